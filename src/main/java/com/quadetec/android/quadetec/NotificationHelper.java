@@ -1,0 +1,124 @@
+package com.quadetec.android.quadetec;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.ui.util.ImportantMessageReceiver;
+import com.quadetec.android.quadetec.ui.util.QuickLaunchReceiver;
+import com.quadetec.android.q98.R;
+
+public class NotificationHelper {
+    private static boolean notificationShown;
+    /**
+     * nextNotificationId hands out ids from 1101 upward and wraps back to 1100, so its ids stay
+     * above the fixed ones used here.
+     */
+    private static int notificationIdCounter = 1100;
+    static final Runnable loginNotifyTask = new Runnable() {
+        @Override
+        public void run() {
+            // Passing 1 posts the login notification even when notifications are disabled.
+            NotificationHelper.showLoginNotification(Quadetec.appContext(), 1);
+        }
+    };
+    static final Runnable clearNotificationTask = new Runnable() {
+        @Override
+        public void run() {
+            NotificationHelper.cancelLoginNotification();
+        }
+    };
+
+    public static Notification buildLoginNotification(Context context) {
+        String title = Quadetec.getAppName(context) + " " + context.getString(R.string.logon);
+        String text = Client.getDeadlineText();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").a((CharSequence) title).b(text).a(R.drawable.alert_icon).a(PendingIntent.getBroadcast(context, 0, new Intent(context, QuickLaunchReceiver.class), 0)).a(true).b(true);
+        return Build.VERSION.SDK_INT >= 16 ? builder.c() : builder.b();
+    }
+
+    private static void showLoginNotification(Context context, int id) {
+        if (context == null) {
+            return;
+        }
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        Notification notify = buildLoginNotification(context);
+        // Once a notification has been shown, later ones bypass the enabled setting until
+        // cancelLoginNotification resets notificationShown.
+        if (notificationShown || id == 1 || Quadetec.isNotificationEnabled()) {
+            manager.notify(1001, notify);
+            notificationShown = true;
+        }
+    }
+
+    public static void showImportantNotification(Context context, int msgId) {
+        if (context == null) {
+            return;
+        }
+        AudioManager audioManager = (AudioManager) Quadetec.appContext().getSystemService("audio");
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        String title = Quadetec.getAppName(context) + " " + context.getString(R.string.important_message);
+        String body = Client.serverMessage;
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, ImportantMessageReceiver.class), 0);
+        int icon = Quadetec.getAlertIconRes();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").a((CharSequence) title).b(body).a(icon).a(System.currentTimeMillis()).a(pending);
+        Notification notify = Build.VERSION.SDK_INT >= 16 ? builder.c() : builder.b();
+        // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when tapped.
+        notify.flags = 16;
+        // sound in normal ringer mode, vibration in vibrate mode
+        if (audioManager.getRingerMode() == 2) {
+            // 1 is DEFAULT_SOUND and 2 is DEFAULT_VIBRATE. In silent mode neither is set.
+            notify.defaults = 1;
+        } else if (audioManager.getRingerMode() == 1) {
+            notify.defaults = 2;
+        }
+        if (notificationShown || Quadetec.isNotificationEnabled()) {
+            // Ids are capped at 1000 so they never replace the login notification at 1001. All ids
+            // above 1000 share one slot and replace each other.
+            manager.notify(Math.min(msgId, 1000), notify);
+            notificationShown = true;
+        }
+    }
+
+    static void cancelLoginNotification() {
+        Context context = Quadetec.appContext();
+        if (context != null) {
+            NotificationManagerCompat.from(context).cancel(1001);
+        }
+        notificationShown = false;
+    }
+
+    static void createNotificationChannels(Context context) {
+        // Channels exist only from API 26. Importance 2 is low and 3 is default. Creating an
+        // existing channel again keeps the user's settings.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = context.getSystemService(NotificationManager.class);
+            if (nm != null) {
+                NotificationChannel login = new NotificationChannel("quadetec.login", context.getString(R.string.notification_channel_login), 2);
+                nm.createNotificationChannel(login);
+                NotificationChannel alert = new NotificationChannel("quadetec.alert", context.getString(R.string.notification_channel_alert), 3);
+                nm.createNotificationChannel(alert);
+                if (Quadetec.isTrendProduct()) {
+                    nm.createNotificationChannel(new NotificationChannel("quadetec.trade", context.getString(R.string.notification_channel_trade), 3));
+                }
+            }
+        }
+    }
+
+    public static synchronized int nextNotificationId() {
+        notificationIdCounter++;
+        // Wraps before overflow. Synchronized, so concurrent callers never get the same id.
+        if (notificationIdCounter == Integer.MAX_VALUE) {
+            notificationIdCounter = 1100;
+        }
+        return notificationIdCounter;
+    }
+}

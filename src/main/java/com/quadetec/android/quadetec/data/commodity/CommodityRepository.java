@@ -1,0 +1,1740 @@
+package com.quadetec.android.quadetec.data.commodity;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.util.Log;
+
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
+import com.quadetec.android.quadetec.data.client.CallbackRegistry;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitUtils;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketData;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PriceBitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
+import com.quadetec.android.q98.util.text.PinyinConverter;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommodityRepository implements CommodityDatabase.RowWriter {
+	private static ChangeCallback changeListener;
+	private static ChangeCallback refreshListener;
+	private static ReadyCallback readyListener;
+	private static CommodityDatabase commodityStore;
+	private static CommodityStore usStore;
+	private static CnCommodityStore cnStore;
+	private static CommodityDatabase2 hkStore;
+	/**
+	 * Id of the sector whose member ids are in cachedClassNames. 0 means nothing is cached.
+	 */
+	private static int cachedClassId;
+	private static List<String> cachedClassNames;
+	/**
+	 * Shared by all handlers. Any store write sets it, and the final-packet checks read it to
+	 * decide whether to notify.
+	 */
+	private static Boolean dirty = false;
+	/**
+	 * Group name of the latest full-list or names packet. It is written under the pendingNames
+	 * lock.
+	 */
+	public static String currentGroup = "";
+	public static HashMap<String, String> pendingNames;
+	private static HashMap<Integer, Integer> pendingCounts;
+	public static CommodityIndex cache;
+	static Map<String, SyncProgress> syncCounters;
+	private static final CommodityLookup lookupHandler;
+	private int classId = 0;
+	private String exchange = "";
+	private SecurityType market = SecurityType.Null;
+	private String code = "";
+	private String name = "";
+	private Integer rank = 0;
+	private List<Integer> classifications = null;
+
+	static {
+		pendingNames = null;
+		pendingCounts = new HashMap<>();
+		// The index and the stores must exist before the saved frequencies are read. initStores
+		// leaves the stores null until an app context exists, which is why the store is checked
+		// first.
+		cache = new CommodityIndex();
+		initStores();
+		if (getCommodityStore() != null) {
+			// Column 0 of each row is a sector id and column 1 is the frequency stored for it.
+			// Rows for sectors not in Sector.sectors are skipped.
+			Cursor localCursor = getCommodityStore().getDates();
+			localCursor.moveToFirst();
+			while (!localCursor.isAfterLast()) {
+				Sector localSector = Sector.sectors.get(localCursor.getInt(0));
+				if (localSector != null)
+					localSector.saveFrequency(localCursor.getInt(1), false);
+				localCursor.moveToNext();
+			}
+			localCursor.close();
+		}
+		// Handlers are keyed by Securities sub-type: 4 page, 6 full list, 24 list, 7
+		// classification, 15 names. These match the sub-types the encoders below send with.
+		CallbackRegistry.register(MessageType.Securities, 4,
+				new CommodityPageHandler());
+		CallbackRegistry.register(MessageType.Securities, 6,
+				new CommodityFullListHandler());
+		CallbackRegistry.register(MessageType.Securities, 24,
+				new CommodityListHandler());
+		CallbackRegistry.register(MessageType.Securities, 7,
+				new ClassificationHandler());
+		CallbackRegistry.register(MessageType.Securities, 15,
+				new CommodityNamesHandler());
+		pendingNames = new HashMap<>();
+		syncCounters = new LinkedHashMap<>();
+		lookupHandler = new CommodityLookup();
+	}
+
+	public CommodityRepository(int paramInt1, String paramString1,
+			SecurityType paramMarketType, String paramString2,
+			String paramString3, Integer paramInteger1, Integer paramInteger2) {
+		this.classifications = new ArrayList<>();
+		this.classId = paramInt1;
+		this.exchange = paramString1;
+		this.market = paramMarketType;
+		this.code = paramString2;
+		this.name = paramString3;
+		this.rank = paramInteger1;
+		// A sector id of 0 or below means no classification, so the list starts empty.
+		if (paramInteger2.intValue() > 0)
+			this.classifications.add(paramInteger2);
+	}
+
+	public CommodityRepository(CommodityCursor paramCommodityCursor) {
+		String str = paramCommodityCursor.getCommodityId();
+		// The id is split at the last colon. For example, "AAA:US" gives exchange "AAA" and code
+		// "US". Without a colon both stay "".
+		int i = str.lastIndexOf(":");
+		if (i >= 0) {
+			this.exchange = str.substring(0, i);
+			this.code = str.substring(i + 1);
+		}
+		this.market = paramCommodityCursor.getType();
+		this.name = paramCommodityCursor.getName();
+		// China entries take every sector from the cursor. Others take a single sector, and values
+		// of 0 or below add none.
+		if (SystemUtils.isChinaMarket(this.code)) {
+			this.classifications = paramCommodityCursor.getSectors();
+			return;
+		}
+		this.classifications = new ArrayList<>();
+		int j = paramCommodityCursor.getSector();
+		if (j <= 0)
+			return;
+		this.classifications.add(Integer.valueOf(j));
+	}
+
+	public CommodityRepository(CommodityRow paramCommodityRow) {
+		String str = paramCommodityRow.getId();
+		int i = str.lastIndexOf(":");
+		if (i >= 0) {
+			this.exchange = str.substring(0, i);
+			this.code = str.substring(i + 1);
+		}
+		this.market = paramCommodityRow.getType();
+		this.name = paramCommodityRow.getName();
+		this.classifications = paramCommodityRow.getSectors();
+	}
+
+	public static void requestCommodityAsync(final Sector paramSector,
+			final NamesCallback paramNamesCallback) {
+		// A cache hit calls back on the calling thread. A miss loads on a new thread and calls
+		// back there, so the callback must handle either thread.
+		if (paramSector.getId() != cachedClassId) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					paramNamesCallback
+							.onNamesLoaded(CommodityRepository
+									.fetchClassifications(paramSector));
+				}
+			}).start();
+			return;
+		}
+		paramNamesCallback.onNamesLoaded(new ArrayList<>(cachedClassNames));
+	}
+
+	/**
+	 * Returns the member ids of a sector, or null for markets other than US, China and Hong Kong,
+	 * or when no cursor is returned. Copies of the cached list are handed out, so callers cannot
+	 * change the cache.
+	 */
+	public static List<String> fetchClassifications(
+			Sector paramSector) {
+		int i = paramSector.getId();
+		if (i == cachedClassId)
+			return new ArrayList<>(cachedClassNames);
+		String str = paramSector.getType().getCountryCode();
+		boolean bool1 = str.equals("US");
+		boolean bool2 = SystemUtils.isChinaMarket(str);
+		boolean bool3 = SystemUtils.isHongKongMarket(str);
+		if (!bool1 && !bool2 && !bool3)
+			return null;
+		Cursor localCursor;
+		if (bool2)
+			localCursor = cache.queryBySector(i, new CommodityIndex.CommodityColumn[0]);
+		else if (bool3)
+			localCursor = queryHkByClassification(i, null, "_id");
+		else
+			localCursor = queryUsByClassification(i, null, "_id");
+		if (localCursor == null)
+			return null;
+		CommodityCursor localCommodityCursor = new CommodityCursor(localCursor);
+		List<String> localList = new ArrayList<>();
+		localCursor.moveToFirst();
+		while (!localCursor.isAfterLast()) {
+			localList.add(localCommodityCursor.getCommodityId());
+			localCursor.moveToNext();
+		}
+		localCursor.close();
+		// The cache is updated only after the full read, so a failed read leaves the previous
+		// sector cached.
+		cachedClassId = i;
+		cachedClassNames = new ArrayList<>(localList);
+		return localList;
+	}
+
+	private static void clearCache() {
+		cachedClassId = 0;
+		cachedClassNames = null;
+	}
+
+	public static void insertCommodity(
+			CommodityRepository paramCommodityEntry) {
+		getCommodityStore().writeRows(paramCommodityEntry);
+	}
+
+	public static void insertCnCommodity(
+			CommodityRepository paramCommodityEntry) {
+		getCnStore().writeRows(paramCommodityEntry);
+	}
+
+	public static void insertUsCommodity(
+			CommodityRepository paramCommodityEntry) {
+		getUsStore().insertRow(paramCommodityEntry.getFullCode(),
+				paramCommodityEntry.getMarket().ordinal(),
+				paramCommodityEntry.getName());
+	}
+
+	public static void insertHkCommodity(
+			CommodityRepository paramCommodityEntry) {
+		getHkStore().insertRow(paramCommodityEntry.getFullCode(),
+				paramCommodityEntry.getMarket().ordinal(),
+				paramCommodityEntry.getName());
+	}
+
+	public static void updateCommodityRows(ContentValues paramContentValues,
+			String paramString) {
+		getCommodityStore().updateRow("commodity", paramContentValues,
+				paramString);
+	}
+
+	public static void updateCnCommodities(ContentValues paramContentValues,
+			String paramString) {
+		getCnStore().updateRow("commodities", paramContentValues, paramString);
+	}
+
+	public static void updateUsCommodities(ContentValues paramContentValues,
+			String paramString) {
+		getUsStore().updateRow("commodities", paramContentValues, paramString);
+	}
+
+	public static void updateHkCommodities(ContentValues paramContentValues,
+			String paramString) {
+		getHkStore().updateById("commodities", paramContentValues, paramString);
+	}
+
+	public static void beginCommodityBatch() {
+		getCommodityStore().beginInsert("commodity");
+	}
+
+	public static void endCommodityBatch() {
+		getCommodityStore().endInsert();
+	}
+
+	public static void beginCnBatch() {
+		getCnStore().beginInsert();
+	}
+
+	public static void endCnBatch() {
+		getCnStore().endInsert();
+	}
+
+	public static void beginUsBatch() {
+		getUsStore().beginInsert();
+	}
+
+	public static void endUsBatch() {
+		getUsStore().endInsert();
+	}
+
+	public static void beginHkBatch() {
+		getHkStore().beginBatch();
+	}
+
+	public static void endHkBatch() {
+		getHkStore().endBatch();
+	}
+
+	public static Cursor queryUsCommodities(String[] paramArrayOfString,
+			String paramString1, String paramString2) {
+		return getUsStore().queryCommodities(paramArrayOfString, paramString1,
+				paramString2);
+	}
+
+	public static Cursor queryUsByClassification(int paramInt,
+			String[] paramArrayOfString, String paramString) {
+		return getUsStore().queryBySector(paramInt, paramArrayOfString,
+				paramString);
+	}
+
+	public static Cursor queryCnCommodities(String[] paramArrayOfString,
+			String paramString1, String paramString2) {
+		return getCnStore().queryCommodities(paramArrayOfString, paramString1,
+				paramString2);
+	}
+
+	public static Cursor queryHkCommodities(String[] paramArrayOfString,
+			String paramString1, String paramString2) {
+		return getHkStore().queryAll(paramArrayOfString, paramString1,
+				paramString2);
+	}
+
+	public static Cursor queryHkByClassification(int paramInt,
+			String[] paramArrayOfString, String paramString) {
+		return getHkStore().queryBySector(paramInt, paramArrayOfString,
+				paramString);
+	}
+
+	/**
+	 * Routes on the text after the last colon. Unknown suffixes return null.
+	 */
+	public static Cursor lookupByKey(String paramString) {
+		String str = paramString.substring(1 + paramString.lastIndexOf(":"));
+		if (str.equals("US"))
+			return getUsStore().findById(paramString);
+		if (SystemUtils.isChinaMarket(str))
+			return getCnStore().findById(paramString);
+		if (SystemUtils.isHongKongMarket(str))
+			return getHkStore().findById(paramString);
+		return null;
+	}
+
+	public static Cursor queryCommodityTable(String[] paramArrayOfString,
+			String paramString1, String paramString2) {
+		return getCommodityStore().queryTable("commodity", paramArrayOfString,
+				paramString1, paramString2);
+	}
+
+	public static Cursor queryCnTable(String[] paramArrayOfString,
+			String paramString1, String paramString2) {
+		return getCnStore().queryTable("commodities", paramArrayOfString,
+				paramString1, paramString2);
+	}
+
+	/**
+	 * Duplicates are ignored, so each sector appears once.
+	 */
+	public void addClassification(Integer paramInteger) {
+		if (!this.classifications.contains(paramInteger))
+			this.classifications.add(paramInteger);
+	}
+
+	/**
+	 * Returns the live list. The handlers change it in place before writing it back.
+	 */
+	public List<Integer> getClassifications() {
+		return this.classifications;
+	}
+
+	public void setClassId(int paramInt) {
+		this.classId = paramInt;
+	}
+
+	public int getClassId() {
+		return this.classId;
+	}
+
+	public void setMarket(SecurityType paramMarketType) {
+		this.market = paramMarketType;
+	}
+
+	public SecurityType getMarket() {
+		return this.market;
+	}
+
+	public void setName(String paramString) {
+		this.name = paramString;
+	}
+
+	public String getName() {
+		// Returns the converted text, not the stored field. The equals checks in the handlers
+		// compare this converted form with the received name.
+		return PinyinConverter.getInstance().convert(this.name);
+	}
+
+	public void setExchange(String paramString) {
+		this.exchange = paramString;
+	}
+
+	public String getExchange() {
+		return this.exchange;
+	}
+
+	public void setCode(String paramString) {
+		this.code = paramString;
+	}
+
+	public String getCode() {
+		return this.code;
+	}
+
+	public void setRank(Integer paramInteger) {
+		this.rank = paramInteger;
+	}
+
+	public Integer getRank() {
+		return this.rank;
+	}
+
+	public String getFullCode() {
+		return this.exchange + ":" + this.code;
+	}
+
+	public static void setChangeListener(ChangeCallback paramChangeListener) {
+		changeListener = paramChangeListener;
+	}
+
+	private static void fireChangeListener() {
+		if (changeListener != null)
+			changeListener.onChange();
+	}
+
+	private static void fireRefreshListener() {
+		if (refreshListener != null)
+			refreshListener.onChange();
+	}
+
+	public static void setReadyListener(ReadyCallback paramReadyListener) {
+		readyListener = paramReadyListener;
+	}
+
+	private static void fireReadyListener() {
+		if (readyListener != null)
+			readyListener.onReady();
+	}
+
+	public static void requestCommodityById(int paramInt) {
+		requestCommodity(Sector.sectors.get(Integer.valueOf(paramInt)));
+	}
+
+	public static void requestCommodity(Sector paramSector) {
+		Boolean localBoolean;
+		// Outside login mode two the third argument is null. Inside it, the argument is true only
+		// for TW and HK sectors.
+		if (Quadetec.isLoginModeTwo()) {
+			String str = paramSector.getType().getCountryCode();
+			localBoolean = str.equals("TW") || str.equals("HK");
+		} else {
+			localBoolean = null;
+		}
+		PacketSender.request(new CommodityInfoEncoder(),
+				new Object[] { Integer.toString(paramSector.getId()) },
+				localBoolean);
+	}
+
+	public static void clearPendingCounts() {
+		if (pendingCounts != null)
+			pendingCounts.clear();
+	}
+
+	public static void requestLookup(String paramString1, String paramString2) {
+		CommodityLookup.sendLookup(paramString1, paramString2);
+	}
+
+	@Override
+	public void write(DatabaseUtils.InsertHelper paramInsertHelper,
+			String paramString) {
+		// The "TW" layout binds 6 columns and the "CN" layout binds 4. Any other table key writes
+		// nothing. prepareForReplace makes the row replace an existing one with the same key.
+		if (paramString.equals("TW")) {
+			paramInsertHelper.prepareForReplace();
+			paramInsertHelper.bind(1, getClassId());
+			paramInsertHelper.bind(2, getFullCode());
+			paramInsertHelper.bind(3, getMarket().ordinal());
+			paramInsertHelper.bind(4, getName());
+			paramInsertHelper.bind(5, getRank().intValue());
+			// Classifications are joined with a trailing "#", so [12, 34] is stored as "12#34#"
+			// and an empty list as "".
+			String str = "";
+			Iterator<Integer> localIterator = getClassifications().iterator();
+			while (localIterator.hasNext()) {
+				str = str + localIterator.next().toString() + "#";
+			}
+			paramInsertHelper.bind(6, str);
+			paramInsertHelper.execute();
+		} else if (paramString.equals("CN")) {
+			paramInsertHelper.prepareForReplace();
+			paramInsertHelper.bind(1, getFullCode());
+			paramInsertHelper.bind(2, getMarket().ordinal());
+			paramInsertHelper.bind(3, getName());
+			String str = "";
+			Iterator<Integer> localIterator = getClassifications().iterator();
+			while (localIterator.hasNext()) {
+				str = str + localIterator.next().toString() + "#";
+			}
+			paramInsertHelper.bind(4, str);
+			paramInsertHelper.execute();
+		}
+	}
+
+	static void updateCommodityField(int paramInt1, int paramInt2) {
+		getCommodityStore().insertDate(paramInt1, paramInt2);
+	}
+
+	/**
+	 * Routes on the market suffix. Suffixes other than US, SS, SZ, HK and TW are ignored.
+	 */
+	public static void removeCommodity(String paramString) {
+		if (paramString.endsWith(":US"))
+			getUsStore().deleteById(paramString);
+		else if ((paramString.endsWith(":SS")) || (paramString.endsWith(":SZ")))
+			getCnStore().deleteById(paramString);
+		else if (paramString.endsWith(":HK"))
+			getHkStore().deleteById(paramString);
+		else if (paramString.endsWith(":TW")) {
+			// TW ids starting with "^tp" are never deleted here.
+			if (paramString.startsWith("^tp"))
+				return;
+			// sqlEscapeString quotes the id, so it is embedded in the where clause as one literal.
+			getCommodityStore().deleteRows("commodity",
+					"id=" + DatabaseUtils.sqlEscapeString(paramString));
+		}
+	}
+
+	private static void openRealtimeStore() {
+		RealtimeQuoteCache.openStore();
+	}
+
+	private static void closeRealtimeStore() {
+		RealtimeQuoteCache.closeStore();
+	}
+
+	/**
+	 * Every getter calls initStores first, so a store is created on first use once a context
+	 * exists.
+	 */
+	private static CommodityDatabase getCommodityStore() {
+		initStores();
+		return commodityStore;
+	}
+
+	private static CommodityStore getUsStore() {
+		initStores();
+		return usStore;
+	}
+
+	private static CnCommodityStore getCnStore() {
+		initStores();
+		return cnStore;
+	}
+
+	private static CommodityDatabase2 getHkStore() {
+		initStores();
+		return hkStore;
+	}
+
+	/**
+	 * Does nothing until an app context exists. Each store is created once. The commodity table
+	 * name is chosen from the login mode at first creation and kept after that.
+	 */
+	public static void initStores() {
+		Context localContext = Quadetec.appContext();
+		if (localContext == null)
+			return;
+		if (commodityStore == null)
+			commodityStore = new CommodityDatabase(
+					localContext,
+					(Quadetec.isLoginModeTwo() || Quadetec.isFeatureDisabled()) ? "commodity_yuanta"
+							: "commodity");
+		if (usStore == null)
+			usStore = CommodityStore.getInstance(localContext);
+		if (cnStore == null)
+			cnStore = CnCommodityStore.getInstance(localContext);
+		if (hkStore == null)
+			hkStore = CommodityDatabase2
+					.getInstance(localContext);
+	}
+
+	public static void noop() {
+	}
+
+	public static abstract interface ClassificationListener {
+		public abstract void onClassificationsLoaded(
+				List<Integer> paramList);
+	}
+
+	public static class ClassificationHandler implements
+			CallbackRegistry.Callback {
+		public static ClassificationListener listener;
+
+		@Override
+		public void onResult(PacketHeader paramPacketHeader) {
+			// The packet's mode field is used as the realtime quote id. Unknown ids are ignored.
+			PortfolioEntry localPortfolioEntry = RealtimeQuoteCache
+					.findById(paramPacketHeader.mode);
+			if (localPortfolioEntry == null)
+				return;
+			CommodityRepository localCommodityRepository = CommodityRepository.cache
+					.getCommodity(localPortfolioEntry.getKey());
+			PriceBitReader localPriceBitReader = new PriceBitReader(
+					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
+			List<Integer> localArrayList = new ArrayList<>();
+			// The payload is an 8-bit count followed by that many 16-bit classification ids.
+			int i = localPriceBitReader.readBits(8);
+			for (int j = 0; j < i; j++) {
+				int k = localPriceBitReader.readBits(16);
+				Log.d("classification", "classification = " + k);
+				localArrayList.add(Integer.valueOf(k));
+			}
+			openRealtimeStore();
+			// The received list replaces the commodity's classifications completely and is then
+			// written through the shared commodity table.
+			localCommodityRepository.classifications = localArrayList;
+			insertCommodity(localCommodityRepository);
+			closeRealtimeStore();
+			if (listener != null)
+				listener.onClassificationsLoaded(localArrayList);
+		}
+	}
+
+	public static class CommodityLookup implements PacketSender.PacketEncoder {
+		@Override
+		public void fillPacket(PacketData paramPacketData) {
+			String str1 = (String) paramPacketData.args[0];
+			String str2 = (String) paramPacketData.args[1];
+			// Writing starts at bit 40, past the 5-byte header area. The first argument takes a
+			// fixed 2-character field and the second follows as a string.
+			BitWriter localBitWriter = new BitWriter(paramPacketData.bytes, 40);
+			localBitWriter.writeFixedString(str1, 2);
+			localBitWriter.writeString(str2);
+			// (bitPosition + 7) / 8 rounds up. For example, 83 bits gives 11 bytes.
+			PacketSender.send(localBitWriter.bytes,
+					(localBitWriter.bitPosition + 7) / 8,
+					MessageType.Securities, 7);
+		}
+
+		public static void sendLookup(String paramString1,
+				String paramString2) {
+			if (!Client.isLoggedIn())
+				return;
+			PacketSender.post(lookupHandler,
+					new Object[] { paramString1, paramString2 });
+		}
+	}
+
+	static class CommodityListHandler implements CallbackRegistry.Callback {
+		@Override
+		public void onResult(PacketHeader paramPacketHeader) {
+			byte[] arrayOfByte = new byte[2];
+			int i = paramPacketHeader.limit;
+			PriceBitReader localPriceBitReader = new PriceBitReader(
+					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
+			getCommodityStore().beginInsert("commodity");
+			getUsStore().beginInsert();
+			getCnStore().beginInsert();
+			getHkStore().beginBatch();
+			// Records may go to any of the four stores, so all four batches are opened before the
+			// loop and closed after it.
+			int j = localPriceBitReader.readBits(8);
+			// str1 and str2 are declared outside the loop. A zero length keeps the previous
+			// record's symbol or name.
+			String str1 = "";
+			String str2 = "";
+			// Each record holds a 2-byte market code, an 8-bit symbol length with at most 100
+			// bytes read, an 8-bit SecurityType index, an 8-bit name length with at most 100 bytes
+			// read, and a 16-bit sector id.
+			for (int k = 0; k < j; k++) {
+				for (int m = 0; m < 2; m++)
+					arrayOfByte[m] = (byte) localPriceBitReader.readBits(8);
+				String str3;
+				try {
+					str3 = new String(arrayOfByte, "UTF8");
+				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+					localUnsupportedEncodingException.printStackTrace();
+					str3 = "";
+				}
+				int n = localPriceBitReader.readBits(8);
+				if (n > 0) {
+					if (n > 100)
+						n = 100;
+					byte[] arrayOfByte1 = new byte[n];
+					for (int m = 0; m < n; m++)
+						arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+					try {
+						str1 = new String(arrayOfByte1, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str1 = "";
+					}
+				}
+				SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
+						.readBits(8)];
+				int i1 = localPriceBitReader.readBits(8);
+				if (i1 > 0) {
+					if (i1 > 100)
+						i1 = 100;
+					byte[] arrayOfByte2 = new byte[i1];
+					for (int m = 0; m < i1; m++)
+						arrayOfByte2[m] = (byte) localPriceBitReader.readBits(8);
+					try {
+						str2 = new String(arrayOfByte2, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str2 = "";
+					}
+				}
+				int i2 = localPriceBitReader.readBits(16);
+				String str4 = str1 + ":" + str3;
+				if (str3.equals("US")) {
+					getUsStore().insertRow(str4, localSecurityType.ordinal(), str2);
+					dirty = true;
+				} else if (SystemUtils.isChinaMarket(str3)) {
+					CommodityRepository localCommodityRepository;
+					if (!cache.hasCommodity(str4)) {
+						localCommodityRepository = new CommodityRepository(0, str1,
+								localSecurityType, str3, str2, Integer.valueOf(0),
+								Integer.valueOf(i2));
+						dirty = true;
+					} else {
+						localCommodityRepository = cache.getCommodity(str4);
+						if (localCommodityRepository != null) {
+							if (localCommodityRepository.getCode().compareTo("SS") == 0)
+								localCommodityRepository.setName(str2);
+							if (!localCommodityRepository.getName().equals(str2)) {
+								localCommodityRepository.setName(str2);
+								dirty = true;
+							}
+							if (localCommodityRepository.getMarket() != localSecurityType) {
+								localCommodityRepository.setMarket(localSecurityType);
+								dirty = true;
+							}
+							if (!localCommodityRepository.getClassifications().contains(i2)) {
+								localCommodityRepository.addClassification(Integer.valueOf(i2));
+								dirty = true;
+							}
+						}
+					}
+					if (localCommodityRepository != null)
+						getCnStore().writeRows(localCommodityRepository);
+					dirty = true;
+				} else if (SystemUtils.isHongKongMarket(str3)) {
+					getHkStore().insertRow(str4, localSecurityType.ordinal(), str2);
+					dirty = true;
+				} else if (!cache.hasCommodity(str4)) {
+					CommodityRepository localCommodityRepository = new CommodityRepository(
+							0, str1, localSecurityType, str3, str2,
+							Integer.valueOf(0), Integer.valueOf(i2));
+					getCommodityStore().writeRows(localCommodityRepository);
+					dirty = true;
+				}
+			}
+			getCommodityStore().endInsert();
+			getUsStore().endInsert();
+			getCnStore().endInsert();
+			getHkStore().endBatch();
+			// Listeners fire only when the header's limit is 0 and some store was written.
+			if ((i == 0) && (dirty.booleanValue())) {
+				fireChangeListener();
+				fireRefreshListener();
+			}
+		}
+	}
+
+	static class CommodityFullListHandler implements
+			CallbackRegistry.Callback {
+		@Override
+		public void onResult(PacketHeader paramPacketHeader) {
+			// The symbol string lives outside the loop, so a record with a zero symbol length
+			// reuses the previous record's symbol.
+			String str = "";
+			byte[] arrayOfByte = new byte[2];
+			int j = paramPacketHeader.limit;
+			PriceBitReader localPriceBitReader = new PriceBitReader(
+					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
+			// Two 4-bit fields are skipped. Then comes the group name, of which at most 30 bytes
+			// are read.
+			localPriceBitReader.readBits(4);
+			localPriceBitReader.readBits(4);
+			String str1 = "";
+			int n = localPriceBitReader.readBits(8);
+			if (n > 0) {
+				int i1 = n;
+				if (n > 30)
+					i1 = 30;
+				byte[] arrayOfByte1 = new byte[i1];
+				for (int i2 = 0; i2 < i1; i2++)
+					arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+				try {
+					str1 = new String(arrayOfByte1, "UTF8");
+				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+					localUnsupportedEncodingException.printStackTrace();
+					str1 = "";
+				}
+			}
+			int k;
+			// currentGroup and pendingNames are replaced together under the pendingNames lock, so
+			// a reader holding that lock sees a name map that belongs to currentGroup.
+			synchronized (pendingNames) {
+				currentGroup = str1;
+				pendingNames.clear();
+				k = localPriceBitReader.readBits(8);
+				getCommodityStore().beginInsert("commodity");
+				getUsStore().beginInsert();
+				getCnStore().beginInsert();
+				getHkStore().beginBatch();
+				String str2 = "";
+				for (int m = 0; m < k; m++) {
+					for (int i2 = 0; i2 < 2; i2++)
+						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
+					String str3;
+					try {
+						str3 = new String(arrayOfByte, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str3 = "";
+					}
+					int i4 = localPriceBitReader.readBits(8);
+					if (i4 > 0) {
+						if (i4 > 100)
+							i4 = 100;
+						byte[] arrayOfByte2 = new byte[i4];
+						for (int i2 = 0; i2 < i4; i2++)
+							arrayOfByte2[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str = new String(arrayOfByte2, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str = "";
+						}
+					}
+					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
+							.readBits(8)];
+					int i5 = localPriceBitReader.readBits(8);
+					if (i5 > 0) {
+						if (i5 > 100)
+							i5 = 100;
+						byte[] arrayOfByte2 = new byte[i5];
+						for (int i2 = 0; i2 < i5; i2++)
+							arrayOfByte2[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str2 = new String(arrayOfByte2, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str2 = "";
+						}
+					}
+					String str4 = str + ":" + str3;
+					if (str3.equals("US")) {
+						if (!cache.hasCommodity(str4)) {
+							getUsStore().insertRow(str4,
+									localSecurityType.ordinal(), str2);
+							dirty = true;
+						} else {
+							CommodityRepository localCommodityRepository = cache
+									.getCommodity(str4);
+							if (localCommodityRepository != null
+									&& !localCommodityRepository.getName().equals(str2)) {
+								localCommodityRepository.setName(str2);
+								dirty = true;
+								getUsStore().insertRow(str4,
+										localSecurityType.ordinal(), str2);
+							}
+						}
+						dirty = true;
+					} else if (SystemUtils.isChinaMarket(str3)) {
+						// pendingNames collects symbol-to-name pairs for China records of this
+						// packet only; it is cleared at the start of every packet.
+						pendingNames.put(str4, str2);
+						if (!cache.hasCommodity(str4)) {
+							CommodityRepository localCommodityRepository = new CommodityRepository(
+									0, str, localSecurityType, str3, str2,
+									Integer.valueOf(0), Integer.valueOf(0));
+							getCnStore().writeRows(localCommodityRepository);
+							dirty = true;
+						} else {
+							CommodityRepository localCommodityRepository = cache
+									.getCommodity(str4);
+							if (localCommodityRepository != null
+									&& !localCommodityRepository.getName().equals(str2)) {
+								localCommodityRepository.setName(str2);
+								dirty = true;
+								getCnStore().writeRows(localCommodityRepository);
+							}
+						}
+						dirty = true;
+					} else if (SystemUtils.isHongKongMarket(str3)) {
+						getHkStore().insertRow(str4,
+								localSecurityType.ordinal(), str2);
+						dirty = true;
+					} else if (!cache.hasCommodity(str4)) {
+						CommodityRepository localCommodityRepository = new CommodityRepository(
+								0, str, localSecurityType, str3, str2,
+								Integer.valueOf(0), Integer.valueOf(0));
+						getCommodityStore().writeRows(localCommodityRepository);
+						dirty = true;
+					} else {
+						CommodityRepository localCommodityRepository = cache
+								.getCommodity(str4);
+						if (localCommodityRepository != null
+								&& !localCommodityRepository.getName().equals(str2)) {
+							localCommodityRepository.setName(str2);
+							dirty = true;
+							getCommodityStore().writeRows(localCommodityRepository);
+						}
+					}
+				}
+			}
+			getCommodityStore().endInsert();
+			getUsStore().endInsert();
+			getCnStore().endInsert();
+			getHkStore().endBatch();
+			// Trailer: an 8-bit flag. When the flag is 1, a 16-bit total record count follows.
+			int i3 = localPriceBitReader.readBits(8);
+			int total;
+			if (i3 == 1)
+				total = localPriceBitReader.readBits(16);
+			else
+				total = 0;
+			int received;
+			int pageCount;
+			// Progress is kept per group name. A group's first page stores its announced total;
+			// later pages keep that stored total and add their record count k. Example: total 120,
+			// pages of 50, 50 and 20 give received 50, 100, 120 and pageCount 2, 3, 4. The last
+			// page fires the listeners instead of asking for more.
+			synchronized (syncCounters) {
+				// A fresh sequence (flag 1 with limit 1) drops every tracked group once more than
+				// one is held, so stale totals from other groups do not carry over.
+				if ((i3 == 1) && (j == 1) && (syncCounters.size() > 1))
+					syncCounters.clear();
+				SyncProgress localSyncProgress = syncCounters.get(str1);
+				if (localSyncProgress != null) {
+					total = localSyncProgress.getTotal();
+					received = localSyncProgress.getReceived() + k;
+					localSyncProgress.setReceived(received);
+					if (j == 0) {
+						pageCount = localSyncProgress.getPageCount() + 1;
+						localSyncProgress.setPageCount(pageCount);
+					} else {
+						pageCount = 1;
+					}
+				} else {
+					// A new entry on a j == 0 page starts pageCount at 2, the number of the next
+					// page to ask for. On other pages it stays at 1.
+					received = k;
+					if (j == 0)
+						pageCount = 2;
+					else
+						pageCount = 1;
+					localSyncProgress = new SyncProgress(total, received, pageCount);
+				}
+				syncCounters.put(str1, localSyncProgress);
+			}
+			// Follow-up requests and change notifications happen only for j == 0. If nothing was
+			// written and the page was empty, only the ready listener fires.
+			if (j == 0) {
+				if (dirty.booleanValue()) {
+					if ((received == 0) || (total > 0)) {
+						// Request the next page until the announced total is reached
+						if (received < total)
+							PacketSender.post(new CommodityQueryEncoder(),
+									new Object[] { str1, Integer.valueOf(pageCount) });
+						else {
+							fireChangeListener();
+							fireRefreshListener();
+						}
+					}
+				} else if (k == 0)
+					fireReadyListener();
+			}
+		}
+	}
+
+	private static class SyncProgress {
+		private int total;
+		private int received;
+		private int pageCount;
+
+		public SyncProgress(int total, int received, int pageCount) {
+			this.total = total;
+			this.received = received;
+			this.pageCount = pageCount;
+		}
+
+		public int getTotal() {
+			return total;
+		}
+
+		public int getReceived() {
+			return received;
+		}
+
+		public void setReceived(int received) {
+			this.received = received;
+		}
+
+		public int getPageCount() {
+			return pageCount;
+		}
+
+		public void setPageCount(int pageCount) {
+			this.pageCount = pageCount;
+		}
+	}
+
+	public static class CommodityQueryEncoder implements PacketSender.PacketEncoder {
+		@Override
+		public void fillPacket(PacketData paramPacketData) {
+			byte[] arrayOfByte = paramPacketData.bytes;
+			// args holds the group name, the page number and an optional mode string. Without args
+			// nothing is sent.
+			if (paramPacketData.args == null)
+				return;
+			String str1 = (String) paramPacketData.args[0];
+			int i = Integer.parseInt(String
+					.valueOf(paramPacketData.args[1]));
+			String str2 = null;
+			if (paramPacketData.args.length > 2)
+				str2 = (String) paramPacketData.args[2];
+			byte[] arrayOfByte1;
+			try {
+				arrayOfByte1 = str1.getBytes("UTF-8");
+			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+				localUnsupportedEncodingException.printStackTrace();
+				return;
+			}
+			// Layout after the 40-bit header: 16 zero bits, 8 bits of 255, the 8-bit page number,
+			// a 4-bit mode (0 for "OnlySymbol", else 2), a 4-bit flag, the 8-bit name length, then
+			// the name bytes.
+			BitUtils.writeBits(arrayOfByte, 40, 16, 0);
+			BitUtils.writeBits(arrayOfByte, 56, 8, 255);
+			BitUtils.writeBits(arrayOfByte, 64, 8, i);
+			if ((str2 != null) && (str2.equals("OnlySymbol")))
+				BitUtils.writeBits(arrayOfByte, 72, 4, 0);
+			else
+				BitUtils.writeBits(arrayOfByte, 72, 4, 2);
+			// The flag is 0 when the name is longer than 2 bytes (China mode) or longer than 1
+			// byte (otherwise), and 2 for shorter names.
+			if (Quadetec.isChinaMarket())
+				BitUtils.writeBits(arrayOfByte, 76, 4, arrayOfByte1.length > 2 ? 0 : 2);
+			else
+				BitUtils.writeBits(arrayOfByte, 76, 4, arrayOfByte1.length > 1 ? 0 : 2);
+			BitUtils.writeBits(arrayOfByte, 80, 8, arrayOfByte1.length);
+			int k = 88;
+			for (int m = 0; m < arrayOfByte1.length; m++) {
+				BitUtils.writeBits(arrayOfByte, k, 8, arrayOfByte1[m]);
+				k += 8;
+			}
+			// Rounds the bit count up to whole bytes. A 3-byte name ends at bit 88 + 24 = 112, and
+			// (112 + 7) / 8 = 14 bytes are sent.
+			k += 7;
+			PacketSender.send(arrayOfByte, k / 8, MessageType.Securities, 6);
+		}
+	}
+
+	public static class CommodityNamesHandler implements CallbackRegistry.Callback {
+		@Override
+		public void onResult(PacketHeader paramPacketHeader) {
+			String str = "";
+			byte[] arrayOfByte = new byte[2];
+			int i = paramPacketHeader.limit;
+			PriceBitReader localPriceBitReader = new PriceBitReader(
+					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
+			localPriceBitReader.readBits(4);
+			localPriceBitReader.readBits(4);
+			// The group name is read as a fixed-length UTF-8 field, with the length taken from the
+			// preceding 8 bits.
+			String str1 = localPriceBitReader
+					.readUtf8Fixed(localPriceBitReader.readBits(8));
+			int j;
+			synchronized (pendingNames) {
+				currentGroup = str1;
+				pendingNames.clear();
+				j = localPriceBitReader.readBits(8);
+				getCommodityStore().beginInsert("commodity");
+				getUsStore().beginInsert();
+				getCnStore().beginInsert();
+				getHkStore().beginBatch();
+				String str2 = "";
+				for (int k = 0; k < j; k++) {
+					for (int m = 0; m < 2; m++)
+						arrayOfByte[m] = (byte) localPriceBitReader.readBits(8);
+					String str3;
+					try {
+						str3 = new String(arrayOfByte, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str3 = "";
+					}
+					int n = localPriceBitReader.readBits(8);
+					if (n > 0) {
+						if (n > 100)
+							n = 100;
+						byte[] arrayOfByte1 = new byte[n];
+						for (int m = 0; m < n; m++)
+							arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str = "";
+						}
+					}
+					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
+							.readBits(8)];
+					int i1 = localPriceBitReader.readBits(8);
+					if (i1 > 0) {
+						if (i1 > 100)
+							i1 = 100;
+						byte[] arrayOfByte1 = new byte[i1];
+						for (int m = 0; m < i1; m++)
+							arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str2 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str2 = "";
+						}
+					}
+					String str4 = str + ":" + str3;
+					// Each record carries a trailing 16-bit field that is read only to keep the
+					// reader aligned.
+					localPriceBitReader.readBits(16);
+					if (str3.equals("US")) {
+						getUsStore().insertRow(str4,
+								localSecurityType.ordinal(), str2);
+						dirty = true;
+					} else if (SystemUtils.isChinaMarket(str3)) {
+						pendingNames.put(str4, str2);
+						if (!cache.hasCommodity(str4)) {
+							CommodityRepository localCommodityRepository = new CommodityRepository(
+									0, str, localSecurityType, str3, str2,
+									Integer.valueOf(0), Integer.valueOf(0));
+							getCnStore().writeRows(localCommodityRepository);
+							dirty = true;
+						} else {
+							CommodityRepository localCommodityRepository = cache
+									.getCommodity(str4);
+							if (localCommodityRepository != null
+									&& !localCommodityRepository.getName().equals(str2)) {
+								localCommodityRepository.setName(str2);
+								dirty = true;
+								getCnStore().writeRows(localCommodityRepository);
+							}
+						}
+						dirty = true;
+					} else if (SystemUtils.isHongKongMarket(str3)) {
+						getHkStore().insertRow(str4,
+								localSecurityType.ordinal(), str2);
+						dirty = true;
+					} else if (!cache.hasCommodity(str4)) {
+						CommodityRepository localCommodityRepository = new CommodityRepository(
+								0, str, localSecurityType, str3, str2,
+								Integer.valueOf(0), Integer.valueOf(0));
+						getCommodityStore().writeRows(localCommodityRepository);
+						dirty = true;
+					} else {
+						CommodityRepository localCommodityRepository = cache
+								.getCommodity(str4);
+						if (localCommodityRepository != null
+								&& !localCommodityRepository.getName().equals(str2)) {
+							localCommodityRepository.setName(str2);
+							dirty = true;
+							getCommodityStore().writeRows(localCommodityRepository);
+						}
+					}
+				}
+			}
+			getCommodityStore().endInsert();
+			getUsStore().endInsert();
+			getCnStore().endInsert();
+			getHkStore().endBatch();
+			// The trailing flag and the optional 16-bit total are consumed but not used.
+			if (localPriceBitReader.readBits(8) > 0)
+				localPriceBitReader.readBits(16);
+			// On the final packet, an empty and unchanged result reports ready. Any other result
+			// reports a change.
+			if (i == 0) {
+				if (dirty.booleanValue()) {
+					fireChangeListener();
+					fireRefreshListener();
+				} else if (j == 0) {
+					fireReadyListener();
+				} else {
+					fireChangeListener();
+					fireRefreshListener();
+				}
+			}
+		}
+	}
+
+	public static class ClassificationQueryEncoder implements PacketSender.PacketEncoder {
+		@Override
+		public void fillPacket(PacketData paramPacketData) {
+			String str = (String) paramPacketData.args[0];
+			byte[] arrayOfByte;
+			try {
+				arrayOfByte = str.getBytes("UTF-8");
+			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+				localUnsupportedEncodingException.printStackTrace();
+				return;
+			}
+			// args[1] holds 16-bit ids and args[2] holds 8-bit values. A null array is sent as a
+			// count of 0 with no entries. Both counts are 8-bit fields.
+			Integer[] arrayOfInteger1 = (Integer[]) paramPacketData.args[1];
+			BitWriter localBitWriter = new BitWriter(paramPacketData.bytes, 40);
+			localBitWriter.writeBits(8, 1);
+			localBitWriter.writeBits(8,
+					arrayOfInteger1 == null ? 0 : arrayOfInteger1.length);
+			if (arrayOfInteger1 != null) {
+				for (Integer localInteger : arrayOfInteger1)
+					localBitWriter.writeBits(16, localInteger.intValue());
+			}
+			Integer[] arrayOfInteger2 = (Integer[]) paramPacketData.args[2];
+			localBitWriter.writeBits(8,
+					arrayOfInteger2 == null ? 0 : arrayOfInteger2.length);
+			if (arrayOfInteger2 != null) {
+				for (Integer localInteger : arrayOfInteger2)
+					localBitWriter.writeBits(8, localInteger.intValue());
+			}
+			localBitWriter.writeBits(8, 255);
+			localBitWriter.writeBits(8, 1);
+			localBitWriter.writeBits(4, 2);
+			localBitWriter.writeBits(4, 0);
+			localBitWriter.writeBits(8, arrayOfByte.length);
+			for (int i = 0; i < arrayOfByte.length; i++)
+				localBitWriter.writeBits(8, arrayOfByte[i]);
+			// Length is the bit position rounded up to whole bytes.
+			PacketSender.send(localBitWriter.bytes,
+					(localBitWriter.bitPosition + 7) / 8,
+					MessageType.Securities, 15);
+		}
+	}
+
+	static class CommodityPageHandler implements CallbackRegistry.Callback {
+		@Override
+		public void onResult(PacketHeader paramPacketHeader) {
+			String str1 = "";
+			byte[] arrayOfByte = new byte[2];
+			int limit = paramPacketHeader.limit;
+			PriceBitReader localPriceBitReader = new PriceBitReader(
+					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
+			// Header: 16-bit frequency, 8-bit action j, 16-bit sector id, 16-bit record count m.
+			// Action 0 adds or updates members, 1 removes the listed members, and 2 replaces the
+			// sector's whole member list, possibly over several packets.
+			int i = localPriceBitReader.readBits(16);
+			int j = localPriceBitReader.readBits(8);
+			int k = localPriceBitReader.readBits(16);
+			Sector localSector = Sector.sectors.get(k);
+			int m = localPriceBitReader.readBits(16);
+			// An empty final packet ends the exchange at once. A replace in progress stops being
+			// tracked, so the sector can be requested again.
+			if (m <= 0 && limit == 0) {
+				if (j == 2 && pendingCounts.containsKey(localSector.getId()))
+					pendingCounts.remove(Integer.valueOf(localSector.getId()));
+				fireReadyListener();
+				return;
+			}
+			String str2 = localSector.getType().getCountryCode();
+			boolean bool1 = str2.equals("US");
+			boolean bool2 = SystemUtils.isChinaMarket(str2);
+			boolean bool3 = SystemUtils.isHongKongMarket(str2);
+			// Sectors under parents 750 and 1600 go to the common commodity table
+			if (localSector.getParentId() == 750 || localSector.getParentId() == 1600) {
+				bool3 = false;
+				bool1 = false;
+				bool2 = false;
+			}
+			if (j == 0) {
+				if (bool1)
+					getUsStore().beginInsert();
+				else if (bool2)
+					getCnStore().beginInsert();
+				else if (bool3)
+					getHkStore().beginBatch();
+				else
+					getCommodityStore().beginInsert("commodity");
+				String str3 = "";
+				String str4 = "";
+				// A record with a zero symbol length keeps the symbol decoded for the previous
+				// record, because str3 is only reassigned when the length is above 0.
+				for (int n = 0; n < m; n++) {
+					for (int i2 = 0; i2 < 2; i2++)
+						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
+					String str5;
+					try {
+						str5 = new String(arrayOfByte, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str5 = "";
+					}
+					int i1 = localPriceBitReader.readBits(8);
+					if (i1 > 0) {
+						if (i1 > 100)
+							i1 = 100;
+						byte[] arrayOfByte1 = new byte[i1];
+						for (int i2 = 0; i2 < i1; i2++)
+							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str3 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str3 = "";
+						}
+					}
+					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
+							.readBits(8)];
+					int i3 = localPriceBitReader.readBits(8);
+					if (i3 > 0) {
+						if (i3 > 100)
+							i3 = 100;
+						byte[] arrayOfByte1 = new byte[i3];
+						for (int i2 = 0; i2 < i3; i2++)
+							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str4 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str4 = "";
+						}
+					}
+					String str6 = str3 + ":" + str5;
+					if (bool1) {
+						getUsStore().bindRow(str6, localSecurityType.ordinal(),
+								str4, k);
+						dirty = true;
+					} else if (bool2) {
+						CommodityRepository localCommodityRepository;
+						if (!cache.hasCommodity(str6)) {
+							localCommodityRepository = new CommodityRepository(0,
+									str3, localSecurityType, str5, str4,
+									Integer.valueOf(0), Integer.valueOf(k));
+							dirty = true;
+						} else {
+							localCommodityRepository = cache.getCommodity(str6);
+							if (localCommodityRepository != null) {
+								if (!localCommodityRepository.getName().equals(str4)) {
+									localCommodityRepository.setName(str4);
+									dirty = true;
+								}
+								if (localCommodityRepository.getMarket() != localSecurityType) {
+									localCommodityRepository.setMarket(localSecurityType);
+									dirty = true;
+								}
+								if (!localCommodityRepository.getClassifications().contains(k)) {
+									localCommodityRepository.addClassification(Integer.valueOf(k));
+									dirty = true;
+								}
+							}
+						}
+						if (localCommodityRepository != null)
+							getCnStore().writeRows(localCommodityRepository);
+					} else if (bool3) {
+						getHkStore().insertRowWithSector(str6,
+								localSecurityType.ordinal(), str4, k);
+						dirty = true;
+					} else {
+						CommodityRepository localCommodityRepository;
+						if (!cache.hasCommodity(str6)) {
+							localCommodityRepository = new CommodityRepository(0,
+									str3, localSecurityType, str5, str4,
+									Integer.valueOf(0), Integer.valueOf(k));
+							dirty = true;
+						} else {
+							localCommodityRepository = cache.getCommodity(str6);
+							if (localCommodityRepository != null) {
+								if (localCommodityRepository.getCode().compareTo("SS") == 0)
+									localCommodityRepository.setName(str4);
+								if (!localCommodityRepository.getName().equals(str4)) {
+									localCommodityRepository.setName(str4);
+									dirty = true;
+								}
+								if (localCommodityRepository.getMarket() != localSecurityType) {
+									localCommodityRepository.setMarket(localSecurityType);
+									dirty = true;
+								}
+								if (!localCommodityRepository.getClassifications().contains(k)) {
+									localCommodityRepository.addClassification(Integer.valueOf(k));
+									dirty = true;
+								}
+							}
+						}
+						if (localCommodityRepository != null)
+							getCommodityStore().writeRows(localCommodityRepository);
+					}
+				}
+				if (bool1)
+					getUsStore().endInsert();
+				else if (bool2)
+					getCnStore().endInsert();
+				else if (bool3)
+					getHkStore().endBatch();
+				else
+					getCommodityStore().endInsert();
+			} else if (j == 1) {
+				// This branch opens no batch, so rewrites below wrap each row in their own
+				// begin/end insert.
+				for (int n = 0; n < m; n++) {
+					for (int i2 = 0; i2 < 2; i2++)
+						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
+					String str3;
+					try {
+						str3 = new String(arrayOfByte, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str3 = "";
+					}
+					int i1 = localPriceBitReader.readBits(8);
+					if (i1 > 0) {
+						if (i1 > 100)
+							i1 = 100;
+						byte[] arrayOfByte1 = new byte[i1];
+						for (int i2 = 0; i2 < i1; i2++)
+							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str1 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str1 = "";
+						}
+					}
+					String str4 = str1 + ":" + str3;
+					if (bool1) {
+						getUsStore().deleteById(str4);
+						dirty = true;
+					} else if (bool2) {
+						// A commodity whose only sector is k has its row deleted. One with other
+						// sectors loses just k and is written back.
+						if (cache.hasCommodity(str4)) {
+							CommodityRepository localCommodityRepository = cache
+									.getCommodity(str4);
+							if (localCommodityRepository.getClassifications().contains(k)) {
+								if (localCommodityRepository.getClassifications().size() == 1) {
+									localCommodityRepository.getClassifications()
+											.remove(Integer.valueOf(k));
+									dirty = true;
+									getCnStore().deleteById(str4);
+								} else {
+									localCommodityRepository.getClassifications()
+											.remove(Integer.valueOf(k));
+									dirty = true;
+									getCnStore().beginInsert();
+									getCnStore().writeRows(localCommodityRepository);
+									getCnStore().endInsert();
+								}
+							}
+						}
+					} else if (bool3) {
+						getHkStore().deleteById(str4);
+						dirty = true;
+					} else if (cache.hasCommodity(str4)) {
+						CommodityRepository localCommodityRepository = cache
+								.getCommodity(str4);
+						if (localCommodityRepository.getClassifications().contains(k)) {
+							if (localCommodityRepository.getClassifications().size() == 1) {
+								dirty = true;
+								getCommodityStore().deleteRows("commodity",
+										"id=" + DatabaseUtils.sqlEscapeString(str4));
+							} else {
+								localCommodityRepository.getClassifications()
+										.remove(Integer.valueOf(k));
+								dirty = true;
+								getCommodityStore().beginInsert("commodity");
+								getCommodityStore().writeRows(localCommodityRepository);
+								getCommodityStore().endInsert();
+							}
+						}
+					}
+					// Unlike the upsert loops, the symbol is not carried into the next record.
+					str1 = null;
+				}
+			} else if (j == 2) {
+				// For US and HK this list is the sector's current ids, possibly the cached copy
+				// from fetchClassifications. It is used to delete the old members.
+				List<String> localList = CommodityRepository
+						.fetchClassifications(localSector);
+				// pendingCounts counts the replace pages handled for this sector. While the entry
+				// exists, CommodityInfoEncoder sends no new request for the sector.
+				if (!pendingCounts.containsKey(localSector.getId()))
+					pendingCounts.put(localSector.getId(), 0);
+				// Existing members of the sector are removed only on the first page
+				if (pendingCounts.get(Integer.valueOf(localSector.getId())).intValue() == 0) {
+					if (bool1) {
+						if (localList != null) {
+							for (String str3 : localList)
+								getUsStore().deleteById(str3);
+						}
+					} else if (bool2) {
+						Cursor localCursor = cache.queryBySectors(k,
+								new CommodityIndex.CommodityColumn[0]);
+						CommodityCursor localCommodityCursor = new CommodityCursor(localCursor);
+						localCursor.moveToFirst();
+						while (!localCursor.isAfterLast()) {
+							String str3 = localCommodityCursor.getCommodityId();
+							if (cache.hasCommodity(str3)) {
+								CommodityRepository localCommodityRepository = cache
+										.getCommodity(str3);
+								if (localCommodityRepository.getClassifications().contains(k)) {
+									if (localCommodityRepository.getClassifications().size() == 1) {
+										dirty = true;
+										getCnStore().deleteById(str3);
+									} else {
+										localCommodityRepository.getClassifications()
+												.remove(Integer.valueOf(k));
+										dirty = true;
+										getCnStore().beginInsert();
+										getCnStore().writeRows(localCommodityRepository);
+										getCnStore().endInsert();
+									}
+								}
+							}
+							localCursor.moveToNext();
+						}
+					} else if (bool3) {
+						if (localList != null) {
+							for (String str3 : localList)
+								getHkStore().deleteById(str3);
+						}
+					} else {
+						Cursor localCursor = cache.queryBySectors(k,
+								new CommodityIndex.CommodityColumn[0]);
+						CommodityRow localCommodityRow = new CommodityRow(localCursor);
+						localCursor.moveToFirst();
+						while (!localCursor.isAfterLast()) {
+							String str3 = localCommodityRow.getId();
+							if (cache.hasCommodity(str3)) {
+								CommodityRepository localCommodityRepository = cache
+										.getCommodity(str3);
+								if (localCommodityRepository.getClassifications().contains(k)) {
+									if (localCommodityRepository.getClassifications().size() == 1) {
+										dirty = true;
+										getCommodityStore().deleteRows("commodity",
+												"id=" + DatabaseUtils.sqlEscapeString(str3));
+									} else {
+										localCommodityRepository.getClassifications()
+												.remove(Integer.valueOf(k));
+										dirty = true;
+										getCommodityStore().beginInsert("commodity");
+										getCommodityStore().writeRows(localCommodityRepository);
+										getCommodityStore().endInsert();
+									}
+								}
+							}
+							localCursor.moveToNext();
+						}
+					}
+				}
+				String str3 = "";
+				if (bool1)
+					getUsStore().beginInsert();
+				else if (bool2)
+					getCnStore().beginInsert();
+				else if (bool3)
+					getHkStore().beginBatch();
+				else
+					getCommodityStore().beginInsert("commodity");
+				for (int n = 0; n < m; n++) {
+					for (int i2 = 0; i2 < 2; i2++)
+						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
+					String str4;
+					try {
+						str4 = new String(arrayOfByte, "UTF8");
+					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+						localUnsupportedEncodingException.printStackTrace();
+						str4 = "";
+					}
+					int i1 = localPriceBitReader.readBits(8);
+					if (i1 > 0) {
+						if (i1 > 100)
+							i1 = 100;
+						byte[] arrayOfByte1 = new byte[i1];
+						for (int i2 = 0; i2 < i1; i2++)
+							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str1 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str1 = "";
+						}
+					}
+					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
+							.readBits(8)];
+					int i3 = localPriceBitReader.readBits(8);
+					if (i3 > 0) {
+						if (i3 > 100)
+							i3 = 100;
+						byte[] arrayOfByte1 = new byte[i3];
+						for (int i2 = 0; i2 < i3; i2++)
+							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+						try {
+							str3 = new String(arrayOfByte1, "UTF8");
+						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+							localUnsupportedEncodingException.printStackTrace();
+							str3 = "";
+						}
+					}
+					String str5 = str1 + ":" + str4;
+					if (bool1) {
+						getUsStore().bindRow(str5, localSecurityType.ordinal(),
+								str3, k);
+						dirty = true;
+					} else if (bool2) {
+						CommodityRepository localCommodityRepository;
+						if (!cache.hasCommodity(str5)) {
+							localCommodityRepository = new CommodityRepository(0,
+									str1, localSecurityType, str4, str3,
+									Integer.valueOf(0), Integer.valueOf(k));
+							dirty = true;
+						} else {
+							localCommodityRepository = cache.getCommodity(str5);
+							if (localCommodityRepository != null) {
+								if (localCommodityRepository.getCode().compareTo("SS") == 0)
+									localCommodityRepository.setName(str3);
+								if (!localCommodityRepository.getName().equals(str3)) {
+									localCommodityRepository.setName(str3);
+									dirty = true;
+								}
+								if (localCommodityRepository.getMarket() != localSecurityType) {
+									localCommodityRepository.setMarket(localSecurityType);
+									dirty = true;
+								}
+								if (!localCommodityRepository.getClassifications().contains(k)) {
+									localCommodityRepository.addClassification(Integer.valueOf(k));
+									dirty = true;
+								}
+							}
+						}
+						if (localCommodityRepository != null)
+							getCnStore().writeRows(localCommodityRepository);
+						dirty = true;
+					} else if (bool3) {
+						getHkStore().insertRowWithSector(str5,
+								localSecurityType.ordinal(), str3, k);
+						dirty = true;
+					} else {
+						CommodityRepository localCommodityRepository;
+						if (!cache.hasCommodity(str5)) {
+							localCommodityRepository = new CommodityRepository(0,
+									str1, localSecurityType, str4, str3,
+									Integer.valueOf(0), Integer.valueOf(k));
+							dirty = true;
+						} else {
+							localCommodityRepository = cache.getCommodity(str5);
+							if (localCommodityRepository != null) {
+								if (localCommodityRepository.getCode().compareTo("SS") == 0)
+									localCommodityRepository.setName(str3);
+								if (!localCommodityRepository.getName().equals(str3)) {
+									localCommodityRepository.setName(str3);
+									dirty = true;
+								}
+								if (localCommodityRepository.getMarket() != localSecurityType) {
+									localCommodityRepository.setMarket(localSecurityType);
+									dirty = true;
+								}
+								if (!localCommodityRepository.getClassifications().contains(k)) {
+									localCommodityRepository.addClassification(Integer.valueOf(k));
+									dirty = true;
+								}
+							}
+						}
+						if (localCommodityRepository != null)
+							getCommodityStore().writeRows(localCommodityRepository);
+					}
+				}
+				if (bool1)
+					getUsStore().endInsert();
+				else if (bool2)
+					getCnStore().endInsert();
+				else if (bool3)
+					getHkStore().endBatch();
+				else
+					getCommodityStore().endInsert();
+				// The page counter moves past 0 here, so later pages of the same replace append
+				// without clearing again.
+				if (pendingCounts.containsKey(localSector.getId())) {
+					int i1 = pendingCounts.get(localSector.getId()).intValue() + 1;
+					pendingCounts.put(localSector.getId(), i1);
+				}
+			}
+			// On the final packet the frequency from the header is saved. A dirty result drops the
+			// cached id list, so fetchClassifications reads the stores again.
+			if (limit == 0) {
+				if (localSector != null)
+					localSector.setFrequency(i);
+				if (j == 2 && pendingCounts.containsKey(localSector.getId()))
+					pendingCounts.remove(Integer.valueOf(localSector.getId()));
+				if (dirty.booleanValue()) {
+					clearCache();
+					fireChangeListener();
+					fireRefreshListener();
+				}
+			}
+		}
+	}
+
+	private static class CommodityInfoEncoder implements PacketSender.PacketEncoder {
+		@Override
+		public void fillPacket(PacketData paramPacketData) {
+			byte[] arrayOfByte = paramPacketData.bytes;
+			if (paramPacketData.args == null)
+				return;
+			int i;
+			try {
+				// The sector id arrives as a string. An unparseable id, an unknown sector, or a
+				// replace still in progress for that sector sends nothing.
+				i = Integer.valueOf((String) paramPacketData.args[0]);
+			} catch (NumberFormatException localNumberFormatException) {
+				return;
+			}
+			Sector localSector = Sector.sectors.get(i);
+			if (localSector == null)
+				return;
+			if (pendingCounts.containsKey(localSector.getId()))
+				return;
+			BitUtils.writeBits(arrayOfByte, 40, 16, i);
+			BitUtils.writeBits(arrayOfByte, 56, 16, localSector.getFrequency());
+			PacketSender.send(arrayOfByte, 9, MessageType.Securities, 4);
+		}
+	}
+
+	public static abstract interface ReadyCallback {
+		public abstract void onReady();
+	}
+
+	public static abstract interface ChangeCallback {
+		public abstract void onChange();
+	}
+
+	public static abstract interface NamesCallback {
+		public abstract void onNamesLoaded(List<String> paramList);
+	}
+}

@@ -1,0 +1,11 @@
+package com.quadetec.android.quadetec.ui.candlestick;
+
+/**
+ * Supplies an item count, two state flags and a label for each index.
+ */
+public interface CandlestickSource {
+  public int getItemCount();
+  public boolean isEnabled();
+  public boolean isFlagged();
+  public String getLabel(int index);
+ }

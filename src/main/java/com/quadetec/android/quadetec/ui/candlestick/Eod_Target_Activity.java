@@ -1,0 +1,137 @@
+package com.quadetec.android.quadetec.ui.candlestick;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+import androidx.fragment.app.k;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.ui.base.util.BaseMenuFragmentActivity;
+import com.quadetec.android.quadetec.ui.util.PostIndexView;
+import com.quadetec.android.quadetec.ui.util.TitleBar;
+import com.quadetec.android.q98.AppResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts a single EodTargetFragment in a ViewPager, with the title bar and bottom bar hidden.
+ */
+public class Eod_Target_Activity extends BaseMenuFragmentActivity  {
+	Activity activity;
+	ViewPager viewPager;
+    PostIndexView indexView;
+    TitleBar titleBar;
+    TextView dealText;
+    ImageView dealImage;
+    LinearLayout bottomBar;
+    
+    EodTargetFragment mainFragment;
+    
+    List<Fragment> fragments;
+	FragmentAdapter pagerAdapter;
+	
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.patternstocks_homepage);
+        
+        activity = this;
+        
+        viewPager = (ViewPager) findViewById(AppResources.IdRes.viewpager);
+        indexView = (PostIndexView) findViewById(AppResources.IdRes.postindexview);        
+        titleBar = (TitleBar) findViewById(AppResources.IdRes.title);
+        
+        bottomBar= (LinearLayout)findViewById(AppResources.IdRes.bottom);
+        dealImage = (ImageView)findViewById(AppResources.IdRes.deal);
+        dealText = (TextView)findViewById(AppResources.IdRes.TextView01);
+        
+        dealText.setText(Quadetec.getAppName((Context) this));
+        
+        
+        fragments = new ArrayList<Fragment>();
+        mainFragment = new EodTargetFragment();
+        fragments.add(mainFragment);
+        
+        pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+        
+        titleBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+    }
+    
+    @Override
+    protected void onResume() {
+    	
+    	super.onResume();
+    	
+    }
+    
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	
+    	// Every result is forwarded to mainFragment, which is the only page.
+    	mainFragment.onActivityResult(requestCode, resultCode, data);
+    }
+	
+    /** 自定義Fragment Adapter */
+	private class FragmentAdapter extends k {
+		List<Fragment> fragmentList;
+		
+		public FragmentAdapter(h fm, List<Fragment> fragList) {
+			super(fm);
+			
+			// When fm.c() returns a non-null list, that list is cleared before the adapter takes
+			// fragList.
+			if(fm.c() != null) {
+				fm.c().clear();
+			}
+			fragmentList = fragList;
+		}
+		
+		// getItem
+		@Override
+		public Fragment a(int position) {
+			// A position past the end returns null rather than throwing.
+			if (position < fragmentList.size()) {
+				return fragmentList.get(position);
+			}
+			return null;
+		}
+		
+		// getCount
+		@Override
+		public int b() {
+			// A null list counts as zero pages.
+			if (fragmentList != null) {
+				return fragmentList.size();
+			}
+			return 0;
+		}
+		
+		// getItemPosition
+		@Override
+		public int a(Object object) {
+			// Reporting every page as changed makes the pager rebuild its pages whenever the data
+			// set is reported changed.
+			return -2;	// POSITION_NONE
+		}
+	}
+}
