@@ -1,5 +1,7 @@
 package com.galtevik.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 // Penalty scores used to judge how well a mask pattern suits a module matrix.
 final class MaskPenaltyScorer {
 

@@ -41,8 +41,8 @@ public class NotificationHelper {
     public static Notification buildLoginNotification(Context context) {
         String title = Quadetec.getAppName(context) + " " + context.getString(R.string.logon);
         String text = Client.getDeadlineText();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").a((CharSequence) title).b(text).a(R.drawable.alert_icon).a(PendingIntent.getBroadcast(context, 0, new Intent(context, QuickLaunchReceiver.class), 0)).a(true).b(true);
-        return Build.VERSION.SDK_INT >= 16 ? builder.c() : builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.alert_icon).setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(context, QuickLaunchReceiver.class), PendingIntent.FLAG_IMMUTABLE)).setOngoing(true).setAutoCancel(true);
+        return builder.build();
     }
 
     private static void showLoginNotification(Context context, int id) {
@@ -67,10 +67,10 @@ public class NotificationHelper {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         String title = Quadetec.getAppName(context) + " " + context.getString(R.string.important_message);
         String body = Client.serverMessage;
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, ImportantMessageReceiver.class), 0);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, ImportantMessageReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         int icon = Quadetec.getAlertIconRes();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").a((CharSequence) title).b(body).a(icon).a(System.currentTimeMillis()).a(pending);
-        Notification notify = Build.VERSION.SDK_INT >= 16 ? builder.c() : builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").setContentTitle(title).setContentText(body).setSmallIcon(icon).setWhen(System.currentTimeMillis()).setContentIntent(pending);
+        Notification notify = builder.build();
         // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when tapped.
         notify.flags = 16;
         // sound in normal ringer mode, vibration in vibrate mode

@@ -60,15 +60,15 @@ import com.quadetec.android.quadetec.ui.candlestick.ExplanationActivity;
 import com.quadetec.android.quadetec.ui.candlestick.ExplanationView;
 import com.quadetec.android.quadetec.ui.guide.guide;
 import com.quadetec.android.quadetec.ui.guide.help_home;
-import com.quadetec.android.quadetec.ui.q98.menu.AdMenuView;
-import com.quadetec.android.quadetec.ui.q98.menu.AppMenuView;
-import com.quadetec.android.quadetec.ui.q98.menu.IconMenuView;
+import com.quadetec.android.quadetec.ui.q98.menu.CommercialView;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuFrameView;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuPanel;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuFrameFragment;
-import com.quadetec.android.quadetec.ui.q98.menu.MenuFunction;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.tiantuan.tianTuanActivity;
-import com.quadetec.android.quadetec.ui.util.CrashHandler;
+import com.quadetec.android.quadetec.ui.util.CrashLogHandler;
 import com.quadetec.android.quadetec.ui.util.PostIndexView;
 import com.quadetec.android.quadetec.ui.util.StyledAlertDialogBuilder;
 import com.quadetec.android.quadetec.ui.util.TitleToolBar;
@@ -669,7 +669,7 @@ public class Quadetec extends ParentActivity {
 		}
 		// The crash handler is installed when this class is first loaded, so it only covers
 		// failures after something has touched Quadetec.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
 	}
 
 	private static int loginMode = 0;
@@ -1080,13 +1080,172 @@ public class Quadetec extends ParentActivity {
 		return isChannelPlusVariant() ? 20 : 10;
 	}
 
+	// Edition and layout predicates that the rest of the tree asks for, read off the flags above.
+	// Markets: primary is Taiwan, secondary China, tertiary the US.
+	public static MarketRegion getRegion() { return marketRegion; }
+	public static boolean isTaiwan() { return isTaiwanMarket(); }
+	public static boolean isTwMarket() { return isTaiwanMarket(); }
+	public static boolean isPrimaryMarket() { return isTaiwanMarket(); }
+	public static boolean isDomesticMarket() { return isTaiwanMarket(); }
+	public static boolean isChina() { return isChinaMarket(); }
+	public static boolean isCnMarket() { return isChinaMarket(); }
+	public static boolean isChinaEdition() { return isChinaMarket(); }
+	public static boolean isChinaProduct() { return isChinaMarket(); }
+	public static boolean usesCnLayout() { return isChinaMarket(); }
+	public static boolean isSecondaryMarket() { return isChinaMarket(); }
+	public static boolean isUSMarket() { return isUsMarket(); }
+	public static boolean isUsEdition() { return isUsMarket(); }
+	public static boolean isTertiaryMarket() { return isUsMarket(); }
+	public static boolean isGreenUpMarket() { return isUsMarket(); }
+	public static boolean isAmericaVolumeEdition() { return isUsMarket(); }
+	public static boolean isUsCnEdition() { return isUsSimplifiedCnVariant() || isPatternTraderUsCn(); }
+	public static boolean isUsTwEdition() { return false; }
+	public static boolean isJapan() { return false; }
+	// Products.
+	public static boolean isChannelEdition() { return isTrendProduct(); }
+	public static boolean isTrendMode() { return isTrendProduct(); }
+	public static boolean isTrendLayout() { return isTrendProduct(); }
+	public static boolean isTrendSyncEnabled() { return isTrendProduct(); }
+	public static boolean isPatternEdition() { return isPatternTraderFamily(); }
+	public static boolean usesPatternMenu() { return isPatternTipsProduct(); }
+	public static boolean isPatternTradingEdition() { return isPatternTraderFamily(); }
+	public static boolean showsPatternTradingTitle() { return isPatternTraderFamily(); }
+	public static boolean isKtwEdition() { return isPatternTraderTw(); }
+	public static boolean isTwChartTrade() { return isPatternTraderTw(); }
+	public static boolean isPatternTraderTwGame() { return isPatternTraderGame(); }
+	public static boolean usesJudgeList() { return isPatternTraderGame(); }
+	public static boolean isJudgeVersion() { return isPatternTraderGame(); }
+	public static boolean isTimingEdition() { return isTimingProduct(); }
+	public static boolean isDivergenceEdition() { return isDivergenceTraderProduct(); }
+	public static boolean isEarlyLearner() { return isEarlyLearnerProduct(); }
+	public static boolean isEarlyLearnerEdition() { return isEarlyLearnerProduct(); }
+	public static boolean isThemedEdition() { return isEarlyLearnerProduct(); }
+	public static boolean isCoinEdition() { return payMode == PayMode.COIN; }
+	public static boolean isBasicEdition() { return isBasicService(); }
+	public static boolean isSimpleEdition() { return isTipsProduct(); }
+	public static boolean isSingleModeEdition() { return isTipsProduct(); }
+	public static boolean isLegacyProduct() { return isQ98AProduct() || isQ98FProduct(); }
+	public static boolean isBrokerEdition() { return isSpecialAccount(); }
+	public static boolean isPresetAccountProduct() { return hasAccountType(); }
+	public static boolean usesPresetAccount() { return hasAccountType(); }
+	public static boolean isContractEdition() { return isFetChtTelecom(); }
+	public static boolean hasContractPage() { return isFetChtTelecom(); }
+	public static boolean needsSpecialLayout() { return isFetChtOrTipsProduct(); }
+	public static boolean isLoginRequired() { return isApiV2(); }
+	public static boolean isFreeVersion() { return SystemUtils.isFreeVersionChosen(); }
+	public static boolean isWideLayout() { return isSquareChart(); }
+	public static boolean isCompactLayout() { return isUsMarket(); }
+	public static boolean allowsLongNames() { return isUsMarket(); }
+	public static boolean isMainImageLayout() { return isStrategyProduct(); }
+	public static boolean isLiteEdition() { return isQ98LProduct(); }
+	public static boolean isLiteMode() { return isQ98LProduct(); }
+	public static boolean isOrderEnabled() { return isFeatureEnabled() && hasAccountType(); }
+	public static boolean hasOrderMenu() { return isOrderEnabled(); }
+	public static boolean isEntrustDealEnabled() { return isOrderEnabled(); }
+	public static boolean usesClearData() { return isTrendProduct(); }
+	public static boolean hasAirUpgrade() { return isAsiaRegion(); }
+	public static boolean isPortfolioSyncEnabled() { return isApiV2(); }
+	public static boolean isActivityStateSyncEnabled() { return isApiV2(); }
+	// Options with no variant of this tree that turns them on.
+	public static boolean isCompactEdition() { return false; }
+	public static boolean isCompactMode() { return false; }
+	public static boolean isCompactSortEdition() { return false; }
+	public static boolean isListSortEdition() { return false; }
+	public static boolean isBuySellEdition() { return false; }
+	public static boolean isTotalVolumeEdition() { return false; }
+	public static boolean isCandlestickEdition() { return false; }
+	public static boolean isActionPlanEdition() { return false; }
+	public static boolean isAlternateWatchlistEdition() { return false; }
+	public static boolean isGuestEdition() { return false; }
+	public static boolean isFuturesEdition() { return false; }
+	public static boolean isSettingsLocked() { return false; }
+	public static boolean isAddDisabled() { return false; }
+	public static boolean isCompareLocked() { return false; }
+	public static boolean isDefaultHomeDisabled() { return false; }
+	public static boolean isDoubleStockMode() { return false; }
+	public static boolean isLargeLayout() { return false; }
+	public static boolean isTabletLayout() { return false; }
+	public static boolean isMenuBackgroundCleared() { return false; }
+	public static boolean isNavigationMenuHidden() { return false; }
+	public static boolean isOptionsMenuDisabled() { return false; }
+	public static boolean isCommercialBorderless() { return false; }
+	public static boolean usesCompactMenu() { return false; }
+	public static boolean usesLargeMenuGrid() { return false; }
+	public static boolean usesVerticalHeaders() { return false; }
+	public static boolean forcesHorizontalHeaders() { return false; }
+	public static boolean usesAlternateTitles() { return false; }
+	public static boolean usesSimplePayMenu() { return false; }
+	public static boolean usesQuoteModePortfolio() { return false; }
+	public static boolean usesZoomTransition() { return false; }
+	public static boolean usesArrowColors() { return false; }
+	public static boolean usesClassificationSearch() { return false; }
+	public static boolean useExtendedEquationFlag() { return false; }
+	public static boolean hasConsultancy() { return false; }
+	public static boolean hasMinimalServiceMenu() { return false; }
+	public static boolean hidesStockVersion() { return false; }
+	public static boolean hasAltPortfolioTitle() { return false; }
+	public static boolean hasDailyKLine() { return false; }
+	public static boolean hasFlatWatchlist() { return false; }
+	public static boolean hasRevenueToggle() { return false; }
+	public static boolean canChooseRevenueType() { return false; }
+	public static boolean hidesCapitalIncrement() { return false; }
+	public static boolean showsUnitText() { return false; }
+	public static boolean showsGrowthRate() { return false; }
+	public static boolean showsPortfolioSubtitle() { return false; }
+	public static boolean listsIndexAsStock() { return false; }
+	public static boolean mixesIndexRows() { return false; }
+	public static boolean skipsIndexGrouping() { return false; }
+	public static boolean sortsIndexWithStocks() { return false; }
+	public static boolean sharesNotifyAcrossPortfolios() { return false; }
+	public static boolean delaysQuoteUnsubscribe() { return false; }
+
+	// Limits: the action plan and its conditions hold the primary limit, portfolios the secondary.
+	public static int getActionPlanMaxItems() { return getPrimaryLimit(); }
+	public static int getLargeSpacing() { return getPrimaryLimit(); }
+	public static int getSmallSpacing() { return getSecondaryLimit(); }
+
+	// Context and state.
+	public static Context appContext() { return getAppContext(); }
+	public static Activity currentActivity() { return getActivity(); }
+	public static Activity getCurrentActivity() { return getActivity(); }
+	public static Context getInstance() { return getAppContext(); }
+	public static String getAppVersionString() { return getAppVersion(); }
+	public static boolean isAppRunning() { return getActivity() != null; }
+	public static boolean isInForeground() { return ParentActivity.isForeground(); }
+	public static boolean hasActiveSession() { return Client.isLoggedIn(); }
+	public static boolean isNotificationEnabled() { return Client.isLoggedIn(); }
+	public static void flagRelogin() { requestRelogin(); }
+	public static void showDateOfExpiry() { showExpiryNotice(); }
+	public static void logNetworkErrorSimple() { logNetworkErrorEvent(); }
+	public static void showReconnecting() { logReconnecting(); }
+	public static void onLoggedOut() { notifyLogout(); }
+	public static void onConnectionClosed() { disconnected = true; }
+	public static void onQuoteItemLongClicked() { }
+	public static void onSectorItemLongClicked() { }
+
+	/** The account lacks the right: offer the payment page. */
+	public static void showUpgradeRequired(final Activity activity) {
+		new StyledAlertDialogBuilder(activity).setTitle(getAppName(activity))
+				.setMessage(R.string.upgrade_required)
+				.setPositiveButton(R.string.billing_tip_ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						openWebPage(activity, true);
+					}
+				}).setNegativeButton(R.string.cancal_btn, null).show();
+	}
+
+	/** Login goes through the account page of the settings. */
+	public static void showLoginDialog(Activity activity) {
+		activity.startActivity(new Intent(activity, SettingConnection.class).putExtra("trendmode", 2));
+	}
+
 	private ViewPager viewPager;
 
 	private List<View> pageViews = new ArrayList<View>();
-	private AppMenuView homeMenuView;
-	private AppMenuView appsMenuView;
-	private AdMenuView leftMenuView;
-	private AdMenuView rightMenuView;
+	private MenuPanel homeMenuView;
+	private MenuPanel appsMenuView;
+	private CommercialView leftMenuView;
+	private CommercialView rightMenuView;
 	private PageChangeListener pageListener;
 	private ViewContainer viewContainer;
 	private CommercialLoader adLoader;
@@ -1116,8 +1275,8 @@ public class Quadetec extends ParentActivity {
 			return true;
 		}
 	};
-	private AdMenuView createAdMenu(int paramInt) {
-		AdMenuView localb = new AdMenuView(this, null, this);
+	private CommercialView createAdMenu(int paramInt) {
+		CommercialView localb = new CommercialView(this, null, this);
 		localb.setIndex(paramInt);
 		return localb;
 	}
@@ -1167,16 +1326,16 @@ public class Quadetec extends ParentActivity {
 			return;
 		}
 		AppConfig.init(this);
-		SettingConnection.init(getAppContext());
+		SettingConnection.applyApnSettings(getAppContext());
 		// Tips products skip the layout and the view lookups, so viewContainer, indexView,
 		// viewPager and menuFragment stay null. setupPages only touches views for products tips
 		// builds never have.
 		if (!isTipsProduct()) {
 			if (!isTrendProduct()) {
-				setContentLayout(R.layout.q98_menu_activity_layout,
+				inflateParentLayout(R.layout.q98_menu_activity_layout,
 						R.layout.parent_main_layout);
 			} else {
-				setContentLayout(R.layout.q98_menu_activity_layout_trend,
+				inflateParentLayout(R.layout.q98_menu_activity_layout_trend,
 						R.layout.parent_main_layout);
 				// Only trend products build the toolbar and drawer. drawerLayout, drawerList and
 				// drawerAdapter are null in every other build, so code that uses them must test
@@ -1363,10 +1522,10 @@ public class Quadetec extends ParentActivity {
 		}
 		releaseCache(false);
 		if (leftMenuView != null) {
-			leftMenuView.setActive(false);
+			leftMenuView.stopTimer();
 		}
 		if (rightMenuView != null) {
-			rightMenuView.setActive(false);
+			rightMenuView.stopTimer();
 		}
 		super.onStop();
 	}
@@ -1415,10 +1574,10 @@ public class Quadetec extends ParentActivity {
 
 	private void destroyAdMenus() {
 		if (leftMenuView != null) {
-			leftMenuView.destroy();
+			leftMenuView.recycle();
 		}
 		if (rightMenuView != null) {
-			rightMenuView.destroy();
+			rightMenuView.recycle();
 		}
 	}
 
@@ -1446,8 +1605,8 @@ public class Quadetec extends ParentActivity {
 			viewContainer.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
 			int i = PreferenceStore.getInstance(this).getHomePage();
-			pageViews.add(new IconMenuView(this, 1));
-			pageViews.add(new IconMenuView(this, 0));
+			pageViews.add(new MenuFrameView(this, 1));
+			pageViews.add(new MenuFrameView(this, 0));
 			resetAdPreference();
 			leftMenuView = createAdMenu(0);
 			rightMenuView = createAdMenu(1);
@@ -1455,8 +1614,8 @@ public class Quadetec extends ParentActivity {
 				pageViews.add(leftMenuView.getview());
 				pageViews.add(rightMenuView.getview());
 			} else {
-				pageViews.add(new IconMenuView(this, 2));
-				pageViews.add(new IconMenuView(this, 3));
+				pageViews.add(new MenuFrameView(this, 2));
+				pageViews.add(new MenuFrameView(this, 3));
 			}
 			// Four pages: two icon menus, then either the two ad pages or, in the game variant,
 			// two more icon menus.
@@ -1477,7 +1636,7 @@ public class Quadetec extends ParentActivity {
 						getString(R.string.stockmanage_rankings_title_rank) };
 			}
 			pageListener = new PageChangeListener(arrayOfString2, null, 4);
-			menuFragment.setTitle(arrayOfString2[1]);
+			menuFragment.setFunctionTitle(arrayOfString2[1]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1499,7 +1658,7 @@ public class Quadetec extends ParentActivity {
 
 			adLoader = new CommercialLoader(this, uiHandler,
 					commercialURI);
-			adLoader.load();
+			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View paramAnonymousView) {
@@ -1552,12 +1711,12 @@ public class Quadetec extends ParentActivity {
 				view.setBackgroundColor(0);
 				view.setmsg(view.readAsset("PatternPowerIntroduction.txt", this));
 				pageViews.add(view);
-				homeMenuView = new AppMenuView(
+				homeMenuView = new MenuPanel(
 				this,
-				MenuFunction.Item.TrendPower_Home);
-				appsMenuView = new AppMenuView(
+				MenuBuilder.MenuItem2.TrendPower_Home);
+				appsMenuView = new MenuPanel(
 							this,
-							MenuFunction.Item.Parttern_news);
+							MenuBuilder.MenuItem2.Parttern_news);
 				pageViews.add(homeMenuView.getview());
 				pageViews.add(appsMenuView.getview());
 				indexView.setMaxItemCount(3);
@@ -1574,13 +1733,13 @@ public class Quadetec extends ParentActivity {
 				params.bottomMargin = 0;
 
 				pageListener = new PageChangeListener(null, null, 3);
-				menuFragment.setTitle(getAppName(this));
+				menuFragment.setFunctionTitle(getAppName(this));
 				break;
 			}else{
 				viewContainer.setVisibility(View.GONE);
 				viewPager.setVisibility(View.VISIBLE);
 				int i = PreferenceStore.getInstance(this).getHomePage();
-				pageViews.add(new IconMenuView(this, 0));
+				pageViews.add(new MenuFrameView(this, 0));
 				resetAdPreference();
 				leftMenuView = createAdMenu(0);
 				rightMenuView = createAdMenu(1);
@@ -1603,7 +1762,7 @@ public class Quadetec extends ParentActivity {
 							getAppName(this),
 							getAppName(this) };
 				pageListener = new PageChangeListener(arrayOfString2, null, 3);
-				menuFragment.setTitle(arrayOfString2[2]);
+				menuFragment.setFunctionTitle(arrayOfString2[2]);
 				RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 				((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 				((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1619,7 +1778,7 @@ public class Quadetec extends ParentActivity {
 				else if (!isChinaMarket())
 					commercialURI =  "http://www.appvendor.example/app/ustrendtrade/ad/android.json";
 				adLoader = new CommercialLoader(this, uiHandler,commercialURI);
-				adLoader.load();
+				adLoader.requestAds();
 				leftMenuView.getview().setOnClickListener(	new View.OnClickListener() {
 								public void onClick(View paramAnonymousView) {
 									runOnUiThread(new Runnable() {
@@ -1656,8 +1815,8 @@ public class Quadetec extends ParentActivity {
 			viewContainer.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
 			int i4 = PreferenceStore.getInstance(this).getHomePage();
-			pageViews.add(new IconMenuView(this, 1));
-			pageViews.add(new IconMenuView(this, 0));
+			pageViews.add(new MenuFrameView(this, 1));
+			pageViews.add(new MenuFrameView(this, 0));
 			resetAdPreference();
 			leftMenuView = createAdMenu(0);
 			rightMenuView = createAdMenu(1);
@@ -1665,8 +1824,8 @@ public class Quadetec extends ParentActivity {
 				pageViews.add(leftMenuView.getview());
 				pageViews.add(rightMenuView.getview());
 			} else {
-				pageViews.add(new IconMenuView(this, 2));
-				pageViews.add(new IconMenuView(this, 3));
+				pageViews.add(new MenuFrameView(this, 2));
+				pageViews.add(new MenuFrameView(this, 3));
 			}
 			indexView.setMaxItemCount(4);
 			indexView.setSpacing(15);
@@ -1684,7 +1843,7 @@ public class Quadetec extends ParentActivity {
 			}
 
 			pageListener = new PageChangeListener(arrayOfString5, null, 4);
-			menuFragment.setTitle(arrayOfString5[1]);
+			menuFragment.setFunctionTitle(arrayOfString5[1]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1696,7 +1855,7 @@ public class Quadetec extends ParentActivity {
 			else if (!isChinaMarket())
 				commercialURI =  "http://www.appvendor.example/app/uscharttrade/ad/android.json";
 			adLoader = new CommercialLoader(this, uiHandler, commercialURI);
-			adLoader.load();
+			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					runOnUiThread(new Runnable() {
@@ -1738,11 +1897,11 @@ public class Quadetec extends ParentActivity {
 			resetAdPreference();
 			viewContainer.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
-			appsMenuView = new AppMenuView(
-					this, MenuFunction.Item.Apps);
-			homeMenuView = new AppMenuView(
+			appsMenuView = new MenuPanel(
+					this, MenuBuilder.MenuItem2.Apps);
+			homeMenuView = new MenuPanel(
 					this,
-					MenuFunction.Item.Common_App);
+					MenuBuilder.MenuItem2.Common_App);
 			leftMenuView = createAdMenu(0);
 			rightMenuView = createAdMenu(1);
 			// Taps are blocked until the ad feed reports in. In this build they also require Wi-Fi
@@ -1750,8 +1909,8 @@ public class Quadetec extends ParentActivity {
 			this.ready = false;
 			pageViews.add(appsMenuView.getview());
 			pageViews.add(homeMenuView.getview());
-			pageViews.add(new IconMenuView(this, 1));
-			pageViews.add(new IconMenuView(this, 0));
+			pageViews.add(new MenuFrameView(this, 1));
+			pageViews.add(new MenuFrameView(this, 0));
 			pageViews.add(leftMenuView.getview());
 			pageViews.add(rightMenuView.getview());
 			indexView.setMaxItemCount(6);
@@ -1763,21 +1922,17 @@ public class Quadetec extends ParentActivity {
 			indexView.setCurIndex(3);
 			String appName = getAppName(this);
 			String[] arrayOfString9 = new String[] {
-					MenuFunction.handle(
-									getAppContext(),
-									MenuFunction.Item.Apps),
-					MenuFunction.handle(
-									getAppContext(),
-									MenuFunction.Item.Common_App),
+					MenuBuilder.getTitle(getAppContext(), MenuBuilder.MenuItem2.Apps),
+					MenuBuilder.getTitle(getAppContext(), MenuBuilder.MenuItem2.Common_App),
 					appName, appName, appName, appName };
 			pageListener = new PageChangeListener(arrayOfString9, null, 6);
-			menuFragment.setTitle(arrayOfString9[3]);
+			menuFragment.setFunctionTitle(arrayOfString9[3]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
 			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(12, -1);
 			adLoader = new CommercialLoader(this, uiHandler);
-			adLoader.load();
+			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View paramAnonymousView) {
@@ -1827,8 +1982,8 @@ public class Quadetec extends ParentActivity {
 			viewContainer.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
 			int mmCurrent = PreferenceStore.getInstance(this).getHomePage();
-			pageViews.add(new IconMenuView(this, 1));
-			pageViews.add(new IconMenuView(this, 0));
+			pageViews.add(new MenuFrameView(this, 1));
+			pageViews.add(new MenuFrameView(this, 0));
 			indexView.setMaxItemCount(2);
 			indexView.setSpacing(15);
 			viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
@@ -1840,7 +1995,7 @@ public class Quadetec extends ParentActivity {
 			// Divergence trader has two icon pages and no ad menus, so leftMenuView and
 			// rightMenuView stay null in this build.
 			pageListener = new PageChangeListener(arrayOfString3, null, 2);
-			menuFragment.setTitle(arrayOfString3[1]);
+			menuFragment.setFunctionTitle(arrayOfString3[1]);
 			RelativeLayout tmpBottom = (RelativeLayout) findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1945,7 +2100,7 @@ public class Quadetec extends ParentActivity {
 			// without asking. This skips logoutAndExit, so the client is not disconnected on this
 			// path. On Sunday the dialog is always shown.
 			if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
-					&& !Client.isTradingTime(
+					&& !Client.isWithinHours(
 							calendar.get(Calendar.HOUR_OF_DAY),
 							calendar.get(Calendar.MINUTE))) {
 				activity.finish();
@@ -1972,9 +2127,9 @@ public class Quadetec extends ParentActivity {
 	public void preloadData() {
 		if ((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()) || (isTrendFsProduct())) {
 			if (homeMenuView != null)
-				homeMenuView.reload();
+				homeMenuView.reloadItems();
 			if (appsMenuView != null)
-				appsMenuView.refreshApps();
+				appsMenuView.clearItems();
 		}
 		new Thread() {
 			public void run() {
@@ -2013,7 +2168,7 @@ public class Quadetec extends ParentActivity {
 				}
 				if ((WiselyNotifySetting.watchItems == null)
 						|| (WiselyNotifySetting.watchItems.size() == 0)) {
-					WiselyNotifySetting.prepare();
+					WiselyNotifySetting.reloadAll();
 					WiselyNotifySetting.loadFromDatabase(null);
 				}
 			}
@@ -2046,7 +2201,7 @@ public class Quadetec extends ParentActivity {
 	}
 
 	public static Context getAppContext() {
-		return QuadetecApplication.getContext();
+		return QuadetecApplication.getAppContext();
 	}
 
 	/**
@@ -2279,11 +2434,11 @@ public class Quadetec extends ParentActivity {
 	 * explanation screen with no url. Q98_K_FS always uses the Taiwan pages, and other products
 	 * use the server path from Client.getAppPath.
 	 */
-	public static void openEducationPage(final Context context, MenuFunction.Item data){
+	public static void openEducationPage(final Context context, MenuBuilder.MenuItem2 data){
 		Bundle tmpBundle= new Bundle();
 		Intent tmpIntent = new Intent(context, ExplanationActivity.class);
 
-		if(data.equals(MenuFunction.Item.Custon_candlstick)){
+		if(data.equals(MenuBuilder.MenuItem2.Custon_candlstick)){
 			tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.Kline_myprofile));
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/3.html");
@@ -2291,7 +2446,7 @@ public class Quadetec extends ParentActivity {
 				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/3.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
-		}else if(data.equals(MenuFunction.Item.Parttern_track)){
+		}else if(data.equals(MenuBuilder.MenuItem2.Parttern_track)){
 			if(isTaiwanMarket()){
 				tmpBundle.putString("url", "https://www.appvendor.example/app/twcharttrade/edu/9.html");
 				tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.Parttern_track));
@@ -2303,7 +2458,7 @@ public class Quadetec extends ParentActivity {
 				tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.Parttern_track));
 			 }
 			tmpIntent.putExtras(tmpBundle);
-		}else if(data.equals(MenuFunction.Item.Action)){
+		}else if(data.equals(MenuBuilder.MenuItem2.Action)){
 
 			tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.Q98K_ActionPlan));
 
@@ -2314,7 +2469,7 @@ public class Quadetec extends ParentActivity {
 			}
 			tmpIntent.putExtras(tmpBundle);
 
-		}else if(data.equals(MenuFunction.Item.journal)){
+		}else if(data.equals(MenuBuilder.MenuItem2.journal)){
 			tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.stockmanage_portfolio_management_performance_management1));
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/7.html");
@@ -2322,7 +2477,7 @@ public class Quadetec extends ParentActivity {
 				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/7.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
-		}else if(data.equals(MenuFunction.Item.Pattern_EOD_Action_Check)){
+		}else if(data.equals(MenuBuilder.MenuItem2.Pattern_EOD_Action_Check)){
 
 			tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.EOD_Action_Check));
 			 if(isPatternTraderFsProduct()){
@@ -2331,7 +2486,7 @@ public class Quadetec extends ParentActivity {
 				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/5.html");
 			 }
 			 tmpIntent.putExtras(tmpBundle);
-		}else if(data.equals(MenuFunction.Item.Portfolio)){
+		}else if(data.equals(MenuBuilder.MenuItem2.Portfolio)){
 
 			tmpBundle.putString("title_bdkey", context.getResources().getString(R.string.stockmanage_portfolio_management));
 			if(isPatternTraderFsProduct()){
@@ -2434,8 +2589,8 @@ public class Quadetec extends ParentActivity {
 	private void refreshMenusForPage(int paramInt) {
 		if (((isPatternTraderFamily()) || (isTrendProduct()) || (isTimingProduct()) || (isDivergenceTraderProduct()))
 				&& ((paramInt == 1) || (paramInt == 2))) {
-			leftMenuView.refresh();
-			rightMenuView.refresh();
+			leftMenuView.startLoading();
+			rightMenuView.startLoading();
 		}
 	}
 
@@ -2450,19 +2605,19 @@ public class Quadetec extends ParentActivity {
 		if (titles != null) {
 			// titles is indexed by page position, so every title array passed to
 			// PageChangeListener must have one entry per page.
-			menuFragment.setTitle(titles[index]);
+			menuFragment.setFunctionTitle(titles[index]);
 		}
 		// Pattern, divergence, trend and timing products enable the menu on every page.
 		// QUADETEC_APP enables it only on page 2 and QUADETEC_FS only on page 4. All other
 		// products keep it disabled.
 		if (isPatternTraderFamily() || isDivergenceTraderProduct() || (isTrendProduct() || isTimingProduct())) {
-			menuFragment.setMenuEnabled(true);
+			menuFragment.setSettingIconVisible(true);
 		} else if (isQuadetecAppProduct() && index == 2) {
-			menuFragment.setMenuEnabled(true);
+			menuFragment.setSettingIconVisible(true);
 		} else if (isQuadetecFsProduct() && index == 4) {
-			menuFragment.setMenuEnabled(true);
+			menuFragment.setSettingIconVisible(true);
 		} else {
-			menuFragment.setMenuEnabled(false);
+			menuFragment.setSettingIconVisible(false);
 		}
 
 	}
@@ -2473,7 +2628,7 @@ public class Quadetec extends ParentActivity {
 		switch (index) {
 		case 2:
 			if (isPatternTraderProduct()) {
-				adLoader.load();
+				adLoader.requestAds();
 				break;
 			}
 		case 4:
@@ -2489,8 +2644,8 @@ public class Quadetec extends ParentActivity {
 		refreshTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
-				adLoader.load();
-				if (leftMenuView.pendingIndex
+				adLoader.requestAds();
+				if (leftMenuView.loaded
 						&& refreshTimer != null) {
 					refreshTimer.cancel();
 					refreshTimer = null;
@@ -2498,7 +2653,7 @@ public class Quadetec extends ParentActivity {
 			}
 		};
 		// The first load runs at once, then every 10 000 ms on the timer thread, not the UI
-		// thread. The timer stops itself once leftMenuView.pendingIndex is true.
+		// thread. The timer stops itself once leftMenuView.loaded is true.
 		refreshTimer.schedule(timerTask, date, 10000);
 	}
 
@@ -2512,26 +2667,26 @@ public class Quadetec extends ParentActivity {
 			case 0:
 				// The handler is already on the main thread, so runOnUiThread runs the refresh
 				// inline, before update.
-				runOnUiThread(leftMenuView.refreshTask);
-				leftMenuView.update();
-				runOnUiThread(rightMenuView.refreshTask);
-				rightMenuView.update();
-				adLoader.release();
+				runOnUiThread(leftMenuView.loader);
+				leftMenuView.getview().invalidate();
+				runOnUiThread(rightMenuView.loader);
+				rightMenuView.getview().invalidate();
+				adLoader.cancel();
 				ready = true;
 				break;
 			case 1:
-				runOnUiThread(leftMenuView.refreshTask);
-				leftMenuView.update();
-				runOnUiThread(rightMenuView.refreshTask);
-				rightMenuView.update();
-				adLoader.release();
+				runOnUiThread(leftMenuView.loader);
+				leftMenuView.getview().invalidate();
+				runOnUiThread(rightMenuView.loader);
+				rightMenuView.getview().invalidate();
+				adLoader.cancel();
 				ready = true;
 				break;
 			case 2:
-				adLoader.release();
+				adLoader.cancel();
 				break;
 			case 3:
-				adLoader.release();
+				adLoader.cancel();
 				break;
 			default:
 				break;
@@ -2633,7 +2788,7 @@ public class Quadetec extends ParentActivity {
 																	DialogInterface paramAnonymous2DialogInterface,
 																	int paramAnonymous2Int) {
 																SystemUtils
-																		.clearAllData();
+																		.clearAllLocalData();
 																SystemUtils
 																		.setFreeVersionChosen(true);
 																Context finalContext = expiryDialog.getContext();
@@ -2729,7 +2884,7 @@ public class Quadetec extends ParentActivity {
 							.setTitle(title)
 							.setMessage(String.format(
 											Client.expiryMessage,
-											new SessionRestarter().getExpiryDate()))
+											new SessionRestarter().getDateString()))
 							.setNegativeButton(activity.getString(R.string.exit),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -2751,7 +2906,7 @@ public class Quadetec extends ParentActivity {
 							.setTitle(title)
 							.setMessage(String.format(
 											Client.expiryMessage,
-											new SessionRestarter().getExpiryDate()))
+											new SessionRestarter().getDateString()))
 							.setNegativeButton(activity.getString(R.string.exit),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -3142,7 +3297,7 @@ public class Quadetec extends ParentActivity {
 							for (String item : shareList) {
 								shareAdapter.add(item);
 							}
-							StyledAlertDialogBuilder.applyStyle(
+							StyledAlertDialogBuilder.styleListView(
 									new StyledAlertDialogBuilder(
 											Quadetec.this)
 											.setTitle(getResources()
@@ -3264,7 +3419,7 @@ public class Quadetec extends ParentActivity {
 				holder.paymentIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MenuFunction.handle(Quadetec.this,MenuFunction.Item.Online_Payment);
+						MenuBuilder.handleClick(Quadetec.this,MenuBuilder.MenuItem2.Online_Payment);
 					}
 				});
 				if (Client.isLoggedIn())
@@ -3314,7 +3469,7 @@ public class Quadetec extends ParentActivity {
 				shareHelper = new ShareMenu(
 						Quadetec.this);
 			}
-			shareHelper.share(which);
+			shareHelper.showShareDialog(which);
 		}
 
 		@Override
@@ -3430,7 +3585,7 @@ public class Quadetec extends ParentActivity {
 				String str = localUri != null ? localUri
 						.getSchemeSpecificPart() : null;
 				if (appsMenuView != null)
-					appsMenuView.onPackageChanged(str, intent.getAction());
+					appsMenuView.showText(str, intent.getAction());
 			}
 		}
 	}

@@ -273,6 +273,7 @@ public class ShareMenu {
             intent.setType("image/*");
             // Takes a screenshot now; this needs the context to be an Activity.
             intent.putExtra(Intent.EXTRA_STREAM, saveScreenshot());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setComponent(toComponent(info));
             context.startActivity(intent);
 

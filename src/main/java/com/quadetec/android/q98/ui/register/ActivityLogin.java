@@ -152,7 +152,7 @@ public class ActivityLogin extends ActivityRegister implements View.OnClickListe
     private void redirectIfNotLoggedIn() {
         // When the stored state says no login, clear the stack back to the main activity and close
         // this screen.
-        if (!PreferenceStore.getInstance(activity).isLoggedIn()){
+        if (!PreferenceStore.getInstance(activity).isLoginRequired()){
             Intent intent = new Intent(activity, Quadetec.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

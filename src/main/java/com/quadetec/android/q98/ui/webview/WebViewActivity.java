@@ -828,7 +828,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 								WebViewActivity.this.finish();
 							}
 						})
-						.setNegativeButtonRes(R.string.cancal_btn, null)
+						.setNegativeButton(R.string.cancal_btn, null)
 						.create()
 						.show();
 				}

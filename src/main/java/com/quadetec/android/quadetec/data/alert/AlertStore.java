@@ -43,7 +43,7 @@ public class AlertStore {
 
 	static {
 		// A copy in app storage takes precedence, and the bundled asset is read only when none
-		// exists. Quadetec.appContext() must be ready when this class loads.
+		// exists. Quadetec.getAppContext() must be ready when this class loads.
 		if (getContext().getFileStreamPath("alert.xml").exists()) {
 			loadFile();
 		} else {
@@ -99,7 +99,7 @@ public class AlertStore {
 	}
 
 	private static Context getContext() {
-		return Quadetec.appContext();
+		return Quadetec.getAppContext();
 	}
 
 	static int getDateStamp() {

@@ -8,7 +8,7 @@ public class BrokerBranchDb {
   /**
    * One shared store for brokerBranch.db, created when this class is first loaded.
    */
-  private static final TableStore database = new TableStore(Quadetec.appContext(), "brokerBranch.db", "brokerBranch");
+  private static final TableStore database = new TableStore(Quadetec.getAppContext(), "brokerBranch.db", "brokerBranch");
 
   public static TableStore getDatabase() {
     return database;

@@ -43,8 +43,8 @@ public class PortfolioEntry {
         setItemOrder(itemOrder);
         this.symbol = symbol;
         realtime = new RealtimeQuoteCache(this.getKey());
-        dataStore = new QuoteCache(Quadetec.appContext(), this);
-        detail = new FinancialStatements(Quadetec.appContext(), this);
+        dataStore = new QuoteCache(Quadetec.getAppContext(), this);
+        detail = new FinancialStatements(Quadetec.getAppContext(), this);
     }
 
     public int getStatus() {

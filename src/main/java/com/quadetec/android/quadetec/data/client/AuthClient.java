@@ -144,7 +144,7 @@ public class AuthClient extends ServerRequest {
 		
 		if (SettingConnection.isApnLocked()) {
 			
-			SharedPreferences prefs = Quadetec.appContext().getSharedPreferences("Preference_apn", Activity.MODE_PRIVATE);
+			SharedPreferences prefs = Quadetec.getAppContext().getSharedPreferences("Preference_apn", Activity.MODE_PRIVATE);
 			String address = prefs.getString("server_url", Client.getEmptyString());
 			
 			String authUrl = new StringBuilder().append("https://")
@@ -488,7 +488,7 @@ public class AuthClient extends ServerRequest {
 						SettingConnection.accountChanged = false;
 					}
 					else {
-						Activity activity = Quadetec.currentActivity();
+						Activity activity = Quadetec.getActivity();
 						if (activity != null) {
 	                        int resId = Quadetec.shouldShowTrendUi() && CredentialStore.matchesStoredAccount()
 	                                ? StringRes.server_error_try_later
@@ -526,7 +526,7 @@ public class AuthClient extends ServerRequest {
 			Quadetec.showToast(getContext().getResources().getString(StringRes.service_expired));
 			Client.setConnectWanted(false);
 			
-			PreferenceStore.getInstance(Quadetec.appContext()).setServiceExpiredState(1);
+			PreferenceStore.getInstance(Quadetec.getAppContext()).setServiceExpiredState(1);
 		}
 		else {
 			String msg = "";
@@ -709,15 +709,15 @@ public class AuthClient extends ServerRequest {
 		if (uid == null || uid.equals(""))
 			return "";
 		
-		boolean isFB = PreferenceStore.getInstance(Quadetec.appContext()).getAccountType().equals(Quadetec.appContext().getResources().getString(StringRes.fb));
+		boolean isFB = PreferenceStore.getInstance(Quadetec.getAppContext()).getAccountType().equals(Quadetec.getAppContext().getResources().getString(StringRes.fb));
 		
 		String hexPwd = isFB ? "" : toHex(pwd);
 		StringBuilder sb = new StringBuilder();
 		sb.append("<auth_token_v2_up>")
 		.append("<account>").append(uid).append("</account>")
-		.append("<account_type>").append(PreferenceStore.getInstance(Quadetec.appContext()).getAccountType()).append("</account_type>")
+		.append("<account_type>").append(PreferenceStore.getInstance(Quadetec.getAppContext()).getAccountType()).append("</account_type>")
 		.append("<password>").append(hexPwd).append("</password>")
-		.append("<code_3>").append(isFB ? PreferenceStore.getInstance(Quadetec.appContext()).getCode3() : "").append("</code_3>")
+		.append("<code_3>").append(isFB ? PreferenceStore.getInstance(Quadetec.getAppContext()).getCode3() : "").append("</code_3>")
 		.append("<dev_id>").append(SystemUtils.getDeviceId()).append("</dev_id>")
 		.append("<app_id>").append(Client.getPlatformId()).append("</app_id>")
 		.append("<client_version>").append(Client.buildClientName()).append("</client_version>")

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.encoding.base.PayloadEncoder;
+import com.codec.base64.Base64Codec;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.NotificationHelper;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
@@ -86,7 +86,7 @@ public class Client extends Service {
     static Thread reloginThread;
     private static String[] openMarkets;
     private static AuthClient authClient;
-    private static ClientStatusHolder accountInfo;
+    private static AccountInfo accountInfo;
     private static int retryCount;
     private static boolean reconnecting;
     private static final int MAX_BACKOFF_MS = 60000;
@@ -195,7 +195,7 @@ public class Client extends Service {
     }
 
     private static void updateLoginUi(final boolean visible) {
-        final Activity activity = Quadetec.currentActivity();
+        final Activity activity = Quadetec.getActivity();
         if (activity instanceof Quadetec) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -336,9 +336,9 @@ public class Client extends Service {
                 if ((preloginDate.getTimeInMillis() - 5L * 60L * 1000L) < now.getTime())
                     return false;
 
-                Intent intent = new Intent(Quadetec.appContext(), AuthTokenReloginReciver.class);
-                AlarmManager manager = (AlarmManager) Quadetec.appContext().getSystemService(ALARM_SERVICE);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(Quadetec.appContext(), 0, intent, 0);
+                Intent intent = new Intent(Quadetec.getAppContext(), AuthTokenReloginReciver.class);
+                AlarmManager manager = (AlarmManager) Quadetec.getAppContext().getSystemService(ALARM_SERVICE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(Quadetec.getAppContext(), 0, intent, 0);
                 manager.cancel(pendingIntent);
                 manager.set(AlarmManager.RTC_WAKEUP, preloginDate.getTimeInMillis() - 5L * 60L * 1000L, pendingIntent);
             }
@@ -361,7 +361,7 @@ public class Client extends Service {
                 return false;
             }
             handleDisconnect();
-            Quadetec.logNetworkErrorSimple();
+            Quadetec.logNetworkErrorEvent();
             return false;
         }
 
@@ -426,7 +426,7 @@ public class Client extends Service {
             SystemUtils.BitUtils.writeBits(packet, 24, 16, index);
             if (!loginEndpoint.sendPartial(packet, index)) {
                 loginEndpoint.disconnect();
-                Quadetec.logNetworkErrorSimple();
+                Quadetec.logNetworkErrorEvent();
                 return false;
             }
 
@@ -436,7 +436,7 @@ public class Client extends Service {
                 } catch (InterruptedException e) {
                     loginEndpoint.disconnect();
                     e.printStackTrace();
-                    Quadetec.logNetworkErrorSimple();
+                    Quadetec.logNetworkErrorEvent();
                     return false;
                 }
 
@@ -582,30 +582,30 @@ public class Client extends Service {
                     }
                     if (result == 2) {
                         String errorMessage = "";
-                        String title = Quadetec.appContext().getString(AppResources.StringRes.login_failed);
+                        String title = Quadetec.getAppContext().getString(AppResources.StringRes.login_failed);
                         int errorCode = reader.readBits(8);
                         switch (errorCode) {
                             case 1:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_PasswordError);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_PasswordError);
                                 break;
                             case 2:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_AccError);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_AccError);
                                 break;
                             case 3:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_NoSuchIMEI);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_NoSuchIMEI);
                                 break;
                             case 4:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_ServiceExpired);
-                                title = Quadetec.appContext().getString(AppResources.StringRes.service_expired);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_ServiceExpired);
+                                title = Quadetec.getAppContext().getString(AppResources.StringRes.service_expired);
                                 break;
                             case 5:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_ServiceUnavailableCurrently);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_ServiceUnavailableCurrently);
                                 break;
                             case 6:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_UnrecognizedMessage);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_UnrecognizedMessage);
                                 break;
                             case 7:
-                                errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_MiscellaneousError);
+                                errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_MiscellaneousError);
                                 break;
                             default:
                                 break;
@@ -725,11 +725,11 @@ public class Client extends Service {
     }
 
     public static String buildClientName() {
-        String version = Quadetec.getAppVersionString();
+        String version = Quadetec.getAppVersion();
         int lastDot = version.lastIndexOf(46);
         String versionPart = "" + version.substring(0, lastDot) + "_" + version.substring(lastDot + 1);
         String region = "";
-        switch (Quadetec.getMarket()) {
+        switch (Quadetec.getMarketRegion()) {
             case TW:
                 region = "";
                 break;
@@ -780,7 +780,7 @@ public class Client extends Service {
     }
 
     public static void scheduleAlarm(long delay) {
-        Context context = Quadetec.appContext();
+        Context context = Quadetec.getAppContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Service.ALARM_SERVICE);
         if (logoutIntent != null) {
             alarmManager.cancel(logoutIntent);
@@ -791,7 +791,7 @@ public class Client extends Service {
 
     public static void cancelLogout() {
         if (logoutIntent != null) {
-            Context context = Quadetec.appContext();
+            Context context = Quadetec.getAppContext();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Service.ALARM_SERVICE);
             alarmManager.cancel(logoutIntent);
             logoutIntent = null;
@@ -808,7 +808,7 @@ public class Client extends Service {
     }
 
     public static boolean isInTradingWindow(int hour, int minute, boolean useExtended) {
-        Context ctx = Quadetec.appContext();
+        Context ctx = Quadetec.getAppContext();
         boolean hasMarkets = hasOpenSymbols();
         if (ctx == null || !hasMarkets || !isLoginAllowed(ctx)) {
             return false;
@@ -853,7 +853,7 @@ public class Client extends Service {
     private static boolean hasOpenSymbols() {
         boolean hasOpenMarket = false;
         if (openMarkets != null) {
-            switch (Quadetec.getMarket()) {
+            switch (Quadetec.getMarketRegion()) {
                 case TW:
                     for (String market : openMarkets) {
                         if (market.equals(String.valueOf(MarketInfo.MarketId.TaiwanStockTSE.ordinal()))
@@ -979,7 +979,7 @@ public class Client extends Service {
         String deviceId = SystemUtils.getDeviceId();
         int hash = deviceId != null ? Math.abs(deviceId.hashCode()) : 0;
         int minuteOffset = hash % 41;
-        Context context = Quadetec.appContext();
+        Context context = Quadetec.getAppContext();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, minuteOffset);
@@ -997,7 +997,7 @@ public class Client extends Service {
     }
 
     public static void scheduleKeepAlive() {
-        Context context = Quadetec.appContext();
+        Context context = Quadetec.getAppContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Service.ALARM_SERVICE);
         if (keepAliveIntent != null) {
             alarmManager.cancel(keepAliveIntent);
@@ -1100,14 +1100,14 @@ public class Client extends Service {
 
     public static AuthClient getAuthManager() {
         if (authClient == null) {
-            authClient = new AuthClient(Quadetec.appContext(), handler);
+            authClient = new AuthClient(Quadetec.getAppContext(), handler);
         }
         return authClient;
     }
 
-    public static ClientStatusHolder getAccountInfo() {
+    public static AccountInfo getAccountInfo() {
         if (accountInfo == null) {
-            accountInfo = new ClientStatusHolder();
+            accountInfo = new AccountInfo();
         }
         return accountInfo;
     }
@@ -1123,7 +1123,7 @@ public class Client extends Service {
 
     public static String getMarketPrefix() {
         String prefix = "";
-        switch (Quadetec.getMarket()) {
+        switch (Quadetec.getMarketRegion()) {
             case TW:
                 prefix = "";
                 break;
@@ -1145,7 +1145,7 @@ public class Client extends Service {
 
     public static String getAppId() {
         String appId = "";
-        switch (Quadetec.getMarket()) {
+        switch (Quadetec.getMarketRegion()) {
             case TW:
                 appId = "";
                 break;
@@ -1230,7 +1230,7 @@ public class Client extends Service {
             return getAppId();
         }
         String region;
-        switch (Quadetec.getMarket()) {
+        switch (Quadetec.getMarketRegion()) {
             case TW:
                 region = "";
                 break;
@@ -1430,7 +1430,7 @@ public class Client extends Service {
                             connectWanted = false;
                         }
                         handleDisconnect();
-                        Quadetec.logNetworkErrorSimple();
+                        Quadetec.logNetworkErrorEvent();
                         setTrialExpired(false);
                         return;
                     }
@@ -1465,7 +1465,7 @@ public class Client extends Service {
                             connectWanted = false;
                         }
                         handleDisconnect();
-                        Quadetec.logNetworkErrorSimple();
+                        Quadetec.logNetworkErrorEvent();
                         setTrialExpired(false);
                         return;
                     }
@@ -1513,8 +1513,8 @@ public class Client extends Service {
                         + SystemUtils.getDeviceId().trim() + "\"}";
                 String body;
                 try {
-                    body = PayloadEncoder.encode(CryptoUtil.encryptWithPublicKey(payload,
-                            Quadetec.appContext().getAssets().open(CryptoUtil.verifyFileName)));
+                    body = Base64Codec.encode(CryptoUtil.encryptWithPublicKey(payload,
+                            Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName)));
                 } catch (IOException e) {
                     e.printStackTrace();
                     body = null;
@@ -1541,7 +1541,7 @@ public class Client extends Service {
                         });
                     }
                 });
-                request.execute();
+                request.send();
             }
         }
     }
@@ -1680,9 +1680,9 @@ public class Client extends Service {
                     Client.getAccountInfo().setExpireDay(expireDay);
                     Client.getAccountInfo().setExpireFlag(expire);
                     if (expireDay >= today) {
-                        Client.getAccountInfo().setStatus(ClientStatusHolder.AccountStatus.NORMAL);
+                        Client.getAccountInfo().setStatus(AccountInfo.AccountStatus.NORMAL);
                     } else {
-                        Client.getAccountInfo().setStatus(ClientStatusHolder.AccountStatus.EXPIRE);
+                        Client.getAccountInfo().setStatus(AccountInfo.AccountStatus.EXPIRE);
                     }
                 }
             }
@@ -1705,36 +1705,36 @@ public class Client extends Service {
                     String errorMessage = "";
                     switch (reader.readBits(8)) {
                         case 1:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_PasswordError);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_PasswordError);
                             break;
                         case 2:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_AccError);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_AccError);
                             break;
                         case 3:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_NoSuchIMEI);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_NoSuchIMEI);
                             break;
                         case 4:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_ServiceExpired);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_ServiceExpired);
                             break;
                         case 5:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_ServiceNotAvailableMustRedirect);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_ServiceNotAvailableMustRedirect);
                             break;
                         case 6:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_ServiceUnavailableCurrently);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_ServiceUnavailableCurrently);
                             break;
                         case 7:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_UnrecognizedMessage);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_UnrecognizedMessage);
                             break;
                         case 8:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_MiscellaneousError);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_MiscellaneousError);
                             break;
                         case 9:
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_OTAVersionError);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_OTAVersionError);
                             break;
                         case 10: {
-                            errorMessage = Quadetec.appContext().getString(AppResources.StringRes.LoginErrMsg_Version_Not_Support);
+                            errorMessage = Quadetec.getAppContext().getString(AppResources.StringRes.LoginErrMsg_Version_Not_Support);
                             onLoginFailure();
-                            final Activity activity = Quadetec.currentActivity();
+                            final Activity activity = Quadetec.getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1749,7 +1749,7 @@ public class Client extends Service {
                             break;
                     }
 
-                    Quadetec.getActionType(Quadetec.appContext().getString(AppResources.StringRes.loginFail) + errorMessage);
+                    Quadetec.getActionType(Quadetec.getAppContext().getString(AppResources.StringRes.loginFail) + errorMessage);
                     int messageLength = reader.readBits(16);
                     byte[] message = new byte[messageLength];
 
@@ -1855,7 +1855,7 @@ public class Client extends Service {
                     };
                     Quadetec.runOnMain(showMsg);
                 } else {
-                    NotificationHelper.showImportantNotification(Quadetec.appContext(), notificationId);
+                    NotificationHelper.showImportantNotification(Quadetec.getAppContext(), notificationId);
                 }
             }
         }
@@ -2135,7 +2135,7 @@ public class Client extends Service {
                     if (status == 500 || status == 503) {
                         Client.scheduleRelogin(Client.nextRetryDelay());
                     } else if (status == 505) {
-                        ToastHelper.showToastRes(Quadetec.appContext(), AppResources.StringRes.LoginErrMsg_Version_Not_Support);
+                        ToastHelper.showToastRes(Quadetec.getAppContext(), AppResources.StringRes.LoginErrMsg_Version_Not_Support);
                         Client.connectWanted = false;
                         Client.onLoginFailure();
                     }
@@ -2145,16 +2145,16 @@ public class Client extends Service {
                 }
 
                 if (errorMessage.length() > 0) {
-                    Quadetec.getActionType(Quadetec.appContext().getString(AppResources.StringRes.loginFail) + errorMessage);
+                    Quadetec.getActionType(Quadetec.getAppContext().getString(AppResources.StringRes.loginFail) + errorMessage);
                 }
                 return;
             }
 
-            Client.deadlineText = Quadetec.appContext().getString(AppResources.StringRes.deadline_title) + " " + Client.getDeadlineDate();
+            Client.deadlineText = Quadetec.getAppContext().getString(AppResources.StringRes.deadline_title) + " " + Client.getDeadlineDate();
             Client.authenticated = true;
             Client.loggedIn = true;
             Client.heartbeatAck = true;
-            PreferenceStore.getInstance(Quadetec.appContext()).setLoggedOut(false);
+            PreferenceStore.getInstance(Quadetec.getAppContext()).setLoggedOut(false);
             Quadetec.initializeApp();
             if (Client.serverMessage.length() > 0) {
                 if (Client.closeExpire && !Client.getDeadlineDate().equals("") && Quadetec.shouldCheckContract()) {
@@ -2172,7 +2172,7 @@ public class Client extends Service {
                     };
                     Quadetec.runOnMain(showMsg);
                 } else {
-                    NotificationHelper.showImportantNotification(Quadetec.appContext(), 0);
+                    NotificationHelper.showImportantNotification(Quadetec.getAppContext(), 0);
                 }
             }
 

@@ -229,7 +229,7 @@ public class SocketClient {
    */
   static boolean prepareNetwork() {
     if (Quadetec.isQ98SFlavorPlan()) {
-      Context c = Quadetec.appContext();
+      Context c = Quadetec.getAppContext();
       if (c != null) {
         preferWifi(c);
         if (isWifiConnected(c)) { return true; }

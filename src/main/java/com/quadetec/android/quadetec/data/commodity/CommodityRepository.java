@@ -237,7 +237,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 
 	public static void insertHkCommodity(
 			CommodityRepository paramCommodityEntry) {
-		getHkStore().insertRow(paramCommodityEntry.getFullCode(),
+		getHkStore().insertRowWithSector(paramCommodityEntry.getFullCode(),
 				paramCommodityEntry.getMarket().ordinal(),
 				paramCommodityEntry.getName());
 	}
@@ -341,13 +341,13 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 
 	public static Cursor queryCommodityTable(String[] paramArrayOfString,
 			String paramString1, String paramString2) {
-		return getCommodityStore().queryTable("commodity", paramArrayOfString,
+		return getCommodityStore().query("commodity", paramArrayOfString,
 				paramString1, paramString2);
 	}
 
 	public static Cursor queryCnTable(String[] paramArrayOfString,
 			String paramString1, String paramString2) {
-		return getCnStore().queryTable("commodities", paramArrayOfString,
+		return getCnStore().query("commodities", paramArrayOfString,
 				paramString1, paramString2);
 	}
 
@@ -457,7 +457,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		} else {
 			localBoolean = null;
 		}
-		PacketSender.request(new CommodityInfoEncoder(),
+		PacketSender.sendPacketFlagged(new CommodityInfoEncoder(),
 				new Object[] { Integer.toString(paramSector.getId()) },
 				localBoolean);
 	}
@@ -529,6 +529,13 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			getCommodityStore().deleteRows("commodity",
 					"id=" + DatabaseUtils.sqlEscapeString(paramString));
 		}
+	}
+
+	/**
+	 * Empties the commodity table before a full sector update re-adds its rows.
+	 */
+	public static void clearCommodityTable() {
+		getCommodityStore().deleteRows("commodity", null);
 	}
 
 	private static void openRealtimeStore() {
@@ -627,7 +634,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		}
 	}
 
-	public static class CommodityLookup implements PacketSender.PacketEncoder {
+	public static class CommodityLookup implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
 			String str1 = (String) paramPacketData.args[0];
@@ -638,8 +645,8 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			localBitWriter.writeFixedString(str1, 2);
 			localBitWriter.writeString(str2);
 			// (bitPosition + 7) / 8 rounds up. For example, 83 bits gives 11 bytes.
-			PacketSender.send(localBitWriter.bytes,
-					(localBitWriter.bitPosition + 7) / 8,
+			PacketSender.writeHeader(localBitWriter.data,
+					(localBitWriter.position + 7) / 8,
 					MessageType.Securities, 7);
 		}
 
@@ -647,7 +654,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 				String paramString2) {
 			if (!Client.isLoggedIn())
 				return;
-			PacketSender.post(lookupHandler,
+			PacketSender.sendPacketDefault(lookupHandler,
 					new Object[] { paramString1, paramString2 });
 		}
 	}
@@ -748,7 +755,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						getCnStore().writeRows(localCommodityRepository);
 					dirty = true;
 				} else if (SystemUtils.isHongKongMarket(str3)) {
-					getHkStore().insertRow(str4, localSecurityType.ordinal(), str2);
+					getHkStore().insertRowWithSector(str4, localSecurityType.ordinal(), str2);
 					dirty = true;
 				} else if (!cache.hasCommodity(str4)) {
 					CommodityRepository localCommodityRepository = new CommodityRepository(
@@ -893,7 +900,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						}
 						dirty = true;
 					} else if (SystemUtils.isHongKongMarket(str3)) {
-						getHkStore().insertRow(str4,
+						getHkStore().insertRowWithSector(str4,
 								localSecurityType.ordinal(), str2);
 						dirty = true;
 					} else if (!cache.hasCommodity(str4)) {
@@ -966,7 +973,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					if ((received == 0) || (total > 0)) {
 						// Request the next page until the announced total is reached
 						if (received < total)
-							PacketSender.post(new CommodityQueryEncoder(),
+							PacketSender.sendPacketDefault(new CommodityQueryEncoder(),
 									new Object[] { str1, Integer.valueOf(pageCount) });
 						else {
 							fireChangeListener();
@@ -1011,7 +1018,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		}
 	}
 
-	public static class CommodityQueryEncoder implements PacketSender.PacketEncoder {
+	public static class CommodityQueryEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
 			byte[] arrayOfByte = paramPacketData.bytes;
@@ -1057,7 +1064,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			// Rounds the bit count up to whole bytes. A 3-byte name ends at bit 88 + 24 = 112, and
 			// (112 + 7) / 8 = 14 bytes are sent.
 			k += 7;
-			PacketSender.send(arrayOfByte, k / 8, MessageType.Securities, 6);
+			PacketSender.writeHeader(arrayOfByte, k / 8, MessageType.Securities, 6);
 		}
 	}
 
@@ -1153,7 +1160,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						}
 						dirty = true;
 					} else if (SystemUtils.isHongKongMarket(str3)) {
-						getHkStore().insertRow(str4,
+						getHkStore().insertRowWithSector(str4,
 								localSecurityType.ordinal(), str2);
 						dirty = true;
 					} else if (!cache.hasCommodity(str4)) {
@@ -1197,7 +1204,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		}
 	}
 
-	public static class ClassificationQueryEncoder implements PacketSender.PacketEncoder {
+	public static class ClassificationQueryEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
 			String str = (String) paramPacketData.args[0];
@@ -1234,8 +1241,8 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			for (int i = 0; i < arrayOfByte.length; i++)
 				localBitWriter.writeBits(8, arrayOfByte[i]);
 			// Length is the bit position rounded up to whole bytes.
-			PacketSender.send(localBitWriter.bytes,
-					(localBitWriter.bitPosition + 7) / 8,
+			PacketSender.writeHeader(localBitWriter.data,
+					(localBitWriter.position + 7) / 8,
 					MessageType.Securities, 15);
 		}
 	}
@@ -1359,7 +1366,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						if (localCommodityRepository != null)
 							getCnStore().writeRows(localCommodityRepository);
 					} else if (bool3) {
-						getHkStore().insertRowWithSector(str6,
+						getHkStore().insertRow(str6,
 								localSecurityType.ordinal(), str4, k);
 						dirty = true;
 					} else {
@@ -1637,7 +1644,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							getCnStore().writeRows(localCommodityRepository);
 						dirty = true;
 					} else if (bool3) {
-						getHkStore().insertRowWithSector(str5,
+						getHkStore().insertRow(str5,
 								localSecurityType.ordinal(), str3, k);
 						dirty = true;
 					} else {
@@ -1701,7 +1708,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		}
 	}
 
-	private static class CommodityInfoEncoder implements PacketSender.PacketEncoder {
+	private static class CommodityInfoEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
 			byte[] arrayOfByte = paramPacketData.bytes;
@@ -1722,7 +1729,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 				return;
 			BitUtils.writeBits(arrayOfByte, 40, 16, i);
 			BitUtils.writeBits(arrayOfByte, 56, 16, localSector.getFrequency());
-			PacketSender.send(arrayOfByte, 9, MessageType.Securities, 4);
+			PacketSender.writeHeader(arrayOfByte, 9, MessageType.Securities, 4);
 		}
 	}
 

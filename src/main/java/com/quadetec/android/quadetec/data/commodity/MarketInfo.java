@@ -382,7 +382,7 @@ public class MarketInfo {
 			// as packed by packPair.
 			int bitOffset = 40;
 			String[] userLastUpdateTimes = new String[2];
-			int lastUpdateTime = SystemUtils.packPair(23, 59);
+			int lastUpdateTime = SystemUtils.packInt(23, 59);
 			int date = SystemUtils.packDate(1960, 1, 1);
 
 			userLastUpdateTimes[0] = PreferenceStore.getInstance(Quadetec.appContext()).getDefaultTime();
@@ -461,7 +461,7 @@ public class MarketInfo {
 			String[] symbol = new String[countSymbolAndMarket];
 			String[] market = new String[countSymbolAndMarket];
 			for (int i = 0; i < countSymbolAndMarket; i++) {
-				symbol[i] = priceBitReader.readString();
+				symbol[i] = priceBitReader.readUtf8String();
 				market[i] = String.valueOf(priceBitReader.readBits(16));
 				
 				Log.i("Market", "symbolArray = " + symbol[i]);
@@ -473,7 +473,7 @@ public class MarketInfo {
 			String[] symbolToRemove2 = new String[countOfSymbol]; 
 			String symbolToRemove3 = null;
 			for (int i = 0; i < countOfSymbol; i++) {
-				symbolToRemove2[i] = priceBitReader.readString();					// remove Symbol
+				symbolToRemove2[i] = priceBitReader.readUtf8String();					// remove Symbol
 				symbolToRemove3 = symbolToRemove3 + "&" + symbolToRemove2[i];
 				// Only symbols from this packet are dropped here; previously saved ones are
 				// removed through removeSymbols below.

@@ -501,14 +501,14 @@ public class Sector {
 					codes = syncCodes;
 				} else {
 					Cursor cursor = CommodityRepository.cache.queryBySectors(
-							id, new CommodityTable.CommodityColumn[0]);
-					CommodityCursor row = new CommodityCursor(cursor);
+							id, new CommodityIndex.CommodityColumn[0]);
+					CommodityRow row = new CommodityRow(cursor);
 					cursor.moveToFirst();
 					// Insertion keeps codes in ascending compareTo order, and an equal code goes
 					// after the existing one. Example: inserting "B" into [A, C] lands at index 1.
 					// Cost grows quadratically with the row count.
 					while (!cursor.isAfterLast()) {
-						String code = row.getSymbol();
+						String code = row.getId();
 						boolean found = false;
 						int i = 0;
 						for (String aCode : codes) {

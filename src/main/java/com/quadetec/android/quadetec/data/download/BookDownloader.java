@@ -7,11 +7,11 @@ import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.download.BookListProtos.BookItemParser;
 import com.quadetec.android.quadetec.data.download.BookListProtos.BookItemParser.BookItemRecord;
 import com.quadetec.android.quadetec.data.download.DownloadControlProtos.LastSyncTime;
-import com.quadetec.android.quadetec.data.util.PacketProtocol.BitReader;
-import com.quadetec.android.quadetec.data.util.PacketProtocol.BitWriter;
-import com.quadetec.android.quadetec.data.util.PacketProtocol.MessageType;
-import com.quadetec.android.quadetec.data.util.PacketProtocol.PacketData;
-import com.quadetec.android.quadetec.data.util.PacketProtocol.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketData;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketHeader;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class BookDownloader {
   static {
     switch (Quadetec.getProduct()) {
       case DIVERGENCE_TIPS:
-        switch (Quadetec.getMarket()) { 
+        switch (Quadetec.getMarketRegion()) { 
             case US: location = TipsLocation.US_DIVERGENCE_TIPS_LOCATION; break; 
             case TW: location = TipsLocation.TW_DIVERGENCE_TIPS_LOCATION; break; 
             case CN: location = TipsLocation.CN_DIVERGENCE_TIPS_LOCATION; break; 
@@ -51,7 +51,7 @@ public class BookDownloader {
       String name = "download_control";
       w.writeString(name);
 
-      Long dataTime = new BookDatabase(Quadetec.appContext()).latestDataTime();
+      Long dataTime = new BookDatabase(Quadetec.getAppContext()).latestDataTime();
       LastSyncTime time = LastSyncTime.newBuilder()
         .setDataTime(dataTime)
         .build();
@@ -82,14 +82,14 @@ public class BookDownloader {
       BitReader r = new BitReader(h.bytes, 80);
       if (secure) r.readUtf8String();
 
-      PreferenceStore.init(Quadetec.appContext());
+      PreferenceStore.getInstance(Quadetec.getAppContext());
 
       int count = r.readBits(16);
       byte[] bytes = r.readBytes(count * 8);
       try {
         BookItemParser parser = BookItemParser.parseFrom(bytes);
         List<BookItemRecord> list = parser.getItemsList();
-        BookDatabase db = new BookDatabase(Quadetec.appContext());
+        BookDatabase db = new BookDatabase(Quadetec.getAppContext());
         db.saveItems(list);
       } catch (q e) {
         e.printStackTrace();

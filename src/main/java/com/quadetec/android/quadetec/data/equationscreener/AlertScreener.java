@@ -409,6 +409,30 @@ public class AlertScreener {
     }
 
     /**
+     * The key an unsaved stock passes on: the stored alert value of the stock with the new tokens
+     * of found added, as mergeAlertValue would store it, but nothing is written.
+     */
+    public static String buildSearchKey(String stockId, String found, AlertScreener.SearchType funcType, int date, int grade) {
+        String stored = "";
+        Cursor query = AlertScreener.queryRows("action", "commodityid = ? and fun = " + funcType.ordinal(), new String[]{stockId}, null);
+        if (query != null) {
+            if (query.moveToFirst()) {
+                stored = query.getString(3);
+            }
+            query.close();
+        }
+        if (stored.length() == 0 || found.length() == 0) {
+            return found.length() == 0 ? stored : found;
+        }
+        for (String token : found.split("&")) {
+            if (stored.indexOf(token) == -1) {
+                stored = token + "&" + stored;
+            }
+        }
+        return stored;
+    }
+
+    /**
      * Lists PATTERN action rows as items. Column 4 (querydate) is the signing date and column 2
      * (type) is passed to setPeriod. A row with date 0, or signed at least one day before
      * targetDate, is saved and carries buildKeys. A row signed on or after targetDate appears only

@@ -31,7 +31,7 @@ public class CandlestickAlertReciver extends BroadcastReceiver {
                     Calendar c = Calendar.getInstance();
                     // Calendar.MONTH is zero-based, so add one before packing the date.
                     int date = SystemUtils.packDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
-                    List<PatternScreener.StockItem> selectedStocks = AlertScreener.getAlertStocks(date, AlertScreener.SearchType.PATTERN);
+                    List<PatternScreener.StockItem> selectedStocks = AlertScreener.getStockItems(date, AlertScreener.SearchType.PATTERN);
                     PatternScreener.startUpdate(Quadetec.appContext(), QuoteCache.Period.DAILY, selectedStocks, date);
                 }
             }).start();

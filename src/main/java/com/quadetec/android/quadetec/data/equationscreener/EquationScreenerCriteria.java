@@ -678,10 +678,10 @@ public class EquationScreenerCriteria {
         for (int i = 0; i < children.length; i++) {
             for (int j = 0; j < children[i].length; j++) {
                 String keyString = TrendCriteria.buildFilterKey(i, j);
-                dialog.setChecked(i, j, previousResult.contains(keyString));
+                dialog.setChildChecked(i, j, previousResult.contains(keyString));
             }
         }
-        dialog.display();
+        dialog.showDialog();
 
     }
 

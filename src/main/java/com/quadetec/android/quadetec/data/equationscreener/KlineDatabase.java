@@ -141,12 +141,12 @@ public class KlineDatabase {
 			eq_paser.resultitem item = items.get(i);
 			ContentValues values = new ContentValues();
 			values.put("kdatasn", datasn);
-			values.put("kcommodity", item.getCommodity());
-			values.put("Kcost", item.getCost());
+			values.put("kcommodity", item.getCode());
+			values.put("Kcost", item.getValue());
 			values.put("Ktype", searchDate);
 			values.put("Ksession", searchSession);
 			values.put("advtype", 0);
-			values.put("data_session", item.getDataSession());
+			values.put("data_session", item.getFlag());
 			insertRow("KLINEDATAS", values);
 		}
 		endTransaction();

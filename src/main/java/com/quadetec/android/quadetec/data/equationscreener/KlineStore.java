@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.q98.res.DrawableRes;
-import com.quadetec.android.q98.res.StringRes;
+import com.quadetec.android.q98.AppResources.DrawableRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -221,7 +221,7 @@ public class PatternScreener
 	        DataUpdateListener eventListener;  
 	        eventListener = new DataUpdateListener() {            
 				@Override
-				public void onDataUpdate(PortfolioEntry entry) {
+				public void onDataUpdated(PortfolioEntry entry) {
 					// Only updates for stocks queued for loading are screened. Other quote updates
 					// are ignored.
 					if ( containsStock(entry)) {
@@ -359,7 +359,7 @@ public class PatternScreener
         boolean isRealtime = false;
         // Compared before the after-hours trim, so the realtime check always uses the newest
         // stored bar, not the last bar kept for searchTime.
-        if ( candles.get(candles.size()-1).getDate() == entry.realtime.getLastDate() )
+        if ( !candles.isEmpty() && candles.get(candles.size()-1).getDate() == entry.realtime.getMaxValue() )
             isRealtime = true;
         
         if ( afterHours && candles.size() > 0 ) {
@@ -433,7 +433,7 @@ public class PatternScreener
         // Saved items store the result and pass the raw found string on. Unsaved items only pass
         // on the key built from the same fields.
         if ( item.isSaved() ) {
-	        AlertScreener.saveSearch(entry.getKey(), found, AlertScreener.SearchType.PATTERN, searchTime, item.getPeriod() );        
+	        AlertScreener.mergeAlertValue(entry.getKey(), found, AlertScreener.SearchType.PATTERN, searchTime, item.getPeriod() );        
 	        notifyPattern(entry.getKey(), found);
         }
         else {
@@ -460,7 +460,7 @@ public class PatternScreener
 		snapshotCandles.addAll(entry.dataStore.getBars(period));     
         
         boolean isRealtime = false;
-        if ( snapshotCandles.get(snapshotCandles.size()-1).getDate() == entry.realtime.getLastDate() )
+        if ( !snapshotCandles.isEmpty() && snapshotCandles.get(snapshotCandles.size()-1).getDate() == entry.realtime.getMaxValue() )
         	isRealtime = true;
 
         

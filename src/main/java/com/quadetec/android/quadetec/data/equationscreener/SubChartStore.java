@@ -233,7 +233,7 @@ public class SubChartStore {
 						db.execSQL(" DELETE  FROM " + TABLE_FORMAT + " WHERE " + FIELD_FORMAT_ID + " = \"" + ZERO_TO_TWO_FORMAT_ID +"\"");
 						db.execSQL(" DELETE  FROM " + TABLE_FORMAT + " WHERE " + FIELD_FORMAT_ID + " = \"" + ZERO_TO_THREE_FORMAT_ID +"\"");
 						
-						SubChartDefaults.insertGroup(db, ZERO_GROUP_ID, SubChartDefaults.groupNames, new int[]{0, 1, 0}, new int[]{1, 1, 0}, SubChartDefaults.zeroGroupFormat1, SubChartDefaults.zeroGroupFormat2, null);
+						SubchartStore.insertGroup(db, ZERO_GROUP_ID, SubchartStore.groupNames, new int[]{0, 1, 0}, new int[]{1, 1, 0}, SubchartStore.zeroGroupFormat1, SubchartStore.zeroGroupFormat2, null);
 					}
 
 					// Runs after the data fixes, so upgrading from 3 also ends with the content

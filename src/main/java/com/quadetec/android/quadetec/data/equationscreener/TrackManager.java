@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.quadetec.android.quadetec.data.loader.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 
 import java.util.ArrayList;

@@ -9,14 +9,14 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
-import com.quadetec.android.quadetec.data.util.BitReader;
-import com.quadetec.android.quadetec.data.util.BitWriter;
-import com.quadetec.android.quadetec.data.util.MessageType;
-import com.quadetec.android.quadetec.data.util.PacketData;
-import com.quadetec.android.quadetec.data.util.PacketHeader;
-import com.quadetec.android.quadetec.data.util.PriceBitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketData;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PriceBitReader;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.q98.R.StringRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class eq_paser {
         // counts chars and becomes the 16-bit lenCode, and a null codes throws here before
         // anything is sent.
         Object[] args = new Object[]{indexes, codes.length(), codes, sortIndex, tactic, refresh, direction, showSkipped};
-        PacketSender.send(new EqSingleFlagRequest(), args);
+        PacketSender.sendPacket(new EqSingleFlagRequest(), args);
     }
 
     public static void requestEquationsDualFlagged(Integer[] indexes, String codes, int sortIndex, int tactic, int mode, int direction, boolean skipA, boolean skipB) {
@@ -98,7 +98,7 @@ public class eq_paser {
         resultItems.clear();
         resultCode = 0;
         Object[] args = new Object[]{indexes, codes.length(), codes, sortIndex, tactic, mode, direction, skipA, skipB};
-        PacketSender.send(new EqDualFlagRequest(), args);
+        PacketSender.sendPacket(new EqDualFlagRequest(), args);
     }
 
     public static void requestEquationsAlt(Integer[] indexes, String codes, int sortIndex, int tactic, int mode, int direction, boolean showSkipped) {
@@ -106,7 +106,7 @@ public class eq_paser {
         resultItems.clear();
         resultCode = 0;
         Object[] args = new Object[]{indexes, codes.length(), codes, sortIndex, tactic, mode, direction, showSkipped};
-        PacketSender.send(new EqSingleFlagZeroRequest(), args);
+        PacketSender.sendPacket(new EqSingleFlagZeroRequest(), args);
     }
 
     /**

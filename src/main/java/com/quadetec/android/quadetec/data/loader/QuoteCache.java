@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.download.BookDatabase;
-import com.quadetec.android.quadetec.data.book.BookTypes.TipsLocation;
-import com.quadetec.android.quadetec.data.book.item.BookItems.BookItemRecord;
+import com.quadetec.android.quadetec.data.download.BookDownloader.TipsLocation;
+import com.quadetec.android.quadetec.data.download.BookListProtos.BookItemParser.BookItemRecord;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
@@ -22,15 +22,16 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.preload.DataPreloader;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.quadetec.data.realtime.RealtimeSample;
+import com.quadetec.android.quadetec.data.realtime.RtSample;
 import com.quadetec.android.quadetec.data.util.FormatUtil;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
-import com.quadetec.android.quadetec.data.util.Protocol.BitReader;
-import com.quadetec.android.quadetec.data.util.Protocol.BitWriter;
-import com.quadetec.android.quadetec.data.util.Protocol.Market;
-import com.quadetec.android.quadetec.data.util.Protocol.MessageType;
-import com.quadetec.android.quadetec.data.util.Protocol.PacketData;
-import com.quadetec.android.quadetec.data.util.Protocol.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketData;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PriceBitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 
 import java.io.File;
 import java.text.ParseException;
@@ -272,7 +273,7 @@ public class QuoteCache {
 		RealtimeQuoteCache.storeSubscription(securities, listener, delay);
 		sQueryDate = -1;
 		for (PortfolioEntry security : securities) {
-			if (period.isIntraday()) RealtimeQuoteCache.readSecurity(security);
+			if (period.isIntraday()) RealtimeQuoteCache.subscribeItem(security);
 			// With the menu enabled, daily loads skip the request when the stored timestamp
 			// already matches. All other cases always refresh.
 			if ((Quadetec.getMenuState() == Quadetec.MenuState.ENABLE && period.isDaily() ? needsTipsRefresh(TipsLocation.DAILY_K_LINE, security) : true))
@@ -310,7 +311,7 @@ public class QuoteCache {
 		if (security != null) {
 
 			// Only securities known to the commodity cache and registered are requested.
-			if(!CommodityRepository.cache.lookupByKey(security.getKey()) || !security.isRegistered()) return;
+			if(!CommodityRepository.cache.hasCommodity(security.getKey()) || !security.isRegistered()) return;
 
 			PacketSender.sendLengthPacket(sLengthWriter, new Object[] { security });
 			// Without a login, listeners are notified right away with whatever is stored.
@@ -768,8 +769,8 @@ public class QuoteCache {
 		@Override
 		boolean hasChanges() {
 			RealtimeQuoteCache realtime = security.realtime;
-			int date = realtime.getCurrentMinute();
-			float open = realtime.getOpen(), high = realtime.getHigh(), low = realtime.getLow(), close = realtime.getClose(), volume = realtime.getVolume();
+			int date = realtime.getMaxValue();
+			float open = realtime.getOpenPrice(), high = realtime.getHighPrice(), low = realtime.getLowPrice(), close = realtime.getClosePrice(), volume = realtime.getDealVolume();
 			// Validate the realtime values before using them as the current bar
 			if (!(high >= open && high >= close && open >= low && close >= low && low > 0f))
 				currentBar = new PlaceholderPriceBar();
@@ -851,8 +852,8 @@ public class QuoteCache {
 			switch (period) {
 			case MINUTE_1: {
 				RealtimeQuoteCache realtime = security.realtime;
-				int minuteSeconds = realtime.getCurrentMinute();
-				int date = realtime.getCurrentDate();
+				int minuteSeconds = realtime.getMaxValue();
+				int date = realtime.getTickCount();
 				if (oneMinKey != minuteSeconds || oneMinDate != date) {
 					oneMinKey = (short) minuteSeconds;
 					oneMinDate = (short) date;
@@ -862,8 +863,8 @@ public class QuoteCache {
 			}
 			case MINUTE_5: {
 				RealtimeQuoteCache realtime = security.realtime;
-				int date = realtime.getCurrentMinute();
-				int timeSlot = realtime.getCurrentDate();
+				int date = realtime.getMaxValue();
+				int timeSlot = realtime.getTickCount();
 				if (fiveMinKey != date || fiveMinDate != timeSlot) {
 					fiveMinKey = (short) date;
 					fiveMinDate = (short) timeSlot;
@@ -979,7 +980,7 @@ public class QuoteCache {
 			// change.
 			fiveMinChanged = false;
 			RealtimeQuoteCache realtime = security.realtime;
-			int currentMinute = realtime.getCurrentMinute();
+			int currentMinute = realtime.getMaxValue();
 			// Realtime bars are added only when the current value is later than the stored data.
 			if (currentMinute <= snapshot.lastDate) return;
 			loadLimits();
@@ -987,7 +988,7 @@ public class QuoteCache {
 			int internalSlot = -5;
 			FiveMinRecord bar = null;
 			int date = 0;
-			for (RealtimeSample sample : realtime.getSamples()) {
+			for (RtSample sample : realtime.getSamples()) {
 				date = bucketStart(sample.getMinute(), 5);
 				float price = sample.getPrice();
 				if (internalSlot != date) {
@@ -1015,13 +1016,13 @@ public class QuoteCache {
 		private void buildOneMinBars(Snapshot snapshot) {
 			oneMinChanged = false;
 			RealtimeQuoteCache realtime = security.realtime;
-			int currentDate = realtime.getCurrentMinute();
+			int currentDate = realtime.getMaxValue();
 			if (currentDate <= snapshot.lastDate) return;
 			loadLimits();
 
 			int internalSlot = -1;
 			OneMinRecord bar = null;
-			for (RealtimeSample sample : realtime.getSamples()) {
+			for (RtSample sample : realtime.getSamples()) {
 				int date = sample.getMinute();
 				// Samples outside the session limits are folded into the first or last slot.
 				if (date < lowLimit) date = lowLimit;
@@ -1120,11 +1121,11 @@ public class QuoteCache {
 		 */
 		private void loadLimits() {
 			List<MarketInfo.TradingSession> tradingSessions = MarketInfo
-					.getMarket(security.getExchangeCode())
+					.getMarket(security.getItemOrder())
 					.getTradingSessions();
 			if (tradingSessions == null)
 				return;
-			if (MarketInfo.SymbolLookup.findSymbol(security.getSymbol() + ":" + security.getExchange(), security.getExchangeCode())) {
+			if (MarketInfo.SymbolLookup.findSymbol(security.getSymbol() + ":" + security.getExchange(), security.getItemOrder())) {
 				lowLimit = (short) MarketInfo.SymbolLookup.getOpenHour();
 				highLimit = (short) MarketInfo.SymbolLookup.getOpenMinute();
 			} else {
@@ -1503,7 +1504,7 @@ public class QuoteCache {
 
 				// For futures, a stored series whose first date differs from the first dividend
 				// record's date key is requested again from scratch (date 0).
-				if (Market.Future == CommodityRepository.cache.getCommodity(security.getKey()).getMarket()) {
+				if (SecurityType.Future == CommodityRepository.cache.getCommodity(security.getKey()).getMarket()) {
 					int dividendDate = dividendKey(security, query);
 					Cursor cursor = security.dataStore.database.queryDates(query.tableName);
 					int firstDate = (short) (cursor.moveToFirst() ? cursor.getShort(0) : 0);
@@ -1527,7 +1528,7 @@ public class QuoteCache {
 				date = ((year << 9) | (month << 5) | calendar.get(GregorianCalendar.DATE));
 
 				// Don't request data past the current date for the security
-				int endDate = security.realtime.getCurrentMinute();
+				int endDate = security.realtime.getMaxValue();
 				// Returns Integer.MAX_VALUE when the next date is past the security's current
 				// value. fillLength treats that as "nothing to request".
 				return endDate == 0 || date <= endDate ? date : Integer.MAX_VALUE;
@@ -1568,7 +1569,7 @@ public class QuoteCache {
 
 			private void syncDailyCache(PortfolioEntry security, boolean before) {
 				if (!Quadetec.isTrendSyncEnabled()) return;
-				if (!sQueryPeriod.isIntraday() && security.getKey().equals(PortfolioManager.defaultKey()))
+				if (!sQueryPeriod.isIntraday() && security.getKey().equals(PortfolioManager.getDefaultItem()))
 					if (before)
 						TrendLoader.requestTrendNow(security, QuoteCache.sQueryPeriod, 3, 0, firstNonZeroDate(security, QuoteCache.sQueryPeriod));
 					else
@@ -1595,13 +1596,13 @@ public class QuoteCache {
 	private static class QuoteReceiver implements CallbackRegistry.Callback {
 		@Override
 		public void onResult(PacketHeader data) {
-			BitReader reader;
+			PriceBitReader reader;
 			int yOffset;
 			PortfolioEntry security;
 			QuoteCache dataStore;
 			Period period;
 
-			reader = new BitReader(data.bytes, data.offset * 8);
+			reader = new PriceBitReader(data.bytes, data.offset * 8);
 			// Message 37 identifies the security by symbol string. Message 32 identifies it by
 			// data.mode.
 			if (data.upperBound.intValue() == 37)
@@ -1650,7 +1651,7 @@ public class QuoteCache {
             }
 		}
 
-		private void readDailyBars(BitReader reader, int startSlot, Period query, PortfolioEntry security) {
+		private void readDailyBars(PriceBitReader reader, int startSlot, Period query, PortfolioEntry security) {
 			HistoryDb database;
 			PlaceholderPriceBar bar;
 			int t;
@@ -1661,8 +1662,8 @@ public class QuoteCache {
 			database = security.dataStore.database;
 			if (database == null) return;
 			bar = new PlaceholderPriceBar();
-			Market currentMarket = CommodityRepository.cache.getCommodity(security.getKey()).getMarket();
-			xDividend = currentMarket == Market.Future;
+			SecurityType currentMarket = CommodityRepository.cache.getCommodity(security.getKey()).getMarket();
+			xDividend = currentMarket == SecurityType.Future;
 			y = xDividend ? new short[startSlot] : null;
 			z = xDividend ? new float[startSlot] : null;
 			synchronized (security.dataStore.database) {
@@ -1691,7 +1692,7 @@ public class QuoteCache {
 			if (xDividend) security.detail.updateSeries(query, y, z);
 		}
 
-		private void readFiveMinBars(BitReader reader, int count, HistoryDb database) {
+		private void readFiveMinBars(PriceBitReader reader, int count, HistoryDb database) {
 			FiveMinRecord bar;
 			int n;
 			boolean time;
@@ -1717,7 +1718,7 @@ public class QuoteCache {
 			}
 		}
 
-		private void readOneMinBars(BitReader reader, int length, HistoryDb db) {
+		private void readOneMinBars(PriceBitReader reader, int length, HistoryDb db) {
 			int i;
 			OneMinRecord bar;
 			boolean flag;
@@ -1777,7 +1778,7 @@ public class QuoteCache {
 	private static class KLineReceiver implements CallbackRegistry.Callback {
 		@Override
 		public void onResult(PacketHeader data) {
-			BitReader reader;
+			PriceBitReader reader;
 			int length;
 			int i;
 			int  h;
@@ -1788,7 +1789,7 @@ public class QuoteCache {
 			String text;
 			short date1;
 
-			reader = new BitReader(data.bytes, data.offset * 8);
+			reader = new PriceBitReader(data.bytes, data.offset * 8);
 			infoBars = new ArrayList<InfoRecord>();
 
 			text=reader.readUtf8String();// symbol
@@ -2034,7 +2035,7 @@ public class QuoteCache {
 
 
 
-		private void readDailyBars(BitReader reader, int xOffset, Period query, PortfolioEntry security) {
+		private void readDailyBars(PriceBitReader reader, int xOffset, Period query, PortfolioEntry security) {
 			HistoryDb database;
 			PlaceholderPriceBar bar;
 			int t;
@@ -2045,9 +2046,9 @@ public class QuoteCache {
 			database = security.dataStore.database;
 			if (database == null) return;
 			bar = new PlaceholderPriceBar();
-			Market currentMarket = CommodityRepository.cache.getCommodity(
+			SecurityType currentMarket = CommodityRepository.cache.getCommodity(
 					security.getKey()).getMarket();
-			xDividend = currentMarket == Market.Future;
+			xDividend = currentMarket == SecurityType.Future;
 			y = xDividend ? new short[xOffset] : null;
 			z = xDividend ? new float[xOffset] : null;
 			synchronized (security.dataStore.database) {
@@ -2070,7 +2071,7 @@ public class QuoteCache {
 			if (xDividend) security.detail.updateSeries(query, y, z);
 		}
 
-		private void readFiveMinBars(BitReader reader, int count,
+		private void readFiveMinBars(PriceBitReader reader, int count,
 				HistoryDb database) {
 			FiveMinRecord bar;
 			int n;
@@ -2097,7 +2098,7 @@ public class QuoteCache {
 			}
 		}
 
-		private void readOneMinBars(BitReader reader, int length, HistoryDb db) {
+		private void readOneMinBars(PriceBitReader reader, int length, HistoryDb db) {
 			int i;
 			OneMinRecord bar;
 			boolean flag;

@@ -46,7 +46,7 @@ public class TrendLoader {
 	}
 
 	private static String currentCode;
-	private static QuoteLoader.Period currentRange;
+	private static QuoteCache.Period currentRange;
 
 	static TrendListener listener;
 
@@ -62,7 +62,7 @@ public class TrendLoader {
 	 * Request the trend line for the given entry and period. The data will be
 	 * delivered to the listener, but it may not be immediately available.
 	 */
-	public static void requestTrend(PortfolioEntry entry, QuoteLoader.Period range,
+	public static void requestTrend(PortfolioEntry entry, QuoteCache.Period range,
 			int chartType, int upPercent, int downPercent) {
 		resetIfChanged(entry, range);
 		PacketSender.sendPacketDefault(new TrendRequestSender(), new Object[] {
@@ -73,7 +73,7 @@ public class TrendLoader {
 	 * Request the trend line for the given entry and period. The data will be
 	 * delivered to the listener.
 	 */
-	public static void requestTrendNow(PortfolioEntry entry, QuoteLoader.Period range,
+	public static void requestTrendNow(PortfolioEntry entry, QuoteCache.Period range,
 			int chartType, int upPercent, int downPercent) {
 		// Same body as requestTrend.
 		resetIfChanged(entry, range);
@@ -84,7 +84,7 @@ public class TrendLoader {
 	/**
 	 * currentCode starts as null, so the first request always clears trends.
 	 */
-	private static void resetIfChanged(PortfolioEntry entry, QuoteLoader.Period range) {
+	private static void resetIfChanged(PortfolioEntry entry, QuoteCache.Period range) {
 		if (!entry.getKey().equals(currentCode) || range != currentRange) {
 			trends = Collections.emptyList();
 			currentCode = entry.getKey();
@@ -109,7 +109,7 @@ public class TrendLoader {
 			// 跳過股票的代號和商品交易所的代號
 			reader.readUtf8String();
 			// The period byte is read only to advance the reader; its value is discarded.
-			QuoteLoader.Period.fromCode((char) reader.readBits(8));
+			QuoteCache.Period.fromCode((char) reader.readBits(8));
 			// peakType 1 carries the trend section, 2 the high/low section, and 3 both, with the
 			// trend section first.
 			int peakType = reader.readBits(8);
@@ -173,7 +173,7 @@ public class TrendLoader {
 			// The first 40 bits (5 bytes) are left free for writeHeader.
 			SystemUtils.BitWriter writer = new SystemUtils.BitWriter(packet.bytes, 40);
 			PortfolioEntry entry = (PortfolioEntry) packet.args[0];
-			QuoteLoader.Period range = (QuoteLoader.Period) packet.args[1];
+			QuoteCache.Period range = (QuoteCache.Period) packet.args[1];
 			int chartType = (Integer) packet.args[2];
 			int upPercent = (Integer) packet.args[3];
 			int downPercent = (Integer) packet.args[4];

@@ -98,7 +98,7 @@ public class NewsCache {
 
     public static NewsDatabase getDatabase() {
         if (database == null) {
-            database = new NewsDatabase(Quadetec.appContext());
+            database = new NewsDatabase(Quadetec.getAppContext());
         }
         return database;
     }

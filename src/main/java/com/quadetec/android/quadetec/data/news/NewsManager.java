@@ -9,12 +9,12 @@ import com.quadetec.android.quadetec.data.client.PacketSender.PacketWriter;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
-import com.quadetec.android.quadetec.data.util.Protocol.BitReader;
-import com.quadetec.android.quadetec.data.util.Protocol.BitWriter;
-import com.quadetec.android.quadetec.data.util.Protocol.MessageType;
-import com.quadetec.android.quadetec.data.util.Protocol.PacketData;
-import com.quadetec.android.quadetec.data.util.Protocol.PacketHeader;
-import com.quadetec.android.quadetec.data.util.Protocol.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitReader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketData;
+import com.quadetec.android.quadetec.data.util.SystemUtils.PacketHeader;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

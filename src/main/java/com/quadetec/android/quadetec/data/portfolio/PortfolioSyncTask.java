@@ -483,7 +483,7 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				    	
 				    	String c = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.account);
 				    	
-				    	String d = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.memo);
+				    	String d = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.tel);
 
 				    	String e = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.voice);
 				    	
@@ -563,14 +563,14 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 			if(!Quadetec.isPatternTraderFamily()){
 				// folderPath is static and changed in place. The contains check keeps the app name
 				// from being appended again on later runs in the same process.
-				if (!PortfolioSyncTask2.folderPath.contains(Quadetec.getAppName(Quadetec.appContext()))) {
-					PortfolioSyncTask2.folderPath += "/" + Quadetec.getAppName(Quadetec.appContext());
+				if (!PortfolioSyncTask2.dataFolder.contains(Quadetec.getAppName(Quadetec.appContext()))) {
+					PortfolioSyncTask2.dataFolder += "/" + Quadetec.getAppName(Quadetec.appContext());
 				}
 			}
 
 			if(Environment.getExternalStorageState().equals("mounted")) {
 
-				String path = SystemUtils.getExternalDataDir().getAbsolutePath() + PortfolioSyncTask2.folderPath;
+				String path = SystemUtils.getExternalDataDir().getAbsolutePath() + PortfolioSyncTask2.dataFolder;
 
 				File file = new File(path, filename);
 

@@ -252,7 +252,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
             WatchListNotifyStore.ConditionInfo alertAndNotifyConditionLong = notifyConditionMapLong.get(COMMOIDLong);
             defaultLossFl = alertAndNotifyConditionLong.stopValue;
             defaultProfitFl = alertAndNotifyConditionLong.gainValue;
-            String commoID_value = alertAndNotifyConditionLong.label;
+            String commoID_value = alertAndNotifyConditionLong.unusualValue;
             int strategy_in =  alertAndNotifyConditionLong.strategyIn;
             int strategy_out =  alertAndNotifyConditionLong.strategyOut;
             float target_in =  alertAndNotifyConditionLong.targetIn;
@@ -320,7 +320,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
             WatchListNotifyStore.ConditionInfo alertAndNotifyConditionShort = notifyConditionMapShort.get(COMMOIDShort);
             defaultLossFl = alertAndNotifyConditionShort.stopValue;
             defaultProfitFl = alertAndNotifyConditionShort.gainValue;
-            String commoID_value = alertAndNotifyConditionShort.label;
+            String commoID_value = alertAndNotifyConditionShort.unusualValue;
             int strategy_in =  alertAndNotifyConditionShort.strategyIn;
             int strategy_out =  alertAndNotifyConditionShort.strategyOut;
             float target_in =  alertAndNotifyConditionShort.targetIn;
@@ -368,11 +368,11 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 
 		// The third argument selects the side: 0 for long and 1 for short, the same codes as
 		// PositionType.toCode().
-		StockManageSummaryDb smsdao_L = new StockManageSummaryDb(Quadetec.appContext(), "stockmanage_sum", 0);
-		StockManageDetailDb smddao_L = new StockManageDetailDb(Quadetec.appContext(), "stockmanage_details", 0);
+		PositionManager smsdao_L = new PositionManager(Quadetec.appContext(), "stockmanage_sum", 0);
+		TradeRepository smddao_L = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 0);
 		// The summary store is closed as soon as its rows are read; the detail store stays open
 		// until its own read below.
-		List<StockSummaryItem> sumListLong = smsdao_L.getAll();
+		List<Position> sumListLong = smsdao_L.getAll();
 		smsdao_L.close();
 		
 		int sumSizeLong  = sumListLong.size();
@@ -380,9 +380,9 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 		{
 			for(int g =0; g <  sumSizeLong ; g++)
 			{				
-				// getAll must return StockSummaryRecord items, or the cast throws
+				// getAll must return PositionData items, or the cast throws
 				// ClassCastException.
-				StockSummaryRecord record = (StockSummaryRecord)sumListLong.get(g);
+				PositionData record = (PositionData)sumListLong.get(g);
 				double longRealizedCost = record.getRealizedCost();
 				double longRealizedPrice = record.getRealizedPrice();
 				int longRealizedVolume = record.getRealizedVolume();
@@ -458,9 +458,9 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 
 
 		// Same tables as the long side, opened with code 1 for the short positions.
-		StockManageSummaryDb smsdao_S = new StockManageSummaryDb(Quadetec.appContext(), "stockmanage_sum", 1);
-		StockManageDetailDb smddao_S = new StockManageDetailDb(Quadetec.appContext(), "stockmanage_details", 1);
-		List<StockSummaryItem> sumListShort = smsdao_S.getAll();
+		PositionManager smsdao_S = new PositionManager(Quadetec.appContext(), "stockmanage_sum", 1);
+		TradeRepository smddao_S = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 1);
+		List<Position> sumListShort = smsdao_S.getAll();
 		smsdao_S.close();		
 		int sumSizeShort  = sumListShort.size();
 		if(sumSizeShort > 0)
@@ -468,7 +468,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 			for(int g =0; g <  sumSizeShort ; g++)
 			{
 				
-				StockSummaryRecord record = (StockSummaryRecord)sumListShort.get(g);
+				PositionData record = (PositionData)sumListShort.get(g);
 				double shortRealizedCost = record.getRealizedCost();
 				double shortRealizedPrice = record.getRealizedPrice();
 				int shortRealizedVolume = record.getRealizedVolume();

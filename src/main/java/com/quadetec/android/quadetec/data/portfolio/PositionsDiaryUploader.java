@@ -305,7 +305,7 @@ public class PositionsDiaryUploader  extends AsyncTask<Object, Object, Object> {
 		    ConditionInfo aCondition = commodityMap.get(commodityId);
 		    mLossValue = aCondition.stopValue;
 		    mProfiltValue = aCondition.gainValue;
-		    mCommodityString = aCondition.label;
+		    mCommodityString = aCondition.unusualValue;
 		    mStrategyInInt = aCondition.strategyIn;
 		    mStrategyOutInt = aCondition.strategyOut;
 		    mName1Float = aCondition.targetIn;
@@ -389,7 +389,7 @@ public class PositionsDiaryUploader  extends AsyncTask<Object, Object, Object> {
 		    ConditionInfo aCondition = commodityMap.get(commodityId);
 		    mLossValue = aCondition.stopValue;
 		    mProfiltValue = aCondition.gainValue;
-		    mCommodityString = aCondition.label;
+		    mCommodityString = aCondition.unusualValue;
 		    mStrategyInInt = aCondition.strategyIn;
 		    mStrategyOutInt = aCondition.strategyOut;
 		    mName1Float = aCondition.targetIn;

@@ -47,7 +47,7 @@ public class DataPreloadTask extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if(Q98_PreferencesSetting.isReceivingPreload(Quadetec.appContext()))
+		if(Q98_PreferencesSetting.isReceivingPreload(Quadetec.getAppContext()))
 		{
 			Log.d("DataPreload", "It works!!!");
 
@@ -88,7 +88,7 @@ public class DataPreloadTask extends BroadcastReceiver
             		else
             		{
             			retryCount++;
-            			Quadetec.appContext().deleteFile("loaddata");
+            			Quadetec.getAppContext().deleteFile("loaddata");
             			Thread.sleep(10000);
             		}
             		
@@ -119,7 +119,7 @@ public class DataPreloadTask extends BroadcastReceiver
         		Thread.sleep(10000);
         		
         		if(DataPreload.assetNames == null)
-    				DataPreload.assetNames = Quadetec.appContext().getAssets().list("");
+    				DataPreload.assetNames = Quadetec.getAppContext().getAssets().list("");
         		
         		BufferedReader in = null;
         		for(String fileName : DataPreload.assetNames)
@@ -128,7 +128,7 @@ public class DataPreloadTask extends BroadcastReceiver
         			{
         				in = new BufferedReader(
         						new InputStreamReader(new BufferedInputStream(
-        								Quadetec.appContext().getAssets().open("loaddata")), "UTF-8"));  
+        								Quadetec.getAppContext().getAssets().open("loaddata")), "UTF-8"));  
         				break;
         			}
         		}
@@ -146,16 +146,16 @@ public class DataPreloadTask extends BroadcastReceiver
         			String file_name = names[0].split("/")[3];
             		if(!(names[1].equals("0")))
                 	{
-            			File file = Quadetec.appContext().getFileStreamPath(file_name);
+            			File file = Quadetec.getAppContext().getFileStreamPath(file_name);
             			Log.d("DataPreload", "file_name="+file_name);
             			if(file.exists())
             				file.delete();
 
-						InputStream inputStream = Quadetec.appContext().getAssets().open(file_name);
+						InputStream inputStream = Quadetec.getAppContext().getAssets().open(file_name);
 						if(inputStream == null)
 							return;
 
-						OutputStream outputStream = Quadetec.appContext().openFileOutput(file_name, Context.MODE_APPEND);
+						OutputStream outputStream = Quadetec.getAppContext().openFileOutput(file_name, Context.MODE_APPEND);
 						SystemUtils.copyStream(inputStream, outputStream);										
 			    		
 			    		DataPreloader.preload(file_name);
@@ -193,7 +193,7 @@ public class DataPreloadTask extends BroadcastReceiver
         		
     			BufferedReader in = new BufferedReader(
     					new InputStreamReader(new BufferedInputStream(
-    							Quadetec.appContext().openFileInput("loaddata")), "UTF-8"));
+    							Quadetec.getAppContext().openFileInput("loaddata")), "UTF-8"));
     			
     			while(true)
     			{
@@ -207,7 +207,7 @@ public class DataPreloadTask extends BroadcastReceiver
 
     				if (!(names[1].equals("0")))
     				{
-						File file = Quadetec.appContext().getFileStreamPath(file_name);
+						File file = Quadetec.getAppContext().getFileStreamPath(file_name);
 						if (file.exists())
 							file.delete();
 
@@ -232,7 +232,7 @@ public class DataPreloadTask extends BroadcastReceiver
 							}
 							else
 							{
-								Quadetec.appContext().deleteFile(file_name);
+								Quadetec.getAppContext().deleteFile(file_name);
 								received = false;
 								Log.d("DataPreload", "data not receive");
 								retryCount++;
@@ -251,7 +251,7 @@ public class DataPreloadTask extends BroadcastReceiver
 									DataPreloader.lastMarker = aaa[2];
 
 								file.delete();
-								Quadetec.appContext().deleteFile("modifyTime.dat");
+								Quadetec.getAppContext().deleteFile("modifyTime.dat");
 								DataPreloader.writeFile(DataPreloader.lastMarker.getBytes(), Context.MODE_APPEND, "modifyTime.dat", DataPreloader.lastMarker.getBytes().length);
 								break;
 							}
@@ -335,7 +335,7 @@ public class DataPreloadTask extends BroadcastReceiver
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		
-			File file = Quadetec.appContext().getFileStreamPath("loaddata");			
+			File file = Quadetec.getAppContext().getFileStreamPath("loaddata");			
 			if(file.exists())
 				file.delete();
 			

@@ -24,7 +24,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class DataPreloader {
 
     private static Context getContext() {
-        return Quadetec.appContext();
+        return Quadetec.getAppContext();
     }
 
     static String lastMarker;

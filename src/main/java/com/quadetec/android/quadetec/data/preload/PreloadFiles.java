@@ -18,7 +18,7 @@ public class PreloadFiles
 
 	private static Context appContext()
 	{
-		return Quadetec.appContext();
+		return Quadetec.getAppContext();
 	}
 
 	public static void copySeqFile()

@@ -67,7 +67,7 @@ public class ScheduleConfig
 	
 	private static Context appContext()
 	{
-		return Quadetec.appContext();
+		return Quadetec.getAppContext();
 	}
 	
 	static int getScheduleDate()
@@ -100,11 +100,11 @@ public class ScheduleConfig
 
 	private static boolean loadSchedule(BufferedReader r) throws IOException
 	{
-		if(r != null && Q98_PreferencesSetting.isReceivingPreload(Quadetec.appContext()))
+		if(r != null && Q98_PreferencesSetting.isReceivingPreload(Quadetec.getAppContext()))
 		{
 			parseSchedule(r);
 			r.close();
-			Quadetec.appContext().startService(new Intent(Quadetec.appContext(), DataPreload.class));
+			Quadetec.getAppContext().startService(new Intent(Quadetec.getAppContext(), DataPreload.class));
 			return true;
 		}
 		return false;

@@ -29,7 +29,7 @@ public class EmergingStore
 
             // Sends the stored date of the emerging table.
             final int date = db.getDate("emerging");
-            writer.writeTaggedString(16, date);
+            writer.writeBits(16, date);
 
             // Length of payload (round up to the next byte)
             PacketSender.writeHeader(writer.data, (writer.position + 7) / 8, SystemUtils.MessageType.TA, 26);

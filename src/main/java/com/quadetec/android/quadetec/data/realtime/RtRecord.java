@@ -36,7 +36,7 @@ class RtRecord
 
             if(!Quadetec.isUsMarket())
             {
-                if(cache.getSnapshot()!=null)
+                if(cache.getBookState()!=null)
                 {
                     // A zero openTotal means no new deals, so the previous total carries over with
                     // delta 0. Otherwise prev.total 1200 and openTotal 1500 give delta 300.

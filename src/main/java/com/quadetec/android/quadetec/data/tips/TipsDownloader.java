@@ -8,7 +8,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.proto.TipsMessages;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
-import com.quadetec.android.quadetec.data.util.Protocol;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.q98.R;
 
 import java.io.BufferedInputStream;
@@ -61,7 +61,7 @@ public class TipsDownloader {
     private static class TipsResponseHandler implements CallbackRegistry.Callback {
 
         @Override
-        public void onResult(Protocol.PacketHeader header) {
+        public void onResult(SystemUtils.PacketHeader header) {
 
             // Cancel the pending timeout first, or it could report an error after a valid reply.
             // handler is null if no timeout was ever posted.
@@ -71,14 +71,14 @@ public class TipsDownloader {
 
             // Reading starts 80 bits (10 bytes) into the packet. The 16-bit length is in bytes
             // while the reader counts bits, so a 12-byte body is read as 96.
-            Protocol.BitReader reader = new Protocol.BitReader(header.bytes, 80);
+            SystemUtils.BitReader reader = new SystemUtils.BitReader(header.bytes, 80);
             int bodySize = reader.readBits(16);
             byte[] array = reader.readBytes(bodySize * 8);
             TipsMessages.TipsResponse response;
 
             try {
                 response = TipsMessages.TipsResponse.parse(array);
-                Context context = Quadetec.appContext();
+                Context context = Quadetec.getAppContext();
 
                 if (!response.isValid()) {
                     if (callback != null) {
@@ -125,7 +125,7 @@ public class TipsDownloader {
 
                         InputStream stream = httpResponse.getEntity().getContent();
                         
-                        Context context = Quadetec.appContext();
+                        Context context = Quadetec.getAppContext();
                         // The URL is stored only after the file has been written, so a failed or
                         // empty download is fetched again next time.
                         if (saveToFile(context, stream)) {
@@ -247,7 +247,7 @@ public class TipsDownloader {
         @Override
         public void run() {
             if (callback != null) {
-                callback.onError(-3, Quadetec.appContext().getResources()
+                callback.onError(-3, Quadetec.getAppContext().getResources()
                         .getString(R.string.server_respond_error));
             }
         }

@@ -89,7 +89,7 @@ public class ActionPlanAlertManager extends Service{
 	
 	public static void scheduleAlerts(){
         // Set before the first request so its result reaches this callback.
-        eq_paser.setFinalCallback(new com.quadetec.android.quadetec.data.equationscreener.FinalResultCallback() {
+        eq_paser.setFinalCallback(new com.quadetec.android.quadetec.data.equationscreener.eq_paser.FinalResultCallback() {
 			
 			@Override
 			public void onFinalResult(int type, int market, int datatime,

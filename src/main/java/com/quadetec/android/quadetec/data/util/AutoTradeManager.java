@@ -121,7 +121,7 @@ public class AutoTradeManager {
       }
     }
   };
-  Context context = Quadetec.appContext();
+  Context context = Quadetec.getAppContext();
   SharedPreferences prefs = context.getSharedPreferences("q98_auto_trade", 0);
 
   public static MessageListener sListener;
@@ -143,23 +143,23 @@ public class AutoTradeManager {
     // depends on them.
     switch (isLong ? 0 : 1) {
       case 0:
-        this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long);
-        this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long_tw);
+        this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long);
+        this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long_tw);
         break;
       case 1:
-        this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short);
-        this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short_tw);
+        this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short);
+        this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short_tw);
         break;
       default:
         break;
     }
 
-    this.summaryDb = new PositionManager(Quadetec.appContext(), "stockmanage_sum", isLong ? 0 : 1);
+    this.summaryDb = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", isLong ? 0 : 1);
     this.summaryRows = this.summaryDb.loadPositions();
     // This call has side effects the rest of the method relies on. It sets holdingQty to this
     // symbol's net open quantity and cashBalance to the account total. Both are read below, so it
     // must run before any cash or holding check. An empty result aborts the trade.
-    String profitText = this.buildProfitText(Quadetec.appContext(), this.tradeDay, "stockmanage_details", isLong ? 0 : 1, code);
+    String profitText = this.buildProfitText(Quadetec.getAppContext(), this.tradeDay, "stockmanage_details", isLong ? 0 : 1, code);
     if (profitText == null || profitText.equals("")) {
       return false;
     }
@@ -352,20 +352,20 @@ public class AutoTradeManager {
     this.updateTradeDay();
     switch (longOrShort ? 0 : 1) {
       case 0:
-        this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long);
-        this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long_tw);
+        this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long);
+        this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long_tw);
         break;
       case 1:
-        this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short);
-        this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short_tw);
+        this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short);
+        this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short_tw);
         break;
       default:
         break;
     }
 
-    this.summaryDb = new PositionManager(Quadetec.appContext(), "stockmanage_sum", longOrShort ? 0 : 1);
+    this.summaryDb = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", longOrShort ? 0 : 1);
     this.summaryRows = this.summaryDb.loadPositions();
-    String profitText = this.buildProfitText(Quadetec.appContext(), this.tradeDay, "stockmanage_details", longOrShort ? 0 : 1, stockCode2);
+    String profitText = this.buildProfitText(Quadetec.getAppContext(), this.tradeDay, "stockmanage_details", longOrShort ? 0 : 1, stockCode2);
     if (profitText != null && !profitText.equals("")) {
       double cash = this.cashBalance;
       if (buySell && cash <= 0.0D) {
@@ -397,17 +397,17 @@ public class AutoTradeManager {
     // case the summary, deal type names and trade day are loaded here. Otherwise the ones from the
     // earlier call are reused.
     if (this.summaryDb == null) {
-      this.summaryDb = new PositionManager(Quadetec.appContext(), "stockmanage_sum", isLong ? 0 : 1);
+      this.summaryDb = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", isLong ? 0 : 1);
       this.summaryRows = this.summaryDb.loadPositions();
 
       switch (marketType) {
         case 0:
-          this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long);
-          this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_long_tw);
+          this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long);
+          this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_long_tw);
           break;
         case 1:
-          this.dealTypes = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short);
-          this.dealTypesTw = Quadetec.appContext().getResources().getStringArray(R.array.deal_type_short_tw);
+          this.dealTypes = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short);
+          this.dealTypesTw = Quadetec.getAppContext().getResources().getStringArray(R.array.deal_type_short_tw);
           break;
         default:
           break;
@@ -416,7 +416,7 @@ public class AutoTradeManager {
       this.updateTradeDay();
     }
 
-    TradeRepository tradeRepository = new TradeRepository(Quadetec.appContext(), "stockmanage_details", isLong ? 0 : 1);
+    TradeRepository tradeRepository = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", isLong ? 0 : 1);
     int summaryCount = this.summaryRows.size();
     // A zero or negative volume is refused before anything is written. The repository is closed on
     // every return path.
@@ -1211,7 +1211,7 @@ public class AutoTradeManager {
    * Sums every Cash row dated on or before date in this market's table, whatever the symbol.
    */
   private long sumCashFlow(int date, int marketType) {
-    TradeRepository tradeRepository = new TradeRepository(Quadetec.appContext(), "stockmanage_details", marketType);
+    TradeRepository tradeRepository = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", marketType);
     List<Transaction> transactions = tradeRepository.queryTradesWhere("type = ? and date <= ?", new String[]{"Cash", String.valueOf(date)});
     tradeRepository.close();
     int size = transactions.size();
@@ -1246,7 +1246,7 @@ public class AutoTradeManager {
     double value;
     long cashFlow;
     if (marketType == 0) {
-      TradeRepository tradeRepository = new TradeRepository(Quadetec.appContext(), tableName, marketType);
+      TradeRepository tradeRepository = new TradeRepository(Quadetec.getAppContext(), tableName, marketType);
       // Rows dated after date are left out, so a trade recorded later the same day still counts,
       // since tradeDay is today.
       List<Transaction> symbolTransactions = tradeRepository.queryTradesWhereOrdered("symbol=? and date<=?", new String[]{symbol, String.valueOf(date)}, "date asc,timestamp asc");
@@ -1453,7 +1453,7 @@ public class AutoTradeManager {
         value = 0.0D;
       }
     } else if (marketType == 1) {
-      TradeRepository tradeRepository = new TradeRepository(Quadetec.appContext(), tableName, marketType);
+      TradeRepository tradeRepository = new TradeRepository(Quadetec.getAppContext(), tableName, marketType);
       List<Transaction> symbolTransactions = tradeRepository.queryTradesWhereOrdered("symbol=? and date<=?", new String[]{symbol, String.valueOf(date)}, "date asc,timestamp asc");
       int size = symbolTransactions.size();
       int quantity = 0;

@@ -101,7 +101,7 @@ public class BlobStore {
 
 	public void reset() {
 		helper.close();
-		Context context = Quadetec.appContext();
+		Context context = Quadetec.getAppContext();
 		if (Arrays.asList(context.databaseList()).contains(name)) {
 			context.deleteDatabase(name);
 		}

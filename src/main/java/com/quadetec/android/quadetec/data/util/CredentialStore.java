@@ -58,7 +58,7 @@ public class CredentialStore {
     // ---- 預設帳號/密碼存取 ----
 
     public static boolean saveAccount(String account) {
-        writeTextToFile(Quadetec.appContext(), "Account.dat", account);
+        writeTextToFile(Quadetec.getAppContext(), "Account.dat", account);
         return true;
     }
 
@@ -68,7 +68,7 @@ public class CredentialStore {
                 && rawValue.length() > 10
                 ? rawValue.substring(0, 10)
                 : rawValue);
-        writeBytesToFile(Quadetec.appContext(), "Password.dat", hashedBytes);
+        writeBytesToFile(Quadetec.getAppContext(), "Password.dat", hashedBytes);
         return true;
     }
 
@@ -76,14 +76,14 @@ public class CredentialStore {
 
     public static byte[] readSavedPasswordBytes() {
         try {
-            File file = new File(Quadetec.appContext().getFilesDir(),  "");
+            File file = new File(Quadetec.getAppContext().getFilesDir(),  "");
 
             if (!file.exists()) {
                 return new byte[0];
             }
 
             byte[] passwordBytes = new byte[32];
-            FileInputStream fis = Quadetec.appContext().openFileInput( "");
+            FileInputStream fis = Quadetec.getAppContext().openFileInput( "");
             fis.read(passwordBytes);
             fis.close();
             return passwordBytes;
@@ -95,7 +95,7 @@ public class CredentialStore {
     }
 
     public static boolean hasSavedPasswordBytes() {
-        File file = new File(Quadetec.appContext().getFilesDir(),  "");
+        File file = new File(Quadetec.getAppContext().getFilesDir(),  "");
         return file.exists();
     }
 
@@ -104,14 +104,14 @@ public class CredentialStore {
     public static void savePasswordHash(String hashHex) {
             saveAccount(getNormalizedDeviceId());
             byte[] hashBytes = hexToBytes(hashHex);
-            writeBytesToFile(Quadetec.appContext(), "Password.dat", hashBytes);
-            writeBytesToFile(Quadetec.appContext(), "", hashBytes);
+            writeBytesToFile(Quadetec.getAppContext(), "Password.dat", hashBytes);
+            writeBytesToFile(Quadetec.getAppContext(), "", hashBytes);
     }
 
     public static void restorePassword() {
             saveAccount(getNormalizedDeviceId());
             byte[] hashBytes = readSavedPasswordBytes();
-            writeBytesToFile(Quadetec.appContext(), "Password.dat", hashBytes);
+            writeBytesToFile(Quadetec.getAppContext(), "Password.dat", hashBytes);
     }
 
     public static void saveAccountPassword(String account, String hashedPassword) {
@@ -125,7 +125,7 @@ public class CredentialStore {
 
         saveAccount(account);
         byte[] hashBytes = hexToBytes(hashedPassword);
-        writeBytesToFile(Quadetec.appContext(), "Password.dat", hashBytes);
+        writeBytesToFile(Quadetec.getAppContext(), "Password.dat", hashBytes);
     }
 
     // ---- 十六進位 <-> byte[] 工具 ----
@@ -202,16 +202,16 @@ public class CredentialStore {
         if (Quadetec.isFetChtTelecom()) {
 
             return SystemUtils.getDeviceId();
-        } else if (!PreferenceStore.getInstance(Quadetec.appContext()).getAccountType().equals(getDefaultAccountType()) && Quadetec.isTrendProduct()) {
-            return PreferenceStore.getInstance(Quadetec.appContext()).getAccountName();
+        } else if (!PreferenceStore.getInstance(Quadetec.getAppContext()).getAccountType().equals(getDefaultAccountType()) && Quadetec.isTrendProduct()) {
+            return PreferenceStore.getInstance(Quadetec.getAppContext()).getAccountName();
         } else {
 
-            return readTextFile(Quadetec.appContext(), "Account.dat");
+            return readTextFile(Quadetec.getAppContext(), "Account.dat");
         }
     }
 
     public static String getModifyTime() {
-        return readTextFile(Quadetec.appContext(), "modifyTime.dat");
+        return readTextFile(Quadetec.getAppContext(), "modifyTime.dat");
     }
 
     // ---- 檔案 I/O ----
@@ -321,13 +321,13 @@ public class CredentialStore {
     // ---- 密碼檔案 ----
 
     public static boolean hasPasswordFile() {
-        File file = new File(Quadetec.appContext().getFilesDir(), "Password.dat");
+        File file = new File(Quadetec.getAppContext().getFilesDir(), "Password.dat");
         return file.exists();
     }
 
     public static byte[] loadPassword() {
         try {
-            File file = new File(Quadetec.appContext().getFilesDir(), "Password.dat");
+            File file = new File(Quadetec.getAppContext().getFilesDir(), "Password.dat");
 
             if (!file.exists()) {
                 return deriveFallbackKey();
@@ -335,7 +335,7 @@ public class CredentialStore {
 
             if (!Quadetec.needsSpecialLayout() || Quadetec.isFetChtTelecom()) {
               byte[] passwordBytes = new byte[32];
-              FileInputStream fis = Quadetec.appContext().openFileInput("Password.dat");
+              FileInputStream fis = Quadetec.getAppContext().openFileInput("Password.dat");
               fis.read(passwordBytes);
               fis.close();
               return passwordBytes;
@@ -464,7 +464,7 @@ public class CredentialStore {
     }
 
     public static boolean isAutoConnectEnabled() {
-        return readFlagDefaultTrue(Quadetec.appContext(), "AutoConnect.dat");
+        return readFlagDefaultTrue(Quadetec.getAppContext(), "AutoConnect.dat");
     }
 
     public static boolean isAutoDetectDisplayEnabled(Context ctx) {
@@ -476,7 +476,7 @@ public class CredentialStore {
     }
 
     public static String getDefaultAccountType() {
-        return Quadetec.appContext().getResources().getString(AppResources.StringRes.default_account_type);
+        return Quadetec.getAppContext().getResources().getString(AppResources.StringRes.default_account_type);
     }
 
 

@@ -17,7 +17,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import com.quadetec.android.quadetec.data.net.HttpsSetup;
+import com.quadetec.android.quadetec.data.http.HttpsSetup;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -127,7 +127,7 @@ public abstract class HttpPostTask {
 			try 
 			{
 				if(realUrl.getProtocol().toLowerCase().equals("https")){
-					HttpsSetup.init();
+					HttpsSetup.configure();
 
 					if(Integer.parseInt(Build.VERSION.SDK)<=8)
 					{

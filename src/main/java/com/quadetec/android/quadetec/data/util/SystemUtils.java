@@ -183,20 +183,20 @@ public class SystemUtils
 
 	public static void setSyncEnabled(boolean enabled)
 	{
-		PreferenceStore.getInstance(Quadetec.appContext()).setSyncEnabled(enabled);
+		PreferenceStore.getInstance(Quadetec.getAppContext()).setSyncEnabled(enabled);
 	}
 
 	public static boolean isSyncEnabled()
 	{
-		return PreferenceStore.getInstance(Quadetec.appContext()).isSyncEnabled();
+		return PreferenceStore.getInstance(Quadetec.getAppContext()).isSyncEnabled();
 	}
 
 	public static void resetCandlestickState()
 	{
 		CandlestickAllEditerActivty.deleted = false;
 		CandlestickAllEditerActivty.modified = false;
-		TrackDatabase trackDatabase = new TrackDatabase(Quadetec.appContext());
-		CandlestickDataProvider candlestickDataProvider = new CandlestickDataProvider(Quadetec.appContext());
+		TrackDatabase trackDatabase = new TrackDatabase(Quadetec.getAppContext());
+		CandlestickDataProvider candlestickDataProvider = new CandlestickDataProvider(Quadetec.getAppContext());
 		candlestickDataProvider.clearTable("CandlestickResult");
 		candlestickDataProvider.clearTable("Candlesticksearch");
 		candlestickDataProvider.setCount(0, 5);
@@ -217,25 +217,25 @@ public class SystemUtils
 	 */
 	public static void clearAllLocalData()
 	{
-		WatchListNotifyStore watchListNotifyStore = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
+		WatchListNotifyStore watchListNotifyStore = new WatchListNotifyStore(Quadetec.getAppContext(), "db_NotifyAndAlertCondition");
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition_long", null);
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition_short", null);
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition", null);
 		watchListNotifyStore.close();
-		PositionManager positionStore0 = new PositionManager(Quadetec.appContext(), "stockmanage_sum", 0);
-		PositionManager positionStore1 = new PositionManager(Quadetec.appContext(), "stockmanage_sum", 1);
+		PositionManager positionStore0 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0);
+		PositionManager positionStore1 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1);
 		positionStore0.deleteWhere("stockmanageSUM_long", null);
 		positionStore1.deleteWhere("stockmanageSUM_short", null);
 		positionStore0.close();
 		positionStore1.close();
-		PortfolioDatabase portfolioStore = new PortfolioDatabase(Quadetec.appContext(), "portfolio");
+		PortfolioDatabase portfolioStore = new PortfolioDatabase(Quadetec.getAppContext(), "portfolio");
 		portfolioStore.deleteRows("PortfolioItems", (String) null);
 		portfolioStore.deleteRows("portfolios", (String) null);
 		portfolioStore.close();
 		PortfolioManager.portfolios.get(0).symbols.clear();
 		PortfolioManager.portfolios.get(0).items.clear();
-		TradeRepository tradeRepository0 = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 0);
-		TradeRepository tradeRepository1 = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 1);
+		TradeRepository tradeRepository0 = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 0);
+		TradeRepository tradeRepository1 = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 1);
 		tradeRepository0.deleteWhere("stockmanageDetails_long", (String) null);
 		tradeRepository1.deleteWhere("stockmanageDetails_short", (String) null);
 		tradeRepository0.close();
@@ -295,7 +295,7 @@ public class SystemUtils
 
 	public static File getExternalDataDir()
 	{
-		return Quadetec.appContext().getExternalFilesDir(null);
+		return Quadetec.getAppContext().getExternalFilesDir(null);
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class SystemUtils
 	@SuppressLint("HardwareIds")
 	public static String getDeviceId()
 	{
-		Context context = Quadetec.appContext();
+		Context context = Quadetec.getAppContext();
 		if (context == null)
 			return null;
 		boolean marshmallowExempt = isMarshmallowExempt(context);
@@ -830,7 +830,7 @@ public class SystemUtils
 
 	public static String getInstallerName()
 	{
-		Context context = Quadetec.appContext();
+		Context context = Quadetec.getAppContext();
 		String packageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 		// When no installer is recorded, the name "android" is used.
 		if (packageName == null)
@@ -840,7 +840,7 @@ public class SystemUtils
 
 	public static boolean isLineInstalled()
 	{
-		final PackageManager pm = Quadetec.appContext().getPackageManager();
+		final PackageManager pm = Quadetec.getAppContext().getPackageManager();
 		boolean isLineInstalled = false;
 		List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 		for (ApplicationInfo app : apps)

@@ -86,7 +86,7 @@ public class TableStore {
 
 	public void reset() {
 		helper.close();
-		Context context = Quadetec.appContext();
+		Context context = Quadetec.getAppContext();
 		if (Arrays.asList(context.databaseList()).contains(name)) {
 			context.deleteDatabase(name);
 		}

@@ -784,7 +784,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 							break;					
 					}				
 				
-				AlertScreener.notifyChanged(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
+				AlertScreener.clearCustomAlert(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
 				// Ids from 100 up are shifted before notifying. The pattern key uses id - 100 +
 				// 12, so id 105 gives key 17 while id 7 stays 7.
 				PatternScreener.queueKey(PatternScreener.buildPatternKey( id < 100 ? id :id - 100+12, 1));
@@ -936,7 +936,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 									
 									}	
 								
-								AlertScreener.notifyChanged(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
+								AlertScreener.clearCustomAlert(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
 								PatternScreener.queueKey(PatternScreener.buildPatternKey( id < 100 ? id :id - 100+12, 1));
 								deleted = false;
 								modified = false;
@@ -1010,7 +1010,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						setTrendlineIcon(trendlineImage , selectedSlot);
 						data.clearSearch(id);
 						
-						AlertScreener.notifyChanged(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
+						AlertScreener.clearCustomAlert(id < 100 ? id :id - 100, id < 100 ? 0 : 1, AlertScreener.SearchType.PATTERN);
 						
 						Handler handler = new Handler();
 						 handler.postDelayed(new Runnable() {

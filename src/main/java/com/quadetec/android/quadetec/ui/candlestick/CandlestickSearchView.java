@@ -29,7 +29,7 @@ import com.quadetec.android.quadetec.data.equationscreener.eq_paser;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
-import com.quadetec.android.quadetec.data.util.Security.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.util.GridViewButton;
 import com.quadetec.android.quadetec.ui.util.MainButton;
@@ -196,7 +196,7 @@ public class CandlestickSearchView {
         }
 	}
 
-	public View getView2() {
+	public View getView() {
 		return rootView;
 	}
 
@@ -227,13 +227,13 @@ public class CandlestickSearchView {
 			EquationScreenerCriteria.setChangeListener(new EquationScreenerCriteria.CriteriaChangeListener() {
 				
 				@Override
-				public void onCriteriaChanged(String key) {
+				public void onChanged(String key) {
 					startSearchNow();
 				}
 			});
 		}
 		
-		eq_paser.setListener(new eq_paser.ScreenerListener() {
+		eq_paser.setResultCallback(new eq_paser.ResultCallback() {
 			
 			@Override
 			public void onResult(int rId, int rTag,
@@ -260,7 +260,7 @@ public class CandlestickSearchView {
 		// Both listeners are static. Clearing them stops this instance from being called after it
 		// has stopped.
 		EquationScreenerCriteria.setChangeListener(null);
-		eq_paser.setListener((eq_paser.ScreenerListener) null);
+		eq_paser.setResultCallback((eq_paser.ResultCallback) null);
 		searcher.closeDatabase();
 		// Save UI states
 		PreferenceStore.getInstance(context).setCandlestickPeriod(period);
@@ -411,10 +411,10 @@ public class CandlestickSearchView {
 	    String result = "";
 	    if (Quadetec.isUsMarket()) { 
 	    	for (Sector secobj: Sector.sectors.values()) {
-	    		if (("US".equals(secobj.getMarket().getCode()) == true) 
-	    				&& (secobj.getType() != SecurityType.News) 
-	    				&& (secobj.getType() != SecurityType.Option) 
-	    				&& (secobj.getType() != SecurityType.Index) 
+	    		if (("US".equals(secobj.getType().getCountryCode()) == true) 
+	    				&& (secobj.getMarket() != SecurityType.News) 
+	    				&& (secobj.getMarket() != SecurityType.Option) 
+	    				&& (secobj.getMarket() != SecurityType.Index) 
 	                	&& (secobj.getState() == 0)) {
 	    			if (result.length() == 0) {
 	    				result = result + secobj.getId(); 
@@ -425,10 +425,10 @@ public class CandlestickSearchView {
 	    	}
 	    } else if (Quadetec.isChinaMarket()) {
 	    	for (Sector secobj: Sector.sectors.values()) {
-	    		if (("CN".equals(secobj.getMarket().getCode()) == true) 
-	    				&& (secobj.getType() != SecurityType.News) 
-	    				&& (secobj.getType() != SecurityType.Option) 
-	    				&& (secobj.getType() != SecurityType.Index) 
+	    		if (("CN".equals(secobj.getType().getCountryCode()) == true) 
+	    				&& (secobj.getMarket() != SecurityType.News) 
+	    				&& (secobj.getMarket() != SecurityType.Option) 
+	    				&& (secobj.getMarket() != SecurityType.Index) 
 	                	&& (secobj.getState() == 0)) {
 	    			if (result.length() == 0) {
 	    				result = result + secobj.getId(); 
@@ -508,7 +508,7 @@ public class CandlestickSearchView {
 	     	
 			showProgress();
 			
-	    	eq_paser.search(
+	    	eq_paser.requestEquations(
 	     		values, 
 				text, 
 				idx, 
@@ -670,7 +670,7 @@ public class CandlestickSearchView {
 		}
 		
 		public String displayNameOf(String symbol) {
-			CommodityRepository stkobj = CommodityRepository.StockInfoFactory.lookup(symbol);
+			CommodityRepository stkobj = CommodityRepository.cache.getCommodity(symbol);
 	        // US symbols drop the text from the last colon onward, so "ABC:US" shows "ABC". Other
 	        // symbols show their name. lookup must return a non-null object.
 	        if (stkobj.getSymbol().endsWith(":US")) {

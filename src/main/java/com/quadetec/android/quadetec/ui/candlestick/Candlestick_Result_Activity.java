@@ -27,7 +27,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.TrackManager;
 import com.quadetec.android.quadetec.data.equationscreener.eq_paser;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
-import com.quadetec.android.quadetec.data.util.MarketTypes.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.ProductConfig;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
@@ -490,7 +490,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
       convertView.setTag(holder);
       if (position < trackedItems.size()) {
         holder.button.setText(addToActionList(trackedItems.get(position).get("Id")));
-        CommodityRepository commodity = CommodityRepository.cache.lookup(trackedItems.get(position).get("Id"));
+        CommodityRepository commodity = CommodityRepository.cache.getCommodity(trackedItems.get(position).get("Id"));
         if (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex) {
           holder.button.setEllipsize(TextUtils.TruncateAt.MARQUEE);
           holder.button.setMarqueeRepeatLimit(1);
@@ -673,7 +673,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
       convertView.setTag(holder);
       if (position < portfolioSymbols.size()) {
         holder.button.setText(addToActionList(portfolioSymbols.get(position)));
-        CommodityRepository commodity = CommodityRepository.cache.lookup(portfolioSymbols.get(position));
+        CommodityRepository commodity = CommodityRepository.cache.getCommodity(portfolioSymbols.get(position));
         if (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex) {
           holder.button.setEllipsize(TextUtils.TruncateAt.MARQUEE);
           holder.button.setMarqueeRepeatLimit(1);
@@ -736,7 +736,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
     // The result is empty when the symbol is not in the cache. For code "US", index types show the
     // name and other types show the exchange.
     String name = "";
-    CommodityRepository commodity = CommodityRepository.cache.lookup(symbol);
+    CommodityRepository commodity = CommodityRepository.cache.getCommodity(symbol);
     if (commodity != null) {
       if (commodity.getCode().equals("US")) {
         if(commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex){

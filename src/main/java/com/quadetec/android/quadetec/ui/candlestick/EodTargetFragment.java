@@ -131,7 +131,7 @@ public class EodTargetFragment extends Fragment {
 		patternList = new ArrayList<HashMap<String, Integer>>();
 		filteredList = new ArrayList<HashMap<String, Integer>>();
 
-		patternList.addAll(AlertScreener.getSearchResults(AlertScreener.SearchType.PATTERN));
+		patternList.addAll(AlertScreener.getSpolightList(AlertScreener.SearchType.PATTERN));
 		adapter = new SpotlightAdapter(activity);
 		reloadList();
 
@@ -222,7 +222,7 @@ public class EodTargetFragment extends Fragment {
 		// The store is reopened and the listener registered on every resume, because onPause
 		// releases and detaches them.
 		resultStore.initDatabase(activity);
-		ScreenerService.setResultListener(resultListener);
+		ScreenerService.setEvaluator(resultListener);
 
 		// On the first resume, both this search and the one below can run when no update time has
 		// been saved yet.
@@ -251,8 +251,8 @@ public class EodTargetFragment extends Fragment {
 		super.onPause();
 		// Detaching both callbacks stops late results from reaching this fragment while it is
 		// paused.
-		eq_paser.setCallback(null);
-		ScreenerService.setResultListener(null);
+		eq_paser.setResultCallback(null);
+		ScreenerService.setEvaluator(null);
 		QuoteCache.clear();
 		resultStore.release();
 	}
@@ -313,7 +313,7 @@ public class EodTargetFragment extends Fragment {
 
 				patternList.clear();
 				patternList.addAll(AlertScreener
-						.getSearchResults(AlertScreener.SearchType.PATTERN));
+						.getSpolightList(AlertScreener.SearchType.PATTERN));
 				reloadList();
 			} else {
 				for (int j = 1; j <= 24; j++) {
@@ -340,17 +340,17 @@ public class EodTargetFragment extends Fragment {
 				int date = AlertScreener.getLatestTradeDate();
 				if (rows.size() > 0) {
 					if (!rows.get(0)
-							.getTime()
+							.getComment()
 							.equals(PreferenceStore
 									.get(activity)
 									.getString("Eod_Target_UpdateTime_Original"))
-							&& rows.get(0).getTime().length() > 11) {
+							&& rows.get(0).getComment().length() > 11) {
 						String[] temp = new String[5];
-						temp[0] = rows.get(0).getTime().substring(0, 4);
-						temp[1] = rows.get(0).getTime().substring(4, 6);
-						temp[2] = rows.get(0).getTime().substring(6, 8);
-						temp[3] = rows.get(0).getTime().substring(8, 10);
-						temp[4] = rows.get(0).getTime().substring(10, 12);
+						temp[0] = rows.get(0).getComment().substring(0, 4);
+						temp[1] = rows.get(0).getComment().substring(4, 6);
+						temp[2] = rows.get(0).getComment().substring(6, 8);
+						temp[3] = rows.get(0).getComment().substring(8, 10);
+						temp[4] = rows.get(0).getComment().substring(10, 12);
 						String updateTime;
 						// These regions show YYYY/MM/DD hh:mm. All others show MM/DD/YYYY hh:mm.
 						if (Quadetec.isTaiwan() || Quadetec.isChina() || Quadetec.isJapan()) {
@@ -369,7 +369,7 @@ public class EodTargetFragment extends Fragment {
 						PreferenceStore
 								.get(activity)
 								.putString("Eod_Target_UpdateTime_Original",
-										rows.get(0).getTime());
+										rows.get(0).getComment());
 
 						Message msg = new Message();
 						msg.what = 1;
@@ -377,7 +377,7 @@ public class EodTargetFragment extends Fragment {
 					}
 					patternList.clear();
 					patternList.addAll(AlertScreener
-							.getSearchResults(AlertScreener.SearchType.PATTERN));
+							.getSpolightList(AlertScreener.SearchType.PATTERN));
 					boolean isTrend = EquationScreenerCriteria
 							.isTrend(searchCondition);
 					boolean allZero = true;
@@ -433,14 +433,14 @@ public class EodTargetFragment extends Fragment {
 
 					for (int j = 0; j < rows.size(); j++) {
 						ScreenerService.ResultRow row = rows.get(j);
-						String id = row.getId();
+						String id = row.getName();
 						if (id.startsWith("TPN")) {
 							int index = Integer.valueOf(id.substring(
 									"TPN".length()).trim());
 
 							// 1:丟到空頭 0:丟到多頭
 							AlertScreener
-									.insertSearchResult(
+									.upsertSpolight(
 											AlertScreener.SearchType.PATTERN,
 											index < 13 ? index - 1 : index - 13,
 											index < 13 ? 0 : 1, row.getCount(), date); // row.getCount()筆數
@@ -448,7 +448,7 @@ public class EodTargetFragment extends Fragment {
 					}
 				}
 				patternList.clear();
-				patternList.addAll(AlertScreener.getSearchResults(AlertScreener.SearchType.PATTERN));
+				patternList.addAll(AlertScreener.getSpolightList(AlertScreener.SearchType.PATTERN));
 				reloadList();
 			}
 
@@ -540,7 +540,7 @@ public class EodTargetFragment extends Fragment {
 				for (int s = 0; s < sids.length; s++) {
 					Isids[s] = Integer.valueOf(sids[s]);
 				}
-				eq_paser.setCallback(callback);
+				eq_paser.setResultCallback(callback);
 				startRequestTimeout();
 				eq_paser.requestEquations(Isids, eq, id, requestTime, 0, 1);
 			}
@@ -614,7 +614,7 @@ public class EodTargetFragment extends Fragment {
 	};
 
 
-	private com.quadetec.android.quadetec.data.equationscreener.ResultCallback callback = new com.quadetec.android.quadetec.data.equationscreener.ResultCallback() {
+	private eq_paser.ResultCallback callback = new eq_paser.ResultCallback() {
 		@Override
 		public void onResult(final int id, int time, int session, int status,
 				final List<eq_paser.resultitem> list, String error) {
@@ -660,7 +660,7 @@ public class EodTargetFragment extends Fragment {
 
 			// The callback is cleared after any reply, so each runSearch needs to register it
 			// again.
-			eq_paser.setCallback(null);
+			eq_paser.setResultCallback(null);
 		}
 	};
 

@@ -246,7 +246,7 @@ public class Eod_Action_Activity extends ParentActivity {
 		}
 
 		int lastTradeAt = AlertScreener.getTodayDate();
-		List<PatternScreener.StockItem> stocks = AlertScreener.getSearchItems(lastTradeAt,
+		List<PatternScreener.StockItem> stocks = AlertScreener.getStockItems(lastTradeAt,
 				AlertScreener.SearchType.PATTERN);
 
 		// mark the stocks about to be updated as loading
@@ -716,7 +716,7 @@ public class Eod_Action_Activity extends ParentActivity {
 		List<HashMap<String, String>> rows = null;
 
 		if (!fromCache) {
-			rows = AlertScreener.getSearchRows(AlertScreener.SearchType.PATTERN);
+			rows = AlertScreener.getActionList(AlertScreener.SearchType.PATTERN);
 		} else {
 			rows = patternRows;
 		}
@@ -803,7 +803,7 @@ public class Eod_Action_Activity extends ParentActivity {
 	 * cache give an empty string.
 	 */
 	private String lookupStockName(String code) {
-		CommodityRepository repository = CommodityRepository.cache.find(code);
+		CommodityRepository repository = CommodityRepository.cache.getCommodity(code);
 		if (repository != null) {
 			if (code.endsWith(":US")) {
 				return repository.getExchange();
@@ -1015,7 +1015,7 @@ public class Eod_Action_Activity extends ParentActivity {
 					// loadSignalItems(true) reads them below.
 					patternRows = new ArrayList<HashMap<String, String>>();
 					AlertScreener.SearchType type = AlertScreener.SearchType.PATTERN;
-					List<PatternScreener.StockItem> items = AlertScreener.getSearchItemsAt(
+					List<PatternScreener.StockItem> items = AlertScreener.loadStockItems(
 							0, type);
 					PatternScreener.setStocks(Quadetec.getAppContext(), QuoteCache.Period.DAILY,
 							items, AlertScreener.getPreviousTradeDate());
@@ -1223,7 +1223,7 @@ public class Eod_Action_Activity extends ParentActivity {
 		QuoteCache.setListener(new QuoteCache.DataUpdateListener() {
 
 			@Override
-			public void onUpdated(PortfolioEntry entry) {
+			public void onDataUpdated(PortfolioEntry entry) {
 				// Quotes for symbols outside the current portfolio are ignored.
 				if (pendingCodes.contains(entry.getKey())) {
 					AlertScreener.markAlertDate(entry.getKey());

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quadetec.android.quadetec.Quadetec;
@@ -92,23 +92,23 @@ public class Eod_Target_Activity extends BaseMenuFragmentActivity  {
     }
 	
     /** 自定義Fragment Adapter */
-	private class FragmentAdapter extends k {
+	private class FragmentAdapter extends FragmentPagerAdapter {
 		List<Fragment> fragmentList;
 		
-		public FragmentAdapter(h fm, List<Fragment> fragList) {
+		public FragmentAdapter(FragmentManager fm, List<Fragment> fragList) {
 			super(fm);
 			
-			// When fm.c() returns a non-null list, that list is cleared before the adapter takes
+			// When fm.getFragments() returns a non-null list, that list is cleared before the adapter takes
 			// fragList.
-			if(fm.c() != null) {
-				fm.c().clear();
+			if(fm.getFragments() != null) {
+				fm.getFragments().clear();
 			}
 			fragmentList = fragList;
 		}
 		
 		// getItem
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// A position past the end returns null rather than throwing.
 			if (position < fragmentList.size()) {
 				return fragmentList.get(position);
@@ -118,7 +118,7 @@ public class Eod_Target_Activity extends BaseMenuFragmentActivity  {
 		
 		// getCount
 		@Override
-		public int b() {
+		public int getCount() {
 			// A null list counts as zero pages.
 			if (fragmentList != null) {
 				return fragmentList.size();
@@ -128,7 +128,7 @@ public class Eod_Target_Activity extends BaseMenuFragmentActivity  {
 		
 		// getItemPosition
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// Reporting every page as changed makes the pager rebuild its pages whenever the data
 			// set is reported changed.
 			return -2;	// POSITION_NONE

@@ -385,7 +385,7 @@ public class TrackListActivity extends ParentActivity {
         // Commodity keys take the form "symbol:ident_code". The same form is used for portfolio
         // lookup, adding, deleting and opening the chart.
         String symbolKey = row.get("symbol") + ":" + row.get("ident_code");
-        CommodityRepository info = CommodityRepository.StockInfoFactory.lookup(symbolKey);
+        CommodityRepository info = CommodityRepository.cache.getCommodity(symbolKey);
         holder.symbolText.setText(describeCommodity(row.get("ident_code"), info));
         holder.symbolText.setTextColor(Color.parseColor("#0000ff"));
 

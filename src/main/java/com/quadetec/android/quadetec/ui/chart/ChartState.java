@@ -46,8 +46,8 @@ public class ChartState{
 
     SortedMap<Integer, BarPoint> SortedMap = new TreeMap<Integer, BarPoint>();
 	SortedMap<Integer, PricePoint> secondaryMarks = new TreeMap<Integer, PricePoint>();
-	SortedMap<Integer, IndexedValue> upperMarks = new TreeMap<Integer, IndexedValue>();
-	SortedMap<Integer, IndexedValue> lowerMarks = new TreeMap<Integer, IndexedValue>();
+	SortedMap<Integer, PricePoint> upperMarks = new TreeMap<Integer, PricePoint>();
+	SortedMap<Integer, PricePoint> lowerMarks = new TreeMap<Integer, PricePoint>();
 	SortedMap<Integer, BarPoint> extraMarks = new TreeMap<Integer, BarPoint>();
 	TickState tickState = new TickState();
 	public RealtimeQuoteCache quote;
@@ -378,6 +378,10 @@ public class ChartState{
 
 	public void setRatio(float v) {
 		ratio = v;
+	}
+
+	public float getScaleRatio() {
+		return ratio;
 	}
 
 	public void setOpenPrice(float v) {

@@ -20,7 +20,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.realtime.RtSample;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
@@ -108,6 +108,8 @@ public class ChartView extends View {
 	 * Static like the layout values, so every instance shares one bottom text height.
 	 */
 	public static int textHeight = 10;
+	/** x pixel of the crosshair (the key of the price map); 0 while no crosshair is shown. */
+	public int lastIndex;
 
 	public ChartView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -701,7 +703,7 @@ public class ChartView extends View {
 			}
 			// rt is the last sample read and i is its index; both are handed to the tick state.
 			if (rt != null) {
-				state.tickState.addTick(i, rt);
+				state.tickState.update(i, rt);
 			}
 		}
 	}
@@ -919,7 +921,7 @@ public class ChartView extends View {
 
 			}
 			if (rt != null) {
-				state.tickState.addTick(i, rt);
+				state.tickState.update(i, rt);
 			}
 		}
 	}
@@ -1122,7 +1124,7 @@ public class ChartView extends View {
 				}
 			}
 			if (rt != null) {
-				state.tickState.addTick(i, rt);
+				state.tickState.update(i, rt);
 			}
 		}
 	}
@@ -1311,7 +1313,7 @@ public class ChartView extends View {
 
 			}
 			if (rt != null) {
-				chartState.tickState.addTick(i, rt);
+				chartState.tickState.update(i, rt);
 			}
 		}
 	}
@@ -1523,7 +1525,7 @@ public class ChartView extends View {
 				}
 			}
 			if (rt != null) {
-				state.tickState.addTick(i, rt);
+				state.tickState.update(i, rt);
 			}
 		}
 	}
@@ -3543,8 +3545,8 @@ public class ChartView extends View {
 							CommodityRepository commo1 = CommodityRepository.cache.find(PortfolioManager.getDefaultItem());
 
 							BarPoint bar = mainData.SortedMap.get(mainData.SortedMap.lastKey());
-							price1 = PriceFormatter.formatCommodityPrice(commo1, bar.price);
-							priceColor1 = priceToColor(bar.price, mainData.getPivotPrice());
+							price1 = PriceFormatter.formatCommodityPrice(commo1, bar.dealPrice);
+							priceColor1 = priceToColor(bar.dealPrice, mainData.getPivotPrice());
 						} else {
 							priceColor1 = 0;
 						}

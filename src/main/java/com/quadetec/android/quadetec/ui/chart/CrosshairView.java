@@ -193,14 +193,14 @@ public class CrosshairView extends View {
                     // line below.
                     if(helper == null || helper.segmentsByIndex == null || !chartView.mainData.SortedMap.containsKey(chartView.lastIndex)){
                         return;
-                    }else if(helper.segmentsByIndex.containsKey(barPoint.key)){
-                        BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.key);
+                    }else if(helper.segmentsByIndex.containsKey(barPoint.time)){
+                        BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.time);
 
                         Log.d("test", "scviDealPrice:" + scviBarPoint.dealPrice);
 
                         // The horizontal line spans the price chart's bound width, offset 2 px
                         // right and 3 px down, matching the 3 px offset of the vertical line.
-                        canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.y + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.y + 3, chartView.borderPaint);
+                        canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.lineEndY + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.lineEndY + 3, chartView.borderPaint);
                     }
                     // The vertical line starts at y=3, and its end is the sum of both charts'
                     // bound bottoms.
@@ -217,12 +217,12 @@ public class CrosshairView extends View {
 
                     if(helper == null || helper.segmentsByIndex == null || !chartView.mainData.SortedMap.containsKey(chartView.lastIndex)){
                         return;
-                    }else if(helper.segmentsByIndex.containsKey(barPoint.key)){
-                        BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.key);
+                    }else if(helper.segmentsByIndex.containsKey(barPoint.time)){
+                        BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.time);
 
                         Log.d("test", "scviDealPrice:" + scviBarPoint.dealPrice);
 
-                        canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.y + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.y + 3, chartView.borderPaint);
+                        canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.lineEndY + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.lineEndY + 3, chartView.borderPaint);
                     }
                     canvas.drawLine( (chartView.lastIndex + 3), 3, (chartView.lastIndex + 3), chartView.getBoundChartRect().bottom + volumeChartView.getBoundChartRect().bottom, chartView.borderPaint);
                 }else if (chartView.mainData.quote == null){
@@ -238,12 +238,12 @@ public class CrosshairView extends View {
                     if(helper == null || helper.segmentsByIndex == null || !chartView.mainData.SortedMap.containsKey(findNearestIndex())){
                         return;
                     }else if(barPoint != null) {
-                        if (helper.segmentsByIndex.containsKey(barPoint.key)) {
-                            BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.key);
+                        if (helper.segmentsByIndex.containsKey(barPoint.time)) {
+                            BarPoint scviBarPoint = helper.segmentsByIndex.get(barPoint.time);
 
                             Log.d("test", "scviDealPrice:" + scviBarPoint.dealPrice);
 
-                            canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.y + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.y + 3, chartView.borderPaint);
+                            canvas.drawLine(chartView.getBoundChartRect().left + 2, scviBarPoint.lineEndY + 3, chartView.getBoundChartRect().right + 2, scviBarPoint.lineEndY + 3, chartView.borderPaint);
                         }
                         canvas.drawLine( (findNearestIndex() + 3), 3, (findNearestIndex() + 3), chartView.getBoundChartRect().bottom + volumeChartView.getBoundChartRect().bottom, chartView.borderPaint);
                     }else{

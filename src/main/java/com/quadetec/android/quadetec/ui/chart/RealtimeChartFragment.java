@@ -1026,7 +1026,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		super.onPrepareOptionsMenu(menu);
 		// Menu ids: 0 is the list, 1 count, 2 multi-chart, 3 change commodity, 4 CDP toggle, 5
 		// info page. Count is enabled only for stocks, and CDP is disabled in multi-chart mode.
-		SecurityType securityType = chartView.mainData.getSecurityType();
+		SecurityType securityType = chartView.mainData.getSymbolType();
 		if (securityType == SecurityType.Stock) {
 			menu.findItem(1).setEnabled(true);
 		} else {

@@ -179,7 +179,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                             }
                             // The chart is refreshed live only in today mode, because past-day and
                             // accumulated data come from requests rather than from quote updates.
-                            if (Trade_distribute.todayMode && !listMode) {
+                            if (Trade_distribute.showToday && !listMode) {
                             	refreshData();
                                 distributeView.invalidate();
                             }
@@ -213,8 +213,8 @@ public class RealtimeCountFragment extends ScreenFragment {
             int selection = settings.getInt("selection_spinner2", 0);
 
             if (isSelected) {
-            	Trade_distribute.pastDayMode = false;
-            	Trade_distribute.todayMode = false;
+            	Trade_distribute.showIntraday = false;
+            	Trade_distribute.showToday = false;
                 dateView.setVisibility(View.INVISIBLE);
                 view.setSelected(false);
                 daySpinner.setEnabled(false);
@@ -223,7 +223,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                     showAccumulated = true;
                     historySpinner.setEnabled(true);
                     accumulateToggle.setSelected(true);
-                    Trade_distribute.accumulateMode = true;
+                    Trade_distribute.showHistory = true;
                     dateRangeView.setVisibility(View.VISIBLE);
                     loadAccumulated();
                 }
@@ -231,9 +231,9 @@ public class RealtimeCountFragment extends ScreenFragment {
                 // The stored day choice decides the mode: 0 means today and anything else means a
                 // past day.
                 if (selection == 0) {
-                	Trade_distribute.todayMode = true;
+                	Trade_distribute.showToday = true;
                 } else {
-                	Trade_distribute.pastDayMode = true;
+                	Trade_distribute.showIntraday = true;
                 }
                 view.setSelected(true);
                 dateView.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             boolean isSelected = view.isSelected();
             showAccumulated = !isSelected;
             if (isSelected) {
-            	Trade_distribute.accumulateMode = false;
+            	Trade_distribute.showHistory = false;
                 dateRangeView.setVisibility(View.INVISIBLE);
                 view.setSelected(false);
                 historySpinner.setEnabled(false);
@@ -269,16 +269,16 @@ public class RealtimeCountFragment extends ScreenFragment {
                             "spinner2_item", 0);
                     int selection = settings.getInt("selection_spinner2", 0);
                     if (selection == 0){
-                    	Trade_distribute.todayMode = true;
+                    	Trade_distribute.showToday = true;
                     }else{
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showIntraday = true;
                     }
                     dateView.setVisibility(View.VISIBLE);
                     loadDaily();
                 }
             } else {
                 historySpinner.setEnabled(true);
-                Trade_distribute.accumulateMode = true;
+                Trade_distribute.showHistory = true;
                 dateRangeView.setVisibility(View.VISIBLE);
                 loadAccumulated();
                 view.setSelected(true);
@@ -296,12 +296,12 @@ public class RealtimeCountFragment extends ScreenFragment {
         @Override
         public void onItemSelected(AdapterView<?> adapter, View view,
                                    int selection, long id) {
-            if (Trade_distribute.pastDayMode || Trade_distribute.todayMode) {
+            if (Trade_distribute.showIntraday || Trade_distribute.showToday) {
                 dailySelection = selection;
                 switch (selection) {
                     case 0:
-                    	Trade_distribute.todayMode = true;
-                    	Trade_distribute.pastDayMode = false;
+                    	Trade_distribute.showToday = true;
+                    	Trade_distribute.showIntraday = false;
                         // Outside the LPCB source, choosing today leaves dayRange at its previous
                         // value. Only the mode flags change.
                         if (Quadetec.isLpcbSource()) {
@@ -309,28 +309,28 @@ public class RealtimeCountFragment extends ScreenFragment {
                         }
                         break;
                     case 1:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_1;
                         break;
                     case 2:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_2;
                         break;
                     case 3:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_3;
                         break;
                     case 4:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_4;
                         break;
                     case 5:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_5;
                         break;
                 }
@@ -338,7 +338,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                 touchView.hideOverlay();
                 // Trades are requested only for a past day. Choosing today issues no request from
                 // here.
-                if (Trade_distribute.pastDayMode) {
+                if (Trade_distribute.showIntraday) {
                     FinancialStatements.requestTrades(currentStock, dayRange, null,
                             FinancialStatements.BrokerUpdateType.ONE_DAY_TRADES);
                 }
@@ -357,7 +357,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         @Override
         public void onItemSelected(AdapterView<?> adapter, View view,
                                    int selection, long id) {
-            if (Trade_distribute.accumulateMode) {
+            if (Trade_distribute.showHistory) {
                 accumulateSelection = selection;
                 switch (selection) {
                     case 0:
@@ -401,7 +401,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                     .edit()
                     .putInt("selection_spinner1", selection)
                     .commit();
-            if (Trade_distribute.accumulateMode) {
+            if (Trade_distribute.showHistory) {
                 accumulateSelection = selection;
                 switch (selection) {
                     case 0:
@@ -435,39 +435,39 @@ public class RealtimeCountFragment extends ScreenFragment {
             activity.getSharedPreferences("spinner2_item", 0).edit()
                     .putInt("selection_spinner2", selection).commit();
 
-            if (Trade_distribute.pastDayMode || Trade_distribute.todayMode) {
+            if (Trade_distribute.showIntraday || Trade_distribute.showToday) {
                 dailySelection = selection;
                 switch (selection) {
                     case 0:
-                    	Trade_distribute.todayMode = true;
-                    	Trade_distribute.pastDayMode = false;
+                    	Trade_distribute.showToday = true;
+                    	Trade_distribute.showIntraday = false;
                         if (Quadetec.isLpcbSource()) {
                             dayRange = FinancialStatements.DayRange.TODAY;
                         }
                         break;
                     case 1:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_1;
                         break;
                     case 2:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_2;
                         break;
                     case 3:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_3;
                         break;
                     case 4:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_4;
                         break;
                     case 5:
-                    	Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                    	Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_5;
                         break;
                 }
@@ -780,7 +780,7 @@ public class RealtimeCountFragment extends ScreenFragment {
 
                 return;
             }
-            if (Trade_distribute.accumulateMode && !listMode) {
+            if (Trade_distribute.showHistory && !listMode) {
 
                 List<FinancialStatements.TradeRecord> info = dataProvider.getSummary(accumulateRange).getTrades();
 
@@ -808,9 +808,9 @@ public class RealtimeCountFragment extends ScreenFragment {
 
             // dealItems is cleared and rebuilt only in today mode. In past-day mode the list keeps
             // the rows from the last today rebuild.
-            if (Trade_distribute.pastDayMode || Trade_distribute.todayMode) {
+            if (Trade_distribute.showIntraday || Trade_distribute.showToday) {
                 totalVolume = 0;
-                if (Trade_distribute.todayMode){
+                if (Trade_distribute.showToday){
                     dealItems.clear();
                 }
                 for (int idx = 0; idx < totalPrice; idx++) {
@@ -836,7 +836,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                                    .setTotal(priceLevels.get(0).getTotal());
                     }
 
-                    if (Trade_distribute.todayMode) {
+                    if (Trade_distribute.showToday) {
                         if (dealItems.size() <= 0
                                 || !addItem.getStartValue().equals(dealItems.get(0).getStartValue())) {
                             dealItems.add(0, addItem);
@@ -863,7 +863,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             	dateView.setText(PriceFormatter.formatAmountFull(dataProvider.getSummary(dayRange).getTotalVolume()));
             }
 
-            if (Trade_distribute.accumulateMode && !listMode) {
+            if (Trade_distribute.showHistory && !listMode) {
                 if (!Quadetec.isTaiwanMarket()) {
                     dateRangeView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatDate(dataProvider.getSummary(accumulateRange).getTotalVolume()));
                 } else {
@@ -1127,10 +1127,10 @@ public class RealtimeCountFragment extends ScreenFragment {
             // The statics survive recreation, so the mode flags on Trade_distribute are rebuilt
             // from them here.
             if (showAccumulated){
-            	Trade_distribute.accumulateMode = true;
+            	Trade_distribute.showHistory = true;
                 historySpinner.setEnabled(true);
             }else{
-            	Trade_distribute.accumulateMode = false;
+            	Trade_distribute.showHistory = false;
                 dateRangeView.setVisibility(View.INVISIBLE);
                 historySpinner.setEnabled(false);
             	}
@@ -1138,8 +1138,8 @@ public class RealtimeCountFragment extends ScreenFragment {
             if (showDaily){
                 daySpinner.setEnabled(true);
             }else{
-            	Trade_distribute.pastDayMode = false;
-            	Trade_distribute.todayMode = false;
+            	Trade_distribute.showIntraday = false;
+            	Trade_distribute.showToday = false;
                 dateView.setVisibility(View.INVISIBLE);
                 daySpinner.setEnabled(false);
             }
@@ -1581,7 +1581,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                 .get(PortfolioManager.getDefaultItem());
         SharedPreferences settings = activity.getSharedPreferences("spinner1_item", 0);
         int selection = settings.getInt("selection_spinner1", 0);
-        if (Trade_distribute.accumulateMode) {
+        if (Trade_distribute.showHistory) {
             accumulateSelection = selection;
             switch (selection) {
                 case 0:
@@ -1612,37 +1612,37 @@ public class RealtimeCountFragment extends ScreenFragment {
 
         currentCode = PortfolioManager.getDefaultItem();
         currentStock = PortfolioManager.cacheBySymbol.get(currentCode);
-        if ((Trade_distribute.pastDayMode || Trade_distribute.todayMode) && !listMode) {
+        if ((Trade_distribute.showIntraday || Trade_distribute.showToday) && !listMode) {
                 dailySelection = selection;
                 switch (selection) {
                     case 0:
-                        Trade_distribute.todayMode = true;
-                        Trade_distribute.pastDayMode = false;
+                        Trade_distribute.showToday = true;
+                        Trade_distribute.showIntraday = false;
                         dayRange = FinancialStatements.DayRange.TODAY;
                         break;
                     case 1:
-                        Trade_distribute.todayMode = false;
-                        Trade_distribute.pastDayMode = true;
+                        Trade_distribute.showToday = false;
+                        Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_1;
                         break;
                     case 2:
-                        Trade_distribute.todayMode = false;
-                        Trade_distribute.pastDayMode = true;
+                        Trade_distribute.showToday = false;
+                        Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_2;
                         break;
                     case 3:
-                        Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                        Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_3;
                         break;
                     case 4:
-                        Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                        Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_4;
                         break;
                     case 5:
-                        Trade_distribute.todayMode = false;
-                    	Trade_distribute.pastDayMode = true;
+                        Trade_distribute.showToday = false;
+                    	Trade_distribute.showIntraday = true;
                         dayRange = FinancialStatements.DayRange.DAY_5;
                         break;
                 }
@@ -1651,8 +1651,8 @@ public class RealtimeCountFragment extends ScreenFragment {
                 FinancialStatements.requestTrades(currentStock, dayRange, null,
                         FinancialStatements.BrokerUpdateType.ONE_DAY_TRADES);
         } else if (listMode) {
-        	Trade_distribute.todayMode = true;
-        	Trade_distribute.pastDayMode = false;
+        	Trade_distribute.showToday = true;
+        	Trade_distribute.showIntraday = false;
             dayRange = FinancialStatements.DayRange.TODAY;
             refreshData();
             FinancialStatements.requestTrades(currentStock, dayRange, null,
@@ -1676,19 +1676,19 @@ public class RealtimeCountFragment extends ScreenFragment {
         PortfolioEntry cache = PortfolioManager.cacheBySymbol.get(code);
         RealtimeQuoteCache real = cache.realtime;
         List sessions = MarketInfo.markets.get(cache.getItemOrder()).getTradingSessions();
-        if (MarketInfo.symbolLookup.findSymbol(
+        if (MarketInfo.SymbolLookup.findSymbol(
                 cache.getSymbol() + ":" + cache.getExchange(),
                 cache.getItemOrder())) {
-            if (MarketInfo.symbolLookup.getCloseMinute() == 0) {
-                return real.getTotalVolume() >= MarketInfo.symbolLookup.getOpenMinute();
+            if (MarketInfo.SymbolLookup.getCloseMinute() == 0) {
+                return real.getTotalVolume() >= MarketInfo.SymbolLookup.getOpenMinute();
             }
-            return real.getTotalVolume() >= MarketInfo.symbolLookup.getCloseMinute();
+            return real.getTotalVolume() >= MarketInfo.SymbolLookup.getCloseMinute();
         }
         if (sessions.size() == 1) {
-            return real.getTotalVolume() >= ((MarketInfo.MarketSession) sessions.get(0)).getEnd();
+            return real.getTotalVolume() >= ((MarketInfo.TradingSession) sessions.get(0)).getEnd();
         }
         // With two or more sessions this reads index 1, so the second session's end is used.
-        return real.getTotalVolume() >= ((MarketInfo.MarketSession) sessions.get(1)).getEnd();
+        return real.getTotalVolume() >= ((MarketInfo.TradingSession) sessions.get(1)).getEnd();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
-import com.quadetec.android.quadetec.data.quote.QuoteTypes.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.data.realtime.RtSample;
 import com.quadetec.android.quadetec.ui.util.ColorPalette;

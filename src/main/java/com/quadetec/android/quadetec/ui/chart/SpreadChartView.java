@@ -62,8 +62,8 @@ public class SpreadChartView extends View {
 	private int dataEnd;
 	private int dataCount;
 	SortedMap<Integer, PricePoint> pricePoints;
-	SortedMap<Integer, IndexedValue> spreadValues;
-	SortedMap<Integer, IndexedValue> referenceValues;
+	SortedMap<Integer, PricePoint> spreadValues;
+	SortedMap<Integer, PricePoint> referenceValues;
 	SortedMap<Integer, BarPoint> segmentMap;
 	SortedMap<Integer, BarPoint> segmentsByIndex;
 	float tmpValue;
@@ -300,7 +300,7 @@ public class SpreadChartView extends View {
 				RtSample rtItem = tradeList.get(i);
 				int tmpIndex = rtItem.getMinute();
 				float tmpPrice = rtItem.getPrice();
-				referenceValues.put(tmpIndex, new IndexedValue(tmpPrice, tmpIndex));
+				referenceValues.put(tmpIndex, new PricePoint(tmpPrice, tmpIndex));
 			}
 		}
 
@@ -324,12 +324,12 @@ public class SpreadChartView extends View {
 		// zero spread for the indexes before the first price point
 		for (int i = startPoint; !pricePoints.containsKey(i); i++)
 			if (i < dataStart) {
-				spreadValues.put(i, new IndexedValue(0f, i));
+				spreadValues.put(i, new PricePoint(0f, i));
 			} else {
 				if (referenceValues.containsKey(i)) {
-					spreadValues.put(i, new IndexedValue(0f, i));
+					spreadValues.put(i, new PricePoint(0f, i));
 				} else {
-					spreadValues.put(i, new IndexedValue(0f, i));
+					spreadValues.put(i, new PricePoint(0f, i));
 				}
 			}
 
@@ -344,31 +344,31 @@ public class SpreadChartView extends View {
 					// Before the reference data begins, the spread is measured against the
 					// reference pivot price.
 					tmpValue = pricePoints.get(p).price - pivotValue;
-					spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+					spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 				} else if (baseIdx <= dataEnd) {
 
 					if (referenceValues.containsKey(p)) {
-						tmpValue = pricePoints.get(p).price - referenceValues.get(p).value;
-						spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+						tmpValue = pricePoints.get(p).price - referenceValues.get(p).price;
+						spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 					} else {
-						spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+						spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 					}
 				} else {
 					// After the reference data ends, the spread is measured against the index's
 					// last price.
 					tmpValue = pricePoints.get(p).price - baseValue;
-					spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+					spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 				}
 			} else {
 				if (referenceValues.containsKey(p)) {
-					tmpValue = pricePoints.get(p).price - referenceValues.get(p).value;
-					spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+					tmpValue = pricePoints.get(p).price - referenceValues.get(p).price;
+					spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 				} else {
 					if (tmpValue != 0f) {
 						tmpValue = pricePoints.get(p).price - pivotValue;
-						spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+						spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 					} else {
-						spreadValues.put(baseIdx, new IndexedValue(tmpValue, baseIdx));
+						spreadValues.put(baseIdx, new PricePoint(tmpValue, baseIdx));
 					}
 
 				}
@@ -384,8 +384,8 @@ public class SpreadChartView extends View {
 		points = spreadValues.keySet().iterator();
 
 		if (spreadValues.containsKey(startIndex)) {
-			maxValue = spreadValues.get(startIndex).value;
-			minValue = spreadValues.get(startIndex).value;
+			maxValue = spreadValues.get(startIndex).price;
+			minValue = spreadValues.get(startIndex).price;
 			hasRange = true;
 		}
 		midValue = 0f;
@@ -393,11 +393,11 @@ public class SpreadChartView extends View {
 		while (points.hasNext()) {
 			final int p = points.next();
 			if (!hasRange) {
-				maxValue = spreadValues.get(p).value;
-				minValue = spreadValues.get(p).value;
+				maxValue = spreadValues.get(p).price;
+				minValue = spreadValues.get(p).price;
 				hasRange = true;
 			}
-			final float v = spreadValues.get(p).value;
+			final float v = spreadValues.get(p).price;
 			if (v > maxValue) {
 				maxValue = v;
 			}
@@ -471,7 +471,7 @@ public class SpreadChartView extends View {
 			if (p > ds.getLastIndex())
 				break;
 			flag = p == ds.getLastIndex();
-			final float value = spreadValues.get(p).value;
+			final float value = spreadValues.get(p).price;
 			// the last value before the visible window sets the left edge level
 			if (p < startIndex)
 				tmpPrice = value;
@@ -571,9 +571,9 @@ public class SpreadChartView extends View {
 				break;
 
 			final BarPoint rr = segmentMap.get(pixelY);
-			canvas.drawLine(pixelY, rr.top, pixelY, rr.bottom, paint);
-			yAnchor = rr.lastY;
-			endY = rr.nextY;
+			canvas.drawLine(pixelY, rr.topY, pixelY, rr.bottomY, paint);
+			yAnchor = rr.lineStartY;
+			endY = rr.lineEndY;
 			xAnchor = pixelY;
 
 		}

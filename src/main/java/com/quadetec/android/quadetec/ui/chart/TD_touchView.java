@@ -15,7 +15,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.quadetec.data.util.CommodityTypes.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.util.ColorPalette;
@@ -176,8 +176,8 @@ public class TD_touchView  extends View {
 		// chartRect.top. Example: top 0, centerX 500, offset 30, windowWidth 250, topSpace 33.3
 		// and windowHeight 105 give (470, 33.3, 720, 105), which is 71.7 px tall. Title and body
 		// are inset 1 px inside it, so the border paint shows as a frame.
-		rectTopFull = new RectF(tradeDistribute.chartRect.centerX()-offset, this.tradeDistribute.chartRect.top + topSpace,
-				tradeDistribute.chartRect.centerX()-offset + windowWidth, this.tradeDistribute.chartRect.top + windowHeight);
+		rectTopFull = new RectF(tradeDistribute.frameRect.centerX()-offset, this.tradeDistribute.frameRect.top + topSpace,
+				tradeDistribute.frameRect.centerX()-offset + windowWidth, this.tradeDistribute.frameRect.top + windowHeight);
 	    rectTopTitle = new RectF(rectTopFull.left + 1, rectTopFull.top + 1,
 				rectTopFull.right - 1, rectTopFull.top + titleHeight);
 	    rectTopBody = new RectF(rectTopTitle.left + 1, rectTopTitle.bottom,
@@ -185,8 +185,8 @@ public class TD_touchView  extends View {
 		
 	    // Bottom windows use the same sizes but start from chartRect.centerY() instead of
 	    // chartRect.top.
-	    rectBottomFull = new RectF(tradeDistribute.chartRect.centerX()-offset, this.tradeDistribute.chartRect.centerY() + topSpace,
-				tradeDistribute.chartRect.centerX() -offset+ windowWidth, this.tradeDistribute.chartRect.centerY() + windowHeight);
+	    rectBottomFull = new RectF(tradeDistribute.frameRect.centerX()-offset, this.tradeDistribute.frameRect.centerY() + topSpace,
+				tradeDistribute.frameRect.centerX() -offset+ windowWidth, this.tradeDistribute.frameRect.centerY() + windowHeight);
 	    rectBottomTitle = new RectF(rectBottomFull.left + 1, rectBottomFull.top + 1,
 				rectBottomFull.right - 1, rectBottomFull.top + titleHeight);
 	    rectBottomBody = new RectF(rectBottomTitle.left + 1, rectBottomTitle.bottom,
@@ -194,15 +194,15 @@ public class TD_touchView  extends View {
 	
 	    // The combined-mode window adds one valuePaint text height to twoWindowHeight, leaving
 	    // room for the second row drawDetailRow writes in that mode.
-	    rectSingleFull = new RectF(tradeDistribute.chartRect.centerX()-offset, this.tradeDistribute.chartRect.top + topSpace,
-				tradeDistribute.chartRect.centerX()-offset + windowWidth, this.tradeDistribute.chartRect.top + twoWindowHeight+valuePaint.getTextSize());
+	    rectSingleFull = new RectF(tradeDistribute.frameRect.centerX()-offset, this.tradeDistribute.frameRect.top + topSpace,
+				tradeDistribute.frameRect.centerX()-offset + windowWidth, this.tradeDistribute.frameRect.top + twoWindowHeight+valuePaint.getTextSize());
 	    rectSingleTitle = new RectF(rectSingleFull.left + 1, rectSingleFull.top + 1,
 				rectSingleFull.right - 1, rectSingleFull.top + titleHeight);
 	    rectSingleBody = new RectF(rectSingleTitle.left + 1, rectSingleTitle.bottom,
 				rectSingleTitle.right, rectSingleFull.bottom - 1);
 	    
-	    rectSingleBottomFull = new RectF(tradeDistribute.chartRect.centerX()-offset, this.tradeDistribute.chartRect.centerY() + topSpace,
-	    		tradeDistribute.chartRect.centerX()-offset + windowWidth, this.tradeDistribute.chartRect.centerY() + twoWindowHeight+valuePaint.getTextSize());
+	    rectSingleBottomFull = new RectF(tradeDistribute.frameRect.centerX()-offset, this.tradeDistribute.frameRect.centerY() + topSpace,
+	    		tradeDistribute.frameRect.centerX()-offset + windowWidth, this.tradeDistribute.frameRect.centerY() + twoWindowHeight+valuePaint.getTextSize());
 	    rectSingleBottomTitle = new RectF(rectSingleBottomFull.left + 1, rectSingleBottomFull.top + 1,
 	    		rectSingleBottomFull.right - 1, rectSingleBottomFull.top + titleHeight);
 	    rectSingleBottomBody = new RectF(rectSingleBottomTitle.left + 1, rectSingleBottomTitle.bottom,
@@ -298,11 +298,11 @@ public class TD_touchView  extends View {
 	}
 	
 	private void drawDetailRow(RectF rect,Canvas canvas){
-		if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+		if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 			// selectedMapIndex may point past a priceKeys array taken on an earlier pass; such a
 			// row is skipped.
 			if(priceKeys.length<=selectedMapIndex) return;
-			Trade_distribute.PriceBucket currentVolume = tradeDistribute.priceBuckets.get(priceKeys[selectedMapIndex]);
+			Trade_distribute.Bucket currentVolume = tradeDistribute.buckets.get(priceKeys[selectedMapIndex]);
 			// Labels are drawn left-aligned from the body's center, and the price follows at
 			// rect.left plus the label width. Volumes are right-aligned at rect.right by
 			// valuePaint.
@@ -336,8 +336,8 @@ public class TD_touchView  extends View {
 			canvas.drawText(PriceFormatter.formatVolume(currentVolume.upVolume, 6)
            			,rect.right, rect.top + textPaint.getTextSize() * 2.0f,valuePaint);
 		}
-		else if((Trade_distribute.showAmount||Trade_distribute.showVolume)){
-			Trade_distribute.VolumeLevel currentVolume = tradeDistribute.trendPoints.get(selectedSingleIndex);
+		else if((Trade_distribute.showToday||Trade_distribute.showIntraday)){
+			Trade_distribute.Point2 currentVolume = tradeDistribute.trendPoints.get(selectedSingleIndex);
 			canvas.drawText(getContext().getString(AppResources.StringRes.touchView_single)
 					,rect.centerX(), rect.top + textPaint.getTextSize(),textPaint);
 			textPaint.setColor(currentVolume.price > quote.getReferencePrice() ? ColorPalette.upTextColor
@@ -354,8 +354,8 @@ public class TD_touchView  extends View {
 			canvas.drawText(PriceFormatter.formatVolume(currentVolume.volume, 6)
 					,rect.right,rect.top + textPaint.getTextSize(),valuePaint);	
 		}
-		else if(Trade_distribute.historyMode){
-			Trade_distribute.VolumeLevel currentVolume = tradeDistribute.historyPoints.get(selectedIndex);
+		else if(Trade_distribute.showHistory){
+			Trade_distribute.Point2 currentVolume = tradeDistribute.historyPoints.get(selectedIndex);
 			canvas.drawText(getContext().getString(AppResources.StringRes.touchView_accumulate)
 					,rect.centerX(), rect.top + textPaint.getTextSize(),textPaint);
 			textPaint.setColor(currentVolume.price > quote.getReferencePrice() ? ColorPalette.upTextColor
@@ -378,19 +378,19 @@ public class TD_touchView  extends View {
 	}
 
 	private void updateSelection(float yPos) {
-		if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+		if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 			// calculate the selected index based on yPos and shift the yPos to match with the correct volume bar
-			priceKeys = tradeDistribute.priceBuckets.keySet().toArray();
+			priceKeys = tradeDistribute.buckets.keySet().toArray();
 			// An empty source hides the overlay and returns before isUpperHalf is updated.
 			if (priceKeys.length == 0) {
 				selectedMapIndex=-1;
 				visible = false;
 				return;
 			} else if (priceKeys.length == 1) {
-				snapY = tradeDistribute.priceBuckets.get(priceKeys[0]).y;
-				snapX = tradeDistribute.priceBuckets.get(priceKeys[0]).barX;
+				snapY = tradeDistribute.buckets.get(priceKeys[0]).y;
+				snapX = tradeDistribute.buckets.get(priceKeys[0]).barRight;
 				selectedMapIndex = 0;
-			} else if (tradeDistribute.priceBuckets.size() > 1) {
+			} else if (tradeDistribute.buckets.size() > 1) {
 
 				// Assumes priceKeys are in order of increasing y. Each key at or above the finger
 				// becomes the selection until the first key lower on screen than yPos. Then the
@@ -399,26 +399,26 @@ public class TD_touchView  extends View {
 				// snapY 140 are chosen. yPos 120 is a 20/20 tie and also picks key 1. A finger
 				// above every key selects key 0; a finger below every key selects the last one.
 				for (int i = 0; i < priceKeys.length; i++) {
-					if (yPos < tradeDistribute.priceBuckets.get(priceKeys[i]).y) {
+					if (yPos < tradeDistribute.buckets.get(priceKeys[i]).y) {
 						if (i == 0) {
 							selectedMapIndex = 0;
-							snapY = tradeDistribute.priceBuckets.get(priceKeys[0]).y;
-							snapX = tradeDistribute.priceBuckets.get(priceKeys[0]).barX;
+							snapY = tradeDistribute.buckets.get(priceKeys[0]).y;
+							snapX = tradeDistribute.buckets.get(priceKeys[0]).barRight;
 							break;
 						} else {
-							selectedMapIndex = yPos - tradeDistribute.priceBuckets.get(priceKeys[i - 1]).y < tradeDistribute.priceBuckets.get(priceKeys[i]).y - yPos ? i - 1 : i;
-							snapY = (yPos - tradeDistribute.priceBuckets.get(priceKeys[i - 1]).y < tradeDistribute.priceBuckets.get(priceKeys[i]).y - yPos ? tradeDistribute.priceBuckets.get(priceKeys[i - 1]).y : tradeDistribute.priceBuckets.get(priceKeys[i]).y);
-							snapX = (yPos - tradeDistribute.priceBuckets.get(priceKeys[i - 1]).y < tradeDistribute.priceBuckets.get(priceKeys[i]).y - yPos ? tradeDistribute.priceBuckets.get(priceKeys[i - 1]).barX : tradeDistribute.priceBuckets.get(priceKeys[i]).barX);		
+							selectedMapIndex = yPos - tradeDistribute.buckets.get(priceKeys[i - 1]).y < tradeDistribute.buckets.get(priceKeys[i]).y - yPos ? i - 1 : i;
+							snapY = (yPos - tradeDistribute.buckets.get(priceKeys[i - 1]).y < tradeDistribute.buckets.get(priceKeys[i]).y - yPos ? tradeDistribute.buckets.get(priceKeys[i - 1]).y : tradeDistribute.buckets.get(priceKeys[i]).y);
+							snapX = (yPos - tradeDistribute.buckets.get(priceKeys[i - 1]).y < tradeDistribute.buckets.get(priceKeys[i]).y - yPos ? tradeDistribute.buckets.get(priceKeys[i - 1]).barRight : tradeDistribute.buckets.get(priceKeys[i]).barRight);		
 							break;
 						}
 					} else {
 						selectedMapIndex = i;
-						snapY = tradeDistribute.priceBuckets.get(priceKeys[i]).y;
-						snapX = tradeDistribute.priceBuckets.get(priceKeys[i]).barX;
+						snapY = tradeDistribute.buckets.get(priceKeys[i]).y;
+						snapX = tradeDistribute.buckets.get(priceKeys[i]).barRight;
 					}
 				}
 				}
-		}else if((Trade_distribute.showAmount||Trade_distribute.showVolume)){
+		}else if((Trade_distribute.showToday||Trade_distribute.showIntraday)){
 			// calculate the selected index based on yPos and shift the yPos to match with the correct volume bar
 			if (tradeDistribute.trendPoints.size() == 0) {
 				selectedSingleIndex = -1;
@@ -426,7 +426,7 @@ public class TD_touchView  extends View {
 				return;
 			} else if (tradeDistribute.trendPoints.size() == 1) {
 				snapY = tradeDistribute.trendPoints.get(0).y;
-				snapX = tradeDistribute.trendPoints.get(0).barX;
+				snapX = tradeDistribute.trendPoints.get(0).barRight;
 				selectedSingleIndex = 0;
 			} else if (tradeDistribute.trendPoints.size() > 1) {
 				// Same nearest-bar snap as the history branch with volume or amount, over
@@ -436,22 +436,22 @@ public class TD_touchView  extends View {
 						if (i == 0) {
 							selectedSingleIndex = 0;
 							snapY = tradeDistribute.trendPoints.get(0).y;
-							snapX = tradeDistribute.trendPoints.get(0).barX;
+							snapX = tradeDistribute.trendPoints.get(0).barRight;
 							break;
 						} else {
 							selectedSingleIndex = yPos - tradeDistribute.trendPoints.get(i - 1).y < tradeDistribute.trendPoints.get(i).y - yPos ? i - 1 : i;
 							snapY = (yPos - tradeDistribute.trendPoints.get(i - 1).y < tradeDistribute.trendPoints.get(i).y - yPos ? tradeDistribute.trendPoints.get(i - 1).y : tradeDistribute.trendPoints.get(i).y);
-							snapX = (yPos - tradeDistribute.trendPoints.get(i - 1).y < tradeDistribute.trendPoints.get(i).y - yPos ? tradeDistribute.trendPoints.get(i - 1).barX : tradeDistribute.trendPoints.get(i).barX);						
+							snapX = (yPos - tradeDistribute.trendPoints.get(i - 1).y < tradeDistribute.trendPoints.get(i).y - yPos ? tradeDistribute.trendPoints.get(i - 1).barRight : tradeDistribute.trendPoints.get(i).barRight);						
 							break;
 						}
 					} else {
 						selectedSingleIndex = i;
 						snapY = tradeDistribute.trendPoints.get(i).y;
-						snapX = tradeDistribute.trendPoints.get(i).barX;	
+						snapX = tradeDistribute.trendPoints.get(i).barRight;	
 					}
 				}
 			}
-			}else if(Trade_distribute.historyMode){
+			}else if(Trade_distribute.showHistory){
 			// calculate the selected index based on yPos and shift the yPos to match with the correct volume bar
 			if (tradeDistribute.historyPoints.size() == 0) {
 				visible = false;
@@ -459,7 +459,7 @@ public class TD_touchView  extends View {
 			} else if (tradeDistribute.historyPoints.size() == 1) {
 				selectedIndex = 0;
 				snapY = tradeDistribute.historyPoints.get(0).y;
-				snapX = tradeDistribute.historyPoints.get(0).barX;
+				snapX = tradeDistribute.historyPoints.get(0).barRight;
 			} else if (tradeDistribute.historyPoints.size() > 1) {
 				// Same nearest-bar snap again, over historyPoints, which must be sorted by
 				// increasing y.
@@ -468,24 +468,24 @@ public class TD_touchView  extends View {
 						if (i == 0) {
 							selectedIndex = 0;
 							snapY = tradeDistribute.historyPoints.get(0).y;
-							snapX = tradeDistribute.historyPoints.get(0).barX;
+							snapX = tradeDistribute.historyPoints.get(0).barRight;
 							break;
 						} else {
 							selectedIndex = yPos - tradeDistribute.historyPoints.get(i - 1).y < tradeDistribute.historyPoints.get(i).y - yPos ? i - 1 : i;
 							snapY = (yPos - tradeDistribute.historyPoints.get(i - 1).y < tradeDistribute.historyPoints.get(i).y - yPos ? tradeDistribute.historyPoints.get(i - 1).y : tradeDistribute.historyPoints.get(i).y);
-							snapX = (yPos - tradeDistribute.historyPoints.get(i - 1).y < tradeDistribute.historyPoints.get(i).y - yPos ? tradeDistribute.historyPoints.get(i - 1).barX : tradeDistribute.historyPoints.get(i).barX);
+							snapX = (yPos - tradeDistribute.historyPoints.get(i - 1).y < tradeDistribute.historyPoints.get(i).y - yPos ? tradeDistribute.historyPoints.get(i - 1).barRight : tradeDistribute.historyPoints.get(i).barRight);
 							break;
 						}
 					} else {
 						selectedIndex = i;	
 						snapY = tradeDistribute.historyPoints.get(i).y;
-						snapX = tradeDistribute.historyPoints.get(i).barX;
+						snapX = tradeDistribute.historyPoints.get(i).barRight;
 					}
 				}
 			}
 			}
 		// sets up whether overlay is to be drawn on top half or bottom half of c_canvas
-		if (snapY > tradeDistribute.chartRect.centerY()) {
+		if (snapY > tradeDistribute.frameRect.centerY()) {
 			// isUpperHalf names where the window goes, not where the bar is. A bar below the
 			// chart's vertical middle (larger y) puts the window in the top rectangles so it does
 			// not cover the selected bar. A bar at or above the middle puts it in the bottom ones.
@@ -515,14 +515,14 @@ public class TD_touchView  extends View {
 		if (visible) {
 
 			// horizontal line through the selected bar, across the chart
-			c_canvas.drawLine(Trade_distribute.priceBorder - 6f, snapY - 2, snapX, snapY - 2, lineAltPaint);
-			c_canvas.drawLine(snapX, snapY - 2, tradeDistribute.chartRect.right, snapY - 2, linePaint);
+			c_canvas.drawLine(Trade_distribute.priceAxisX - 6f, snapY - 2, snapX, snapY - 2, lineAltPaint);
+			c_canvas.drawLine(snapX, snapY - 2, tradeDistribute.frameRect.right, snapY - 2, linePaint);
 
 			// The three mode branches here, in updateSelection, in drawDetailRow and in the hide
 			// test of onTouchEvent must stay in the same order, since each mode reads its own
 			// index and its own rectangles. Volume or amount together with history mode uses the
 			// taller Single rectangles; the other two modes share the Top and Bottom ones.
-			if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+			if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 				if (isUpperHalf) {
 					c_canvas.drawRect(rectSingleFull, borderPaint);
 					c_canvas.drawRect(rectSingleTitle, bandPaint);
@@ -532,7 +532,7 @@ public class TD_touchView  extends View {
 				    // Vertical divider at the window's horizontal middle: the left edge centerX -
 				    // offset plus windowWidth / 2. It splits the price column from the volume
 				    // column.
-				    c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectSingleFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectSingleFull.bottom, borderPaint);
+				    c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectSingleFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectSingleFull.bottom, borderPaint);
 				   
 				} else {
 					c_canvas.drawRect(rectSingleBottomFull, borderPaint);
@@ -540,32 +540,32 @@ public class TD_touchView  extends View {
 					c_canvas.drawRect(rectSingleBottomBody, bodyPaint);
 					drawHeaderLabels(rectSingleBottomTitle, c_canvas);
 					drawDetailRow(rectSingleBottomBody, c_canvas);
-					c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectSingleBottomFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectSingleBottomFull.bottom, borderPaint);
+					c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectSingleBottomFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectSingleBottomFull.bottom, borderPaint);
 				}
-			}else if((Trade_distribute.showAmount||Trade_distribute.showVolume)){
+			}else if((Trade_distribute.showToday||Trade_distribute.showIntraday)){
 				if (isUpperHalf) {
 					c_canvas.drawRect(rectTopFull, borderPaint);
 					c_canvas.drawRect(rectTopTitle, bandPaint);
 					c_canvas.drawRect(rectTopBody, bodyPaint);
 					drawHeaderLabels(rectTopTitle, c_canvas);
 					drawDetailRow(rectTopBody, c_canvas);
-				    c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectTopFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectTopFull.bottom, borderPaint);
+				    c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectTopFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectTopFull.bottom, borderPaint);
 				} else {
 					c_canvas.drawRect(rectBottomFull, borderPaint);
 					c_canvas.drawRect(rectBottomTitle, bandPaint);
 					c_canvas.drawRect(rectBottomBody, bodyPaint);
 					drawHeaderLabels(rectBottomTitle, c_canvas);
 					drawDetailRow(rectBottomBody, c_canvas);
-					c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.bottom, borderPaint);
+					c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.bottom, borderPaint);
 				}
-			}else if(Trade_distribute.historyMode){
+			}else if(Trade_distribute.showHistory){
 				if (isUpperHalf) {
 					c_canvas.drawRect(rectTopFull, borderPaint);
 					c_canvas.drawRect(rectTopTitle, bandPaint);
 					c_canvas.drawRect(rectTopBody, bodyPaint);
 					drawHeaderLabels(rectTopTitle, c_canvas);
 					drawDetailRow(rectTopBody, c_canvas);
-					c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectTopFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectTopFull.bottom, borderPaint);
+					c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectTopFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectTopFull.bottom, borderPaint);
 				    
 				} else {
 					c_canvas.drawRect(rectBottomFull, borderPaint);
@@ -573,7 +573,7 @@ public class TD_touchView  extends View {
 					c_canvas.drawRect(rectBottomBody, bodyPaint);
 					drawHeaderLabels(rectBottomTitle, c_canvas);
 					drawDetailRow(rectBottomBody, c_canvas);
-					c_canvas.drawLine(tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.top, tradeDistribute.chartRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.bottom, borderPaint);
+					c_canvas.drawLine(tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.top, tradeDistribute.frameRect.centerX()+windowWidth*1f/2-offset, rectBottomFull.bottom, borderPaint);
 				}
 			}
 		}
@@ -591,7 +591,7 @@ public class TD_touchView  extends View {
 				
 				// A touch right of the price border tells tradeDistribute to skip its labels
 				// before the refresh.
-				if(x >= Trade_distribute.priceBorder)
+				if(x >= Trade_distribute.priceAxisX)
 					tradeDistribute.skipLabels = true;
 				
 				tradeDistribute.refresh();
@@ -624,48 +624,48 @@ public class TD_touchView  extends View {
 						useLast = currentQuote.getLatestPrice() >= marketSession.get(1).getEnd();
 				}
 				
-				if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+				if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 			     	
 					// Label hit box: x from priceBorder - 50 to priceBorder + 20, and y within one
 					// valuePaint text height of the label's y. Example: text size 30 and label y
 					// 200 accept y from 170 to 230. A label y of 0 or less never matches. High,
 					// low and anchor are tried in that order, so the first overlapping one wins.
-					if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.bucketHighY > 0 && y <= Trade_distribute.bucketHighY + valuePaint.getTextSize() && y >= Trade_distribute.bucketHighY - valuePaint.getTextSize()){
+					if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.bucketHighY > 0 && y <= Trade_distribute.bucketHighY + valuePaint.getTextSize() && y >= Trade_distribute.bucketHighY - valuePaint.getTextSize()){
 						labelSelected=true;
 						showToast(useLast ? getResources().getString(AppResources.StringRes.realtimeCount_TodayLast): getResources().getString(AppResources.StringRes.realtimeCount_TodayDeal));
 					}
-					else if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.bucketLowY > 0 && y <= Trade_distribute.bucketLowY + valuePaint.getTextSize() && y >= Trade_distribute.bucketLowY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.bucketLowY > 0 && y <= Trade_distribute.bucketLowY + valuePaint.getTextSize() && y >= Trade_distribute.bucketLowY - valuePaint.getTextSize()){
 						labelSelected=true;
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_TodayOpen));
 					}
-					else if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.bucketAnchorY > 0 && y <= Trade_distribute.bucketAnchorY + valuePaint.getTextSize() && y >= Trade_distribute.bucketAnchorY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.bucketEqualY > 0 && y <= Trade_distribute.bucketEqualY + valuePaint.getTextSize() && y >= Trade_distribute.bucketEqualY - valuePaint.getTextSize()){
 						labelSelected=true;
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_Deal_Equal_Open));
 					}
 			     	
 				}
-				else if(!Trade_distribute.historyMode){
+				else if(!Trade_distribute.showHistory){
 
 					// This branch covers every non-history mode, whether or not volume or amount
 					// is shown.
-					if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.trendHighY > 0 && y <= Trade_distribute.trendHighY + valuePaint.getTextSize() && y >= Trade_distribute.trendHighY - valuePaint.getTextSize()){
+					if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.trendHighY > 0 && y <= Trade_distribute.trendHighY + valuePaint.getTextSize() && y >= Trade_distribute.trendHighY - valuePaint.getTextSize()){
 						showToast(useLast ? getResources().getString(AppResources.StringRes.realtimeCount_TodayLast): getResources().getString(AppResources.StringRes.realtimeCount_TodayDeal));
 					}
-					else if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.trendLowY > 0 && y <= Trade_distribute.trendLowY + valuePaint.getTextSize() && y >= Trade_distribute.trendLowY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.trendLowY > 0 && y <= Trade_distribute.trendLowY + valuePaint.getTextSize() && y >= Trade_distribute.trendLowY - valuePaint.getTextSize()){
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_TodayOpen));
 					}
-					else if (x <= Trade_distribute.priceBorder+20 && x >= Trade_distribute.priceBorder -50 && Trade_distribute.trendAnchorY > 0 && y <= Trade_distribute.trendAnchorY + valuePaint.getTextSize() && y >= Trade_distribute.trendAnchorY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX+20 && x >= Trade_distribute.priceAxisX -50 && Trade_distribute.trendEqualY > 0 && y <= Trade_distribute.trendEqualY + valuePaint.getTextSize() && y >= Trade_distribute.trendEqualY - valuePaint.getTextSize()){
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_Deal_Equal_Open));
 					}
 				}
-				else if(Trade_distribute.historyMode){
-					if (x <= Trade_distribute.priceBorder + 20 && x >= Trade_distribute.priceBorder - 50 && Trade_distribute.histHighY > 0 && y <= Trade_distribute.histHighY + valuePaint.getTextSize() && y >= Trade_distribute.histHighY - valuePaint.getTextSize()){
+				else if(Trade_distribute.showHistory){
+					if (x <= Trade_distribute.priceAxisX + 20 && x >= Trade_distribute.priceAxisX - 50 && Trade_distribute.historyHighY > 0 && y <= Trade_distribute.historyHighY + valuePaint.getTextSize() && y >= Trade_distribute.historyHighY - valuePaint.getTextSize()){
 						showToast(useLast ? getResources().getString(AppResources.StringRes.realtimeCount_TodayLast): getResources().getString(AppResources.StringRes.realtimeCount_TodayDeal));
 					}
-					else if (x <= Trade_distribute.priceBorder + 20 && x >= Trade_distribute.priceBorder - 50 && Trade_distribute.histLowY > 0 && y <= Trade_distribute.histLowY + valuePaint.getTextSize() && y >= Trade_distribute.histLowY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX + 20 && x >= Trade_distribute.priceAxisX - 50 && Trade_distribute.historyLowY > 0 && y <= Trade_distribute.historyLowY + valuePaint.getTextSize() && y >= Trade_distribute.historyLowY - valuePaint.getTextSize()){
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_TodayOpen));
 					}
-					else if (x <= Trade_distribute.priceBorder + 20 && x >= Trade_distribute.priceBorder - 50 && Trade_distribute.histAnchorY > 0 && y <= Trade_distribute.histAnchorY + valuePaint.getTextSize() && y >= Trade_distribute.histAnchorY - valuePaint.getTextSize()){
+					else if (x <= Trade_distribute.priceAxisX + 20 && x >= Trade_distribute.priceAxisX - 50 && Trade_distribute.historyEqualY > 0 && y <= Trade_distribute.historyEqualY + valuePaint.getTextSize() && y >= Trade_distribute.historyEqualY - valuePaint.getTextSize()){
 						showToast(getResources().getString(AppResources.StringRes.realtimeCount_Deal_Equal_Open));
 					}
 				}
@@ -692,7 +692,7 @@ public class TD_touchView  extends View {
 			// The tests are strict, so a touch exactly on an edge does not count. Returning keeps
 			// the same touch from reopening the overlay.
 			if (isUpperHalf) {
-				if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+				if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 					if (event.getX() > rectSingleFull.left && event.getX() < rectSingleFull.right && event.getY() > rectSingleFull.top && event.getY() < rectSingleFull.bottom) {
 						visible = false;
 						invalidate();
@@ -707,7 +707,7 @@ public class TD_touchView  extends View {
 					}
 				}
 			} else {
-				if((Trade_distribute.showAmount||Trade_distribute.showVolume)&&Trade_distribute.historyMode){
+				if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){
 					if (event.getX() > rectSingleBottomFull.left && event.getX() < rectSingleBottomFull.right && event.getY() > rectSingleBottomFull.top && event.getY() < rectSingleBottomFull.bottom) {
 						visible = false;
 						invalidate();
@@ -726,7 +726,7 @@ public class TD_touchView  extends View {
 		// Only a touch strictly inside the chart's vertical range and right of the price border
 		// shows the overlay; touches elsewhere leave it as it is. touchY is snapped to a bar on
 		// the next draw.
-		if (event.getY() > tradeDistribute.chartRect.top && event.getY() < tradeDistribute.chartRect.bottom && event.getX() > Trade_distribute.priceBorder) {
+		if (event.getY() > tradeDistribute.frameRect.top && event.getY() < tradeDistribute.frameRect.bottom && event.getX() > Trade_distribute.priceAxisX) {
 			visible = true;
 			touchY = event.getY();
 			invalidate();

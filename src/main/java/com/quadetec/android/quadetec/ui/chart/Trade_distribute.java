@@ -1840,13 +1840,13 @@ public class Trade_distribute extends View {
     	maxPrice = 0;
     	minPrice = 0;
     	
-    	tempY = historySeries.get(0).getPrice();
+    	tempY = historySeries.get(0).getStartValue();
     	// The combined range takes the larger of the two first prices as the top and the smaller
     	// of the two last prices as the bottom. Example: history 10.8 to 10.1 and today 10.6 to
     	// 9.9 give max 10.8 and min 9.9, so both series share one scale.
-    	maxPrice = tempY > newSeries.get(0).getPrice() ? historySeries.get(0).getPrice() : newSeries.get(0).getPrice();
-    	tempY = historySeries.get(historySeries.size()-1).getPrice();
-    	minPrice = tempY < newSeries.get(newSeries.size()-1).getPrice() ? historySeries.get(historySeries.size()-1).getPrice() : newSeries.get(newSeries.size()-1).getPrice();
+    	maxPrice = tempY > newSeries.get(0).getStartValue() ? historySeries.get(0).getStartValue() : newSeries.get(0).getStartValue();
+    	tempY = historySeries.get(historySeries.size()-1).getStartValue();
+    	minPrice = tempY < newSeries.get(newSeries.size()-1).getStartValue() ? historySeries.get(historySeries.size()-1).getStartValue() : newSeries.get(newSeries.size()-1).getStartValue();
 
         // A NaN bound is replaced by 0 so the y formula is fed numbers; a NaN there would make
         // every y NaN.
@@ -1862,31 +1862,31 @@ public class Trade_distribute extends View {
         // maxVolume must be final before the first Point2 or Bucket below is built, because their
         // bar widths divide by it.
         for (int i = 0; i < historySize; i++) {
-          this.maxVolume = (this.maxVolume < historySeries.get(i).getVolume() ? 
-            historySeries.get(i).getVolume() : this.maxVolume);
+          this.maxVolume = (this.maxVolume < historySeries.get(i).getTotal() ? 
+            historySeries.get(i).getTotal() : this.maxVolume);
         }
         for (int i = 0; i < bucketSize; i++) {
-          this.maxVolume = (this.maxVolume < newSeries.get(i).getVolume() ? 
-            newSeries.get(i).getVolume() : this.maxVolume);
+          this.maxVolume = (this.maxVolume < newSeries.get(i).getTotal() ? 
+            newSeries.get(i).getTotal() : this.maxVolume);
         }
 
        
         for (int i = 0; i < historySize; i++) {
             Accumulator quote = (Accumulator)historySeries.get(i);
 
-            this.historyPoints.add(new Point2(quote.getPrice().floatValue(), quote.getVolume()));
-            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getPrice().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
+            this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
+            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
 
             // Buckets are keyed by pixel y in a TreeMap, so iteration runs from the top of the
             // chart (highest price) downward. History volume goes into downVolume (up is false).
             this.buckets.put(Float.valueOf(y), 
-              new Bucket(quote.getPrice().floatValue(), quote.getVolume(), false));
+              new Bucket(quote.getStartValue().floatValue(), quote.getTotal(), false));
           }
         for (int i = 0; i < bucketSize; i++) {
             Accumulator temp = newSeries.get(i);
-            this.trendPoints.add(new Point2(temp.getPrice().floatValue(), temp.getVolume()));
+            this.trendPoints.add(new Point2(temp.getStartValue().floatValue(), temp.getTotal()));
 
-            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - temp.getPrice().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
+            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - temp.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
 
             // A today entry that lands on an existing y merges with that bucket. Today's volume
             // becomes upVolume, the history downVolume is kept, and the price comes from today's
@@ -1894,18 +1894,18 @@ public class Trade_distribute extends View {
             if (this.buckets.containsKey(Float.valueOf(y))) {
               Bucket tmp = this.buckets.get(Float.valueOf(y));
               this.buckets.put(Float.valueOf(y), 
-                new Bucket(temp.getPrice().floatValue(), temp.getVolume(), tmp.downVolume));
+                new Bucket(temp.getStartValue().floatValue(), temp.getTotal(), tmp.downVolume));
             }
             else {
               this.buckets.put(Float.valueOf(y), 
-                new Bucket(temp.getPrice().floatValue(), temp.getVolume(), true));
+                new Bucket(temp.getStartValue().floatValue(), temp.getTotal(), true));
             }
           }
       }
     else if((showHistory && (showToday || showIntraday) && (bucketSize >0 && historySize == 0)))
     {
-    	maxPrice = newSeries.get(0).getPrice();
-    	minPrice = newSeries.get(newSeries.size()-1).getPrice();
+    	maxPrice = newSeries.get(0).getStartValue();
+    	minPrice = newSeries.get(newSeries.size()-1).getStartValue();
     	
         if (Float.isNaN(maxPrice)) {
         	maxPrice = 0;
@@ -1914,23 +1914,23 @@ public class Trade_distribute extends View {
         	minPrice = 0;
         }
         for (int i = 0; i < bucketSize; i++) {
-            this.maxVolume = (this.maxVolume < newSeries.get(i).getVolume() ? 
-            newSeries.get(i).getVolume() : this.maxVolume);
+            this.maxVolume = (this.maxVolume < newSeries.get(i).getTotal() ? 
+            newSeries.get(i).getTotal() : this.maxVolume);
           }
         for (int i = 0; i < bucketSize; i++) {
             Accumulator temp = newSeries.get(i);
-            this.trendPoints.add(new Point2(temp.getPrice().floatValue(), temp.getVolume()));
+            this.trendPoints.add(new Point2(temp.getStartValue().floatValue(), temp.getTotal()));
 
-            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - temp.getPrice().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
+            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - temp.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
 
             this.buckets.put(Float.valueOf(y), 
-              new Bucket(temp.getPrice().floatValue(), temp.getVolume(), true));
+              new Bucket(temp.getStartValue().floatValue(), temp.getTotal(), true));
           }
     }
     else if(showHistory && (showToday || showIntraday) && (bucketSize == 0 && historySize > 0))
     {
-    	maxPrice = historySeries.get(0).getPrice();
-    	minPrice = historySeries.get(historySeries.size()-1).getPrice();
+    	maxPrice = historySeries.get(0).getStartValue();
+    	minPrice = historySeries.get(historySeries.size()-1).getStartValue();
 
         if (Float.isNaN(maxPrice)) {
         	maxPrice = 0;
@@ -1940,24 +1940,24 @@ public class Trade_distribute extends View {
         }
        
         for (int i = 0; i < historySize; i++) {
-          this.maxVolume = (this.maxVolume < historySeries.get(i).getVolume() ? 
-            historySeries.get(i).getVolume() : this.maxVolume);
+          this.maxVolume = (this.maxVolume < historySeries.get(i).getTotal() ? 
+            historySeries.get(i).getTotal() : this.maxVolume);
         }
         
         for (int i = 0; i < historySize; i++) {
             Accumulator quote = (Accumulator)historySeries.get(i);
 
-            this.historyPoints.add(new Point2(quote.getPrice().floatValue(), quote.getVolume()));
-            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getPrice().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
+            this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
+            float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
 
             this.buckets.put(Float.valueOf(y), 
-              new Bucket(quote.getPrice().floatValue(), quote.getVolume(), false));
+              new Bucket(quote.getStartValue().floatValue(), quote.getTotal(), false));
           }
     }
     else if(!showHistory && bucketSize > 0 )
     {
-    	maxPrice = newSeries.get(0).getPrice();
-    	minPrice = newSeries.get(newSeries.size()-1).getPrice();
+    	maxPrice = newSeries.get(0).getStartValue();
+    	minPrice = newSeries.get(newSeries.size()-1).getStartValue();
 
         if (Float.isNaN(maxPrice)) {
         	maxPrice = 0;
@@ -1966,20 +1966,20 @@ public class Trade_distribute extends View {
         	minPrice = 0;
         }
         for (int i = 0; i < bucketSize; i++) {
-            this.maxVolume = (this.maxVolume < newSeries.get(i).getVolume() ? 
-            newSeries.get(i).getVolume() : this.maxVolume);
+            this.maxVolume = (this.maxVolume < newSeries.get(i).getTotal() ? 
+            newSeries.get(i).getTotal() : this.maxVolume);
           }
         // Only trendPoints are filled here. buckets stay empty because drawBucketAxis runs only
         // when history and today/intraday are shown together.
         for (int i = 0; i < bucketSize; i++) {
             Accumulator temp = newSeries.get(i);
-            this.trendPoints.add(new Point2(temp.getPrice().floatValue(), temp.getVolume()));
+            this.trendPoints.add(new Point2(temp.getStartValue().floatValue(), temp.getTotal()));
           }
     }
     else if(showHistory && historySize > 0 )
     {
-    	maxPrice = historySeries.get(0).getPrice();
-    	minPrice = historySeries.get(historySeries.size()-1).getPrice();
+    	maxPrice = historySeries.get(0).getStartValue();
+    	minPrice = historySeries.get(historySeries.size()-1).getStartValue();
 
         if (Float.isNaN(maxPrice)) {
         	maxPrice = 0;
@@ -1989,14 +1989,14 @@ public class Trade_distribute extends View {
         }
        
         for (int i = 0; i < historySize; i++) {
-          this.maxVolume = (this.maxVolume < historySeries.get(i).getVolume() ? 
-            historySeries.get(i).getVolume() : this.maxVolume);
+          this.maxVolume = (this.maxVolume < historySeries.get(i).getTotal() ? 
+            historySeries.get(i).getTotal() : this.maxVolume);
         }
         
         for (int i = 0; i < historySize; i++) {
             Accumulator quote = (Accumulator)historySeries.get(i);
 
-            this.historyPoints.add(new Point2(quote.getPrice().floatValue(), quote.getVolume()));
+            this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
         }
         
         // These trend points are stored but not drawn in this mode, since onDraw draws trend lines
@@ -2004,7 +2004,7 @@ public class Trade_distribute extends View {
         if(bucketSize > 0 ){
         	for (int i = 0; i < bucketSize; i++) {
                 Accumulator temp = newSeries.get(i);
-                this.trendPoints.add(new Point2(temp.getPrice().floatValue(), temp.getVolume()));
+                this.trendPoints.add(new Point2(temp.getStartValue().floatValue(), temp.getTotal()));
               }
         }
                 

@@ -16,7 +16,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.realtime.RtSample;
-import com.quadetec.android.quadetec.data.util.CommodityInfo.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.util.InfoMsg;

@@ -34,7 +34,7 @@ public class touchView extends View {
      * Static, so every instance shares which side the info panel is on. It starts on the right
      * until the first drawPanels call.
      */
-    static com.quadetec.android.quadetec.ui.chart.TouchSide anchor;
+    static TouchSide anchor;
 
     public static int[] seriesColors;
     static {
@@ -318,16 +318,16 @@ public class touchView extends View {
             // skipped if that series has no point at this x. The vertical line spans the price
             // chart plus the volume chart below it.
             if (TabFragment.buttonsHighlighted && !PortfolioManager.getCurrentItem().equals("")) {
-                if (this.chartView.mainData.points.containsKey(this.chartView.lastIndex)) {
-                    BarPoint point = this.chartView.mainData.points.get(this.chartView.lastIndex);
-                    BarPoint comparePoint = this.chartView.subData.points.get(this.chartView.lastIndex);
+                if (this.chartView.mainData.SortedMap.containsKey(this.chartView.lastIndex)) {
+                    BarPoint point = this.chartView.mainData.SortedMap.get(this.chartView.lastIndex);
+                    BarPoint comparePoint = this.chartView.subData.SortedMap.get(this.chartView.lastIndex);
                     VolumeBar volumeBar = this.volumeChartView.primaryBars.get(this.chartView.lastIndex);
                     if (locked) {
                         if (comparePoint != null) {
-                            canvas.drawLine(this.chartView.getBoundChartRect().left, comparePoint.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, comparePoint.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
+                            canvas.drawLine(this.chartView.getBoundChartRect().left, comparePoint.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, comparePoint.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                         }
                     } else {
-                        canvas.drawLine(this.chartView.getBoundChartRect().left, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
+                        canvas.drawLine(this.chartView.getBoundChartRect().left, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                     }
 
                     canvas.drawLine(this.chartView.lastIndex, this.chartView.getBoundChartRect().top + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.lastIndex, this.chartView.getBoundChartRect().bottom + this.volumeChartView.getBoundChartRect().bottom + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
@@ -339,10 +339,10 @@ public class touchView extends View {
                     this.drawPanels(canvas);
                     this.drawPrices(canvas);
                 }
-            } else if (this.chartView.mainData.points.containsKey(this.chartView.lastIndex)) {
-                BarPoint point = this.chartView.mainData.points.get(this.chartView.lastIndex);
+            } else if (this.chartView.mainData.SortedMap.containsKey(this.chartView.lastIndex)) {
+                BarPoint point = this.chartView.mainData.SortedMap.get(this.chartView.lastIndex);
                 VolumeBar volumeBar = this.volumeChartView.primaryBars.get(this.chartView.lastIndex);
-                canvas.drawLine(this.chartView.getBoundChartRect().left, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
+                canvas.drawLine(this.chartView.getBoundChartRect().left, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                 canvas.drawLine(this.chartView.lastIndex, this.chartView.getBoundChartRect().top + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.lastIndex, this.chartView.getBoundChartRect().bottom + this.volumeChartView.getBoundChartRect().bottom + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                 this.drawPanels(canvas);
                 this.drawValues(point, volumeBar, canvas);
@@ -350,12 +350,12 @@ public class touchView extends View {
                 canvas.drawLine(this.chartView.lastIndex, this.chartView.getBoundChartRect().top + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.lastIndex, this.chartView.getBoundChartRect().bottom + this.volumeChartView.getBoundChartRect().bottom + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
             } else {
                 // snap to the closest data point
-                BarPoint point = this.chartView.mainData.points.get(this.findNearestPoint());
+                BarPoint point = this.chartView.mainData.SortedMap.get(this.findNearestPoint());
                 // The vertical line is drawn at the snapped x, but chartView.lastIndex itself
                 // stays at the touch position.
                 VolumeBar volumeBar = this.volumeChartView.primaryBars.get(this.findNearestPoint());
                 if (point != null) {
-                    canvas.drawLine(this.chartView.getBoundChartRect().left, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.y + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
+                    canvas.drawLine(this.chartView.getBoundChartRect().left, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.getBoundChartRect().right, point.lineEndY + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                     canvas.drawLine(this.findNearestPoint(), this.chartView.getBoundChartRect().top + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.findNearestPoint(), this.chartView.getBoundChartRect().bottom + this.volumeChartView.getBoundChartRect().bottom + this.chartView.getTop() - this.getResources().getDimension(AppResources.DimenRes.q98_tred_touchview_padding), this.chartView.borderPaint);
                     this.drawPanels(canvas);
                     this.drawValues(point, volumeBar, canvas);
@@ -488,15 +488,15 @@ public class touchView extends View {
             return;
         }
 
-        if (this.chartView.subData.points.containsKey(this.chartView.lastIndex)) {
-            BarPoint point = this.chartView.subData.points.get(this.chartView.lastIndex);
+        if (this.chartView.subData.SortedMap.containsKey(this.chartView.lastIndex)) {
+            BarPoint point = this.chartView.subData.SortedMap.get(this.chartView.lastIndex);
             VolumeBar volumeBar = this.volumeChartView.compareBars.get(this.chartView.lastIndex);
 
             if (anchor == TouchSide.Right) {
                 // The time goes in the header only when the main series has no point at this x and
                 // both series start at the same index; otherwise drawValues has already written
                 // it.
-                if (!this.chartView.mainData.points.containsKey(this.chartView.lastIndex) &&
+                if (!this.chartView.mainData.SortedMap.containsKey(this.chartView.lastIndex) &&
                         this.chartView.mainData.getFirstIndex() == this.chartView.subData.getFirstIndex()) {
                     // Baseline y is header top + 5 + textSize - 5, which is header top + textSize:
                     // one text line below the header's top edge.
@@ -506,7 +506,7 @@ public class touchView extends View {
                             this.dateTextPaint);
                 }
 
-                if (subData.getMarketCode().compareTo("HK") == 0) {
+                if (subData.getCaption().compareTo("HK") == 0) {
                     this.valueTextPaint.setColor(pickColor(point.dealPrice, this.chartView.subData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice),
                             this.rightBody.right,
@@ -527,7 +527,7 @@ public class touchView extends View {
                     }
                 }
             } else if (anchor == TouchSide.Left) {
-                if (!this.chartView.mainData.points.containsKey(this.chartView.lastIndex) &&
+                if (!this.chartView.mainData.SortedMap.containsKey(this.chartView.lastIndex) &&
                         this.chartView.mainData.getFirstIndex() == this.chartView.subData.getFirstIndex()) {
                     canvas.drawText(PriceFormatter.formatTime(point.time),
                             this.leftBody.right,
@@ -535,7 +535,7 @@ public class touchView extends View {
                             this.dateTextPaint);
                 }
 
-                if (subData.getMarketCode().compareTo("HK") == 0) {
+                if (subData.getCaption().compareTo("HK") == 0) {
                     this.valueTextPaint.setColor(pickColor(point.dealPrice, this.chartView.subData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice),
                             this.leftBody.right,
@@ -635,7 +635,7 @@ public class touchView extends View {
             } else {
                 // HK symbols format the change with the index-mode flag; other markets format it
                 // with the symbol's price info.
-                if (this.chartView.mainData.getMarketCode().compareTo("HK") == 0) {
+                if (this.chartView.mainData.getCaption().compareTo("HK") == 0) {
                     this.valueTextPaint.setColor(this.pickColor(point.buyPrice, this.chartView.mainData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.buyPrice), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 1.0F, this.valueTextPaint);
                     this.valueTextPaint.setColor(this.pickColor(point.sellPrice, this.chartView.mainData.getPivotPrice()));
@@ -684,7 +684,7 @@ public class touchView extends View {
                     canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_news), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
                 }
             } else {
-                if (this.chartView.mainData.getMarketCode().compareTo("HK") == 0) {
+                if (this.chartView.mainData.getCaption().compareTo("HK") == 0) {
                     this.valueTextPaint.setColor(this.pickColor(point.buyPrice, this.chartView.mainData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.buyPrice), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 1.0F, this.valueTextPaint);
                     this.valueTextPaint.setColor(this.pickColor(point.sellPrice, this.chartView.mainData.getPivotPrice()));
@@ -933,7 +933,7 @@ public class touchView extends View {
                 right = 0;
                 break;
             }
-            if (this.chartView.mainData.points.containsKey(right)) {
+            if (this.chartView.mainData.SortedMap.containsKey(right)) {
                 break;
             }
             right++;
@@ -945,7 +945,7 @@ public class touchView extends View {
                 left = 0;
                 break;
             }
-            if (this.chartView.mainData.points.containsKey(left)) {
+            if (this.chartView.mainData.SortedMap.containsKey(left)) {
                 break;
             }
             left--;
@@ -986,16 +986,16 @@ public class touchView extends View {
         if (TabFragment.buttonsHighlighted && !PortfolioManager.getCurrentItem().equals("")) {
             String mainText = "";
             String compareText = "";
-            if (this.chartView.mainData != null && this.chartView.mainData.points
+            if (this.chartView.mainData != null && this.chartView.mainData.SortedMap
                     .containsKey(this.chartView.lastIndex)) {
                 mainText = PriceFormatter.formatPrice(CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getDefaultItem()),
-                        this.chartView.mainData.points.get(this.chartView.lastIndex).dealPrice);
+                        this.chartView.mainData.SortedMap.get(this.chartView.lastIndex).dealPrice);
             }
 
-            if (this.chartView.subData != null && this.chartView.subData.points
+            if (this.chartView.subData != null && this.chartView.subData.SortedMap
                     .containsKey(this.chartView.lastIndex)) {
                 compareText = PriceFormatter.formatPrice(CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getCurrentItem()),
-                        this.chartView.subData.points.get(this.chartView.lastIndex).dealPrice);
+                        this.chartView.subData.SortedMap.get(this.chartView.lastIndex).dealPrice);
             }
 
             // Both texts always end up the same color. They are white, except on a trend product

@@ -21,7 +21,7 @@ public class CommodityListLoader {
 	 * when the sector has no rows.
 	 */
 	private static List<String> loadSymbols( Sector sector ){
-		String sectorType = sector.getType().getCode();
+		String sectorType = sector.getType().getCountryCode();
 		boolean isUS = sectorType.equals("US");
 		boolean isCN = SystemUtils.isChinaMarket(sectorType);
 		boolean isHK = SystemUtils.isHongKongMarket(sectorType);

@@ -275,9 +275,9 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 			public void onClick(View view) {
 				PortfolioActivity.progressShowing = true;
 				ViewGroup customTitle = createGroupHeader();
-				final androidx.appcompat.app. d  dialog = new StyledAlertDialogBuilder(activity, R.style.BaseDialogTheme)
-						.c(customTitle)
-						.b(groupNames, getPortfolioIndex(), new DialogInterface.OnClickListener() {
+				final androidx.appcompat.app.AlertDialog dialog = new StyledAlertDialogBuilder(activity, R.style.BaseDialogTheme)
+						.setCustomTitle(customTitle)
+						.setSingleChoiceItems(groupNames, getPortfolioIndex(), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int index) {
 								PortfolioActivity.progressShowing = false;
 								// Choosing the portfolio that is already current changes nothing.
@@ -290,8 +290,8 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 								dialogInterface.dismiss();
 							}
 						})
-						.b(R.string.alert_dialog_cancel, null)
-						.c();
+						.setPositiveButton(R.string.alert_dialog_cancel, null)
+						.show();
 
 				if(Quadetec.isTrendProduct() || Quadetec.isPatternTraderProduct() || Quadetec.isPatternTraderFsProduct()) {
 					// Move the rename button into the dialog title.
@@ -1694,13 +1694,13 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 	private void showDuplicateDialog(final View view, final String symbol, final int otherIndex, final int currentIndex) {
 		StyledAlertDialogBuilder dialogBuilder=new StyledAlertDialogBuilder(activity);
 		
-			dialogBuilder.b(activity.getResources().getString(R.string.portfolio_hasExist).replace("&s", PortfolioManager.portfolios.get(currentIndex).getPortfolioName()));
-			dialogBuilder.a(getResources().getString(R.string.eq_alertcancel),new DialogInterface.OnClickListener() {
+			dialogBuilder.setMessage(activity.getResources().getString(R.string.portfolio_hasExist).replace("&s", PortfolioManager.portfolios.get(currentIndex).getPortfolioName()));
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.eq_alertcancel),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.cancel();
 				}	
 			});
-			dialogBuilder.b(getResources().getString(R.string.eq_alertok),new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.eq_alertok),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					int i = otherIndex;
@@ -1717,7 +1717,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 				}	
 			});
 			
-			dialogBuilder.b().show();
+			dialogBuilder.create().show();
 	}
 	
 	/**
@@ -1892,9 +1892,9 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 			row.addView(renameEditText);
 			
 		}
-			final androidx.appcompat.app.d.a_2 dialogBuilder =  new StyledAlertDialogBuilder(activity) ;
-			dialogBuilder.b(scrollView);
-			dialogBuilder.b(activity.getResources().getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
+			final androidx.appcompat.app.AlertDialog.Builder dialogBuilder =  new StyledAlertDialogBuilder(activity) ;
+			dialogBuilder.setView(scrollView);
+			dialogBuilder.setPositiveButton(activity.getResources().getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					boolean isUpdate = false;
 					int i = 0;
@@ -1919,16 +1919,16 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 				}
 				});
 
-			dialogBuilder.a(getResources().getString(R.string.alert_dialog_cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.alert_dialog_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
 			});
-			renameDialog = dialogBuilder.b();
+			renameDialog = dialogBuilder.create();
 			
 			// custom title
 			final TextView title = new TextView(activity);
-			((androidx.appcompat.app.d) renameDialog).a(title);
+			((androidx.appcompat.app.AlertDialog) renameDialog).setCustomTitle(title);
 			renameDialog.setOnShowListener(new DialogInterface.OnShowListener() { // show the soft keyboard
 				@Override
 				public void onShow(DialogInterface dialog) {

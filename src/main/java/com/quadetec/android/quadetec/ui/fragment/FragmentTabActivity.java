@@ -57,6 +57,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
      * matters, not its value.
      */
     public static String trendLineModeKey = "trendLineMode";
+    public static String LOCATION_KEY = trendLineModeKey;
     public static String fromWatchlistKey = "fromWatchlist";
     public static String newHighLowDrawKey = "newHighLowDraw";
     public static String noPaintEraserCutKey = "noPaintEraserCut";
@@ -75,6 +76,8 @@ public class FragmentTabActivity extends ResumeAwareActivity {
     TabFragment tabFragment;
 
     public static boolean pendingReload = false;
+    /** True once the bid/ask (best five) query has been stopped; startQuery clears it. */
+    public static boolean showTrendLines = false;
     public static boolean enabledByDefault = true;
 
     @Override
@@ -365,14 +368,14 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             // recreation.
             tabFragment.hostActivity = FragmentTabActivity.this;
             tabFragment.loadPreferences();
-            tabFragment.switchStock(CommodityRepository.StockInfoFactory.getByCode(PortfolioManager.getDefaultItem()).getName(), PortfolioManager.getDefaultItem());
-            CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.getByCode(PortfolioManager.getDefaultItem());
+            tabFragment.switchStock(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName(), PortfolioManager.getDefaultItem());
+            CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
             if (stockInfo.getMarket() != SystemUtils.SecurityType.Warrant){
                 // An empty current item falls back to the default symbol, which is also stored in
                 // slot 0. Warrants skip this block and keep the current item.
                 if (!PortfolioManager.getCurrentItem().equals("")) {
-                    CommodityRepository newstockInfo = CommodityRepository.StockInfoFactory.getByCode(PortfolioManager.getCurrentItem());
+                    CommodityRepository newstockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem());
                     if (newstockInfo != null) {
                         tabFragment.onSymbolChanged(newstockInfo.getName(), newstockInfo.getFullCode());
                     }
@@ -383,8 +386,8 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                     PortfolioManager.setSlotSymbol(0, PortfolioManager.getCurrentItem());
 
                     // onSymbolChanged is called only when the repository knows the symbol.
-                    if (CommodityRepository.StockInfoFactory.contains(PortfolioManager.getCurrentItem()))
-                        tabFragment.onSymbolChanged(CommodityRepository.StockInfoFactory.getByCode(PortfolioManager.getCurrentItem()).getName(), PortfolioManager.getCurrentItem());
+                    if (CommodityRepository.cache.hasCommodity(PortfolioManager.getCurrentItem()))
+                        tabFragment.onSymbolChanged(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName(), PortfolioManager.getCurrentItem());
                 }
             }
 
@@ -572,12 +575,12 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             // which defaults to off.
             if (stockInfo.getMarket() == SystemUtils.SecurityType.Forex) {
                 tabFragment.avlButton.setVisibility(View.GONE);
-                TabFragment.avlEnabled = false;
+                TabFragment.avlFlag = false;
 
             } else {
                 tabFragment.avlButton.setVisibility(View.VISIBLE);
                 SharedPreferences pref = getSharedPreferences("tabfragment", MODE_PRIVATE);
-                TabFragment.avlEnabled = pref.getBoolean("AVL_flag", false);
+                TabFragment.avlFlag = pref.getBoolean("AVL_flag", false);
             }
 
             if (Quadetec.isQ98FProduct()) {
@@ -622,7 +625,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             // In action landscape the chart handles back first; the press returns before the
             // fundamental checks and without calling super.
             if (TabFragment.actionLandscape) {
-                tabFragment.chartFragment3.handleBack();
+                tabFragment.taChartFragment.handleBack();
                 return false;
             }
 
@@ -791,7 +794,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         tabFragment.chartPrevButton.setTag("");
         tabFragment.chartNextButton.setTag("");
         tabFragment.deduseButton.setTag("");
-        tabFragment.deduseButton2.setTag("");
+        tabFragment.reduceButton.setTag("");
         tabFragment.detailRow.setTag("");
         tabFragment.firstDetailButton.setTag("");
         tabFragment.secondDetailButton.setTag("");

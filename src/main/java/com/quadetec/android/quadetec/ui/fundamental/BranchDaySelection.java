@@ -199,13 +199,13 @@ public class BranchDaySelection extends ResumeAwareActivity{
 				customRange = false;
 			}	
 		}else if(from.equals("FundamentalBroker_Main")){
-			if(FundamentalFragment.periodType.getDays() == 0){
+			if(FundamentalFragment.quantity.getDays() == 0){
 				days = 1;
 				dayRadio.setChecked(false);
 				customRadio.setChecked(true);
 				customRange = true;
 			}else{
-				days = FundamentalFragment.periodType.getDays();
+				days = FundamentalFragment.quantity.getDays();
 				dayRadio.setChecked(true);
 				customRadio.setChecked(false);
 				customRange = false;
@@ -521,13 +521,13 @@ public class BranchDaySelection extends ResumeAwareActivity{
 			}else if(from.equals("FundamentalBroker_Main")){
 				if(!customRange){
 					if(days==1){
-						FundamentalFragment.periodType = FinancialStatements.BrokerSelection.ONE;
+						FundamentalFragment.quantity = FinancialStatements.BrokerSelection.ONE;
 					}else if(days==5){
-						FundamentalFragment.periodType = FinancialStatements.BrokerSelection.FIVE;
+						FundamentalFragment.quantity = FinancialStatements.BrokerSelection.FIVE;
 					}else if(days==10){
-						FundamentalFragment.periodType = FinancialStatements.BrokerSelection.TEN;
+						FundamentalFragment.quantity = FinancialStatements.BrokerSelection.TEN;
 					}else if(days==20){
-						FundamentalFragment.periodType = FinancialStatements.BrokerSelection.TWENTY;
+						FundamentalFragment.quantity = FinancialStatements.BrokerSelection.TWENTY;
 					}
 					bundle.putString("Location", "3:3");
 				}

@@ -123,7 +123,7 @@ public class BranchSettingActivity extends ParentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		marketData = CommodityRepository.cache.lookup(PortfolioManager
+		marketData = CommodityRepository.cache.getCommodity(PortfolioManager
 				.getDefaultItem());
 		currentStock = PortfolioManager.cacheBySymbol
 				.get(PortfolioManager.getDefaultItem());
@@ -254,7 +254,7 @@ public class BranchSettingActivity extends ParentActivity {
 
 	private void loadRanking() {
 		// Non-stock items get empty lists and no request.
-		if (marketData.getSecurityType() != SystemUtils.SecurityType.Stock) {
+		if (marketData.getMarket() != SystemUtils.SecurityType.Stock) {
 			buyRanking.clear();
 			sellRanking.clear();
 			return;
@@ -274,13 +274,13 @@ public class BranchSettingActivity extends ParentActivity {
 		// the existing lists are shown again.
 		if (!useDateRange) {
 			if ((buyRanking.size() == 0 && sellRanking.size() == 0)
-					|| !cachedKey.equals(currentStock.getSymbolId())
+					|| !cachedKey.equals(currentStock.getSymbol())
 					|| cachedDateMode != dateMode
 					|| cachedRange != period) {
 				// While loading is true, RankingAdapter reports zero rows, so stale rows are not
 				// drawn.
 				loading = true;
-				cachedKey = currentStock.getSymbolId();
+				cachedKey = currentStock.getSymbol();
 				cachedDateMode = dateMode;
 				cachedRange = period;
 				buyRanking.clear();
@@ -291,13 +291,13 @@ public class BranchSettingActivity extends ParentActivity {
 			}
 		} else {
 			if ((buyRanking.size() == 0 && sellRanking.size() == 0)
-					|| !cachedKey.equals(currentStock.getSymbolId())
+					|| !cachedKey.equals(currentStock.getSymbol())
 					|| cachedDateMode != dateMode
 					|| cachedStartDate != startDate
 					|| cachedEndDate != endDate
 					|| cachedRange != period) {
 				loading = true;
-				cachedKey = currentStock.getSymbolId();
+				cachedKey = currentStock.getSymbol();
 				cachedDateMode = dateMode;
 				cachedStartDate = startDate;
 				cachedEndDate = endDate;
@@ -443,16 +443,16 @@ public class BranchSettingActivity extends ParentActivity {
 				if(name.equals(""))
 					name = branchArray[i].toString();
 				// Codes unknown to BrokerBranchCache are left out of the title.
-				if(BrokerBranchCache.get(name) == null)
+				if(BrokerBranchCache.getBranch(name) == null)
 					continue;
 				 
-				int brokerId = BrokerBranchCache.get(name).getBrokerId();
+				int brokerId = BrokerBranchCache.getBranch(name).getBrokerId();
 				// Only the broker name is shown when the code is the broker id itself, or when the
 				// branch name equals the broker name. This avoids printing the name twice.
-				if(name.equals(String.valueOf(brokerId)) || BrokerBranchCache.get(name).getBranchName().equals(BrokerCache.get(brokerId).getName()))
-					title += BrokerCache.get(brokerId).getName();
+				if(name.equals(String.valueOf(brokerId)) || BrokerBranchCache.getBranch(name).getBranchName().equals(BrokerCache.getBroker(brokerId).getName()))
+					title += BrokerCache.getBroker(brokerId).getName();
 				else
-					title += BrokerCache.get(brokerId).getName() + BrokerBranchCache.get(name).getBranchName();
+					title += BrokerCache.getBroker(brokerId).getName() + BrokerBranchCache.getBranch(name).getBranchName();
 					
 					
 				if (i != branchArray.length - 1) {
@@ -691,12 +691,12 @@ public class BranchSettingActivity extends ParentActivity {
 				final BrokerTradeEntry buyEntry = buyRanking.get(position);
 				String buyBrokerName = buyEntry.getBranchCode();
 
-				if (BrokerBranchCache.get(buyBrokerName) != null) {
-					int branchIndex = BrokerBranchCache.get(buyBrokerName).getBrokerId();
-					if (buyBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.get(branchIndex).getName().equals(BrokerBranchCache.get(buyBrokerName).getBranchName()))
-						holder.leftName.setText(BrokerCache.get(branchIndex).getName());
+				if (BrokerBranchCache.getBranch(buyBrokerName) != null) {
+					int branchIndex = BrokerBranchCache.getBranch(buyBrokerName).getBrokerId();
+					if (buyBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.getBroker(branchIndex).getName().equals(BrokerBranchCache.getBranch(buyBrokerName).getBranchName()))
+						holder.leftName.setText(BrokerCache.getBroker(branchIndex).getName());
 					else
-						holder.leftName.setText(BrokerCache.get(branchIndex).getName() + BrokerBranchCache.get(buyBrokerName).getBranchName());
+						holder.leftName.setText(BrokerCache.getBroker(branchIndex).getName() + BrokerBranchCache.getBranch(buyBrokerName).getBranchName());
 
 					holder.leftValue.setText(String.valueOf(buyEntry.getValue()));
 
@@ -708,7 +708,7 @@ public class BranchSettingActivity extends ParentActivity {
 							// FundamentalBroker and opens the tab activity at "1:2". CLEAR_TOP
 							// reuses an existing instance.
 							FundamentalBroker.currentDate = buyEntry.getBranchCode();
-							FundamentalBroker.currentMonth = BrokerBranchCache.get(FundamentalBroker.currentDate).getBrokerId();
+							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getBrokerId();
 							Bundle b = new Bundle();
 							b.putString("Location", "1:2");
 
@@ -734,12 +734,12 @@ public class BranchSettingActivity extends ParentActivity {
 				final BrokerTradeEntry sellEntry = sellRanking.get(position);
 				String sellBrokerName = sellEntry.getBranchCode();
 
-				if (BrokerBranchCache.get(sellBrokerName) != null) {
-					int branchIndex = BrokerBranchCache.get(sellBrokerName).getBrokerId();
-					if (sellBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.get(branchIndex).getName().equals(BrokerBranchCache.get(sellBrokerName).getBranchName()))
-						holder.rightName.setText(BrokerCache.get(branchIndex).getName());
+				if (BrokerBranchCache.getBranch(sellBrokerName) != null) {
+					int branchIndex = BrokerBranchCache.getBranch(sellBrokerName).getBrokerId();
+					if (sellBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.getBroker(branchIndex).getName().equals(BrokerBranchCache.getBranch(sellBrokerName).getBranchName()))
+						holder.rightName.setText(BrokerCache.getBroker(branchIndex).getName());
 					else
-						holder.rightName.setText(BrokerCache.get(branchIndex).getName() + BrokerBranchCache.get(sellBrokerName).getBranchName());
+						holder.rightName.setText(BrokerCache.getBroker(branchIndex).getName() + BrokerBranchCache.getBranch(sellBrokerName).getBranchName());
 					holder.rightValue.setText(String.valueOf(sellEntry.getValue()));
 
 					holder.rightName.setOnClickListener(new OnClickListener() {
@@ -747,7 +747,7 @@ public class BranchSettingActivity extends ParentActivity {
 						public void onClick(View v) {
 							TaChartFragment.setSubChartOnly(true);
 							FundamentalBroker.currentDate = sellEntry.getBranchCode();
-							FundamentalBroker.currentMonth = BrokerBranchCache.get(FundamentalBroker.currentDate).getBrokerId();
+							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getBrokerId();
 							Bundle b = new Bundle();
 							b.putString("Location", "1:2");
 
@@ -845,13 +845,13 @@ public class BranchSettingActivity extends ParentActivity {
 						
 						while (iterator.hasNext()) {
 							String each = iterator.next();
-							if(!each.startsWith(currentStock.getSymbolId())){
+							if(!each.startsWith(currentStock.getSymbol())){
 								setAfterChange.add(each);
 								continue;
 							}
 							
 							senario = true;
-							String other = currentStock.getSymbolId() + "";
+							String other = currentStock.getSymbol() + "";
 							
 							for (int i = 0; i < buyRanking.size(); i++) {
 								other += ":" + buyRanking.get(i).getBranchCode();
@@ -865,7 +865,7 @@ public class BranchSettingActivity extends ParentActivity {
 						}
 						
 						if(!senario){
-							String addOne = currentStock.getSymbolId() + "";
+							String addOne = currentStock.getSymbol() + "";
 							
 							for (int i = 0; i < buyRanking.size(); i++) {
 								addOne += ":" + buyRanking.get(i).getBranchCode();

@@ -242,19 +242,19 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 // broker code, is written before the cache check below. A tap on a symbol missing
                 // from the cache changes that state without opening details. The branch lookup
                 // must return non-null here.
-                FundamentalBroker.selectedBrokerCode = BrokerBranchCache.getBranch(brokerIdText).getName();
+                FundamentalBroker.selectedBrokerCode = BrokerBranchCache.getBranch(brokerIdText).getBranchName();
 
                 // Nothing is opened if the portfolio cache has no entry for this id.
                 if (it == null) return;
-                CommodityRepository securityCode = CommodityRepository.cache.lookup(it.getCode());
+                CommodityRepository securityCode = CommodityRepository.cache.getCommodity(it.getKey());
 
                 Bundle bundle = new Bundle();
 
-                bundle.putString("StockName", it.getName());
+                bundle.putString("StockName", it.getDisplayName());
                 bundle.putString("Id", list2.getInfo().getId());
 
                 // The Location extra depends only on whether the security is a warrant.
-                if (securityCode.getSecurityType() == SecurityType.Warrant) {
+                if (securityCode.getMarket() == SecurityType.Warrant) {
                     bundle.putString("Location", "0:0");
                 } else {
                     bundle.putString("Location", "3:4");
@@ -521,10 +521,10 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
         // match, and broker name plus branch name otherwise. It is left unchanged if either lookup
         // is null.
         if (BrokerBranchCache.getBranch(brokerIdText) != null && BrokerCache.getBroker(brokerId) != null) {
-            if (brokerIdText.equals(String.valueOf(brokerId)) || BrokerBranchCache.getBranch(brokerIdText).getName().equals(BrokerCache.getBroker(brokerId).getName())) {
+            if (brokerIdText.equals(String.valueOf(brokerId)) || BrokerBranchCache.getBranch(brokerIdText).getBranchName().equals(BrokerCache.getBroker(brokerId).getName())) {
                 brokerSearchButton.setText(BrokerCache.getBroker(brokerId).getName());
             } else {
-                brokerSearchButton.setText(BrokerCache.getBroker(brokerId).getName() + BrokerBranchCache.getBranch(brokerIdText).getName());
+                brokerSearchButton.setText(BrokerCache.getBroker(brokerId).getName() + BrokerBranchCache.getBranch(brokerIdText).getBranchName());
             }
         }
 

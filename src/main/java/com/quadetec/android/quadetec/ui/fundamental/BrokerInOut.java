@@ -27,10 +27,10 @@ import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
-import com.quadetec.android.quadetec.data.report.ReportSync;
-import com.quadetec.android.quadetec.data.report.ReportSync.SyncListener;
-import com.quadetec.android.quadetec.data.report.type.BrokerSelection;
-import com.quadetec.android.quadetec.data.report.type.TradeSide;
+import com.quadetec.android.quadetec.data.broker.ReportSync;
+import com.quadetec.android.quadetec.data.broker.ReportSync.SyncListener;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerSelection;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements.TradeSide;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.util.AlertDialogHelper;
@@ -635,9 +635,9 @@ public class BrokerInOut extends ResumeAwareActivity {
 					.get(position);
 			holder.nameText.setText(item.getData().getName());
 			holder.priceText.setText(PriceFormatter.formatPrice(item.getData(),
-					item.getTotalBuy()));
+					item.getBuyVolume()));
 			holder.volumeText.setText(PriceFormatter.formatPrice(
-					item.getData(), item.getTotalSell()));
+					item.getData(), item.getSellVolume()));
 
 			// Every value column takes the colour of the selected side, not the sign of its own
 			// value.
@@ -662,26 +662,26 @@ public class BrokerInOut extends ResumeAwareActivity {
 			// Net amount is total buy minus total sell.
 			holder.amountText.setText(PriceFormatter.formatChange(
 					item.getData(),
-					item.getTotalBuy() - item.getTotalSell(), true));
+					item.getBuyVolume() - item.getSellVolume(), true));
 
 			// A zero total makes the float division NaN (0/0) or infinite, and the ratio is then
 			// shown as "----".
-			if (!Float.isNaN(item.getBuyAmount() / item.getTotalBuy())
+			if (!Float.isNaN(item.getBuyAmount() / item.getBuyVolume())
 					&& !Float.isInfinite(item.getBuyAmount()
-							/ item.getTotalBuy())) {
+							/ item.getBuyVolume())) {
 				holder.buyRatioText
 						.setText(PriceFormatter.formatPercent(item.getData(),
-								item.getBuyAmount() / item.getTotalBuy()));
+								item.getBuyAmount() / item.getBuyVolume()));
 			} else {
 				holder.buyRatioText.setText("----");
 			}
 
-			if (!Float.isNaN(item.getSellAmount() / item.getTotalSell())
+			if (!Float.isNaN(item.getSellAmount() / item.getSellVolume())
 					&& !Float.isInfinite(item.getSellAmount()
-							/ item.getTotalSell())) {
+							/ item.getSellVolume())) {
 				holder.sellRatioText
 						.setText(PriceFormatter.formatPercent(item.getData(),
-								item.getSellAmount() / item.getTotalSell()));
+								item.getSellAmount() / item.getSellVolume()));
 			} else {
 				holder.sellRatioText.setText("----");
 			}

@@ -194,7 +194,7 @@ public class BrokerList extends ResumeAwareActivity {
 	 */
 	@Override
 	protected void onResume() {
-		super.onRestart();
+		super.onResume();
 
 		updateLayout();
 		showPopup();
@@ -429,7 +429,7 @@ public class BrokerList extends ResumeAwareActivity {
 			RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
 			// Numbers are formatted against the repository entry for the stockId received in the
 			// extras.
-			CommodityRepository report = CommodityRepository.cache.setName(stockId);
+			CommodityRepository report = CommodityRepository.cache.getCommodity(stockId);
 			
 			// Net volume is buy minus sell. Buy 1500 and sell 1200 give +300 in the up color; zero
 			// or a negative net gets the down color.
@@ -555,7 +555,7 @@ public class BrokerList extends ResumeAwareActivity {
 			
 			final RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
 
-			CommodityRepository report = CommodityRepository.cache.setName(stockId);
+			CommodityRepository report = CommodityRepository.cache.getCommodity(stockId);
 			holder.nameView.setText(PriceFormatter.formatBrokerName(column.getBrokerId()));
 			holder.column1View.setTextColor((column.getBuyVolume() - column.getSellVolume() > 0) ? ColorPalette.upTextColor : ColorPalette.downTextColor);
 			holder.column1View.setText(PriceFormatter.formatNetVolume(report, column.getBuyVolume() - column.getSellVolume(), true));

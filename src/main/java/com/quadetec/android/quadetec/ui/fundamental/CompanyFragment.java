@@ -91,7 +91,7 @@ public class CompanyFragment extends ScreenFragment {
 
 		activity = getActivity();
 		
-		stockData =  CommodityRepository.StockInfoFactory.forKey(PortfolioManager.getDefaultItem());
+		stockData =  CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 		dayLabel = (TextView)getActivity().findViewById(R.id.dayText);
 		viewPager = (ViewPager)getActivity().findViewById(R.id.companyPage);
@@ -145,7 +145,7 @@ public class CompanyFragment extends ScreenFragment {
 			return;
 		}
 
-		CommodityRepository commodityRepository = CommodityRepository.StockInfoFactory.forKey(defaultKey);
+		CommodityRepository commodityRepository = CommodityRepository.cache.getCommodity(defaultKey);
 		if(commodityRepository == null)
 		{
 			return;

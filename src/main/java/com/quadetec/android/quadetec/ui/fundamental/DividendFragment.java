@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.ScreenFragment;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
-import com.quadetec.android.quadetec.data.commodity.CommodityRepository.StockInfoFactory;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerListener;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType;
@@ -123,7 +122,7 @@ public class DividendFragment extends ScreenFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		companyInfo = StockInfoFactory.forKey(PortfolioManager.getDefaultSymbol());
+		companyInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 		// The pager is found through the activity, so the fragment view from onCreateView must
 		// already be attached.
 		pager = (ViewPager) getActivity().findViewById(R.id.dividendPage);
@@ -157,7 +156,7 @@ public class DividendFragment extends ScreenFragment{
 			return ;
 		}
 
-		CommodityRepository symInfo = CommodityRepository.StockInfoFactory.forKey(symbol);
+		CommodityRepository symInfo = CommodityRepository.cache.getCommodity(symbol);
 		
 		if (symInfo == null) {
 			return ;

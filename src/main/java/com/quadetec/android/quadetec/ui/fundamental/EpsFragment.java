@@ -63,7 +63,7 @@ public class EpsFragment extends ScreenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		stockInfo = CommodityRepository.cache.findBySymbol(PortfolioManager.getDefaultItem());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		currentMarketType = SystemUtils.SecurityType.Stock;
 
 		viewPager = (ViewPager) getView().findViewById(
@@ -100,7 +100,7 @@ public class EpsFragment extends ScreenFragment {
         }
         // This local shadows the stockInfo field, so the field set in onActivityCreated keeps its
         // earlier value.
-        CommodityRepository stockInfo = CommodityRepository.cache.findBySymbol(sym);
+        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(sym);
         if(stockInfo == null){
             return;
         }
@@ -160,7 +160,7 @@ public class EpsFragment extends ScreenFragment {
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(new EpsPagerAdapter(pageViews));
         }
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         viewPager.setCurrentItem(0);
     }
 	
@@ -175,7 +175,7 @@ public class EpsFragment extends ScreenFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		viewPager.b(pageListener);
+		viewPager.removeOnPageChangeListener(pageListener);
 	}
 
 	public void loadCompanyData() {
@@ -250,10 +250,10 @@ public class EpsFragment extends ScreenFragment {
 		}
 	};
 
-	public class PageChangeListener implements ViewPager.f {
+	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// The indicator at position gets the down drawable and the other gets the up drawable.
 			// A position outside 0..1 leaves both up.
 			for (int i = 0; i < pageIndicators.length; ++i) {
@@ -268,17 +268,17 @@ public class EpsFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
 
-	public class EpsPagerAdapter extends androidx.viewpager.widget.a_2 {
+	public class EpsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		List<View> pages;
 
@@ -287,44 +287,44 @@ public class EpsFragment extends ScreenFragment {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pages.size();
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(pages.get(position));
 			return pages.get(position);
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(pages.get(position));
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view serves as its own key object, so membership is checked by identity.
 			return view == object;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			// Returns no saved state.
 			return null;
 		}
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 
 		}
 	}

@@ -15,7 +15,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.PriceFormatter.DateFormat;
 import com.quadetec.android.quadetec.ui.chart.ChartView;
-import com.quadetec.android.quadetec.ui.util.ChartColors;
+import com.quadetec.android.quadetec.ui.util.ColorPalette;
 import com.quadetec.android.q98.AppResources;
 
 import java.util.ArrayList;
@@ -136,31 +136,31 @@ public class FinanceChart extends View {
         linePaint.setARGB(0xff, 0xe7, 0x65, 0x10);
         linePaint.setStrokeWidth((float) (1.33 * getResources().getDimension(AppResources.DimenRes.dip)));
 
-        labelPaints[0].setColor(ChartColors.deepPurpleColor);
+        labelPaints[0].setColor(ColorPalette.deepPurpleColor);
         labelPaints[0].setStrokeWidth(0.99f);
         labelPaints[0].setTextSize(getResources().getDimension(AppResources.DimenRes.finance_paint_text_size1));
         labelPaints[0].setTextAlign(Paint.Align.LEFT);
         labelPaints[0].setStyle(Paint.Style.FILL);
 
-        labelPaints[1].setColor(ChartColors.brownColorAlt);
+        labelPaints[1].setColor(ColorPalette.brownColorAlt);
         labelPaints[1].setStrokeWidth(0.99f);
         labelPaints[1].setTextSize(getResources().getDimension(AppResources.DimenRes.finance_paint_text_size1));
         labelPaints[1].setTextAlign(Paint.Align.LEFT);
         labelPaints[1].setStyle(Paint.Style.FILL);
 
-        labelPaints[2].setColor(ChartColors.slateGrayColor);
+        labelPaints[2].setColor(ColorPalette.slateGrayColor);
         labelPaints[2].setStrokeWidth(0.99f);
         labelPaints[2].setTextSize(getResources().getDimension(AppResources.DimenRes.finance_paint_text_size1));
         labelPaints[2].setTextAlign(Paint.Align.LEFT);
         labelPaints[2].setStyle(Paint.Style.FILL);
 
-        labelPaints[3].setColor(ChartColors.maroonColor);
+        labelPaints[3].setColor(ColorPalette.maroonColor);
         labelPaints[3].setStrokeWidth(0.99f);
         labelPaints[3].setTextSize(getResources().getDimension(AppResources.DimenRes.finance_paint_text_size1));
         labelPaints[3].setTextAlign(Paint.Align.LEFT);
         labelPaints[3].setStyle(Paint.Style.FILL);
 
-        labelPaints[4].setColor(ChartColors.forestGreenColor);
+        labelPaints[4].setColor(ColorPalette.forestGreenColor);
         labelPaints[4].setStrokeWidth(0.99f);
         labelPaints[4].setTextSize(getResources().getDimension(AppResources.DimenRes.finance_paint_text_size1));
         labelPaints[4].setTextAlign(Paint.Align.LEFT);
@@ -291,12 +291,12 @@ public class FinanceChart extends View {
             // early in this case, and zeroY keeps its previous value.
             if (maxValue == minValue) {
                 if (maxValue > 0) {
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                 } else if (maxValue < 0) {
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                 } else {
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
@@ -312,22 +312,22 @@ public class FinanceChart extends View {
             } else if (minValue >= 0 && maxValue > 0) {
                 if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                     canvas.drawText("0", chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                     canvas.drawText(String.valueOf((int) maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
                                 || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
                 	if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                     canvas.drawText("0.00", chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                     canvas.drawText(String.valueOf(maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 }
                 // All values are non-negative, so the bottom dashed line is pinned to zero. Bars
@@ -338,22 +338,22 @@ public class FinanceChart extends View {
             } else if (minValue < 0 && maxValue <= 0) {
                 if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                     canvas.drawText("0", chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf((int) minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
                                 || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
                 	if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                     canvas.drawText("0.00", chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf(minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 }
                 // All values are non-positive, so zero is pinned to the top dashed line and bars
@@ -362,9 +362,9 @@ public class FinanceChart extends View {
                 zeroY = topSpace;
             } else if (minValue < 0 && maxValue > 0) {
                 if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf((int) minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + 4 + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                     canvas.drawText(String.valueOf((int) maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     // Places zero in proportion between the two dashed lines. For example, with
                     // max 30, min -10 and a plot height of 120, zeroY is 120 * 30 / 40 = 90 px
@@ -372,7 +372,7 @@ public class FinanceChart extends View {
                     zeroY = (chartHeight - topSpace - bottomSpace - topSpace) * (maxValue) / (maxValue - minValue) + topSpace;
                     canvas.drawLine(1, zeroY, chartWidth - rightSpace, zeroY, axisPaint);
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
@@ -384,14 +384,14 @@ public class FinanceChart extends View {
                     }
                 } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
                                 || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf(minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + 4 + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                     canvas.drawText(String.valueOf(maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     zeroY = (chartHeight - topSpace - bottomSpace - topSpace) * (maxValue) / (maxValue - minValue) + topSpace;
                     canvas.drawLine(1, zeroY, chartWidth - rightSpace, zeroY, axisPaint);
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
@@ -403,36 +403,36 @@ public class FinanceChart extends View {
         } else if (drawType == 1) {
             if (secondMaxValue == secondMinValue) {
                 if (secondMaxValue > 0) {
-                    valueTextPaint.setColor(ChartColors.upTextColor);
+                    valueTextPaint.setColor(ColorPalette.upTextColor);
                 } else if (secondMaxValue < 0) {
-                    valueTextPaint.setColor(ChartColors.downTextColor);
+                    valueTextPaint.setColor(ColorPalette.downTextColor);
                 } else {
                     if (!Quadetec.isTrendProduct()) {
-                        valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                        valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                 }
                 canvas.drawText(String.format("%.2f", secondMaxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
             } else if (secondMinValue >= 0 && secondMaxValue > 0) {
-                valueTextPaint.setColor(ChartColors.upTextColor);
+                valueTextPaint.setColor(ColorPalette.upTextColor);
                 canvas.drawText(String.format("%.2f", secondMinValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 canvas.drawText(String.format("%.2f", secondMaxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 zeroY = chartHeight - topSpace - bottomSpace;
             } else if (secondMinValue < 0 && secondMaxValue <= 0) {
-                valueTextPaint.setColor(ChartColors.downTextColor);
+                valueTextPaint.setColor(ColorPalette.downTextColor);
                 canvas.drawText(String.format("%.2f", secondMaxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 canvas.drawText(String.format("%.2f", secondMinValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 zeroY = topSpace;
             } else if (secondMinValue < 0 && secondMaxValue > 0) {
-                valueTextPaint.setColor(ChartColors.downTextColor);
+                valueTextPaint.setColor(ColorPalette.downTextColor);
                 canvas.drawText(String.format("%.2f", secondMinValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + 4 + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                valueTextPaint.setColor(ChartColors.upTextColor);
+                valueTextPaint.setColor(ColorPalette.upTextColor);
                 canvas.drawText(String.format("%.2f", secondMaxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 zeroY = (chartHeight - topSpace - bottomSpace - topSpace) * (secondMaxValue) / (secondMaxValue - secondMinValue) + topSpace;
                 canvas.drawLine(1, zeroY, chartWidth - rightSpace, zeroY, axisPaint);
                 if (!Quadetec.isTrendProduct()) {
-                    valueTextPaint.setColor(ChartColors.neutralColorAlt);
+                    valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                 } else {
                     valueTextPaint.setColor(Color.WHITE);
                 }
@@ -485,31 +485,31 @@ public class FinanceChart extends View {
                         // the full band. With null positions the colours are spaced evenly, and
                         // CLAMP holds the end colours outside the span.
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand8, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 1:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand9, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 2:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand10, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 3:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand11, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 4:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand7, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand7, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
@@ -525,31 +525,31 @@ public class FinanceChart extends View {
                 switch (colorIndex) {
                     case 0:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand8, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 1:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand9, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 2:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand10, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 3:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand11, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 4:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand7, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand7, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
@@ -616,31 +616,31 @@ public class FinanceChart extends View {
                 switch (colorIndex) {
                     case 0:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand8, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 1:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand9, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 2:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand10, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 3:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand11, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 4:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand7, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand7, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
@@ -656,31 +656,31 @@ public class FinanceChart extends View {
                 switch (colorIndex) {
                     case 0:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand8, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 1:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand9, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 2:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand10, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 3:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand11, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;
                     case 4:
                         gradients[colorIndex] = new LinearGradient(chartWidth - rightSpace - barSpacing * (i + 1) - barWidth * i - barWidth / 2, 0, chartWidth - rightSpace
-                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ChartColors.colorBand7, null, Shader.TileMode.CLAMP);
+                                        - (barSpacing + barWidth) * i - barWidth / 2, 0, ColorPalette.colorBand7, null, Shader.TileMode.CLAMP);
                         barPaints[colorIndex].setShader(gradients[colorIndex]);
                         canvas.drawPath(path, barPaints[colorIndex]);
                         break;

@@ -176,7 +176,7 @@ public class FinanceFragment extends ScreenFragment{
 		super.onActivityCreated(savedInstanceState);
 		
 		activity = getActivity();
-		stockInfo = CommodityRepository.StockInfoFactory.getInfo(PortfolioManager.getDefaultItem());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		pager = (ViewPager)activity.findViewById(AppResources.IdRes.financePage);
 		chartLayout = (LinearLayout) activity.findViewById(AppResources.IdRes.financeChart);
 		listLayout  = (RelativeLayout) activity.findViewById(AppResources.IdRes.financeList);
@@ -385,7 +385,7 @@ public class FinanceFragment extends ScreenFragment{
 			marketType = SecurityType.Null;
 			return;
 		}
-		CommodityRepository info = CommodityRepository.StockInfoFactory.getInfo(defaultSymbol);
+		CommodityRepository info = CommodityRepository.cache.getCommodity(defaultSymbol);
 		if (info ==null)
 			return;
 		
@@ -2469,7 +2469,7 @@ public class FinanceFragment extends ScreenFragment{
     	
         if (compareCompany !=  PortfolioManager.cacheBySymbol.get(PortfolioManager.getCurrentItem())){
         	compareCompany =  PortfolioManager.cacheBySymbol.get(PortfolioManager.getCurrentItem());
-        	CommodityRepository info = CommodityRepository.StockInfoFactory.getInfo(PortfolioManager.getCurrentItem());
+        	CommodityRepository info = CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem());
             if (info != null &&  compareCompany != null && info.getMarket() != SecurityType.MarketIndex){
                 if (currentCompany != compareCompany){
                 	FinancialStatements.setListener(companyListener);

@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.branch.BranchCache.BranchEntry;
+import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache.BranchEntry;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache.Broker;
-import com.quadetec.android.quadetec.data.snapshot.FinancialStatements;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.util.ListViewHeadScroll;

@@ -22,15 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.broker.BrokerRequest;
-import com.quadetec.android.quadetec.data.broker.BrokerStatistics;
+import com.quadetec.android.quadetec.data.broker.BrokerData;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.broker.SelectedBroker;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.rt.quote.StockListener;
 import com.quadetec.android.quadetec.data.stock.Stock;
-import com.quadetec.android.quadetec.data.util.DataFormat;
-import com.quadetec.android.quadetec.data.util.DateUtil;
+import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.ta.TaChartFragment;
 import com.quadetec.android.quadetec.ui.util.FontFitTextView;
@@ -68,7 +67,7 @@ public class FundamentalBroker extends LinearLayout {
     /**
      * DayCount.ZERO means a user-chosen date range, not a fixed day count.
      */
-    public static BrokerStatistics.DayCount periodUnit = BrokerStatistics.DayCount.ONE;
+    public static FinancialStatements.DayCount periodUnit = FinancialStatements.DayCount.ONE;
     static boolean branchListLoaded = false;
     /**
      * Stored in hundredths of the price unit, like buyAmount and sellAmount.
@@ -107,14 +106,14 @@ public class FundamentalBroker extends LinearLayout {
     BranchListAdapter detailListAdapter;
     BranchAdapter contentAdapter;
     MainPriceListAdapter mainPriceAdapter;
-    BrokerStatistics brokerData;
+    FinancialStatements brokerData;
     Stock stock;
     int rowCount;
     List<String> brokerNames = new ArrayList<>();
     ArrayList<BrokerBranchCache.BranchEntry> branches = new ArrayList<>();
     private boolean firstLoad = true;
     int offset = 0;
-    BrokerStatistics.TradeSide tradeSide = BrokerStatistics.TradeSide.BUY;
+    FinancialStatements.TradeSide tradeSide = FinancialStatements.TradeSide.BUY;
     private final int brokerColumnCount;
     private final int branchColumnCount;
     private int itemHeight;
@@ -124,11 +123,11 @@ public class FundamentalBroker extends LinearLayout {
     FontFitTextView[] loanValueArray;
     FontFitTextView[] cellViews;
     FontFitTextView[] summaryCells;
-    List<BrokerRequest.MainPrice.Entry> buyRecords;
-    List<BrokerRequest.MainPrice.Entry> sellRecords;
+    List<BrokerData.MainPrice.Entry> buyRecords;
+    List<BrokerData.MainPrice.Entry> sellRecords;
     private boolean hasMorePages;
     private List<BrokerSummary> summaryRows;
-    private List<BrokerStatistics.Summary.Entry> accountRows;
+    private List<FinancialStatements.Summary.Entry> accountRows;
     private List<BrokerRecord> futureRows;
     ArrayList<DateRatioItem> dateRatioItems;
     AdapterView.OnItemClickListener brokerRankClickListener;
@@ -147,9 +146,9 @@ public class FundamentalBroker extends LinearLayout {
     View.OnClickListener settingClickListener;
     private View.OnClickListener mainPriceDateClickListener;
     private View.OnClickListener priceEditClickListener;
-    private BrokerRequest.Callback branchTradeCallback;
-    private BrokerRequest.Callback dailySummaryCallback;
-    private BrokerRequest.Callback mainPriceCallback;
+    private BrokerData.Callback branchTradeCallback;
+    private BrokerData.Callback dailySummaryCallback;
+    private BrokerData.Callback mainPriceCallback;
     private View.OnClickListener loanClickListener;
     private View.OnClickListener corpClickListener;
     private View.OnClickListener dateSettingClickListener;
@@ -169,10 +168,10 @@ public class FundamentalBroker extends LinearLayout {
         String value;
         String label;
 
-        public DateRatioItem(BrokerStatistics.DailyRatio ratio, String label) {
-            date = DataFormat.formatDate(ratio.getDate(), DataFormat.DatePattern.M_D);
+        public DateRatioItem(FinancialStatements.DailyRatio ratio, String label) {
+            date = PriceFormatter.formatDate(ratio.getDate(), PriceFormatter.DatePattern.M_D);
             // Ratio is a fraction, shown as a percentage: 0.125 becomes 12.5.
-            value = DataFormat.formatNumber(ratio.getRatio() * 100.0F, true, false);
+            value = PriceFormatter.formatNumber(ratio.getRatio() * 100.0F, true, false);
             this.label = label;
         }
 
@@ -189,12 +188,12 @@ public class FundamentalBroker extends LinearLayout {
         String rateText;
         String changeText;
 
-        public DailyEntry(BrokerStatistics.DayStat dayStat) {
-            yearMonth = DataFormat.formatDate(dayStat.getDate(), DataFormat.DatePattern.YYYY_MM);
-            date = DataFormat.formatDate(dayStat.getDate(), DataFormat.DatePattern.M_D);
+        public DailyEntry(FinancialStatements.DayStat dayStat) {
+            yearMonth = PriceFormatter.formatDate(dayStat.getDate(), PriceFormatter.DatePattern.YYYY_MM);
+            date = PriceFormatter.formatDate(dayStat.getDate(), PriceFormatter.DatePattern.M_D);
             // Rate and change are fractions, shown as percentages: -0.032 becomes -3.2.
-            rateText = DataFormat.formatNumber(dayStat.getRate() * 100.0F, true, false);
-            changeText = DataFormat.formatNumber(dayStat.getChange() * 100.0F, true, false);
+            rateText = PriceFormatter.formatNumber(dayStat.getRate() * 100.0F, true, false);
+            changeText = PriceFormatter.formatNumber(dayStat.getChange() * 100.0F, true, false);
         }
     }
 
@@ -231,9 +230,9 @@ public class FundamentalBroker extends LinearLayout {
                 // The selected broker and its code are stored in shared state before BrokerList
                 // starts, because the new screen receives only the stock name and id through the
                 // bundle.
-                SelectedBroker.set(((BrokerStatistics.BrokerRank.Item) brokerData.getBrokerRank(BrokerRankSettings.rankType,
+                SelectedBroker.set(((FinancialStatements.BrokerRank.Item) brokerData.getBrokerRank(BrokerRankSettings.rankType,
                         BrokerRankSettings.rankPeriod).getItems().get(position)).getBroker(), stock);
-                selectedCode = ((BrokerStatistics.BrokerRank.Item) brokerData.getBrokerRank(BrokerRankSettings.rankType,
+                selectedCode = ((FinancialStatements.BrokerRank.Item) brokerData.getBrokerRank(BrokerRankSettings.rankType,
                         BrokerRankSettings.rankPeriod).getItems().get(position)).getBroker().getCode();
                 Bundle bundle = new Bundle();
                 bundle.putString("stock_name", stock.getName());
@@ -357,14 +356,14 @@ public class FundamentalBroker extends LinearLayout {
                 BranchDaySelection.hideButtons = true;
                 // Setting ZERO marks the period as user-defined. The result callbacks check for
                 // this to show startDate and endDate instead of the server's range.
-                periodUnit = BrokerStatistics.DayCount.ZERO;
+                periodUnit = FinancialStatements.DayCount.ZERO;
                 // Calendar.MONTH is zero-based and is copied as is, so the selection screen must
                 // read the months the same way.
-                Calendar start = DateUtil.toCalendar(startDate);
+                Calendar start = PriceFormatter.toCalendar(startDate);
                 BranchDaySelection.startYear = start.get(Calendar.YEAR);
                 BranchDaySelection.startMonth = start.get(Calendar.MONTH);
                 BranchDaySelection.startDay = start.get(Calendar.DAY_OF_MONTH);
-                Calendar end = DateUtil.toCalendar(endDate);
+                Calendar end = PriceFormatter.toCalendar(endDate);
                 BranchDaySelection.endYear = end.get(Calendar.YEAR);
                 BranchDaySelection.endMonth = end.get(Calendar.MONTH);
                 BranchDaySelection.endDay = end.get(Calendar.DAY_OF_MONTH);
@@ -376,7 +375,7 @@ public class FundamentalBroker extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // Sends the query with the period, offset and trade side chosen so far.
-                BrokerRequest.requestBranchTrade(stock, periodUnit, offset, tradeSide);
+                BrokerData.requestBranchTrade(stock, periodUnit, offset, tradeSide);
                 // Clears the current content and rebuilds tab view (8, 0). The requested data
                 // reaches it later through the branch-trade callback.
                 removeAllViews();
@@ -391,28 +390,28 @@ public class FundamentalBroker extends LinearLayout {
                 // The label text and periodUnit are updated together so the screen shows the
                 // period that the next query will use.
                 dayCountText.setText("1");
-                periodUnit = BrokerStatistics.DayCount.ONE;
+                periodUnit = FinancialStatements.DayCount.ONE;
             }
         };
         fiveDayClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dayCountText.setText("5");
-                periodUnit = BrokerStatistics.DayCount.FIVE;
+                periodUnit = FinancialStatements.DayCount.FIVE;
             }
         };
         tenDayClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dayCountText.setText("10");
-                periodUnit = BrokerStatistics.DayCount.TEN;
+                periodUnit = FinancialStatements.DayCount.TEN;
             }
         };
         twentyDayClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dayCountText.setText("20");
-                periodUnit = BrokerStatistics.DayCount.TWENTY;
+                periodUnit = FinancialStatements.DayCount.TWENTY;
             }
         };
         settingClickListener = new View.OnClickListener() {
@@ -429,11 +428,11 @@ public class FundamentalBroker extends LinearLayout {
             public void onClick(View view) {
                 // Same hand-off as the broker date button, but it uses the main-price fragment's
                 // own range and period, so the two date ranges stay independent.
-                Calendar start = DateUtil.toCalendar(FundamentalMainPriceFragment.startDate);
+                Calendar start = PriceFormatter.toCalendar(FundamentalMainPriceFragment.startDate);
                 BranchDaySelection.startYear = start.get(Calendar.YEAR);
                 BranchDaySelection.startMonth = start.get(Calendar.MONTH);
                 BranchDaySelection.startDay = start.get(Calendar.DAY_OF_MONTH);
-                Calendar end = DateUtil.toCalendar(FundamentalMainPriceFragment.endDate);
+                Calendar end = PriceFormatter.toCalendar(FundamentalMainPriceFragment.endDate);
                 BranchDaySelection.endYear = end.get(Calendar.YEAR);
                 BranchDaySelection.endMonth = end.get(Calendar.MONTH);
                 BranchDaySelection.endDay = end.get(Calendar.DAY_OF_MONTH);
@@ -441,7 +440,7 @@ public class FundamentalBroker extends LinearLayout {
                 bundle.putString("from", "MainPrice");
                 bundle.putBoolean("needCalendar", true);
                 BranchDaySelection.hideButtons = true;
-                FundamentalMainPriceFragment.period = BrokerStatistics.DayCount.ZERO;
+                FundamentalMainPriceFragment.period = FinancialStatements.DayCount.ZERO;
                 ((Activity) context).startActivityForResult(new Intent(context, BranchDaySelection.class)
                         .putExtras(bundle), 0);
             }
@@ -477,13 +476,13 @@ public class FundamentalBroker extends LinearLayout {
                         }
                         ((TextView) view).setText(price);
                         // Prices are kept in hundredths
-                        if (((Integer) view.getTag()).intValue() == BrokerStatistics.TradeSide.BUY.ordinal()) {
+                        if (((Integer) view.getTag()).intValue() == FinancialStatements.TradeSide.BUY.ordinal()) {
                             // The price is kept in hundredths as an int. The +0.1 absorbs float
                             // error before truncation: "12.35" parses to about 1234.9999, so
                             // 1234.9999 + 0.1 truncates to 1235 rather than 1234.
                             double value = Float.parseFloat(price) * 100.0F;
                             buyAmount = (int) (value + 0.1);
-                        } else if (((Integer) view.getTag()).intValue() == BrokerStatistics.TradeSide.SELL.ordinal()) {
+                        } else if (((Integer) view.getTag()).intValue() == FinancialStatements.TradeSide.SELL.ordinal()) {
                             double value = Float.parseFloat(price) * 100.0F;
                             sellAmount = (int) (value + 0.1);
                         }
@@ -509,7 +508,7 @@ public class FundamentalBroker extends LinearLayout {
                 StyledAlertDialogBuilder.styleEditText(context, editText);
             }
         };
-        branchTradeCallback = new BrokerRequest.Callback() {
+        branchTradeCallback = new BrokerData.Callback() {
             @Override
             public void onLoaded() {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -535,38 +534,38 @@ public class FundamentalBroker extends LinearLayout {
                             // branch-trade response is shown.
                             if (periodUnit.getDays() == 0) {
                                 if (startDate == endDate) {
-                                    dateRangeButton.setText(DataFormat.formatDate(startDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD2));
+                                    dateRangeButton.setText(PriceFormatter.formatDate(startDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD2));
                                 } else {
                                     dateRangeButton.setText(new StringBuilder()
-                                            .append(DataFormat.formatDate(startDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                            .append(DataFormat.formatDate(endDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                            .append(PriceFormatter.formatDate(startDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                            .append(PriceFormatter.formatDate(endDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                                 }
-                            } else if (BrokerRequest.BranchTrade.getStartDate()
-                                    != BrokerRequest.BranchTrade.getEndDate()) {
+                            } else if (BrokerData.BranchTrade.getStartDate()
+                                    != BrokerData.BranchTrade.getEndDate()) {
                                 dateRangeButton.setText(new StringBuilder()
-                                        .append(DataFormat.formatDate(BrokerRequest.BranchTrade.getStartDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                        .append(DataFormat.formatDate(BrokerRequest.BranchTrade.getEndDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                        .append(PriceFormatter.formatDate(BrokerData.BranchTrade.getStartDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                        .append(PriceFormatter.formatDate(BrokerData.BranchTrade.getEndDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                             } else {
-                                dateRangeButton.setText(DataFormat.formatDate(BrokerRequest.BranchTrade.getStartDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD));
+                                dateRangeButton.setText(PriceFormatter.formatDate(BrokerData.BranchTrade.getStartDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD));
                             }
                         }
                     }
                 });
             }
         };
-        dailySummaryCallback = new BrokerRequest.Callback() {
+        dailySummaryCallback = new BrokerData.Callback() {
             @Override
             public void onLoaded() {
                 // Only applied while main tab 3 with sub tab 6 is shown. Responses that arrive in
@@ -577,7 +576,7 @@ public class FundamentalBroker extends LinearLayout {
                         public void run() {
                             // Skips the redraw when the summary belongs to a stock other than the
                             // one on screen.
-                            if (!stock.getSymbol().equals(BrokerRequest.getDailySummary().getSymbol())) {
+                            if (!stock.getSymbol().equals(BrokerData.getDailySummary().getSymbol())) {
                                 return;
                             }
                             MainAnalysisFragment.updateChart();
@@ -615,34 +614,34 @@ public class FundamentalBroker extends LinearLayout {
                             if (MainAnalysisFragment.periodType.getDays() == 0) {
                                 if (MainAnalysisFragment.startDate == MainAnalysisFragment.endDate) {
                                     MainAnalysisFragment.getPeriodButton()
-                                            .setText(DataFormat.formatDate(MainAnalysisFragment.startDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD2));
+                                            .setText(PriceFormatter.formatDate(MainAnalysisFragment.startDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD2));
                                 } else {
                                     MainAnalysisFragment.getPeriodButton()
                                             .setText(new StringBuilder()
-                                            .append(DataFormat.formatDate(MainAnalysisFragment.startDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                            .append(DataFormat.formatDate(MainAnalysisFragment.endDate,
-                                            Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                            : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                            .append(PriceFormatter.formatDate(MainAnalysisFragment.startDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                            .append(PriceFormatter.formatDate(MainAnalysisFragment.endDate,
+                                            Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                            : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                                 }
-                            } else if (BrokerRequest.DailySummary.getStartDate()
-                                    != BrokerRequest.DailySummary.getEndDate()) {
+                            } else if (BrokerData.DailySummary.getStartDate()
+                                    != BrokerData.DailySummary.getEndDate()) {
                                 MainAnalysisFragment.getPeriodButton()
                                         .setText(new StringBuilder()
-                                        .append(DataFormat.formatDate(BrokerRequest.DailySummary.getStartDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                        .append(DataFormat.formatDate(BrokerRequest.DailySummary.getEndDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                        .append(PriceFormatter.formatDate(BrokerData.DailySummary.getStartDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                        .append(PriceFormatter.formatDate(BrokerData.DailySummary.getEndDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                             } else {
                                 MainAnalysisFragment.getPeriodButton()
-                                        .setText(DataFormat.formatDate(BrokerRequest.DailySummary.getStartDate(),
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD2));
+                                        .setText(PriceFormatter.formatDate(BrokerData.DailySummary.getStartDate(),
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD2));
                             }
                         }
                     });
@@ -650,21 +649,21 @@ public class FundamentalBroker extends LinearLayout {
                 }
             }
         };
-        mainPriceCallback = new BrokerRequest.Callback() {
+        mainPriceCallback = new BrokerData.Callback() {
             @Override
             public void onLoaded() {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mainPriceAdapter.notifyDataSetChanged();
-                        buyRecords = BrokerRequest.getMainPrice().getBuyEntries();
-                        sellRecords = BrokerRequest.getMainPrice().getSellEntries();
+                        buyRecords = BrokerData.getMainPrice().getBuyEntries();
+                        sellRecords = BrokerData.getMainPrice().getSellEntries();
                         // Computed before the symbol check and used twice: once for the toast and
                         // once for the single-day retry.
                         boolean noData = buyRecords.size() == 0 && sellRecords.size() == 0;
                         // Results for a different symbol are dropped here. buyRecords and
                         // sellRecords have already been replaced from that response by this point.
-                        if (!stock.getSymbol().equals(BrokerRequest.getMainPrice().getSymbol())) {
+                        if (!stock.getSymbol().equals(BrokerData.getMainPrice().getSymbol())) {
                             return;
                         }
                         if (noData) {
@@ -688,31 +687,31 @@ public class FundamentalBroker extends LinearLayout {
                         // are shown. Otherwise the dates come from the main-price response.
                         if (periodUnit.getDays() == 0 && FundamentalMainPriceFragment.period.getDays() == 0) {
                             if (FundamentalMainPriceFragment.startDate == FundamentalMainPriceFragment.endDate) {
-                                mainPriceDateButton.setText(DataFormat.formatDate(FundamentalMainPriceFragment.startDate,
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD2));
+                                mainPriceDateButton.setText(PriceFormatter.formatDate(FundamentalMainPriceFragment.startDate,
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD2));
                             } else {
                                 mainPriceDateButton.setText(new StringBuilder()
-                                        .append(DataFormat.formatDate(FundamentalMainPriceFragment.startDate,
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                        .append(DataFormat.formatDate(FundamentalMainPriceFragment.endDate,
-                                        Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                        : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                        .append(PriceFormatter.formatDate(FundamentalMainPriceFragment.startDate,
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                        .append(PriceFormatter.formatDate(FundamentalMainPriceFragment.endDate,
+                                        Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                        : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                             }
-                        } else if (BrokerRequest.MainPrice.getStartDate()
-                                != BrokerRequest.MainPrice.getEndDate()) {
+                        } else if (BrokerData.MainPrice.getStartDate()
+                                != BrokerData.MainPrice.getEndDate()) {
                             mainPriceDateButton.setText(new StringBuilder()
-                                    .append(DataFormat.formatDate(BrokerRequest.MainPrice.getStartDate(),
-                                    Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                    : DataFormat.DatePattern.YYYY_MM_DD)).append(" - ")
-                                    .append(DataFormat.formatDate(BrokerRequest.MainPrice.getEndDate(),
-                                    Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                    : DataFormat.DatePattern.YYYY_MM_DD)).toString());
+                                    .append(PriceFormatter.formatDate(BrokerData.MainPrice.getStartDate(),
+                                    Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                    : PriceFormatter.DatePattern.YYYY_MM_DD)).append(" - ")
+                                    .append(PriceFormatter.formatDate(BrokerData.MainPrice.getEndDate(),
+                                    Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                    : PriceFormatter.DatePattern.YYYY_MM_DD)).toString());
                         } else {
-                            mainPriceDateButton.setText(DataFormat.formatDate(BrokerRequest.MainPrice.getStartDate(),
-                                    Quadetec.isTrendProduct() ? DataFormat.DatePattern.Y_M_D
-                                    : DataFormat.DatePattern.YYYY_MM_DD2));
+                            mainPriceDateButton.setText(PriceFormatter.formatDate(BrokerData.MainPrice.getStartDate(),
+                                    Quadetec.isTrendProduct() ? PriceFormatter.DatePattern.Y_M_D
+                                    : PriceFormatter.DatePattern.YYYY_MM_DD2));
                             // With no data at the default price, retry once with the other quote price
                             if (FundamentalMainPriceFragment.period.getDays() == 1 && noData) {
                                 // With a one-day period and no entries while the low price was in

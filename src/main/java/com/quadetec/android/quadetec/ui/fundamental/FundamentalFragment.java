@@ -30,7 +30,7 @@ import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.fundamental.FundamentalBroker.BrokerTab;
-import com.quadetec.android.quadetec.ui.util.ChoiceDialog;
+import com.quadetec.android.quadetec.ui.util.AlertDialogHelper;
 import com.quadetec.android.quadetec.ui.util.FakeSpinnerButton;
 import com.quadetec.android.quadetec.ui.util.MainButton;
 import com.quadetec.android.quadetec.ui.util.ViewUtils;
@@ -107,7 +107,7 @@ public class FundamentalFragment extends ScreenFragment {
     public void onActivityCreated(Bundle b) {
         super.onActivityCreated(b);
         activity = getActivity();
-        stockInfo = CommodityRepository.cache.getStockInfo(PortfolioManager
+        stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager
                 .getDefaultItem());
         mainLayout = (LinearLayout) getActivity().findViewById(
                 IdRes.main_linear);
@@ -198,7 +198,7 @@ public class FundamentalFragment extends ScreenFragment {
             return;
         }
 
-        CommodityRepository stockInfo = CommodityRepository.cache.getStockInfo(portfolioItem);
+        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(portfolioItem);
 
         if (stockInfo == null)
             return;
@@ -252,7 +252,7 @@ public class FundamentalFragment extends ScreenFragment {
         company = PortfolioManager.cacheBySymbol.get(PortfolioManager
                 .getDefaultItem());
 
-        companyData = company.realtime;
+        companyData = company.detail;
         // Broker data is requested only when the main tab and the sub tab are both 3.
         if ((TabFragment.mainTab == 3)
                 && (TabFragment.subTab == 3)) {
@@ -424,7 +424,7 @@ public class FundamentalFragment extends ScreenFragment {
     BrokerListener dataListener = new BrokerListener() {
 
         @Override
-        public void onBrokerUpdate(PortfolioEntry pi, BrokerUpdateType updateType) {
+        public void onUpdate(PortfolioEntry pi, BrokerUpdateType updateType) {
 
             Log.d("come", "update company" + (pi == company));
             Log.d("come", "OptionNumber =" + optionNumber);
@@ -458,13 +458,13 @@ public class FundamentalFragment extends ScreenFragment {
                             tradingButton
                                     .setText(PriceFormatter.formatDate(
                                             brokerView.brokerData
-                                                    .getBrokerSnapshot(buySell,
+                                                    .getTradeReport(buySell,
                                                             quantity).getDate(),
                                             Quadetec.isTrendProduct() ? DateFormat.Y_M_D
                                                     : DateFormat.YYYY_MM_DD2));
                         }
                         Log.d("ss", "main  date = "
-                                + brokerView.brokerData.getBrokerSnapshot(
+                                + brokerView.brokerData.getTradeReport(
                                 buySell, quantity).getDate());
                         brokerView.applyTabLayout(BrokerTab.Broker_Buy_Sell
                                 .ordinal());
@@ -491,7 +491,7 @@ public class FundamentalFragment extends ScreenFragment {
                 }
                 selectBrokerOption(quantity.ordinal(), bs);
             } else {
-                ChoiceDialog ab = new ChoiceDialog(
+                AlertDialogHelper ab = new AlertDialogHelper(
                         getActivity());
 
                 // The dialog opens with the current side checked. The chosen index is passed as

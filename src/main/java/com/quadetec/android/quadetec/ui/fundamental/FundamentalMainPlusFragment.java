@@ -62,7 +62,7 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.activity = this.getActivity();
-		this.stockInfo = CommodityRepository.cache.lookup(PortfolioManager.getDefaultItem());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		this.mainPlusLayout = (LinearLayout) this.activity.findViewById(AppResources.IdRes.mainPlus_linear);
 		broker = new FundamentalBroker(this.activity);
 		this.mainPlusLayout.addView(broker);
@@ -124,7 +124,7 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 			return;
 		}
 
-		CommodityRepository cmdi = CommodityRepository.cache.lookup(id);
+		CommodityRepository cmdi = CommodityRepository.cache.getCommodity(id);
 		String thisid;
 		if(cmdi == null){
 			return;

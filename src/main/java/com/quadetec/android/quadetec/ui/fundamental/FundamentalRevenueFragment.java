@@ -70,7 +70,7 @@ public class FundamentalRevenueFragment extends ScreenFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.activity = this.getActivity();
-		this.stockInfo = CommodityRepository.cache.lookup(PortfolioManager.getDefaultItem());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		this.dayText=(TextView) this.getActivity().findViewById(AppResources.IdRes.dayText);
 		viewPager=(ViewPager) this.getActivity().findViewById(AppResources.IdRes.revePage);
 		revenueChart = new FundamentalView(getActivity());
@@ -157,7 +157,7 @@ public class FundamentalRevenueFragment extends ScreenFragment {
 			return;
 		}
 
-		CommodityRepository cmdi = CommodityRepository.cache.lookup(id);
+		CommodityRepository cmdi = CommodityRepository.cache.getCommodity(id);
 		if(cmdi == null){
 			return;
 		}else{

@@ -67,7 +67,7 @@ public class InventoryFragment extends ScreenFragment {
 		
 		activity = getActivity();
 		
-		stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 
 		container = (LinearLayout) getActivity().findViewById(
 				AppResources.IdRes.inventory_linear);
@@ -102,7 +102,7 @@ public class InventoryFragment extends ScreenFragment {
 			return;
 		}		
 		
-		CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.find(sym);
+		CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(sym);
 		if(stockInfo == null)
 			return;
 		String code = stockInfo.getCode();
@@ -142,7 +142,7 @@ public class InventoryFragment extends ScreenFragment {
 		}
 		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
 		companyData = company.detail;
-		this.stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 		
 		// Data is only requested while main tab 3 and sub tab 0 are selected. Otherwise onResume
 		// only refreshes the fields.
@@ -176,7 +176,7 @@ public class InventoryFragment extends ScreenFragment {
 	public void refreshData(){
 		// stockInfo and company are used below without a null check, so the default symbol must
 		// resolve in both lookups.
-		stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
 		if(broker == null)
 			return;
@@ -212,7 +212,7 @@ public class InventoryFragment extends ScreenFragment {
 	
 	FinancialStatements.BrokerListener updateListener = new FinancialStatements.BrokerListener() {		
 		@Override
-		public void onBrokerUpdate(final PortfolioEntry company, final FinancialStatements.BrokerUpdateType pi) {
+		public void onUpdate(final PortfolioEntry company, final FinancialStatements.BrokerUpdateType pi) {
 			Log.d("come","update company"+(company == InventoryFragment.this.company));	
 			Log.d("come","OptionNumber ="+optionNumber);
 			

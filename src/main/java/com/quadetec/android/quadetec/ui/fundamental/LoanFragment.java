@@ -72,7 +72,7 @@ public class LoanFragment extends ScreenFragment {
 		
 		activity = getActivity();
 		
-		stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 
 		container = (LinearLayout) activity.findViewById(AppResources.IdRes.loan_linear);
 		broker = new FundamentalBroker(getActivity());
@@ -107,7 +107,7 @@ public class LoanFragment extends ScreenFragment {
 			return;
 		}		
 		
-		CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.find(sym);
+		CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(sym);
 		if(stockInfo == null)
 			return;
 		String code = stockInfo.getCode();
@@ -149,7 +149,7 @@ public class LoanFragment extends ScreenFragment {
 		}
 		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
 		companyData = company.detail;
-		this.stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 		
 		// This refreshes only while main tab 3 and sub tab 1 are selected.
 		if(TabFragment.mainTab == 3 && TabFragment.subTab == 1){
@@ -184,7 +184,7 @@ public class LoanFragment extends ScreenFragment {
 		// stockInfo is only looked up when it is null. Otherwise the value stored by
 		// onActivityCreated or onResume is used.
 		if(stockInfo == null)
-			stockInfo = CommodityRepository.StockInfoFactory.find(PortfolioManager.getDefaultSymbol());
+			stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
 		FinancialStatements.setUpdateListener(updateListener);
 		// Futures request the three futures types. Every other market requests margin data only.
 		if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {
@@ -204,7 +204,7 @@ public class LoanFragment extends ScreenFragment {
 	
 	FinancialStatements.BrokerListener updateListener = new FinancialStatements.BrokerListener() {		
 		@Override
-		public void onBrokerUpdate(final PortfolioEntry company, final FinancialStatements.BrokerUpdateType pi) {
+		public void onUpdate(final PortfolioEntry company, final FinancialStatements.BrokerUpdateType pi) {
 			Log.d("come","update company"+(company == LoanFragment.this.company));	
 			Log.d("come","OptionNumber ="+optionNumber);
 			

@@ -24,7 +24,7 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdat
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
-import com.quadetec.android.quadetec.data.market.MarketInfo.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.util.MainButton;
 import com.quadetec.android.q98.R;
@@ -79,7 +79,7 @@ public class MainAnalysisFragment extends com.quadetec.android.quadetec.ScreenFr
 		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 
-		dataManager = CommodityRepository.cache.getRepository(PortfolioManager.getDefaultItem());
+		dataManager = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 		// These views are looked up in the activity's hierarchy, not the fragment's, so the ids
 		// must exist in the activity once the fragment view is attached.

@@ -197,7 +197,7 @@ public class MultiBranchChoose extends ParentActivity {
 		// The "choose" extra must be a valid index into the indicator list. Without extras it
 		// stays 0.
 		chosenTextView.setText(initArray[chooseIndex]);
-		branchGroups = new ArrayList<Broker>(BrokerCache.getAll());
+		branchGroups = new ArrayList<Broker>(BrokerCache.getBrokers());
 
 		// Groups are ordered by id so group 0 matches the initially highlighted header
 		// (selectedPosition 0). get(0) below needs at least one broker.
@@ -212,8 +212,8 @@ public class MultiBranchChoose extends ParentActivity {
 		branchGridView.setAdapter(itemAdapter);
 		// The branch grid starts with the branches of the first broker. Its adapter reads
 		// visibleItems, so this list must be filled in place or the adapter told.
-		for (BranchEntry e : BrokerBranchCache.getAll()) {
-			if (e.getBrokerId() - this.branchGroups.get(0).getId() == 0) {
+		for (BranchEntry e : BrokerBranchCache.getBranches()) {
+			if (e.getRank() - this.branchGroups.get(0).getId() == 0) {
 				visibleItems.add(e);
 			}
 		}
@@ -241,7 +241,7 @@ public class MultiBranchChoose extends ParentActivity {
 				int j;
 				for (j = 0; j < selectionArray.length; j++)
 					if (selectionArray[j].toString().startsWith(i + ":")) {
-						if (BrokerBranchCache.findById(selectionArray[j].toString()
+						if (BrokerBranchCache.getBranch(selectionArray[j].toString()
 								.replace(i + ":", "")) != null) {
 							selectedKeys.add(selectionArray[j].toString()
 									.replace(i + ":", ""));
@@ -253,7 +253,7 @@ public class MultiBranchChoose extends ParentActivity {
 					j = i;
 				if (!selectedKeys.contains(selectionArray[j].toString()
 						.replace(i + ":", ""))) {
-					if (BrokerBranchCache.findById(selectionArray[j].toString()) != null) {
+					if (BrokerBranchCache.getBranch(selectionArray[j].toString()) != null) {
 						selectedKeys.add(selectionArray[j].toString());
 					}
 				}
@@ -337,10 +337,10 @@ public class MultiBranchChoose extends ParentActivity {
 		int a, b, c, d;
 		for (int i = 0; i < sortItems.size(); ++i) {
 			for (int j = 1; j < sortItems.size(); ++j) {
-				a = sortItems.get(j).getId().charAt(3);
-				b = sortItems.get(j - 1).getId().charAt(3);
-				c = sortItems.get(j).getId().charAt(2);
-				d = sortItems.get(j - 1).getId().charAt(2);
+				a = sortItems.get(j).getBranchCode().charAt(3);
+				b = sortItems.get(j - 1).getBranchCode().charAt(3);
+				c = sortItems.get(j).getBranchCode().charAt(2);
+				d = sortItems.get(j - 1).getBranchCode().charAt(2);
 				tempItem = sortItems.get(j);
 				if (c < d) {
 					sortItems.set(j, sortItems.get(j - 1));
@@ -411,13 +411,13 @@ public class MultiBranchChoose extends ParentActivity {
 			}
 			ViewUtils.setBackground(holder.button, getResources().getDrawable(
 					DrawableRes.earlylearner_commodity_button));
-			holder.button.setText(visibleItems.get(position).getName());
+			holder.button.setText(visibleItems.get(position).getBranchName());
 			holder.button.setTextColor(Color.parseColor("#000000"));
 
 			// Selected state must be set on every bind, because recycled views keep the previous
 			// state.
 			if (selectMode == false) {
-				if (selectedKeys.contains(visibleItems.get(position).getId())) {
+				if (selectedKeys.contains(visibleItems.get(position).getBranchCode())) {
 					holder.button.setSelected(true);
 				} else {
 					holder.button.setSelected(false);
@@ -427,8 +427,8 @@ public class MultiBranchChoose extends ParentActivity {
 					public void onClick(View view) {
 
 						if (selectedKeys.contains(visibleItems.get(position)
-								.getId())) {
-							selectedKeys.remove(visibleItems.get(position).getId());
+								.getBranchCode())) {
+							selectedKeys.remove(visibleItems.get(position).getBranchCode());
 							itemAdapter.notifyDataSetChanged();
 							chosenAdapter.notifyDataSetChanged();
 						} else {
@@ -436,7 +436,7 @@ public class MultiBranchChoose extends ParentActivity {
 							// show a toast.
 							if (selectedKeys.size() < 10) {
 								selectedKeys.add(visibleItems.get(position)
-										.getId());
+										.getBranchCode());
 								itemAdapter.notifyDataSetChanged();
 								chosenAdapter.notifyDataSetChanged();
 							} else {
@@ -463,17 +463,17 @@ public class MultiBranchChoose extends ParentActivity {
 							PreferenceStore
 									.getInstance(activity)
 									.putValue("branchListId",
-											visibleItems.get(position).getId());
+											visibleItems.get(position).getBranchCode());
 							PreferenceStore
 									.getInstance(activity)
 									.putValue("branchListBrokerId",
-											visibleItems.get(position).getBrokerId());
+											visibleItems.get(position).getRank());
 							// Which sub-chart receives the branch depends on the chart option.
 							// Redraw is turned off only when that chart already shows exactly this
 							// one branch.
 							if (TaChartFragment.isOptionB()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getId()));
+										.findById(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleC().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleC().getBranchIds() == null)
 									;
@@ -481,7 +481,7 @@ public class MultiBranchChoose extends ParentActivity {
 										.getBranchIds().size() == 1) {
 									if (TaChartFragment.getSubChartStyleC()
 											.getBranchIds().get(0)
-											.equals(branchEntries.get(0).getId()))
+											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleC()
 												.setRedraw(false);
 
@@ -489,11 +489,11 @@ public class MultiBranchChoose extends ParentActivity {
 								TaChartFragment.getSubChartStyleC().setBranches(
 										branchEntries);
 								TaChartFragment.getSubChartStyleC().setBrokerId(
-										visibleItems.get(position).getBrokerId());
+										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionC()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getId()));
+										.findById(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleD().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleD().getBranchIds() == null)
 									;
@@ -501,7 +501,7 @@ public class MultiBranchChoose extends ParentActivity {
 										.getBranchIds().size() == 1) {
 									if (TaChartFragment.getSubChartStyleD()
 											.getBranchIds().get(0)
-											.equals(branchEntries.get(0).getId()))
+											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleD()
 												.setRedraw(false);
 
@@ -509,11 +509,11 @@ public class MultiBranchChoose extends ParentActivity {
 								TaChartFragment.getSubChartStyleD().setBranches(
 										branchEntries);
 								TaChartFragment.getSubChartStyleD().setBrokerId(
-										visibleItems.get(position).getBrokerId());
+										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionD()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getId()));
+										.findById(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleE().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleE().getBranchIds() == null)
 									;
@@ -521,7 +521,7 @@ public class MultiBranchChoose extends ParentActivity {
 										.getBranchIds().size() == 1) {
 									if (TaChartFragment.getSubChartStyleE()
 											.getBranchIds().get(0)
-											.equals(branchEntries.get(0).getId()))
+											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleE()
 												.setRedraw(false);
 
@@ -529,7 +529,7 @@ public class MultiBranchChoose extends ParentActivity {
 								TaChartFragment.getSubChartStyleE().setBranches(
 										branchEntries);
 								TaChartFragment.getSubChartStyleE().setBrokerId(
-										visibleItems.get(position).getBrokerId());
+										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							}
 						}
@@ -604,8 +604,8 @@ public class MultiBranchChoose extends ParentActivity {
 					// for the new broker.
 					visibleItems.clear();
 					selectedPosition = position;
-					for (BranchEntry e : BrokerBranchCache.getAll()) {
-						if (e.getBrokerId() - branchGroups.get(position).getId() == 0) {
+					for (BranchEntry e : BrokerBranchCache.getBranches()) {
+						if (e.getRank() - branchGroups.get(position).getId() == 0) {
 							visibleItems.add(e);
 						}
 					}
@@ -671,16 +671,16 @@ public class MultiBranchChoose extends ParentActivity {
 			// Every key must resolve in both caches; onResume only keeps keys that resolve in
 			// BrokerBranchCache. A key equal to its broker id, or a branch named like its broker,
 			// shows the broker name alone. Other keys show broker name followed by branch name.
-			int brokerId = BrokerBranchCache.findById(selectedKeys.get(position))
+			int brokerId = BrokerBranchCache.getBranch(selectedKeys.get(position))
 					.getBrokerId();
 			String key = selectedKeys.get(position);
 			if (key.equals(String.valueOf(brokerId))
-					|| BrokerBranchCache.findById(key).getName()
-							.equals(BrokerCache.findById(brokerId).getName())) {
-				holder.button.setText(BrokerCache.findById(brokerId).getName());
+					|| BrokerBranchCache.getBranch(key).getName()
+							.equals(BrokerCache.getBroker(brokerId).getName())) {
+				holder.button.setText(BrokerCache.getBroker(brokerId).getName());
 			} else {
-				holder.button.setText(BrokerCache.findById(brokerId).getName()
-						+ BrokerBranchCache.findById(key).getName());
+				holder.button.setText(BrokerCache.getBroker(brokerId).getName()
+						+ BrokerBranchCache.getBranch(key).getName());
 			}
 			holder.button.setOnClickListener(new View.OnClickListener() {
 				@Override

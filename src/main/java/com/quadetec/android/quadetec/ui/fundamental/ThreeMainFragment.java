@@ -73,8 +73,7 @@ public class ThreeMainFragment extends ScreenFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        stockInfo = CommodityRepository.StockInfoFactory
-                .getStock(PortfolioManager.getDefaultItem());
+        stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
         if (!Quadetec.isTrendProduct()) {
             threeMainLayout = (LinearLayout) activity
@@ -129,8 +128,7 @@ public class ThreeMainFragment extends ScreenFragment {
             optionNumber = 0;
             marketType = SecurityType.Null;
         } else {
-            CommodityRepository stock = CommodityRepository.StockInfoFactory
-                    .getStock(key);
+            CommodityRepository stock = CommodityRepository.cache.getCommodity(key);
             if (stock == null) {
                 // Returns before company, stockInfo and the listeners are updated, so they keep
                 // the values from the previous resume.
@@ -190,8 +188,7 @@ public class ThreeMainFragment extends ScreenFragment {
                     + PortfolioManager.containsItemAnywhere(company.getKey()));
             PortfolioManager.setMainIndex(company.getKey());
 
-            stockInfo = CommodityRepository.StockInfoFactory
-                    .getStock(PortfolioManager.getDefaultItem());
+            stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
             // Broker data is requested only while tab 3, sub tab 2 is showing. Otherwise no
             // listener is set on this resume.
@@ -297,7 +294,7 @@ public class ThreeMainFragment extends ScreenFragment {
         // stockInfo is looked up only when still unset, so it may refer to an earlier default
         // item.
         if ( stockInfo == null){
-            stockInfo = CommodityRepository.StockInfoFactory.getStock(PortfolioManager.getDefaultItem());
+            stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
         }
         Log.d("ss", "isInPort   "
                 + PortfolioManager.containsItemAnywhere(stockInfo.getFullCode()));
@@ -342,7 +339,7 @@ public class ThreeMainFragment extends ScreenFragment {
      */
     FinancialStatements.BrokerListener updateListener = new FinancialStatements.BrokerListener() {
         @Override
-        public void onBrokerUpdated(PortfolioEntry c, BrokerUpdateType type) {
+        public void onUpdate(PortfolioEntry c, BrokerUpdateType type) {
             Log.d("come", "update company" + (c == company));
             Log.d("come", "OptionNumber =" + optionNumber);
             final int typeOrdinal = type.ordinal();

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
 import com.quadetec.android.quadetec.ui.util.HelpScrollView;
-import com.quadetec.android.q98.R.IdRes;
-import com.quadetec.android.q98.R.LayoutRes;
-import com.quadetec.android.q98.R.StringRes;
+import com.quadetec.android.q98.AppResources.IdRes;
+import com.quadetec.android.q98.AppResources.LayoutRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 
-import static com.quadetec.android.q98.R.DrawableRes.*;
+import static com.quadetec.android.q98.AppResources.DrawableRes.*;
 
 /**
  * English help screen: one long HelpScrollView of titled sections with many images. Images are

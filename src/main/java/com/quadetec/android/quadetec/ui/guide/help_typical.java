@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quadetec.android.base.AppResources;
+import com.quadetec.android.q98.AppResources;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.ui.util.HelpScrollView;
 

@@ -18,8 +18,6 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.news.NewsCache;
-import com.quadetec.android.quadetec.data.portfolio.PositionsDiarySdBackup;
-import com.quadetec.android.quadetec.data.portfolio.PositionsDiarySdRestore;
 import com.quadetec.android.quadetec.data.portfolio.PositionsDiarySync;
 import com.quadetec.android.quadetec.data.portfolio.PositionsDiaryUploader;
 import com.quadetec.android.quadetec.data.preload.PreloadFiles;
@@ -53,7 +51,7 @@ public class CloudPortfolioSetting extends BaseMenuPreferenceActivity {
      * rather than their own DialogInterface argument, so they always act on the most recently
      * built dialog.
      */
-    private androidx.appcompat.app.d dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
     ResponsiveProgressDialog progressDialog = null;
 
@@ -222,7 +220,7 @@ public class CloudPortfolioSetting extends BaseMenuPreferenceActivity {
                                             // after they start.
                                             PortfolioSyncTask2 task = new PortfolioSyncTask2(aesPwd);
                                             task.execute();
-                                            PositionsDiarySdBackup task2 = new PositionsDiarySdBackup(aesPwd);
+                                            com.quadetec.android.quadetec.data.portfolio.PortfolioSyncTask2 task2 = new com.quadetec.android.quadetec.data.portfolio.PortfolioSyncTask2(aesPwd);
                                             task2.execute();
 
                                             setDialogShowing(CloudPortfolioSetting.this.dialog);
@@ -298,7 +296,7 @@ public class CloudPortfolioSetting extends BaseMenuPreferenceActivity {
                                             // same password, and both start at once.
                                             PortfolioSyncTask3 task = new PortfolioSyncTask3(CloudPortfolioSetting.this, aesPwd);
                                             task.execute();
-                                            PositionsDiarySdRestore task2 = new PositionsDiarySdRestore(CloudPortfolioSetting.this, aesPwd);
+                                            com.quadetec.android.quadetec.data.portfolio.PortfolioSyncTask task2 = new com.quadetec.android.quadetec.data.portfolio.PortfolioSyncTask(CloudPortfolioSetting.this, aesPwd);
                                             task2.execute();
                                             setDialogShowing(CloudPortfolioSetting.this.dialog);
                                         }
@@ -659,7 +657,7 @@ public class CloudPortfolioSetting extends BaseMenuPreferenceActivity {
      * NoSuchFieldException is caught and printed and the dialog is left unchanged. The flag stays
      * false on this dialog object until setDialogShowing writes it back.
      */
-    private void setDialogHidden(androidx.appcompat.app.d dialog) {
+    private void setDialogHidden(androidx.appcompat.app.AlertDialog dialog) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField(
                     "mShowing");
@@ -675,7 +673,7 @@ public class CloudPortfolioSetting extends BaseMenuPreferenceActivity {
      * successful OK on the SD dialogs both call it, so the flag is true again after any attempt
      * that went through, whatever an earlier empty-password try left behind.
      */
-    private void setDialogShowing(androidx.appcompat.app.d dialog) {
+    private void setDialogShowing(androidx.appcompat.app.AlertDialog dialog) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField(
                     "mShowing");

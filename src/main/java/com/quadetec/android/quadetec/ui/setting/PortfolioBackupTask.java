@@ -144,7 +144,7 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
             int portfolioIndex = itemsCursor.getInt(1);
             int portfolioOrder = itemsCursor.getInt(2);
             // When no cached commodity is found, the item carries only id, portfolio and order.
-            CommodityRepository n = CommodityRepository.cache.setName(itemId);
+            CommodityRepository n = CommodityRepository.cache.getCommodity(itemId);
             
             JSONObject itemJson = new JSONObject();
             itemJson.put("id", itemId);

@@ -247,7 +247,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
 
                         // A commodity is created only when it is not already cached. The item is
                         // still added to portfolioItems either way.
-                        if(!CommodityRepository.cache.lookupByKey(itemId))
+                        if(!CommodityRepository.cache.hasCommodity(itemId))
                         {
                             CommodityRepository temp = new CommodityRepository(commo_SecurityNo,
                                     commo_SymbolID,

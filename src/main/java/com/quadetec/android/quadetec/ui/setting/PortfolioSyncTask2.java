@@ -137,7 +137,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
             int order = portfolioItemsCursor.getInt(2);
 
             // These commodity fields are looked up from the item id, not read from the table.
-            CommodityRepository commodityRepository = CommodityRepository.StockInfoFactory.create(id);
+            CommodityRepository commodityRepository = CommodityRepository.cache.getCommodity(id);
             int securityNo = commodityRepository.getClassId();
             String symbolId = commodityRepository.getExchange();
             // Exported as the enum ordinal, so reordering the market enum changes the exported

@@ -207,10 +207,10 @@ public class PortfolioSyncTask3
           Log.e("morgan", "jar!=null" + jarForPortfolioItems.length());
           // All four market updates are opened before the loop and closed after it. Each begin
           // call must keep its matching end call.
-          CommodityRepository.beginChinaUpdate();
-          CommodityRepository.beginUsUpdate();
-          CommodityRepository.beginHongKongUpdate();
-          CommodityRepository.beginTaiwanUpdate();
+          CommodityRepository.beginCnBatch();
+          CommodityRepository.beginUsBatch();
+          CommodityRepository.beginHkBatch();
+          CommodityRepository.beginCommodityBatch();
           for (int i = 0; i < jarForPortfolioItems.length(); i++)
           {
             String commodityId, isoCode, name;String itemId;
@@ -229,7 +229,7 @@ public class PortfolioSyncTask3
             marketId = jarForPortfolioItems.optJSONObject(i).optInt(PortfolioBackupTask.marketIdKey);
             // Only commodities not yet cached are created. A cached one is only renamed, and only
             // when its code belongs to the China market.
-            if (!CommodityRepository.cache.contains(itemId))
+            if (!CommodityRepository.cache.hasCommodity(itemId))
             {
               CommodityRepository commodity;
               
@@ -241,29 +241,29 @@ public class PortfolioSyncTask3
               // The ISO code picks the market list. Anything that is not China, US or Hong Kong
               // goes to the general list.
               if (SystemUtils.isChinaMarket(isoCode)) {
-                CommodityRepository.addChinaCommodity(commodity);
+                CommodityRepository.insertCnCommodity(commodity);
               } else if (SystemUtils.isUsMarket(isoCode)) {
-                CommodityRepository.addUsCommodity(commodity);
+                CommodityRepository.insertUsCommodity(commodity);
               } else if (SystemUtils.isHongKongMarket(isoCode)) {
-                CommodityRepository.addHongKongCommodity(commodity);
+                CommodityRepository.insertHkCommodity(commodity);
               } else {
-                CommodityRepository.addCommodity(commodity);
+                CommodityRepository.insertCommodity(commodity);
               }
             }
             else if (SystemUtils.isChinaMarket(isoCode))
             {
-              Log.e("morgan", "commodity" + CommodityRepository.cache.get(itemId).getName());
-              if (!CommodityRepository.cache.get(itemId).getName().equals(name)) {
-                CommodityRepository.cache.get(itemId).setName(name);
+              Log.e("morgan", "commodity" + CommodityRepository.cache.getCommodity(itemId).getName());
+              if (!CommodityRepository.cache.getCommodity(itemId).getName().equals(name)) {
+                CommodityRepository.cache.getCommodity(itemId).setName(name);
               }
             }
             PortfolioItem portfolioItem = new PortfolioItem(itemId, portfolio, order);
             portfolioItems.add(portfolioItem);
           }
-          CommodityRepository.endChinaUpdate();
-          CommodityRepository.endHongKongUpdate();
-          CommodityRepository.endUsUpdate();
-          CommodityRepository.endTaiwanUpdate();
+          CommodityRepository.endCnBatch();
+          CommodityRepository.endHkBatch();
+          CommodityRepository.endUsBatch();
+          CommodityRepository.endCommodityBatch();
         }
         if (jarForNotifyConditions != null)
         {
@@ -361,7 +361,7 @@ public class PortfolioSyncTask3
         PortfolioManager.portfolios.clear();
       }
       conditions.size();
-      notifyDb.clearTable("WatchListNotifyCondition", null);
+      notifyDb.clearTable("WatchListNotifyCondition");
       
       AlertScreener.deleteRows("action", (String) null);
       
@@ -418,7 +418,7 @@ public class PortfolioSyncTask3
           // Rows are matched by commodity id.
           notifyDb.updateRows("WatchListNotifyCondition", conditionContent, "_commodityID=?", new String[] { condition.getCommodityId() });
           if (Quadetec.isPatternTraderFamily()) {
-            AlertScreener.setSearchType(condition.getCommodityId(), Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, condition.getAction());
+            AlertScreener.setAlertType(condition.getCommodityId(), Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, condition.getAction());
           }
         }
       }

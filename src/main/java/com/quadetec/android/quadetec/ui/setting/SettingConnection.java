@@ -267,7 +267,7 @@ public class SettingConnection extends ParentActivity {
             @Override
             public void onClick(View v) {
                 int connectionMode = PreferenceStore.getInstance(context).getConnectionMode();
-                new AlertDialogHelper(SettingConnection.this).showSingleChoice(connModeNames,
+                new AlertDialogHelper(SettingConnection.this).showSingleChoiceDialog(connModeNames,
                         connectionMode, getResources().getString(R.string.settingConnection_state),
                         connModeListener);
             }
@@ -292,7 +292,7 @@ public class SettingConnection extends ParentActivity {
                            }
                 	}
                 	String[] apnNames = (fixedApnMode?apnNamesFet:apnNamesApp);
-	       		new AlertDialogHelper(SettingConnection.this).showSingleChoice(apnNames, selected, "APN", apnListener);
+	       		new AlertDialogHelper(SettingConnection.this).showSingleChoiceDialog(apnNames, selected, "APN", apnListener);
 			}
 		});
 		pref = getSharedPreferences("Preference_apn", 0);
@@ -415,7 +415,7 @@ public class SettingConnection extends ParentActivity {
                             , null,getResources().getString(R.string.settingConnection_running));
                     Client.setReloginCallback(new Client.ReloginCallback() {
                         @Override
-                        public void onResult(final int result) {
+                        public void onRelogin(final int result) {
                             // Set first so the pending check from delayPasswordTimeout does not
                             // dismiss the dialog and show its toast after a result arrived.
                             passwordChangeDone =true;
@@ -969,8 +969,10 @@ public class SettingConnection extends ParentActivity {
         case 0:
             Client.setPaused(false);
             Client.setEndpoint(pref.getString("server_url", ""));
+            apnLocked = true;
             break;
         case 1:
+            apnLocked = false;
             if (fixedApnMode) {
                 Client.setPaused(true);
             } else if (Quadetec.isApiV2()) {
@@ -993,6 +995,7 @@ public class SettingConnection extends ParentActivity {
         case 2:
             Client.setPaused(false);
             Client.useDefaultEndpoint();
+            apnLocked = true;
             break;
         }
     }
@@ -1002,11 +1005,11 @@ public class SettingConnection extends ParentActivity {
      */
     private boolean passwordsEqual(byte[] sharedPassword,byte[] nowPassword) {
         boolean returnValue = true;
-        if(sharedPassword.length!=nowPassword.length){
+        if(sharedPassword==null || nowPassword==null){
             returnValue = false;
             return returnValue;
         }
-        if(sharedPassword==null || nowPassword==null){
+        if(sharedPassword.length!=nowPassword.length){
             returnValue = false;
             return returnValue;
         }
@@ -1031,6 +1034,19 @@ public class SettingConnection extends ParentActivity {
      * True only when the stored connection mode is 0, the mode this activity stores after a
      * successful login.
      */
+    /** Screens log in on resume unless auto-connect was turned off. */
+    public static boolean isConnectionEnabled(Context context) {
+        return CredentialStore.isAutoConnectEnabled();
+    }
+
+    public static boolean isAutoConnect(Context context) {
+        return CredentialStore.isAutoConnectEnabled();
+    }
+
+    public static boolean hasAccount(Context context) {
+        return CredentialStore.hasValidStoredAccount();
+    }
+
     public static boolean isConnectionManual(Context context) {
         return PreferenceStore.getInstance(context).getConnectionMode() == 0;
     }
@@ -1683,7 +1699,7 @@ public class SettingConnection extends ParentActivity {
             i2.deleteRows("WatchListNotifyCondition", null);
             k1.deleteWhere("stockmanageSUM_long",null);
             h1.deleteWhere("stockmanageDetails_long",(String) null);
-            k2.deleteWhere("stockmanageDetails_short",null);
+            k2.deleteWhere("stockmanageSUM_short",null);
             h2.deleteWhere("stockmanageDetails_short",(String) null);
             i2.closeDatabase();
             k1.close();

@@ -344,7 +344,7 @@ public class Flags extends View{
 					 data = portfolioEntry.realtime;
 					 // A zero current price falls back to getFallbackPrice, and a symbol missing
 					 // from the cache is valued at 0.
-					 closePriceWeightedAvg = data.getCurrentPrice();
+					 closePriceWeightedAvg = data.getClosePrice();
 					 if(closePriceWeightedAvg==0){closePriceWeightedAvg = data.getFallbackPrice();}
 
 				 }else{closePriceWeightedAvg =0;}				
@@ -513,7 +513,7 @@ public class Flags extends View{
 					 if (PortfolioManager.cacheBySymbol.containsKey(symbol)) {
 						 PortfolioEntry portfolioEntry = PortfolioManager.cacheBySymbol.get(symbol);
 						 data = portfolioEntry.realtime;
-						 price_current = data.getCurrentPrice();
+						 price_current = data.getClosePrice();
 						 if(price_current==0){price_current = data.getFallbackPrice();}
 					 }else{price_current = 0;}
 

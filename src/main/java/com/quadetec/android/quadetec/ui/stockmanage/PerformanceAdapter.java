@@ -28,7 +28,7 @@ import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.portfolio.TransactionData;
-import com.quadetec.android.quadetec.data.loader.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils;

@@ -732,9 +732,9 @@ public class PortfolioPerformanceView extends View {
 				if (cache.containsKey(symbol)) {
 					PortfolioEntry pe = cache.get(symbol);
 					RealtimeQuoteCache rtc = pe.realtime;
-					marketPrice = rtc.getLatestPrice();
+					marketPrice = rtc.getClosePrice();
 					if (marketPrice == 0) {
-						marketPrice = rtc.getPrevClose();
+						marketPrice = rtc.getLastPrice();
 					}
 				}
 

@@ -16,13 +16,13 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
-import com.quadetec.android.quadetec.data.loader.QuoteCache.BarPeriod;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PlaceholderPriceBar;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.portfolio.Transaction.TransactionType;
-import com.quadetec.android.quadetec.data.realtime.ItemUpdateListener;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.ItemUpdateListener;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.ta.CrossLineView;
@@ -486,7 +486,7 @@ public class StockManageAssestChart extends ParentActivity {
 			entries.add(entry);
 			allSymbolAmount++;
 		}
-		QuoteCache.load(BarPeriod.DAILY, entries
+		QuoteCache.load(Period.DAILY, entries
 				.toArray(new PortfolioEntry[allSymbolAmount]));
 	}
 
@@ -496,7 +496,7 @@ public class StockManageAssestChart extends ParentActivity {
 		// Assumes the benchmark is present in PortfolioManager.cacheBySymbol. A null from get
 		// would throw here.
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
-				benchmarkSymbol).dataStore.getBars(BarPeriod.DAILY);
+				benchmarkSymbol).dataStore.getBars(Period.DAILY);
 		int cashIndex = 0;
 		float cumulative = 0.0f;
 
@@ -593,7 +593,7 @@ public class StockManageAssestChart extends ParentActivity {
 	private void updateAssetValues() {
 		List<String> symbols = new ArrayList<String>();
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
-				benchmarkSymbol).dataStore.getBars(BarPeriod.DAILY);
+				benchmarkSymbol).dataStore.getBars(Period.DAILY);
 
 		for (int i = 0; i < tradeRecords.size(); i++) {
 			if (!symbols.contains(tradeRecords.get(i).getSymbol())) {
@@ -611,7 +611,7 @@ public class StockManageAssestChart extends ParentActivity {
 			}
 
 			List<PriceBar> stockBars = stock.dataStore
-					.getBars(BarPeriod.DAILY);
+					.getBars(Period.DAILY);
 			List<PriceBar> tempStockBars = new ArrayList<PriceBar>();
 			int priceBarsIndex = 0;
 			int stockBarsIndex = 0;

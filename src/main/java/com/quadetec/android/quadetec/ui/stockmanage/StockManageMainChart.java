@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.portfolio.NumberFormats;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.chart.ChartView;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
@@ -184,9 +184,9 @@ public class DateView extends RelativeLayout {
         // If any trend line is not a TrendPower_Line and trendlinechart.drawEnabled is false, the
         // main chart is asked to redraw.
         boolean mkbln = false;
-        for (trendlinechart.TrendLine ltype : chartHost.trendChart.lines) {
+        for (trendlinechart.ChartLine ltype : chartHost.trendChart.lines) {
             Log.e("TrendDebug", "line" + ltype.getLineType());
-            if (!ltype.getLineType().equals(trendlinechart.TrendLineType.TrendPower_Line)) {
+            if (!ltype.getLineType().equals(trendlinechart.LineType.TrendPower_Line)) {
                 mkbln = true;
                 break;
             }
@@ -212,7 +212,7 @@ public class DateView extends RelativeLayout {
             }
 
             for (PriceBar data : dataList) {
-                short date = data.date();
+                short date = data.getDate();
                 short time = data.time();
                 String dateStr;
                 TextView textView;
@@ -365,7 +365,7 @@ public class DateView extends RelativeLayout {
 
             // Shifting by 5 keeps year and month, so a label falls on each month change. Shifting
             // by 9 keeps only the year, giving one label per year change on the monthly chart.
-            lastCalDate = (dataList.get(0).date() >> mapDate);
+            lastCalDate = (dataList.get(0).getDate() >> mapDate);
             int labelsMod = 1;
             // Weekly charts label only months 3, 6, 9 and 12. lastCalDate is updated only for
             // those months, so other months are compared against the last quarter month.
@@ -389,7 +389,7 @@ public class DateView extends RelativeLayout {
                 if (lastDate.isPlaceholder()) {
                     return;
                 }
-                calDate = (lastDate.date() >> mapDate);
+                calDate = (lastDate.getDate() >> mapDate);
                 if (lastCalDate != calDate) {
                     // 是否整除
                     int number = (calDate & 0xF);
@@ -414,7 +414,7 @@ public class DateView extends RelativeLayout {
                                 // the year, e.g. "1/'15".
                                 if (dateStr.equals("1")) {
                                     String dates = String.format(Locale.US, "%02d",
-                                        ((lastDate.date() >> 9) + 1960) % 100);
+                                        ((lastDate.getDate() >> 9) + 1960) % 100);
                                     dateStr = dateStr + "/" + "'" + dates;
                                 }
                             }
@@ -423,7 +423,7 @@ public class DateView extends RelativeLayout {
                             if (period == Period.WEEKLY) {
                                 if (dateStr.equals("3")) {
                                     String dates = String.format(Locale.US, "%02d",
-                                        ((lastDate.date() >> 9) + 1960) % 100);
+                                        ((lastDate.getDate() >> 9) + 1960) % 100);
                                     dateStr = dateStr + "/" + "'" + dates;
                                 }
                             }
@@ -454,7 +454,7 @@ public class DateView extends RelativeLayout {
             // lastDate is null when the loop ran no iterations. Otherwise forecast labels continue
             // from the x after the last bar.
             if (lastDate != null) {
-                drawDateLabels(lastDate.date(), currentX, width);
+                drawDateLabels(lastDate.getDate(), currentX, width);
             }
         }
 
@@ -635,12 +635,12 @@ public class DateView extends RelativeLayout {
             // strictly between two bars. favoriteDate is compared directly with bar dates, so
             // packDate must produce the same packing.
             for (int i = dataLength - 1; i >= 0; i--) {
-                String line = PriceFormatter.formatDate(data.get(i).date());
+                String line = PriceFormatter.formatDate(data.get(i).getDate());
                 Log.e("HeartDebug", "dataList.get(i).date()" +
-                    data.get(i).date());
+                    data.get(i).getDate());
                 if (myDate.equals(line)
-                    || (i != 0 && favoriteDate > data.get(i - 1).date()
-                    && favoriteDate < data.get(i).date())) {
+                    || (i != 0 && favoriteDate > data.get(i - 1).getDate()
+                    && favoriteDate < data.get(i).getDate())) {
                     FavoriteDateIndex = i;
                     break;
                 }

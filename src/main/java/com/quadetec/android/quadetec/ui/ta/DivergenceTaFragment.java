@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.loader.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.trend.TrendSettings;

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
@@ -235,11 +235,11 @@ public class ForecastInfoView extends RelativeLayout {
 		Calendar futureDate = setDateText(dateLabel, lastDate, monthsAhead);
 		// Index of the bar lying monthsAhead months past the last data bar.
 		int forecastBarIndex = lastDataIndex + countPeriods(lastDate, futureDate, chartPage.getPeriod());
-		trendlinechart.TrendLine lockedLine = null;
-		trendlinechart.TrendLine unlockedLine = null;
+		trendlinechart.ChartLine lockedLine = null;
+		trendlinechart.ChartLine unlockedLine = null;
 		// With several lines, the last locked and the last unlocked line in the list are the ones
 		// used.
-		for (trendlinechart.TrendLine line : chartPage.getTrendLines())
+		for (trendlinechart.ChartLine line : chartPage.getTrendLines())
 			if (line.isLocked())
 				lockedLine = line;
 			else

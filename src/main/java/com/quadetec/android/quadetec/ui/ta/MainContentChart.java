@@ -722,7 +722,7 @@ public class MainContentChart
     {
       TaChartFragment.autoScale = true;
     }
-    TaChartFragment.actionMode = trendlinechart.ChannelType.fromIndex(1);
+    TaChartFragment.actionMode = trendlinechart.HighLowMode.fromIndex(1);
   }
   
   /**

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.loader.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.q98.R;
 
 import java.util.ArrayList;

@@ -84,19 +84,19 @@ public class tianTuanContentActivity extends ParentActivity {
                 switch (Quadetec.getMarket())
                 {
                     case TW:
-                    	stocks.add(CommodityRepository.registry.getBySymbol("^tse01:TW"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("2330:TW"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("2881:TW"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("^tse01:TW"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("2330:TW"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("2881:TW"));
                         break;
                     case US:
-                    	stocks.add(CommodityRepository.registry.getBySymbol("GOOG:US"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("AMZN:US"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("AAPL:US"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("GOOG:US"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("AMZN:US"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("AAPL:US"));
                         break;
                     case CN:
-                    	stocks.add(CommodityRepository.registry.getBySymbol("600519:SS"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("600000:SS"));
-                    	stocks.add(CommodityRepository.registry.getBySymbol("600019:SS"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("600519:SS"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("600000:SS"));
+                    	stocks.add(CommodityRepository.cache.getCommodity("600019:SS"));
                         break;
                     default:
                         break;

@@ -204,7 +204,7 @@ public class DIY_Trend_Acivity extends ParentActivity {
 			}
 		});
 		dialog.show();
-		StyledAlertDialogBuilder.showImmersive(DIY_Trend_Acivity.this, alertDialogBuilder.getCustomView());
+		StyledAlertDialogBuilder.applyDefaultMargins(DIY_Trend_Acivity.this, alertDialogBuilder.getCustomView());
 		StyledAlertDialogBuilder.applyDialogMargins(DIY_Trend_Acivity.this, editText);
 	}
 }

@@ -118,7 +118,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 
 		allItems
 				.addAll(AlertScreener
-						.getDivergenceIds(AlertScreener.SearchType.TREN));
+						.getSpolightList(AlertScreener.SearchType.TREN));
 
 		// prepare the adapter
 		adapter = new TrendAdapter(this);
@@ -183,7 +183,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 		// activity in the foreground.
 		EquationScreenerCriteria.setChangeListener(new EquationScreenerCriteria.CriteriaChangeListener() {
 			@Override
-			public void onCriteriaChanged(String criteria) {
+			public void onChanged(String criteria) {
 				if (!searchCondition.equals(criteria)) {
 					searchCondition = criteria;
 					requestResults(false);
@@ -197,8 +197,8 @@ public class TrendEodTargetActivity extends ParentActivity {
 		super.onPause();
 
 		// Clears every static callback so no result or change arrives at a paused activity.
-		eq_paser.setResultCallback((com.quadetec.android.quadetec.data.equationscreener.ResultCallback) null);
-		ScreenerService.setResultListener(null);
+		eq_paser.setResultCallback((eq_paser.ResultCallback) null);
+		ScreenerService.setEvaluator(null);
 		EquationScreenerCriteria.setChangeListener((EquationScreenerCriteria.CriteriaChangeListener) null);
 	}
 
@@ -253,7 +253,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 		@Override
 		public void onResult(int tradeDate,
 				List<ScreenerService.ResultRow> result, int count, String message) {
-			ScreenerService.setResultListener(null);
+			ScreenerService.setEvaluator(null);
 			if (count == 200) {
 				if (result.size() > 0) {
 					for (int i = 0; i < result.size(); i++) {
@@ -267,7 +267,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 							// TPN30 becomes id 5. A non-numeric suffix throws
 							// NumberFormatException.
 							int id = index - 25;
-							AlertScreener.saveTrendRow(
+							AlertScreener.upsertSpolight(
 									AlertScreener.SearchType.TREN, id, 0,
 									row.getCount(),
 									AlertScreener
@@ -278,7 +278,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 				// Reloads from AlertScreener so the list reflects the rows just saved.
 				allItems.clear();
 				allItems.addAll(AlertScreener
-						.getDivergenceIds(AlertScreener.SearchType.TREN));
+						.getSpolightList(AlertScreener.SearchType.TREN));
 				updateList();
 			}
 
@@ -302,11 +302,11 @@ public class TrendEodTargetActivity extends ParentActivity {
 		final int date = AlertScreener.getLatestTradeDate();
 		int limitDate;
 
-		ScreenerService.setResultListener(resultCallback);
+		ScreenerService.setEvaluator(resultCallback);
 
 		if (readPreviousCache) {
 			limitDate = AlertScreener
-					.getLimit(AlertScreener.SearchType.TREN);
+					.getSpolightQueryDate(AlertScreener.SearchType.TREN);
 			if (date > limitDate) {
 				progressDialog.setMessage(getResources().getString(
 						StringRes.eq_searchingforwaiting));
@@ -361,7 +361,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ScreenerService.setResultListener(null);
+							ScreenerService.setEvaluator(null);
 							progressDialog.cancel();
 							ToastHelper.showToast(context, context
 									.getResources().getString(

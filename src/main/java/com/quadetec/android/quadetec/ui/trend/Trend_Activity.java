@@ -526,13 +526,13 @@ public class Trend_Activity extends ParentActivity
 							// Long and short counts are both stored with type 0, at indices 0-11.
 							// Trade counts are written through updateSearchResult with the TRADE
 							// ordinal.
-							AlertScreener.insertSearchResult(SearchType.TREN, index, 0,
+							AlertScreener.upsertSpolight(SearchType.TREN, index, 0,
 									rr.getCount(), AlertScreener.getLatestTradeDate());
 						}
 					}
 				}
 				
-				searchResults = new ArrayList<HashMap<String, Integer>>(AlertScreener.loadSearchResults(SearchType.TREN));
+				searchResults = new ArrayList<HashMap<String, Integer>>(AlertScreener.getSpolightList(SearchType.TREN));
 				refreshResults();
 			}
 			
@@ -681,7 +681,7 @@ public class Trend_Activity extends ParentActivity
 			bottomLayout.setVisibility(View.VISIBLE);
 			searchResults = new ArrayList<HashMap<String, Integer>>();
 			filteredResults = new ArrayList<HashMap<String, Integer>>();
-			searchResults.addAll(AlertScreener.loadSearchResults(SearchType.TREN));
+			searchResults.addAll(AlertScreener.getSpolightList(SearchType.TREN));
 
 			if (searchResults.isEmpty())
 				AlertScreener.resetSpolight();
@@ -735,7 +735,7 @@ public class Trend_Activity extends ParentActivity
 		if (mode.equals(ActivityMode.TYPED) && searchResults != null)
 		{
 			searchResults.clear();
-			searchResults.addAll(AlertScreener.loadSearchResults(SearchType.TREN));
+			searchResults.addAll(AlertScreener.getSpolightList(SearchType.TREN));
 			refreshResults();
 		}
 		
@@ -772,20 +772,20 @@ public class Trend_Activity extends ParentActivity
 					
 					if (index < 12)
 					{
-						AlertScreener.insertSearchResult(SearchType.TREN, mapIdToIndex(mapIndexToId(index)), 0, count,
+						AlertScreener.upsertSpolight(SearchType.TREN, mapIdToIndex(mapIndexToId(index)), 0, count,
 								AlertScreener.getLatestTradeDate());
 					}
 					else
 					{
 						index -= 12;
-						AlertScreener.updateSearchResult(SearchType.TREN, index,
+						AlertScreener.updateSpolight(SearchType.TREN, index,
 								Period.TRADE.ordinal(), count,
 								AlertScreener.getLatestTradeDate());
 					}
 					
 					searchResults.clear();
 					searchResults.addAll(
-							AlertScreener.loadSearchResults(SearchType.TREN));
+							AlertScreener.getSpolightList(SearchType.TREN));
 					refreshResults();
 				}
 			}
@@ -914,7 +914,7 @@ public class Trend_Activity extends ParentActivity
 		{
 			// With caching on, nothing is sent unless the latest trade date exceeds the stored
 			// value, so a repeated call for the same date is skipped.
-			if (latest_date > AlertScreener.getSearchCount(SearchType.TREN))
+			if (latest_date > AlertScreener.getSpolightQueryDate(SearchType.TREN))
 			{
 				progressDialog.setMessage(getResources().getString(AppResources.StringRes.eq_searchingforwaiting)); 
 				progressDialog.show();

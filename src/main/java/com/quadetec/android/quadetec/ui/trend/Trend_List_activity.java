@@ -157,7 +157,7 @@ public class Trend_List_activity extends ParentActivity {
 		pendingResults = new ArrayList<HashMap<String, Integer>>();
 
 		eodResults.addAll(AlertScreener
-				.getSearchResults(AlertScreener.SearchType.TREN));
+				.getSpolightList(AlertScreener.SearchType.TREN));
 		monthlyDirty = false;
 		weeklyDirty = false;
 		dailyDirty = false;
@@ -450,7 +450,7 @@ public class Trend_List_activity extends ParentActivity {
 			needRequery = true;
 		}
 
-		eq_paser.setResultCallback(new com.quadetec.android.quadetec.data.equationscreener.ResultCallback() {
+		eq_paser.setResultCallback(new eq_paser.ResultCallback() {
 			@Override
 			public void onResult(final int type, final int id,
 					final int exchange, final int total,
@@ -595,7 +595,7 @@ public class Trend_List_activity extends ParentActivity {
 		super.onPause();
 		// With the callback removed, replies that arrive while the screen is paused never reach
 		// this activity. onResume installs a fresh callback.
-		eq_paser.setResultCallback((com.quadetec.android.quadetec.data.equationscreener.ResultCallback) null);
+		eq_paser.setResultCallback((eq_paser.ResultCallback) null);
 	}
 
 	private class PeriodClickListener implements View.OnClickListener {
@@ -1095,7 +1095,7 @@ public class Trend_List_activity extends ParentActivity {
 
 			String index = trendResults.get(i).getCommodityId();
 			CommodityRepository repository = CommodityRepository.cache
-					.get(index);
+					.getCommodity(index);
 
 			if (repository != null) {
 				stockItem.setStock(repository);

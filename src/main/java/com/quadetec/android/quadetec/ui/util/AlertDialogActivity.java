@@ -89,7 +89,7 @@ public class AlertDialogActivity extends Activity
 							tv_delaType = (TextView) view.findViewById(AppResources.IdRes.delaType),
 							tv_stockName = (TextView) view.findViewById(AppResources.IdRes.stock_name);
 				
-				CommodityRepository commodity = CommodityRepository.StockInfoFactory.getByCode(commodityId);
+				CommodityRepository commodity = CommodityRepository.cache.getCommodity(commodityId);
 				
 				if(Quadetec.isUsMarket())
 				{

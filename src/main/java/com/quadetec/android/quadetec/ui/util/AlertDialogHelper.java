@@ -76,11 +76,11 @@ public class AlertDialogHelper {
 	/**
 	 * Shows the given view under a title, with an OK button wired to the caller's listener.
 	 */
-	public androidx.appcompat.app.d createViewDialogWithOk(String title,  View v, DialogInterface.OnClickListener actionOnClickListener){
+	public androidx.appcompat.app.AlertDialog createViewDialogWithOk(String title,  View v, DialogInterface.OnClickListener actionOnClickListener){
 		
 		StyledAlertDialogBuilder alertDialogBuilder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 
-		androidx.appcompat.app.d alertDiaAlertDialog=alertDialogBuilder.withTitle(title)
+		androidx.appcompat.app.AlertDialog alertDiaAlertDialog=alertDialogBuilder.withTitle(title)
 						                                  .withView(v)
 						                                  .withButton(AppResources.StringRes.alert_dialog_ok, actionOnClickListener)
 						                                  .show();
@@ -89,9 +89,9 @@ public class AlertDialogHelper {
 		return alertDiaAlertDialog;
 	}
 	
-	public androidx.appcompat.app.d  createSingleChoiceDialog(String[] dataList, int selectedItem, String title, OnClickListener onClickListener){
+	public androidx.appcompat.app.AlertDialog  createSingleChoiceDialog(String[] dataList, int selectedItem, String title, OnClickListener onClickListener){
 		
-		androidx.appcompat.app.d returnDialog = null;	
+		androidx.appcompat.app.AlertDialog returnDialog = null;	
 		
 		StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
                                                                                                                
@@ -109,8 +109,8 @@ public class AlertDialogHelper {
 	/**
 	 * No button is added, so a choice is handled only through the item listener.
 	 */
-	public androidx.appcompat.app.d  createSingleChoiceDialogNoCancel(String[] dataList, int selectedItem, String title, OnClickListener onClickListener){
-		androidx.appcompat.app.d returnDialog = null;
+	public androidx.appcompat.app.AlertDialog  createSingleChoiceDialogNoCancel(String[] dataList, int selectedItem, String title, OnClickListener onClickListener){
+		androidx.appcompat.app.AlertDialog returnDialog = null;
 		
 		StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 		
@@ -127,11 +127,11 @@ public class AlertDialogHelper {
 	 * The title argument goes through withMessage, so it shows in the message area, not the title
 	 * bar.
 	 */
-	public androidx.appcompat.app.d  createViewDialog(String title, View v){
+	public androidx.appcompat.app.AlertDialog  createViewDialog(String title, View v){
 		
 		StyledAlertDialogBuilder alertDialogBuilder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 		
-		androidx.appcompat.app.d alertDiaAlertDialog= alertDialogBuilder.withMessage(title)
+		androidx.appcompat.app.AlertDialog alertDiaAlertDialog= alertDialogBuilder.withMessage(title)
 						                                   .withView(v)
 						                                   .withButton(AppResources.StringRes.alert_dialog_cancel, null)
 						                                   .show();
@@ -142,11 +142,11 @@ public class AlertDialogHelper {
 	/**
 	 * The text is set with withMessage, as in createViewDialog. OK gets no listener.
 	 */
-	public androidx.appcompat.app.d createViewDialogOk(String title,  View v, boolean noNetWork){
+	public androidx.appcompat.app.AlertDialog createViewDialogOk(String title,  View v, boolean noNetWork){
 		
 		StyledAlertDialogBuilder alertDialogBuilder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 
-		androidx.appcompat.app.d alertDiaAlertDialog=alertDialogBuilder.withMessage(title)
+		androidx.appcompat.app.AlertDialog alertDiaAlertDialog=alertDialogBuilder.withMessage(title)
 		                                                  .withView(v)
 		                                                  .withButton(AppResources.StringRes.alert_dialog_ok, null)
 		                                                  .show();
@@ -158,7 +158,7 @@ public class AlertDialogHelper {
 	/**
 	 * No title is set; only the adapter rows and a Cancel button.
 	 */
-	public androidx.appcompat.app.d createAdapterDialog(ListAdapter adapter, int selectedItem, String title, OnClickListener onClickListener) {
+	public androidx.appcompat.app.AlertDialog createAdapterDialog(ListAdapter adapter, int selectedItem, String title, OnClickListener onClickListener) {
 		StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 		
 		builder.withAdapter(adapter, selectedItem, onClickListener);
@@ -172,7 +172,7 @@ public class AlertDialogHelper {
 	/**
 	 * The caller's titleView is passed to withCustomView and the values are added as choice items.
 	 */
-	public androidx.appcompat.app.d createCustomTitleChoiceDialog(View titleView, String[] values, int selectedItem, OnClickListener onClickListener) {
+	public androidx.appcompat.app.AlertDialog createCustomTitleChoiceDialog(View titleView, String[] values, int selectedItem, OnClickListener onClickListener) {
 		StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context,AppResources.StyleRes.BaseDialogTheme);
 		
 		builder.withCustomView(titleView)

@@ -34,9 +34,9 @@ ExpandableListView.OnGroupExpandListener {
 	String[][] children;
 	OnActionListener actionListener;
 	private StyledAlertDialogBuilder dialogBuilder;
-	private androidx.appcompat.app.d dialog;
+	private androidx.appcompat.app.AlertDialog dialog;
 
-	public void notifyChildClick(androidx.appcompat.app.d dialog, ExpandableListView listView, int groupPosition, int childPosition){
+	public void notifyChildClick(androidx.appcompat.app.AlertDialog dialog, ExpandableListView listView, int groupPosition, int childPosition){
 		if(actionListener!=null){
 			actionListener.onChildClicked(dialog, listView, groupPosition, childPosition);
 		}
@@ -352,6 +352,6 @@ ExpandableListView.OnGroupExpandListener {
 
 		public void onGroupExpanded(ExpandableListView v, int groupPosition, int childCount);
 
-		public void onChildClicked(androidx.appcompat.app.d dialog, ExpandableListView parent, int groupPosition, int childPosition);
+		public void onChildClicked(androidx.appcompat.app.AlertDialog dialog, ExpandableListView parent, int groupPosition, int childPosition);
 	}
 }

@@ -194,6 +194,42 @@ public class ColorPalette {
     public static int lightBlueColor = Color.parseColor("#99CCFF");
     public static int grayColor = Color.parseColor("#969696");
 
+    // Role names that callers use for the colors above
+    public static int NEUTRAL_COLOR = neutralColor;
+    public static int riseColor = upTextColor;
+    public static int fallColor = downTextColor;
+    public static int flatColor = neutralColor;
+    public static int flatTextColor = neutralColor;
+    public static int profitColor = upTextColor;
+    public static int lossColor = downTextColor;
+    public static int ub_upTextColor = upTextColor;
+    public static int ub_downTextColor = downTextColor;
+    public static int buyButtonTextColor = upTextColor;
+    public static int sellButtonTextColor = downTextColor;
+    public static int positiveColor = upColor;
+    public static int negativeColor = downColor;
+    public static int cellBackground = paleYellowColor;
+    public static int primaryLineColor = yellowColor;
+    public static int compareLineColor = skyColor;
+    public static int trendLineColor = orangeColor;
+    public static int trendCompareLineColor = skyColor;
+    public static int[] riseGradient = gradientColorPairA;
+    public static int[] fallGradient = gradientColorPairB;
+    public static int[] flatGradient = {Color.DKGRAY, Color.LTGRAY, Color.DKGRAY};
+    public static int[] barColors = colorBand11;
+    public static int[] trendBarColors = colorBand1;
+
+    /**
+     * Color of price against the reference price ref (limit prices are coloured by the caller).
+     */
+    public static int getPriceColor(float ref, float limitUp, float limitDown, float price) {
+        return pickChangeColor(ref, price);
+    }
+
+    public static int changeColor(float previousClose, float price) {
+        return pickChangeColor(previousClose, price);
+    }
+
 
 
 

@@ -937,7 +937,7 @@ public class EquationIndicatorCalculator {
             }
             FinancialStatements fStatements = this.stockData != null ? this.stockData.detail : null;
             boolean isMarketIndex = (this.stockData != null
-                    ? CommodityRepository.StockInfoFactory.create(this.stockData.getKey()).getSecurityType() : null)
+                    ? CommodityRepository.cache.getCommodity(this.stockData.getKey()).getSecurityType() : null)
                     == SecurityType.MarketIndex;
             int n = condition.getParamN();
             int m = condition.getParamM();

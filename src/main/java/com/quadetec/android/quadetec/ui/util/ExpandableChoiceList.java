@@ -49,7 +49,7 @@ public class ExpandableChoiceList extends ExpandableListView
     List<List<Map<String, String>>> childData;
     List<Map<String, String>> groupData;
     boolean multiChoice;
-    private androidx.appcompat.app.d dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private boolean customHeader;
     private boolean trendMode;
     private TaChartFragment subChartHolder;

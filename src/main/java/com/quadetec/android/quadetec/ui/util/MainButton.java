@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Generic custom button with a parametrized style
  */
-public class MainButton extends androidx.appcompat.widget.g {
+public class MainButton extends androidx.appcompat.widget.AppCompatButton {
     public MainButton(Context context) {
         this(context, null);
     }

@@ -1,6 +1,6 @@
 package com.quadetec.android.quadetec.ui.util;
 
-import com.quadetec.android.quadetec.data.commodity.CommodityStore;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 
 public enum PageType {
@@ -130,8 +130,8 @@ public enum PageType {
 			}
 			break;
 		case W52_STOCK:
-			if(CommodityStore.instance.find(PortfolioManager.getDefaultItem())
-					.getMarket().compareTo("US") == 0)
+			if(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem())
+					.getCode().compareTo("US") == 0)
 				next = BSD_STOCK;
 			else
 				next = Best5;
@@ -140,8 +140,8 @@ public enum PageType {
 			// Switches on the ordinal of the current commodity type
 			switch(InfoMsg.currentType.ordinal()) {
 			case 1:
-				if(CommodityStore.instance.find(PortfolioManager.getDefaultItem())
-						.getMarket().compareTo("US") == 0)
+				if(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem())
+						.getCode().compareTo("US") == 0)
 					next = BSD_STOCK;
 				else
 					next = Sector;
@@ -200,8 +200,8 @@ public enum PageType {
 		case BSD_STOCK:
 			switch(InfoMsg.currentType) {
 			case Stock:
-				if(CommodityStore.instance.find(PortfolioManager.getDefaultItem())
-						.getMarket().compareTo("US") == 0)
+				if(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem())
+						.getCode().compareTo("US") == 0)
 					previous = W52_STOCK;
 				else
 					previous = Sector;

@@ -70,6 +70,91 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
         customView = view;
         return this;
     }
+    public StyledAlertDialogBuilder withTitle(CharSequence title) {
+        super.setTitle(title);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder withView(View view) {
+        return withCustomView(view);
+    }
+
+    public StyledAlertDialogBuilder withChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        return withItems(items, checkedItem, listener);
+    }
+
+    /** A plain list with no checked row. */
+    public StyledAlertDialogBuilder withItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        super.setItems(items, listener);
+        hasItems = true;
+        return this;
+    }
+
+    /** The dialog's one button. */
+    public StyledAlertDialogBuilder withButton(int textRes, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textRes, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder withPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder withPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textRes, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder setPositiveButtonRes(int textRes, DialogInterface.OnClickListener listener) {
+        return withPositiveButton(textRes, listener);
+    }
+
+    public StyledAlertDialogBuilder withNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder withNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(textRes, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder setNegativeButtonRes(int textRes, DialogInterface.OnClickListener listener) {
+        return withNegativeButton(textRes, listener);
+    }
+
+    public StyledAlertDialogBuilder withNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(text, listener);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder withCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        return this;
+    }
+
+    public StyledAlertDialogBuilder setContent(String message) {
+        return withMessage(message);
+    }
+
+    public AlertDialog build() {
+        return create();
+    }
+
+    public AlertDialog showDialog() {
+        return show();
+    }
+
+    /** Padding and background of a custom title view, like the dialogs' own titles. */
+    public static void applyTitleStyle(Activity activity, TextView title) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, metrics);
+        int v = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.f, metrics);
+        title.setPadding(h, v, h, v);
+        title.setBackgroundColor(Color.rgb(48, 48, 48));
+    }
+
     public StyledAlertDialogBuilder withMessageRes(int messageRes) {
         return withMessage(context.getString(messageRes));
     }

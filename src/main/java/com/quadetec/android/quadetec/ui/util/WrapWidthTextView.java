@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Shrinks the measured width to the widest laid-out line plus compound padding, rather than
  * keeping the full width the parent offered.
  */
-public class WrapWidthTextView extends z {
+public class WrapWidthTextView extends AppCompatTextView {
 
     public WrapWidthTextView(Context context) {
         super(context);

@@ -55,7 +55,7 @@ public class PortfolioFragment extends ScreenFragment {
 	public static boolean busy = false;
 	public static boolean needsRefresh = false;
 	ImageView settingImage;
-	public static androidx.appcompat.app.d portfolioDialog;
+	public static androidx.appcompat.app.AlertDialog portfolioDialog;
 	/**
 	 * Outside Edit mode, entry 0 is the "all" item and entry i is portfolio i - 1. In Edit mode,
 	 * entry i is portfolio i. portfolioPosition indexes this array, so it has to be shifted
@@ -296,7 +296,7 @@ public class PortfolioFragment extends ScreenFragment {
 	/**
 	 * Adapter over a fixed list of views, where each view serves as its own key.
 	 */
-	public class PageAdapter extends androidx.viewpager.widget.a_2{
+	public class PageAdapter extends androidx.viewpager.widget.PagerAdapter{
 		 List<View> pageList ;
 		public PageAdapter(List<View> pageList){
 			this.pageList = pageList;
@@ -352,7 +352,7 @@ public class PortfolioFragment extends ScreenFragment {
 		}
 }
 
-	public class PageChangeListener implements ViewPager.f {
+	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void a(int position, float positionOffset,

@@ -120,23 +120,23 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 				}
 			}
 		}
-		if(WatchlistState.getCurrentPorfolioIndex() == 99)
+		if(WatchlistView2.getCurrentPorfolioIndex() == 99)
 		{
-			WatchlistState.setCurrentPorfolioIndex(99);
+			WatchlistView2.setCurrentPorfolioIndex(99);
 			PortfolioManager.selectPortfolio(99);
 		}
 		else
 		{
-			WatchlistState.setCurrentPorfolioIndex(WatchlistState.getCurrentPorfolioIndex());
-			PortfolioManager.selectPortfolio(WatchlistState.getCurrentPorfolioIndex());
+			WatchlistView2.setCurrentPorfolioIndex(WatchlistView2.getCurrentPorfolioIndex());
+			PortfolioManager.selectPortfolio(WatchlistView2.getCurrentPorfolioIndex());
 		}
 			
 
 		//finish getting the names, look to see if we already have a selected group
-		if (WatchlistState.getCurrentPorfolioIndex() == 99) 
+		if (WatchlistView2.getCurrentPorfolioIndex() == 99) 
 			groupButton.setText(groupNames[0]);
 		else
-			groupButton.setText(groupNames[WatchlistState.getCurrentPorfolioIndex() + 1]);
+			groupButton.setText(groupNames[WatchlistView2.getCurrentPorfolioIndex() + 1]);
 	}
 
 	// load the items for either all or the current group
@@ -504,7 +504,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 								// 99 means the "all" selection. For a single group, its items are
 								// copied before switchPortfolio, because that call changes the
 								// group.
-								int index = WatchlistState.getCurrentPorfolioIndex();
+								int index = WatchlistView2.getCurrentPorfolioIndex();
 								ArrayList<PortfolioItem> indexItems = null;
 								if(index != 99)
 								{
@@ -1055,7 +1055,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 	 */
 	private int currentGroupIndex() 
 	{
-		return WatchlistState.getCurrentPorfolioIndex() == 99 ? 0 : WatchlistState
+		return WatchlistView2.getCurrentPorfolioIndex() == 99 ? 0 : WatchlistState
 				.getCurrentPorfolioIndex() + 1;
 	}
 
@@ -1067,12 +1067,12 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 		if (which == 0) 
 		{
 			/* ALL */
-			WatchlistState.setCurrentPorfolioIndex(99);
+			WatchlistView2.setCurrentPorfolioIndex(99);
 			PortfolioManager.selectPortfolio(99);
 		} 
 		else 
 		{
-			WatchlistState.setCurrentPorfolioIndex(which - 1);
+			WatchlistView2.setCurrentPorfolioIndex(which - 1);
 			PortfolioManager.selectPortfolio(which - 1);
 		}
 	}

@@ -412,8 +412,8 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
 		RealtimeQuoteCache rtc = pe.realtime;
 
-		float now = rtc.getPrice();
-		float yes = rtc.getPreviousClose();
+		float now = rtc.getClosePrice();
+		float yes = rtc.getLastPrice();
 		float diff = now - yes;
 
 		float close = getFavoriteClose(pe.getExchange());
@@ -462,7 +462,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		if (now == 0.0f) {
 			total_vol = "----";
 		} else {
-			total_vol = PriceFormatter.formatVolume(info,rtc.getVolume());
+			total_vol = PriceFormatter.formatVolume(info,rtc.getDealCount());
 		}
 
 		if (now == 0.0f || rtc.getYesterdayVolume() < 0)	{
@@ -479,7 +479,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 			if (info != null) {
 			    if (info.getCode().toString().compareTo("US") == 0) {
-			        float fnow = rtc.getPrice();
+			        float fnow = rtc.getClosePrice();
 			        Float fNow = new Float(fnow);
 			        if (fnow < (int)Math.pow(10, 3)) {
 			            fnow = Math.round(fNow * (int)Math.pow(10, 2)) / (float) (int)Math.pow(10, 2);
@@ -500,7 +500,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			}
 		}
 		else {
-			deal = PriceFormatter.formatPrice(info, rtc.getPrice());
+			deal = PriceFormatter.formatPrice(info, rtc.getClosePrice());
 		}
 
 		if (Quadetec.isUsMarket()) {
@@ -530,8 +530,8 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 		holder.trackDayView.setText((itemDate.equals("")) ? "----" : itemDate);
 
-		applyChangeTextColor(rtc, rtc.getPrice(), holder.upRatioView);
-		applyChangeTextColor(rtc, rtc.getPrice(), holder.raiseView);
+		applyChangeTextColor(rtc, rtc.getClosePrice(), holder.upRatioView);
+		applyChangeTextColor(rtc, rtc.getClosePrice(), holder.raiseView);
 		// -1 is 0xFFFFFFFF, the same int as Color.WHITE.
 		holder.totalVolView.setTextColor(-1);
 		holder.yesterdayVolView.setTextColor(-1);
@@ -542,7 +542,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		// The track ratio is white when there is no favorite close, no change or a "0.00%" result.
 		// Otherwise it is colored by the current price against the stored close.
 		boolean needCompareTrack = (close == 0.0F || trackRatio == 0.0F || holder.trackRatioView.getText().equals("0.00%") ? true : false);
-		holder.trackRatioView.setTextColor(needCompareTrack ? Color.WHITE : ColorPalette.pickChangeColor(close, rtc.getPrice()));
+		holder.trackRatioView.setTextColor(needCompareTrack ? Color.WHITE : ColorPalette.pickChangeColor(close, rtc.getClosePrice()));
    }
 
   /**
@@ -577,22 +577,22 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
 	  RealtimeQuoteCache rtc = pe.realtime;
 	  float lastPrice = getLastPrice(key);
-	  float diff = rtc.getPrice() - rtc.getPreviousClose();
+	  float diff = rtc.getClosePrice() - rtc.getLastPrice();
 	  float close = getFavoriteClose(pe.getExchange());
-	  float trackRatio = rtc.getPrice() - close;
+	  float trackRatio = rtc.getClosePrice() - close;
 	  if (Math.abs(trackRatio)<0.00005){
 		  trackRatio = 0F;
 	  }
 
-	  String trackRation = (rtc.getPrice() == 0f || close == 0f) ? "" :
+	  String trackRation = (rtc.getClosePrice() == 0f || close == 0f) ? "" :
 			  PriceFormatter.formatChangeRatio(trackRatio, close, true, true);
-	  String raise = (rtc.getPrice() == 0f || rtc.getPreviousClose() == 0f) ? "" :
+	  String raise = (rtc.getClosePrice() == 0f || rtc.getLastPrice() == 0f) ? "" :
 			  PriceFormatter.formatChange(diff, key);
-	  String upRation = (rtc.getPrice() == 0f) ? "" :
-			  PriceFormatter.formatChangeRatio(diff, rtc.getPreviousClose(), true, true);
-	  String total_vol = (rtc.getPrice() == 0f) ? "" :
-			  PriceFormatter.formatVolume(info,rtc.getVolume());
-	  String yesterday_vol = (rtc.getPrice() == 0f) ? "" :
+	  String upRation = (rtc.getClosePrice() == 0f) ? "" :
+			  PriceFormatter.formatChangeRatio(diff, rtc.getLastPrice(), true, true);
+	  String total_vol = (rtc.getClosePrice() == 0f) ? "" :
+			  PriceFormatter.formatVolume(info,rtc.getDealCount());
+	  String yesterday_vol = (rtc.getClosePrice() == 0f) ? "" :
 			  PriceFormatter.formatVolume(info,rtc.getYesterdayVolume());
 	  String addPrice = PriceFormatter.formatPrice(info, close);
 	  String date = (isFavorite(key)) ? getFavoriteDate(pe.getExchange()) : "";
@@ -1172,12 +1172,12 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  }
 
 	  RealtimeQuoteCache rtc = entry.realtime;
-	  float last = rtc.getPrice();
+	  float last = rtc.getClosePrice();
 	  if (last != 0.0f) {
 		  return last;
 	  }
 
-	  float previous = rtc.getPreviousClose();
+	  float previous = rtc.getLastPrice();
 	  if (previous != 0.0f) {
 		  return previous;
 	  }
@@ -1194,7 +1194,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  return Float.NaN;
 	  }
 
-	  float value = entry.realtime.getVolume();
+	  float value = entry.realtime.getDealCount();
 	  return value != 0.0f ? value : Float.NaN;
   }
 
@@ -1208,7 +1208,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  return Float.NaN;
 	  }
 
-	  float value = entry.realtime.getHigh();
+	  float value = entry.realtime.getHighPrice();
 	  return value != 0.0f ? value : Float.NaN;
   }
 
@@ -1218,7 +1218,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  return Float.NaN;
 	  }
 
-	  float value = entry.realtime.getLow();
+	  float value = entry.realtime.getLowPrice();
 	  return value != 0.0f ? value : Float.NaN;
   }
 
@@ -1449,7 +1449,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 		CommodityRepository.StockInfoFactory.get(key);
 		RealtimeQuoteCache rtc = pe.realtime;
-		float close = rtc.getPrice();
+		float close = rtc.getClosePrice();
 		String fdate = PriceFormatter.formatDate(date);
 
 		String[] arrExchange = key.split(":");
@@ -1479,7 +1479,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			tv.setTextColor(Color.WHITE);
 			tv.setBackgroundColor(ColorPalette.transparentColor);
 		} else {
-			int color = ColorPalette.pickChangeColorByValue(rtc.getPreviousClose(), rtc.getLimitUp(), rtc.getLimitDown(),
+			int color = ColorPalette.pickChangeColorByValue(rtc.getLastPrice(), rtc.getAuxPriceA(), rtc.getAskPrice(),
 				    lastPrice);
 			tv.setTextColor(color);
 		}
@@ -1525,7 +1525,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 					CommodityRepository.StockInfoFactory.get(key);
 					// A price of zero or less would store 0 as the add price, leaving the track
 					// columns blank. A dialog is shown instead.
-					if (pe.realtime.getPrice() <= 0) {
+					if (pe.realtime.getClosePrice() <= 0) {
 						NumberFormats.showAlertDialog(context,
 								context.getResources().getString(AppResources.StringRes.favoriteStock),
 								context.getResources().getString(AppResources.StringRes.noDealPrice));
@@ -1802,7 +1802,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  // | 5.禁止交易
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_forbidden_icon);
-		  } else if (pe != null && pe.realtime.isSuspended()) {
+		  } else if (pe != null && pe.realtime.isHalted()) {
 			  // | 3.暫停交易
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);
@@ -1833,7 +1833,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  // | 5.禁止交易
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_forbidden_icon);
-	  } else if (pe != null && pe.realtime.isSuspended()) {
+	  } else if (pe != null && pe.realtime.isHalted()) {
 		  // | 3.暫停交易
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);

@@ -134,8 +134,8 @@ public class WatchlistSorter {
 
 								// Boxing lets Float.compareTo be used. Comparing f2 against f1
 								// reverses the natural order, so larger volume comes first.
-								final Float f1 = entry1.realtime.getVolume();
-								final Float f2 = entry2.realtime.getVolume();
+								final Float f1 = entry1.realtime.getDealCount();
+								final Float f2 = entry2.realtime.getDealCount();
 
 								CommodityRepository stock1 = CommodityRepository.cache
 										.lookup(sym1);
@@ -243,12 +243,12 @@ public class WatchlistSorter {
 								// zero average gives infinity, or NaN when volume is also zero.
 								// Either becomes -1, so such symbols sort after every real ratio
 								// in this descending order.
-								f1 = entry1.realtime.getVolume()
+								f1 = entry1.realtime.getDealCount()
 										/ entry1.realtime.getAverageVolume();
 								if (f1.isInfinite()
 										|| f1.isNaN())
 									f1 = (float) -1;
-								f2 = entry2.realtime.getVolume()
+								f2 = entry2.realtime.getDealCount()
 										/ entry2.realtime.getAverageVolume();
 								if (f2.isInfinite()
 										|| f2.isNaN())
@@ -300,8 +300,8 @@ public class WatchlistSorter {
 
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
-								final float u1 = entry1.realtime.getReferencePrice();
-								final float u2 = entry2.realtime.getReferencePrice();
+								final float u1 = entry1.realtime.getLastPrice();
+								final float u2 = entry2.realtime.getLastPrice();
 								// Price change is last price minus reference price. For example,
 								// 52.5 - 50 = 2.5. It sorts descending, with biggest gainers
 								// first.
@@ -354,8 +354,8 @@ public class WatchlistSorter {
 
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
-								final float u1 = entry1.realtime.getReferencePrice();
-								final float u2 = entry2.realtime.getReferencePrice();
+								final float u1 = entry1.realtime.getLastPrice();
+								final float u2 = entry2.realtime.getLastPrice();
 								// Percent change, for example (105 - 100) * 100 / 100 = 5.0. A
 								// zero reference price gives infinity or NaN, and this forces it
 								// to 0.
@@ -417,8 +417,8 @@ public class WatchlistSorter {
 
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
-								final float u1 = entry1.realtime.getReferencePrice();
-								final float u2 = entry2.realtime.getReferencePrice();
+								final float u1 = entry1.realtime.getLastPrice();
+								final float u2 = entry2.realtime.getLastPrice();
 								Float f1 = (l1 - u1) * 100 / u1;
 								Float f2 = (l2 - u2) * 100 / u2;
 								if (f1.isInfinite() || f1.isNaN()
@@ -482,10 +482,10 @@ public class WatchlistSorter {
 								Float h2 = Float.valueOf(entry2.realtime.getHighPrice())
 										- Float.valueOf(entry2.realtime.getLowPrice());
 								Float rangePercent1 = h1
-										/ Float.valueOf(entry1.realtime.getReferencePrice())
+										/ Float.valueOf(entry1.realtime.getLastPrice())
 										* 100f;
 								Float rangePercent2 = h2
-										/ Float.valueOf(entry2.realtime.getReferencePrice())
+										/ Float.valueOf(entry2.realtime.getLastPrice())
 										* 100f;
 
 								// A zero reference price gives infinity or NaN. NEGATIVE_INFINITY
@@ -600,8 +600,8 @@ public class WatchlistSorter {
 								CommodityRepository stock2 = CommodityRepository.cache
 										.lookup(sym2);
 
-								final Float f1 = entry1.realtime.getVolume();
-								final Float f2 = entry2.realtime.getVolume();
+								final Float f1 = entry1.realtime.getDealCount();
+								final Float f2 = entry2.realtime.getDealCount();
 								// The index-first grouping is not tied to a product check in this
 								// branch.
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
@@ -644,13 +644,13 @@ public class WatchlistSorter {
 
 								// Same ratio as the other branch's sort type 2. A zero average
 								// volume gives -1, which sorts after every real ratio.
-								f1 = entry1.realtime.getVolume()
+								f1 = entry1.realtime.getDealCount()
 										/ entry1.realtime.getAverageVolume();
 								if (f1.isInfinite()
 										|| f1.isNaN())
 									f1 = (float) -1;
 
-								f2 = entry2.realtime.getVolume()
+								f2 = entry2.realtime.getDealCount()
 										/ entry2.realtime.getAverageVolume();
 								if (f2.isInfinite()
 										|| f2.isNaN())
@@ -699,8 +699,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								final float H1 = entry1.realtime.getReferencePrice();
-								final float H2 = entry2.realtime.getReferencePrice();
+								final float H1 = entry1.realtime.getLastPrice();
+								final float H2 = entry2.realtime.getLastPrice();
 								// Price change is last price minus reference price, sorted
 								// descending.
 								final Float f1 = l1 - H1;
@@ -748,8 +748,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								final float H1 = entry1.realtime.getReferencePrice();
-								final float H2 = entry2.realtime.getReferencePrice();
+								final float H1 = entry1.realtime.getLastPrice();
+								final float H2 = entry2.realtime.getLastPrice();
 								final Float f1 = l1 - H1;
 								final Float f2 = l2 - H2;
 								CommodityRepository stock1 = CommodityRepository.cache
@@ -797,8 +797,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								final float H1 = entry1.realtime.getReferencePrice();
-								final float H2 = entry2.realtime.getReferencePrice();
+								final float H1 = entry1.realtime.getLastPrice();
+								final float H2 = entry2.realtime.getLastPrice();
 								// Percent change, for example (47.5 - 50) * 100 / 50 = -5.0. A
 								// zero reference price or a zero last price counts as 0.
 								Float f1 = (l1 - H1) * 100 / H1;
@@ -853,8 +853,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								final float H1 = entry1.realtime.getReferencePrice();
-								final float H2 = entry2.realtime.getReferencePrice();
+								final float H1 = entry1.realtime.getLastPrice();
+								final float H2 = entry2.realtime.getLastPrice();
 								Float f1 = (l1 - H1) * 100 / H1;
 								Float f2 = (l2 - H2) * 100 / H2;
 								if (f1.isInfinite() || f1.isNaN()
@@ -913,10 +913,10 @@ public class WatchlistSorter {
 								// Range percent, for example (52 - 48) / 50 * 100 = 8.0. Infinity
 								// or NaN becomes NEGATIVE_INFINITY, which sorts last.
 								Float rangePercent1 = h1
-										/ Float.valueOf(entry1.realtime.getReferencePrice())
+										/ Float.valueOf(entry1.realtime.getLastPrice())
 										* 100f;
 								Float rangePercent2 = h2
-										/ Float.valueOf(entry2.realtime.getReferencePrice())
+										/ Float.valueOf(entry2.realtime.getLastPrice())
 										* 100f;
 
 								if (rangePercent1.isInfinite() || rangePercent1.isNaN())

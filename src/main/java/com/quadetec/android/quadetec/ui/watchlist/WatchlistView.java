@@ -37,7 +37,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
@@ -239,7 +239,7 @@ public class WatchlistView {
     }
 
     private int getPortfolioPosition() {
-        final int portfolioPosition = WatchlistSettings.getCurrentPorfolioIndex();
+        final int portfolioPosition = WatchlistView2.getCurrentPorfolioIndex();
         // Portfolio index 99 stands for all items and maps to row 0. Any other index maps to the
         // next row, so index 2 gives row 3. This row picks the matching entry of
         // defaultPortfolioNames.
@@ -558,8 +558,8 @@ public class WatchlistView {
             boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
             if (isLandscape) {
-                DrawerLayout.d drawerLp =
-                        (DrawerLayout.d) drawerList.getLayoutParams();
+                DrawerLayout.LayoutParams drawerLp =
+                        (DrawerLayout.LayoutParams) drawerList.getLayoutParams();
                 // In landscape the drawer is widened to 347 dp, converted to pixels for this
                 // screen.
                 drawerLp.width = (int) TypedValue.applyDimension(
@@ -662,10 +662,10 @@ public class WatchlistView {
     }
 
     private void toggleDrawer(View view) {
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
     }
 
@@ -690,7 +690,7 @@ public class WatchlistView {
             }
             saveJudgePage();
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private boolean restartMarquee(View view, MotionEvent event) {
@@ -708,11 +708,11 @@ public class WatchlistView {
         String text = context.getResources().getString(
                 AppResources.StringRes.Alertremoveportfolioitem_trashcan);
         StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context, AppResources.StyleRes.BaseDialogTheme);
-        builder.a((CharSequence) context.getResources().getString(AppResources.StringRes.q98_menu3_1));
+        builder.setTitle((CharSequence) context.getResources().getString(AppResources.StringRes.q98_menu3_1));
 
-        builder.b(text);
+        builder.setMessage(text);
 
-        builder.b(context.getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -734,14 +734,14 @@ public class WatchlistView {
                 });
             }
         });
-        builder.a(context.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pendingRemovals.clear();
                 dialog.cancel();
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -988,12 +988,12 @@ public class WatchlistView {
                                     // A non-positive latest price counts as no quote. Such rows
                                     // always go to the bottom, whichever direction the column is
                                     // sorted.
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = quote1.getLatestPrice();
-                                        float curValue2 = quote2.getLatestPrice();
+                                        float curValue1 = quote1.getClosePrice();
+                                        float curValue2 = quote2.getClosePrice();
                                         // When sortAscending is true, larger values come first and
                                         // the header shows the down arrow. When it is false,
                                         // smaller values come first and the header shows the up
@@ -1018,15 +1018,15 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
                                         // This is the change ratio against the reference price:
                                         // latest 105 with reference 100 gives (105 - 100) / 100 =
                                         // 0.05.
-                                        float curValue1 = (quote1.getLatestPrice() - quote1.getReferencePrice()) / quote1.getReferencePrice();
-                                        float curValue2 = (quote2.getLatestPrice() - quote2.getReferencePrice()) / quote2.getReferencePrice();
+                                        float curValue1 = (quote1.getClosePrice() - quote1.getLastPrice()) / quote1.getLastPrice();
+                                        float curValue2 = (quote2.getClosePrice() - quote2.getLastPrice()) / quote2.getLastPrice();
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1047,14 +1047,14 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
                                         // This is the absolute change: latest 105 with reference
                                         // 100 gives 5.
-                                        float curValue1 = (quote1.getLatestPrice() - quote1.getReferencePrice());
-                                        float curValue2 = (quote2.getLatestPrice() - quote2.getReferencePrice());
+                                        float curValue1 = (quote1.getClosePrice() - quote1.getLastPrice());
+                                        float curValue2 = (quote2.getClosePrice() - quote2.getLastPrice());
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1074,9 +1074,9 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
                                         float curValue1 = quote1.getYesterdayVolume();
                                         float curValue2 = quote2.getYesterdayVolume();
@@ -1099,12 +1099,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = quote1.getTotalVolume();
-                                        float curValue2 = quote2.getTotalVolume();
+                                        float curValue1 = quote1.getDealCount();
+                                        float curValue2 = quote2.getDealCount();
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1129,17 +1129,17 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
                                         // This is the change since the favourite close: close 50
                                         // and latest 55 give (55 - 50) / 50 = 0.1. Without a
                                         // positive close the value becomes -9999. That puts the
                                         // row at the bottom when larger values come first, and at
                                         // the top otherwise.
-                                        float curValue1 = close1 > 0 ? (quote1.getLatestPrice() - close1) / close1 : -9999.00F;
-                                        float curValue2 = close2 > 0 ? (quote2.getLatestPrice() - close2) / close2 : -9999.00F;
+                                        float curValue1 = close1 > 0 ? (quote1.getClosePrice() - close1) / close1 : -9999.00F;
+                                        float curValue2 = close2 > 0 ? (quote2.getClosePrice() - close2) / close2 : -9999.00F;
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1186,12 +1186,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = quote1.getLatestPrice();
-                                        float curValue2 = quote2.getLatestPrice();
+                                        float curValue1 = quote1.getClosePrice();
+                                        float curValue2 = quote2.getClosePrice();
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1212,12 +1212,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = (quote1.getLatestPrice() - quote1.getReferencePrice()) / quote1.getReferencePrice();
-                                        float curValue2 = (quote2.getLatestPrice() - quote2.getReferencePrice()) / quote2.getReferencePrice();
+                                        float curValue1 = (quote1.getClosePrice() - quote1.getLastPrice()) / quote1.getLastPrice();
+                                        float curValue2 = (quote2.getClosePrice() - quote2.getLastPrice()) / quote2.getLastPrice();
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1238,12 +1238,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = (quote1.getLatestPrice() - quote1.getReferencePrice());
-                                        float curValue2 = (quote2.getLatestPrice() - quote2.getReferencePrice());
+                                        float curValue1 = (quote1.getClosePrice() - quote1.getLastPrice());
+                                        float curValue2 = (quote2.getClosePrice() - quote2.getLastPrice());
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1263,9 +1263,9 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
                                         float curValue1 = quote1.getYesterdayVolume();
                                         float curValue2 = quote2.getYesterdayVolume();
@@ -1288,12 +1288,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = quote1.getTotalVolume();
-                                        float curValue2 = quote2.getTotalVolume();
+                                        float curValue1 = quote1.getDealCount();
+                                        float curValue2 = quote2.getDealCount();
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1318,12 +1318,12 @@ public class WatchlistView {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
 
-                                    if (quote1.getLatestPrice() <= 0 && quote2.getLatestPrice() <= 0) return 0;
-                                    else if (quote1.getLatestPrice() <= 0) return +1;
-                                    else if (quote2.getLatestPrice() <= 0) return -1;
+                                    if (quote1.getClosePrice() <= 0 && quote2.getClosePrice() <= 0) return 0;
+                                    else if (quote1.getClosePrice() <= 0) return +1;
+                                    else if (quote2.getClosePrice() <= 0) return -1;
                                     else {
-                                        float curValue1 = close1 > 0 ? (quote1.getLatestPrice() - close1) / close1 : -9999.00F;
-                                        float curValue2 = close2 > 0 ? (quote2.getLatestPrice() - close2) / close2 : -9999.00F;
+                                        float curValue1 = close1 > 0 ? (quote1.getClosePrice() - close1) / close1 : -9999.00F;
+                                        float curValue2 = close2 > 0 ? (quote2.getClosePrice() - close2) / close2 : -9999.00F;
                                         if (sortAscending) {
                                             if (curValue1 < curValue2) return +1;
                                             else if (curValue1 > curValue2) return -1;
@@ -1635,8 +1635,8 @@ public class WatchlistView {
 
         // In the judge version the realtime view model is given the same symbols as the list.
         if (Quadetec.isJudgeVersion()) {
-            x.a((androidx.fragment.app.c) activity).a(RealtimeDataViewModel.class)
-                    .setSymbols(symbols.toArray(new String[0]));
+            ViewModelProviders.of((androidx.fragment.app.FragmentActivity) activity).get(RealtimeDataViewModel.class)
+                    .setIds(symbols.toArray(new String[0]));
         }
     }
 
@@ -1670,12 +1670,12 @@ public class WatchlistView {
         // This keeps PortfolioFragment.portfolioPosition and the stored index in step. Row 0 and
         // index 99 both mean all items; otherwise row = index + 1.
         if (PortfolioFragment.portfolioPosition == 0) {
-            WatchlistSettings.setCurrentPorfolioIndex(99);
+            WatchlistView2.setCurrentPorfolioIndex(99);
         }
-        if (WatchlistSettings.getCurrentPorfolioIndex() == 99) {
+        if (WatchlistView2.getCurrentPorfolioIndex() == 99) {
             PortfolioFragment.setPortfolioIndex(0);
         } else {
-            PortfolioFragment.setPortfolioIndex(WatchlistSettings.getCurrentPorfolioIndex() + 1);
+            PortfolioFragment.setPortfolioIndex(WatchlistView2.getCurrentPorfolioIndex() + 1);
         }
         portfolioSpinner.setText(portfolioNames[PortfolioFragment.portfolioPosition]);
         // Both adapters get the freshly reloaded list before any sort runs.
@@ -1683,7 +1683,7 @@ public class WatchlistView {
         stockNameAdapter.setItemsSilently(getSymbols(true));
     }
 
-    androidx.appcompat.app.d portfolioDialog;
+    androidx.appcompat.app.AlertDialog portfolioDialog;
     EditText renameEdit;
     List<EditText> renameEdits = new ArrayList<EditText>();
 
@@ -1771,11 +1771,11 @@ public class WatchlistView {
                         // top.
                         PortfolioFragment.setPortfolioIndex(which);
                         if (which == 0) {
-                            WatchlistSettings.setCurrentPorfolioIndex(99);
+                            WatchlistView2.setCurrentPorfolioIndex(99);
                             PortfolioManager.selectPortfolio(99);
 
                         } else {
-                            WatchlistSettings.setCurrentPorfolioIndex(which - 1);
+                            WatchlistView2.setCurrentPorfolioIndex(which - 1);
                             PortfolioManager.selectPortfolio(which - 1);
 
                         }
@@ -1921,10 +1921,10 @@ public class WatchlistView {
             view.addView(renameEdit);
         }
 
-        androidx.appcompat.app.d.a_2 builder = new StyledAlertDialogBuilder(activity);
-        builder.b(dialogView);
+        androidx.appcompat.app.AlertDialog.Builder builder = new StyledAlertDialogBuilder(activity);
+        builder.setView(dialogView);
 
-        builder.b(activity.getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1952,18 +1952,18 @@ public class WatchlistView {
                 activity.removeDialog(990);
             }
         });
-        builder.a(activity.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
 
         TextView tv = new TextView(activity);
 
-        ((androidx.appcompat.app.d) dialog).a(tv);
+        ((androidx.appcompat.app.AlertDialog) dialog).setCustomTitle(tv);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -2354,16 +2354,16 @@ public class WatchlistView {
             // refreshPortfolioNames.
             removePortfolioName = defaultPortfolioNames[self.getPortfolioPosition()];
             StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(activity, AppResources.StyleRes.BaseDialogTheme);
-            builder.a((CharSequence) activity.getResources().getString(AppResources.StringRes.PartternTrading_Watchlist));
-            builder.b(removePortfolioName);
-            builder.b(activity.getResources().getString(AppResources.StringRes.ok_btn),
+            builder.setTitle((CharSequence) activity.getResources().getString(AppResources.StringRes.PartternTrading_Watchlist));
+            builder.setMessage(removePortfolioName);
+            builder.setPositiveButton(activity.getResources().getString(AppResources.StringRes.ok_btn),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // The item list is copied before switchPortfolio and reload, so the
                             // symbols that were in the portfolio are still known afterwards.
-                            int portfolioIndex = WatchlistSettings.getCurrentPorfolioIndex();
+                            int portfolioIndex = WatchlistView2.getCurrentPorfolioIndex();
                             List<PortfolioManager.PortfolioItem> items = null;
                             if (portfolioIndex != 99) {
                                 items = new ArrayList<>();
@@ -2391,13 +2391,13 @@ public class WatchlistView {
                             }
                         }
                     });
-            builder.a(activity.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getResources().getString(AppResources.StringRes.alert_dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 

@@ -75,7 +75,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 	private static int currentPortfolio = 99;
 	
 	public static int sortMethod;
-	public static androidx.appcompat.app.d sortDialog;
+	public static androidx.appcompat.app.AlertDialog sortDialog;
 	private boolean landscape = false;
 	private boolean infoPanelVisible = false;
 	private String commodityInInfoPanel;

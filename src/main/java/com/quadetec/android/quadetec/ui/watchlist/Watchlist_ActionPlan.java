@@ -286,16 +286,16 @@ public class Watchlist_ActionPlan extends ParentActivity {
     }
 
     private void observeData(RealtimeDataViewModel vm) {
-        vm.getJudgeRiskSnapshots().a(this, list -> updateJudgeRiskSnapshots(list));
-        vm.getEarningsSnapshots().a(this, list -> updateEarningsSnapshots(list));
-        vm.getValuationSnapshots().a(this, list -> updateValuationSnapshots(list));
-        vm.getDividendSnapshots().a(this, list -> updateDividendSnapshots(list));
-        vm.getMarginSnapshots().a(this, list -> updateMarginSnapshots(list));
-        vm.getLiquiditySnapshots().a(this, list -> updateLiquiditySnapshots(list));
-        vm.getReturnSnapshots().a(this, list -> updateReturnSnapshots(list));
-        vm.getPriceSnapshots().a(this, list -> updatePriceSnapshots(list));
-        vm.getGrowthSnapshots().a(this, list -> updateGrowthSnapshots(list));
-        vm.getShareholdingSnapshots().a(this, list -> updateShareholdingSnapshots(list));
+        vm.getJudgeRiskSnapshots().observe(this, list -> updateJudgeRiskSnapshots(list));
+        vm.getEarningsSnapshots().observe(this, list -> updateEarningsSnapshots(list));
+        vm.getValuationSnapshots().observe(this, list -> updateValuationSnapshots(list));
+        vm.getDividendSnapshots().observe(this, list -> updateDividendSnapshots(list));
+        vm.getMarginSnapshots().observe(this, list -> updateMarginSnapshots(list));
+        vm.getLiquiditySnapshots().observe(this, list -> updateLiquiditySnapshots(list));
+        vm.getReturnSnapshots().observe(this, list -> updateReturnSnapshots(list));
+        vm.getPriceSnapshots().observe(this, list -> updatePriceSnapshots(list));
+        vm.getGrowthSnapshots().observe(this, list -> updateGrowthSnapshots(list));
+        vm.getShareholdingSnapshots().observe(this, list -> updateShareholdingSnapshots(list));
     }
 
     /**
@@ -304,55 +304,55 @@ public class Watchlist_ActionPlan extends ParentActivity {
      */
     private void updateJudgeRiskSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setJudgeRiskSnapshots(snapshots);
+            contentAdapter.setRiskBySymbol(snapshots);
         }
     }
 
     private void updateEarningsSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setEarningsSnapshots(snapshots);
+            contentAdapter.setChannelBySymbol(snapshots);
         }
     }
 
     private void updateValuationSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setValuationSnapshots(snapshots);
+            contentAdapter.setPatternBySymbol(snapshots);
         }
     }
 
     private void updateDividendSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setDividendSnapshots(snapshots);
+            contentAdapter.setMomentumBySymbol(snapshots);
         }
     }
     private void updateMarginSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setMarginSnapshots(snapshots);
+            contentAdapter.setGrowthBySymbol(snapshots);
         }
     }
     private void updateLiquiditySnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setLiquiditySnapshots(snapshots);
+            contentAdapter.setDividendBySymbol(snapshots);
         }
     }
     private void updateReturnSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setReturnSnapshots(snapshots);
+            contentAdapter.setProfitabilityBySymbol(snapshots);
         }
     }
     private void updatePriceSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setPriceSnapshots(snapshots);
+            contentAdapter.setCashBySymbol(snapshots);
         }
     }
     private void updateGrowthSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setGrowthSnapshots(snapshots);
+            contentAdapter.setOtherBySymbol(snapshots);
         }
     }
     private void updateShareholdingSnapshots(List snapshots) {
         if (snapshots != null) {
-            contentAdapter.setShareholdingSnapshots(snapshots);
+            contentAdapter.setIndicatorBySymbol(snapshots);
         }
     }
 }

@@ -30,8 +30,8 @@ import com.quadetec.android.quadetec.NotificationHelper;
 import com.quadetec.android.quadetec.data.alert.AlertMonitor;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.equationscreener.CandlestickData;
 import com.quadetec.android.quadetec.data.equationscreener.EquationScreener;
@@ -57,13 +57,13 @@ public class WiselyNotifyService extends Service {
         @Override
         public void onAlerts(List<AlertMonitor.AlertItem> list) {
             // With no settings there is nothing to match, so the refresh callback is skipped too.
-            if (WiselyNotifySetting.notifySettings.size() == 0) {
+            if (WiselyNotifySetting.watchItems.size() == 0) {
                 return;
             }
             synchronized (settingsLock) {
                 for (AlertMonitor.AlertItem next : list) {
-                    synchronized (WiselyNotifySetting.notifySettings) {
-                        for (NotifySetting next2 : WiselyNotifySetting.notifySettings) {
+                    synchronized (WiselyNotifySetting.watchItems) {
+                        for (NotifySetting next2 : WiselyNotifySetting.watchItems) {
                             Integer portfolioId = next2.getPortfolioId();
                             // A portfolio id of 0 means it has not been resolved yet. It is looked
                             // up from the portfolio cache by key and stored on the setting, so the
@@ -180,12 +180,12 @@ public class WiselyNotifyService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, 0);
             // The title and text are read from the shared fields when this thread runs, so they
             // show whatever merged text is current at that moment.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").a((CharSequence) WiselyNotifyService.lastAlertName).b(WiselyNotifyService.this.lastAlertText).a(Quadetec.getAlertIconRes()).a(pendingIntent).a("com.quadetec.ALERT");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setContentIntent(pendingIntent).setGroup("com.quadetec.ALERT");
             Notification notification;
             if (Build.VERSION.SDK_INT >= 16) {
-                notification = builder.c();
+                notification = builder.build();
             } else {
-                notification = builder.b();
+                notification = builder.build();
             }
             notification.flags = 16;
             notification.tickerText = WiselyNotifyService.lastAlertName + " " + WiselyNotifyService.this.lastAlertText;
@@ -195,7 +195,7 @@ public class WiselyNotifyService extends Service {
             // Each alert gets a new id, so these notifications stack.
             notificationManager.notify(NotificationHelper.nextNotificationId(), notification);
             if (Build.VERSION.SDK_INT >= 24) {
-                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").a((CharSequence) WiselyNotifyService.lastAlertName).b(WiselyNotifyService.this.lastAlertText).a(Quadetec.getAlertIconRes()).a("com.quadetec.ALERT").c(true).c(2).c());
+                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(2).build());
             }
         }
     };
@@ -256,30 +256,30 @@ public class WiselyNotifyService extends Service {
             String today = Quadetec.isUsMarket() ? monthText + "/" + dayText + "/" + instance.get(1) : instance.get(1) + "/" + monthText + "/" + dayText;
             // These are minutes since midnight in market time; 13:05 gives 785.
             int nowMinutes = (instance.get(11) * 60) + instance.get(12);
-            synchronized (WiselyNotifySetting.notifySettings) {
-                for (NotifySetting next : WiselyNotifySetting.notifySettings) {
+            synchronized (WiselyNotifySetting.watchItems) {
+                for (NotifySetting next : WiselyNotifySetting.watchItems) {
                     // Every setting with a matching key is processed. Unlike onAlerts, the loop
                     // does not stop at the first match.
                     if (next.getKey().compareTo(key) == 0) {
                         // Alerts only fire for a quote of today that is at most a minute old
                         if (!Quadetec.isTradingSystemMode()) {
                             next.setSignal(WiselyNotifyService.this.checkAlertType(realtimeQuoteCache, timeRange, next));
-                            if (PriceFormatter.formatDate(realtimeQuoteCache.getDate()).compareTo(today) == 0 && realtimeQuoteCache.getTime() + 1 >= nowMinutes) {
+                            if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes) {
                                 WiselyNotifyService.this.checkPriceAlerts(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
                             }
                             // An empty threshold turns the volume alert off; any other value must
                             // parse as a float. The alert fires again only when the volume has
                             // changed since the last alert.
-                            if (!next.getVolumeThreshold().equals("") && Float.valueOf(next.getVolumeThreshold()).floatValue() <= portfolioEntry.realtime.getVolume() && next.getLastVolume() != portfolioEntry.realtime.getVolume()) {
+                            if (!next.getVolumeThreshold().equals("") && Float.valueOf(next.getVolumeThreshold()).floatValue() <= portfolioEntry.realtime.getDealCount() && next.getLastVolume() != portfolioEntry.realtime.getDealCount()) {
                                 // The last volume is stored before the freshness test. A stale
                                 // quote therefore uses up that volume change without raising an
                                 // alert.
-                                next.setLastVolume(portfolioEntry.realtime.getVolume());
-                                if (PriceFormatter.formatDate(realtimeQuoteCache.getDate()).compareTo(today) == 0 && realtimeQuoteCache.getTime() + 1 >= nowMinutes) {
+                                next.setLastVolume(portfolioEntry.realtime.getDealCount());
+                                if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes) {
                                     WiselyNotifyService.this.notifyVolumeAlert(next);
                                 }
                             }
-                        } else if (PriceFormatter.formatDate(realtimeQuoteCache.getDate()).compareTo(today) == 0 && realtimeQuoteCache.getTime() + 1 >= nowMinutes && Client.getInstance().getSession().getProfile().isActive()) {
+                        } else if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes && Client.getInstance().getSession().getProfile().isActive()) {
                             WiselyNotifyService.this.checkActionPlan(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
                             WiselyNotifyService.this.checkCandlestickAlerts(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
                         }
@@ -341,24 +341,24 @@ public class WiselyNotifyService extends Service {
      */
     public int checkAlertType(RealtimeQuoteCache realtimeQuoteCache, int i, NotifySetting notifySetting) {
         if (i == 0) {
-            return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh0(), realtimeQuoteCache.getRangeLow0(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairOneFirst(), realtimeQuoteCache.getPairOneSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
         }
         if (i == 1) {
-            return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh1(), realtimeQuoteCache.getRangeLow1(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairTwoFirst(), realtimeQuoteCache.getPairTwoSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
         }
         if (i == 2) {
-            return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh2(), realtimeQuoteCache.getRangeLow2(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairThreeFirst(), realtimeQuoteCache.getPairThreeSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
         }
         if (i == 3) {
-            return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh3(), realtimeQuoteCache.getRangeLow3(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairFourFirst(), realtimeQuoteCache.getPairFourSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
         }
         if (i == 4) {
-            return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh4(), realtimeQuoteCache.getRangeLow4(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairFiveFirst(), realtimeQuoteCache.getPairFiveSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
         }
         if (i != 5) {
             return 0;
         }
-        return checkBuySellAlerts(realtimeQuoteCache.getRangeHigh5(), realtimeQuoteCache.getRangeLow5(), realtimeQuoteCache.getLastPrice(), notifySetting);
+        return checkBuySellAlerts(realtimeQuoteCache.getPairSixFirst(), realtimeQuoteCache.getPairSixSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
     }
 
     public static String getAlertText(Context ctx) {
@@ -576,7 +576,7 @@ public class WiselyNotifyService extends Service {
     }
 
     public static void refreshAll() {
-        for (NotifySetting setting : WiselyNotifySetting.notifySettings) {
+        for (NotifySetting setting : WiselyNotifySetting.watchItems) {
             setting.reset();
         }
     }
@@ -598,7 +598,7 @@ public class WiselyNotifyService extends Service {
                     ringtoneManager.stopPreviousRingtone();
                     // The quote date is kept for AlertNotifier, which uses it to date the saved
                     // alert history.
-                    this.currentDate = realtimeQuoteCache.getDate();
+                    this.currentDate = realtimeQuoteCache.getMaxValue();
                     if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && f > 0.0f && f >= Float.valueOf(notifySetting.getLongTakeProfit()).floatValue()) {
                         if (!realtimeQuoteCache.isLongTakeProfitNotified()) {
                             realtimeQuoteCache.setLongTakeProfitNotified(true);
@@ -1198,10 +1198,10 @@ public class WiselyNotifyService extends Service {
             int alertIconRes = Quadetec.getAlertIconRes();
             Bitmap largeIcon = BitmapFactory.decodeResource(WiselyNotifyService.this.context.getResources(), AppResources.DrawableRes.alert_icon_large);
             String ticker = WiselyNotifyService.lastAlertName + " " + this.symbolName;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").a(alertIconRes).setLargeIcon(largeIcon).a((CharSequence) WiselyNotifyService.lastAlertName).b(this.symbolName).d(ticker).c("").a(System.currentTimeMillis()).b(this.alreadyNotified).b(3).a("com.quadetec.ALERT");
-            builder.setStyle(new NotificationCompat.BigTextStyle().a(this.symbolName));
-            builder.a(pendingIntent);
-            notificationManager.notify(NotificationHelper.nextNotificationId(), builder.c());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setContentTitle(WiselyNotifyService.lastAlertName).setContentText(this.symbolName).setTicker(ticker).setSubText("").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(this.alreadyNotified).setDefaults(3).setGroup("com.quadetec.ALERT");
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(this.symbolName));
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(NotificationHelper.nextNotificationId(), builder.build());
             String alertText = WiselyNotifyService.lastAlertName + "\n" + this.symbolName;
             SharedPreferences sharedPreferences = WiselyNotifyService.this.context.getSharedPreferences("ActionPlanAlert", 0);
             String string = sharedPreferences.getString("AlertText", "");
@@ -1226,7 +1226,7 @@ public class WiselyNotifyService extends Service {
             // stacking. It also differs from the foreground id 1001, so the foreground
             // notification is never replaced.
             if (Build.VERSION.SDK_INT >= 24) {
-                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").a((CharSequence) WiselyNotifyService.lastAlertName).b(alertText).d(ticker).a(alertIconRes).setLargeIcon(largeIcon).setStyle(new NotificationCompat.BigTextStyle().a(alertText)).a("com.quadetec.ALERT").c(true).c(2).c());
+                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(alertText).setTicker(ticker).setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setStyle(new NotificationCompat.BigTextStyle().bigText(alertText)).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(2).build());
             }
         }
     }

@@ -281,7 +281,7 @@ public class WiselyNotifySetting extends ParentActivity {
 	 * The flag is set before the start request. startForegroundService requires the service to
 	 * call startForeground soon after it starts, or the system stops it.
 	 */
-	public static void startNotifyService(){
+	public static void startNotify(){
 		    serviceRunning = true;
 	        Intent intent = new Intent(Quadetec.appContext(), com.quadetec.android.quadetec.ui.watchlist.WiselyNotifyService.class);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,7 +291,7 @@ public class WiselyNotifySetting extends ParentActivity {
 	/**
 	 * Clears the flag even when there is no context to send the stop request.
 	 */
-	public static void stopNotifyService(){
+	public static void stopNotify(){
 		serviceRunning = false;
 		if(Quadetec.appContext()!=null) {
 			Intent intent = new Intent(Quadetec.appContext(), com.quadetec.android.quadetec.ui.watchlist.WiselyNotifyService.class);
@@ -548,11 +548,11 @@ public class WiselyNotifySetting extends ParentActivity {
 					// catches it.
 					status1 = ((!alert1.getLongGain().equals("") && Float.valueOf(alert1.getLongGain())<= item1.realtime.getLastPrice() && item1.realtime.getLastPrice()!=0)
 							|| alert1.getConditions().size() > 0 || (!alert1.getLongStop().equals("") && Float.valueOf(alert1.getLongStop())> item1.realtime.getLastPrice()&& item1.realtime.getLastPrice()!=0)
-							|| (!alert1.getLongUnusual().equals("") && Float.valueOf(alert1.getLongUnusual())<= item1.realtime.getVolume()));
+							|| (!alert1.getLongUnusual().equals("") && Float.valueOf(alert1.getLongUnusual())<= item1.realtime.getDealCount()));
 
 					status2 = ((alert2.getConditions().size() > 0 || (!alert2.getLongGain().equals("") && Float.valueOf(alert2.getLongGain())<= item2.realtime.getLastPrice() && item2.realtime.getLastPrice()!=0)
 							|| (!alert2.getLongStop().equals("") && Float.valueOf(alert2.getLongStop())> item2.realtime.getLastPrice() && item2.realtime.getLastPrice()!=0)
-							|| !alert2.getLongUnusual().equals("") && Float.valueOf(alert2.getLongUnusual())<= item2.realtime.getVolume()));
+							|| !alert2.getLongUnusual().equals("") && Float.valueOf(alert2.getLongUnusual())<= item2.realtime.getDealCount()));
 
 		// Triggered items come first
 					  if (status1 && !status2)	{

@@ -125,7 +125,7 @@ public final class CashSnapshotDaoImpl implements PriceSnapshotDao {
   }
 
   @Override
-  public void insertAll(List<CashSnapshot> l) {
+  public void insert(List<CashSnapshot> l) {
     // One transaction covers the whole list. If any row throws, endTransaction runs without
     // setTransactionSuccessful and none of the rows are kept.
     this.database.beginTransaction();
@@ -139,7 +139,7 @@ public final class CashSnapshotDaoImpl implements PriceSnapshotDao {
 
   // Deletes the row with the snapshot's id.
   @Override
-  public void insert(CashSnapshot i) {
+  public void delete(CashSnapshot i) {
     this.database.beginTransaction();
     try {
       // A snapshot whose id has no row leaves the table unchanged.
@@ -166,7 +166,7 @@ public final class CashSnapshotDaoImpl implements PriceSnapshotDao {
   }
 
   @Override
-  public LiveData<List<CashSnapshot>> loadLiveByIds(String[] ids) {
+  public LiveData<List<CashSnapshot>> observeByIds(String[] ids) {
     // Appends one ? per id. For example, three ids give "WHERE id IN (?,?,?)" and _argCount 3, so
     // the placeholders always match the values bound below.
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -283,7 +283,7 @@ public final class CashSnapshotDaoImpl implements PriceSnapshotDao {
   }
 
   @Override
-  public List<CashSnapshot> loadByIds(String[] ids) {
+  public List<CashSnapshot> findByIds(String[] ids) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_cash_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
@@ -380,7 +380,7 @@ public final class CashSnapshotDaoImpl implements PriceSnapshotDao {
   }
 
   @Override
-  public CashSnapshot loadById(String id) {
+  public CashSnapshot findById(String id) {
     // Only one id is bound. A null id binds NULL, which equals no id, so the method returns null.
     final String _sql = "SELECT * FROM judge_cash_snapshot WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -5,10 +5,10 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 public interface ChannelSnapshotDao {
-    void insertAll(List<ChannelSnapshot> items);
+    void insert(List<ChannelSnapshot> items);
 
     // Deletes the row with the snapshot's id.
-    void insert(ChannelSnapshot snapshot);
+    void delete(ChannelSnapshot snapshot);
 
     void deleteAll();
 

@@ -80,7 +80,7 @@ public final class ChannelSnapshotDaoImpl implements ChannelSnapshotDao {
   }
 
   @Override
-  public void insertAll(List<ChannelSnapshot> items) {
+  public void insert(List<ChannelSnapshot> items) {
     // All items commit together. If any row throws, none are kept.
     this.database.beginTransaction();
     try {
@@ -92,7 +92,7 @@ public final class ChannelSnapshotDaoImpl implements ChannelSnapshotDao {
   }
 
   @Override
-  public void insert(ChannelSnapshot snapshot) {
+  public void delete(ChannelSnapshot snapshot) {
     this.database.beginTransaction();
     try {
       // Runs the DELETE by id only. A snapshot whose id has no row changes nothing.

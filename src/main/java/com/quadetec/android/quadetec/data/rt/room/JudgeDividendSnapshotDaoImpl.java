@@ -3,7 +3,6 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +14,19 @@ import java.util.concurrent.Callable;
  * every cursor lookup together.
  */
 public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c<JudgeDividendSnapshot> __insertionAdapterOfJudgeDividendSnapshot;
+  private final androidx.room.EntityInsertionAdapter<JudgeDividendSnapshot> __insertionAdapterOfJudgeDividendSnapshot;
 
-  private final b_2<JudgeDividendSnapshot> __deletionAdapterOfJudgeDividendSnapshot;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<JudgeDividendSnapshot> __deletionAdapterOfJudgeDividendSnapshot;
 
-  private final androidx.room.o __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public JudgeDividendSnapshotDaoImpl(androidx.room.j __db) {
+  public JudgeDividendSnapshotDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJudgeDividendSnapshot = new androidx.room.c<JudgeDividendSnapshot>(__db) {
+    this.__insertionAdapterOfJudgeDividendSnapshot = new androidx.room.EntityInsertionAdapter<JudgeDividendSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The column order here fixes the bind indexes below: id is 1, date is 2, then dividend_
         // through _5yearAverageYield_ are 3 to 8. OR REPLACE overwrites a row that clashes on a
         // unique key instead of failing the insert.
@@ -35,68 +34,68 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeDividendSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeDividendSnapshot value) {
         // A null id or metric is bound as SQL NULL. The fields are read directly, which works only
         // while they stay package-private.
         if (value.getId() == null) {
-          stmt.a( 1);
+          stmt.bindNull(1);
         } else {
-          stmt.a( 1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         // date is a primitive int, so it is always bound as a number and is never NULL.
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         if (value.dividend == null) {
-          stmt.a( 3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.dividend);
+          stmt.bindDouble(3, value.dividend);
         }
         if (value.eps == null) {
-          stmt.a( 4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.eps);
+          stmt.bindDouble(4, value.eps);
         }
         if (value.payoutRatio == null) {
-          stmt.a( 5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.payoutRatio);
+          stmt.bindDouble(5, value.payoutRatio);
         }
         if (value.dividendGrowth == null) {
-          stmt.a( 6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.dividendGrowth);
+          stmt.bindDouble(6, value.dividendGrowth);
         }
         if (value.epsGrowth == null) {
-          stmt.a( 7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.epsGrowth);
+          stmt.bindDouble(7, value.epsGrowth);
         }
         if (value.fiveYearAverageYield == null) {
-          stmt.a( 8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.fiveYearAverageYield);
+          stmt.bindDouble(8, value.fiveYearAverageYield);
         }
       }
     };
-    this.__deletionAdapterOfJudgeDividendSnapshot = new b_2<JudgeDividendSnapshot>(__db) {
+    this.__deletionAdapterOfJudgeDividendSnapshot = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeDividendSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only id is matched, so the other fields of the passed snapshot make no difference.
         return "DELETE FROM `judge_dividend_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeDividendSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeDividendSnapshot value) {
         if (value.getId() == null) {
-          stmt.a( 1);
+          stmt.bindNull(1);
         } else {
-          stmt.a( 1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
     // This statement has no parameters, so one instance serves every deleteAll call.
-    this.__preparedStmtOfDeleteAll = new androidx.room.o(__db) {
+    this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM judge_dividend_snapshot";
         return _query;
       }
@@ -104,26 +103,26 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
   }
 
   @Override
-  public void insertAll(List<JudgeDividendSnapshot> favors) {
+  public void insert(List<JudgeDividendSnapshot> favors) {
     // g() in finally runs on every exit. i() is reached only if the whole batch was bound and run
     // without throwing.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJudgeDividendSnapshot.a(favors);
-      __db.i();
+      __insertionAdapterOfJudgeDividendSnapshot.insert(favors);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insert(JudgeDividendSnapshot favor) {
-    __db.f();
+  public void delete(JudgeDividendSnapshot favor) {
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfJudgeDividendSnapshot.a(favor);
-      __db.i();
+      __deletionAdapterOfJudgeDividendSnapshot.handle(favor);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -131,14 +130,14 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
   public void deleteAll() {
     // The statement is taken before f() and handed back by a(_stmt) in finally, after g(), so it
     // is returned even when the delete throws.
-    final androidx.g.a.f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -146,40 +145,40 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
   public LiveData<List<JudgeDividendSnapshot>> observeByIds(String[] codes) {
     // codes must not be null, because codes.length would throw NullPointerException. Each element
     // gets its own argument: codes {"A","B"} gives two arguments, bound at indexes 1 and 2.
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_dividend_snapshot WHERE id IN (");
     final int _inputSize = codes.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : codes) {
       // A null element is bound as NULL, and id IN (NULL) is never true in SQL, so it matches
       // nothing. A repeated code still returns its row only once.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // call() may run many times on the same bound statement. So it closes only the cursor, and the
     // statement is released in finalize.
-    return __db.j().a(new String[]{"judge_dividend_snapshot"}, new Callable<List<JudgeDividendSnapshot>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"judge_dividend_snapshot"}, new Callable<List<JudgeDividendSnapshot>>() {
       @Override
       public List<JudgeDividendSnapshot> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-          final int _cursorIndexOfDividend = androidx.room.b.a_2.a(_cursor, "dividend_");
-          final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-          final int _cursorIndexOfPayoutRatio = androidx.room.b.a_2.a(_cursor, "payoutRatio_");
-          final int _cursorIndexOfDividendGrowth = androidx.room.b.a_2.a(_cursor, "dividendGrowth_");
-          final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-          final int _cursorIndexOfFiveYearAverageYield = androidx.room.b.a_2.a(_cursor, "_5yearAverageYield_");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDividend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividend_");
+          final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+          final int _cursorIndexOfPayoutRatio = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payoutRatio_");
+          final int _cursorIndexOfDividendGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividendGrowth_");
+          final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+          final int _cursorIndexOfFiveYearAverageYield = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_5yearAverageYield_");
           // getCount() only sizes the list in advance. No matching rows gives an empty list, never
           // null.
           final List<JudgeDividendSnapshot> _result = new ArrayList<JudgeDividendSnapshot>(_cursor.getCount());
@@ -236,42 +235,42 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
 
   @Override
   public List<JudgeDividendSnapshot> findByIds(String[] codes) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_dividend_snapshot WHERE id IN (");
     final int _inputSize = codes.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : codes) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // This binds the same way as observeByIds but runs once, so the statement is released right
     // after the cursor closes.
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfDividend = androidx.room.b.a_2.a(_cursor, "dividend_");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfPayoutRatio = androidx.room.b.a_2.a(_cursor, "payoutRatio_");
-      final int _cursorIndexOfDividendGrowth = androidx.room.b.a_2.a(_cursor, "dividendGrowth_");
-      final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-      final int _cursorIndexOfFiveYearAverageYield = androidx.room.b.a_2.a(_cursor, "_5yearAverageYield_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDividend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividend_");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfPayoutRatio = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payoutRatio_");
+      final int _cursorIndexOfDividendGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividendGrowth_");
+      final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+      final int _cursorIndexOfFiveYearAverageYield = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_5yearAverageYield_");
       final List<JudgeDividendSnapshot> _result = new ArrayList<JudgeDividendSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final String _tmpId;
@@ -319,7 +318,7 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -327,23 +326,23 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
   public JudgeDividendSnapshot findById(String code) {
     // id = NULL is never true in SQL, so a null code finds no row and the method returns null.
     final String _sql = "SELECT * FROM judge_dividend_snapshot WHERE id = ?";
-    final androidx.room.m _statement = androidx.room.m.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.a( _argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a( _argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfDividend = androidx.room.b.a_2.a(_cursor, "dividend_");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfPayoutRatio = androidx.room.b.a_2.a(_cursor, "payoutRatio_");
-      final int _cursorIndexOfDividendGrowth = androidx.room.b.a_2.a(_cursor, "dividendGrowth_");
-      final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-      final int _cursorIndexOfFiveYearAverageYield = androidx.room.b.a_2.a(_cursor, "_5yearAverageYield_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDividend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividend_");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfPayoutRatio = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payoutRatio_");
+      final int _cursorIndexOfDividendGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dividendGrowth_");
+      final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+      final int _cursorIndexOfFiveYearAverageYield = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_5yearAverageYield_");
       final JudgeDividendSnapshot _result;
       // Only the first matching row is read. Any further rows are ignored, and no row gives null.
       if(_cursor.moveToFirst()) {
@@ -394,7 +393,7 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

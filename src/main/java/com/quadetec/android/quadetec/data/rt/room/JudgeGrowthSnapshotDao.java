@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface JudgeGrowthSnapshotDao {
 
-  void insertAll(List<JudgeGrowthSnapshot> data);
+  void insert(List<JudgeGrowthSnapshot> data);
 
-  void insert(JudgeGrowthSnapshot obj);
+  void delete(JudgeGrowthSnapshot obj);
 
   void deleteAll();
 

@@ -3,7 +3,6 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +14,19 @@ import java.util.concurrent.Callable;
  * every cursor lookup together.
  */
 public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c<JudgeGrowthSnapshot> __insertionAdapterOfJudgeGrowthSnapshot;
+  private final androidx.room.EntityInsertionAdapter<JudgeGrowthSnapshot> __insertionAdapterOfJudgeGrowthSnapshot;
 
-  private final b_2<JudgeGrowthSnapshot> __deletionAdapterOfJudgeGrowthSnapshot;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<JudgeGrowthSnapshot> __deletionAdapterOfJudgeGrowthSnapshot;
 
-  private final androidx.room.o __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public JudgeGrowthSnapshotDaoImpl(androidx.room.j __db) {
+  public JudgeGrowthSnapshotDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJudgeGrowthSnapshot = new androidx.room.c<JudgeGrowthSnapshot>(__db) {
+    this.__insertionAdapterOfJudgeGrowthSnapshot = new androidx.room.EntityInsertionAdapter<JudgeGrowthSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The column order here fixes the bind indexes below: id is 1, date is 2, then eps_
         // through forwardEps_ are 3 to 10. OR REPLACE overwrites a row that clashes on a unique
         // key instead of failing the insert.
@@ -35,78 +34,78 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeGrowthSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeGrowthSnapshot value) {
         // A null id or metric is bound as SQL NULL. The fields are read directly, which works only
         // while they stay package-private.
         if (value.getId() == null) {
-          stmt.a( 1);
+          stmt.bindNull(1);
         } else {
-          stmt.a( 1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         // date is a primitive int, so it is always bound as a number and is never NULL.
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         if (value.eps == null) {
-          stmt.a( 3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.eps);
+          stmt.bindDouble(3, value.eps);
         }
         if (value.epsGrowth == null) {
-          stmt.a( 4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.epsGrowth);
+          stmt.bindDouble(4, value.epsGrowth);
         }
         if (value.epsWcgr == null) {
-          stmt.a( 5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.epsWcgr);
+          stmt.bindDouble(5, value.epsWcgr);
         }
         if (value.rps == null) {
-          stmt.a( 6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.rps);
+          stmt.bindDouble(6, value.rps);
         }
         if (value.revenueGrowth == null) {
-          stmt.a( 7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.revenueGrowth);
+          stmt.bindDouble(7, value.revenueGrowth);
         }
         if (value.revenueWcgr == null) {
-          stmt.a( 8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.revenueWcgr);
+          stmt.bindDouble(8, value.revenueWcgr);
         }
         if (value.previousEps == null) {
-          stmt.a( 9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.previousEps);
+          stmt.bindDouble(9, value.previousEps);
         }
         if (value.forwardEps == null) {
-          stmt.a( 10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.forwardEps);
+          stmt.bindDouble(10, value.forwardEps);
         }
       }
     };
-    this.__deletionAdapterOfJudgeGrowthSnapshot = new b_2<JudgeGrowthSnapshot>(__db) {
+    this.__deletionAdapterOfJudgeGrowthSnapshot = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeGrowthSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only id is matched, so the other fields of the passed snapshot make no difference.
         return "DELETE FROM `judge_growth_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeGrowthSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeGrowthSnapshot value) {
         if (value.getId() == null) {
-          stmt.a( 1);
+          stmt.bindNull(1);
         } else {
-          stmt.a( 1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
     // This statement has no parameters, so one instance serves every deleteAll call.
-    this.__preparedStmtOfDeleteAll = new androidx.room.o(__db) {
+    this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM judge_growth_snapshot";
         return _query;
       }
@@ -114,26 +113,26 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
   }
 
   @Override
-  public void insertAll(List<JudgeGrowthSnapshot> favors) {
+  public void insert(List<JudgeGrowthSnapshot> favors) {
     // g() in finally runs on every exit. i() is reached only if the whole batch was bound and run
     // without throwing.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJudgeGrowthSnapshot.a(favors);
-      __db.i();
+      __insertionAdapterOfJudgeGrowthSnapshot.insert(favors);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insert(JudgeGrowthSnapshot favor) {
-    __db.f();
+  public void delete(JudgeGrowthSnapshot favor) {
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfJudgeGrowthSnapshot.a(favor);
-      __db.i();
+      __deletionAdapterOfJudgeGrowthSnapshot.handle(favor);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -141,14 +140,14 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
   public void deleteAll() {
     // The statement is taken before f() and handed back by a(_stmt) in finally, after g(), so it
     // is returned even when the delete throws.
-    final androidx.g.a.f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -156,42 +155,42 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
   public LiveData<List<JudgeGrowthSnapshot>> observeByIds(String[] codes) {
     // codes must not be null, because codes.length would throw NullPointerException. Each element
     // gets its own argument: codes {"A","B","C"} gives three arguments, bound at indexes 1 to 3.
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_growth_snapshot WHERE id IN (");
     final int _inputSize = codes.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : codes) {
       // A null element is bound as NULL, and id IN (NULL) is never true in SQL, so it matches
       // nothing. A repeated code still returns its row only once.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // call() may run many times on the same bound statement. So it closes only the cursor, and the
     // statement is released in finalize.
-    return __db.j().a(new String[]{"judge_growth_snapshot"}, new Callable<List<JudgeGrowthSnapshot>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"judge_growth_snapshot"}, new Callable<List<JudgeGrowthSnapshot>>() {
       @Override
       public List<JudgeGrowthSnapshot> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-          final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-          final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-          final int _cursorIndexOfEpsWcgr = androidx.room.b.a_2.a(_cursor, "epsWcgr_");
-          final int _cursorIndexOfRps = androidx.room.b.a_2.a(_cursor, "rps_");
-          final int _cursorIndexOfRevenueGrowth = androidx.room.b.a_2.a(_cursor, "revenueGrowth_");
-          final int _cursorIndexOfRevenueWcgr = androidx.room.b.a_2.a(_cursor, "revenueWcgr_");
-          final int _cursorIndexOfPreviousEps = androidx.room.b.a_2.a(_cursor, "previousEps_");
-          final int _cursorIndexOfForwardEps = androidx.room.b.a_2.a(_cursor, "forwardEps_");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+          final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+          final int _cursorIndexOfEpsWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsWcgr_");
+          final int _cursorIndexOfRps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+          final int _cursorIndexOfRevenueGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueGrowth_");
+          final int _cursorIndexOfRevenueWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueWcgr_");
+          final int _cursorIndexOfPreviousEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousEps_");
+          final int _cursorIndexOfForwardEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forwardEps_");
           // getCount() only sizes the list in advance. No matching rows gives an empty list, never
           // null.
           final List<JudgeGrowthSnapshot> _result = new ArrayList<JudgeGrowthSnapshot>(_cursor.getCount());
@@ -263,44 +262,44 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
 
   @Override
   public List<JudgeGrowthSnapshot> findByIds(String[] codes) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_growth_snapshot WHERE id IN (");
     final int _inputSize = codes.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : codes) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // This binds the same way as observeByIds but runs once, so the statement is released right
     // after the cursor closes.
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-      final int _cursorIndexOfEpsWcgr = androidx.room.b.a_2.a(_cursor, "epsWcgr_");
-      final int _cursorIndexOfRps = androidx.room.b.a_2.a(_cursor, "rps_");
-      final int _cursorIndexOfRevenueGrowth = androidx.room.b.a_2.a(_cursor, "revenueGrowth_");
-      final int _cursorIndexOfRevenueWcgr = androidx.room.b.a_2.a(_cursor, "revenueWcgr_");
-      final int _cursorIndexOfPreviousEps = androidx.room.b.a_2.a(_cursor, "previousEps_");
-      final int _cursorIndexOfForwardEps = androidx.room.b.a_2.a(_cursor, "forwardEps_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+      final int _cursorIndexOfEpsWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsWcgr_");
+      final int _cursorIndexOfRps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+      final int _cursorIndexOfRevenueGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueGrowth_");
+      final int _cursorIndexOfRevenueWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueWcgr_");
+      final int _cursorIndexOfPreviousEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousEps_");
+      final int _cursorIndexOfForwardEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forwardEps_");
       final List<JudgeGrowthSnapshot> _result = new ArrayList<JudgeGrowthSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final String _tmpId;
@@ -360,7 +359,7 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -368,25 +367,25 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
   public JudgeGrowthSnapshot findById(String code) {
     // id = NULL is never true in SQL, so a null code finds no row and the method returns null.
     final String _sql = "SELECT * FROM judge_growth_snapshot WHERE id = ?";
-    final androidx.room.m _statement = androidx.room.m.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.a( _argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a( _argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfEpsGrowth = androidx.room.b.a_2.a(_cursor, "epsGrowth_");
-      final int _cursorIndexOfEpsWcgr = androidx.room.b.a_2.a(_cursor, "epsWcgr_");
-      final int _cursorIndexOfRps = androidx.room.b.a_2.a(_cursor, "rps_");
-      final int _cursorIndexOfRevenueGrowth = androidx.room.b.a_2.a(_cursor, "revenueGrowth_");
-      final int _cursorIndexOfRevenueWcgr = androidx.room.b.a_2.a(_cursor, "revenueWcgr_");
-      final int _cursorIndexOfPreviousEps = androidx.room.b.a_2.a(_cursor, "previousEps_");
-      final int _cursorIndexOfForwardEps = androidx.room.b.a_2.a(_cursor, "forwardEps_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfEpsGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsGrowth_");
+      final int _cursorIndexOfEpsWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsWcgr_");
+      final int _cursorIndexOfRps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+      final int _cursorIndexOfRevenueGrowth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueGrowth_");
+      final int _cursorIndexOfRevenueWcgr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "revenueWcgr_");
+      final int _cursorIndexOfPreviousEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previousEps_");
+      final int _cursorIndexOfForwardEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forwardEps_");
       final JudgeGrowthSnapshot _result;
       // Only the first matching row is read. Any further rows are ignored, and no row gives null.
       if(_cursor.moveToFirst()) {
@@ -449,7 +448,7 @@ public final class JudgeGrowthSnapshotDaoImpl implements JudgeGrowthSnapshotDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -3,7 +3,6 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,60 +13,60 @@ import java.util.concurrent.Callable;
  * Every write and every read handles the columns in the same order: id, date, daily, weekly,
  * monthly.
  */
-public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDao2 {
-  private final androidx.room.j db;
+public final class JudgeIndicatorSnapshotDao implements JudgeSnapshotDao2 {
+  private final androidx.room.RoomDatabase db;
 
-  private final androidx.room.c insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter insertionAdapter;
 
-  private final b_2 deleteAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final androidx.room.o clearStatement;
+  private final androidx.room.SharedSQLiteStatement clearStatement;
 
-  public JudgeIndicatorSnapshotDao(androidx.room.j database) {
+  public JudgeIndicatorSnapshotDao(androidx.room.RoomDatabase database) {
     this.db = database;
-    this.insertionAdapter = new androidx.room.c<JudgeIndicatorSnapshot>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<JudgeIndicatorSnapshot>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE makes a row that clashes on a unique key with a stored row overwrite
         // it instead of failing, so writing the same snapshot again is not an error.
         return "INSERT OR REPLACE INTO `judge_indicator_snapshot`(`id`,`date`,`daily`,`weekly`,`monthly`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeIndicatorSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeIndicatorSnapshot value) {
         // A null id takes the one-argument call instead of being passed to the two-argument form.
         // Positions are 1-based and follow the column list in the SQL above.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         // date, daily, weekly and monthly are primitive ints, so unlike id they need no null
         // branch.
-        stmt.a(2, value.getDate());
-        stmt.a(3, value.getDaily());
-        stmt.a(4, value.getWeekly());
-        stmt.a(5, value.getMonthly());
+        stmt.bindLong(2, value.getDate());
+        stmt.bindLong(3, value.getDaily());
+        stmt.bindLong(4, value.getWeekly());
+        stmt.bindLong(5, value.getMonthly());
       }
     };
-    this.deleteAdapter = new b_2<JudgeIndicatorSnapshot>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeIndicatorSnapshot>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `judge_indicator_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeIndicatorSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeIndicatorSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.clearStatement = new androidx.room.o(database) {
+    this.clearStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM judge_indicator_snapshot";
         return _query;
       }
@@ -75,87 +74,87 @@ public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDa
   }
 
   /**
-   * db.i() is reached only when the adapter call returns normally. db.g() sits in finally, so it
+   * db.setTransactionSuccessful() is reached only when the adapter call returns normally. db.endTransaction() sits in finally, so it
    * runs on every path, including a throw partway through the list.
    */
   @Override
-  public void insertAll(List<JudgeIndicatorSnapshot> judgeOtherEntities) {
-    this.db.f();
+  public void insert(List<JudgeIndicatorSnapshot> judgeOtherEntities) {
+    this.db.beginTransaction();
     try {
-      insertionAdapter.a(judgeOtherEntities);
-      db.i();
+      insertionAdapter.insert(judgeOtherEntities);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
-  public void insert(JudgeIndicatorSnapshot judgeOtherEntity) {
-    this.db.f();
+  public void delete(JudgeIndicatorSnapshot judgeOtherEntity) {
+    this.db.beginTransaction();
     try {
-      deleteAdapter.a(judgeOtherEntity);
-      db.i();
+      deleteAdapter.handle(judgeOtherEntity);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   /**
-   * _stmt is fetched before the try. It is passed to clearStatement.a(_stmt) in finally, after
-   * db.g(), so that call runs even when the delete throws.
+   * _stmt is fetched before the try. It is passed to clearStatement.release(_stmt) in finally, after
+   * db.endTransaction(), so that call runs even when the delete throws.
    */
   @Override
   public void deleteAll() {
-    final androidx.g.a.f _stmt = clearStatement.c();
-    this.db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.a();
-      db.i();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
-      clearStatement.a(_stmt);
+      db.endTransaction();
+      clearStatement.release(_stmt);
     }
   }
 
   @Override
-  public LiveData<List<JudgeIndicatorSnapshot>> getByIdsLive(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public LiveData<List<JudgeIndicatorSnapshot>> observeByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_indicator_snapshot WHERE id IN (");
     // ids must not be null, because ids.length is read without a guard. _argCount equals
     // ids.length, so each element gets one 1-based position. For {"A", null, "C"}, positions 1 and
     // 3 get strings and position 2 takes the one-argument call.
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // Each call() opens and closes its own cursor but never touches _statement, so the same bound
     // statement serves every run. _statement.a() is left to finalize.
-    return db.j().a(new String[]{"judge_indicator_snapshot"}, new Callable<List<JudgeIndicatorSnapshot>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"judge_indicator_snapshot"}, new Callable<List<JudgeIndicatorSnapshot>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<JudgeIndicatorSnapshot> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-          final int _cursorIndexOfDaily = androidx.room.b.a_2.a(_cursor, "daily");
-          final int _cursorIndexOfWeekly = androidx.room.b.a_2.a(_cursor, "weekly");
-          final int _cursorIndexOfMonthly = androidx.room.b.a_2.a(_cursor, "monthly");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDaily = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+          final int _cursorIndexOfWeekly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+          final int _cursorIndexOfMonthly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
           final List<JudgeIndicatorSnapshot> _result = new ArrayList<JudgeIndicatorSnapshot>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final JudgeIndicatorSnapshot _item;
@@ -187,31 +186,31 @@ public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDa
    * _statement.a() follows the cursor close in finally, even if reading a row throws.
    */
   @Override
-  public List<JudgeIndicatorSnapshot> getByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public List<JudgeIndicatorSnapshot> findByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_indicator_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfDaily = androidx.room.b.a_2.a(_cursor, "daily");
-      final int _cursorIndexOfWeekly = androidx.room.b.a_2.a(_cursor, "weekly");
-      final int _cursorIndexOfMonthly = androidx.room.b.a_2.a(_cursor, "monthly");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDaily = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+      final int _cursorIndexOfWeekly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+      final int _cursorIndexOfMonthly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
       final List<JudgeIndicatorSnapshot> _result = new ArrayList<JudgeIndicatorSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final JudgeIndicatorSnapshot _item_1;
@@ -231,7 +230,7 @@ public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -240,21 +239,21 @@ public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDa
    * must handle null.
    */
   @Override
-  public JudgeIndicatorSnapshot getById(String id) {
+  public JudgeIndicatorSnapshot findById(String id) {
     final String _sql = "SELECT * FROM judge_indicator_snapshot WHERE id = ?";
-    final androidx.room.m _statement = androidx.room.m.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (id == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, id);
+      _statement.bindString(1, id);
     }
-    final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfDaily = androidx.room.b.a_2.a(_cursor, "daily");
-      final int _cursorIndexOfWeekly = androidx.room.b.a_2.a(_cursor, "weekly");
-      final int _cursorIndexOfMonthly = androidx.room.b.a_2.a(_cursor, "monthly");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDaily = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+      final int _cursorIndexOfWeekly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+      final int _cursorIndexOfMonthly = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
       final JudgeIndicatorSnapshot _result;
       if(_cursor.moveToFirst()) {
         final String _tmpId;
@@ -274,7 +273,7 @@ public final class JudgeIndicatorSnapshotDao implements JudgeIndicatorSnapshotDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -9,20 +9,20 @@ import java.util.List;
  */
 public interface JudgeMomentumSnapshotDao {
 
-    void insertAll(List<JudgeMomentumSnapshot> momentumIndicatorEntities);
+    void insert(List<JudgeMomentumSnapshot> momentumIndicatorEntities);
 
     // 依 id 刪除此筆快照
-    void insert(JudgeMomentumSnapshot momentumIndicatorEntity);
+    void delete(JudgeMomentumSnapshot momentumIndicatorEntity);
 
     void deleteAll();
 
-    List<JudgeMomentumSnapshot> getByIds(final String[] ids);
+    List<JudgeMomentumSnapshot> findByIds(final String[] ids);
 
     /**
      * Live form of getByIds, using the same table and the same id array.
      */
     LiveData<List<JudgeMomentumSnapshot>> observeByIds(final String[] ids);
 
-    JudgeMomentumSnapshot getById(final String id);
+    JudgeMomentumSnapshot findById(final String id);
 
 }

@@ -3,7 +3,6 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +14,19 @@ import java.util.concurrent.Callable;
  * insider_). The SQL, the bind order and the cursor lookups must all use those exact names.
  */
 public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshotDao {
-  private final androidx.room.j db;
+  private final androidx.room.RoomDatabase db;
 
-  private final androidx.room.c insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter insertionAdapter;
 
-  private final b_2 deleteAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final androidx.room.o clearStatement;
+  private final androidx.room.SharedSQLiteStatement clearStatement;
 
-  public JudgeMomentumSnapshotDaoImpl(androidx.room.j database) {
+  public JudgeMomentumSnapshotDaoImpl(androidx.room.RoomDatabase database) {
     this.db = database;
-    this.insertionAdapter = new androidx.room.c<JudgeMomentumSnapshot>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<JudgeMomentumSnapshot>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE lets a row that clashes on a unique key replace the stored row.
         // Placeholder n binds the n-th name in the column list, counting from 1, so the field
         // order below must match it.
@@ -35,65 +34,65 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeMomentumSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeMomentumSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         // Each Float field is checked first, and null takes the one-argument call, so a null Float
         // never reaches the two-argument form.
         if (value.vol5 == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.vol5);
+          stmt.bindDouble(3, value.vol5);
         }
         if (value.vol60 == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.vol60);
+          stmt.bindDouble(4, value.vol60);
         }
         if (value.shortFloat == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.shortFloat);
+          stmt.bindDouble(5, value.shortFloat);
         }
         if (value.floatShare == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.floatShare);
+          stmt.bindDouble(6, value.floatShare);
         }
         if (value.inst == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.inst);
+          stmt.bindDouble(7, value.inst);
         }
         if (value.insider == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.insider);
+          stmt.bindDouble(8, value.insider);
         }
       }
     };
-    this.deleteAdapter = new b_2<JudgeMomentumSnapshot>(database) {
+    this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeMomentumSnapshot>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `judge_momentum_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeMomentumSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeMomentumSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.clearStatement = new androidx.room.o(database) {
+    this.clearStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM judge_momentum_snapshot";
         return _query;
       }
@@ -101,82 +100,82 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
   }
 
   /**
-   * db.i() runs only if the adapter returns normally. db.g() runs in finally on every path,
+   * db.setTransactionSuccessful() runs only if the adapter returns normally. db.endTransaction() runs in finally on every path,
    * including a throw midway through the list.
    */
   @Override
-  public void insertAll(List<JudgeMomentumSnapshot> momentumIndicatorEntities) {
-    this.db.f();
+  public void insert(List<JudgeMomentumSnapshot> momentumIndicatorEntities) {
+    this.db.beginTransaction();
     try {
-      insertionAdapter.a(momentumIndicatorEntities);
-      db.i();
+      insertionAdapter.insert(momentumIndicatorEntities);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
-  public void insert(JudgeMomentumSnapshot momentumIndicatorEntity) {
-    this.db.f();
+  public void delete(JudgeMomentumSnapshot momentumIndicatorEntity) {
+    this.db.beginTransaction();
     try {
-      deleteAdapter.a(momentumIndicatorEntity);
-      db.i();
+      deleteAdapter.handle(momentumIndicatorEntity);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   /**
-   * _stmt is obtained before the try. clearStatement.a(_stmt) runs in finally after db.g(), even
+   * _stmt is obtained before the try. clearStatement.release(_stmt) runs in finally after db.endTransaction(), even
    * when the delete throws.
    */
   @Override
   public void deleteAll() {
-    final androidx.g.a.f _stmt = clearStatement.c();
-    this.db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.a();
-      db.i();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
-      clearStatement.a(_stmt);
+      db.endTransaction();
+      clearStatement.release(_stmt);
     }
   }
 
   @Override
-  public List<JudgeMomentumSnapshot> getByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public List<JudgeMomentumSnapshot> findByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_momentum_snapshot WHERE id IN (");
     // A null ids array throws here, at ids.length. Each element binds to its own 1-based position.
     // For {"X", "Y"}, _argCount is 2, and "X" goes to 1 and "Y" to 2. A null element takes the
     // one-argument call.
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // Synchronous on the calling thread. The statement serves one query, so finally closes the
     // cursor and then calls _statement.a() on every path.
-    final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfVol5 = androidx.room.b.a_2.a(_cursor, "vol5_");
-      final int _cursorIndexOfVol60 = androidx.room.b.a_2.a(_cursor, "vol60_");
-      final int _cursorIndexOfShortFloat = androidx.room.b.a_2.a(_cursor, "shortFloat_");
-      final int _cursorIndexOfFloatShare = androidx.room.b.a_2.a(_cursor, "floatShare_");
-      final int _cursorIndexOfInst = androidx.room.b.a_2.a(_cursor, "inst_");
-      final int _cursorIndexOfInsider = androidx.room.b.a_2.a(_cursor, "insider_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfVol5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol5_");
+      final int _cursorIndexOfVol60 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol60_");
+      final int _cursorIndexOfShortFloat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "shortFloat_");
+      final int _cursorIndexOfFloatShare = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "floatShare_");
+      final int _cursorIndexOfInst = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "inst_");
+      final int _cursorIndexOfInsider = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "insider_");
       final List<JudgeMomentumSnapshot> _result = new ArrayList<JudgeMomentumSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final JudgeMomentumSnapshot _item_1;
@@ -228,7 +227,7 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -238,43 +237,43 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
    */
   @Override
     public LiveData<List<JudgeMomentumSnapshot>> observeByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_momentum_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // call() closes only its cursor. _statement stays bound for every later run, and
     // _statement.a() is deferred to finalize.
-    return db.j().a(new String[]{"judge_momentum_snapshot"}, new Callable<List<JudgeMomentumSnapshot>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"judge_momentum_snapshot"}, new Callable<List<JudgeMomentumSnapshot>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<JudgeMomentumSnapshot> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-          final int _cursorIndexOfVol5 = androidx.room.b.a_2.a(_cursor, "vol5_");
-          final int _cursorIndexOfVol60 = androidx.room.b.a_2.a(_cursor, "vol60_");
-          final int _cursorIndexOfShortFloat = androidx.room.b.a_2.a(_cursor, "shortFloat_");
-          final int _cursorIndexOfFloatShare = androidx.room.b.a_2.a(_cursor, "floatShare_");
-          final int _cursorIndexOfInst = androidx.room.b.a_2.a(_cursor, "inst_");
-          final int _cursorIndexOfInsider = androidx.room.b.a_2.a(_cursor, "insider_");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfVol5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol5_");
+          final int _cursorIndexOfVol60 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol60_");
+          final int _cursorIndexOfShortFloat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "shortFloat_");
+          final int _cursorIndexOfFloatShare = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "floatShare_");
+          final int _cursorIndexOfInst = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "inst_");
+          final int _cursorIndexOfInsider = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "insider_");
           final List<JudgeMomentumSnapshot> _result = new ArrayList<JudgeMomentumSnapshot>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final JudgeMomentumSnapshot _item_1;
@@ -334,24 +333,24 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
    * it.
    */
   @Override
-  public JudgeMomentumSnapshot getById(String id) {
+  public JudgeMomentumSnapshot findById(String id) {
     final String _sql = "SELECT * FROM judge_momentum_snapshot WHERE id = ?";
-    final androidx.room.m _statement = androidx.room.m.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (id == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, id);
+      _statement.bindString(1, id);
     }
-    final Cursor _cursor = androidx.room.b.b.a(db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfVol5 = androidx.room.b.a_2.a(_cursor, "vol5_");
-      final int _cursorIndexOfVol60 = androidx.room.b.a_2.a(_cursor, "vol60_");
-      final int _cursorIndexOfShortFloat = androidx.room.b.a_2.a(_cursor, "shortFloat_");
-      final int _cursorIndexOfFloatShare = androidx.room.b.a_2.a(_cursor, "floatShare_");
-      final int _cursorIndexOfInst = androidx.room.b.a_2.a(_cursor, "inst_");
-      final int _cursorIndexOfInsider = androidx.room.b.a_2.a(_cursor, "insider_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfVol5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol5_");
+      final int _cursorIndexOfVol60 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "vol60_");
+      final int _cursorIndexOfShortFloat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "shortFloat_");
+      final int _cursorIndexOfFloatShare = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "floatShare_");
+      final int _cursorIndexOfInst = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "inst_");
+      final int _cursorIndexOfInsider = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "insider_");
       final JudgeMomentumSnapshot _result;
       if(_cursor.moveToFirst()) {
         final String _tmpId;
@@ -401,7 +400,7 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -2,15 +2,14 @@ package com.quadetec.android.quadetec.data.rt.room;
 
 import android.database.Cursor;
 
-import androidx.g.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
-import androidx.room.b.a_2;
-import androidx.room.b.b;
-import androidx.room.b_2;
-import androidx.room.c;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,19 +20,19 @@ import java.util.concurrent.Callable;
  * (rps_ for the rps field), and every SQL string and cursor lookup in this class uses those names.
  */
 public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfJudgeOtherSnapshot;
+  private final EntityInsertionAdapter __insertionAdapterOfJudgeOtherSnapshot;
 
-  private final b_2 __deletionAdapterOfJudgeOtherSnapshot;
+  private final androidx.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfJudgeOtherSnapshot;
 
-  private final o __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public JudgeOtherSnapshotDaoImpl(j __db) {
+  public JudgeOtherSnapshotDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJudgeOtherSnapshot = new c<JudgeOtherSnapshot>(__db) {
+    this.__insertionAdapterOfJudgeOtherSnapshot = new EntityInsertionAdapter<JudgeOtherSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The column order here fixes bind positions 1 to 9 in the binder below. Reordering one
         // without the other writes values into the wrong columns. A row whose id already exists is
         // replaced, not rejected.
@@ -41,100 +40,100 @@ public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
       }
 
       @Override
-      public void a(f stmt, JudgeOtherSnapshot value) {
+      public void bind(SupportSQLiteStatement stmt, JudgeOtherSnapshot value) {
         // The id may be null here. A null takes the one-argument call, so position 1 is still
         // filled.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         // The date is a primitive int, so it is bound without a null check.
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         // Each Float takes the one-argument call when null, which keeps a missing value distinct
         // from 0.
         if (value.rps == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.rps);
+          stmt.bindDouble(3, value.rps);
         }
         if (value.bps == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.bps);
+          stmt.bindDouble(4, value.bps);
         }
         if (value.cps == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.cps);
+          stmt.bindDouble(5, value.cps);
         }
         if (value.share == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.share);
+          stmt.bindDouble(6, value.share);
         }
         if (value.evCap == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.evCap);
+          stmt.bindDouble(7, value.evCap);
         }
         if (value.revenue == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.revenue);
+          stmt.bindDouble(8, value.revenue);
         }
         if (value.ebitda == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.ebitda);
+          stmt.bindDouble(9, value.ebitda);
         }
       }
     };
-    this.__deletionAdapterOfJudgeOtherSnapshot = new b_2<JudgeOtherSnapshot>(__db) {
+    this.__deletionAdapterOfJudgeOtherSnapshot = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeOtherSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only the id is matched, so the other fields of the passed object play no part in which
         // row goes.
         return "DELETE FROM `judge_other_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, JudgeOtherSnapshot value) {
+      public void bind(SupportSQLiteStatement stmt, JudgeOtherSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new o(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM judge_other_snapshot";
       }
     };
   }
 
   @Override
-  public void insertAll(List<JudgeOtherSnapshot> items) {
-    __db.f();
+  public void insert(List<JudgeOtherSnapshot> items) {
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJudgeOtherSnapshot.a(items);
-      __db.i();
+      __insertionAdapterOfJudgeOtherSnapshot.insert(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   // Removes the given snapshot by its id.
   @Override
-  public void insert(JudgeOtherSnapshot item) {
-    __db.f();
+  public void delete(JudgeOtherSnapshot item) {
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfJudgeOtherSnapshot.a(item);
-      __db.i();
+      __deletionAdapterOfJudgeOtherSnapshot.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -142,62 +141,62 @@ public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
   public void deleteAll() {
     // The statement taken here is handed back in the finally block, after the other finally step,
     // on both the normal and the throwing path.
-    final f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<JudgeOtherSnapshot>> observeByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_other_snapshot WHERE id IN (");
     // A null ids array throws NullPointerException here, before any SQL runs. The argument count
     // equals the array length: {"A","B"} gives 2 arguments, "A" at position 1 and "B" at 2.
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       // Null entries are not skipped, so argument positions stay in step with the array.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // The statement is bound once, before this call, so every later run of call() queries the same
     // ids passed to this method.
-    return __db.j().a(new String[]{"judge_other_snapshot"}, new Callable<List<JudgeOtherSnapshot>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"judge_other_snapshot"}, new Callable<List<JudgeOtherSnapshot>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<JudgeOtherSnapshot> call() throws Exception {
         // There is no ORDER BY, so rows need not follow the order of ids. An id with no row is
         // simply absent, and a repeated id yields its row once.
-        final Cursor _cursor = b.a(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-          final int _cursorIndexOfRps = a_2.a(_cursor, "rps_");
-          final int _cursorIndexOfBps = a_2.a(_cursor, "bps_");
-          final int _cursorIndexOfCps = a_2.a(_cursor, "cps_");
-          final int _cursorIndexOfShare = a_2.a(_cursor, "share_");
-          final int _cursorIndexOfEvCap = a_2.a(_cursor, "evCap_");
-          final int _cursorIndexOfRevenue = a_2.a(_cursor, "revenue_");
-          final int _cursorIndexOfEbitda = a_2.a(_cursor, "ebitda_");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfRps = CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+          final int _cursorIndexOfBps = CursorUtil.getColumnIndexOrThrow(_cursor, "bps_");
+          final int _cursorIndexOfCps = CursorUtil.getColumnIndexOrThrow(_cursor, "cps_");
+          final int _cursorIndexOfShare = CursorUtil.getColumnIndexOrThrow(_cursor, "share_");
+          final int _cursorIndexOfEvCap = CursorUtil.getColumnIndexOrThrow(_cursor, "evCap_");
+          final int _cursorIndexOfRevenue = CursorUtil.getColumnIndexOrThrow(_cursor, "revenue_");
+          final int _cursorIndexOfEbitda = CursorUtil.getColumnIndexOrThrow(_cursor, "ebitda_");
           // Sized from the row count, so adding the rows never grows the list.
           final List<JudgeOtherSnapshot> _result = new ArrayList<JudgeOtherSnapshot>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -264,37 +263,37 @@ public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
   }
 
   @Override
-  public List<JudgeOtherSnapshot> getByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public List<JudgeOtherSnapshot> findByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_other_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // The same query as observeByIds, but run at once, and its statement is used only within this
     // call.
-    final Cursor _cursor = b.a(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-      final int _cursorIndexOfRps = a_2.a(_cursor, "rps_");
-      final int _cursorIndexOfBps = a_2.a(_cursor, "bps_");
-      final int _cursorIndexOfCps = a_2.a(_cursor, "cps_");
-      final int _cursorIndexOfShare = a_2.a(_cursor, "share_");
-      final int _cursorIndexOfEvCap = a_2.a(_cursor, "evCap_");
-      final int _cursorIndexOfRevenue = a_2.a(_cursor, "revenue_");
-      final int _cursorIndexOfEbitda = a_2.a(_cursor, "ebitda_");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfRps = CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+      final int _cursorIndexOfBps = CursorUtil.getColumnIndexOrThrow(_cursor, "bps_");
+      final int _cursorIndexOfCps = CursorUtil.getColumnIndexOrThrow(_cursor, "cps_");
+      final int _cursorIndexOfShare = CursorUtil.getColumnIndexOrThrow(_cursor, "share_");
+      final int _cursorIndexOfEvCap = CursorUtil.getColumnIndexOrThrow(_cursor, "evCap_");
+      final int _cursorIndexOfRevenue = CursorUtil.getColumnIndexOrThrow(_cursor, "revenue_");
+      final int _cursorIndexOfEbitda = CursorUtil.getColumnIndexOrThrow(_cursor, "ebitda_");
       final List<JudgeOtherSnapshot> _result = new ArrayList<JudgeOtherSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final JudgeOtherSnapshot _item_1;
@@ -350,31 +349,31 @@ public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public JudgeOtherSnapshot getById(String id) {
+  public JudgeOtherSnapshot findById(String id) {
     final String _sql = "SELECT * FROM judge_other_snapshot WHERE id = ?";
-    final m _statement = m.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final Cursor _cursor = b.a(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-      final int _cursorIndexOfRps = a_2.a(_cursor, "rps_");
-      final int _cursorIndexOfBps = a_2.a(_cursor, "bps_");
-      final int _cursorIndexOfCps = a_2.a(_cursor, "cps_");
-      final int _cursorIndexOfShare = a_2.a(_cursor, "share_");
-      final int _cursorIndexOfEvCap = a_2.a(_cursor, "evCap_");
-      final int _cursorIndexOfRevenue = a_2.a(_cursor, "revenue_");
-      final int _cursorIndexOfEbitda = a_2.a(_cursor, "ebitda_");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfRps = CursorUtil.getColumnIndexOrThrow(_cursor, "rps_");
+      final int _cursorIndexOfBps = CursorUtil.getColumnIndexOrThrow(_cursor, "bps_");
+      final int _cursorIndexOfCps = CursorUtil.getColumnIndexOrThrow(_cursor, "cps_");
+      final int _cursorIndexOfShare = CursorUtil.getColumnIndexOrThrow(_cursor, "share_");
+      final int _cursorIndexOfEvCap = CursorUtil.getColumnIndexOrThrow(_cursor, "evCap_");
+      final int _cursorIndexOfRevenue = CursorUtil.getColumnIndexOrThrow(_cursor, "revenue_");
+      final int _cursorIndexOfEbitda = CursorUtil.getColumnIndexOrThrow(_cursor, "ebitda_");
       final JudgeOtherSnapshot _result;
       // Only the first row is read. With no match the method returns null rather than throwing.
       if(_cursor.moveToFirst()) {
@@ -431,7 +430,7 @@ public final class JudgeOtherSnapshotDaoImpl implements SnapshotDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

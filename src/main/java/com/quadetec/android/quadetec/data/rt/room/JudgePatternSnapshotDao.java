@@ -8,16 +8,16 @@ import java.util.List;
  * Implemented by JudgePatternSnapshotDaoImpl over the judge_pattern_snapshot table.
  */
 public interface JudgePatternSnapshotDao {
-  void insertAll(List<JudgePatternSnapshot> items);
+  void insert(List<JudgePatternSnapshot> items);
 
   // Removes the given snapshot by its id.
-  void insert(JudgePatternSnapshot item);
+  void delete(JudgePatternSnapshot item);
 
   void deleteAll();
 
-  LiveData<List<JudgePatternSnapshot>> loadLiveByIds(String[] ids);
+  LiveData<List<JudgePatternSnapshot>> observeByIds(String[] ids);
 
-  List<JudgePatternSnapshot> loadByIds(String[] ids);
+  List<JudgePatternSnapshot> findByIds(String[] ids);
 
-  JudgePatternSnapshot loadById(String id);
+  JudgePatternSnapshot findById(String id);
 }

@@ -2,15 +2,14 @@ package com.quadetec.android.quadetec.data.rt.room;
 
 import android.database.Cursor;
 
-import androidx.g.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
-import androidx.room.b.a_2;
-import androidx.room.b.b;
-import androidx.room.b_2;
-import androidx.room.c;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,138 +20,138 @@ import java.util.concurrent.Callable;
  * columns instead of nullable floats.
  */
 public final class JudgePatternSnapshotDaoImpl implements JudgePatternSnapshotDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfJudgePatternSnapshot;
+  private final EntityInsertionAdapter __insertionAdapterOfJudgePatternSnapshot;
 
-  private final b_2 __deletionAdapterOfJudgePatternSnapshot;
+  private final androidx.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfJudgePatternSnapshot;
 
-  private final o __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public JudgePatternSnapshotDaoImpl(j __db) {
+  public JudgePatternSnapshotDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJudgePatternSnapshot = new c<JudgePatternSnapshot>(__db) {
+    this.__insertionAdapterOfJudgePatternSnapshot = new EntityInsertionAdapter<JudgePatternSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Bind positions 1 to 5 in the binder below follow this column list. A row whose id
         // already exists is replaced.
         return "INSERT OR REPLACE INTO `judge_pattern_snapshot`(`id`,`date`,`daily`,`weekly`,`monthly`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, JudgePatternSnapshot value) {
+      public void bind(SupportSQLiteStatement stmt, JudgePatternSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         // The three masks are primitive ints bound without a null check, so every written row
         // carries all three.
-        stmt.a(3, value.getDaily());
-        stmt.a(4, value.getWeekly());
-        stmt.a(5, value.getMonthly());
+        stmt.bindLong(3, value.getDaily());
+        stmt.bindLong(4, value.getWeekly());
+        stmt.bindLong(5, value.getMonthly());
       }
     };
-    this.__deletionAdapterOfJudgePatternSnapshot = new b_2<JudgePatternSnapshot>(__db) {
+    this.__deletionAdapterOfJudgePatternSnapshot = new androidx.room.EntityDeletionOrUpdateAdapter<JudgePatternSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `judge_pattern_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f stmt, JudgePatternSnapshot value) {
+      public void bind(SupportSQLiteStatement stmt, JudgePatternSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new o(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM judge_pattern_snapshot";
       }
     };
   }
 
   @Override
-  public void insertAll(List<JudgePatternSnapshot> items) {
-    __db.f();
+  public void insert(List<JudgePatternSnapshot> items) {
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJudgePatternSnapshot.a(items);
-      __db.i();
+      __insertionAdapterOfJudgePatternSnapshot.insert(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insert(JudgePatternSnapshot item) {
-    __db.f();
+  public void delete(JudgePatternSnapshot item) {
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfJudgePatternSnapshot.a(item);
-      __db.i();
+      __deletionAdapterOfJudgePatternSnapshot.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    final f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
-  public LiveData<List<JudgePatternSnapshot>> loadLiveByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public LiveData<List<JudgePatternSnapshot>> observeByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_pattern_snapshot WHERE id IN (");
     // A null ids array throws NullPointerException here. The argument count equals the array
     // length: {"A","B"} gives 2 arguments, "A" at position 1 and "B" at 2.
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       // Null entries are not skipped, so argument positions stay in step with the array.
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // The statement is bound once, so every later run of call() queries the ids given to this
     // method.
-    return __db.j().a(new String[]{"judge_pattern_snapshot"}, new Callable<List<JudgePatternSnapshot>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"judge_pattern_snapshot"}, new Callable<List<JudgePatternSnapshot>>() {
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
 
       @Override
       public List<JudgePatternSnapshot> call() throws Exception {
         // There is no ORDER BY, so rows need not follow the order of ids. Ids with no row are
         // absent, and a repeated id yields its row once.
-        final Cursor _cursor = b.a(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-          final int _cursorIndexOfDaily = a_2.a(_cursor, "daily");
-          final int _cursorIndexOfWeekly = a_2.a(_cursor, "weekly");
-          final int _cursorIndexOfMonthly = a_2.a(_cursor, "monthly");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfDaily = CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+          final int _cursorIndexOfWeekly = CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+          final int _cursorIndexOfMonthly = CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
           final List<JudgePatternSnapshot> _result = new ArrayList<JudgePatternSnapshot>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final JudgePatternSnapshot _item;
@@ -180,32 +179,32 @@ public final class JudgePatternSnapshotDaoImpl implements JudgePatternSnapshotDa
   }
 
   @Override
-  public List<JudgePatternSnapshot> loadByIds(String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public List<JudgePatternSnapshot> findByIds(String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_pattern_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // Runs the query at once on the calling thread instead of deferring it.
-    final Cursor _cursor = b.a(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-      final int _cursorIndexOfDaily = a_2.a(_cursor, "daily");
-      final int _cursorIndexOfWeekly = a_2.a(_cursor, "weekly");
-      final int _cursorIndexOfMonthly = a_2.a(_cursor, "monthly");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDaily = CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+      final int _cursorIndexOfWeekly = CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+      final int _cursorIndexOfMonthly = CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
       final List<JudgePatternSnapshot> _result = new ArrayList<JudgePatternSnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final JudgePatternSnapshot _item_1;
@@ -225,27 +224,27 @@ public final class JudgePatternSnapshotDaoImpl implements JudgePatternSnapshotDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public JudgePatternSnapshot loadById(String id) {
+  public JudgePatternSnapshot findById(String id) {
     final String _sql = "SELECT * FROM judge_pattern_snapshot WHERE id = ?";
-    final m _statement = m.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final Cursor _cursor = b.a(__db, _statement, false);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = a_2.a(_cursor, "date");
-      final int _cursorIndexOfDaily = a_2.a(_cursor, "daily");
-      final int _cursorIndexOfWeekly = a_2.a(_cursor, "weekly");
-      final int _cursorIndexOfMonthly = a_2.a(_cursor, "monthly");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDaily = CursorUtil.getColumnIndexOrThrow(_cursor, "daily");
+      final int _cursorIndexOfWeekly = CursorUtil.getColumnIndexOrThrow(_cursor, "weekly");
+      final int _cursorIndexOfMonthly = CursorUtil.getColumnIndexOrThrow(_cursor, "monthly");
       final JudgePatternSnapshot _result;
       // Only the first row is read. With no match the result is null.
       if(_cursor.moveToFirst()) {
@@ -266,7 +265,7 @@ public final class JudgePatternSnapshotDaoImpl implements JudgePatternSnapshotDa
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -11,7 +11,7 @@ public interface JudgeProfitabilityDao {
 
     void deleteAll();
 
-    LiveData<List<JudgeProfitabilitySnapshot>> findByIdsLive(String[] ids);
+    LiveData<List<JudgeProfitabilitySnapshot>> observeByIds(String[] ids);
 
     List<JudgeProfitabilitySnapshot> findByIds(String[] ids);
 

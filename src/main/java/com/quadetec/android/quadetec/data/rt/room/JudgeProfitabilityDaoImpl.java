@@ -144,7 +144,7 @@ public final class JudgeProfitabilityDaoImpl implements JudgeProfitabilityDao {
     final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     this.database.beginTransaction();
     try {
-      stmt.a();
+      stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -153,7 +153,7 @@ public final class JudgeProfitabilityDaoImpl implements JudgeProfitabilityDao {
   }
 
   @Override
-  public LiveData<List<JudgeProfitabilitySnapshot>> findByIdsLive(final String[] ids) {
+  public LiveData<List<JudgeProfitabilitySnapshot>> observeByIds(final String[] ids) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_profitability_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
@@ -180,14 +180,14 @@ public final class JudgeProfitabilityDaoImpl implements JudgeProfitabilityDao {
         final Cursor _cursor = DBUtil.query(database, statement, false);
         try {
           // Column positions are looked up by name once per query, not per row.
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-          final int _cursorIndexOfProfitMargin = CursorUtil.a(_cursor, "profitMargin_");
-          final int _cursorIndexOfProfitMarginGrowth = CursorUtil.a(_cursor, "profitMarginGrowth_");
-          final int _cursorIndexOfOperatingMargin = CursorUtil.a(_cursor, "operatingMargin_");
-          final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.a(_cursor, "operatingMarginGrowth_");
-          final int _cursorIndexOfReturnOnAssets = CursorUtil.a(_cursor, "returnOnAssets_");
-          final int _cursorIndexOfReturnOnEquity = CursorUtil.a(_cursor, "returnOnEquity_");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfProfitMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMargin_");
+          final int _cursorIndexOfProfitMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMarginGrowth_");
+          final int _cursorIndexOfOperatingMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMargin_");
+          final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMarginGrowth_");
+          final int _cursorIndexOfReturnOnAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnAssets_");
+          final int _cursorIndexOfReturnOnEquity = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnEquity_");
           // Sized to the row count so the list does not grow while filling.
           final List<JudgeProfitabilitySnapshot> _result = new ArrayList<JudgeProfitabilitySnapshot>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -273,14 +273,14 @@ public final class JudgeProfitabilityDaoImpl implements JudgeProfitabilityDao {
     // right after reading.
     final Cursor _cursor = DBUtil.query(this.database, statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-      final int _cursorIndexOfProfitMargin = CursorUtil.a(_cursor, "profitMargin_");
-      final int _cursorIndexOfProfitMarginGrowth = CursorUtil.a(_cursor, "profitMarginGrowth_");
-      final int _cursorIndexOfOperatingMargin = CursorUtil.a(_cursor, "operatingMargin_");
-      final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.a(_cursor, "operatingMarginGrowth_");
-      final int _cursorIndexOfReturnOnAssets = CursorUtil.a(_cursor, "returnOnAssets_");
-      final int _cursorIndexOfReturnOnEquity = CursorUtil.a(_cursor, "returnOnEquity_");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfProfitMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMargin_");
+      final int _cursorIndexOfProfitMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMarginGrowth_");
+      final int _cursorIndexOfOperatingMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMargin_");
+      final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMarginGrowth_");
+      final int _cursorIndexOfReturnOnAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnAssets_");
+      final int _cursorIndexOfReturnOnEquity = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnEquity_");
       final List<JudgeProfitabilitySnapshot> _result = new ArrayList<JudgeProfitabilitySnapshot>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final JudgeProfitabilitySnapshot _item;
@@ -348,14 +348,14 @@ public final class JudgeProfitabilityDaoImpl implements JudgeProfitabilityDao {
     }
     final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfDate = CursorUtil.a(_cursor, "date");
-      final int _cursorIndexOfProfitMargin = CursorUtil.a(_cursor, "profitMargin_");
-      final int _cursorIndexOfProfitMarginGrowth = CursorUtil.a(_cursor, "profitMarginGrowth_");
-      final int _cursorIndexOfOperatingMargin = CursorUtil.a(_cursor, "operatingMargin_");
-      final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.a(_cursor, "operatingMarginGrowth_");
-      final int _cursorIndexOfReturnOnAssets = CursorUtil.a(_cursor, "returnOnAssets_");
-      final int _cursorIndexOfReturnOnEquity = CursorUtil.a(_cursor, "returnOnEquity_");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfProfitMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMargin_");
+      final int _cursorIndexOfProfitMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "profitMarginGrowth_");
+      final int _cursorIndexOfOperatingMargin = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMargin_");
+      final int _cursorIndexOfOperatingMarginGrowth = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingMarginGrowth_");
+      final int _cursorIndexOfReturnOnAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnAssets_");
+      final int _cursorIndexOfReturnOnEquity = CursorUtil.getColumnIndexOrThrow(_cursor, "returnOnEquity_");
       final JudgeProfitabilitySnapshot _result;
       // Only the first row is read; an empty result gives null.
       if (_cursor.moveToFirst()) {

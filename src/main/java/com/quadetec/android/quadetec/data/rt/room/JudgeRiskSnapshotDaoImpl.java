@@ -3,7 +3,6 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,87 +14,87 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c __insertionAdapterOfJudgeRiskSnapshot;
+  private final androidx.room.EntityInsertionAdapter __insertionAdapterOfJudgeRiskSnapshot;
 
-  private final b_2 __deletionAdapterOfJudgeRiskSnapshot;
+  private final androidx.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfJudgeRiskSnapshot;
 
-  private final androidx.room.o __preparedStmtOfClearAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  public JudgeRiskSnapshotDaoImpl(androidx.room.j __db) {
+  public JudgeRiskSnapshotDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJudgeRiskSnapshot = new androidx.room.c<JudgeRiskSnapshot>(__db) {
+    this.__insertionAdapterOfJudgeRiskSnapshot = new androidx.room.EntityInsertionAdapter<JudgeRiskSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row that clashes with an existing unique key replaces the
         // stored row instead of failing. The column list fixes the bind indexes 1 to 8 used below.
         return "INSERT OR REPLACE INTO `judge_risk_snapshot`(`id`,`date`,`eps_`,`epsF_`,`_52wh_`,`_52wl_`,`_8yh_`,`_8yl_`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeRiskSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeRiskSnapshot value) {
         // Each nullable field takes the index-only call when it is null, so a null never reaches
         // the value overload.
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         // date is a primitive int and can never be null, so it has no null branch.
-        stmt.a(2, value.getDate());
+        stmt.bindLong(2, value.getDate());
         if (value.eps == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.eps);
+          stmt.bindDouble(3, value.eps);
         }
         if (value.epsF == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.epsF);
+          stmt.bindDouble(4, value.epsF);
         }
         if (value.high52Week == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.high52Week);
+          stmt.bindDouble(5, value.high52Week);
         }
         if (value.low52Week == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.low52Week);
+          stmt.bindDouble(6, value.low52Week);
         }
         if (value.high8Year == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.high8Year);
+          stmt.bindDouble(7, value.high8Year);
         }
         if (value.low8Year == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.low8Year);
+          stmt.bindDouble(8, value.low8Year);
         }
       }
     };
-    this.__deletionAdapterOfJudgeRiskSnapshot = new b_2<JudgeRiskSnapshot>(__db) {
+    this.__deletionAdapterOfJudgeRiskSnapshot = new androidx.room.EntityDeletionOrUpdateAdapter<JudgeRiskSnapshot>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only the id of the passed snapshot is used. A snapshot whose id is not stored removes
         // nothing, and a NULL id never compares equal in SQL.
         return "DELETE FROM `judge_risk_snapshot` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.g.a.f stmt, JudgeRiskSnapshot value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JudgeRiskSnapshot value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.__preparedStmtOfClearAll = new androidx.room.o(__db) {
+    this.__preparedStmtOfClearAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // There is no WHERE clause, so this empties the whole table.
         final String _query = "DELETE FROM judge_risk_snapshot";
         return _query;
@@ -108,24 +107,24 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
     // The whole list runs inside one f()/i()/g() bracket. i() is reached only if every row was
     // written without throwing. g() sits in finally, so it runs on both paths and the exception
     // still propagates.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJudgeRiskSnapshot.a(snapshots);
-      __db.i();
+      __insertionAdapterOfJudgeRiskSnapshot.insert(snapshots);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final JudgeRiskSnapshot snapshot) {
     // Same bracket as insert. Only the single given snapshot is removed.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfJudgeRiskSnapshot.a(snapshot);
-      __db.i();
+      __deletionAdapterOfJudgeRiskSnapshot.handle(snapshot);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -133,55 +132,55 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
   public void deleteAll() {
     // The statement is taken before f() and handed back with a(_stmt) in finally, after g(). That
     // way it is returned whether or not the delete throws.
-    final androidx.g.a.f _stmt = __preparedStmtOfClearAll.c();
-    __db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearAll.release(_stmt);
     }
   }
 
   @Override
-  public LiveData<List<JudgeRiskSnapshot>> findByIdsLive(final String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+  public LiveData<List<JudgeRiskSnapshot>> observeByIds(final String[] ids) {
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_risk_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There is one bind slot per id, at indexes 1 to n. Three ids give _argCount 3 and indexes 1,
     // 2 and 3 in array order.
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // call() closes only its cursor and leaves _statement open, so the same statement can be read
     // again on a later call.
-    return __db.j().a(new String[] {"judge_risk_snapshot"}, new Callable<List<JudgeRiskSnapshot>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"judge_risk_snapshot"}, new Callable<List<JudgeRiskSnapshot>>() {
       @Override
       public List<JudgeRiskSnapshot> call() throws Exception {
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
           // Column indexes are looked up by name once per query, not per row. These names must
           // match the ones in the INSERT.
-          final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-          final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-          final int _cursorIndexOfEpsF = androidx.room.b.a_2.a(_cursor, "epsF_");
-          final int _cursorIndexOfHigh52Week = androidx.room.b.a_2.a(_cursor, "_52wh_");
-          final int _cursorIndexOfLow52Week = androidx.room.b.a_2.a(_cursor, "_52wl_");
-          final int _cursorIndexOfHigh8Year = androidx.room.b.a_2.a(_cursor, "_8yh_");
-          final int _cursorIndexOfLow8Year = androidx.room.b.a_2.a(_cursor, "_8yl_");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+          final int _cursorIndexOfEpsF = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsF_");
+          final int _cursorIndexOfHigh52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wh_");
+          final int _cursorIndexOfLow52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wl_");
+          final int _cursorIndexOfHigh8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yh_");
+          final int _cursorIndexOfLow8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yl_");
           // The list is presized from getCount(). An empty result gives an empty list, never null.
           final List<JudgeRiskSnapshot> _result = new ArrayList<JudgeRiskSnapshot>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -244,40 +243,40 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
       protected void finalize() {
         // The statement is released only when this callable is finalized, so the timing of its
         // release is not fixed.
-        _statement.a();
+        _statement.release();
       }
     });
   }
 
   @Override
   public List<JudgeRiskSnapshot> findByIds(final String[] ids) {
-    StringBuilder _stringBuilder = androidx.room.b.c.a();
+    StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM judge_risk_snapshot WHERE id IN (");
     final int _inputSize = ids.length;
-    androidx.room.b.c.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m _statement = androidx.room.m.a(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfEpsF = androidx.room.b.a_2.a(_cursor, "epsF_");
-      final int _cursorIndexOfHigh52Week = androidx.room.b.a_2.a(_cursor, "_52wh_");
-      final int _cursorIndexOfLow52Week = androidx.room.b.a_2.a(_cursor, "_52wl_");
-      final int _cursorIndexOfHigh8Year = androidx.room.b.a_2.a(_cursor, "_8yh_");
-      final int _cursorIndexOfLow8Year = androidx.room.b.a_2.a(_cursor, "_8yl_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfEpsF = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsF_");
+      final int _cursorIndexOfHigh52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wh_");
+      final int _cursorIndexOfLow52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wl_");
+      final int _cursorIndexOfHigh8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yh_");
+      final int _cursorIndexOfLow8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yl_");
       final List<JudgeRiskSnapshot> _result = new ArrayList<JudgeRiskSnapshot>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final JudgeRiskSnapshot _item_1;
@@ -329,30 +328,30 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
       _cursor.close();
       // The statement is released right after the cursor is closed, because nothing reads it
       // again.
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public JudgeRiskSnapshot findById(final String id) {
     final String _sql = "SELECT * FROM judge_risk_snapshot WHERE id = ?";
-    final androidx.room.m _statement = androidx.room.m.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfDate = androidx.room.b.a_2.a(_cursor, "date");
-      final int _cursorIndexOfEps = androidx.room.b.a_2.a(_cursor, "eps_");
-      final int _cursorIndexOfEpsF = androidx.room.b.a_2.a(_cursor, "epsF_");
-      final int _cursorIndexOfHigh52Week = androidx.room.b.a_2.a(_cursor, "_52wh_");
-      final int _cursorIndexOfLow52Week = androidx.room.b.a_2.a(_cursor, "_52wl_");
-      final int _cursorIndexOfHigh8Year = androidx.room.b.a_2.a(_cursor, "_8yh_");
-      final int _cursorIndexOfLow8Year = androidx.room.b.a_2.a(_cursor, "_8yl_");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEps = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "eps_");
+      final int _cursorIndexOfEpsF = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "epsF_");
+      final int _cursorIndexOfHigh52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wh_");
+      final int _cursorIndexOfLow52Week = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_52wl_");
+      final int _cursorIndexOfHigh8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yh_");
+      final int _cursorIndexOfLow8Year = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_8yl_");
       final JudgeRiskSnapshot _result;
       // moveToFirst is false on an empty cursor, which makes the result null. Any further rows are
       // ignored.
@@ -404,7 +403,7 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -8,10 +8,10 @@ import java.util.List;
  * Same operations as ChannelSnapshotDao, applied to JudgeDividendSnapshot rows.
  */
 public interface JudgeSnapshotDao {
-    void insertAll(List<JudgeDividendSnapshot> items);
+    void insert(List<JudgeDividendSnapshot> items);
 
     // Deletes the row with the snapshot's id.
-    void insert(JudgeDividendSnapshot snapshot);
+    void delete(JudgeDividendSnapshot snapshot);
 
     void deleteAll();
 

@@ -10,16 +10,16 @@ import java.util.List;
  */
 public interface JudgeSnapshotDao2 {
 
-  void insertAll(List<JudgeIndicatorSnapshot> data);
+  void insert(List<JudgeIndicatorSnapshot> data);
 
-  void insert(JudgeIndicatorSnapshot obj);
+  void delete(JudgeIndicatorSnapshot obj);
 
   void deleteAll();
 
-  LiveData<List<JudgeIndicatorSnapshot>> getByIdsLive(String[] codes);
+  LiveData<List<JudgeIndicatorSnapshot>> observeByIds(String[] codes);
 
-  List<JudgeIndicatorSnapshot> getByIds(String[] codes);
+  List<JudgeIndicatorSnapshot> findByIds(String[] codes);
 
-  JudgeIndicatorSnapshot getById(String code);
+  JudgeIndicatorSnapshot findById(String code);
 
 }

@@ -11,7 +11,7 @@ public interface MetricDao {
 
     void deleteAll();
 
-    LiveData<List<JudgeRiskSnapshot>> findByIdsLive(String[] ids);
+    LiveData<List<JudgeRiskSnapshot>> observeByIds(String[] ids);
 
     List<JudgeRiskSnapshot> findByIds(String[] ids);
 

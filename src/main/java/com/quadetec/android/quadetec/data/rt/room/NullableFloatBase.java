@@ -1,6 +1,6 @@
 package com.quadetec.android.quadetec.data.rt.room;
 
-abstract class NullableFloatBase implements Snapshot {
+abstract class NullableFloatBase implements IndicatorSnapshot {
   /**
    * Null becomes NaN so getters can return a primitive float.
    */

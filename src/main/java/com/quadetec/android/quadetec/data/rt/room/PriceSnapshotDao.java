@@ -9,15 +9,15 @@ import java.util.List;
  */
 public interface PriceSnapshotDao {
 
-    LiveData<List<CashSnapshot>> loadLiveByIds(String[] ids);
+    LiveData<List<CashSnapshot>> observeByIds(String[] ids);
 
-    CashSnapshot loadById(String id);
+    CashSnapshot findById(String id);
 
     void deleteAll();
 
-    void insert(CashSnapshot snapshotEntity);
+    void delete(CashSnapshot snapshotEntity);
 
-    void insertAll(List<CashSnapshot> snapshotEntities);
+    void insert(List<CashSnapshot> snapshotEntities);
 
-    List<CashSnapshot> loadByIds(String[] ids);
+    List<CashSnapshot> findByIds(String[] ids);
 }

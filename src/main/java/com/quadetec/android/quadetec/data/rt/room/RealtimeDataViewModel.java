@@ -11,24 +11,24 @@ import java.util.List;
  * Exposes ten lists, each fed by a source built from idsTrigger and one repository loadLive
  * method. One ids array drives all ten.
  */
-public class RealtimeDataViewModel extends androidx.lifecycle.a_2 {
+public class RealtimeDataViewModel extends androidx.lifecycle.AndroidViewModel {
 
     /**
      * Holds the current ids. setIds compares by content before replacing them.
      */
-    private final androidx.lifecycle.p<String[]> idsTrigger = new androidx.lifecycle.p<>();
+    private final androidx.lifecycle.MutableLiveData<String[]> idsTrigger = new androidx.lifecycle.MutableLiveData<>();
 
     // 各來源資料僅在 repository.hasSnapshot() 成立時才轉發
-    private final androidx.lifecycle.n<List<JudgeRiskSnapshot>> judgeRiskSnapshots;
-    private final androidx.lifecycle.n<List<ChannelSnapshot>> earningsSnapshots;
-    private final androidx.lifecycle.n<List<JudgePatternSnapshot>> valuationSnapshots;
-    private final androidx.lifecycle.n<List<JudgeMomentumSnapshot>> dividendSnapshots;
-    private final androidx.lifecycle.n<List<JudgeGrowthSnapshot>> marginSnapshots;
-    private final androidx.lifecycle.n<List<JudgeDividendSnapshot>> liquiditySnapshots;
-    private final androidx.lifecycle.n<List<JudgeProfitabilitySnapshot>> returnSnapshots;
-    private final androidx.lifecycle.n<List<CashSnapshot>> priceSnapshots;
-    private final androidx.lifecycle.n<List<JudgeOtherSnapshot>> growthSnapshots;
-    private final androidx.lifecycle.n<List<JudgeIndicatorSnapshot>> shareholdingSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeRiskSnapshot>> judgeRiskSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<ChannelSnapshot>> earningsSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgePatternSnapshot>> valuationSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeMomentumSnapshot>> dividendSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeGrowthSnapshot>> marginSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeDividendSnapshot>> liquiditySnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeProfitabilitySnapshot>> returnSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<CashSnapshot>> priceSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeOtherSnapshot>> growthSnapshots;
+    private final androidx.lifecycle.MediatorLiveData<List<JudgeIndicatorSnapshot>> shareholdingSnapshots;
 
     /**
      * All ten sources share the single repository from fromContext, so every hasSnapshot check
@@ -41,52 +41,60 @@ public class RealtimeDataViewModel extends androidx.lifecycle.a_2 {
         // view model does.
         final RealtimeRepository repository = RealtimeRepository.fromContext(application);
 
-        judgeRiskSnapshots = new androidx.lifecycle.n<>();
+        judgeRiskSnapshots = new androidx.lifecycle.MediatorLiveData<>();
         // Each list is given its first value before its source is attached. The same order repeats
         // for all ten.
-        judgeRiskSnapshots.b((List<JudgeRiskSnapshot>) null);
+        judgeRiskSnapshots.setValue((List<JudgeRiskSnapshot>) null);
         // The lambda calls an instance method, so it also captures this view model.
-        judgeRiskSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveJudgeRisk), eventList -> refreshJudgeRisk(repository, eventList));
+        judgeRiskSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveJudgeRisk), eventList -> refreshJudgeRisk(repository, eventList));
 
-        earningsSnapshots = new androidx.lifecycle.n<>();
-        earningsSnapshots.b((List<ChannelSnapshot>) null);
-        earningsSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveEarnings), eventList -> refreshEarnings(repository, eventList));
+        earningsSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        earningsSnapshots.setValue((List<ChannelSnapshot>) null);
+        earningsSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveEarnings), eventList -> refreshEarnings(repository, eventList));
 
-        valuationSnapshots = new androidx.lifecycle.n<>();
-        valuationSnapshots.b((List<JudgePatternSnapshot>) null);
-        valuationSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveValuation), quoteList -> refreshValuation(repository, quoteList));
+        valuationSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        valuationSnapshots.setValue((List<JudgePatternSnapshot>) null);
+        valuationSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveValuation), quoteList -> refreshValuation(repository, quoteList));
 
-        dividendSnapshots = new androidx.lifecycle.n<>();
-        dividendSnapshots.b((List<JudgeMomentumSnapshot>) null);
-        dividendSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveDividend), indexList -> refreshDividend(repository, indexList));
+        dividendSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        dividendSnapshots.setValue((List<JudgeMomentumSnapshot>) null);
+        dividendSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveDividend), indexList -> refreshDividend(repository, indexList));
 
-        marginSnapshots = new androidx.lifecycle.n<>();
-        marginSnapshots.b((List<JudgeGrowthSnapshot>) null);
-        marginSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveMargin), newsList -> refreshMargin(repository, newsList));
+        marginSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        marginSnapshots.setValue((List<JudgeGrowthSnapshot>) null);
+        marginSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveMargin), newsList -> refreshMargin(repository, newsList));
 
-        liquiditySnapshots = new androidx.lifecycle.n<>();
-        liquiditySnapshots.b((List<JudgeDividendSnapshot>) null);
-        liquiditySnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveLiquidity), holderList -> refreshLiquidity(repository, holderList));
+        liquiditySnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        liquiditySnapshots.setValue((List<JudgeDividendSnapshot>) null);
+        liquiditySnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveLiquidity), holderList -> refreshLiquidity(repository, holderList));
 
-        returnSnapshots = new androidx.lifecycle.n<>();
-        returnSnapshots.b((List<JudgeProfitabilitySnapshot>) null);
-        returnSnapshots.a(
-                androidx.lifecycle.u.a(idsTrigger, repository::loadLiveReturn),
+        returnSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        returnSnapshots.setValue((List<JudgeProfitabilitySnapshot>) null);
+        returnSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveReturn),
                 judgeProfitabilitySnapshots -> refreshReturn(repository, judgeProfitabilitySnapshots));
 
-        priceSnapshots = new androidx.lifecycle.n<>();
-        priceSnapshots.b((List<CashSnapshot>) null);
-        priceSnapshots.a(
-                androidx.lifecycle.u.a(idsTrigger, repository::loadLivePrice),
+        priceSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        priceSnapshots.setValue((List<CashSnapshot>) null);
+        priceSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLivePrice),
                 dividendList -> refreshPrice(repository, dividendList));
 
-        growthSnapshots = new androidx.lifecycle.n<>();
-        growthSnapshots.b((List<JudgeOtherSnapshot>) null);
-        growthSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveGrowth), fundList -> refreshGrowth(repository, fundList));
+        growthSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        growthSnapshots.setValue((List<JudgeOtherSnapshot>) null);
+        growthSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveGrowth), fundList -> refreshGrowth(repository, fundList));
 
-        shareholdingSnapshots = new androidx.lifecycle.n<>();
-        shareholdingSnapshots.b((List<JudgeIndicatorSnapshot>) null);
-        shareholdingSnapshots.a(androidx.lifecycle.u.a(idsTrigger, repository::loadLiveShareholding), sectorList -> refreshShareholding(repository, sectorList));
+        shareholdingSnapshots = new androidx.lifecycle.MediatorLiveData<>();
+        shareholdingSnapshots.setValue((List<JudgeIndicatorSnapshot>) null);
+        shareholdingSnapshots.addSource(
+androidx.lifecycle.Transformations.switchMap(idsTrigger, repository::loadLiveShareholding), sectorList -> refreshShareholding(repository, sectorList));
     }
 
     /**
@@ -95,62 +103,62 @@ public class RealtimeDataViewModel extends androidx.lifecycle.a_2 {
      */
     private void refreshJudgeRisk(RealtimeRepository repository, List<JudgeRiskSnapshot> eventList) {
         if (repository.hasSnapshot()) {
-            judgeRiskSnapshots.a(eventList);
+            judgeRiskSnapshots.postValue(eventList);
         }
     }
 
     private void refreshEarnings(RealtimeRepository repository, List<ChannelSnapshot> eventList) {
         if (repository.hasSnapshot()) {
-            earningsSnapshots.a(eventList);
+            earningsSnapshots.postValue(eventList);
         }
     }
 
     private void refreshValuation(RealtimeRepository repository, List<JudgePatternSnapshot> quoteList) {
         if (repository.hasSnapshot()) {
-            valuationSnapshots.a(quoteList);
+            valuationSnapshots.postValue(quoteList);
         }
     }
 
     private void refreshDividend(RealtimeRepository repository, List<JudgeMomentumSnapshot> indexList) {
         if (repository.hasSnapshot()) {
-            dividendSnapshots.a(indexList);
+            dividendSnapshots.postValue(indexList);
         }
     }
 
     private void refreshMargin(RealtimeRepository repository, List<JudgeGrowthSnapshot> newsList) {
         if (repository.hasSnapshot()) {
-            marginSnapshots.a(newsList);
+            marginSnapshots.postValue(newsList);
         }
     }
 
     private void refreshLiquidity(RealtimeRepository repository, List<JudgeDividendSnapshot> holderList) {
         if (repository.hasSnapshot()) {
-            liquiditySnapshots.a(holderList);
+            liquiditySnapshots.postValue(holderList);
         }
     }
 
     private void refreshReturn(RealtimeRepository repository, List<JudgeProfitabilitySnapshot> judgeProfitabilitySnapshots) {
         if (repository.hasSnapshot()) {
-            returnSnapshots.a(judgeProfitabilitySnapshots);
+            returnSnapshots.postValue(judgeProfitabilitySnapshots);
         }
     }
 
 
     private void refreshPrice(RealtimeRepository repository, List<CashSnapshot> dividendList) {
         if (repository.hasSnapshot()) {
-            priceSnapshots.a(dividendList);
+            priceSnapshots.postValue(dividendList);
         }
     }
 
     private void refreshGrowth(RealtimeRepository repository, List<JudgeOtherSnapshot> fundList) {
         if (repository.hasSnapshot()) {
-            growthSnapshots.a(fundList);
+            growthSnapshots.postValue(fundList);
         }
     }
 
     private void refreshShareholding(RealtimeRepository repository, List<JudgeIndicatorSnapshot> sectorList) {
         if (repository.hasSnapshot()) {
-            shareholdingSnapshots.a(sectorList);
+            shareholdingSnapshots.postValue(sectorList);
         }
     }
 
@@ -158,8 +166,8 @@ public class RealtimeDataViewModel extends androidx.lifecycle.a_2 {
         // Arrays.equals compares element by element and treats two null arrays as equal. An equal
         // array, even a new instance, changes nothing. Reordering counts as a change: {"A","B"}
         // then {"B","A"} triggers.
-        if (!Arrays.equals(idsTrigger.a(), ids)) {
-            idsTrigger.b(ids);
+        if (!Arrays.equals(idsTrigger.getValue(), ids)) {
+            idsTrigger.setValue(ids);
         }
     }
 

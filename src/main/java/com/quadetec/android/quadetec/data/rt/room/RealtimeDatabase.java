@@ -3,7 +3,7 @@ package com.quadetec.android.quadetec.data.rt.room;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -24,7 +24,7 @@ abstract class RealtimeDatabase extends RoomDatabase {
     /**
      * Only ever set to true, by markReady; nothing here sets it back.
      */
-    private final p<Boolean> initialized = new p<>();
+    private final MutableLiveData<Boolean> initialized = new MutableLiveData<>();
     /**
      * One thread per instance, so queued tasks never overlap and run in submission order. This
      * includes the readiness mark queued by the open callback.
@@ -39,7 +39,7 @@ abstract class RealtimeDatabase extends RoomDatabase {
     abstract JudgePatternSnapshotDao getQuoteDao();
     abstract JudgeMomentumSnapshotDao getIndexDao();
     abstract JudgeSnapshotDao getHolderDao();
-    abstract JudgeIndicatorSnapshotDao getSectorDao();
+    abstract JudgeSnapshotDao2 getSectorDao();
     abstract JudgeGrowthSnapshotDao getNewsDao();
 
     /**
@@ -66,8 +66,8 @@ abstract class RealtimeDatabase extends RoomDatabase {
         // existing database would never be marked ready through that path.
         return Room.databaseBuilder(context, RealtimeDatabase.class, "realtime-db").addCallback(new RoomDatabase.Callback() {
             @Override
-            public void a(SupportSQLiteDatabase sup) {
-                super.a(sup);
+            public void onCreate(SupportSQLiteDatabase sup) {
+                super.onCreate(sup);
                 // buildDatabase is static and runs before the instance exists, so the callback
                 // reaches the singleton through getInstance instead of a captured reference.
                 RealtimeDatabase db = RealtimeDatabase.getInstance(context);
@@ -79,7 +79,7 @@ abstract class RealtimeDatabase extends RoomDatabase {
             private void markReadyOn(final RealtimeDatabase db) {
                 db.markReady();
             }
-        }).a().build();
+        }).fallbackToDestructiveMigration().build();
     }
 
     private void runOnExecutor(final Runnable command) {
@@ -97,7 +97,7 @@ abstract class RealtimeDatabase extends RoomDatabase {
     }
 
     private void markReady() {
-        initialized.a(true);
+        initialized.postValue(true);
     }
 
     /**

@@ -330,6 +330,32 @@ public final class RealtimeDatabase_Impl extends RealtimeDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `judge_risk_snapshot`");
+      _db.execSQL("DELETE FROM `judge_channel_snapshot`");
+      _db.execSQL("DELETE FROM `judge_pattern_snapshot`");
+      _db.execSQL("DELETE FROM `judge_momentum_snapshot`");
+      _db.execSQL("DELETE FROM `judge_growth_snapshot`");
+      _db.execSQL("DELETE FROM `judge_dividend_snapshot`");
+      _db.execSQL("DELETE FROM `judge_profitability_snapshot`");
+      _db.execSQL("DELETE FROM `judge_cash_snapshot`");
+      _db.execSQL("DELETE FROM `judge_other_snapshot`");
+      _db.execSQL("DELETE FROM `judge_indicator_snapshot`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

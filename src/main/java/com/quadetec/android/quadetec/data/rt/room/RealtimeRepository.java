@@ -60,14 +60,14 @@ public class RealtimeRepository {
     boolean hasSnapshot() {
         // True only once getInitialized().a() is non-null. RealtimeDataViewModel gates every
         // forwarded list on this.
-        return database.getInitialized().a() != null;
+        return database.getInitialized().getValue() != null;
     }
 
     // ------ JudgeRisk ------
     LiveData<List<JudgeRiskSnapshot>> loadLiveJudgeRisk(String[] ids) {
         // The live loaders are package-private and used by RealtimeDataViewModel. The plain load
         // and save methods are public.
-        return database.getMetricDao().findByIdsLive(ids);
+        return database.getMetricDao().observeByIds(ids);
     }
 
     public List<JudgeRiskSnapshot> loadJudgeRisk(String[] ids) {
@@ -112,7 +112,7 @@ public class RealtimeRepository {
     }
 
     public List<JudgeMomentumSnapshot> loadDividend(String[] ids) {
-        return database.getIndexDao().getByIds(ids);
+        return database.getIndexDao().findByIds(ids);
     }
 
     public void saveDividend(List<JudgeMomentumSnapshot> snapshotEntities) {
@@ -121,11 +121,11 @@ public class RealtimeRepository {
 
     // ------ Margin ------
     LiveData<List<JudgeGrowthSnapshot>> loadLiveMargin(String[] ids) {
-        return database.getNewsDao().getByIdsLive(ids);
+        return database.getNewsDao().observeByIds(ids);
     }
 
     public List<JudgeGrowthSnapshot> loadMargin(String[] ids) {
-        return database.getNewsDao().getByIds(ids);
+        return database.getNewsDao().findByIds(ids);
     }
 
     public void saveMargin(List<JudgeGrowthSnapshot> snapshotEntities) {
@@ -161,11 +161,11 @@ public class RealtimeRepository {
 
     // ------ Price ------
     LiveData<List<CashSnapshot>> loadLivePrice(String[] ids) {
-        return database.getDividendDao().loadLiveByIds(ids);
+        return database.getDividendDao().observeByIds(ids);
     }
 
     public List<CashSnapshot> loadPrice(String[] ids) {
-        return database.getDividendDao().loadByIds(ids);
+        return database.getDividendDao().findByIds(ids);
     }
 
     public void savePrice(List<CashSnapshot> snapshotEntities) {
@@ -187,11 +187,11 @@ public class RealtimeRepository {
 
     // ------ Shareholding ------
     LiveData<List<JudgeIndicatorSnapshot>> loadLiveShareholding(String[] ids) {
-        return database.getSectorDao().getByIdsLive(ids);
+        return database.getSectorDao().observeByIds(ids);
     }
 
     public List<JudgeIndicatorSnapshot> loadShareholding(String[] ids) {
-        return database.getSectorDao().getByIds(ids);
+        return database.getSectorDao().findByIds(ids);
     }
 
     public void saveShareholding(List<JudgeIndicatorSnapshot> snapshotEntities) {

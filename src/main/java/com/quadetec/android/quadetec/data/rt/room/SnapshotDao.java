@@ -9,16 +9,16 @@ import java.util.List;
  */
 public interface SnapshotDao {
 
-    void insertAll(List<JudgeOtherSnapshot> judgeOtherEntities);
+    void insert(List<JudgeOtherSnapshot> judgeOtherEntities);
 
-    void insert(JudgeOtherSnapshot judgeOtherEntity);
+    void delete(JudgeOtherSnapshot judgeOtherEntity);
 
     void deleteAll();
 
-    List<JudgeOtherSnapshot> getByIds(final String[] ids);
+    List<JudgeOtherSnapshot> findByIds(final String[] ids);
 
     LiveData<List<JudgeOtherSnapshot>> observeByIds(final String[] ids);
 
-    JudgeOtherSnapshot getById(final String id);
+    JudgeOtherSnapshot findById(final String id);
 
 }

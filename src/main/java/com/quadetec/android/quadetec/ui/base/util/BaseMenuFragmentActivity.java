@@ -61,7 +61,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 			Quadetec.setLoginListener(new Quadetec.LoginListener() {
 				@Override
 				public void onRunloginSuccess() {
-					new SessionRestarter().restart(BaseMenuFragmentActivity.this);
+					new SessionRestarter().start(BaseMenuFragmentActivity.this);
 
 					if (BaseMenuFragmentActivity.this.marquee != null) {
 						BaseMenuFragmentActivity.this.marquee.refresh();
@@ -72,7 +72,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 		}
 
 		if (marquee != null) {
-			marquee.start();
+			marquee.refresh();
 		}
 	}
 

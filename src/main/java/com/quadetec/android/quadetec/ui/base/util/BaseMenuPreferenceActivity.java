@@ -59,7 +59,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 			Quadetec.setLoginListener(new Quadetec.LoginListener() {
 				@Override
 				public void onRunloginSuccess() {
-					new SessionRestarter().restart(BaseMenuPreferenceActivity.this);
+					new SessionRestarter().start(BaseMenuPreferenceActivity.this);
 
 					if (BaseMenuPreferenceActivity.this.marquee != null) {
 						BaseMenuPreferenceActivity.this.marquee.refresh();
@@ -70,7 +70,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 		}
 
 		if (marquee != null) {
-			marquee.start();
+			marquee.refresh();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 		if (marquee != null) {
 			// Unlike the fragment variant, the marquee is configured from isMarqueeEnabled(),
 			// which is false unless overridden.
-			marquee.configure(this.isMarqueeEnabled(), true);
+			marquee.setState(this.isMarqueeEnabled(), true);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 		// when the layout lacks the view.
 		marquee = (MarqueeMessageView) parentView.findViewById(R.id.marqueeView);
 		if (marquee != null) {
-			marquee.configure(this.isMarqueeEnabled(), true);
+			marquee.setState(this.isMarqueeEnabled(), true);
 		}
 	}
 

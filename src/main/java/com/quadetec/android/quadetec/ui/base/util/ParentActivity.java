@@ -115,12 +115,12 @@ public class ParentActivity extends AppCompatActivity {
 					Log.i("OrderTest","ParentActivity:showDateOfExpiry()");
 					Quadetec.showDateOfExpiry();
 					Log.i("OrderTest","MultiLoginAuthXML.portfolio = " + AuthClient.portfolioCount);
-					ProductConfig.getInstance().setUserName(AuthClient.portfolioCount);
+					ProductConfig.getInstance().setMaxPortfolioItems(AuthClient.portfolioCount);
 				}
 			} else {
 				Log.i("OrderTest","MultiLoginAuthXML.portfolio_normal = " + AuthClient.quota);
 				// Non-members get the plain quota, and sync is turned off on every resume.
-				ProductConfig.getInstance().setUserName(AuthClient.quota);
+				ProductConfig.getInstance().setMaxPortfolioItems(AuthClient.quota);
 				SystemUtils.setSyncEnabled(false);
 			}
 		}
@@ -247,6 +247,11 @@ public class ParentActivity extends AppCompatActivity {
 			marqueeView.setState(marqueePrimaryFlag(), marqueeSecondaryFlag());
 	}
 
+	/** Records whether the given screen is the one in front. */
+	public static void syncActivityState(Activity activity) {
+		foreground = activity.hasWindowFocus();
+	}
+
 	public static boolean isForeground() {
 		return foreground;
 	}
@@ -327,7 +332,7 @@ public class ParentActivity extends AppCompatActivity {
 			menu.findItem(1).setIcon(AppResources.DrawableRes.onlinehelper_mainmenu);
 			menu.findItem(2).setIcon(AppResources.DrawableRes.onlinehelper_portfolio);
 
-			CommodityRepository commodity = CommodityRepository.cache.findByCode(PortfolioManager.getDefaultItem());
+			CommodityRepository commodity = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 			// Index items, and items whose action type is 3, cannot be added to the action list.
 			if (actionPlanMode == 3 || (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex))) { // 若為指數
 				menu.removeItem(0);

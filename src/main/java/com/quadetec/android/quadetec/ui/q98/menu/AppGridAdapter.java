@@ -295,7 +295,7 @@ public class AppGridAdapter extends BaseAdapter {
                         //neither is a priority app: order by install date
                         Date installDate = getInstallDate(packageManager, app1ResolveInfo.activityInfo.packageName);
                         Date installDate2 = getInstallDate(packageManager, app2ResolveInfo.activityInfo.packageName);
-                        if (installDate == null || installDate == null) return 0;
+                        if (installDate == null || installDate2 == null) return 0;
                         try {
                             return installDate.compareTo(installDate2);
                         } catch (NullPointerException npe) {
@@ -418,12 +418,12 @@ public class AppGridAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 			
 			if(actionName.equals(Intent.ACTION_PACKAGE_REMOVED)){
-				ToastHelper.showToastRes(context, context.getResources().getString(AppResources.StringRes.App_remove_success));
+				ToastHelper.showToast(context, context.getResources().getString(AppResources.StringRes.App_remove_success));
 			}else if(actionName.equals(Intent.ACTION_PACKAGE_ADDED)){
 				// After an install, the full list is re-queried and re-sorted, replacing the
 				// entries just set.
 				loadOtherApps();
-				ToastHelper.showToastRes(context, context.getResources().getString(AppResources.StringRes.App_install_success));
+				ToastHelper.showToast(context, context.getResources().getString(AppResources.StringRes.App_install_success));
 			}			
 		}
 		

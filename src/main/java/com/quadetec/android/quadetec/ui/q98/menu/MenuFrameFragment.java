@@ -97,6 +97,25 @@ public class MenuFrameFragment extends Fragment {
         }
     }
 
+    /** The setting button of the standard layout doubles as the login button while logged out. */
+    public void showLoginButton() {
+        if (settingButton != null) {
+            settingButton.setVisibility(View.VISIBLE);
+            settingButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Quadetec.showLoginDialog(getActivity());
+                }
+            });
+        }
+    }
+
+    public void hideLoginButton() {
+        if (settingButton != null) {
+            settingButton.setVisibility(View.GONE);
+        }
+    }
+
     public void setFunctionTitle(String title) {
         if(functionTitle == null){
             return;

@@ -117,7 +117,7 @@ public class MenuGridAdapter extends BaseAdapter {
                     holder.iconView.setImageBitmap(iconCache[position]);
                 }
             } catch (OutOfMemoryError e) {
-                Quadetec.showMessage(AppResources.StringRes.memory_error);
+                Quadetec.showStringRes(AppResources.StringRes.memory_error);
                 e.printStackTrace();
                 System.gc();
             }

@@ -68,7 +68,7 @@ public class MenuPanel extends View {
                 commonAdapter = new AppGridAdapter(activity, menuType ,gridView);
                 if (gridView != null) {
                     gridView.setAdapter(commonAdapter);
-                    commonAdapter.attachGridView(gridView);
+                    commonAdapter.setGridView(gridView);
                 }
                 if (Quadetec.isKtwEdition()){
                     gridView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.q98KTW_bg));

@@ -49,7 +49,7 @@ public class stockmenuActivity extends ParentActivity {
 			return;
 		}
         ColorDrawable colorDrawable;
-		inflateParentLayout(AppResources.LayoutRes.q98_stockmenu_activity_layout ,AppResources.IdRes.parent_main_layout);
+		inflateParentLayout(AppResources.LayoutRes.q98_stockmenu_activity_layout ,AppResources.LayoutRes.parent_main_layout);
 
 		stockmenuFrameFragment navigationBarFragment = (stockmenuFrameFragment) getFragmentManager()
 				.findFragmentById(AppResources.IdRes.q98_navigationbar_fragment);

@@ -1,0 +1,93 @@
+package com.quadetec.android.quadetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.ui.guide.guide;
+import com.quadetec.android.quadetec.ui.guide.help_home;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuFrameView;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.util.TitleToolBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StandInServer;
+
+/** The start (launcher, main screen, login on resume) and the drawer of the trend build. */
+@RunWith(RobolectricTestRunner.class)
+public class QuadetecTest {
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.startForApp();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private Quadetec startMain() {
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Quadetec.class.getName(), next.getComponent().getClassName());
+		assertTrue(launcher.isFinishing());
+		return Robolectric.buildActivity(Quadetec.class, next).setup().get();
+	}
+
+	@Test
+	public void startShowsTrendMainScreenAndLogsIn() throws Exception {
+		Quadetec main = startMain();
+		assertTrue(main.findViewById(R.id.toolbar) instanceof TitleToolBar);
+		assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
+		ViewPager pager = main.findViewById(R.id.viewpager);
+		// icon menu, then the two ad pages
+		assertEquals(3, pager.getAdapter().getCount());
+		View icons = (View) pager.getAdapter().instantiateItem(pager, 0);
+		assertTrue(icons instanceof MenuFrameView);
+		assertNotNull(icons.findViewById(R.id.ImageView7));
+		// resume logged in through the client against the stand-in server
+		for (int i = 0; i < 100 && !Client.isLoggedIn(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(Client.isLoggedIn());
+	}
+
+	@Test
+	public void drawerOpensHelpSettingsAndAbout() {
+		Quadetec main = startMain();
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		// US build: header, help, settings, share, about, footer icons (no store)
+		assertEquals(6, drawer.getAdapter().getCount());
+		drawer.getAdapter().getView(1, null, drawer).performClick();
+		assertEquals(help_home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		drawer.getAdapter().getView(2, null, drawer).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingConnection.class.getName(), settings.getComponent().getClassName());
+		assertEquals(1, settings.getIntExtra("trendmode", 0));
+		drawer.getAdapter().getView(4, null, drawer).performClick();
+		assertEquals(guide.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		View footer = drawer.getAdapter().getView(5, null, drawer);
+		footer.findViewById(R.id.ibt_setting).performClick();
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("trendmode", 0));
+	}
+}

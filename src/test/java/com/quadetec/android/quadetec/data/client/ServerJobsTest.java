@@ -1,0 +1,116 @@
+package com.quadetec.android.quadetec.data.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.quadetec.android.q98.AppResources;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements;
+import com.quadetec.android.quadetec.data.broker.ReportSync;
+import com.quadetec.android.quadetec.data.broker2.BrokerCache;
+import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.loader.QuoteCache;
+import com.quadetec.android.quadetec.data.portfolio.PositionsDiarySync;
+import com.quadetec.android.quadetec.data.portfolio.PositionsDiaryUploader;
+import com.quadetec.android.quadetec.data.util.CredentialStore;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/**
+ * The app's server jobs against the stand-in trading server of stubs/server, on a free loopback
+ * port that the app's own custom-server setting points at: login, a search, a subscription with
+ * quotes, daily bars, a broker statement and the cloud backup of the positions diary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+	private StandInServer server;
+	private Context context;
+
+	@Before
+	public void loginToStandIn() throws Exception {
+		server = StandInServer.startForApp();
+		context = RuntimeEnvironment.getApplication();
+		SettingConnection.applyApnSettings(context);
+		Client.login(false);
+		waitFor("login", () -> Client.isLoggedIn());
+	}
+
+	@After
+	public void stop() {
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	@Test
+	public void searchSubscribeAndLoadBars() throws Exception {
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "QX", 1 });
+		waitFor("search result", () -> CommodityRepository.cache.hasCommodity("QXTR:US"));
+
+		assertTrue(PortfolioManager.registerCacheEntry("QXTR:US", true));
+		final PortfolioEntry entry = PortfolioManager.cacheBySymbol.get("QXTR:US");
+		waitFor("subscribed quote", () -> entry.realtime.getLastPrice() > 0);
+
+		QuoteCache.loadOne(QuoteCache.Period.DAILY, entry);
+		waitFor("daily bars", () -> entry.dataStore.getBars(QuoteCache.Period.DAILY).size() > 200);
+	}
+
+	@Test
+	public void brokerStatementListsTheBrokersTrades() throws Exception {
+		BrokerCache.requestSync();
+		waitFor("broker list", () -> BrokerCache.getBroker(1001) != null);
+
+		ReportSync.syncStatement(BrokerCache.getBroker(1001), FinancialStatements.TradeSide.values()[0],
+				FinancialStatements.BrokerSelection.values()[0]);
+		waitFor("statement", () -> !ReportSync.getStatementSync().getStatements().isEmpty());
+		assertEquals(6, ReportSync.getStatementSync().getStatements().size());
+	}
+
+	@Test
+	public void backupComesBackOnRestore() throws Exception {
+		Map<?, ?> upload = new PositionsDiaryUploader(CredentialStore.getAccountId()).postPositionsDiary();
+		assertEquals(200, upload.get("status"));
+
+		new PositionsDiarySync(context, CredentialStore.getAccountId()).execute();
+		waitFor("restore", () -> context.getString(AppResources.StringRes.portfolio_update)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		Client.onLoginFailure();
+		CredentialStore.savePassword("not the password");
+		Client.login(false);
+		Thread.sleep(3000);
+		ShadowLooper.idleMainLooper();
+		assertFalse(Client.isLoggedIn());
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}

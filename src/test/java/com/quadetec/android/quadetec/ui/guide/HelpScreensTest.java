@@ -1,0 +1,51 @@
+package com.quadetec.android.quadetec.ui.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quadetec.android.q98.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each help and guide page opens and shows its texts. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpScreensTest {
+
+	private static int shownTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return 0;
+		if (view instanceof TextView)
+			return ((TextView) view).getText().length() > 0 ? 1 : 0;
+		int count = 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				count += shownTexts(((ViewGroup) view).getChildAt(i));
+		return count;
+	}
+
+	@Test
+	public void everyHelpPageShowsItsTexts() {
+		Class<?>[] pages = {help_home.class, guide.class, help_typical.class, help_diy.class, help_diary.class,
+				help_positionManagement.class, help_watchlists.class};
+		for (Class<?> page : pages) {
+			Activity activity = Robolectric.buildActivity(page.asSubclass(Activity.class)).setup().get();
+			View scroll = activity.findViewById(R.id.scrollView);
+			assertTrue(page.getSimpleName(), shownTexts(scroll) > 0);
+		}
+	}
+
+	@Test
+	public void guideShowsItsTitleAndHidesTheSectionTexts() {
+		guide page = Robolectric.buildActivity(guide.class).setup().get();
+		assertEquals(page.getString(R.string.guide_title_main), ((TextView) page.findViewById(R.id.main_title)).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.content_text_1).getVisibility());
+	}
+}

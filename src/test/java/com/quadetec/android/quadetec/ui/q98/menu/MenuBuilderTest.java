@@ -1,0 +1,68 @@
+package com.quadetec.android.quadetec.ui.q98.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.ui.candlestick.ExplanationActivity;
+import com.quadetec.android.quadetec.ui.trend.Trend_Activity;
+import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The trend icon page and the submenus, for an account without paid rights (not logged in). */
+@RunWith(RobolectricTestRunner.class)
+public class MenuBuilderTest {
+
+	private static Intent tap(Activity host, MenuFrameView icons, int id) {
+		icons.findViewById(id).performClick();
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	@Test
+	public void trendIconsOpenScreensOrTheEducationPage() {
+		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		MenuFrameView icons = new MenuFrameView(host, 0);
+		Intent typed = tap(host, icons, R.id.ImageView1);
+		assertEquals(Trend_Activity.class.getName(), typed.getComponent().getClassName());
+		assertEquals(Trend_Activity.ActivityMode.TYPED.ordinal(), typed.getIntExtra("trend_activity", -1));
+		assertEquals(Watchlist_ActionPlan.class.getName(), tap(host, icons, R.id.ImageView3).getComponent().getClassName());
+		// without the action-plan right the action icon opens its education page
+		Intent action = tap(host, icons, R.id.ImageView5);
+		assertEquals(ExplanationActivity.class.getName(), action.getComponent().getClassName());
+		assertTrue(action.getStringExtra("url").endsWith("/edu/4.html"));
+	}
+
+	@Test
+	public void trendLineWithoutTheRightAsksForAnUpgrade() {
+		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.Trend_Line);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void serviceOpensTheSubmenuGrid() {
+		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.Service);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(stockmenuActivity.class.getName(), next.getComponent().getClassName());
+		stockmenuActivity menu = Robolectric.buildActivity(stockmenuActivity.class, next).setup().get();
+		GridView grid = menu.findViewById(R.id.q98_grid_view);
+		assertTrue(grid.getAdapter().getCount() > 0);
+	}
+}

@@ -1,0 +1,844 @@
+// Part of the stand-in trading server (stubs/): one quote-socket connection. It reads the app's
+// packets (0x1B, type8, cmd8, len16, body) and answers each in the layout the app's parsers read
+// (0x1B, type8, seq32, cmd8, flag8, len16, body); quotes of subscribed ids are pushed as the
+// made-up trading day's ticks advance with the clock.
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import stubs.MarketData.Bar;
+import stubs.MarketData.StatementRow;
+import stubs.MarketData.Symbol;
+import stubs.MarketData.Tick;
+
+final class PacketSession {
+	// wire type codes (the app's MessageType.toCode)
+	static final int RT = 0, SECURITIES = 1, TA = 2, NEWS = 3, COMMAND = 4, BSECURITIES = 9, BCOMMAND = 12, EOD = 13,
+			EQ_FOR_COIN = 100, EQ_FOR_MONTH = 150;
+
+	private static final int SEARCH_PAGE = 20;
+
+	private final StandInServer server;
+	private final MarketData data;
+	private final Socket socket;
+	private final OutputStream out;
+	private volatile boolean loggedIn;
+	private volatile boolean closed;
+	private final Set<Integer> subscribed = new LinkedHashSet<>();
+	private final Map<Integer, Integer> lastPushed = new LinkedHashMap<>();
+
+	PacketSession(StandInServer server, Socket socket) throws IOException {
+		this.server = server;
+		this.data = server.data;
+		this.socket = socket;
+		this.out = socket.getOutputStream();
+	}
+
+	void close() {
+		closed = true;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	void run(int firstByte) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		Thread pusher = new Thread(this::pushLoop, "stub-server-quotes");
+		pusher.setDaemon(true);
+		pusher.start();
+		int marker = firstByte;
+		try {
+			while (!closed) {
+				if (marker != 0x1B) {
+					marker = in.read();
+					if (marker < 0)
+						break;
+					continue;
+				}
+				int type = in.readUnsignedByte();
+				int cmd = in.readUnsignedByte();
+				int len = in.readUnsignedShort();
+				byte[] packet = new byte[Math.max(len, 5)];
+				in.readFully(packet, 5, packet.length - 5);
+				handle(type, cmd, new Bits.In(packet, 5));
+				marker = in.read();
+				if (marker < 0)
+					break;
+			}
+		} finally {
+			closed = true;
+		}
+	}
+
+	private synchronized void send(int type, long seq, int cmd, Bits.Out body) {
+		try {
+			out.write(Bits.packet(type, seq, cmd, 0, body.toBytes()));
+			out.flush();
+		} catch (IOException e) {
+			close();
+		}
+	}
+
+	private void handle(int type, int cmd, Bits.In in) {
+		if (type == BCOMMAND && cmd == 2) {
+			login(in);
+			return;
+		}
+		if (!loggedIn)
+			return;
+		if (cmd == 39 && type != SECURITIES && type != TA) {
+			branches(type, in); // BROKER_BRANCH/39, under whatever type code the app gives it
+			return;
+		}
+		switch (type) {
+		case BSECURITIES:
+			if (cmd == 1)
+				symbolSnapshots(in);
+			break;
+		case COMMAND:
+			switch (cmd) {
+			case 2: subscribe(in); break;
+			case 3: changePassword(in); break;
+			case 5: send(COMMAND, 0, 5, new Bits.Out().fixed("Keep Alive", 10)); break;
+			case 8: sectors(); break;
+			case 10: marketList(in); break;
+			default: break;
+			}
+			break;
+		case BCOMMAND:
+			if (cmd == 11)
+				marketUpdate();
+			else if (cmd == 8)
+				sectors();
+			break;
+		case NEWS:
+			if (cmd == 4)
+				symbolNews(in);
+			else if (cmd == 5)
+				newsQuery(in);
+			break;
+		case EOD:
+			if (cmd >= 1 && cmd <= 3)
+				eodScreen(in, cmd);
+			break;
+		case EQ_FOR_COIN:
+		case EQ_FOR_MONTH:
+			formulaScreen(in, type, cmd);
+			break;
+		case SECURITIES:
+			switch (cmd) {
+			case 1: ticks(in, 1, false); break;
+			case 28: ticks(in, 28, true); break;
+			case 2: snapshots(in); break;
+			case 4: sectorPage(in); break;
+			case 6: search(in); break;
+			case 7: lookup(in); break;
+			case 15: names(in); break;
+			case 21: alerts(in); break;
+			case 24: fullList(); break;
+			default: break;
+			}
+			break;
+		case TA:
+			switch (cmd) {
+			case 37: bars(in, false); break;
+			case 38: bars(in, true); break;
+			case 31: statement(in); break;
+			case 25: ratios(in); break;
+			case 22: brokers(in); break;
+			default: break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ---- login and session ----
+
+	/** bCommand/2: account, token expiry, device, app, token, client name, region (each len8). */
+	private void login(Bits.In in) {
+		String account = in.str();
+		in.str(); // token expiry
+		in.str(); // device id
+		in.str(); // app id
+		String token = in.str();
+		boolean ok = server.validLogin(account, token);
+		Bits.Out o = new Bits.Out().bits(16, ok ? 200 : 401);
+		o.str16(ok ? "" : "invalid or expired token").str16("");
+		o.str16(ok ? "today_open_market=" + join(openMarketIds()) + ";is_close_expire=0" : "");
+		send(BCOMMAND, 0, 2, o);
+		loggedIn = ok;
+	}
+
+	/** Command/3: 'c', the new password's 32-byte SHA-256, 'h'. Result 0 = changed, 1 = refused. */
+	private void changePassword(Bits.In in) {
+		int c = in.bits(8);
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < 32; i++)
+			hex.append(String.format("%02X", in.bits(8)));
+		int h = in.bits(8);
+		boolean ok = c == 'c' && h == 'h';
+		if (ok)
+			data.passwordHashHex = hex.toString();
+		send(COMMAND, 0, 3, new Bits.Out().bits(8, ok ? 0 : 1));
+	}
+
+	private static int marketId(String exchange) {
+		switch (exchange) {
+		case "NYSE": return 8;
+		case "NASDAQ": return 9;
+		case "AMEX": return 10;
+		default: return 11; // U.S. indices
+		}
+	}
+
+	private List<Integer> openMarketIds() {
+		Set<Integer> ids = new LinkedHashSet<>();
+		for (Symbol s : data.byTicker.values())
+			ids.add(marketId(s.exchange));
+		return new ArrayList<>(ids);
+	}
+
+	private static String join(List<?> items) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : items)
+			sb.append(sb.length() == 0 ? "" : ",").append(o);
+		return sb.toString();
+	}
+
+	/** Command/10: the markets of the data's exchanges, with their 9:30-16:00 session. */
+	private void marketList(Bits.In in) {
+		int date = in.bits(16);
+		Map<Integer, String> names = new TreeMap<>();
+		for (Symbol s : data.byTicker.values())
+			names.put(marketId(s.exchange), marketId(s.exchange) == 11 ? "U.S. Indices" : s.exchange);
+		Bits.Out o = new Bits.Out().bits(16, date).bits(8, names.size());
+		for (Map.Entry<Integer, String> e : names.entrySet())
+			o.bits(8, e.getKey()).str(e.getValue()).fixed("US", 2).bits(16, 570).bits(16, 960).bits(16, 0).bits(16, 0);
+		o.bits(8, 0);
+		send(COMMAND, 0, 10, o);
+	}
+
+	/** bCommand/11 -> bCommand/10: the current time and no market or symbol changes. */
+	private void marketUpdate() {
+		LocalTime now = LocalTime.now();
+		send(BCOMMAND, 0, 10, new Bits.Out().bits(16, now.getHour()).bits(16, now.getMinute())
+				.bits(16, 0).bits(16, 0).bits(16, 0).bits(16, 0));
+	}
+
+	// ---- subscriptions and quotes ----
+
+	/**
+	 * Command/2: action 0 (and 4, the sector list's form) subscribes (count8, then market2 + len8
+	 * ticker each) and is answered with the ids under the same code; 1 unsubscribes and 5
+	 * subscribes by id (count8, then id32 each); 2 and 3 turn depth on and off.
+	 */
+	private void subscribe(Bits.In in) {
+		int action = in.bits(8);
+		if (action == 0 || action == 4) {
+			int n = in.bits(8);
+			List<Symbol> found = new ArrayList<>();
+			for (int i = 0; i < n; i++) {
+				String market = in.fixed(2);
+				String ticker = in.str();
+				Symbol s = data.find(ticker);
+				if (s != null && s.market.equals(market))
+					found.add(s);
+			}
+			Bits.Out o = new Bits.Out().bits(8, action).bits(8, found.size());
+			int rank = 0;
+			for (Symbol s : found)
+				o.bits(8, rank++).fixed(s.market, 2).str(s.ticker).bits(32, s.id);
+			send(COMMAND, 0, 2, o);
+			synchronized (subscribed) {
+				for (Symbol s : found) {
+					subscribed.add(s.id);
+					lastPushed.remove(s.id);
+				}
+			}
+			pushQuotes();
+		} else if (action == 1 || action == 5) {
+			int n = in.bits(8);
+			synchronized (subscribed) {
+				for (int i = 0; i < n; i++) {
+					int id = in.bits(32);
+					if (action == 1)
+						subscribed.remove(id);
+					else if (data.byId.containsKey(id))
+						subscribed.add(id);
+				}
+			}
+			if (action == 5)
+				pushQuotes();
+		} else if (action == 2) {
+			depth(in.bits(32));
+		}
+	}
+
+	/**
+	 * Securities/3, under the id: 1, count3, then per level the bid price and volume and the ask
+	 * price and volume (after the first level each price is preceded by a 0 bit). Five levels a
+	 * cent apart around the current tick, each level's volume the tick's volume shared out.
+	 */
+	private void depth(int id) {
+		Symbol s = data.byId.get(id);
+		if (s == null || s.ticks.isEmpty())
+			return;
+		Tick t = s.ticks.get(tickIndex(s));
+		Bits.Out o = new Bits.Out().bits(8, 1).bits(3, 5);
+		for (int level = 1; level <= 5; level++) {
+			double volume = Math.max(100, Math.round(t.volume / (level * 100.0)) * 100);
+			if (level > 1)
+				o.bits(1, 0);
+			o.price(Math.max(0.01, t.price - 0.01 * level)).dec(volume);
+			if (level > 1)
+				o.bits(1, 0);
+			o.price(t.price + 0.01 * level).dec(volume);
+		}
+		send(SECURITIES, id, 3, o);
+	}
+
+	/** Index of the tick at this time of day in New York; before the open the first, after the close the last. */
+	private static int tickIndex(Symbol s) {
+		ZonedDateTime ny = ZonedDateTime.now(ZoneId.of("America/New_York"));
+		int minute = ny.getHour() * 60 + ny.getMinute();
+		int index = 0;
+		for (int i = 0; i < s.ticks.size(); i++)
+			if (s.ticks.get(i).minute <= minute)
+				index = i;
+		return minute > s.ticks.get(s.ticks.size() - 1).minute ? s.ticks.size() - 1 : index;
+	}
+
+	private void pushLoop() {
+		while (!closed) {
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (loggedIn)
+				pushQuotes();
+		}
+	}
+
+	/** Sends the main quote of every subscribed id whose tick moved since the last push. */
+	private void pushQuotes() {
+		List<Integer> ids;
+		synchronized (subscribed) {
+			ids = new ArrayList<>(subscribed);
+		}
+		for (int id : ids) {
+			Symbol s = data.byId.get(id);
+			if (s == null || s.ticks.isEmpty())
+				continue;
+			int index = tickIndex(s);
+			Integer last = lastPushed.get(id);
+			if (last != null && last == index)
+				continue;
+			lastPushed.put(id, index);
+			send(SECURITIES, id, 2, mainQuote(s, index));
+		}
+	}
+
+	/** Section 1 of a Securities/2 quote, computed from the day's ticks up to index. */
+	static Bits.Out mainQuote(Symbol s, int index) {
+		Tick now = s.ticks.get(index);
+		double open = s.ticks.get(0).price, high = open, low = open, volume = 0;
+		for (int i = 0; i <= index; i++) {
+			Tick t = s.ticks.get(i);
+			high = Math.max(high, t.price);
+			low = Math.min(low, t.price);
+			volume += t.volume;
+		}
+		double last = now.price;
+		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, 1);
+		o.bits(16, MarketData.date16(now.date)).bits(12, now.minute).bits(1, 0).shrt(index + 1);
+		o.price(last).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
+				.price(MarketData.previousClose(s)).price(last).price(last + 0.01);
+		o.dec(volume).dec(index + 1).dec(0);
+		o.bits(4, s.type).bits(8, 0).bits(4, 0).bits(4, 0).bits(32, 0).bits(32, 0).bits(8, 0);
+		return o;
+	}
+
+	/** Securities/2 queries: count8 x (attr8, id32). Attribute 1 is the main quote; others carry no section for these stocks. */
+	private void snapshots(Bits.In in) {
+		int n = in.bits(8);
+		for (int i = 0; i < n; i++) {
+			int attr = in.bits(8);
+			int id = in.bits(32);
+			Symbol s = data.byId.get(id);
+			if (s == null)
+				continue;
+			if (attr == 1 && !s.ticks.isEmpty())
+				send(SECURITIES, id, 2, mainQuote(s, tickIndex(s)));
+			else
+				send(SECURITIES, id, 2, new Bits.Out().bits(8, 0));
+		}
+	}
+
+	/**
+	 * Securities/1: id32, first and last serial (readShort form); Securities/28: id32, first16,
+	 * last16, slot8. Answered with that range of the day's ticks so far as deal ticks (command
+	 * 11), each record prefixed by its byte size.
+	 */
+	private void ticks(Bits.In in, int cmd, boolean wide) {
+		int id = in.bits(32);
+		int first = wide ? in.bits(16) : in.shrt();
+		int last = wide ? in.bits(16) : in.shrt();
+		Symbol s = data.byId.get(id);
+		if (s == null || s.ticks.isEmpty())
+			return;
+		last = Math.min(last, tickIndex(s) + 1);
+		first = Math.max(first, 1);
+		int count = Math.max(0, last - first + 1);
+		Bits.Out o = new Bits.Out().bits(16, count);
+		if (count > 0)
+			o.bits(8, 11);
+		for (int serial = first; serial <= last; serial++) {
+			Tick t = s.ticks.get(serial - 1);
+			byte[] record = new Bits.Out().bits(1, 1).bits(12, t.minute).shrt(serial).price(t.price)
+					.bits(1, 1).bits(1, 1).dec(t.volume).toBytes();
+			o.bits(8, record.length);
+			for (byte b : record)
+				o.bits(8, b & 0xFF);
+		}
+		send(SECURITIES, id, cmd, o);
+	}
+
+	// ---- symbols: search, lookup, names, sectors ----
+
+	private static void writeRecord(Bits.Out o, Symbol s) {
+		o.fixed(s.market, 2).str(s.ticker).bits(8, s.type).str(s.name);
+	}
+
+	/** Securities/6: 16 zero bits, 255, page8, mode4, flag4, len8 text. */
+	private void search(Bits.In in) {
+		in.bits(16);
+		in.bits(8);
+		int page = Math.max(1, in.bits(8));
+		int mode = in.bits(4);
+		int flag = in.bits(4);
+		String text = in.str();
+		List<Symbol> hits = data.search(text);
+		int from = Math.min((page - 1) * SEARCH_PAGE, hits.size());
+		List<Symbol> pageHits = hits.subList(from, Math.min(from + SEARCH_PAGE, hits.size()));
+		Bits.Out o = new Bits.Out().bits(4, mode).bits(4, flag).str(text).bits(8, pageHits.size());
+		for (Symbol s : pageHits)
+			writeRecord(o, s);
+		o.bits(8, 1).bits(16, hits.size());
+		send(SECURITIES, 0, 6, o);
+	}
+
+	/** Securities/7: market2, ticker -> the symbol's classification (its sector id), under its id. */
+	private void lookup(Bits.In in) {
+		in.fixed(2);
+		Symbol s = data.find(in.str());
+		if (s != null)
+			send(SECURITIES, s.id, 7, new Bits.Out().bits(8, 1).bits(16, s.sectorId));
+	}
+
+	/** Securities/15: 1, n8 x sector16, n8 x type8, 255, page8, 4, 4, len8 text: the symbols that match all three. */
+	private void names(Bits.In in) {
+		in.bits(8);
+		Set<Integer> sectors = new LinkedHashSet<>();
+		for (int i = in.bits(8); i > 0; i--)
+			sectors.add(in.bits(16));
+		Set<Integer> types = new LinkedHashSet<>();
+		for (int i = in.bits(8); i > 0; i--)
+			types.add(in.bits(8));
+		in.bits(8);
+		in.bits(8);
+		int mode = in.bits(4);
+		int flag = in.bits(4);
+		String text = in.str();
+		List<Symbol> hits = new ArrayList<>();
+		for (Symbol s : data.search(text))
+			if ((sectors.isEmpty() || sectors.contains(s.sectorId)) && (types.isEmpty() || types.contains(s.type)))
+				hits.add(s);
+		Bits.Out o = new Bits.Out().bits(4, mode).bits(4, flag).str(text).bits(8, hits.size());
+		for (Symbol s : hits) {
+			writeRecord(o, s);
+			o.bits(16, s.sectorId);
+		}
+		o.bits(8, 1).bits(16, hits.size());
+		send(SECURITIES, 0, 15, o);
+	}
+
+	/** Securities/4: sector16, frequency16 -> that sector's members (action 0, add or update). */
+	private void sectorPage(Bits.In in) {
+		int sector = in.bits(16);
+		int frequency = in.bits(16);
+		List<Symbol> members = new ArrayList<>();
+		for (Symbol s : data.byTicker.values())
+			if (s.sectorId == sector)
+				members.add(s);
+		Bits.Out o = new Bits.Out().bits(16, frequency).bits(8, 0).bits(16, sector).bits(16, members.size());
+		for (Symbol s : members)
+			writeRecord(o, s);
+		send(SECURITIES, 0, 4, o);
+	}
+
+	/** Securities/24: every symbol with its sector. */
+	private void fullList() {
+		Bits.Out o = new Bits.Out().bits(8, data.byTicker.size());
+		for (Symbol s : data.byTicker.values()) {
+			writeRecord(o, s);
+			o.bits(16, s.sectorId);
+		}
+		send(SECURITIES, 0, 24, o);
+	}
+
+	// ---- bars ----
+
+	/**
+	 * TA/37 (TA/38 for the trend product, which first repeats the key with a date16 and 16 bits):
+	 * "SYM:EXCH", period char, market8, type8; type 0: from date16, to date16; 1: count16;
+	 * 2: to date16, count16.
+	 */
+	private void bars(Bits.In in, boolean withInfo) {
+		if (withInfo) {
+			in.str();
+			in.bits(16);
+			in.bits(16);
+		}
+		String key = in.str();
+		char period = (char) in.bits(8);
+		in.bits(8);
+		int type = in.bits(8);
+		Symbol s = data.find(key);
+		List<Bar> all = s == null ? new ArrayList<Bar>() : MarketData.bars(s, period);
+		List<Bar> chosen = new ArrayList<>();
+		if (type == 0) {
+			int from = in.bits(16), to = in.bits(16);
+			for (Bar b : all) {
+				int d = MarketData.date16(b.date);
+				if (d >= from && d <= to)
+					chosen.add(b);
+			}
+		} else {
+			int to = type == 2 ? in.bits(16) : 0xFFFF;
+			int count = in.bits(16);
+			List<Bar> upTo = new ArrayList<>();
+			for (Bar b : all)
+				if (MarketData.date16(b.date) <= to)
+					upTo.add(b);
+			chosen.addAll(upTo.subList(Math.max(0, upTo.size() - count), upTo.size()));
+		}
+		boolean intraday = period == '1' || period == '5';
+		Bits.Out o = new Bits.Out();
+		if (withInfo)
+			o.str(key).bits(16, 0).bits(16, 0).bits(16, 0);
+		o.str(key).bits(8, period).bits(16, chosen.size());
+		LocalDate previous = null;
+		for (Bar b : chosen) {
+			if (intraday) {
+				boolean newDate = !b.date.equals(previous);
+				o.bits(1, newDate ? 1 : 0);
+				if (newDate)
+					o.bits(16, MarketData.date16(b.date));
+				o.bits(12, b.minute);
+				previous = b.date;
+			} else {
+				o.bits(16, MarketData.date16(b.date));
+			}
+			o.price(b.open).price(b.high).price(b.low).price(b.close).dec(b.volume);
+		}
+		send(TA, s == null ? 0 : s.id, withInfo ? 38 : 37, o);
+	}
+
+	// ---- broker statements ----
+
+	private static void writeAmounts(Bits.Out o, long buyVolume, long sellVolume, long buyAmount, long sellAmount) {
+		o.dec(buyVolume).dec(sellVolume).dec(buyAmount).dec(sellAmount);
+	}
+
+	/**
+	 * TA/31: broker16, version16, report type8 (1 = net buys first, 2 = net sells first), 8, days
+	 * code8 (the last code + 1 trading days) -> version16, broker16, count8, then per security its
+	 * record and the summed buy/sell volumes and amounts.
+	 */
+	private void statement(Bits.In in) {
+		int broker = in.bits(16);
+		int version = in.bits(16);
+		final int reportType = in.bits(8);
+		in.bits(8);
+		int days = in.bits(8) + 1;
+		List<LocalDate> dates = new ArrayList<>();
+		for (StatementRow r : data.statements)
+			if (r.brokerId == broker && !dates.contains(r.date))
+				dates.add(r.date);
+		dates.sort(null);
+		List<LocalDate> window = dates.subList(Math.max(0, dates.size() - days), dates.size());
+		Map<String, long[]> sums = new LinkedHashMap<>();
+		for (StatementRow r : data.statements) {
+			if (r.brokerId != broker || !window.contains(r.date))
+				continue;
+			long[] t = sums.computeIfAbsent(r.ticker, k -> new long[4]);
+			t[0] += r.buyVolume;
+			t[1] += r.sellVolume;
+			t[2] += r.buyAmount;
+			t[3] += r.sellAmount;
+		}
+		List<Map.Entry<String, long[]>> rows = new ArrayList<>(sums.entrySet());
+		Comparator<Map.Entry<String, long[]>> byNet = Comparator.comparingLong(e -> e.getValue()[0] - e.getValue()[1]);
+		if (reportType == 1)
+			rows.sort(byNet.reversed());
+		else if (reportType == 2)
+			rows.sort(byNet);
+		Bits.Out o = new Bits.Out().bits(16, version).bits(16, broker).bits(8, Math.min(rows.size(), 255));
+		for (Map.Entry<String, long[]> e : rows) {
+			writeRecord(o, data.byTicker.get(e.getKey()));
+			long[] t = e.getValue();
+			writeAmounts(o, t[0], t[1], t[2], t[3]);
+		}
+		send(TA, 0, 31, o);
+	}
+
+	/** TA/25: id32, broker16, count8 -> 16, broker16, count8, then per day date16 and its volumes and amounts. */
+	private void ratios(Bits.In in) {
+		Symbol s = data.byId.get(in.bits(32));
+		int broker = in.bits(16);
+		int max = in.bits(8);
+		List<StatementRow> rows = new ArrayList<>();
+		for (StatementRow r : data.statements)
+			if (s != null && r.brokerId == broker && r.ticker.equals(s.ticker))
+				rows.add(r);
+		rows.sort(Comparator.comparing((StatementRow r) -> r.date));
+		rows = rows.subList(Math.max(0, rows.size() - max), rows.size());
+		Bits.Out o = new Bits.Out().bits(16, 0).bits(16, broker).bits(8, rows.size());
+		for (StatementRow r : rows) {
+			o.bits(16, MarketData.date16(r.date));
+			writeAmounts(o, r.buyVolume, r.sellVolume, r.buyAmount, r.sellAmount);
+		}
+		send(TA, s == null ? 0 : s.id, 25, o);
+	}
+
+	/** TA/22: the broker list, when the app's stored list is older than the statements (date16). */
+	private void brokers(Bits.In in) {
+		int since = in.bits(16);
+		int version = 0;
+		for (StatementRow r : data.statements)
+			version = Math.max(version, MarketData.date16(r.date));
+		boolean send = since < version;
+		Bits.Out o = new Bits.Out().bits(16, version).bits(8, send ? data.brokers.size() : 0);
+		if (send)
+			for (Map.Entry<Integer, String> e : data.brokers.entrySet())
+				o.bits(8, 1).bits(16, e.getKey()).str(e.getValue());
+		o.bits(8, 0);
+		send(TA, 0, 22, o);
+	}
+
+	/** BROKER_BRANCH/39: date16 -> date16, count16 x (code, rank16, name), 0 deletions; the rank is the branch's broker id. */
+	private void branches(int type, Bits.In in) {
+		int since = in.bits(16);
+		int version = 0;
+		for (StatementRow r : data.statements)
+			version = Math.max(version, MarketData.date16(r.date));
+		boolean send = since < version;
+		Bits.Out o = new Bits.Out().bits(16, version).bits(16, send ? data.branches.size() : 0);
+		if (send)
+			for (String[] b : data.branches)
+				o.str(b[0]).bits(16, Integer.parseInt(b[1])).str(b[2]);
+		o.bits(8, 0);
+		send(type, 0, 39, o);
+	}
+
+	/**
+	 * bSecurities/1: 1, attribute8, n8 x "SYM:EXCH". The stand-in holds no snapshot or judge
+	 * metrics, so each known symbol is answered with an empty section.
+	 */
+	private void symbolSnapshots(Bits.In in) {
+		in.bits(8);
+		int attr = in.bits(8);
+		List<String> keys = new ArrayList<>();
+		for (int i = in.bits(8); i > 0; i--) {
+			String key = in.str();
+			if (data.find(key) != null)
+				keys.add(key);
+		}
+		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, attr).bits(8, keys.size());
+		for (String key : keys)
+			o.str(key).bits(8, 0);
+		send(BSECURITIES, 0, 1, o);
+	}
+
+	// ---- sectors ----
+
+	/** Command/8: the data's sectors under one parent (id 4100), each with its member count as sort order. */
+	private void sectors() {
+		Map<Integer, String> sectors = new TreeMap<>();
+		for (Symbol s : data.byTicker.values())
+			sectors.put(s.sectorId, s.sectorName);
+		Bits.Out o = new Bits.Out().bits(16, 1).bits(16, sectors.size() + 1);
+		o.bits(16, 4100).bits(4, 1).bits(4, 0b0101).bits(16, 2).bits(8, 0).str("US Sectors").bits(16, 0)
+				.bits(8, 1).bits(8, 9);
+		int order = 1;
+		for (Map.Entry<Integer, String> e : sectors.entrySet())
+			o.bits(16, e.getKey()).bits(4, 1).bits(4, 0b0101).bits(16, 2).bits(8, order++).str(e.getValue()).bits(16, 4100);
+		o.bits(16, 0);
+		send(COMMAND, 0, 8, o);
+	}
+
+	// ---- news ----
+
+	private static byte[] mimeText(String text) {
+		return ("Content-Type: text/plain; charset=utf-8\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n" + text)
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	private static int newsDate(MarketData.News n) {
+		return MarketData.date16(LocalDate.parse(n.time.substring(0, 10)));
+	}
+
+	private static int newsMinute(MarketData.News n) {
+		return Integer.parseInt(n.time.substring(11, 13)) * 60 + Integer.parseInt(n.time.substring(14, 16));
+	}
+
+	/** News/4: id32, from date16, to date16, max8, 1 -> the symbol's news items, under its id. */
+	private void symbolNews(Bits.In in) {
+		Symbol s = data.byId.get(in.bits(32));
+		int from = in.bits(16), to = in.bits(16), max = in.bits(8);
+		if (s == null)
+			return;
+		List<MarketData.News> items = new ArrayList<>();
+		for (MarketData.News n : data.news) {
+			int d = newsDate(n);
+			if (n.ticker.equals(s.ticker) && d >= from && (to == 0 || d <= to) && items.size() < max)
+				items.add(n);
+		}
+		Bits.Out o = new Bits.Out().bits(8, items.size());
+		for (MarketData.News n : items) {
+			byte[] text = mimeText(n.title);
+			o.bits(32, n.id).bits(16, newsDate(n)).bits(11, newsMinute(n)).bits(2, 0).bits(1, 0).bits(2, 0)
+					.bits(16, s.sectorId).bits(16, s.sectorId).bits(16, text.length);
+			for (byte b : text)
+				o.bits(8, b & 0xFF);
+		}
+		o.bits(8, 0);
+		send(NEWS, s.id, 4, o);
+	}
+
+	/**
+	 * News/5: serial32, kind8 (0 timestamps, 1 titles), range8 (0 today: day16, sector16,
+	 * count16; 1 interval: from16, to16) -> the news of that day or interval.
+	 */
+	private void newsQuery(Bits.In in) {
+		int serial = in.bits(32);
+		int kind = in.bits(8);
+		int range = in.bits(8);
+		int from, to, max = 255;
+		Bits.Out o = new Bits.Out().bits(32, serial).bits(8, kind).bits(8, range);
+		if (range == 0) {
+			from = to = in.bits(16);
+			in.bits(16);
+			max = Math.min(255, in.bits(16));
+			o.bits(16, from);
+		} else {
+			from = in.bits(16);
+			to = in.bits(16);
+			o.bits(16, from).bits(16, to);
+		}
+		List<MarketData.News> items = new ArrayList<>();
+		for (MarketData.News n : data.news)
+			if (newsDate(n) >= from && newsDate(n) <= to && items.size() < max)
+				items.add(n);
+		o.bits(8, items.size());
+		for (MarketData.News n : items) {
+			if (kind == 0) {
+				o.bits(16, n.id);
+				if (range != 0)
+					o.bits(8, 0);
+				continue;
+			}
+			byte[] text = mimeText(n.title);
+			o.bits(32, n.id).bits(16, newsDate(n)).bits(11, 0).bits(5, 0).bits(16, text.length);
+			for (byte b : text)
+				o.bits(8, b & 0xFF);
+		}
+		send(NEWS, 0, 5, o);
+	}
+
+	// ---- alerts ----
+
+	/**
+	 * Securities/21: count16 x alert id32 -> each alert with the time of the latest tick and no
+	 * triggered symbols: the stand-in keeps no alert definitions, so nothing ever fires.
+	 */
+	private void alerts(Bits.In in) {
+		int n = in.bits(16);
+		Symbol any = data.byTicker.values().iterator().next();
+		int minute = any.ticks.isEmpty() ? 0 : any.ticks.get(tickIndex(any)).minute;
+		Bits.Out o = new Bits.Out().bits(16, n);
+		for (int i = 0; i < n; i++)
+			o.bits(32, in.bits(32)).bits(1, 1).bits(12, minute).dec(0).dec(0).bits(8, 0);
+		send(SECURITIES, 0, 21, o);
+	}
+
+	// ---- screens ----
+	// The formula and end-of-day screens would need a whole formula engine on the server, which
+	// outgrows every caller: the stand-in answers them plainly from the data, with the requested
+	// symbols (or, when none are named, every symbol) that have daily bars.
+
+	/** EOD/1-3: 3, 0x80, type16, len16, type8, n8 x symbol6, len16 condition, 0. */
+	private void eodScreen(Bits.In in, int cmd) {
+		in.bits(16);
+		in.bits(8);
+		in.bits(16);
+		in.bits(16);
+		int type = in.bits(8);
+		List<String> named = new ArrayList<>();
+		for (int i = in.bits(8); i > 0; i--)
+			named.add(in.fixed(6));
+		List<Symbol> hits = new ArrayList<>();
+		for (Symbol s : data.byTicker.values())
+			if (!s.daily.isEmpty() && (named.isEmpty() || named.contains(s.ticker)))
+				hits.add(s);
+		Bits.Out o = new Bits.Out().bits(16, 5).bits(8, type).bits(16, hits.size()).bits(16, 0)
+				.bits(16, hits.size()).bits(8, type).bits(8, hits.size());
+		for (Symbol s : hits)
+			o.fixed(s.ticker, 6).bits(16, s.daily.size());
+		o.bits(8, 0).fixed("daily bars", 12);
+		send(EOD, 0, cmd, o);
+	}
+
+	/** EqForMonth/EqForCoin: 3, 0x80, tactic16, len16, n8 x category16, flags8, factor8, 100, len16 formula. */
+	private void formulaScreen(Bits.In in, int type, int cmd) {
+		in.bits(16);
+		in.bits(8);
+		int tactic = in.bits(16);
+		List<Symbol> hits = new ArrayList<>();
+		for (Symbol s : data.byTicker.values())
+			if (!s.daily.isEmpty())
+				hits.add(s);
+		Bits.Out rest = new Bits.Out().bits(8, cmd).bits(16, hits.isEmpty() ? 0xFFFE : 0).bits(16, hits.size())
+				.bits(8, hits.size());
+		for (Symbol s : hits) {
+			writeRecord(rest, s);
+			rest.flt(MarketData.previousClose(s)).bits(8, 0);
+		}
+		rest.bits(16, 0);
+		byte[] body = rest.toBytes();
+		Bits.Out o = new Bits.Out().bits(16, 3).bits(8, 0x80).bits(16, tactic).bits(16, body.length);
+		for (byte b : body)
+			o.bits(8, b & 0xFF);
+		send(type, 0, cmd, o);
+	}
+}
