@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +132,7 @@ final class MarketData {
 			n.body = r[3];
 			news.add(n);
 		}
+		shiftToToday();
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(new File(dir, "account.properties"))) {
 			p.load(in);
@@ -137,6 +140,45 @@ final class MarketData {
 		account = p.getProperty("account");
 		password = p.getProperty("password");
 		passwordHashHex = sha256Hex(password);
+	}
+
+	/**
+	 * Moves every date of the data by one number of weekdays, so that the day of the ticks
+	 * becomes the latest weekday up to today in New York: the quotes are today's, and the bars,
+	 * news and statements keep their distance in trading days to them.
+	 */
+	private void shiftToToday() {
+		LocalDate tickDay = null;
+		for (Symbol s : byTicker.values())
+			if (!s.ticks.isEmpty())
+				tickDay = s.ticks.get(0).date;
+		if (tickDay == null)
+			return;
+		LocalDate target = LocalDate.now(ZoneId.of("America/New_York"));
+		while (target.getDayOfWeek() == DayOfWeek.SATURDAY || target.getDayOfWeek() == DayOfWeek.SUNDAY)
+			target = target.minusDays(1);
+		long shift = weekdayIndex(target) - weekdayIndex(tickDay);
+		for (Symbol s : byTicker.values()) {
+			for (Bar b : s.daily)
+				b.date = plusWeekdays(b.date, shift);
+			for (Tick t : s.ticks)
+				t.date = plusWeekdays(t.date, shift);
+		}
+		for (StatementRow r : statements)
+			r.date = plusWeekdays(r.date, shift);
+		for (News n : news)
+			n.time = plusWeekdays(LocalDate.parse(n.time.substring(0, 10)), shift) + n.time.substring(10);
+	}
+
+	/** Counts weekdays: Monday to Friday of one week are 5 consecutive numbers. */
+	private static long weekdayIndex(LocalDate weekday) {
+		long days = weekday.toEpochDay() + 3; // 1970-01-01 was a Thursday
+		return Math.floorDiv(days, 7) * 5 + Math.min(Math.floorMod(days, 7), 4);
+	}
+
+	private static LocalDate plusWeekdays(LocalDate weekday, long shift) {
+		long index = weekdayIndex(weekday) + shift;
+		return LocalDate.ofEpochDay(Math.floorDiv(index, 5) * 7 + Math.floorMod(index, 5) - 3);
 	}
 
 	private List<String[]> rows(String file, String separator) throws IOException {

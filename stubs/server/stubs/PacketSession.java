@@ -32,6 +32,8 @@ final class PacketSession {
 			EQ_FOR_COIN = 100, EQ_FOR_MONTH = 150;
 
 	private static final int SEARCH_PAGE = 20;
+	/** SecurityType ordinal of a fund, whose quote carries one more price. */
+	private static final int ETF = 7;
 
 	private final StandInServer server;
 	private final MarketData data;
@@ -77,7 +79,11 @@ final class PacketSession {
 				int len = in.readUnsignedShort();
 				byte[] packet = new byte[Math.max(len, 5)];
 				in.readFully(packet, 5, packet.length - 5);
-				handle(type, cmd, new Bits.In(packet, 5));
+				try {
+					handle(type, cmd, new Bits.In(packet, 5));
+				} catch (RuntimeException e) {
+					System.err.println("stand-in server: packet " + type + "/" + cmd + " not understood: " + e);
+				}
 				marker = in.read();
 				if (marker < 0)
 					break;
@@ -129,7 +135,9 @@ final class PacketSession {
 				sectors();
 			break;
 		case NEWS:
-			if (cmd == 4)
+			if (cmd == 1)
+				newsSequences(in);
+			else if (cmd == 4)
 				symbolNews(in);
 			else if (cmd == 5)
 				newsQuery(in);
@@ -340,7 +348,7 @@ final class PacketSession {
 	}
 
 	/** Sends the main quote of every subscribed id whose tick moved since the last push. */
-	private void pushQuotes() {
+	private synchronized void pushQuotes() {
 		List<Integer> ids;
 		synchronized (subscribed) {
 			ids = new ArrayList<>(subscribed);
@@ -374,7 +382,10 @@ final class PacketSession {
 		o.price(last).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
 				.price(MarketData.previousClose(s)).price(last).price(last + 0.01);
 		o.dec(volume).dec(index + 1).dec(0);
-		o.bits(4, s.type).bits(8, 0).bits(4, 0).bits(4, 0).bits(32, 0).bits(32, 0).bits(8, 0);
+		o.bits(4, s.type);
+		if (s.type == ETF)
+			o.price(last); // the fund's value: the stand-in has no separate one
+		o.bits(8, 0).bits(4, 0).bits(4, 0).bits(32, 0).bits(32, 0).bits(8, 0);
 		return o;
 	}
 
@@ -710,6 +721,29 @@ final class PacketSession {
 
 	private static int newsMinute(MarketData.News n) {
 		return Integer.parseInt(n.time.substring(11, 13)) * 60 + Integer.parseInt(n.time.substring(14, 16));
+	}
+
+	/**
+	 * News/1: count8 x sector16 -> 16, the latest news date16, then per sector its id and the
+	 * number of its news items (the latest serial). A news item's sector is its symbol's.
+	 */
+	private void newsSequences(Bits.In in) {
+		int latest = 0;
+		for (MarketData.News n : data.news)
+			latest = Math.max(latest, newsDate(n));
+		int n = in.bits(8);
+		Bits.Out o = new Bits.Out().bits(16, 0).bits(16, latest).bits(8, n);
+		for (int i = 0; i < n; i++) {
+			int sector = in.bits(16);
+			int count = 0;
+			for (MarketData.News item : data.news) {
+				Symbol s = data.byTicker.get(item.ticker);
+				if (s != null && s.sectorId == sector)
+					count++;
+			}
+			o.bits(16, sector).bits(16, count);
+		}
+		send(NEWS, 0, 1, o);
 	}
 
 	/** News/4: id32, from date16, to date16, max8, 1 -> the symbol's news items, under its id. */

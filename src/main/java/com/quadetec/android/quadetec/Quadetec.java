@@ -1198,6 +1198,23 @@ public class Quadetec extends ParentActivity {
 	public static boolean sortsIndexWithStocks() { return false; }
 	public static boolean sharesNotifyAcrossPortfolios() { return false; }
 	public static boolean delaysQuoteUnsubscribe() { return false; }
+	public static boolean isTabletEdition() { return false; }
+	public static boolean isLimitedEdition() { return false; }
+	public static boolean isImageMenuEdition() { return false; }
+	public static boolean isCountChartSupported() { return isTaiwanMarket(); }
+	public static boolean isVolumeFeedEnabled() { return isLpcbSource(); }
+	public static boolean isLegacyMode() { return isLegacyProduct(); }
+	public static boolean isNewStyle() { return isTradingSystemMode(); }
+	public static boolean showsSellSignal() { return isTradingSystemMode(); }
+	public static boolean usesThousandShareLots() { return isTaiwanMarket(); }
+	public static boolean isLotUnit() { return isTaiwanMarket(); }
+	public static boolean isRealtimeQuote() { return isPremiumService(); }
+	public static boolean showsLocalName() { return isTaiwanMarket() || isChinaMarket(); }
+	public static boolean usesPatternItems() { return isPatternTraderFamily(); }
+	public static boolean showsFullName() { return false; }
+	public static boolean isCustomColorMode() { return false; }
+	public static boolean isDualChartMode() { return false; }
+	public static boolean needsTextAppearance() { return false; }
 
 	// Limits: the action plan and its conditions hold the primary limit, portfolios the secondary.
 	public static int getActionPlanMaxItems() { return getPrimaryLimit(); }
@@ -1442,7 +1459,7 @@ public class Quadetec extends ParentActivity {
 				}
 				if ((Quadetec.isPatternTraderFamily()) || (Quadetec.isTrendProduct())) {
 					if ((Quadetec.isPremiumService()) && (Client.getSession().getAccount().getRights().canScreen()) && (!Quadetec.isTrendProduct())) {
-						PatternScreener.startScreening(Quadetec.this);
+						PatternScreener.scheduleAlarm(Quadetec.this);
 					}
 					if(Quadetec.isTrendProduct()){
 						Intent tmpInt = new Intent(Quadetec.this,ActionPlanAlertManager.class);
@@ -2191,6 +2208,7 @@ public class Quadetec extends ParentActivity {
 	 */
 	public static void startClientService() {
 		Context context = getAppContext();
+		NotificationHelper.createNotificationChannels(context);
 		ContextCompat.startForegroundService(context, new Intent(context, Client.class));
 		WiselyNotifySetting.startNotify();
 	}

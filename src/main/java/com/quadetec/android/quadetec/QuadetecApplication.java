@@ -16,7 +16,6 @@ public class QuadetecApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        NotificationHelper.createNotificationChannels(this);
         // Tracks the most recently created or started activity. Resume and pause leave it
         // unchanged.
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

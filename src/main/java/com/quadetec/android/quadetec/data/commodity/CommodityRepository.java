@@ -592,6 +592,16 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					.getInstance(localContext);
 	}
 
+	/**
+	 * Drops the in-memory lookups (the commodity index and the cached sector members); the stores
+	 * stay as they are.
+	 */
+	public static void clear() {
+		cache = new CommodityIndex();
+		cachedClassId = 0;
+		cachedClassNames = null;
+	}
+
 	public static void noop() {
 	}
 

@@ -114,7 +114,7 @@ public class PatternScreener
         
         Intent intent = new Intent( context, CandlestickAlertReciver.class);
         AlarmManager am= (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi= PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pi= PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // Cancels any alarm with the same intent, so only one daily alarm stays set.
         am.cancel(pi);
         Calendar c = Calendar.getInstance();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.broker.BrokerUpdateType;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -372,7 +372,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 		TradeRepository smddao_L = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 0);
 		// The summary store is closed as soon as its rows are read; the detail store stays open
 		// until its own read below.
-		List<Position> sumListLong = smsdao_L.getAll();
+		List<Position> sumListLong = smsdao_L.loadPositions();
 		smsdao_L.close();
 		
 		int sumSizeLong  = sumListLong.size();
@@ -384,7 +384,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 				// ClassCastException.
 				PositionData record = (PositionData)sumListLong.get(g);
 				double longRealizedCost = record.getRealizedCost();
-				double longRealizedPrice = record.getRealizedPrice();
+				double longRealizedPrice = record.getRealizedSellPrice();
 				int longRealizedVolume = record.getRealizedVolume();
 				String longSymbol = record.getSymbol();
 				double longUnrealizedCost = record.getUnrealizedCost();
@@ -402,7 +402,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 			}
 		}		
 
-		List<Transaction> detailListLong = smddao_L.getAll();
+		List<Transaction> detailListLong = smddao_L.getAllTrades();
 		smddao_L.close();
 		
 		int detailSizeLong  = detailListLong.size();
@@ -460,7 +460,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 		// Same tables as the long side, opened with code 1 for the short positions.
 		PositionManager smsdao_S = new PositionManager(Quadetec.appContext(), "stockmanage_sum", 1);
 		TradeRepository smddao_S = new TradeRepository(Quadetec.appContext(), "stockmanage_details", 1);
-		List<Position> sumListShort = smsdao_S.getAll();
+		List<Position> sumListShort = smsdao_S.loadPositions();
 		smsdao_S.close();		
 		int sumSizeShort  = sumListShort.size();
 		if(sumSizeShort > 0)
@@ -470,7 +470,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 				
 				PositionData record = (PositionData)sumListShort.get(g);
 				double shortRealizedCost = record.getRealizedCost();
-				double shortRealizedPrice = record.getRealizedPrice();
+				double shortRealizedPrice = record.getRealizedSellPrice();
 				int shortRealizedVolume = record.getRealizedVolume();
 				String shortSymbol = record.getSymbol();
 				double shortUnrealizedCost = record.getUnrealizedCost();
@@ -492,7 +492,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 		
 		}		
 	
-		List<Transaction> detailListShort = smddao_S.getAll();
+		List<Transaction> detailListShort = smddao_S.getAllTrades();
 		smddao_S.close();
 		
 		int detailSizeShort  = detailListShort.size();

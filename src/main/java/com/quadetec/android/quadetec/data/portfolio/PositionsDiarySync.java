@@ -375,12 +375,12 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 							double orderParPrice = longSum.getJSONObject(j).optDouble(PortfolioKeys.ORDER_PAR_PRICE);
 							int unsettledQuantity = longSum.getJSONObject(j).optInt(PortfolioKeys.UNSETTLED_QUANTITY);
 							PositionData element = new PositionData();
-							element.setCommodityId(commodityID);
-							element.setAveragePrice(averagePrice);
-							element.setClosedPrice(closedPrice);
-							element.setClosedQuantity(closedQuantity);
-							element.setOrderParPrice(orderParPrice);
-							element.setUnsettledQuantity(unsettledQuantity);
+							element.setSymbol(commodityID);
+							element.setUnrealizedCost(averagePrice);
+							element.setRealizedSellPrice(closedPrice);
+							element.setRealizedVolume(closedQuantity);
+							element.setRealizedCost(orderParPrice);
+							element.setUnrealizedVolume(unsettledQuantity);
 							this.longSummaries.add(element);
 						}
 					}
@@ -388,25 +388,25 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 				{
 					if (longDetails != null) {
 						for (int i = 0; i < longDetails.length(); i++) {
-							int index = longDetails.getJSONObject(i).optInt(PortfolioKeys.INDEX);
-							String tradeDate = longDetails.getJSONObject(i).optString(PortfolioKeys.TRADE_DATE);
+							long index = longDetails.getJSONObject(i).optLong(PortfolioKeys.INDEX);
+							int tradeDate = longDetails.getJSONObject(i).optInt(PortfolioKeys.TRADE_DATE);
 							String tradeType = longDetails.getJSONObject(i).optString(PortfolioKeys.TRADE_TYPE);
 							String commodityID = longDetails.getJSONObject(i).optString(PortfolioKeys.COMMODITY_ID);
 							String transactionType = longDetails.getJSONObject(i).optString(PortfolioKeys.TRANSACTION_TYPE);
 							double tradePrice = longDetails.getJSONObject(i).optDouble(PortfolioKeys.TRADE_PRICE);
-							long profitLoss = longDetails.getJSONObject(i).optLong(PortfolioKeys.PROFIT_LOSS);
+							String profitLoss = longDetails.getJSONObject(i).optString(PortfolioKeys.PROFIT_LOSS);
 							int tradeQuantity = longDetails.getJSONObject(i).optInt(PortfolioKeys.TRADE_QUANTITY);
 							TransactionData element = new TransactionData();
-							element.setIndex(index);
-							element.setTradeDate(tradeDate);
+							element.setTimestamp(index);
+							element.setDate(tradeDate);
 							// valueOf throws IllegalArgumentException for an empty or unknown
 							// trade type, which aborts the whole parse before anything is saved.
-							element.setTradeType(Transaction.TransactionType.valueOf(tradeType));
-							element.setCommodityId(commodityID);
-							element.setTransactionType(transactionType);
-							element.setTradePrice(tradePrice);
-							element.setProfitLoss(profitLoss);
-							element.setTradeQuantity(tradeQuantity);
+							element.setType(Transaction.TransactionType.valueOf(URLDecoder.decode(tradeType, "UTF-8")));
+							element.setSymbol(commodityID);
+							element.setPattern(URLDecoder.decode(transactionType, "UTF-8"));
+							element.setPrice(tradePrice);
+							element.setTextDetails(URLDecoder.decode(profitLoss, "UTF-8"));
+							element.setVolume(tradeQuantity);
 							this.longDetails.add(element);
 						}
 
@@ -422,12 +422,12 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 							double paridPrice = shortSum.getJSONObject(i).optDouble(PortfolioKeys.ORDER_PAR_PRICE);
 							int unsettledQuantity = shortSum.getJSONObject(i).optInt(PortfolioKeys.UNSETTLED_QUANTITY);
 							PositionData element = new PositionData();
-							element.setCommodityId(commodityID);
-							element.setAveragePrice(averagePrice);
-							element.setClosedPrice(realizedPrice);
-							element.setClosedQuantity(quantity);
-							element.setOrderParPrice(paridPrice);
-							element.setUnsettledQuantity(unsettledQuantity);
+							element.setSymbol(commodityID);
+							element.setUnrealizedCost(averagePrice);
+							element.setRealizedSellPrice(realizedPrice);
+							element.setRealizedVolume(quantity);
+							element.setRealizedCost(paridPrice);
+							element.setUnrealizedVolume(unsettledQuantity);
 							this.shortSummaries.add(element);
 						}
 					}
@@ -435,23 +435,23 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 				{
 					if (shortDetails != null) {
 						for (int i = 0; i < shortDetails.length(); i++) {
-							int index = shortDetails.getJSONObject(i).optInt(PortfolioKeys.INDEX);
-							String tradeDate = shortDetails.getJSONObject(i).optString(PortfolioKeys.TRADE_DATE);
+							long index = shortDetails.getJSONObject(i).optLong(PortfolioKeys.INDEX);
+							int tradeDate = shortDetails.getJSONObject(i).optInt(PortfolioKeys.TRADE_DATE);
 							String tradeType = shortDetails.getJSONObject(i).optString(PortfolioKeys.TRADE_TYPE);
 							String commodityID = shortDetails.getJSONObject(i).optString(PortfolioKeys.COMMODITY_ID);
 							String transactionType = shortDetails.getJSONObject(i).optString(PortfolioKeys.TRANSACTION_TYPE);
 							double tradePrice = shortDetails.getJSONObject(i).optDouble(PortfolioKeys.TRADE_PRICE);
-							long profitLoss = shortDetails.getJSONObject(i).optLong(PortfolioKeys.PROFIT_LOSS);
+							String profitLoss = shortDetails.getJSONObject(i).optString(PortfolioKeys.PROFIT_LOSS);
 							int tradeQuantity = shortDetails.getJSONObject(i).optInt(PortfolioKeys.TRADE_QUANTITY);
 							TransactionData element = new TransactionData();
-							element.setIndex(index);
-							element.setTradeDate(tradeDate);
-							element.setTradeType(Transaction.TransactionType.valueOf(tradeType));
-							element.setCommodityId(commodityID);
-							element.setTransactionType(transactionType);
-							element.setTradePrice(tradePrice);
-							element.setProfitLoss(profitLoss);
-							element.setTradeQuantity(tradeQuantity);
+							element.setTimestamp(index);
+							element.setDate(tradeDate);
+							element.setType(Transaction.TransactionType.valueOf(URLDecoder.decode(tradeType, "UTF-8")));
+							element.setSymbol(commodityID);
+							element.setPattern(URLDecoder.decode(transactionType, "UTF-8"));
+							element.setPrice(tradePrice);
+							element.setTextDetails(URLDecoder.decode(profitLoss, "UTF-8"));
+							element.setVolume(tradeQuantity);
 							this.shortDetails.add(element);
 						}
 
@@ -612,22 +612,22 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 			// A table is cleared only when the new response has rows for it, so an absent or empty
 			// array keeps the old rows rather than wiping them.
 			if (this.longConditions.size() > 0) {
-				this.conditionDb.delete("WatchListNotifyCondition_long", null);
+				this.conditionDb.clearTable("WatchListNotifyCondition_long");
 			}
 			if (this.shortConditions.size() > 0) {
-				this.conditionDb.delete("WatchListNotifyCondition_short", null);
+				this.conditionDb.clearTable("WatchListNotifyCondition_short");
 			}
 			if (this.longSummaries.size() > 0) {
-				longSumStore.delete("stockmanageSUM_long", null);
+				longSumStore.deleteWhere("stockmanageSUM_long", null);
 			}
 			if (this.longDetails.size() > 0) {
-				longDetailsStore.delete("stockmanageDetails_long", (String) null);
+				longDetailsStore.deleteWhere("stockmanageDetails_long", null);
 			}
 			if (this.shortSummaries.size() > 0) {
-				shortSumStore.delete("stockmanageSUM_short", null);
+				shortSumStore.deleteWhere("stockmanageSUM_short", null);
 			}
 			if (this.shortDetails.size() > 0) {
-				shortDetailsStore.delete("stockmanageDetails_short", (String) null);
+				shortDetailsStore.deleteWhere("stockmanageDetails_short", null);
 			}
 
 			for (ConditionEntry element : this.longConditions) {
@@ -670,8 +670,7 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 					}
 				}
 
-				this.conditionDb
-						.insert("WatchListNotifyCondition_long", values);
+				this.conditionDb.insertRow("WatchListNotifyCondition_long", values);
 
 				if (Quadetec.isTrendProduct()) {
 					// Only a non-empty period is saved; the boolean marks long (true) or short
@@ -722,7 +721,7 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 					}
 				}
 
-				this.conditionDb.insert("WatchListNotifyCondition_short",
+				this.conditionDb.insertRow("WatchListNotifyCondition_short",
 						values);
 
 				if (Quadetec.isTrendProduct()) {
@@ -734,12 +733,11 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 
 			}
 			// The condition store is closed before the position stores are written.
-			this.conditionDb.close();
+			this.conditionDb.closeDatabase();
 
 			for (Position element : this.longSummaries) {
-				longSumStore.insert(element.getCommodityId(), element.getAveragePrice(),
-						element.getClosedPrice(), element.getClosedQuantity(), element.getOrderParPrice(),
-						element.getUnsettledQuantity());
+				longSumStore.writeSummary(element.getSymbol(), element.getUnrealizedVolume(), element.getUnrealizedCost(),
+						element.getRealizedVolume(), element.getRealizedCost(), element.getRealizedSellPrice());
 			}
 
 			longSumStore.close();
@@ -748,49 +746,26 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 
 				// Cash rows get a detail entry with no commodity and a quantity of 0, and no trade
 				// record.
-				if (element.getTradeType().equals(
-						Transaction.TransactionType.Cash)) {
-					longDetailsStore.insertDetail(element.getTradeDate(), null,
-							element.getTradeType(), 0, element.getTransactionType(),
-							element.getIndex());
-				} else {
-					longDetailsStore.insertDetail(element.getTradeDate(), element.getCommodityId(),
-							element.getTradeType(), element.getTradeQuantity(),
-							element.getTransactionType(), element.getIndex());
-					longDetailsStore.insertRecord(element.getTradeType()
-							.toString(), element.getCommodityId(),
-							element.getTradeDate(), element.getTradePrice(),
-							element.getProfitLoss());
-				}
+				// A cash row has no symbol and no volume.
+				longDetailsStore.addTradeAt(element.getDate(), element.getSymbol(), element.getType(),
+						element.getVolume(), element.getPrice(), element.getTimestamp());
 
 			}
 
 			longDetailsStore.close();
 
 			for (Position element : this.shortSummaries) {
-				shortSumStore.insert(element.getCommodityId(), element.getAveragePrice(),
-						element.getClosedPrice(), element.getClosedQuantity(), element.getOrderParPrice(),
-						element.getUnsettledQuantity());
+				shortSumStore.writeSummary(element.getSymbol(), element.getUnrealizedVolume(), element.getUnrealizedCost(),
+						element.getRealizedVolume(), element.getRealizedCost(), element.getRealizedSellPrice());
 			}
 
 			shortSumStore.close();
 
 			for (Transaction element : this.shortDetails) {
 
-				if (element.getTradeType().equals(
-						Transaction.TransactionType.Cash)) {
-					shortDetailsStore.insertDetail(element.getTradeDate(), null,
-							element.getTradeType(), 0, element.getTransactionType(),
-							element.getIndex());
-				} else {
-					shortDetailsStore.insertDetail(element.getTradeDate(), element.getCommodityId(),
-							element.getTradeType(), element.getTradeQuantity(),
-							element.getTransactionType(), element.getIndex());
-					shortDetailsStore.insertRecord(element.getTradeType()
-							.toString(), element.getCommodityId(),
-							element.getTradeDate(), element.getTradePrice(),
-							element.getProfitLoss());
-				}
+				// A cash row has no symbol and no volume.
+				shortDetailsStore.addTradeAt(element.getDate(), element.getSymbol(), element.getType(),
+						element.getVolume(), element.getPrice(), element.getTimestamp());
 
 			}
 			shortDetailsStore.close();
@@ -849,7 +824,7 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 			values.put("_checkPainCount", element.checkPainCount);
 			values.put("_subLineColor", element.subLineColor);
 
-			paintDatabase.insert("PaintAnlysisTable", values);
+			paintDatabase.insertRow("PaintAnlysisTable", values);
 		}
 	}
 

@@ -70,7 +70,6 @@ public class RealtimeQuoteCache {
     private int futureRevision, lastFutureRevision = -1, requestedCount, receivedCount;
     private static int lastSequence = Integer.MIN_VALUE;
     private static PortfolioEntry lastSecurityUpdated;
-    private static final PortfolioEntry[] selectedEntries = new PortfolioEntry[1];
     private static final List<RtSample> watchers = new ArrayList<>();
     private static PortfolioEntry activeEntry;
     private static int handlerIndex;
@@ -5115,6 +5114,31 @@ public class RealtimeQuoteCache {
         RealtimeQuoteCache.subscribeItems(new PortfolioEntry[]{portfolioEntry}, n);
     }
 
+    /**
+     * Subscribes the entries with the given listener in slot 0 and requests their quotes.
+     */
+    public static void subscribeItemsWith(PortfolioEntry[] portfolioEntryArray, QuoteListener quoteListener) {
+        storeSubscription(portfolioEntryArray, quoteListener, 0);
+        for (PortfolioEntry portfolioEntry : portfolioEntryArray) {
+            RealtimeQuoteCache.sendQuoteRequest(portfolioEntry);
+        }
+    }
+
+    /**
+     * Requests the quotes of the stored subscription again, for example after a new login: the
+     * request flags of each entry are cleared first. A non-null listener replaces slot 0.
+     */
+    public static void reload(QuoteListener quoteListener) {
+        if (quoteListener != null) {
+            quoteCallbacks[0] = quoteListener;
+        }
+        for (PortfolioEntry portfolioEntry : contracts) {
+            if (portfolioEntry == null) continue;
+            portfolioEntry.realtime.clearTransientState();
+            RealtimeQuoteCache.sendQuoteRequest(portfolioEntry);
+        }
+    }
+
     public static void clearAllSubscriptions() {
         clearSubscriptions();
     }
@@ -5177,12 +5201,12 @@ public class RealtimeQuoteCache {
     }
 
     public static void setSelectedSubscription(PortfolioEntry portfolioEntry, QuoteListener quoteListener) {
-        selectedEntries[0] = portfolioEntry;
+        quoteSlots[0] = portfolioEntry;
         callbackArray[0] = quoteListener;
     }
 
     public static void clearSelectedSubscription() {
-        selectedEntries[0] = null;
+        quoteSlots[0] = null;
         callbackArray[0] = null;
     }
 

@@ -291,7 +291,7 @@ public class TaDataLoader extends ServerRequest {
         else
         {
             // get stock class
-            CommodityRepository stock = CommodityRepository.cache.lookup(stockCode);
+            CommodityRepository stock = CommodityRepository.cache.getCommodity(stockCode);
             ident_code=stock.getCode();
             symbol=stock.getExchange();
         }

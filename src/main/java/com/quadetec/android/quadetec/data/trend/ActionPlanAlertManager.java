@@ -24,7 +24,7 @@ public class ActionPlanAlertManager extends Service{
 		Intent alarmIntent = new Intent(this,TrendAlertReciver.class);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// Start time 0 is already past, so it fires at once, then every 86400000 ms (24 h).
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 86400000, PendingIntent.getBroadcast(this, 0, alarmIntent , 0));
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 86400000, PendingIntent.getBroadcast(this, 0, alarmIntent , PendingIntent.FLAG_IMMUTABLE));
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -37,7 +37,7 @@ public class ActionPlanAlertManager extends Service{
 		Intent alarmIntent = new Intent(this,TrendAlertReciver.class);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// Cancel matches only because intent and request code 0 equal those in onStartCommand.
-		alarmManager.cancel(PendingIntent.getBroadcast(this, 0, alarmIntent , 0));
+		alarmManager.cancel(PendingIntent.getBroadcast(this, 0, alarmIntent , PendingIntent.FLAG_IMMUTABLE));
 	}
 	
 	public static void checkAlertAt(int index,boolean updateDivergenceData){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.data.trend.TrendDatabase.TrendSettings;
 import com.quadetec.android.quadetec.ui.trend.Trend_Activity;
 import com.quadetec.android.q98.AppResources;
 
@@ -237,10 +238,10 @@ public class TrendCriteria {
 			prefix = "M";
 		}
 
-		int period = settings.getPeriod();
-		String query = rangeCondition(prefix+"0RST_SLP"+period, settings.getResistanceSlope(), 5);
+		int period = settings.getPeriodCount();
+		String query = rangeCondition(prefix+"0RST_SLP"+period, settings.getPreLineAngle(), 5);
 		query += " and ";
-		query += rangeCondition(prefix+"0SPT_SLP"+period, settings.getSupportSlope(), 5);
+		query += rangeCondition(prefix+"0SPT_SLP"+period, settings.getSupLineAngle(), 5);
 		query += " and ";
 		query += percentRangeCondition(prefix + "0VOLA_SPT" + period, settings.getVolatility(), 50);
 

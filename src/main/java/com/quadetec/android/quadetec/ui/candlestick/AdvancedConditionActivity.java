@@ -161,8 +161,8 @@ public class AdvancedConditionActivity extends ParentActivity {
 			// encodeConditions sorts conditionItems in place. This runs just before finish, so the
 			// reorder cannot leave the adapter out of step.
 			updatedCode = encodeConditions(conditionItems);
-			String originalNormalized = EquationScreenerCriteria.normalizeCode(originalCode, 0);
-			String updatedNormalized = EquationScreenerCriteria.normalizeCode(updatedCode, 0);
+			String originalNormalized = EquationScreenerCriteria.buildAdvancedCriteria(originalCode, 0);
+			String updatedNormalized = EquationScreenerCriteria.buildAdvancedCriteria(updatedCode, 0);
 			Log.e("Kai", "orignize_code=" + originalNormalized);
 			Log.e("Kai", "update_code=" + updatedNormalized);
 			dataChanged = !originalNormalized.equals(updatedNormalized);
@@ -1169,7 +1169,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 	 * checks. Inserting, removing or reordering constants changes the meaning of stored codes and
 	 * of every numeric id in this file.
 	 */
-	public enum Criterion implements CandlestickSource {
+	public enum Criterion implements AdvancedItem {
 			EPS_Q,
 			EPS_Y,
 			PE,

@@ -1134,7 +1134,7 @@ public class AdvancedCriteriaActivity extends ParentActivity {
 
 	}
 
-	public enum CriteriaType implements CandlestickSource{
+	public enum CriteriaType implements AdvancedItem{
 
 		Price(30), PriceChangePercent(56), Volume(41), Top500Volatility(33), LessVolatility(
 				34), Top500Volume(37), LessVolume(38),

@@ -238,7 +238,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 		// Items are placed by their own index, not by array position. Indexes outside 0 to 6 are
 		// ignored.
 		for (int i = 0; i < items.length; i++ ) {
-			switch( items[i].getIndex() ) {
+			switch( items[i].getType() ) {
 			case 0:
 				patternItem0 = items[i];
 				break;
@@ -263,7 +263,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 			}
 		}
 		
-		chartFrame.setScale(1,0,0,0);
+		chartFrame.setGridParams(1,0,0,0);
 		deleted = false;
 		modified = false;
 		deleteButton.setOnClickListener(new DeleteButtonListener());
@@ -283,9 +283,9 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 		else
 			focusSlot = selectedSlot;
 		
-		int upCount = data.getLayout(patternId , 0);
-		int downCount  = data.getLayout(patternId, 1);
-		int midCount  = data.getLayout(patternId, 2);
+		int upCount = data.getLevel(patternId , 0);
+		int downCount  = data.getLevel(patternId, 1);
+		int midCount  = data.getLevel(patternId, 2);
 		setCountLabel(0,upCount);
 		setCountLabel(1,downCount);
 		setCountLabel(2,midCount);
@@ -362,7 +362,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 	protected void onResume() {
 		super.onResume();
 		// Opened here and closed in onPause; keep the two calls paired.
-		data.open(this);
+		data.initialize(this);
 		patternStore.openDatabase(this);
 		showPeriod(periodIndex);	
 		
@@ -390,7 +390,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		data.close();
+		data.release();
 		patternStore.closeDatabase();		
 	}
 	
@@ -432,7 +432,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 				
 			return;
 		
-		float minY = data.getMinSpacings(patternId)[periodIndex];
+		float minY = data.getPrices(patternId)[periodIndex];
 		minSpacing = minY;
 		int noData = 0;
 		float base1 = 0;
@@ -467,7 +467,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem0.getOffset();
+					currentBase += patternItem0.getClose();
 					
 				}			
 				
@@ -487,7 +487,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem1.getOffset();
+					currentBase += patternItem1.getClose();
 					
 				}
 										
@@ -507,7 +507,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem2.getOffset();
+					currentBase += patternItem2.getClose();
 					
 				}		
 				
@@ -527,7 +527,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem3.getOffset();
+					currentBase += patternItem3.getClose();
 					
 				}					
 				
@@ -547,7 +547,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem4.getOffset();
+					currentBase += patternItem4.getClose();
 					
 				}					
 				
@@ -567,7 +567,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem5.getOffset();
+					currentBase += patternItem5.getClose();
 					
 				}					
 				
@@ -587,7 +587,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						if( temp > maxEstimate )
 							maxEstimate = temp; 						
 					}
-					currentBase += patternItem6.getOffset();
+					currentBase += patternItem6.getClose();
 					
 				}					
 				
@@ -628,13 +628,13 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 			minYN = 0-maxEstimate;
 		}
 		
-		panel0.setSetting(data.getSetting(patternId, 0));
-		panel1.setSetting(data.getSetting(patternId, 1));
-		panel2.setSetting(data.getSetting(patternId, 2));
-		panel3.setSetting(data.getSetting(patternId, 3));
-		panel4.setSetting(data.getSetting(patternId, 4));
-		panel5.setSetting(data.getSetting(patternId, 5));
-		panel6.setSetting(data.getSetting(patternId, 6));			
+		panel0.setSetting(data.getSettings(patternId, 0));
+		panel1.setSetting(data.getSettings(patternId, 1));
+		panel2.setSetting(data.getSettings(patternId, 2));
+		panel3.setSetting(data.getSettings(patternId, 3));
+		panel4.setSetting(data.getSettings(patternId, 4));
+		panel5.setSetting(data.getSettings(patternId, 5));
+		panel6.setSetting(data.getSettings(patternId, 6));			
 		
 		panel0.setBounds(0,maxEstimate,minYN);
 		panel1.setBounds(0,maxEstimate,minYN);
@@ -1240,7 +1240,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 						
 						// The item's setting goes back to the defaults when the dialog is
 						// confirmed, before the pattern itself is stored.
-						data.saveSetting( patternId , itemIndex, CandlestickData.DEFAULT_SETTINGS);
+						data.saveSettings( patternId , itemIndex, CandlestickData.DEFAULT_SETTINGS);
 						refreshChart();
 						
 						dialog.cancel();

@@ -366,10 +366,10 @@ public class CandlestickEditorFragment extends Fragment {
     				int index = Integer.valueOf(v.getTag().toString());
     				
     				// Overwrites the four prices of the current item in place, then redraws it.
-    				candlestickItem.setHigh(klinePeriods[index].getHigh());
-    				candlestickItem.setLow(klinePeriods[index].getLow());
-    				candlestickItem.setOpen(klinePeriods[index].getOpen());
-    				candlestickItem.setClose(klinePeriods[index].getClose());
+    				candlestickItem.setHigh(klinePeriods[index].getOffsetX1());
+    				candlestickItem.setLow(klinePeriods[index].getOffsetX2());
+    				candlestickItem.setOpen(klinePeriods[index].getOffsetY1());
+    				candlestickItem.setClose(klinePeriods[index].getOffsetY2());
     				
     				editorView.setItem(candlestickItem);
     			}

@@ -828,7 +828,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
     
   private void showDuplicateDialog(final String s, final int oldGroupIndex, final int newGroupIndex) {
     StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(this);
-    builder.withMessageText(getResources().getString(AppResources.StringRes.portfolio_hasExist).replace("&s",  PortfolioManager.portfolios.get(newGroupIndex).getPortfolioName()));
+    builder.withMessage(getResources().getString(AppResources.StringRes.portfolio_hasExist).replace("&s",  PortfolioManager.portfolios.get(newGroupIndex).getPortfolioName()));
     builder.withNegativeButton(getResources().getString(AppResources.StringRes.eq_alertcancel),new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int whichButton) {
         resultAdapter.notifyDataSetChanged();
@@ -894,7 +894,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
     PortfolioManager.portfolios.get(groupIndex).requestRemoveItem(symbol);
      PortfolioManager.selectPortfolio(99);
      WiselyNotifySetting.addToActionList(symbol);  
-     WiselyNotifySetting.conditionTable.delete("WatchListNotifyCondition", symbol);
+     WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition", symbol);
   }
   
   @Override

@@ -28,7 +28,7 @@ import com.quadetec.android.quadetec.data.equationscreener.KlineStore;
 import com.quadetec.android.quadetec.data.equationscreener.ScreenerService;
 import com.quadetec.android.quadetec.data.equationscreener.eq_paser;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
-import com.quadetec.android.quadetec.data.loader.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.util.BitmapLoader;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
@@ -253,7 +253,7 @@ public class EodTargetFragment extends Fragment {
 		// paused.
 		eq_paser.setResultCallback(null);
 		ScreenerService.setEvaluator(null);
-		QuoteCache.clear();
+		QuoteCache.resetRealtime();
 		resultStore.release();
 	}
 
@@ -303,7 +303,7 @@ public class EodTargetFragment extends Fragment {
 			// request false, the query is always sent.
 			if (request) {
 				if (date > AlertScreener
-						.getSearchTotal(AlertScreener.SearchType.PATTERN)) {
+						.getSpolightQueryDate(AlertScreener.SearchType.PATTERN)) {
 					for (int j = 1; j <= 24; j++) {
 						ids.add("TPN" + j);
 					}
@@ -528,7 +528,7 @@ public class EodTargetFragment extends Fragment {
 			// 10 + 5*60 + 30 = 340.
 			requestTime = time.hour + time.minute * 60 + time.second;
 
-			String stock = eq_paser.getStockIds();
+			String stock = eq_paser.getCategoryIds();
 			String eq = resultStore.getTableEntry(id,
 					period.ordinal());
 

@@ -1024,7 +1024,7 @@ public class Eod_Action_Activity extends ParentActivity {
 					for (int r = 0; r < items.size(); r++) {
 						currentRow = new HashMap<String, String>();
 						currentRow.put("id", items.get(r).getCode());
-						currentRow.put("type", "" + items.get(r).getType());
+						currentRow.put("type", "" + items.get(r).getPeriod());
 						currentRow.put(
 								"value",
 								PatternScreener

@@ -1051,7 +1051,7 @@ public class EquationCriteriaActivity extends ParentActivity {
      * Codes must stay unique. fromCode returns the first match, addToActionList keys parsed
      * entries by code, and getLabel(Context) uses the code as an array index.
      */
-    public enum EquationIndicator implements CandlestickSource {
+    public enum EquationIndicator implements AdvancedItem {
 
         // 价格
         Price(0x1e),

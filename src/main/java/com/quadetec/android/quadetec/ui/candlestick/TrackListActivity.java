@@ -864,7 +864,7 @@ public class TrackListActivity extends ParentActivity {
                             // The mark list is set even when empty, so marks from an earlier row
                             // are replaced before the chart opens.
                             TradeMarks.setMarks(marks);
-                            TradeMarks.setSharedHandler(TrackManager.getSharedHandler());
+                            TradeMarks.setFilterType(TrackManager.getSharedHandler());
                             TradeMarks.setEnabled(true);
                             TradeMarks.setCommodityId(key);
 

@@ -621,7 +621,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 					Chart.conditions[conditionId].checked = false;
 				} else {
 					Chart.conditions[conditionId].checked = true;
-					if (CommodityRepository.cache.lookupByKey(symbol)) {
+					if (CommodityRepository.cache.getCommodity(symbol)) {
 						if (!PortfolioManager.cacheBySymbol
 								.containsKey(symbol))
 							PortfolioManager.setSlotSymbol(conditionId, symbol);
@@ -673,7 +673,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		private LayoutInflater inflater;
 
 		public ChartListAdapter(Context context) {
-			basePrice = realtimeManager.getBasePrice();
+			basePrice = realtimeManager.getLastPrice();
 			inflater = LayoutInflater.from(context);
 		}
 

@@ -395,12 +395,12 @@ public class ChartInfoMineLayout extends RelativeLayout {
 		comparePriceB.setVisibility(VISIBLE);
 		
 		if(!Quadetec.isUsMarket()){
-			compareNameA.setText(CommodityRepository.cache.lookup(PortfolioManager.getDefaultItem()).getName() + ":");
-			compareNameB.setText(CommodityRepository.cache.lookup(PortfolioManager.getCurrentItem()).getName() + ":");
+			compareNameA.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName() + ":");
+			compareNameB.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
 		}
 		else{
-			compareNameA.setText(CommodityRepository.cache.lookup(PortfolioManager.getDefaultItem()).getUsName() + ":");
-			compareNameB.setText(CommodityRepository.cache.lookup(PortfolioManager.getCurrentItem()).getUsName() + ":");
+			compareNameA.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getUsName() + ":");
+			compareNameB.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getUsName() + ":");
 		}
 		compareNameA.setTypeface(null, Typeface.BOLD);
 		compareNameB.setTypeface(null, Typeface.BOLD);

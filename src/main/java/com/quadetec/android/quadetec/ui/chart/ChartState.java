@@ -65,7 +65,7 @@ public class ChartState{
 		PortfolioEntry portfolio = PortfolioManager.cacheBySymbol.get(currentSymbol);
 		quote = portfolio.realtime;
 		setCaption(portfolio.getSymbol());
-		CommodityRepository commodity = CommodityRepository.instance.requestCommodityById(portfolio.getKey());
+		CommodityRepository commodity = CommodityRepository.cache.getCommodity(portfolio.getKey());
 		if (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex))
 			setIndexMode(true);
 		MarketInfo info = MarketInfo.markets.get(portfolio.getItemOrder());
@@ -77,21 +77,21 @@ public class ChartState{
 		}
 		// applySymbol reads offsetFlag, which here keeps whatever the last selectSymbol call set.
 		initSymbol(info);
-		symbolType = CommodityRepository.instance.requestCommodityById(currentSymbol).getMarket();
-		setOpenPrice(quote.getOpen());
-		setClosePrice(quote.getClose());
-		setRefOpen(quote.getOpen());
-		setRefClose(quote.getClose());
+		symbolType = CommodityRepository.cache.getCommodity(currentSymbol).getMarket();
+		setOpenPrice(quote.getOpenPrice());
+		setClosePrice(quote.getClosePrice());
+		setRefOpen(quote.getOpenPrice());
+		setRefClose(quote.getClosePrice());
 		// ratio is getTimeZone()/100, so 10 gives 0.1. It stays 0 without an open price, which
 		// makes swingRatio use high/low instead.
-		if(quote.getOpen() == 0)
+		if(quote.getOpenPrice() == 0)
 			setRatio(0);
 		else
 			setRatio((float) info.getTimeZone() / 100);
 		// Each setter returns its value, so pivot, high and low all become 0.
 		setPivotPrice(setHighPrice(setLowPrice(0)));
-		setUpperLimit(quote.getHigh());
-		setLowerLimit(quote.getLow());
+		setUpperLimit(quote.getHighPrice());
+		setLowerLimit(quote.getLowPrice());
 
 		SortedMap.clear();
 		secondaryMarks.clear();
@@ -121,7 +121,7 @@ public class ChartState{
 		// This must be set before applySymbol, which adds 3 slots to lastIndex when the quote is
 		// halted.
 		offsetFlag = quote.isHalted();
-		CommodityRepository commodity = CommodityRepository.instance.requestCommodityById(cache.getKey());
+		CommodityRepository commodity = CommodityRepository.cache.getCommodity(cache.getKey());
 		if (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex))
 			setIndexMode(true);
 		final MarketInfo info = MarketInfo.markets.get(cache.getItemOrder());
@@ -132,15 +132,15 @@ public class ChartState{
 			return;
 		}
 		applySymbol(info, symbolIdentity);
-		setOpenPrice(quote.getOpen());
-		setClosePrice(quote.getClose());
-		if(quote.getOpen() == 0)
+		setOpenPrice(quote.getOpenPrice());
+		setClosePrice(quote.getClosePrice());
+		if(quote.getOpenPrice() == 0)
 			setRatio(0);
 		else
 			setRatio((float) info.getTimeZone() / 100);
 		setPivotPrice(setHighPrice(setLowPrice(0)));
-		setUpperLimit(quote.getHigh());
-		setLowerLimit(quote.getLow());
+		setUpperLimit(quote.getHighPrice());
+		setLowerLimit(quote.getLowPrice());
 
 		SortedMap.clear();
 		secondaryMarks.clear();
@@ -236,12 +236,12 @@ public class ChartState{
 					// For stocks the result is just ratio, because it is multiplied by the pivot
 					// here and divided by it at the end.
 					maximum = pivotPrice * ratio;
-					setHighPrice(quote.getOpen());
-					setLowPrice(quote.getClose());
+					setHighPrice(quote.getOpenPrice());
+					setLowPrice(quote.getClosePrice());
 				}
 				else {
-                    setHighPrice(quote.getHigh());
-                    setLowPrice(quote.getLow());
+                    setHighPrice(quote.getHighPrice());
+                    setLowPrice(quote.getLowPrice());
 
 					float value1 = highPrice - pivotPrice,
 						  value2 = pivotPrice - lowPrice;
@@ -249,8 +249,8 @@ public class ChartState{
 				}
 			}
 			else {
-                setHighPrice(quote.getHigh());
-                setLowPrice(quote.getLow());
+                setHighPrice(quote.getHighPrice());
+                setLowPrice(quote.getLowPrice());
 
 				float value1 = highPrice - pivotPrice,
 					  value2 = pivotPrice - lowPrice;
@@ -270,9 +270,9 @@ public class ChartState{
 		if (quote == null)
 			return 0;
 		float a = 0, b = 0;
-		if (quote.getOpen() > 0 || quote.getClose() > 0) {
-			a = (quote.getOpen() - getPivotPrice()) / getPivotPrice();
-			b = (getPivotPrice() - quote.getClose()) / getPivotPrice();
+		if (quote.getOpenPrice() > 0 || quote.getClosePrice() > 0) {
+			a = (quote.getOpenPrice() - getPivotPrice()) / getPivotPrice();
+			b = (getPivotPrice() - quote.getClosePrice()) / getPivotPrice();
 		} else {
 			a = (getUpperLimit() - getPivotPrice()) / getPivotPrice();
 			b = (getPivotPrice() - getLowerLimit()) / getPivotPrice();

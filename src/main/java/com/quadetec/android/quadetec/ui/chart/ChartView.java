@@ -164,7 +164,7 @@ public class ChartView extends View {
 
 		if (mainData.getSymbol() != null && mainData.getSymbol().compareTo("") != 0) {
 
-			CommodityRepository commo = CommodityRepository.cache.find(mainData
+			CommodityRepository commo = CommodityRepository.cache.getCommodity(mainData
 					.getSymbol());
 
 			if (commo != null) {
@@ -409,7 +409,7 @@ public class ChartView extends View {
 	public void updateChartRect() {
 		smallestWidthDp = configuration.smallestScreenWidthDp;
 		Log.i("smallestScreenWidthDp", "sw_dp = " + smallestWidthDp);
-		CommodityRepository commoInfo = CommodityRepository.cache.find(PortfolioManager.getDefaultItem());
+		CommodityRepository commoInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 		leftPad = priceBorderWidth;
 		topPad = topPadding;
@@ -727,7 +727,7 @@ public class ChartView extends View {
 
 		float openPrice = state.getPivotPrice();
 
-		CommodityRepository commo = CommodityRepository.cache.find(PortfolioManager.getCurrentItem());
+		CommodityRepository commo = CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem());
 
 		if (commo != null) {
 			if (commo.getMarket() == SecurityType.Stock) {
@@ -940,7 +940,7 @@ public class ChartView extends View {
 		stockCode = state.getSymbol();
 		priceMap = state.SortedMap;
 		float openPrice = state.getPivotPrice();
-		if (TabFragment.showCdp) {
+		if (TabFragment.cdpEnabled) {
 			if (mainData.quote.getHighPrice() != 0.0f
 					&& !(mainData.quote.getHighPrice() <= state.getHighPrice())
 					&& !(mainData.quote.getLowPrice() >= state.getLowPrice())) {
@@ -1143,7 +1143,7 @@ public class ChartView extends View {
 
 		float openPrice = chartState.getPivotPrice();
 
-		if (TabFragment.showCdp) {
+		if (TabFragment.cdpEnabled) {
 			if (mainData.quote.getHighPrice() != 0.0f
 					&& !(mainData.quote.getHighPrice() <= chartState
 							.getPivotPrice() + chartState.getPivotPrice() * 0.01f)
@@ -1332,7 +1332,7 @@ public class ChartView extends View {
 		averageMap = new TreeMap<Integer, BarPoint>();
 		float openPrice = state.getPivotPrice();
 
-		CommodityRepository commo = CommodityRepository.cache.find(stockCode);
+		CommodityRepository commo = CommodityRepository.cache.getCommodity(stockCode);
 		if (TabFragment.traditionMode) {
 			buildPriceMapForTrend(mainData);
 		} else if (!TabFragment.traditionMode) {
@@ -1362,14 +1362,14 @@ public class ChartView extends View {
 					+ mainData.getPivotPrice())
 					&& !(mainData.getLowPrice() < mainData.getPivotPrice()
 							- mainData.getPivotPrice() * 0.01f)) {
-				if (!TabFragment.showCdp) {
+				if (!TabFragment.cdpEnabled) {
 					Log.d("jdoe", "p2-1");
 					priceCenter = state.getPivotPrice();
 					priceRangeUp = state.getPivotPrice() * 0.01f;
 					priceRangeDown = -(state.getPivotPrice() * 0.01f);
 					priceScale = chartRect.centerY() - chartRect.top;
 				}
-			} else if (!TabFragment.showCdp) {
+			} else if (!TabFragment.cdpEnabled) {
 				priceCenter = state.getPivotPrice();
 				priceRangeUp = (state.getUpperLimit() - state
 						.getPivotPrice()) > (state.getPivotPrice() - state
@@ -1564,12 +1564,12 @@ public class ChartView extends View {
 			bottomOff = 30;
 		}
 
-		CommodityRepository commo2 = CommodityRepository.cache.find(mainData.getSymbol());
+		CommodityRepository commo2 = CommodityRepository.cache.getCommodity(mainData.getSymbol());
 
 		// fall back to the default item when the market is unknown
 		if (commo2.getMarket() == null) {
 			mainData.selectSymbol(PortfolioManager.getDefaultItem());
-			commo2 = CommodityRepository.cache.find(mainData.getSymbol());
+			commo2 = CommodityRepository.cache.getCommodity(mainData.getSymbol());
 		}
 		// For a Stock, priceLabelsVisible is turned off when the quote's positive high reaches
 		// getOpenPrice, when its positive low reaches getClosePrice, or when the high label would
@@ -1609,7 +1609,7 @@ public class ChartView extends View {
 		if (list.size() != 0) {
 
 			int tempDate = PortfolioManager.cacheBySymbol
-					.get(stockCode).quote.getLastDate();
+					.get(stockCode).realtime.getLastDate();
 			PriceBar lastItem = list.get(list.size() - 1);
 
 			if (list.size() > 1) {
@@ -1655,7 +1655,7 @@ public class ChartView extends View {
 			}
 		}
 
-		for (int i = 0; i < cdp.length && !(mainData.quote.getRefPrice() > cdp[i]); i++) {
+		for (int i = 0; i < cdp.length && !(mainData.quote.getLastPrice() > cdp[i]); i++) {
 		}
 		if ((FragmentTabActivity.smallestScreenWidthDp != 360 || RealtimeChartFragment.screenHeight > 1280
 				|| RealtimeChartFragment.screenHeight == 0)
@@ -2074,7 +2074,7 @@ public class ChartView extends View {
 		}
 		if (FragmentTabActivity.smallestScreenWidthDp == 360 && RealtimeChartFragment.screenHeight <= 1920
 				&& RealtimeChartFragment.screenHeight > 1280 && RealtimeChartFragment.screenHeight != 0) {
-			CommodityRepository.cache.find(PortfolioManager.getDefaultItem()).getMarket();
+			CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket();
 			SecurityType warrantType = SecurityType.Warrant;
 		}
 
@@ -2225,7 +2225,7 @@ public class ChartView extends View {
 					midY + 3, blackFillPaint);
 			pivot_str = isHKstock ? PriceFormatter.formatPriceFlag(subData.getPivotPrice(), isIndex)
 					: PriceFormatter.formatPrice(symbol, subData.getPivotPrice());
-			if (!TabFragment.showCdp) {
+			if (!TabFragment.cdpEnabled) {
 				canvas.drawRect(chartRect.left - 1, midY + 1, chartRect.left,
 						midY + 3, blackFillPaint);
 				if (pivot_str.equals("----")) {
@@ -2363,7 +2363,7 @@ public class ChartView extends View {
 					// The upper pair is skipped when the top text equals the pivot text.
 					if (topPrice.compareTo(pivot_str) != 0) {
 						setPriceTextSize(whitePaint, topPrice);
-						if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+						if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 							setPriceTextSize(orangeFillPaint, topPrice);
 							canvas.drawRect(chartRect.left - 1, chartRect.top - 1, chartRect.left,
 									chartRect.top + 1, blackFillPaint);
@@ -2381,7 +2381,7 @@ public class ChartView extends View {
 							}
 						}
 						setPriceTextSize(orangeFillPaint, nearTopPrice);
-						if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+						if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 							canvas.drawRect(chartRect.left - 1, upPos + 1,
 									chartRect.left, upPos + 3, blackFillPaint);
 							canvas.drawText(nearTopPrice, chartRect.left - 2, upPos
@@ -2418,7 +2418,7 @@ public class ChartView extends View {
 						String n = nearLowPrice.contains("----") ? "0.00" : nearLowPrice;
 
 						setPriceTextSize(whitePaint, n);
-						if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+						if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 							canvas.drawRect(chartRect.left - 1,
 									chartRect.bottom - 3, chartRect.left,
 									chartRect.bottom - 1, blackFillPaint);
@@ -2434,7 +2434,7 @@ public class ChartView extends View {
 							}
 						}
 						setPriceTextSize(orangeFillPaint, lowPrice);
-						if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+						if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 							canvas.drawRect(chartRect.left - 1, lowPos + 1, chartRect.left, lowPos + 3, blackFillPaint);
 							canvas.drawText(lowPrice, chartRect.left - 2, lowPos + offset, orangeFillPaint);
 						}
@@ -2565,7 +2565,7 @@ public class ChartView extends View {
 				}
 				if (topPrice.compareTo(pivot_str) != 0) {
 					setPriceTextSize(whitePaint, topPrice);
-					if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+					if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 						setPriceTextSize(orangeFillPaint, topPrice);
 						canvas.drawRect(chartRect.left - 1, chartRect.top - 1, chartRect.left, chartRect.top + 1, blackFillPaint);
 
@@ -2583,7 +2583,7 @@ public class ChartView extends View {
 						}
 					}
 					setPriceTextSize(orangeFillPaint, nearTopPrice);
-					if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+					if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 						canvas.drawRect(chartRect.left - 1, upPos + 1,
 								chartRect.left, upPos + 3, blackFillPaint);
 						canvas.drawText(nearTopPrice, chartRect.left - 2, upPos
@@ -2617,7 +2617,7 @@ public class ChartView extends View {
 					String n = nearLowPrice.contains("----") ? "0.00" : nearLowPrice;
 
 					setPriceTextSize(whitePaint, n);
-					if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+					if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 						canvas.drawRect(chartRect.left - 1, chartRect.bottom - 3,
 								chartRect.left, chartRect.bottom - 1, blackFillPaint);
 
@@ -2632,7 +2632,7 @@ public class ChartView extends View {
 						}
 					}
 					setPriceTextSize(orangeFillPaint, lowPrice);
-					if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+					if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 						canvas.drawRect(chartRect.left - 1, lowPos + 1, chartRect.left, lowPos + 3, blackFillPaint);
 						canvas.drawText(lowPrice, chartRect.left - 2, lowPos + offset, orangeFillPaint);
 					}
@@ -2718,7 +2718,7 @@ public class ChartView extends View {
 		int offset_warrant_up_bottom = (int) getResources()
 				.getDimension(R.dimen.offset_warrant_up_bottom);
 
-		CommodityRepository commo = CommodityRepository.cache.find(mainData
+		CommodityRepository commo = CommodityRepository.cache.getCommodity(mainData
 				.getSymbol());
 
 		if (commo.getMarket() == SecurityType.Index || commo.getMarket() == SecurityType.MarketIndex) {
@@ -2736,8 +2736,8 @@ public class ChartView extends View {
 			isIndex = false;
 			isFuture = true;
 		}
-		float r = mainData.quote.getUpperRef();
-		float s = mainData.quote.getLowerRef();
+		float r = mainData.quote.getAuxPriceA();
+		float s = mainData.quote.getAskPrice();
 		// limitPending is true when either reference is 0. The top and bottom labels then use
 		// plain text instead of the red and green filled boxes.
 		boolean limitPending = !(r != 0 && s != 0);
@@ -2798,7 +2798,7 @@ public class ChartView extends View {
 					}
 				}
 
-				if (!TabFragment.showCdp) {
+				if (!TabFragment.cdpEnabled) {
 					canvas.drawRect(chartRect.left - 1, midY + 1,
 							chartRect.left, midY + 3, blackFillPaint);
 					setPriceTextSize(darkRedTextPaint, priceStr);
@@ -2900,7 +2900,7 @@ public class ChartView extends View {
 			}
 			// The pivot label is drawn after the block above, so it lies on top of any label
 			// there.
-			if (!TabFragment.showCdp) {
+			if (!TabFragment.cdpEnabled) {
 				canvas.drawRect(chartRect.left - 1, midY + 1, chartRect.left, midY + 3,
 						blackFillPaint);
 				setPriceTextSize(darkRedTextPaint, priceStr);
@@ -2916,7 +2916,7 @@ public class ChartView extends View {
 			int spacing = chartRect.height() / 4;
 			int upPos = midY - spacing;
 			CommodityRepository commo1 = CommodityRepository.cache
-					.find(PortfolioManager.getDefaultItem());
+					.getCommodity(PortfolioManager.getDefaultItem());
 			float range = (mainData.getUpperLimit() - mainData.getPivotPrice()) > (mainData
 					.getPivotPrice() - mainData.getLowerLimit()) ? mainData
 					.getUpperLimit() - mainData.getPivotPrice() : mainData
@@ -2971,7 +2971,7 @@ public class ChartView extends View {
 						}
 						if (topPrice.compareTo(priceStr) != 0) {
 							setPriceTextSize(whitePaint, topPrice);
-							if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+							if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 								canvas.drawRect(chartRect.left - 1, chartRect.top - 1, chartRect.left, chartRect.top + 1, blackFillPaint);
 								if (mainData.getCaption().equals("TW") && !isIndex) {
 									if (isFuture) {
@@ -3002,7 +3002,7 @@ public class ChartView extends View {
 								}
 							}
 							setPriceTextSize(topTextPaint, nearTopPrice);
-							if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+							if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 								canvas.drawRect(chartRect.left - 1, upPos + 1, chartRect.left, upPos + 3, blackFillPaint);
 								canvas.drawText(nearTopPrice, chartRect.left - 2, upPos + offset, topTextPaint);
 							}
@@ -3031,7 +3031,7 @@ public class ChartView extends View {
 						if (nearLowPrice.compareTo(priceStr) != 0) {
 							String nLowHK = nearLowPrice.contains("----") ? "0.00" : nearLowPrice;
 							setPriceTextSize(whitePaint, nLowHK);
-							if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+							if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 								canvas.drawRect(chartRect.left - 1, chartRect.bottom - 3,
 										chartRect.left, chartRect.bottom - 1, blackFillPaint);
 								if (mainData.getCaption().equals("TW") && !isIndex) {
@@ -3065,7 +3065,7 @@ public class ChartView extends View {
 								}
 							}
 							setPriceTextSize(topTextPaint, lowPrice);
-							if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+							if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 								canvas.drawRect(chartRect.left - 1, lowPos + 1, chartRect.left, lowPos + 3, blackFillPaint);
 								canvas.drawText(lowPrice, chartRect.left - 2, lowPos + offset, topTextPaint);
 							}
@@ -3074,7 +3074,7 @@ public class ChartView extends View {
 					upper = null;
 					bottom = null;
 					lower = null;
-				} else if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+				} else if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 					if (dir == 1) {
 						top = PriceFormatter.formatPrice(stockCode, mainData.getUpperLimit());
 						upper = PriceFormatter.formatPrice(stockCode, (mainData.getUpperLimit() - mainData.getPivotPrice()) / 2 + mainData.getPivotPrice());
@@ -3133,7 +3133,7 @@ public class ChartView extends View {
 			// With showCdp, an open price of 0 returns here and skips the traditionMode labels
 			// below. For a TW stock with priceLabelsVisible, open is boxed red at the top and
 			// close boxed green at the bottom.
-			if (TabFragment.showCdp) {
+			if (TabFragment.cdpEnabled) {
 				if (mainData.getOpenPrice() == 0) {
 					return;
 				}
@@ -3228,11 +3228,11 @@ public class ChartView extends View {
 		getResources().getDimension(R.dimen.offset_top);
 		getResources().getDimension(R.dimen.offset_warrant_up_bottom);
 
-		CommodityRepository commo = CommodityRepository.cache.find(mainData.getSymbol());
+		CommodityRepository commo = CommodityRepository.cache.getCommodity(mainData.getSymbol());
 
 		int spacing = chartRect.height() / 4;
 		int upPos = midY - spacing;
-		CommodityRepository commo1 = CommodityRepository.cache.find(PortfolioManager.getDefaultItem());
+		CommodityRepository commo1 = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		float range = (mainData.getUpperLimit() - mainData.getPivotPrice()) > (mainData
 				.getPivotPrice() - mainData.getLowerLimit()) ? mainData
 				.getUpperLimit() - mainData.getPivotPrice() : mainData
@@ -3266,7 +3266,7 @@ public class ChartView extends View {
 			}
 			if (top.compareTo("") != 0) {
 				setPriceTextSize(topTextPaint, top);
-				if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+				if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 					setPriceTextSize(topTextPaint, top);
 					canvas.drawRect(chartRect.left - 1, chartRect.top - 1, chartRect.left, chartRect.top + 1, blackFillPaint);
 					if (mainData.getCaption().equals("TW") && !isIndex) {
@@ -3284,7 +3284,7 @@ public class ChartView extends View {
 					}
 				}
 				setPriceTextSize(topTextPaint, mup);
-				if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+				if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 					canvas.drawRect(chartRect.left - 1, upPos + 1, chartRect.left, upPos + 3, blackFillPaint);
 					canvas.drawText(mup, chartRect.left - 2, upPos + offset, topTextPaint);
 				}
@@ -3306,7 +3306,7 @@ public class ChartView extends View {
 			if (bottom.compareTo("") != 0) {
 				String nLowHK = bottom.contains("----") ? "0.00" : bottom;
 				setPriceTextSize(whitePaint, nLowHK);
-				if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+				if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 					canvas.drawRect(chartRect.left - 1, chartRect.bottom - 3,
 							chartRect.left, chartRect.bottom - 1, blackFillPaint);
 					if (mainData.getCaption().equals("TW") && !isIndex) {
@@ -3322,12 +3322,12 @@ public class ChartView extends View {
 					}
 				}
 				setPriceTextSize(topTextPaint, mlp);
-				if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+				if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 					canvas.drawRect(chartRect.left - 1, lowPos + 1, chartRect.left, lowPos + 3, blackFillPaint);
 					canvas.drawText(mlp, chartRect.left - 2, lowPos + offset, topTextPaint);
 				}
 			}
-		} else if ((!TabFragment.showCdp || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
+		} else if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 			double zero = 0.0;
 			String i20;
 			String i5;
@@ -3497,7 +3497,7 @@ public class ChartView extends View {
 		mainData.selectSymbol(stockCode);
 
 		final CommodityRepository commo = CommodityRepository.cache
-				.find(mainData.getSymbol());
+				.getCommodity(mainData.getSymbol());
 
 		if (mainData.getSymbol() != null && mainData.quote != null && mainData.getSymbol().compareTo("") != 0) {
 			updateIndexValues();
@@ -3542,7 +3542,7 @@ public class ChartView extends View {
 						String price2 = "";
 						int priceColor1;
 						if (mainData != null && !mainData.SortedMap.isEmpty()) {
-							CommodityRepository commo1 = CommodityRepository.cache.find(PortfolioManager.getDefaultItem());
+							CommodityRepository commo1 = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 							BarPoint bar = mainData.SortedMap.get(mainData.SortedMap.lastKey());
 							price1 = PriceFormatter.formatCommodityPrice(commo1, bar.dealPrice);
@@ -3553,10 +3553,10 @@ public class ChartView extends View {
 						int priceColor2;
 						if (subData != null && !subData.SortedMap.isEmpty()) {
 							CommodityRepository commo1 = CommodityRepository.cache
-									.find(PortfolioManager.getCurrentItem());
+									.getCommodity(PortfolioManager.getCurrentItem());
 
 							List<RtSample> list = PortfolioManager.cacheBySymbol
-									.get(commo1.getFullCode()).quote
+									.get(commo1.getFullCode()).realtime
 									.getSamples();
 
 							RtSample lastSample = list.get(list.size() - 1);
@@ -3618,14 +3618,14 @@ public class ChartView extends View {
 				drawMappedLine(canvas, mainData, mainLinePaint);
 			}
 
-			if (TabFragment.showCdp) {
+			if (TabFragment.cdpEnabled) {
 				drawCdpLabels(canvas);
 				Log.d("test", "drawcdp");
 			}
 			// When the touch view is locked in compare mode, the compared symbol's labels replace
 			// the main ones, and none are drawn with showCdp.
 			if (touchView.locked && TabFragment.compareMode) {
-				if (!TabFragment.showCdp) {
+				if (!TabFragment.cdpEnabled) {
 					drawSubChartPrices(canvas);
 				}
 			} else {

@@ -106,8 +106,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	 */
 	static Timer refreshTimer = null;
 	static String timerSymbol = "";
-	CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-			.forSymbol(PortfolioManager.getDefaultItem());
+	CommodityRepository securityInfo = CommodityRepository.cache
+			.getCommodity(PortfolioManager.getDefaultItem());
 	/** 指数图下面显示信息的ListView */
 	ListView realtimeList;
 	RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -198,7 +198,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			infoMsg = (InfoMsg) getView().findViewById(
 					AppResources.IdRes.realtime_info);
 			infoMsg.bindActivity(getActivity());
-			if (CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getDefaultItem())
+			if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem())
 					.getMarket() == SecurityType.Warrant) {
 				// Integer division runs first, so the height comes in steps of 205 per full 480
 				// pixels. For example, 960 gives 410, 700 gives 205, and any height under 480
@@ -309,8 +309,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 	public void loadChartData() {
 		String symbol = PortfolioManager.getDefaultItem();
-		CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-				.forSymbol(symbol);
+		CommodityRepository securityInfo = CommodityRepository.cache
+				.getCommodity(symbol);
 		getActivity().getSharedPreferences("info_item", 0).getInt("item", 0);
 		if (Chart.multiChartMode) {
 			int total = 0;
@@ -558,7 +558,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				if (NewsCache.getCommodityNewsList(
 						currentSymbol,
 						PortfolioManager.cacheBySymbol.get(currentSymbol).realtime
-								.getTradeDate()).size() != 0) {
+								.getMaxValue()).size() != 0) {
 					clearInfoMine();
 					return;
 				}
@@ -601,7 +601,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					CommodityRepository commodityObject = CommodityRepository.StockInfoFactory.forSymbol(timerSymbol);
+					CommodityRepository commodityObject = CommodityRepository.cache.getCommodity(timerSymbol);
 					if (commodityObject == null) {
 
 						stopRefreshTimer();
@@ -640,8 +640,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	 */
 	private void updateTabVisibility() {
 		String symbol = PortfolioManager.getDefaultItem();
-		CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-				.forSymbol(symbol);
+		CommodityRepository securityInfo = CommodityRepository.cache
+				.getCommodity(symbol);
 		if (securityInfo != null) {
 			if (securityInfo.getMarket() != SecurityType.Stock) {
 				if (securityInfo.getMarket() != SecurityType.Future && securityInfo.getCode().equals("TW")) {
@@ -734,8 +734,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			infoMsg = (InfoMsg) getView().findViewById(
 					AppResources.IdRes.realtime_info);
 			infoMsg.bindActivity(getActivity());
-			CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-					.forSymbol(PortfolioManager.getDefaultItem());
+			CommodityRepository securityInfo = CommodityRepository.cache
+					.getCommodity(PortfolioManager.getDefaultItem());
 			if (securityInfo.getMarket() == SecurityType.Warrant) {
 				chartView.showChartForCode(chartWidth, chartHeight / 480 * 205,
 						PortfolioManager.getCurrentItem(), infoMineLayout);
@@ -872,8 +872,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		onContentChanged(currentQuote.getKey() + " "
 				+ currentQuote.getDisplayName());
 		if (Chart.orientation == 0) {
-			CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-					.forSymbol(PortfolioManager.getDefaultItem());
+			CommodityRepository securityInfo = CommodityRepository.cache
+					.getCommodity(PortfolioManager.getDefaultItem());
 			if (infoMsg != null) {
 				securityInfo.getMarket();
 			}
@@ -882,8 +882,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		if (Quadetec.dialogShown) {
 			if (PortfolioManager.cacheBySymbol.containsKey(currentSymbol)) {
 
-				CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-						.forSymbol(currentSymbol);
+				CommodityRepository securityInfo = CommodityRepository.cache
+						.getCommodity(currentSymbol);
 				if (securityInfo != null) {
 					if (securityInfo.getMarket() == SecurityType.Index
 							|| securityInfo.getMarket() == SecurityType.MarketIndex) {
@@ -901,8 +901,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				listAdapter.notifyDataSetChanged();
 			}
 		}
-		CommodityRepository securityInfo2 = CommodityRepository.StockInfoFactory
-				.forSymbol(PortfolioManager.getDefaultItem());
+		CommodityRepository securityInfo2 = CommodityRepository.cache
+				.getCommodity(PortfolioManager.getDefaultItem());
 		if (infoMsg != null
 				&& securityInfo2.getMarket() != SecurityType.Warrant) {
 			loadInfoForm();
@@ -923,7 +923,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		RealtimeQuoteCache.clearAllSubscriptions();
 		QuoteCache.setTickListenerAt(null, periodType);
 		QuoteCache.resetRealtime();
-		RealtimeQuoteCache.clearPendingItem();
+		RealtimeQuoteCache.clearSelectedSubscription();
 		RealtimeQuoteCache.stopTickQuery(currentQuote);
 		chartView.hidePriceTag = false;
 		saveInfoForm();
@@ -942,7 +942,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		}
 		List<NewsRow> newsList = NewsCache.getCommodityNewsList(symbol,
 				PortfolioManager.cacheBySymbol.get(symbol).realtime
-						.getTradeDate());
+						.getMaxValue());
 		if (newsList.size() > 0) {
 			clearInfoMine();
 		}
@@ -1194,13 +1194,13 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			// The reference price is read once, when the adapter is built. realtimeService must
 			// already be set before construction, which refreshInfo does just before creating the
 			// adapter.
-			referencePrice = realtimeService.getReferencePrice();
+			referencePrice = realtimeService.getLastPrice();
 			inflater = LayoutInflater.from(c);
 		}
 
 		@Override
 		public int getCount() {
-			return realtimeService.getTicks().size();
+			return realtimeService.getSamples().size();
 		}
 
 		@Override
@@ -1239,7 +1239,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				currentTick = (RtSample) realtimeService.getTicks().get(position);
+				currentTick = (RtSample) realtimeService.getSamples().get(position);
 
 				// While the list is scrolling, only the time is drawn and the other cells show a
 				// loading text. onScrollStateChanged repaints the visible rows with full data once
@@ -1260,13 +1260,13 @@ public class RealtimeChartFragment extends ScreenFragment implements
 							currentTick.getPrice(), isIndex));
 
 					// ~ Highest / Lowest
-					if (realtimeService.getHighestPrice() == currentTick
+					if (realtimeService.getHighPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
 								.setTextColor(-1);
 						holder.lastView
 								.setBackgroundColor(-65536);
-					} else if (realtimeService.getLowestPrice() == currentTick
+					} else if (realtimeService.getLowPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
 								.setTextColor(-1);
@@ -1354,7 +1354,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					if (NewsCache.getCommodityNewsList(
 							currentSymbol,
 							PortfolioManager.cacheBySymbol.get(currentSymbol).realtime
-									.getTradeDate()).size() != 0) {
+									.getMaxValue()).size() != 0) {
 						clearInfoMine();
 						return;
 					}
@@ -1395,8 +1395,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-											.forSymbol(PortfolioManager.getDefaultItem());
+									CommodityRepository securityInfo = CommodityRepository.cache
+											.getCommodity(PortfolioManager.getDefaultItem());
 									volumeChart.refresh();
 									chartView.refresh();
 									if (Chart.orientation == 0 && infoMsg != null) {
@@ -1446,7 +1446,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 							if (RealtimeChartFragment.this.getActivity() == null)
 								return;
-							CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getDefaultItem());
+							CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 							if (Chart.orientation == 0) {
 								volumeChart.refresh();
@@ -1461,12 +1461,12 @@ public class RealtimeChartFragment extends ScreenFragment implements
 								// user is scrolling, the list stays where it is and a toast names
 								// the new tick's time. Otherwise the list jumps to the last tick.
 								if (realtimeList.getCount() - displayIndex > 24) {
-									RtSample s = (RtSample) realtimeService.getTicks().get(realtimeList.getCount() - 1);
+									RtSample s = (RtSample) realtimeService.getSamples().get(realtimeList.getCount() - 1);
 									ToastHelper.showToast(realtimeList.getContext(), getString(AppResources.StringRes.add_new) + ": " + formatTime(s.getMinute()));
 								} else if (!isScrolling) {
 									realtimeList.setSelection(realtimeList.getCount() - 1);
 								} else {
-									RtSample s = (RtSample) realtimeService.getTicks().get(realtimeList.getCount() - 1);
+									RtSample s = (RtSample) realtimeService.getSamples().get(realtimeList.getCount() - 1);
 									ToastHelper.showToast(realtimeList.getContext(), getString(AppResources.StringRes.add_new) + ": " + formatTime(s.getMinute()));
 								}
 							}
@@ -1501,8 +1501,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 									// This listener shows trial status only for futures. Any other
 									// market always has its trial text hidden.
-									if (CommodityRepository.StockInfoFactory
-											.forSymbol(entry.getKey())
+									if (CommodityRepository.cache
+											.getCommodity(entry.getKey())
 											.getMarket() != SecurityType.Future) {
 										clearInfoMine();
 										return;
@@ -1602,8 +1602,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			getActivity().getSharedPreferences("info_item", 0).edit()
 					.putInt("item", index).commit();
 			String symbol = PortfolioManager.getDefaultItem();
-			CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-					.forSymbol(symbol);
+			CommodityRepository securityInfo = CommodityRepository.cache
+					.getCommodity(symbol);
 			// page that needs the bid/ask query
 			int futureDetail = Quadetec.isLpcbSource() && securityInfo.getMarket() != SecurityType.Future ? 1 : 3;
 			if (isRealtimeSupported()) {
@@ -1687,8 +1687,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			RealtimeQuoteCache.setFocusedItem(key);
 		}
 
-		CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-				.forSymbol(sym);
+		CommodityRepository securityInfo = CommodityRepository.cache
+				.getCommodity(sym);
 
 		if (securityInfo.getMarket() == SecurityType.Index
 				|| securityInfo.getMarket() == SecurityType.Future) {
@@ -1699,8 +1699,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	}
 
 	private boolean isRealtimeSupported() {
-		CommodityRepository securityInfo = CommodityRepository.StockInfoFactory
-				.forSymbol(PortfolioManager.getDefaultItem());
+		CommodityRepository securityInfo = CommodityRepository.cache
+				.getCommodity(PortfolioManager.getDefaultItem());
 		String code = securityInfo.getCode();
 		SecurityType market = securityInfo.getMarket();
 
@@ -1826,7 +1826,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			}
 		} else {
 			String symbol = PortfolioManager.getDefaultItem();
-			CommodityRepository securityInfo = CommodityRepository.StockInfoFactory.forSymbol(symbol);
+			CommodityRepository securityInfo = CommodityRepository.cache.getCommodity(symbol);
 			int defaultPages = pageDots.length;
 			// With six dots, index and forex show 3 pages (2 for LPCB). US and GX stocks show 4 (3
 			// for LPCB). A future with an index symbol shows 5, and one without shows 4. Index
@@ -1888,7 +1888,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					ViewHolder holder = new ViewHolder();
 					holder = (ViewHolder) v.getTag();
 
-					currentTick = (RtSample) realtimeService.getTicks().get(first + i);
+					currentTick = (RtSample) realtimeService.getSamples().get(first + i);
 					changeValue = currentTick.getPrice() - referencePrice;
 					holder.timeView.setText(formatTime(currentTick.getMinute()));
 					holder.priceView.setText(PriceFormatter.formatPrice(currentTick.getRatioA(), isIndex));
@@ -1898,13 +1898,13 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					holder.lastView.setText(PriceFormatter.formatPrice(currentTick.getPrice(), isIndex));
 
 					// ~ Highest / Lowest
-					if (realtimeService.getHighestPrice() == currentTick
+					if (realtimeService.getHighPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
 								.setTextColor(-1);
 						holder.lastView
 								.setBackgroundColor(-65536);
-					} else if (realtimeService.getLowestPrice() == currentTick
+					} else if (realtimeService.getLowPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
 								.setTextColor(-1);

@@ -137,7 +137,7 @@ public class RealtimeCountFragment extends ScreenFragment {
      */
     private FinancialStatements.BrokerListener brokerListener = new FinancialStatements.BrokerListener() {
         @Override
-		public void onBrokerUpdate(PortfolioEntry stock,
+		public void onUpdate(PortfolioEntry stock,
                     final FinancialStatements.BrokerUpdateType updateType) {
             currentCode = PortfolioManager.getDefaultItem();
             // A compareTo result of 0 means the keys are equal strings.
@@ -486,7 +486,7 @@ public class RealtimeCountFragment extends ScreenFragment {
     private class TradeListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
         float changePercent;
-        float previousClose = stockData.getPreviousClose();
+        float previousClose = stockData.getLastPrice();
 
         public TradeListAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -549,7 +549,7 @@ public class RealtimeCountFragment extends ScreenFragment {
 
             Accumulator item = dealItems.get(position);
             
-            CommodityRepository data = CommodityRepository.cache.getStock(PortfolioManager
+            CommodityRepository data = CommodityRepository.cache.getCommodity(PortfolioManager
                     .getDefaultItem());
 
             String dealPrice;
@@ -564,7 +564,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             }
 
             CommodityRepository code = CommodityRepository.cache
-                    .getStock(PortfolioManager.getDefaultItem());
+                    .getCommodity(PortfolioManager.getDefaultItem());
             String openPriceString = PriceFormatter.formatPrice(currentCode, currentQuote.getOpenPrice());
             String lastPriceString = PriceFormatter.formatPrice(currentCode, currentQuote.getLastPrice());
             // Open and last prices are compared as formatted strings, so this format must produce
@@ -647,10 +647,10 @@ public class RealtimeCountFragment extends ScreenFragment {
 
             // Limit prices are matched by exact float equality. Only an exact hit gets white text
             // on the up or down colour.
-            if (stockData.getUpperLimit() == item.getStartValue()) {
+            if (stockData.getAuxPriceA() == item.getStartValue()) {
                 holder.priceText.setTextColor(Color.WHITE);
                 holder.priceText.setBackgroundColor(ColorPalette.upTextColor);
-            } else if (stockData.getLowerLimit() == item.getStartValue()) {
+            } else if (stockData.getAskPrice() == item.getStartValue()) {
                 holder.priceText.setTextColor(Color.WHITE);
                 holder.priceText.setBackgroundColor(ColorPalette.downTextColor);
             } else {
@@ -913,7 +913,7 @@ public class RealtimeCountFragment extends ScreenFragment {
 		}
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) infoPager.getLayoutParams();
 		String code = PortfolioManager.getDefaultItem();
-		CommodityRepository data = CommodityRepository.cache.getStock(code);
+		CommodityRepository data = CommodityRepository.cache.getCommodity(code);
 		if(data != null && ((data.getMarket() == SystemUtils.SecurityType.Index
 		 || data.getMarket() == SystemUtils.SecurityType.MarketIndex))){
 			isIndex = true;
@@ -1206,7 +1206,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                     listView.setAdapter(listAdapter);
                 }
                 CommodityRepository data = CommodityRepository.cache
-                        .getStock(currentStock.getKey());
+                        .getCommodity(currentStock.getKey());
                 if (data != null && ((data.getMarket() == SystemUtils.SecurityType.Index
                  || data.getMarket() == SystemUtils.SecurityType.MarketIndex))) {
 					isIndex = true;
@@ -1325,12 +1325,12 @@ public class RealtimeCountFragment extends ScreenFragment {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int selection) {
+        public void onPageSelected(int selection) {
             // This stores the page under the same key that setupInfoPager reads back.
             activity.getSharedPreferences("info_item", 0).edit()
                     .putInt("item", selection).commit();
             String code = PortfolioManager.getDefaultItem();
-            CommodityRepository data = CommodityRepository.cache.getStock(code);
+            CommodityRepository data = CommodityRepository.cache.getCommodity(code);
             
             // An LPCB source gives page 1 for anything but futures. Every other case gives page 3.
             int pageNumber = (Quadetec.isLpcbSource() && !(data.getMarket() == SystemUtils.SecurityType.Future)) ? 1 :3;
@@ -1374,7 +1374,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -1409,7 +1409,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             }
         } else {
             String code = PortfolioManager.getDefaultItem();
-            CommodityRepository data = CommodityRepository.cache.getStock(code);
+            CommodityRepository data = CommodityRepository.cache.getCommodity(code);
 			// With five dots, an LPCB source shows 2 dots for index or forex, 3 for US/GX stock, 5
 			// for futures with an index symbol, 4 for other futures, 1 for Index and 4 for stocks.
 			// Any other source shows 3, 4, 5, 4, 2 and 5 respectively.
@@ -1522,7 +1522,7 @@ public class RealtimeCountFragment extends ScreenFragment {
 
     public boolean isStock() {
     	CommodityRepository cached = CommodityRepository.cache
-                .getStock(PortfolioManager.getDefaultItem());
+                .getCommodity(PortfolioManager.getDefaultItem());
         if (cached.getMarket() == SystemUtils.SecurityType.Stock) {
             return true;
         } else {
@@ -1534,7 +1534,7 @@ public class RealtimeCountFragment extends ScreenFragment {
      * Stocks and futures qualify, except items whose code is "US".
      */
     private boolean supportsTrades() {
-		CommodityRepository cached = CommodityRepository.cache.getStock(PortfolioManager.getDefaultItem());
+		CommodityRepository cached = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		String code = cached.getCode();
 		SystemUtils.SecurityType market = cached.getMarket();
 		if (code.equals("US")) {
@@ -1680,15 +1680,15 @@ public class RealtimeCountFragment extends ScreenFragment {
                 cache.getSymbol() + ":" + cache.getExchange(),
                 cache.getItemOrder())) {
             if (MarketInfo.SymbolLookup.getCloseMinute() == 0) {
-                return real.getTotalVolume() >= MarketInfo.SymbolLookup.getOpenMinute();
+                return real.getDealCount() >= MarketInfo.SymbolLookup.getOpenMinute();
             }
-            return real.getTotalVolume() >= MarketInfo.SymbolLookup.getCloseMinute();
+            return real.getDealCount() >= MarketInfo.SymbolLookup.getCloseMinute();
         }
         if (sessions.size() == 1) {
-            return real.getTotalVolume() >= ((MarketInfo.TradingSession) sessions.get(0)).getEnd();
+            return real.getDealCount() >= ((MarketInfo.TradingSession) sessions.get(0)).getEnd();
         }
         // With two or more sessions this reads index 1, so the second session's end is used.
-        return real.getTotalVolume() >= ((MarketInfo.TradingSession) sessions.get(1)).getEnd();
+        return real.getDealCount() >= ((MarketInfo.TradingSession) sessions.get(1)).getEnd();
     }
 
     /**
@@ -1733,7 +1733,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -1742,7 +1742,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
         @Override
@@ -1752,7 +1752,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
 
         /**

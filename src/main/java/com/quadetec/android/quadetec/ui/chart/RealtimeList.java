@@ -139,7 +139,7 @@ public class RealtimeList extends Activity {
         PortfolioEntry entry;
         entry = PortfolioManager.cacheBySymbol.get(symbol);
         if (entry != null) {
-            CommodityRepository commodity = CommodityRepository.cache.requestCommodity(entry.getKey());
+            CommodityRepository commodity = CommodityRepository.cache.getCommodity(entry.getKey());
             if ((commodity != null)
                     && ((commodity.getMarket() == SecurityType.Index) || (commodity.getMarket() == SecurityType.MarketIndex))) {
                 this.isIndex = true;
@@ -299,7 +299,7 @@ public class RealtimeList extends Activity {
         public RealtimeListAdapter(Context context) {
             // The reference is captured once, so later changes in the cache are not reflected in
             // price colours or change values.
-            referencePrice = stock.getReferencePrice();
+            referencePrice = stock.getLastPrice();
             inflater = LayoutInflater.from(context);
 
         }
@@ -386,10 +386,10 @@ public class RealtimeList extends Activity {
                 viewHolder.lastView.setText(PriceFormatter.formatPriceHk(currentTick.getPrice(), isIndex));
                 // Exact float equality with the limit prices. A tick at limit up is white on red,
                 // and at limit down white on green.
-                if (stock.getLimitUp() == currentTick.getPrice()) {
+                if (stock.getAuxPriceA() == currentTick.getPrice()) {
                     viewHolder.lastView.setTextColor(Color.WHITE);
                     viewHolder.lastView.setBackgroundColor(Color.RED);
-                } else if (stock.getLimitDown() == currentTick.getPrice()) {
+                } else if (stock.getAskPrice() == currentTick.getPrice()) {
                     viewHolder.lastView.setTextColor(Color.WHITE);
                     viewHolder.lastView.setBackgroundColor(Color.GREEN);
                 } else {
@@ -409,10 +409,10 @@ public class RealtimeList extends Activity {
                 viewHolder.askView.setTextColor(priceColor(currentTick.getRatioB(), referencePrice));
 
                 viewHolder.lastView.setText(PriceFormatter.formatPrice(currentTick.getPrice(), isIndex));
-                if (stock.getLimitUp() == currentTick.getPrice()) {
+                if (stock.getAuxPriceA() == currentTick.getPrice()) {
                     viewHolder.lastView.setTextColor(Color.WHITE);
                     viewHolder.lastView.setBackgroundColor(Color.RED);
-                } else if (stock.getLimitDown() == currentTick.getPrice()) {
+                } else if (stock.getAskPrice() == currentTick.getPrice()) {
                     viewHolder.lastView.setTextColor(Color.WHITE);
                     viewHolder.lastView.setBackgroundColor(Color.GREEN);
                 } else {

@@ -453,7 +453,7 @@ public class RealtimeListFragment extends ScreenFragment {
          */
         public QuoteListAdapter(Context context)
         {
-            referencePrice = stock.getReferencePrice();
+            referencePrice = stock.getLastPrice();
             this.inflater = LayoutInflater.from(context);
         }
 

@@ -264,7 +264,7 @@ public class SpreadChartView extends View {
 
 	private void buildPointMaps() {
 		spreadValues = primaryData.lowerMarks;
-		tradeList = primaryData.quote.getTradeList();
+		tradeList = primaryData.quote.getSamples();
 
 		pricePoints = primaryData.secondaryMarks;
 		pricePoints.clear();
@@ -289,7 +289,7 @@ public class SpreadChartView extends View {
 
 		}
 
-		tradeList = secondaryData.quote.getTradeList();
+		tradeList = secondaryData.quote.getSamples();
 		referenceValues = secondaryData.upperMarks;
 		referenceValues.clear();
 		synchronized (tradeList) {
@@ -319,7 +319,7 @@ public class SpreadChartView extends View {
 
 		final float pivotValue = secondaryData.getPivotPrice();
 		final float baseValue = PortfolioManager.cacheBySymbol.get(
-				SystemUtils.getIndexSymbol()).quote.getLastPrice();
+				SystemUtils.getIndexSymbol()).realtime.getLastPrice();
 
 		// zero spread for the indexes before the first price point
 		for (int i = startPoint; !pricePoints.containsKey(i); i++)
@@ -595,7 +595,7 @@ public class SpreadChartView extends View {
 		final String symbol = PortfolioManager.getDefaultItem();
 		String maxLabel, minLabel, midLabel;
 		// A zero reference price draws no labels.
-		if (primaryData.quote.getReferencePrice() == 0.0f) {
+		if (primaryData.quote.getLastPrice() == 0.0f) {
 			Log.d("test", "getReferencePrice() == 0.0f");
 			return;
 		}

@@ -163,7 +163,7 @@ public class TD_touchView  extends View {
 		// With no cached default item this returns before quote and any rectangle are set.
 		if(currentFavoriteItem == null)
 			return;
-		final CommodityRepository currentCommodity = CommodityRepository.cache.lookup(currentFavoriteItem.getKey());
+		final CommodityRepository currentCommodity = CommodityRepository.cache.getCommodity(currentFavoriteItem.getKey());
 		if(currentCommodity != null && (currentCommodity.getMarket() == SecurityType.Index || currentCommodity.getMarket() == SecurityType.MarketIndex))
 			isIndex = true; 
 		if(currentFavoriteItem.getExchange().compareTo("HK")==0)
@@ -310,8 +310,8 @@ public class TD_touchView  extends View {
 					,rect.centerX(), rect.top + textPaint.getTextSize(),textPaint);
 			// Price text is colored against the reference price: the up color above it, the down
 			// color below, and the neutral color when equal.
-			textPaint.setColor(currentVolume.price > quote.getReferencePrice() ? ColorPalette.upTextColor
-					: (currentVolume.price < quote.getReferencePrice() ? ColorPalette.downTextColor 			
+			textPaint.setColor(currentVolume.price > quote.getLastPrice() ? ColorPalette.upTextColor
+					: (currentVolume.price < quote.getLastPrice() ? ColorPalette.downTextColor 			
 					: ColorPalette.neutralColorAlt));
 			if(isHongKong)
 				canvas.drawText(PriceFormatter.formatHkPrice(currentVolume.price, isIndex)
@@ -340,8 +340,8 @@ public class TD_touchView  extends View {
 			Trade_distribute.Point2 currentVolume = tradeDistribute.trendPoints.get(selectedSingleIndex);
 			canvas.drawText(getContext().getString(AppResources.StringRes.touchView_single)
 					,rect.centerX(), rect.top + textPaint.getTextSize(),textPaint);
-			textPaint.setColor(currentVolume.price > quote.getReferencePrice() ? ColorPalette.upTextColor
-					: (currentVolume.price < quote.getReferencePrice() ? ColorPalette.downTextColor 			
+			textPaint.setColor(currentVolume.price > quote.getLastPrice() ? ColorPalette.upTextColor
+					: (currentVolume.price < quote.getLastPrice() ? ColorPalette.downTextColor 			
 					: ColorPalette.neutralColorAlt));
 			if(isHongKong)
 				canvas.drawText(PriceFormatter.formatHkPrice(currentVolume.price, isIndex)
@@ -358,8 +358,8 @@ public class TD_touchView  extends View {
 			Trade_distribute.Point2 currentVolume = tradeDistribute.historyPoints.get(selectedIndex);
 			canvas.drawText(getContext().getString(AppResources.StringRes.touchView_accumulate)
 					,rect.centerX(), rect.top + textPaint.getTextSize(),textPaint);
-			textPaint.setColor(currentVolume.price > quote.getReferencePrice() ? ColorPalette.upTextColor
-					: (currentVolume.price < quote.getReferencePrice() ? ColorPalette.downTextColor 			
+			textPaint.setColor(currentVolume.price > quote.getLastPrice() ? ColorPalette.upTextColor
+					: (currentVolume.price < quote.getLastPrice() ? ColorPalette.downTextColor 			
 					: ColorPalette.neutralColorAlt));
 			if(isHongKong)
 				canvas.drawText(PriceFormatter.formatHkPrice(currentVolume.price, isIndex)
@@ -614,14 +614,14 @@ public class TD_touchView  extends View {
 				// market uses the end of session 0 and any other uses the end of session 1.
 				if(MarketInfo.SymbolLookup.findSymbol(querySymbol, currentFavoriteItem.getItemOrder())) {
 					if(MarketInfo.SymbolLookup.getCloseMinute() == 0)
-						useLast = currentQuote.getLatestPrice() >= MarketInfo.SymbolLookup.getOpenMinute();
+						useLast = currentQuote.getClosePrice() >= MarketInfo.SymbolLookup.getOpenMinute();
 					else
-						useLast = currentQuote.getLatestPrice() >= MarketInfo.SymbolLookup.getCloseMinute();
+						useLast = currentQuote.getClosePrice() >= MarketInfo.SymbolLookup.getCloseMinute();
 				} else {
 					if(marketSession.size() == 1)
-						useLast = currentQuote.getLatestPrice() >= marketSession.get(0).getEnd();
+						useLast = currentQuote.getClosePrice() >= marketSession.get(0).getEnd();
 					else
-						useLast = currentQuote.getLatestPrice() >= marketSession.get(1).getEnd();
+						useLast = currentQuote.getClosePrice() >= marketSession.get(1).getEnd();
 				}
 				
 				if((Trade_distribute.showToday||Trade_distribute.showIntraday)&&Trade_distribute.showHistory){

@@ -167,10 +167,10 @@ public class Trade_distribute extends View {
 		this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
 		
 		if (this.entry != null) {
-			this.quote = this.entry.quote;
+			this.quote = this.entry.realtime;
 			
 			CommodityRepository inst = CommodityRepository.cache
-					.requestCommodity(this.entry.getKey());
+					.getCommodity(this.entry.getKey());
 			if (inst != null) {
 				SystemUtils.SecurityType securityAPI = inst.getMarket();
 				if (securityAPI == SystemUtils.SecurityType.Index
@@ -759,7 +759,7 @@ public class Trade_distribute extends View {
 		// is labelled, and the press and hold values keep what the last draw left.
 		this.symbol = PortfolioManager.getDefaultSymbol();
 		this.entry = PortfolioManager.cacheBySymbol.get(symbol);
-		this.quote = this.entry != null ? this.entry.quote : null;
+		this.quote = this.entry != null ? this.entry.realtime : null;
 		if (this.entry != null && this.quote != null) {
 			// Prices are truncated to two decimals, and the 0.01 added before the floor absorbs
 			// float error. Example: 10.229999 * 100 = 1022.9999, plus 0.01 is 1023.0099, which
@@ -803,8 +803,8 @@ public class Trade_distribute extends View {
 			// last labels below can give way to marks that appear later in the list.
 			for (int i = 0; i < cnt; i++) {
 				Point2 point = historyPoints.get(i);
-				this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-						: point.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+				this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+						: point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
 				this.priceTextPaint.setTextSize(getResources().getDimension(
 						DimenRes.text_paint_Trader_dis));
 				// High equal to low means the whole range is one price, and it gets the single "="
@@ -824,8 +824,8 @@ public class Trade_distribute extends View {
 			}
 			for (int i = 0; i < cnt; i++) {
 				Point2 point = historyPoints.get(i);
-				this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-						: point.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+				this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+						: point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
 				// Equal and low labels are drawn with no overlap test, so they take priority. High
 				// is drawn only when it clears equal and low (testc 2), and the first and last
 				// labels only when they clear equal, low and high (testc 3).
@@ -894,7 +894,7 @@ public class Trade_distribute extends View {
 					// points nothing is added.
 					for(int i = 1;i < cnt-1;i++){
 						Point2 point = this.historyPoints.get(i);
-						this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (point.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+						this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 						if (i == 1){
 							
 							// lastY stays 0 until a label is drawn, so until then each point is
@@ -943,7 +943,7 @@ public class Trade_distribute extends View {
 					float lastY = 0;
 					for(int i = cnt-2;i > 0;i--){
 						Point2 point = this.historyPoints.get(i);
-						this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (point.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+						this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 						if (i == startPt){
 							
 							if(!isSlotFree(point.y, 6)){
@@ -1085,7 +1085,7 @@ public class Trade_distribute extends View {
     
     this.symbol = PortfolioManager.getDefaultSymbol();
     this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
-    this.quote = this.entry != null ? this.entry.quote : null;
+    this.quote = this.entry != null ? this.entry.realtime : null;
     if (this.entry != null && this.quote != null) {
       float highPrice = (float)(Math.floor(100.0F * this.quote.getHighPrice() + 0.01D) / 100.0);
       float lowPrice = (float)(Math.floor(100.0F * this.quote.getLowPrice() + 0.01D) / 100.0);
@@ -1132,8 +1132,8 @@ public class Trade_distribute extends View {
       
       for (int i = 0; i < cnt; i++) {
         Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
-        this.priceTextPaint.setColor(bucket.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-            : bucket.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+        this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+            : bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         this.priceTextPaint.setTextSize(getResources().getDimension(
 					DimenRes.text_paint_Trader_dis));
 
@@ -1162,8 +1162,8 @@ public class Trade_distribute extends View {
       
       for (int i = 0; i < cnt; i++) {
         Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
-        this.priceTextPaint.setColor(bucket.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-            : bucket.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+        this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+            : bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         this.priceTextPaint.setTextSize(getResources().getDimension(
 				DimenRes.text_paint_Trader_dis));
         	
@@ -1239,7 +1239,7 @@ public class Trade_distribute extends View {
 				float lastY = 0;
 				for(int i = 1;i < cnt-1;i++){
 					Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
-					this.priceTextPaint.setColor(bucket.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+					this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					this.priceTextPaint.setTextSize(getResources().getDimension(
 							DimenRes.text_paint_Trader_dis));
 						
@@ -1288,7 +1288,7 @@ public class Trade_distribute extends View {
 			float lastY = 0;
 			for(int i = cnt-2;i > 0;i--){
 				Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
-				this.priceTextPaint.setColor(bucket.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+				this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 				this.priceTextPaint.setTextSize(getResources().getDimension(
 						DimenRes.text_paint_Trader_dis));
 						
@@ -1431,7 +1431,7 @@ public class Trade_distribute extends View {
     
     this.symbol = PortfolioManager.getDefaultSymbol();
     this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
-    this.quote = this.entry != null ? this.entry.quote : null;
+    this.quote = this.entry != null ? this.entry.realtime : null;
     if ((this.entry != null) && (this.quote != null)) {
       float highPrice = (float)(Math.floor(100.0F * this.quote.getHighPrice() + 0.01D) / 100.0);
       float lowPrice = (float)(Math.floor(100.0F * this.quote.getLowPrice() + 0.01D) / 100.0);
@@ -1474,8 +1474,8 @@ public class Trade_distribute extends View {
       
       for (int i = 0; i < cnt; i++) {
         Point2 point = (Point2)this.trendPoints.get(i);
-        this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-            : point.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+        this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+            : point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         
         // lastPrice is assigned only at the final index and is 0 before that, so the lastPrice
         // match below can only take effect from there.
@@ -1504,8 +1504,8 @@ public class Trade_distribute extends View {
       }
       for (int i = 0; i < cnt; i++) {
         Point2 point = (Point2)this.trendPoints.get(i);
-        this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor 
-            : point.price < this.quote.getReferencePrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
+        this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
+            : point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         
 
        
@@ -1567,7 +1567,7 @@ public class Trade_distribute extends View {
 				float lastY = 0;
 				for(int i = 1;i < cnt-1;i++){
 					Point2 point = (Point2)this.trendPoints.get(i);;
-					this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (point.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+					this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					if (i == 1){
 						
 						if(!isHistoryYFreeSlot(point.y, 6)){
@@ -1608,7 +1608,7 @@ public class Trade_distribute extends View {
 				float lastY = 0;
 				for(int i = cnt-2;i > 0;i--){
 					Point2 point = (Point2)this.trendPoints.get(i);;
-					this.priceTextPaint.setColor(point.price > this.quote.getReferencePrice() ? ColorPalette.upColor  : (point.price < this.quote.getReferencePrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
+					this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					if (i == startPt){
 						
 						if(!isHistoryYFreeSlot(point.y, 6)){

@@ -419,7 +419,7 @@ public class VolumeChartView extends View
 			float lastRatioB = 0;
 				
 			//處理quote本身的成交內容
-			List<RtSample> items = this.primaryData.quote.getTicks();
+			List<RtSample> items = this.primaryData.quote.getSamples();
 			// Size and elements are read while holding the list's monitor. This only excludes
 			// writers that lock the same list.
 			synchronized(items)
@@ -500,7 +500,7 @@ public class VolumeChartView extends View
 			
 			primaryBars.clear();
 			
-			List<RtSample> items = this.primaryData.quote.getTicks();
+			List<RtSample> items = this.primaryData.quote.getSamples();
 			synchronized (items) {
 				
 				int count = items.size();
@@ -601,7 +601,7 @@ public class VolumeChartView extends View
 			float lastRatioB = 0;
 				
 			//處理quote本身的成交內容
-			List<RtSample> items = compareData.quote.getTicks();
+			List<RtSample> items = compareData.quote.getSamples();
 			synchronized(items)
 			{ 
 				int count = items.size();
@@ -676,7 +676,7 @@ public class VolumeChartView extends View
 			
 			compareBars.clear();
 			
-			List<RtSample> items = compareData.quote.getTicks();
+			List<RtSample> items = compareData.quote.getSamples();
 			synchronized (items) {
 				
 				int count = items.size();

@@ -482,7 +482,7 @@ public class touchView extends View {
         String defaultItem = PortfolioManager.getDefaultItem();
 
         ChartState subData = this.chartView.subData;
-        CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.forSymbol(subData.getCaption());
+        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(subData.getCaption());
 
         if (subData == null) {
             return;
@@ -566,7 +566,7 @@ public class touchView extends View {
      */
     private void drawValues(BarPoint point, VolumeBar volumeBar, Canvas canvas) {
         PortfolioManager.getDefaultItem();
-        CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getDefaultItem());
+        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
         // These fields are per-draw results that onTouchEvent reads later. They are cleared before
         // every search so that a point without news does not keep the previous point's match.
@@ -988,13 +988,13 @@ public class touchView extends View {
             String compareText = "";
             if (this.chartView.mainData != null && this.chartView.mainData.SortedMap
                     .containsKey(this.chartView.lastIndex)) {
-                mainText = PriceFormatter.formatPrice(CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getDefaultItem()),
+                mainText = PriceFormatter.formatPrice(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()),
                         this.chartView.mainData.SortedMap.get(this.chartView.lastIndex).dealPrice);
             }
 
             if (this.chartView.subData != null && this.chartView.subData.SortedMap
                     .containsKey(this.chartView.lastIndex)) {
-                compareText = PriceFormatter.formatPrice(CommodityRepository.StockInfoFactory.forSymbol(PortfolioManager.getCurrentItem()),
+                compareText = PriceFormatter.formatPrice(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()),
                         this.chartView.subData.SortedMap.get(this.chartView.lastIndex).dealPrice);
             }
 

@@ -1746,10 +1746,10 @@ public class Commodityselector_q98 extends ParentActivity {
 				}
 			}
 			if (alreadyInList) {
-				WiselyNotifySetting.removeNotify(code);
+				WiselyNotifySetting.addToActionList(code);
 			}
 			PortfolioManager.portfolios.get(PortfolioManageView.currentGroupIndex()).addItem(code);
-			WiselyNotifySetting.addNotify(code);
+			WiselyNotifySetting.getActionType(code);
 			PortfolioManager.selectPortfolio(99);
 		}
 	}
@@ -1765,9 +1765,9 @@ public class Commodityselector_q98 extends ParentActivity {
 		int portfolioIndex = getGroupIndex();
 		PortfolioManager.portfolios.get(portfolioIndex).requestRemoveItem(code);
 		PortfolioManager.selectPortfolio(99);
-		WiselyNotifySetting.removeNotify(code);
+		WiselyNotifySetting.addToActionList(code);
 		// Removing a code also drops its watch-list notify condition, not just the notification.
-		WiselyNotifySetting.conditionTable.removeEntry("WatchListNotifyCondition", code);
+		WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition", code);
 	}
 
 	private void updateCountText() {
@@ -2081,7 +2081,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			case MARKET_TAIWAN:
 				// The Taiwan index search is given the raw text; the quote-escaped form is used
 				// only in the SQL-style where clauses below.
-				cursor = c.search(search, new CommodityIndex.Column[] { CommodityIndex.Column.ID, CommodityIndex.Column.NAME });
+				cursor = c.search(search, new CommodityIndex.CommodityColumn[] { CommodityIndex.CommodityColumn.ID, CommodityIndex.CommodityColumn.NAME });
 				if (cursor == null)
 					break;				
 				query = new CommodityRow(cursor);

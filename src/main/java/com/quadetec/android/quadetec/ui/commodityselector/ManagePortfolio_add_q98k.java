@@ -1675,7 +1675,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 			if (otherIndex == -1 || Quadetec.isFeatureEnabled()) {
 				
 				PortfolioManager.portfolios.get(getPortfolioIndex()).addItem(symbol);
-				WiselyNotifySetting.addSymbol(symbol);
+				WiselyNotifySetting.getActionType(symbol);
 				updateSelectedCount();	
 				onPortfolioChanged();			
 				view.setSelected(true);
@@ -1708,7 +1708,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 					// A move: the symbol leaves the other portfolio and joins the current one.
 					PortfolioManager.portfolios.get(i).removeItem(symbol, false);	//remove original one
 					PortfolioManager.portfolios.get(currentIndex2).addItem(symbol); //add copy
-					WiselyNotifySetting.addSymbol(symbol);
+					WiselyNotifySetting.getActionType(symbol);
 					onPortfolioChanged();
 					updateSelectedCount();
 					view.setSelected(true);
@@ -1730,12 +1730,12 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 			PortfolioManager.portfolios.get(tempPortfolioId).requestRemoveItem(symbol);
 			if(Quadetec.isFeatureEnabled()){
 				if(!PortfolioManager.containsItemAnywhere(symbol)){
-					WiselyNotifySetting.removeSymbol(symbol);
-					WiselyNotifySetting.conditionTable.delete("WatchListNotifyCondition", symbol);	
+					WiselyNotifySetting.addToActionList(symbol);
+					WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition", symbol);	
 				}
 			}else{
-				WiselyNotifySetting.removeSymbol(symbol);
-				WiselyNotifySetting.conditionTable.delete("WatchListNotifyCondition", symbol);	
+				WiselyNotifySetting.addToActionList(symbol);
+				WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition", symbol);	
 			}			
 			onPortfolioChanged();
 			updateSelectedCount();

@@ -158,7 +158,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                 if (bundle.containsKey(newHighLowDrawKey)) {
                     // The presence of the key picks the System_Support mode; the boolean value is
                     // stored separately in newHighLowDrawValue.
-                    TaChartFragment.actionMode = com.quadetec.android.quadetec.ui.ta.HighLowMode.System_Support;
+                    TaChartFragment.actionMode = com.quadetec.android.quadetec.ui.ta.trendlinechart.HighLowMode.System_Support;
                     TabFragment.newHighLowDraw = true;
                     TabFragment.newHighLowDrawValue = bundle.getBoolean(newHighLowDrawKey);
                 }else{
@@ -543,33 +543,33 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                 if (stockInfo.getMarket() == SystemUtils.SecurityType.Stock) {
                     if (stockInfo.getCode().equals("TW")) {
                         if (Quadetec.isPatternTraderTw()) {
-                            tabFragment.taiwanTabButton.setVisibility(View.GONE);
-                            tabFragment.stockTabButton.setVisibility(View.VISIBLE);
+                            tabFragment.twMarketButton.setVisibility(View.GONE);
+                            tabFragment.button.setVisibility(View.VISIBLE);
                         }else {
-                            tabFragment.taiwanTabButton.setVisibility(View.VISIBLE);
-                            tabFragment.stockTabButton.setVisibility(View.VISIBLE);
+                            tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                            tabFragment.button.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        tabFragment.taiwanTabButton.setVisibility(View.GONE);
-                        tabFragment.stockTabButton.setVisibility(View.VISIBLE);
+                        tabFragment.twMarketButton.setVisibility(View.GONE);
+                        tabFragment.button.setVisibility(View.VISIBLE);
                     }
                 } else if (stockInfo.getMarket() != SystemUtils.SecurityType.Future && stockInfo.getCode().equals("TW")) {
                     if (stockInfo.getMarket() == SystemUtils.SecurityType.Index || stockInfo.getMarket() == SystemUtils.SecurityType.MarketIndex) {
-                        tabFragment.taiwanTabButton.setVisibility(View.VISIBLE);
-                        tabFragment.stockTabButton.setVisibility(View.GONE);
+                        tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                        tabFragment.button.setVisibility(View.GONE);
                     } else {
-                        tabFragment.taiwanTabButton.setVisibility(View.VISIBLE);
-                        tabFragment.stockTabButton.setVisibility(View.VISIBLE);
+                        tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                        tabFragment.button.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    tabFragment.taiwanTabButton.setVisibility(View.GONE);
-                    tabFragment.stockTabButton.setVisibility(View.GONE);
+                    tabFragment.twMarketButton.setVisibility(View.GONE);
+                    tabFragment.button.setVisibility(View.GONE);
                 }
             }
 
             if (Quadetec.isPatternTraderTw()) {
-                tabFragment.taiwanTabButton.setVisibility(View.GONE);
-                tabFragment.stockTabButton.setVisibility(View.VISIBLE);
+                tabFragment.twMarketButton.setVisibility(View.GONE);
+                tabFragment.button.setVisibility(View.VISIBLE);
             }
             // Forex always hides AVL and disables it. Other markets restore the saved choice,
             // which defaults to off.
@@ -584,13 +584,13 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             }
 
             if (Quadetec.isQ98FProduct()) {
-                tabFragment.stockTabButton.setVisibility(View.GONE);
+                tabFragment.button.setVisibility(View.GONE);
             }
 
             pendingReload = false;
 
             if (Quadetec.isPatternTraderFamily())
-                tabFragment.taiwanTabButton.setVisibility(View.GONE);
+                tabFragment.twMarketButton.setVisibility(View.GONE);
 
             // Runs last, so news visibility depends only on isNewsForTaiwan and overrides the Q98F
             // warrant hiding above.
@@ -777,14 +777,14 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         tabFragment.thirdHalfButton.setTag("");
 
         tabFragment.cdpButton.setTag("");
-        tabFragment.taiwanTabButton.setTag("");
+        tabFragment.twMarketButton.setTag("");
         if (Quadetec.isTrendProduct())
             tabFragment.trendImage.setTag("");
         tabFragment.leftToolButton.setTag("");
         tabFragment.centerToolButton.setTag("");
         tabFragment.rightToolButton.setTag("");
 
-        tabFragment.stockTabButton.setTag("");
+        tabFragment.button.setTag("");
         tabFragment.firstMainTab.setTag("");
         tabFragment.thirdMainTab.setTag("");
         tabFragment.secondMainTab.setTag("");
@@ -834,7 +834,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         trendlinechart.editingActive = false;
         TrendLineView.showCrosshair = false;
 
-        TaChartFragment.actionMode = com.quadetec.android.quadetec.ui.ta.HighLowMode.fromIndex(1);
+        TaChartFragment.actionMode = com.quadetec.android.quadetec.ui.ta.trendlinechart.HighLowMode.fromIndex(1);
     }
 
 

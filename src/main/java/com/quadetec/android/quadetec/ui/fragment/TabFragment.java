@@ -175,7 +175,7 @@ public class TabFragment extends Fragment {
     public static int dataCount;
     public boolean trendLineMode;
     View firstHalfButton, secondHalfButton, thirdHalfButton, centerToolButton, rightToolButton, trendImage,
-            taiwanTabButton, stockTabButton, firstMainTab, secondMainTab, thirdMainTab, firstDetailButton,
+            firstMainTab, secondMainTab, thirdMainTab, firstDetailButton,
             secondDetailButton, labelText, actionExtraButton, linearButton;
 
     public static boolean isLocked = false;
@@ -1819,7 +1819,7 @@ public class TabFragment extends Fragment {
      * after being set GONE here.
      */
     public void updateForSymbol( PortfolioEntry pf ) {
-        if ( hasIndustryCode( CommodityRepository.cache.getCommodity( pf.getKey() ).getSectorIds() ) ) {
+        if ( hasIndustryCode( CommodityRepository.cache.getCommodity( pf.getKey() ).getClassifications() ) ) {
             bullBearButton.setVisibility( View.GONE );
             inventoryButton.setVisibility( View.GONE );
             financingButton.setVisibility( View.GONE );
@@ -2094,7 +2094,7 @@ public class TabFragment extends Fragment {
         }
         // Registered on every resume and cleared in onPause, so quote updates only reach this
         // fragment while it is resumed.
-        RealtimeQuoteCache.setListener( quoteListener );
+        RealtimeQuoteCache.setUpdateListener( quoteListener );
         // Only when slot 0 actually takes the symbol does chart condition 0 get the new symbol. It
         // is then flagged changed so the chart picks it up.
         if ( PortfolioManager.setSlotSymbol( 0, PortfolioManager
@@ -2322,7 +2322,7 @@ public class TabFragment extends Fragment {
         super.onPause();
         // Cleared so the quote cache stops calling into a paused fragment. The static drag and
         // lock state is reset for the next resume.
-        RealtimeQuoteCache.setListener( (RealtimeQuoteCache.ItemUpdateListener) null );
+        RealtimeQuoteCache.setUpdateListener( (RealtimeQuoteCache.ItemUpdateListener) null );
         isLocked = false;
         isDragging = false;
     }
@@ -4245,16 +4245,16 @@ public class TabFragment extends Fragment {
                         if (trendlinechart.altDrawMode) {
                             trendlinechart.altDrawMode = false;
                             trendlinechart.completed = false;
-                            Iterator<trendlinechart.TrendLine> iter = taChartFragment.trendChart.lines
+                            Iterator<trendlinechart.ChartLine> iter = taChartFragment.trendChart.lines
                                     .iterator();
                             // The power icon stays visible if any line is not a TrendPower_Line.
                             // An empty list, or one holding only power lines, hides it.
                             boolean drawPowerIcon = false;
                             while (iter.hasNext()) {
-                                trendlinechart.TrendLine line = iter.next();
+                                trendlinechart.ChartLine line = iter.next();
                                 Log.e("dev_user", "line" + line.getLineType());
                                 if (!line.getLineType()
-                                        .equals(trendlinechart.TrendLineType.TrendPower_Line)) {
+                                        .equals(trendlinechart.LineType.TrendPower_Line)) {
                                     drawPowerIcon = true;
                                     break;
                                 }
@@ -4292,16 +4292,16 @@ public class TabFragment extends Fragment {
                         trendlinechart.autoSupport = true;
                         trendlinechart.completed = false;
                         trendlinechart.altDrawMode = false;
-                        Iterator<trendlinechart.TrendLine> iter = taChartFragment.trendChart.lines
+                        Iterator<trendlinechart.ChartLine> iter = taChartFragment.trendChart.lines
                                 .iterator();
                         // The icon rule matches the draw button: any line that is not a
                         // TrendPower_Line keeps the power icon visible.
                         boolean drawPowerIcon = false;
                         while (iter.hasNext()) {
-                            trendlinechart.TrendLine line = iter.next();
+                            trendlinechart.ChartLine line = iter.next();
                             Log.e("dev_user", "line" + line.getLineType());
                             if (!line.getLineType()
-                                    .equals(trendlinechart.TrendLineType.TrendPower_Line)) {
+                                    .equals(trendlinechart.LineType.TrendPower_Line)) {
                                 drawPowerIcon = true;
                                 break;
                             }
@@ -4466,7 +4466,7 @@ public class TabFragment extends Fragment {
                     } else {
                         trendLineImage.setSelected(true);
                         taChartFragment.trendLineButton.setSelected(true);
-                        TaChartFragment.channelType = trendlinechart.ChannelType.fromIndex(1);
+                        TaChartFragment.channelType = trendlinechart.HighLowMode.fromIndex(1);
                         taChartFragment.showTrendLine = true;
                         TrendLineView.autoScale = true;
                         chartPrevButton.setSelected(false);
@@ -4884,7 +4884,7 @@ public class TabFragment extends Fragment {
 
         // Keys starting with "^" skip both the trial icon and the session-window check. The trial
         // icon outranks every other icon.
-        if (currentAccount.realtime.isTrial() && !currentAccount.getKey().startsWith("^")) {
+        if (currentAccount.realtime.isBit3Flag() && !currentAccount.getKey().startsWith("^")) {
             delayClose.setVisibility(View.VISIBLE);
             delayClose.setBackgroundResource(AppResources.DrawableRes.q98_trial_icon);
             return;
@@ -4922,7 +4922,7 @@ public class TabFragment extends Fragment {
                 delayClose.setVisibility(View.VISIBLE);
                 delayClose
                         .setBackgroundResource(AppResources.DrawableRes.q98_forbidden_icon);
-            } else if (currentAccount.realtime.isSuspended()) {
+            } else if (currentAccount.realtime.isHalted()) {
                 delayClose.setVisibility(View.VISIBLE);
                 delayClose
                         .setBackgroundResource(AppResources.DrawableRes.q98_suspend_icon);
@@ -5709,7 +5709,7 @@ public class TabFragment extends Fragment {
 
 		if (!Quadetec.isLimitedEdition()) {
 			setMainButtonEnabled(!buttonsHighlighted);
-			if (defaultPeriod.isMinute() && !Quadetec.isLimitedEdition()) {
+			if (defaultPeriod.isIntraday() && !Quadetec.isLimitedEdition()) {
 				backButton.setEnabled(false);
 			} else {
 				backButton.setEnabled(true);
@@ -6476,12 +6476,12 @@ public class TabFragment extends Fragment {
         if (Quadetec.isFeatureEnabled()) {
             if (!(PortfolioManager.containsItemAnywhere(symbol))) {
                 WiselyNotifySetting.addToActionList(symbol);
-                WiselyNotifySetting.conditionTable.removeCondition("WatchListNotifyCondition",
+                WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition",
                         symbol);
             }
         } else {
             WiselyNotifySetting.addToActionList(symbol);
-            WiselyNotifySetting.conditionTable.removeCondition("WatchListNotifyCondition",
+            WiselyNotifySetting.conditionTable.deleteByCommodity("WatchListNotifyCondition",
                     symbol);
         }
 

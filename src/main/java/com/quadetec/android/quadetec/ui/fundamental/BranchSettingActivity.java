@@ -446,7 +446,7 @@ public class BranchSettingActivity extends ParentActivity {
 				if(BrokerBranchCache.getBranch(name) == null)
 					continue;
 				 
-				int brokerId = BrokerBranchCache.getBranch(name).getBrokerId();
+				int brokerId = BrokerBranchCache.getBranch(name).getRank();
 				// Only the broker name is shown when the code is the broker id itself, or when the
 				// branch name equals the broker name. This avoids printing the name twice.
 				if(name.equals(String.valueOf(brokerId)) || BrokerBranchCache.getBranch(name).getBranchName().equals(BrokerCache.getBroker(brokerId).getName()))
@@ -692,7 +692,7 @@ public class BranchSettingActivity extends ParentActivity {
 				String buyBrokerName = buyEntry.getBranchCode();
 
 				if (BrokerBranchCache.getBranch(buyBrokerName) != null) {
-					int branchIndex = BrokerBranchCache.getBranch(buyBrokerName).getBrokerId();
+					int branchIndex = BrokerBranchCache.getBranch(buyBrokerName).getRank();
 					if (buyBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.getBroker(branchIndex).getName().equals(BrokerBranchCache.getBranch(buyBrokerName).getBranchName()))
 						holder.leftName.setText(BrokerCache.getBroker(branchIndex).getName());
 					else
@@ -708,7 +708,7 @@ public class BranchSettingActivity extends ParentActivity {
 							// FundamentalBroker and opens the tab activity at "1:2". CLEAR_TOP
 							// reuses an existing instance.
 							FundamentalBroker.currentDate = buyEntry.getBranchCode();
-							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getBrokerId();
+							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getRank();
 							Bundle b = new Bundle();
 							b.putString("Location", "1:2");
 
@@ -735,7 +735,7 @@ public class BranchSettingActivity extends ParentActivity {
 				String sellBrokerName = sellEntry.getBranchCode();
 
 				if (BrokerBranchCache.getBranch(sellBrokerName) != null) {
-					int branchIndex = BrokerBranchCache.getBranch(sellBrokerName).getBrokerId();
+					int branchIndex = BrokerBranchCache.getBranch(sellBrokerName).getRank();
 					if (sellBrokerName.equals(String.valueOf(branchIndex)) || BrokerCache.getBroker(branchIndex).getName().equals(BrokerBranchCache.getBranch(sellBrokerName).getBranchName()))
 						holder.rightName.setText(BrokerCache.getBroker(branchIndex).getName());
 					else
@@ -747,7 +747,7 @@ public class BranchSettingActivity extends ParentActivity {
 						public void onClick(View v) {
 							TaChartFragment.setSubChartOnly(true);
 							FundamentalBroker.currentDate = sellEntry.getBranchCode();
-							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getBrokerId();
+							FundamentalBroker.currentMonth = BrokerBranchCache.getBranch(FundamentalBroker.currentDate).getRank();
 							Bundle b = new Bundle();
 							b.putString("Location", "1:2");
 

@@ -224,16 +224,16 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 FundamentalBroker.amounts[2] = list2.getBuyPrice();
                 FundamentalBroker.amounts[3] = list2.getSellPrice();
                 FundamentalBroker.amounts[4] = list2.getTotalVolume();
-                PortfolioManager.setMainIndex(list2.getInfo().getId());
-                PortfolioManager.setDefaultItem(list2.getInfo().getId());
-                it = PortfolioManager.cacheBySymbol.get(list2.getInfo().getId());
+                PortfolioManager.setMainIndex(list2.getInfo().getFullCode());
+                PortfolioManager.setDefaultItem(list2.getInfo().getFullCode());
+                it = PortfolioManager.cacheBySymbol.get(list2.getInfo().getFullCode());
 
                 // The id list is rebuilt from every current entry in ranking order and handed to
                 // PortfolioManager together with the tapped item.
                 branchIdList.clear();
 
                 for (int i = 0; i < BrokerData.getBrokerBranchSort().getEntries().size(); i++) {
-                    branchIdList.add(((BrokerBranchSortEntry) BrokerData.getBrokerBranchSort().getEntries().get(i)).getInfo().getId());
+                    branchIdList.add(((BrokerBranchSortEntry) BrokerData.getBrokerBranchSort().getEntries().get(i)).getInfo().getFullCode());
                 }
 
                 PortfolioManager.setNonWarrantItems(branchIdList);
@@ -251,7 +251,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 Bundle bundle = new Bundle();
 
                 bundle.putString("StockName", it.getDisplayName());
-                bundle.putString("Id", list2.getInfo().getId());
+                bundle.putString("Id", list2.getInfo().getFullCode());
 
                 // The Location extra depends only on whether the security is a warrant.
                 if (securityCode.getMarket() == SecurityType.Warrant) {

@@ -461,10 +461,10 @@ public class BrokerInOut extends ResumeAwareActivity {
 			ReportSync.StatementSync.StatementItem item = (ReportSync.StatementSync.StatementItem) ReportSync
 					.getStatementSync().getStatements()
 					.get(position);
-			PortfolioManager.setMainIndex(item.getData().getSymbol());
-			PortfolioManager.setDefaultItem(item.getData().getSymbol());
+			PortfolioManager.setMainIndex(item.getData().getFullCode());
+			PortfolioManager.setDefaultItem(item.getData().getFullCode());
 			PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(item
-					.getData().getSymbol());
+					.getData().getFullCode());
 
 			Bundle bundle = new Bundle();
 			bundle.putString("stock_name", entry.getDisplayName());

@@ -556,7 +556,7 @@ public class BrokerList extends ResumeAwareActivity {
 			final RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
 
 			CommodityRepository report = CommodityRepository.cache.getCommodity(stockId);
-			holder.nameView.setText(PriceFormatter.formatBrokerName(column.getBrokerId()));
+			holder.nameView.setText(PriceFormatter.formatBrokerName(column.getSequence()));
 			holder.column1View.setTextColor((column.getBuyVolume() - column.getSellVolume() > 0) ? ColorPalette.upTextColor : ColorPalette.downTextColor);
 			holder.column1View.setText(PriceFormatter.formatNetVolume(report, column.getBuyVolume() - column.getSellVolume(), true));
 			holder.column2View.setText(
@@ -703,7 +703,7 @@ public class BrokerList extends ResumeAwareActivity {
 
 
 			 final RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
-			 holder.textView.setText(PriceFormatter.formatBrokerName(column.getBrokerId()));
+			 holder.textView.setText(PriceFormatter.formatBrokerName(column.getSequence()));
 			 holder.textView.setTextColor(Color.WHITE);
 			
 			return convertView;

@@ -387,7 +387,7 @@ public class CompanyFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(pages.get(position));
 		}
 
@@ -405,7 +405,7 @@ public class CompanyFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -415,14 +415,14 @@ public class CompanyFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 
 		}
 	}
 
 	public class CompanyPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int pageIndex) {
+		public void onPageSelected(int pageIndex) {
 			// Only the page at pageIndex is marked selected and gets the pressed image; every
 			// other indicator is reset.
 			for (int i = 0; i < pageIndicators.length; i++) {
@@ -447,7 +447,7 @@ public class CompanyFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

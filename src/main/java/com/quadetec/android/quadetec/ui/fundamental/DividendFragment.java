@@ -230,7 +230,7 @@ public class DividendFragment extends ScreenFragment{
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			for(int i = 0; i < pageDots.length;i++){
 				if(i == position){
 				pageDots[i].setImageDrawable(getResources().getDrawable(R.drawable.menupagebt_down));
@@ -245,7 +245,7 @@ public class DividendFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -264,7 +264,7 @@ public class DividendFragment extends ScreenFragment{
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 		
@@ -275,12 +275,12 @@ public class DividendFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void a(View view, int pos, Object object) {
+		public void destroyItem(View view, int pos, Object object) {
 			((ViewPager) view).removeView(pageViews.get(pos));
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 
@@ -290,7 +290,7 @@ public class DividendFragment extends ScreenFragment{
 
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class DividendFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 		}
 
 	}

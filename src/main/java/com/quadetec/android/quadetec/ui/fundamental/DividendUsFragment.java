@@ -154,7 +154,7 @@ public class DividendUsFragment extends ScreenFragment{
 							usPager.setAdapter(pagerAdapter);
 						}
 					
-						usPager.a(pageListener);
+						usPager.addOnPageChangeListener(pageListener);
 						// Every resume starts on the first page.
 						usPager.setCurrentItem(0);
 	}
@@ -170,14 +170,14 @@ public class DividendUsFragment extends ScreenFragment{
 	@Override
 	public void onStop() {
 		super.onStop();
-		usPager.b(pageListener);
+		usPager.removeOnPageChangeListener(pageListener);
 	}
 	
 	ImageView[] pageDots = new ImageView[2];
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			for(int i = 0; i < pageDots.length;i++){
 				if(i == position){
 				pageDots[i].setImageDrawable(getResources().getDrawable(R.drawable.menupagebt_down));
@@ -192,7 +192,7 @@ public class DividendUsFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -207,7 +207,7 @@ public class DividendUsFragment extends ScreenFragment{
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 		
@@ -218,12 +218,12 @@ public class DividendUsFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void a(View view, int pos, Object object) {
+		public void destroyItem(View view, int pos, Object object) {
 			((ViewPager) view).removeView(pageViews.get(pos));
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 
@@ -233,7 +233,7 @@ public class DividendUsFragment extends ScreenFragment{
 
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class DividendUsFragment extends ScreenFragment{
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.fundamental;
 
+import com.quadetec.android.quadetec.ui.ta.TaChartFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -22,7 +23,8 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements.TradeSide;
 import com.quadetec.android.quadetec.data.broker.BrokerData;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerTradeEntry;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
-import com.quadetec.android.quadetec.data.realtime.QuoteListener;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.QuoteListener;
 import com.quadetec.android.quadetec.ui.util.CalendarView;
 import com.quadetec.android.quadetec.ui.util.FakeSpinnerButton;
 import com.quadetec.android.quadetec.ui.util.FontFitTextView;
@@ -57,7 +59,6 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.util.PriceFormatter.DateFormat;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
-import com.quadetec.android.quadetec.ui.ta.TAChartMode;
 import com.quadetec.android.quadetec.ui.util.StyledAlertDialogBuilder;
 import com.quadetec.android.quadetec.ui.util.GridViewButton;
 import com.quadetec.android.quadetec.ui.util.ToastHelper;
@@ -71,7 +72,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
-import com.quadetec.android.quadetec.data.realtime.QuoteSubscriber;
 import com.quadetec.android.quadetec.ui.util.ListScrollSync;
 import com.quadetec.android.quadetec.ui.util.ListViewScroll;
 import com.quadetec.android.quadetec.ui.util.ViewUtils;
@@ -90,22 +90,23 @@ import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import android.util.TypedValue;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache.BranchEntry;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayStat;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import java.util.GregorianCalendar;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
-import com.quadetec.android.quadetec.ui.ta.TASlotData;
 import com.quadetec.android.quadetec.ui.util.CrashLogHandler;
 import com.quadetec.android.quadetec.ui.util.ListViewItemScroll;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.Amount;
-import com.quadetec.android.q98.R.DimenRes;
-import com.quadetec.android.q98.R.StringRes;
+import com.quadetec.android.q98.AppResources.DimenRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 import android.app.FragmentManager;
-import com.quadetec.android.quadetec.ui.ta.TaChart;
-import com.quadetec.android.quadetec.data.broker.BrokerData.BranchDaily.Entry;
+import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerBranchDaily.Entry;
 import android.annotation.SuppressLint;
+import android.widget.ArrayAdapter;
+import com.quadetec.android.quadetec.data.broker2.BrokerCache.Broker;
+
 
 
 /**
@@ -316,33 +317,51 @@ public class FundamentalBroker extends LinearLayout {
     int sortColumn = 0;
     TradeSide tradeSide = TradeSide.BUY;
     private int selectedCount = 0;
+    private final int brokerColumnCount = 3;
+    private final int branchColumnCount = 2;
     /**
-     * Final fields, so each constructor must assign them exactly once. They cannot change for the
-     * life of the view.
+     * Field initialisers run after the super constructor, so getResources is already usable here.
      */
-    private final int brokerColumnCount;
-    private final int branchColumnCount;
-    private int itemHeight;
-    private int headerHeight;
-    public boolean ignoreClick;
+    private int itemHeight = (int)getResources()
+            .getDimension(AppResources.DimenRes.q98_listview_item_height);
+    private int headerHeight = (int)getResources()
+            .getDimension(AppResources.DimenRes.q98_listview_header_height);
+
+    public boolean ignoreClick = false;
     FontFitTextView[] corpCells;
     FontFitTextView[] loanCells;
     FontFitTextView[] brokerCells;
-    FontFitTextView[] summaryCells;
-    List<BrokerTradeEntry> buyRecords;
-    List<BrokerTradeEntry> sellRecords;
+    FontFitTextView[] summaryCells = new FontFitTextView[5];
+    List<FinancialStatements.BrokerTradeEntry> buyRecords =
+            new ArrayList<FinancialStatements.BrokerTradeEntry>();
+    List<FinancialStatements.BrokerTradeEntry> sellRecords =
+            new ArrayList<FinancialStatements.BrokerTradeEntry>();
     private boolean dataEmpty;
-    private List<BrokerSummary> summaryRows;
-    private List<FundamentalSummary> accountRows;
+
+    /**
+     * Collections.emptyList is immutable. Assign a new list here; adding to it throws
+     * UnsupportedOperationException.
+     */
+    private List<BrokerSummary> summaryRows = Collections.<BrokerSummary>emptyList();
+
+    private List<FinancialStatements.FundamentalSummary> accountRows =
+            Collections.<FinancialStatements.FundamentalSummary>emptyList();
     private List<BrokerRecord> recordRows;
-    ArrayList<DateRatioItem> dateRatioItems;
+
+    ArrayList<DateRatioItem> dateRatioItems = new ArrayList<DateRatioItem>();
     AdapterView.OnItemClickListener brokerItemClick;
     AdapterView.OnItemClickListener branchItemClick;
     AdapterView.OnItemClickListener corpItemClick;
     View.OnClickListener dateClick;
     AdapterView.OnItemClickListener searchItemClick;
     View.OnClickListener calendarClick;
-    DialogInterface.OnClickListener dialogClick;
+    DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    };
     View.OnClickListener tabClick;
     View.OnClickListener valueClick;
     View.OnClickListener ownerClick;
@@ -355,10 +374,12 @@ public class FundamentalBroker extends LinearLayout {
     private View.OnClickListener amountClick;
     private View.OnClickListener shareClick;
     private View.OnClickListener loanClick;
-    /**
-     * Final, so one listener object serves the whole life of this view.
-     */
-    private final QuoteListener quoteListener;
+
+    // Quote updates need no handling in this view.
+    private final QuoteListener quoteListener = new QuoteListener() {
+        @Override
+        public void onQuote(PortfolioEntry entry) {}
+    };
     Context context;
     private LayoutInflater inflater;
 
@@ -510,22 +531,6 @@ public class FundamentalBroker extends LinearLayout {
 
     public FundamentalBroker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        brokerColumnCount = 3;
-        branchColumnCount = 2;
-        itemHeight = (int) getResources().getDimension(AppResources.DimenRes.q98_listview_item_height);
-        headerHeight = (int) getResources().getDimension(AppResources.DimenRes.q98_listview_header_height);
-        ignoreClick = false;
-        // Fixed cell counts per table row. Code that fills them must stay within 13, 6, 13 and 5
-        // cells.
-        summaryCells = new FontFitTextView[5];
-        buyRecords = new ArrayList<>();
-        sellRecords = new ArrayList<>();
-        // These start as immutable empty lists. They must be replaced with new lists, not appended
-        // to.
-        summaryRows = Collections.emptyList();
-        accountRows = Collections.emptyList();
-        futureRows = Collections.emptyList();
-        dateRatioItems = new ArrayList<>();
         this.context = context;
         // The inflater is cloned onto a BaseTheme wrapper, so views it inflates take that theme
         // whatever the host context's theme is.
@@ -636,17 +641,17 @@ public class FundamentalBroker extends LinearLayout {
             if (headerLayout.getVisibility() == View.VISIBLE) {
                 // In multi-select mode, sub-chart C or D is reset and drawing is re-enabled before
                 // the activity closes.
-                if (multiSelectMode && TAChartMode.isOptionB()) {
-                    TAChartMode.getSubChartStyleC().setSource(null);
-                    TAChartMode.getSubChartStyleC().setMode(0);
-                    TAChartMode.getSubChartStyleC().setVisible(true);
-                    TAChartMode.drawEnabled = true;
+                if (multiSelectMode && TaChartFragment.isOptionB()) {
+                    TaChartFragment.getSubChartStyleC().setSource(null);
+                    TaChartFragment.getSubChartStyleC().setMode(0);
+                    TaChartFragment.getSubChartStyleC().setVisible(true);
+                    TaChartFragment.drawEnabled = true;
                 }
-                else if (multiSelectMode && TAChartMode.isOptionC()) {
-                    TAChartMode.getSubChartStyleD().setSource(null);
-                    TAChartMode.getSubChartStyleD().setMode(0);
-                    TAChartMode.getSubChartStyleD().setVisible(true);
-                    TAChartMode.drawEnabled = true;
+                else if (multiSelectMode && TaChartFragment.isOptionC()) {
+                    TaChartFragment.getSubChartStyleD().setSource(null);
+                    TaChartFragment.getSubChartStyleD().setMode(0);
+                    TaChartFragment.getSubChartStyleD().setVisible(true);
+                    TaChartFragment.drawEnabled = true;
                 }
                 ((Activity) context).finish();
             } else if (branchLayout.getVisibility() == View.VISIBLE) {
@@ -1054,7 +1059,7 @@ public class FundamentalBroker extends LinearLayout {
                             // Hundredths, as for the entered prices. For example, a base ratio of
                             // 1.23 gives (123.0 + 0.1) cast to 123. The no-result toast is held
                             // back while lastMainPrice still equals the base value.
-                            if (lastMainPrice != (int)((brokerInfo.realtime.getBaseRatio() * 100) + 0.1))
+                            if (lastMainPrice != (int)((brokerInfo.realtime.getClosePrice() * 100) + 0.1))
                                 ToastHelper.showToast(Quadetec.appContext(), Quadetec
                                         .appContext().getResources()
                                         .getString(AppResources.StringRes.main_price_no_result));
@@ -1083,18 +1088,18 @@ public class FundamentalBroker extends LinearLayout {
                                                     Quadetec.isTrendProduct() ? DateFormat.Y_M_D
                                                     : DateFormat.YYYY_MM_DD)));
                     } else {
-                        if (BrokerSummary.getStartDate() != BrokerSummary.getEndDate())
+                        if (BrokerData.BrokerSummary.getStartDate() != BrokerData.BrokerSummary.getEndDate())
                             buttonH.setText(PriceFormatter
-                                    .formatDate(BrokerSummary.getStartDate(),
+                                    .formatDate(BrokerData.BrokerSummary.getStartDate(),
                                             Quadetec.isTrendProduct() ? DateFormat.Y_M_D
                                             : DateFormat.YYYY_MM_DD) +
                                     " - " + PriceFormatter
-                                    .formatDate(BrokerSummary.getEndDate(),
+                                    .formatDate(BrokerData.BrokerSummary.getEndDate(),
                                             Quadetec.isTrendProduct() ? DateFormat.Y_M_D
                                             : DateFormat.YYYY_MM_DD));
                         else {
                             buttonH.setText(
-                                    PriceFormatter.formatDate(BrokerSummary.getStartDate(),
+                                    PriceFormatter.formatDate(BrokerData.BrokerSummary.getStartDate(),
                                             Quadetec.isTrendProduct() ? DateFormat.Y_M_D
                                             : DateFormat.YYYY_MM_DD2));
                             if (FundamentalMainPriceFragment.period.getCode() == 1 && bShowCustomToast) {
@@ -1103,8 +1108,8 @@ public class FundamentalBroker extends LinearLayout {
                                 // lastMainPrice then no longer matches the base, so this reload
                                 // happens once. A further empty result shows the toast, unless
                                 // target and base round to the same value.
-                                if (lastMainPrice == (int)((brokerInfo.realtime.getBaseRatio() * 100) + 0.1)) {
-                                    lastMainPrice = (int)((brokerInfo.realtime.getTargetRatio() * 100) + 0.1);
+                                if (lastMainPrice == (int)((brokerInfo.realtime.getClosePrice() * 100) + 0.1)) {
+                                    lastMainPrice = (int)((brokerInfo.realtime.getLastPrice() * 100) + 0.1);
 
                                     showContent(BrokerTab.Main_Price.ordinal(), 0);
                                 }
@@ -1203,7 +1208,7 @@ public class FundamentalBroker extends LinearLayout {
                     .formatPercent(d.getChange() * 100, true, false);
 
         }
-      String date, label, rateText, changeText;
+      String label;
 
     }
 
@@ -1221,7 +1226,11 @@ public class FundamentalBroker extends LinearLayout {
      * Event time in ms of the last stepper step, shared by both stepper buttons.
      */
     static float lastTouchTime;
-    static int branchOption;
+	/**
+	 * These fields are static, so the side, date range and period unit are shared by every
+	 * FundamentalBroker instance.
+	 */
+	static int  branchOption =0;
     static boolean hasDateFilter = true;
     public static boolean priceSubscribed = false;
     MainButton buttonThird;
@@ -1229,7 +1238,6 @@ public class FundamentalBroker extends LinearLayout {
     MainButton boardButton;
     MainButton corpButton;
     ListView listSecond;
-    ListViewHeadScroll brokerList1;
     ListViewHeadScroll branchListHead;
     ListViewHeadScroll detailListHead;
     ListViewHeadScroll summaryListHead;
@@ -1259,7 +1267,6 @@ public class FundamentalBroker extends LinearLayout {
     boolean showSecond = true;
     private FinancialStatements.BrokerSelection filterA = null;
     private FinancialStatements.BrokerSelection filterB = null;
-    private BrokerData.Listener branchDataCallback;
 
     private class OptionHolder {
         TextView title;
@@ -1361,7 +1368,7 @@ public class FundamentalBroker extends LinearLayout {
                 } else {
                     layoutIndexSection();
                 }
-                brokerList.getListView().setAdapter(gridAdapter);
+                corpHeadScroll.getListView().setAdapter(gridAdapter);
                 boardGrossSpinner.setOnClickListener(clickM);
                 // The current period uses view 0 and hides the corp button. Any other period uses
                 // view 1 and shows it.
@@ -1415,7 +1422,7 @@ public class FundamentalBroker extends LinearLayout {
                         // showSecond true marks the margin page, so the stepper reads accountRows
                         // or futureRows and the third button reloads page 5.
                         showSecond = true;
-                        brokerList1.getListView().setAdapter(gridAdapter);
+                        brokerListHead.getListView().setAdapter(gridAdapter);
                         boardSpinner.setOnClickListener(clickL);
                         if (isCurrentPeriod) {
                             updateBoardView(0);
@@ -1955,7 +1962,7 @@ public class FundamentalBroker extends LinearLayout {
             case BrokerBranch_INOUT:
                 // Each data tab registers its own callback with BrokerData before it loads
                 // anything.
-                BrokerData.setListener(branchDataCallback);
+                BrokerData.setListener(chartHelper);
                 switch (arg1) {
                     case 0:
                         // The branch list sub-page marks the list as loaded and reapplies the
@@ -2091,9 +2098,9 @@ public class FundamentalBroker extends LinearLayout {
                 break;
             case Main_Price:
                 BrokerData.setListener(brokerDataCallback);
-                QuoteSubscriber.subscribe(
+                RealtimeQuoteCache.subscribeItemsWith(
                         new PortfolioEntry[]{brokerInfo},
-                        quoteListener, 1);
+                        quoteListener);
                 listSecond.setAdapter(chartAdapter);
                 priceSubscribed = true;
                 // Only the first visit sets this, because lastMainPrice is static. Buy and sell
@@ -2237,7 +2244,7 @@ public class FundamentalBroker extends LinearLayout {
       // Array row 0 holds the views textview2_7 to _9 and row 2 holds textview2_1 to _3.
       // emptyRowNumber is 3 with no records, 0 with exactly three, and negative with more than
       // three.
-      int needFilledSize = brokerData.getBoardHoldings().getRecords().size(), needFilledIdx = needFilledSize - 1, emptyRowNumber = 3 - needFilledSize;
+      int needFilledSize = brokerData.getBoardHoldingHistory().getRecords().size(), needFilledIdx = needFilledSize - 1, emptyRowNumber = 3 - needFilledSize;
       // Every cell is reset to "----" first so rows that receive no record keep none of the text
       // or colour from an earlier call. On trend products the reset also applies the
       // black-background, white-text style.
@@ -2261,7 +2268,7 @@ public class FundamentalBroker extends LinearLayout {
       if (emptyRowNumber < 0) {
          // the newest three records fill the rows from the bottom up
          for (int tvRowIdx = 2; tvRowIdx >= 0; tvRowIdx--) {
-            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldings().getRecords().get(needFilledIdx));
+            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldingHistory().getRecords().get(needFilledIdx));
             if (!Quadetec.isTrendProduct()) {
                // Trend products skip every colour call here, so filled cells keep the
                // white-on-black style set by the reset loop.
@@ -2282,7 +2289,7 @@ public class FundamentalBroker extends LinearLayout {
          // above. For example, two records give emptyRowNumber 1: record 0 goes to row 1, record 1
          // to row 2, and row 0 keeps "----". With no records the loop never runs.
          for (int i = emptyRowNumber, tvRowIdx = 0; i < 3; i++, tvRowIdx++) {
-            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldings().getRecords().get(tvRowIdx));
+            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldingHistory().getRecords().get(tvRowIdx));
             if (!Quadetec.isTrendProduct()) {
                tvVGs[i][0].setTextColor(getResources().getColor(AppResources.ColorRes.q98_stockname_color));
             }
@@ -3243,7 +3250,7 @@ public class FundamentalBroker extends LinearLayout {
 			// Searches newest first for the bar on the same date. If none matches, price stays 0.
 			for (int i = dailyInfo.size() - 1; i > 0; i--) {
 				if (date == dailyInfo.get(i).getDate()) {
-					price = dailyInfo.get(i).getPrice();
+					price = dailyInfo.get(i).getClose();
 					break;
 				}
 			}
@@ -3466,40 +3473,40 @@ public class FundamentalBroker extends LinearLayout {
     static String lastBrokerKey = "";
 
     public static boolean hasData = false;
-    TextView countText, durationText, calendarText, loanUnitText, corpUnitText;
+    TextView loanUnitText, corpUnitText;
     MainButton exitButton;
     SecondFloorButton increaseButton;
-    View loanTradingView, loanDateView, loanBlankView, brokerBuySellView;
+    View loanDateView, loanBlankView;
     View analysisView1, analysisView2, analysisView3, branchPriceView;
     View branchStockView, branchDaysView, branchDealView, dayPickerView;
     TabAdapter tabAdapter;
-    MainButton corpDateButton, dayOptionButton2, dayOptionButton3, dayOptionButton4, dayOkButton, dateRangeButton;
-    MainButton boardButton, priceBranchButton, priceSortButton;
+    MainButton corpDateButton, dayOptionButton2, dayOptionButton3, dayOptionButton4, dayOkButton;
+    MainButton priceBranchButton, priceSortButton;
     View branchButton, branchSortView;
-    static FakeSpinnerButton boardSpinner, branchSortButton;
+    static FakeSpinnerButton branchSortButton;
     FontFitTextView branchStockText1, branchStockText2, branchStockText3, branchStockText4, branchStockText5;
     FontFitTextView branchDaysText1, branchDaysText2, branchDaysText3, branchDaysText4, branchDaysText5;
     FontFitTextView branchDaysText6, branchDaysText7, branchDealText1, branchDealText2;
 
-    ListView boardListView, priceListView, loanListView, branchList;
-    ListViewHeadScroll headScroll, brokerListHead, corpHeadScroll, branchListHead;
+    ListView boardListView, priceListView;
+    ListViewHeadScroll brokerListHead;
     ListViewHeadScroll branchDaysHeadScroll, branchDealHeadScroll;
-    ListView brokerListView, stockNameList, branchNameList;
+    ListView stockNameList, branchNameList;
     ListView branchStockListView, branchDaysListView, branchDealListView;
-    MainButton dayOptionButton1, analysisButton;
+    MainButton dayOptionButton1;
 
     private String[] sortNames;
     FontFitTextView branchDealText3, branchDealText4, branchDealText5;
     FontFitTextView brokerText1, brokerText2, brokerText3, brokerText4, brokerText5, brokerText6;
-    NameBlock loanNameBlock, loanTitleBlock, corpNameBlock, corpTitleBlock;
+    NameBlock loanTitleBlock, corpTitleBlock;
 
     BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry selectedBranchEntry;
 
-    private ImageView cornerImage, functionImage, branchSwipeSign;
+    private ImageView branchSwipeSign;
 
     String currentBrokerKey = null;
-    View.OnClickListener sortClickListener, branchButtonListener, dayOkListener, dayOption1Listener, dayOption2Listener;
-    View.OnClickListener dayOption3Listener, dayOption4Listener, analysisListener;
+    View.OnClickListener sortClickListener, dayOkListener, dayOption1Listener, dayOption2Listener;
+    View.OnClickListener dayOption3Listener, dayOption4Listener;
     private View.OnClickListener priceBranchListener, dateSettingListener;
 
     /**
@@ -3991,13 +3998,13 @@ public class FundamentalBroker extends LinearLayout {
                             // After it is loaded, the request uses an explicit date range with a
                             // period argument of 0.
                             if (!branchListLoaded) {
-                                BrokerData.updateBrokerBranchDaily(BrokerBranchCache.getBranch(selectedBranchEntry.getSymbol()), brokerInfo, periodUnit.getValue());
+                                BrokerData.updateBrokerBranchDaily(BrokerBranchCache.getBranch(selectedBranchEntry.getSymbol()), brokerInfo, periodUnit.getDays());
                             } else {
                                 int start = startDate;
                                 int end = endDate;
                                 // A period value of 0 means the static startDate/endDate. Any
                                 // other period takes its bounds from BrokerBranchTrade instead.
-                                if (periodUnit.getValue() != 0) {
+                                if (periodUnit.getDays() != 0) {
                                     start = BrokerData.BrokerBranchTrade.getStartDate();
                                     end = BrokerData.BrokerBranchTrade.getEndDate();
                                 }
@@ -4006,7 +4013,7 @@ public class FundamentalBroker extends LinearLayout {
                         }
                         // currentBrokerKey and brokerIndex set here are also used by the deal sub
                         // tab.
-                        currentBrokerKey = BrokerData.getCurrentBranch().getBranchTrade();
+                        currentBrokerKey = BrokerData.getCurrentBranch().getBranchCode();
                         // An unknown branch returns the days view without filling the caption or
                         // header labels.
                         if (BrokerBranchCache.getBranch(currentBrokerKey) == null) {
@@ -4077,7 +4084,7 @@ public class FundamentalBroker extends LinearLayout {
                         dayCountText = (TextView) dayPickerView.findViewById(AppResources.IdRes.textView03);
                         // Shows the current period value on the picker. Each option button and OK
                         // have their own listener.
-                        dayCountText.setText(String.valueOf(periodUnit.getValue()));
+                        dayCountText.setText(String.valueOf(periodUnit.getDays()));
                         dayOptionButton1.setOnClickListener(dayOption1Listener);
                         dayOptionButton2.setOnClickListener(dayOption2Listener);
                         dayOptionButton3.setOnClickListener(dayOption3Listener);
@@ -5787,7 +5794,7 @@ public class FundamentalBroker extends LinearLayout {
                     public void onClick(View v) {
                         BranchHolder h = (BranchHolder) v.getTag();
 
-                        TASlotData.setSubChartOnly(true);
+                        TaChartFragment.setSubChartOnly(true);
 
                         // The entry is looked up again by position when tapped. It reflects the
                         // branch list at that moment, not at bind time.
@@ -5820,7 +5827,7 @@ public class FundamentalBroker extends LinearLayout {
                     public boolean onLongClick(View v) {
                         BranchHolder h = (BranchHolder) v.getTag();
 
-                        TASlotData.setSubChartOnly(true);
+                        TaChartFragment.setSubChartOnly(true);
 
                         BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry data =
                                 (BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry)
@@ -5853,6 +5860,45 @@ public class FundamentalBroker extends LinearLayout {
             TextView label;
         }
     }
+
+  /**
+   * The fixed name column of the trend loan page: one date per row of gridAdapter, newest first,
+   * in step with the value rows that scroll beside it.
+   */
+  private class StockNameAdapter extends BaseAdapter {
+    private final Context mContext;
+
+    StockNameAdapter(Context context) {
+      mContext = context;
+    }
+
+    @Override
+    public int getCount() {
+      return gridAdapter == null ? 0 : gridAdapter.getCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+      return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      TextView label = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+      label.setGravity(Gravity.CENTER_VERTICAL);
+      label.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+          (int) getResources().getDimension(R.dimen.q98_listview_item_height)));
+      int row = accountRows.size() - position - 1;
+      label.setText(isCurrentPeriod && row >= 0 && row < accountRows.size()
+          ? PriceFormatter.formatDate(accountRows.get(row).getDate(), DateFormat.M_D) : "");
+      return label;
+    }
+  }
 
   private class BrokerNameAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
@@ -6317,54 +6363,54 @@ public class FundamentalBroker extends LinearLayout {
                     // nothing is written to the chart. The activity still finishes.
                     if (multiSelectMode) {
                         List<BrokerBranchCache.BranchEntry> list = new ArrayList<BrokerBranchCache.BranchEntry>();
-                        if (TaChart.isOptionB()) {
+                        if (TaChartFragment.isOptionB()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChart.getSubChartStyleC().setChanged(true);
+                            TaChartFragment.getSubChartStyleC().setChanged(true);
                             // When the chart already shows exactly one code and it is the branch
                             // just picked, the changed flag is cleared again. Re-selecting the
                             // same branch therefore does not mark the style as changed.
-                            if (TaChart.getSubChartStyleC().getCodes() != null) {
-                                if (TaChart.getSubChartStyleC().getCodes().size() == 1) {
+                            if (TaChartFragment.getSubChartStyleC().getCodes() != null) {
+                                if (TaChartFragment.getSubChartStyleC().getCodes().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChart.getSubChartStyleC().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleC().getCodes().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChart.getSubChartStyleC().setChanged(false);
+                                        TaChartFragment.getSubChartStyleC().setChanged(false);
                                     }
                                 }
                             }
-                            TaChart.getSubChartStyleC().setBranches(list);
-                            TaChart.getSubChartStyleC().setBrokerId(items.get(position).getRank());
-                            TaChart.drawEnabled = true;
-                        } else if (TaChart.isOptionC()) {
+                            TaChartFragment.getSubChartStyleC().setBranches(list);
+                            TaChartFragment.getSubChartStyleC().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.drawEnabled = true;
+                        } else if (TaChartFragment.isOptionC()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChart.getSubChartStyleD().setChanged(true);
-                            if (TaChart.getSubChartStyleD().getCodes() != null) {
-                                if (TaChart.getSubChartStyleD().getCodes().size() == 1) {
+                            TaChartFragment.getSubChartStyleD().setChanged(true);
+                            if (TaChartFragment.getSubChartStyleD().getCodes() != null) {
+                                if (TaChartFragment.getSubChartStyleD().getCodes().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChart.getSubChartStyleD().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleD().getCodes().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChart.getSubChartStyleD().setChanged(false);
+                                        TaChartFragment.getSubChartStyleD().setChanged(false);
                                     }
                                 }
                             }
-                            TaChart.getSubChartStyleD().setBranches(list);
-                            TaChart.getSubChartStyleD().setBrokerId(items.get(position).getRank());
-                            TaChart.drawEnabled = true;
-                        } else if (TaChart.isOptionD()) {
+                            TaChartFragment.getSubChartStyleD().setBranches(list);
+                            TaChartFragment.getSubChartStyleD().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.drawEnabled = true;
+                        } else if (TaChartFragment.isOptionD()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChart.getSubChartStyleE().setChanged(true);
-                            if (TaChart.getSubChartStyleE().getCodes() != null) {
-                                if (TaChart.getSubChartStyleE().getCodes().size() == 1) {
+                            TaChartFragment.getSubChartStyleE().setChanged(true);
+                            if (TaChartFragment.getSubChartStyleE().getCodes() != null) {
+                                if (TaChartFragment.getSubChartStyleE().getCodes().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChart.getSubChartStyleE().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleE().getCodes().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChart.getSubChartStyleE().setChanged(false);
+                                        TaChartFragment.getSubChartStyleE().setChanged(false);
                                     }
                                 }
                             }
-                            TaChart.getSubChartStyleE().setBranches(list);
-                            TaChart.getSubChartStyleE().setBrokerId(items.get(position).getRank());
-                            TaChart.drawEnabled = true;
+                            TaChartFragment.getSubChartStyleE().setBranches(list);
+                            TaChartFragment.getSubChartStyleE().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.drawEnabled = true;
                         }
                     }
                     ((Activity) context).finish();
@@ -6442,7 +6488,7 @@ public class FundamentalBroker extends LinearLayout {
                         // The +0.1 keeps a float product just under a whole number from truncating
                         // one too low: 12.34 gives about 1233.9999, then 1234.0999, stored as
                         // 1234.
-                        double temp = brokerInfo.realtime.resumeRealtime() * 100.0f;
+                        double temp = brokerInfo.realtime.getClosePrice() * 100.0f;
                         buyAmount = (int) (temp + 0.1);
                     }
                     // The tag on the value view holds the trade side ordinal for the click
@@ -6453,7 +6499,7 @@ public class FundamentalBroker extends LinearLayout {
                     // Same zero-means-unset cache as the buy amount, kept separately for the sell
                     // side.
                     if (sellAmount == 0) {
-                        double temp = brokerInfo.realtime.resumeRealtime() * 100.0f;
+                        double temp = brokerInfo.realtime.getClosePrice() * 100.0f;
                         sellAmount = (int) (temp + 0.1);
                     }
                     holder.valueView.setTag(TradeSide.SELL.ordinal());
@@ -6639,13 +6685,13 @@ public class FundamentalBroker extends LinearLayout {
                     holder.cell1.setOnClickListener(null);
                     return convertView;
                 }
-                int brokerId = BrokerBranchCache.getBranch(entry.getBranchCode()).getBrokerId();
+                int brokerId = BrokerBranchCache.getBranch(entry.getBranchCode()).getRank();
                 // Prefix the branch name with the broker name unless the branch is the broker itself
-                if (!BrokerBranchCache.getBranch(entry.getBranchCode()).getCode().equals(String.valueOf(brokerId))
+                if (!BrokerBranchCache.getBranch(entry.getBranchCode()).getBranchCode().equals(String.valueOf(brokerId))
                         && !BrokerCache.getBroker(brokerId).getName()
-                        .equals(BrokerBranchCache.getBranch(entry.getBranchCode()).getName())) {
+                        .equals(BrokerBranchCache.getBranch(entry.getBranchCode()).getBranchName())) {
                     holder.cell1.setText(BrokerCache.getBroker(brokerId).getName()
-                            + BrokerBranchCache.getBranch(entry.getBranchCode()).getName());
+                            + BrokerBranchCache.getBranch(entry.getBranchCode()).getBranchName());
                 } else {
                     holder.cell1.setText(BrokerCache.getBroker(brokerId).getName());
                 }
@@ -9259,5 +9305,387 @@ public class FundamentalBroker extends LinearLayout {
             return targetView;
         }
     }
+    GridView gridSecond;
+    Button branchBackButton;
+    private ValueKind valueMode = ValueKind.Amount;
+    private OwnerKind tradeType = OwnerKind.Trade;
+
+    public void resetView(boolean loading) {
+        isLoading = loading;
+        this.removeAllViews();
+        // Value and ownership modes go back to Amount and Trade on every rebuild.
+        valueMode = ValueKind.Amount;
+        tradeType = OwnerKind.Trade;
+        stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+        // Always builds the view for index 9, whatever the current tab is.
+        View view = createTabView(9);
+        if (view != null) {
+            addView(view);
+        }
+
+        // currentTab must be set before this call, since switching on a null enum throws
+        // NullPointerException. Only Broker_INOUT gets its adapter bound again here.
+        switch (currentTab) {
+            case Broker_INOUT:
+                brokerGrid.setAdapter(tabAdapter);
+                break;
+        }
+    }
+
+    // Shows the view for the given tab index and binds the adapter of the current section.
+    public void showSection(int curTab) {
+        // The context must be an Activity, or this cast throws ClassCastException. The result is
+        // set to cancelled before the view is rebuilt.
+        Activity activity = (Activity) context;
+        activity.setResult(Activity.RESULT_CANCELED);
+        this.removeAllViews();
+        valueMode = ValueKind.Amount;
+        tradeType = OwnerKind.Trade;
+
+        stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+
+        View view = createTabView(curTab);
+        // Indices 0 to 2 go through addViewOnce with the shared page list. Indices 3 to 8 are
+        // added only when non-null. Any other index builds a view that is never attached.
+        switch (curTab) {
+            case 0:
+            case 1:
+            case 2:
+                addViewOnce(view, CompanyFragment.pageViews);
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (view != null) {
+                    addView(view);
+                }
+                break;
+        }
+
+        switch (currentTab) {
+            case Broker_INOUT:
+                brokerGrid.setAdapter(tabAdapter);
+                break;
+            case Three_Corps:
+            case Loan_Trading:
+                // Both tabs build futures rows the same way. They differ in the stock path and in
+                // which list view gets the adapter.
+                switch (currentTab) {
+                    case Three_Corps:
+                        if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {
+                            buildBnRows();
+                        } else {
+                            buildDqRows();
+                        }
+                        corpHeadScroll.getListView().setAdapter(gridAdapter);
+                        break;
+                    case Loan_Trading:
+                        if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {
+                            buildBnRows();
+                        } else {
+                            accountRows = new ArrayList<FinancialStatements.FundamentalSummary>(brokerData.getMarginTrading()
+                                    .getEntries());
+                            // An empty summary leaves firstDate and lastDate at their earlier
+                            // values. Otherwise they come from the first and last entries, in the
+                            // order the summary returns them.
+                            if (accountRows.size() != 0) {
+                                firstDate = accountRows.get(0).getDate();
+                                lastDate = accountRows.get(accountRows.size() - 1).getDate();
+                            }
+                        }
+                        brokerListHead.getListView().setAdapter(gridAdapter);
+                        break;
+                }
+                break;
+            case Broker_Buy_Sell:
+                headScroll.getListView().setAdapter(tabAdapter);
+                headScroll.getListView().setOnItemClickListener(brokerClickListener);
+                break;
+            case BrokerBranch_INOUT:
+                // Sorting works on this copy of the cached brokers.
+                brokerList = new ArrayList<BrokerCache.Broker>(
+                        BrokerCache.getBrokers());
+                brokerList = sortByValue(brokerList);
+                // The branch view opens at company level: the header is shown and the branch
+                // layout is hidden until a company is chosen.
+                headerLayout.setVisibility(View.VISIBLE);
+                branchLayout.setVisibility(View.GONE);
+                gridSecond.setAdapter(tabAdapter);
+                companyHeaderText.setText(getResources().getString(
+                        AppResources.StringRes.head_company));
+                branchBackButton.setOnClickListener(backButtonListener);
+                break;
+        }
+    };
+
+	/**
+	 * Runs on every tab switch. Each call replaces the three adapters with fresh instances, but
+	 * the tab views are inflated only once and then reused. Positions outside 0 to 9 return null.
+	 */
+	private View createTabView(int position) {
+		
+		tabAdapter = new TabAdapter(getContext());
+		gridAdapter = new HeadListAdapter(getContext(), 0);
+		branchAdapter = new BrokerAdapter(getContext());
+		Log.d("FundamentalBroker", "arg0 = " + position);
+		
+		switch (position) {
+		case 0:
+			currentTab = BrokerTab.Corp_and_Board_Ration;
+			tabAdapter.type = currentTab;
+			if (boardView == null) {
+				boardView = (View) inflater.inflate(
+						R.layout.fundamental_2_1, null);
+
+			}
+			return boardView;
+		case 1:
+			currentTab = BrokerTab.Board_Holding;
+			tabAdapter.type = currentTab;
+
+			if (boardView == null) {
+				boardView = (View) inflater.inflate(
+						R.layout.fundamental_2_1, null);
+			}
+			// Cases 0 to 2 share one boardView. Positions 1 and 2 return null and only point
+			// boardListView at the first or the second list inside it.
+			boardListView = (ListView) boardView.findViewById(R.id.FA_ListView1);
+			return null;
+		case 2:
+			currentTab = BrokerTab.Board_Pledge;
+			tabAdapter.type = currentTab;
+
+			if (boardView == null) {
+				boardView = (View) inflater.inflate(
+						R.layout.fundamental_2_1, null);
+			}
+			boardListView = (ListView) boardView.findViewById(R.id.FA_ListView2);
+			return null;
+		case 3:
+			currentTab = BrokerTab.Today_Store;
+			tabAdapter.type = currentTab;
+
+			// Non-futures use the 2_4 layout. Futures whose name matches one of the two index
+			// names use 2_4_3, and all other futures use 2_4_2.
+			if (stockInfo.getMarket() != SecurityType.Future) {
+				if (rootView == null) {
+					rootView = (View) inflater.inflate(
+							R.layout.fundamental_2_4, null);
+				}
+				return rootView;
+			} else if (stockInfo.getName().equals("加權指數")
+					|| stockInfo.getName().equals("櫃檯指數")) {
+				if (indexStoreView == null) {
+					indexStoreView = (View) inflater.inflate(
+							R.layout.fundamental_2_4_3, null);
+				}
+				return indexStoreView;
+			} else {
+				if (futuresStoreView == null) {
+					futuresStoreView = (View) inflater.inflate(
+							R.layout.fundamental_2_4_2, null);
+				}
+				return futuresStoreView;
+			}
+		case 4:
+			currentTab = BrokerTab.Three_Corps;
+
+			if (threeCorpsView == null) {
+				threeCorpsView = (View) inflater.inflate(
+						R.layout.fundamental_2_5_1, null);
+			}
+			return threeCorpsView;
+		case 5:
+			currentTab = BrokerTab.Loan_Trading;
+			tabAdapter.type = currentTab;
+
+			if (loanTradingView == null) {
+				loanTradingView = (View) inflater.inflate(
+						R.layout.fundamental_2_6_1, null);
+			}
+			return loanTradingView;
+		case 6:
+			currentTab = BrokerTab.Broker_Buy_Sell;
+			tabAdapter.type = currentTab;
+
+			if (brokerBuySellView == null) {
+				// The product check is made only on first inflation, so the layout chosen then
+				// stays for the life of this view.
+				if (Quadetec.isTrendProduct())
+					brokerBuySellView = (View) inflater.inflate(
+							R.layout.fundamental_2_7_1_trendpower, null);
+				else
+					brokerBuySellView = (View) inflater.inflate(
+							R.layout.fundamental_2_7_1, null);
+			}
+			headScroll = (ListViewHeadScroll) brokerBuySellView.findViewById(R.id.listHead);
+			
+			brokerListView = (ListView) brokerBuySellView
+					.findViewById(R.id.FA_ListView);
+			// The list must be attached to headScroll before getListView() is used for the click
+			// listener.
+			headScroll.setListView(brokerListView);
+			headScroll.getListView().setOnItemClickListener(brokerClickListener);
+			return brokerBuySellView;
+		case 7:
+			currentTab = BrokerTab.Broker_INOUT;
+			tabAdapter.type = currentTab;
+
+			if (brokerInOutView == null) {
+				brokerInOutView = (View) inflater.inflate(
+						R.layout.fundamental_2_8, null);
+			}
+			brokerGrid = (GridView) brokerInOutView
+					.findViewById(R.id.FA_GridView);
+			
+			AutoCompleteTextView search = (AutoCompleteTextView) brokerInOutView
+					.findViewById(R.id.AutoCompleteTextView01);
+			search.setHint(Quadetec.appContext().getResources().getString(R.string.fa_2_8_00_2));
+			
+			// Same id as search, so brokerSearch and search are the same widget, and its adapter
+			// and threshold are set twice.
+			brokerSearch = (AutoCompleteTextView) brokerInOutView
+					.findViewById(R.id.AutoCompleteTextView01);	
+
+			brokerList = new ArrayList<Broker>(BrokerCache.getBrokers());
+			// Sorts before names are copied out, so the dropdown order follows sortByValue.
+			this.sortByValue(brokerList);
+
+			for (int i = 0; i < brokerList.size(); i++) {
+				brokerNames.add(brokerList.get(i).getName());
+			}
+			// The context field must be an Activity here and in the listener below, or the cast
+			// throws ClassCastException.
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+					(Activity) context,
+					android.R.layout.simple_dropdown_item_1line, brokerNames);
+			search.setAdapter(adapter);
+			// Suggestions appear after a single typed character.
+			search.setThreshold(1);
+			// Shows the picked name and closes the screen once it matches a known broker.
+			search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					parent.getAdapter().getItem(position);
+					ToastHelper.showToast(
+							(Activity) context,
+							(String) parent.getAdapter().getItem(position));
+					// Walks the live cache rather than brokerList. The first name match finishes
+					// the activity and ends the loop. A name with no match only shows the toast.
+					for (Broker broker : BrokerCache.getBrokers()) {
+						if (broker.getName().compareTo(
+								(String) parent.getAdapter()
+										.getItem(position)) == 0) {
+
+							if (broker.getName().compareTo(
+									(String) parent.getAdapter()
+											.getItem(position)) == 0) {
+								((Activity) context).finish();
+							}
+							break;
+
+						}
+					}
+				}
+			});
+			
+			brokerSearch.setAdapter(adapter);
+			brokerSearch.setThreshold(1);
+			return brokerInOutView;
+		case 8:
+			currentTab = BrokerTab.BrokerBranch_INOUT;
+			tabAdapter.type = currentTab;
+
+			if (branchView == null) {
+				branchView = (View) inflater.inflate(
+						R.layout.fundamental_2_9, null);
+			}
+
+			// Re-bound on every call so the fields point into the cached branchView.
+			headerLayout = (RelativeLayout) branchView
+					.findViewById(R.id.Header_Relative);
+			branchLayout = (RelativeLayout) branchView
+					.findViewById(R.id.Branch_Relative);
+			gridSecond = (GridView) branchView
+					.findViewById(R.id.Header_GridView);
+			branchGrid = (GridView) branchView
+					.findViewById(R.id.Branch_GridView);
+			branchNameText = (TextView) branchView
+					.findViewById(R.id.branch_title);
+			companyHeaderText = (TextView) branchView
+					.findViewById(R.id.companyType);
+			branchBackButton = (Button) branchView
+					.findViewById(R.id.branch_back);
+			return branchView;
+		case 9:
+			// Same setup as position 7, reusing the same brokerInOutView and the same brokerNames
+			// list.
+			currentTab = BrokerTab.Broker_INOUT;
+			tabAdapter.type = currentTab;
+			
+			if (brokerInOutView == null) {
+				brokerInOutView = inflater.inflate(R.layout.fundamental_2_8, null);
+			}
+			brokerGrid = (GridView) brokerInOutView
+					.findViewById(R.id.FA_GridView);
+			
+			AutoCompleteTextView searchs = (AutoCompleteTextView) brokerInOutView
+					.findViewById(R.id.AutoCompleteTextView01);
+			searchs.setHint(Quadetec.appContext().getResources()
+					.getString(R.string.fa_2_8_00_2));
+			
+			brokerSearch = (AutoCompleteTextView) brokerInOutView
+					.findViewById(R.id.AutoCompleteTextView01);	
+
+			brokerList = new ArrayList<Broker>(BrokerCache.getBrokers());
+			this.sortByValue(brokerList);
+
+			for (int i = 0; i < brokerList.size(); i++) {
+				brokerNames.add(brokerList.get(i).getName());
+			}
+			ArrayAdapter<String> adapters = new ArrayAdapter<String>(
+					(Activity) context,
+					android.R.layout.simple_dropdown_item_1line, brokerNames);
+			searchs.setAdapter(adapters);
+			searchs.setThreshold(1);
+			// Shows the picked name and closes the screen once it matches a known broker.
+			searchs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					parent.getAdapter().getItem(position);
+					ToastHelper.showToast(
+							(Activity) context,
+							(String) parent.getAdapter().getItem(position));
+					// Same as case 7. The first exact name match finishes the activity.
+					for (Broker broker : BrokerCache.getBrokers()) {
+						if (broker.getName().compareTo(
+								(String) parent.getAdapter()
+										.getItem(position)) == 0) {
+							if (broker.getName().compareTo(
+									(String) parent.getAdapter()
+											.getItem(position)) == 0) {
+								((Activity) context).finish();
+							}
+							break;
+
+						}
+					}
+				}
+			});
+			brokerSearch.setAdapter(adapters);
+			brokerSearch.setThreshold(1);
+			return brokerInOutView;
+		}
+		return null;
+	}
+	AutoCompleteTextView brokerSearch;
+	View branchView;
 
 }

@@ -34,11 +34,11 @@ import com.quadetec.android.quadetec.ui.util.AlertDialogHelper;
 import com.quadetec.android.quadetec.ui.util.FakeSpinnerButton;
 import com.quadetec.android.quadetec.ui.util.MainButton;
 import com.quadetec.android.quadetec.ui.util.ViewUtils;
-import com.quadetec.android.q98.R.ArrayRes;
-import com.quadetec.android.q98.R.DrawableRes;
-import com.quadetec.android.q98.R.IdRes;
-import com.quadetec.android.q98.R.LayoutRes;
-import com.quadetec.android.q98.R.StringRes;
+import com.quadetec.android.q98.AppResources.ArrayRes;
+import com.quadetec.android.q98.AppResources.DrawableRes;
+import com.quadetec.android.q98.AppResources.IdRes;
+import com.quadetec.android.q98.AppResources.LayoutRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -2661,7 +2661,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 11) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = m_stockInfo.quote.getLastPrice();
+			float price = m_stockInfo.realtime.getLastPrice();
 			float marketValue = shares * price;
 			// US markets use revenue times price; others use shares times price divided by 10,
 			// e.g. 5e8 shares at 30 give 1.5e9, shown as "15.00".
@@ -2687,9 +2687,9 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 13) {
 			// Falls back to the previous close when there is no positive last price.
-			float price = m_stockInfo.quote.getLastPrice();
+			float price = m_stockInfo.realtime.getLastPrice();
 			if (price <= 0) {
-				price = m_stockInfo.quote.getPreviousClose();
+				price = m_stockInfo.realtime.getPreviousClose();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {
@@ -2775,7 +2775,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 4) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = m_stockInfo.quote.getLastPrice();
+			float price = m_stockInfo.realtime.getLastPrice();
 			// Revenue times price, shown in thousand, million, 10^9 or 10^12 units. Values at most
 			// 1, exactly on a tier edge, or at least 10^15 print unscaled.
 			float r_price = revs * price;
@@ -2828,9 +2828,9 @@ public class FundamentalView extends LinearLayout{
 			return "----";
 		} 
 		else if (row == 7) {
-			float price = m_stockInfo.quote.getLastPrice();
+			float price = m_stockInfo.realtime.getLastPrice();
 			if (price <= 0) {
-				price = m_stockInfo.quote.getPreviousClose();
+				price = m_stockInfo.realtime.getPreviousClose();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {

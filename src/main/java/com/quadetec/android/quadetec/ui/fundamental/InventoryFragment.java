@@ -239,7 +239,7 @@ public class InventoryFragment extends ScreenFragment {
 								|| typeOrdinal == FinancialStatements.BrokerUpdateType.TRADE_FOREIGN.ordinal()
 								|| typeOrdinal == FinancialStatements.BrokerUpdateType.MARGIN_TRADEING.ordinal())
 								&& InventoryFragment.this.broker != null) {	
-							broker.updateContent(FundamentalBroker.BrokerTab.Today_Store.ordinal());							
+							broker.showSection(FundamentalBroker.BrokerTab.Today_Store.ordinal());							
 						}
 					}				
 				});
@@ -265,7 +265,7 @@ public class InventoryFragment extends ScreenFragment {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						broker.updateContent(FundamentalBroker.BrokerTab.Today_Store.ordinal());							
+						broker.showSection(FundamentalBroker.BrokerTab.Today_Store.ordinal());							
 					}
 				});
 			}

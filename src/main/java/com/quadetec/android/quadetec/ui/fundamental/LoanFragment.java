@@ -225,7 +225,7 @@ public class LoanFragment extends ScreenFragment {
 								|| typeOrdinal == FinancialStatements.BrokerUpdateType.FUTURES_TRADE_FUND.ordinal()
 								|| typeOrdinal == FinancialStatements.BrokerUpdateType.MARGIN_TRADEING.ordinal())
 								 && LoanFragment.this.broker != null) {	
-							broker.updateContent(FundamentalBroker.BrokerTab.Loan_Trading.ordinal());							
+							broker.showSection(FundamentalBroker.BrokerTab.Loan_Trading.ordinal());							
 						}
 					}				
 				});

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.quadetec.android.quadetec.data.broker.BrokerData;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.ui.util.ColorPalette;
 import com.quadetec.android.q98.AppResources;
@@ -35,7 +36,7 @@ public class MainAnalysisChart extends View {
 	private int buyCount = 0;
 	private int sellCount = 0;
 	private int chartType = 0;
-	private List<FinancialStatements.BrokerData.BrokerDailySummary.BrokerDailyItem> items = new ArrayList<FinancialStatements.BrokerData.BrokerDailySummary.BrokerDailyItem>();
+	private List<BrokerData.BrokerDailySummary.BrokerDailyItem> items = new ArrayList<BrokerData.BrokerDailySummary.BrokerDailyItem>();
 	RectF bounds = new RectF();
 	private Paint gridPaint = new Paint();
 	private Paint shadowPaint = new Paint();
@@ -491,13 +492,13 @@ public class MainAnalysisChart extends View {
 		return this.chartType;
 	}
 
-	public void setList(List<FinancialStatements.BrokerData.BrokerDailySummary.BrokerDailyItem> itemList) {
+	public void setList(List<BrokerData.BrokerDailySummary.BrokerDailyItem> itemList) {
 		// Copies the list, so later changes to the caller's list do not reach the chart until the
 		// next setList.
-		this.items = new ArrayList<FinancialStatements.BrokerData.BrokerDailySummary.BrokerDailyItem>(itemList);
+		this.items = new ArrayList<BrokerData.BrokerDailySummary.BrokerDailyItem>(itemList);
 	}
 
-	public List<FinancialStatements.BrokerData.BrokerDailySummary.BrokerDailyItem> getList() {
+	public List<BrokerData.BrokerDailySummary.BrokerDailyItem> getList() {
 		return this.items;
 	}
 

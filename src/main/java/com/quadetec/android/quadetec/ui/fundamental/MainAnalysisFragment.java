@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.quadetec.android.quadetec.data.broker.BrokerData;
-import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerBranchList.BrokerDailyItem;
+import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerDailySummary.BrokerDailyItem;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerSelection;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType;

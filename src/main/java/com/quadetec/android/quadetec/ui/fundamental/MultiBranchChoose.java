@@ -473,7 +473,7 @@ public class MultiBranchChoose extends ParentActivity {
 							// one branch.
 							if (TaChartFragment.isOptionB()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getBranchCode()));
+										.getBranch(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleC().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleC().getBranchIds() == null)
 									;
@@ -493,7 +493,7 @@ public class MultiBranchChoose extends ParentActivity {
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionC()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getBranchCode()));
+										.getBranch(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleD().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleD().getBranchIds() == null)
 									;
@@ -513,7 +513,7 @@ public class MultiBranchChoose extends ParentActivity {
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionD()) {
 								branchEntries.add(BrokerBranchCache
-										.findById(visibleItems.get(position).getBranchCode()));
+										.getBranch(visibleItems.get(position).getBranchCode()));
 								TaChartFragment.getSubChartStyleE().setRedraw(true);
 								if (TaChartFragment.getSubChartStyleE().getBranchIds() == null)
 									;
@@ -672,15 +672,15 @@ public class MultiBranchChoose extends ParentActivity {
 			// BrokerBranchCache. A key equal to its broker id, or a branch named like its broker,
 			// shows the broker name alone. Other keys show broker name followed by branch name.
 			int brokerId = BrokerBranchCache.getBranch(selectedKeys.get(position))
-					.getBrokerId();
+					.getRank();
 			String key = selectedKeys.get(position);
 			if (key.equals(String.valueOf(brokerId))
-					|| BrokerBranchCache.getBranch(key).getName()
+					|| BrokerBranchCache.getBranch(key).getBranchName()
 							.equals(BrokerCache.getBroker(brokerId).getName())) {
 				holder.button.setText(BrokerCache.getBroker(brokerId).getName());
 			} else {
 				holder.button.setText(BrokerCache.getBroker(brokerId).getName()
-						+ BrokerBranchCache.getBranch(key).getName());
+						+ BrokerBranchCache.getBranch(key).getBranchName());
 			}
 			holder.button.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -26,7 +26,7 @@ import com.quadetec.android.q98.AppResources;
 import java.util.Calendar;
 
 /**
- * Bar chart of revenue with a growth-ratio line, drawn from the shared StockDetailItem.revenueList
+ * Bar chart of revenue with a growth-ratio line, drawn from the shared FundamentalView.periodData
  * on every onDraw. The type field picks the layout. Type 1 draws period bars with a year-over-year
  * line. Type 0 draws monthly-revenue bars for the later half of the list, each compared with the
  * entry half a list earlier. Type 2 draws up to maxItems bars counted from index 0. Fill the list
@@ -171,7 +171,7 @@ public class Revenues extends View {
         int cnt = 0, idx = 0;
         // Counts only the leading run of entries with a nonzero date, at most maxItems. The first
         // zero date ends the count even if later entries have dates.
-        while (idx < StockDetailItem.revenueList.size() && idx < maxItems && StockDetailItem.revenueList.get(idx++).getDate() != 0) {
+        while (idx < FundamentalView.periodData.size() && idx < maxItems && FundamentalView.periodData.get(idx++).getDate() != 0) {
             cnt++;
         }
         columnGap = (int) getResources().getDimension(AppResources.DimenRes.rev_between_column2);
@@ -302,14 +302,14 @@ public class Revenues extends View {
             if (SystemUtils.isChinaMarket(identCode)) {
                 // Only the last 8 entries are ranged; len is the lowest index visited. Lists
                 // shorter than 8 are ranged in full.
-                len = (StockDetailItem.revenueList.size() >= 8) ? (StockDetailItem.revenueList.size() - 8) : 0;
-                for (int i = StockDetailItem.revenueList.size() - 1; i >= len; i--) {
+                len = (FundamentalView.periodData.size() >= 8) ? (FundamentalView.periodData.size() - 8) : 0;
+                for (int i = FundamentalView.periodData.size() - 1; i >= len; i--) {
                     int j = Integer.MIN_VALUE;
                     // Runs down to 1, so index 0 is never a match. The last assignment wins, so j
                     // ends as the smallest index with the previous year and the same quarter. With
                     // no match j stays Integer.MIN_VALUE and last becomes NaN.
                     for (int k = i; k > 0; k--) {
-                        if ((Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
+                        if ((Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
                             j = k;
                         }
                     }
@@ -317,25 +317,25 @@ public class Revenues extends View {
                     float last;
                     if (i >= 1) {
                         // cumulative values: a quarter following its predecessor is the difference to it
-                        if (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1")
-                                || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
-                                || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
-                                || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q4") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))) {
+                        if (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1")
+                                || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
+                                || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
+                                || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q4") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))) {
                             // Example: cumulative Q1 = 100, Q2 = 250, Q3 = 420 gives single
                             // quarters of 100, 150 and 170. Only the quarter labels are compared,
                             // not the years. A Q2 whose predecessor is not Q1 keeps its cumulative
                             // 250 as is.
-                            current = StockDetailItem.revenueList.get(i).getCumulativeRevenue();
-                            last = j >= 0 ? StockDetailItem.revenueList.get(j).getCumulativeRevenue() : Float.NaN;
+                            current = FundamentalView.periodData.get(i).getCumulativeRevenue();
+                            last = j >= 0 ? FundamentalView.periodData.get(j).getCumulativeRevenue() : Float.NaN;
                         } else {
-                            current = StockDetailItem.revenueList.get(i).getCumulativeRevenue() - StockDetailItem.revenueList.get(i - 1).getCumulativeRevenue();
+                            current = FundamentalView.periodData.get(i).getCumulativeRevenue() - FundamentalView.periodData.get(i - 1).getCumulativeRevenue();
                             // The prior-year figure is derived the same way, as entry j minus
                             // entry j - 1. The j > 0 test keeps j - 1 in range.
-                            last = j > 0 ? StockDetailItem.revenueList.get(j).getCumulativeRevenue() - StockDetailItem.revenueList.get(j - 1).getCumulativeRevenue() : Float.NaN;
+                            last = j > 0 ? FundamentalView.periodData.get(j).getCumulativeRevenue() - FundamentalView.periodData.get(j - 1).getCumulativeRevenue() : Float.NaN;
                         }
                     } else if (i == 0) {
-                        current = StockDetailItem.revenueList.get(i).getCumulativeRevenue();
-                        last = j >= 0 ? StockDetailItem.revenueList.get(j).getCumulativeRevenue() : Float.NaN;
+                        current = FundamentalView.periodData.get(i).getCumulativeRevenue();
+                        last = j >= 0 ? FundamentalView.periodData.get(j).getCumulativeRevenue() : Float.NaN;
                     } else {
                         current = Float.NaN;
                         last = Float.NaN;
@@ -375,15 +375,15 @@ public class Revenues extends View {
                     }
                 }
             } else if (SystemUtils.isUsMarket(identCode)) {
-                len = (StockDetailItem.revenueList.size() >= 8) ? (StockDetailItem.revenueList.size() - 8) : 0;
-                int k = StockDetailItem.revenueList.size();
+                len = (FundamentalView.periodData.size() >= 8) ? (FundamentalView.periodData.size() - 8) : 0;
+                int k = FundamentalView.periodData.size();
                 // The newest date is the reference passed to formatPeriod for every entry. With an
                 // empty list, 0 is passed instead.
-                int dateFormat = (k > 0) ? StockDetailItem.revenueList.get(k - 1).getDate() : 0;
-                for (int i = StockDetailItem.revenueList.size() - 1; i >= len; i--) {
-                    if (maxValue < StockDetailItem.revenueList.get(i).getRevenue()) maxValue = StockDetailItem.revenueList.get(i).getRevenue();
-                    if (minValue > StockDetailItem.revenueList.get(i).getRevenue()) minValue = StockDetailItem.revenueList.get(i).getRevenue();
-                    int dateForOneYearBefore = StockDetailItem.revenueList.get(i).getDate();
+                int dateFormat = (k > 0) ? FundamentalView.periodData.get(k - 1).getDate() : 0;
+                for (int i = FundamentalView.periodData.size() - 1; i >= len; i--) {
+                    if (maxValue < FundamentalView.periodData.get(i).getRevenue()) maxValue = FundamentalView.periodData.get(i).getRevenue();
+                    if (minValue > FundamentalView.periodData.get(i).getRevenue()) minValue = FundamentalView.periodData.get(i).getRevenue();
+                    int dateForOneYearBefore = FundamentalView.periodData.get(i).getDate();
                     Calendar calendar = SystemUtils.unpackDate(dateForOneYearBefore);
                     calendar.add(Calendar.YEAR, -1);
                     calendar.set(Calendar.MONTH, 0);
@@ -395,12 +395,12 @@ public class Revenues extends View {
                     int j = -1;
                     // look back within the previous year for the same quarter
                     for (int s = i - 1; s > 0; s--) {
-                        if (StockDetailItem.revenueList.get(s).getDate() <= lastYear) {
+                        if (FundamentalView.periodData.get(s).getDate() <= lastYear) {
                             break;
                         }
                         // Drops the first character of each period text and compares the quarter
                         // numbers that remain. The first match going back is taken.
-                        if (Integer.parseInt(PriceFormatter.formatPeriod(dateForOneYearBefore, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(StockDetailItem.revenueList.get(s).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
+                        if (Integer.parseInt(PriceFormatter.formatPeriod(dateForOneYearBefore, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(FundamentalView.periodData.get(s).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
                             j = s;
                             break;
                         }
@@ -408,9 +408,9 @@ public class Revenues extends View {
 
                     // The test compares current / |prior| - 1, but the stored value is (current -
                     // prior) / prior. The two agree when the prior revenue is positive.
-                    if (j > 0 && maxRatio < ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(j).getRevenue()) - 1)) {
-                        maxRatio = (StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(j).getRevenue()) / StockDetailItem.revenueList.get(j).getRevenue();
-                        highText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(j).getRevenue(), StockDetailItem.revenueList.get(j).getRevenue(), true, false);
+                    if (j > 0 && maxRatio < ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(j).getRevenue()) - 1)) {
+                        maxRatio = (FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(j).getRevenue()) / FundamentalView.periodData.get(j).getRevenue();
+                        highText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(j).getRevenue(), FundamentalView.periodData.get(j).getRevenue(), true, false);
                         // A ratio of 100 or more is 10000 % or more. The label then switches from
                         // formatChange to the ratio times 100 formatted by formatDecimal with a
                         // "%" suffix. Example: ratio 150 gives formatDecimal(15000, 3) + "%".
@@ -418,47 +418,47 @@ public class Revenues extends View {
                             highText = PriceFormatter.formatDecimal(maxRatio * 100, 3) + "%";
                         }
                     }
-                    if (j > 0 && minRatio > ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(j).getRevenue()) - 1)) {
-                        minRatio = (StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(j).getRevenue()) / StockDetailItem.revenueList.get(j).getRevenue();
-                        lowText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(j).getRevenue(), StockDetailItem.revenueList.get(j).getRevenue(), true, false);
+                    if (j > 0 && minRatio > ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(j).getRevenue()) - 1)) {
+                        minRatio = (FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(j).getRevenue()) / FundamentalView.periodData.get(j).getRevenue();
+                        lowText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(j).getRevenue(), FundamentalView.periodData.get(j).getRevenue(), true, false);
                     }
                 }
             } else {
                 // Other markets pair entry i with entry i - size / 2. Example: size 24 visits i =
                 // 23 down to 13 and pairs each with i - 12. A zero prior value is excluded by the
                 // second half of the condition.
-                for (int i = StockDetailItem.revenueList.size() - 1; i > StockDetailItem.revenueList.size() / 2; i--) {
-                    if (maxValue < StockDetailItem.revenueList.get(i).getRevenue()) maxValue = StockDetailItem.revenueList.get(i).getRevenue();
-                    if (minValue > StockDetailItem.revenueList.get(i).getRevenue()) minValue = StockDetailItem.revenueList.get(i).getRevenue();
-                    if (maxRatio < ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue()) - 1) && StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue() != 0) {
-                        maxRatio = (StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue());
-                        highText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue(), StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue(), true, false);
+                for (int i = FundamentalView.periodData.size() - 1; i > FundamentalView.periodData.size() / 2; i--) {
+                    if (maxValue < FundamentalView.periodData.get(i).getRevenue()) maxValue = FundamentalView.periodData.get(i).getRevenue();
+                    if (minValue > FundamentalView.periodData.get(i).getRevenue()) minValue = FundamentalView.periodData.get(i).getRevenue();
+                    if (maxRatio < ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue()) - 1) && FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue() != 0) {
+                        maxRatio = (FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue());
+                        highText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue(), FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue(), true, false);
                         if (maxRatio >= 100) {
                             highText = PriceFormatter.formatDecimal(maxRatio * 100, 3) + "%";
                         }
                     }
-                    if (minRatio > ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue()) - 1) && StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue() != 0) {
-                        minRatio = (StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue());
-                        lowText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue(), StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getRevenue(), true, false);
+                    if (minRatio > ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue()) - 1) && FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue() != 0) {
+                        minRatio = (FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue());
+                        lowText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue(), FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue(), true, false);
                     }
                 }
             }
         } else if (type == 0) {
             // Monthly layout: i runs from size - 1 down to (size + 1) / 2, paired with i - size /
             // 2. Example: size 24 pairs 12..23 with 0..11. Size 25 pairs 13..24 with 1..12.
-            for (int i = StockDetailItem.revenueList.size() - 1; i > (StockDetailItem.revenueList.size() + 1) / 2 - 1; i--) {
-                if (maxValue < StockDetailItem.revenueList.get(i).getMonthlyRevenue()) maxValue = StockDetailItem.revenueList.get(i).getMonthlyRevenue();
-                if (minValue > StockDetailItem.revenueList.get(i).getMonthlyRevenue()) minValue = StockDetailItem.revenueList.get(i).getMonthlyRevenue();
-                if (maxRatio < ((StockDetailItem.revenueList.get(i).getMonthlyRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue()) - 1) && StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue() != 0) {
-                    maxRatio = (StockDetailItem.revenueList.get(i).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue()) / StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue();
-                    highText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue(), StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue(), true, false);
+            for (int i = FundamentalView.periodData.size() - 1; i > (FundamentalView.periodData.size() + 1) / 2 - 1; i--) {
+                if (maxValue < FundamentalView.periodData.get(i).getMonthlyRevenue()) maxValue = FundamentalView.periodData.get(i).getMonthlyRevenue();
+                if (minValue > FundamentalView.periodData.get(i).getMonthlyRevenue()) minValue = FundamentalView.periodData.get(i).getMonthlyRevenue();
+                if (maxRatio < ((FundamentalView.periodData.get(i).getMonthlyRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue()) - 1) && FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue() != 0) {
+                    maxRatio = (FundamentalView.periodData.get(i).getMonthlyRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue()) / FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue();
+                    highText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getMonthlyRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue(), FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue(), true, false);
                     if (maxRatio >= 100) {
                         highText = PriceFormatter.formatDecimal(maxRatio * 100, 3) + "%";
                     }
                 }
-                if (minRatio > ((StockDetailItem.revenueList.get(i).getMonthlyRevenue()) / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue()) - 1) && StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue() != 0) {
-                    minRatio = (StockDetailItem.revenueList.get(i).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue()) / StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue();
-                    lowText = PriceFormatter.formatChange(StockDetailItem.revenueList.get(i).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue(), StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue(), true, false);
+                if (minRatio > ((FundamentalView.periodData.get(i).getMonthlyRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue()) - 1) && FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue() != 0) {
+                    minRatio = (FundamentalView.periodData.get(i).getMonthlyRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue()) / FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue();
+                    lowText = PriceFormatter.formatChange(FundamentalView.periodData.get(i).getMonthlyRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue(), FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue(), true, false);
                 }
             }
         }
@@ -477,24 +477,24 @@ public class Revenues extends View {
         if (SystemUtils.isUsMarket(identCode)) {
             // Here index 0 is drawn rightmost, and i + 1 is taken as the period before i. The last
             // item inside maxItems may still be compared with the item just past it.
-            for (int i = 0; i < StockDetailItem.revenueList.size() && i < maxItems; ++i) {
-                if (maxValue < StockDetailItem.revenueList.get(i).getRevenue())
-                    maxValue = StockDetailItem.revenueList.get(i).getRevenue();
-                if (minValue > StockDetailItem.revenueList.get(i).getRevenue())
-                    minValue = StockDetailItem.revenueList.get(i).getRevenue();
+            for (int i = 0; i < FundamentalView.periodData.size() && i < maxItems; ++i) {
+                if (maxValue < FundamentalView.periodData.get(i).getRevenue())
+                    maxValue = FundamentalView.periodData.get(i).getRevenue();
+                if (minValue > FundamentalView.periodData.get(i).getRevenue())
+                    minValue = FundamentalView.periodData.get(i).getRevenue();
                 int j = i + 1;
-                if (j < StockDetailItem.revenueList.size() && maxRatio < ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(j).getRevenue()) - 1)) {
-                    float current = StockDetailItem.revenueList.get(i).getRevenue();
-                    float last = StockDetailItem.revenueList.get(j).getRevenue();
+                if (j < FundamentalView.periodData.size() && maxRatio < ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(j).getRevenue()) - 1)) {
+                    float current = FundamentalView.periodData.get(i).getRevenue();
+                    float last = FundamentalView.periodData.get(j).getRevenue();
                     maxRatio = (current - last) / last;
                     highText = PriceFormatter.formatChange(current - last, last, true, false);
                     if (maxRatio >= 100) {
                         highText = PriceFormatter.formatDecimal(maxRatio * 100, 3) + "%";
                     }
                 }
-                if (j < StockDetailItem.revenueList.size() && minRatio > ((StockDetailItem.revenueList.get(i).getRevenue()) / Math.abs(StockDetailItem.revenueList.get(j).getRevenue()) - 1)) {
-                    float current = StockDetailItem.revenueList.get(i).getRevenue();
-                    float last = StockDetailItem.revenueList.get(j).getRevenue();
+                if (j < FundamentalView.periodData.size() && minRatio > ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(j).getRevenue()) - 1)) {
+                    float current = FundamentalView.periodData.get(i).getRevenue();
+                    float last = FundamentalView.periodData.get(j).getRevenue();
                     minRatio = (current - last) / last;
                     lowText = PriceFormatter.formatChange(current - last, last, true, false);
                 }
@@ -603,24 +603,24 @@ public class Revenues extends View {
         if (SystemUtils.isUsMarket(identCode) || SystemUtils.isChinaMarket(identCode)) {
             // size - 9 is an exclusive bound, so the newest 8 indices are drawn. Example: size 20
             // draws 12..19. With fewer than 8 entries, -1 draws them all.
-            len = (StockDetailItem.revenueList.size() >= 8) ? (StockDetailItem.revenueList.size() - 9) : -1;
+            len = (FundamentalView.periodData.size() >= 8) ? (FundamentalView.periodData.size() - 9) : -1;
         } else {
-            len = (StockDetailItem.revenueList.size() + 1) / 2 - 1;
+            len = (FundamentalView.periodData.size() + 1) / 2 - 1;
         }
 
-        int j = StockDetailItem.revenueList.size() - 1;
+        int j = FundamentalView.periodData.size() - 1;
         for (int i = j; i > len; --i) {
             float value;
             if (SystemUtils.isChinaMarket(identCode)) {
                 if (i >= 1) {
                     // cumulative values: a quarter following its predecessor is the difference to it
-                    if (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1")
-                            || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
-                            || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
-                            || (PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q4") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(StockDetailItem.revenueList.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))) {
-                        value = StockDetailItem.revenueList.get(i).getCumulativeRevenue();
+                    if (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1")
+                            || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
+                            || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))
+                            || (PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q4") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q3") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q2") && !PriceFormatter.formatDate(FundamentalView.periodData.get(i - 1).getDate(), PriceFormatter.DateFormat.ROC_Y_Q).contains("Q1"))) {
+                        value = FundamentalView.periodData.get(i).getCumulativeRevenue();
                     } else {
-                        value = (StockDetailItem.revenueList.get(i).getCumulativeRevenue() - StockDetailItem.revenueList.get(i - 1).getCumulativeRevenue());
+                        value = (FundamentalView.periodData.get(i).getCumulativeRevenue() - FundamentalView.periodData.get(i - 1).getCumulativeRevenue());
                     }
                     // Divides by the same factor drawValueAxis chose, so bar values match the
                     // rescaled range.
@@ -631,7 +631,7 @@ public class Revenues extends View {
                     else
                         value /= 1000;
                 } else if (i == 0) {
-                    value = StockDetailItem.revenueList.get(i).getCumulativeRevenue();
+                    value = FundamentalView.periodData.get(i).getCumulativeRevenue();
                     if (unitScale == 0)
                         value /= 1000000000;
                     else if (unitScale == 1)
@@ -642,17 +642,17 @@ public class Revenues extends View {
                     value = Float.NaN;
                 }
             } else {
-                value = (unitScale == 0) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000 : StockDetailItem.revenueList.get(i).getRevenue() / 1000;
+                value = (unitScale == 0) ? FundamentalView.periodData.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? FundamentalView.periodData.get(i).getRevenue() / 1000000 : FundamentalView.periodData.get(i).getRevenue() / 1000;
             }
             // When every value is equal, the height is value - minValue = 0 and each bar is drawn
             // as a stub.
             if (maxValue == minValue) {
                 height = value - minValue;
             } else if (minValue < 0) {
-                if (StockDetailItem.revenueList.get(i).getRevenue() >= 0) {
-                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (StockDetailItem.revenueList.get(i).getRevenue() / 1000000) / maxValue;
+                if (FundamentalView.periodData.get(i).getRevenue() >= 0) {
+                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / maxValue;
                 } else {
-                    height = (zeroLineOffset) * (StockDetailItem.revenueList.get(i).getRevenue() / 1000000) / (0 - minValue);
+                    height = (zeroLineOffset) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / (0 - minValue);
                 }
             } else {
                 // Example: ratio-free plot height 120, minValue 2, maxValue 8, value 5 gives 120 *
@@ -662,18 +662,18 @@ public class Revenues extends View {
             // Dates are packed with the month in bits 5 to 8 and the years since 1960 from bit 9
             // up. Example: (63 << 9) | (3 << 5) | 15 gives month 3 of 2023. The low five bits are
             // not read here.
-            int month = (StockDetailItem.revenueList.get(i).getDate() >> 5) & 0xF;
-            int year = (StockDetailItem.revenueList.get(i).getDate() >> 9) + 1960;
+            int month = (FundamentalView.periodData.get(i).getDate() >> 5) & 0xF;
+            int year = (FundamentalView.periodData.get(i).getDate() >> 9) + 1960;
 
             // gradient colors
-            gradientA = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand3, null, Shader.TileMode.CLAMP);
-            gradientB = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);
-            gradientC = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand5, null, Shader.TileMode.CLAMP);
-            gradientD = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand6, null, Shader.TileMode.CLAMP);
-            gradientE = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
-            gradientF = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
-            gradientG = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
-            gradientH = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
+            gradientA = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand3, null, Shader.TileMode.CLAMP);
+            gradientB = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);
+            gradientC = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand5, null, Shader.TileMode.CLAMP);
+            gradientD = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand6, null, Shader.TileMode.CLAMP);
+            gradientE = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
+            gradientF = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
+            gradientG = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
+            gradientH = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
 
             if (height >= 0) {
                 // Entry i's left edge is the right edge minus (size - i) slots. Example: right
@@ -683,29 +683,29 @@ public class Revenues extends View {
                 if (maxValue < 0 || minValue < 0) {
                     // With negative data, bars stand on the zero line at zeroLineOffset instead of
                     // on the bottom axis.
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset);
                 } else {
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace);
                 }
                 barPath.close();
             } else {
                 barPath = new Path();
                 if (maxValue < 0 || minValue < 0) {
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset);
                 } else {
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace);
                 }
                 barPath.close();
             }
@@ -715,17 +715,17 @@ public class Revenues extends View {
             // own gradient.
             if (SystemUtils.isUsMarket(identCode) || SystemUtils.isChinaMarket(identCode)) { // US, China
                 if (month == 2 || month == 3 || month == 4) {
-                    canvas.drawText(String.valueOf("Q1"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q1")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
-                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
+                    canvas.drawText(String.valueOf("Q1"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q1")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
                     barPaint.setShader(gradientE);
                 } else if (month == 5 || month == 6 || month == 7) {
-                    canvas.drawText(String.valueOf("Q2"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q2")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q2"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q2")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                     barPaint.setShader(gradientF);
                 } else if (month == 8 || month == 9 || month == 10) {
-                    canvas.drawText(String.valueOf("Q3"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q3")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q3"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q3")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                     barPaint.setShader(gradientG);
                 } else {
-                    canvas.drawText(String.valueOf("Q4"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q4")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q4"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q4")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                     barPaint.setShader(gradientH);
                 }
                 canvas.drawPath(barPath, barPaint);
@@ -740,20 +740,20 @@ public class Revenues extends View {
                 }
 
                 if (month < 10) {
-                    canvas.drawText(String.valueOf("0" + month), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("0" + month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("0" + month), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("0" + month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 } else {
-                    canvas.drawText(String.valueOf(month), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf(month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf(month), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf(month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 }
 
                 // The year appears under January bars only.
                 if (month == 1) {
-                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
+                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
                 }
             }
         }
         // The newest date serves as the formatPeriod reference in the US look-back below.
-        int i = StockDetailItem.revenueList.size() - 1;
-        int dateFormat = (StockDetailItem.revenueList.size() > 0) ? StockDetailItem.revenueList.get(i).getDate() : 0;
+        int i = FundamentalView.periodData.size() - 1;
+        int dateFormat = (FundamentalView.periodData.size() > 0) ? FundamentalView.periodData.get(i).getDate() : 0;
         // growth line: each point joined to the one of the previous period
         for (int latQuarter = i; latQuarter > len + 1; --latQuarter) {
             float current, last, prevCurrent, prevLast;
@@ -764,12 +764,12 @@ public class Revenues extends View {
                 int highQuarterToLast = Integer.MIN_VALUE;
                 int s = Integer.MIN_VALUE;
                 for (int k = latQuarter; k > 0; k--) {
-                    if ((Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
+                    if ((Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
                         s = k;
                     }
                 }
                 for (int k = latQuarter; k > 0; k--) {
-                    if ((Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(StockDetailItem.revenueList.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
+                    if ((Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.Year)) - 1) == Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Year)) && PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.Q).equals(PriceFormatter.formatDate(FundamentalView.periodData.get(k).getDate(), PriceFormatter.DateFormat.Q))) {
                         highQuarterToLast = k;
                     }
                 }
@@ -777,31 +777,31 @@ public class Revenues extends View {
                 // later segment can qualify, and returning ends the line.
                 if ((latQuarter - 1 - 4) < 0) return;
 
-                if (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1")
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q4") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))) {
+                if (!PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1")
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(latQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q4") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))) {
                     // Values here are in millions. This is the single quarter when the previous
                     // entry is an earlier quarter, and the cumulative value otherwise, matching
                     // the bar values.
-                    current = (StockDetailItem.revenueList.get(latQuarter).getCumulativeRevenue() - StockDetailItem.revenueList.get(highQuarter).getCumulativeRevenue()) / (float) 1000000;
-                    last = s >= 0 ? (StockDetailItem.revenueList.get(s).getCumulativeRevenue() - StockDetailItem.revenueList.get(s - 1).getCumulativeRevenue()) / (float) 1000000 : Float.NaN;
+                    current = (FundamentalView.periodData.get(latQuarter).getCumulativeRevenue() - FundamentalView.periodData.get(highQuarter).getCumulativeRevenue()) / (float) 1000000;
+                    last = s >= 0 ? (FundamentalView.periodData.get(s).getCumulativeRevenue() - FundamentalView.periodData.get(s - 1).getCumulativeRevenue()) / (float) 1000000 : Float.NaN;
                 } else {
-                    current = StockDetailItem.revenueList.get(latQuarter).getCumulativeRevenue() / (float) 1000000;
-                    last = s >= 0 ? StockDetailItem.revenueList.get(s).getCumulativeRevenue() / (float) 1000000 : Float.NaN;
+                    current = FundamentalView.periodData.get(latQuarter).getCumulativeRevenue() / (float) 1000000;
+                    last = s >= 0 ? FundamentalView.periodData.get(s).getCumulativeRevenue() / (float) 1000000 : Float.NaN;
                 }
-                if (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1")
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
-                        && (!PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q4") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(StockDetailItem.revenueList.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))) {
-                    prevCurrent = (StockDetailItem.revenueList.get(highQuarter).getCumulativeRevenue() - StockDetailItem.revenueList.get(highQuarter - 1).getCumulativeRevenue()) / (float) 1000000;
-                    prevLast = highQuarterToLast < 0 ? Float.NaN : (StockDetailItem.revenueList.get(highQuarterToLast).getCumulativeRevenue() - StockDetailItem.revenueList.get(highQuarterToLast - 1).getCumulativeRevenue()) / (float) 1000000;
+                if (!PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1")
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))
+                        && (!PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q4") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q3") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q2") || PriceFormatter.formatDate(FundamentalView.periodData.get(highQuarter - 1).getDate(), PriceFormatter.DateFormat.YYYY_Q).contains("Q1"))) {
+                    prevCurrent = (FundamentalView.periodData.get(highQuarter).getCumulativeRevenue() - FundamentalView.periodData.get(highQuarter - 1).getCumulativeRevenue()) / (float) 1000000;
+                    prevLast = highQuarterToLast < 0 ? Float.NaN : (FundamentalView.periodData.get(highQuarterToLast).getCumulativeRevenue() - FundamentalView.periodData.get(highQuarterToLast - 1).getCumulativeRevenue()) / (float) 1000000;
                 } else {
-                    prevCurrent = StockDetailItem.revenueList.get(highQuarter).getCumulativeRevenue() / (float) 1000000;
-                    prevLast = highQuarterToLast >= 0 ? StockDetailItem.revenueList.get(highQuarterToLast).getCumulativeRevenue() / (float) 1000000 : Float.NaN;
+                    prevCurrent = FundamentalView.periodData.get(highQuarter).getCumulativeRevenue() / (float) 1000000;
+                    prevLast = highQuarterToLast >= 0 ? FundamentalView.periodData.get(highQuarterToLast).getCumulativeRevenue() / (float) 1000000 : Float.NaN;
                 }
             } else if (SystemUtils.isUsMarket(identCode)) {
-                int quarterDate = StockDetailItem.revenueList.get(latQuarter).getDate();
+                int quarterDate = FundamentalView.periodData.get(latQuarter).getDate();
                 Calendar calendar = SystemUtils.unpackDate(quarterDate);
                 calendar.add(Calendar.YEAR, -1);
                 calendar.set(Calendar.MONTH, 0);
@@ -813,41 +813,41 @@ public class Revenues extends View {
                 int highQuarter = latQuarter - 1;
                 int s = -1;
                 for (int k = highQuarter; k > 0; k--) {
-                    if (StockDetailItem.revenueList.get(k).getDate() <= lastYear) {
+                    if (FundamentalView.periodData.get(k).getDate() <= lastYear) {
                         break;
                     }
-                    if (Integer.parseInt(PriceFormatter.formatPeriod(quarterDate, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(StockDetailItem.revenueList.get(k).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
+                    if (Integer.parseInt(PriceFormatter.formatPeriod(quarterDate, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(FundamentalView.periodData.get(k).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
                         s = k;
                         break;
                     }
                 }
-                current = StockDetailItem.revenueList.get(latQuarter).getRevenue() / (float) 1000000;
-                last = s < 0 ? Float.NaN : StockDetailItem.revenueList.get(s).getRevenue() / (float) 1000000;
-                prevCurrent = highQuarter < 0 ? 0 : StockDetailItem.revenueList.get(highQuarter).getRevenue();
+                current = FundamentalView.periodData.get(latQuarter).getRevenue() / (float) 1000000;
+                last = s < 0 ? Float.NaN : FundamentalView.periodData.get(s).getRevenue() / (float) 1000000;
+                prevCurrent = highQuarter < 0 ? 0 : FundamentalView.periodData.get(highQuarter).getRevenue();
                 int highQuarterToLast = -1;
                 // Searches back from two slots left for the prior-year match of the previous
                 // entry, bounded by its own cut-off date.
                 if (latQuarter - 2 >= 0) {
-                    int prevDate = StockDetailItem.revenueList.get(highQuarter).getDate();
+                    int prevDate = FundamentalView.periodData.get(highQuarter).getDate();
                     Calendar prevCalendar = SystemUtils.unpackDate(prevDate);
                     prevCalendar.add(Calendar.YEAR, -1);
                     prevCalendar.set(Calendar.MONTH, 0);
                     prevCalendar.set(Calendar.DATE, 1);
                     int prevLastYear = SystemUtils.packDate(prevCalendar.get(Calendar.YEAR), prevCalendar.get(Calendar.MONTH), prevCalendar.get(Calendar.DATE));
-                    for (int k = latQuarter - 2; k > 0 && StockDetailItem.revenueList.get(k).getDate() > prevLastYear; k--) {
-                        if (Integer.parseInt(PriceFormatter.formatPeriod(prevDate, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(StockDetailItem.revenueList.get(k).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
+                    for (int k = latQuarter - 2; k > 0 && FundamentalView.periodData.get(k).getDate() > prevLastYear; k--) {
+                        if (Integer.parseInt(PriceFormatter.formatPeriod(prevDate, dateFormat, PriceFormatter.PeriodFormat.Q).substring(1)) == Integer.parseInt(PriceFormatter.formatPeriod(FundamentalView.periodData.get(k).getDate(), dateFormat, PriceFormatter.PeriodFormat.Q).substring(1))) {
                             highQuarterToLast = k;
                             break;
                         }
                     }
                 }
-                prevLast = highQuarterToLast < 0 ? Float.NaN : StockDetailItem.revenueList.get(highQuarterToLast).getRevenue();
+                prevLast = highQuarterToLast < 0 ? Float.NaN : FundamentalView.periodData.get(highQuarterToLast).getRevenue();
             } else {
-                current = StockDetailItem.revenueList.get(latQuarter).getRevenue() / (float) 1000000;
+                current = FundamentalView.periodData.get(latQuarter).getRevenue() / (float) 1000000;
                 // The prior-year partner is half a list back, as in setHighLow.
-                last = StockDetailItem.revenueList.get(latQuarter - StockDetailItem.revenueList.size() / 2).getRevenue() / (float) 1000000;
-                prevCurrent = StockDetailItem.revenueList.get(latQuarter - 1).getRevenue();
-                prevLast = StockDetailItem.revenueList.get(latQuarter - StockDetailItem.revenueList.size() / 2 - 1).getRevenue();
+                last = FundamentalView.periodData.get(latQuarter - FundamentalView.periodData.size() / 2).getRevenue() / (float) 1000000;
+                prevCurrent = FundamentalView.periodData.get(latQuarter - 1).getRevenue();
+                prevLast = FundamentalView.periodData.get(latQuarter - FundamentalView.periodData.size() / 2 - 1).getRevenue();
             }
             // A period with no prior-year figure leaves a gap in the line instead of a segment.
             if (!Float.isNaN(prevLast) && !Float.isNaN(last)) {
@@ -857,7 +857,7 @@ public class Revenues extends View {
                 float high = (viewHeight - bottomSpace - baseLine - topSpace) * (currentRatio - minRatio) / (maxRatio - minRatio),
                         low = (viewHeight - bottomSpace - baseLine - topSpace) * (preRatio - minRatio) / (maxRatio - minRatio);
                 // Joins the centre of this bar to the centre of the bar one slot to its left.
-                canvas.drawLine(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - latQuarter) + barWidth / 2, viewHeight - bottomSpace - baseLine - high, barWidth / 2 + (unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - latQuarter + 1)), viewHeight - bottomSpace - baseLine - low, linePaint);
+                canvas.drawLine(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - latQuarter) + barWidth / 2, viewHeight - bottomSpace - baseLine - high, barWidth / 2 + (unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - latQuarter + 1)), viewHeight - bottomSpace - baseLine - low, linePaint);
             }
         }
     }
@@ -872,30 +872,30 @@ public class Revenues extends View {
         }
         float height = 0;
         // Year of entry 0. Each bar's colour is chosen by how many years it lies before this.
-        int y = Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(0).getDate(), PriceFormatter.DateFormat.ROC_Y));
-        for (int i = 0; i < StockDetailItem.revenueList.size() && i < maxItems; ++i) {
+        int y = Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(0).getDate(), PriceFormatter.DateFormat.ROC_Y));
+        for (int i = 0; i < FundamentalView.periodData.size() && i < maxItems; ++i) {
             float value;
             if (unitScale == 0)
-                value = (unitScale == 0) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000 : StockDetailItem.revenueList.get(i).getRevenue() / 1000;
+                value = (unitScale == 0) ? FundamentalView.periodData.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? FundamentalView.periodData.get(i).getRevenue() / 1000000 : FundamentalView.periodData.get(i).getRevenue() / 1000;
             else if (unitScale == 1)
-                value = (unitScale == 0) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000 : StockDetailItem.revenueList.get(i).getRevenue() / 1000;
+                value = (unitScale == 0) ? FundamentalView.periodData.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? FundamentalView.periodData.get(i).getRevenue() / 1000000 : FundamentalView.periodData.get(i).getRevenue() / 1000;
             else
-                value = (unitScale == 0) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? StockDetailItem.revenueList.get(i).getRevenue() / 1000000 : StockDetailItem.revenueList.get(i).getRevenue() / 1000;
+                value = (unitScale == 0) ? FundamentalView.periodData.get(i).getRevenue() / 1000000000 : (unitScale == 1) ? FundamentalView.periodData.get(i).getRevenue() / 1000000 : FundamentalView.periodData.get(i).getRevenue() / 1000;
 
             if (maxValue == minValue) {
                 height = value - minValue;
             } else if (minValue < 0) {
-                if (StockDetailItem.revenueList.get(i).getRevenue() >= 0) {
-                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (StockDetailItem.revenueList.get(i).getRevenue() / 1000000) / maxValue;
+                if (FundamentalView.periodData.get(i).getRevenue() >= 0) {
+                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / maxValue;
                 } else {
-                    height = (zeroLineOffset) * (StockDetailItem.revenueList.get(i).getRevenue() / 1000000) / (0 - minValue);
+                    height = (zeroLineOffset) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / (0 - minValue);
                 }
             } else {
                 // Example: ratio-free plot height 120, minValue 2, maxValue 8, value 5 gives 120 *
                 // 3 / 6 = 60.
                 height = (viewHeight - bottomSpace - baseLine - topSpace) * (value - minValue) / (maxValue - minValue);
             }
-            int year = (StockDetailItem.revenueList.get(i).getDate() >> 9) + 1960;
+            int year = (FundamentalView.periodData.get(i).getDate() >> 9) + 1960;
 
             // gradient colors
             gradientA = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * i - columnGap / 2, 0, unitWidth * 4 - (barWidth + columnGap) * i - columnGap / 2 - barWidth, 0, ColorPalette.colorBand3, null, Shader.TileMode.CLAMP);
@@ -940,7 +940,7 @@ public class Revenues extends View {
                 barPath.close();
             }
 
-            int diff = y - Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.revenueList.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y));
+            int diff = y - Integer.parseInt(PriceFormatter.formatDate(FundamentalView.periodData.get(i).getDate(), PriceFormatter.DateFormat.ROC_Y));
             // Five gradients cycle by the year difference modulo 5. Every bar is labelled with its
             // year.
             if ((diff % 5) == 0) {
@@ -963,15 +963,15 @@ public class Revenues extends View {
         }
         // Draws one segment per bar, from bar i to the slot of i + 1, using the ratio of i to i +
         // 1 and of i + 1 to i + 2.
-        for (int i = 0; i < StockDetailItem.revenueList.size() && i < maxItems; ++i) {
+        for (int i = 0; i < FundamentalView.periodData.size() && i < maxItems; ++i) {
             float currentRatio, preRatio;
-            float value = StockDetailItem.revenueList.get(i).getRevenue() / 1000000;
+            float value = FundamentalView.periodData.get(i).getRevenue() / 1000000;
             // The bound is <= maxItems, so the segment from the last bar can still use the entry
             // just past maxItems, which has no bar. Past the end of the list, last and first fall
             // back to 0.
-            float last = (i + 1) < StockDetailItem.revenueList.size() && (i + 1) <= maxItems ? StockDetailItem.revenueList.get(i + 1).getRevenue() / 1000000 : 0;
-            float last_float = (i + 1) < StockDetailItem.revenueList.size() && (i + 1) <= maxItems ? StockDetailItem.revenueList.get(i + 1).getRevenue() : 0;
-            float first = (i + 2) < StockDetailItem.revenueList.size() && (i + 2) <= maxItems ? StockDetailItem.revenueList.get(i + 2).getRevenue() : 0;
+            float last = (i + 1) < FundamentalView.periodData.size() && (i + 1) <= maxItems ? FundamentalView.periodData.get(i + 1).getRevenue() / 1000000 : 0;
+            float last_float = (i + 1) < FundamentalView.periodData.size() && (i + 1) <= maxItems ? FundamentalView.periodData.get(i + 1).getRevenue() : 0;
+            float first = (i + 2) < FundamentalView.periodData.size() && (i + 2) <= maxItems ? FundamentalView.periodData.get(i + 2).getRevenue() : 0;
             currentRatio = (value - last) / Math.abs(last);
             preRatio = (last_float - first) / Math.abs(first);
             float high = (viewHeight - bottomSpace - baseLine - topSpace) * (currentRatio - minRatio) / (maxRatio - minRatio),
@@ -989,90 +989,90 @@ public class Revenues extends View {
             return;
         }
         // Bars cover indices len to size - 1. Example: size 24 gives 12 bars, 12..23.
-        int len = (StockDetailItem.revenueList.size() + 1) / 2;
-        for (int i = StockDetailItem.revenueList.size() - 1; i > len - 1; --i) {
+        int len = (FundamentalView.periodData.size() + 1) / 2;
+        for (int i = FundamentalView.periodData.size() - 1; i > len - 1; --i) {
             float height, value = 0;
             if (unitScale == 0) {
                 // Each unitScale branch applies the same three height rules as drawBarsWithLabels,
                 // with getMonthlyRevenue() divided by the matching factor.
                 if (maxValue == minValue) {
-                    value = (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000000) - minValue;
+                    value = (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000000) - minValue;
                 } else if (minValue < 0) {
-                    if (StockDetailItem.revenueList.get(i).getMonthlyRevenue() >= 0) {
-                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000000) / maxValue;
+                    if (FundamentalView.periodData.get(i).getMonthlyRevenue() >= 0) {
+                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000000) / maxValue;
                     } else {
-                        value = (zeroLineOffset) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000000) / (0 - minValue);
+                        value = (zeroLineOffset) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000000) / (0 - minValue);
                     }
                 } else {
-                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000000) - minValue) / (maxValue - minValue);
+                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000000) - minValue) / (maxValue - minValue);
                 }
             } else if (unitScale == 1) {
                 if (maxValue == minValue) {
-                    value = (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000) - minValue;
+                    value = (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000) - minValue;
                 } else if (minValue < 0) {
-                    if (StockDetailItem.revenueList.get(i).getMonthlyRevenue() >= 0) {
-                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000) / maxValue;
+                    if (FundamentalView.periodData.get(i).getMonthlyRevenue() >= 0) {
+                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000) / maxValue;
                     } else {
-                        value = (zeroLineOffset) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000) / (0 - minValue);
+                        value = (zeroLineOffset) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000) / (0 - minValue);
                     }
                 } else {
-                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000000) - minValue) / (maxValue - minValue);
+                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000000) - minValue) / (maxValue - minValue);
                 }
             } else {
                 if (maxValue == minValue) {
-                    value = (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000) - minValue;
+                    value = (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000) - minValue;
                 } else if (minValue < 0) {
-                    if (StockDetailItem.revenueList.get(i).getMonthlyRevenue() >= 0) {
-                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000) / maxValue;
+                    if (FundamentalView.periodData.get(i).getMonthlyRevenue() >= 0) {
+                        value = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000) / maxValue;
                     } else {
-                        value = (zeroLineOffset) * (StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000) / (0 - minValue);
+                        value = (zeroLineOffset) * (FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000) / (0 - minValue);
                     }
                 } else {
-                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((StockDetailItem.revenueList.get(i).getMonthlyRevenue() / 1000) - minValue) / (maxValue - minValue);
+                    value = (viewHeight - bottomSpace - baseLine - topSpace) * ((FundamentalView.periodData.get(i).getMonthlyRevenue() / 1000) - minValue) / (maxValue - minValue);
                 }
             }
             height = value;
 
-            int month = (StockDetailItem.revenueList.get(i).getDate() >> 5) & 0xF;
-            int year = (StockDetailItem.revenueList.get(i).getDate() >> 9) + 1960;
+            int month = (FundamentalView.periodData.get(i).getDate() >> 5) & 0xF;
+            int year = (FundamentalView.periodData.get(i).getDate() >> 9) + 1960;
 
             // gradient colors
-            gradientA = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand3, null, Shader.TileMode.CLAMP);
-            gradientB = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);
-            gradientE = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
-            gradientF = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
-            gradientG = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
-            gradientH = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
+            gradientA = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand3, null, Shader.TileMode.CLAMP);
+            gradientB = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);
+            gradientE = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand8, null, Shader.TileMode.CLAMP);
+            gradientF = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand9, null, Shader.TileMode.CLAMP);
+            gradientG = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand10, null, Shader.TileMode.CLAMP);
+            gradientH = new LinearGradient(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), 0, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, 0, ColorPalette.colorBand11, null, Shader.TileMode.CLAMP);
 
 
             if (height >= 0) {
                 barPath = new Path();
                 if (maxValue < 0 || minValue < 0) {
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset);
                 } else {
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - baseLine - height + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace);
                 }
                 barPath.close();
             } else {
                 barPath = new Path();
                 if (maxValue < 0 || minValue < 0) {
                     // A negative height is drawn downward from the zero line.
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace - zeroLineOffset - height);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, viewHeight - bottomSpace - zeroLineOffset - height);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace - zeroLineOffset - height);
                 } else {
                     // Without negative data, a negative bar hangs from ratioLineY.
-                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), ratioLineY + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, ratioLineY + 1);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth, ratioLineY - height);
-                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), ratioLineY - height);
+                    barPath.moveTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), ratioLineY + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, ratioLineY + 1);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth, ratioLineY - height);
+                    barPath.lineTo(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), ratioLineY - height);
                 }
                 barPath.close();
             }
@@ -1089,39 +1089,39 @@ public class Revenues extends View {
                 // Here quarters are named by packed months 1 to 3, 4 to 6 and 7 to 9, unlike the
                 // shifted mapping in drawBarsWithLabels.
                 if (month == 1 || month == 2 || month == 3) {
-                    canvas.drawText(String.valueOf("Q1"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q1")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
-                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
+                    canvas.drawText(String.valueOf("Q1"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q1")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
                 } else if (month == 4 || month == 5 || month == 6) {
-                    canvas.drawText(String.valueOf("Q2"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q2")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q2"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q2")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 } else if (month == 7 || month == 8 || month == 9) {
-                    canvas.drawText(String.valueOf("Q3"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q3")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q3"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q3")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 } else {
-                    canvas.drawText(String.valueOf("Q4"), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q4")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("Q4"), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("Q4")) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 }
             } else {
                 if (month < 10) {
-                    canvas.drawText(String.valueOf("0" + month), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("0" + month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf("0" + month), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf("0" + month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 } else {
-                    canvas.drawText(String.valueOf(month), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf(month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
+                    canvas.drawText(String.valueOf(month), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2 - labelPaint.measureText(String.valueOf(month)) / 2, viewHeight - bottomSpace + labelPaint.getTextSize(), labelPaint);
                 }
 
                 if (month == 1) {
-                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
+                    canvas.drawText(String.valueOf(year), unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i), viewHeight - bottomSpace + labelPaint.getTextSize() + yearPaint.getTextSize(), yearPaint);
                 }
             }
         }
-        for (int i = StockDetailItem.revenueList.size() - 1; i > len - 1; --i) {
+        for (int i = FundamentalView.periodData.size() - 1; i > len - 1; --i) {
             float value1, value2;
             // Starts one above len so that i - 1 still has a bar. Size 24 gives 11 segments
             // joining 12 bars.
             if (i > len) {
-                value1 = StockDetailItem.revenueList.get(i).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue();
-                value1 = value1 / Math.abs(StockDetailItem.revenueList.get(i - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue());
-                value2 = (StockDetailItem.revenueList.get(i - 1).getMonthlyRevenue() - StockDetailItem.revenueList.get(i - 1 - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue());
-                value2 = value2 / Math.abs(StockDetailItem.revenueList.get(i - 1 - StockDetailItem.revenueList.size() / 2).getMonthlyRevenue());
+                value1 = FundamentalView.periodData.get(i).getMonthlyRevenue() - FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue();
+                value1 = value1 / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getMonthlyRevenue());
+                value2 = (FundamentalView.periodData.get(i - 1).getMonthlyRevenue() - FundamentalView.periodData.get(i - 1 - FundamentalView.periodData.size() / 2).getMonthlyRevenue());
+                value2 = value2 / Math.abs(FundamentalView.periodData.get(i - 1 - FundamentalView.periodData.size() / 2).getMonthlyRevenue());
                 float value = (viewHeight - bottomSpace - baseLine - topSpace) * (value1 - minRatio) / (maxRatio - minRatio),
                         value_last = (viewHeight - bottomSpace - baseLine - topSpace) * (value2 - minRatio) / (maxRatio - minRatio);
-                canvas.drawLine(unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i) + barWidth / 2, viewHeight - bottomSpace - baseLine - value, unitWidth * 4 - (barWidth + columnGap) * (StockDetailItem.revenueList.size() - i + 1) + barWidth / 2, viewHeight - bottomSpace - baseLine - value_last, linePaint);
+                canvas.drawLine(unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i) + barWidth / 2, viewHeight - bottomSpace - baseLine - value, unitWidth * 4 - (barWidth + columnGap) * (FundamentalView.periodData.size() - i + 1) + barWidth / 2, viewHeight - bottomSpace - baseLine - value_last, linePaint);
             }
         }
     }
@@ -1133,7 +1133,7 @@ public class Revenues extends View {
         Log.i("Revenues", "onDraw");
         super.onDraw(canvas);
         // An empty list draws nothing, not even the frame.
-        if (StockDetailItem.revenueList.size() == 0)
+        if (FundamentalView.periodData.size() == 0)
             return;
         // Leaves 2 px horizontally and 5 px vertically as a margin inside the view.
         float width = this.getWidth() - 2;

@@ -24,7 +24,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
-import com.quadetec.android.quadetec.data.realtime.RealtimeFeed;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.fundamental.FundamentalBroker.BrokerTab;
 import com.quadetec.android.q98.R;
@@ -406,7 +406,7 @@ public class ThreeMainFragment extends ScreenFragment {
      * Tick data redraws the today panel. It is registered only in trend builds, where todayBroker
      * is non-null.
      */
-    RealtimeFeed.ItemUpdateListener taListener = new RealtimeFeed.ItemUpdateListener() {
+    RealtimeQuoteCache.ItemUpdateListener taListener = new RealtimeQuoteCache.ItemUpdateListener() {
         @Override
         public void onItemUpdated(final PortfolioEntry e) {
             if (e == company) {

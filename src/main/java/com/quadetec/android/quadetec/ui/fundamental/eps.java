@@ -245,8 +245,8 @@ public class eps extends View {
         int barNums=0;
         // A zero date ends the series here and in both bar loops, so only the leading dated
         // entries count.
-        for (int i=0;i<StockDetailItem.epsList.size()&&i<itemLimit;i++){
-            if (StockDetailItem.epsList.get(i).date==0)break;
+        for (int i=0;i<FundamentalView.epsData.size()&&i<itemLimit;i++){
+            if (FundamentalView.epsData.get(i).date==0)break;
             barNums++;
         }
         // Example: chartWidth - rightSpace of 280 gives sectionWidth 70 and barGap 17, and eight
@@ -255,11 +255,11 @@ public class eps extends View {
         barWidth=(int)((chartWidth-rightSpace-barGap*barNums)/barNums);
         if (type==0){
 
-            int minDate=StockDetailItem.epsList.size()>0?StockDetailItem.epsList.get(0).date:0;
+            int minDate=FundamentalView.epsData.size()>0?FundamentalView.epsData.get(0).date:0;
             int lastYear = 0;
-            for (int i=0;i<StockDetailItem.epsList.size()&&i<itemLimit;i++){
-                if (StockDetailItem.epsList.get(i).date==0)break;
-                int currentDate=Integer.parseInt(getYearLabel(StockDetailItem.epsList.get(i).date, minDate));
+            for (int i=0;i<FundamentalView.epsData.size()&&i<itemLimit;i++){
+                if (FundamentalView.epsData.get(i).date==0)break;
+                int currentDate=Integer.parseInt(getYearLabel(FundamentalView.epsData.get(i).date, minDate));
                 // tempxPosition steps one slot to the left per bar. On a year change, the
                 // separator is placed at the current position before stepping, which is the left
                 // edge of the previous year's last slot.
@@ -274,7 +274,7 @@ public class eps extends View {
 
                     }
                 }
-                if (StockDetailItem.epsList.get(i).date != 0){
+                if (FundamentalView.epsData.get(i).date != 0){
                     lastYear = currentDate;
                 }
             }
@@ -296,14 +296,14 @@ public class eps extends View {
     private void computeRange() {
         maxValue = Float.NEGATIVE_INFINITY;
         minValue = Float.POSITIVE_INFINITY;
-        for (int i = 0; i < StockDetailItem.epsList.size()&&i<itemLimit; i++) {
+        for (int i = 0; i < FundamentalView.epsData.size()&&i<itemLimit; i++) {
             // Entries with a zero date are skipped. If nothing qualifies, the infinities remain,
             // and each drawing method checks for that pair and returns early.
-            if (maxValue < StockDetailItem.epsList.get(i).value&&StockDetailItem.epsList.get(i).date!=0) {
-                maxValue = StockDetailItem.epsList.get(i).value;
+            if (maxValue < FundamentalView.epsData.get(i).eps&&FundamentalView.epsData.get(i).date!=0) {
+                maxValue = FundamentalView.epsData.get(i).eps;
             }
-            if (minValue > StockDetailItem.epsList.get(i).value&&StockDetailItem.epsList.get(i).date!=0) {
-                minValue = StockDetailItem.epsList.get(i).value;
+            if (minValue > FundamentalView.epsData.get(i).eps&&FundamentalView.epsData.get(i).date!=0) {
+                minValue = FundamentalView.epsData.get(i).eps;
             }
         }
     }
@@ -390,15 +390,15 @@ public class eps extends View {
 
 
             // minDate is the first entry's ROC year, or 0 when the formatter returns "----".
-            int minDate=!PriceFormatter.formatDate(StockDetailItem.epsList.get(0).date, PriceFormatter.DateFormat.ROC_Y).equals("----")?Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.epsList.get(0).date, PriceFormatter.DateFormat.ROC_Y)):0;
+            int minDate=!PriceFormatter.formatDate(FundamentalView.epsData.get(0).date, PriceFormatter.DateFormat.ROC_Y).equals("----")?Integer.parseInt(PriceFormatter.formatDate(FundamentalView.epsData.get(0).date, PriceFormatter.DateFormat.ROC_Y)):0;
 
-        for (int i=0;i<StockDetailItem.epsList.size()&& i<itemLimit;i++) {
-            if (StockDetailItem.epsList.get(i).date == 0) break;
+        for (int i=0;i<FundamentalView.epsData.size()&& i<itemLimit;i++) {
+            if (FundamentalView.epsData.get(i).date == 0) break;
             // The value is scaled by plot height over the clamped range: positive heights rise
             // above zeroY and negative heights drop below it.
-            float height=(chartHeight-topSpace-bottomSpace-topSpace)*StockDetailItem.epsList.get(i).value/(maxValue-minValue);
+            float height=(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
             // colour slot cycles every five years
-            int position=(minDate-Integer.parseInt(PriceFormatter.formatDate(StockDetailItem.epsList.get(i).date, PriceFormatter.DateFormat.ROC_Y)))%5;
+            int position=(minDate-Integer.parseInt(PriceFormatter.formatDate(FundamentalView.epsData.get(i).date, PriceFormatter.DateFormat.ROC_Y)))%5;
 
             // position = (minDate - year) % 5 stays within 0..4 only while no year is later than
             // the first entry's year. Both the switch and labelPaints[position] rely on that
@@ -501,15 +501,15 @@ public class eps extends View {
                 }
             }
 
-            String yearLabel = PriceFormatter.formatDate(StockDetailItem.epsList.get(i).date,PriceFormatter.DateFormat.YYYY);
+            String yearLabel = PriceFormatter.formatDate(FundamentalView.epsData.get(i).date,PriceFormatter.DateFormat.YYYY);
 
             // The label is centred on the bar: the bar's left edge plus barGap/2 (half the drawn
             // width) minus half the text width. Its baseline sits 2.5 dip above the x axis.
-            canvas.drawText(yearLabel, chartWidth - rightSpace - barGap * (i + 1) - barWidth * i - barWidth / 2+(barGap/2-labelPaints[position].measureText(PriceFormatter.formatDate(StockDetailItem.epsList.get(i).date, PriceFormatter.DateFormat.YYYY))/2), (float) (chartHeight-bottomSpace-2.5*getResources().getDimension(AppResources.DimenRes.dip)), labelPaints[position]);
+            canvas.drawText(yearLabel, chartWidth - rightSpace - barGap * (i + 1) - barWidth * i - barWidth / 2+(barGap/2-labelPaints[position].measureText(PriceFormatter.formatDate(FundamentalView.epsData.get(i).date, PriceFormatter.DateFormat.YYYY))/2), (float) (chartHeight-bottomSpace-2.5*getResources().getDimension(AppResources.DimenRes.dip)), labelPaints[position]);
             
             int millis = 0;
-            if (StockDetailItem.epsList.get (i).date != 0)
-                millis = StockDetailItem.epsList.get(i).date;
+            if (FundamentalView.epsData.get (i).date != 0)
+                millis = FundamentalView.epsData.get(i).date;
      
         }
     }
@@ -517,14 +517,14 @@ public class eps extends View {
     private void drawBarsByQuarter(Canvas canvas){
         if (maxValue == Float.NEGATIVE_INFINITY && minValue == Float.POSITIVE_INFINITY) return;
         int lastYear = 0;
-        int startValue = StockDetailItem.epsList.size()>0?StockDetailItem.epsList.get(0).date:0;
+        int startValue = FundamentalView.epsData.size()>0?FundamentalView.epsData.get(0).date:0;
         int lastYearValue = 0;
         float lastYearLabelX = 0;
         int currentYearIndex = 0;
-        for (int i=0;i<StockDetailItem.epsList.size()&& i<itemLimit;i++) {
-            if (StockDetailItem.epsList.get (i).date == 0) break;
+        for (int i=0;i<FundamentalView.epsData.size()&& i<itemLimit;i++) {
+            if (FundamentalView.epsData.get (i).date == 0) break;
         	
-        	String year = getYearLabel(StockDetailItem.epsList.get (i).date, startValue);
+        	String year = getYearLabel(FundamentalView.epsData.get (i).date, startValue);
         	
         	int currentLoopYear = Integer.parseInt(year);
         	// currentYearIndex counts year changes and indexes xPositions. It must stay in step
@@ -536,8 +536,8 @@ public class eps extends View {
         	
         	
             // colour slot follows the quarter number
-            int position=(Integer.parseInt(PriceFormatter.formatPeriod(StockDetailItem.epsList.get (i).date, startValue, PriceFormatter.PeriodFormat.Q).substring(1, 2))-1)%5;
-            float height=(chartHeight-topSpace-bottomSpace-topSpace)*StockDetailItem.epsList.get(i).value/(maxValue-minValue);
+            int position=(Integer.parseInt(PriceFormatter.formatPeriod(FundamentalView.epsData.get (i).date, startValue, PriceFormatter.PeriodFormat.Q).substring(1, 2))-1)%5;
+            float height=(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
             if (height>=0){
                 barPath=new Path();
                 barPath.moveTo(chartWidth-rightSpace-barGap*(i+1)-barWidth*i-barWidth/2, zeroY-height);
@@ -628,18 +628,18 @@ public class eps extends View {
                 }
             }
 
-            String quarterLabel = PriceFormatter.formatPeriod(StockDetailItem.epsList.get(i).date, startValue, PriceFormatter.PeriodFormat.Q);
+            String quarterLabel = PriceFormatter.formatPeriod(FundamentalView.epsData.get(i).date, startValue, PriceFormatter.PeriodFormat.Q);
             
      	   
             canvas.drawText(quarterLabel, chartWidth - rightSpace - barGap * (i + 1) - barWidth * i - barWidth / 2+(barGap/2-labelPaints[position].measureText(quarterLabel)/2), (float) (chartHeight-bottomSpace-2.5*getResources().getDimension(AppResources.DimenRes.dip)), labelPaints[position]);
 
 
             // the previous year's label is drawn once the year changes
-            if (lastYear != 0 && StockDetailItem.epsList.get (i).date != 0 && !getYearLabel(lastYear, startValue).equals(year))
+            if (lastYear != 0 && FundamentalView.epsData.get (i).date != 0 && !getYearLabel(lastYear, startValue).equals(year))
             	canvas.drawText(getYearLabel(lastYear, startValue), ((xPositions.get(currentYearIndex - 1) - xPositions.get(currentYearIndex))/2) + lastYearLabelX, chartHeight - 7, yearTextPaint);
             
-            if (StockDetailItem.epsList.get (i).date != 0) {
-                lastYear = StockDetailItem.epsList.get(i).date;
+            if (FundamentalView.epsData.get (i).date != 0) {
+                lastYear = FundamentalView.epsData.get(i).date;
                 lastYearValue = currentLoopYear;
                 // This anchors the year label half a bar width left of bar i's left edge, less
                 // half the label's width. When the year ends, the label is shifted right by half

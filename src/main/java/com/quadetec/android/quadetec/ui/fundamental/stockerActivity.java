@@ -48,11 +48,11 @@ public class stockerActivity extends ResumeAwareActivity{
 	    // With the home page flag set, setMode is not called and mode keeps its value.
 	    if (homePageFlag != null && homePageFlag) {
 	        broker = (FundamentalBroker) findViewById(R.id.fundamental_LinearLayout);
-	        broker.setHomePageFlag(homePageFlag);
+	        broker.resetView(homePageFlag);
 	    }
 	    else {
 	        broker = (FundamentalBroker) findViewById(R.id.fundamental_LinearLayout);
-	        broker.setMode(mode);
+	        broker.showSection(mode);
 	    }
 	}
 	

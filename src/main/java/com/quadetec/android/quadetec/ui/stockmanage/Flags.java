@@ -168,7 +168,7 @@ public class Flags extends View{
 
 		// Code 0 selects long (side 0, sideCode 1) and code 1 selects short (side 1, sideCode 2).
 		// longMode is true only for the short side.
-		int modes = StockManage_portfolio_managementV2.mode.getCode();
+		int modes = StockManage_portfolio_managementV2.mode.toCode();
 		if(modes==0){side=0;sideCode=1;longMode = false;}
 		else if(modes==1){side=1;sideCode=2;longMode = true;}
 		/* Inflate the view. */
@@ -245,7 +245,7 @@ public class Flags extends View{
 				 // Mode code 0 is long and 1 is short. side takes the code, while sideCode is 1
 				 // for long and 2 for short.
 				 StockManage_portfolio_managementV2.mode = Transaction.PositionType.Long;				 
-				 modes = StockManage_portfolio_managementV2.mode.getCode();
+				 modes = StockManage_portfolio_managementV2.mode.toCode();
 				 longMode = false;
 				 side = modes;
 				 sideCode=1;
@@ -268,7 +268,7 @@ public class Flags extends View{
 				 tvCostAvgHeader.setText(Text);
 				 int modes;
 				 StockManage_portfolio_managementV2.mode = Transaction.PositionType.Short;
-				 modes = StockManage_portfolio_managementV2.mode.getCode();	
+				 modes = StockManage_portfolio_managementV2.mode.toCode();	
 				 longMode = true;
 				 side = modes;
 				 sideCode=2;

@@ -423,7 +423,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		 * The symbol column shows the commodity name for Taiwan and China
 		 * markets and the shortened full code for the US market.
 		 */
-		CommodityRepository commodity = CommodityRepository.cache.find(symbol);
+		CommodityRepository commodity = CommodityRepository.cache.getCommodity(symbol);
 
 		// An unknown symbol shows as an empty string. A known symbol on a market other than
 		// Taiwan, China or US shows null.
@@ -677,7 +677,7 @@ public class PerformanceAdapter extends BaseAdapter {
 					TabFragment.isCompact = true;
 					String where = "symbol = ? ";
 					String[] whereArgs = { symbol };
-					int pmode = StockManage_performance_managementV2.mode.getValue();
+					int pmode = StockManage_performance_managementV2.mode.toCode();
 					TradeRepository Mdb = new TradeRepository(
 							context, "stockmanage_details", pmode);
 					List<Transaction> tradeList = Mdb
@@ -755,7 +755,7 @@ public class PerformanceAdapter extends BaseAdapter {
 					TabFragment.isCompact = true;
 					String where = "symbol = ? ";
 					String[] whereArgs = { symbol };
-					int pmode = StockManage_performance_managementV2.mode.getValue();
+					int pmode = StockManage_performance_managementV2.mode.toCode();
 					TradeRepository Mdb = new TradeRepository(
 							context, "stockmanage_details", pmode);
 					List<Transaction> tradeList = Mdb
@@ -831,7 +831,7 @@ public class PerformanceAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								final int mode = StockManage_performance_managementV2.mode
-										.getValue();
+										.toCode();
 								// The symbol is read again from items when the user confirms,
 								// rather than taken from the row as it was bound.
 								String symbol = items.get(
@@ -1273,7 +1273,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		String where = "symbol = ? ";
 		String[] whereArgs = { symbol_tmp };
 
-		int pmode = StockManage_performance_managementV2.mode.getValue();
+		int pmode = StockManage_performance_managementV2.mode.toCode();
 		PositionManager sdb = new PositionManager(context, "stockmanage_sum",
 				pmode);
 		TradeRepository Mdb = new TradeRepository(context,
@@ -1309,7 +1309,7 @@ public class PerformanceAdapter extends BaseAdapter {
 						.formatDate(currentLot.getDate());
 				String symbol = currentLot.getSymbol();
 
-				stockInfo = CommodityRepository.cache.find(symbol);
+				stockInfo = CommodityRepository.cache.getCommodity(symbol);
 
 				String symText = "";
 				if (stockInfo != null) {

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.stockmanage;
 
+import com.quadetec.android.quadetec.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +24,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.portfolio.NumberFormats;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
-import com.quadetec.android.quadetec.data.position.PortfolioItem;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager.PortfolioItem;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
@@ -368,7 +369,7 @@ public class PortfolioAdapter extends BaseAdapter
 	  // unrealizedVolume, which may be "----".
 	  String symbol = items.get(position).get("symbol").toString();
 		
-	  CommodityRepository comm = CommodityRepository.cache.lookup(symbol);
+	  CommodityRepository comm = CommodityRepository.cache.getCommodity(symbol);
 		
 	  String name = "";
 	  		
@@ -545,7 +546,7 @@ public class PortfolioAdapter extends BaseAdapter
       
 		  double closePrice = Double.valueOf(items.get(position).get("closePrice").toString());
 		  double avgPrice = Double.valueOf(items.get(position).get("unrealizedCost").toString());
-		  int modeNumer = StockManage_portfolio_managementV2.mode.getValue();
+		  int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 		  // 持仓中的最新价，无记录时为0
 		  Map<String, PortfolioItem> holdings = PortfolioManager.holdings;
 		  double lastPrice;
@@ -630,10 +631,10 @@ public class PortfolioAdapter extends BaseAdapter
 		  holder.riskTotalText.setTextColor(ColorPalette.downTextColor);
 
 		  // 风险比例超过2%时以黄色提示
-		  if (!((StockManage_portfolio_managementV2) context).isRiskHighlightSuppressed() && risk_percent_num > 2
+		  if (!((StockManage_portfolio_managementV2) context).isScrolling() && risk_percent_num > 2
 				  && !Double.isNaN(risk_percent_num) && !Double.isInfinite(risk_percent_num)
 				  && !close_prices.equals("----")
-				  && ((StockManage_portfolio_managementV2) context).isRiskHighlightEnabled()) {
+				  && ((StockManage_portfolio_managementV2) context).isBlinkOn()) {
 			  holder.riskTotalText.setTextColor(Color.YELLOW);
 			  holder.riskCashText.setTextColor(Color.YELLOW);
 			  holder.symbolText.setTextColor(Color.YELLOW);
@@ -668,7 +669,7 @@ public class PortfolioAdapter extends BaseAdapter
 			{
 				TabFragment.isCompact = false;
 				
-				int modeNumer = StockManage_portfolio_managementV2.mode.getValue();
+				int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 				
 				TradeRepository dbHelper = new TradeRepository(context, "stockmanage_details", modeNumer);
 				List<Transaction> trades;		
@@ -738,7 +739,7 @@ public class PortfolioAdapter extends BaseAdapter
 			{
 				TabFragment.isCompact = false;
 				
-				int modeNumer = StockManage_portfolio_managementV2.mode.getValue();
+				int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 				TradeRepository dbHelper;
 					dbHelper = new TradeRepository(context, "stockmanage_details", modeNumer);
 				List<Transaction> trades;		

@@ -130,7 +130,7 @@ public class PortfolioPerformanceView extends View {
 		super(context);
 		tabIndex = 1;
 		this.context = context;
-		currentTab = StockManage_performance_managementV2.mode.getIndex();
+		currentTab = StockManage_performance_managementV2.mode.toCode();
 
 		if (Quadetec.isTrendProduct()) {
 			rootView = inflate(context,
@@ -1249,7 +1249,7 @@ public class PortfolioPerformanceView extends View {
 				buyPriceAvgText.setText(cost_temp);
 
 				StockManage_performance_managementV2.mode = Transaction.PositionType.Long;
-				currentTab = StockManage_performance_managementV2.mode.getIndex();
+				currentTab = StockManage_performance_managementV2.mode.toCode();
 				tabIndex = 1;
 				if (!longLoaded) {
 					longRows = loadSummaryRows(context, currentTab);
@@ -1275,7 +1275,7 @@ public class PortfolioPerformanceView extends View {
 				buyPriceAvgText.setText(cost_temp);
 
 				StockManage_performance_managementV2.mode = Transaction.PositionType.Short;
-				currentTab = StockManage_performance_managementV2.mode.getIndex();
+				currentTab = StockManage_performance_managementV2.mode.toCode();
 				tabIndex = 2;
 				if (!shortLoaded) {
 					shortRows = loadSummaryRows(context, currentTab);

@@ -138,7 +138,7 @@ public class PortfolioView extends View {
 
 		// Mode 0 is the long side (Buy and Sell are replayed for it), and 1 is the short side
 		// (Short and Cover). Other values leave modeIndex unchanged.
-		switch (StockManage_portfolio_managementV2.mode.getMode()) {
+		switch (StockManage_portfolio_managementV2.mode.toCode()) {
 			case 0:
 				modeIndex = 0;
 				break;
@@ -165,14 +165,14 @@ public class PortfolioView extends View {
 
 		// Only the current mode's adapter is built here; the other one is built when its mode
 		// button is pressed.
-		if (StockManage_portfolio_managementV2.mode.getMode() == 0) {
+		if (StockManage_portfolio_managementV2.mode.toCode() == 0) {
 			if (longAdapter == null) {
 				longAdapter = new PortfolioAdapter(this.context);
 				listView.setAdapter(longAdapter);
 			} else {
 				longAdapter.notifyDataSetChanged();
 			}
-		} else if (StockManage_portfolio_managementV2.mode.getMode() == 1) {
+		} else if (StockManage_portfolio_managementV2.mode.toCode() == 1) {
 			if (shortAdapter == null) {
 				shortAdapter = new PortfolioAdapter(this.context);
 				listView.setAdapter(shortAdapter);
@@ -232,7 +232,7 @@ public class PortfolioView extends View {
 		// fields are read without a null check.
 		if (Quadetec.isTrendProduct()) {
 			symbolView.setVisibility(View.GONE);
-			stock = CommodityRepository.StockInfoFactory.findByCode(symbol);
+			stock = CommodityRepository.cache.getCommodity(symbol);
 			if (Quadetec.isUsMarket()) {
 				dateView.setText(stock.getExchange());
 			} else {
@@ -256,14 +256,14 @@ public class PortfolioView extends View {
 						arg0.setSelected(true);
 						removeMode = true;
 
-						if (StockManage_portfolio_managementV2.mode.getMode() == 0) {
+						if (StockManage_portfolio_managementV2.mode.toCode() == 0) {
 							if (longAdapter == null) {
 								longAdapter = new PortfolioAdapter(context);
 								listView.setAdapter(longAdapter);
 							} else {
 								longAdapter.notifyDataSetChanged();
 							}
-						} else if (StockManage_portfolio_managementV2.mode.getMode() == 1) {
+						} else if (StockManage_portfolio_managementV2.mode.toCode() == 1) {
 							if (shortAdapter == null) {
 								shortAdapter = new PortfolioAdapter(context);
 								listView.setAdapter(shortAdapter);
@@ -275,14 +275,14 @@ public class PortfolioView extends View {
 						arg0.setSelected(false);
 						removeMode = false;
 
-						if (StockManage_portfolio_managementV2.mode.getMode() == 0) {
+						if (StockManage_portfolio_managementV2.mode.toCode() == 0) {
 							if (longAdapter == null) {
 								longAdapter = new PortfolioAdapter(context);
 								listView.setAdapter(longAdapter);
 							} else {
 								longAdapter.notifyDataSetChanged();
 							}
-						} else if (StockManage_portfolio_managementV2.mode.getMode() == 1) {
+						} else if (StockManage_portfolio_managementV2.mode.toCode() == 1) {
 							if (shortAdapter == null) {
 								shortAdapter = new PortfolioAdapter(context);
 								listView.setAdapter(shortAdapter);
@@ -320,7 +320,7 @@ public class PortfolioView extends View {
 		listView = (ListView) rootView.findViewById(AppResources.IdRes.mlistview);
 
 		// Column headers follow the mode, using the same strings that ModeSwitchListener sets.
-		switch (StockManage_portfolio_managementV2.mode.getMode()) {
+		switch (StockManage_portfolio_managementV2.mode.toCode()) {
 			case 0: {
 				modeIndex = 0;
 				String longMode1 = getResources().getString(AppResources.StringRes.stockmanage_portfolio_management_price1);
@@ -395,7 +395,7 @@ public class PortfolioView extends View {
 			rows.clear();
 		}
 
-		int mode = StockManage_portfolio_managementV2.mode.getMode();
+		int mode = StockManage_portfolio_managementV2.mode.toCode();
 		TradeRepository service = new TradeRepository(context, "stockmanage_details", mode);
 		if (Quadetec.isPatternTraderTwGame() && localMode) {
 			this.trades = service.queryTradesOrdered("date DESC, timestamp DESC");
@@ -479,7 +479,7 @@ public class PortfolioView extends View {
 			rows.clear();
 		}
 
-		int mode = StockManage_portfolio_managementV2.mode.getMode();
+		int mode = StockManage_portfolio_managementV2.mode.toCode();
 
 		PositionManager sumPositionService = new PositionManager(context, "stockmanage_sum", mode);
 		TradeRepository service = getTradeService();
@@ -557,7 +557,7 @@ public class PortfolioView extends View {
 						int quant = trade.getVolume();
 						double price = trade.getPrice();
 						trade.getDate();
-						Transaction.Type type = trade.getType();
+						Transaction.TransactionType type = trade.getType();
 						trade.getTimestamp();
 
 						// sells are matched against the highest priced buys first
@@ -723,7 +723,7 @@ public class PortfolioView extends View {
 						double price = trade.getPrice();
 						trade.getDate();
 						Long.valueOf(trade.getTimestamp());
-						Transaction.Type type = trade.getType();
+						Transaction.TransactionType type = trade.getType();
 
 						// covers are matched against the lowest priced shorts first
 						switch (type) {
@@ -868,7 +868,7 @@ public class PortfolioView extends View {
 	 * Each call opens a new repository for the current mode, and the caller closes it.
 	 */
 	private TradeRepository getTradeService() {
-		int mode = StockManage_portfolio_managementV2.mode.getMode();
+		int mode = StockManage_portfolio_managementV2.mode.toCode();
 		return new TradeRepository(context, "stockmanage_details", mode);
 	}
 
@@ -876,7 +876,7 @@ public class PortfolioView extends View {
 	 * Each call opens a new summary store for the current mode, and the caller closes it.
 	 */
 	private PositionManager getSumTradeService() {
-		int mode = StockManage_portfolio_managementV2.mode.getMode();
+		int mode = StockManage_portfolio_managementV2.mode.toCode();
 		return new PositionManager(context, "stockmanage_sum", mode);
 	}
 
@@ -1156,7 +1156,7 @@ public class PortfolioView extends View {
 										int qty = current.getVolume();
 										double price = current.getPrice();
 										current.getDate();
-										Transaction.Type type = current.getType();
+										Transaction.TransactionType type = current.getType();
 										current.getTimestamp();
 										// From here on, qty means the position size after this
 										// trade, not the trade size. A Buy sets it to the new
@@ -1398,7 +1398,7 @@ public class PortfolioView extends View {
 										int qty = current.getVolume();
 										double price = current.getPrice();
 										current.getDate();
-										Transaction.Type type = current.getType();
+										Transaction.TransactionType type = current.getType();
 										current.getTimestamp();
 										switch (type) {
 											case Short: {
@@ -1569,7 +1569,7 @@ public class PortfolioView extends View {
 										// their own entry prices (shortAmount). Otherwise they are
 										// charged at the average price of what is left
 										// (holdAmount, already negative, hence the add).
-										if (PortfolioSettings.deductShortAmount) {
+										if (StockManageFlags.deductOpenShortAmount) {
 											BigDecimal cashValue2 = new BigDecimal(cashText);
 											BigDecimal profitValue2 = new BigDecimal(profitText);
 											BigDecimal shortValue = new BigDecimal(shortText);
@@ -1606,7 +1606,7 @@ public class PortfolioView extends View {
 								BigDecimal profitSumValue = new BigDecimal(profitSum);
 								BigDecimal holdSumValue = new BigDecimal(holdSum);
 								BigDecimal newCash;
-								if (PortfolioSettings.deductShortAmount) {
+								if (StockManageFlags.deductOpenShortAmount) {
 									if (Quadetec.isTaiwanMarket()) {
 										// No restore is needed here, since shortAmount is declared
 										// per symbol and not read after this.
@@ -1669,7 +1669,7 @@ public class PortfolioView extends View {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int mode = StockManage_portfolio_managementV2.mode.getMode();
+									int mode = StockManage_portfolio_managementV2.mode.toCode();
 									// position is the row index captured when the dialog opened,
 									// so rows must not change in between.
 									long timestamp = Long.valueOf(rows.get(position).get("timestamp").toString());
@@ -1694,7 +1694,7 @@ public class PortfolioView extends View {
 												int day = date & 0x1f;
 												String strDate = PriceFormatter.formatDate(date);
 												String symbolCode = failingTrade.getSymbol();
-												CommodityRepository stock = CommodityRepository.StockInfoFactory.findByCode(symbolCode);
+												CommodityRepository stock = CommodityRepository.cache.getCommodity(symbolCode);
 												if (stock != null) {
 													if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
 														stockName = stock.getName();
@@ -1772,7 +1772,7 @@ public class PortfolioView extends View {
 												int day = date & 0x1f;
 												String strDate = PriceFormatter.formatDate(date);
 												String symbolCode = failingTrade.getSymbol();
-												CommodityRepository stock = CommodityRepository.StockInfoFactory.findByCode(symbolCode);
+												CommodityRepository stock = CommodityRepository.cache.getCommodity(symbolCode);
 												if (stock != null) {
 													if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
 														stockName = stock.getName();
@@ -1958,7 +1958,7 @@ public class PortfolioView extends View {
 				stock = null;
 			} else {
 				String symbolCode = items.get(position).get("symbol").toString();
-				stock = CommodityRepository.StockInfoFactory.findByCode(symbolCode);
+				stock = CommodityRepository.cache.getCommodity(symbolCode);
 			}
 			String name1;
 			if (stock != null) {
@@ -2108,7 +2108,7 @@ public class PortfolioView extends View {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int mode = StockManage_portfolio_managementV2.mode.getMode();
+									int mode = StockManage_portfolio_managementV2.mode.toCode();
 									long timestamp = Long.valueOf(items.get(position).get("timestamp").toString());
 									String symbol = items.get(position).get("symbol").toString();
 									int qty = Integer.valueOf(items.get(position).get("qty").toString());
@@ -2124,7 +2124,7 @@ public class PortfolioView extends View {
 												int day = date & 0x1f;
 												String strDate = PriceFormatter.formatDate(date);
 												String symbolCode = failingTrade.getSymbol();
-												CommodityRepository stock = CommodityRepository.StockInfoFactory.findByCode(symbolCode);
+												CommodityRepository stock = CommodityRepository.cache.getCommodity(symbolCode);
 												if (stock != null) {
 													if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
 														stockName = stock.getName();
@@ -2188,7 +2188,7 @@ public class PortfolioView extends View {
 												int day = date & 0x1f;
 												String strDate = PriceFormatter.formatDate(date);
 												String symbolCode = failingTrade.getSymbol();
-												CommodityRepository stock = CommodityRepository.StockInfoFactory.findByCode(symbolCode);
+												CommodityRepository stock = CommodityRepository.cache.getCommodity(symbolCode);
 												if (stock != null) {
 													if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
 														stockName = stock.getName();

@@ -230,8 +230,8 @@ public class StockManageAssestChart extends ParentActivity {
 		} else {
 			tableName = "stockmanage_details";
 		}
-		int accountType = StockManage_portfolio_managementV2.AccountTypeSetting
-				.getAccountType();
+		int accountType = StockManage_portfolio_managementV2.mode
+				.toCode();
 		TradeRepository tradeRepo = new TradeRepository(getBaseContext(),
 				tableName, accountType);
 		records = tradeRepo.queryTradesOrdered("date ,timestamp asc");
@@ -479,7 +479,7 @@ public class StockManageAssestChart extends ParentActivity {
 					.get(i));
 			if (entry == null) {
 				CommodityRepository info;
-				info = CommodityRepository.cache.createByCode(symbols.get(i));
+				info = CommodityRepository.cache.getCommodity(symbols.get(i));
 				entry = new PortfolioEntry(info.getExchange(), info
 						.getClassId(), info.getRank(), info.getCode());
 			}
@@ -604,8 +604,7 @@ public class StockManageAssestChart extends ParentActivity {
 			PortfolioEntry stock = PortfolioManager.cacheBySymbol.get(symbols
 					.get(i));
 			if (stock == null) {
-				CommodityRepository info = CommodityRepository.cache
-						.createByCode(symbols.get(i));
+				CommodityRepository info = CommodityRepository.cache.getCommodity(symbols.get(i));
 				stock = new PortfolioEntry(info.getExchange(), info
 						.getClassId(), info.getRank(), info.getCode());
 			}

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.stockmanage;
 
+import com.quadetec.android.quadetec.ui.watchlist.AlertTypes;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,7 +29,7 @@ import com.quadetec.android.quadetec.data.portfolio.Position;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.portfolio.TransactionData;
-import com.quadetec.android.quadetec.data.units.UnitConfig;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerSelection;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.util.FontFitTextView;
@@ -54,7 +55,7 @@ import java.util.List;
  */
 
 public class StockManageDetailView extends View {
-	public static UnitConfig.UnitMode defaultUnitMode = UnitConfig.UnitMode.ONE;
+	public static BrokerSelection defaultUnitMode = BrokerSelection.ONE;
 
 	final int longMode = 1;
 	final int shortMode = 2;
@@ -119,7 +120,7 @@ public class StockManageDetailView extends View {
 		commodityKey = bundle.getString("CommodityKeyId");
 		// The starting tab comes from the shared static in StockManage_performance_managementV2: 0
 		// is long, 1 is short.
-		mode = StockManage_performance_managementV2.mode.getIndex();
+		mode = StockManage_performance_managementV2.mode.toCode();
 		if (Quadetec.isTrendProduct()) {
 			rootView = PortfolioView.inflate(context,
 					AppResources.LayoutRes.stockmanage_details_view_fortrend,
@@ -244,7 +245,7 @@ public class StockManageDetailView extends View {
 		}
 		if (Quadetec.isTrendProduct()) {
 			symbolView.setVisibility(View.GONE);
-			stockInfo = CommodityRepository.registry.findByKey(commodityKey);
+			stockInfo = CommodityRepository.cache.getCommodity(commodityKey);
 			// The registry must hold commodityKey here, since stockInfo is dereferenced directly.
 			dateView.setText(Quadetec.isUsMarket() ? stockInfo.getExchange()
 					: stockInfo.getName());
@@ -347,7 +348,7 @@ public class StockManageDetailView extends View {
 				.findViewById(AppResources.IdRes.mlistview);
 
 		// Re-read from the shared static so the header titles match the current tab.
-		mode = StockManage_performance_managementV2.mode.getIndex();
+		mode = StockManage_performance_managementV2.mode.toCode();
 		switch (mode) {
 		case 0:
 			String sTitlePrice0 = getResources()
@@ -419,7 +420,7 @@ public class StockManageDetailView extends View {
 		} else {
 			rowItems.clear();
 		}
-		int mode = StockManage_performance_managementV2.mode.getIndex();
+		int mode = StockManage_performance_managementV2.mode.toCode();
 		TradeRepository dbservice = new TradeRepository(context,"stockmanage_details",mode);
 		switch (mode) {
 		case 0:
@@ -500,7 +501,7 @@ public class StockManageDetailView extends View {
 		} else {
 			rowItems.clear();
 		}
-		int mode = StockManage_performance_managementV2.mode.getIndex();
+		int mode = StockManage_performance_managementV2.mode.toCode();
 		PositionManager sumservice = new PositionManager(context,"stockmanage_sum",mode);
 		TradeRepository dbservice = getTradeService();
 		switch (mode) {
@@ -1114,7 +1115,7 @@ public class StockManageDetailView extends View {
 	 * Opens a new trades store for the current tab; the caller must close it.
 	 */
 	private TradeRepository getTradeService() {
-		int mode = StockManage_performance_managementV2.mode.getIndex();
+		int mode = StockManage_performance_managementV2.mode.toCode();
 		TradeRepository dbservice = new TradeRepository(context,"stockmanage_details",mode);
 
 		return dbservice;
@@ -1125,7 +1126,7 @@ public class StockManageDetailView extends View {
 	 * Opens a new summary store for the current tab; the caller must close it.
 	 */
 	private PositionManager getSumTradeService() {
-		int mode = StockManage_performance_managementV2.mode.getIndex();
+		int mode = StockManage_performance_managementV2.mode.toCode();
 		PositionManager dbservice = new PositionManager(context,"stockmanage_sum",mode);
 		return dbservice;
 
@@ -1463,7 +1464,7 @@ public class StockManageDetailView extends View {
 			}
 			String sDate = items.get(position).get("date").toString();
 			String sSymbol = items.get(position).get("symbol").toString();
-			stockInfo = CommodityRepository.registry.findByKey(sSymbol);
+			stockInfo = CommodityRepository.cache.getCommodity(sSymbol);
 
 			// Taiwan and China show the name, US shows the full code with the trailing colon part
 			// stripped, and other markets get null. An unknown symbol shows an empty string.
@@ -1656,7 +1657,7 @@ public class StockManageDetailView extends View {
 											// replay check, then confirmSymbolRemoval, and only
 											// then is the trade deleted.
 											final int mode = StockManage_performance_managementV2.mode
-													.getIndex();
+													.toCode();
 											TradeRepository dbservice = null;
 											PositionManager sumservice = null;
 											long colTimeStamp = Long
@@ -1712,8 +1713,7 @@ public class StockManageDetailView extends View {
 															.formatDate(date);
 													symbol = currentTran
 															.getSymbol();
-													stockInfo = CommodityRepository.registry
-															.findByKey(symbol);
+													stockInfo = CommodityRepository.cache.getCommodity(symbol);
 
 													if (stockInfo != null) {
 														if (Quadetec
@@ -1854,8 +1854,7 @@ public class StockManageDetailView extends View {
 															.formatDate(date);
 													symbol = currentTran
 															.getSymbol();
-													stockInfo = CommodityRepository.registry
-															.findByKey(symbol);
+													stockInfo = CommodityRepository.cache.getCommodity(symbol);
 
 													if (stockInfo != null) {
 														if (Quadetec
@@ -2035,7 +2034,7 @@ public class StockManageDetailView extends View {
 												DialogInterface confirmDialog,
 												int which) {
 											final int mode = StockManage_performance_managementV2.mode
-													.getIndex();
+													.toCode();
 											TradeRepository dbservice = null;
 											PositionManager sumservice = null;
 											long colTimeStamp = Long
@@ -2091,8 +2090,7 @@ public class StockManageDetailView extends View {
 															.formatDate(date);
 													symbol = currentTran
 															.getSymbol();
-													stockInfo = CommodityRepository.registry
-															.findByKey(symbol);
+													stockInfo = CommodityRepository.cache.getCommodity(symbol);
 
 													if (stockInfo != null) {
 														if (Quadetec
@@ -2225,8 +2223,7 @@ public class StockManageDetailView extends View {
 															.formatDate(date);
 													symbol = currentTran
 															.getSymbol();
-													stockInfo = CommodityRepository.registry
-															.findByKey(symbol);
+													stockInfo = CommodityRepository.cache.getCommodity(symbol);
 
 													if (stockInfo != null) {
 														if (Quadetec

@@ -149,7 +149,7 @@ public class StockManageMainChart extends View {
         // dereferenced directly.
         PortfolioManager.setMainIndex(StockManageAssestChart.benchmarkSymbol);
         dailyItems =
-                PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).history.getBars(Period.DAILY);
+                PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).dataStore.getBars(Period.DAILY);
 
         if (dailyItems.size() == 0){
             return ;

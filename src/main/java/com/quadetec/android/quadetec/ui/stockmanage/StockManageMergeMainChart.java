@@ -39,19 +39,19 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		
 		PortfolioManager.setMainIndex(StockManageAssestChart.benchmarkSymbol);
 		
-		dailyItems = PortfolioManager.entries.get(StockManageAssestChart.benchmarkSymbol).quoteCache
+		dailyItems = PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).dataStore
 						.getBars(QuoteCache.Period.DAILY);
 		
 		if (dailyItems.size() == 0) return;
 		
-		visibleItems = new ArrayList<>(trimToPeriod(dailyItems));
+		stockItem = new ArrayList<>(trimToPeriod(dailyItems));
 		
 		final List<StockManageAssestChart.AssetPoint> assestItem = new ArrayList<StockManageAssestChart.AssetPoint>(getAssestItem());
 		
 		// width1 is one asset step across the full width; the bars are then spread over the width
 		// less that step, so bar j sits at x = j * width2.
 		float width1 = (getWidth()) / ((assestItem.size() -1) * 1.0F);
-		float width2 = (getWidth() - width1)/ ((visibleItems.size() -1) * 1.0F);
+		float width2 = (getWidth() - width1)/ ((stockItem.size() -1) * 1.0F);
 		
 		double maxPrice = Double.NEGATIVE_INFINITY;
 		double minPrice = Double.POSITIVE_INFINITY;
@@ -114,7 +114,7 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		boolean isStartYear = true;
 		int k = 0;
 		// i walks the asset points and only advances when its date matches the bar at j
-		for (int i = 0, j = 0; i < assestItem.size() && j < visibleItems.size() && j < assestItem.size(); j++) {
+		for (int i = 0, j = 0; i < assestItem.size() && j < stockItem.size() && j < assestItem.size(); j++) {
 			
 			// Values from maxPrice down to topPrice fill the upper four fifths of the height, and
 			// topPrice down to zero fills the last fifth. With max 1000 and min 0, topPrice is 200
@@ -130,7 +130,7 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 			
 			// i advances only on a date match, so bars with no asset point on that day draw
 			// nothing.
-			if (visibleItems.get(j).getDate() == assestItem.get(i).getDate()) {
+			if (stockItem.get(j).getDate() == assestItem.get(i).getDate()) {
 				Path path1 = new Path();
 				
 				// Negative asset values get no column.
@@ -167,11 +167,11 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 				// The month is bits 5 to 8 of the date. This matches when the previous month is
 				// one less, or when month 1 follows 12. Period ordinal 3 keeps months 1, 4, 7 and
 				// 10; ordinal 4 keeps months 1 and 7.
-				if (((visibleItems.get(j).getDate() >> 5 & 0xf) - 1) % 12
-						== (((visibleItems.get(j - 1).getDate()) >> 5 & 0xf) % 12)
+				if (((stockItem.get(j).getDate() >> 5 & 0xf) - 1) % 12
+						== (((stockItem.get(j - 1).getDate()) >> 5 & 0xf) % 12)
 					&& (parentActivity.getPeriod().ordinal() != 3 
-					|| ((visibleItems.get(j).getDate() >> 5 & 0xf) - 1) % 3 == 0)) {
-					if (parentActivity.getPeriod().ordinal() != 4 || ((visibleItems.get(j).getDate() >> 5 & 0xf) - 1) % 6 == 0){
+					|| ((stockItem.get(j).getDate() >> 5 & 0xf) - 1) % 3 == 0)) {
+					if (parentActivity.getPeriod().ordinal() != 4 || ((stockItem.get(j).getDate() >> 5 & 0xf) - 1) % 6 == 0){
 					final float x = j * width2;
 					
 					ChartView.drawDashedLine(x, textSize, x, stockHeight, 2, canvas, gridPaint);
@@ -180,15 +180,15 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 					if (isStartYear ) {
 						isStartYear = false;
 						
-						canvas.drawText(String.valueOf((visibleItems.get(j).getDate() >> 5 & 0xf)) 
-								+"/'" + PriceFormatter.formatDate(visibleItems.get(j).getDate(), PriceFormatter.DateFormat.YY), 
-								x - textPaint.measureText(String.valueOf((visibleItems.get(j).getDate() >> 5 & 0xf))) / 2, 
+						canvas.drawText(String.valueOf((stockItem.get(j).getDate() >> 5 & 0xf)) 
+								+"/'" + PriceFormatter.formatDate(stockItem.get(j).getDate(), PriceFormatter.DateFormat.YY), 
+								x - textPaint.measureText(String.valueOf((stockItem.get(j).getDate() >> 5 & 0xf))) / 2, 
 								getHeight() - getResources().getDimension(AppResources.DimenRes.tachart_text_size) / 3, 
 								textPaint);
 		
 					} else {
-						canvas.drawText(String.valueOf((visibleItems.get(j).getDate() >> 5 & 0xf)), 
-								x - textPaint.measureText(String.valueOf((visibleItems.get(j).getDate() >> 5 & 0xf))) / 2, 
+						canvas.drawText(String.valueOf((stockItem.get(j).getDate() >> 5 & 0xf)), 
+								x - textPaint.measureText(String.valueOf((stockItem.get(j).getDate() >> 5 & 0xf))) / 2, 
 								getHeight() - getResources().getDimension(AppResources.DimenRes.tachart_text_size) / 3, 
 								textPaint);
 		
@@ -198,7 +198,7 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		}
 			
 		// The bounds stop one early because each segment reads the points at i + 1 and j + 1.
-		for (int i = 0, j = 0; i < assestItem.size() - 1 && j < visibleItems.size() - 1 && j < assestItem.size() - 1; j++) {
+		for (int i = 0, j = 0; i < assestItem.size() - 1 && j < stockItem.size() - 1 && j < assestItem.size() - 1; j++) {
 			
 			final double topPrice = maxPrice - (maxPrice - minPrice)/5 * 4;
 			final double startYPos, stopYPos;
@@ -217,7 +217,7 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 			
 			linePaint.setStrokeWidth(4);
 			
-			if (visibleItems.get(j).getDate() == assestItem.get(i).getDate()) {
+			if (stockItem.get(j).getDate() == assestItem.get(i).getDate()) {
 				if (assestItem.get(i).getValue() >= 0) {
 		
 					canvas.drawLine(j * width2, (float) startYPos, (j + 1) * width2, (float) stopYPos, linePaint);

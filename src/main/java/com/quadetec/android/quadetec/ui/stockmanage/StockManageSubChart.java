@@ -184,7 +184,7 @@ public class StockManageSubChart extends View {
     // The daily bars are re-fetched and re-trimmed on every draw. The fields hold only the latest
     // frame's data.
     PortfolioManager.setMainIndex(StockManageAssestChart.benchmarkSymbol);
-    dailyItems = PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).quoteCache.getBars(Period.DAILY);
+    dailyItems = PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).dataStore.getBars(Period.DAILY);
     if (dailyItems.size() == 0)
       return;
     // trimToPeriod may return a view of the cached list, so it is copied here.
@@ -294,7 +294,7 @@ public class StockManageSubChart extends View {
 
   private void drawPriceBars(Canvas canvas) {
     PortfolioManager.setMainIndex(StockManageAssestChart.benchmarkSymbol);
-    dailyItems = PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).quoteCache.getBars(Period.DAILY);
+    dailyItems = PortfolioManager.cacheBySymbol.get(StockManageAssestChart.benchmarkSymbol).dataStore.getBars(Period.DAILY);
     if (dailyItems.size() == 0)
       return;
     visibleItems = new ArrayList<PriceBar>(trimToPeriod(dailyItems));
@@ -387,7 +387,7 @@ public class StockManageSubChart extends View {
 
       }
 
-      if (visibleItems.get(j).getDateCode() == point.get(i).getDate()) {
+      if (visibleItems.get(j).getDate() == point.get(i).getDate()) {
         Path path = new Path();
         if (point.get(i).getValue() >= 0) {
           // 正值
@@ -410,20 +410,20 @@ public class StockManageSubChart extends View {
       // A separator is drawn when the month advances by exactly one, with December to January
       // wrapping through % 12. Period ordinal 3 keeps only months 1, 4, 7 and 10, and ordinal 4
       // keeps only months 1 and 7.
-      if (j != 0 && (((visibleItems.get(j).getDateCode() >> 5) & 0xF) - 1) % 12 == ((visibleItems.get(j
-          - 1).getDateCode() >> 5) & 0xF) % 12 &&
+      if (j != 0 && (((visibleItems.get(j).getDate() >> 5) & 0xF) - 1) % 12 == ((visibleItems.get(j
+          - 1).getDate() >> 5) & 0xF) % 12 &&
           (assestChart.getPeriod().ordinal() != 3 ||
-              (((visibleItems.get(j).getDateCode() >> 5) & 0xF) - 1) % 3 == 0) &&
+              (((visibleItems.get(j).getDate() >> 5) & 0xF) - 1) % 3 == 0) &&
           (assestChart.getPeriod().ordinal() != 4 ||
-              (((visibleItems.get(j).getDateCode() >> 5) & 0xF) - 1) % 6 == 0)) {
+              (((visibleItems.get(j).getDate() >> 5) & 0xF) - 1) % 6 == 0)) {
         // 月份改變時繪製虛線
 
         float x = j * barWidth;
         ChartView.drawDashedLine(x, percent, x, mainChartBottomY, 2, canvas, gridPaint);
         // 顯示月份
-        canvas.drawText(String.valueOf((visibleItems.get(j).getDateCode() >> 5) & 0xF),
+        canvas.drawText(String.valueOf((visibleItems.get(j).getDate() >> 5) & 0xF),
             x -
-                textPaint.measureText(String.valueOf((visibleItems.get(j).getDateCode() >> 5) & 0xF)) / 2,
+                textPaint.measureText(String.valueOf((visibleItems.get(j).getDate() >> 5) & 0xF)) / 2,
 
             getHeight() -
                 getResources().getDimension(AppResources.DimenRes.tachart_text_size) / 3f,
@@ -453,7 +453,7 @@ public class StockManageSubChart extends View {
                   - step * 4.0) : PriceFormatter.formatWithDigits((highestPrice - step * 4.0), 6),
           "0");
     } else {
-      assestChart.setMainValueTexts("", "", "", "", "", "");
+      assestChart.showMainValues("", "", "", "", "", "");
     }
 
   }
@@ -496,7 +496,7 @@ public class StockManageSubChart extends View {
     // The date code packs the year as an offset from 1960 above bit 9, the month in bits 5-8 and
     // the day in bits 0-4. For example, 2000-03-15 is (40 << 9) | (3 << 5) | 15 = 20591. The
     // caller must pass a non-empty list.
-    short stamp = bars.get(bars.size() - 1).getDateCode();
+    short stamp = bars.get(bars.size() - 1).getDate();
     int year = (stamp >> 9) + 1960;
     int month = (stamp >> 5) & 0xF;
     int day = stamp & 0x1F;
@@ -505,7 +505,7 @@ public class StockManageSubChart extends View {
     // is returned.
     for (int i = bars.size() - 1; i > 0; i--) {
 
-      int stampTemp = bars.get(i).getDateCode();
+      int stampTemp = bars.get(i).getDate();
       int yearTemp = (stampTemp >> 9) + 1960;
       int monthTemp = (stampTemp >> 5) & 0xF;
       int dayTemp = stampTemp & 0x1F;

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.stockmanage;
 
+import com.quadetec.android.quadetec.ui.watchlist.AlertTypes;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,8 +12,8 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.quadetec.data.trade.TradeDetail;
-import com.quadetec.android.quadetec.data.trade.TradeRecord;
+import com.quadetec.android.quadetec.data.portfolio.TransactionData;
+
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
@@ -120,16 +121,16 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
     private FontFitTextView feeView;
     private StockManage_addPortfolioV2 activity;
     private TextView hintText;
-    private FontFitTextView countText;
+    private String countText;
     private int holdingType;
     private int sellCount;
     private int accountId;
     private int selectionEnd;
     private int typeSide;
-    TradeRecord tradeRecord;
+    Transaction tradeRecord;
     TextView dateLabel;
     protected CalendarView calendarView;
-    List<TradeDetail> tradeDetails;
+    List<TransactionData> tradeDetails;
     protected String dateText;
     protected boolean dateChanged;
     WatchListNotifyStore watchlist;
@@ -174,7 +175,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
 
             // The displayed name depends on the market. If the market is none of Taiwan, China or
             // US, selectedName keeps its previous value. Only a missing commodity clears it to "".
-            CommodityRepository myCommodity = CommodityRepository.StockInfoFactory.get(commodityKey);
+            CommodityRepository myCommodity = CommodityRepository.cache.getCommodity(commodityKey);
             if (myCommodity != null) {
                 if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket() ) {
                     selectedName = myCommodity.getName();
@@ -190,7 +191,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
             nameText.setText(selectedName);
 
             double cName =PortfolioManager.cacheBySymbol.get(commodityKey).realtime.getLastPrice();
-            CommodityRepository cName2 =CommodityRepository.StockInfoFactory.get(commodityKey);
+            CommodityRepository cName2 =CommodityRepository.cache.getCommodity(commodityKey);
             String formattedPrice = formatPrice(cName2, cName);
             // The "----" placeholder becomes "0" so the price field always holds a number when
             // updateAmount reads it.
@@ -1012,7 +1013,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 final int buyDate = buyTime & 31;
                                 PriceFormatter.formatPackedDate(buyTime);
                                 String buyCode = data.getSymbol();
-                                CommodityRepository buyInfo = CommodityRepository.StockInfoFactory.forCode(buyCode);
+                                CommodityRepository buyInfo = CommodityRepository.cache.getCommodity(buyCode);
                                 if (buyInfo != null) {
                                     if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
                                         buyInfo.getName();
@@ -1287,7 +1288,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             }
                         }
                         String result2 = NumberFormats.formatGroupedInteger(addPayCommission);
-                        CommodityRepository comoInfo = CommodityRepository.StockInfoFactory.forCode(StockManage_addPortfolioV2.this.commodityKey);
+                        CommodityRepository comoInfo = CommodityRepository.cache.getCommodity(StockManage_addPortfolioV2.this.commodityKey);
                         // Case 0 is the first deal type, the one compared with dealItems[0] above;
                         // case 1 is the second.
                         switch (StockManage_addPortfolioV2.this.typeChoice) {
@@ -1323,7 +1324,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                     }).showDialog();
                                     break;
                                 }
-                                CommodityRepository comoInfos = CommodityRepository.StockInfoFactory.forCode(StockManage_addPortfolioV2.this.commodityKey);
+                                CommodityRepository comoInfos = CommodityRepository.cache.getCommodity(StockManage_addPortfolioV2.this.commodityKey);
                                 // This dialog is not cancelable, and comoInfos must be non-null
                                 // because its name or exchange is read directly. The trade is
                                 // already stored by this point. Save writes the recomputed
@@ -1351,7 +1352,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             }
                             case 1: {
                                 int message_Sell = StockManage_addPortfolioV2.this.count > 1 ? R.string.stockmanage_portfolio_management_AlertDialog_Message23 : R.string.stockmanage_portfolio_management_AlertDialog_Message21;
-                                CommodityRepository comoInfos2 = CommodityRepository.StockInfoFactory.forCode(StockManage_addPortfolioV2.this.commodityKey);
+                                CommodityRepository comoInfos2 = CommodityRepository.cache.getCommodity(StockManage_addPortfolioV2.this.commodityKey);
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Sell).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), Quadetec.isUsMarket() ? comoInfos2.getExchange() : comoInfos2.getName(), PriceFormatter.formatPrice(comoInfo, StockManage_addPortfolioV2.this.price), result2)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
@@ -1430,7 +1431,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 final int buyDate5 = buyTime3 & 31;
                                 PriceFormatter.formatPackedDate(buyTime3);
                                 String buyCode3 = findInvalidTrade2.getSymbol();
-                                CommodityRepository buyInfo3 = CommodityRepository.StockInfoFactory.forCode(buyCode3);
+                                CommodityRepository buyInfo3 = CommodityRepository.cache.getCommodity(buyCode3);
                                 if (buyInfo3 != null) {
                                     if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
                                         buyInfo3.getName();
@@ -1685,7 +1686,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             }
                         }
                         String result6 = NumberFormats.formatGroupedInteger(addPayCommission2);
-                        CommodityRepository comoInfo3 = CommodityRepository.StockInfoFactory.forCode(StockManage_addPortfolioV2.this.commodityKey);
+                        CommodityRepository comoInfo3 = CommodityRepository.cache.getCommodity(StockManage_addPortfolioV2.this.commodityKey);
                         switch (StockManage_addPortfolioV2.this.typeChoice) {
                             case 0: {
                                 // In short mode the message pairs are swapped relative to long
@@ -1712,7 +1713,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                     }).showDialog();
                                     break;
                                 }
-                                CommodityRepository comoInfos5 = CommodityRepository.StockInfoFactory.forCode(StockManage_addPortfolioV2.this.commodityKey);
+                                CommodityRepository comoInfos5 = CommodityRepository.cache.getCommodity(StockManage_addPortfolioV2.this.commodityKey);
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withTitle(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Buy3).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), Quadetec.isUsMarket() ? comoInfos5.getExchange() : comoInfos5.getName(), PriceFormatter.formatPrice(comoInfo3, StockManage_addPortfolioV2.this.price), result6)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
@@ -1867,7 +1868,7 @@ private boolean isToday() {
 		quote = PortfolioManager.cacheBySymbol.get(commodityKey);
 		if (quote == null) return;
 		RealtimeQuoteCache rt = quote.realtime;
-		CommodityRepository info = CommodityRepository.StockInfoFactory.lookupInfo(commodityKey);
+		CommodityRepository info = CommodityRepository.cache.getCommodity(commodityKey);
 		if (info == null || rt == null) return;
 		priceEdit.setEnabled(true);
 		for (PriceBar bar : quote.dataStore.getBars(Period.DAILY)) {
@@ -1890,8 +1891,8 @@ private boolean isToday() {
 					}
 
 				}else {
-					float high = bar.getHighPrice();
-					float low = bar.getLowPrice();
+					float high = bar.getHigh();
+					float low = bar.getLow();
 					// Rounds to cents before formatting so float noise such as 12.3449999 shows as
 					// 12.34.
 					high = Math.round(high * 100.0f) / 100.0f;
@@ -1977,7 +1978,7 @@ private boolean isToday() {
 
 				for (int ii = 0; ii < optionNames.size(); ++ii) {
 					String fullSymbol = optionNames.get(ii);
-					CommodityRepository info = CommodityRepository.StockInfoFactory.lookupInfo(fullSymbol);
+					CommodityRepository info = CommodityRepository.cache.getCommodity(fullSymbol);
 					String extractedCode = null;
 					if (info != null) {
 
@@ -2014,13 +2015,13 @@ private boolean isToday() {
 						basePriceV = rtDataV.getLastPrice();
 						costResultText.setText("----");
 					} else {
-						CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.lookupInfo(commodityKey);
+						CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(commodityKey);
 						String lastPriceText = formatPrice(stockInfo, basePriceV);
 						String TextShare = calcSuggestedShares(activity, accountId, positionMode, commodityKey, Double.valueOf(lastPriceText));
 						costResultText.setText(TextShare);
 					}
 				}
-				CommodityRepository info = CommodityRepository.StockInfoFactory.lookupInfo(commodityKey);
+				CommodityRepository info = CommodityRepository.cache.getCommodity(commodityKey);
 				String basePriceText = formatPrice(info,basePriceV);
 				if (basePriceText.equals("----")){
 					basePriceText="";
@@ -2492,7 +2493,7 @@ public String formatPrice(CommodityRepository info, double price) {
 							double salePrice = entry.getPrice();
 							// These getter calls discard their results.
 							entry.getDate();
-							Transaction.Type type_t = entry.getType();
+							Transaction.TransactionType type_t = entry.getType();
 							entry.getTimestamp();
 							switch (type_t) {
 								case Buy: {
@@ -2724,7 +2725,7 @@ public String formatPrice(CommodityRepository info, double price) {
 							double coverPrice = entry.getPrice();
 							entry.getDate();
 							Long.valueOf(entry.getTimestamp());
-							Transaction.Type type_t = entry.getType();
+							Transaction.TransactionType type_t = entry.getType();
 
 							switch (type_t) {
 								case Short: {
@@ -3736,8 +3737,7 @@ public String formatPrice(CommodityRepository info, double price) {
 			return "";
 
 		// 確認輸入價格與當前報價格式化後一致
-		CommodityRepository c = CommodityRepository.StockInfoFactory
-				.getCommodity(code);
+		CommodityRepository c = CommodityRepository.cache.getCommodity(code);
 		// Formatted strings are compared so a price typed as shown matches the quote at display
 		// precision.
 		if (!formatPrice(c, nowPrice).equals(formatPrice(c, price))) {
@@ -3872,14 +3872,14 @@ public String formatPrice(CommodityRepository info, double price) {
 
 			switch (role) {
 			case 0:
-				double buyTotal = totalCash(context, role)
+				double buyTotal = sumCashBalance(context, role)
 						+ realizedTotal_buy + unrealizedTotal_buy;
 				// The budget is 2% of cash plus realized and unrealized profit. Example: (1000000
 				// + 50000) * 0.02 = 21000.
 				ROI_buy = 0.02 * buyTotal;
 				break;
 			case 1:
-				double sellTotal = totalCash(context, role)
+				double sellTotal = sumCashBalance(context, role)
 						+ realizedTotal_sell + unrealizedTotal_sell;
 				ROI_sell = 0.02 * sellTotal;
 				break;
@@ -3892,11 +3892,11 @@ public String formatPrice(CommodityRepository info, double price) {
 			// With no positions, the budget comes from cash alone.
 			switch (role) {
 			case 0:
-				double buyTotal =totalCash(context, role);
+				double buyTotal =sumCashBalance(context, role);
 				ROI_buy = 0.02 * buyTotal;
 				break;
 			case 1:
-				double buySell =totalCash(context, role);
+				double buySell =sumCashBalance(context, role);
 				ROI_sell = 0.02 * buySell;
 				break;
 			default:
@@ -4151,14 +4151,14 @@ public String formatPrice(CommodityRepository info, double price) {
                 return;
             }
             String code = (String) getCodesInWatchlist().get(selected);
-            CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.fromSymbol(code);
+            CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(code);
             this.stockName = code;
             this.tv_StockName.setText(Quadetec.isUsMarket() ? stockInfo.getSymbolName() : stockInfo.getFullName());
             this.commodityKey = code;
             this.selected = selected;
             this.amountText = formatPortfolioValue(getBaseContext(), this.id, "stockmanage_details", this.positionType);
             this.tv_stockAmount.setText("$" + this.amountText);
-            this.quote = PortfolioManager.quoteBySymbol.get(this.commodityKey);
+            this.quote = PortfolioManager.cacheBySymbol.get(this.commodityKey);
             // Without a cached quote the method returns before the adapter refresh and dialog
             // dismissal at the end.
             if (this.quote == null) {
@@ -4172,13 +4172,13 @@ public String formatPrice(CommodityRepository info, double price) {
                 price = this.mAtr.getLastPrice();
                 this.tv_quantity.setText("----");
             } else {
-                String valueOf = formatPrice(CommodityRepository.StockInfoFactory.fromSymbol(this.commodityKey), (double) price);
+                String valueOf = formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price);
                 // The price goes through its display format before parsing, so suggested shares
                 // use the same rounding the user sees.
                 String string = calcSuggestedShares(this.currentActivity, this.portfolioId, this.positionType, this.commodityKey, Double.valueOf(valueOf).doubleValue());
                 this.tv_quantity.setText(string);
             }
-            formatPrice(CommodityRepository.StockInfoFactory.fromSymbol(this.commodityKey), (double) price).equals("----");
+            formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price).equals("----");
             if (this.vecMutableList) {
                 if (PortfolioPerformanceView.removeEnabled || Quadetec.isPatternTraderTwGame()) {
                     this.tv_data.setText(String.valueOf(this.date));
@@ -4195,7 +4195,7 @@ public String formatPrice(CommodityRepository info, double price) {
             PortfolioManager.subscribeSymbols();
             Sector.showPageFrom(0, 1, codes);
             List array = new ArrayList<>();
-            array.add(PortfolioManager.quoteBySymbol.get(this.commodityKey));
+            array.add(PortfolioManager.cacheBySymbol.get(this.commodityKey));
             // The loader takes an array, so the single selected entry is wrapped in a one-element
             // list first.
             QuoteCache.loadWithListener(QuoteCache.Period.DAILY, this.quoteListener, 2,
@@ -4396,7 +4396,7 @@ public String formatPrice(CommodityRepository info, double price) {
                     }
                     holder.label.setText("(" + type + ")" + StockManage_addPortfolioV2.this.getResources().getString(AppResources.StringRes.stockmanage_portfolio_no_stock));
                 } else {
-                    CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.fromSymbol(items[position]);
+                    CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(items[position]);
                     holder.label.setText(Quadetec.isUsMarket() ? stockInfo.getSymbolName() : stockInfo.getFullName());
                     // selected starts at -1, so no stock row is checked until one is picked.
                     if (position == StockManage_addPortfolioV2.this.selected) {

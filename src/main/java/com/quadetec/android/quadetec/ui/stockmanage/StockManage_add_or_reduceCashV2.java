@@ -174,7 +174,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 
 			// The repository is opened with the mode shared by the portfolio screen, so only that
 			// mode's cash entries are listed.
-			int mode = StockManage_portfolio_managementV2.mode.getCode();
+			int mode = StockManage_portfolio_managementV2.mode.toCode();
 
 			List<Transaction> transactions;
 			TradeRepository tr = new TradeRepository(getBaseContext(), "stockmanage_details",mode);
@@ -423,7 +423,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 										.getString(
 												AppResources.StringRes.stockmanage_portfolio_management_reduceCash_type);
 									 
-									int mode = StockManage_portfolio_managementV2.mode.getCode();
+									int mode = StockManage_portfolio_managementV2.mode.toCode();
 									// Only modes 0 and 1 are handled; for any other code the
 									// confirmation does nothing.
 									switch(mode){

@@ -493,7 +493,7 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
         portfolioId = 0;
 
         if (StockManage_portfolio_managementV2.mode != null) {
-            portfolioId = StockManage_portfolio_managementV2.mode.getPortfolioId();
+            portfolioId = StockManage_portfolio_managementV2.mode.toCode();
         }
 
         // Caller-supplied year, month (one-based, as it is formatted directly) and day replace the

@@ -203,7 +203,7 @@ public class StockManage_portfolio_managementV2 extends ParentActivity {
         mTradeRepository.getAllTrades();
         mTradeRepository.close();
 
-        if(Quadetec.isLiteMode()) {
+        if(!Quadetec.isLiteMode()) {
             addButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle addBundle = new Bundle();

@@ -40,13 +40,13 @@ public class ChartScrollView extends HorizontalScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Clamps to the host's range; scrollTo re-enters this method with the clamped position.
-		if (l > host.getScrollRange()) {
-			scrollTo(host.getScrollRange(), 0);
+		if (l > host.getMaxScrollX()) {
+			scrollTo(host.getMaxScrollX(), 0);
 		}
 		// Scrolls flagged through setLayoutScroll leave zoom mode alone. Any other scroll ends it
 		// and tells the host whether a finger is down.
 		if(!layoutScroll){
-			host.endZoomMode(touching);
+			host.exitZoom(touching);
 		}
 		
 		super.onScrollChanged(l, t, oldl, oldt);
@@ -98,7 +98,7 @@ public class ChartScrollView extends HorizontalScrollView {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			host.endZoomMode(false);
+			host.exitZoom(false);
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -736,8 +736,8 @@ public class CrossInfoView extends RelativeLayout {
 			mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
 
 			lastDate = mainBar.getDate();
-			lastTime = mainBar.getTime();
-			setDateTime(mainBar.getDate(), mainBar.getTime());
+			lastTime = mainBar.getDate();
+			setDateTime(mainBar.getDate(), mainBar.getDate());
 			
 			if(!Quadetec.isTrendProduct()){
 				this.openValue.setTextColor(mainChart.highlightColor);
@@ -765,7 +765,7 @@ public class CrossInfoView extends RelativeLayout {
 				closeHeader.setTextColor(ColorPalette.orangeRedColor);
 			}
 			
-				CommodityRepository.StockInfoFactory.forCode( PortfolioManager.getDefaultItem());
+				CommodityRepository.cache.getCommodity( PortfolioManager.getDefaultItem());
 				this.openValue.setText(PriceFormatter.formatPrice(taFragment.getDataSource(),
 						mainBar.getClose()));
 				
@@ -828,7 +828,7 @@ public class CrossInfoView extends RelativeLayout {
 
 			// The compare stock's formatting comes from the first chart condition's store, not the
 			// main data source.
-			CommodityRepository compareStore = CommodityRepository.StockInfoFactory.forCode(Chart.conditions[0].store);
+			CommodityRepository compareStore = CommodityRepository.cache.getCommodity(Chart.conditions[0].store);
 
 			List<QuoteCache.PriceBar> compareData = new ArrayList<QuoteCache.PriceBar>();
 			
@@ -852,7 +852,7 @@ public class CrossInfoView extends RelativeLayout {
 						|| (TaChartFragment.period == QuoteCache.Period.MINUTE_60)
 						|| (TaChartFragment.period == QuoteCache.Period.MINUTE_15)) {
 					if (mainBar.getDate() == compareBar.getDate()
-							&& mainBar.getTime() == compareBar.getTime()) {
+							&& mainBar.getDate() == compareBar.getDate()) {
 
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
@@ -913,7 +913,7 @@ public class CrossInfoView extends RelativeLayout {
 					}
 				} else if (TaChartFragment.period == QuoteCache.Period.DAILY) {
 					if (mainBar.getDate() == compareBar.getDate()
-							&& mainBar.getTime() == compareBar.getTime()) {
+							&& mainBar.getDate() == compareBar.getDate()) {
 
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
@@ -1109,10 +1109,10 @@ public class CrossInfoView extends RelativeLayout {
 				return;
 			
 			lastDate = mainBar.getDate();
-			lastTime = mainBar.getTime();
+			lastTime = mainBar.getDate();
 
-				CommodityRepository.StockInfoFactory.forCode(PortfolioManager.getDefaultItem());
-			setDateTime(mainBar.getDate(), mainBar.getTime());
+				CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+			setDateTime(mainBar.getDate(), mainBar.getDate());
 
 			// The related-news link appears only when neither block flag is set and the fragment
 			// has an event on this bar's date.

@@ -213,7 +213,7 @@ public class DateView extends RelativeLayout {
 
             for (PriceBar data : dataList) {
                 short date = data.getDate();
-                short time = data.time();
+                short time = data.getDate();
                 String dateStr;
                 TextView textView;
                 int stringWidth;

@@ -32,8 +32,8 @@ public class DivergenceTaFragment extends TaChartFragment {
 		}
 	
 	@Override
-    public void setActionPlanEnabled(TextSize size, boolean enabled) {
-		super.setActionPlanEnabled(size, enabled);
+    public void setDateScale(TextSize size, boolean enabled) {
+		super.setDateScale(size, enabled);
     	
     }
 	
@@ -61,7 +61,7 @@ public class DivergenceTaFragment extends TaChartFragment {
 		// from TrendSettings, and the style is always candlestick.
 		if (Quadetec.isTrendProduct()) {
 			subChart1.setBranch2(SubChart.IndicatorType.valueOf(TrendSettings.getchartType()));
-			mainChart.setChartStyle(MainChart.ChartStyle.CANDLESTICK);
+			mainChart.setChartStyle(TrendLineView.ChartStyle.CANDLESTICK);
 			// Force daily data for the trend product.
 			period = Period.valueOf(Period.DAILY.name());			
 		} 

@@ -65,7 +65,7 @@ public class DivergenceTachartActivity extends ParentActivity {
      * space.
      */
     public String addToActionList(String symbol) {
-        CommodityRepository cmd = CommodityRepository.cache.find(symbol);
+        CommodityRepository cmd = CommodityRepository.cache.getCommodity(symbol);
         if (cmd != null) {
             if (cmd.getCode().equals("US")) {
                 return cmd.getExchange();

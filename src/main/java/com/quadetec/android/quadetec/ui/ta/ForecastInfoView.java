@@ -168,7 +168,7 @@ public class ForecastInfoView extends RelativeLayout {
 		updateForecastCount();
 		chartPage.updateChartWidths();
 		chartPage.upDownView.setTouchEnabled(false);
-		int scrollRange = chartPage.getScrollRange();
+		int scrollRange = chartPage.getMaxScrollX();
 		// Scrolls so the right end, past the data bars plus a third of getMlist(), is in view,
 		// capped at the scroll range.
 		int maxScrollX = (int) ((chartPage.getMainData().size() + (mainChart.getMlist().size() / 3)) * TaChartFragment.getSizeWidth() - chartFrame.getWidth());
@@ -192,7 +192,7 @@ public class ForecastInfoView extends RelativeLayout {
 			return;
 		}
 		ChartScrollView chartScroll = chartPage.getChartScroll();
-		int scrollRange = chartPage.getScrollRange();
+		int scrollRange = chartPage.getMaxScrollX();
 		if (chartScroll.getScrollX() > scrollRange)
 			chartScroll.scrollTo(scrollRange, 0);
 		chartPage.updateChartWidths();
@@ -239,7 +239,7 @@ public class ForecastInfoView extends RelativeLayout {
 		trendlinechart.ChartLine unlockedLine = null;
 		// With several lines, the last locked and the last unlocked line in the list are the ones
 		// used.
-		for (trendlinechart.ChartLine line : chartPage.getTrendLines())
+		for (trendlinechart.ChartLine line : chartPage.getChartLines())
 			if (line.isLocked())
 				lockedLine = line;
 			else

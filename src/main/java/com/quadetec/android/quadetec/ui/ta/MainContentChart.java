@@ -224,16 +224,16 @@ public class MainContentChart
         } else if (MainValueView.valueMode == 2) {
           this.mainValueName.setText(arrayOfString[2]);
         } else {
-          this.mainValueName.setText(CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getDefaultItem()).getName());
+          this.mainValueName.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName());
         }
       }
     } else if ((Quadetec.isThemedEdition()) && ((TabFragment.blockFlagA) || (TabFragment.blockFlagB)))
     {
       if (Quadetec.isGreenUpMarket()){
-        String str = CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getDefaultItem()).getAltName();
+        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getAltName();
         this.mainValueName.setText(str);
       }else{
-        String str = CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getDefaultItem()).getName();
+        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
         this.mainValueName.setText(str);
       }
     } else if (chartStyle == TrendLineView.ChartStyle.CANDLESTICK){
@@ -358,7 +358,7 @@ public class MainContentChart
     }
     RealtimeQuoteCache localRealtimeQuoteCache = localPortfolioEntry.realtime;
     float f1 = localRealtimeQuoteCache.getLastPrice();
-    float f2 = localRealtimeQuoteCache.getReferencePrice();
+    float f2 = localRealtimeQuoteCache.getLastPrice();
     float f3 = f1 - f2;
     stockNameText.setText(AppResources.StringRes.actionprice);
     TextView localTextView = stockNameText;
@@ -375,7 +375,7 @@ public class MainContentChart
     String str3;
     // If any formatted part is the "----" placeholder, only the placeholder is shown, and null
     // price and detail strings are passed on.
-    if ((PriceFormatter.formatChange(f3, str1).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getReferencePrice()).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")))
+    if ((PriceFormatter.formatChange(f3, str1).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")))
     {
       stockValueText.setText("----");
       str2 = null;
@@ -386,7 +386,7 @@ public class MainContentChart
         str2 = PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice());
         // The detail is built from the formatted change and reference price parsed back to float,
         // so it matches the rounded figures on screen.
-        str3 = PriceFormatter.formatChangeDetail(Float.parseFloat(PriceFormatter.formatChange(f3, str1)), Float.parseFloat(PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getReferencePrice())), true, true);
+        str3 = PriceFormatter.formatChangeDetail(Float.parseFloat(PriceFormatter.formatChange(f3, str1)), Float.parseFloat(PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice())), true, true);
         stockValueText.setText(PriceFormatter.formatChange(f3, str1));
     }
     setColoredPriceText(localRealtimeQuoteCache, stockValueText, 0, str2, str3);
@@ -406,9 +406,9 @@ public class MainContentChart
       paramTextView.setTextColor(Color.BLUE);
       paramTextView.setBackgroundColor(ColorPalette.transparentColor);
     } else {
-      float f2 = paramRealtimeQuoteCache.getReferencePrice();
-      float f3 = paramRealtimeQuoteCache.getUpperLimit();
-      float f4 = paramRealtimeQuoteCache.getLowerLimit();
+      float f2 = paramRealtimeQuoteCache.getLastPrice();
+      float f3 = paramRealtimeQuoteCache.getAuxPriceA();
+      float f4 = paramRealtimeQuoteCache.getAskPrice();
       if (f1 == f3)
       {
         paramTextView.setTextColor(Color.WHITE);
@@ -613,7 +613,7 @@ public class MainContentChart
       if (!TabFragment.hideChartButtonFlag)
       {
         SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-        fragment.saveMainIndicatorAction(localEditor);
+        fragment.saveActionIndicator(localEditor);
         localEditor.commit();
       }
       return true;
@@ -632,7 +632,7 @@ public class MainContentChart
       if (!TabFragment.hideChartButtonFlag)
       {
         SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-        fragment.saveMainIndicatorActionLoad(localEditor);
+        fragment.saveActionLoadIndicator(localEditor);
         localEditor.commit();
       }
       return true;
@@ -772,12 +772,12 @@ public class MainContentChart
       }
       if (Quadetec.isGreenUpMarket() == false)
       {
-        title1.setText(CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getDefaultItem()).getName() + ":");
-        title2.setText(CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getCurrentItem()).getName() + ":");
+        title1.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName() + ":");
+        title2.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
       }
       else{
-        title1.setText(CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getDefaultItem()).getAltName() + ":");
-        title2.setText(CommodityRepository.StockInfoFactory.lookup(PortfolioManager.getCurrentItem()).getAltName() + ":");
+        title1.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getAltName() + ":");
+        title2.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getAltName() + ":");
       }
       title4.setText("");
       title5.setText("");

@@ -219,7 +219,7 @@ public class MainValueView extends RelativeLayout {
 
         // Captured when the menu opens, so the selection handler sees the default item as it was
         // at that moment.
-        CommodityRepository mStock = CommodityRepository.StockInfoFactory.create(PortfolioManager.getDefaultItem());
+        CommodityRepository mStock = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
         PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
         String[] indicatorText =
@@ -386,7 +386,7 @@ public class MainValueView extends RelativeLayout {
         // Compare mode puts the compare labels in the lower part and the main labels in the upper
         // part.
         if (TabFragment.buttonsHighlighted && valueMode == 1) {
-            CommodityRepository mStock = CommodityRepository.StockInfoFactory.create(Chart.conditions[0].cmdtyCond);
+            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].cmdtyCond);
             cmpNameButton.setText(mStock.getName());
             float padding = (spacerH - dateView.getHeight() + 1) - 16;
 
@@ -442,7 +442,7 @@ public class MainValueView extends RelativeLayout {
      */
     public void setCompareLabels(float min, float max) {
         if(TabFragment.buttonsHighlighted&&valueMode==1){
-            CommodityRepository mStock = CommodityRepository.StockInfoFactory.create(Chart.conditions[0].cmdtyCond);
+            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].cmdtyCond);
             cmpNameButton.setText(mStock.getName());
             cmpNameButton.setVisibility(View.VISIBLE);
         }
@@ -493,7 +493,7 @@ public class MainValueView extends RelativeLayout {
                 markView.setVisibility(View.INVISIBLE);
             }
         } else {
-            CommodityRepository mStock = CommodityRepository.StockInfoFactory.create(PortfolioManager.getDefaultItem());
+            CommodityRepository mStock = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
             for (int i = 0; i <= valueMaxIndex; i++) {
                 // Uses the same scale as setCompareLabels. In percent mode plotY is treated as a
                 // fraction.

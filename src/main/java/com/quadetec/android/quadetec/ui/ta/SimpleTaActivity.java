@@ -50,7 +50,7 @@ public class SimpleTaActivity extends ParentActivity {
 	 */
 	public String addToActionList(String input) {
 		final CommodityRepository commodity = 
-			CommodityRepository.factory.findBySymbol(input);
+			CommodityRepository.cache.getCommodity(input);
 		
 		String info = "";
 		

@@ -52,7 +52,7 @@ public class SimpleTaFragment extends TaChartFragment {
 	}
 
 	@Override
-	public void endZoomMode(boolean prefs) {
+	public void exitZoom(boolean prefs) {
 		pendingRedraw = false;
 		mainChart.setZoomMode(false);
 	}

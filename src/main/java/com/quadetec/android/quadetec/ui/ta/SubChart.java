@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.ta;
 
+import com.quadetec.android.quadetec.ui.util.TechnicalIndicators;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,8 +36,6 @@ import com.quadetec.android.quadetec.ui.trend.TrendSettings;
 import com.quadetec.android.quadetec.ui.util.ColorPalette;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.ta.TrendParametersActivity.IndicatorParam;
-import com.quadetec.android.quadetec.ui.util.ColorUtil;
-import com.quadetec.android.quadetec.ui.util.IndicatorUtil;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
@@ -49,7 +49,6 @@ import com.quadetec.android.quadetec.data.equationscreener.ConditionFactory;
 import com.quadetec.android.quadetec.data.equationscreener.SubchartStore;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import java.util.Arrays;
-import com.quadetec.android.quadetec.data.broker.BrokerSymbolListEntry;
 import com.quadetec.android.quadetec.data.equationscreener.Condition;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.ui.util.EquationIndicatorCalculator;
@@ -102,8 +101,6 @@ public class SubChart extends View {
         void calculate();
 
         void updateLabels();
-
-        void reset();
     }
 
     private static int dummyIntA;
@@ -190,30 +187,30 @@ public class SubChart extends View {
     LinearGradient gradient;
     View chartFrame;
     private final ChartIndicator volumeIndicator = new VolumeIndicator();
-    private final ChartIndicator priceLineLayer = new PriceLineSeries();
+    private final ChartIndicator priceLineLayer = new RsiSeries();
     private final ChartIndicator kdjIndicator = new KdIndicator();
     private final ChartIndicator defaultRenderer = new MacdIndicator();
     private final ChartIndicator biasIndicator = new BiasIndicator();
     private final ChartIndicator bandMode = new ObvIndicator();
     private final ChartIndicator amountSeries = new PsyIndicator();
-    private final ChartIndicator macdLayer = new MacdSeries();
-    private final ChartIndicator kdLayer = new KdSeries();
+    private final ChartIndicator macdLayer = new WilliamsRSeries();
+    private final ChartIndicator kdLayer = new MtmChart();
     private final ChartIndicator oscIndicator = new OscChart();
     private final ChartIndicator arbrIndicator = new ArbrChart();
     private final ChartIndicator dmiIndicator = new DmiChart();
-    private final ChartIndicator shareSeries = new AtrIndicator();
-    private final ChartIndicator absoluteSeries = new CciIndicator();
+    private final ChartIndicator shareSeries = new VrIndicator();
+    private final ChartIndicator absoluteSeries = new AtrIndicator();
     private final ChartIndicator bollingerLayer = new BollingerSeries();
     private final ChartIndicator emptyStrategy = new ObvSeries();
     private final ChartIndicator divergenceLayer = new DivergenceSeries();
-    private final ChartIndicator foreignInstituteIndicator = new FundSeries();
+    private final ChartIndicator foreignInstituteIndicator = new ForeignNetSeries();
     private final ChartIndicator foreignRatioIndicator = new RatioPercentSeries();
-    private final ChartIndicator brokerInstituteIndicator = new MarginSeries();
-    private final ChartIndicator fundInstituteIndicator = new TradeSeries();
+    private final ChartIndicator brokerInstituteIndicator = new BrokerNetSeries();
+    private final ChartIndicator fundInstituteIndicator = new FundNetSeries();
     private final ChartIndicator threeInstitutesIndicator = new SignedVolumeSeries2();
     private final ChartIndicator amountValueIndicator = new VolumeAmountSeries();
-    private final ChartIndicator amountOffsetIndicator = new QuerySession();
-    private final ChartIndicator amountRatioIndicator = new TurnoverRatioSeries2();
+    private final ChartIndicator amountOffsetIndicator = new AmountOffsetSeries();
+    private final ChartIndicator amountRatioIndicator = new VolumeRatioSeries();
     private final ChartIndicator shareValueIndicator = new VolumeSeries();
     private final ChartIndicator shareOffsetIndicator = new SignedVolumeSeries();
     private final ChartIndicator priceIndicator = new PercentRatioSeries();
@@ -221,11 +218,10 @@ public class SubChart extends View {
     private final ChartIndicator loanOffsetIndicator = new AbsoluteVolumeSeries();
     private final ChartIndicator loanVolRatioIndicator = new AbsolutePercentSeries();
     private final ChartIndicator priceRatioIndicator = new PriceRatioSeries();
-    private final ChartIndicator bollRenderer = new TurnoverRatioSeries();
-    private final ChartIndicator amountShareOffsetIndicator = new DifferenceSeries();
-    private final ChartIndicator amountShareSumIndicator = new VolumeSeries2();
+    private final ChartIndicator bollRenderer = new SellRatioSeries();
+    private final ChartIndicator amountShareOffsetIndicator = new VolumeDiffSeries();
+    private final ChartIndicator amountShareSumIndicator = new VolumeSumSeries();
     private final ChartIndicator volLoanOffsetIndicator = new AbsoluteVolumeSeries2();
-    private final ChartIndicator auxiliaryIndicator = new AuxiliarySeries();
     /**
      * These are seven separate instances of one layer type and are not shared.
      */
@@ -434,11 +430,11 @@ public class SubChart extends View {
     }
 
     void setBrokerId(int brokerId) {
-        brokerInfo.setBrokerId(brokerId);
+        brokerInfo.setIndex(brokerId);
     }
 
     int getBrokerId() {
-        return brokerInfo.getBrokerId();
+        return brokerInfo.getIndex();
     }
 
     void setMultiBrokerBranchId(List<BrokerBranch> list) {
@@ -446,15 +442,15 @@ public class SubChart extends View {
     }
 
     List<String> getMultiBrokerBranchId() {
-        return brokerInfo.getBranchIds();
+        return brokerInfo.getLabels();
     }
 
     void setBranchReset(boolean reset) {
-        brokerInfo.setBranchReset(reset);
+        brokerInfo.setVisible(reset);
     }
 
     private boolean getBranchReset() {
-        return brokerInfo.isBranchReset();
+        return brokerInfo.isVisible();
     }
 
     public void setPrePiId(String prePiId) {
@@ -591,7 +587,7 @@ public class SubChart extends View {
                 }
                 setVisibility(View.VISIBLE);
                 view.invalidate();
-                owner.chartView.invalidate();
+                owner.mainChart.invalidate();
                 refreshValueView();
                 return;
             }
@@ -763,8 +759,8 @@ public class SubChart extends View {
         for (TrendLineView.HighLowMarker crossItem : crossItems) {
             // The fill is drawn before the outline so the outline stays on top. Adding
             // markerRadius shifts the centre right from the slot's left edge.
-            canvas.drawCircle(crossItem.getX() + markerRadius, crossItem.getY(), crossItem.getRadius(), innerMarkerPaint);
-            canvas.drawCircle(crossItem.getX() + markerRadius, crossItem.getY(), crossItem.getRadius(), linePaint);
+            canvas.drawCircle(crossItem.getXPos() + markerRadius, crossItem.getYPos(), crossItem.getRadius(), innerMarkerPaint);
+            canvas.drawCircle(crossItem.getXPos() + markerRadius, crossItem.getYPos(), crossItem.getRadius(), linePaint);
         }
 
         // Index 0 also means "date not found". A begin or end date on the very first bar therefore
@@ -828,7 +824,7 @@ public class SubChart extends View {
                     // Bar values are scaled from zero to maxValue, ignoring minValue, and are not
                     // clamped. With value 50, maxValue 200 and height 100, ay = 100 - 50 * 100 /
                     // 200 = 75.
-                    double scaled = test1.getBarValue() * height;
+                    double scaled = test1.getClose() * height;
                     ay = (float) (height - scaled / maxValue);
 
                     TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
@@ -841,7 +837,7 @@ public class SubChart extends View {
                 if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
-                    double scaled = test1.getBarValue() * height;
+                    double scaled = test1.getClose() * height;
                     by = (float) (height - scaled / maxValue);
 
                     TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
@@ -853,8 +849,8 @@ public class SubChart extends View {
         }
 
         for (TrendLineView.HighLowMarker crossItem : crossItems) {
-            canvas.drawCircle(crossItem.getX() + markerRadius, crossItem.getY(), crossItem.getRadius(), innerMarkerPaint);
-            canvas.drawCircle(crossItem.getX() + markerRadius, crossItem.getY(), crossItem.getRadius(), linePaint);
+            canvas.drawCircle(crossItem.getXPos() + markerRadius, crossItem.getYPos(), crossItem.getRadius(), innerMarkerPaint);
+            canvas.drawCircle(crossItem.getXPos() + markerRadius, crossItem.getYPos(), crossItem.getRadius(), linePaint);
         }
 
         if (b == 0 || a == 0) {
@@ -907,14 +903,14 @@ public class SubChart extends View {
                 if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getBeginDate())) {
                     a = quotes.indexOf(test1);
                     ax = a * TaChartFragment.getSizeWidth();
-                    double scaled = test1.getBarValue() * height;
+                    double scaled = test1.getClose() * height;
                     ay = (float) (height - scaled / maxValue);
                 }
 
                 if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
-                    double scaled = test1.getBarValue() * height;
+                    double scaled = test1.getClose() * height;
                     by = (float) (height - scaled / maxValue);
                 }
             }
@@ -1049,7 +1045,7 @@ public class SubChart extends View {
         double lastY = Double.MIN_VALUE;
         float lastX = 0;
         // The element at FIRST_INDEX is drawn in the first slot, not at slot FIRST_INDEX.
-        for (int i = TrendLineView.FIRST_INDEX; i < values.length; i++) {
+        for (int i = TrendLineView.lastStartIndex; i < values.length; i++) {
             double value = values[i];
             // Missing values still advance x. The segment then joins the previous real point to
             // the next one across the gap.
@@ -1090,7 +1086,7 @@ public class SubChart extends View {
         float step = TaChartFragment.getSizeWidth();
         float bottom = getHeight();
         float x = 0;
-        for (int i = TrendLineView.FIRST_INDEX; i < values.length; i++) {
+        for (int i = TrendLineView.lastStartIndex; i < values.length; i++) {
             double value = values[i];
             if (value != Double.MIN_VALUE) {
                 // Bars grow from the bottom, scaled from zero to maxValue. With bottom 100,
@@ -1134,13 +1130,13 @@ public class SubChart extends View {
         List<QuoteCache.PriceBar> snapshot = new ArrayList<>(quotes);
         synchronized (snapshot) {
             float x = 0;
-            for (int i = TrendLineView.FIRST_INDEX; i < values.length; i++) {
+            for (int i = TrendLineView.lastStartIndex; i < values.length; i++) {
                 if (values[i] != Double.MIN_VALUE) {
                     // Stops once values runs past the available quotes.
                     if (i >= snapshot.size()) {
                         break;
                     }
-                    float price = snapshot.get(i).getPriceValue();
+                    float price = snapshot.get(i).getClose();
                     double offset = (price - min) * plotHeight / range;
                     float y = (float) (plotHeight - offset) + radius;
                     fillPaint.setColor(values[i] >= 0 ? ColorPalette.positiveColor : ColorPalette.negativeColor);
@@ -1159,12 +1155,12 @@ public class SubChart extends View {
 	
 
 	/**
-	 * Draws one bar per entry from ChartConfig.startIndex, from the bottom edge up to the value,
+	 * Draws one bar per entry from TrendLineView.lastStartIndex, from the bottom edge up to the value,
 	 * with positive and negative values in different gradient colors.
 	 */
 	private void drawBars(Canvas canvas, double[] values){
 		float barWidth = owner.getSizeHeight();
-		float barSpacing = TaChart.getSizeWidth();
+		float barSpacing = TaChartFragment.getSizeWidth();
 		float height = getHeight();
 
 		// A zero range would divide by zero, so a flat series draws nothing.
@@ -1173,7 +1169,7 @@ public class SubChart extends View {
 			return;
 
 		float x = 0F;
-		for(int i = ChartConfig.startIndex; i < values.length; i++){	
+		for(int i = TrendLineView.lastStartIndex; i < values.length; i++){	
 			double value = values[i];
 			if (value != Double.MIN_VALUE){
 				// minValue maps to the bottom and maxValue to the top: height 100, range -10..10
@@ -1182,9 +1178,9 @@ public class SubChart extends View {
 				float barTop = barHeight;
 				float barBottom = height;
 				if (value >= 0.0D)
-					barGradient = new LinearGradient(x, barBottom, x + barWidth, barBottom, ColorUtil.colorBand4, null, Shader.TileMode.CLAMP);				    
+					barGradient = new LinearGradient(x, barBottom, x + barWidth, barBottom, ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);				    
 				else
-					barGradient = new LinearGradient(x, barBottom, x + barWidth, barBottom, ColorUtil.colorBand5, null, Shader.TileMode.CLAMP);
+					barGradient = new LinearGradient(x, barBottom, x + barWidth, barBottom, ColorPalette.colorBand5, null, Shader.TileMode.CLAMP);
 				
 				fillPaint.setShader(barGradient);				
 				canvas.drawRect(x, barTop, x + barWidth, barBottom, fillPaint);	
@@ -1200,14 +1196,14 @@ public class SubChart extends View {
 	 */
 	private void drawFillBars(Canvas canvas, double[] values){		
 		float barWidth = owner.getSizeHeight();
-		float barSpacing = TaChart.getSizeWidth();
+		float barSpacing = TaChartFragment.getSizeWidth();
 		float height = getHeight();
 		
 		double range = maxValue - minValue;
 		if (range == 0.0D)
 			return;
 		float x = 0F;
-		for (int i = ChartConfig.startIndex; i < values.length; i++) {
+		for (int i = TrendLineView.lastStartIndex; i < values.length; i++) {
 			double value = values[i];
 			if (value != Double.MIN_VALUE) {
 				float barBottom = (float) (height - (value - minValue) * height / range);
@@ -1215,7 +1211,7 @@ public class SubChart extends View {
 				float barLeft = x;
 				float barRight = x + barWidth;
 				barGradient = new LinearGradient(barLeft, barTop, barRight, barTop,
-					ColorUtil.colorBand5, null, Shader.TileMode.CLAMP);
+					ColorPalette.colorBand5, null, Shader.TileMode.CLAMP);
 				fillPaint.setShader(barGradient);
 				canvas.drawRect(barLeft, 0F, barRight, barBottom, fillPaint);
 			}
@@ -1237,14 +1233,14 @@ public class SubChart extends View {
 			return;
 		
 		float barWidth = owner.getSizeHeight();
-		float barSpacing = TaChart.getSizeWidth();
+		float barSpacing = TaChartFragment.getSizeWidth();
 		int canvasHeight = getHeight();
 		
 		double range = maxValue;
 		// Integer division happens before the float conversion: height 100 gives centreY 49.
 		centerY = (canvasHeight - 1) / 2;		
 		float x = 0F;
-		for(int i=ChartConfig.startIndex;i<values.length;i++){	
+		for(int i=TrendLineView.lastStartIndex;i<values.length;i++){	
 			double value = values[i];
 			if(value != Double.MIN_VALUE ){	
 				float barHeight = (float)(value*centerY/range);	
@@ -1259,7 +1255,7 @@ public class SubChart extends View {
 					barRight = x + barWidth;
 					barBottom = centerY;				
 					barGradient = new LinearGradient(barLeft, barBottom, barRight, barBottom,
-							ColorUtil.colorBand4, null, Shader.TileMode.CLAMP);
+							ColorPalette.colorBand4, null, Shader.TileMode.CLAMP);
 					fillPaint.setShader(barGradient);				
 					canvas.drawRect(barLeft, barTop, barRight, barBottom, fillPaint);				
 				}else if(barHeight < 0){
@@ -1273,7 +1269,7 @@ public class SubChart extends View {
 					barLeft = x;
 					barRight = x + barWidth;					
 					barGradient = new LinearGradient(barLeft, barBottom, barRight, barBottom,
-							ColorUtil.colorBand5, null, Shader.TileMode.CLAMP);
+							ColorPalette.colorBand5, null, Shader.TileMode.CLAMP);
 					fillPaint.setShader(barGradient);							
 					canvas.drawRect(barLeft, barTop, barRight, barBottom, fillPaint);				
 				}
@@ -1292,12 +1288,12 @@ public class SubChart extends View {
 			return;
 		
 		float barWidth = owner.getSizeHeight();
-		float barSpacing = TaChart.getSizeWidth();
+		float barSpacing = TaChartFragment.getSizeWidth();
 		int canvasHeight = getHeight();
 
 		centerY = (canvasHeight - 1) / 2;
 		float x = 0F;
-		for (int i = ChartConfig.startIndex; i < values.length; i++) {
+		for (int i = TrendLineView.lastStartIndex; i < values.length; i++) {
 			double value = values[i];
 			if (value != Double.MIN_VALUE) {
 				barHeight = (float) (value * centerY / maxValue1);
@@ -1310,7 +1306,7 @@ public class SubChart extends View {
 					barRight = x + barWidth;
 					barBottom = centerY;
 					barGradient = new LinearGradient(barLeft, barBottom, barRight,
-							barBottom, ColorUtil.colorBand4, null,
+							barBottom, ColorPalette.colorBand4, null,
 							Shader.TileMode.CLAMP);
 					fillPaint.setShader(barGradient);
 					canvas.drawRect(barLeft, barTop, barRight, barBottom,
@@ -1324,7 +1320,7 @@ public class SubChart extends View {
 					barLeft = x;
 					barRight = x + barWidth;
 					barGradient = new LinearGradient(barLeft, barBottom, barRight,
-							barBottom, ColorUtil.colorBand5, null,
+							barBottom, ColorPalette.colorBand5, null,
 							Shader.TileMode.CLAMP);
 					fillPaint.setShader(barGradient);
 					canvas.drawRect(barLeft, barTop, barRight, barBottom,
@@ -1353,6 +1349,252 @@ public class SubChart extends View {
 	private void drawTriple(Canvas canvas, double[] values1, double[] values2,
 			double[] values3, float newYscale) {
 
+	}
+
+	// The view core: the selected indicator, its data, the visible range, selection and drawing.
+
+	private boolean active = true;
+	private boolean followLatest = true;
+	private int selectedIndex = -1;
+
+	public IndicatorType getBranch() {
+		return branch;
+	}
+
+	/**
+	 * Selects the indicator drawn here and recomputes it from the data already loaded.
+	 */
+	public void setBranch2(IndicatorType type) {
+		if (type == null) {
+			return;
+		}
+		branch = type;
+		if (owner != null) {
+			ChartIndicator renderer = type.getRenderer(this);
+			if (renderer != null && titleView != null) {
+				renderer.updateLabels();
+			}
+		}
+		loadData();
+	}
+
+	public boolean isKType() {
+		return branch != null && branch.getCategory() == IndicatorType.Branch1.getCategory();
+	}
+
+	public boolean isSpecialBranch() {
+		return isKType();
+	}
+
+	public boolean hasValueBranch() {
+		return branch != null && branch.getRenderer(this) instanceof BranchValueLayer;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void initChart() {
+		if (branch == null) {
+			branch = IndicatorType.VOL;
+		}
+		loadData();
+	}
+
+	public void clearCache() {
+		bars = null;
+		dataCount = 0;
+	}
+
+	public void clearData() {
+		clearCache();
+		indicatorValues = new double[0];
+		secondValues = new double[0];
+		tertiaryValues = new double[0];
+		selectedIndex = -1;
+		invalidate();
+	}
+
+	public void resetChart() {
+		clearData();
+		resetRange();
+	}
+
+	/**
+	 * Takes the main chart's bars, recomputes the selected indicator over them and redraws.
+	 */
+	public void loadData() {
+		if (owner == null) {
+			return;
+		}
+		bars = owner.getMainData();
+		dataCount = bars == null ? 0 : bars.size();
+		refresh();
+	}
+
+	public void refresh() {
+		if (branch == null || bars == null) {
+			invalidate();
+			return;
+		}
+		dataCount = bars.size();
+		ChartIndicator renderer = branch.getRenderer(this);
+		if (renderer != null && active) {
+			renderer.calculate();
+			recalcRange();
+			if (followLatest && dataCount > 0) {
+				selectIndex(dataCount - 1);
+			} else if (selectedIndex >= 0) {
+				selectIndex(selectedIndex);
+			}
+		}
+		invalidate();
+	}
+
+	public void refreshBranch() {
+		if (isKType()) {
+			refresh();
+		}
+	}
+
+	public void refreshTrendLine() {
+		invalidate();
+	}
+
+	public void updateBranchData(PortfolioEntry stock) {
+		if (stock != null && isSpecialBranch()) {
+			loadData();
+		}
+	}
+
+	public void updateBranchPair(PortfolioEntry newStock, PortfolioEntry lastStock) {
+		if (newStock != null && newStock != lastStock) {
+			updateBranchData(newStock);
+		}
+	}
+
+	public void setRange(int start, int end) {
+		setRange(start, end, true);
+	}
+
+	public void setRange(int start, int end, boolean redraw) {
+		startIndex = start;
+		endIndex = end;
+		recalcRange();
+		if (redraw) {
+			invalidate();
+		}
+	}
+
+	public void resetRange() {
+		startIndex = 0;
+		endIndex = dataCount > 0 ? dataCount - 1 : 0;
+		recalcRange();
+	}
+
+	/**
+	 * Lets the selected indicator set maxValue and minValue for the visible bars.
+	 */
+	public void recalcRange() {
+		if (branch == null || dataCount == 0) {
+			return;
+		}
+		int end = endIndex <= 0 || endIndex >= dataCount ? dataCount - 1 : endIndex;
+		int start = Math.max(0, Math.min(startIndex, end));
+		maxValue = 0;
+		minValue = 0;
+		ChartIndicator renderer = branch.getRenderer(this);
+		if (renderer != null) {
+			renderer.computeRange(start, end);
+		}
+	}
+
+	public double getMaxValue() {
+		return maxValue;
+	}
+
+	public double getMinValue() {
+		return minValue;
+	}
+
+	public void setFollowLatest(boolean followLatest) {
+		this.followLatest = followLatest;
+	}
+
+	public void setSelectedIndex(int index) {
+		selectedIndex = index;
+		selectIndex(index);
+	}
+
+	public boolean containsY(float y) {
+		return getVisibility() == View.VISIBLE && y >= getTop() && y <= getBottom();
+	}
+
+	public void relayoutBottom() {
+		alignParentBottom();
+	}
+
+	public void restoreBottom() {
+		clearAlignParentBottom();
+	}
+
+	public void updateValueVisibility(boolean visible) {
+		if (valueView != null) {
+			valueView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void setLandscape(boolean landscape) {
+		requestLayout();
+	}
+
+	public void layoutValues() {
+		refreshValueView();
+	}
+
+	public void layoutTrendLine() {
+		requestLayout();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (branch == null || bars == null || dataCount == 0 || !active) {
+			return;
+		}
+		ChartIndicator renderer = branch.getRenderer(this);
+		if (renderer != null) {
+			renderer.draw(canvas);
+		}
+	}
+
+	/**
+	 * Returns an array of one slot per bar, every slot holding the no-value marker.
+	 */
+	private double[] fillMinValues(double[] values) {
+		int size = bars == null ? 0 : bars.size();
+		if (values == null || values.length != size) {
+			values = new double[size];
+		}
+		Arrays.fill(values, Double.MIN_VALUE);
+		return values;
+	}
+
+	/**
+	 * Draws a dot for each nonzero flag at the given percentage of the chart height.
+	 */
+	private void drawDotSeries(Canvas canvas, double[] flags, double level, int height) {
+		float step = TaChartFragment.getSizeWidth();
+		float x = step / 2f;
+		float y = (float) (height - level * height / 100.0);
+		for (int i = TrendLineView.lastStartIndex; i < flags.length; i++) {
+			if (flags[i] != Double.MIN_VALUE && flags[i] != 0) {
+				fillPaint.setShader(null);
+				fillPaint.setColor(flags[i] > 0 ? Color.RED : Color.GREEN);
+				canvas.drawCircle(x, y, Math.max(2f, step / 3f), fillPaint);
+			}
+			x += step;
+		}
 	}
 
 	public void selectIndex(int index) {		
@@ -1389,16 +1631,16 @@ public class SubChart extends View {
 	private int signColor(int sign) {
 		int color;
 		if (sign > 0)
-			color = ColorUtil.upTextColor;
+			color = ColorPalette.upTextColor;
 		else if (sign < 0)
-			color = ColorUtil.downTextColor;
+			color = ColorPalette.downTextColor;
 		else
 			color = orangeColor;
 		return color;
 	}
 	
 	private int signColorAt(double[] series, int index) {				
-		return signColor(TrendUtil.trendOf(series, index));
+		return signColor(PriceFormat.trendOf(series, index));
 	}
 	
 	private int periodFor(IndicatorParam param) {
@@ -1408,7 +1650,7 @@ public class SubChart extends View {
 	/**
 	 * calculate() must run before the getters so the lines and the range come from the same pass.
 	 */
-	private void applyData(IndicatorUtil.LineCalculator helper) {
+	private void applyData(TechnicalIndicators.IndicatorBase helper) {
 		helper.calculate();
 		indicatorValues = helper.getLine1();
 		secondValues = helper.getLine2();
@@ -1507,7 +1749,7 @@ public class SubChart extends View {
 			}
 			drawLineSeries(canvas, Color.MAGENTA, indicatorValues);
 			if (trendlinechart.showLabels) {
-				growBottomMargin(canvas, getHeight(), indicatorValues);
+				drawBeginEndLineWithValues(canvas, getHeight(), indicatorValues);
 			}
 		}
 
@@ -1518,10 +1760,10 @@ public class SubChart extends View {
 
 		@Override
 		public void showValuesAt(int index) {	
-			TrendUtil.trendOf(indicatorValues, index);		
+			PriceFormat.trendOf(indicatorValues, index);		
 			// Values are stored as percents, while the colour and formatPercent take fractions:
 			// 12.5 becomes 0.125.
-			ColorUtil.setTextColorByChange((float) indicatorValues[index] / 100.0F, valueLabel1);
+			ColorPalette.setTextColorByChange((float) indicatorValues[index] / 100.0F, valueLabel1);
 			
 			String s;
 			if(indicatorValues[index] == Double.MIN_VALUE)
@@ -1637,7 +1879,7 @@ public class SubChart extends View {
 			}
 			drawLineSeries(canvas, Color.MAGENTA, indicatorValues);
 			if (trendlinechart.showLabels) {
-				growBottomMargin(canvas, getHeight(), indicatorValues);
+				drawBeginEndLineWithValues(canvas, getHeight(), indicatorValues);
 			}
 		}
 
@@ -1648,13 +1890,13 @@ public class SubChart extends View {
 
 		@Override
 		public void showValuesAt(int index) {				
-			double lastValue = (float) TrendUtil.trendOf(indicatorValues, index);		
-			ColorUtil.setTextColorByChange(lastValue, valueLabel1);
+			double lastValue = (float) PriceFormat.trendOf(indicatorValues, index);		
+			ColorPalette.setTextColorByChange(lastValue, valueLabel1);
 			
 			// An MFI of exactly 0 shows an empty label, the same as a missing value.
 			if (indicatorValues[index] != 0
 					&& indicatorValues[index] != Double.MIN_VALUE) {
-				valueLabel1.setText(PriceFormatter.formatValue(indicatorValues[index], false) + TrendUtil.arrowOf(lastValue));
+				valueLabel1.setText(PriceFormatter.formatValue(indicatorValues[index], false) + PriceFormat.arrowOf(lastValue));
 			}
 			else {
 				valueLabel1.setText("");
@@ -2845,7 +3087,7 @@ public class SubChart extends View {
         public void calculate() {
             indicatorValues = fillMinValues(indicatorValues);
             for (int i = 0; i < dataCount; i++) {
-                bars.get(i).getPrice();
+                bars.get(i).getClose();
                 bars.get(i).getDate();
             }
         }
@@ -2924,21 +3166,21 @@ public class SubChart extends View {
          */
         @Override
         public void calculate() {
-            dataSource = CommodityRepository.StockInfoFactory.forItem(PortfolioManager.getDefaultItem());
+            dataSource = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
             indicatorValues = fillMinValues(indicatorValues);
             secondValues = fillMinValues(secondValues);
             if (dataCount < 2) return;
             float last_trend = 0;
             float[] topBottom = new float[3];
             int top_bot_count = 1;
-            float last_price = bars.get(0).getPrice();
+            float last_price = bars.get(0).getClose();
             float cur_price;
             topBottom[0] = last_price;
             int i = 0;
             // Bars equal to the first price stay flat at it. The first differing bar is written
             // here and then skipped by the ++i, so the next loop starts after it.
             for (; i < dataCount; ++i) {
-                cur_price = bars.get(i).getPrice();
+                cur_price = bars.get(i).getClose();
                 indicatorValues[i] = last_price;
                 secondValues[i] = cur_price;
                 if (cur_price == last_price)
@@ -2950,7 +3192,7 @@ public class SubChart extends View {
             // start of the current line; last_trend holds its end
             float line_start = last_price;
             for (; i < dataCount; ++i) {
-                cur_price = bars.get(i).getPrice();
+                cur_price = bars.get(i).getClose();
                 Boolean ftop = false, fbot = false;
                 if (last_trend > last_price) {
                     if (cur_price > last_trend)
@@ -3238,7 +3480,7 @@ public class SubChart extends View {
                     PriceBar b = index.get(j);
                     b.getDate();
                     if (b.getDate() == day) {
-                        double bias = o.getPrice() - b.getPrice();
+                        double bias = o.getClose() - b.getClose();
                         if (Double.isNaN(bias))
                             bias = Double.MIN_VALUE;
                         if (bias != Double.MIN_VALUE)
@@ -4317,12 +4559,12 @@ public class SubChart extends View {
                                 continue;
                             }
 
-                            if (barMaxValue < bars.get(index).getBarValue()) {
-                                barMaxValue = bars.get(index).getBarValue();
+                            if (barMaxValue < bars.get(index).getClose()) {
+                                barMaxValue = bars.get(index).getClose();
                             }
 
-                            if (barMinValue > bars.get(index).getBarValue()) {
-                                barMinValue = bars.get(index).getBarValue();
+                            if (barMinValue > bars.get(index).getClose()) {
+                                barMinValue = bars.get(index).getClose();
                             }
                         }
                     }
@@ -4358,12 +4600,12 @@ public class SubChart extends View {
                                 continue;
                             }
 
-                            if (barMaxValue < bars.get(index).getBarValue()) {
-                                barMaxValue = bars.get(index).getBarValue();
+                            if (barMaxValue < bars.get(index).getClose()) {
+                                barMaxValue = bars.get(index).getClose();
                             }
 
-                            if (barMinValue > bars.get(index).getBarValue()) {
-                                barMinValue = bars.get(index).getBarValue();
+                            if (barMinValue > bars.get(index).getClose()) {
+                                barMinValue = bars.get(index).getClose();
                             }
                         }
                     }
@@ -4400,12 +4642,12 @@ public class SubChart extends View {
                                 continue;
                             }
 
-                            if (barMaxValue < bars.get(index).getBarValue()) {
-                                barMaxValue = bars.get(index).getBarValue();
+                            if (barMaxValue < bars.get(index).getClose()) {
+                                barMaxValue = bars.get(index).getClose();
                             }
 
-                            if (barMinValue > bars.get(index).getBarValue()) {
-                                barMinValue = bars.get(index).getBarValue();
+                            if (barMinValue > bars.get(index).getClose()) {
+                                barMinValue = bars.get(index).getClose();
                             }
                         }
                     }
@@ -4550,7 +4792,7 @@ public class SubChart extends View {
                         // only store values that still belong to the bar they were computed for
                         if (source != null && index < source.size()
                                 && source.get(index).getDate() == date
-                                && source.get(index).getTime() == time) {
+                                && source.get(index).getDate() == time) {
 
                             if (lineIndex == 1) {
                                 // Each write is bounded by its array length, since the arrays may
@@ -4665,7 +4907,7 @@ public class SubChart extends View {
 				for (int dataIndex = 0; dataIndex < dataCount; dataIndex++) {
 					short rankIndex = bars.get(dataIndex).getIndex();
 					while (branchIndex >= 0) {
-						BrokerData.BrokerSymbolList.BrokerSymbolListEntry broker = getBranchList().get(branchIndex);
+						BrokerData.BrokerBranchDaily.Entry broker = getBranchList().get(branchIndex);
 						if (broker.getRank() > rankIndex) {
 							// No entry for this day: carry the previous cumulative value, no daily value
 							if (dataIndex - 1 > 0 && secondValues[dataIndex - 1] != Double.MIN_VALUE) {
@@ -4835,8 +5077,8 @@ public class SubChart extends View {
 			return 2;
 		}
 
-		private List<BrokerData.BrokerSymbolList.BrokerSymbolListEntry> getBranchList() {
-			List<BrokerData.BrokerSymbolList.BrokerSymbolListEntry> list = null;
+		private List<BrokerData.BrokerBranchDaily.Entry> getBranchList() {
+			List<BrokerData.BrokerBranchDaily.Entry> list = null;
 			// Any id other than the two sub value views falls back to brokerListOne.
 			if (valueView.getId() == AppResources.IdRes.subValueView1) {
 				list = branchList1;
@@ -4848,8 +5090,8 @@ public class SubChart extends View {
 		}
 	}
 
-	private class AbsoluteVolumeSeries extends TradeSeriesIndicator {
-		private AbsoluteVolumeSeries() {
+	private class AbsoluteVolumeSeries2 extends TradeSeriesIndicator {
+		private AbsoluteVolumeSeries2() {
 			super();
 		}
 
@@ -4897,6 +5139,9 @@ public class SubChart extends View {
 		boolean isAbsolute() {
 			return true;
 		}
+	}
+
+    private class AbsoluteVolumeSeries extends SeriesBase {
         @Override
         double computeValue(DataRecord d, PriceBar b) {
             // When flagG is set this series returns the Double.MIN_VALUE marker for every record;
@@ -4922,7 +5167,12 @@ public class SubChart extends View {
         boolean isAccumulated() {
             return true;
         }
-	}
+
+        @Override
+        DisplayMode getDisplayMode() {
+            return DisplayMode.ABSOLUTE_VOLUME;
+        }
+    }
 
 	private class VolumeSumSeries extends TradeSeriesIndicator {
 		private VolumeSumSeries() {
@@ -7239,8 +7489,8 @@ public class SubChart extends View {
         public void draw(Canvas canvas) {
             // Momentum is drawn around the vertical center line
             float centerY = (getHeight() - 1) / 2;
-            drawLineSeriesAt(canvas, Color.MAGENTA, indicatorValues, centerY);
-            drawLineSeriesAt(canvas, SubChart.COLOR_BLUE, secondValues, centerY);
+            drawLineSeries(canvas, Color.MAGENTA, indicatorValues, centerY);
+            drawLineSeries(canvas, SubChart.COLOR_BLUE, secondValues, centerY);
         }
 
         @Override
@@ -7293,7 +7543,7 @@ public class SubChart extends View {
 
         @Override
         public void draw(Canvas canvas) {
-            drawLineSeriesAt(canvas, -65281, indicatorValues, (getHeight() - 1) / 2);
+            drawLineSeries(canvas, -65281, indicatorValues, (getHeight() - 1) / 2);
         }
 
         @Override
@@ -7393,7 +7643,7 @@ public class SubChart extends View {
             if (trendlinechart.showLabels) {
                 drawBeginEndMarkersWithValues(canvas, (float) ((getHeight() - 1) / 2), indicatorValues);
             }
-            drawLineSeriesAt(canvas, -65281, indicatorValues, (getHeight() - 1) / 2);
+            drawLineSeries(canvas, -65281, indicatorValues, (getHeight() - 1) / 2);
             if (trendlinechart.showLabels) {
                 drawBeginEndLineWithValues(canvas, (getHeight() - 1) / 2, indicatorValues);
             }
@@ -7573,8 +7823,8 @@ public class SubChart extends View {
             if (trendlinechart.showLabels) {
                 drawBeginEndMarkersWithValues(canvas, fixed_center, secondValues);
             }
-            drawLineSeriesAt(canvas, -65281, indicatorValues, fixed_center);
-            drawLineSeriesAt(canvas, COLOR_CYAN, secondValues, fixed_center);
+            drawLineSeries(canvas, -65281, indicatorValues, fixed_center);
+            drawLineSeries(canvas, COLOR_CYAN, secondValues, fixed_center);
             // First index where the difference between both lines exists. For example, EMA1 12,
             // EMA2 26 and MACD 9 give 26+9-2 = 33.
             int indexOffset = Math.max(periodFor(TrendParametersActivity.IndicatorParam.EMA1), periodFor(TrendParametersActivity.IndicatorParam.EMA2)) + periodFor(

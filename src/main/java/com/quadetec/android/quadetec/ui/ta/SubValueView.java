@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.data.broker.BrokerData;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityEntry;
 import com.quadetec.android.quadetec.data.equationscreener.SubchartStore;
-import com.quadetec.android.quadetec.data.broker.BrokerSymbolListEntry;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
@@ -66,7 +66,7 @@ public class SubValueView extends RelativeLayout
      * Static, so it is shared by all three sub value views.
      */
     private static int lastSelectedIndex = 0;
-    androidx.appcompat.app.d indicatorDialog;
+    androidx.appcompat.app.AlertDialog indicatorDialog;
     private View headerView;
     ExpandableChoiceList expandableList;
     private SubValueView selfView = null;
@@ -245,7 +245,7 @@ public class SubValueView extends RelativeLayout
             }
         }
     }
-    public void setBranchList(List<BrokerSymbolListEntry> brokerList)
+    public void setBranchList(List<BrokerData.BrokerBranchDaily.Entry> brokerList)
     {
         // Copies into static lists on SubChart, so the data outlives this view. Ids 1 and 2 map to
         // branchList1 and branchList2; any other id, including view 0, maps to brokerListOne.
@@ -275,7 +275,7 @@ public class SubValueView extends RelativeLayout
         }
     }
 
-    public List<BrokerSymbolListEntry> getBranchList()
+    public List<BrokerData.BrokerBranchDaily.Entry> getBranchList()
     {
         if (getId() == R.id.subValueView1)
             return SubChart.branchList1;

@@ -25,8 +25,8 @@ import com.quadetec.android.quadetec.data.chart.kline.PriceSeries;
 import com.quadetec.android.quadetec.data.config.TaConfig;
 import com.quadetec.android.quadetec.data.group.GroupType;
 import com.quadetec.android.quadetec.data.news.NewsManager;
-import com.quadetec.android.quadetec.data.rt.quote.QuoteItemListener;
-import com.quadetec.android.quadetec.data.realtime.QuoteListener;
+
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.QuoteListener;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.util.CommodityUpDownView;
 import com.quadetec.android.quadetec.ui.util.ExpandableChoiceList;
@@ -106,11 +106,11 @@ import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 import com.quadetec.android.quadetec.data.trend.TrendCriteria;
 import com.quadetec.android.quadetec.ui.watchlist.WatchlistView;
 import com.quadetec.android.quadetec.data.market.MarketInfo;
-import com.quadetec.android.q98.AppRes.ArrayRes;
-import com.quadetec.android.q98.AppRes.DimenRes;
-import com.quadetec.android.q98.AppRes.DrawableRes;
-import com.quadetec.android.q98.AppRes.StringRes;
-import com.quadetec.android.q98.AppRes.StyleRes;
+import com.quadetec.android.q98.AppResources.ArrayRes;
+import com.quadetec.android.q98.AppResources.DimenRes;
+import com.quadetec.android.q98.AppResources.DrawableRes;
+import com.quadetec.android.q98.AppResources.StringRes;
+import com.quadetec.android.q98.AppResources.StyleRes;
 import java.util.Arrays;
 import android.app.ActionBar;
 import android.view.Gravity;
@@ -383,7 +383,7 @@ public class TaChartFragment extends ScreenFragment {
 	private ForecastInfoView forecastInfoView;
 	private PortfolioEntry currentStock;
 	 String[] labels;
-	androidx.appcompat.app.d alertDialog;
+	androidx.appcompat.app.AlertDialog alertDialog;
 	String[][] analyzeGroupItems;
 
 	private MainButton forecastButton;
@@ -429,6 +429,14 @@ public class TaChartFragment extends ScreenFragment {
 	public ValueFrame valueFrame;
 	public DateView dateView;
 	public MainContentChart mainChart;
+
+	public View findView(int id) {
+		return getView().findViewById(id);
+	}
+
+	public View findChildView(int id) {
+		return findView(id);
+	}
 	public SubChart subChart1;
 	public SubChart subChart2;
 	public SubChart lowerSubChart;
@@ -518,24 +526,24 @@ public class TaChartFragment extends ScreenFragment {
 						// bar, and the second size is 2 less (6).
 						TabFragment.barCount = 100;
 						applyTextSize(TextSize.Size1, chartScroll.getWidth() / 100f, chartScroll.getWidth() / 100f - 2);
-						setActionPlanEnabled(TextSize.Size1, true);
+						setDateScale(TextSize.Size1, true);
 					} else if ((TabFragment.showNews && !TabFragment.chartFullScreen) || TabFragment.blockFlagA || TabFragment.blockFlagB) {
 						TabFragment.barCount = 100;
 						applyTextSize(TextSize.Size1, chartScroll.getWidth() / 100f, chartScroll.getWidth() / 100f - 2);
-						setActionPlanEnabled(TextSize.Size1, true);
+						setDateScale(TextSize.Size1, true);
 					} else {
 
 						resetChartSize();
 					}
 				} else {
 					applyTextSize(TextSize.Size1, MainContentChart.getScrollViewWidth() / TabFragment.barCount, MainContentChart.getScrollViewWidth() / TabFragment.barCount - 2);
-					setActionPlanEnabled(TextSize.Size1, true);
+					setDateScale(TextSize.Size1, true);
 				}
 				if (trendlinechart.trendMode) trendlinechart.lockMode = false;
 			} else {
 				TabFragment.barCount = 100;
 				applyTextSize(TextSize.Size1, chartScroll.getWidth() / (float) TabFragment.barCount, chartScroll.getWidth() / (float) TabFragment.barCount - 2);
-				setActionPlanEnabled(TextSize.Size1, true);
+				setDateScale(TextSize.Size1, true);
 				updateFirstIndex();
 			}
 			trendChart.refresh();
@@ -614,7 +622,7 @@ public class TaChartFragment extends ScreenFragment {
 		}
 	};
 
-	private final QuoteItemListener quoteItemListener;
+	private final RealtimeQuoteCache.ItemUpdateListener quoteItemListener;
 
 	private final Runnable tickRunnable;
 
@@ -844,7 +852,7 @@ public class TaChartFragment extends ScreenFragment {
 						index = getMainData().size() - 1;
 					}
 
-					hh = getMainData().get(index).getTime();
+					hh = getMainData().get(index).getDate();
 					mm = getMainData().get(index).getDate();
 				}
 
@@ -879,7 +887,7 @@ public class TaChartFragment extends ScreenFragment {
 
 					if (dataSize > 0) {
 						boolean isRealtime = false;
-						int hhh = getMainData().get(dataSize - 1).getTime();
+						int hhh = getMainData().get(dataSize - 1).getDate();
 
 						// A new bar counts as just appended when it falls on the crosshair bar's
 						// date and its time value is exactly one period later, e.g. a difference
@@ -1021,7 +1029,7 @@ public class TaChartFragment extends ScreenFragment {
 	private final FinancialStatements.BrokerListener connector = new FinancialStatements.BrokerListener() {
 
 		@Override
-		public void onBrokerUpdated(PortfolioEntry stock, FinancialStatements.BrokerUpdateType type) {
+		public void onUpdate(PortfolioEntry stock, FinancialStatements.BrokerUpdateType type) {
 			// Only updates for the stock currently shown trigger a refresh; stock must not be
 			// null.
 			if (stock.equals(currentStock)) {
@@ -1107,7 +1115,7 @@ public class TaChartFragment extends ScreenFragment {
 	private BrokerData.BrokerCallback dataRequest = new BrokerData.BrokerCallback() {
 
 		@Override
-		public void onDataReady() {
+		public void onDataChanged() {
 			runOnUi(new Runnable() {
 				public void run() {
 					runOnUi(runnableD);
@@ -1218,7 +1226,7 @@ public class TaChartFragment extends ScreenFragment {
 				}
 				// A copy of the selection is kept so that Back can restore it.
 				final List<String> previousIds = new ArrayList<>(selectedIds);
-				final androidx.appcompat.app.d dialog = new StyledAlertDialogBuilder(hostActivity,
+				final androidx.appcompat.app.AlertDialog dialog = new StyledAlertDialogBuilder(hostActivity,
 						R.style.BaseDialogTheme).setAdapter(new TrackItemAdapter(hostActivity, items, checked), null)
 						.setTitle(R.string.k_chart_dialog)
 						.setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -1492,7 +1500,7 @@ public class TaChartFragment extends ScreenFragment {
 	private BrokerData.BrokerCallback requestB = new BrokerData.BrokerCallback() {
 
 		@Override
-		public void onDataReady() {
+		public void onDataChanged() {
 
 			hostActivity.runOnUiThread(new Runnable() {
 
@@ -1673,7 +1681,7 @@ public class TaChartFragment extends ScreenFragment {
 	List<String> tabSelIds;// 记录勾上了的复选框
 	private List<Transaction> ItemChildDatas;
 	RelativeLayout noteArea;
-	private BrokerData.Listener brokerListener;
+	private BrokerData.BrokerCallback brokerListener;
 	private TextWatcher noteTextWatcher;
 	private View.OnTouchListener noteTouchListener;
 
@@ -1875,7 +1883,7 @@ public class TaChartFragment extends ScreenFragment {
 		portfolioLayout = (LinearLayout)findChildView(AppResources.IdRes.tech_add_portfolio_layout_land);
 		portfolioText = (TextView)findChildView(AppResources.IdRes.tech_add_portfolio_text_land);
 		if(tabFragment!=null)
-			portfolioLayout.setOnClickListener(tabFragment.addPortfolioListener);
+			portfolioLayout.setOnClickListener(tabFragment.portfolioAddClick);
 
 		showTrendLineIcon = (ImageView)findChildView(AppResources.IdRes.trend_showtrendline_land);
 		// The trend-line toggle starts in the selected state.
@@ -2134,7 +2142,7 @@ public class TaChartFragment extends ScreenFragment {
 		// charts in place.
 		QuoteCache.register(listenerB, 2);
 		RealtimeQuoteCache.register(listenerB, 2);
-		FinancialStatements.register(connector);
+		FinancialStatements.setBrokerListener(connector);
 		BrokerData.register(brokerListener);
 		NewsManager.register(dataFetcher);
 		TrendLoader.register(chartDataSource);
@@ -2201,18 +2209,18 @@ public class TaChartFragment extends ScreenFragment {
 		}
 
 		// Warn about buy/sell signals that lie before the first loaded bar
-		if(TradeSignals.getSignals() != null && (TabFragment.noteMode || TabFragment.tradeMode)){
+		if(TradeMarks.getMarks() != null && (TabFragment.noteMode || TabFragment.tradeMode)){
 			// Iterates over a copy of the signal list. The two counters only ever hold 0 or 1.
-			List list = new ArrayList<>(TradeSignals.getSignals());
+			List list = new ArrayList<>(TradeMarks.getMarks());
 			int buyOutOfRange = 0;
 			int sellOutOfRange = 0;
 			for(int i = 0; i < list.size(); i++){
 				// A signal counts as out of range only when its time is earlier than the first bar
 				// in allItems. With no bars loaded, nothing is flagged.
-				if(allItems.size() > 0 && ((TradeSignals.Signal)list.get(i)).time < allItems.get(0).getTime()){
-					if(((TradeSignals.Signal)list.get(i)).type == TradeSignals.Type.buy){
+				if(allItems.size() > 0 && ((TradeMarks.MarkEntry)list.get(i)).getDate() < allItems.get(0).getDate()){
+					if(((TradeMarks.MarkEntry)list.get(i)).getType() == TradeMarks.MarkType.buy){
 						buyOutOfRange = 1;
-					}else if(((TradeSignals.Signal)list.get(i)).type == TradeSignals.Type.sell){
+					}else if(((TradeMarks.MarkEntry)list.get(i)).getType() == TradeMarks.MarkType.sell){
 						sellOutOfRange = 1;
 					}
 				}
@@ -2787,9 +2795,9 @@ public class TaChartFragment extends ScreenFragment {
 		this.chartFrame.setHost(this);
 		this.valueFrame.setFragment(this);
 		this.mainChart.bindController(this);
-		this.subChart1.setBranch2(this);
-		this.subChart2.setBranch2(this);
-		this.lowerSubChart.setBranch2(this);
+		this.subChart1.attach(this);
+		this.subChart2.attach(this);
+		this.lowerSubChart.attach(this);
 
 		firstSubChartBrokerInfo = this.subChart1.getBrokerInfo();
 		secondSubChartBrokerInfo = this.subChart2.getBrokerInfo();
@@ -2807,7 +2815,7 @@ public class TaChartFragment extends ScreenFragment {
         if (TabFragment.buttonsHighlighted && MainValueView.valueMode == 1) {
             this.mainChart.infoView.setVisibility(8);
         }
-        updateFirstIndex();
+        updateLastVisibleIndex();
         updateChartWidths();
         if (TaChartFragment.actionMode == trendlinechart.HighLowMode.System_Support
                 && !TabFragment.chartFullScreen && trendlinechart.altDrawMode) {
@@ -3084,7 +3092,7 @@ public class TaChartFragment extends ScreenFragment {
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount),
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount) - 2f);
             }
-            setActionPlanEnabled(TextSize.Size1, true);
+            setDateScale(TextSize.Size1, true);
         }
         // Trend-line mode for the sub charts applies only with two charts, fragments disabled and
         // neither block flag set.
@@ -3134,7 +3142,7 @@ public class TaChartFragment extends ScreenFragment {
                 float width = chartScroll.getWidth();
                 float count = barCount;
                 applyActionValues(size, width / count, chartScroll.getWidth() / count - 2f);
-                setActionPlanEnabled(TextSize.Size1, true);
+                setDateScale(TextSize.Size1, true);
                 // Clearing needsRedraw makes later calls return at the guard above until the flag
                 // is set again.
                 needsRedraw = false;
@@ -3194,7 +3202,7 @@ public class TaChartFragment extends ScreenFragment {
     private void resetChartSize() {
         applyActionValues(TextSize.Size1, getSizeWidth(),
                 getSizeWidth() - 2f);
-        setActionPlanEnabled(TextSize.Size1, true);
+        setDateScale(TextSize.Size1, true);
         chartFrame.invalidate();
     }
 
@@ -3444,7 +3452,7 @@ public class TaChartFragment extends ScreenFragment {
             FragmentTabActivity.fragmentsEnabled = true;
             hideCrossInfo();
             trendChart.setmagbottom(dateView.getHeight());
-            BaseChart.displayMode = 3;
+            TrendLineView.displayMode = 3;
             mainChart.setFitMode(true);
             firstSubChart.updateValueVisibility(true);
             firstSubChart.show();
@@ -3535,7 +3543,7 @@ public class TaChartFragment extends ScreenFragment {
             // This is posted to the current thread's looper, so it runs only after this method has
             // returned.
             new Handler().post(postLayoutRunnable);
-            updateFirstIndex();
+            updateLastVisibleIndex();
         }
         // Highlighted mode with valueMode 1 shows the main chart alone.
         if (TabFragment.buttonsHighlighted && MainValueView.valueMode == 1) {
@@ -3611,11 +3619,11 @@ public class TaChartFragment extends ScreenFragment {
         }
         // Full screen needs the notify settings for this key, so the cache is rebuilt when the
         // entry is missing.
-        if (TabFragment.chartFullScreen && WiselyNotifySetting.cache.get(currentStock.getKey()) == null) {
-            WiselyNotifySetting.setupCache();
+        if (TabFragment.chartFullScreen && WiselyNotifySetting.itemsByCode.get(currentStock.getKey()) == null) {
+            WiselyNotifySetting.reloadAll();
         }
         currentCode = currentStock.getSymbol();
-        item = CommodityRepository.cache.requestCommodity(currentStock.getKey());
+        item = CommodityRepository.cache.getCommodity(currentStock.getKey());
         // Indexes and futures skip the commodity lookup.
         if (item.getMarket() != SystemUtils.SecurityType.Index && item.getMarket() != SystemUtils.SecurityType.Future) {
             CommodityRepository.requestLookup(item.getCode(), item.getExchange());
@@ -3777,27 +3785,27 @@ public class TaChartFragment extends ScreenFragment {
             // view restores the saved style.
             if (!forceCandlestick) {//預設K棒
                 if (!TabFragment.chartFullScreen) {
-                    mainChart.setChartStyle(BaseChart.ChartStyle.valueOf(settings.getString(periodKey("ChartType", ""), BaseChart.ChartStyle.CANDLESTICK.name())));
+                    mainChart.setChartStyle(TrendLineView.ChartStyle.valueOf(settings.getString(periodKey("ChartType", ""), TrendLineView.ChartStyle.CANDLESTICK.name())));
                 } else {
-                    mainChart.setChartStyle(BaseChart.ChartStyle.CANDLESTICK);
+                    mainChart.setChartStyle(TrendLineView.ChartStyle.CANDLESTICK);
                 }
             } else {
-                mainChart.setChartStyle(BaseChart.ChartStyle.CANDLESTICK);
+                mainChart.setChartStyle(TrendLineView.ChartStyle.CANDLESTICK);
             }
         } else {
-            mainChart.setChartStyle(BaseChart.ChartStyle.valueOf(settings.getString(periodKey("ChartType", ""), BaseChart.ChartStyle.CANDLESTICK.name())));
+            mainChart.setChartStyle(TrendLineView.ChartStyle.valueOf(settings.getString(periodKey("ChartType", ""), TrendLineView.ChartStyle.CANDLESTICK.name())));
         }
 
         if (TabFragment.todayIndexMode) {
-            mainChart.setMainIndicator(BaseChart.MainIndicator.TODAY_INDEX);
+            mainChart.setMainIndicator(TrendLineView.MainIndicator.TODAY_INDEX);
         } else {
             if (TabFragment.chartFullScreen) {
-                mainChart.setMainIndicatorAction(BaseChart.MainIndicator.valueOf(settings.getString("MainChartIndicator_action", BaseChart.MainIndicator.DEFAULT.name())));
+                mainChart.setMainIndicatorAction(TrendLineView.MainIndicator.valueOf(settings.getString("MainChartIndicator_action", TrendLineView.MainIndicator.DEFAULT.name())));
             } else {
                 if (TabFragment.loadMode) {
-                    mainChart.setMainIndicatorActionLoad(BaseChart.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator_action_Load", ""), BaseChart.MainIndicator.DEFAULT.name())));
+                    mainChart.setMainIndicatorActionLoad(TrendLineView.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator_action_Load", ""), TrendLineView.MainIndicator.DEFAULT.name())));
                 } else {
-                    mainChart.setMainIndicator(BaseChart.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator", ""), BaseChart.MainIndicator.MOVING_AVERAGE.name())));
+                    mainChart.setMainIndicator(TrendLineView.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator", ""), TrendLineView.MainIndicator.MOVING_AVERAGE.name())));
                 }
             }
         }
@@ -3832,7 +3840,7 @@ public class TaChartFragment extends ScreenFragment {
         QuoteCache.resetRealtime();
         RealtimeQuoteCache.clearAllSubscriptions();
         FinancialStatements.setBrokerListener((FinancialStatements.BrokerListener) null);
-        FinancialStatements.release();
+        FinancialStatements.setBrokerListener(null);
         BrokerData.setListener(null);
         if (task != null) {
             task.cancel();
@@ -4991,7 +4999,7 @@ public class TaChartFragment extends ScreenFragment {
                 QuoteCache.PriceBar firstBar = workingList.get(0);
                 lastRowId = firstBar.getDate();
                 // Dividing getTime() by 60 groups the time value, so 570 becomes 9.
-                lastMinute = firstBar.getTime() / 0x3c;
+                lastMinute = firstBar.getDate() / 0x3c;
                 lastMinuteHour = firstBar.getDate() >> 5 & 0xf;
 
                 List<Integer> seenMinutes = new ArrayList<>();
@@ -5028,7 +5036,7 @@ public class TaChartFragment extends ScreenFragment {
             // Main loop over minute bars.
             for (QuoteCache.PriceBar bar : workingList) {
                 short curRowId = bar.getDate();
-                int curMinute = bar.getTime() / 0x3c;
+                int curMinute = bar.getDate() / 0x3c;
                 int curHour = curRowId >> 5 & 0xf;
                 boolean drawLine = false;
 
@@ -5277,13 +5285,13 @@ public class TaChartFragment extends ScreenFragment {
                             QuoteCache.PriceBar other = compareData.get(j);
                             matched: {
                                 if (period == QuoteCache.Period.DAILY) {
-                                    if (bar.getDate() == other.getDate() && bar.getTime() == other.getTime()) {
+                                    if (bar.getDate() == other.getDate() && bar.getDate() == other.getDate()) {
                                         aligned.add(other);
                                         j++;
                                         break matched;
                                     }
                                     if (j == 0 && (other.getDate() > bar.getDate()
-                                            || other.getDate() == bar.getDate() && bar.getTime() < other.getTime())) {
+                                            || other.getDate() == bar.getDate() && bar.getDate() < other.getDate())) {
                                         // The compare bar is later than this main bar, so the main
                                         // bar has no counterpart. A placeholder with date 0 fills
                                         // its slot, and j is not advanced so the same compare bar
@@ -5292,7 +5300,7 @@ public class TaChartFragment extends ScreenFragment {
                                         break;
                                     }
                                     if (j != 0 && (other.getDate() > bar.getDate()
-                                            || other.getDate() == bar.getDate() && other.getTime() > bar.getTime())) {
+                                            || other.getDate() == bar.getDate() && other.getDate() > bar.getDate())) {
                                         aligned.add(new QuoteCache.BasicBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                         break;
                                     }
@@ -5362,15 +5370,15 @@ public class TaChartFragment extends ScreenFragment {
                                         j++;
                                     }
                                 } else {
-                                    if (bar.getDate() != other.getDate() || bar.getTime() != other.getTime()) {
+                                    if (bar.getDate() != other.getDate() || bar.getDate() != other.getDate()) {
                                         if (j == 0 && (other.getDate() > bar.getDate()
-                                                || other.getDate() == bar.getDate() && bar.getTime() < other.getTime())) {
+                                                || other.getDate() == bar.getDate() && bar.getDate() < other.getDate())) {
                                             aligned.add(new QuoteCache.BasicBar(0, 0.0F,
                                                     Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                             break;
                                         }
                                         if (j != 0 && (other.getDate() > bar.getDate()
-                                                || other.getDate() == bar.getDate() && other.getTime() > bar.getTime())) {
+                                                || other.getDate() == bar.getDate() && other.getDate() > bar.getDate())) {
                                             aligned.add(new QuoteCache.BasicBar(0, 0.0F,
                                                     Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                             break;
@@ -5438,7 +5446,7 @@ public class TaChartFragment extends ScreenFragment {
 
     public SystemUtils.SecurityType getMarketScheme() {
         // Returns null when no stock is selected.
-        return currentStock != null ? CommodityRepository.StockInfoFactory.get(currentStock.getKey()).getSecurityType() : null;
+        return currentStock != null ? CommodityRepository.cache.getCommodity(currentStock.getKey()).getSecurityType() : null;
     }
 
     public void showCrossInfo() {
@@ -5603,7 +5611,7 @@ public class TaChartFragment extends ScreenFragment {
                 // Dropping the pending task makes an already scheduled RefreshTask a no-op.
                 pendingTask = null;
 
-                updateFirstIndex();
+                updateLastVisibleIndex();
                 pendingRedraw = true;
                 scaleFactor = event.getX();
                 TrendLineView.enableFill = false;
@@ -6099,7 +6107,7 @@ public class TaChartFragment extends ScreenFragment {
                             // 1080-pixel scroll view gives 10.8 by 8.8. TextSize raises values
                             // below 6 by 4 outside the trend product.
                             applyTextSize(TextSize.Size1, chartScroll.getWidth() / 100.0f, (chartScroll.getWidth() / 100.0f) - 2.0f);
-                            setActionPlanEnabled(TextSize.Size1, true);
+                            setDateScale(TextSize.Size1, true);
                             barCountChanged = false;
                             needsRedraw = true;
                             mainChart.reloadDrawing();
@@ -6897,7 +6905,7 @@ public class TaChartFragment extends ScreenFragment {
                     // Each bar gets one hundredth of the scroll width, to match barCount 100. A
                     // 1000 px view passes 10 and 8.
                     applyTextSize(TextSize.Size1, chartScroll.getWidth() / 100f, chartScroll.getWidth() / 100f - 2f);
-                    setActionPlanEnabled(TextSize.Size1, true);
+                    setDateScale(TextSize.Size1, true);
                     barCountChanged = false;
                     needsRedraw = true;
                     mainChart.setOffset(0.0F, 0.0F);
@@ -8539,7 +8547,7 @@ public class TaChartFragment extends ScreenFragment {
                 if (TabFragment.chartFullScreen) {
                     if (trendlinechart.autoSupport) {
                         updateChartWidths();
-                        updateFirstIndex();
+                        updateLastVisibleIndex();
                         trendlinechart.autoSupport = false;
                         trendlinechart.altDrawMode = true;
                     } else {
@@ -8552,7 +8560,7 @@ public class TaChartFragment extends ScreenFragment {
                             trendlinechart.altDrawMode = true;
                             showPaintToolDialog();
                             updateChartWidths();
-                            updateFirstIndex();
+                            updateLastVisibleIndex();
                         }
                     }
                 } else if (trendlinechart.autoSupport) {
@@ -8561,7 +8569,7 @@ public class TaChartFragment extends ScreenFragment {
                         TaChartFragment.this.mainChart.tryRefreshPaint(true);
                         updateChartWidths();
                     }
-                    updateFirstIndex();
+                    updateLastVisibleIndex();
                     trendlinechart.autoSupport = false;
                     trendlinechart.altDrawMode = true;
                 } else if (trendlinechart.altDrawMode) {
@@ -8595,7 +8603,7 @@ public class TaChartFragment extends ScreenFragment {
                         TaChartFragment.this.mainChart.tryRefreshPaint(true);
                         updateChartWidths();
                     }
-                    updateFirstIndex();
+                    updateLastVisibleIndex();
                     trendlinechart.altDrawMode = true;
                 }
                 // The portrait and landscape button pairs mirror the two mode flags. buttonB and
@@ -8740,10 +8748,10 @@ public class TaChartFragment extends ScreenFragment {
                 TaChartFragment.this.trendChart.refresh();
             } else if (view.getId() == AppResources.IdRes.trend_forecast_landscape) {
                 toggleForecastInfo();
-                tabFragment.refreshButtons();
+                tabFragment.refreshChartButtons();
             } else if (view.getId() == AppResources.IdRes.trend_adam_landscape) {
                 toggleForecastMode();
-                tabFragment.refreshButtons();
+                tabFragment.refreshChartButtons();
             } else if (view.getId() == AppResources.IdRes.ib_greyHeart || view.getId() == AppResources.IdRes.ib_redHeart) {
                 // This only adds a favourite and never removes one. currentStock must be set
                 // before either heart button is clicked.

@@ -79,7 +79,7 @@ public class TaZoomView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 // A new gesture resets the count.
                 touchCount = 1;
-                host.updateFirstIndex();
+                host.updateLastVisibleIndex();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (ev.getPointerCount() > 1) {

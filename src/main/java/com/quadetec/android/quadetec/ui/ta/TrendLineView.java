@@ -25,7 +25,6 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
-import com.quadetec.android.quadetec.ui.util.ChartColors;
 import com.quadetec.android.q98.R;
 import android.util.Log;
 import com.quadetec.android.quadetec.ui.util.TechnicalIndicators;
@@ -42,7 +41,7 @@ import com.quadetec.android.quadetec.data.trend.TrendSegment;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
-import com.quadetec.android.q98.resources.StringRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 import java.util.Calendar;
 import java.util.Date;
 import android.util.TypedValue;
@@ -370,8 +369,8 @@ public class TrendLineView extends View {
     * as the same bar.
     */
    private static int compareBars(QuoteCache.PriceBar i1, QuoteCache.PriceBar i2, QuoteCache.Period h1) {
-      short a1 = i1.getDateKey();
-      short a2 = i2.getDateKey();
+      short a1 = i1.getDate();
+      short a2 = i2.getDate();
       if(a1 != a2) {
          switch(h1) {
             case WEEKLY:
@@ -422,7 +421,7 @@ public class TrendLineView extends View {
 
       // every zero-valued bar up to the start pushes the start one bar further
       for(int z = 0; z < this.dataList.size(); ++z) {
-         if(this.dataList.get(z).getValue() == 0.0F & z <= bufferStart) {
+         if(this.dataList.get(z).getClose() == 0.0F & z <= bufferStart) {
             ++bufferStart;
          }
       }
@@ -652,7 +651,7 @@ public class TrendLineView extends View {
                // On a match the cursor steps past the used source bar, so each source bar fills at
                // most one slot.
                if(result == 0) {
-                  values[quoteData - from] = (double)quoteB.getValue();
+                  values[quoteData - from] = (double)quoteB.getClose();
                   ++cursor;
                }
 
@@ -911,7 +910,7 @@ public class TrendLineView extends View {
 		left = leftPadding;
 		size = this.chart.getSizeHeight();
 		final float halfSize = size / 2.0F;
-		final float barWidth = MainPanel2.getSizeWidth();
+		final float barWidth = TaChartFragment.getSizeWidth();
 
 		// Indicator layers are drawn before the bars so the bars paint over them. They are drawn
 		// even when there are no bars.
@@ -970,15 +969,15 @@ public class TrendLineView extends View {
 			// A higher price gives a smaller y. Swapping on a rise keeps y0 <= y1, so drawRect
 			// always gets top before bottom.
 			if (open > close) {
-				gradientColors = ChartColors.fallGradient;
+				gradientColors = ColorPalette.fallGradient;
 			} else if (open < close) {
-				gradientColors = ChartColors.riseGradient;
+				gradientColors = ColorPalette.riseGradient;
 				float temp;
 				temp = y0;
 				y0 = y1;
 				y1 = temp;
 			} else {
-				gradientColors = ChartColors.flatGradient;
+				gradientColors = ColorPalette.flatGradient;
 			}
 			float bottom = y1 + 0.5f;
 			float gradientY = (int) bottom;
@@ -997,9 +996,9 @@ public class TrendLineView extends View {
 							.get(r);
 					// Daily bars must match on date and time. Weekly and monthly bars match on
 					// date only. Other periods draw no compare bars.
-					if (MainPanel2.period == Period.DAILY) {
+					if (TaChartFragment.period == Period.DAILY) {
 						if (bar.getDate() == bar2.getDate()
-								&& bar.getTime() == bar2.getTime()) {
+								&& bar.getDate() == bar2.getDate()) {
 
 							float open2 = bar2.getOpen();
 							float close2 = bar2.getClose();
@@ -1027,14 +1026,14 @@ public class TrendLineView extends View {
 							// Here bottom2 comes from the open. Swapping on a fall keeps top2 <=
 							// bottom2 for drawRect.
 							if (open2 > close2) {
-								gradientColors = ChartColors.fallGradient;
+								gradientColors = ColorPalette.fallGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
 							} else if (open2 < close2) {
-								gradientColors = ChartColors.riseGradient;
+								gradientColors = ColorPalette.riseGradient;
 							} else {
-								gradientColors = ChartColors.flatGradient;
+								gradientColors = ColorPalette.flatGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
@@ -1047,7 +1046,7 @@ public class TrendLineView extends View {
 							canvas.drawRect(left, balanceSize * 2.0F + compareMiddleY + top2 - 0.5f, right,
 									balanceSize * 2.0F + compareMiddleY + bottom2 + 0.5f, fillPaint);
 						}
-					} else if (MainPanel2.period == Period.WEEKLY) {
+					} else if (TaChartFragment.period == Period.WEEKLY) {
 						if (bar.getDate() == bar2.getDate()) {
 
 							float open2 = bar2.getOpen();
@@ -1074,14 +1073,14 @@ public class TrendLineView extends View {
 
 							float temp;
 							if (open2 > close2) {
-								gradientColors = ChartColors.fallGradient;
+								gradientColors = ColorPalette.fallGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
 							} else if (open2 < close2) {
-								gradientColors = ChartColors.riseGradient;
+								gradientColors = ColorPalette.riseGradient;
 							} else {
-								gradientColors = ChartColors.flatGradient;
+								gradientColors = ColorPalette.flatGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
@@ -1094,7 +1093,7 @@ public class TrendLineView extends View {
 							canvas.drawRect(left, balanceSize * 2.0F + compareMiddleY + top2 - 0.5f, right,
 									balanceSize * 2.0F + compareMiddleY + bottom2 + 0.5f, fillPaint);
 						}
-					} else if (MainPanel2.period == Period.MONTHLY) {
+					} else if (TaChartFragment.period == Period.MONTHLY) {
 						bar.getDate();
 						bar2.getDate();
 						if (bar.getDate() == bar2.getDate()) {
@@ -1123,14 +1122,14 @@ public class TrendLineView extends View {
 
 							float temp;
 							if (open2 > close2) {
-								gradientColors = ChartColors.fallGradient;
+								gradientColors = ColorPalette.fallGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
 							} else if (open2 < close2) {
-								gradientColors = ChartColors.riseGradient;
+								gradientColors = ColorPalette.riseGradient;
 							} else {
-								gradientColors = ChartColors.flatGradient;
+								gradientColors = ColorPalette.flatGradient;
 								temp = top2;
 								top2 = bottom2;
 								bottom2 = temp;
@@ -1154,7 +1153,7 @@ public class TrendLineView extends View {
 	}
 
 	private void drawLines(Canvas canvas) {
-		MainPanel2.getSizeWidth();
+		TaChartFragment.getSizeWidth();
 		int d;
 		// The offset passed on is never below 1.
 		d = (barOffset > 1) ? barOffset : 1;
@@ -1162,8 +1161,8 @@ public class TrendLineView extends View {
 			drawSecondary(canvas, changesOffset, d, auxValues);
 			drawSecondary(canvas, PALETTE[0], d, indicatorValues[0]);
 		} else {
-			drawSecondary(canvas, ChartColors.trendLineColor, d, auxValues);
-			drawSecondary(canvas, ChartColors.trendCompareLineColor, d, indicatorValues[0]);
+			drawSecondary(canvas, ColorPalette.trendLineColor, d, auxValues);
+			drawSecondary(canvas, ColorPalette.trendCompareLineColor, d, indicatorValues[0]);
 		}
 
 	};
@@ -3371,11 +3370,11 @@ public class TrendLineView extends View {
                 if (TradeMarks.isVisible()) {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
                             - wickGap, chartBottom, dataList2.get(
-                            dataIndex).getTime(), chart.getPeriod());
+                            dataIndex).getDate(), chart.getPeriod());
                 } else {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
                             - wickGap / 2.0f - 1, chartBottom,
-                            dataList2.get(dataIndex).getTime(), chart
+                            dataList2.get(dataIndex).getDate(), chart
                                     .getPeriod());
                 }
             }
@@ -3673,11 +3672,11 @@ public class TrendLineView extends View {
                 if (TradeMarks.isVisible()) {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
                             - wickGap, chartBottom, dataList2.get(
-                            dataIndex).getTime(), chart.getPeriod());
+                            dataIndex).getDate(), chart.getPeriod());
                 } else {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
                             - wickGap / 2.0f - 1, chartBottom,
-                            dataList2.get(dataIndex).getTime(), chart
+                            dataList2.get(dataIndex).getDate(), chart
                                     .getPeriod());
                 }
             }
@@ -3732,7 +3731,7 @@ public class TrendLineView extends View {
    */
   void syncTrendlines() {
     final List<QuoteCache.PriceBar> shown = this.chart.getMainData();
-    List<TrendLine> toSync = this.chart.trendChart.lines;
+    List<ChartLine> toSync = this.chart.trendChart.lines;
 
     // Equal to the data size means the view ends exactly at the last bar; larger means it reaches
     // into the forecast area past the data.
@@ -3766,8 +3765,8 @@ public class TrendLineView extends View {
   void refreshIfDefault() {
     if (indicatorType == IndicatorType.DEFAULT) {
       if (!chart.getPeriod().isIntraday()) {
-        final List<TrendLine> lines = calculator.findTrendLinesIn(chart.trendChart.lines);
-        final TrendLine line = calculator.pickFirstLine(lines);
+        final List<ChartLine> lines = calculator.findTrendLinesIn(chart.trendChart.lines);
+        final ChartLine line = calculator.pickFirstLine(lines);
         final float foundValue = line != null ? calculator.slopeAt(line, getEndIndex()) : 0.0F;
         if (lastEndValue != foundValue) {
           if (this.chart.isCrossInfoShown()) {
@@ -3945,7 +3944,7 @@ public class TrendLineView extends View {
         double xMax = -Float.MAX_VALUE;
         double xMin = Float.MAX_VALUE;
         if (chart.isForecastInfoShown()) {
-          for (TrendLine line : calculator.findTrendLines()) {
+          for (ChartLine line : calculator.findTrendLines()) {
             int fromIndex = barOffset;
             // A line with a positive column or row index is evaluated no earlier than the smaller
             // of the two.
@@ -4411,13 +4410,13 @@ public class TrendLineView extends View {
 					// matches, the previous match is reused.
 					for (int i=0; i < allBars.size(); i++) {
 						PriceBar t_pb = allBars.get(i);
-						if (PriceFormatter.formatDate(t_pb.getTime()).equals(Trend_DivergencesStockListView
+						if (PriceFormatter.formatDate(t_pb.getDate()).equals(Trend_DivergencesStockListView
 								.getBeginDate())) { 
 								beginDataIndex = allBars.indexOf(t_pb);
 								beginItem = t_pb;
 						} 
 
-						if (PriceFormatter.formatDate(t_pb.getTime()).equals(Trend_DivergencesStockListView
+						if (PriceFormatter.formatDate(t_pb.getDate()).equals(Trend_DivergencesStockListView
 								.getEndDate())) { 
 							
 								endDataIndex = allBars.indexOf(t_pb);
@@ -4449,8 +4448,8 @@ public class TrendLineView extends View {
 					for (int i = 0; i < dataList2.size(); i++) {
 						// beginFound ends true only if some visible bar has the same date. With an
 						// empty list it keeps its previous value.
-						if (PriceFormatter.formatDate(dataList2.get(i).getTime()).equals(
-								PriceFormatter.formatDate(beginItem.getTime()))) {
+						if (PriceFormatter.formatDate(dataList2.get(i).getDate()).equals(
+								PriceFormatter.formatDate(beginItem.getDate()))) {
 								beginFound = true;
 								beginIndex2 = i;
 								break;
@@ -4486,8 +4485,8 @@ public class TrendLineView extends View {
 					
 					for (int i = 0; i < dataList2.size(); i++) {
 
-						if (PriceFormatter.formatDate( dataList2.get(i).getTime()).equals(
-								PriceFormatter.formatDate(endItem.getTime()))) {
+						if (PriceFormatter.formatDate( dataList2.get(i).getDate()).equals(
+								PriceFormatter.formatDate(endItem.getDate()))) {
 				
 							endFound = true;
 							endIndex2 = i;
@@ -4537,9 +4536,9 @@ public class TrendLineView extends View {
 		for (HighLowMarker marker : markers) {
 			// Fill first, then the black stroke, so the outline stays on top.
 			fillPaint2.setColor(Color.YELLOW);
-			canvas.drawCircle(marker.getX() + leftPadding + dotOnH, marker.getY(), marker.getRadius(), fillPaint2);
+			canvas.drawCircle(marker.getXPos() + leftPadding + dotOnH, marker.getYPos(), marker.getRadius(), fillPaint2);
 
-			canvas.drawCircle(marker.getX() + leftPadding + dotOnH, marker.getY(), marker.getRadius(), strokePaint);
+			canvas.drawCircle(marker.getXPos() + leftPadding + dotOnH, marker.getYPos(), marker.getRadius(), strokePaint);
 
 		}		
 		
@@ -4736,7 +4735,7 @@ public class TrendLineView extends View {
 								// Server points are assumed to be in ascending time order. Every
 								// point at or before this bar is assigned to it, so one bar can
 								// appear several times.
-								if (power_point.getTime() <= t_pb.getTime()) {
+								if (power_point.getTime() <= t_pb.getDate()) {
 								    
 								    boolean trendFlag = false;
 								    
@@ -4755,7 +4754,7 @@ public class TrendLineView extends View {
 								}
 						    }
 						
-						    if (lastDataTime == t_pb.getTime()) {// When contain last data,it needn't judge the remaining data
+						    if (lastDataTime == t_pb.getDate()) {// When contain last data,it needn't judge the remaining data
 						    	lastItem = t_pb;
 						    	break;
 						    }
@@ -6402,8 +6401,8 @@ private void setListSection(Canvas canvas){
 
 							HighLowMarker tmpmarkerx = markercanchart.next();
 
-							if (tmpmarkerx.getX() == markersize
-									&& tmpmarkerx.getY() == beginy) {
+							if (tmpmarkerx.getXPos() == markersize
+									&& tmpmarkerx.getYPos() == beginy) {
 								candraw = false;
 								break;
 							}
@@ -6412,7 +6411,7 @@ private void setListSection(Canvas canvas){
 						if (candraw) {
 							HighLowMarker marker = new HighLowMarker();
 
-							marker.set(markersize, beginy,
+							marker.update(markersize, beginy,
 									TaChartFragment.getSizeWidth(), Color.YELLOW,
 									dataList2.indexOf(bar2), true, allBars.indexOf(bar2));
 
@@ -6442,8 +6441,8 @@ private void setListSection(Canvas canvas){
 
 							HighLowMarker tmpmarkerx = markercanchart.next();
 
-							if (tmpmarkerx.getX() == markersize
-									&& tmpmarkerx.getY() == beginy) {
+							if (tmpmarkerx.getXPos() == markersize
+									&& tmpmarkerx.getYPos() == beginy) {
 								candraw = false;
 								break;
 							}
@@ -6452,7 +6451,7 @@ private void setListSection(Canvas canvas){
 						if (candraw) {
 							HighLowMarker marker = new HighLowMarker();
 
-							marker.set(markersize, beginy,
+							marker.update(markersize, beginy,
 									TaChartFragment.getSizeWidth(), markercolor3,
 									dataList2.indexOf(bar2), false, allBars.indexOf(bar2));
 
@@ -6513,13 +6512,13 @@ private void setListSection(Canvas canvas){
 					// subtracts the scrolled width, e.g. x 60, padding 10, sizeWidth 3, startIndex
 					// 5, bar width 6 gives 43.
 					canvas.drawCircle(
-							temp.getX() + leftPadding + sizeWidth
+							temp.getXPos() + leftPadding + sizeWidth
 									- startIndex * TaChartFragment.getSizeWidth(),
-							temp.getY(), temp.getSize(), fillPaint2);
+							temp.getYPos(), temp.getRadius(), fillPaint2);
 					canvas.drawCircle(
-							temp.getX() + leftPadding + sizeWidth
+							temp.getXPos() + leftPadding + sizeWidth
 									- startIndex * TaChartFragment.getSizeWidth(),
-							temp.getY(), temp.getSize(), strokePaint);
+							temp.getYPos(), temp.getRadius(), strokePaint);
 				}
 
 				chart.trendChart.refresh();
@@ -9076,7 +9075,7 @@ private void setListSection(Canvas canvas){
 	}
 
 	private static String formatPriceUnit(double value) {
-		CommodityRepository info = CommodityRepository.StockInfoFactory
+		CommodityRepository info = CommodityRepository.cache
 				.getCommodity(PortfolioManager.getCurrentItem());
 		return value == Double.MIN_VALUE ? "" : PriceFormatter.format(info,
 				value);
@@ -9115,7 +9114,7 @@ private void setListSection(Canvas canvas){
 
 	public double getSeriesValue(int series, int offset) {
 		double[] seriesValues = cache[series];
-		CommodityRepository item = CommodityRepository.StockInfoFactory
+		CommodityRepository item = CommodityRepository.cache
 				.getCommodity(Chart.conditions[0].name);
 		double result = Double.MIN_VALUE;
 		if (seriesValues == null)
@@ -9160,7 +9159,7 @@ private void setListSection(Canvas canvas){
 		String centerText = null, rightText = null;
 		float centerValue, rightValue;
 
-		CommodityRepository cota = CommodityRepository.StockInfoFactory
+		CommodityRepository cota = CommodityRepository.cache
 				.getCommodity(PortfolioManager.getCurrentItem());
 		double currentValue, prevValue, diff = 0, calValue;
 
@@ -9702,7 +9701,7 @@ private void setListSection(Canvas canvas){
 		if(position >= allBars.size())
 		position = allBars.size() - 1;
 		PriceBar bar = allBars.get(position);
-		return bar.getKey();
+		return bar.getDate();
 	}
 	
 	public int getIndexOffset(int refTime,int newTime)
@@ -9712,16 +9711,16 @@ private void setListSection(Canvas canvas){
 		int refKey;
 		// A reference past the end uses the last bar's key.
 		if(refTime>=allBars.size())
-			refKey = allBars.get((allBars.size()-1)<0?0:(allBars.size()-1)).getKey();
+			refKey = allBars.get((allBars.size()-1)<0?0:(allBars.size()-1)).getDate();
 		else
-			refKey = allBars.get(refTime).getKey();
+			refKey = allBars.get(refTime).getDate();
 		if(refKey==newTime)
 			return 0;
 		// Returns the reference index minus the index of the first bar with the new key. For
 		// example, 10 and 7 give 3. Returns 0 when the key is absent.
 		for(PriceBar data:allBars)
 		{
-			if(data.getKey()==newTime)
+			if(data.getDate()==newTime)
 			{
 				return refTime-allBars.indexOf(data);
 			}
@@ -10037,10 +10036,10 @@ private void setListSection(Canvas canvas){
          * Precedence is parallel lines first, then trend lines, then at most one locked and one
          * unlocked power line. Only lines with the default action are ever returned.
          */
-        List<TrendLine> pickTrendLines(List<TrendLine> lines, int desiredRow) {
-            List<TrendLine> auxLines = new ArrayList<TrendLine>();
+        List<ChartLine> pickTrendLines(List<ChartLine> lines, int desiredRow) {
+            List<ChartLine> auxLines = new ArrayList<ChartLine>();
 
-            for (TrendLine line : lines) {
+            for (ChartLine line : lines) {
                 if ((line.getLineType() == trendlinechart.LineType.Parallel_Line) && (line.getAction() == trendlinechart.ActionType.Action_Default_Line)) {
                     auxLines.add(line);
                     // A sub-line counts toward the two-line threshold below, so one unhighlighted
@@ -10058,7 +10057,7 @@ private void setListSection(Canvas canvas){
             auxLines.clear();
 
             boolean highlighted = false;
-            for (TrendLine line : lines) {
+            for (ChartLine line : lines) {
                 if ((line.getLineType() == trendlinechart.LineType.Trend_Line) && (line.getAction() == trendlinechart.ActionType.Action_Default_Line)) {
                     auxLines.add(line);
                     if (line.isLocked()) {
@@ -10082,11 +10081,11 @@ private void setListSection(Canvas canvas){
             }
             auxLines.clear();
 
-            TrendLine bestLockedPowerInRange = null;
-            TrendLine bestLockedPower = null;
-            TrendLine bestPowerInRange = null;
-            TrendLine bestPower = null;
-            for (TrendLine line : lines) {
+            ChartLine bestLockedPowerInRange = null;
+            ChartLine bestLockedPower = null;
+            ChartLine bestPowerInRange = null;
+            ChartLine bestPower = null;
+            for (ChartLine line : lines) {
                 if ((line.getLineType() == trendlinechart.LineType.TrendPower_Line) && (line.getAction() == trendlinechart.ActionType.Action_Default_Line)) {
                     if (line.isLocked()) {
                         // The latest end bar wins; on a tie the line met first is kept.
@@ -10167,11 +10166,11 @@ private void setListSection(Canvas canvas){
         }
 
         /** Returns the first non-locked trendline, or the first in the list. */
-        TrendLine pickFirstLine(List<TrendLine> pair) {
+        ChartLine pickFirstLine(List<ChartLine> pair) {
             if (pair.size() == 0) {
                 return null;
             }
-            for (TrendLine t : pair) {
+            for (ChartLine t : pair) {
                 if (!t.isLocked()) {
                     return t;
                 }
@@ -10180,7 +10179,7 @@ private void setListSection(Canvas canvas){
             return pair.get(0);
         }
 
-        private float slopeAt(TrendLine t, int idx) {
+        private float slopeAt(ChartLine t, int idx) {
             int sr = t.getStartBar();
             int er = t.getEndBar();
             float sp = t.getStartPrice();
@@ -10201,7 +10200,7 @@ private void setListSection(Canvas canvas){
             return (ep - sp) / (er - sr) / Math.abs(Math.max(priceAt, (float) minValue));
         }
 
-        private double angleDegrees(TrendLine t) {
+        private double angleDegrees(ChartLine t) {
             int sr = t.getStartBar();
             int er = t.getEndBar();
             double sp = t.getStartPrice();
@@ -10265,7 +10264,7 @@ private void setListSection(Canvas canvas){
          * True when the body top at the marker's bar lies above the trend line's price at that
          * bar.
          */
-        boolean isAboveUpperMarker(TrendLine trendline) {
+        boolean isAboveUpperMarker(ChartLine trendline) {
             HighLowMarker marker = findUpperMarker();
             if (marker != null) {
                 double tlPrice = trendline.priceAt(marker.getIndex());
@@ -10277,7 +10276,7 @@ private void setListSection(Canvas canvas){
             return false;
         }
 
-        boolean isBelowLowerMarker(TrendLine trendline) {
+        boolean isBelowLowerMarker(ChartLine trendline) {
             HighLowMarker marker = findLowerMarker();
             if (marker != null) {
                 double tlPrice = trendline.priceAt(marker.getIndex());
@@ -10372,7 +10371,7 @@ private void setListSection(Canvas canvas){
                         tooClose = true;
                     } else {
                         HighLowMarker last = highList.get(highList.size() - 1);
-                        if (last.getY() > y) {
+                        if (last.getYPos() > y) {
                             tooClose = true;
                             // The replaced marker is also removed from the shared markers list, so
                             // it is not drawn.
@@ -10387,7 +10386,7 @@ private void setListSection(Canvas canvas){
                         continue;
                     }
                     HighLowMarker mark = new HighLowMarker();
-                    mark.set(x, y, TaChartFragment.getSizeWidth(), -256, realIdx, true, allBars.indexOf(point));
+                    mark.update(x, y, TaChartFragment.getSizeWidth(), -256, realIdx, true, allBars.indexOf(point));
                     highList.add(mark);
                     highBars.add(allBars.indexOf(point));
                     if (!markers.contains(mark)) {
@@ -10447,7 +10446,7 @@ private void setListSection(Canvas canvas){
                         tooClose = true;
                     } else {
                         HighLowMarker last = lowList.get(lowList.size() - 1);
-                        if (last.getY() < y) {
+                        if (last.getYPos() < y) {
                             tooClose = true;
                             lowBars.remove(lowBars.size() - 1);
                             lowList.remove(last);
@@ -10460,7 +10459,7 @@ private void setListSection(Canvas canvas){
                         continue;
                     }
                     HighLowMarker mark = new HighLowMarker();
-                    mark.set(x, y, TaChartFragment.getSizeWidth(), lowColor, realIdx, false, allBars.indexOf(point));
+                    mark.update(x, y, TaChartFragment.getSizeWidth(), lowColor, realIdx, false, allBars.indexOf(point));
                     lowList.add(mark);
                     lowBars.add(allBars.indexOf(point));
                     if (!markers.contains(mark)) {
@@ -10550,7 +10549,7 @@ private void setListSection(Canvas canvas){
                         tooClose = true;
                     } else {
                         HighLowMarker last = highList.get(highList.size() - 1);
-                        if (last.getY() > y) {
+                        if (last.getYPos() > y) {
                             tooClose = true;
                             highBars.remove(highBars.size() - 1);
                             highList.remove(last);
@@ -10563,7 +10562,7 @@ private void setListSection(Canvas canvas){
                         continue;
                     }
                     HighLowMarker mark = new HighLowMarker();
-                    mark.set(x, y, TaChartFragment.getSizeWidth(), -256, realIdx, true, allPoints.indexOf(point));
+                    mark.update(x, y, TaChartFragment.getSizeWidth(), -256, realIdx, true, allPoints.indexOf(point));
                     highList.add(mark);
                     highBars.add(allPoints.indexOf(point));
                     if (!markers.contains(mark)) {
@@ -10621,7 +10620,7 @@ private void setListSection(Canvas canvas){
                         tooClose = true;
                     } else {
                         HighLowMarker last = lowList.get(lowList.size() - 1);
-                        if (last.getY() < y) {
+                        if (last.getYPos() < y) {
                             tooClose = true;
                             lowBars.remove(lowBars.size() - 1);
                             lowList.remove(last);
@@ -10634,7 +10633,7 @@ private void setListSection(Canvas canvas){
                         continue;
                     }
                     HighLowMarker mark = new HighLowMarker();
-                    mark.set(x, y, TaChartFragment.getSizeWidth(), lowColor, realIdx, false, allPoints.indexOf(point));
+                    mark.update(x, y, TaChartFragment.getSizeWidth(), lowColor, realIdx, false, allPoints.indexOf(point));
                     lowList.add(mark);
                     lowBars.add(allPoints.indexOf(point));
                     if (!markers.contains(mark)) {

@@ -835,7 +835,7 @@ public class TrendParametersActivity extends ParentActivity {
 					}
 				});
 		
-		final androidx.appcompat.app.d dialog = builder.create();
+		final androidx.appcompat.app.AlertDialog dialog = builder.create();
 		valueEdit.setFocusable(true);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 		    @Override

@@ -41,7 +41,7 @@ import android.util.TypedValue;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.PathEffect;
-import com.quadetec.android.q98.AppRes.StringRes;
+import com.quadetec.android.q98.AppResources.StringRes;
 
 public class trendlinechart  extends View {
 
@@ -515,7 +515,7 @@ public class trendlinechart  extends View {
 					Log.e("jdoe", "mPaint.setColor(painColor);");
 					linePaint.setColor(defaultColor);
 				} else {
-					linePaint.setColor(line.getLineColor());
+					linePaint.setColor(line.getColor());
 				}
 				// A trend-product line with a nonzero column or row is stretched from the first
 				// visible bar (columnIndex) to the last data bar (rowIndex).
@@ -601,14 +601,14 @@ public class trendlinechart  extends View {
 						m1.updateWithScale(x,
 								lineCoordinate(line, x, false),
 								TaChartFragment.getSizeWidth(), -1,
-								lines.indexOf(line), line.isLock(), line.getStartBar(),
+								lines.indexOf(line), line.isLocked(), line.getStartBar(),
 								pixelsToValueDelta(sy));
 
 						x = -TaChartFragment.getSizeWidth() * 2 + ex;
 						float y = lineCoordinate(line, x, false);
 						m2 = host.mainChart.new HighLowMarker();
 						m2.updateWithScale(x, y, TaChartFragment.getSizeWidth(),
-								-1, lines.indexOf(line), line.isLock(),
+								-1, lines.indexOf(line), line.isLocked(),
 								line.getEndBar(), pixelsToValueDelta(ey));
 
 						marker_list.add(m1);
@@ -739,14 +739,14 @@ public class trendlinechart  extends View {
 						m1 = host.mainChart.new HighLowMarker();
 						m1.updateWithScale(x, y,
 								TaChartFragment.getSizeWidth(), -1,
-								lines.indexOf(line), line.isLock(), line.getStartBar(),
+								lines.indexOf(line), line.isLocked(), line.getStartBar(),
 								pixelsToValueDelta(y_total));
 
 						x = ex - TaChartFragment.getSizeWidth() * 2;
 						y = lineCoordinate(line, x, false);
 						m2 = host.mainChart.new HighLowMarker();
 						m2.updateWithScale(x, y, TaChartFragment.getSizeWidth(),
-								-1, lines.indexOf(line), line.isLock(),
+								-1, lines.indexOf(line), line.isLocked(),
 								line.getEndBar(), pixelsToValueDelta(y_bottom));
 
 						marker_list.add(m1);
@@ -761,7 +761,7 @@ public class trendlinechart  extends View {
 				if (Quadetec.isTrendProduct() && !TabFragment.chartFullScreen) {
 					linePaint.setColor(defaultColor);
 				} else {
-					linePaint.setColor(line.getLineColor());
+					linePaint.setColor(line.getColor());
 				}
 				if (TabFragment.chartFullScreen) {
 					linePaint.setColor(goldColor);
@@ -792,7 +792,7 @@ public class trendlinechart  extends View {
 									&& !TabFragment.chartFullScreen) {
 								linePaint.setColor(defaultColor);
 							} else {
-								linePaint.setColor(line.subLine.getLineColor());
+								linePaint.setColor(line.subLine.getColor());
 							}
 							if (TabFragment.chartFullScreen) {
 								linePaint.setColor(goldColor);
@@ -921,7 +921,7 @@ public class trendlinechart  extends View {
 								m1.updateWithScale(x, y,
 										TaChartFragment.getSizeWidth(), -1,
 										lines.indexOf(line),
-										line.subLine.isLock(),
+										line.subLine.isLocked(),
 										line.subLine.getStartBar(),
 										pixelsToValueDelta(y_total));
 
@@ -931,7 +931,7 @@ public class trendlinechart  extends View {
 								m2.updateWithScale(x, y,
 										TaChartFragment.getSizeWidth(), -1,
 										lines.indexOf(line),
-										line.subLine.isLock(),
+										line.subLine.isLocked(),
 										line.subLine.getEndBar(),
 										pixelsToValueDelta(y_bottom));
 
@@ -968,7 +968,7 @@ public class trendlinechart  extends View {
 									&& !TabFragment.chartFullScreen) {
 								linePaint.setColor(defaultColor);
 							} else {
-								linePaint.setColor(line.subLine.getLineColor());
+								linePaint.setColor(line.subLine.getColor());
 							}
 							if (TabFragment.chartFullScreen) {
 								linePaint.setStrokeWidth(5);
@@ -1005,7 +1005,7 @@ public class trendlinechart  extends View {
 				line.setStepCount((int) getWidth());
 				line.setLevel((int) yForValue(0, line.getStartPrice()));
 
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				canvas.drawLine(line.getStartIndex(), line.getEndIndex(), line.getStepCount(),
 						line.getLevel(), linePaint);
 
@@ -1019,7 +1019,7 @@ public class trendlinechart  extends View {
 				line.subLine.setLevel((int) yForValue(0, line.getSlope()));
 
 				if (line.subLine != null) {
-					linePaint.setColor(line.subLine.getLineColor());
+					linePaint.setColor(line.subLine.getColor());
 					canvas.drawLine(line.subLine.getStartIndex(),
 							line.subLine.getEndIndex(), line.subLine.getStepCount(),
 							line.subLine.getLevel(), linePaint);
@@ -1035,13 +1035,13 @@ public class trendlinechart  extends View {
 								(int) (line.getEndIndex() + (0.5f * diff)));
 						setLineBounds(line.subLines[2], 0, (int) (line.getEndIndex() + (diff * 0.618f)), getWidth(),
 								(int) (line.getEndIndex() + (diff * 0.618f)));
-						linePaint.setColor(line.subLines[0].getLineColor());
+						linePaint.setColor(line.subLines[0].getColor());
 						canvas.drawLine(line.subLines[0].getStartIndex(), line.subLines[0].getEndIndex(), line.subLines[0].getStepCount(),
 								line.subLines[0].getLevel(), linePaint);
-						linePaint.setColor(line.subLines[1].getLineColor());
+						linePaint.setColor(line.subLines[1].getColor());
 						canvas.drawLine(line.subLines[1].getStartIndex(), line.subLines[1].getEndIndex(), line.subLines[1].getStepCount(),
 								line.subLines[1].getLevel(), linePaint);
-						linePaint.setColor(line.subLines[2].getLineColor());
+						linePaint.setColor(line.subLines[2].getColor());
 						canvas.drawLine(line.subLines[2].getStartIndex(), line.subLines[2].getEndIndex(), line.subLines[2].getStepCount(),
 								line.subLines[2].getLevel(), linePaint);
 					}
@@ -1106,30 +1106,30 @@ public class trendlinechart  extends View {
 
 				// The base and all six angles are drawn on every pass, including passes that skip
 				// the rebuild.
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				canvas.drawLine(line.getStartIndex(), line.getEndIndex(), line.getStepCount(),
 						line.getLevel(), linePaint);
-				linePaint.setColor(line.subLines[0].getLineColor());
+				linePaint.setColor(line.subLines[0].getColor());
 				canvas.drawLine(line.subLines[0].getStartIndex(),
 						line.subLines[0].getEndIndex(), line.subLines[0].getStepCount(),
 						line.subLines[0].getLevel(), linePaint);
-				linePaint.setColor(line.subLines[1].getLineColor());
+				linePaint.setColor(line.subLines[1].getColor());
 				canvas.drawLine(line.subLines[1].getStartIndex(),
 						line.subLines[1].getEndIndex(), line.subLines[1].getStepCount(),
 						line.subLines[1].getLevel(), linePaint);
-				linePaint.setColor(line.subLines[2].getLineColor());
+				linePaint.setColor(line.subLines[2].getColor());
 				canvas.drawLine(line.subLines[2].getStartIndex(),
 						line.subLines[2].getEndIndex(), line.subLines[2].getStepCount(),
 						line.subLines[2].getLevel(), linePaint);
-				linePaint.setColor(line.subLines[3].getLineColor());
+				linePaint.setColor(line.subLines[3].getColor());
 				canvas.drawLine(line.subLines[3].getStartIndex(),
 						line.subLines[3].getEndIndex(), line.subLines[3].getStepCount(),
 						line.subLines[3].getLevel(), linePaint);
-				linePaint.setColor(line.subLines[4].getLineColor());
+				linePaint.setColor(line.subLines[4].getColor());
 				canvas.drawLine(line.subLines[4].getStartIndex(),
 						line.subLines[4].getEndIndex(), line.subLines[4].getStepCount(),
 						line.subLines[4].getLevel(), linePaint);
-				linePaint.setColor(line.subLines[5].getLineColor());
+				linePaint.setColor(line.subLines[5].getColor());
 				canvas.drawLine(line.subLines[5].getStartIndex(),
 						line.subLines[5].getEndIndex(), line.subLines[5].getStepCount(),
 						line.subLines[5].getLevel(), linePaint);
@@ -1180,23 +1180,23 @@ public class trendlinechart  extends View {
 				setLineBounds(line.subLines[2], line.getStartIndex(),
 						line.getEndIndex(), (int) sy, (int) y_total);
 
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				drawDashedLine(line.getStartIndex(), line.getEndIndex(), line.getStepCount(),
 						line.getLevel(), canvas);
 
 				if (line.isEnabled()) {
 
-					linePaint.setColor(line.subLines[0].getLineColor());
+					linePaint.setColor(line.subLines[0].getColor());
 					canvas.drawLine(line.subLines[0].getStartIndex(),
 							line.subLines[0].getEndIndex(),
 							line.subLines[0].getStepCount(), line.subLines[0].getLevel(),
 							linePaint);
-					linePaint.setColor(line.subLines[1].getLineColor());
+					linePaint.setColor(line.subLines[1].getColor());
 					canvas.drawLine(line.subLines[1].getStartIndex(),
 							line.subLines[1].getEndIndex(),
 							line.subLines[1].getStepCount(), line.subLines[1].getLevel(),
 							linePaint);
-					linePaint.setColor(line.subLines[2].getLineColor());
+					linePaint.setColor(line.subLines[2].getColor());
 					canvas.drawLine(line.subLines[2].getStartIndex(),
 							line.subLines[2].getEndIndex(),
 							line.subLines[2].getStepCount(), line.subLines[2].getLevel(),
@@ -1242,13 +1242,13 @@ public class trendlinechart  extends View {
 					setLineBounds(line.subLines[1], line.getStartIndex(), line.getEndIndex(), (int) sy, (int) y_bottom);
 				}
 
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				canvas.drawLine(line.getStartIndex(), line.getEndIndex(), line.getStepCount(), line.getLevel(), linePaint);
 				if (line.isEnabled()) {
-					linePaint.setColor(line.subLines[0].getLineColor());
+					linePaint.setColor(line.subLines[0].getColor());
 					canvas.drawLine(line.subLines[0].getStartIndex(), line.subLines[0].getEndIndex(), line.subLines[0].getStepCount(),
 							line.subLines[0].getLevel(), linePaint);
-					linePaint.setColor(line.subLines[1].getLineColor());
+					linePaint.setColor(line.subLines[1].getColor());
 					canvas.drawLine(line.subLines[1].getStartIndex(), line.subLines[1].getEndIndex(), line.subLines[1].getStepCount(),
 							line.subLines[1].getLevel(), linePaint);
 				}
@@ -1298,7 +1298,7 @@ public class trendlinechart  extends View {
 						(float) (line.getStepCount() + (x * 0.618)), (float) (line.getLevel() + (x * 0.618)));
 				setDrawParams(line.handles[2], rect3, start_angle, 180, false);
 
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				drawDashedLine(line.getStartIndex(), line.getEndIndex(), line.getStepCount(), line.getLevel(), canvas);
 
 				if (line.isEnabled()) {
@@ -1344,7 +1344,7 @@ public class trendlinechart  extends View {
 								line.getEndIndex(),
 								(int) barXForIndex(barIndex),
 								line.getLevel());
-						linePaint.setColor(line.subLines[i - 1].getLineColor());
+						linePaint.setColor(line.subLines[i - 1].getColor());
 						canvas.drawLine(line.subLines[i - 1].getStartIndex(),
 								line.subLines[i - 1].getEndIndex(),
 								line.subLines[i - 1].getStepCount(),
@@ -1352,13 +1352,13 @@ public class trendlinechart  extends View {
 					}
 
 				} else {
-					linePaint.setColor(line.getLineColor());
+					linePaint.setColor(line.getColor());
 					canvas.drawLine(line.getStartIndex(), line.getEndIndex(),
 							line.getStepCount(), line.getLevel(), linePaint);
 				}
 				break;
 			case Square:
-				linePaint.setColor(line.getLineColor());
+				linePaint.setColor(line.getColor());
 				// The corners are sorted so that left is less than right and top less than bottom.
 				if (line.getStartIndex() > line.getStepCount()) {
 					if (line.getEndIndex() > line.getLevel()) {
@@ -1478,8 +1478,8 @@ public class trendlinechart  extends View {
 					// -1 and -16777216 are Color.WHITE and Color.BLACK. A line stored in either is
 					// drawn in the color for the current TabFragment.dayNightFlag, which is read
 					// here at draw time rather than taken from the class-load defaultColor.
-					if (line.getLineColor() != -1 && line.getLineColor() != -16777216) {
-						linePaint.setColor(line.getLineColor());
+					if (line.getColor() != -1 && line.getColor() != -16777216) {
+						linePaint.setColor(line.getColor());
 					} else {
 						if (TabFragment.dayNightFlag) {
 							linePaint.setColor(Color.WHITE);
@@ -1490,7 +1490,7 @@ public class trendlinechart  extends View {
 
 					// dashPaint takes the stored color unchanged, so a dashed line keeps pure
 					// white or black where a solid line would be recolored.
-					dashPaint.setColor(line.getLineColor());
+					dashPaint.setColor(line.getColor());
 
 					if (line.isFilled()) {
 						dashPaint.setStrokeWidth(5);
@@ -1562,7 +1562,7 @@ public class trendlinechart  extends View {
 		top = 0 + androidtoolbar;
 		bottom = host.mainChart.getHeight() - 16 + androidtoolbar;
 		ChartLine line = new ChartLine();
-		host.updateLastIndex();
+		host.updateLastTouchIndex();
 		// A zero height only requests a relayout; the line is still built.
 		if (getHeight() == 0) {
 			host.mainChart.requestRelayout(true);
@@ -1687,7 +1687,7 @@ public class trendlinechart  extends View {
             return;
 
         // updateLastIndex runs only after the inputs have passed the checks above.
-        host.updateLastIndex();
+        host.updateLastTouchIndex();
 
         int startIndex;
         int endIndex;
@@ -2653,7 +2653,7 @@ public class trendlinechart  extends View {
 
             if ((x.size() != 0) && (y.size() != 0)) {
 
-                host.updateLastIndex();
+                host.updateLastTouchIndex();
                 // These locals shadow the startIndex field, which this method leaves unchanged.
                 int startIndex = 0, endIndex = 0;
                 // Float.MIN_VALUE is the smallest positive float, not NaN. Paths that leave it set
@@ -5354,7 +5354,7 @@ public class trendlinechart  extends View {
                         // ConcurrentModificationException. So at most one line is removed per
                         // call: the first one in list order that is within reach.
                         lines.remove(line);
-                        host.chartView.invalidate();
+                        host.mainChart.invalidate();
                         Log.e("jordan", "removeLine");
                         break;
                     }
@@ -5371,9 +5371,9 @@ public class trendlinechart  extends View {
         String symbol = PortfolioManager.getDefaultItem();
         List<PriceBar> originBars = PortfolioManager.cacheBySymbol.get(symbol);
         List<PriceBar> sampledBars = host.sampleBars(originBars);
-        float H = host.chartView.getHeight();
-        double mainHigh = host.chartView.highValue;
-        double mainLow = host.chartView.lowValue;
+        float H = host.mainChart.getHeight();
+        double mainHigh = host.mainChart.highValue;
+        double mainLow = host.mainChart.lowValue;
         if(line == null) return 0;
         float X1 = barXForIndex(line.getStartBar());
         float X2 = barXForIndex(line.getEndBar());
@@ -5423,9 +5423,9 @@ public class trendlinechart  extends View {
         String symbol = PortfolioManager.getDefaultItem();
         List<PriceBar> originBars = PortfolioManager.cacheBySymbol.get(symbol);
         List<PriceBar> sampledBars = host.sampleBars(originBars);
-        float H = host.chartView.getHeight();
-        double mainHigh = host.chartView.highValue;
-        double mainLow = host.chartView.lowValue;
+        float H = host.mainChart.getHeight();
+        double mainHigh = host.mainChart.highValue;
+        double mainLow = host.mainChart.lowValue;
         if(line == null) return 0;
         float X1 = barXForIndex(line.getStartBar());
         float X2 = barXForIndex(line.getEndBar());
@@ -5903,9 +5903,9 @@ public class trendlinechart  extends View {
 
                 // The two new handles replace the removed markers for this lock state.
                 TrendLineView.HighLowMarker startHandle = host.mainChart.new HighLowMarker();
-                startHandle.updateWithScale(startX1, startY1, TrendLineController.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getStartBar(), pixelsToValueDelta(startY1));
+                startHandle.updateWithScale(startX1, startY1, TaChartFragment.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getStartBar(), pixelsToValueDelta(startY1));
                 TrendLineView.HighLowMarker endHandle = host.mainChart.new HighLowMarker();
-                endHandle.updateWithScale(startX2, sartY2, TrendLineController.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getEndBar(), pixelsToValueDelta(sartY2));
+                endHandle.updateWithScale(startX2, sartY2, TaChartFragment.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getEndBar(), pixelsToValueDelta(sartY2));
                 bubbles.add(startHandle);
                 bubbles.add(endHandle);
                 anchorList = new ArrayList<>(bubbles);
@@ -5961,7 +5961,7 @@ public class trendlinechart  extends View {
                 } else {
                     String tip = String.format(host.hostActivity.getString(com.quadetec.android.q98.R.string.Q98_action_Short_setsystem_tips), "%");
                 }
-                TrendLineController.actionType = ActionType.Action_Default_Line;
+                TaChartFragment.actionType = ActionType.Action_Default_Line;
                 isLoadingTips = false;
                 if (!MainContentChart.editMode) {
                     completed = true;
@@ -6207,7 +6207,7 @@ public class trendlinechart  extends View {
 	 * stretched over the visible data and its anchors are rebuilt.
 	 */
 	public void handlePointTouch(MotionEvent event, HighLowMarker activePoint) {
-		host.chartView.getHeight();
+		host.mainChart.getHeight();
 		// getShape() is the marker's index into lines, so it must refer to an existing line.
 		ChartLine tmpLine = lines.get(activePoint.getShape());
 		float startY = activePoint.getYPos();
@@ -6243,8 +6243,8 @@ public class trendlinechart  extends View {
 				// view.
 				if (newY < 0)
 					newY = 0;
-				else if (newY > host.chartView.getHeight() - 16 + 0.0F)
-					newY = (int) (host.chartView.getHeight() - 16 + 0.0F);
+				else if (newY > host.mainChart.getHeight() - 16 + 0.0F)
+					newY = (int) (host.mainChart.getHeight() - 16 + 0.0F);
 				// startY was read before setYPos below, so scale is only the price change since
 				// the previous move event. It is added onto the stored price.
 				float scale = this.pixelsToValueDelta((float) newY)
@@ -6291,8 +6291,8 @@ public class trendlinechart  extends View {
 				}
 				// While dragging, only the lower start and the upper end are clipped. On release,
 				// both orientations are handled.
-				if (y1 > host.chartView.getHeight() - 16 + 0.0F) {
-				      y1 = host.chartView.getHeight() - 16 + 0.0F;
+				if (y1 > host.mainChart.getHeight() - 16 + 0.0F) {
+				      y1 = host.mainChart.getHeight() - 16 + 0.0F;
 				      x1 = this.lineCoordinate(tmpLine, y1, true);
 				    }
 				if (y2 < 0) {
@@ -6303,7 +6303,7 @@ public class trendlinechart  extends View {
 				tmpLine.setEndIndex((int) y1);
 				tmpLine.setStepCount((int) x2);
 				tmpLine.setLevel((int) y2);
-				tmpLine.setClosePrice(host.chartView
+				tmpLine.setClosePrice(host.mainChart
 						.getItemValue(tmpLine.getStartBar()));
 				// Other anchors of the same kind slide vertically onto the moved line so they stay
 				// on it.
@@ -6322,7 +6322,7 @@ public class trendlinechart  extends View {
 				// On release the line spans from the first visible bar, taken as its position in
 				// the full data, to the bar count.
 				tmpLine.setRowIndex(mBarList.size());
-				tmpLine.setColumnIndex(mBarList.indexOf(host.chartView.getMlist()
+				tmpLine.setColumnIndex(mBarList.indexOf(host.mainChart.getMlist()
 						.get(0)));
 				float x1;float y1;float x2;float y2;
 				if (tmpLine.getStartBar() < tmpLine.getEndBar()) {
@@ -6345,8 +6345,8 @@ public class trendlinechart  extends View {
 				}
 				// clip the line to the visible chart area
 				if (y1 > y2) {
-					if (y1 > host.chartView.getHeight() - 16 + 0.0F) {
-						y1 = host.chartView.getHeight() - 16 + 0.0F;
+					if (y1 > host.mainChart.getHeight() - 16 + 0.0F) {
+						y1 = host.mainChart.getHeight() - 16 + 0.0F;
 						x1 = this.lineCoordinate(tmpLine, y1, true);
 					}
 					if (y2 < 0) {
@@ -6354,8 +6354,8 @@ public class trendlinechart  extends View {
 						y2 = 0;
 					}
 				} else {
-					if (y2 > host.chartView.getHeight() - 16 + 0.0F) {
-						y2 = host.chartView.getHeight() - 16 + 0.0F;
+					if (y2 > host.mainChart.getHeight() - 16 + 0.0F) {
+						y2 = host.mainChart.getHeight() - 16 + 0.0F;
 						x2 = this.lineCoordinate(tmpLine, y2, true);
 					}
 					if (y1 < 0) {
@@ -6366,7 +6366,7 @@ public class trendlinechart  extends View {
 				// Pixel ends are turned back into absolute bar indices and prices.
 				tmpLine.setStartBar(this.indexForX(x1) + TrendLineView.visibleStartIndex);
 				tmpLine.setStartPrice(this.pixelsToValueDelta(y1));
-				tmpLine.setClosePrice(host.chartView.getItemValue(tmpLine.getStartBar()));
+				tmpLine.setClosePrice(host.mainChart.getItemValue(tmpLine.getStartBar()));
 				tmpLine.setEndBar(this.indexForX(x2) + TrendLineView.visibleStartIndex);
 				tmpLine.setEndPrice(this.pixelsToValueDelta(y2));
 				// Anchors of this line's kind are removed from a copy, so the list being iterated
@@ -6382,13 +6382,13 @@ public class trendlinechart  extends View {
 					lines.indexOf(tmpLine);
 				}
 
-				HighLowMarker anchorMarkera = host.chartView.new HighLowMarker();
+				HighLowMarker anchorMarkera = host.mainChart.new HighLowMarker();
 				anchorMarkera.updateWithScale(x1,
 						y1, TaChartFragment.getSizeWidth(), -1,
 						0, tmpLine.isLocked() , tmpLine
 								.getStartBar(),
 						this.pixelsToValueDelta(y1));
-				HighLowMarker anchorMarkerb = host.chartView.new HighLowMarker();
+				HighLowMarker anchorMarkerb = host.mainChart.new HighLowMarker();
 				anchorMarkerb.updateWithScale(x2, y2,
 						TaChartFragment.getSizeWidth(), -1, 0,
 						tmpLine.isLocked(), tmpLine.getEndBar(),
@@ -6421,15 +6421,15 @@ public class trendlinechart  extends View {
 		}
 
 		float topY = yOffset + 0;
-		float bottomY = host.chartView
+		float bottomY = host.mainChart
 				.getHeight()
 				- 16 + yOffset;// do not overlap price and bar chart
 		new ChartLine();
 		new ChartLine();
 		new ChartLine();
-		host.chartView.getHeight();
+		host.mainChart.getHeight();
 
-		host.updateLastIndex();
+		host.updateLastTouchIndex();
 		List<HighLowMarker> mCircle_Show_Low_List = new ArrayList<HighLowMarker>();
 		List<HighLowMarker> mCircle_Show_High_List = new ArrayList<HighLowMarker>();
 
@@ -6534,7 +6534,7 @@ public class trendlinechart  extends View {
 					this.selectedLine2 = null;
 					this.gainList.clear();
 
-					for (HighLowMarker mLine : host.chartView.markers) {
+					for (HighLowMarker mLine : host.mainChart.markers) {
 						if (mLine.isVisible())
 							mCircle_Show_Low_List.add(mLine);
 						else
@@ -6566,7 +6566,7 @@ public class trendlinechart  extends View {
 
 							List<PriceBar> mList = new ArrayList<PriceBar>();
 							mList = new ArrayList<PriceBar>(
-									host.chartView.getMlist());
+									host.mainChart.getMlist());
 
 							Message _msg = new Message();
 							_msg.obj = mList.size();
@@ -6585,7 +6585,7 @@ public class trendlinechart  extends View {
 							break;
 						}
 					}
-					host.chartView.invalidate();
+					host.mainChart.invalidate();
 
 					this.refresh();
 
@@ -6622,10 +6622,10 @@ public class trendlinechart  extends View {
 					AppResources.DimenRes.tachart_value_height);
 		}
 		float y1 = 0 + yOffset;// do not overlap price and bar chart
-		float y2 = host.chartView
+		float y2 = host.mainChart
 				.getHeight()
 				- 16 + yOffset;
-		host.chartView.getHeight();
+		host.mainChart.getHeight();
 
 		List<PriceBar> mBarList = new ArrayList<PriceBar>();
 		mBarList = new ArrayList<PriceBar>(host.getMainData());
@@ -6657,7 +6657,7 @@ public class trendlinechart  extends View {
 			// mainLists must not be empty. When mAlertNotify is set, mList must be non-null, since
 			// its first bar is read below.
 			if (mList == null) {
-				mainLists = host.chartView.getMlist();
+				mainLists = host.mainChart.getMlist();
 			} else
 				mainLists = mList;
 			int x11 = 0;
@@ -6740,7 +6740,7 @@ public class trendlinechart  extends View {
 			actionPlan1.setStartIndex((int) this.xForIndex(line.getStartBar()));
 			actionPlan1.setStepCount((int) this.xForIndex(line.getEndBar()));
 			actionPlan1.setStartBar(line.getStartBar());
-			actionPlan1.setClosePrice(host.chartView.getItemValue(line
+			actionPlan1.setClosePrice(host.mainChart.getItemValue(line
 					.getStartBar()));
 			actionPlan1.setStartPrice(pixelsToValueDelta(LBCS_offset_upper));
 			actionPlan1.setEndBar(line.getEndBar());
@@ -6813,7 +6813,7 @@ public class trendlinechart  extends View {
 			actionPlan2.setStartIndex((int) this.xForIndex(line.getStartBar()));
 			actionPlan2.setStepCount((int) this.xForIndex(line.getEndBar()));
 			actionPlan2.setStartBar(line.getStartBar());
-			actionPlan2.setClosePrice(host.chartView.getItemValue(line.getStartBar()));
+			actionPlan2.setClosePrice(host.mainChart.getItemValue(line.getStartBar()));
 			actionPlan2.setStartPrice(this.pixelsToValueDelta(mid_offset_upper));
 			actionPlan2.setEndBar(line.getEndBar());
 			actionPlan2.setEndPrice(this.pixelsToValueDelta(mid_offset_lower));
@@ -6849,8 +6849,8 @@ public class trendlinechart  extends View {
 
 			// The plan is out of range when that extreme lies beyond the chart's max or min. This
 			// method only ever sets inRange to false.
-			if ((LBCS_offset_Min > 0.0 && host.chartView.maxValue < res)
-					|| (LBCS_offset_Min < 0.0 && host.chartView.minValue > res)) {
+			if ((LBCS_offset_Min > 0.0 && host.mainChart.maxValue < res)
+					|| (LBCS_offset_Min < 0.0 && host.mainChart.minValue > res)) {
 				inRange = false;
 			}
 
@@ -6919,7 +6919,7 @@ public class trendlinechart  extends View {
         // The crosshair takes every touch that passes the limit and label checks, whatever drawing
         // mode is active.
         if (MainContentChart.showCrosshair) {
-            host.chart.handleTouch(event); // Delegate to the chart logic
+            host.mainChart.handleTouch(event); // Delegate to the chart logic
             return true;
         }
 
@@ -6985,7 +6985,7 @@ public class trendlinechart  extends View {
 
                     // Squared distances avoid a square root. The hit area is four marker radii, so
                     // radius 5 hits within 20 px (distanceSq ≤ 400).
-                    for (HighLowMarker marker : host.chart.markers) {
+                    for (HighLowMarker marker : host.mainChart.markers) {
                         double distanceSq = Math.pow(xPos - marker.getXPos(), 2) + Math.pow(yPos - marker.getYPos(), 2);
                         if (distanceSq <= Math.pow(marker.getRadius() * 4.0F, 2)) {
 
@@ -6993,7 +6993,7 @@ public class trendlinechart  extends View {
                             if (marker.isSelected()) {
                                 marker.setSelected(false);
                                 gainList.remove(marker);
-                                host.chart.invalidate();
+                                host.mainChart.invalidate();
                                 // A deselected marker does not end the search
                                 continue;
                             } else {
@@ -7003,7 +7003,7 @@ public class trendlinechart  extends View {
                                 if (gainList.size() % 2 == 0 ||
                                         (gainList.size() % 2 == 1 && gainList.get(gainList.size() - 1).isVisible() == marker.isVisible())) {
                                     marker.setSelected(true);
-                                    host.chart.invalidate();
+                                    host.mainChart.invalidate();
                                     gainList.add(marker);
                                 }
 
@@ -7242,30 +7242,30 @@ public class trendlinechart  extends View {
                 ? host.getResources().getDimension(AppResources.DimenRes.tachart_value_height) : 0.0F;
         // 16 px at the bottom are left out of the value scale. The other pixel/value conversions
         // use the same height.
-        float chartHeight = host.chart.getHeight() - 16;
-        double range = host.chart.maxValue - host.chart.minValue;
+        float chartHeight = host.mainChart.getHeight() - 16;
+        double range = host.mainChart.maxValue - host.mainChart.minValue;
 
         // minValue maps to the bottom and maxValue to the top, then the header offset is added.
         // Example: 200 px, range 10..20, value 15 gives 100 + head.
-        return (float) (chartHeight - ((double) value - host.chart.minValue) * chartHeight / range) + head;
+        return (float) (chartHeight - ((double) value - host.mainChart.minValue) * chartHeight / range) + head;
     }
 
     protected float pixelsToValueDelta(float pixels) {
-        double range = host.chart.maxValue - host.chart.minValue;
+        double range = host.mainChart.maxValue - host.mainChart.minValue;
         // Value at a pixel offset measured down from the top. Example: 200 px, range 10, max 20,
         // 50 px gives 17.5.
-        return (float) -(range * pixels / (double) (host.chart.getHeight() - 16) - host.chart.maxValue);
+        return (float) -(range * pixels / (double) (host.mainChart.getHeight() - 16) - host.mainChart.maxValue);
     }
 
     private float valueForPixelY(float pixelY) {
-        double range = host.chart.maxValue - host.chart.minValue;
+        double range = host.mainChart.maxValue - host.mainChart.minValue;
         // Unlike pixelsToValueDelta, the offset here is measured up from minValue.
-        return (float) (range * pixelY / (double) (host.chart.getHeight() - 16) + host.chart.minValue);
+        return (float) (range * pixelY / (double) (host.mainChart.getHeight() - 16) + host.mainChart.minValue);
     }
 
     private float pixelYForValue(float value) {
-        double range = host.chart.maxValue - host.chart.minValue;
-        return (float) (host.chart.maxValue - range * value / (double) (host.chart.getHeight() - 16));
+        double range = host.mainChart.maxValue - host.mainChart.minValue;
+        return (float) (host.mainChart.maxValue - range * value / (double) (host.mainChart.getHeight() - 16));
     }
     public static int drawCount;
 
@@ -7287,8 +7287,8 @@ public class trendlinechart  extends View {
         // The y is clamped. Past the bottom limit it becomes height - 16. Above the view it
         // becomes top. Any other y is used unchanged. Example: view height 416 and y 500 gives
         // 400.
-        if (event.getY() > host.chartView.getHeight() - 16) {
-            fixEndY = host.chartView.getHeight() - 16;
+        if (event.getY() > host.mainChart.getHeight() - 16) {
+            fixEndY = host.mainChart.getHeight() - 16;
         } else if (event.getY() < 0) {
             fixEndY = 0 + top;
         }
@@ -7306,7 +7306,7 @@ public class trendlinechart  extends View {
                         // A new line starts only while drawing is on, no line is in progress, the
                         // session is not confirmed, completed or erasing, and the touch is above
                         // the bottom 16 px strip.
-                        if (altDrawMode && !dirty && !confirmed && !completed && !autoSupport && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && !autoSupport && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             // The line begins with zero length at the touched bar's x and the
                             // touch y. Moves stretch its end, and it stays disabled until release.
@@ -7314,7 +7314,7 @@ public class trendlinechart  extends View {
                             // Bars are kept as absolute indexes: the visible index plus
                             // TrendLineView.startIndex.
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Trend_Line);
                             selectedLine.setEnabled(false);
@@ -7374,7 +7374,7 @@ public class trendlinechart  extends View {
                             if (lines.size() > 0) {
                                 int finish = lines.size() - 1;
 
-                                float leftPrice = 0, rightPrice = host.chartView.getHeight() - 16;
+                                float leftPrice = 0, rightPrice = host.mainChart.getHeight() - 16;
                                 float startXX = lineCoordinate(lines.get(finish), leftPrice + top, true);
                                 float endXX = lineCoordinate(lines.get(finish), rightPrice + top, true);
                                 float startYY = leftPrice + top, endYY = rightPrice + top;
@@ -7385,7 +7385,7 @@ public class trendlinechart  extends View {
                                     // mlist is a copy of the main data, so size() and indexOf()
                                     // see a fixed list for the whole event.
                                     lines.get(finish).setRowIndex(mlist.size());
-                                    lines.get(finish).setColumnIndex(mlist.indexOf(host.chartView.getMlist().get(0)));
+                                    lines.get(finish).setColumnIndex(mlist.indexOf(host.mainChart.getMlist().get(0)));
 
                                     // Row index holds the bar count and column index holds the
                                     // position of the chart's first bar in the main data. The line
@@ -7415,8 +7415,8 @@ public class trendlinechart  extends View {
                                         // (height - 16 + top) and the other end to y 0. Each
                                         // pinned end gets its x recomputed on the same line, so
                                         // the slope is kept.
-                                        if (startYY > host.chartView.getHeight() - 16 + top) {
-                                            startYY = host.chartView.getHeight() - 16 + top;
+                                        if (startYY > host.mainChart.getHeight() - 16 + top) {
+                                            startYY = host.mainChart.getHeight() - 16 + top;
                                             startXX = lineCoordinate(lines.get(finish), startYY, true);
                                         }
                                         if (endYY < 0) {
@@ -7424,8 +7424,8 @@ public class trendlinechart  extends View {
                                             endXX = lineCoordinate(lines.get(finish), endYY, true);
                                         }
                                     } else {
-                                        if (endYY > host.chartView.getHeight() - 16 + top) {
-                                            endYY = host.chartView.getHeight() - 16 + top;
+                                        if (endYY > host.mainChart.getHeight() - 16 + top) {
+                                            endYY = host.mainChart.getHeight() - 16 + top;
                                             endXX = lineCoordinate(lines.get(finish), endYY, true);
                                         }
                                         if (startYY < 0) {
@@ -7438,7 +7438,7 @@ public class trendlinechart  extends View {
                                     // the stored line matches the one on screen.
                                     lines.get(finish).setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).setZIndex(host.chartView.zIndexAt(lines.get(finish).getStartBar()));
+                                    lines.get(finish).setZIndex(host.mainChart.zIndexAt(lines.get(finish).getStartBar()));
                                     lines.get(finish).setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).setEndPrice(pixelsToValueDelta(endYY));
                                 }
@@ -7481,11 +7481,11 @@ public class trendlinechart  extends View {
                                         // Each finished full-screen line adds two anchors to
                                         // anchorList, one for its start and one for its end, both
                                         // tagged with the line's position in lines.
-                                        TrendLineView.HighLowMarker mark = host.chartView.new HighLowMarker();
+                                        TrendLineView.HighLowMarker mark = host.mainChart.new HighLowMarker();
                                         mark.updateWithScale(startXX, startYY, TaChartFragment.getSizeWidth(), -1,
                                                 finish, lines.get(finish).isLocked(), lines.get(finish).getStartBar(), pixelsToValueDelta(startYY));
 
-                                        TrendLineView.HighLowMarker mark4 = host.chartView.new HighLowMarker();
+                                        TrendLineView.HighLowMarker mark4 = host.mainChart.new HighLowMarker();
                                         mark4.updateWithScale(endXX, endYY, TaChartFragment.getSizeWidth(), -1,
                                                 finish, lines.get(finish).isLocked(), lines.get(finish).getEndBar(), pixelsToValueDelta(endYY));
 
@@ -7532,7 +7532,7 @@ public class trendlinechart  extends View {
             case Parallel_Line: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
 
                             // A parallel pair is drawn in two gestures. The first draws a locked
@@ -7564,7 +7564,7 @@ public class trendlinechart  extends View {
                                 } else {
                                     selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                                     selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                    selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                                    selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                                     selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                                     selectedLine.setLineType(LineType.Parallel_Line);
                                     selectedLine.setEnabled(false);
@@ -7577,7 +7577,7 @@ public class trendlinechart  extends View {
                             } else {
                                 selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                                 selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                                selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                                 selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                                 selectedLine.setLineType(LineType.Parallel_Line);
                                 selectedLine.setEnabled(false);
@@ -7599,7 +7599,7 @@ public class trendlinechart  extends View {
                     case MotionEvent.ACTION_UP: {
                         if (dirty) {
                             int finish = lines.size() - 1;
-                            float leftPrice = 0, rightPrice = host.chartView.getHeight() - 16;
+                            float leftPrice = 0, rightPrice = host.mainChart.getHeight() - 16;
                             // An unhighlighted last line means the base line is being finished.
                             // Otherwise its companion is being finished.
                             if (!lines.get(lines.size() - 1).highlighted){
@@ -7612,7 +7612,7 @@ public class trendlinechart  extends View {
                                     lines.get(finish).setAction(ActionType.Action_Default_Line);
                                     lines.get(finish).setColor(goldColor);
                                     lines.get(finish).setRowIndex(mlist.size());
-                                    lines.get(finish).setColumnIndex(mlist.indexOf(host.chartView.getMlist().get(0)));
+                                    lines.get(finish).setColumnIndex(mlist.indexOf(host.mainChart.getMlist().get(0)));
 
                                     float startYY;
                                     float endYY;
@@ -7632,8 +7632,8 @@ public class trendlinechart  extends View {
                                     // and top 0: an end at y 450 becomes y 400, and its x moves
                                     // along the line to match.
                                     if (startYY > endYY) {
-                                        if (startYY > host.chartView.getHeight() - 16 + top) {
-                                            startYY = host.chartView.getHeight() - 16 + top;
+                                        if (startYY > host.mainChart.getHeight() - 16 + top) {
+                                            startYY = host.mainChart.getHeight() - 16 + top;
                                             startXX = lineCoordinate(lines.get(finish), startYY, true);
                                         }
                                         if (endYY < 0) {
@@ -7641,8 +7641,8 @@ public class trendlinechart  extends View {
                                             endXX = lineCoordinate(lines.get(finish), endYY, true);
                                         }
                                     } else {
-                                        if (endYY > host.chartView.getHeight() - 16 + top) {
-                                            endYY = host.chartView.getHeight() - 16 + top;
+                                        if (endYY > host.mainChart.getHeight() - 16 + top) {
+                                            endYY = host.mainChart.getHeight() - 16 + top;
                                             endXX = lineCoordinate(lines.get(finish), endYY, true);
                                         }
                                         if (startYY < 0) {
@@ -7652,7 +7652,7 @@ public class trendlinechart  extends View {
                                     }
                                     lines.get(finish).setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).setZIndex(host.chartView.zIndexAt(lines.get(finish).getStartBar()));
+                                    lines.get(finish).setZIndex(host.mainChart.zIndexAt(lines.get(finish).getStartBar()));
                                     lines.get(finish).setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).setEndPrice(pixelsToValueDelta(endYY));
 
@@ -7684,13 +7684,13 @@ public class trendlinechart  extends View {
                                 lines.get(finish).highlighted = true;
 
                                 if (TabFragment.chartFullScreen) {
-                                    TrendLineView.HighLowMarker mark1 = host.chartView.new HighLowMarker();
+                                    TrendLineView.HighLowMarker mark1 = host.mainChart.new HighLowMarker();
                                     barXForIndex(lines.get(finish).getStartBar());
                                     yForValue(lines.get(finish).getStartBar(), lines.get(finish).getStartPrice());
                                     mark1.updateWithScale(startXX, lineEndPriceLeft, TaChartFragment.getSizeWidth(), -1,
                                             finish, lines.get(finish).isLocked(), lines.get(finish).getStartBar(), pixelsToValueDelta(lineEndPriceLeft));
 
-                                    TrendLineView.HighLowMarker mark2 = host.chartView.new HighLowMarker();
+                                    TrendLineView.HighLowMarker mark2 = host.mainChart.new HighLowMarker();
                                     barXForIndex(lines.get(finish).getEndBar());
                                     yForValue(lines.get(finish).getEndBar(), lines.get(finish).getEndPrice());
                                     mark2.updateWithScale(endXX, lineEndPriceRight, TaChartFragment.getSizeWidth(), -1,
@@ -7714,7 +7714,7 @@ public class trendlinechart  extends View {
                                     lines.get(finish).subLine.setAction(ActionType.Action_Default_Line);
                                     lines.get(finish).subLine.setColor(goldColor);
                                     lines.get(finish).subLine.setRowIndex(mlist.size());
-                                    lines.get(finish).subLine.setColumnIndex(mlist.indexOf(host.chartView.getMlist().get(0)));
+                                    lines.get(finish).subLine.setColumnIndex(mlist.indexOf(host.mainChart.getMlist().get(0)));
 
                                     float startXX;
                                     float endXX;
@@ -7735,8 +7735,8 @@ public class trendlinechart  extends View {
                                     // The companion line is clipped by the same rule as its base
                                     // line.
                                     if (startYY > endYY) {
-                                        if (startYY > host.chartView.getHeight() - 16 + top) {
-                                            startYY = host.chartView.getHeight() - 16 + top;
+                                        if (startYY > host.mainChart.getHeight() - 16 + top) {
+                                            startYY = host.mainChart.getHeight() - 16 + top;
                                             startXX = lineCoordinate(lines.get(finish).subLine, startYY, true);
                                         }
                                         if (endYY < 0) {
@@ -7744,8 +7744,8 @@ public class trendlinechart  extends View {
                                             endXX = lineCoordinate(lines.get(finish).subLine, endYY, true);
                                         }
                                     } else {
-                                        if (endYY > host.chartView.getHeight() - 16 + top) {
-                                            endYY = host.chartView.getHeight() - 16 + top;
+                                        if (endYY > host.mainChart.getHeight() - 16 + top) {
+                                            endYY = host.mainChart.getHeight() - 16 + top;
                                             endXX = lineCoordinate(lines.get(finish).subLine, endYY, true);
                                         }
                                         if (startYY < 0) {
@@ -7756,16 +7756,16 @@ public class trendlinechart  extends View {
 
                                     lines.get(finish).subLine.setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).subLine.setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).subLine.setZIndex(host.chartView.zIndexAt(lines.get(finish).subLine.getStartBar()));
+                                    lines.get(finish).subLine.setZIndex(host.mainChart.zIndexAt(lines.get(finish).subLine.getStartBar()));
                                     lines.get(finish).subLine.setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).subLine.setEndPrice(pixelsToValueDelta(endYY));
 
                                     if (TabFragment.chartFullScreen) {
-                                        TrendLineView.HighLowMarker mark2 = host.chartView.new HighLowMarker();
+                                        TrendLineView.HighLowMarker mark2 = host.mainChart.new HighLowMarker();
                                         mark2.updateWithScale(startXX, startYY, TaChartFragment.getSizeWidth(), -1,
                                                 finish, lines.get(finish).subLine.isLocked(), lines.get(finish).subLine.getStartBar(), pixelsToValueDelta(startYY));
 
-                                        TrendLineView.HighLowMarker mark3 = host.chartView.new HighLowMarker();
+                                        TrendLineView.HighLowMarker mark3 = host.mainChart.new HighLowMarker();
                                         mark3.updateWithScale(endXX, endYY, TaChartFragment.getSizeWidth(), -1,
                                                 finish, lines.get(finish).subLine.isLocked(), lines.get(finish).subLine.getEndBar(), pixelsToValueDelta(endYY));
 
@@ -7841,7 +7841,7 @@ public class trendlinechart  extends View {
                                         lines.get(lastLine).setPointIndex(indexAtX(event.getX()) + TrendLineView.startIndex);
 
                                         float leftPrice = top;
-                                        float rightPrice = host.chartView.getHeight() - 16 + top;
+                                        float rightPrice = host.mainChart.getHeight() - 16 + top;
                                         // Outside full screen and channel navigation, the
                                         // companion's ends are the x values solveLineX gives at
                                         // the top and bottom y for the finger's bar x and y.
@@ -7859,10 +7859,10 @@ public class trendlinechart  extends View {
                                                 // companion prices are the base prices plus 2.5.
                                                 float movePrice = pixelsToValueDelta(fixEndY) - pixelsToValueDelta(lineCoordinate(lines.get(lastLine), event.getX(), false));
                                                 lines.get(lastLine).subLine.setRowIndex(mlist.size());
-                                                lines.get(lastLine).subLine.setColumnIndex(mlist.indexOf(host.chartView.getMlist().get(0)));
+                                                lines.get(lastLine).subLine.setColumnIndex(mlist.indexOf(host.mainChart.getMlist().get(0)));
 
                                                 lines.get(lastLine).subLine.setStartBar(lines.get(lastLine).getStartBar());
-                                                lines.get(lastLine).subLine.setZIndex(host.chartView.zIndexAt(lines.get(lastLine).subLine.getStartBar()));
+                                                lines.get(lastLine).subLine.setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).subLine.getStartBar()));
 
                                                 lines.get(lastLine).subLine.setEndBar(lines.get(lastLine).getEndBar());
 
@@ -7909,7 +7909,7 @@ public class trendlinechart  extends View {
             case Gold_Segment: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             // Golden section levels are horizontal lines across the whole width,
                             // starting at the touch y.
@@ -7990,7 +7990,7 @@ public class trendlinechart  extends View {
             case GannAngle_Line: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             int lineTop = (int) top;
                             // The main ray starts at the touch, snapped to its bar's x, and ends
@@ -8056,7 +8056,7 @@ public class trendlinechart  extends View {
                                 lines.get(lastLine).setLevel((int) (top + 0.0F));
 
                                 lines.get(lastLine).setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                lines.get(lastLine).setZIndex(host.chartView.zIndexAt(lines.get(lastLine).getStartBar()));
+                                lines.get(lastLine).setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).getStartBar()));
                                 lines.get(lastLine).setStartPrice(pixelsToValueDelta(fixEndY));
                                 lines.get(lastLine).setEndBar(indexAtX(computeOffset(event.getX(), fixEndY)) + TrendLineView.startIndex);
                                 lines.get(lastLine).setEndPrice(pixelsToValueDelta((float) lines.get(lastLine).getLevel()));
@@ -8128,11 +8128,11 @@ public class trendlinechart  extends View {
             case Gold_Fan: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Gold_Fan);
                             selectedLine.setEnabled(false);
@@ -8184,7 +8184,7 @@ public class trendlinechart  extends View {
                             // Each fan line is then stretched to the chart edge it points at. The
                             // top y is used when the end is above the start on screen, and the
                             // bottom y otherwise. Each line keeps its own slope.
-                            float endXX = host.chartView.getHeight() - 16 + top;
+                            float endXX = host.mainChart.getHeight() - 16 + top;
                             if (l.endIndex > l.level)
                                 endXX = 0 + top;
 
@@ -8216,11 +8216,11 @@ public class trendlinechart  extends View {
             case Speed_Line: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Speed_Line);
                             selectedLine.setEnabled(false);
@@ -8269,7 +8269,7 @@ public class trendlinechart  extends View {
                             setLineBounds(l.subLines[0], l.getStartIndex(), l.getEndIndex(), l.getStepCount(), (int) (l.getLevel() + unit));
                             setLineBounds(l.subLines[1], l.getStartIndex(), l.getEndIndex(), l.getStepCount(), (int) (l.getLevel() + unit * 2.0F));
 
-                            float endXX = host.chartView.getHeight() - 16 + top;
+                            float endXX = host.mainChart.getHeight() - 16 + top;
                             if (l.endIndex > l.level)
                                 endXX = top + 0.0F;
 
@@ -8301,11 +8301,11 @@ public class trendlinechart  extends View {
             case Gold_Arc: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.chartView.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Gold_Arc);
                             selectedLine.setEnabled(false);
@@ -8389,11 +8389,11 @@ public class trendlinechart  extends View {
             case Fibonacci_Turn: {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
                             // The turn marker is a vertical line at the touched bar's x, spanning
                             // from the top of the plot to its bottom.
-                            selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) (0 + top), (int) barXForIndex(indexAtX(event.getX())), (int) (host.chartView.getHeight() - 16 + top));
+                            selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) (0 + top), (int) barXForIndex(indexAtX(event.getX())), (int) (host.mainChart.getHeight() - 16 + top));
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
                             selectedLine.setLineType(LineType.Fibonacci_Turn);
                             selectedLine.setEnabled(false);
@@ -8443,7 +8443,7 @@ public class trendlinechart  extends View {
                                 lines.get(lastLine).setStartIndex((int) barXForIndex(indexAtX(event.getX())));
                                 lines.get(lastLine).setStepCount((int) barXForIndex(indexAtX(event.getX())));
                                 lines.get(lastLine).setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                lines.get(lastLine).setZIndex(host.chartView.zIndexAt(lines.get(lastLine).getStartBar()));
+                                lines.get(lastLine).setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).getStartBar()));
                             }
                             refresh();
                         }
@@ -8464,7 +8464,7 @@ public class trendlinechart  extends View {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Rectangles cannot be started while the host's period is restricted.
-                        if (!host.getPeriod().isRestricted() && altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.chartView.getHeight() - 16) {
+                        if (!host.getPeriod().isRestricted() && altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
 
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);

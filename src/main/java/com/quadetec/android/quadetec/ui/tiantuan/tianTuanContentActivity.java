@@ -81,7 +81,7 @@ public class tianTuanContentActivity extends ParentActivity {
                 
                 // Each known market gets three fixed symbols. Any other market leaves the list
                 // empty.
-                switch (Quadetec.getMarket())
+                switch (Quadetec.getMarketRegion())
                 {
                     case TW:
                     	stocks.add(CommodityRepository.cache.getCommodity("^tse01:TW"));

@@ -136,13 +136,13 @@ public class TrendEodTargetActivity extends ParentActivity {
 								Trend_List_activity.buildAdvKey(
 										visibleItems.get(position).get("id"),
 										Trend_Activity.ActivityMode.TYPED,
-										Trend_Activity.TrendType.LONG, 0),
+										Trend_Activity.Period.LONG, 0),
 								searchCondition);
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("mode", 0);
 				bundle.putInt("id", visibleItems.get(position).get("id"));
-				bundle.putInt("type", Trend_Activity.TrendType.LONG.ordinal());
+				bundle.putInt("type", Trend_Activity.Period.LONG.ordinal());
 				bundle.putInt("fun",
 						Trend_Activity.ActivityMode.TYPED.ordinal());
 

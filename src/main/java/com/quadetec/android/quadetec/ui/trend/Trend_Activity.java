@@ -1189,7 +1189,7 @@ public class Trend_Activity extends ParentActivity
 				Trend_List_activity.buildAdvKey(queryIndex, mode, period_, 0), 4);	
 		
 		if (lastQuery.length() > 0)
-			value = EquationScreenerCriteria.getField(lastQuery, 0);
+			value = EquationScreenerCriteria.buildTrendCriteria(lastQuery, 0);
 			
 		// Side effect: the stored advanced query is copied to the temporary key, and the lastQuery
 		// field is overwritten, even when it is empty.

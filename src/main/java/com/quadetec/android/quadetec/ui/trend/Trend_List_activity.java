@@ -1550,7 +1550,7 @@ public class Trend_List_activity extends ParentActivity {
 								.appContext()
 								.getResources()
 								.getString(AppResources.StringRes.Kline_myprofile))
-				.withPrompt(
+				.withMessage(
 						Quadetec
 								.appContext()
 								.getResources()

@@ -14,9 +14,9 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayRecord;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayStat;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.FundamentalRecord;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.SummaryList.FundamentalSummary;
-import com.quadetec.android.quadetec.data.loader.Period;
-import com.quadetec.android.quadetec.data.loader.PriceBar;
-import com.quadetec.android.quadetec.data.util.SecurityType;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
+import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.ta.TradeMarks;
 import com.quadetec.android.quadetec.ui.ta.TrendParametersActivity.IndicatorParam;
 
@@ -937,7 +937,7 @@ public class EquationIndicatorCalculator {
             }
             FinancialStatements fStatements = this.stockData != null ? this.stockData.detail : null;
             boolean isMarketIndex = (this.stockData != null
-                    ? CommodityRepository.cache.getCommodity(this.stockData.getKey()).getSecurityType() : null)
+                    ? CommodityRepository.cache.getCommodity(this.stockData.getKey()).getMarket() : null)
                     == SecurityType.MarketIndex;
             int n = condition.getParamN();
             int m = condition.getParamM();

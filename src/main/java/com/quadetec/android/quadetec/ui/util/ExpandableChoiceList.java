@@ -190,7 +190,7 @@ public class ExpandableChoiceList extends ExpandableListView
                     AppResources.LayoutRes.expandable_list_item_single_choice, nameKeys, textIds);
         }
         this.setAdapter(this.adapter);
-        dialog.a(this, 0, 0, 0, 0);
+        dialog.setView(this, 0, 0, 0, 0);
     }
 
     public void initDefault(Context context) {
@@ -207,7 +207,7 @@ public class ExpandableChoiceList extends ExpandableListView
                 nameKeys, textIds, this.childData, AppResources.LayoutRes.expandable_list_item_single_choice,
                 nameKeys, textIds);
         this.setAdapter(this.adapter);
-        dialog.b((View)this);
+        dialog.setView((View)this);
     }
 
     public void initWithTitle(Context context, String title) {
@@ -225,7 +225,7 @@ public class ExpandableChoiceList extends ExpandableListView
                 nameKeys, textIds, this.childData, AppResources.LayoutRes.expandable_list_item_single_choice,
                 nameKeys, textIds);
         this.setAdapter(this.adapter);
-        dialog.b((View)this);
+        dialog.setView((View)this);
     }
 
     public void initWithOkListener(Context context, DialogInterface.OnClickListener listener, String title) {
@@ -243,7 +243,7 @@ public class ExpandableChoiceList extends ExpandableListView
                 nameKeys, textIds, this.childData, AppResources.LayoutRes.expandable_list_item_single_choice,
                 nameKeys, textIds);
         this.setAdapter(this.adapter);
-        dialog.b((View)this);
+        dialog.setView((View)this);
     }
 
     public void setData(String[] groupNames, String[][] childNames) {

@@ -23,7 +23,7 @@ public class ImportantMessageReceiver extends BroadcastReceiver
 						context, 
 						0, 
 						new Intent( context, Quadetec.class ).setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP ), 
-						0).send();
+						PendingIntent.FLAG_IMMUTABLE).send();
 				
 				new Handler().postDelayed( new Runnable(){ @Override public void run(){
 					Quadetec.showExpiryNotice() ;

@@ -21,7 +21,6 @@ import com.quadetec.android.q98.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import com.quadetec.android.quadetec.data.DataStore.SystemUtils;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import java.util.Timer;
@@ -33,9 +32,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import com.quadetec.android.q98.AppResources;
 import android.text.format.Time;
-import com.quadetec.android.quadetec.data.market.session.MarketRegistry;
-import com.quadetec.android.quadetec.data.commodity.SymbolLookup;
-import com.quadetec.android.quadetec.data.commodity.TradingSession;
+import com.quadetec.android.quadetec.data.commodity.MarketInfo;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
+import com.quadetec.android.quadetec.data.commodity.MarketInfo.SymbolLookup;
+import com.quadetec.android.quadetec.data.commodity.MarketInfo.TradingSession;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import java.util.Calendar;
 import com.quadetec.android.quadetec.data.commodity.Sector;
@@ -44,7 +44,7 @@ import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.BookState;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.Contract;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.Depth;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.Depth.DepthLevel;
-import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.FutureInfo;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.FutureData;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache.IndexData;
 import com.quadetec.android.quadetec.data.realtime.RtSample;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
@@ -2634,6 +2634,29 @@ public class InfoMsg extends LinearLayout {
         }
     }
 
+    /** Empties the twenty cells of the best-five page before its first quote. */
+    private void clearBest5Cells() {
+        TextView[] cells = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE,
+                viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI, viewHolder.cellJ,
+                viewHolder.cellK, viewHolder.cellL, viewHolder.cellM, viewHolder.cellN, viewHolder.cellO,
+                viewHolder.cellP, viewHolder.cellQ, viewHolder.cellR, viewHolder.cellS, viewHolder.cellT};
+        for (TextView cell : cells) {
+            if (cell != null)
+                cell.setText("");
+        }
+    }
+
+    /** Empties the twelve cells of the mini page. */
+    private void clearMiniCells() {
+        TextView[] cells = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE,
+                viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI, viewHolder.cellJ,
+                viewHolder.cellK, viewHolder.cellL};
+        for (TextView cell : cells) {
+            if (cell != null)
+                cell.setText("");
+        }
+    }
+
     public void setDealOrCloseTextView(TextView selectedTextView) {
         Calendar c = Calendar.getInstance();
         Time now = new Time("GMT+8");
@@ -2646,8 +2669,8 @@ public class InfoMsg extends LinearLayout {
             return;
         }
         quote = entry.realtime;
-        int date = quote.getTradeDate();
-        List<TradingSession> tss = MarketRegistry.get(entry.getItemOrder()).getTradingSessions();
+        int date = quote.getMaxValue();
+        List<TradingSession> tss = MarketInfo.getMarket(entry.getItemOrder()).getTradingSessions();
         boolean include = SymbolLookup.findSymbol(entry.getSymbol() + entry.getExchange(), entry.getItemOrder());
         //第一區間開始 end
         int trade1_Start = 0;
@@ -2861,12 +2884,12 @@ public class InfoMsg extends LinearLayout {
                     && this.marketCode == commodity.getRank()) {
                 // The quote is fetched again on every call, so the page reflects the quote object
                 // currently cached for the symbol.
-                this.quote = PortfolioManager.cacheBySymbol.get(InfoMsg.stockCode).quote;
+                this.quote = PortfolioManager.cacheBySymbol.get(InfoMsg.stockCode).realtime;
                 if (this.marketType == SecurityType.Warrant) {
                     // When marketCode is 28, the warrant cells show broker depth: two brokers per
                     // side plus totals. Any other code shows the five-level best bid/ask grid.
                     if (this.marketCode.intValue() != 28) {
-                        List<BidAskSnapshot> snapshots = this.quote.getBestQuotes();
+                        List<BidAskSnapshot> snapshots = this.quote.getBidAskSnapshots();
                         // The four arrays index the same five rows: bid volume, bid price, ask
                         // price and ask volume. Row i writes index i of each array, so snapshots
                         // must hold at most five entries.
@@ -2879,18 +2902,18 @@ public class InfoMsg extends LinearLayout {
                         synchronized (snapshots) {
                             for (int i = 0; i < snapshots.size(); i++) {
                                 if (isHongKong) {
-                                    column1_2[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBidPrice()));
+                                    column1_2[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBid()));
                                 } else {
-                                    column1_2[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBidPrice()));
+                                    column1_2[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBid()));
                                 }
-                                applyColorAndBackground(snapshots.get(i).getBidPrice(), column1_2[i]);
+                                applyColorAndBackground(snapshots.get(i).getBid(), column1_2[i]);
                                 column1_1[i].setText(PriceFormatter.formatVolume(snapshots.get(i).getBidVolume(), decimalPlaces));
                                 if (isHongKong) {
-                                    column2_1[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAskPrice()));
+                                    column2_1[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAsk()));
                                 } else {
-                                    column2_1[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAskPrice()));
+                                    column2_1[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAsk()));
                                 }
-                                applyColorAndBackground(snapshots.get(i).getAskPrice(), column2_1[i]);
+                                applyColorAndBackground(snapshots.get(i).getAsk(), column2_1[i]);
                                 column2_2[i].setText(PriceFormatter.formatVolume(snapshots.get(i).getAskVolume(), decimalPlaces));
                             }
                             // Rows from the snapshot count up to index 4 are blanked. Three
@@ -2920,8 +2943,8 @@ public class InfoMsg extends LinearLayout {
                         viewHolder.cellL.setText("");
                         viewHolder.cellD.setText("----");
                         viewHolder.cellJ.setText("----");
-                        if (this.quote.getBrokerDepth() != null) {
-                            Depth depth = this.quote.getBrokerDepth();
+                        if (this.quote.getDepth() != null) {
+                            Depth depth = this.quote.getDepth();
                             viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBuyPrice()));
                             applyColorAndBackground(depth.getBuyPrice(), viewHolder.cellA);
                             viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getSellPrice()));
@@ -2933,44 +2956,44 @@ public class InfoMsg extends LinearLayout {
                             // Volumes 5, 3, 8 give top index 2 and second index 0.
                             int topBuyIndex = 0;
                             int secondBuyIndex = 0;
-                            for (int i = 0; i < depth.getBuyLevels().size(); i++) {
-                                sumBuy += ((DepthLevel) depth.getBuyLevels().get(i)).getVolume();
+                            for (int i = 0; i < depth.getBids().size(); i++) {
+                                sumBuy += ((DepthLevel) depth.getBids().get(i)).getVolume();
                                 // Ties use <=, so among equal volumes the later level becomes the
                                 // top.
-                                if (buyMax <= ((DepthLevel) depth.getBuyLevels().get(i)).getVolume()) {
-                                    buyMax = ((DepthLevel) depth.getBuyLevels().get(i)).getVolume();
+                                if (buyMax <= ((DepthLevel) depth.getBids().get(i)).getVolume()) {
+                                    buyMax = ((DepthLevel) depth.getBids().get(i)).getVolume();
                                     secondBuyIndex = topBuyIndex;
                                     topBuyIndex = i;
                                 }
                             }
                             // The top broker is shown only when there is at least one level, the
                             // second only with two or more. Both indexes default to 0.
-                            if (depth.getBuyLevels().size() > 0) {
-                                viewHolder.cellE.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBuyLevels().get(topBuyIndex)).getVolume(), decimalPlaces));
-                                viewHolder.cellB.setText(((DepthLevel) depth.getBuyLevels().get(topBuyIndex)).getBroker().getName());
-                                if (depth.getBuyLevels().size() > 1) {
-                                    viewHolder.cellF.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBuyLevels().get(secondBuyIndex)).getVolume(), decimalPlaces));
-                                    viewHolder.cellC.setText(((DepthLevel) depth.getBuyLevels().get(secondBuyIndex)).getBroker().getName());
+                            if (depth.getBids().size() > 0) {
+                                viewHolder.cellE.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(topBuyIndex)).getVolume(), decimalPlaces));
+                                viewHolder.cellB.setText(((DepthLevel) depth.getBids().get(topBuyIndex)).getBroker().getName());
+                                if (depth.getBids().size() > 1) {
+                                    viewHolder.cellF.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(secondBuyIndex)).getVolume(), decimalPlaces));
+                                    viewHolder.cellC.setText(((DepthLevel) depth.getBids().get(secondBuyIndex)).getBroker().getName());
                                 }
                             }
                             float sumSell = 0.0F;
                             float sellMax = 0.0F;
                             int topSellIndex = 0;
                             int secondSellIndex = 0;
-                            for (int i = 0; i < depth.getSellLevels().size(); i++) {
-                                sumSell += ((DepthLevel) depth.getSellLevels().get(i)).getVolume();
-                                if (sellMax <= ((DepthLevel) depth.getSellLevels().get(i)).getVolume()) {
-                                    sellMax = ((DepthLevel) depth.getSellLevels().get(i)).getVolume();
+                            for (int i = 0; i < depth.getAsks().size(); i++) {
+                                sumSell += ((DepthLevel) depth.getAsks().get(i)).getVolume();
+                                if (sellMax <= ((DepthLevel) depth.getAsks().get(i)).getVolume()) {
+                                    sellMax = ((DepthLevel) depth.getAsks().get(i)).getVolume();
                                     secondSellIndex = topSellIndex;
                                     topSellIndex = i;
                                 }
                             }
-                            if (depth.getSellLevels().size() > 0) {
-                                viewHolder.cellK.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getSellLevels().get(topSellIndex)).getVolume(), decimalPlaces));
-                                viewHolder.cellH.setText(((DepthLevel) depth.getSellLevels().get(topSellIndex)).getBroker().getName());
-                                if (depth.getSellLevels().size() > 1) {
-                                    viewHolder.cellL.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getSellLevels().get(secondSellIndex)).getVolume(), decimalPlaces));
-                                    viewHolder.cellI.setText(((DepthLevel) depth.getSellLevels().get(secondSellIndex)).getBroker().getName());
+                            if (depth.getAsks().size() > 0) {
+                                viewHolder.cellK.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(topSellIndex)).getVolume(), decimalPlaces));
+                                viewHolder.cellH.setText(((DepthLevel) depth.getAsks().get(topSellIndex)).getBroker().getName());
+                                if (depth.getAsks().size() > 1) {
+                                    viewHolder.cellL.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(secondSellIndex)).getVolume(), decimalPlaces));
+                                    viewHolder.cellI.setText(((DepthLevel) depth.getAsks().get(secondSellIndex)).getBroker().getName());
                                 }
                             }
                             // Totals include every level, not only the two brokers shown.
@@ -2988,7 +3011,7 @@ public class InfoMsg extends LinearLayout {
                     case Stock: {
                         // Spread is last minus previous close, so 52.3 - 50.0 = 2.3; it is
                         // negative on a down day.
-                        float spread = this.quote.getLastPrice() - this.quote.getPreviousClose();
+                        float spread = this.quote.getClosePrice() - this.quote.getLastPrice();
                         switch (this.displayMode) {
                             case BSD_STOCK: {
                                 // Non-Taiwan markets fill a six-cell page, Taiwan a nine-cell one.
@@ -2998,7 +3021,7 @@ public class InfoMsg extends LinearLayout {
                                     // A previous close of 0 means no data: the cells are blanked
                                     // and drawing stops. The change and percent cells, which are
                                     // based on the previous close, are thus never computed from 0.
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -3017,13 +3040,13 @@ public class InfoMsg extends LinearLayout {
                                     }
                                     // The size from textSizeFor is applied only in Hong Kong
                                     // branches; other markets keep the view's own text size.
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                     String symbolToPrice;
                                     if (isHongKong) {
-                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex);
+                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex);
                                         viewHolder.cellA.setTextSize(textSize);
                                     } else {
-                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice());
+                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                     }
                                     // hasPrice is false when the formatter turns the last price
                                     // into the "----" placeholder. It gates the change and percent
@@ -3031,24 +3054,24 @@ public class InfoMsg extends LinearLayout {
                                     boolean hasPrice = symbolToPrice.compareTo("----") != 0;
                                     textSize = PriceFormatter.textSizeFor(this.quote.getBidPrice(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                         viewHolder.cellA.setTextSize(textSize);
                                     } else {
-                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                     }
-                                    applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellA);
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getTickVolume(), isIndex);
+                                    applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellA);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getDealVolume(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getTickVolume()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getDealVolume()));
                                         viewHolder.cellB.setTextSize(textSize);
                                     } else if (Quadetec.isVolumeFeedEnabled() && (Quadetec.isUsMarket() || Quadetec.isChinaMarket())) {
                                         // US and China quotes with the volume feed enabled show
                                         // accumulated volume instead of tick volume, and the
                                         // column header is renamed to match.
-                                        viewHolder.cellB.setText(PriceFormatter.formatAmount(PortfolioManager.getDefaultItem(), this.quote.getTotalVolume()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatAmount(PortfolioManager.getDefaultItem(), this.quote.getDealCount()));
                                         ((TextView) bsdStockView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
                                     } else {
-                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getTickVolume(), decimalPlaces));
+                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealVolume(), decimalPlaces));
                                     }
                                     textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                     if (isHongKong) {
@@ -3074,7 +3097,7 @@ public class InfoMsg extends LinearLayout {
                                         } else {
                                             viewHolder.cellC.setText(PriceFormatter.formatChange(spread, InfoMsg.stockCode));
                                         }
-                                        viewHolder.cellC.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                        viewHolder.cellC.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                     } else {
                                         viewHolder.cellC.setText("----");
                                         // -16776961 is the signed int form of 0xFF0000FF, the same
@@ -3089,8 +3112,8 @@ public class InfoMsg extends LinearLayout {
                                         // strings must parse as plain floats, or Float.parseFloat
                                         // throws NumberFormatException out of showStock. hasPrice
                                         // checks only the last price, not the previous close.
-                                        viewHolder.cellD.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                        applyTextColor(this.quote.getLastPrice(), viewHolder.cellD);
+                                        viewHolder.cellD.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                        applyTextColor(this.quote.getClosePrice(), viewHolder.cellD);
                                         break;
                                     }
                                     viewHolder.cellD.setText("----");
@@ -3098,7 +3121,7 @@ public class InfoMsg extends LinearLayout {
                                     break;
                                 }
                                 // Taiwan layout: the same zero rule applies, over nine cells.
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -3106,13 +3129,13 @@ public class InfoMsg extends LinearLayout {
                                     }
                                     break;
                                 }
-                                textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                 String symbolToPrice;
                                 if (isHongKong) {
-                                    symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex);
+                                    symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex);
                                     viewHolder.cellA.setTextSize(textSize);
                                 } else {
-                                    symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice());
+                                    symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                 }
                                 boolean hasPrice = symbolToPrice.compareTo("----") != 0;
                                 textSize = PriceFormatter.textSizeFor(this.quote.getBidPrice(), isIndex);
@@ -3125,18 +3148,18 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getBidPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getBidPrice(), viewHolder.cellA);
-                                viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getTickVolume(), decimalPlaces));
+                                viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealVolume(), decimalPlaces));
                                 viewHolder.cellB.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellC.setText(PriceFormatter.formatVolume(this.quote.getYesterdayVolume(), decimalPlaces));
                                 viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
-                                textSize = PriceFormatter.textSizeFor(this.quote.getAskPrice(), isIndex);
+                                textSize = PriceFormatter.textSizeFor(this.quote.getAskPrice2(), isIndex);
                                 if (isHongKong) {
-                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice()));
+                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice2()));
                                     viewHolder.cellD.setTextSize(textSize);
                                 } else {
-                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice()));
+                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice2()));
                                 }
-                                applyColorAndBackground(this.quote.getAskPrice(), viewHolder.cellD);
+                                applyColorAndBackground(this.quote.getAskPrice2(), viewHolder.cellD);
                                 if (hasPrice) {
                                     textSize = PriceFormatter.textSizeFor(spread, isIndex);
                                     if (market.equals("HK")) {
@@ -3145,18 +3168,18 @@ public class InfoMsg extends LinearLayout {
                                     } else {
                                         viewHolder.cellE.setText(PriceFormatter.formatChange(commodity, spread));
                                     }
-                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellE.setText("----");
                                     viewHolder.cellE.setTextColor(-16776961);
                                 }
-                                viewHolder.cellF.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                viewHolder.cellF.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                 viewHolder.cellF.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellG.setText(symbolToPrice);
-                                applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellG);
+                                applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellG);
                                 if (hasPrice) {
-                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                    applyTextColor(this.quote.getLastPrice(), viewHolder.cellH);
+                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                    applyTextColor(this.quote.getClosePrice(), viewHolder.cellH);
                                 } else {
                                     viewHolder.cellH.setText("----");
                                     viewHolder.cellH.setTextColor(-16776961);
@@ -3168,7 +3191,7 @@ public class InfoMsg extends LinearLayout {
                                 // Volume ratio of today over yesterday: 1500 / 1000 = 1.5. The
                                 // zero check above keeps a yesterday volume of 0 out of the
                                 // divisor.
-                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getTotalVolume() / this.quote.getYesterdayVolume(), isIndex));
+                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getDealCount() / this.quote.getYesterdayVolume(), isIndex));
                                 viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
                                 break;
                             }
@@ -3178,7 +3201,7 @@ public class InfoMsg extends LinearLayout {
                                     // when the cells are blanked.
                                     setDealOrCloseTextView(viewHolder.titleY);
                                     this.quote.getFundamentals();
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -3194,14 +3217,14 @@ public class InfoMsg extends LinearLayout {
                                         viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                     }
                                     applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                         viewHolder.cellB.setTextSize(textSize);
                                     } else {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                     }
-                                    applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                    applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                     textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                     if (isHongKong) {
                                         viewHolder.cellC.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getHighPrice()));
@@ -3220,8 +3243,8 @@ public class InfoMsg extends LinearLayout {
                                     applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cellD);
                                     // hasPrice uses the same Hong Kong or non-Hong Kong formatter
                                     // choice as the bid/ask page.
-                                    boolean hasPrice = (isHongKong ? PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex)
-                                            : PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())).compareTo("----") != 0;
+                                    boolean hasPrice = (isHongKong ? PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex)
+                                            : PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice())).compareTo("----") != 0;
                                     if (hasPrice) {
                                         textSize = PriceFormatter.textSizeFor(spread, isIndex);
                                         if (market.equals("HK")) {
@@ -3230,14 +3253,14 @@ public class InfoMsg extends LinearLayout {
                                         } else {
                                             viewHolder.cellE.setText(PriceFormatter.formatChange(spread, InfoMsg.stockCode));
                                         }
-                                        viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                        viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                     } else {
                                         viewHolder.cellE.setText("----");
                                         viewHolder.cellE.setTextColor(-16776961);
                                     }
                                     if (hasPrice) {
-                                        viewHolder.cellF.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                        applyTextColor(this.quote.getLastPrice(), viewHolder.cellF);
+                                        viewHolder.cellF.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                        applyTextColor(this.quote.getClosePrice(), viewHolder.cellF);
                                         break;
                                     }
                                     viewHolder.cellF.setText("----");
@@ -3245,7 +3268,7 @@ public class InfoMsg extends LinearLayout {
                                     break;
                                 }
                                 setDealOrCloseTextView(viewHolder.titleY);
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -3258,7 +3281,7 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellF.setTextColor(Color.parseColor("#DF7138"));
                                     break;
                                 }
-                                List<RtSample> ticks = this.quote.getTicks();
+                                List<RtSample> ticks = this.quote.getSamples();
                                 textSize = PriceFormatter.textSizeFor(this.quote.getOpenPrice(), isIndex);
                                 if (isHongKong) {
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
@@ -3267,14 +3290,14 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                 if (isHongKong) {
-                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                     viewHolder.cellB.setTextSize(textSize);
                                 } else {
-                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                 }
-                                applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                 textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                 if (isHongKong) {
                                     viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getHighPrice()));
@@ -3286,13 +3309,13 @@ public class InfoMsg extends LinearLayout {
                                 // Outside Hong Kong the change text uses the commodity-aware
                                 // formatter. The gate is the plain formatPrice result for every
                                 // market.
-                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0) {
+                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0) {
                                     if (isHongKong) {
                                         viewHolder.cellE.setText(PriceFormatter.formatChange(spread, isIndex));
                                     } else {
                                         viewHolder.cellE.setText(PriceFormatter.formatChange(commodity, spread));
                                     }
-                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellE.setText("----");
                                     viewHolder.cellE.setTextColor(-16776961);
@@ -3305,10 +3328,10 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLowPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cellG);
-                                if (isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0
-                                        || !isHongKong && PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex).compareTo("----") != 0) {
-                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                    applyTextColor(this.quote.getLastPrice(), viewHolder.cellH);
+                                if (isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0
+                                        || !isHongKong && PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex).compareTo("----") != 0) {
+                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                    applyTextColor(this.quote.getClosePrice(), viewHolder.cellH);
                                 } else {
                                     viewHolder.cellH.setText("----");
                                     viewHolder.cellH.setTextColor(-16776961);
@@ -3334,10 +3357,10 @@ public class InfoMsg extends LinearLayout {
                                         synchronized (ticks) {
                                             for (int i = 0; i < size; i++) {
                                                 RtSample tick = ticks.get(i);
-                                                if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.IN) {
-                                                    innerVolume += tick.getVolume();
-                                                } else if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.OUT) {
-                                                    outerVolume += tick.getVolume();
+                                                if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.IN) {
+                                                    innerVolume += tick.getDelta();
+                                                } else if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.OUT) {
+                                                    outerVolume += tick.getDelta();
                                                 }
                                             }
                                         }
@@ -3362,7 +3385,7 @@ public class InfoMsg extends LinearLayout {
                             case W52_STOCK: {
                                 if (!Quadetec.isTaiwanMarket()) {
                                     this.quote.getFundamentals();
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -3377,7 +3400,7 @@ public class InfoMsg extends LinearLayout {
                                     }
                                     // The non-Taiwan 52-week page shows volumes: today, yesterday,
                                     // their ratio and the average.
-                                    viewHolder.cellA.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                    viewHolder.cellA.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                     viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                     applyColorAndBackground(0.0F, viewHolder.cellA);
                                     viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getYesterdayVolume(), decimalPlaces));
@@ -3386,7 +3409,7 @@ public class InfoMsg extends LinearLayout {
                                     if (this.quote.getYesterdayVolume() == 0.0F) {
                                         viewHolder.cellC.setText("----");
                                     } else {
-                                        viewHolder.cellC.setText(PriceFormatter.formatDecimal(this.quote.getTotalVolume() / this.quote.getYesterdayVolume(), isIndex));
+                                        viewHolder.cellC.setText(PriceFormatter.formatDecimal(this.quote.getDealCount() / this.quote.getYesterdayVolume(), isIndex));
                                         viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
                                     }
                                     viewHolder.cellD.setText(PriceFormatter.formatVolume(this.quote.getAverageVolume(), decimalPlaces));
@@ -3396,7 +3419,7 @@ public class InfoMsg extends LinearLayout {
                                 // bookState may be null, in which case the EPS, P/E and yield
                                 // cells keep the "----" placeholders set below.
                                 BookState bookState = this.quote.getFundamentals();
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -3439,7 +3462,7 @@ public class InfoMsg extends LinearLayout {
                                 // a nonzero EPS, and a non-positive result shows "----". With an
                                 // EPS of 0 the cell keeps its "----" placeholder.
                                 if (bookState.getEps() != 0.0F) {
-                                    float PE = this.quote.getLastPrice() / bookState.getEps();
+                                    float PE = this.quote.getClosePrice() / bookState.getEps();
                                     viewHolder.cellE.setText(PE > 0.0F ? PriceFormatter.formatPrice(InfoMsg.stockCode, PE) : "----");
                                 }
                                 viewHolder.cellE.setBackgroundColor(ColorPalette.cellBackground);
@@ -3458,7 +3481,7 @@ public class InfoMsg extends LinearLayout {
                                 // The same rule as the warrant cells: code 28 uses the
                                 // broker-depth layout, any other code the five-level grid.
                                 if (this.marketCode.intValue() != 28) {
-                                    List<BidAskSnapshot> snapshots = this.quote.getBestQuotes();
+                                    List<BidAskSnapshot> snapshots = this.quote.getBidAskSnapshots();
                                     TextView[] bidPrices = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE};
                                     TextView[] bidVolumes = {viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI, viewHolder.cellJ};
                                     TextView[] askPrices = {viewHolder.cellK, viewHolder.cellL, viewHolder.cellM, viewHolder.cellN, viewHolder.cellO};
@@ -3486,52 +3509,52 @@ public class InfoMsg extends LinearLayout {
                                             // Resources are read only while the host activity is
                                             // not finishing, and hostActivity must be set.
                                             if (commodity.getMarket() == SecurityType.Future
-                                                    && RealtimeQuoteCache.isExtended((int) Math.floor((double) snapshots.get(i).getBidPrice() + 0.5))) {
+                                                    && RealtimeQuoteCache.isExtended((int) Math.floor((double) snapshots.get(i).getBid() + 0.5))) {
                                                 if (!hostActivity.isFinishing()) {
                                                     bidPrices[i].setText(hostActivity.getResources().getString(R.string.marketprice));
                                                 }
                                             } else if (isHongKong) {
-                                                bidPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBidPrice()));
+                                                bidPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBid()));
                                             } else {
-                                                bidPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBidPrice()));
+                                                bidPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getBid()));
                                                 // A bid equal to the last trade price gets an orange
                                                 // row. This applies only outside Hong Kong, only for
                                                 // a positive last price, and only for a finite
                                                 // nonzero bid. The comparison is exact float
                                                 // equality.
-                                                if (snapshots.get(i).getBidPrice() == this.quote.getLastPrice()
-                                                        && this.quote.getLastPrice() > 0.0F
-                                                        && snapshots.get(i).getBidPrice() != 0.0F
-                                                        && !Double.isNaN(snapshots.get(i).getBidPrice())
-                                                        && !Double.isInfinite(snapshots.get(i).getBidPrice())
+                                                if (snapshots.get(i).getBid() == this.quote.getClosePrice()
+                                                        && this.quote.getClosePrice() > 0.0F
+                                                        && snapshots.get(i).getBid() != 0.0F
+                                                        && !Double.isNaN(snapshots.get(i).getBid())
+                                                        && !Double.isInfinite(snapshots.get(i).getBid())
                                                         && !hostActivity.isFinishing()) {
                                                     bidRows[i].setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                                 }
                                             }
-                                            applyColorAndBackground(snapshots.get(i).getBidPrice(), bidPrices[i]);
+                                            applyColorAndBackground(snapshots.get(i).getBid(), bidPrices[i]);
                                             bidVolumes[i].setText(PriceFormatter.formatVolume(snapshots.get(i).getBidVolume(), decimalPlaces));
                                             if (commodity.getMarket() == SecurityType.Future
-                                                    && RealtimeQuoteCache.isExtended((int) Math.floor((double) snapshots.get(i).getAskPrice() + 0.5))) {
+                                                    && RealtimeQuoteCache.isExtended((int) Math.floor((double) snapshots.get(i).getAsk() + 0.5))) {
                                                 if (!hostActivity.isFinishing()) {
                                                     askPrices[i].setText(hostActivity.getResources().getString(R.string.marketprice));
                                                 }
                                             } else if (isHongKong) {
-                                                askPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAskPrice()));
+                                                askPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAsk()));
                                             } else {
-                                                askPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAskPrice()));
-                                                if (snapshots.get(i).getAskPrice() == this.quote.getLastPrice()
-                                                        && this.quote.getLastPrice() > 0.0F
-                                                        && snapshots.get(i).getAskPrice() != 0.0F
-                                                        && !Double.isNaN(snapshots.get(i).getAskPrice())
-                                                        && !Double.isInfinite(snapshots.get(i).getAskPrice())
+                                                askPrices[i].setText(PriceFormatter.formatPrice(InfoMsg.stockCode, snapshots.get(i).getAsk()));
+                                                if (snapshots.get(i).getAsk() == this.quote.getClosePrice()
+                                                        && this.quote.getClosePrice() > 0.0F
+                                                        && snapshots.get(i).getAsk() != 0.0F
+                                                        && !Double.isNaN(snapshots.get(i).getAsk())
+                                                        && !Double.isInfinite(snapshots.get(i).getAsk())
                                                         && !hostActivity.isFinishing()) {
                                                     askRows[i].setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                                 }
                                             }
-                                            applyColorAndBackground(snapshots.get(i).getAskPrice(), askPrices[i]);
+                                            applyColorAndBackground(snapshots.get(i).getAsk(), askPrices[i]);
                                             askVolumes[i].setText(PriceFormatter.formatVolume(snapshots.get(i).getAskVolume(), decimalPlaces));
-                                            if (TaDataLoader.indicatorCache != null && !TaDataLoader.indicatorCache.isEmpty()) {
-                                                TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                            if (TaDataLoader.cache != null && !TaDataLoader.cache.isEmpty()) {
+                                                TaDataLoader.cache.get(InfoMsg.stockCode);
                                             }
                                         }
                                         // Dead-cross marker on the bid side.
@@ -3542,31 +3565,31 @@ public class InfoMsg extends LinearLayout {
                                             // throws ClassCastException. dataSource must be
                                             // non-null whenever an entry exists, since it starts
                                             // out null.
-                                            if (TaDataLoader.indicatorCache != null && !TaDataLoader.indicatorCache.isEmpty()
-                                                    && TaDataLoader.indicatorCache.get(InfoMsg.stockCode) != null) {
-                                                HashMap<String, Object> highData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                            if (TaDataLoader.cache != null && !TaDataLoader.cache.isEmpty()
+                                                    && TaDataLoader.cache.get(InfoMsg.stockCode) != null) {
+                                                HashMap<String, Object> highData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float High5 = (Float) highData.get("MAX8(D1HIGH)");
-                                                HashMap<String, Object> lowData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> lowData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float Low5 = (Float) lowData.get("MIN8(D1LOW)");
-                                                HashMap<String, Object> kData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> kData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float K = (Float) kData.get("D1KD_K9");
-                                                HashMap<String, Object> dData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> dData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float D = (Float) dData.get("D1KD_D9");
-                                                int signal = dataSource.crossSignal(snapshots.get(i).getBidPrice(), High5, Low5, K, D);
+                                                int signal = dataSource.calculateSignal(snapshots.get(i).getBid(), High5, Low5, K, D);
                                                 // Levels whose signal is 0 and whose bid is nonzero
                                                 // are passed over; their icons stay hidden from the
                                                 // reset at the start of the refresh.
-                                                if (signal != 0 || snapshots.get(i).getBidPrice() == 0.0F) {
-                                                    if (signal == 1 && snapshots.get(i).getBidPrice() != 0.0F) {
+                                                if (signal != 0 || snapshots.get(i).getBid() == 0.0F) {
+                                                    if (signal == 1 && snapshots.get(i).getBid() != 0.0F) {
                                                         boolean drop = false;
                                                         for (int j = 0; j < snapshots.size(); j++) {
-                                                            if (dataSource.crossSignal(snapshots.get(j).getAskPrice(), High5, Low5, K, D) == 1) {
+                                                            if (dataSource.calculateSignal(snapshots.get(j).getAsk(), High5, Low5, K, D) == 1) {
                                                                 drop = true;
                                                                 break;
                                                             }
                                                         }
-                                                        if (drop || dataSource.crossSignal(this.quote.getLowPrice(), High5, Low5, K, D) == 1
-                                                                && this.quote.getLowPrice() != snapshots.get(i).getBidPrice()) {
+                                                        if (drop || dataSource.calculateSignal(this.quote.getLowPrice(), High5, Low5, K, D) == 1
+                                                                && this.quote.getLowPrice() != snapshots.get(i).getBid()) {
                                                             // This break leaves the outer level loop, so at most
                                                             // one dead-cross marker shows per refresh. No marker
                                                             // shows when any ask level yields signal 1. The same
@@ -3587,27 +3610,27 @@ public class InfoMsg extends LinearLayout {
                                         }
                                         // Gold-cross marker on the ask side.
                                         for (int i = 0; i < snapshots.size(); i++) {
-                                            if (TaDataLoader.indicatorCache != null && !TaDataLoader.indicatorCache.isEmpty()
-                                                    && TaDataLoader.indicatorCache.get(InfoMsg.stockCode) != null) {
-                                                HashMap<String, Object> highData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                            if (TaDataLoader.cache != null && !TaDataLoader.cache.isEmpty()
+                                                    && TaDataLoader.cache.get(InfoMsg.stockCode) != null) {
+                                                HashMap<String, Object> highData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float High5 = (Float) highData.get("MAX8(D1HIGH)");
-                                                HashMap<String, Object> lowData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> lowData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float Low5 = (Float) lowData.get("MIN8(D1LOW)");
-                                                HashMap<String, Object> kData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> kData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float K = (Float) kData.get("D1KD_K9");
-                                                HashMap<String, Object> dData = TaDataLoader.indicatorCache.get(InfoMsg.stockCode);
+                                                HashMap<String, Object> dData = TaDataLoader.cache.get(InfoMsg.stockCode);
                                                 float D = (Float) dData.get("D1KD_D9");
-                                                int signal = dataSource.crossSignal(snapshots.get(i).getAskPrice(), High5, Low5, K, D);
-                                                if (signal == 0 && snapshots.get(i).getAskPrice() != 0.0F) {
+                                                int signal = dataSource.calculateSignal(snapshots.get(i).getAsk(), High5, Low5, K, D);
+                                                if (signal == 0 && snapshots.get(i).getAsk() != 0.0F) {
                                                     boolean drop = false;
                                                     for (int j = 0; j < snapshots.size(); j++) {
-                                                        if (dataSource.crossSignal(snapshots.get(j).getBidPrice(), High5, Low5, K, D) == 0) {
+                                                        if (dataSource.calculateSignal(snapshots.get(j).getBid(), High5, Low5, K, D) == 0) {
                                                             drop = true;
                                                             break;
                                                         }
                                                     }
-                                                    if (drop || dataSource.crossSignal(this.quote.getHighPrice(), High5, Low5, K, D) == 0
-                                                            && this.quote.getHighPrice() != snapshots.get(i).getBidPrice()) {
+                                                    if (drop || dataSource.calculateSignal(this.quote.getHighPrice(), High5, Low5, K, D) == 0
+                                                            && this.quote.getHighPrice() != snapshots.get(i).getBid()) {
                                                         // As on the bid side, this break ends the whole
                                                         // level loop. The gold-cross marker goes on the
                                                         // first ask level with signal 0 and a nonzero price.
@@ -3622,7 +3645,7 @@ public class InfoMsg extends LinearLayout {
                                                     }
                                                     break;
                                                 }
-                                                if (signal != 1 || snapshots.get(i).getAskPrice() == 0.0F) {
+                                                if (signal != 1 || snapshots.get(i).getAsk() == 0.0F) {
                                                     goldCrossIcons[i].setVisibility(8);
                                                 }
                                             }
@@ -3674,47 +3697,47 @@ public class InfoMsg extends LinearLayout {
                                 TextView[] buyerVolumes = {viewHolder.cellE, viewHolder.cellF, viewHolder.cellO, viewHolder.cellP};
                                 TextView[] sellerNames = {viewHolder.cellH, viewHolder.cellI, viewHolder.cellQ, viewHolder.cellR};
                                 TextView[] sellerVolumes = {viewHolder.cellK, viewHolder.cellL, viewHolder.cellS, viewHolder.cellT};
-                                if (this.quote.getBrokerDepth() != null) {
-                                    Depth depth = this.quote.getBrokerDepth();
+                                if (this.quote.getDepth() != null) {
+                                    Depth depth = this.quote.getDepth();
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBuyPrice()));
                                     applyColorAndBackground(depth.getBuyPrice(), viewHolder.cellA);
                                     // The best buy price is highlighted on exact equality with a
                                     // nonzero last price.
-                                    if (depth.getBuyPrice() == this.quote.getLastPrice() && this.quote.getLastPrice() != 0.0F && !hostActivity.isFinishing()) {
+                                    if (depth.getBuyPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
                                         viewHolder.sectionRow1.setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                     }
                                     viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getSellPrice()));
                                     applyColorAndBackground(depth.getSellPrice(), viewHolder.cellG);
-                                    if (depth.getSellPrice() == this.quote.getLastPrice() && this.quote.getLastPrice() != 0.0F && !hostActivity.isFinishing()) {
+                                    if (depth.getSellPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
                                         viewHolder.sectionRow2.setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                     }
                                     // sumBuy totals every buy level, including those beyond the
                                     // four that are shown.
                                     float sumBuy = 0.0F;
                                     float buyMax = 0.0F;
-                                    for (int i = 0; i < depth.getBuyLevels().size(); i++) {
-                                        sumBuy += ((DepthLevel) depth.getBuyLevels().get(i)).getVolume();
-                                        if (buyMax <= ((DepthLevel) depth.getBuyLevels().get(i)).getVolume()) {
-                                            buyMax = ((DepthLevel) depth.getBuyLevels().get(i)).getVolume();
+                                    for (int i = 0; i < depth.getBids().size(); i++) {
+                                        sumBuy += ((DepthLevel) depth.getBids().get(i)).getVolume();
+                                        if (buyMax <= ((DepthLevel) depth.getBids().get(i)).getVolume()) {
+                                            buyMax = ((DepthLevel) depth.getBids().get(i)).getVolume();
                                         }
                                     }
                                     if (enabled) {
                                         // At most four levels are drawn, matching the four-entry
                                         // name, volume and stockCodes arrays.
-                                        for (int i = 0; i < (depth.getBuyLevels().size() > 4 ? 4 : depth.getBuyLevels().size()); i++) {
+                                        for (int i = 0; i < (depth.getBids().size() > 4 ? 4 : depth.getBids().size()); i++) {
                                             // A level without a broker leaves its cells blank. Its
                                             // stockCodes slot keeps whatever an earlier refresh
                                             // stored.
-                                            if (((DepthLevel) depth.getBuyLevels().get(i)).getBroker() != null) {
-                                                buyerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBuyLevels().get(i)).getVolume(), decimalPlaces));
-                                                buyerNames[i].setText(((DepthLevel) depth.getBuyLevels().get(i)).getBroker().getName());
+                                            if (((DepthLevel) depth.getBids().get(i)).getBroker() != null) {
+                                                buyerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(i)).getVolume(), decimalPlaces));
+                                                buyerNames[i].setText(((DepthLevel) depth.getBids().get(i)).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getBuyLevels().get(i)).getInfo() != null) {
-                                                    title = ((DepthLevel) depth.getBuyLevels().get(i)).getInfo().getTitle() != null
-                                                            ? ((DepthLevel) depth.getBuyLevels().get(i)).getInfo().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getBuyLevels().get(i)).getInfo().getDetail() != null) {
-                                                        detail = ((DepthLevel) depth.getBuyLevels().get(i)).getInfo().getDetail();
+                                                if (((DepthLevel) depth.getBids().get(i)).getInfo() != null) {
+                                                    title = ((DepthLevel) depth.getBids().get(i)).getInfo().getTitle() != null
+                                                            ? ((DepthLevel) depth.getBids().get(i)).getInfo().getTitle() : "No Information";
+                                                    if (((DepthLevel) depth.getBids().get(i)).getInfo().getDetail() != null) {
+                                                        detail = ((DepthLevel) depth.getBids().get(i)).getInfo().getDetail();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3737,24 +3760,24 @@ public class InfoMsg extends LinearLayout {
                                     }
                                     float sumSell = 0.0F;
                                     float sellMax = 0.0F;
-                                    for (int i = 0; i < depth.getSellLevels().size(); i++) {
-                                        sumSell += ((DepthLevel) depth.getSellLevels().get(i)).getVolume();
-                                        if (sellMax <= ((DepthLevel) depth.getSellLevels().get(i)).getVolume()) {
-                                            sellMax = ((DepthLevel) depth.getSellLevels().get(i)).getVolume();
+                                    for (int i = 0; i < depth.getAsks().size(); i++) {
+                                        sumSell += ((DepthLevel) depth.getAsks().get(i)).getVolume();
+                                        if (sellMax <= ((DepthLevel) depth.getAsks().get(i)).getVolume()) {
+                                            sellMax = ((DepthLevel) depth.getAsks().get(i)).getVolume();
                                         }
                                     }
                                     if (enabled) {
-                                        for (int i = 0; i < (depth.getSellLevels().size() > 4 ? 4 : depth.getSellLevels().size()); i++) {
-                                            if (((DepthLevel) depth.getSellLevels().get(i)).getBroker() != null) {
-                                                sellerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getSellLevels().get(i)).getVolume(), decimalPlaces));
-                                                sellerNames[i].setText(((DepthLevel) depth.getSellLevels().get(i)).getBroker().getName());
+                                        for (int i = 0; i < (depth.getAsks().size() > 4 ? 4 : depth.getAsks().size()); i++) {
+                                            if (((DepthLevel) depth.getAsks().get(i)).getBroker() != null) {
+                                                sellerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(i)).getVolume(), decimalPlaces));
+                                                sellerNames[i].setText(((DepthLevel) depth.getAsks().get(i)).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getSellLevels().get(i)).getInfo() != null) {
-                                                    title = ((DepthLevel) depth.getSellLevels().get(i)).getInfo().getTitle() != null
-                                                            ? ((DepthLevel) depth.getSellLevels().get(i)).getInfo().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getSellLevels().get(i)).getInfo().getDetail() != null) {
-                                                        detail = ((DepthLevel) depth.getSellLevels().get(i)).getInfo().getDetail();
+                                                if (((DepthLevel) depth.getAsks().get(i)).getInfo() != null) {
+                                                    title = ((DepthLevel) depth.getAsks().get(i)).getInfo().getTitle() != null
+                                                            ? ((DepthLevel) depth.getAsks().get(i)).getInfo().getTitle() : "No Information";
+                                                    if (((DepthLevel) depth.getAsks().get(i)).getInfo().getDetail() != null) {
+                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getInfo().getDetail();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3822,9 +3845,9 @@ public class InfoMsg extends LinearLayout {
                             case INFO_FUTURE: {
                                 // With no future info, the nine cells are blanked and the inner
                                 // and outer cells keep their fixed text colours.
-                                FutureInfo futureInfo = this.quote.getFutureInfo();
-                                List<RtSample> ticks = this.quote.getTicks();
-                                if (this.quote.getFutureInfo() == null) {
+                                FutureData futureInfo = this.quote.getFutureData();
+                                List<RtSample> ticks = this.quote.getSamples();
+                                if (this.quote.getFutureData() == null) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -3836,8 +3859,8 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                 applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
-                                applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
+                                applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                 viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, futureInfo.getSettlementPrice()));
                                 applyColorAndBackground(futureInfo.getSettlementPrice(), viewHolder.cellD);
                                 viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, futureInfo.getUpperLimit()));
@@ -3866,10 +3889,10 @@ public class InfoMsg extends LinearLayout {
                                         synchronized (ticks) {
                                             for (int i = 0; i < size; i++) {
                                                 RtSample tick = ticks.get(i);
-                                                if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.IN) {
-                                                    innerVolume += tick.getVolume();
-                                                } else if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.OUT) {
-                                                    outerVolume += tick.getVolume();
+                                                if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.IN) {
+                                                    innerVolume += tick.getDelta();
+                                                } else if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.OUT) {
+                                                    outerVolume += tick.getDelta();
                                                 }
                                             }
                                         }
@@ -3893,7 +3916,7 @@ public class InfoMsg extends LinearLayout {
                                 if (this.quote.getWarrantInfo() != null && this.quote.getWarrantInfo().getUnderlyings() != null
                                         && this.quote.getWarrantInfo().getUnderlyings().size() != 0
                                         && this.quote.getWarrantInfo().getUnderlyings().get(0) != null
-                                        && ((Contract) this.quote.getWarrantInfo().getUnderlyings().get(0)).getCommodity() != null) {
+                                        && ((Contract) this.quote.getWarrantInfo().getUnderlyings().get(0)).getSecurity() != null) {
                                     viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellB.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
@@ -3908,34 +3931,34 @@ public class InfoMsg extends LinearLayout {
                                     // PortfolioManager.setFourthIndex before its quote is read. It
                                     // must already have an entry in cacheBySymbol, because the
                                     // lookup result is dereferenced straight away.
-                                    PortfolioManager.setFourthIndex(contract.getCommodity().getSymbol());
-                                    RealtimeQuoteCache underlyingQuote = PortfolioManager.cacheBySymbol.get(contract.getCommodity().getSymbol()).quote;
-                                    viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, underlyingQuote.getLastPrice()));
+                                    PortfolioManager.setFourthIndex(contract.getSecurity().getSymbol());
+                                    RealtimeQuoteCache underlyingQuote = PortfolioManager.cacheBySymbol.get(contract.getSecurity().getSymbol()).quote;
+                                    viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, underlyingQuote.getClosePrice()));
                                     viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getWarrantInfo().getStrikePrice()));
                                     // Underlying last times ratio over warrant last: 100 * 0.1 / 2
                                     // = 5. A warrant price of 0 makes the float division give
                                     // Infinity or NaN rather than an exception.
-                                    viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, underlyingQuote.getLastPrice() * contract.getRatio() / this.quote.getLastPrice()));
-                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
-                                    applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                    viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, underlyingQuote.getClosePrice() * contract.getAmount() / this.quote.getClosePrice()));
+                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
+                                    applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                     // String.format uses the default locale, so the decimal
                                     // separator follows the device setting.
-                                    viewHolder.cellE.setText(String.format("%.4f", Float.valueOf(contract.getRatio())));
+                                    viewHolder.cellE.setText(String.format("%.4f", Float.valueOf(contract.getAmount())));
                                     // Premium example for a call: warrant 0.8, ratio 0.1,
                                     // underlying 100, strike 95 give (8 - 5) / 100 * 100 = 3. A
                                     // zero underlying price shows "----" instead of dividing. A
                                     // "P" anywhere in the symbol selects the put formula.
-                                    if (underlyingQuote.getLastPrice() != 0.0F) {
+                                    if (underlyingQuote.getClosePrice() != 0.0F) {
                                         // Premium in percent; a symbol without "P" is a call warrant.
                                         viewHolder.cellH.setText(PriceFormatter.formatDecimal(InfoMsg.stockCode.lastIndexOf("P") == -1
-                                                ? (this.quote.getLastPrice() / contract.getRatio() - (underlyingQuote.getLastPrice() - this.quote.getWarrantInfo().getStrikePrice()))
-                                                / underlyingQuote.getLastPrice() * 100.0F
-                                                : (this.quote.getLastPrice() / contract.getRatio() - (this.quote.getWarrantInfo().getStrikePrice() - underlyingQuote.getLastPrice()))
-                                                / underlyingQuote.getLastPrice() * 100.0F, isIndex));
+                                                ? (this.quote.getClosePrice() / contract.getAmount() - (underlyingQuote.getClosePrice() - this.quote.getWarrantInfo().getStrikePrice()))
+                                                / underlyingQuote.getClosePrice() * 100.0F
+                                                : (this.quote.getClosePrice() / contract.getAmount() - (this.quote.getWarrantInfo().getStrikePrice() - underlyingQuote.getClosePrice()))
+                                                / underlyingQuote.getClosePrice() * 100.0F, isIndex));
                                     } else {
                                         viewHolder.cellH.setText("----");
                                     }
-                                    viewHolder.cellC.setText(contract.getCommodity().getName());
+                                    viewHolder.cellC.setText(contract.getSecurity().getName());
                                     viewHolder.cellF.setText(PriceFormatter.formatDate(this.quote.getWarrantInfo().getExpiryDate(), PriceFormatter.DateFormat.YY_MM_DD));
                                     // The label uses the same "P" test as the premium, so the two
                                     // cells always agree.
@@ -3960,7 +3983,7 @@ public class InfoMsg extends LinearLayout {
                     // pages.
                     case Index:
                     case MarketIndex: {
-                        float spread = this.quote.getLastPrice() - this.quote.getPreviousClose();
+                        float spread = this.quote.getClosePrice() - this.quote.getLastPrice();
                         switch (this.displayMode) {
                             case BSD_INDEX: {
                                 if (!Quadetec.isTaiwanMarket()) {
@@ -3969,7 +3992,7 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.text5View.setText(R.string.InfoMsg_high);
                                     viewHolder.text6View.setText(R.string.InfoMsg_low);
                                     this.quote.getFundamentals();
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -3982,32 +4005,32 @@ public class InfoMsg extends LinearLayout {
                                         column[i].setText("----");
                                         applyColorAndBackground(0.0F, column[i]);
                                     }
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                     String symbolToPrice;
                                     if (isHongKong) {
-                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex);
+                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex);
                                         viewHolder.cellA.setTextSize(textSize);
                                     } else {
-                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice());
+                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                     }
                                     boolean hasPrice = symbolToPrice.compareTo("----") != 0;
                                     textSize = PriceFormatter.textSizeFor(this.quote.getBidPrice(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                         viewHolder.cellA.setTextSize(textSize);
                                     } else {
-                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                     }
-                                    applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellA);
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getTickVolume(), isIndex);
+                                    applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellA);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getDealVolume(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getTickVolume()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getDealVolume()));
                                         viewHolder.cellB.setTextSize(textSize);
                                     } else if (Quadetec.isVolumeFeedEnabled() && Quadetec.isUsMarket()) {
-                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                         ((TextView) bsdStockView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
                                     } else {
-                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                        viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                     }
                                     textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                     if (isHongKong) {
@@ -4033,14 +4056,14 @@ public class InfoMsg extends LinearLayout {
                                         } else {
                                             viewHolder.cellC.setText(PriceFormatter.formatChange(spread, InfoMsg.stockCode));
                                         }
-                                        viewHolder.cellC.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                        viewHolder.cellC.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                     } else {
                                         viewHolder.cellC.setText("----");
                                         viewHolder.cellC.setTextColor(-16776961);
                                     }
                                     if (hasPrice) {
-                                        viewHolder.cellD.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                        applyTextColor(this.quote.getLastPrice(), viewHolder.cellD);
+                                        viewHolder.cellD.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                        applyTextColor(this.quote.getClosePrice(), viewHolder.cellD);
                                         break;
                                     }
                                     viewHolder.cellD.setText("----");
@@ -4072,30 +4095,30 @@ public class InfoMsg extends LinearLayout {
                                 viewHolder.cellH.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellA.setText(PriceFormatter.formatAmount(commodity, indexData.getAdvanceValue()));
-                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getAdvanceValue() / indexData.getAdvanceVolume()));
-                                viewHolder.cellC.setText(PriceFormatter.formatVolume((float) indexData.getAdvanceCount(), decimalPlaces));
+                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getAdvanceValue() / indexData.getBuyVolume()));
+                                viewHolder.cellC.setText(PriceFormatter.formatVolume((float) indexData.getUpCount(), decimalPlaces));
                                 viewHolder.cellD.setText(PriceFormatter.formatAmount(commodity, indexData.getDeclineValue()));
-                                viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getDeclineValue() / indexData.getDeclineVolume()));
-                                viewHolder.cellF.setText(PriceFormatter.formatVolume((float) indexData.getDeclineCount(), decimalPlaces));
+                                viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getDeclineValue() / indexData.getSellVolume()));
+                                viewHolder.cellF.setText(PriceFormatter.formatVolume((float) indexData.getDownCount(), decimalPlaces));
                                 viewHolder.cellG.setText(PriceFormatter.formatVolume((float) indexData.getUnchangedValue(), decimalPlaces));
                                 viewHolder.cellH.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getUnchangedValue() / indexData.getUnchangedVolume()));
-                                viewHolder.cellI.setText(PriceFormatter.formatVolume((float) indexData.getUnchangedCount(), decimalPlaces));
+                                viewHolder.cellI.setText(PriceFormatter.formatVolume((float) indexData.getFlatCount(), decimalPlaces));
                                 break;
                             }
                             case OHL_INDEX: {
                                 if (!Quadetec.isTaiwanMarket()) {
                                     setDealOrCloseTextView(viewHolder.titleY);
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                     String symbolToPrice;
                                     if (isHongKong) {
-                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex);
+                                        symbolToPrice = PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex);
                                         viewHolder.cellA.setTextSize(textSize);
                                     } else {
-                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice());
+                                        symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                     }
                                     boolean hasPrice = symbolToPrice.compareTo("----") != 0;
                                     this.quote.getFundamentals();
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -4111,14 +4134,14 @@ public class InfoMsg extends LinearLayout {
                                         viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                     }
                                     applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                    textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                    textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                     if (isHongKong) {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                         viewHolder.cellB.setTextSize(textSize);
                                     } else {
-                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                        viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                     }
-                                    applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                    applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                     textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                     if (isHongKong) {
                                         viewHolder.cellC.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getHighPrice()));
@@ -4143,14 +4166,14 @@ public class InfoMsg extends LinearLayout {
                                         } else {
                                             viewHolder.cellE.setText(PriceFormatter.formatChange(spread, InfoMsg.stockCode));
                                         }
-                                        viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                        viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                     } else {
                                         viewHolder.cellE.setText("----");
                                         viewHolder.cellE.setTextColor(-16776961);
                                     }
                                     if (hasPrice) {
-                                        viewHolder.cellF.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                        applyTextColor(this.quote.getLastPrice(), viewHolder.cellF);
+                                        viewHolder.cellF.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                        applyTextColor(this.quote.getClosePrice(), viewHolder.cellF);
                                         break;
                                     }
                                     viewHolder.cellF.setText("----");
@@ -4160,7 +4183,7 @@ public class InfoMsg extends LinearLayout {
                                 setDealOrCloseTextView(viewHolder.titleY);
                                 // The previous-close rule applies to the Taiwan index OHL page as
                                 // well.
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -4185,15 +4208,15 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                textSize = PriceFormatter.textSizeFor(this.quote.getLastPrice(), isIndex);
+                                textSize = PriceFormatter.textSizeFor(this.quote.getClosePrice(), isIndex);
                                 if (isHongKong) {
-                                    viewHolder.cellB.setText(PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex));
+                                    viewHolder.cellB.setText(PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex));
                                     viewHolder.cellB.setTextSize(textSize);
                                 } else {
-                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
+                                    viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                 }
-                                applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
-                                viewHolder.cellC.setText(PriceFormatter.formatAmount(InfoMsg.stockCode, this.quote.getTotalVolume()));
+                                applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
+                                viewHolder.cellC.setText(PriceFormatter.formatAmount(InfoMsg.stockCode, this.quote.getDealCount()));
                                 textSize = PriceFormatter.textSizeFor(this.quote.getHighPrice(), isIndex);
                                 if (isHongKong) {
                                     viewHolder.cellD.setText(PriceFormatter.formatHkPrice(this.quote.getHighPrice(), isIndex));
@@ -4203,14 +4226,14 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 applyColorAndBackground(this.quote.getHighPrice(), viewHolder.cellD);
                                 textSize = PriceFormatter.textSizeFor(spread, isIndex);
-                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0) {
+                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0) {
                                     if (isHongKong) {
                                         viewHolder.cellE.setText(PriceFormatter.formatChange(spread, isIndex));
                                     } else {
                                         viewHolder.cellE.setText(PriceFormatter.formatChange(spread, InfoMsg.stockCode));
                                     }
                                     viewHolder.cellE.setTextSize(textSize);
-                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellE.setText("----");
                                     viewHolder.cellE.setTextColor(-16776961);
@@ -4224,9 +4247,9 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLowPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cellG);
-                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0) {
-                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                    viewHolder.cellH.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                if (PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0) {
+                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                    viewHolder.cellH.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellH.setText("----");
                                     viewHolder.cellH.setTextColor(-16776961);
@@ -4237,13 +4260,13 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 // Today over yesterday volume, formatted with the index flag off;
                                 // yesterday's 0 is handled just above.
-                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getTotalVolume() / this.quote.getYesterdayVolume(), false));
+                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getDealCount() / this.quote.getYesterdayVolume(), false));
                                 break;
                             }
                             case W52_INDEX: {
                                 if (!Quadetec.isTaiwanMarket()) {
                                     this.quote.getFundamentals();
-                                    if (this.quote.getPreviousClose() == 0.0F) {
+                                    if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD};
                                         for (int i = 0; i < column.length; i++) {
                                             column[i].setText("");
@@ -4256,7 +4279,7 @@ public class InfoMsg extends LinearLayout {
                                         column[i].setText("----");
                                         applyColorAndBackground(0.0F, column[i]);
                                     }
-                                    viewHolder.cellA.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                    viewHolder.cellA.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                     viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                     applyColorAndBackground(0.0F, viewHolder.cellA);
                                     viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getYesterdayVolume(), decimalPlaces));
@@ -4265,7 +4288,7 @@ public class InfoMsg extends LinearLayout {
                                     if (this.quote.getYesterdayVolume() == 0.0F) {
                                         viewHolder.cellC.setText("----");
                                     } else {
-                                        viewHolder.cellC.setText(PriceFormatter.formatDecimal(this.quote.getTotalVolume() / this.quote.getYesterdayVolume(), isIndex));
+                                        viewHolder.cellC.setText(PriceFormatter.formatDecimal(this.quote.getDealCount() / this.quote.getYesterdayVolume(), isIndex));
                                         viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
                                     }
                                     viewHolder.cellD.setText(PriceFormatter.formatVolume(this.quote.getAverageVolume(), decimalPlaces));
@@ -4304,7 +4327,7 @@ public class InfoMsg extends LinearLayout {
                         break;
                     }
                     default: {
-                        float spread = this.quote.getLastPrice() - this.quote.getPreviousClose();
+                        float spread = this.quote.getClosePrice() - this.quote.getLastPrice();
                         // Other security types pick their page by its ordinal.
                         int pageOrdinal = this.displayMode.ordinal();
                         // These cases match PageType ordinals. Reordering or inserting constants
@@ -4332,7 +4355,7 @@ public class InfoMsg extends LinearLayout {
                             // Ordinal 0: a nine-cell bid/ask page like the Taiwan stock page,
                             // using plain formatPrice with no Hong Kong handling.
                             case 0: {
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -4349,29 +4372,29 @@ public class InfoMsg extends LinearLayout {
                                 viewHolder.cellG.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellH.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
-                                String symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice());
+                                String symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                 boolean hasPrice = symbolToPrice.compareTo("----") != 0;
                                 viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getBidPrice()));
                                 applyColorAndBackground(this.quote.getBidPrice(), viewHolder.cellA);
-                                viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getTickVolume(), decimalPlaces));
+                                viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealVolume(), decimalPlaces));
                                 viewHolder.cellC.setText(PriceFormatter.formatVolume(this.quote.getYesterdayVolume(), decimalPlaces));
-                                viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice()));
-                                applyColorAndBackground(this.quote.getAskPrice(), viewHolder.cellD);
+                                viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice2()));
+                                applyColorAndBackground(this.quote.getAskPrice2(), viewHolder.cellD);
                                 if (hasPrice) {
                                     // Here the change is formatted against the default item rather
                                     // than the symbol.
                                     viewHolder.cellE.setText(PriceFormatter.formatChangeForMarket(PortfolioManager.getDefaultItem(), spread));
-                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellE.setText("----");
                                     viewHolder.cellE.setTextColor(-16776961);
                                 }
-                                viewHolder.cellF.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                viewHolder.cellF.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                 viewHolder.cellG.setText(symbolToPrice);
-                                applyTextColor(this.quote.getLastPrice(), viewHolder.cellG);
+                                applyTextColor(this.quote.getClosePrice(), viewHolder.cellG);
                                 if (hasPrice) {
-                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
-                                    applyTextColor(this.quote.getLastPrice(), viewHolder.cellH);
+                                    viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
+                                    applyTextColor(this.quote.getClosePrice(), viewHolder.cellH);
                                 } else {
                                     viewHolder.cellH.setText("----");
                                     viewHolder.cellH.setTextColor(-16776961);
@@ -4380,14 +4403,14 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellI.setText("----");
                                     break;
                                 }
-                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getTotalVolume() / this.quote.getYesterdayVolume(), false));
+                                viewHolder.cellI.setText(PriceFormatter.formatDecimal(this.quote.getDealCount() / this.quote.getYesterdayVolume(), false));
                                 break;
                             }
                             // Ordinal 1: inner and outer volume are always summed from ticks here,
                             // whatever the volume feed setting.
                             case 1: {
                                 setDealOrCloseTextView(viewHolder.titleY);
-                                if (this.quote.getPreviousClose() == 0.0F) {
+                                if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF, viewHolder.cellG, viewHolder.cellH, viewHolder.cellI};
                                     for (int i = 0; i < column.length; i++) {
                                         column[i].setText("");
@@ -4395,7 +4418,7 @@ public class InfoMsg extends LinearLayout {
                                     }
                                     break;
                                 }
-                                List<RtSample> ticks = this.quote.getTicks();
+                                List<RtSample> ticks = this.quote.getSamples();
                                 viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellB.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
@@ -4407,22 +4430,22 @@ public class InfoMsg extends LinearLayout {
                                 viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
                                 viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOpenPrice()));
                                 applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
-                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()));
-                                applyColorAndBackground(this.quote.getLastPrice(), viewHolder.cellB);
+                                viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
+                                applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
                                 viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getHighPrice()));
                                 applyColorAndBackground(this.quote.getHighPrice(), viewHolder.cellD);
                                 // On this page the price gate uses formatDecimal of the last
                                 // price.
-                                if (PriceFormatter.formatDecimal(this.quote.getLastPrice(), isIndex).compareTo("----") != 0) {
+                                if (PriceFormatter.formatDecimal(this.quote.getClosePrice(), isIndex).compareTo("----") != 0) {
                                     viewHolder.cellE.setText(PriceFormatter.formatChange(spread));
-                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getPreviousClose(), this.quote.getLastPrice()));
+                                    viewHolder.cellE.setTextColor(ColorPalette.changeColor(this.quote.getLastPrice(), this.quote.getClosePrice()));
                                 } else {
                                     viewHolder.cellE.setText("----");
                                     viewHolder.cellE.setTextColor(-16776961);
                                 }
                                 viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLowPrice()));
                                 applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cellG);
-                                viewHolder.cellH.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
+                                viewHolder.cellH.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                 int size = ticks.size();
                                 double innerVolume = 0.0;
                                 double outerVolume = 0.0;
@@ -4430,10 +4453,10 @@ public class InfoMsg extends LinearLayout {
                                     synchronized (ticks) {
                                         for (int i = 0; i < size; i++) {
                                             RtSample tick = ticks.get(i);
-                                            if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.IN) {
-                                                innerVolume += tick.getVolume();
-                                            } else if (LimitSide.resolveSide(tick.getPrice(), tick.getBid(), tick.getAsk()) == LimitSide.OUT) {
-                                                outerVolume += tick.getVolume();
+                                            if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.IN) {
+                                                innerVolume += tick.getDelta();
+                                            } else if (LimitSide.resolveSide(tick.getPrice(), tick.getRatioA(), tick.getRatioB()) == LimitSide.OUT) {
+                                                outerVolume += tick.getDelta();
                                             }
                                         }
                                     }
@@ -4561,10 +4584,10 @@ public class InfoMsg extends LinearLayout {
             textView.setBackgroundColor(ColorPalette.paleYellowColor);
         } else {
             final int color = ColorPalette.pickColorExcludingBounds(quote
-                    .getHigh(), quote.getOpen(), quote.getPrevClose(), val);
+                    .getHighPrice(), quote.getOpenPrice(), quote.getLastPrice(), val);
             textView.setTextColor(color);
             textView.setBackgroundColor(ColorPalette.pickColorWithFlat(quote
-                    .getHigh(), quote.getOpen(), quote.getPrevClose(), val,
+                    .getHigh(), quote.getOpenPrice(), quote.getLastPrice(), val,
                     false));
         }
     }
@@ -4579,7 +4602,7 @@ public class InfoMsg extends LinearLayout {
             textView.setBackgroundColor(ColorPalette.paleYellowColor);
         } else {
             textView.setTextColor(ColorPalette.pickChangeColorByValue( quote
-                    .getHigh(), quote.getOpen(), quote.getPrevClose(), val));
+                    .getHigh(), quote.getOpenPrice(), quote.getLastPrice(), val));
         }
     }
 
@@ -4597,9 +4620,9 @@ public class InfoMsg extends LinearLayout {
             messageAsk = "";
             // Each ask level becomes "broker<TAB>price張", then detail price text, a space and
             // volume text, followed by a blank line.
-            for (int j = 0; j < depth.getAskLevels().size(); ++j) {
-                RealtimeQuoteCache.Depth.Level level = (RealtimeQuoteCache.Depth.Level) depth
-                        .getAskLevels().get(j);
+            for (int j = 0; j < depth.getAsks().size(); ++j) {
+                RealtimeQuoteCache.Depth.DepthLevel level = (RealtimeQuoteCache.Depth.DepthLevel) depth
+                        .getAsks().get(j);
                 messageAsk += level.getBroker()
                         .getName()
                         + "\t";
@@ -4613,9 +4636,9 @@ public class InfoMsg extends LinearLayout {
             }
             messageBid = "";
             // Bid levels are formatted the same way as ask levels.
-            for (int j = 0; j < depth.getBidLevels().size(); ++j) {
-                RealtimeQuoteCache.Depth.Level level = (RealtimeQuoteCache.Depth.Level) depth
-                        .getBidLevels().get(j);
+            for (int j = 0; j < depth.getBids().size(); ++j) {
+                RealtimeQuoteCache.Depth.DepthLevel level = (RealtimeQuoteCache.Depth.DepthLevel) depth
+                        .getBids().get(j);
                 messageBid += level.getBroker().getName()
                         + "\t";
                 messageBid += PriceFormatter.format( level.getPrice(), decimalPlaces)
@@ -4648,11 +4671,11 @@ public class InfoMsg extends LinearLayout {
                                 }
                             }).create();
             if (isSell) {
-                if (depth.getAskLevels().size() > 0) {
+                if (depth.getAsks().size() > 0) {
                     dialog.show();
                 }
             } else {
-                if (depth.getBidLevels().size() > 0) {
+                if (depth.getBids().size() > 0) {
                     dialog.show();
                 }
             }
@@ -5214,7 +5237,7 @@ public class InfoMsg extends LinearLayout {
     if (stockCode == null
             || !PortfolioManager.cacheBySymbol.containsKey(stockCode)
             || PortfolioManager.getDefaultItem().compareTo("") == 0
-            || !CommodityRepository.cache.getCommodity(stockCode)) {
+            || !CommodityRepository.cache.hasCommodity(stockCode)) {
       removeAllViews();
       marketType = null;
       market = null;
@@ -5256,7 +5279,7 @@ public class InfoMsg extends LinearLayout {
       removeAllViews();
 
       if (currentType == null || currentType == SecurityType.ETF
-              || !CommodityRepository.cache.getCommodity(default_stockCode)) {
+              || !CommodityRepository.cache.hasCommodity(default_stockCode)) {
         return;
       }
     }

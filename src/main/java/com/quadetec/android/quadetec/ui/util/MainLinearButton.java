@@ -22,4 +22,14 @@ public class MainLinearButton extends LinearLayout {
     public MainLinearButton(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
     }
+
+    /** Shows the text in the first text view among the children. */
+    public void setText(CharSequence text) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof android.widget.TextView) {
+                ((android.widget.TextView) getChildAt(i)).setText(text);
+                return;
+            }
+        }
+    }
 }

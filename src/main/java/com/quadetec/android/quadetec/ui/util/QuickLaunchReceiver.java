@@ -16,7 +16,7 @@ public class QuickLaunchReceiver extends BroadcastReceiver {
             if (!Quadetec.isAppRunning()) {
                 Intent fintent = new Intent(context, Quadetec.class);
                 fintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent.getActivity(context, 0, fintent, 0).send();
+                PendingIntent.getActivity(context, 0, fintent, PendingIntent.FLAG_IMMUTABLE).send();
             }
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();

@@ -75,6 +75,18 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    public StyledAlertDialogBuilder withTitleRes(int titleRes) {
+        super.setTitle(titleRes);
+        return this;
+    }
+
+    /** A plain list from an adapter, with no checked row. */
+    public StyledAlertDialogBuilder withListAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        super.setAdapter(adapter, listener);
+        hasItems = true;
+        return this;
+    }
+
     public StyledAlertDialogBuilder withView(View view) {
         return withCustomView(view);
     }
@@ -134,7 +146,7 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public StyledAlertDialogBuilder setContent(String message) {
+    public StyledAlertDialogBuilder setContent(CharSequence message) {
         return withMessage(message);
     }
 
@@ -163,7 +175,7 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
      * This replaces any custom view set earlier, because only the last view passed to setView is
      * kept.
      */
-    public StyledAlertDialogBuilder withMessage(String message) {
+    public StyledAlertDialogBuilder withMessage(CharSequence message) {
         TextView view = new TextView(context);
         view.setText(message);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);

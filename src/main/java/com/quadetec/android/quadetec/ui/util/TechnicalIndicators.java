@@ -143,12 +143,12 @@ public class TechnicalIndicators {
 					for (int j = startIdx2; j < priceBars.size(); j++) {
 						if (bars.get(index).getDate() == priceBars.get(j)
 								.getDate()) {
-							if (bars.get(index).getTime() == priceBars.get(j)
-									.getTime()) {
+							if (bars.get(index).getSlot() == priceBars.get(j)
+									.getSlot()) {
 								newIdx = j + 1;
 								break;
-							} else if (bars.get(index).getTime() < priceBars
-									.get(j).getTime()) {
+							} else if (bars.get(index).getSlot() < priceBars
+									.get(j).getSlot()) {
 								newIdx = j + 1;
 								break;
 							}

@@ -223,8 +223,7 @@ public class ActionPlanAdapter extends BaseAdapter implements AbsListView.OnScro
 
         currentSymbol = items.get(position);
 
-        CommodityRepository si = CommodityRepository.StockInfoFactory
-                .fromSymbol(currentSymbol);
+        CommodityRepository si = CommodityRepository.cache.getCommodity(currentSymbol);
         PortfolioEntry tmp = PortfolioManager.cacheBySymbol.get(currentSymbol);
 
         // The US market shows the exchange field in the name slot, and other markets show the

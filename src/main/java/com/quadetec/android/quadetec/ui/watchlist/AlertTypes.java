@@ -7,6 +7,11 @@ import com.quadetec.android.q98.AppResources;
  */
 public class AlertTypes {
 
+	/** Price alerts fill the trade price from the quote and lock it (trade entry). */
+	public static boolean enabled = false;
+	/** Hides the remove button of the holdings detail. */
+	public static boolean removeHidden = false;
+
 	public static final int indices[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
 	/**
 	 * Its length sizes the alertEnabled and alertValues arrays in NotifySetting.

@@ -1151,11 +1151,14 @@ public class NotifySetting {
 	public String getUnusualValue() { return unusualValue; }
 	public void setUnusual(String value) { unusualValue = value; }
 
-	/** Starts a new plan: the default profit and loss percentages on both sides, no lines. */
+	/**
+	 * Starts a new plan: no prices, no lines, and profit and loss percentages left empty, so the
+	 * screens' defaults apply.
+	 */
 	public void initDefaults() {
 		for (Side side : new Side[] { longSide, shortSide }) {
-			side.atProfit = side.atProfitIn = Q98_ActionPlan.defaultPeriod;
-			side.atLoss = side.atLossIn = Q98_ActionPlan.defaultAlertValue;
+			side.gainValue = side.stopValue = side.targetIn = side.targetOut = "";
+			side.atProfit = side.atProfitIn = side.atLoss = side.atLossIn = "";
 			side.clearLines();
 		}
 	}
@@ -1305,4 +1308,6 @@ public class NotifySetting {
 	public void setCostPrice(double price) { longSide.costPrice = shortSide.costPrice = String.valueOf(price); costPrice = price; }
 	public double getAmount() { return costPrice; }
 	private double costPrice;
+	public void setChannelIndex(int index) { longSide.channelIndex = index; }
+	public void setChannelIndexAlt(int index) { shortSide.channelIndex = index; }
 }

@@ -101,7 +101,7 @@ public class PortfolioActivity extends ParentActivity {
 				PortfolioFragment.currentMode = PortfolioFragment.ViewMode.Alert;
 			}
 		}
-		initialLaunch = true;
+		initialLaunch = false;
 		// Only a fresh start adds the fragment. On recreation the framework restores it.
 		if (savedInstanceState == null) {
 			fragment = new PortfolioFragment();
@@ -150,8 +150,8 @@ public class PortfolioActivity extends ParentActivity {
 		handler.removeCallbacks(blinkRunnable);
 		blinkRunnable.run();
 
-		if (PortfolioFragment.flagC) {
-			PortfolioFragment.flagC = false;
+		if (PortfolioFragment.isAddingCommodity) {
+			PortfolioFragment.isAddingCommodity = false;
 		}
 		
 		if(PortfolioManager.getCurrentPortfolio().symbols.size() != 0 && WiselyNotifySetting.itemsByCode.size() == 0){
@@ -167,7 +167,7 @@ public class PortfolioActivity extends ParentActivity {
 		}
 		
 		if (fragment.watchlistView != null) {
-			fragment.watchlistView.isJudgePageActive();
+			fragment.watchlistView.onResume();
 		}		
 	}
 

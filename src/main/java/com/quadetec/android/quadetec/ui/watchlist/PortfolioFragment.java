@@ -54,6 +54,8 @@ public class PortfolioFragment extends ScreenFragment {
 	public static int timeRange = 6 ;
 	public static boolean busy = false;
 	public static boolean needsRefresh = false;
+	/** Set while the add screen is open from the editor; cleared when the watchlist resumes. */
+	public static boolean isAddingCommodity = false;
 	ImageView settingImage;
 	public static androidx.appcompat.app.AlertDialog portfolioDialog;
 	/**
@@ -303,26 +305,26 @@ public class PortfolioFragment extends ScreenFragment {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageList.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The instantiate method returns the view itself as the key, so an identity check is
 			// enough.
 			return arg0 == arg1;
 		}
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 			
 		}
 		/**
 		 * Adds the page view to the pager and returns that same view as the key.
 		 */
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			   ((ViewPager)container).addView(pageList.get(position));
 				
 			return pageList.get(position);
@@ -332,22 +334,22 @@ public class PortfolioFragment extends ScreenFragment {
 		 * Removes by position from pageList, so the list must not change while pages are shown.
 		 */
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager)container).removeView(pageList.get(position));
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 			
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			// No pager state is saved, and restoring does nothing.
 			return null;
 		}
 		@Override
-		public void a(Parcelable arg0, ClassLoader loader) {
+		public void restoreState(Parcelable arg0, ClassLoader loader) {
 			
 		}
 }
@@ -355,7 +357,7 @@ public class PortfolioFragment extends ScreenFragment {
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 		}
 
@@ -363,7 +365,7 @@ public class PortfolioFragment extends ScreenFragment {
 		 * Highlights the dot of the new page and remembers it in the static currentPage.
 		 */
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < pageDots.length; i++) {
 				if (i == position) {
 					pageDots[i].setImageDrawable(getResources().getDrawable(
@@ -378,7 +380,7 @@ public class PortfolioFragment extends ScreenFragment {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// onPageSettled runs only once scrolling has stopped, not during a drag.
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				onPageSettled();
@@ -705,20 +707,20 @@ public class PortfolioFragment extends ScreenFragment {
 	      portfolioLayout.getChildAt(0).setVisibility(View.GONE); 
 		  portfolioLayout.getChildAt(3).setVisibility(View.GONE); 
 	      portfolioLayout.getChildAt(1).setVisibility(View.GONE); 
-		  portfolioLayout.getChildAt(1).setVisibility(View. VISIBLE); 
+		  portfolioLayout.getChildAt(2).setVisibility(View. VISIBLE); 
 	    	break;
           case Edit:
    	     pageLayout.setVisibility(View.GONE);	
 	      portfolioLayout.getChildAt(1).setVisibility(View.VISIBLE); 
 		  portfolioLayout.getChildAt(0).setVisibility(View.GONE); 
 	      portfolioLayout.getChildAt(3).setVisibility(View.GONE); 
-	      portfolioLayout.getChildAt(1).setVisibility(View.GONE); 
+	      portfolioLayout.getChildAt(2).setVisibility(View.GONE); 
 	      break; 
           case Setting:
              pageLayout.setVisibility(View.GONE);	
      	     portfolioLayout.getChildAt(0).setVisibility(View.GONE); 
 	         portfolioLayout.getChildAt(1).setVisibility(View.GONE); 
-	         portfolioLayout.getChildAt(1).setVisibility(View.GONE); 
+	         portfolioLayout.getChildAt(2).setVisibility(View.GONE); 
 	         portfolioLayout.getChildAt(3).setVisibility(View.VISIBLE); 
 	        break;
         }

@@ -60,7 +60,6 @@ import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
-import com.quadetec.android.quadetec.data.notify.NotifyConfig;
 import com.quadetec.android.quadetec.ui.ta.PaintAnalysisDb;
 import com.quadetec.android.quadetec.ui.ta.TaChartFragment;
 import com.quadetec.android.quadetec.ui.ta.TrendLineView;
@@ -85,7 +84,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import com.quadetec.android.quadetec.data.commodity.StockInfo;
 import com.quadetec.android.quadetec.data.trend.TrendDatabase;
 import com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2;
 import com.quadetec.android.quadetec.ui.util.SecondFloorButton;
@@ -295,7 +293,6 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
 
-   StrategyAdapter strategyAdapter;
 
 
 
@@ -405,6 +402,82 @@ public class Q98_ActionPlan extends ParentActivity {
     boolean autoRefresh = true;
     
 
+
+
+    /**
+     * The screen: long (bt_more) and short (bt_zero) tabs over the plan list, and add_btn to the
+     * settings. It opens on the side last chosen and loads it as a tap on its tab does.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        setContentView(AppResources.LayoutRes.q98_k_action_plan);
+        actionButton = (MainButton) findViewById(AppResources.IdRes.bt_more);
+        buttonB = (MainButton) findViewById(AppResources.IdRes.bt_zero);
+        addButton = (ImageView) findViewById(AppResources.IdRes.add_btn);
+        headScroll = (ListViewHeadScroll) findViewById(AppResources.IdRes.action_plan_list);
+        longBuyLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_long_buy);
+        longSellLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_long_sell);
+        highLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_high);
+        labelFour = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_label4);
+        labelFive = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_label5);
+        labelSix = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_label6);
+        label5 = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_lbl);
+        item2_8Label = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_lbp);
+        crossLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_cross);
+        divergeLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_diverge);
+        biasLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_bias);
+        channelDownLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_channel);
+        changeLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_change);
+        listAdapter = new ActionPlanAdapter(this);
+        actionButton.setOnClickListener(buttonClickListener);
+        buttonB.setOnClickListener(buttonClickListener);
+        addButton.setOnClickListener(buttonClickListener);
+        (isMoreDown() ? actionButton : buttonB).performClick();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPaused = true;
+        saveNotifyConditions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(scrollRunnable);
+        handler.removeCallbacks(refreshRunnable);
+        dismissProgress();
+        super.onDestroy();
+    }
+
+    void showProgress() {
+        if (progressDialog == null) progressDialog = new ResponsiveProgressDialog(this);
+        if (!progressDialog.isShowing()) progressDialog.show();
+    }
+
+    void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+    }
+
+    /** The current portfolio's symbols that have a plan row on the side just loaded, in order. */
+    private void filterWatchedSymbols() {
+        List<String> codes = new ArrayList<String>();
+        for (String code : PortfolioManager.getCurrentPortfolio().symbols) {
+            if (notifyDb2.commodityIds.contains(code)) codes.add(code);
+        }
+        synchronized (watchCodes) {
+            watchCodes.clear();
+            watchCodes.addAll(codes);
+        }
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -841,7 +914,7 @@ public class Q98_ActionPlan extends ParentActivity {
          WiselyNotifySetting.itemsByCode.get(commodityID).setShortTarget("0");
          scheduleRefresh();
           startNotifyThread();
-          strategyAdapter.notifyDataSetChanged();
+          listAdapter.notifyDataSetChanged();
           // The list and the notify thread are refreshed before the dialog closes, so the new
           // strategy shows at once.
           strategyDialog.dismiss();
@@ -869,7 +942,7 @@ public class Q98_ActionPlan extends ParentActivity {
               WiselyNotifySetting.itemsByCode.get(commodityID).setShortTarget("0");
           scheduleRefresh();
             startNotifyThread();
-         strategyAdapter.notifyDataSetChanged();
+         listAdapter.notifyDataSetChanged();
          strategyDialog.dismiss();
 
       }
@@ -1147,10 +1220,10 @@ public class Q98_ActionPlan extends ParentActivity {
         // becomes 0. The same number goes to AlertScreener. If the row is missing, action stays 0.
         if (action == 3) {
             value.put("_action", isMoreDown()?"2":"1");
-            AlertScreener.setAlertAction(removed, Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, isMoreDown()?2:1);
+            AlertScreener.setAlertType(removed, Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, isMoreDown()?2:1);
         } else {
             value.put("_action", "0");
-            AlertScreener.setAlertAction(removed, Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, 0);
+            AlertScreener.setAlertType(removed, Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, 0);
         }
         if (notifyDb2 != null) {
             notifyDb2.updateByCommodity("WatchListNotifyCondition", value, removed);
@@ -1443,8 +1516,8 @@ public class Q98_ActionPlan extends ParentActivity {
                 // The cost is applied only when conditions is supplied, and only to ids that have
                 // a setting.
                 if (conditions != null) {
-                    int diff = conditions.getCost(id);
-                    setCostType(diff, id);
+                    double diff = conditions.getCost(id);
+                    WiselyNotifySetting.itemsByCode.get(id).setCostPrice(diff);
                 }
             }
         }
@@ -1473,7 +1546,6 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
 
-	NotifyConfig notifyConfig;
 
 
 
@@ -1492,7 +1564,7 @@ public class Q98_ActionPlan extends ParentActivity {
 		// them further to watchCodes.
 		QuoteCache.setListener(new QuoteCache.DataUpdateListener() {
 			@Override
-			public void onDataUpdate(PortfolioEntry entry) {
+			public void onDataUpdated(PortfolioEntry entry) {
 				if (allSymbols.contains(entry.getKey())){
 					AlertScreener.markAlertDate(entry.getKey());
 					saveAlertCondition(entry.getKey(), notifyDb2, watchCodes);
@@ -1581,7 +1653,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					: "WatchListNotifyCondition_short";
 			boolean haveEquation = false;
 
-			bars = entry.dataStore.getBars();
+			bars = entry.dataStore.getDailyBars();
 			i = bars.size() - 1;
 			ArrayList<EquationScreener.Signal> patternSignals = null;
 			if (!Quadetec.isTrendProduct()) {
@@ -1680,7 +1752,7 @@ public class Q98_ActionPlan extends ParentActivity {
         new StyledAlertDialogBuilder(activity,
                 R.style.BaseDialogTheme)
                             .withTitle((CharSequence) null)
-                            .withMessageText(message)
+                            .withMessage(message)
                 .withNegativeButton(R.string.cancal_btn, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog,
@@ -2265,7 +2337,7 @@ public class Q98_ActionPlan extends ParentActivity {
         // valueOf throws if the stored chart period is not a Period constant name.
         QuoteCache.Period period = QuoteCache.Period.valueOf(PreferenceStore.getInstance(activity).getChartPeriod());
         String name = prefix;
-        if (! period.isMinute()) {
+        if (! period.isIntraday()) {
             name += (defaultValue + period.toString());
         } else {
             name += (defaultValue + "MINUTE");
@@ -2537,7 +2609,7 @@ public class Q98_ActionPlan extends ParentActivity {
             case 4:
             case 5:
                 AlertDialogHelper helper = new AlertDialogHelper(this);
-                String name = CommodityRepository.StockInfoFactory.getStockInfo(code).getName() + "(" + code + ")";
+                String name = CommodityRepository.cache.getCommodity(code).getName() + "(" + code + ")";
                 helper.createViewDialogOk(name,
                         v_list, true);
 
@@ -5820,7 +5892,7 @@ public class Q98_ActionPlan extends ParentActivity {
 							LinearLayout ll = new LinearLayout(activity);
 							ll.setBackgroundColor(Color.WHITE);
 							ll.addView(lst);
-							StockInfo stock = StockInfo.Factory.create(symbol);
+							CommodityRepository stock = CommodityRepository.cache.getCommodity(symbol);
 							// The dialog title is the stock name followed by its exchange in
 							// parentheses.
 							conditionDialog = new AlertDialogHelper(activity)
@@ -6199,7 +6271,6 @@ public class Q98_ActionPlan extends ParentActivity {
          * Adapter-wide holder that bindItem2 and clearHighlights act on. It must point at the row
          * being bound before either is called.
          */
-        private ActionPlanRowHolder holder;
 
     
 
@@ -6393,7 +6464,7 @@ public class Q98_ActionPlan extends ParentActivity {
             }
 
             if (Quadetec.isDualChartMode()) {
-                applyHighlight(portfolioCacheEntry, quoteCache, notifySetting);
+                updateHighlights(portfolioCacheEntry, quoteCache, notifySetting);
             }
 
             // "", "0" and "0.0" all leave the stop field blank, so only a stop that is actually
@@ -6959,6 +7030,19 @@ public class Q98_ActionPlan extends ParentActivity {
 			int ratioIndex = -999;
 			int stateIndex = -999;
 			int typeIndex = -1;
+
+			ImageView biasIcon;
+			ImageView noticeIcon;
+			ImageView signalView;
+			LinearLayout exceptionTag;
+			LinearLayout tail;
+			int secondFunType = -999;
+			int secondType = -999;
+			int secondIndex = -999;
+			int tag1 = -999;
+			int tag2 = -999;
+			int tag3 = -999;
+			int tagIndex = -999;
 		}
 	
 }

@@ -24,10 +24,10 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener.SearchType;
-import com.quadetec.android.quadetec.data.indicator.FakeLineDb;
+import com.quadetec.android.quadetec.data.loader.IndicatorDatabase;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.quadetec.data.types.SecurityTypes.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.ui.commodityselector.Commodityselector_q98;
 import com.quadetec.android.quadetec.ui.commodityselector.ManagePortfolio_add_q98k;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
@@ -188,7 +188,7 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 				// US symbols show the display name only for Index or MarketIndex commodities;
 				// every other US symbol shows the exchange value.
 				if(symbol.endsWith(":US")){
-					CommodityRepository security = CommodityRepository.cache.setName(symbol);		
+					CommodityRepository security = CommodityRepository.cache.getCommodity(symbol);		
 			        
 		        	if(security !=null	&&	
 		        			(security.getMarket() == SecurityType.Index ||
@@ -238,7 +238,7 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 			        }
 				    else{
 				    	
-				    	CommodityRepository security = CommodityRepository.cache.setName(symbol);		
+				    	CommodityRepository security = CommodityRepository.cache.getCommodity(symbol);		
 				        
 			        	// Indexes cannot take a condition here, so the icon is hidden and
 			        	// unclickable; other commodities get a gray plus for adding one.
@@ -678,11 +678,11 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
         // stores 1. Otherwise 0. The divergence alert gets the same value.
         if(action == 3){            	             	
         	values.put("_action", (longMode ? "2" : "1"));
-        	AlertScreener.setDivergenceAlert(symbolName, Quadetec.isTrendProduct() ? SearchType.TREN : SearchType.PATTERN,(longMode ? 2 : 1));
+        	AlertScreener.setAlertType(symbolName, Quadetec.isTrendProduct() ? SearchType.TREN : SearchType.PATTERN,(longMode ? 2 : 1));
        }
        else{
     	   values.put("_action", "0");
-    	   AlertScreener.setDivergenceAlert(symbolName, Quadetec.isTrendProduct() ? SearchType.TREN : SearchType.PATTERN,0);
+    	   AlertScreener.setAlertType(symbolName, Quadetec.isTrendProduct() ? SearchType.TREN : SearchType.PATTERN,0);
        }
         
        if(notifyDb3!=null){
@@ -708,7 +708,7 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 		
 		
 		PaintAnalysisDb paintAnlysisDB = new PaintAnalysisDb(Quadetec.appContext(),"trend_PaintAnlysisTable");
-		FakeLineDb fakeLineDB = new FakeLineDb(Quadetec.appContext(),"db_IndicatorFakeLineDataTable");
+		IndicatorDatabase fakeLineDB = new IndicatorDatabase(Quadetec.appContext(),"db_IndicatorFakeLineDataTable");
 		activity.getSharedPreferences("q98_action_plan", Activity.MODE_PRIVATE);
 		
 		String symbol = state;

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
-import com.quadetec.android.quadetec.data.util.MessageListener;
+import com.quadetec.android.quadetec.data.util.AutoTradeManager.MessageListener;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
 import com.quadetec.android.quadetec.ui.util.FontFitTextView;
@@ -142,7 +142,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
     private LinearLayout linearLayout3_1Alt;
     private LinearLayout linearLayout3_2Alt;
     private LinearLayout block2;
-    private FontFitTextView block3Manual1;
+    private Button block3Manual1;
     private FontFitTextView block3M1;
     private FontFitTextView block3M2;
     private FontFitTextView block3M3;
@@ -169,18 +169,18 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
     private ListViewHeadScroll headerListScroll;
     private ListViewHeadScroll bodyListScroll;
     FontFitTextView block2_3_1;
-    private LinearLayout block3_5_2Alt;
-    private LinearLayout block2_5_2Alt;
-    private LinearLayout block2_4_2Alt;
-    private LinearLayout block3_4_2Alt;
+    private FontFitTextView block3_5_2Alt;
+    private FontFitTextView block2_5_2Alt;
+    private FontFitTextView block2_4_2Alt;
+    private FontFitTextView block3_4_2Alt;
     private LinearLayout linearBlock3_4_1;
     private LinearLayout linearBlock3_4_2;
     private LinearLayout linearBlock3_4_3;
     private LinearLayout linearBlock3_4_4;
     private LinearLayout linearBlock3_4_5;
     private LinearLayout linearBlock3_4_0;
-    private LinearLayout block3_7_2Alt;
-    private LinearLayout block2_3_2Alt;
+    private FontFitTextView block3_7_2Alt;
+    private FontFitTextView block2_3_2Alt;
     private LinearLayout linearBlock3_3_0;
     private LinearLayout linearBlock3_3_1;
     private LinearLayout linearBlock3_3_2;
@@ -324,9 +324,9 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                     // Only one of the two value refreshes runs for each message, chosen by the
                     // current mode.
                     if (isAutoTrade) {
-                        refreshAutoTradeValues();
+                        refreshAutoTrade();
                     } else {
-                        refreshManualTradeValues();
+                        refreshManualTrade();
                     }
                     // The mode-specific values are recomputed before the detail text, the
                     // portfolio data, the notify thresholds and the prices are refreshed.
@@ -1152,7 +1152,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
         updateDateKey();
         initViews();
-        refreshTradeModeUi();
+        setViewStatu();
         applyLayoutSizes();
         refreshView();
     }
@@ -1169,7 +1169,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         super.onResume();
         // Registered here and cleared in onPause, so callbacks arrive only while this screen is in
         // the foreground.
-        RealtimeQuoteCache.setUpdateListener(itemUpdateListener);
+        RealtimeQuoteCache.setUpdateListener(itemListener);
         AutoTradeManager.setListener(messageListener);
     }
 
@@ -1494,7 +1494,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 if (stock == null) return;                
                 // The quote is taken from the entry only the first time; later calls keep the same
                 // object.
-                if (quote == null) quote = stock.realtimeQuote;           
+                if (quote == null) quote = stock.realtime;           
                 
                 // Clear the highlights from the previous pass before the signals below are
                 // re-evaluated.
@@ -2124,7 +2124,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 			}
 			if (quote == null) {
 
-				quote = stock.quote;
+				quote = stock.realtime;
 			}
 			if (quote == null) {
 				return;
@@ -2756,7 +2756,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             String tableName = isLong
                     ? "WatchListNotifyCondition_long"
                     : "WatchListNotifyCondition_short";
-            notifyDb4.update(tableName, newValues, code);
+            notifyDb4.updateByCommodity(tableName, newValues, code);
 
             // In memory the prices are kept as two-decimal strings, while the database gets the
             // full float. updateThresholds parses these strings back.
@@ -2783,7 +2783,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         if (stock == null)
             return;
         if (quote == null)
-            quote = stock.quote;
+            quote = stock.realtime;
 
         NotifySetting notifySetting = WiselyNotifySetting.itemsByCode.get(stockCode);
 
@@ -3125,7 +3125,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                 if (stock == null)
                                     return;
                                 if (quote == null)
-                                    quote = stock.quote;
+                                    quote = stock.realtime;
                                 final float bcValue = quote.getClosePrice();
 
                                 // The amount cap applies only to these three keys. An amount above
@@ -4748,7 +4748,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
      */
     private void refreshView() {
         NotifySetting notifyItem = WiselyNotifySetting.itemsByCode.get(stockCode);
-        CommodityRepository commodityManager = CommodityRepository.cache.find(stockCode);
+        CommodityRepository commodityManager = CommodityRepository.cache.getCommodity(stockCode);
 
         // US symbols show the exchange in place of the name.
         if (Quadetec.isUsMarket()) {
@@ -4897,8 +4897,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         lowerPanelText.setTextColor(Color.WHITE);
         
         // These run after every label and price above is set.
-        refreshAutoTradeValues();
-        refreshManualTradeValues();
+        refreshAutoTrade();
+        refreshManualTrade();
         addToActionList(stockCode);
         updateSignalFlags();
         updateButtonStates();
@@ -5220,14 +5220,14 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 // The entry and quote are looked up once and kept. Later refreshes reuse them
                 // without reading PortfolioManager again.
                 if (stock == null) {
-                    stock = PortfolioManager.entries.get(stockCode);
+                    stock = PortfolioManager.cacheBySymbol.get(stockCode);
                 }
                 // If the code has no portfolio entry, no view is touched.
                 if (stock == null){
                     return;
                 }
                 if (quote == null) {
-                    quote = stock.quote;
+                    quote = stock.realtime;
                 }
                 float change = quote.getLastPrice() - quote.getLastPrice();
                 // A price counts as shown only if the change, the reference price and the last
@@ -7038,7 +7038,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         if (stk_closePrice == 0.0F) {
             return "";
         }
-        Commodity commodity = CommodityRepository.cache.setName(stock_name);
+        CommodityRepository commodity = CommodityRepository.cache.getCommodity(stock_name);
         // Volumes are only computed when action_value and the current price show the same text at
         // display precision. For TW, 52.345 and 52.349 both show "52.34", so they match. Any
         // mismatch returns "".
@@ -7062,11 +7062,11 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             for (int i = 0; i < size; i++) {
                 PositionData plData = (PositionData) pos.get(i);
 
-                String stockCode = plData.a();
+                String stockCode = plData.getSymbol();
 
-                double openCost = plData.c();
+                double openCost = plData.getUnrealizedCost();
 
-                int openVolume = plData.b();
+                int openVolume = plData.getUnrealizedVolume();
                 if (Quadetec.isTaiwanMarket()) {
                     // Taiwan volumes are scaled by 1000 here and divided back just before the
                     // result is formatted.
@@ -7078,13 +7078,13 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                     int_OpenVolume = openVolume;
                     int_OpenCost = openCost;
                 }
-                double closeCost = plData.e();
+                double closeCost = plData.getRealizedCost();
 
-                int closeVolume = plData.d();
+                int closeVolume = plData.getRealizedVolume();
                 if (Quadetec.isTaiwanMarket()) {
                     closeVolume *= 1000;
                 }
-                double closePrice = plData.f();
+                double closePrice = plData.getRealizedSellPrice();
 
                 double closingPrice = 0.0D;
 
@@ -7434,7 +7434,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         // OK runs saveSettings. Cancel finishes the activity without saving.
         StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(activity);
         builder.withTitle((CharSequence) getResources().getString(AppResources.StringRes.Q98K_auto_trade));
-        builder.withMessageRes(getResources().getString(AppResources.StringRes.settingConnection_settingDiff));
+        builder.withMessage(getResources().getString(AppResources.StringRes.settingConnection_settingDiff));
         builder.withPositiveButton(getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener()
         {
             @Override
@@ -7476,7 +7476,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         else if (inVolumeMode) {
             // In volume mode, back returns to the main panel instead of leaving the activity.
             showMainPanel();
-            refreshEditPanel();
+            refreshView();
         } else {
             finish();
         }

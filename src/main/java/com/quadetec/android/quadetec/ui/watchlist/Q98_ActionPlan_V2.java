@@ -168,7 +168,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             if(commodityId.contains(c.getKey())) {
                 refreshQuoteOnUiThread();
                 updateFlags();
-                updateButtonStyles();
+                updateButtonStates();
                 refreshTextColors();
             }
         }
@@ -265,7 +265,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
 
 
-    private View.OnClickListener onActionClick = v -> {
+    private View.OnClickListener clickListener = v -> {
         // The static activeCode is updated on every click, before any branch reads it.
         activeCode = this.commodityId;
         if (v.getId() == AppResources.IdRes.painAlertGain) {
@@ -489,7 +489,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
 
         else if (v.getId() == AppResources.IdRes.remove_btn) {
-            removeStock();
+            removeStockCondition();
         }
         else if (v.getId() == AppResources.IdRes.clear_cost_btn) {
             showClearCostDialog();
@@ -603,7 +603,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     saveValues(values);
                     refreshPriceDisplay();
                     updateFlags();
-                    updateButtonStyles();
+                    updateButtonStates();
 
                 }
             });
@@ -787,6 +787,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
 
     // Thread safety
+    private static final ReentrantReadWriteLock dataLock = new ReentrantReadWriteLock();
     private static final Lock dataReadLock = Q98_ActionPlan_V2.dataLock.readLock();
     private static final Lock dataWriteLock = Q98_ActionPlan_V2.dataLock.writeLock();
 
@@ -841,15 +842,15 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         loadNotifyConditions();
         updateFlags();
         refreshHeader();
-        refreshPlan();
+        refreshPriceDisplay();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         RealtimeQuoteCache.setUpdateListener(quoteListener);
-        AutoTradeManager.setListener(refreshListener);
-        eq_paser.setListener(searchListener);
+        AutoTradeManager.setListener(messageListener);
+        eq_paser.setListener(screenerListener);
 
         // This flag is set at the end of onActivityResult, which Android runs before onResume. A
         // return from a result therefore skips the indicator and colour work already done there,
@@ -870,7 +871,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         RealtimeQuoteCache.setUpdateListener((RealtimeQuoteCache.ItemUpdateListener) null);
         AutoTradeManager.setListener((AutoTradeManager.MessageListener) null);
         eq_paser.setListener((eq_paser.ScreenerListener) null);
-        QuoteCache.setListener((QuoteCache.LoadListener) null);
+        QuoteCache.setListener((QuoteCache.DataUpdateListener) null);
         channelDialog = null;
     }
 
@@ -892,7 +893,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             updateDivergenceIcons();
             refreshPriceDisplay();
             updateFlags();
-            updateButtonStyles();
+            updateButtonStates();
             refreshTextColors();
             NotifySetting nt = WiselyNotifySetting.itemsByCode.get(commodityId);
             try {
@@ -936,7 +937,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             if (commodityEntry.getMarket().toString().compareTo("US") == 0) {
                 newNs.setDisplayName(commodityEntry.getSymbol().toString());
             } else {
-                newNs.setDisplayName(commodityEntry.getName().toString());
+                newNs.setDisplayName(commodityEntry.getDisplayName().toString());
             }
             // The new setting goes into both the list and the by-code map, so the two stay in
             // step.
@@ -954,7 +955,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         dataReadLock.lock();
         Cursor cursor;
         try {
-            cursor = conditionStore.queryCondition("WatchListNotifyCondition_long", code);
+            cursor = conditionStore.queryByCommodity("WatchListNotifyCondition_long", code);
         } finally { dataReadLock.unlock(); }
 
         // Only the first row for the code is used; with no row the in-memory setting keeps its
@@ -1058,7 +1059,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 dataWriteLock.lock();
                 try {
                     if (conditionStore != null) {
-                        conditionStore.updateCondition("WatchListNotifyCondition_long", values, commodityId);
+                        conditionStore.updateByCommodity("WatchListNotifyCondition_long", values, commodityId);
                     }
                 } finally { dataWriteLock.unlock(); }
             }
@@ -1069,7 +1070,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         // Load short conditions
         dataReadLock.lock();
         try {
-            cursor = conditionStore.queryCondition("WatchListNotifyCondition_short", code);
+            cursor = conditionStore.queryByCommodity("WatchListNotifyCondition_short", code);
         } finally { dataReadLock.unlock(); }
 
         // The short table is handled the same way as the long one and uses the same defaults.
@@ -1160,7 +1161,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 dataWriteLock.lock();
                 try {
                     if (conditionStore != null) {
-                        conditionStore.updateCondition("WatchListNotifyCondition_short", values, commodityId);
+                        conditionStore.updateByCommodity("WatchListNotifyCondition_short", values, commodityId);
                     }
                 } finally { dataWriteLock.unlock(); }
             }
@@ -1187,7 +1188,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
     private void refreshHeader() {
         NotifySetting nt = WiselyNotifySetting.itemsByCode.get(commodityId);
-        CommodityRepository cr = CommodityRepository.instance.lookup(commodityId);
+        CommodityRepository cr = CommodityRepository.cache.getCommodity(commodityId);
 
         // The header goal text shows the exchange on the US market and the commodity name
         // everywhere else.
@@ -1211,7 +1212,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
         refreshPriceDisplay();
         saveChartParams(commodityId, conditionStore);
-        getActionType(commodityId);
+        WiselyNotifySetting.getActionType(commodityId);
         updateDivergenceIcons();
         // This catches every exception, so a missing setting or bad buy text leaves the button
         // blank.
@@ -1227,7 +1228,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
         updateFlags();
         // Update button styles
-        updateButtonStyles();
+        updateButtonStates();
 
         refreshTextColors();
     }
@@ -1250,7 +1251,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 }
 
                 if (realtimeQuote == null)
-                    realtimeQuote = commodityEntry.quote;
+                    realtimeQuote = commodityEntry.realtime;
 
                 // All highlight backgrounds are reset first, so a level that no longer qualifies
                 // loses any earlier highlight.
@@ -1259,7 +1260,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 bottomLeftRow.setBackgroundColor(Color.TRANSPARENT);
                 bottomRightRow.setBackgroundColor(Color.TRANSPARENT);
                 // A copy of the daily bars is taken, so the indexing below works on a fixed list.
-                List<QuoteCache.PriceBar> loadedPriceBars_D = new ArrayList<>(commodityEntry.priceHistory.getBars(QuoteCache.Period.DAILY));
+                List<QuoteCache.PriceBar> loadedPriceBars_D = new ArrayList<>(commodityEntry.dataStore.getBars(QuoteCache.Period.DAILY));
                 if (isLongMode){
                     // Long mode: the gain level turns yellow only if it sits above the live price
                     // now, while yesterday's gain level sat below the previous close (the
@@ -2118,7 +2119,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
         if (portfolioEntry == null) return;
         if (realtimeQuote == null) {
-            realtimeQuote = portfolioEntry.quote;
+            realtimeQuote = portfolioEntry.realtime;
         }
         NotifySetting notifySetting = WiselyNotifySetting.itemsByCode.get(commodityId);
         if (highPrice <= 0.0) {          
@@ -2178,11 +2179,11 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
             // With no cost price, cost is passed as 0.0 and the plan targets come from the
             // reference value.
-            updatePlanTargets(notifySetting, 0.0, value, commodityId, realtimeQuote);
+            updateLinePrices(notifySetting, 0.0, value, commodityId, realtimeQuote);
         } else {
             confirmButton.setVisibility(View.VISIBLE);
             costItemText.setVisibility(View.VISIBLE);
-            int persistedPrice = getCostSource(commodityId);
+            int persistedPrice = addToActionList(commodityId);
             // Only whether getCostSource returns zero matters here. Zero selects fallbackValue and
             // any other result selects highPrice; the int itself is never used as a price.
             double costPrice = persistedPrice == 0 ? fallbackValue : highPrice.doubleValue();
@@ -2191,7 +2192,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             costItemText.setText(costPrice == 0.0 ? "----" : String.format("%.2f", costPrice));
             // In this branch the reference value is passed as 0, so the targets come from the cost
             // price.
-            updatePlanTargets(notifySetting, costPrice, 0.0f, commodityId, realtimeQuote);
+            updateLinePrices(notifySetting, costPrice, 0.0f, commodityId, realtimeQuote);
         }
     }
 
@@ -2207,7 +2208,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 if (portfolioEntry == null) {
                     return;
                 }
-                realtimeQuote = portfolioEntry.quote;
+                realtimeQuote = portfolioEntry.realtime;
                 float priceChange = realtimeQuote.getLastPrice() - realtimeQuote.getLastPrice();
                 // The percentage is parsed back from the formatted strings, so it is computed from
                 // the rounded change and reference. Those parses need all three strings to differ
@@ -3068,9 +3069,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     // notifySettings.
                     SharedPreferences prefs = Quadetec.getAppContext().getSharedPreferences("q98_action_plan", 0);
                     if (prefs.getBoolean("BtnMoreDown", true)) {
-                        WiselyNotifySetting.watchItems.get(Q98_ActionPlan_V2.activeCode).setChannelIndex(Q98_ActionPlan_V2.channelIndex);
+                        WiselyNotifySetting.itemsByCode.get(Q98_ActionPlan_V2.activeCode).setChannelIndex(Q98_ActionPlan_V2.channelIndex);
                     } else if (!prefs.getBoolean("BtnMoreDown", true)) {
-                        WiselyNotifySetting.watchItems.get(Q98_ActionPlan_V2.activeCode).setChannelIndexAlt(Q98_ActionPlan_V2.channelIndex);
+                        WiselyNotifySetting.itemsByCode.get(Q98_ActionPlan_V2.activeCode).setChannelIndexAlt(Q98_ActionPlan_V2.channelIndex);
                     }
                     // Scroll offsets are zeroed before the chart opens so it starts from the first
                     // bar.
@@ -3091,7 +3092,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
     private void openChart(String code) {
         TabFragment.period = QuoteCache.Period.DAILY;
         Bundle args = new Bundle();
-        args.putString("StockName", PortfolioManager.cacheBySymbol.get(code).getStockName());
+        args.putString("StockName", PortfolioManager.cacheBySymbol.get(code).getDisplayName());
         args.putString("Id", code);
         PortfolioManager.setDefaultItem(code);
         args.putString("Location", "1:0");
@@ -3133,7 +3134,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
      */
     private String buildPeriodKey(String prefix, String suffix) {
         QuoteCache.Period period = QuoteCache.Period.valueOf(PreferenceStore.getInstance(this.activity).getPeriodName());
-        if (!period.isMinuteBased()) {
+        if (!period.isIntraday()) {
             return prefix + suffix + period.toString();
         } else {
             return prefix + suffix + "MINUTE";
@@ -3163,7 +3164,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         final String commodity = this.commodityId;
         // The commodity must already have an entry in notifySettings, otherwise the getters below
         // throw.
-        final NotifySetting setting = WiselyNotifySetting.watchItems.get(commodity);
+        final NotifySetting setting = WiselyNotifySetting.itemsByCode.get(commodity);
         int maxInputLength = 6;
         this.nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
 
@@ -3361,7 +3362,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 float editedValue = Float.parseFloat(Q98_ActionPlan_V2.this.nameInput.getText().toString().equals("") ? "0" : Q98_ActionPlan_V2.this.nameInput.getText().toString());
 
                 ContentValues updates = new ContentValues();
-                NotifySetting setting = WiselyNotifySetting.watchItems.get(code);
+                NotifySetting setting = WiselyNotifySetting.itemsByCode.get(code);
 
                 if (isProfitEdit) {
                     if (Q98_ActionPlan_V2.this.isLongMode) {
@@ -3403,7 +3404,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 Q98_ActionPlan_V2.this.calcPrices(Q98_ActionPlan_V2.this.getCostType(Q98_ActionPlan_V2.this.commodityId), Q98_ActionPlan_V2.this.commodityId);
                 Q98_ActionPlan_V2.this.updatePriceDisplayHook();
                 Q98_ActionPlan_V2.this.updateFlags();
-                Q98_ActionPlan_V2.this.updateButtonStyles();
+                Q98_ActionPlan_V2.this.updateButtonStates();
                 dialog.dismiss();
             }
         });
@@ -3653,6 +3654,33 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
     }
 
     /**
+     * The cost source of a symbol on the current side: 1 (the default) is the position cost;
+     * the key is "CostType", then 0 for long or 1 for short, then the code.
+     */
+    protected int addToActionList(String code) {
+        return getSharedPreferences("q98_action_plan", MODE_PRIVATE).getInt("CostType" + (isLongMode ? "0" : "1") + code, 1);
+    }
+
+    /**
+     * Shows a strategy on the chart: indicator 0 for a plain strategy; strategies 2, 3 and 4
+     * use indicators 4, 3 and 2 and turn the crosshair on.
+     */
+    private void applyIndicator(int strategyType) {
+        saveMainIndicator(TrendLineView.IndicatorType.values()[0]);
+        if (strategyType == 2 || strategyType == 3 || strategyType == 4) {
+            trendlinechart.completed = false;
+            trendlinechart.confirmed = false;
+            trendlinechart.changed = false;
+            TrendLineView.showCrosshair = true;
+            saveMainIndicator(TrendLineView.IndicatorType.values()[6 - strategyType]);
+        } else {
+            trendlinechart.completed = true;
+            trendlinechart.changed = false;
+            TrendLineView.showCrosshair = false;
+        }
+    }
+
+    /**
      * Blanks the gain/stop/target values of commodityId's main condition row, restores the default
      * profit and loss values, and sets both strategies to -1. It then deletes only the current
      * side's row.
@@ -3686,13 +3714,13 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         // leaves 1. Any other action becomes 0. The screener search type is given the same number.
         if (action == 3) {
             value.put("_action", this.isLongMode ? "2" : "1");
-            AlertScreener.setSearchType(code,
+            AlertScreener.setAlertType(code,
                     Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN
                             : AlertScreener.SearchType.PATTERN,
                     this.isLongMode ? 2 : 1);
         } else {
             value.put("_action", "0");
-            AlertScreener.setSearchType(code,
+            AlertScreener.setAlertType(code,
                     Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN
                             : AlertScreener.SearchType.PATTERN, 0);
         }
@@ -3773,7 +3801,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         saveLinePrices(gainPrice, stopPrice, code);
         this.refreshPriceDisplay();
         this.updateFlags();
-        this.updateButtonStyles();
+        this.updateButtonStates();
     }
 
     /**
@@ -4003,15 +4031,15 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
         QuoteCache.setListener(new QuoteCache.DataUpdateListener() {
             @Override
-            public void onDataUpdate(PortfolioEntry updated) {
+            public void onDataUpdated(PortfolioEntry updated) {
                 // This matches by substring, so any key containing commodityId triggers it. The
                 // alert is cleared before the chart parameters and the action type are refreshed.
                 if (updated.getKey().contains(commodityId)) {
                     AlertScreener.clearAlert(commodityId);
                     saveChartParams(commodityId, conditionStore);
-                    getActionType(commodityId);
+                    WiselyNotifySetting.getActionType(commodityId);
                     updateDivergenceIcons();
-                    updateButtonStyles();
+                    updateButtonStates();
                 }
             }
         });
@@ -4148,7 +4176,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         } else {
             stopLoss = (float) refPrice * (1.0F - stopLossPercent / 100.0F);
         }
-        applyPrices(stopLoss, stopProfit, commodityCode);
+        saveLinePrices(stopProfit, stopLoss, commodityCode);
     }
 
     /**
@@ -4219,7 +4247,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
 
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper(this);
-        alertDialogHelper.createViewDialogOk(CommodityRepository.instance.findByCode(commodityCode).getName() +
+        alertDialogHelper.createViewDialogOk(CommodityRepository.cache.getCommodity(commodityCode).getName() +
                 "(" + commodityCode + ")", view, true);
     }
 

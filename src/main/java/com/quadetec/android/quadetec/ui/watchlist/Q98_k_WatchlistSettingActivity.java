@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.watchlist;
 
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -23,7 +24,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager.PortfolioItem;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener;
-import com.quadetec.android.quadetec.data.market.Market;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.commodityselector.DragListView;
@@ -310,11 +311,11 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 
 			synchronized (items) {
 				final String item = items.get(position);
-				CommodityRepository comm = CommodityRepository.cache.setName(item);
+				CommodityRepository comm = CommodityRepository.cache.getCommodity(item);
 				// Index securities show the replace icon in place of the move handle. Because
 				// views are recycled, both icons are set on every bind.
-				if (comm !=null && (comm.getMarket() == Market.SecurityType.Index
-						|| comm.getMarket() == Market.SecurityType.MarketIndex))
+				if (comm !=null && (comm.getMarket() == SecurityType.Index
+						|| comm.getMarket() == SecurityType.MarketIndex))
 				{
 					holder.moveIcon.setVisibility(View.GONE);
 					holder.replaceIcon.setVisibility(View.VISIBLE);
@@ -332,8 +333,8 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 					// or more characters fall back to the exchange text.
 					if (item.endsWith(":US")) 
 					{
-						if (comm != null && (comm.getMarket() == Market.SecurityType.Index
-								|| comm.getMarket() == Market.SecurityType.MarketIndex))
+						if (comm != null && (comm.getMarket() == SecurityType.Index
+								|| comm.getMarket() == SecurityType.MarketIndex))
 							holder.nameText.setText(Entry.getDisplayName());
 						else
 							holder.nameText.setText(Entry.getExchange());
@@ -447,8 +448,8 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 												
 												// The screener is re-run with the new action before
 												// the main table row is updated to match.
-												AlertScreener.applySearch(items.get(position), 
-														Quadetec.isTrendProduct() ? AlertScreener.ScreenType.TREN : AlertScreener.ScreenType.PATTERN,which);
+												AlertScreener.setAlertType(items.get(position), 
+														Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN,which);
 												conditionOpenTable5.updateRows("WatchListNotifyCondition", conditionContents, "_commodityID=?", 
 														new String[]{items.get(position)});
 												refreshAdapter();
@@ -1016,8 +1017,8 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 				
 				// The screener and main table are updated even when the action is unchanged. In
 				// that case conditionContents holds only _action.
-				AlertScreener.applySearch(symbol, 
-						Quadetec.isTrendProduct() ? AlertScreener.ScreenType.TREN : AlertScreener.ScreenType.PATTERN,newAction);
+				AlertScreener.setAlertType(symbol, 
+						Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN,newAction);
 				conditionOpenTable5.updateRows("WatchListNotifyCondition", conditionContents, "_commodityID=?", new String[]{symbol});
 				refreshAdapter();
 			}
@@ -1055,8 +1056,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 	 */
 	private int currentGroupIndex() 
 	{
-		return WatchlistView2.getCurrentPorfolioIndex() == 99 ? 0 : WatchlistState
-				.getCurrentPorfolioIndex() + 1;
+		return WatchlistView2.getCurrentPorfolioIndex() == 99 ? 0 : WatchlistView2.getCurrentPorfolioIndex() + 1;
 	}
 
 	/**

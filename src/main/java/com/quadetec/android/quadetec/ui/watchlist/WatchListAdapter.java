@@ -25,7 +25,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.EquationScreener;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
-import com.quadetec.android.quadetec.data.util.CommodityTypes.SecurityType;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.chart.LimitSide;
 import com.quadetec.android.quadetec.ui.q98.menu.stockmenuActivity;
@@ -233,7 +233,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 			String stockCode = dataSource.getSymbolAt(position);
 
 			if (stockCode != null)
-				stockInfo = CommodityRepository.StockInfoFactory.getStockInfo(stockCode);
+				stockInfo = CommodityRepository.cache.getCommodity(stockCode);
 			else
 				stockInfo = null;
 		} else
@@ -488,7 +488,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		if (holder.delayIcon != null) {
 			CommodityRepository stockInfo = null;			
 			if (entry != null) {
-				stockInfo = CommodityRepository.StockInfoFactory.getStockInfo(entry.getKey());
+				stockInfo = CommodityRepository.cache.getCommodity(entry.getKey());
 			}
 			
 			// Icon priority: delayed (not for futures), forbidden, trial, suspended, limit state
@@ -551,7 +551,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		
 		if (currentStock != null)
 		{		
-			stockInfo = CommodityRepository.StockInfoFactory.getStockInfo(currentStock.getKey());
+			stockInfo = CommodityRepository.cache.getCommodity(currentStock.getKey());
 
 			lastPrice = currentStock.realtime.getLastPrice();
 			prevClose = currentStock.realtime.getLastPrice();
@@ -1157,13 +1157,13 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				        HashMap<String, Object> map = new HashMap<String, Object>();
 				        String code = watchCodes.get(i);
 				        PortfolioEntry entry = (PortfolioEntry) PortfolioManager.cacheBySymbol.get(code);
-				        // 1. 該股quoteCache未初始化則跳出該函式,
+				        // 1. 該股quoteCache未初始化則略過該股,
 				        // 否則後面找不到StockInfo時會有 nullpointer 的問題
 				        if (entry == null) {
-				            return;
+				            continue;
 				        }
 				        // 2. 取得目前即時報價
-				    	CommodityRepository stockInfo = CommodityRepository.StockInfoFactory.getStockInfo(code);
+				    	CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(code);
 				    	RealtimeQuoteCache rt = entry.realtime;
 				        Cursor c;
 				        boolean isLongConditionAlert = false;

@@ -492,13 +492,13 @@ public class WatchListNotifyStore {
 					|| (actionTemp == 1 && action == 2)) {
 				actionTemp = 3;
 				v.put("_action", actionTemp);
-				AlertScreener.updateAlert(
+				AlertScreener.setAlertType(
 						commodityID,
 						(Quadetec.isTrendMode()) ? AlertScreener.SearchType.TREN
 								: AlertScreener.SearchType.PATTERN, actionTemp);
 			} else {
 
-				AlertScreener.updateAlert(
+				AlertScreener.setAlertType(
 						commodityID,
 						(Quadetec.isTrendMode()) ? AlertScreener.SearchType.TREN
 								: AlertScreener.SearchType.PATTERN, action);
@@ -629,7 +629,7 @@ public class WatchListNotifyStore {
 				: manual);
 
 		// The name stays empty when the registry has no commodity for this id.
-		CommodityRepository prod = CommodityRepository.registry.find(id);
+		CommodityRepository prod = CommodityRepository.cache.getCommodity(id);
 
 		String productName = "";
 		if (prod != null) {

@@ -217,7 +217,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 
         	if (pe != null) {
 
-        		CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
+        		CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 
         		String name;
 				if (Quadetec.isUsMarket()){
@@ -271,7 +271,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
         	} else if (addMode) {
         		holder.statusIcon.setVisibility(View.VISIBLE);
         		holder.statusIcon.setImageResource(AppResources.DrawableRes.earlylearner_add_action);
-        		CommodityRepository firstdata = CommodityRepository.StockInfoFactory.get(key);
+        		CommodityRepository firstdata = CommodityRepository.cache.getCommodity(key);
         		// Add mode shows no add icon for symbols that already have a condition, or for
         		// indexes.
         		if (WatchlistView.notifySymbols.contains(key) || WatchlistView.alertSymbols.contains(key)) {
@@ -385,7 +385,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	 * WatchListNotifyCondition row (action 0).
 	 */
 	private boolean canAddAlert( String key ){
-		CommodityRepository firstdata = CommodityRepository.StockInfoFactory.get(key);
+		CommodityRepository firstdata = CommodityRepository.cache.getCommodity(key);
 		int alertNow = getNotifyAction(key);
 
 		if (firstdata != null)
@@ -409,7 +409,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  PortfolioEntry pe = PortfolioManager.cacheBySymbol.get(key);
 	  if (pe == null) return;
 
-		CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
+		CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 		RealtimeQuoteCache rtc = pe.realtime;
 
 		float now = rtc.getClosePrice();
@@ -549,7 +549,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
    * For the US market, non-index symbols show the exchange field. An unknown key gives "".
    */
   String getDisplayName(String key) {
-		CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
+		CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 
 		if (info != null) {
 			if (Quadetec.isUsMarket())
@@ -574,7 +574,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  PortfolioEntry pe = PortfolioManager.cacheBySymbol.get(key);
 	  if (pe == null) return new String[0];
 
-	  CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
+	  CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 	  RealtimeQuoteCache rtc = pe.realtime;
 	  float lastPrice = getLastPrice(key);
 	  float diff = rtc.getClosePrice() - rtc.getLastPrice();
@@ -1303,7 +1303,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  return String.format(Locale.US, "%.0f", (float) Math.round(value));
 	  }
 
-	  return PriceFormatter.formatPrice(CommodityRepository.StockInfoFactory.get(key), value);
+	  return PriceFormatter.formatPrice(CommodityRepository.cache.getCommodity(key), value);
   }
 
   /**
@@ -1447,7 +1447,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		PortfolioEntry pe = PortfolioManager.cacheBySymbol.get(key);
 		if (pe == null) return;
 
-		CommodityRepository.StockInfoFactory.get(key);
+		CommodityRepository.cache.getCommodity(key);
 		RealtimeQuoteCache rtc = pe.realtime;
 		float close = rtc.getClosePrice();
 		String fdate = PriceFormatter.formatDate(date);
@@ -1522,7 +1522,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 					PortfolioEntry pe = PortfolioManager.cacheBySymbol.get(key);
 					if (pe == null) return;
 
-					CommodityRepository.StockInfoFactory.get(key);
+					CommodityRepository.cache.getCommodity(key);
 					// A price of zero or less would store 0 as the add price, leaving the track
 					// columns blank. A dialog is shown instead.
 					if (pe.realtime.getClosePrice() <= 0) {
@@ -1655,7 +1655,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
             			selectDialog.add(actionItems[i]);
             		}
 
-					StyledAlertDialogBuilder builder = 
+					androidx.appcompat.app.AlertDialog.Builder builder = 
 							new StyledAlertDialogBuilder(context)
 							.setTitle((CharSequence) context.getString(AppResources.StringRes.option_add_actionlist))
 							.setAdapter(selectDialog, new DialogInterface.OnClickListener() {
@@ -1761,7 +1761,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 	  CommodityRepository info = null;
 	  if (pe != null) {
-		  info = CommodityRepository.StockInfoFactory.get(pe.getKey());
+		  info = CommodityRepository.cache.getCommodity(pe.getKey());
 	  }
 
 	  if (pe != null && pe.realtime.isTrial() && !pe.getKey().startsWith("^")) {
@@ -1865,7 +1865,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			 showDeleteWarning1(key);
 		}else{
 
-			CommodityRepository info = CommodityRepository.StockInfoFactory.get(key);
+			CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 			String objectName;
 			if (info == null) {
 				objectName = "";
@@ -1941,7 +1941,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
   }
 
 	private void showDeleteWarning1(String key) {
-		StyledAlertDialogBuilder alertBuilder= new StyledAlertDialogBuilder(
+		androidx.appcompat.app.AlertDialog.Builder alertBuilder= new StyledAlertDialogBuilder(
 				context, AppResources.StyleRes.BaseDialogTheme)
 				.setTitle((CharSequence) context.getResources().getString(AppResources.StringRes.q98_menu3_1))
 				.setMessage(context.getResources().getString(AppResources.StringRes.Q98K_DeleteAction_Alert_1))
@@ -1955,7 +1955,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
     }
 
 	private void showDeleteWarning2(String key) {
-			StyledAlertDialogBuilder alertBuilder= new StyledAlertDialogBuilder(
+			androidx.appcompat.app.AlertDialog.Builder alertBuilder= new StyledAlertDialogBuilder(
 					context, AppResources.StyleRes.BaseDialogTheme)
 					.setTitle((CharSequence) context.getResources().getString(AppResources.StringRes.q98_menu3_1))
 					.setMessage(context.getResources().getString(AppResources.StringRes.Q98K_DeleteAction_Alert_2))

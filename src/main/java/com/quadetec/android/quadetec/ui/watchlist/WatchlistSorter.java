@@ -137,10 +137,8 @@ public class WatchlistSorter {
 								final Float f1 = entry1.realtime.getDealCount();
 								final Float f2 = entry2.realtime.getDealCount();
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								// Within this branch, only this product groups indices ahead of
 								// other symbols. Other builds here sort purely by the key, with
 								// indices mixed in.
@@ -194,10 +192,8 @@ public class WatchlistSorter {
 								final Float f1 = entry1.realtime.getTurnover();
 								final Float f2 = entry2.realtime.getTurnover();
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 											&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
@@ -254,10 +250,8 @@ public class WatchlistSorter {
 										|| f2.isNaN())
 									f2 = (float) -1;
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 											&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
@@ -308,10 +302,8 @@ public class WatchlistSorter {
 								final Float f1 = l1 - u1;
 								final Float f2 = l2 - u2;
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 											&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
@@ -371,10 +363,8 @@ public class WatchlistSorter {
 										|| l2 == 0.0f)
 									f2 = new Float(0);
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 											&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
@@ -428,10 +418,8 @@ public class WatchlistSorter {
 										|| l2 == 0.0f)
 									f2 = new Float(0);
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									// This sort type compares f1 against f2, so percent change
 									// runs ascending, with biggest losers first. Indices still go
@@ -495,10 +483,8 @@ public class WatchlistSorter {
 								if (rangePercent2.isInfinite() || rangePercent2.isNaN())
 									rangePercent2 = Float.NEGATIVE_INFINITY;
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 											&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
@@ -542,10 +528,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if (Quadetec.isPatternTraderTw()) {
 									// Last price sorts descending. The primitive l1 is boxed to
 									// call Float.compareTo.
@@ -595,10 +579,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 
 								final Float f1 = entry1.realtime.getDealCount();
 								final Float f2 = entry2.realtime.getDealCount();
@@ -656,10 +638,8 @@ public class WatchlistSorter {
 										|| f2.isNaN())
 									f2 = (float) -1;
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 										&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
 									return f2.compareTo(f1);
@@ -705,10 +685,8 @@ public class WatchlistSorter {
 								// descending.
 								final Float f1 = l1 - H1;
 								final Float f2 = l2 - H2;
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 										&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
 									return f2.compareTo(f1);
@@ -752,10 +730,8 @@ public class WatchlistSorter {
 								final float H2 = entry2.realtime.getLastPrice();
 								final Float f1 = l1 - H1;
 								final Float f2 = l2 - H2;
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								// Same change as sort type 2, but compared f1 against f2, so it
 								// runs ascending with the largest drops first.
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
@@ -810,10 +786,8 @@ public class WatchlistSorter {
 										|| l2 == 0.0f)
 									f2 = new Float(0);
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 										&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
 									return f2.compareTo(f1);
@@ -864,10 +838,8 @@ public class WatchlistSorter {
 										|| l2 == 0.0f)
 									f2 = new Float(0);
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								// Ascending percent change, with biggest losers first among
 								// non-indices and among indices.
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
@@ -924,10 +896,8 @@ public class WatchlistSorter {
 								if (rangePercent2.isInfinite() || rangePercent2.isNaN())
 									rangePercent2 = Float.NEGATIVE_INFINITY;
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 										&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))
 									return rangePercent2.compareTo(rangePercent1);
@@ -967,10 +937,8 @@ public class WatchlistSorter {
 								final float l1 = entry1.realtime.getLastPrice();
 								final float l2 = entry2.realtime.getLastPrice();
 
-								CommodityRepository stock1 = CommodityRepository.cache
-										.lookup(sym1);
-								CommodityRepository stock2 = CommodityRepository.cache
-										.lookup(sym2);
+								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
+								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
 								// Last price sorts descending.
 								if ((stock1.getMarket() == SystemUtils.SecurityType.Index || stock1.getMarket() == SystemUtils.SecurityType.MarketIndex)
 										&& (stock2.getMarket() == SystemUtils.SecurityType.Index || stock2.getMarket() == SystemUtils.SecurityType.MarketIndex))

@@ -282,7 +282,7 @@ public class WatchlistView {
             // Subscribing needs a login. Otherwise the same request waits for the next successful
             // login and then runs on the UI thread. pause removes that waiting listener.
             if (Client.isLoggedIn()) {
-                Sector.select(0, mainAdapter.items.size(), mainAdapter.items);
+                Sector.showPageFrom(0, mainAdapter.items.size(), mainAdapter.items);
                 requestJudgeData(mainAdapter.items);
             } else {
                 Quadetec.setSecondLoginListener(new Quadetec.LoginListener() {
@@ -292,7 +292,7 @@ public class WatchlistView {
 
                             @Override
                             public void run() {
-                                Sector.select(0, mainAdapter.items.size(), mainAdapter.items);
+                                Sector.showPageFrom(0, mainAdapter.items.size(), mainAdapter.items);
                                 requestJudgeData(mainAdapter.items);
                             }
 
@@ -342,7 +342,7 @@ public class WatchlistView {
         // The login rule is the same as in resume: without a login the request waits for the next
         // successful login.
         if (Client.isLoggedIn()) {
-            Sector.select(0, mainAdapter.items.size(), mainAdapter.items);
+            Sector.showPageFrom(0, mainAdapter.items.size(), mainAdapter.items);
             requestJudgeData(mainAdapter.items);
         } else {
             Quadetec.setSecondLoginListener(new Quadetec.LoginListener() {
@@ -352,7 +352,7 @@ public class WatchlistView {
 
                         @Override
                         public void run() {
-                            Sector.select(0, mainAdapter.items.size(), mainAdapter.items);
+                            Sector.showPageFrom(0, mainAdapter.items.size(), mainAdapter.items);
                             requestJudgeData(mainAdapter.items);
                         }
 
@@ -890,9 +890,9 @@ public class WatchlistView {
         PortfolioEntry pi = PortfolioManager.cacheBySymbol.get(symbol);
 
         Calendar cal = Calendar.getInstance();
-        // This is today's packed date, with Calendar's zero-based month, compared below with the
+        // This is today's packed date (packDate takes a 1-based month), compared below with the
         // entry's version.
-        int today = SystemUtils.packDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+        int today = SystemUtils.packDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
 
         Log.e("marco4", "pi.getShowTrendLine()" + pi.isActive());
         extras.putString(FragmentTabActivity.fromWatchlistKey, "  ");
@@ -942,7 +942,7 @@ public class WatchlistView {
                 List<String> stock = new ArrayList<String>();
                 for (int i = 0; i < this.symbols.size(); i++) {
 
-                    CommodityRepository ci = CommodityRepository.cache.setName(this.symbols.get(i));
+                    CommodityRepository ci = CommodityRepository.cache.getCommodity(this.symbols.get(i));
                     // Index and market-index rows are grouped ahead of the stocks and sorted on
                     // their own, unless any of these flags asks for a flat or mixed list. A symbol
                     // with no repository entry always goes with the stocks.
@@ -1166,8 +1166,8 @@ public class WatchlistView {
                 Comparator<String> c = sortMode >= PAGE_REALTIME ? new JudgeComparator() : new Comparator<String>() {
 
                     public int compare(String paramObject1, String paramObject2) {
-                        CommodityRepository.cache.setName(paramObject1);
-                        CommodityRepository.cache.setName(paramObject2);
+                        CommodityRepository.cache.getCommodity(paramObject1);
+                        CommodityRepository.cache.getCommodity(paramObject2);
                         PortfolioEntry entry1 = null;
                         PortfolioEntry entry2 = null;
                         entry1 = PortfolioManager.cacheBySymbol.get(paramObject1);
@@ -2319,7 +2319,7 @@ public class WatchlistView {
                 writeCsvRow(osw, mainAdapter.getDisplayName(symbol), mainAdapter.getRowValues(symbol));
             }
             osw.close();
-            return Uri.fromFile(csvFile);
+            return androidx.core.content.FileProvider.getUriForFile(context, "com.quadetec.android.q98.provider", csvFile);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

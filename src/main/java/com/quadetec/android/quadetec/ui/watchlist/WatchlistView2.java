@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.watchlist;
 
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.commodity.Sector;
-import com.quadetec.android.quadetec.data.product.ProductInfo;
+import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.chart.ChartView;
 import com.quadetec.android.quadetec.ui.chart.VolumeChartView;
@@ -761,7 +762,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 				views.titleName.setText(AppResources.StringRes.WatchList_title_CommodityName);
 			if (views.titleCol2 != null)
 				views.titleCol2.setText(AppResources.StringRes.WatchList_title_high);
-			if (views.titleCol2 != null)
+			if (views.titleCol3 != null)
 				views.titleCol3.setText(AppResources.StringRes.WatchList_title_low);
 			if (views.titleCol4 != null)
 				views.titleCol4.setText(AppResources.StringRes.WatchList_title_Change);
@@ -772,7 +773,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 				views.titleName.setText(AppResources.StringRes.WatchList_title_CommodityName);
 			if (views.titleCol2 != null)
 				views.titleCol2.setText(AppResources.StringRes.dealt);
-			if (views.titleCol2 != null)
+			if (views.titleCol3 != null)
 				views.titleCol3.setText(AppResources.StringRes.WatchList_title_Change);
 			if (views.titleCol4 != null) {
 				if (Quadetec.isUsEdition() || Quadetec.isAmericaVolumeEdition()) {
@@ -1099,11 +1100,10 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 					for (String exchange : pendingSymbols) {
 						if (commodityInInfoPanel != null
 							&& commodityInInfoPanel.compareTo("") != 0
-							&& CommodityRepository.cache.lookupByKey(commodityInInfoPanel)) {
+							&& CommodityRepository.cache.hasCommodity(commodityInInfoPanel)) {
 							// A warrant in the panel is redrawn when the symbol from
 							// getFourthIndex() updates, as well as when its own symbol does.
-							if (CommodityRepository.cache
-								.setName(commodityInInfoPanel).getMarket() == ProductInfo.SecurityType.Warrant
+							if (CommodityRepository.cache.getCommodity(commodityInInfoPanel).getMarket() == SecurityType.Warrant
 								&& exchange
 									.compareTo(PortfolioManager
 										.getFourthIndex()) == 0) {

@@ -69,7 +69,7 @@ public class WiselyNotifyService extends Service {
                             // up from the portfolio cache by key and stored on the setting, so the
                             // lookup happens once.
                             if (next2.getPortfolioId().intValue() == 0) {
-                                portfolioId = PortfolioManager.cacheBySymbol.get(next2.getKey()).getPortfolioId();
+                                portfolioId = PortfolioManager.cacheBySymbol.get(next2.getKey()).getPortfolioIndex();
                                 next2.setPortfolioId(portfolioId);
                             }
                             if (portfolioId.compareTo(Integer.valueOf(next.getAlertId())) != 0) {
@@ -177,7 +177,7 @@ public class WiselyNotifyService extends Service {
             Intent intent = new Intent(WiselyNotifyService.this, PortfolioActivity.class);
             intent.setFlags(537001984);
             intent.putExtra("notify", 999);
-            PendingIntent pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The title and text are read from the shared fields when this thread runs, so they
             // show whatever merged text is current at that moment.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setContentIntent(pendingIntent).setGroup("com.quadetec.ALERT");
@@ -1181,7 +1181,7 @@ public class WiselyNotifyService extends Service {
                 intent.putExtra("notify", 999);
                 // Request code 0 with the same intent every time means all alerts of this kind
                 // open the same screen with no per-symbol data.
-                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, 0);
+                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 Intent intent2 = new Intent(WiselyNotifyService.this, Q98_ActionPlan_V2.class);
                 intent2.setFlags(67108864);
@@ -1193,7 +1193,7 @@ public class WiselyNotifyService extends Service {
                 // The request code comes from side and key, so each side and symbol pair keeps its
                 // own PendingIntent. Intents differing only in extras would otherwise share one,
                 // and the later extras would replace the earlier ones.
-                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, Arrays.hashCode(new Object[]{this.side, this.symbolKey}), intent2, 0);
+                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, Arrays.hashCode(new Object[]{this.side, this.symbolKey}), intent2, PendingIntent.FLAG_IMMUTABLE);
             }
             int alertIconRes = Quadetec.getAlertIconRes();
             Bitmap largeIcon = BitmapFactory.decodeResource(WiselyNotifyService.this.context.getResources(), AppResources.DrawableRes.alert_icon_large);

@@ -329,7 +329,7 @@ public class WiselyNotifySetting extends ParentActivity {
 					break;
 				}
 			}
-            if (!PortfolioFragment.editMode) {
+            if (PortfolioFragment.currentMode != PortfolioFragment.ViewMode.Edit) {
                 rebuildAlertList();
             }
 		}

@@ -49,6 +49,8 @@ public class ServerJobsTest {
 		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
 		SettingConnection.applyApnSettings(context);
+		// a token of an earlier server would skip the auth request
+		Client.getAuthManager().resetServiceInfo();
 		Client.login(false);
 		waitFor("login", () -> Client.isLoggedIn());
 	}
@@ -96,6 +98,7 @@ public class ServerJobsTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		Client.onLoginFailure();
+		Client.getAuthManager().resetServiceInfo();
 		CredentialStore.savePassword("not the password");
 		Client.login(false);
 		Thread.sleep(3000);

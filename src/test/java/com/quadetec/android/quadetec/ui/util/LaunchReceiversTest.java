@@ -1,0 +1,39 @@
+package com.quadetec.android.quadetec.ui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.quadetec.android.quadetec.Quadetec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The quick-launch and important-message broadcasts bring up the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchReceiversTest {
+
+	@Test
+	public void quickLaunchStartsTheMainScreenWhenNotRunning() {
+		Application app = ApplicationProvider.getApplicationContext();
+		new QuickLaunchReceiver().onReceive(app, new Intent());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(Quadetec.class.getName(), started.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void importantMessageInTheBackgroundBringsUpTheMainScreen() {
+		Application app = ApplicationProvider.getApplicationContext();
+		new ImportantMessageReceiver().onReceive(app, new Intent());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Quadetec.class.getName(), started.getComponent().getClassName());
+	}
+}
