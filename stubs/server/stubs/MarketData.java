@@ -57,6 +57,15 @@ final class MarketData {
 		long buyVolume, sellVolume, buyAmount, sellAmount;
 	}
 
+	/** A row of a fundamentals table: its date, values and texts, in the app's order for that table. */
+	static final class FundamentalRow {
+		String ticker;
+		String type;
+		LocalDate date;
+		double[] values;
+		String[] texts;
+	}
+
 	static final class News {
 		int id;
 		String time;
@@ -69,9 +78,12 @@ final class MarketData {
 	final Map<String, Symbol> byTicker = new LinkedHashMap<>();
 	final Map<Integer, Symbol> byId = new LinkedHashMap<>();
 	final Map<Integer, String> brokers = new LinkedHashMap<>();
+	/** Investor group (foreign, fund, dealer) -> the broker whose rows stand for it. */
+	final Map<String, Integer> investors = new LinkedHashMap<>();
 	final List<String[]> branches = new ArrayList<>();
 	final List<StatementRow> statements = new ArrayList<>();
 	final List<News> news = new ArrayList<>();
+	final List<FundamentalRow> fundamentals = new ArrayList<>();
 	final String account;
 	final String password;
 	volatile String passwordHashHex;
@@ -109,8 +121,10 @@ final class MarketData {
 			t.volume = Double.parseDouble(r[4]);
 			byTicker.get(r[0]).ticks.add(t);
 		}
-		for (String[] r : rows("brokers.csv", ","))
+		for (String[] r : rows("brokers.csv", ",")) {
 			brokers.put(Integer.parseInt(r[0]), r[1]);
+			investors.put(r[2], Integer.parseInt(r[0]));
+		}
 		branches.addAll(rows("branches.csv", ","));
 		for (String[] r : rows("statements.csv", ",")) {
 			StatementRow s = new StatementRow();
@@ -131,6 +145,18 @@ final class MarketData {
 			n.title = r[2];
 			n.body = r[3];
 			news.add(n);
+		}
+		for (String[] r : rows("fundamentals.csv", "\\|")) {
+			FundamentalRow f = new FundamentalRow();
+			f.ticker = r[0];
+			f.type = r[1];
+			f.date = LocalDate.parse(r[2]);
+			String[] v = r[3].isEmpty() ? new String[0] : r[3].split(";");
+			f.values = new double[v.length];
+			for (int i = 0; i < v.length; i++)
+				f.values[i] = Double.parseDouble(v[i]);
+			f.texts = r.length < 5 || r[4].isEmpty() ? new String[0] : r[4].split(";");
+			fundamentals.add(f);
 		}
 		shiftToToday();
 		Properties p = new Properties();

@@ -171,6 +171,8 @@ final class PacketSession {
 			case 31: statement(in); break;
 			case 25: ratios(in); break;
 			case 22: brokers(in); break;
+			case 40: fundamentalTable(in); break;
+			case 41: brokerQuery(in); break;
 			default: break;
 			}
 			break;
@@ -874,5 +876,203 @@ final class PacketSession {
 		for (byte b : body)
 			o.bits(8, b & 0xFF);
 		send(type, 0, cmd, o);
+	}
+
+	// ---- fundamentals and broker queries (TA/40, TA/41) ----
+
+	/** The app's FinancialStatements.BrokerUpdateType constants, in declaration (wire) order. */
+	private static final String[] UPDATE_TYPES = { "COMPANY_PROFILE", "COMPANY_PROFILE_EPS", "COMPANY_PROFILE_TITLE",
+			"COMPANY_PROFILE_CN", "COMPANY_PROFILE_TITLE_CN", "MAIN_PRODUCTS", "SHARE_HOLDERS", "HOLDER_INFO",
+			"HOLDER_TRANSFER", "HOLDER_TRANSFER_New", "BOARD_HOLDING", "BOARD_HOLDING_CN", "BOARD_PLEDGE",
+			"INVESTMENT_CN", "INSTITUTE_BROKER", "INSTITUTE_FUND", "INSTITUTE_FOREIGN", "HISTORIC_REVENUE",
+			"QUARTERLY_EPS", "ANNUAL_EPS", "CAPITAL_INCREMENT_NEW", "EX_DIVIDEND_DATES_NEW", "EX_RIGHT_DATES_NEW",
+			"MEETING_DATES_NEW", "TAX_CREDIT_NEW", "HISTORIC_DIVIDENDS", "DIVIDEND_CN", "DIVIDEND_SPLIT",
+			"BALANCE_SHEET", "COMBINE_BALANCE_SHEET", "BALANCE_SHEET_US", "BALANCE_SHEET_CN", "INCOME_STATEMENT",
+			"COMBINE_INCOME_STATEMENT", "ACC_INCOME_STATEMENT", "ACC_COMBINE_INCOME_STATEMENT", "INCOME_STATEMENT_US",
+			"ACC_INCOME_STATEMENT_CN", "CASH_FLOW_STATEMENT", "COMBINE_CASH_FLOW_STATEMENT", "ACC_CASH_FLOW_STATEMENT",
+			"ACC_COMBINE_CASH_FLOW_STATEMENT", "CASH_FLOW_STATEMENT_US", "ACC_CASH_FLOW_STATEMENT_CN", "KEY_RATIOS",
+			"COMBINE_KEY_RATIOS", "KEY_RATIOS_US", "KEY_RATIOS_CN", "TRADE_BROKER", "TRADE_FUND", "TRADE_FOREIGN",
+			"ThreeMain_Week", "ThreeMain_Month", "FUTURES_TRADE_BROKER", "FUTURES_TRADE_FUND", "FUTURES_TRADE_FOREIGN",
+			"FUTURE_INTEREST", "MARGIN_TRADEING", "MARGIN_TRADE_WEEK", "MARGIN_TRADE_MONTH", "ONE_DAY_TRADES",
+			"ACCUMULATED_TRADES", "BROKER_BUY_SELL" };
+
+	private static void row(Bits.Out o, LocalDate date, double[] values, String... texts) {
+		o.bits(16, MarketData.date16(date)).bits(8, values.length);
+		for (double v : values)
+			o.dec(v);
+		o.bits(8, texts.length);
+		for (String t : texts)
+			o.str(t);
+	}
+
+	/** The trading days of the statements, oldest first. */
+	private List<LocalDate> statementDays() {
+		List<LocalDate> days = new ArrayList<>();
+		for (StatementRow r : data.statements)
+			if (!days.contains(r.date))
+				days.add(r.date);
+		days.sort(null);
+		return days;
+	}
+
+	/** Sums per key of the statement rows of one security (all brokers when broker is 0) in the given days. */
+	private Map<Object, long[]> sums(Symbol s, int broker, List<LocalDate> days, boolean byBroker) {
+		Map<Object, long[]> sums = new LinkedHashMap<>();
+		for (StatementRow r : data.statements) {
+			if ((s != null && !r.ticker.equals(s.ticker)) || (broker != 0 && r.brokerId != broker) || !days.contains(r.date))
+				continue;
+			long[] t = sums.computeIfAbsent(byBroker ? (Object) r.brokerId : (Object) r.date, k -> new long[4]);
+			t[0] += r.buyVolume;
+			t[1] += r.sellVolume;
+			t[2] += r.buyAmount;
+			t[3] += r.sellAmount;
+		}
+		return sums;
+	}
+
+	private static List<LocalDate> lastDays(List<LocalDate> days, int n) {
+		return days.subList(Math.max(0, days.size() - Math.max(1, n)), days.size());
+	}
+
+	/**
+	 * TA/40: id32, type8, side8, days8, newest date16 held -> the same four, count16, then rows
+	 * (date16, n8 values, m8 texts) newer than the held date. Investor trades come from the
+	 * statements of the broker that stands for the investor (brokers.csv), broker rankings from
+	 * all brokers' statements over the last days, other tables from fundamentals.csv.
+	 */
+	private void fundamentalTable(Bits.In in) {
+		int id = in.bits(32);
+		int code = in.bits(8);
+		int side = in.bits(8);
+		int days = in.bits(8);
+		int newest = in.bits(16);
+		Symbol s = data.byId.get(id);
+		String type = code < UPDATE_TYPES.length ? UPDATE_TYPES[code] : "";
+		Bits.Out rows = new Bits.Out();
+		int count = 0;
+		if (s != null) {
+			String investor = type.equals("TRADE_FOREIGN") ? "foreign" : type.equals("TRADE_FUND") ? "fund"
+					: type.equals("TRADE_BROKER") ? "dealer" : null;
+			if (investor != null && data.investors.containsKey(investor)) {
+				long holding = 0;
+				for (Map.Entry<Object, long[]> e : sums(s, data.investors.get(investor), statementDays(), false).entrySet()) {
+					long[] t = e.getValue();
+					holding += t[0] - t[1];
+					LocalDate date = (LocalDate) e.getKey();
+					if (MarketData.date16(date) <= newest)
+						continue;
+					row(rows, date, new double[] { t[0], t[1], t[2], t[3], holding });
+					count++;
+				}
+			} else if (type.equals("BROKER_BUY_SELL") || type.equals("ONE_DAY_TRADES") || type.equals("ACCUMULATED_TRADES")) {
+				List<LocalDate> window = lastDays(statementDays(), days);
+				List<Map.Entry<Object, long[]>> lines = new ArrayList<>(sums(s, 0, window, true).entrySet());
+				Comparator<Map.Entry<Object, long[]>> byNet = Comparator.comparingLong(e -> e.getValue()[0] - e.getValue()[1]);
+				lines.sort(side == 1 ? byNet : byNet.reversed());
+				for (Map.Entry<Object, long[]> e : lines) {
+					long[] t = e.getValue();
+					int broker = (Integer) e.getKey();
+					row(rows, window.get(window.size() - 1), new double[] { t[0], t[1], t[2], t[3], broker },
+							data.brokers.get(broker));
+					count++;
+				}
+			} else {
+				for (MarketData.FundamentalRow f : data.fundamentals)
+					if (f.ticker.equals(s.ticker) && f.type.equals(type) && MarketData.date16(f.date) > newest) {
+						row(rows, f.date, f.values, f.texts);
+						count++;
+					}
+			}
+		}
+		Bits.Out o = new Bits.Out().bits(32, id).bits(8, code).bits(8, side).bits(8, days).bits(16, count);
+		for (byte b : rows.toBytes())
+			o.bits(8, b & 0xFF);
+		send(TA, id, 40, o);
+	}
+
+	/** The branches of a broker share its trades evenly. */
+	private int branchShare(int broker) {
+		int n = 0;
+		for (String[] b : data.branches)
+			if (Integer.parseInt(b[1]) == broker)
+				n++;
+		return Math.max(1, n);
+	}
+
+	private String[] branch(String code) {
+		for (String[] b : data.branches)
+			if (b[0].equals(code))
+				return b;
+		return null;
+	}
+
+	/**
+	 * TA/41: kind8 (1 branch sort, 2 branch trade, 3 branch daily, 4 main-force summary, 5 daily
+	 * summary, 6 overview), id32, branch code, side8, days8, start16, end16, sequence16 -> kind8,
+	 * count16, total volume, then rows (date16, buy volume, sell volume, buy amount, sell amount,
+	 * price, share of the day's volume; texts: code and name, the security for kind 1, else the
+	 * branch). A branch's trades are its broker's statements shared evenly among its branches.
+	 */
+	private void brokerQuery(Bits.In in) {
+		int kind = in.bits(8);
+		Symbol s = data.byId.get(in.bits(32));
+		String[] branch = branch(in.str());
+		int side = in.bits(8);
+		int days = in.bits(8);
+		int start = in.bits(16), end = in.bits(16);
+		in.bits(16);
+		List<LocalDate> window = new ArrayList<>();
+		for (LocalDate d : statementDays()) {
+			int d16 = MarketData.date16(d);
+			if (d16 >= start && (end == 0 || d16 <= end))
+				window.add(d);
+		}
+		if (start == 0 && end == 0)
+			window = lastDays(window, days);
+		List<Object[]> lines = new ArrayList<>(); // date, values, code, name
+		if (kind == 1 && branch != null) {
+			int broker = Integer.parseInt(branch[1]);
+			for (Symbol x : data.byTicker.values())
+				for (long[] t : sums(x, broker, window, true).values())
+					lines.add(line(window, t, branchShare(broker), x, x.market + ":" + x.ticker, x.name));
+		} else if ((kind == 3 || kind == 5) && s != null) {
+			int broker = kind == 3 && branch != null ? Integer.parseInt(branch[1]) : 0;
+			for (Map.Entry<Object, long[]> e : sums(s, broker, window, false).entrySet())
+				lines.add(line(java.util.Collections.singletonList((LocalDate) e.getKey()), e.getValue(),
+						broker == 0 ? 1 : branchShare(broker), s, branch == null ? "" : branch[0], branch == null ? s.name : branch[2]));
+		} else {
+			for (String[] b : data.branches) {
+				int broker = Integer.parseInt(b[1]);
+				for (long[] t : sums(s, broker, window, true).values())
+					lines.add(line(window, t, branchShare(broker), s, b[0], b[2]));
+			}
+		}
+		if (side == 0 || side == 1) {
+			Comparator<Object[]> byNet = Comparator.comparingDouble(l -> ((double[]) l[1])[0] - ((double[]) l[1])[1]);
+			lines.sort(side == 0 ? byNet.reversed() : byNet);
+		}
+		double total = 0;
+		Bits.Out rows = new Bits.Out();
+		for (Object[] l : lines) {
+			double[] v = (double[]) l[1];
+			total += v[0] + v[1];
+			row(rows, (LocalDate) l[0], v, (String) l[2], (String) l[3]);
+		}
+		Bits.Out o = new Bits.Out().bits(8, kind).bits(16, lines.size()).dec(total);
+		for (byte b : rows.toBytes())
+			o.bits(8, b & 0xFF);
+		send(TA, 0, 41, o);
+	}
+
+	private static Object[] line(List<LocalDate> days, long[] t, int share, Symbol s, String code, String name) {
+		double bv = t[0] / share, sv = t[1] / share, ba = t[2] / share, sa = t[3] / share;
+		double price = bv + sv == 0 ? 0 : Math.round((ba + sa) / (bv + sv) * 100) / 100.0;
+		double dayVolume = 0;
+		if (s != null)
+			for (Bar b : s.daily)
+				if (days.contains(b.date))
+					dayVolume += b.volume;
+		double ratio = dayVolume == 0 ? 0 : Math.round((bv + sv) / dayVolume * 10000) / 100.0;
+		return new Object[] { days.isEmpty() ? LocalDate.now() : days.get(days.size() - 1), new double[] { bv, sv, ba, sa, price, ratio }, code, name };
 	}
 }

@@ -1215,6 +1215,16 @@ public class Quadetec extends ParentActivity {
 	public static boolean isCustomColorMode() { return false; }
 	public static boolean isDualChartMode() { return false; }
 	public static boolean needsTextAppearance() { return false; }
+	public static boolean isFlagshipProduct() { return isQuadetecProduct(); }
+	public static boolean isStandardProduct() { return isQ98FProduct(); }
+	public static boolean hasProductProfile() { return isTaiwanMarket(); }
+	public static boolean isPortfolioMode() { return false; }
+	public static boolean isDateScaleLimited() { return false; }
+	public static boolean isLargeScreen() { return false; }
+	public static boolean isEpsLayout() { return false; }
+	public static boolean useCombinedReports() { return false; }
+	public static boolean useGradientHeaders() { return false; }
+	public static boolean useUniformDateTitle() { return false; }
 
 	// Limits: the action plan and its conditions hold the primary limit, portfolios the secondary.
 	public static int getActionPlanMaxItems() { return getPrimaryLimit(); }
@@ -2129,7 +2139,7 @@ public class Quadetec extends ParentActivity {
 
 	public static void clearCaches() {
 		CommodityRepository.clear();
-		CommodityRepository.clearHistory();
+		CommodityRepository.clearPendingCounts();
 		PortfolioManager.clear();
 	}
 
@@ -2256,7 +2266,7 @@ public class Quadetec extends ParentActivity {
 	 * task, in that order.
 	 */
 	public static void initializeApp() {
-		CommodityRepository.reload();
+		CommodityRepository.noop();
 		runOnMain(AppConfig.onLoginTask);
 		runOnMain(loginSuccessTask);
 	}

@@ -239,11 +239,65 @@ public class BrokerData {
 
 	/** The brokers' daily net amounts in one stock. */
 	public static class BrokerDailySummary extends Result<BrokerDailySummary.BrokerDailyItem> {
-		/** One broker's net amount on one day. Values: count; text: broker code. */
+		/** One branch's trading over the period; the first text is the branch code. */
 		public static class BrokerDailyItem extends Entry {
 			public float getCount() {
-				return value(0);
+				return getTotalVolume();
 			}
+
+			public float getNetAmount() {
+				return getBuyAmount() - getSellAmount();
+			}
+
+			public float getNetValue() {
+				return getNetAmount();
+			}
+
+			@Override
+			public String getName() {
+				return getBranchCode();
+			}
+
+			/** Whether the server marks the branch as one of the main force (seventh value). */
+			public boolean isActive() {
+				return value(6) != 0;
+			}
+		}
+
+		public List<BrokerDailyItem> getList() {
+			return entries;
+		}
+
+		/** The net buying of the listed branches (the sum of the positive net amounts). */
+		public float getAreaB() {
+			float sum = 0;
+			for (BrokerDailyItem item : entries)
+				sum += Math.max(item.getNetAmount(), 0);
+			return sum;
+		}
+
+		/** The net selling of the listed branches (the sum of the negative net amounts, positive). */
+		public float getAreaD() {
+			float sum = 0;
+			for (BrokerDailyItem item : entries)
+				sum += Math.max(-item.getNetAmount(), 0);
+			return sum;
+		}
+
+		/** All the listed branches sold. */
+		public float getAreaE() {
+			float sum = 0;
+			for (BrokerDailyItem item : entries)
+				sum += item.getSellAmount();
+			return sum;
+		}
+
+		/** All the listed branches bought. */
+		public float getAreaF() {
+			float sum = 0;
+			for (BrokerDailyItem item : entries)
+				sum += item.getBuyAmount();
+			return sum;
 		}
 
 		public String getSymbol() {

@@ -7,6 +7,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -254,6 +255,10 @@ public class FinancialStatements {
 			return rows;
 		}
 
+		public List<T> getList() {
+			return rows;
+		}
+
 		public List<T> getMembers() {
 			return rows;
 		}
@@ -273,7 +278,7 @@ public class FinancialStatements {
 
 
 	/** Futures trading of one investor on one day. Values: buy qty, sell qty, buy amount, sell amount, long and short open interest. */
-	public static class Amount extends Row {
+	public static class Amount extends DataRecord {
 		public float getBuyQty() {
 			return value(0);
 		}
@@ -323,8 +328,121 @@ public class FinancialStatements {
 		}
 	}
 
+	/** A dated row of the series the technical sub-charts draw. */
+	public static class DataRecord extends Row {
+	}
+
+	/** One day of an investor's trading (stock or futures): buy, sell, buy amount, sell amount, holding ratio. */
+	public static class DayTradeRecord extends Amount {
+		public float getNetVolume() {
+			return getBuyQty() - getSellQty();
+		}
+	}
+
+	/** One day of an investor's holding: the holding ratio is the fifth value. */
+	public static class DayHoldingRecord extends DayTradeRecord {
+		public float getHoldingRatio() {
+			return value(4);
+		}
+	}
+
+	/**
+	 * One week or month of the three investors. Values: foreign, fund and dealer net volumes, the
+	 * foreign holding ratio.
+	 */
+	public static class PeriodTradeRecord extends DataRecord {
+		public float getForeignNet() {
+			return value(0);
+		}
+
+		public float getFundNet() {
+			return value(1);
+		}
+
+		public float getBrokerNet() {
+			return value(2);
+		}
+
+		public float getHoldingRatio() {
+			return value(3);
+		}
+	}
+
+	/** Margin trading by day. */
+	public static class MarginDaily extends Table<MarginDaily.DayRecord> {
+		/** One day of margin trading; the financing balance is the third value. */
+		public static class DayRecord extends DataRecord {
+			public float getAbsoluteVolume() {
+				return value(2);
+			}
+		}
+	}
+
+	/** One week or month of margin trading; the financing balance is the third value. */
+	public static class PeriodMarginRecord extends DataRecord {
+		public float getAbsoluteVolume() {
+			return value(2);
+		}
+	}
+
+	/** One day of the three investors' trading together. */
+	public static class DailyRecord extends DataRecord {
+	}
+
+	/** One week or month of the three investors' trading together. */
+	public static class PeriodRecord extends DailyRecord {
+	}
+
+	/** The past trading days a price distribution covers: today or one to five days back. */
+	public enum DayRange {
+		TODAY, DAY_1, DAY_2, DAY_3, DAY_4, DAY_5
+	}
+
+	/** The number of days an accumulated price distribution covers. */
+	public enum AccumulateRange {
+		DAY_5(5), DAY_10(10), DAY_15(15);
+
+		final int days;
+
+		AccumulateRange(int days) {
+			this.days = days;
+		}
+	}
+
+	/** The volume traded at one price. Values: price, volume. */
+	public static class TradeRecord extends Row {
+		public float getPrice() {
+			return value(0);
+		}
+
+		public float getVolume() {
+			return value(1);
+		}
+	}
+
+	/** A price distribution: the volume traded at each price. */
+	public static class TradeSummary extends Table<TradeRecord> {
+		public List<TradeRecord> getTrades() {
+			return rows;
+		}
+
+		public float getTotalVolume() {
+			float sum = 0;
+			for (TradeRecord row : rows)
+				sum += row.getVolume();
+			return sum;
+		}
+
+		public float getTotalAmount() {
+			float sum = 0;
+			for (TradeRecord row : rows)
+				sum += row.getPrice() * row.getVolume();
+			return sum;
+		}
+	}
+
 	/** One day of an investor's trading in a stock. Values: buy volume, sell volume, buy amount, sell amount, holding. */
-	public static class FundamentalRecord extends Row {
+	public static class FundamentalRecord extends DataRecord {
 		public float getBuyVolume() {
 			return value(0);
 		}
@@ -516,7 +634,12 @@ public class FinancialStatements {
 		}
 	}
 
-	/** One dated record of company facts: numbers and texts in the order the server sends them. Values: Value, Amount, Price, Ratio, Shares, SharesIssued, Revenue, Employees, CapitalAmount, CashDividend, StockDividend, TotalDividend, FirstRate, SecondRate, ThirdRate, Multiple, PreciseValue, Pe, Eps, ListingDate, FoundedDate, ListedDate, EffectiveDate, ReportDate, FiscalYearEnd. Texts: CompanyName, Address, Description, Industry, Sector, Summary, Auditor, TransferAgent, Lawyer, DateText, FirstField, SecondField, ThirdField, FourthField, FifthField, SixthField, SeventhField, EighthField, NinthField. */
+	/**
+	 * One dated record of company facts: numbers and texts in the order the server sends them.
+	 * Values: Value, Amount, Price, Ratio, Shares, SharesIssued, Revenue, Employees, CapitalAmount, CashDividend, StockDividend, TotalDividend, FirstRate, SecondRate, ThirdRate, Multiple, PreciseValue, Pe, Eps, ListingDate, FoundedDate, ListedDate, EffectiveDate, ReportDate, FiscalYearEnd, then the dates of the nine fields.
+	 * Texts: CompanyName, Address, Description, Industry, Sector, Summary, Auditor, TransferAgent,
+	 * Lawyer, DateText.
+	 */
 	public static class Profile extends Row {
 		public String getCompanyName() {
 			return text(0);
@@ -558,40 +681,40 @@ public class FinancialStatements {
 			return text(9);
 		}
 
-		public String getFirstField() {
-			return text(10);
+		public int getFirstField() {
+			return (int) value(25);
 		}
 
-		public String getSecondField() {
-			return text(11);
+		public int getSecondField() {
+			return (int) value(26);
 		}
 
-		public String getThirdField() {
-			return text(12);
+		public int getThirdField() {
+			return (int) value(27);
 		}
 
-		public String getFourthField() {
-			return text(13);
+		public int getFourthField() {
+			return (int) value(28);
 		}
 
-		public String getFifthField() {
-			return text(14);
+		public int getFifthField() {
+			return (int) value(29);
 		}
 
-		public String getSixthField() {
-			return text(15);
+		public int getSixthField() {
+			return (int) value(30);
 		}
 
-		public String getSeventhField() {
-			return text(16);
+		public int getSeventhField() {
+			return (int) value(31);
 		}
 
-		public String getEighthField() {
-			return text(17);
+		public int getEighthField() {
+			return (int) value(32);
 		}
 
-		public String getNinthField() {
-			return text(18);
+		public int getNinthField() {
+			return (int) value(33);
 		}
 
 		public float getValue() {
@@ -1311,6 +1434,102 @@ public class FinancialStatements {
 		return table(BrokerUpdateType.BOARD_PLEDGE, DayStat.class);
 	}
 
+	public Table<Amount> getForeignTrades() {
+		return trades(BrokerUpdateType.FUTURES_TRADE_FOREIGN, BrokerUpdateType.TRADE_FOREIGN);
+	}
+
+	public Table<Amount> getFundTrades() {
+		return trades(BrokerUpdateType.FUTURES_TRADE_FUND, BrokerUpdateType.TRADE_FUND);
+	}
+
+	public Table<Amount> getBrokerTrades() {
+		return trades(BrokerUpdateType.FUTURES_TRADE_BROKER, BrokerUpdateType.TRADE_BROKER);
+	}
+
+	/** Futures rows when the stock has them, else the stock rows; each row a DayHoldingRecord. */
+	private Table<Amount> trades(BrokerUpdateType futures, BrokerUpdateType stock) {
+		Table<Amount> table = new Table<>();
+		for (Row row : rows(rows(futures).isEmpty() ? stock : futures))
+			table.rows.add(row.copyAs(DayHoldingRecord.class));
+		return table;
+	}
+
+	public Table<PeriodTradeRecord> getWeeklyTrades() {
+		return table(BrokerUpdateType.ThreeMain_Week, PeriodTradeRecord.class);
+	}
+
+	public Table<PeriodTradeRecord> getMonthlyTrades() {
+		return table(BrokerUpdateType.ThreeMain_Month, PeriodTradeRecord.class);
+	}
+
+	public MarginDaily getMarginDaily() {
+		return fill(new MarginDaily(), BrokerUpdateType.MARGIN_TRADEING, MarginDaily.DayRecord.class);
+	}
+
+	public Table<PeriodMarginRecord> getMarginWeekly() {
+		return table(BrokerUpdateType.MARGIN_TRADE_WEEK, PeriodMarginRecord.class);
+	}
+
+	public Table<PeriodMarginRecord> getMarginMonthly() {
+		return table(BrokerUpdateType.MARGIN_TRADE_MONTH, PeriodMarginRecord.class);
+	}
+
+	public Table<DailyRecord> dailyData() {
+		return table(BrokerUpdateType.TRADE_FOREIGN, DailyRecord.class);
+	}
+
+	public Table<PeriodRecord> weeklyData() {
+		return table(BrokerUpdateType.ThreeMain_Week, PeriodRecord.class);
+	}
+
+	public Table<PeriodRecord> monthlyData() {
+		return table(BrokerUpdateType.ThreeMain_Month, PeriodRecord.class);
+	}
+
+	private final Map<String, TradeSummary> summaries = new java.util.HashMap<>();
+	private final Map<QuoteCache.Period, List<Row>> interests = new EnumMap<>(QuoteCache.Period.class);
+
+	/** Keeps the open interest that futures bars of the period carry, one row per bar date. */
+	public void updateSeries(QuoteCache.Period period, short[] dates, float[] values) {
+		List<Row> rows = new ArrayList<>(dates.length);
+		for (int i = 0; i < dates.length; i++) {
+			Row row = new Row();
+			row.date = dates[i];
+			row.values = new float[] { values[i] };
+			rows.add(row);
+		}
+		interests.put(period, rows);
+	}
+
+	/** The price distribution of one past day (empty until it arrives). */
+	public TradeSummary getSummary(DayRange range) {
+		return summary("D" + range.ordinal());
+	}
+
+	/** The price distribution accumulated over some days (empty until it arrives). */
+	public TradeSummary getSummary(AccumulateRange range) {
+		return summary("A" + range.days);
+	}
+
+	private TradeSummary summary(String key) {
+		TradeSummary summary = summaries.get(key);
+		if (summary == null) {
+			summary = new TradeSummary();
+			summaries.put(key, summary);
+		}
+		return summary;
+	}
+
+	/** Asks for a price distribution: of one past day (range) or accumulated (accumulate). */
+	public static void requestTrades(PortfolioEntry entry, DayRange range, AccumulateRange accumulate, BrokerUpdateType type) {
+		send(entry, type, TradeSide.BUY, accumulate != null ? accumulate.days : range != null ? range.ordinal() : 0);
+	}
+
+	/** Replies that arrive from now on are kept but no longer announced. */
+	public static void stopRequests() {
+		listener = null;
+	}
+
 	public Table<FundamentalSummary> getMarginTrading() {
 		return table(BrokerUpdateType.MARGIN_TRADEING, FundamentalSummary.class);
 	}
@@ -1354,7 +1573,7 @@ public class FinancialStatements {
 	/** Asks the server for each type of the entry; each answer is announced to the listener. */
 	public static void request(PortfolioEntry entry, BrokerUpdateType... types) {
 		for (BrokerUpdateType type : types)
-			send(entry, type, TradeSide.BUY, BrokerSelection.ONE);
+			send(entry, type, TradeSide.BUY, BrokerSelection.ONE.getDays());
 	}
 
 	public static void requestUpdates(PortfolioEntry entry, BrokerUpdateType... types) {
@@ -1375,10 +1594,10 @@ public class FinancialStatements {
 
 	/** A broker ranking of one side over one period. */
 	public static void requestBrokerData(PortfolioEntry entry, TradeSide side, BrokerSelection period, BrokerUpdateType type) {
-		send(entry, type, side, period);
+		send(entry, type, side, period.getDays());
 	}
 
-	private static void send(final PortfolioEntry entry, final BrokerUpdateType type, final TradeSide side, final BrokerSelection period) {
+	private static void send(final PortfolioEntry entry, final BrokerUpdateType type, final TradeSide side, final int days) {
 		if (entry == null || entry.getPortfolioIndex() == null)
 			return;
 		PacketSender.sendPacketDefault(new PacketSender.PacketWriter() {
@@ -1388,7 +1607,7 @@ public class FinancialStatements {
 				writer.writeBits(32, entry.getPortfolioIndex());
 				writer.writeBits(8, type.ordinal());
 				writer.writeBits(8, side.ordinal());
-				writer.writeBits(8, period.getDays());
+				writer.writeBits(8, days);
 				List<Row> held = entry.detail.rows(type);
 				writer.writeBits(16, held.isEmpty() ? 0 : held.get(held.size() - 1).date);
 				PacketSender.writeHeader(writer.data, (writer.position + 7) / 8, SystemUtils.MessageType.TA, REQUEST_ID);
@@ -1423,6 +1642,12 @@ public class FinancialStatements {
 				rows.add(row);
 			}
 			entry.detail.tables.put(type, rows);
+			if (type == BrokerUpdateType.ONE_DAY_TRADES || type == BrokerUpdateType.ACCUMULATED_TRADES) {
+				TradeSummary summary = entry.detail.summary((type == BrokerUpdateType.ONE_DAY_TRADES ? "D" : "A") + days);
+				summary.rows.clear();
+				for (Row row : rows)
+					summary.rows.add(row.copyAs(TradeRecord.class));
+			}
 			if (type == BrokerUpdateType.BROKER_BUY_SELL && side < TradeSide.values().length) {
 				for (BrokerSelection period : BrokerSelection.values()) {
 					if (period.getDays() != days)

@@ -108,7 +108,7 @@ public class PortfolioEntry {
 
     public String getDisplayName() {
         // Returns an empty string when the commodity cache has no entry for this key.
-        return CommodityRepository.cache.setName(getKey()) == null ? "" : CommodityRepository.cache.setName(getKey()).getName();
+        return CommodityRepository.cache.getCommodity(getKey()) == null ? "" : CommodityRepository.cache.getCommodity(getKey()).getName();
     }
 
     /**

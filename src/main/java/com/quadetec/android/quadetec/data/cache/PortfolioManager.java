@@ -608,7 +608,7 @@ public class PortfolioManager {
 			return;
 		}
 
-		CommodityRepository info = CommodityRepository.cache.get(symbol);
+		CommodityRepository info = CommodityRepository.cache.getCommodity(symbol);
 
 		subscribedSymbols.add(symbol);
 		symbols.add(symbol);
@@ -633,7 +633,7 @@ public class PortfolioManager {
 			// Count the indexes already added in all portfolios
 			for ( int a = 0; a < portfolios.size(); a++ ) {
 				for ( String portfolioItem : portfolios.get(a).symbols ) {
-					CommodityRepository portfolioItemInfo = CommodityRepository.cache.get(portfolioItem);
+					CommodityRepository portfolioItemInfo = CommodityRepository.cache.getCommodity(portfolioItem);
 					if ((portfolioItemInfo != null) && ((portfolioItemInfo.getMarket() == SystemUtils.SecurityType.Index) ||
 															(portfolioItemInfo.getMarket() == SystemUtils.SecurityType.MarketIndex))) {
 						indexesSize++;
@@ -729,7 +729,7 @@ public class PortfolioManager {
 
 		int orderIndex = symbols.indexOf(symbol);
 
-		CommodityRepository info2=CommodityRepository.cache.get(symbol);
+		CommodityRepository info2=CommodityRepository.cache.getCommodity(symbol);
 
 		if ( WatchlistView2.getCurrentPorfolioIndex() == 99 ) {
 			if (orderIndex >= 0 && orderIndex < items.size() ) {
@@ -1642,12 +1642,12 @@ public class PortfolioManager {
 	{
 		try
 		{
-			if (!CommodityRepository.cache.contains(symbol))
+			if (!CommodityRepository.cache.hasCommodity(symbol))
 			{
 				return false;
 			}
 
-			CommodityRepository commodity = CommodityRepository.cache.get(symbol);
+			CommodityRepository commodity = CommodityRepository.cache.getCommodity(symbol);
 
 			if (!isRegionAllowed(commodity.getCode()))
 			{
@@ -1798,9 +1798,9 @@ public class PortfolioManager {
 						// the calls below throw.
 						cacheBySymbol.get(symbol).setPortfolioIndex(portfolioIndex);
 						cacheBySymbol.get(symbol).setItemOrder(rank);
-						CommodityRepository.cache.get(symbol).setClassId(portfolioIndex);
-						CommodityRepository.cache.get(symbol).setRank(rank);
-						CommodityRepository.cache.get(symbol).setCode(code);
+						CommodityRepository.cache.getCommodity(symbol).setClassId(portfolioIndex);
+						CommodityRepository.cache.getCommodity(symbol).setRank(rank);
+						CommodityRepository.cache.getCommodity(symbol).setCode(code);
 					}
 				}
 
@@ -1836,9 +1836,9 @@ public class PortfolioManager {
 					if ( cacheBySymbol.containsKey(symbol) ) {
 						cacheBySymbol.get(symbol).setPortfolioIndex(portfolioIndex);
 						cacheBySymbol.get(symbol).setItemOrder(rank);
-						CommodityRepository.cache.get(symbol).setClassId(portfolioIndex);
-						CommodityRepository.cache.get(symbol).setRank(rank);
-						CommodityRepository.cache.get(symbol).setCode(code);
+						CommodityRepository.cache.getCommodity(symbol).setClassId(portfolioIndex);
+						CommodityRepository.cache.getCommodity(symbol).setRank(rank);
+						CommodityRepository.cache.getCommodity(symbol).setCode(code);
 					}
 				}
 			}
@@ -1856,7 +1856,7 @@ public class PortfolioManager {
 		if ( items != null ) {
 			List<String> filtered = new ArrayList<String>();
 			for (String symbol : items) {
-				CommodityRepository infoObj = CommodityRepository.cache.get(symbol);
+				CommodityRepository infoObj = CommodityRepository.cache.getCommodity(symbol);
 				if (infoObj == null) {
 					continue;
 				}

@@ -598,8 +598,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	 */
 	public static void clear() {
 		cache = new CommodityIndex();
-		cachedClassId = 0;
-		cachedClassNames = null;
+		clearCache();
 	}
 
 	public static void noop() {

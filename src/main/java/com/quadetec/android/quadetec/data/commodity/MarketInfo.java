@@ -390,7 +390,7 @@ public class MarketInfo {
 			if (userLastUpdateTimes[0] != null) {
 				userLastUpdateTimes = userLastUpdateTimes[0].split(":");
 				lastUpdateTime = Integer.valueOf(userLastUpdateTimes[0]);
-				lastUpdateTime = Integer.valueOf(userLastUpdateTimes[1]);
+				lastUpdateTime = SystemUtils.packInt(lastUpdateTime, Integer.valueOf(userLastUpdateTimes[1]));
 
 			} else {
 				SystemUtils.BitUtils.writeBits(bytes, bitOffset, 16, date);

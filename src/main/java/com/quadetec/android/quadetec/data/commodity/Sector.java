@@ -670,6 +670,35 @@ public class Sector {
 		return this.locked;
 	}
 
+	/**
+	 * 0 when the sector can be chosen (for example for the pattern search), 1 while it is locked.
+	 */
+	public int getState() {
+		return Boolean.TRUE.equals(locked) ? 1 : 0;
+	}
+
+	/**
+	 * True when no sector names this one as its parent, so its commodities are loaded directly.
+	 */
+	public boolean isLeaf() {
+		synchronized (sectors) {
+			for (Sector sector : sectors.values()) {
+				if (id.equals(sector.parentId)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * True for a group of the second row: its parent is a top-level group.
+	 */
+	public boolean isSecondaryGroup() {
+		Sector parent = sectors.get(parentId);
+		return parent != null && parent.parentId == 0;
+	}
+
 	public static interface SectorCallback {
 		void onDone();
 	}

@@ -374,7 +374,7 @@ public class eq_paser {
             }
             int consume = length - ((in.position - start) / 8);
             if (consume > 0) {
-                in.skipBits(consume);
+                in.skipBits(consume * 8);
             }
             length = in.readBits(16);
             start = in.position;
@@ -438,7 +438,7 @@ public class eq_paser {
             int returnCount = in.readBits(16) >> 15;
             consume = length - ((in.position - start) / 8);
             if (consume > 0) {
-                in.skipBits(consume);
+                in.skipBits(consume * 8);
             }
             if (header.limit == 0) {
 

@@ -452,10 +452,10 @@ public class NewsManager
      */
     private static boolean isCurrentDate(int date)
     {
-        boolean found = CommodityRepository.cache.lookupByKey(PortfolioManager.getDefaultItem());
+        boolean found = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
         if (found)
         {
-            if (CommodityRepository.cache.setName(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Stock
+            if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Stock
                     && PortfolioManager.getDefaultItem() != ""
                     && PortfolioManager.getDefaultItem() != null
                     && PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()) != null

@@ -973,6 +973,15 @@ public class RealtimeQuoteCache {
         private double avgAskPrice;
         private double turnover;
         private double totalAmount;
+
+        // Advance/decline values and unchanged volume: not carried by the index packets; stay 0.
+        private float advanceValue, declineValue, unchangedValue;
+        private long unchangedVolume;
+
+        public float getAdvanceValue() { return advanceValue; }
+        public float getDeclineValue() { return declineValue; }
+        public float getUnchangedValue() { return unchangedValue; }
+        public long getUnchangedVolume() { return unchangedVolume; }
     }
 
     public static class BidAskSnapshot {
@@ -1266,6 +1275,17 @@ public class RealtimeQuoteCache {
         }
         private float strikePrice;
 
+        // Not carried by the warrant packet; stays 0.
+        private int expiryDate;
+
+        public float getStrikePrice() {
+            return strikePrice;
+        }
+
+        public int getExpiryDate() {
+            return expiryDate;
+        }
+
         public OptionChain() {
             // count starts at 0, so a new chain's getEntries is empty even though one Contract is
             // preallocated.
@@ -1296,7 +1316,7 @@ public class RealtimeQuoteCache {
                 RealtimeQuoteCache cache = pitem.realtime;
                 cache.setDataType(SecurityType.Warrant);
 
-                OptionChain optionChain = (OptionChain) cache.typeData;
+                OptionChain optionChain = (OptionChain) cache.data;
                 Contract contract = optionChain.entries[0];
                 // Each warrant carries one contract, so count is fixed at 1 and entries[0] is
                 // reused on every update.
@@ -1352,6 +1372,18 @@ public class RealtimeQuoteCache {
 
         public float getAskPrice() {
             return askPrice;
+        }
+
+        // Not carried by the book packet; stays 0.
+        private float eps;
+        private float yield;
+
+        public float getEps() {
+            return eps;
+        }
+
+        public float getYield() {
+            return yield;
         }
     }
 
@@ -1556,6 +1588,12 @@ public class RealtimeQuoteCache {
         public static class DepthLevel {
             private float price;
             private short brokerId, code;
+            // Not carried by the emerging-stock depth packet; stays 0.
+            private float volume;
+
+            public float getVolume() {
+                return volume;
+            }
 
             public float getPrice() {
                 return price;
@@ -1863,9 +1901,9 @@ public class RealtimeQuoteCache {
                     Log.d("NewTick", "4-24  query bidask");
 
                     Calendar ca = Calendar.getInstance();
-                    // Calendar.HOUR is the 0–11 hour of the half day, so this runs from 1 to 12.
+                    // The hour of the day, 0 to 23.
                     // The 32-bit field packs the time as hhmmsst, so 9:30:15.7 becomes 9301507.
-                    int hour = ca.get(Calendar.HOUR) + 1;
+                    int hour = ca.get(Calendar.HOUR_OF_DAY);
                     int minute = ca.get(Calendar.MINUTE);
                     int second = ca.get(Calendar.SECOND);
                     // This is tenths of a second, from 0 to 9.
@@ -1910,7 +1948,7 @@ public class RealtimeQuoteCache {
                     Log.d("NewTick", "4-24  tick set focus");
 
                     Calendar ca = Calendar.getInstance();
-                    int hour = ca.get(Calendar.HOUR) + 1;
+                    int hour = ca.get(Calendar.HOUR_OF_DAY);
                     int minute = ca.get(Calendar.MINUTE);
                     int second = ca.get(Calendar.SECOND);
                     int mill_sec = ca.get(Calendar.MILLISECOND) / 100;
@@ -4954,19 +4992,19 @@ public class RealtimeQuoteCache {
             commodityRepository.setName(string3);
             ContentValues contentValues = new ContentValues();
             if (SystemUtils.isChinaMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateCnCommodities(contentValues, string4);
             } else if (SystemUtils.isUsMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateUsCommodities(contentValues, string4);
             } else if (SystemUtils.isHongKongMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateHkCommodities(contentValues, string4);
             } else {
-                contentValues.put("id", securityType.toString());
+                contentValues.put("typeId", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateCommodityRows(contentValues, string4);
             }
@@ -6505,5 +6543,35 @@ public class RealtimeQuoteCache {
     public void setConditionNotified(boolean notified) {
         longConditionNotified = notified;
         shortConditionNotified = notified;
+    }
+
+    // Quote-panel values that no packet of this protocol sets: they stay at their defaults, so the
+    // screens that read them show their empty state.
+    private boolean delayed, delayClosed, forbidden, dayTrade, stopped, specialNoDelete, specialTrail;
+    private int suspendDirection;
+    private long innerVolume, outerVolume, averageVolume, yesterdayVolume;
+    private float yearHigh, yearLow;
+
+    public boolean isDelayed() { return delayed; }
+    public boolean isDelayClosed() { return delayClosed; }
+    public boolean isForbidden() { return forbidden; }
+    public boolean isDayTrade() { return dayTrade; }
+    public boolean isStopped() { return stopped; }
+    public boolean isSpecialNoDelete() { return specialNoDelete; }
+    public boolean isSpecialTrail() { return specialTrail; }
+    public int getSuspendDirection() { return suspendDirection; }
+    public long getInnerVolume() { return innerVolume; }
+    public long getOuterVolume() { return outerVolume; }
+    public long getAverageVolume() { return averageVolume; }
+    public long getYesterdayVolume() { return yesterdayVolume; }
+    public float getYearHigh() { return yearHigh; }
+    public float getYearLow() { return yearLow; }
+
+    /**
+     * Whether a depth price is the "market price" marker of a futures order. The depth packets of
+     * this protocol carry no such marker, so no price is one.
+     */
+    public static boolean isExtended(int price) {
+        return false;
     }
 }

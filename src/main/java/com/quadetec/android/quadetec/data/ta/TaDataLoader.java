@@ -208,7 +208,7 @@ public class TaDataLoader extends ServerRequest {
                                 resultCode = 0;
                         }
 
-                        if (name.equals("ta_data_results")) {
+                        if (name.equals("ta_data_result")) {
                             currentResult = new HashMap<String, Object>();
                         }
                         else if (name.equals(tagKeys.identCode)) {
@@ -317,6 +317,8 @@ public class TaDataLoader extends ServerRequest {
 
         requestXml += "</tas>";
         requestXml += "</ta_request>";
+        requestXml += "</ta_requests>";
+        requestXml += "</ta_data_get_up>";
         Log.d("test", requestXml);
         return requestXml;
     }

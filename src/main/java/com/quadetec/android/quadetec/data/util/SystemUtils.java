@@ -717,7 +717,7 @@ public class SystemUtils
 	public static String getIndexSymbol()
 	{
 		String defaultItem = PortfolioManager.getDefaultItem();
-		CommodityRepository cr = CommodityRepository.cache.setName(defaultItem);
+		CommodityRepository cr = CommodityRepository.cache.getCommodity(defaultItem);
 		// Only the part before the first colon of the exchange is matched. A code not listed
 		// yields an empty string.
 		String code = (cr.getExchange().contains(":")) ? cr.getExchange().split(":")[0] : cr.getExchange();

@@ -673,8 +673,8 @@ public class CandlestickSearchView {
 			CommodityRepository stkobj = CommodityRepository.cache.getCommodity(symbol);
 	        // US symbols drop the text from the last colon onward, so "ABC:US" shows "ABC". Other
 	        // symbols show their name. lookup must return a non-null object.
-	        if (stkobj.getSymbol().endsWith(":US")) {
-	        	 return stkobj.getSymbol().substring(0, stkobj.getSymbol().lastIndexOf(":"));
+	        if (stkobj.getFullCode().endsWith(":US")) {
+	        	 return stkobj.getFullCode().substring(0, stkobj.getFullCode().lastIndexOf(":"));
 	        } else {
 	        	return stkobj.getName();
 	        }

@@ -855,13 +855,13 @@ public class Candlestick_Result_Activity extends ParentActivity {
   
   private void addToPortfolio(String symbol) {
     String addSymbol = symbol;
-    // Checks run in order: already in the current group, then the total item count at or over
+    // Checks run in order: already in the current group, then the target group's item count at or over
     // portfolioLimit, then whether another group holds the symbol. Only when no group has it is it
     // added directly.
     if (PortfolioManager.portfolios.get(groupIndex).symbols.contains(addSymbol)) {
       ToastHelper.showToast(this, getResources().getString(AppResources.StringRes.track_tip_hadaddportfolio));
       resultAdapter.notifyDataSetChanged();
-    } else if (PortfolioManager.getCurrentItemCount() >= portfolioLimit) {
+    } else if (PortfolioManager.portfolios.get(groupIndex).symbols.size() >= portfolioLimit) {
       ToastHelper.showToast(context, getResources().getString(AppResources.StringRes.portfolioitem_full));
       resultAdapter.notifyDataSetChanged();
     } else {

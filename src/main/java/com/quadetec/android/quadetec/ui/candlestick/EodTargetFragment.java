@@ -275,11 +275,8 @@ public class EodTargetFragment extends Fragment {
 				String formula = data.getStringExtra(searchKey);
 				PreferenceStore.get(activity).putStringAt(searchKey, formula,
 						4);
-				// The new formula is saved to slot 4 in every case. The field is updated only if a
-				// condition was already loaded.
-				if (searchCondition != null) {
-					searchCondition = formula;
-				}
+				// The new formula is saved to slot 4 and becomes the search condition.
+				searchCondition = formula;
 				requestSearch(false);
 			}
 		} else if (requestCode == 8888 && resultCode == Activity.RESULT_OK) {
@@ -379,7 +376,7 @@ public class EodTargetFragment extends Fragment {
 					patternList.addAll(AlertScreener
 							.getSpolightList(AlertScreener.SearchType.PATTERN));
 					boolean isTrend = EquationScreenerCriteria
-							.isTrend(searchCondition);
+							.hasTrendCriteria(searchCondition);
 					boolean allZero = true;
 					for (int j = 0; j < rows.size(); j++) {
 						if (rows.get(j).getCount() != 0) {

@@ -621,7 +621,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 					Chart.conditions[conditionId].checked = false;
 				} else {
 					Chart.conditions[conditionId].checked = true;
-					if (CommodityRepository.cache.getCommodity(symbol)) {
+					if (CommodityRepository.cache.hasCommodity(symbol)) {
 						if (!PortfolioManager.cacheBySymbol
 								.containsKey(symbol))
 							PortfolioManager.setSlotSymbol(conditionId, symbol);

@@ -81,7 +81,7 @@ public class ChartInfoMineLayout extends RelativeLayout {
 		// With no quote, fall back to the default portfolio item. If that still yields no quote,
 		// noData blocks addPoint.
 		if (chartView.mainData.quote == null)
-			chartView.mainData.initSymbol(PortfolioManager.getDefaultItem());
+			chartView.mainData.selectSymbol(PortfolioManager.getDefaultItem());
 		if (chartView.mainData.quote == null) {
 			noData = true;
 			return;
@@ -354,7 +354,7 @@ public class ChartInfoMineLayout extends RelativeLayout {
 		// The window comes from a fresh state for the default item, not from the attached chart.
 		ChartState s = new ChartState();
 	
-		s.initSymbol(PortfolioManager.getDefaultItem());
+		s.selectSymbol(PortfolioManager.getDefaultItem());
 		if(Quadetec.isTaiwanMarket()){
 			Calendar c = Calendar.getInstance();
 			int first = s.getFirstIndex()*60;

@@ -3545,7 +3545,7 @@ public class ChartView extends View {
 							CommodityRepository commo1 = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 							BarPoint bar = mainData.SortedMap.get(mainData.SortedMap.lastKey());
-							price1 = PriceFormatter.formatCommodityPrice(commo1, bar.dealPrice);
+							price1 = PriceFormatter.formatPrice(commo1, bar.dealPrice);
 							priceColor1 = priceToColor(bar.dealPrice, mainData.getPivotPrice());
 						} else {
 							priceColor1 = 0;
@@ -3561,7 +3561,7 @@ public class ChartView extends View {
 
 							RtSample lastSample = list.get(list.size() - 1);
 
-							price2 = PriceFormatter.formatCommodityPrice(commo1, lastSample.getPrice());
+							price2 = PriceFormatter.formatPrice(commo1, lastSample.getPrice());
 							priceColor2 = priceToColor(lastSample.getPrice(), subData.getPivotPrice());
 						} else {
 							priceColor2 = 0;

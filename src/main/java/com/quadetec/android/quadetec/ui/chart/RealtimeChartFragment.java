@@ -381,7 +381,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					RealtimeQuoteCache.subscribeItems(chartQuotes, periodType);
 					chartView.refresh();
 					if (!SystemUtils.getIndexSymbol().equals("")) {
-						infoMsg.timeChart.reload();
+						infoMsg.timeChart.refresh();
 					}
 
 				} else {
@@ -440,7 +440,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					RealtimeQuoteCache.subscribeItems(chartQuotes, periodType);
 					chartView.refresh();
 					if (!SystemUtils.getIndexSymbol().equals("")) {
-						infoMsg.timeChart.reload();
+						infoMsg.timeChart.refresh();
 					}
 
 				} else {
@@ -1281,7 +1281,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					holder.changeView.setText(PriceFormatter
 							.formatChange(changeValue));
 					holder.changeView.setTextColor(priceColor(changeValue, 0f));
-					holder.volumeView.setText(PriceFormatter.formatFixed((float) currentTick.getDelta(), 5));
+					holder.volumeView.setText(PriceFormatter.formatDecimal((float) currentTick.getDelta(), 5));
 				} else {
 					holder.timeView
 							.setText(formatTime(currentTick.getMinute()));
@@ -1432,7 +1432,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							infoMsg.timeChart.reload();
+							infoMsg.timeChart.refresh();
 							refreshPager();
 						}
 					});
@@ -1916,7 +1916,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					}
 					holder.changeView.setText(PriceFormatter.formatChange(changeValue));
 					holder.changeView.setTextColor(priceColor(changeValue, 0f));
-					holder.volumeView.setText(PriceFormatter.formatFixed((float) currentTick.getDelta(), 6));
+					holder.volumeView.setText(PriceFormatter.formatDecimal((float) currentTick.getDelta(), 6));
 				}
 				break;
 			}

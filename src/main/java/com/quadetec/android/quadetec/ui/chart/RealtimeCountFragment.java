@@ -860,14 +860,14 @@ public class RealtimeCountFragment extends ScreenFragment {
             if (!Quadetec.isTaiwanMarket()) {
                 dateView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(dayRange).getTotalVolume()));
             } else {
-            	dateView.setText(PriceFormatter.formatAmountFull(dataProvider.getSummary(dayRange).getTotalVolume()));
+            	dateView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(dayRange).getTotalVolume()));
             }
 
             if (Trade_distribute.showHistory && !listMode) {
                 if (!Quadetec.isTaiwanMarket()) {
                     dateRangeView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatDate(dataProvider.getSummary(accumulateRange).getTotalVolume()));
                 } else {
-                	dateRangeView.setText(PriceFormatter.formatAmountFull(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatValue(dataProvider.getSummary(accumulateRange).getTotalVolume(),true));
+                	dateRangeView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatValue(dataProvider.getSummary(accumulateRange).getTotalVolume(),true));
                 }
 			}
         }

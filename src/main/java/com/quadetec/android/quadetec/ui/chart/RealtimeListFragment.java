@@ -575,7 +575,7 @@ public class RealtimeListFragment extends ScreenFragment {
                 	rowHolder.changeText.setText("----");
                 } else 
                 {
-                	rowHolder.changeText.setText(PriceFormatter.formatCommodityChange(commodity, currentChange));
+                	rowHolder.changeText.setText(PriceFormatter.formatChange(commodity, currentChange, true));
                 }
                  
                 if (!Quadetec.isTrendProduct())

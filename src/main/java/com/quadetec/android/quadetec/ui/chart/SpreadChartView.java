@@ -119,19 +119,19 @@ public class SpreadChartView extends View {
 
 		bidPaint.setColor(Color.BLUE);
 		bidPaint.setTextSize(getResources().getDimension(
-				AppResources.dimen.priceTextSize));
+				AppResources.DimenRes.priceTextSize));
 		bidPaint.setTextAlign(Paint.Align.RIGHT);
 		bidPaint.setStyle(Paint.Style.FILL);
 
 		askPaint.setColor(Color.rgb(224, 100, 16));
 		askPaint.setTextSize(getResources().getDimension(
-				AppResources.dimen.priceTextSize));
+				AppResources.DimenRes.priceTextSize));
 		askPaint.setTextAlign(Paint.Align.RIGHT);
 		askPaint.setStyle(Paint.Style.FILL);
 
 		lowPaint.setColor(Color.rgb(144, 52, 32));
 		lowPaint.setTextSize(getResources().getDimension(
-				AppResources.dimen.priceTextSize));
+				AppResources.DimenRes.priceTextSize));
 		lowPaint.setTextAlign(Paint.Align.RIGHT);
 		lowPaint.setStyle(Paint.Style.FILL);
 

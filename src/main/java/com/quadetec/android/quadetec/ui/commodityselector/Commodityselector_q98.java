@@ -1940,7 +1940,7 @@ public class Commodityselector_q98 extends ParentActivity {
 	 */
 	private void searchStocks(String fragment) {
 		
-		if (fragment.matches("[A-Z|a-z|0-9]+")) {
+		if (fragment.matches("[A-Za-z0-9]+")) {
 			if (fragment.length() < 2) {				
 				commodityAdapter.setItems(null);
 				commodityAdapter.notifyDataSetChanged();
@@ -2227,7 +2227,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			}		
 			// A single letter or digit searches only locally, because showEmptyMessage is false.
 			// Two or more characters may fall back to the server.
-			if (keyword.matches("[A-Z|a-z|0-9]+")) {
+			if (keyword.matches("[A-Za-z0-9]+")) {
 				if (keyword.length() > 1) {
 					searchTask = new SearchTask(toListIfSingle, keyword);
 					searchTask.execute(keyword);

@@ -330,10 +330,10 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Each edit is applied to the parameter before the adapter
                                         // is notified, so the list redraws with the new values.
-                                        TrendParametersActivity.selectedParameter.applyDailyEdit(dailyEdit);
-                                        TrendParametersActivity.selectedParameter.applyWeeklyEdit(weeklyEdit);
-                                        TrendParametersActivity.selectedParameter.applyMonthlyEdit(monthlyEdit);
-                                        TrendParametersActivity.selectedParameter.applyMinutelyEdit(minutelyEdit);
+                                        TrendParametersActivity.selectedParameter.setDailyFromText(dailyEdit);
+                                        TrendParametersActivity.selectedParameter.setWeeklyFromText(weeklyEdit);
+                                        TrendParametersActivity.selectedParameter.setMonthlyFromText(monthlyEdit);
+                                        TrendParametersActivity.selectedParameter.setMinutelyFromText(minutelyEdit);
                                         TrendParametersActivity.adapter.notifyDataSetChanged();
                                     }
                                 })
@@ -543,32 +543,32 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                 if (stockInfo.getMarket() == SystemUtils.SecurityType.Stock) {
                     if (stockInfo.getCode().equals("TW")) {
                         if (Quadetec.isPatternTraderTw()) {
-                            tabFragment.twMarketButton.setVisibility(View.GONE);
+                            tabFragment.bargainingChipButton.setVisibility(View.GONE);
                             tabFragment.button.setVisibility(View.VISIBLE);
                         }else {
-                            tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                            tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
                             tabFragment.button.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        tabFragment.twMarketButton.setVisibility(View.GONE);
+                        tabFragment.bargainingChipButton.setVisibility(View.GONE);
                         tabFragment.button.setVisibility(View.VISIBLE);
                     }
                 } else if (stockInfo.getMarket() != SystemUtils.SecurityType.Future && stockInfo.getCode().equals("TW")) {
                     if (stockInfo.getMarket() == SystemUtils.SecurityType.Index || stockInfo.getMarket() == SystemUtils.SecurityType.MarketIndex) {
-                        tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                        tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
                         tabFragment.button.setVisibility(View.GONE);
                     } else {
-                        tabFragment.twMarketButton.setVisibility(View.VISIBLE);
+                        tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
                         tabFragment.button.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    tabFragment.twMarketButton.setVisibility(View.GONE);
+                    tabFragment.bargainingChipButton.setVisibility(View.GONE);
                     tabFragment.button.setVisibility(View.GONE);
                 }
             }
 
             if (Quadetec.isPatternTraderTw()) {
-                tabFragment.twMarketButton.setVisibility(View.GONE);
+                tabFragment.bargainingChipButton.setVisibility(View.GONE);
                 tabFragment.button.setVisibility(View.VISIBLE);
             }
             // Forex always hides AVL and disables it. Other markets restore the saved choice,
@@ -590,7 +590,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             pendingReload = false;
 
             if (Quadetec.isPatternTraderFamily())
-                tabFragment.twMarketButton.setVisibility(View.GONE);
+                tabFragment.bargainingChipButton.setVisibility(View.GONE);
 
             // Runs last, so news visibility depends only on isNewsForTaiwan and overrides the Q98F
             // warrant hiding above.
@@ -777,7 +777,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         tabFragment.thirdHalfButton.setTag("");
 
         tabFragment.cdpButton.setTag("");
-        tabFragment.twMarketButton.setTag("");
+        tabFragment.bargainingChipButton.setTag("");
         if (Quadetec.isTrendProduct())
             tabFragment.trendImage.setTag("");
         tabFragment.leftToolButton.setTag("");

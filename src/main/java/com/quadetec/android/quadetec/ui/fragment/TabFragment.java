@@ -437,11 +437,11 @@ public class TabFragment extends Fragment {
             // as when the finger lifts.
             if (taChartFragment != null) {
                 TaChartFragment.redrawEnabled = false;
-                taChartFragment.updateFirstIndex();
+                taChartFragment.updateLastVisibleIndex();
                 // suppressRedraw is true only while setActionPlanEnabled runs and is reset right
                 // after. redrawEnabled is left false after each run.
                 TaChartFragment.suppressRedraw = true;
-                taChartFragment.setActionPlanEnabled(fitBarCount(true, 
+                taChartFragment.setDateScale(fitBarCount(true, 
                         MainContentChart.getScrollViewWidth()), false);
                 TaChartFragment.suppressRedraw = false;
                 // The next run is posted before halving, so right scrolling repeats after 2000,
@@ -462,9 +462,9 @@ public class TabFragment extends Fragment {
         public void run() {
             if (taChartFragment != null) {
                 TaChartFragment.redrawEnabled = false;
-                taChartFragment.updateFirstIndex();
+                taChartFragment.updateLastVisibleIndex();
                 TaChartFragment.suppressRedraw = true;
-                taChartFragment.setActionPlanEnabled(fitBarCount(false, 
+                taChartFragment.setDateScale(fitBarCount(false, 
                         MainContentChart.getScrollViewWidth()), false);
                 TaChartFragment.suppressRedraw = false;
                 // Halving comes before posting, so the first left-scroll repeat comes after 1000
@@ -1777,17 +1777,6 @@ public class TabFragment extends Fragment {
     }
     public static boolean gainChartMode = false;
     public static boolean noteChartMode = false;
-    public Button twMarketButton;
-    public ImageView portfolioIcon;
-    public ImageView secondPortfolioIcon;
-    MainButton chartTabButton0;
-    MainButton chartTabButton1;
-    MainButton chartTabButton2;
-    MainButton chartTabButton3;
-    MainButton altChartTabButton0;
-    MainButton altChartTabButton1;
-    MainButton altChartTabButton2;
-    MainButton altChartTabButton3;
     public MainButton chartChartExtraButton;
     MainButton detailTab0;
     MainButton detailTab1;
@@ -1801,7 +1790,6 @@ public class TabFragment extends Fragment {
     Button altDetailTab2;
     public ImageView portfolioActionView;
     TextView noteText;
-    public LinearLayout portfolioLayout;
     public LinearLayout portfolioRemoveLayout;
     LinearLayout drawToolsLayout;
     LinearLayout chartRow1;
@@ -1878,14 +1866,14 @@ public class TabFragment extends Fragment {
     public void setChartTabSelected( int idx ) {
         // Every primary and alternate tab is cleared first, then both copies for idx are selected.
         // An idx outside 0..3 leaves none selected.
-        chartTabButton1.setSelected( false );
-        chartTabButton0.setSelected( false );
-        chartTabButton2.setSelected( false );
-        chartTabButton3.setSelected( false );
-        altChartTabButton1.setSelected( false );
-        altChartTabButton0.setSelected( false );
-        altChartTabButton2.setSelected( false );
-        altChartTabButton3.setSelected( false );
+        weekChartButton.setSelected( false );
+        dayChartButton.setSelected( false );
+        monthChartButton.setSelected( false );
+        cutChartButton.setSelected( false );
+        weekChartTrendLineButton.setSelected( false );
+        dayChartTrendLineButton.setSelected( false );
+        monthChartTrendLineButton.setSelected( false );
+        cutChartTrendLineButton.setSelected( false );
         // The prev/next buttons mirror the static trendlinechart modes rather than idx.
         chartNextButton.setSelected( trendlinechart.autoSupport );
         chartPrevButton.setSelected( trendlinechart.altDrawMode );
@@ -1901,17 +1889,17 @@ public class TabFragment extends Fragment {
             }
         }
         if ( idx == 0 ) {
-            chartTabButton0.setSelected( true );
-            altChartTabButton0.setSelected( true );
+            dayChartButton.setSelected( true );
+            dayChartTrendLineButton.setSelected( true );
         } else if ( idx == 1 ) {
-            chartTabButton1.setSelected( true );
-            altChartTabButton1.setSelected( true );
+            weekChartButton.setSelected( true );
+            weekChartTrendLineButton.setSelected( true );
         } else if ( idx == 2 ) {
-            chartTabButton2.setSelected( true );
-            altChartTabButton2.setSelected( true );
+            monthChartButton.setSelected( true );
+            monthChartTrendLineButton.setSelected( true );
         } else if ( idx == 3 ) {
-            chartTabButton3.setSelected( true );
-            altChartTabButton3.setSelected( true );
+            cutChartButton.setSelected( true );
+            cutChartTrendLineButton.setSelected( true );
         }
         // Shown for idx below 3, including negative values, and hidden from 3 up.
         if ( chartTabsLeft != null ) {
@@ -2099,8 +2087,8 @@ public class TabFragment extends Fragment {
         // is then flagged changed so the chart picks it up.
         if ( PortfolioManager.setSlotSymbol( 0, PortfolioManager
                 .getCurrentItem() ) ) {
-            Chart.conditions[0].symbol = PortfolioManager.getCurrentItem();
-            Chart.conditions[0].changed = true;
+            Chart.conditions[0].name = PortfolioManager.getCurrentItem();
+            Chart.conditions[0].checked = true;
             if ( !PortfolioManager.getCurrentItem().equals( "" )
                     && stockInfo.getMarket() != SystemUtils.SecurityType.Warrant ) {
                 PortfolioEntry pf = PortfolioManager.cacheBySymbol.get( PortfolioManager
@@ -2113,20 +2101,20 @@ public class TabFragment extends Fragment {
         if ( !PortfolioManager.containsItemAnywhere( PortfolioManager
                 .getDefaultItem() ) && !Quadetec.isWarrantProduct() ) {
             if ( !Quadetec.isTrendProduct() ) {
-                portfolioLayout.setVisibility( View.VISIBLE );
-                secondPortfolioIcon.setImageResource( AppResources.DrawableRes.add_portfolio );
-                portfolioIcon.setImageResource( AppResources.DrawableRes.add_portfolio );
+                addPortfolioLayout.setVisibility( View.VISIBLE );
+                techAddPortfolioImage.setImageResource( AppResources.DrawableRes.add_portfolio );
+                addPortfolioImage.setImageResource( AppResources.DrawableRes.add_portfolio );
                 if ( taChartFragment != null
                         && taChartFragment.portfolioIcon != null ) {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.add_portfolio );
                 }
 
             } else {
-                portfolioLayout.setVisibility( View.VISIBLE );
-                secondPortfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
-                portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
-                portfolioIcon.setPadding( 10, 10, 10, 10 );
-                secondPortfolioIcon.setPadding( 10, 10, 10, 10 );
+                addPortfolioLayout.setVisibility( View.VISIBLE );
+                techAddPortfolioImage.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
+                addPortfolioImage.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
+                addPortfolioImage.setPadding( 10, 10, 10, 10 );
+                techAddPortfolioImage.setPadding( 10, 10, 10, 10 );
                 if ( taChartFragment != null
                         && taChartFragment.portfolioIcon != null ) {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
@@ -2139,20 +2127,20 @@ public class TabFragment extends Fragment {
         } else {
             // portfolioRemoveLayout is only ever made visible here, never hidden.
             portfolioRemoveLayout.setVisibility( View.VISIBLE );
-            portfolioLayout.setVisibility( View.VISIBLE );
+            addPortfolioLayout.setVisibility( View.VISIBLE );
             if ( !Quadetec.isTrendProduct() ) {
-                portfolioIcon.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
-                secondPortfolioIcon.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
+                addPortfolioImage.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
+                techAddPortfolioImage.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
                 if ( taChartFragment != null
                         && taChartFragment.portfolioIcon != null ) {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
                 }
 
             } else {
-                portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
-                secondPortfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
-                portfolioIcon.setPadding( 10, 10, 10, 10 );
-                secondPortfolioIcon.setPadding( 10, 10, 10, 10 );
+                addPortfolioImage.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
+                techAddPortfolioImage.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
+                addPortfolioImage.setPadding( 10, 10, 10, 10 );
+                techAddPortfolioImage.setPadding( 10, 10, 10, 10 );
                 if ( taChartFragment != null
                         && taChartFragment.portfolioIcon != null ) {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
@@ -2167,32 +2155,32 @@ public class TabFragment extends Fragment {
             portfolioActionView.setVisibility( View.GONE );
         }
 
-        // The market and code pick the first visibility for twMarketButton and button. The product
+        // The market and code pick the first visibility for bargainingChipButton and button. The product
         // checks that follow run afterwards and override these choices, so their order matters.
         if ( stockInfo != null ) {
             if ( stockInfo.getMarket() != SystemUtils.SecurityType.Stock ) {
                 if ( stockInfo.getMarket() == SystemUtils.SecurityType.Future || !stockInfo.getCode().equals( "TW" ) ) {
-                    twMarketButton.setVisibility( View.GONE );
+                    bargainingChipButton.setVisibility( View.GONE );
                     button.setVisibility( View.GONE );
                 } else {
                     if ( stockInfo.getMarket() == SystemUtils.SecurityType.Index || stockInfo.getMarket() == SystemUtils.SecurityType.MarketIndex ) {
-                        twMarketButton.setVisibility( View.VISIBLE );
+                        bargainingChipButton.setVisibility( View.VISIBLE );
                         button.setVisibility( View.GONE );
                     } else {
-                        twMarketButton.setVisibility( View.VISIBLE );
+                        bargainingChipButton.setVisibility( View.VISIBLE );
                         button.setVisibility( View.VISIBLE );
                     }
                 }
             } else {
                 if ( !stockInfo.getCode().equals( "TW" ) ) {
-                    twMarketButton.setVisibility( View.GONE );
+                    bargainingChipButton.setVisibility( View.GONE );
                     button.setVisibility( View.VISIBLE );
                 } else {
                     if ( Quadetec.isPatternTraderTw() ) {
-                        twMarketButton.setVisibility( View.GONE );
+                        bargainingChipButton.setVisibility( View.GONE );
                         button.setVisibility( View.VISIBLE );
                     } else {
-                        twMarketButton.setVisibility( View.VISIBLE );
+                        bargainingChipButton.setVisibility( View.VISIBLE );
                         button.setVisibility( View.VISIBLE );
                     }
                 }
@@ -2200,7 +2188,7 @@ public class TabFragment extends Fragment {
         }
 
         if ( Quadetec.isPatternTraderTw() ) {
-            twMarketButton.setVisibility( View.GONE );
+            bargainingChipButton.setVisibility( View.GONE );
             button.setVisibility( View.VISIBLE );
         }
 
@@ -2217,7 +2205,7 @@ public class TabFragment extends Fragment {
             button.setVisibility( View.GONE );
         }
         if ( Quadetec.isPatternTraderFamily() ) {
-            twMarketButton.setVisibility( View.GONE );
+            bargainingChipButton.setVisibility( View.GONE );
         }
         // isLocked holds for TW stocks, futures and warrants only. onPause resets it because it is
         // static.
@@ -2283,27 +2271,27 @@ public class TabFragment extends Fragment {
             }
         }
         if ( portraitPreferred ) {
-            chartTabButton1.setVisibility( View.GONE );
-            chartTabButton2.setVisibility( View.GONE );
+            weekChartButton.setVisibility( View.GONE );
+            monthChartButton.setVisibility( View.GONE );
             chartPrevButton.setVisibility( View.GONE );
             chartNextButton.setVisibility( View.GONE );
             bargainingChipButton.setVisibility( View.GONE );
             toolButton3.setVisibility( View.GONE );
             if ( hideChartButtonFlag ) {
-                chartTabButton0.setVisibility( View.GONE );
+                dayChartButton.setVisibility( View.GONE );
                 backButton.setEnabled( false );
             }
         }
         if ( Quadetec.isTrendProduct() ) {
             if ( hideDrawTools ) {
-                chartTabButton3.setVisibility( View.GONE );
+                cutChartButton.setVisibility( View.GONE );
                 chartPrevButton.setVisibility( View.GONE );
                 chartNextButton.setVisibility( View.GONE );
                 drawToolsLayout.setVisibility( View.GONE );
                 extraToolsLayout.setVisibility( View.GONE );
                 chartRow1.setVisibility( View.GONE );
             } else {
-                chartTabButton3.setVisibility( View.VISIBLE );
+                cutChartButton.setVisibility( View.VISIBLE );
                 chartPrevButton.setVisibility( View.VISIBLE );
                 if ( !Quadetec.isTrendProduct() ) {
                     chartNextButton.setVisibility( View.VISIBLE );
@@ -2573,9 +2561,10 @@ public class TabFragment extends Fragment {
                         selectPeriodButton(1);
                         showPeriodRow(1);
                         setChartTabSelected(0);
-                        // The period is read again from the stock preference here. It replaces the
-                        // futureMode value read at the top of this branch.
-                        period = Period.valueOf(PreferenceStore.getInstance(hostActivity).getStockPeriod());
+                        // Stocks read their period again here; futures keep the one read at the
+                        // top of this branch.
+                        if (!futureMode)
+                            period = Period.valueOf(PreferenceStore.getInstance(hostActivity).getStockPeriod());
                         applyPeriod(period);
                         showTaChartFragment();
                         if (taChartFragment != null) {
@@ -3610,7 +3599,7 @@ public class TabFragment extends Fragment {
                         // one, and zero wraps to 2, or to 3 on tablet, large or wide layouts. A
                         // phone goes 2, 1, 0, 2; a tablet goes 3, 2, 1, 0, 3.
                         int subChartCount = 2;
-                        int currentCount = taChartFragment.getSubChartCount();
+                        int currentCount = taChartFragment.getChartCount();
                         if (currentCount <= 0) {
                             if (Quadetec.isTabletLayout() || Quadetec.isLargeLayout()
                                     || Quadetec.isWideLayout()) {
@@ -3625,7 +3614,7 @@ public class TabFragment extends Fragment {
                             trendlinechart.altDrawMode = false;
                             chartPrevButton.setSelected(trendlinechart.altDrawMode);
                         }
-                        taChartFragment.setSubChartCount(subChartCount);
+                        taChartFragment.setChartCount(subChartCount);
                         taChartFragment.redraw();
                         if (period == null) {
                             period = Period.DAILY;
@@ -3647,7 +3636,7 @@ public class TabFragment extends Fragment {
                         // Same cycle as the field pattern button: above zero drops by one, zero
                         // wraps to 2, or 3 on tablet, large and wide layouts.
                         int subChartCount = 2;
-                        int currentCount = taChartFragment.getSubChartCount();
+                        int currentCount = taChartFragment.getChartCount();
                         if (currentCount <= 0) {
                             if (Quadetec.isTabletLayout() || Quadetec.isLargeLayout()
                                     || Quadetec.isWideLayout()) {
@@ -3662,7 +3651,7 @@ public class TabFragment extends Fragment {
                             trendlinechart.altDrawMode = false;
                             chartPrevButton.setSelected(trendlinechart.altDrawMode);
                         }
-                        taChartFragment.setSubChartCount(subChartCount);
+                        taChartFragment.setChartCount(subChartCount);
                         taChartFragment.redraw();
                         if (period == null) {
                             period = Period.DAILY;
@@ -4125,9 +4114,9 @@ public class TabFragment extends Fragment {
                                                     taChartFragment.chartExtraButton.setVisibility(View.GONE);
                                                 }
                                             }
-                                            taChartFragment.middleSubChart.resetChart();
+                                            taChartFragment.subChart2.resetChart();
                                             taChartFragment.lowerSubChart.resetChart();
-                                            taChartFragment.upperSubChart.resetChart();
+                                            taChartFragment.subChart1.resetChart();
                                             chart.clearSubCharts();
                                             chart.setNeedsRedraw(true);
                                         } else if (Quadetec.isTrendLayout()) {
@@ -4345,7 +4334,7 @@ public class TabFragment extends Fragment {
                             TaChartFragment.scrolling = true;
                             // fitBarCount gets true for this button and false for the reduce
                             // button. Its result is passed on with false as the second argument.
-                            taChartFragment.setActionPlanEnabled(fitBarCount(true,
+                            taChartFragment.setDateScale(fitBarCount(true,
                                     MainContentChart.getScrollViewWidth()), false);
                             TaChartFragment.scrolling = false;
                             lastClickTime2 = System.currentTimeMillis();
@@ -4363,7 +4352,7 @@ public class TabFragment extends Fragment {
                                 trendlinechart.inRange = false;
                             }
                             TaChartFragment.scrolling = true;
-                            taChartFragment.setActionPlanEnabled(fitBarCount(false,
+                            taChartFragment.setDateScale(fitBarCount(false,
                                     MainContentChart.getScrollViewWidth()), false);
                             TaChartFragment.scrolling = false;
                             lastClickTime2 = System.currentTimeMillis();
@@ -4499,9 +4488,9 @@ public class TabFragment extends Fragment {
                             R.id.mainBlackTarget)
                             .setBackgroundResource(colorResId);
 
-                    taChartFragment.chartFrame.bindChart(taChartFragment);
+                    taChartFragment.chartFrame.setHost(taChartFragment);
                     taChartFragment.chartFrame.invalidate();
-                    taChartFragment.valueFrame.bindChart(taChartFragment);
+                    taChartFragment.valueFrame.setFragment(taChartFragment);
                     taChartFragment.valueFrame.invalidate();
                     taChartFragment.trendChart.applyColors();
                     taChartFragment.applyTheme();
@@ -4513,13 +4502,13 @@ public class TabFragment extends Fragment {
                     taChartFragment.updateChartLayout();
                     taChartFragment.priceScaleView.invalidate();
                     taChartFragment.priceScaleView.resetColors();
-                    taChartFragment.upperSubChart.getSubValueView().invalidate();
-                    taChartFragment.middleSubChart.getSubValueView()
+                    taChartFragment.subChart1.getSubValueView().invalidate();
+                    taChartFragment.subChart2.getSubValueView()
                             .invalidate();
                     taChartFragment.lowerSubChart.getSubValueView()
                             .invalidate();
-                    taChartFragment.upperSubChart.getSubValueView().updateColors();
-                    taChartFragment.middleSubChart.getSubValueView().updateColors();
+                    taChartFragment.subChart1.getSubValueView().updateColors();
+                    taChartFragment.subChart2.getSubValueView().updateColors();
                     taChartFragment.lowerSubChart.getSubValueView().updateColors();
                     taChartFragment.indicatorView.applyColors();
                     taChartFragment.indicatorView.invalidate();
@@ -4638,9 +4627,9 @@ public class TabFragment extends Fragment {
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
             dialog.dismiss();
-            // Nothing is added once the count reaches the product limit: with a limit of 50 and 50
-            // items, only the full toast appears.
-            if (PortfolioManager.getCurrentItemCount() <
+            // Nothing is added once the chosen portfolio reaches the product limit: with a limit
+            // of 50 and 50 items, only the full toast appears.
+            if (PortfolioManager.portfolios.get(which).symbols.size() <
                     ProductConfig.getInstance().getMaxPortfolioItems()) {
                 if (!portfolioSelectionLocked) {
                     // The watchlist index and the manager selection are updated together so both
@@ -4663,8 +4652,8 @@ public class TabFragment extends Fragment {
                     @Override
                     public void run() {
                         if (!Quadetec.isTrendProduct()) {
-                            portfolioIcon.setImageResource(R.drawable.q98_portfolioitem_delete);
-                            secondPortfolioIcon.setImageResource(R.drawable.q98_portfolioitem_delete);
+                            addPortfolioImage.setImageResource(R.drawable.q98_portfolioitem_delete);
+                            techAddPortfolioImage.setImageResource(R.drawable.q98_portfolioitem_delete);
                             // The chart fragment may not exist yet, so its icon is updated only
                             // when present.
                             if (taChartFragment != null) {
@@ -4673,10 +4662,10 @@ public class TabFragment extends Fragment {
                         } else {
                             // Trend products use the trash-can image with 10 px padding on every
                             // side, applied to each icon in turn.
-                            portfolioIcon.setImageResource(R.drawable.earlylearner_trashcan_unpress);
-                            secondPortfolioIcon.setImageResource(R.drawable.earlylearner_trashcan_unpress);
-                            portfolioIcon.setPadding(10, 10, 10, 10);
-                            secondPortfolioIcon.setPadding(10, 10, 10, 10);
+                            addPortfolioImage.setImageResource(R.drawable.earlylearner_trashcan_unpress);
+                            techAddPortfolioImage.setImageResource(R.drawable.earlylearner_trashcan_unpress);
+                            addPortfolioImage.setPadding(10, 10, 10, 10);
+                            techAddPortfolioImage.setPadding(10, 10, 10, 10);
                             if (taChartFragment != null) {
                                 taChartFragment.portfolioIcon.setImageResource(R.drawable.earlylearner_trashcan_unpress);
                                 taChartFragment.portfolioIcon.setPadding(10, 10, 10, 10);
@@ -5125,7 +5114,7 @@ public class TabFragment extends Fragment {
 						} else {
 							period = QuoteCache.Period.valueOf(
 									PreferenceStore.getInstance(hostActivity)
-											.getStockPeriodName(PortfolioManager
+											.getPeriodName(PortfolioManager
 													.getDefaultItem()));
 							applyPeriod(period);
 						}
@@ -5566,9 +5555,6 @@ public class TabFragment extends Fragment {
 	FontFitTextView basicTabText;
 	MainButton extraTabButton;
 	MainButton bargainingTabButton;
-	Button firstViewButton;
-	Button secondViewButton;
-	Button thirdViewButton;
 	Fragment listChartFragment = null;
 	Fragment countChartFragment = null;
 
@@ -5772,8 +5758,8 @@ public class TabFragment extends Fragment {
 				// The condition is marked changed only when setSlotSymbol reports true, so slot 0
 				// is not redrawn for an unchanged symbol.
 				if (PortfolioManager.setSlotSymbol(0, PortfolioManager.getCurrentItem())) {
-					Chart.conditions[0].symbol = PortfolioManager.getCurrentItem();
-					Chart.conditions[0].changed = true;
+					Chart.conditions[0].name = PortfolioManager.getCurrentItem();
+					Chart.conditions[0].checked = true;
 				}
 			} else {
 				if (Quadetec.isTabletEdition()) {
@@ -6047,20 +6033,20 @@ public class TabFragment extends Fragment {
 	}
 
 	public void selectViewButton(int position) {
-		firstViewButton.setSelected(false);
-		secondViewButton.setSelected(false);
+		tredButton.setSelected(false);
+		detailButton.setSelected(false);
 		button.setSelected(false);
-		thirdViewButton.setSelected(false);
+		priceButton.setSelected(false);
 		// Only view positions 1 and 2 turn refreshing on; position 3 selects the separately
 		// declared button.
 		isRefreshing = false;
 		if (position == 0) {
-			firstViewButton.setSelected(true);
+			tredButton.setSelected(true);
 		} else if (position == 1) {
-			secondViewButton.setSelected(true);
+			detailButton.setSelected(true);
 			isRefreshing = true;
 		} else if (position == 2) {
-			thirdViewButton.setSelected(true);
+			priceButton.setSelected(true);
 			isRefreshing = true;
 		} else if (position == 3) {
 			button.setSelected(true);
@@ -6503,17 +6489,17 @@ public class TabFragment extends Fragment {
         // The add icon is restored on both title icons and on the chart's icon, if a chart exists,
         // since the item is no longer in the portfolio.
         if (!Quadetec.isTrendProduct()) {
-            secondPortfolioIcon.setImageResource(AppResources.DrawableRes.add_portfolio);
-            portfolioIcon.setImageResource(AppResources.DrawableRes.add_portfolio);
+            techAddPortfolioImage.setImageResource(AppResources.DrawableRes.add_portfolio);
+            addPortfolioImage.setImageResource(AppResources.DrawableRes.add_portfolio);
             if (taChartFragment != null) {
                 taChartFragment.portfolioIcon
                         .setImageResource(AppResources.DrawableRes.add_portfolio);
             }
         } else {
-            secondPortfolioIcon.setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
-            portfolioIcon.setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
-            portfolioIcon.setPadding(10, 10, 10, 10);
-            secondPortfolioIcon.setPadding(10, 10, 10, 10);
+            techAddPortfolioImage.setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
+            addPortfolioImage.setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
+            addPortfolioImage.setPadding(10, 10, 10, 10);
+            techAddPortfolioImage.setPadding(10, 10, 10, 10);
             if (taChartFragment != null) {
                 taChartFragment.portfolioIcon
                         .setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
@@ -6543,6 +6529,23 @@ public class TabFragment extends Fragment {
 
     public void setPlanMode(boolean on) {
         planMode = on;
+    }
+
+    /** Chart tool views of other layouts; null where this layout has none. */
+    public View trendToolIcon, drawButton, lineButton;
+
+    /** Trade and note charts come back on the given row of the technical tab. */
+    public void setTabMode(int mode) {
+        showPeriodRow(mode);
+    }
+
+    /** The forecast and Adam buttons follow the chart's state. */
+    public void onForecastShown() {
+        refreshChartButtons();
+    }
+
+    public void onForecastHidden() {
+        refreshChartButtons();
     }
 
     /** Shows the chart tool row only with the realtime chart (view 0). */

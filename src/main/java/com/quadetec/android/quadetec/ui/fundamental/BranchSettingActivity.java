@@ -131,8 +131,8 @@ public class BranchSettingActivity extends ParentActivity {
 		if (settingAdapter == null)
 			return;
 		settingAdapter.notifyDataSetChanged();
-		TaChartFragment.setRefreshMain(true);
-		TaChartFragment.setRefreshSub(true);
+		TaChartFragment.setOptionB(true);
+		TaChartFragment.setOptionC(true);
 		applyViewMode(viewMode);
 		updateDateText();
 	}
@@ -478,7 +478,7 @@ public class BranchSettingActivity extends ParentActivity {
 					// and the radio button.
 					if (s.toString().equals("") || s.toString().length() == 0) {
 						ToastHelper
-								.showToast(
+								.showToastWithDuration(
 										activity,
 										getResources().getString(
 												AppResources.StringRes.branch_alert), 0);
@@ -568,7 +568,7 @@ public class BranchSettingActivity extends ParentActivity {
 								position + 1), 0);
 					} else
 						ToastHelper
-								.showToast(
+								.showToastWithDuration(
 										activity,
 										getResources().getString(
 												AppResources.StringRes.branch_alert), 0);
@@ -781,7 +781,7 @@ public class BranchSettingActivity extends ParentActivity {
 
 	private BrokerCallback brokerListener = new BrokerCallback() {
 		@Override
-		public void onDataReady() {
+		public void onDataChanged() {
 			// The list is rebuilt on the UI thread, since the adapter reads these lists there.
 			activity.runOnUiThread(new Runnable() {
 				@Override

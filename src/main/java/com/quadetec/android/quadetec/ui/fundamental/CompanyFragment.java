@@ -327,16 +327,16 @@ public class CompanyFragment extends ScreenFragment {
 	private void checkEmptyData() {
 		// Runs only after the fifth page has been selected, and companyDetail must be non-null
 		// here. It checks whichever holder transfer list has the newer timestamp, and a tie goes
-		// to the new list. For example, timestamps 200 and 100 check holderTransferViews, while
-		// 100 and 100 check holderTransferNewViews.
+		// to the new list. For example, timestamps 200 and 100 check the old list, while 100 and
+		// 100 check the new one.
 		if(pageSelected[4]) {
 			if (companyDetail.getHolderTransfer().getTimestamp() > companyDetail.getHolderTransferNew().getTimestamp()) {
-				final List<View> dataList = profileView.holderTransferViews;
+				final List<?> dataList = companyDetail.getHolderTransfer().getItems();
 				if (dataList.size() == 0) {
 					ToastHelper.showToast(activity, getResources().getString(R.string.fa_1_9_1));
 				}
 			} else {
-				final List<View> dataList = profileView.holderTransferNewViews;
+				final List<?> dataList = companyDetail.getHolderTransferNew().getItems();
 				if (dataList.size() == 0) {
 					ToastHelper.showToast(activity, getResources().getString(R.string.fa_1_9_1));
 				}

@@ -69,7 +69,7 @@ public class DividendUsFragment extends ScreenFragment{
 						dividendView.loadSection(FundamentalView.Section.Dividend_US.ordinal(), 1);
 						// Needs company set by onResume or refreshData. An empty news list after
 						// the reload shows a no-data toast.
-						if (company.detail.getNews().getItems().size() == 0) {
+						if (company.detail.getDividendSplits().getItems().size() == 0) {
 							ToastHelper.showToast(
 									activity,
 									activity.getString(R.string.server_respond_no_data));

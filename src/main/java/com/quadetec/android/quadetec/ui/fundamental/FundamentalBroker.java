@@ -642,14 +642,14 @@ public class FundamentalBroker extends LinearLayout {
                 // In multi-select mode, sub-chart C or D is reset and drawing is re-enabled before
                 // the activity closes.
                 if (multiSelectMode && TaChartFragment.isOptionB()) {
-                    TaChartFragment.getSubChartStyleC().setSource(null);
-                    TaChartFragment.getSubChartStyleC().setMode(0);
+                    TaChartFragment.getSubChartStyleC().setLabels(null);
+                    TaChartFragment.getSubChartStyleC().setIndex(0);
                     TaChartFragment.getSubChartStyleC().setVisible(true);
                     TaChartFragment.drawEnabled = true;
                 }
                 else if (multiSelectMode && TaChartFragment.isOptionC()) {
-                    TaChartFragment.getSubChartStyleD().setSource(null);
-                    TaChartFragment.getSubChartStyleD().setMode(0);
+                    TaChartFragment.getSubChartStyleD().setLabels(null);
+                    TaChartFragment.getSubChartStyleD().setIndex(0);
                     TaChartFragment.getSubChartStyleD().setVisible(true);
                     TaChartFragment.drawEnabled = true;
                 }
@@ -6365,51 +6365,51 @@ public class FundamentalBroker extends LinearLayout {
                         List<BrokerBranchCache.BranchEntry> list = new ArrayList<BrokerBranchCache.BranchEntry>();
                         if (TaChartFragment.isOptionB()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChartFragment.getSubChartStyleC().setChanged(true);
+                            TaChartFragment.getSubChartStyleC().setVisible(true);
                             // When the chart already shows exactly one code and it is the branch
                             // just picked, the changed flag is cleared again. Re-selecting the
                             // same branch therefore does not mark the style as changed.
-                            if (TaChartFragment.getSubChartStyleC().getCodes() != null) {
-                                if (TaChartFragment.getSubChartStyleC().getCodes().size() == 1) {
+                            if (TaChartFragment.getSubChartStyleC().getLabels() != null) {
+                                if (TaChartFragment.getSubChartStyleC().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleC().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleC().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChartFragment.getSubChartStyleC().setChanged(false);
+                                        TaChartFragment.getSubChartStyleC().setVisible(false);
                                     }
                                 }
                             }
-                            TaChartFragment.getSubChartStyleC().setBranches(list);
-                            TaChartFragment.getSubChartStyleC().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.getSubChartStyleC().setLabels(list);
+                            TaChartFragment.getSubChartStyleC().setIndex(items.get(position).getRank());
                             TaChartFragment.drawEnabled = true;
                         } else if (TaChartFragment.isOptionC()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChartFragment.getSubChartStyleD().setChanged(true);
-                            if (TaChartFragment.getSubChartStyleD().getCodes() != null) {
-                                if (TaChartFragment.getSubChartStyleD().getCodes().size() == 1) {
+                            TaChartFragment.getSubChartStyleD().setVisible(true);
+                            if (TaChartFragment.getSubChartStyleD().getLabels() != null) {
+                                if (TaChartFragment.getSubChartStyleD().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleD().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleD().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChartFragment.getSubChartStyleD().setChanged(false);
+                                        TaChartFragment.getSubChartStyleD().setVisible(false);
                                     }
                                 }
                             }
-                            TaChartFragment.getSubChartStyleD().setBranches(list);
-                            TaChartFragment.getSubChartStyleD().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.getSubChartStyleD().setLabels(list);
+                            TaChartFragment.getSubChartStyleD().setIndex(items.get(position).getRank());
                             TaChartFragment.drawEnabled = true;
                         } else if (TaChartFragment.isOptionD()) {
                             list.add(BrokerBranchCache.getBranch(items.get(position).getBranchCode()));
-                            TaChartFragment.getSubChartStyleE().setChanged(true);
-                            if (TaChartFragment.getSubChartStyleE().getCodes() != null) {
-                                if (TaChartFragment.getSubChartStyleE().getCodes().size() == 1) {
+                            TaChartFragment.getSubChartStyleE().setVisible(true);
+                            if (TaChartFragment.getSubChartStyleE().getLabels() != null) {
+                                if (TaChartFragment.getSubChartStyleE().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleE().getCodes().get(0);
+                                    String code1 = (String) TaChartFragment.getSubChartStyleE().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
-                                        TaChartFragment.getSubChartStyleE().setChanged(false);
+                                        TaChartFragment.getSubChartStyleE().setVisible(false);
                                     }
                                 }
                             }
-                            TaChartFragment.getSubChartStyleE().setBranches(list);
-                            TaChartFragment.getSubChartStyleE().setBrokerId(items.get(position).getRank());
+                            TaChartFragment.getSubChartStyleE().setLabels(list);
+                            TaChartFragment.getSubChartStyleE().setIndex(items.get(position).getRank());
                             TaChartFragment.drawEnabled = true;
                         }
                     }
@@ -7332,6 +7332,11 @@ public class FundamentalBroker extends LinearLayout {
 
 		@Override
 		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
 			return position;
 		}
 		/**

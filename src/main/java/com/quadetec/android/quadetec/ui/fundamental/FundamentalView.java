@@ -2597,7 +2597,7 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 7) {
 			if (fundamentalData.getCompanyProfile().getAddress() != null && !fundamentalData.getCompanyProfile().getAddress().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getMarketId()))
+				if(SystemUtils.isUsMarket(m_marketInfo.getExchange()))
 					return fundamentalData.getCompanyProfile().getAddress();
 				else if(!Quadetec.isTrendProduct())	{
 					// Context must be an Activity for this cast. Text is fitted to two thirds of
@@ -2665,7 +2665,7 @@ public class FundamentalView extends LinearLayout{
 			float marketValue = shares * price;
 			// US markets use revenue times price; others use shares times price divided by 10,
 			// e.g. 5e8 shares at 30 give 1.5e9, shown as "15.00".
-			if(SystemUtils.isUsMarket(m_stockInfo.getMarketId())) marketValue = revs * price;
+			if(SystemUtils.isUsMarket(m_stockInfo.getExchange())) marketValue = revs * price;
 			else marketValue = shares * price / 10;
 			
 			
@@ -2689,7 +2689,7 @@ public class FundamentalView extends LinearLayout{
 			// Falls back to the previous close when there is no positive last price.
 			float price = m_stockInfo.realtime.getLastPrice();
 			if (price <= 0) {
-				price = m_stockInfo.realtime.getPreviousClose();
+				price = m_stockInfo.realtime.getLastPrice();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {
@@ -2700,7 +2700,7 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 14) {
 			if (fundamentalData.getCompanyProfile().getSummary() != null && !fundamentalData.getCompanyProfile().getSummary().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getMarketId())){
+				if(SystemUtils.isUsMarket(m_marketInfo.getExchange())){
 					return fundamentalData.getCompanyProfile().getSummary();
 				}
 				else if(!Quadetec.isTrendProduct())	{
@@ -2830,7 +2830,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 7) {
 			float price = m_stockInfo.realtime.getLastPrice();
 			if (price <= 0) {
-				price = m_stockInfo.realtime.getPreviousClose();
+				price = m_stockInfo.realtime.getLastPrice();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {
@@ -2841,7 +2841,7 @@ public class FundamentalView extends LinearLayout{
 		} 
 		else if (row == 8) {
 			if (fundamentalData.getCompanyProfile().getSummary() != null && !fundamentalData.getCompanyProfile().getSummary().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getMarketId())){
+				if(SystemUtils.isUsMarket(m_marketInfo.getExchange())){
 					
 					Log.e("Robin","return faData.getCompanyProfile().getSummary();");
 					return fundamentalData.getCompanyProfile().getSummary().replaceAll("\u0092", "'");
@@ -3993,7 +3993,7 @@ public class FundamentalView extends LinearLayout{
                     // Outside the Taiwan build, cells 9 to 15 are hidden and 16 to 21 stay. The
                     // Taiwan build hides 16 to 21 instead. The non-China branch below makes the
                     // same split.
-                    if (SystemUtils.isChinaMarket(marketInfo.getMarketCode())) {
+                    if (SystemUtils.isChinaMarket(marketInfo.getExchange())) {
                         if (!Quadetec.isTaiwanMarket()) {
                             holder.cell9.setVisibility(View.GONE);
                             holder.cell10.setVisibility(View.GONE);
@@ -4433,7 +4433,7 @@ public class FundamentalView extends LinearLayout{
                             int lastDate = periodData.get(periodData.size() - 1).getDate();
                             int lastIndex;
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 int date = periodData.get(index).getDate();
                                 Calendar cal = SystemUtils.unpackDate(date);
                                 cal.add(Calendar.YEAR, -1);
@@ -4493,7 +4493,7 @@ public class FundamentalView extends LinearLayout{
                                                 periodData.get(index).getDate(), PriceFormatter.DateFormat.YYYY_MM));
                             }
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 // US figures go through formatLargeNumber and others through
                                 // formatNumber, both after dividing by 1,000,000. Example:
                                 // 2,500,000,000 becomes 2500 before formatting.
@@ -4508,7 +4508,7 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell17.setText("----");
                                 holder.cell18.setText("----");
                             } else {
-                                if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                                if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
 
                                     String formatted = PriceFormatter.formatLargeNumber(periodData.get(lastIndex).getRevenue() / 1000000.0f);
 
@@ -4559,7 +4559,7 @@ public class FundamentalView extends LinearLayout{
                                 }
                             }
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
 
                                 String formatted = PriceFormatter.formatLargeNumber(periodData.get(index).getGrossProfit() / 1000000.0f);
                                 holder.cell19.setText(formatted);
@@ -4574,7 +4574,7 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell21.setText("----");
                             } else {
 
-                                if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                                if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                     String formatted = PriceFormatter.formatLargeNumber(periodData.get(lastIndex).getGrossProfit() / 1000000.0f);
                                     holder.cell20.setText(formatted);
 
@@ -4624,7 +4624,7 @@ public class FundamentalView extends LinearLayout{
                                 }
                             }
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 holder.cell9.setText(PriceFormatter.formatLargeNumber(periodData.get(index).getOperatingIncome() / 1000000.0f));
                             } else {
                                 holder.cell9.setText(PriceFormatter.formatNumber(periodData.get(index).getOperatingIncome() / 1000000.0f));
@@ -4634,7 +4634,7 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell10.setText("----");
                                 holder.cell11.setText("----");
                             } else {
-                                if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                                if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                     holder.cell10.setText(PriceFormatter.formatLargeNumber(periodData.get(lastIndex).getOperatingIncome() / 1000000.0f));
                                 } else {
                                     holder.cell10.setText(PriceFormatter.formatNumber(periodData.get(lastIndex).getOperatingIncome() / 1000000.0f));
@@ -4672,7 +4672,7 @@ public class FundamentalView extends LinearLayout{
                                 }
                             }
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 holder.cell12.setText(PriceFormatter.formatLargeNumber(periodData.get(index).getNetIncome() / 1000000.0f));
                             } else {
                                 holder.cell12.setText(PriceFormatter.formatNumber(periodData
@@ -4683,7 +4683,7 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell13.setText("----");
                                 holder.cell14.setText("----");
                             } else {
-                                if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                                if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                     holder.cell13.setText(PriceFormatter.formatLargeNumber(periodData.get(lastIndex).getNetIncome() / 1000000.0f));
                                 } else {
                                     holder.cell13.setText(PriceFormatter.formatNumber(periodData.get(lastIndex).getNetIncome() / 1000000.0f));
@@ -4764,11 +4764,11 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell8.setText(PriceFormatter.formatTitleDateAbbrev(periodData.get(pos).getDate(), PriceFormatter.DateFormat.YYYY));
                             } else if (!Quadetec.isTaiwanMarket()) {
                                 holder.cell8.setText(PriceFormatter.formatTitleDateAbbrev(periodData.get(pos).getDate(), PriceFormatter.DateFormat.YYYY));
-                            } else if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            } else if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 holder.cell8.setText(PriceFormatter.formatTitleDateAbbrev(periodData.get(pos).getDate(), PriceFormatter.DateFormat.YYYY));
                             }
 
-                            if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                            if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                 String formatted = PriceFormatter.formatLargeNumber(periodData.get(pos).getRevenue() / 1000000.0f);
                                 holder.cell16.setText(formatted);
 
@@ -4780,7 +4780,7 @@ public class FundamentalView extends LinearLayout{
                                 holder.cell17.setText("----");
                                 holder.cell18.setText("----");
                             } else {
-                                if (SystemUtils.isUsMarket(marketInfo.getMarketCode())) {
+                                if (SystemUtils.isUsMarket(marketInfo.getExchange())) {
                                     String formatted = PriceFormatter.formatLargeNumber(periodData.get(index).getRevenue() / 1000000.0f);
                                     holder.cell17.setText(formatted);
                                 } else {

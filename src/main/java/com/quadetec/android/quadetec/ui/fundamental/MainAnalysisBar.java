@@ -14,7 +14,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.analysis.broker.summary.BranchRecord;
+import com.quadetec.android.quadetec.data.broker.BrokerData;
+import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerDailySummary.BrokerDailyItem;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
@@ -278,16 +279,16 @@ public class MainAnalysisBar extends View {
         float tseLength = 0;
 
         // An empty summary draws no bars, leaving only the frame and labels.
-        if (FundamentalSnapshot.getBrokerSummary().getList().size() == 0) return;
+        if (BrokerData.getDailySummary().getList().size() == 0) return;
 
         if (type == 0) {
             // Each side is a share of half the width: B over F to the right and D over E to the
             // left. Example: width 318 and B/F of 0.5 give 79.5. An F or E of zero gives no finite
             // length.
-            retLength = chartWidth / 2 * FundamentalSnapshot.getBrokerSummary().getAreaB() / FundamentalSnapshot.getBrokerSummary().getAreaF();
-            tseLength = chartWidth / 2 * FundamentalSnapshot.getBrokerSummary().getAreaD() / FundamentalSnapshot.getBrokerSummary().getAreaE();
+            retLength = chartWidth / 2 * BrokerData.getDailySummary().getAreaB() / BrokerData.getDailySummary().getAreaF();
+            tseLength = chartWidth / 2 * BrokerData.getDailySummary().getAreaD() / BrokerData.getDailySummary().getAreaE();
         } else if (type == 1) {
-            double money = FundamentalSnapshot.getBrokerSummary().getAreaF() / FundamentalSnapshot.getBrokerSummary().getAreaE();
+            double money = BrokerData.getDailySummary().getAreaF() / BrokerData.getDailySummary().getAreaE();
             // This is a log scale with the branch count as base, so money equal to the number of
             // branches spans half the width. Example: width 318, 100 branches and money 10 give
             // 159 * 0.5 = 79.5. Money of exactly 1 draws nothing.
@@ -301,8 +302,8 @@ public class MainAnalysisBar extends View {
                 retLength = 0;
             }
         } else if (type == 2) {
-            double ratio = FundamentalSnapshot.getBrokerSummary().getAreaB() / FundamentalSnapshot.getBrokerSummary().getAreaF()
-                    / (FundamentalSnapshot.getBrokerSummary().getAreaD() / FundamentalSnapshot.getBrokerSummary().getAreaE());
+            double ratio = BrokerData.getDailySummary().getAreaB() / BrokerData.getDailySummary().getAreaF()
+                    / (BrokerData.getDailySummary().getAreaD() / BrokerData.getDailySummary().getAreaE());
             // ratios beyond 5 (or NaN) fill the whole half
             if (Math.abs(ratio) <= 5) {
                 if (ratio > 1) {
@@ -331,19 +332,19 @@ public class MainAnalysisBar extends View {
             // Counting stops at the first negative entry, so buyTotal sums only that leading run.
             // Example: 60, 30, 10, -20, -80 give buyCount 3 and buyTotal 100.
             for (int i = 0;
-                 i < FundamentalSnapshot.getBrokerSummary().getList().size() && ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0;
+                 i < BrokerData.getDailySummary().getList().size() && ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0;
                  i++) {
                 buyCount++;
-                buyTotal = (buyTotal + ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue());
+                buyTotal = (buyTotal + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue());
             }
 
             // After this loop buyCount equals the list size, not the number of buyers. The type 3
             // to 8 branches below rely on that, using buyCount as their loop bound and buyCount -
             // 1 as the last index.
-            for (int i = buyCount; i < FundamentalSnapshot.getBrokerSummary().getList().size(); i++) {
+            for (int i = buyCount; i < BrokerData.getDailySummary().getList().size(); i++) {
                 // get(buyCount) reads the same entry as get(i), since both advance together. With
                 // net values 60, 30, 10, -20, -80, sellTotal becomes 100.
-                sellTotal = (sellTotal + Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(buyCount)).getNetValue()));
+                sellTotal = (sellTotal + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(buyCount)).getNetValue()));
                 buyCount++;
             }
 
@@ -351,15 +352,15 @@ public class MainAnalysisBar extends View {
             // zero.
             if (type == 3 || type == 4) {
 
-                if (FundamentalSnapshot.getBrokerSummary().getList().size() == 0)
+                if (BrokerData.getDailySummary().getList().size() == 0)
                     return;
 
                 if (type == 3) {
                     // These are the shares of the first entry in the buy total and of the last
                     // entry in the sell total. Example: 60, 30, 10, -20, -80 give 60 / 100 of the
                     // half on the right and 80 / 100 on the left.
-                    double buyDouble = ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(0)).getNetValue();
-                    double sellDouble = Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(buyCount - 1)).getNetValue());
+                    double buyDouble = ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(0)).getNetValue();
+                    double sellDouble = Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(buyCount - 1)).getNetValue());
                     retLength = (float) (chartWidth / 2 * (buyDouble / buyTotal));
                     tseLength = (float) (chartWidth / 2 * (sellDouble / sellTotal));
                 } else {
@@ -371,8 +372,8 @@ public class MainAnalysisBar extends View {
                     for (int i = 0; i < 5; i++) {
 
                         if (buyCount - i > 0) {
-                            if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0) {
-                                buyDouble = (buyDouble + ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue());
+                            if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0) {
+                                buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue());
                             }
                         }
                     }
@@ -381,8 +382,8 @@ public class MainAnalysisBar extends View {
                     // negative ones, and stops at index 0 on a short list.
                     for (int i = buyCount - 1; i > (buyCount - 1) - 5 && i >= 0; i--) {
 
-                        if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() < 0) {
-                            sellDouble = (sellDouble + Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue()));
+                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0) {
+                            sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()));
                         }
                     }
 
@@ -400,12 +401,12 @@ public class MainAnalysisBar extends View {
                 // half. The loop covers the whole list, since buyCount now equals its size.
                 for (int i = 0; i < buyCount; i++) {
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0) {
-                        buyDouble = (buyDouble + Math.pow(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() / buyTotal, 2));
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0) {
+                        buyDouble = (buyDouble + Math.pow(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() / buyTotal, 2));
                     }
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() < 0) {
-                        sellDouble = (sellDouble + Math.pow(Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue()) / sellTotal, 2));
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0) {
+                        sellDouble = (sellDouble + Math.pow(Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) / sellTotal, 2));
                     }
                 }
 
@@ -422,15 +423,15 @@ public class MainAnalysisBar extends View {
                 for (int i = 0; i < buyCount; i++) {
                     // Entries whose name has no branch in BrokerBranchCache are skipped. Only
                     // brokers of category 1 add their share.
-                    if (BrokerBranchCache.getBranch(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getName()) != null) {
-                        tseData = BrokerCache.getBroker(BrokerBranchCache.getBranch(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getName()).getBrokerId()).getCategory();
+                    if (BrokerBranchCache.getBranch(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName()) != null) {
+                        tseData = BrokerCache.getBroker(BrokerBranchCache.getBranch(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName()).getRank()).getLevel();
 
-                        if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0 && tseData == 1) {
-                            buyDouble = (buyDouble + ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && tseData == 1) {
+                            buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
                         }
 
-                        if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() < 0 && tseData == 1) {
-                            sellDouble = (sellDouble + Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && tseData == 1) {
+                            sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
                         }
                     }
                 }
@@ -449,14 +450,14 @@ public class MainAnalysisBar extends View {
                     Log.d("ss", i + "");
 
                     // Only entries flagged active add their share of the buy or sell total.
-                    isActive = ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).isActive();
+                    isActive = ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).isActive();
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0 && isActive) {
-                        buyDouble = (buyDouble + ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && isActive) {
+                        buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
                     }
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() < 0 && isActive) {
-                        sellDouble = (sellDouble + Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && isActive) {
+                        sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
                     }
                 }
 
@@ -481,14 +482,14 @@ public class MainAnalysisBar extends View {
 
                 boolean isActive;
                 for (int i = 0; i < buyCount; i++) {
-                    isActive = branchNames.contains(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getName());
+                    isActive = branchNames.contains(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName());
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() >= 0 && isActive) {
-                        buyDouble = (buyDouble + ((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && isActive) {
+                        buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
                     }
 
-                    if (((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue() < 0 && isActive) {
-                        sellDouble = (sellDouble + Math.abs(((BranchRecord) FundamentalSnapshot.getBrokerSummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && isActive) {
+                        sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
                     }
                 }
 

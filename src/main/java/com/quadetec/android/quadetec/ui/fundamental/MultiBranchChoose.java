@@ -462,7 +462,7 @@ public class MultiBranchChoose extends ParentActivity {
 							List<BranchEntry> branchEntries = new ArrayList<BranchEntry>();
 							PreferenceStore
 									.getInstance(activity)
-									.putValue("branchListId",
+									.putString("branchListId",
 											visibleItems.get(position).getBranchCode());
 							PreferenceStore
 									.getInstance(activity)
@@ -474,61 +474,61 @@ public class MultiBranchChoose extends ParentActivity {
 							if (TaChartFragment.isOptionB()) {
 								branchEntries.add(BrokerBranchCache
 										.getBranch(visibleItems.get(position).getBranchCode()));
-								TaChartFragment.getSubChartStyleC().setRedraw(true);
-								if (TaChartFragment.getSubChartStyleC().getBranchIds() == null)
+								TaChartFragment.getSubChartStyleC().setVisible(true);
+								if (TaChartFragment.getSubChartStyleC().getLabels() == null)
 									;
 								else if (TaChartFragment.getSubChartStyleC()
-										.getBranchIds().size() == 1) {
+										.getLabels().size() == 1) {
 									if (TaChartFragment.getSubChartStyleC()
-											.getBranchIds().get(0)
+											.getLabels().get(0)
 											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleC()
-												.setRedraw(false);
+												.setVisible(false);
 
 								}
-								TaChartFragment.getSubChartStyleC().setBranches(
+								TaChartFragment.getSubChartStyleC().setLabels(
 										branchEntries);
-								TaChartFragment.getSubChartStyleC().setBrokerId(
+								TaChartFragment.getSubChartStyleC().setIndex(
 										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionC()) {
 								branchEntries.add(BrokerBranchCache
 										.getBranch(visibleItems.get(position).getBranchCode()));
-								TaChartFragment.getSubChartStyleD().setRedraw(true);
-								if (TaChartFragment.getSubChartStyleD().getBranchIds() == null)
+								TaChartFragment.getSubChartStyleD().setVisible(true);
+								if (TaChartFragment.getSubChartStyleD().getLabels() == null)
 									;
 								else if (TaChartFragment.getSubChartStyleD()
-										.getBranchIds().size() == 1) {
+										.getLabels().size() == 1) {
 									if (TaChartFragment.getSubChartStyleD()
-											.getBranchIds().get(0)
+											.getLabels().get(0)
 											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleD()
-												.setRedraw(false);
+												.setVisible(false);
 
 								}
-								TaChartFragment.getSubChartStyleD().setBranches(
+								TaChartFragment.getSubChartStyleD().setLabels(
 										branchEntries);
-								TaChartFragment.getSubChartStyleD().setBrokerId(
+								TaChartFragment.getSubChartStyleD().setIndex(
 										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							} else if (TaChartFragment.isOptionD()) {
 								branchEntries.add(BrokerBranchCache
 										.getBranch(visibleItems.get(position).getBranchCode()));
-								TaChartFragment.getSubChartStyleE().setRedraw(true);
-								if (TaChartFragment.getSubChartStyleE().getBranchIds() == null)
+								TaChartFragment.getSubChartStyleE().setVisible(true);
+								if (TaChartFragment.getSubChartStyleE().getLabels() == null)
 									;
 								else if (TaChartFragment.getSubChartStyleE()
-										.getBranchIds().size() == 1) {
+										.getLabels().size() == 1) {
 									if (TaChartFragment.getSubChartStyleE()
-											.getBranchIds().get(0)
+											.getLabels().get(0)
 											.equals(branchEntries.get(0).getBranchCode()))
 										TaChartFragment.getSubChartStyleE()
-												.setRedraw(false);
+												.setVisible(false);
 
 								}
-								TaChartFragment.getSubChartStyleE().setBranches(
+								TaChartFragment.getSubChartStyleE().setLabels(
 										branchEntries);
-								TaChartFragment.getSubChartStyleE().setBrokerId(
+								TaChartFragment.getSubChartStyleE().setIndex(
 										visibleItems.get(position).getRank());
 								TaChartFragment.drawEnabled = true;
 							}

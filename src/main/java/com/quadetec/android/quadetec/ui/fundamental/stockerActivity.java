@@ -78,16 +78,16 @@ public class stockerActivity extends ResumeAwareActivity{
 		if( keyCode == KeyEvent.KEYCODE_BACK && FundamentalBroker.multiSelectMode ){
 			if(TaChartFragment.isOptionB())
 			{
-				TaChartFragment.getSubChartStyleC().setListener(null);
-				TaChartFragment.getSubChartStyleC().setPosition(0);		
-				TaChartFragment.getSubChartStyleC().setActive(true);
+				TaChartFragment.getSubChartStyleC().setLabels(null);
+				TaChartFragment.getSubChartStyleC().setIndex(0);		
+				TaChartFragment.getSubChartStyleC().setVisible(true);
 				TaChartFragment.drawEnabled = true;
 			}
 			else if(TaChartFragment.isOptionC())
 			{
-				TaChartFragment.getSubChartStyleD().setListener(null);
-				TaChartFragment.getSubChartStyleD().setPosition(0);		
-				TaChartFragment.getSubChartStyleD().setActive(true);
+				TaChartFragment.getSubChartStyleD().setLabels(null);
+				TaChartFragment.getSubChartStyleD().setIndex(0);		
+				TaChartFragment.getSubChartStyleD().setVisible(true);
 				TaChartFragment.drawEnabled = true;
 			}
 			return super.onKeyDown(keyCode, event);

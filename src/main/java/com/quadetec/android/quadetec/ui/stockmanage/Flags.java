@@ -345,7 +345,7 @@ public class Flags extends View{
 					 // A zero current price falls back to getFallbackPrice, and a symbol missing
 					 // from the cache is valued at 0.
 					 closePriceWeightedAvg = data.getClosePrice();
-					 if(closePriceWeightedAvg==0){closePriceWeightedAvg = data.getFallbackPrice();}
+					 if(closePriceWeightedAvg==0){closePriceWeightedAvg = data.getLastPrice();}
 
 				 }else{closePriceWeightedAvg =0;}				
 				 switch(modeUser){
@@ -514,10 +514,10 @@ public class Flags extends View{
 						 PortfolioEntry portfolioEntry = PortfolioManager.cacheBySymbol.get(symbol);
 						 data = portfolioEntry.realtime;
 						 price_current = data.getClosePrice();
-						 if(price_current==0){price_current = data.getFallbackPrice();}
+						 if(price_current==0){price_current = data.getLastPrice();}
 					 }else{price_current = 0;}
 
-					 symbolStr = PriceFormatter.formatForSymbol(symbol, Double.valueOf(price_current));
+					 symbolStr = PriceFormatter.formatPrice(symbol, Double.valueOf(price_current));
 					 double formattedPrice = !symbolStr.equals("----") ? Double.valueOf(symbolStr) : 0;
 					 // With no price, the market value counts as 0.
 					 if(price_current == 0){ total_position = 0; }else{ total_position = formattedPrice * volumeUnrealized; }

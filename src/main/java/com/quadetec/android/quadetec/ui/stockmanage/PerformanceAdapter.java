@@ -447,7 +447,7 @@ public class PerformanceAdapter extends BaseAdapter {
 				.valueOf(items.get(position).get("realizedSellPrice")
 						.toString()).doubleValue());
 
-		String proceeds = NumberFormats.formatValue(Double
+		String proceeds = NumberFormats.formatPrice(Double
 				.valueOf(items.get(position).get("proceeds")
 						.toString()).doubleValue(), false);
 		
@@ -527,7 +527,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		double gain_cash1 = Double.valueOf(
 				items.get(position).get("gain_cash").toString())
 				.doubleValue();
-		String gain_cash = NumberFormats.formatValue(gain_cash1, false);
+		String gain_cash = NumberFormats.formatPrice(gain_cash1, false);
 	     if(gain_cash.equals("----")){
 	        	
 	        }
@@ -568,12 +568,12 @@ public class PerformanceAdapter extends BaseAdapter {
 				|| Double.isInfinite(gain_percent1))
 			gain_percent = "----";	
 		else
-			gain_percent = NumberFormats.formatPercent(gain_percent_tmp, false);
+			gain_percent = NumberFormats.formatPriceString(gain_percent_tmp, false);
 
 		String buyPriceAvg = PriceFormatter.formatPrice(symbol, Double
 				.valueOf(items.get(position).get("realizedCost")
 						.toString()).doubleValue());
-		String buyProceeds = NumberFormats.formatValue(Double
+		String buyProceeds = NumberFormats.formatPrice(Double
 				.valueOf(items.get(position).get("total")
 						.toString()).doubleValue(), false);
 		
@@ -674,7 +674,7 @@ public class PerformanceAdapter extends BaseAdapter {
 				// it only the billing tip is shown.
 				if (b) {
 
-					TabFragment.isCompact = true;
+					TabFragment.compactMode = true;
 					String where = "symbol = ? ";
 					String[] whereArgs = { symbol };
 					int pmode = StockManage_performance_managementV2.mode.toCode();
@@ -752,7 +752,7 @@ public class PerformanceAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (Boolean.valueOf(Client.getAuthManager()
 						.getAccount().getPermission().isGranted())) {
-					TabFragment.isCompact = true;
+					TabFragment.compactMode = true;
 					String where = "symbol = ? ";
 					String[] whereArgs = { symbol };
 					int pmode = StockManage_performance_managementV2.mode.toCode();

@@ -384,7 +384,7 @@ public class PortfolioAdapter extends BaseAdapter
 	  }		
         
       String qty = items.get(position).get("unrealizedVolume").toString();
-      String cost = PriceFormatter.format(symbol,Double.valueOf(items.get(position).get("unrealizedCost").toString()));
+      String cost = PriceFormatter.formatPrice(symbol,Double.valueOf(items.get(position).get("unrealizedCost").toString()));
       String total = items.get(position).get("total").toString();
       String total_position=items.get(position).get("total_position").toString();
 
@@ -445,7 +445,7 @@ public class PortfolioAdapter extends BaseAdapter
     	  total_position=dft.format(Double.valueOf(total_position));    	  
       }
 		      
-      String close_prices = PriceFormatter.format(symbol, Double.valueOf(items.get(position).get("closePrice").toString()));
+      String close_prices = PriceFormatter.formatPrice(symbol, Double.valueOf(items.get(position).get("closePrice").toString()));
       
       String gain_cash = NumberFormats.formatPrice(Double.valueOf(items.get(position).get("gain_cash").toString()), false);
       if(!gain_cash.equals("----"))
@@ -667,7 +667,7 @@ public class PortfolioAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				TabFragment.isCompact = false;
+				TabFragment.compactMode = false;
 				
 				int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 				
@@ -737,7 +737,7 @@ public class PortfolioAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				TabFragment.isCompact = false;
+				TabFragment.compactMode = false;
 				
 				int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 				TradeRepository dbHelper;

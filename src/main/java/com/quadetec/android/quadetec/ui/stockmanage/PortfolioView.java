@@ -700,7 +700,7 @@ public class PortfolioView extends View {
 					}
 					// Values are, in order: holding quantity, holding average, closed quantity,
 					// cost average of the closed part, average closing price.
-					sumPositionService.updatePosition(this.symbol, holdQty, holdAvg, sumSellQty, soldCostAvg, sellAvg);
+					sumPositionService.updateSummary(this.symbol, holdQty, holdAvg, sumSellQty, soldCostAvg, sellAvg);
 				}
 			} else if (mode == 1) {
 				List<Transaction> localTrades = service.queryTradesWhereOrdered("symbol=?", new String[] { this.symbol },
@@ -852,7 +852,7 @@ public class PortfolioView extends View {
 					}
 					// Same layout as the long summary, with cover figures in place of sell
 					// figures.
-					sumPositionService.updatePosition(this.symbol, holdQty, holdAvg, sumCoverQty, coveredCostAvg, coverAvg);
+					sumPositionService.updateSummary(this.symbol, holdQty, holdAvg, sumCoverQty, coveredCostAvg, coverAvg);
 				}
 			}
 		} else {
@@ -1998,7 +1998,7 @@ public class PortfolioView extends View {
 			// Price formatting uses the view's symbol, not the row's. In the local game symbol is
 			// null, and the raw price text is shown.
 			if (!Quadetec.isPatternTraderTwGame() || !localMode) {
-				price1 = PriceFormatter.formatPriceForSymbol(symbol, Double.valueOf(price1).doubleValue());
+				price1 = PriceFormatter.formatPrice(symbol, Double.valueOf(price1).doubleValue());
 			}
 
 			String amount1 = NumberFormats.formatPrice(
@@ -2305,7 +2305,7 @@ public class PortfolioView extends View {
 
 				// mode is static on the activity, so this changes the mode read by every later
 				// repository call.
-				StockManage_portfolio_managementV2.mode = Transaction.Direction.Long;
+				StockManage_portfolio_managementV2.mode = Transaction.PositionType.Long;
 				PortfolioView.modeIndex = 0;
 				PortfolioView.this.loadDetails();
 				longAdapter = new PortfolioAdapter(context);
@@ -2318,7 +2318,7 @@ public class PortfolioView extends View {
 				longButton.setClickable(true);
 				shortButton.setClickable(false);
 
-				StockManage_portfolio_managementV2.mode = Transaction.Direction.Short;
+				StockManage_portfolio_managementV2.mode = Transaction.PositionType.Short;
 				PortfolioView.modeIndex = 1;
 				PortfolioView.this.loadDetails();
 				shortAdapter = new PortfolioAdapter(context);

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.stockmanage;
 
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -287,7 +288,7 @@ public class StockManageAssestChart extends ParentActivity {
 		if (Quadetec.isTrendProduct())
 			lineLayout.setVisibility(View.VISIBLE);
 
-		if (Quadetec.isTrendProduct() && TabFragment.dayNightFlag) {
+		if (Quadetec.isTrendProduct() && TabFragment.darkTheme) {
 			topLayout.setBackgroundColor(Color.BLACK);
 			if (!Quadetec.isTrendProduct())
 				secondLayout.setBackgroundColor(Color.BLACK);
@@ -410,7 +411,7 @@ public class StockManageAssestChart extends ParentActivity {
 		mainChart.setParentActivity(this);
 		if (!Quadetec.isTrendProduct())
 			subChart.setParentActivity(this);
-		QuoteCache.setItemUpdateListener(quoteListener);
+		QuoteCache.setTickListener(quoteListener);
 
 		if (access.equals("Stock")) {
 			if (accountType == 0) {
@@ -459,7 +460,7 @@ public class StockManageAssestChart extends ParentActivity {
 		super.onPause();
 		// Clears the shared listener so QuoteCache stops calling into this activity while it is
 		// paused.
-		QuoteCache.setItemUpdateListener(null);
+		QuoteCache.setTickListener(null);
 	}
 
 	private void requestQuotes() {
@@ -486,7 +487,7 @@ public class StockManageAssestChart extends ParentActivity {
 			entries.add(entry);
 			allSymbolAmount++;
 		}
-		QuoteCache.load(Period.DAILY, entries
+		QuoteCache.load(QuoteCache.Period.DAILY, entries
 				.toArray(new PortfolioEntry[allSymbolAmount]));
 	}
 
@@ -496,7 +497,7 @@ public class StockManageAssestChart extends ParentActivity {
 		// Assumes the benchmark is present in PortfolioManager.cacheBySymbol. A null from get
 		// would throw here.
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
-				benchmarkSymbol).dataStore.getBars(Period.DAILY);
+				benchmarkSymbol).dataStore.getBars(QuoteCache.Period.DAILY);
 		int cashIndex = 0;
 		float cumulative = 0.0f;
 
@@ -593,7 +594,7 @@ public class StockManageAssestChart extends ParentActivity {
 	private void updateAssetValues() {
 		List<String> symbols = new ArrayList<String>();
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
-				benchmarkSymbol).dataStore.getBars(Period.DAILY);
+				benchmarkSymbol).dataStore.getBars(QuoteCache.Period.DAILY);
 
 		for (int i = 0; i < tradeRecords.size(); i++) {
 			if (!symbols.contains(tradeRecords.get(i).getSymbol())) {
@@ -610,7 +611,7 @@ public class StockManageAssestChart extends ParentActivity {
 			}
 
 			List<PriceBar> stockBars = stock.dataStore
-					.getBars(Period.DAILY);
+					.getBars(QuoteCache.Period.DAILY);
 			List<PriceBar> tempStockBars = new ArrayList<PriceBar>();
 			int priceBarsIndex = 0;
 			int stockBarsIndex = 0;

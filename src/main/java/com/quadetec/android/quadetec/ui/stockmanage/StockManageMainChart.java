@@ -108,7 +108,7 @@ public class StockManageMainChart extends View {
 
             // Day/night colours apply only to the trend product. Otherwise the black defaults set
             // above stay.
-            if (TabFragment.dayNightFlag) {
+            if (TabFragment.darkTheme) {
                 gridPaint.setColor(getResources().getColor(AppResources.ColorRes.trendChartGridColor));
                 textPaint.setColor(Color.WHITE);
             } else {
@@ -269,22 +269,22 @@ public class StockManageMainChart extends View {
             // The label levels step down by fifths from maxData to minData, matching the five grid
             // rows. Example: 1250..1200 gives 1250, 1240, 1230, 1220, 1210, 1200. Values of 1e9
             // and above switch to formatPriceDigits.
-            String upStrS = maxData == 0.0D ? "0" : (maxData < 1.0E9D) ? NumberFormats.formatGroupedInteger(maxData) : PriceFormatter.formatPriceDigits(maxData, 6);
+            String upStrS = maxData == 0.0D ? "0" : (maxData < 1.0E9D) ? NumberFormats.formatGroupedInteger(maxData) : PriceFormatter.formatInUnits(maxData, 6);
             double step = (maxData - minData) / 5.0D;
 
             double level = maxData - step;
-            String upStr = level == 0.0D ? "0" : (level < 1.0E9D) ?  NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatPriceDigits(level, 6);
+            String upStr = level == 0.0D ? "0" : (level < 1.0E9D) ?  NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatInUnits(level, 6);
 
             level = maxData - 2.0D * step;
-            String upstrandupStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatPriceDigits(level, 6);
+            String upstrandupStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatInUnits(level, 6);
 
             level = maxData - 3.0D * step;
-            String upstrandupStraStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatPriceDigits(level, 6);
+            String upstrandupStraStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatInUnits(level, 6);
 
             level = maxData - step * 4.0D;
-            String upstrandupStraupStrStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatPriceDigits(level, 6);
+            String upstrandupStraupStrStr = level == 0.0D ? "0" : (level < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(level)) : PriceFormatter.formatInUnits(level, 6);
 
-            String downStrStr = minData == 0.0D ? "0" : (minData < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(minData)) : PriceFormatter.formatPriceDigits(minData, 6);
+            String downStrStr = minData == 0.0D ? "0" : (minData < 1.0E9D) ? NumberFormats.formatGroupedInteger(Double.valueOf(minData)) : PriceFormatter.formatInUnits(minData, 6);
             parent.showMainValues(upStrS, upStr, upstrandupStr, upstrandupStraStr, upstrandupStraupStrStr, downStrStr);
             return ;
         }
@@ -296,7 +296,7 @@ public class StockManageMainChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (Quadetec.isTrendProduct() && TabFragment.dayNightFlag) {
+        if (Quadetec.isTrendProduct() && TabFragment.darkTheme) {
             // -16777216 is 0xFF000000, opaque black, the same as Color.BLACK.
             canvas.drawColor(-16777216);
         } else {

@@ -235,11 +235,11 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		// more use the compact format.
 		if (maxPrice != Double.NEGATIVE_INFINITY && maxPrice >= minPrice) {
 			parentActivity.showMainValues(
-					(maxPrice == 0) ? ("0") : ((maxPrice < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice)) : (PriceFormatter.formatCompact(maxPrice, 6))), 
-					((maxPrice - (maxPrice - minPrice)/ 5 * 1) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/5 * 1) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/5 * 1)) : (PriceFormatter.formatCompact(maxPrice - (maxPrice - minPrice)/5 * 1, 6)),
-					((maxPrice - (maxPrice - minPrice)/ 5 * 2) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 2) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 2)) : (PriceFormatter.formatCompact(maxPrice - (maxPrice - minPrice)/ 5 * 2, 6)),
-					((maxPrice - (maxPrice - minPrice)/ 5 * 3) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 3) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 3)) : (PriceFormatter.formatCompact(maxPrice - (maxPrice - minPrice)/ 5 * 3, 6)),
-					((maxPrice - (maxPrice - minPrice)/ 5 * 4) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 4) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 4)) : PriceFormatter.formatCompact(maxPrice - (maxPrice - minPrice)/ 5 * 4, 6),
+					(maxPrice == 0) ? ("0") : ((maxPrice < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice)) : (PriceFormatter.formatInUnits(maxPrice, 6))), 
+					((maxPrice - (maxPrice - minPrice)/ 5 * 1) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/5 * 1) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/5 * 1)) : (PriceFormatter.formatInUnits(maxPrice - (maxPrice - minPrice)/5 * 1, 6)),
+					((maxPrice - (maxPrice - minPrice)/ 5 * 2) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 2) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 2)) : (PriceFormatter.formatInUnits(maxPrice - (maxPrice - minPrice)/ 5 * 2, 6)),
+					((maxPrice - (maxPrice - minPrice)/ 5 * 3) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 3) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 3)) : (PriceFormatter.formatInUnits(maxPrice - (maxPrice - minPrice)/ 5 * 3, 6)),
+					((maxPrice - (maxPrice - minPrice)/ 5 * 4) == 0) ? ("0") : ((maxPrice - (maxPrice - minPrice)/ 5 * 4) < 1E9) ? (NumberFormats.formatGroupedInteger(maxPrice - (maxPrice - minPrice)/ 5 * 4)) : PriceFormatter.formatInUnits(maxPrice - (maxPrice - minPrice)/ 5 * 4, 6),
 					"0");
 		} else {
 			// With no range, all labels are cleared.

@@ -84,7 +84,7 @@ public class StockManageSubChart extends View {
     barPaint.setStyle(Style.FILL);
     barPaint.setStrokeWidth(2);
 
-    if (Quadetec.isTrendProduct() && TabFragment.dayNightFlag) {
+    if (Quadetec.isTrendProduct() && TabFragment.darkTheme) {
       gridPaint.setColor(getResources().getColor(AppResources.ColorRes.trendChartGridColor));
     }
 
@@ -112,7 +112,7 @@ public class StockManageSubChart extends View {
 
       }
 
-      if (TabFragment.dayNightFlag) {
+      if (TabFragment.darkTheme) {
         textPaint.setColor(Color.WHITE);
       } else {
         textPaint.setColor(Color.BLACK);
@@ -283,9 +283,9 @@ public class StockManageSubChart extends View {
       // is where the grid lines at h/4 and 3h/4 sit. At or above 1e9, grouped integers give way to
       // formatWithDigits.
       assestChart.showSubValues(maxdd != 0 ? (maxdd / 2) < 1000000000 ? NumberFormats.formatGroupedInteger(maxdd / 2)
-          : PriceFormatter.formatWithDigits((maxdd / 2), 6) : "",
+          : PriceFormatter.formatInUnits((maxdd / 2), 6) : "",
           "0",
-          maxdd != 0 ? Math.abs(-maxdd / 2) < 1000000000 ? NumberFormats.formatGroupedInteger(-maxdd / 2) : PriceFormatter.formatWithDigits((-maxdd / 2), 7) : "");
+          maxdd != 0 ? Math.abs(-maxdd / 2) < 1000000000 ? NumberFormats.formatGroupedInteger(-maxdd / 2) : PriceFormatter.formatInUnits((-maxdd / 2), 7) : "");
     } else {
       assestChart.showSubValues("", "", "");
     }
@@ -438,19 +438,19 @@ public class StockManageSubChart extends View {
     if (highestPrice != Double.NEGATIVE_INFINITY && highestPrice >= lowestPrice) {
       double step = (highestPrice - lowestPrice) / 5.0;
       assestChart.showMainValues(highestPrice == 0 ? "0"
-          : highestPrice < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice) : PriceFormatter.formatWithDigits((highestPrice), 6),
+          : highestPrice < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice) : PriceFormatter.formatInUnits((highestPrice), 6),
           (highestPrice - step) == 0 ? "0"
               : (highestPrice - step) < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice
-                  - step) : PriceFormatter.formatWithDigits((highestPrice - step), 6),
+                  - step) : PriceFormatter.formatInUnits((highestPrice - step), 6),
           (highestPrice - 2.0 * step) == 0 ? "0"
               : (highestPrice - 2.0 * step) < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice
-                  - 2.0 * step) : PriceFormatter.formatWithDigits((highestPrice - 2.0 * step), 6),
+                  - 2.0 * step) : PriceFormatter.formatInUnits((highestPrice - 2.0 * step), 6),
           (highestPrice - 3.0 * step) == 0 ? "0"
               : (highestPrice - 3.0 * step) < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice
-                  - 3.0 * step) : PriceFormatter.formatWithDigits((highestPrice - 3.0 * step), 6),
+                  - 3.0 * step) : PriceFormatter.formatInUnits((highestPrice - 3.0 * step), 6),
           (highestPrice - step * 4.0) == 0 ? "0"
               : (highestPrice - step * 4.0) < 1000000000 ? NumberFormats.formatGroupedInteger(highestPrice
-                  - step * 4.0) : PriceFormatter.formatWithDigits((highestPrice - step * 4.0), 6),
+                  - step * 4.0) : PriceFormatter.formatInUnits((highestPrice - step * 4.0), 6),
           "0");
     } else {
       assestChart.showMainValues("", "", "", "", "", "");
@@ -466,7 +466,7 @@ public class StockManageSubChart extends View {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     // In the trend product's night mode the background is black, and it is white otherwise.
-    if (Quadetec.isTrendProduct() && TabFragment.dayNightFlag) {
+    if (Quadetec.isTrendProduct() && TabFragment.darkTheme) {
       canvas.drawColor(Color.BLACK);
     } else {
       canvas.drawColor(Color.WHITE);

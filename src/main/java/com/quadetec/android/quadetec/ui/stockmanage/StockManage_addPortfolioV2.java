@@ -1047,7 +1047,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 return;
                             }
                         }
-                        TradeRepository transdb = StockManage_addPortfolioV2.this.getTradeRepository();
+                        TradeRepository transdb = StockManage_addPortfolioV2.this.openTradeRepository();
                         // Trades for this symbol are read in date, then insertion-time order. They
                         // are replayed to check that a back-dated sale never takes the running
                         // holding below zero.
@@ -1299,8 +1299,8 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 // costResultText holds the suggested share count when it is
                                 // numeric. Only a numeric suggestion below count triggers the tip;
                                 // empty or text values fall through to the normal confirmation.
-                                int suggested = StockManage_addPortfolioV2.this.isNumeric(avaibleValue) ? Integer.valueOf(avaibleValue).intValue() : 0;
-                                if (StockManage_addPortfolioV2.this.count > suggested && StockManage_addPortfolioV2.this.isNumeric(avaibleValue)) {
+                                int suggested = StockManage_addPortfolioV2.this.addToActionList(avaibleValue) ? Integer.valueOf(avaibleValue).intValue() : 0;
+                                if (StockManage_addPortfolioV2.this.count > suggested && StockManage_addPortfolioV2.this.addToActionList(avaibleValue)) {
                                     // In the tip dialog the negative button opens the calculator,
                                     // and the positive button saves anyway.
                                     new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withTitle((CharSequence) StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_tip_buy)).withNegativeButton(R.string.stockmanage_portfolio_management_button_cal, new DialogInterface.OnClickListener() {
@@ -1313,7 +1313,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                             // list, result bundle with CommodityKeyId, result code
                                             // 0, then finish.
                                             StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                            StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                            StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                             Bundle data = new Bundle();
                                             data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                             Intent mIntent = new Intent();
@@ -1334,7 +1334,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withTitle(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Buy).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), Quadetec.isUsMarket() ? comoInfos.getExchange() : comoInfos.getName(), PriceFormatter.formatPrice(comoInfo, StockManage_addPortfolioV2.this.price), result2)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                        StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                        StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                         Bundle data = new Bundle();
                                         data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                         Intent mIntent = new Intent();
@@ -1356,7 +1356,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Sell).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), Quadetec.isUsMarket() ? comoInfos2.getExchange() : comoInfos2.getName(), PriceFormatter.formatPrice(comoInfo, StockManage_addPortfolioV2.this.price), result2)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                        StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                        StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                         Bundle data = new Bundle();
                                         data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                         Intent mIntent = new Intent();
@@ -1482,7 +1482,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             NumberFormats.showAlertDialog(StockManage_addPortfolioV2.this, StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio), StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_AlertDialog_Message2));
                             return;
                         }
-                        TradeRepository transdb3 = StockManage_addPortfolioV2.this.getTradeRepository();
+                        TradeRepository transdb3 = StockManage_addPortfolioV2.this.openTradeRepository();
                         List<Transaction> record6 = transdb3.queryTradesWhereOrdered("symbol=? ", new String[]{StockManage_addPortfolioV2.this.commodityKey}, "date asc,timestamp asc");
                         int recordSize3 = record6.size();
                         int result5 = 0;
@@ -1693,8 +1693,8 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 // mode: case 0 uses Message23/21 and case 1 uses Message22/20.
                                 int message_Buy3 = StockManage_addPortfolioV2.this.count > 1 ? R.string.stockmanage_portfolio_management_AlertDialog_Message23 : R.string.stockmanage_portfolio_management_AlertDialog_Message21;
                                 String avaibleValue3 = StockManage_addPortfolioV2.this.costResultText.getText().toString();
-                                int suggested3 = StockManage_addPortfolioV2.this.isNumeric(avaibleValue3) ? Integer.valueOf(avaibleValue3).intValue() : 0;
-                                if (StockManage_addPortfolioV2.this.count > suggested3 && StockManage_addPortfolioV2.this.isNumeric(avaibleValue3)) {
+                                int suggested3 = StockManage_addPortfolioV2.this.addToActionList(avaibleValue3) ? Integer.valueOf(avaibleValue3).intValue() : 0;
+                                if (StockManage_addPortfolioV2.this.count > suggested3 && StockManage_addPortfolioV2.this.addToActionList(avaibleValue3)) {
                                     new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withTitle((CharSequence) StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_tip_short)).withNegativeButton(R.string.stockmanage_portfolio_management_button_cal, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             StockManage_addPortfolioV2.this.showCalculator();
@@ -1702,7 +1702,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                     }).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                            StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                            StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                             Bundle data = new Bundle();
                                             data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                             Intent mIntent = new Intent();
@@ -1717,7 +1717,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withTitle(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Buy3).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), Quadetec.isUsMarket() ? comoInfos5.getExchange() : comoInfos5.getName(), PriceFormatter.formatPrice(comoInfo3, StockManage_addPortfolioV2.this.price), result6)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                        StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                        StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                         Bundle data = new Bundle();
                                         data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                         Intent mIntent = new Intent();
@@ -1738,7 +1738,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 new StyledAlertDialogBuilder(StockManage_addPortfolioV2.this, R.style.BaseDialogTheme).withCancelable(false).withTitle(StockManage_addPortfolioV2.this.getResources().getString(R.string.stockmanage_portfolio_management_add_to_portfolio)).withMessage(String.format(StockManage_addPortfolioV2.this.getText(message_Sell3).toString(), Integer.valueOf(StockManage_addPortfolioV2.this.count), StockManage_addPortfolioV2.this.selectedName, PriceFormatter.formatPrice(comoInfo3, StockManage_addPortfolioV2.this.price), result6)).withPositiveButton(R.string.stockmanage_portfolio_management_button_save, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         StockManage_addPortfolioV2.this.saveSummary(StockManage_addPortfolioV2.this.portfolioInfo, StockManage_addPortfolioV2.this.commodityKey, StockManage_addPortfolioV2.this.ownedShares, StockManage_addPortfolioV2.this.averageCost, StockManage_addPortfolioV2.this.soldShares, StockManage_addPortfolioV2.this.sellPriceValue, StockManage_addPortfolioV2.this.averageCost2);
-                                        StockManage_addPortfolioV2.this.addToActionList(StockManage_addPortfolioV2.this.getSharesFor(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
+                                        StockManage_addPortfolioV2.this.updateNotifyTargets(StockManage_addPortfolioV2.this.getCostType(StockManage_addPortfolioV2.this.commodityKey), StockManage_addPortfolioV2.this.commodityKey);
                                         Bundle data = new Bundle();
                                         data.putString("CommodityKeyId", StockManage_addPortfolioV2.this.commodityKey);
                                         Intent mIntent = new Intent();
@@ -1841,7 +1841,7 @@ private boolean hasDailyBar(String dateStr) {
 		quote = PortfolioManager.cacheBySymbol.get(commodityKey);
 		if (quote == null) return true;
 		for (PriceBar bar : quote.dataStore.getBars(Period.DAILY)) {
-			if (PriceFormatter.formatDateKey(bar.getDate()).equals(dateStr)) {
+			if (PriceFormatter.formatDate(bar.getDate()).equals(dateStr)) {
 				return true;
 			}
 		}
@@ -1872,7 +1872,7 @@ private boolean isToday() {
 		if (info == null || rt == null) return;
 		priceEdit.setEnabled(true);
 		for (PriceBar bar : quote.dataStore.getBars(Period.DAILY)) {
-			if (PriceFormatter.formatDateKey(bar.getDate()).equals(dateStr)) {
+			if (PriceFormatter.formatDate(bar.getDate()).equals(dateStr)) {
 				// During trading hours on today's date, the price is fixed to the last price and
 				// editing is disabled. Otherwise the hint shows that day's low~high.
 				// maxAllowedPrice holds the high and maxTextSize holds the low.
@@ -2326,7 +2326,7 @@ private void parseDate(String str) {
 				"stockmanage_details", accountId);
 		// Only Cash rows dated on or before endDate are counted. Each amount is cast to long
 		// before summing, so fractions are dropped row by row: 10.7 and 5.9 sum to 15.
-		List<TransactionData> cashList = (ArrayList<TransactionData>) dh.queryTradesWhere("type = ? and date <= ?", new String[] { "Cash", String.valueOf(endDate)});
+		List<TransactionData> cashList = (ArrayList<TransactionData>) (List<?>) dh.queryTradesWhere("type = ? and date <= ?", new String[] { "Cash", String.valueOf(endDate)});
 		dh.close();
 		long out = 0;
 		if (cashList.size() >0) {
@@ -2462,7 +2462,7 @@ public String formatPrice(CommodityRepository info, double price) {
 					String[] {date+"","Cash"}, "date asc,timestamp asc" );
 			trade.close();
 			int transactionListSize = transactionList1.size();
-			List<PositionData> positionList = new PositionManager(ctx,
+			List<PositionData> positionList = (List<PositionData>) (List<?>) new PositionManager(ctx,
 					"stockmanage_sum", mode).loadPositions();
 			int positionListSize = positionList.size();
 			// With no trades or no positions, realized gain and cost basis stay at 0, and the
@@ -2695,7 +2695,7 @@ public String formatPrice(CommodityRepository info, double price) {
                     String[] {date+"","Cash"}, "date asc,timestamp asc" );
             trade.close();
 			int transactionListSize1 = transactionList1.size();
-			List<PositionData> positionList1 = new PositionManager(ctx,
+			List<PositionData> positionList1 = (List<PositionData>) (List<?>) new PositionManager(ctx,
 					"stockmanage_sum", mode).loadPositions();
 			if (transactionListSize1 > 0 && positionList1.size() > 0) {
 
@@ -2905,7 +2905,7 @@ public String formatPrice(CommodityRepository info, double price) {
 			// Flags.calcRealizedGain over every position symbol, replacing the lot-based
 			// costBasis.
 			if(Flags.useAverageCost){
-				List<PositionData> positionList = new PositionManager(ctx,
+				List<PositionData> positionList = (List<PositionData>) (List<?>) new PositionManager(ctx,
 						"stockmanage_sum", mode).loadPositions();
 				int positionListSize = positionList.size();
 				double tmp_costBasis_realizedGain = 0;
@@ -3658,7 +3658,7 @@ public String formatPrice(CommodityRepository info, double price) {
 	AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			StockManage_addPortfolioV2.this.onListItemSelected(position);
+			StockManage_addPortfolioV2.this.selectItem(position);
 		}
 	};
 
@@ -4153,7 +4153,7 @@ public String formatPrice(CommodityRepository info, double price) {
             String code = (String) getCodesInWatchlist().get(selected);
             CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(code);
             this.stockName = code;
-            this.tv_StockName.setText(Quadetec.isUsMarket() ? stockInfo.getSymbolName() : stockInfo.getFullName());
+            this.tv_StockName.setText(Quadetec.isUsMarket() ? stockInfo.getExchange() : stockInfo.getName());
             this.commodityKey = code;
             this.selected = selected;
             this.amountText = formatPortfolioValue(getBaseContext(), this.id, "stockmanage_details", this.positionType);
@@ -4203,7 +4203,7 @@ public String formatPrice(CommodityRepository info, double price) {
             // With no daily bar for dateText, the date of the newest cached daily bar is parsed
             // instead; that bar list must not be empty here.
             if (!hasDailyBar(this.dateText)) {
-                parseDate(PriceFormatter.formatDate(((QuoteCache.Candle) this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
+                parseDate(PriceFormatter.formatDate(((QuoteCache.PriceBar) this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
                         .get(this.quote.dataStore.getBars(QuoteCache.Period.DAILY).size() - 1)).getDate()));
             }
             this.et_lastTradeDate.setText(hasDailyBar(this.dateText) ? this.dateText : getResources().getString(AppResources.StringRes.stockmanage_portfolio_management3_notransaction));
@@ -4328,6 +4328,16 @@ public String formatPrice(CommodityRepository info, double price) {
         return getSharedPreferences("q98_action_plan", 0).getInt("CostType" + (this.positionType == 0 ? "0" : "1") + stockCode, 1);
     }
 
+    /** Opens the device's calculator app, from the buy/short tip dialog. */
+    private void showCalculator() {
+        Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     private TradeRepository openTradeRepository() {
         // Long and short trades are stored apart, selected by the position type's code.
         return new TradeRepository(getBaseContext(), "stockmanage_details", (this.positionType == 0 ? Transaction.PositionType.Long : Transaction.PositionType.Short).toCode());
@@ -4397,7 +4407,7 @@ public String formatPrice(CommodityRepository info, double price) {
                     holder.label.setText("(" + type + ")" + StockManage_addPortfolioV2.this.getResources().getString(AppResources.StringRes.stockmanage_portfolio_no_stock));
                 } else {
                     CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(items[position]);
-                    holder.label.setText(Quadetec.isUsMarket() ? stockInfo.getSymbolName() : stockInfo.getFullName());
+                    holder.label.setText(Quadetec.isUsMarket() ? stockInfo.getExchange() : stockInfo.getName());
                     // selected starts at -1, so no stock row is checked until one is picked.
                     if (position == StockManage_addPortfolioV2.this.selected) {
                         holder.radio.setChecked(true);

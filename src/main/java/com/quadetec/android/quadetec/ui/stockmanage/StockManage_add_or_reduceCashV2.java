@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.portfolio.PortfolioUtils;
+import com.quadetec.android.quadetec.data.portfolio.NumberFormats;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
 import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.portfolio.TransactionData;
@@ -370,7 +370,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 			String name = StockManage_add_or_reduceCashV2.this.entryList
 					.get(position).get("Name").toString();
 			holder.nameText.setText(name);
-			String cash = String.valueOf(PortfolioUtils.formatGroupedInteger((Long) StockManage_add_or_reduceCashV2.this.entryList
+			String cash = String.valueOf(NumberFormats.formatGroupedInteger((Long) StockManage_add_or_reduceCashV2.this.entryList
 					.get(position).get("Cash")));
 			// Deposit and withdrawal rows are told apart only by comparing the stored label with
 			// the string resource.
@@ -386,7 +386,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 				holder.cashValueText.setText(cash);
 			}
 
-			String total = String.valueOf(PortfolioUtils.formatGroupedInteger((Long) StockManage_add_or_reduceCashV2.this.entryList
+			String total = String.valueOf(NumberFormats.formatGroupedInteger((Long) StockManage_add_or_reduceCashV2.this.entryList
 					.get(position).get("Total_cash")));
 			holder.totalValueText.setText(total);
 			if (Quadetec.isTrendProduct()) {
@@ -405,7 +405,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 			holder.removeButton.setClickable(true);
 			holder.removeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					PortfolioUtils.showConfirmDialog(
+					NumberFormats.showConfirmDialog(
 							StockManage_add_or_reduceCashV2.this,
 							getResources()
 									.getString(
@@ -449,7 +449,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 										// A removal that would leave a negative balance is refused
 										// with an alert and nothing is deleted.
 										if(Long2<0){
-											PortfolioUtils.showAlertDialog(
+											NumberFormats.showAlertDialog(
 													StockManage_add_or_reduceCashV2.this,
 													getResources()
 													.getString(
@@ -460,7 +460,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 											break;
 										}
 										else if (Long2 < StockManage_add_or_reduceCashV2.this.positionCost) {
-											PortfolioUtils.showAlertDialog(
+											NumberFormats.showAlertDialog(
 													StockManage_add_or_reduceCashV2.this,
 													getResources()
 													.getString(
@@ -497,7 +497,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 									        	   } 
 									           Long2 = Long1+Long2;
 										if(Long2<0){
-											PortfolioUtils.showAlertDialog(
+											NumberFormats.showAlertDialog(
 													StockManage_add_or_reduceCashV2.this,
 													getResources()
 													.getString(
@@ -508,7 +508,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 											break;
 										}
 										else if (Long2 < StockManage_add_or_reduceCashV2.this.positionCost) {
-											PortfolioUtils.showAlertDialog(
+											NumberFormats.showAlertDialog(
 													StockManage_add_or_reduceCashV2.this,
 													getResources()
 													.getString(

@@ -828,7 +828,7 @@ public class CrossInfoView extends RelativeLayout {
 
 			// The compare stock's formatting comes from the first chart condition's store, not the
 			// main data source.
-			CommodityRepository compareStore = CommodityRepository.cache.getCommodity(Chart.conditions[0].store);
+			CommodityRepository compareStore = CommodityRepository.cache.getCommodity(Chart.conditions[0].name);
 
 			List<QuoteCache.PriceBar> compareData = new ArrayList<QuoteCache.PriceBar>();
 			
@@ -936,18 +936,18 @@ public class CrossInfoView extends RelativeLayout {
 								if (compareBar.getClose()!=0 && !Float.isNaN(compareBar.getClose()) && !Float.isInfinite(compareBar.getClose())
 										&& subBar2.getClose()!=0 && !Float.isNaN(subBar2.getClose()) && !Float.isInfinite(subBar2.getClose())) {
 									prevChangeValue = Float.valueOf(PriceFormatter
-											.formatPrice(Chart.conditions[0].store,
+											.formatPrice(Chart.conditions[0].name,
 													compareBar.getClose()))
 											- Float.valueOf(PriceFormatter
 													.formatPrice(
-															Chart.conditions[0].store,
+															Chart.conditions[0].name,
 															subBar2.getClose()));
 								} else {
 									prevChangeValue = compareBar.getClose()
 											- subBar2.getClose();
 								}
 								PriceFormatter.formatChange(
-										Chart.conditions[0].store, prevChangeValue);
+										Chart.conditions[0].name, prevChangeValue);
 								String p = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 
@@ -1056,18 +1056,18 @@ public class CrossInfoView extends RelativeLayout {
 								if (compareBar.getClose()!=0 && !Float.isNaN(compareBar.getClose()) && !Float.isInfinite(compareBar.getClose())
 										&& subBar2.getClose()!=0 && !Float.isNaN(subBar2.getClose()) && !Float.isInfinite(subBar2.getClose())) {
 									prevChangeValue = Float.valueOf(PriceFormatter
-											.formatPrice(Chart.conditions[0].store,
+											.formatPrice(Chart.conditions[0].name,
 													compareBar.getClose()))
 											- Float.valueOf(PriceFormatter
 													.formatPrice(
-															Chart.conditions[0].store,
+															Chart.conditions[0].name,
 															subBar2.getClose()));
 								} else {
 									prevChangeValue = compareBar.getClose()
 											- subBar2.getClose();
 								}
 								PriceFormatter.formatChange(
-										Chart.conditions[0].store, prevChangeValue);
+										Chart.conditions[0].name, prevChangeValue);
 								String p = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 

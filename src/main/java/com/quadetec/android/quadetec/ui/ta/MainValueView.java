@@ -386,7 +386,7 @@ public class MainValueView extends RelativeLayout {
         // Compare mode puts the compare labels in the lower part and the main labels in the upper
         // part.
         if (TabFragment.buttonsHighlighted && valueMode == 1) {
-            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].cmdtyCond);
+            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].name);
             cmpNameButton.setText(mStock.getName());
             float padding = (spacerH - dateView.getHeight() + 1) - 16;
 
@@ -442,7 +442,7 @@ public class MainValueView extends RelativeLayout {
      */
     public void setCompareLabels(float min, float max) {
         if(TabFragment.buttonsHighlighted&&valueMode==1){
-            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].cmdtyCond);
+            CommodityRepository mStock = CommodityRepository.cache.getCommodity(Chart.conditions[0].name);
             cmpNameButton.setText(mStock.getName());
             cmpNameButton.setVisibility(View.VISIBLE);
         }
@@ -465,7 +465,7 @@ public class MainValueView extends RelativeLayout {
                     if (host.getMarketCode().equals("HK")) {
                         text = PriceFormatter.formatHkPrice(plotY, host.isDivergenceShown());
                     } else {
-                        text = PriceFormatter.formatForCondition(Chart.conditions[0].cmdtyCond, plotY);
+                        text = PriceFormatter.formatPrice(Chart.conditions[0].name, plotY);
                     }
                     cmpValueTexts[i].setText(text);
                 }
@@ -500,9 +500,9 @@ public class MainValueView extends RelativeLayout {
                 float plotY = rangeH * i / valueMaxIndex + min;
                 String text;
                 if (host.getMarketCode().equals("HK")) {
-                    text = percent ? formatPercent(plotY) : PriceFormatter.format(mStock, plotY);
+                    text = percent ? formatPercent(plotY) : PriceFormatter.formatPrice(mStock, plotY);
                 } else {
-                    text = percent ? formatPercent(plotY) : PriceFormatter.format(mStock, plotY);
+                    text = percent ? formatPercent(plotY) : PriceFormatter.formatPrice(mStock, plotY);
                 }
                 valueTexts[i].setText(text);
             }

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Set;
 import android.graphics.Shader;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
-import com.quadetec.android.quadetec.data.format.DateFormatter;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.ui.trend.TrendSettings;
 import com.quadetec.android.quadetec.ui.util.ColorPalette;
@@ -76,11 +75,12 @@ public class SubChart extends View {
         public void onClick(View view) {
             // Taps are ignored while trend lines are being drawn. Otherwise cross mode is turned
             // off before the click is handled.
-            if (trendlinechart.trendLineMode) {
-                return;
-            }
-            TaChartFragment.setCrossMode(false);
-            SubChart.this.handleClick();
+			// Clicks are ignored while trendlinechart.showLabels is set. Otherwise
+			// single-sub-chart mode is turned off and then the selection advances.
+			if (trendlinechart.showLabels)
+				return;
+			TaChartFragment.setSingleSubChart(false);
+			SubChart.this.advanceSelection();
         }
     }
 
@@ -360,7 +360,7 @@ public class SubChart extends View {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (trendlinechart.trendLineMode) {
+                if (trendlinechart.showLabels) {
                     int noHit = 1;
                     // A marker that misses hides the cross only until some marker has been hit.
                     // Misses checked before the hit still hide it, but the hit shows it again, and
@@ -370,7 +370,7 @@ public class SubChart extends View {
                         // Markers are stored at the candle's left edge, so half a candle width is
                         // added to measure from its centre. The distances are truncated to whole
                         // pixels.
-                        int centerX = (int) (marker.getX() + SubChart.this.owner.getCandleWidth() / 2.0F);
+                        int centerX = (int) (marker.getX() + TaChartFragment.getSizeWidth() / 2.0F);
                         int dx = (int) event.getX() - centerX;
                         int dy = (int) (event.getY() - marker.getY());
                         // a touch within three radii of a marker shows the cross line there
@@ -702,7 +702,7 @@ public class SubChart extends View {
                 double marker = markers[i];
 
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getBeginDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
                     a = quotes.indexOf(test1);
                     ax = a * TaChartFragment.getSizeWidth();
                     // Double.MIN_VALUE marks "no value". Such a bar still sets a and ax but gets
@@ -724,14 +724,14 @@ public class SubChart extends View {
                             ay = 0;
                         }
 
-                        TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
+                        TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
                         crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, a, true, 0);
                         crossItems.add(crossItem);
 
                     }
                 }
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
                     if (marker != Double.MIN_VALUE) {
@@ -747,7 +747,7 @@ public class SubChart extends View {
                         }
                         fillPaint.setColor(Color.YELLOW);
 
-                        TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
+                        TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
                         crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, b, true, 0);
                         crossItems.add(crossItem);
 
@@ -818,7 +818,7 @@ public class SubChart extends View {
             for (int i = 0; i < quotes.size(); i++) {
                 final QuoteCache.PriceBar test1 = quotes.get(i);
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getBeginDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
                     a = quotes.indexOf(test1);
                     ax = a * TaChartFragment.getSizeWidth();
                     // Bar values are scaled from zero to maxValue, ignoring minValue, and are not
@@ -827,20 +827,20 @@ public class SubChart extends View {
                     double scaled = test1.getClose() * height;
                     ay = (float) (height - scaled / maxValue);
 
-                    TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
+                    TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
                     crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, a, true, 0);
                     float endX = endIndex * TaChartFragment.getSizeWidth();
                     Log.e("jordan", "beginX" + ax + "end:" + endX + "mstart:" + startIndex * TaChartFragment.getSizeWidth());
                     crossItems.add(crossItem);
                 }
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
                     by = (float) (height - scaled / maxValue);
 
-                    TrendLineView.HighLowMarker crossItem = owner.lineView.new HighLowMarker();
+                    TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
                     crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, b, true, 0);
                     Log.e("jordan", "endX" + bx);
                     crossItems.add(crossItem);
@@ -900,14 +900,14 @@ public class SubChart extends View {
             for (int i = 0; i < quotes.size(); i++) {
                 final QuoteCache.PriceBar test1 = quotes.get(i);
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getBeginDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
                     a = quotes.indexOf(test1);
                     ax = a * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
                     ay = (float) (height - scaled / maxValue);
                 }
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
@@ -968,7 +968,7 @@ public class SubChart extends View {
                 final QuoteCache.PriceBar test1 = quotes.get(i);
                 double marker = markers[i];
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getBeginDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
                     a = quotes.indexOf(test1);
                     ax = a * TaChartFragment.getSizeWidth();
                     // Same "no value" rule and scaling as the marker variant, but nothing is added
@@ -987,7 +987,7 @@ public class SubChart extends View {
                     }
                 }
 
-                if (DateFormatter.toDateString(test1.getDate()).equals(TrendSettings.getEndDate())) {
+                if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
                     b = quotes.indexOf(test1);
                     bx = b * TaChartFragment.getSizeWidth();
                     if (marker != Double.MIN_VALUE) {
@@ -1376,6 +1376,21 @@ public class SubChart extends View {
 			}
 		}
 		loadData();
+	}
+
+	/**
+	 * Moves to the next indicator of the same group, from the last one back to the first.
+	 */
+	private void advanceSelection() {
+		if (branch == null) {
+			return;
+		}
+		IndicatorType[] types = IndicatorType.values();
+		IndicatorType next = types[(branch.ordinal() + 1) % types.length];
+		if (next.getCategory() != branch.getCategory()) {
+			next = IndicatorType.ofCategory(branch.getCategory(), 0);
+		}
+		setBranch2(next);
 	}
 
 	public boolean isKType() {
@@ -2521,11 +2536,6 @@ public class SubChart extends View {
 	private TextView valueView2;
 	private TextView valueView3;
 	private double midValue;
-	private final ChartIndicator primaryIndicator = new PrimaryIndicator();
-	private final ChartIndicator derivedIndicator = new DerivedIndicator();
-	private final ChartIndicator commonIndicator = new CommonIndicator();
-	private final ChartIndicator commonIndicator2 = new CommonIndicator();
-	private final ChartIndicator secondaryIndicator = new SecondaryIndicator();
 	private final Paint paint = new Paint();
 	private double[] mValues = new double[0];
 	private double[] mValues2 = new double[0];
@@ -3548,7 +3558,7 @@ public class SubChart extends View {
             double t = indicatorValues[index];
             ColorPalette.setTextColorByChange(t, valueLabel1);
             if (t != Double.MIN_VALUE && t != Double.NaN)
-                valueLabel1.setText(PriceFormatter.formatDifference(owner.getDataSource(), indicatorValues[index]));
+                valueLabel1.setText(PriceFormatter.formatChange(owner.getDataSource(), indicatorValues[index], true));
             else
                 valueLabel1.setText("");
         }
@@ -5128,7 +5138,7 @@ public class SubChart extends View {
 				}
 				// Take the latest live volume out of the bar
 				return !amountMode
-						? bar.getVolume() - owner.getSnapshot().quote.getVolume()
+						? bar.getVolume() - owner.getSnapshot().realtime.getDealCount()
 						- ((TradeRecords.DailyRecord.Entry) record).getHolding() : value;
 			}
 			// Only daily period codes produce a value.
@@ -5314,7 +5324,7 @@ public class SubChart extends View {
 						return ((TradeRecords.DailyRecord.Entry) record).getSellVolume() / bar.getVolume();
 					}
 					return ((TradeRecords.DailyRecord.Entry) record).getSellVolume()
-							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume());
+							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount());
 				}
 				return Double.MIN_VALUE;
 			}
@@ -5374,8 +5384,8 @@ public class SubChart extends View {
 				}
 				// An open bar divides by volume minus the live snapshot volume, only when that
 				// remainder is positive.
-				return volume - owner.getSnapshot().quote.getVolume() > 0.0F
-						? buyVolume / (volume - owner.getSnapshot().quote.getVolume()) : value;
+				return volume - owner.getSnapshot().realtime.getDealCount() > 0.0F
+						? buyVolume / (volume - owner.getSnapshot().realtime.getDealCount()) : value;
 			}
 			return Double.MIN_VALUE;
 		}
@@ -5418,7 +5428,7 @@ public class SubChart extends View {
 						return ((TradeRecords.DailyRecord.Entry) record).getHolding() / bar.getVolume() * 100.0F;
 					}
 					return ((TradeRecords.DailyRecord.Entry) record).getHolding()
-							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume()) * 100.0F;
+							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount()) * 100.0F;
 				}
 				return Double.MIN_VALUE;
 			}
@@ -6306,7 +6316,7 @@ public class SubChart extends View {
             if (stockInfo == null)
                 return ;
             int recordIndex = 0;
-            List<? extends FinancialStatements.DailyRecord> records = getRecords(stockInfo);
+            List<? extends FinancialStatements.DataRecord> records = getRecords(stockInfo);
             int records_size = records.size();
             // Bars and records are merged with one forward cursor, so both must be in ascending
             // date order.
@@ -6318,7 +6328,7 @@ public class SubChart extends View {
                     if (records.size()<=0) {
                         return;
                     }
-                    FinancialStatements.DailyRecord record = records.get(recordIndex);
+                    FinancialStatements.DataRecord record = records.get(recordIndex);
                     Calendar c= Calendar.getInstance();
                     Calendar calendar= Calendar.getInstance();
                     // Dates are packed as ((year - 1960) << 9) | (month << 5) | day
@@ -6347,13 +6357,13 @@ public class SubChart extends View {
                         // value; 'D' is the only type requested here.
                         if (recordIndex == records_size && barIndex != dataCount - 1) {
 
-                            List<? extends FinancialStatements.DailyRecord> dailyRecords = getRecordsByType(stockInfo, 'D');
+                            List<? extends FinancialStatements.DataRecord> dailyRecords = getRecordsByType(stockInfo, 'D');
                             if(dailyRecords.size() == 0) {
                                 break;}
                             // Non-accumulated series take only the newest daily record; isLastBar
                             // is true only when that record's date equals the last bar's date.
                             if (!isAccumulated()) {
-                                FinancialStatements.DailyRecord r = dailyRecords.get(dailyRecords.size() - 1);
+                                FinancialStatements.DataRecord r = dailyRecords.get(dailyRecords.size() - 1);
 
                                 QuoteCache.PriceBar bar1 = bars.get(dataCount - 1);
 
@@ -6378,7 +6388,7 @@ public class SubChart extends View {
                                 // Walks daily records from newest back and stops at the first one
                                 // outside the last bar's week or month.
                                 for (int i = dailyRecords.size() - 1; i>0; --i) {
-                                    FinancialStatements.DailyRecord r = dailyRecords.get(i);
+                                    FinancialStatements.DataRecord r = dailyRecords.get(i);
                                     c.set((r.getDate() >> 9) + 1960,
                                             ((r.getDate() >> 5) & 0xF) - 1, ((r.getDate()) & 0x1F));
 
@@ -6468,10 +6478,10 @@ public class SubChart extends View {
             }
         }
         abstract boolean isAccumulated();
-        abstract double computeValue(FinancialStatements.DailyRecord record, QuoteCache.PriceBar bar);
-        abstract List<? extends FinancialStatements.DailyRecord> getRecords(FinancialStatements stockInfo);
-        abstract List<? extends FinancialStatements.DailyRecord> getRecordsByType(FinancialStatements stockInfo, char type);
-        abstract double computeValueFor(FinancialStatements.DailyRecord record, QuoteCache.PriceBar bar, char type, boolean isLastBar);
+        abstract double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar);
+        abstract List<? extends FinancialStatements.DataRecord> getRecords(FinancialStatements stockInfo);
+        abstract List<? extends FinancialStatements.DataRecord> getRecordsByType(FinancialStatements stockInfo, char type);
+        abstract double computeValueFor(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char type, boolean isLastBar);
     }
 
 	private abstract class BaseIndicator implements ChartIndicator {
@@ -7050,10 +7060,6 @@ public class SubChart extends View {
     protected static final int COLOR_ORANGE = Color.rgb(255, 128, 16);
     protected static final int COLOR_YELLOW = Color.rgb(224, 224, 150);
     private TextView thirdLineLabel;
-    private final SubChart.ChartIndicator secondaryRenderer = new SecondaryIndicator();
-    private final SubChart.ChartIndicator auxiliaryRenderer = new AuxiliaryIndicator();
-    private final SubChart.ChartIndicator periodRenderer = new PeriodIndicator(3);
-    private final SubChart.ChartIndicator extraRenderer = new ExtraIndicator();
 
     private class OscChart implements SubChart.ChartIndicator {
         @Override
@@ -7833,7 +7839,7 @@ public class SubChart extends View {
             float sizeWidth = com.quadetec.android.quadetec.ui.ta.TaChartFragment.getSizeWidth();
             float sizeHeight = owner.getSizeHeight();
             // D-M histogram: gradient bars above the center line when positive, below it when negative
-            for (int i = ChartViewport.startIndex + indexOffset; i < dataCount; i++) {
+            for (int i = TrendLineView.lastStartIndex + indexOffset; i < dataCount; i++) {
                 float leftXPosition = ((float) indexOffset) * sizeWidth;
                 double d = (double) fixed_center;
                 double d2 = indicatorValues[i] - secondValues[i];
@@ -8562,8 +8568,8 @@ public class SubChart extends View {
 			QuoteCache.Period period = SubChart.this.owner.getPeriod();
 			try {
 				for (int iteration = 0; iteration < getLineCount(); iteration++) {
-					int period2 = iteration == 0 ? TrendParametersActivity.TrendParameter.VOL1.getValue(period) :
-							TrendParametersActivity.TrendParameter.VOL2.getValue(period);
+					int period2 = iteration == 0 ? TrendParametersActivity.IndicatorParam.VOL1.getValue(period) :
+							TrendParametersActivity.IndicatorParam.VOL2.getValue(period);
 					double[] result = iteration == 0 ? SubChart.this.indicatorValues : SubChart.this.secondValues;
 					float sum = 0.0F;
 					// Moving average of the volume over period2 bars.
@@ -8587,7 +8593,7 @@ public class SubChart extends View {
 			// the begin/end line on top.
 			float height = SubChart.this.getHeight();
 			if (trendlinechart.showLabels)
-				SubChart.this.drawBeginEndBackground(canvas, height);
+				SubChart.this.drawBeginEndMarkers(canvas, height);
 			SubChart.this.drawLineSeries(canvas, -65281, SubChart.this.indicatorValues);
 			SubChart.this.drawLineSeries(canvas, SubChart.COLOR_BLUE, SubChart.this.secondValues);
 			float barWidth = SubChart.this.owner.getSizeHeight();
@@ -8663,8 +8669,8 @@ public class SubChart extends View {
 
 		@Override
 		public void updateLabels() {
-			SubChart.this.titleView.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.TrendParameter.VOL1)));
-			SubChart.this.accountLabel.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.TrendParameter.VOL2)));
+			SubChart.this.titleView.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.IndicatorParam.VOL1)));
+			SubChart.this.accountLabel.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.IndicatorParam.VOL2)));
 		}
 
 		@Override

@@ -1054,7 +1054,7 @@ public class SubValueView extends RelativeLayout
             if (value / 1000000 > 0)
             {
                 text = (value >= 0) ? "" : "-";
-                text += PriceFormatter.formatDigits(value, 7);
+                text += PriceFormatter.formatNumber(value, 7);
             }
             else
             {
@@ -1063,7 +1063,7 @@ public class SubValueView extends RelativeLayout
         }
         else
         {
-            text = PriceFormatter.formatDigits(value, 7);
+            text = PriceFormatter.formatNumber(value, 7);
         }
         tv.setText(text);
         return text;
@@ -1219,7 +1219,7 @@ public class SubValueView extends RelativeLayout
                     double y = level * 100 / 4.0;
                     if (level == 1) y = y - 5;
                     if (level == 3) y = y + 5;
-                    String value = PriceFormatter.formatDigits(y, 7);
+                    String value = PriceFormatter.formatNumber(y, 7);
                     valueTexts[i - 1].setText(value);
                 }
                 break;
@@ -1374,9 +1374,9 @@ public class SubValueView extends RelativeLayout
             case Future_BROKER:
             case Future_THREE:
             case Future_THREE_AMOUNT_SHARE_SUM:
-                valueTexts[0].setText(PriceFormatter.formatDigits(max, 7));
+                valueTexts[0].setText(PriceFormatter.formatNumber(max, 7));
                 valueTexts[1].setText("0");
-                valueTexts[2].setText(PriceFormatter.formatDigits(max, 7));
+                valueTexts[2].setText(PriceFormatter.formatNumber(max, 7));
                 break;
             case Three_Line_Break:
             {
@@ -1388,7 +1388,7 @@ public class SubValueView extends RelativeLayout
                     double y = (max - min) * i / 4.0 + min;
                     if (!Double.isInfinite(y))
                     {
-                        valueTexts[index].setText(PriceFormatter.formatCommodityPrice(commodity, y));
+                        valueTexts[index].setText(PriceFormatter.formatPrice(commodity, y));
                         index++;
                     }
                 }

@@ -430,6 +430,11 @@ public class TaChartFragment extends ScreenFragment {
 	public DateView dateView;
 	public MainContentChart mainChart;
 
+	/** The stock shown, with its realtime quote. */
+	public PortfolioEntry getSnapshot() {
+		return currentStock;
+	}
+
 	public View findView(int id) {
 		return getView().findViewById(id);
 	}
@@ -2057,7 +2062,7 @@ public class TaChartFragment extends ScreenFragment {
 		// run next.
 		atEnd = true;
 		crossInfo = null;
-		restoreSettings();
+		restoreChartSettings();
 		refresh();
 
 		if(TabFragment.compactMode && MainValueView.displayMode == 1){
@@ -2077,7 +2082,7 @@ public class TaChartFragment extends ScreenFragment {
 			}, 500L);
 		}
 
-		updateToolbar();
+		refreshChartButtons();
 
 		// The US-chart block below makes buttonB visible again, and the hideDrawTools block after
 		// it hides it once more. The last block to run decides.
@@ -2147,7 +2152,7 @@ public class TaChartFragment extends ScreenFragment {
 		NewsManager.register(dataFetcher);
 		TrendLoader.register(chartDataSource);
 
-		requestData();
+		requestStockData();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		hostActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -2242,7 +2247,7 @@ public class TaChartFragment extends ScreenFragment {
 		// The heart buttons appear only in the trend product outside note and trade mode; in every
 		// other case both are hidden.
 		if(Quadetec.isTrendProduct() && !TabFragment.noteMode && !TabFragment.tradeMode){
-			updateHeartButtons();
+			refreshFavoriteState();
 		}else{
 			greyHeartButton.setVisibility(View.GONE);
 			redHeartButton.setVisibility(View.GONE);
@@ -3642,8 +3647,8 @@ public class TaChartFragment extends ScreenFragment {
                 PortfolioManager.setCurrentItem(PortfolioManager.getDefaultSymbol(), false);
             }
             // In highlighted mode, condition slot 0 follows the current item.
-            Chart.conditions[0].symbol = symbol;
-            Chart.conditions[0].enabled = true;
+            Chart.conditions[0].name = symbol;
+            Chart.conditions[0].checked = true;
             if (!PortfolioManager.cacheBySymbol.containsKey(symbol)) {
                 PortfolioManager.setMainIndex(symbol);
             }
@@ -3852,7 +3857,7 @@ public class TaChartFragment extends ScreenFragment {
         }
         // State is saved while forceCandlestick is still set. Clearing it afterwards limits the
         // forced style to this one visit.
-        saveChartState();
+        saveChartSettings();
         if (forceCandlestick) {
             forceCandlestick = false;
         }
@@ -3947,7 +3952,7 @@ public class TaChartFragment extends ScreenFragment {
 	private void saveChartSettings() {
 		if (!isSingleSubChart() && !saveSuspended && !TabFragment.previewMode
 				&& !TabFragment.readOnlyMode) {
-			SharedPreferences.Editor editor = getPreferences().edit();
+			SharedPreferences.Editor editor = getPrefs().edit();
 			if (!TabFragment.actionMode) {
 				PreferenceStore.getInstance(hostActivity).setPeriod(period.name());
 			} else {
@@ -4191,7 +4196,7 @@ public class TaChartFragment extends ScreenFragment {
 			});
 		}
 		// The scale is stored at once, even when saveChartSettings would skip saving.
-		SharedPreferences.Editor editor = getPreferences().edit();
+		SharedPreferences.Editor editor = getPrefs().edit();
 		saveDateScale(editor);
 		editor.commit();
 	}
@@ -4751,9 +4756,9 @@ public class TaChartFragment extends ScreenFragment {
 
         if (currentStock != null) {
             if (Quadetec.isTrendProduct() && Quadetec.isUsMarket() && (TabFragment.chartFullScreen || FragmentTabActivity.fragmentsEnabled)) {
-                setHeaderText(currentStock.getExchange(), currentStock);
+                updateTitle(currentStock.getExchange(), currentStock);
             } else {
-                setHeaderText(currentStock.getDisplayName(), currentStock);
+                updateTitle(currentStock.getDisplayName(), currentStock);
             }
         }
 
@@ -6604,7 +6609,7 @@ public class TaChartFragment extends ScreenFragment {
             legendText.setVisibility(View.VISIBLE);
             infoText.setVisibility(View.VISIBLE);
 
-            String symbol = Chart.conditions[0].symbol;
+            String symbol = Chart.conditions[0].name;
             // The symbol's main index is set when it is not yet in cacheBySymbol, before the
             // lookup in the else branch below. If the cache still lacks the symbol, both labels
             // keep their previous text.
@@ -8522,7 +8527,7 @@ public class TaChartFragment extends ScreenFragment {
                     // An empty symbol means there is no index to compare against, and the legend
                     // text is left unchanged. An unknown symbol is registered first. If the lookup
                     // still returns null, only the selection flags are set.
-                    String indexCode = Chart.conditions[0].symbol;
+                    String indexCode = Chart.conditions[0].name;
                     if (!indexCode.equals("")) {
                         PortfolioEntry entry;
                         if (!PortfolioManager.cacheBySymbol.containsKey(indexCode)) {

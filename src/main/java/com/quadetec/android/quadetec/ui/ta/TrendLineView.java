@@ -59,7 +59,6 @@ import android.widget.TextView;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import android.content.ContentValues;
 import android.database.Cursor;
-import com.quadetec.android.quadetec.ui.ta.TrendParametersActivity.TrendParameter;
 import com.quadetec.android.quadetec.ui.ta.trendlinechart.ChartLine;
 import com.quadetec.android.quadetec.ui.ta.trendlinechart.ActionType;
 import com.quadetec.android.quadetec.ui.ta.trendlinechart.LineType;
@@ -73,12 +72,12 @@ public class TrendLineView extends View {
    SubChart topSubChart;
    SubChart middleChart;
    SubChart subChart;
-   private final Paint fillPaint2 = new Paint();
+   private final Paint fillPaint2;
    private final Paint paintGrid;
-   private final Paint barPaint = new Paint();
-   private final Paint paintSignal= new Paint();
-   private final Paint downPaint = new Paint();
-   private final Paint strokePaint = new Paint();
+   private final Paint barPaint;
+   private final Paint paintSignal;
+   private final Paint downPaint;
+   private final Paint strokePaint;
    private final String markerSymbol;
    private final int[] colorPalette;
    protected final int changesOffset;
@@ -729,12 +728,6 @@ public class TrendLineView extends View {
          return (new Float(tl1.getExtraValue())).compareTo(new Float(tl2.getExtraValue()));
       }
 
-		public int compareByValue(trendlinechart.ChartLine chartLine1, trendlinechart.ChartLine chartLine2) {
-			Float f1 = chartLine1.getExtraValue();
-			Float f2 = chartLine2.getExtraValue();
-			return f1.compareTo(f2);
-		}
-
         public int compareLines(trendlinechart.ChartLine first, trendlinechart.ChartLine second) {
             return new Float(first.getExtraValue()).compareTo(new Float(second.getExtraValue()));
         }
@@ -795,20 +788,6 @@ public class TrendLineView extends View {
       boolean selected = false;
       trendlinechart.ActionType lineType = trendlinechart.ActionType.Action_Default_Line;
       boolean visible = true;
-		public void setLineType(trendlinechart.ActionType lineType) {
-			this.lineType = lineType;
-		}
-		
-		/**
-		 * Stores the array reference itself, so later writes to the same indicator array show up
-		 * in this line.
-		 */
-		public void setAll(double[] values, trendlinechart.ActionType lineType, boolean selected, boolean visible) {
-			this.values = values;
-			this.lineType = lineType;
-			this.selected = selected;
-			this.visible = visible;			
-		}
    }
 	int[] gradientColors;
 	private final String title;
@@ -869,10 +848,10 @@ public class TrendLineView extends View {
 
 		// Otherwise slot 0 of both arrays stays null from the fills above, and that null reaches
 		// normalizeSeries.
-		if (Chart.conditions[0].enabled && TabFragment.buttonsHighlighted) {
-			indicatorValues[0] = computeSeries(Chart.conditions[0].code, offset,
+		if (Chart.conditions[0].checked && TabFragment.buttonsHighlighted) {
+			indicatorValues[0] = computeSeries(Chart.conditions[0].name, offset,
 					end, true);
-			cache[0] = computeSeries(Chart.conditions[0].code, offset, end, true);
+			cache[0] = computeSeries(Chart.conditions[0].name, offset, end, true);
 		}
 
 		auxValues = computeSeries(
@@ -2550,15 +2529,15 @@ public class TrendLineView extends View {
         if (shouldDrawIndicators()) {
             length1 = 5;
         } else {
-            length1 = this.getIndicatorPeriod(TrendParametersActivity.ParamType.EMA_1);
+            length1 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_1);
         }
         if (shouldDrawIndicators()) {
             length2 = 20;
         } else {
-            length2 = this.getIndicatorPeriod(TrendParametersActivity.ParamType.EMA_2);
+            length2 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_2);
         }
 
-        final int length3 = this.getIndicatorPeriod(TrendParametersActivity.ParamType.EMA_3);
+        final int length3 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_3);
 
         // Standard EMA weight 2/(n+1), computed in float. For n=5, m1≈0.333, so each step is
         // close/3 + previous*2/3.
@@ -3279,7 +3258,7 @@ public class TrendLineView extends View {
         // Draw the candles themselves
         double priceRange = maxValue - minValue;
         float currentX = leftPadding; // global left margin
-        float barWidth = chart.getBarWidth();
+        float barWidth = TaChartFragment.getSizeWidth();
         // The wick sits at half the body width, so it runs through the body's centre. For example,
         // barWidth 8 puts it at x + 4.
         float candleWidth = barWidth / 2.0f;
@@ -3365,7 +3344,7 @@ public class TrendLineView extends View {
 
             // Marks are drawn only for the commodity TradeMarks is set to. They are shifted left
             // by a full spacing when visible, and by half a spacing plus 1 px otherwise.
-            if (TradeMarks.isEnabled() && chart.getStock().getCode().equals(
+            if (TradeMarks.isEnabled() && chart.getDataSource().getCode().equals(
                     TradeMarks.getCommodityId())) {
                 if (TradeMarks.isVisible()) {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
@@ -3667,7 +3646,7 @@ public class TrendLineView extends View {
         for (int dataIndex = startIndex; dataIndex < dataList2
                 .size(); dataIndex++) {
             if (TradeMarks.isEnabled()
-                    && chart.getStock().getCode().equals(
+                    && chart.getDataSource().getCode().equals(
                     TradeMarks.getCommodityId())) {
                 if (TradeMarks.isVisible()) {
                     TradeMarks.drawMarks(canvasTrend, fillPaint2, currentX
@@ -4281,7 +4260,7 @@ public class TrendLineView extends View {
 				// The marker sits on the bar where a window of this period begins. With 100 bars
 				// and a period of 20 it sits at index 100 - 20 - 1 = 79.
 				int z_realStart = chart.getMainData().size();
-				int z_getParm = TrendParametersActivity.TrendParameter.ofEmaIndex(i).getValue(chart.getPeriod());
+				int z_getParm = TrendParametersActivity.IndicatorParam.ofEmaIndex(i).getValue(chart.getPeriod());
 				
 				int emaIndex = z_realStart - z_getParm -1;
 				emaIndexList.add(emaIndex);
@@ -4334,7 +4313,7 @@ public class TrendLineView extends View {
         	}
         	for (int i=0; i<barCount; i++) {
 				int z_realStart = chart.getMainData().size();
-				int z_getParm = TrendParametersActivity.TrendParameter.ofMaIndex(i).getValue(chart.getPeriod());
+				int z_getParm = TrendParametersActivity.IndicatorParam.ofMaIndex(i).getValue(chart.getPeriod());
 				
 				int maIndex = z_realStart - z_getParm -1;
 				maIndexList.add(maIndex);
@@ -6855,7 +6834,7 @@ private void setListSection(Canvas canvas){
         double lowLevelHigh = maxValue - minValue;
         float chartHeight = getHeight() - 16;
         // Half a candle width, added so markers sit on the candle centre.
-        float halfCandleWidth = this.chart.getCandleWidth() / 2.0f;
+        float halfCandleWidth = TaChartFragment.getSizeWidth() / 2.0f;
         Color.parseColor("#87CEFA");
         strokePaint.setStrokeWidth(3.0f);
         strokePaint.setAntiAlias(true);
@@ -9070,14 +9049,14 @@ private void setListSection(Canvas canvas){
 	 * string.
 	 */
 	private String formatPrice(double value) {
-		return value == Double.MIN_VALUE ? "" : PriceFormatter.format(
+		return value == Double.MIN_VALUE ? "" : PriceFormatter.formatPrice(
 				chart.getDataSource(), value);
 	}
 
 	private static String formatPriceUnit(double value) {
 		CommodityRepository info = CommodityRepository.cache
 				.getCommodity(PortfolioManager.getCurrentItem());
-		return value == Double.MIN_VALUE ? "" : PriceFormatter.format(info,
+		return value == Double.MIN_VALUE ? "" : PriceFormatter.formatPrice(info,
 				value);
 	}
 
@@ -9125,7 +9104,7 @@ private void setListSection(Canvas canvas){
 		if (offset >= 0 && offset < seriesValues.length) {
 			// Formatting then parsing rounds the value to the commodity's display precision. The
 			// formatted text must be numeric, or Double.valueOf throws NumberFormatException.
-			result = Double.valueOf(PriceFormatter.format(item,
+			result = Double.valueOf(PriceFormatter.formatPrice(item,
 					seriesValues[offset]));
 		}
 		return Double.valueOf(result);
@@ -9137,7 +9116,7 @@ private void setListSection(Canvas canvas){
 			return Double.MIN_VALUE;
 		offset = offset - (barOffset > 1 ? barOffset - 1 : 0);
 		return offset >= 0 && offset < values.length ? Double
-				.valueOf(PriceFormatter.format(
+				.valueOf(PriceFormatter.formatPrice(
 						chart.getDataSource(), values[offset]))
 				: Double.MIN_VALUE;
 	}
@@ -9174,8 +9153,8 @@ private void setListSection(Canvas canvas){
 			currentValue = getSecondaryMaValue(series, offset);
 			prevValue = getSecondaryMaValue(series, offset - 1);
 
-			centerText = PriceFormatter.format(cota, currentValue);
-			rightText = PriceFormatter.format(cota, prevValue);
+			centerText = PriceFormatter.formatPrice(cota, currentValue);
+			rightText = PriceFormatter.formatPrice(cota, prevValue);
 
 			// The formatter can return "----". Replacing it with "0" keeps the parse from failing.
 			if (centerText.contains("----"))
@@ -9423,8 +9402,8 @@ private void setListSection(Canvas canvas){
 			val = getMaValue(i, pos);
 			pval = getMaValue(i, pos - 1);
 
-			String sVal = PriceFormatter.formatWithSource(mainChart.getDataSource(), val);
-			String spVal = PriceFormatter.formatWithSource(mainChart.getDataSource(), pval);
+			String sVal = PriceFormatter.formatValue(mainChart.getDataSource(), val);
+			String spVal = PriceFormatter.formatValue(mainChart.getDataSource(), pval);
 			if (sVal.contains("----")) {
 				sVal = "0";
 			}
@@ -9569,7 +9548,7 @@ private void setListSection(Canvas canvas){
 	protected String getIndicatorLabel(int i) {
 		switch (indicatorType) {
 		case SAR:
-			return formatTimeLabel("SAR",paramValueOf(TrendParameter.SAR));
+			return formatTimeLabel("SAR",paramValueOf(TrendParametersActivity.IndicatorParam.SAR));
 		case MOVING_AVERAGE:
 			if(getMaPeriod(i)==0)
 				return "";
@@ -9577,22 +9556,22 @@ private void setListSection(Canvas canvas){
 			return formatTimeLabel("M", getMaPeriod(i));
 		case BOLLINGER:
 			if (i == 0)
-				return formatTimeLabel("M",paramValueOf(TrendParameter.BB));
+				return formatTimeLabel("M",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
 			else if (i == 1)
-				return formatTimeLabel("BB",paramValueOf(TrendParameter.BB));
+				return formatTimeLabel("BB",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
 			else
-				return formatTimeLabel("BB",paramValueOf(TrendParameter.BB));
+				return formatTimeLabel("BB",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
 		case EMA:
 			if (i == 0)
-				return formatTimeLabel("E",paramValueOf(TrendParameter.EMA_1));
+				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_1));
 			else if (i == 1)
-				return formatTimeLabel("E",paramValueOf(TrendParameter.EMA_2));
+				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_2));
 			else
-				return formatTimeLabel("E",paramValueOf(TrendParameter.EMA_3));
+				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_3));
 		case EMA_PASS:
 
 			if (i == 0)
-				return formatTimeLabel("E",paramValueOf(TrendParameter.EMA_1));
+				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_1));
 			else if (i == 1)
 				return "UB:";
 			else
@@ -10025,7 +10004,7 @@ private void setListSection(Canvas canvas){
             return findTrendLinesIn(trendLines);
         }
 
-        List<TrendLine> findTrendLinesIn(List<TrendLine> lines) {
+        List<ChartLine> findTrendLinesIn(List<ChartLine> lines) {
             // With Integer.MIN_VALUE as the row, the range check in pickTrendLines holds only for
             // a line whose column index is also Integer.MIN_VALUE. Power-line selection therefore
             // falls back to the latest end bar.
@@ -10139,7 +10118,7 @@ private void setListSection(Canvas canvas){
 
         /** True when the two supplied trendlines both rise steeper than 10 degrees
          * and their angles differ by less than the slope tolerance. */
-        boolean isRisingPair(List<TrendLine> pair) {
+        boolean isRisingPair(List<ChartLine> pair) {
             // Anything other than exactly two lines is never a pair.
             if (pair.size() != 2) {
                 return false;
@@ -10154,7 +10133,7 @@ private void setListSection(Canvas canvas){
 
         /** True when the two supplied trendlines both fall steeper than -10 degrees
          *  and their angles differ by less than the slope tolerance. */
-        boolean isFallingPair(List<TrendLine> pair) {
+        boolean isFallingPair(List<ChartLine> pair) {
             if (pair.size() != 2) {
                 return false;
             }

@@ -430,7 +430,7 @@ public class trendlinechart  extends View {
 		float y_total = 0;
 		float offsetY = 0;
 		// In chart mode 6, every height is shifted down by the value-row height.
-		if (TrendLineView.chartMode == 6) {
+		if (TrendLineView.defaultPeriod == 6) {
 			offsetY = host.getResources().getDimension(
 					AppResources.DimenRes.tachart_value_height);
 		}
@@ -1615,7 +1615,7 @@ public class trendlinechart  extends View {
                                   List<Integer> lastRecordList,
                                   List<QuoteCache.PriceBar> barlist) {
         float dayHeightCoe;
-        if (TrendLineView.chartMode == 6) {
+        if (TrendLineView.defaultPeriod == 6) {
             dayHeightCoe = host.getResources().getDimension(com.quadetec.android.q98.R.dimen.tachart_value_height);
         } else {
             dayHeightCoe = 0f;
@@ -1855,18 +1855,18 @@ public class trendlinechart  extends View {
                 return;
             trendLine.setStartIndex(startIndex);
             trendLine.setStartDate(host.mainChart.getDate(startIndex));
-            trendLine.setStartValue(startValue);
+            trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
-            trendLine.setEndValue(endValue);
+            trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
             // lineCoordinate works from the pixel endpoints, so these four setters must run before
             // it is called.
-            trendLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setY1((int) yForValue(trendLine.getStartIndex(), trendLine.getStartValue()));
-            trendLine.setX2((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setY2((int) yForValue(trendLine.getEndIndex(), trendLine.getEndValue()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
 
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
 
@@ -1877,16 +1877,16 @@ public class trendlinechart  extends View {
             // A horizontal line has no single x for a given y, so it is stretched from x 0 to 9999
             // at its own y. Any other line has its ends moved to where it crosses the top
             // (rightOffsetPx) and the bottom (rightLimitPx) of the band.
-            if (trendLine.getY1() == trendLine.getY2()) {
-                trendLine.setX1(0);
-                trendLine.setY1(trendLine.getY1());
-                trendLine.setX2(9999);
-                trendLine.setY2(trendLine.getY1());
+            if (trendLine.getEndIndex() == trendLine.getLevel()) {
+                trendLine.setStartIndex(0);
+                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setStepCount(9999);
+                trendLine.setY2(trendLine.getEndIndex());
             } else {
-            	 trendLine.setX1((int) leftX);
-                trendLine.setY1((int) rightOffsetPx);
-                trendLine.setX2((int) rightX);
-                trendLine.setY2((int) rightLimitPx);
+            	 trendLine.setStartIndex((int) leftX);
+                trendLine.setEndIndex((int) rightOffsetPx);
+                trendLine.setStepCount((int) rightX);
+                trendLine.setLevel((int) rightLimitPx);
             }
 
             if (TabFragment.chartFullScreen)
@@ -2043,15 +2043,15 @@ public class trendlinechart  extends View {
 
             trendLine.setStartIndex(startIndex);
             trendLine.setStartDate(host.mainChart.getDate(startIndex));
-            trendLine.setStartValue(startValue);
+            trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
-            trendLine.setEndValue(endValue);
+            trendLine.setEndPrice(endValue);
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setY1((int) yForValue(trendLine.getStartIndex(), trendLine.getStartValue()));
-            trendLine.setX2((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setY2((int) yForValue(trendLine.getEndIndex(), trendLine.getEndValue()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
 
             trendLine.setUpward(false);
             trendLine.setActive(true);
@@ -2059,16 +2059,16 @@ public class trendlinechart  extends View {
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
             float rightX = lineCoordinate(trendLine, rightLimitPx, true);
 
-            if (trendLine.getY1() == trendLine.getY2()) {
-                trendLine.setX1(0);
-                trendLine.setY1(trendLine.getY1());
-                trendLine.setX2(9999);
-                trendLine.setY2(trendLine.getY1());
+            if (trendLine.getEndIndex() == trendLine.getLevel()) {
+                trendLine.setStartIndex(0);
+                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setStepCount(9999);
+                trendLine.setY2(trendLine.getEndIndex());
             } else {
-                trendLine.setX1((int)leftX);
-                trendLine.setY1((int) rightOffsetPx);
-                trendLine.setX2((int)rightX);
-                trendLine.setY2((int) rightLimitPx);
+                trendLine.setStartIndex((int)leftX);
+                trendLine.setEndIndex((int) rightOffsetPx);
+                trendLine.setStepCount((int)rightX);
+                trendLine.setLevel((int) rightLimitPx);
             }
 
             if (TabFragment.chartFullScreen)
@@ -2217,16 +2217,16 @@ public class trendlinechart  extends View {
 
             trendLine.setStartIndex(startIndex);
             trendLine.setStartDate(host.mainChart.getDate(startIndex));
-            trendLine.setStartValue(startValue);
+            trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
-            trendLine.setEndValue(endValue);
+            trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setY1((int) yForValue(trendLine.getStartIndex(), trendLine.getStartValue()));
-            trendLine.setX2((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setY2((int) yForValue(trendLine.getEndIndex(), trendLine.getEndValue()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
 
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
 
@@ -2235,16 +2235,16 @@ public class trendlinechart  extends View {
 
             trendLine.setUpward(true);
             trendLine.setActive(true);
-            if (trendLine.getY1() == trendLine.getY2()) {
-                trendLine.setX1(0);
-                trendLine.setY1(trendLine.getY1());
-                trendLine.setX2(9999);
-                trendLine.setY2(trendLine.getY1());
+            if (trendLine.getEndIndex() == trendLine.getLevel()) {
+                trendLine.setStartIndex(0);
+                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setStepCount(9999);
+                trendLine.setY2(trendLine.getEndIndex());
             } else {
-            	 trendLine.setX1((int) leftX);
-                trendLine.setY1((int) rightOffsetPx);
-                trendLine.setX2((int) rightX);
-                trendLine.setY2((int) rightLimitPx);
+            	 trendLine.setStartIndex((int) leftX);
+                trendLine.setEndIndex((int) rightOffsetPx);
+                trendLine.setStepCount((int) rightX);
+                trendLine.setLevel((int) rightLimitPx);
             }
 
             if (TabFragment.chartFullScreen)
@@ -2393,31 +2393,31 @@ public class trendlinechart  extends View {
                 return;
             trendLine.setStartIndex(startIndex);
             trendLine.setStartDate(host.mainChart.getDate(startIndex));
-            trendLine.setStartValue(startValue);
+            trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
-            trendLine.setEndValue(endValue);
+            trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setY1((int) yForValue(trendLine.getStartIndex(), trendLine.getStartValue()));
-            trendLine.setX2((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setY2((int) yForValue(trendLine.getEndIndex(), trendLine.getEndValue()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
             trendLine.setUpward(false);
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
             float rightX = lineCoordinate(trendLine, rightLimitPx, true);
 
             trendLine.setActive(true);
-            if (trendLine.getY1() == trendLine.getY2()) {
-                trendLine.setX1(0);
-                trendLine.setY1(trendLine.getY1());
-                trendLine.setX2(9999);
-                trendLine.setY2(trendLine.getY1());
+            if (trendLine.getEndIndex() == trendLine.getLevel()) {
+                trendLine.setStartIndex(0);
+                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setStepCount(9999);
+                trendLine.setY2(trendLine.getEndIndex());
             } else {
-            	trendLine.setX1((int)leftX);
-                trendLine.setY1((int) rightOffsetPx);
-                trendLine.setX2((int)rightX);
-                trendLine.setY2((int) rightLimitPx);
+            	trendLine.setStartIndex((int)leftX);
+                trendLine.setEndIndex((int) rightOffsetPx);
+                trendLine.setStepCount((int)rightX);
+                trendLine.setLevel((int) rightLimitPx);
             }
 
             if (TabFragment.chartFullScreen)
@@ -2439,24 +2439,24 @@ public class trendlinechart  extends View {
         if (TabFragment.chartFullScreen) {
             float originY = yForValue(
                     trendLine.getStartIndex(),
-                    trendLine.getStartValue());
+                    trendLine.getStartPrice());
             float moreLowY = moreLowNum / 100.0F * barHeight;
             float topHighLine = originY - moreLowY;
             float secondY = yForValue(
                     trendLine.getEndIndex(),
-                    trendLine.getEndValue()) - moreLowY;
+                    trendLine.getEndPrice()) - moreLowY;
 
-            highPointLine.setY1((int) topHighLine);
+            highPointLine.setEndIndex((int) topHighLine);
 
-            highPointLine.setY2((int) secondY);
+            highPointLine.setLevel((int) secondY);
 
-            highPointLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            highPointLine.setX2((int) xForIndex(trendLine.getEndIndex()));
+            highPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            highPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
             highPointLine.setStartIndex(startIndex);
             highPointLine.setStartDate(host.mainChart.getDate(startIndex));
-            highPointLine.setStartValue(pixelsToValueDelta(topHighLine));
+            highPointLine.setStartPrice(pixelsToValueDelta(topHighLine));
             highPointLine.setEndIndex(endIndex);
-            highPointLine.setEndValue(pixelsToValueDelta(secondY));
+            highPointLine.setEndPrice(pixelsToValueDelta(secondY));
             highPointLine.setLineType(LineType.TrendPower_Line);
 
             float leftX = lineCoordinate(highPointLine, rightOffsetPx, true);
@@ -2464,21 +2464,21 @@ public class trendlinechart  extends View {
             float rightX = lineCoordinate(
                     highPointLine, rightLimitPx, true);
 
-            highPointLine.setX1((int) leftX);
+            highPointLine.setStartIndex((int) leftX);
             // The same top and bottom pixel rows are reused for the second side line.
             int topPx = (int) rightOffsetPx;
-            highPointLine.setY1(topPx);
-            highPointLine.setX2((int) rightX);
+            highPointLine.setEndIndex(topPx);
+            highPointLine.setStepCount((int) rightX);
             int bottomPx = (int) rightLimitPx;
-            highPointLine.setY2(bottomPx);
+            highPointLine.setLevel(bottomPx);
             highPointLine.setColor(color);
 
             float lowOriginY = yForValue(
-                    trendLine.getStartIndex(), trendLine.getStartValue());
+                    trendLine.getStartIndex(), trendLine.getStartPrice());
             float highY = highNum / 100.0F * barHeight;
             float lowTopLine = lowOriginY - highY;
             float lowSecondY = yForValue(
-                    trendLine.getEndIndex(), trendLine.getEndValue()) - highY;
+                    trendLine.getEndIndex(), trendLine.getEndPrice()) - highY;
 
             // The near and far values are the prices lowNum percent and moreHighNum percent of
             // barHeight above the start point. For action 0 with barHeight 384, that is 11.52 px
@@ -2488,31 +2488,31 @@ public class trendlinechart  extends View {
             lowPointLine.setFarValue(pixelsToValueDelta(
                     lowOriginY - moreHighNum / 100.0F * barHeight));
 
-            lowPointLine.setY1((int) lowTopLine);
-            lowPointLine.setY2((int) lowSecondY);
-            lowPointLine.setX1((int) xForIndex(trendLine.getStartIndex()));
-            lowPointLine.setX2((int) xForIndex(trendLine.getEndIndex()));
+            lowPointLine.setEndIndex((int) lowTopLine);
+            lowPointLine.setLevel((int) lowSecondY);
+            lowPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
+            lowPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
             lowPointLine.setStartIndex(startIndex);
             lowPointLine.setStartDate(host.mainChart.getDate(startIndex));
-            lowPointLine.setStartValue(pixelsToValueDelta(lowTopLine));
+            lowPointLine.setStartPrice(pixelsToValueDelta(lowTopLine));
             lowPointLine.setEndIndex(endIndex);
-            lowPointLine.setEndValue(pixelsToValueDelta(lowSecondY));
+            lowPointLine.setEndPrice(pixelsToValueDelta(lowSecondY));
             lowPointLine.setLineType(LineType.TrendPower_Line);
             float lowLeftX = lineCoordinate(lowPointLine, rightOffsetPx, true);
 
             float lowRightX = lineCoordinate(lowPointLine, rightLimitPx, true);
-            lowPointLine.setX1((int) lowLeftX);
-            lowPointLine.setY1(topPx);
-            lowPointLine.setX2((int) lowRightX);
-            lowPointLine.setY2(bottomPx);
+            lowPointLine.setStartIndex((int) lowLeftX);
+            lowPointLine.setEndIndex(topPx);
+            lowPointLine.setStepCount((int) lowRightX);
+            lowPointLine.setLevel(bottomPx);
             lowPointLine.setColor(highColor);
             // Actions other than 0 to 3 leave the side lines without an action type or direction.
             switch (recommendAction) {
             case 3:
             case 1:
 
-                highPointLine.setActionType(ActionType.Action_Low);
-                lowPointLine.setActionType(ActionType.Action_More_Low);
+                highPointLine.setAction(ActionType.Action_Low);
+                lowPointLine.setAction(ActionType.Action_More_Low);
                 highPointLine.setUpward(false);
                 lowPointLine.setUpward(false);
                 break;
@@ -2521,8 +2521,8 @@ public class trendlinechart  extends View {
             case 0:
             case 2:
 
-                highPointLine.setActionType(ActionType.Action_High);
-                lowPointLine.setActionType(ActionType.Action_More_High);
+                highPointLine.setAction(ActionType.Action_High);
+                lowPointLine.setAction(ActionType.Action_More_High);
                 highPointLine.setUpward(true);
                 lowPointLine.setUpward(true);
                 break;
@@ -2564,7 +2564,7 @@ public class trendlinechart  extends View {
         if (barlist.size() - TabFragment.refreshSeconds < 0)
             return;
         float dayHeightCoe;
-        if (TrendLineView.chartMode == 6) {
+        if (TrendLineView.defaultPeriod == 6) {
             dayHeightCoe = host.getResources().getDimension(com.quadetec.android.q98.R.dimen.tachart_value_height);
         } else {
             dayHeightCoe = 0f;
@@ -2576,14 +2576,14 @@ public class trendlinechart  extends View {
         ChartLine newStartLine = new ChartLine();
         newStartLine.setStartIndex(line.getStartIndex());
         newStartLine.setStartDate(line.getStartDate());
-        newStartLine.setStartValue(line.getStartValue());
+        newStartLine.setStartValue(line.getStartPrice());
         newStartLine.setEndIndex(line.getEndIndex());
-        newStartLine.setEndValue(line.getEndValue());
+        newStartLine.setEndValue(line.getEndPrice());
         newStartLine.setLineType(LineType.TrendPower_Line);
-        newStartLine.setX1((int) xForIndex(newStartLine.getStartIndex()));
-        newStartLine.setY1((int) yForValue(newStartLine.getStartIndex(), newStartLine.getStartValue()));
-        newStartLine.setX2((int) xForIndex(newStartLine.getEndIndex()));
-        newStartLine.setY2((int) yForValue(newStartLine.getEndIndex(), newStartLine.getEndValue()));
+        newStartLine.setStartIndex((int) xForIndex(newStartLine.getStartIndex()));
+        newStartLine.setEndIndex((int) yForValue(newStartLine.getStartIndex(), newStartLine.getStartPrice()));
+        newStartLine.setStepCount((int) xForIndex(newStartLine.getEndIndex()));
+        newStartLine.setLevel((int) yForValue(newStartLine.getEndIndex(), newStartLine.getEndPrice()));
         newStartLine.setDataSize(data.size());
         // The anchor is the bar refreshSeconds from the end, looked up in the host's main data.
         // With 120 bars and refreshSeconds 20 this is bar 100. indexOf gives -1 if that bar is not
@@ -2591,18 +2591,18 @@ public class trendlinechart  extends View {
         newStartLine.setAnchorIndex(data.indexOf(barlist.get(barlist.size()
                 - TabFragment.refreshSeconds)));
         newStartLine.setUpward(line.isUpward());
-        if (newStartLine.getY1() == newStartLine.getY2()) {
-            newStartLine.setX1(0);
-            newStartLine.setY1(newStartLine.getY1());
-            newStartLine.setX2(9999);
-            newStartLine.setY2(newStartLine.getY1());
+        if (newStartLine.getEndIndex() == newStartLine.getLevel()) {
+            newStartLine.setStartIndex(0);
+            newStartLine.setY1(newStartLine.getEndIndex());
+            newStartLine.setStepCount(9999);
+            newStartLine.setY2(newStartLine.getEndIndex());
         } else {
         	// Unlike computeTrendLines, lineCoordinate is not called here. Both x ends are 0 and
         	// the y ends span the band.
-        	newStartLine.setX1((int)0F);
-            newStartLine.setY1((int) rightOffsetPx);
-            newStartLine.setX2((int)0F);
-            newStartLine.setY2((int) rightLimitPx);
+        	newStartLine.setStartIndex((int)0F);
+            newStartLine.setEndIndex((int) rightOffsetPx);
+            newStartLine.setStepCount((int)0F);
+            newStartLine.setLevel((int) rightLimitPx);
         }
         newStartLine.setColor(line.getColor());
         // Inserting at index 0 keeps the trend line ahead of the side lines appended earlier.
@@ -5387,10 +5387,10 @@ public class trendlinechart  extends View {
             // scaled by bar width. The left-hand point is the start bar when the end lies to the
             // right, and the end bar otherwise.
             height = sampledBars.size() - indexOffset - line.getStartBar();
-            height = Math.abs(height * host.getBarWidth());
+            height = Math.abs(height * TaChartFragment.getSizeWidth());
         }else{
             height = sampledBars.size() - indexOffset - line.getEndBar();
-            height = Math.abs(height * host.getBarWidth());
+            height = Math.abs(height * TaChartFragment.getSizeWidth());
         }
         // The extra height is the slope py/px times the run. Example: px = 100, py = 50, 200 bars,
         // indexOffset 0, left bar 150 and bar width 4 give run = 50 * 4 = 200 px and deltaPy = 200
@@ -5439,7 +5439,7 @@ public class trendlinechart  extends View {
         }else{
             height = Math.abs(curX - (sampledBars.size() - line.getEndBar()));
         }
-        height = height * host.getBarWidth();
+        height = height * TaChartFragment.getSizeWidth();
         float deltaPy = (height / px) * py;
         // The branch is the reverse of projectLine's: when the end lies left of the start, the
         // height is added to or taken from Y1, otherwise from Y2.

@@ -13,7 +13,7 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayRecord;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayStat;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.FundamentalRecord;
-import com.quadetec.android.quadetec.data.broker.FinancialStatements.SummaryList.FundamentalSummary;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements.FundamentalSummary;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
@@ -419,10 +419,10 @@ public class EquationIndicatorCalculator {
                         continue;
                     }
                     if (index < this.bars.size()) {
-                        notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), value);
+                        notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), value);
                     }
                 } else if (index < this.bars.size()) {
-                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), Double.MIN_VALUE);
+                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
             if (expressionSpec2 != null) {
@@ -441,10 +441,10 @@ public class EquationIndicatorCalculator {
                         continue;
                     }
                     if (index < this.bars.size()) {
-                        notifyValueReady(requestId, 2, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), value);
+                        notifyValueReady(requestId, 2, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), value);
                     }
                 } else if (index < this.bars.size()) {
-                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), Double.MIN_VALUE);
+                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
             if (expressionSpec3 != null) {
@@ -459,10 +459,10 @@ public class EquationIndicatorCalculator {
                         e.printStackTrace();
                     }
                     if (!Double.isInfinite(thirdValue) && !Double.isNaN(thirdValue) && index < this.bars.size()) {
-                        notifyValueReady(requestId, 3, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), thirdValue);
+                        notifyValueReady(requestId, 3, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), thirdValue);
                     }
                 } else if (index < this.bars.size()) {
-                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getTime(), Double.MIN_VALUE);
+                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
         }

@@ -234,7 +234,6 @@ public class InfoMsg extends LinearLayout {
 
 	public String bsdCode, ohlCode, w52Code, best5Code, bsdIndexCode,
 			ohlIndexCode, w52IndexCode, sectorCode;
-	View miniView;
 	View futureView;
 	View lowRow;
 	View dealRow;
@@ -1487,25 +1486,25 @@ public class InfoMsg extends LinearLayout {
                         // The mini layout has twelve cells and only the first bid/ask section-row
                         // pair, so cells M to T, the arrows and rows 3 to 10 stay null in this
                         // holder.
-                        viewHolder.cellA = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label01);
-                        viewHolder.cellB = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label02);
-                        viewHolder.cellC = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label03);
-                        viewHolder.cellD = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label04);
-                        viewHolder.cellE = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label05);
-                        viewHolder.cellF = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label06);
-                        viewHolder.cellG = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label07);
-                        viewHolder.cellH = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label08);
-                        viewHolder.cellI = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label09);
-                        viewHolder.cellJ = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label10);
-                        viewHolder.cellK = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label11);
-                        viewHolder.cellL = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label12);
+                        viewHolder.cellA = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label01);
+                        viewHolder.cellB = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label02);
+                        viewHolder.cellC = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label03);
+                        viewHolder.cellD = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label04);
+                        viewHolder.cellE = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label05);
+                        viewHolder.cellF = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label06);
+                        viewHolder.cellG = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label07);
+                        viewHolder.cellH = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label08);
+                        viewHolder.cellI = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label09);
+                        viewHolder.cellJ = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label10);
+                        viewHolder.cellK = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label11);
+                        viewHolder.cellL = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label12);
                         // Only deal_tip_bid and deal_tip_ask exist in the mini layout.
-                        viewHolder.sectionRow1 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_bid);
-                        viewHolder.sectionRow2 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_ask);
-                        miniView.setTag(viewHolder);
+                        viewHolder.sectionRow1 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_bid);
+                        viewHolder.sectionRow2 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_ask);
+                        best5View.setTag(viewHolder);
                         showStock(stockCode);
                         notifyRunData();
-                        return miniView;
+                        return best5View;
                     case Sector:
                         viewHolder.stockList = (ListView)sectorView.findViewById(AppResources.IdRes.mlistview);
                         sectorView.setTag(viewHolder);
@@ -1959,22 +1958,22 @@ public class InfoMsg extends LinearLayout {
                             }
                             // Same mini binding as the ETF and Future path, plus clearMiniCells
                             // before showStock and click listeners on the cells.
-                            viewHolder.cellA = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label01);
-                            viewHolder.cellB = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label02);
-                            viewHolder.cellC = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label03);
-                            viewHolder.cellD = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label04);
-                            viewHolder.cellE = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label05);
-                            viewHolder.cellF = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label06);
-                            viewHolder.cellG = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label07);
-                            viewHolder.cellH = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label08);
-                            viewHolder.cellI = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label09);
-                            viewHolder.cellJ = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label10);
-                            viewHolder.cellK = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label11);
-                            viewHolder.cellL = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label12);
-                            viewHolder.sectionRow1 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_bid);
-                            viewHolder.sectionRow2 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_ask);
+                            viewHolder.cellA = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label01);
+                            viewHolder.cellB = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label02);
+                            viewHolder.cellC = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label03);
+                            viewHolder.cellD = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label04);
+                            viewHolder.cellE = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label05);
+                            viewHolder.cellF = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label06);
+                            viewHolder.cellG = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label07);
+                            viewHolder.cellH = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label08);
+                            viewHolder.cellI = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label09);
+                            viewHolder.cellJ = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label10);
+                            viewHolder.cellK = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label11);
+                            viewHolder.cellL = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label12);
+                            viewHolder.sectionRow1 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_bid);
+                            viewHolder.sectionRow2 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_ask);
 
-                            miniView.setTag(viewHolder);
+                            best5View.setTag(viewHolder);
                             clearMiniCells();
                             showStock(stockCode);
                             notifyRunData();
@@ -1988,7 +1987,7 @@ public class InfoMsg extends LinearLayout {
                             viewHolder.cellQ.setOnClickListener(seventhLabelListener);
                             viewHolder.cellR.setOnClickListener(eighthLabelListener);
 
-                            return miniView;
+                            return best5View;
                         }
                         // This is the placeholder path. The same twenty best5 cells and ten arrows
                         // are bound, but neither showStock nor notifyRunData is called here, and
@@ -2679,10 +2678,10 @@ public class InfoMsg extends LinearLayout {
 
         // A symbol found by SymbolLookup uses its own session bounds instead of the market's.
         if (include) {
-            trade1_Start = SymbolLookup.getFirstStart();
-            trade1_End = SymbolLookup.getFirstEnd();
-            SymbolLookup.getSecondStart();
-            trade2_End = SymbolLookup.getSecondEnd();
+            trade1_Start = SymbolLookup.getOpenHour();
+            trade1_End = SymbolLookup.getOpenMinute();
+            SymbolLookup.getCloseHour();
+            trade2_End = SymbolLookup.getCloseMinute();
 
         } else {
             // Needs at least one market session.
@@ -2945,10 +2944,10 @@ public class InfoMsg extends LinearLayout {
                         viewHolder.cellJ.setText("----");
                         if (this.quote.getDepth() != null) {
                             Depth depth = this.quote.getDepth();
-                            viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBuyPrice()));
-                            applyColorAndBackground(depth.getBuyPrice(), viewHolder.cellA);
-                            viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getSellPrice()));
-                            applyColorAndBackground(depth.getSellPrice(), viewHolder.cellG);
+                            viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBids().get(0).getPrice()));
+                            applyColorAndBackground(depth.getBids().get(0).getPrice(), viewHolder.cellA);
+                            viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getAsks().get(0).getPrice()));
+                            applyColorAndBackground(depth.getAsks().get(0).getPrice(), viewHolder.cellG);
                             float sumBuy = 0.0F;
                             float buyMax = 0.0F;
                             // These indexes track the largest volume. The second index holds
@@ -3017,7 +3016,7 @@ public class InfoMsg extends LinearLayout {
                                 // Non-Taiwan markets fill a six-cell page, Taiwan a nine-cell one.
                                 // Each branch writes only the cells its arrays list.
                                 if (!Quadetec.isTaiwanMarket()) {
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     // A previous close of 0 means no data: the cells are blanked
                                     // and drawing stops. The change and percent cells, which are
                                     // based on the previous close, are thus never computed from 0.
@@ -3200,7 +3199,7 @@ public class InfoMsg extends LinearLayout {
                                     // The label updates before the zero check, so it changes even
                                     // when the cells are blanked.
                                     setDealOrCloseTextView(viewHolder.titleY);
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
@@ -3384,7 +3383,7 @@ public class InfoMsg extends LinearLayout {
                             }
                             case W52_STOCK: {
                                 if (!Quadetec.isTaiwanMarket()) {
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD};
                                         for (int i = 0; i < column.length; i++) {
@@ -3418,7 +3417,7 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 // bookState may be null, in which case the EPS, P/E and yield
                                 // cells keep the "----" placeholders set below.
-                                BookState bookState = this.quote.getFundamentals();
+                                BookState bookState = this.quote.getBookState();
                                 if (this.quote.getLastPrice() == 0.0F) {
                                     TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                     for (int i = 0; i < column.length; i++) {
@@ -3699,16 +3698,16 @@ public class InfoMsg extends LinearLayout {
                                 TextView[] sellerVolumes = {viewHolder.cellK, viewHolder.cellL, viewHolder.cellS, viewHolder.cellT};
                                 if (this.quote.getDepth() != null) {
                                     Depth depth = this.quote.getDepth();
-                                    viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBuyPrice()));
-                                    applyColorAndBackground(depth.getBuyPrice(), viewHolder.cellA);
+                                    viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getBids().get(0).getPrice()));
+                                    applyColorAndBackground(depth.getBids().get(0).getPrice(), viewHolder.cellA);
                                     // The best buy price is highlighted on exact equality with a
                                     // nonzero last price.
-                                    if (depth.getBuyPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
+                                    if (depth.getBids().get(0).getPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
                                         viewHolder.sectionRow1.setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                     }
-                                    viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getSellPrice()));
-                                    applyColorAndBackground(depth.getSellPrice(), viewHolder.cellG);
-                                    if (depth.getSellPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
+                                    viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, depth.getAsks().get(0).getPrice()));
+                                    applyColorAndBackground(depth.getAsks().get(0).getPrice(), viewHolder.cellG);
+                                    if (depth.getAsks().get(0).getPrice() == this.quote.getClosePrice() && this.quote.getClosePrice() != 0.0F && !hostActivity.isFinishing()) {
                                         viewHolder.sectionRow2.setBackgroundColor(hostActivity.getResources().getColor(R.color.orange));
                                     }
                                     // sumBuy totals every buy level, including those beyond the
@@ -3733,11 +3732,11 @@ public class InfoMsg extends LinearLayout {
                                                 buyerNames[i].setText(((DepthLevel) depth.getBids().get(i)).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getBids().get(i)).getInfo() != null) {
-                                                    title = ((DepthLevel) depth.getBids().get(i)).getInfo().getTitle() != null
-                                                            ? ((DepthLevel) depth.getBids().get(i)).getInfo().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getBids().get(i)).getInfo().getDetail() != null) {
-                                                        detail = ((DepthLevel) depth.getBids().get(i)).getInfo().getDetail();
+                                                if (((DepthLevel) depth.getBids().get(i)).getEmergingItem() != null) {
+                                                    title = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getTitle() != null
+                                                            ? ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getTitle() : "No Information";
+                                                    if (((DepthLevel) depth.getBids().get(i)).getEmergingItem().getBroker() != null) {
+                                                        detail = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getBroker();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3773,11 +3772,11 @@ public class InfoMsg extends LinearLayout {
                                                 sellerNames[i].setText(((DepthLevel) depth.getAsks().get(i)).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getAsks().get(i)).getInfo() != null) {
-                                                    title = ((DepthLevel) depth.getAsks().get(i)).getInfo().getTitle() != null
-                                                            ? ((DepthLevel) depth.getAsks().get(i)).getInfo().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getAsks().get(i)).getInfo().getDetail() != null) {
-                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getInfo().getDetail();
+                                                if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem() != null) {
+                                                    title = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getTitle() != null
+                                                            ? ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getTitle() : "No Information";
+                                                    if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getBroker() != null) {
+                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getBroker();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3913,10 +3912,10 @@ public class InfoMsg extends LinearLayout {
                                 // The page needs the whole chain down to the first underlying's
                                 // commodity. Any missing link falls through to the placeholders
                                 // below.
-                                if (this.quote.getWarrantInfo() != null && this.quote.getWarrantInfo().getUnderlyings() != null
-                                        && this.quote.getWarrantInfo().getUnderlyings().size() != 0
-                                        && this.quote.getWarrantInfo().getUnderlyings().get(0) != null
-                                        && ((Contract) this.quote.getWarrantInfo().getUnderlyings().get(0)).getSecurity() != null) {
+                                if (this.quote.getOptionChain() != null && this.quote.getOptionChain().getEntries() != null
+                                        && this.quote.getOptionChain().getEntries().size() != 0
+                                        && this.quote.getOptionChain().getEntries().get(0) != null
+                                        && ((Contract) this.quote.getOptionChain().getEntries().get(0)).getSecurity() != null) {
                                     viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellB.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
@@ -3926,15 +3925,15 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellG.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellH.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
-                                    Contract contract = (Contract) this.quote.getWarrantInfo().getUnderlyings().get(0);
+                                    Contract contract = (Contract) this.quote.getOptionChain().getEntries().get(0);
                                     // The underlying symbol is registered through
                                     // PortfolioManager.setFourthIndex before its quote is read. It
                                     // must already have an entry in cacheBySymbol, because the
                                     // lookup result is dereferenced straight away.
-                                    PortfolioManager.setFourthIndex(contract.getSecurity().getSymbol());
-                                    RealtimeQuoteCache underlyingQuote = PortfolioManager.cacheBySymbol.get(contract.getSecurity().getSymbol()).quote;
+                                    PortfolioManager.setFourthIndex(contract.getSecurity().getFullCode());
+                                    RealtimeQuoteCache underlyingQuote = PortfolioManager.cacheBySymbol.get(contract.getSecurity().getFullCode()).realtime;
                                     viewHolder.cellA.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, underlyingQuote.getClosePrice()));
-                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getWarrantInfo().getStrikePrice()));
+                                    viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getOptionChain().getStrikePrice()));
                                     // Underlying last times ratio over warrant last: 100 * 0.1 / 2
                                     // = 5. A warrant price of 0 makes the float division give
                                     // Infinity or NaN rather than an exception.
@@ -3951,15 +3950,15 @@ public class InfoMsg extends LinearLayout {
                                     if (underlyingQuote.getClosePrice() != 0.0F) {
                                         // Premium in percent; a symbol without "P" is a call warrant.
                                         viewHolder.cellH.setText(PriceFormatter.formatDecimal(InfoMsg.stockCode.lastIndexOf("P") == -1
-                                                ? (this.quote.getClosePrice() / contract.getAmount() - (underlyingQuote.getClosePrice() - this.quote.getWarrantInfo().getStrikePrice()))
+                                                ? (this.quote.getClosePrice() / contract.getAmount() - (underlyingQuote.getClosePrice() - this.quote.getOptionChain().getStrikePrice()))
                                                 / underlyingQuote.getClosePrice() * 100.0F
-                                                : (this.quote.getClosePrice() / contract.getAmount() - (this.quote.getWarrantInfo().getStrikePrice() - underlyingQuote.getClosePrice()))
+                                                : (this.quote.getClosePrice() / contract.getAmount() - (this.quote.getOptionChain().getStrikePrice() - underlyingQuote.getClosePrice()))
                                                 / underlyingQuote.getClosePrice() * 100.0F, isIndex));
                                     } else {
                                         viewHolder.cellH.setText("----");
                                     }
                                     viewHolder.cellC.setText(contract.getSecurity().getName());
-                                    viewHolder.cellF.setText(PriceFormatter.formatDate(this.quote.getWarrantInfo().getExpiryDate(), PriceFormatter.DateFormat.YY_MM_DD));
+                                    viewHolder.cellF.setText(PriceFormatter.formatDate(this.quote.getOptionChain().getExpiryDate(), PriceFormatter.DateFormat.YY_MM_DD));
                                     // The label uses the same "P" test as the premium, so the two
                                     // cells always agree.
                                     viewHolder.cellI.setText(InfoMsg.stockCode.lastIndexOf("P") == -1 ? "\u8a8d\u8cfc" : "\u8a8d\u552e");
@@ -3991,7 +3990,7 @@ public class InfoMsg extends LinearLayout {
                                     // on every refresh.
                                     viewHolder.text5View.setText(R.string.InfoMsg_high);
                                     viewHolder.text6View.setText(R.string.InfoMsg_low);
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
@@ -4117,7 +4116,7 @@ public class InfoMsg extends LinearLayout {
                                         symbolToPrice = PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice());
                                     }
                                     boolean hasPrice = symbolToPrice.compareTo("----") != 0;
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD, viewHolder.cellE, viewHolder.cellF};
                                         for (int i = 0; i < column.length; i++) {
@@ -4265,7 +4264,7 @@ public class InfoMsg extends LinearLayout {
                             }
                             case W52_INDEX: {
                                 if (!Quadetec.isTaiwanMarket()) {
-                                    this.quote.getFundamentals();
+                                    this.quote.getBookState();
                                     if (this.quote.getLastPrice() == 0.0F) {
                                         TextView[] column = {viewHolder.cellA, viewHolder.cellB, viewHolder.cellC, viewHolder.cellD};
                                         for (int i = 0; i < column.length; i++) {
@@ -4587,7 +4586,7 @@ public class InfoMsg extends LinearLayout {
                     .getHighPrice(), quote.getOpenPrice(), quote.getLastPrice(), val);
             textView.setTextColor(color);
             textView.setBackgroundColor(ColorPalette.pickColorWithFlat(quote
-                    .getHigh(), quote.getOpenPrice(), quote.getLastPrice(), val,
+                    .getHighPrice(), quote.getOpenPrice(), quote.getLastPrice(), val,
                     false));
         }
     }
@@ -4602,7 +4601,7 @@ public class InfoMsg extends LinearLayout {
             textView.setBackgroundColor(ColorPalette.paleYellowColor);
         } else {
             textView.setTextColor(ColorPalette.pickChangeColorByValue( quote
-                    .getHigh(), quote.getOpenPrice(), quote.getLastPrice(), val));
+                    .getHighPrice(), quote.getOpenPrice(), quote.getLastPrice(), val));
         }
     }
 
@@ -4628,10 +4627,10 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageAsk += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageAsk += level.getDetail()
+                messageAsk += level.getBroker()
                         .getPriceText()
                         + " ";
-                messageAsk += level.getDetail()
+                messageAsk += level.getBroker()
                         .getVolumeText() + "\n\n";
             }
             messageBid = "";
@@ -4643,10 +4642,10 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageBid += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageBid += level.getDetail()
+                messageBid += level.getBroker()
                         .getPriceText()
                         + " ";
-                messageBid += level.getDetail()
+                messageBid += level.getBroker()
                         .getVolumeText() + "\n\n";
             }
             // The shown text and the emptiness check below use opposite sides.
@@ -5024,7 +5023,6 @@ public class InfoMsg extends LinearLayout {
   View infoMain;
 
   // page currently shown, BSD by default
-  private PageType showType = PageType.BSD_STOCK;
 
   /**
    * Maps the market type and current page to the list position (checkedItem) and channel. A page
@@ -5036,7 +5034,7 @@ public class InfoMsg extends LinearLayout {
 
     switch (marketType) {
       case Warrant: {
-        switch (showType) {
+        switch (displayMode) {
           case BSD_STOCK:
             checkedItem = 0;
             channelNumber = 0;
@@ -5066,7 +5064,7 @@ public class InfoMsg extends LinearLayout {
         if (CommodityRepository.cache
                 .getCommodity(PortfolioManager.getDefaultItem()).getCode()
                 .compareTo("US") != 0) {
-          switch (showType) {
+          switch (displayMode) {
             case BSD_STOCK:
               checkedItem = 0;
               channelNumber = 0;
@@ -5089,7 +5087,7 @@ public class InfoMsg extends LinearLayout {
               break;
           }
         } else {
-          switch (showType) {
+          switch (displayMode) {
             case BSD_STOCK:
               checkedItem = 0;
               channelNumber = 0;
@@ -5110,7 +5108,7 @@ public class InfoMsg extends LinearLayout {
         if (CommodityRepository.cache
                 .getCommodity(PortfolioManager.getDefaultItem()).getCode()
                 .compareTo("US") == 0) {
-          switch (showType) {
+          switch (displayMode) {
             case BSD_STOCK:
               checkedItem = 0;
               channelNumber = 0;
@@ -5125,7 +5123,7 @@ public class InfoMsg extends LinearLayout {
               break;
           }
         } else {
-          switch (showType) {
+          switch (displayMode) {
             case BSD_STOCK:
               checkedItem = 0;
               channelNumber = 0;
@@ -5152,7 +5150,7 @@ public class InfoMsg extends LinearLayout {
       // For Index, channelNumber is one below checkedItem (OHL_INDEX gives 1 and 0), unlike every
       // other market, where the two are equal.
       case Index:
-        switch (showType) {
+        switch (displayMode) {
           case OHL_INDEX:
             checkedItem = 1;
             channelNumber = 0;
@@ -5164,7 +5162,7 @@ public class InfoMsg extends LinearLayout {
         }
         break;
       case MarketIndex:
-        switch (showType) {
+        switch (displayMode) {
           case BSD_INDEX:
             checkedItem = 0;
             channelNumber = 0;
@@ -5181,7 +5179,7 @@ public class InfoMsg extends LinearLayout {
         break;
       case Future: {
         // page types matched by their position in PageType
-        int ordinal = showType.ordinal();
+        int ordinal = displayMode.ordinal();
         switch (ordinal) {
           case 0:
             checkedItem = 0;
@@ -5204,7 +5202,7 @@ public class InfoMsg extends LinearLayout {
         break;
       default: {
         // page types matched by their position in PageType
-        int ordinal = showType.ordinal();
+        int ordinal = displayMode.ordinal();
         switch (ordinal) {
           case 0:
             checkedItem = 0;
@@ -5228,7 +5226,7 @@ public class InfoMsg extends LinearLayout {
    * setFormPref reads this value back through PageType.fromIndex.
    */
   public int getShowTypeID() {
-    return showType.toIndex();
+    return displayMode.toIndex();
   }
 
   public void setStockCode(String stockCode) {
@@ -5271,7 +5269,7 @@ public class InfoMsg extends LinearLayout {
     // Only applies when the saved preference is for the current default item. Page and indices are
     // restored before setStockCode so the state is already set when it runs.
     if (cInfo.getCommodity().compareTo(default_stockCode) == 0) {
-      showType = PageType.fromIndex(cInfo.getShowTypeId());
+      displayMode = PageType.fromIndex(cInfo.getShowTypeId());
       checkedItem = cInfo.getTypeNumber();
       channelNumber = cInfo.getChannelNumber();
       setStockCode(cInfo.getCommodity());

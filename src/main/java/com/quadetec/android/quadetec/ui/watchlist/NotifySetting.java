@@ -1171,9 +1171,9 @@ public class NotifySetting {
 		for (int i = 0; i < alertChecked.length; i++) alertChecked[i] = false;
 	}
 
-	private long lastVolume;
-	public long getLastVolume() { return lastVolume; }
-	public void setLastVolume(long volume) { lastVolume = volume; }
+	private float lastVolume;
+	public float getLastVolume() { return lastVolume; }
+	public void setLastVolume(float volume) { lastVolume = volume; }
 	public String getProfitPrice() { return priceLimitA; }
 	public String getLossPrice() { return priceLimitB; }
 	public String getShortCoverPrice() { return shortSide.targetOut; }

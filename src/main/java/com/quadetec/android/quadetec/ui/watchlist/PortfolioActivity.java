@@ -43,7 +43,7 @@ public class PortfolioActivity extends ParentActivity {
 	static Runnable blinkRunnable = new Runnable() {
 		@Override
 		public void run() {	
-			if(!Client.getInstance().getConnection().getStatus().isConnected() && Quadetec.isPatternTraderFamily()){
+			if(!Client.isConnected() && Quadetec.isPatternTraderFamily()){
 				
 			}
 			else{

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import com.quadetec.android.quadetec.data.equationscreener.CandlestickData;
 import com.quadetec.android.quadetec.data.equationscreener.EquationScreener;
-import com.quadetec.android.quadetec.data.equationscreener.EquationSettings;
 import com.quadetec.android.quadetec.data.equationscreener.eq_paser;
 import com.quadetec.android.quadetec.data.loader.IndicatorDatabase;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
@@ -117,10 +116,9 @@ public class Q98_ActionPlan extends ParentActivity {
    public static String defaultPeriod = "15";
    public static String defaultAlertValue = "8";
    /**
-    * This is read once when the class loads, so later changes to EquationSettings are not seen
-    * unless the field is assigned again.
+    * Read once at class load, so it keeps the load day until the field is assigned again.
     */
-   public static int defaultFunType = EquationSettings.getDefaultFunType();
+   public static int defaultFunType = AlertScreener.getTodayDate();
    public static HashMap<String, String> equationMap = new HashMap<>();
    public static boolean strategyFlagA = false;
    public static boolean strategyFlagB = false;
@@ -458,6 +456,14 @@ public class Q98_ActionPlan extends ParentActivity {
         super.onDestroy();
     }
 
+    /** Whether the symbol's plan on the current side has an entry or exit strategy chosen. */
+    private boolean hasActionTarget(String code) {
+        NotifySetting setting = WiselyNotifySetting.itemsByCode.get(code);
+        if (setting == null) return false;
+        NotifySetting.Side side = isMoreDown() ? setting.longSide : setting.shortSide;
+        return side.strategyIn != -1 || side.strategyOut != -1;
+    }
+
     void showProgress() {
         if (progressDialog == null) progressDialog = new ResponsiveProgressDialog(this);
         if (!progressDialog.isShowing()) progressDialog.show();
@@ -596,7 +602,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
    };
 
-    private eq_paser.ScreenerListener eqListener = new eq_paser.ScreenerListener() {
+    private eq_paser.ResultCallback eqListener = new eq_paser.ResultCallback() {
       @Override
       public void onResult(int queryType, int page, int totalCount, int hasData, List<eq_paser.resultitem> items, String msg) {
 
@@ -2571,24 +2577,24 @@ public class Q98_ActionPlan extends ParentActivity {
                 int time = nowTime.hour + nowTime.minute * 60 + nowTime.second;
                 // Ids come joined by '&'. Each part must parse as an integer or Integer.valueOf
                 // throws.
-                String[] stockItems = eq_paser.getStockIds().split("&");
+                String[] stockItems = eq_paser.getCategoryIds().split("&");
                 Integer[] nonWarrantList = new Integer[stockItems.length];
                 for (int i = 0; i < stockItems.length; i++) {
                     nonWarrantList[i] = Integer.valueOf(stockItems[i]);
                 }
-                eq_paser.evaluate(nonWarrantList, condition, index, time, 1, 1, false);
+                eq_paser.requestEquationsAlt(nonWarrantList, condition, index, time, 1, 1, false);
             }
         } else {
             AlertScreener.deleteDivergence(index);
             Time nowTime = new Time();
             nowTime.setToNow();
             int time = nowTime.hour + nowTime.minute * 60 + nowTime.second;
-            String[] stockItems = eq_paser.getStockIds().split("&");
+            String[] stockItems = eq_paser.getCategoryIds().split("&");
             Integer[] nonWarrantList = new Integer[stockItems.length];
             for (int i = 0; i < stockItems.length; i++) {
                 nonWarrantList[i] = Integer.valueOf(stockItems[i]);
             }
-            eq_paser.evaluate(nonWarrantList, condition, index, time, 1, 1, false);
+            eq_paser.requestEquationsAlt(nonWarrantList, condition, index, time, 1, 1, false);
         }
     }
 
@@ -6498,7 +6504,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
             // If any of the three formatted values is the "----" placeholder, both fields show
             // placeholders, so no parse is tried on them.
-            if (PriceFormatter.formatChange(priceChange, currentCodeStr).equals("----")
+            if (PriceFormatter.formatPrice(currentCodeStr, priceChange).equals("----")
                 || PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()).equals("----")
                 || PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()).equals("----")) {
 
@@ -6508,7 +6514,7 @@ public class Q98_ActionPlan extends ParentActivity {
                 holder.profitText.setText(PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()));
                 // The ratio is computed from the formatted strings re-parsed, so it uses the same
                 // rounded change and close the user sees.
-                holder.lossText.setText("(" + PriceFormatter.formatChangeRatio(Float.parseFloat(PriceFormatter.formatChange(priceChange, currentCodeStr)),
+                holder.lossText.setText("(" + PriceFormatter.formatChange(Float.parseFloat(PriceFormatter.formatPrice(currentCodeStr, priceChange)),
                         Float.parseFloat(PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice())), true, true) + ")");
             }
 
@@ -6546,7 +6552,7 @@ public class Q98_ActionPlan extends ParentActivity {
             // the wrong type throws ClassCastException.
             if (!alertMap.isEmpty() && alertMap.get(currentCodeStr) != null) {
                 if (Quadetec.usesPatternItems()) {
-                    ArrayList<PatternScreener.CandlestickPoint> selectedPoints = (ArrayList<PatternScreener.CandlestickPoint>) alertMap.get(currentCodeStr).get("patternItems");
+                    ArrayList<PatternScreener.StockItem> selectedPoints = (ArrayList<PatternScreener.StockItem>) alertMap.get(currentCodeStr).get("patternItems");
 
                     patternCount = selectedPoints.size();
                     // An empty pattern list keeps the -1 index, so no tag is drawn.

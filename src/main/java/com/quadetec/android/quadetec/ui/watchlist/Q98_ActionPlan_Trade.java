@@ -795,7 +795,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                             // Float.parseFloat throws on empty text. That makes the catch the path
                             // for a cleared or zero price: the label is blanked, an empty manual
                             // price is stored, and entry is marked invalid.
-                            Q98_ActionPlan_Trade.this.block2_3_1.setText(PriceFormatter.formatPriceText(Q98_ActionPlan_Trade.this.stockCode, Float.parseFloat(qureyValue)));
+                            Q98_ActionPlan_Trade.this.block2_3_1.setText(PriceFormatter.formatPrice(Q98_ActionPlan_Trade.this.stockCode, Float.parseFloat(qureyValue)));
                             if (Float.parseFloat(qureyValue) > 0) {
                                 bullishPriceValid = true;
                             } else {
@@ -953,7 +953,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
                         String qureyValue = editText.getText().toString();
                         try {
-                            Q98_ActionPlan_Trade.this.block3_3_0.setText(PriceFormatter.formatPriceText(Q98_ActionPlan_Trade.this.stockCode, Float.parseFloat(qureyValue)));
+                            Q98_ActionPlan_Trade.this.block3_3_0.setText(PriceFormatter.formatPrice(Q98_ActionPlan_Trade.this.stockCode, Float.parseFloat(qureyValue)));
                             if (Float.parseFloat(qureyValue) > 0) {
                                 bearishPriceValid = true;
                             } else {
@@ -3006,8 +3006,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         // after the two reads.
         PositionManager summaryRepo = new PositionManager(activity, "stockmanage_sum", isLong ? 0 : 1);
         TradeRepository detailRepo = new TradeRepository(activity, "stockmanage_details", isLong ? 0 : 1);
-        totalAmount = summaryRepo.getTotalCost(stockCode);
-        detailAmount = detailRepo.getAverageCost(stockCode);
+        totalAmount = summaryRepo.getCost(stockCode);
+        detailAmount = detailRepo.getRemainingPrice(stockCode);
         summaryRepo.close();
         detailRepo.close();
     }
@@ -3558,7 +3558,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 				{
 					quote = stock.realtime;
 				}
-				quote.refreshQuotes();
+				RealtimeQuoteCache.reload(null);
 
 				//做判斷，如果是數字才進一步運作
 				if (isNumeric(number))
@@ -4828,7 +4828,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 // handled like a zero price: the flag goes false and the cell is left blank.
                 float bullishValue = Float.parseFloat(isLong ? notifyItem.getLongBullishPrice() : notifyItem.getShortBullishPrice());
                 if (bullishValue != 0) {
-                    String bullishPrice = PriceFormatter.format(stockCode, bullishValue);
+                    String bullishPrice = PriceFormatter.formatPrice(stockCode, bullishValue);
                     block2_3_1.setText(bullishPrice);
                 } else {
                     // These validity flags are only ever set to false in this method.
@@ -4842,7 +4842,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             try {
                 float bearishValue = Float.parseFloat(isLong ? notifyItem.getLongBearishPrice() : notifyItem.getShortBearishPrice());
                 if (bearishValue != 0) {
-                    String bearishPrice = PriceFormatter.format(stockCode, bearishValue);
+                    String bearishPrice = PriceFormatter.formatPrice(stockCode, bearishValue);
                     block3_3_0.setText(bearishPrice);
                 } else {
                     bearishPriceValid = false;
@@ -5233,15 +5233,15 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 // A price counts as shown only if the change, the reference price and the last
                 // price all format to something other than "----". Otherwise every field falls
                 // back to "----".
-                if (!PriceFormatter.formatChange(change , stockCode).equals("----")
-                        && !PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()).equals("----")
-                        && !PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()).equals("----")) {
-                    lastPriceView.setText(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()));
+                if (!PriceFormatter.formatPrice(stockCode, change).equals("----")
+                        && !PriceFormatter.formatPrice(stockCode, quote.getLastPrice()).equals("----")
+                        && !PriceFormatter.formatPrice(stockCode, quote.getLastPrice()).equals("----")) {
+                    lastPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
                     if(!isAutoTrade){
-                        block2_3_1.setText(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()));
-                        block3_3_0.setText(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()));
-                        bidPriceView.setText(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()));
-                        askPriceView.setText(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice()));
+                        block2_3_1.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
+                        block3_3_0.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
+                        bidPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
+                        askPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
                         lastPrice = quote.getLastPrice();
                         if (Quadetec.isTaiwanMarket()) {
                             // The Taiwan market scales by 1000. For example, volume 2 at price
@@ -5258,11 +5258,11 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                         amountText.setText(NumberFormats.formatGroupedInteger(Float.valueOf(buyAmount)));
                         block3_7_2Alt.setText(NumberFormats.formatGroupedInteger(Float.valueOf(orderAmount)));
                     }
-                    changeView.setText(PriceFormatter.formatChange(change , stockCode));
+                    changeView.setText(PriceFormatter.formatPrice(stockCode, change));
                     // The percent is computed by parsing the already formatted change and
                     // reference strings, so it uses the rounded displayed values. It relies on the
                     // guard above, because Float.parseFloat would throw on "----".
-                    changePercentView.setText(PriceFormatter.formatPercentChange(Float.parseFloat(PriceFormatter.formatChange(change , stockCode)), Float.parseFloat(PriceFormatter.formatPriceValue(stockCode, quote.getLastPrice())), true, true));
+                    changePercentView.setText(PriceFormatter.formatChange(Float.parseFloat(PriceFormatter.formatPrice(stockCode, change)), Float.parseFloat(PriceFormatter.formatPrice(stockCode, quote.getLastPrice())), true, true));
                 } else {
                     lastPriceView.setText("----");
                     changeView.setText("----");

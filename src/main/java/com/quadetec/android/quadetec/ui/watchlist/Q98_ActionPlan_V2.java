@@ -189,7 +189,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
     };
 
-    private eq_paser.ScreenerListener screenerListener = new eq_paser.ScreenerListener() {
+    private eq_paser.ResultCallback screenerListener = new eq_paser.ResultCallback() {
         @Override
         public void onResult(int conditionIndex, int pageStart, int pageEnd, int totalResult, List<eq_paser.resultitem> resultItems, String  sum) {
             // The end value of the latest result becomes the period shared by every instance,
@@ -211,9 +211,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
             // screen the next condition, wrapping around after the last one
             if(conditionIndex < AlertScreener.conditions.length-1){
-                scheduleScreen(conditionIndex + 1, true);
+                queryEquationAt(conditionIndex + 1, true);
             }else if(conditionIndex==AlertScreener.conditions.length - 1){
-                scheduleScreen(0, true);
+                queryEquationAt(0, true);
             }
         }
     };
@@ -584,7 +584,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     // Empty text fails to parse. The button is then cleared and _manual is saved
                     // as an empty string on either side.
                     try {
-                        mainActionButton.setText(PriceFormatter.format(commodityId, Float.parseFloat(inputText)));
+                        mainActionButton.setText(PriceFormatter.formatPrice(commodityId, Float.parseFloat(inputText)));
                     }
                     catch (Exception ex) {
                         mainActionButton.setText("");
@@ -769,7 +769,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             String commodityKey = cachedKey;
 
             setCostType(position, commodityKey);
-            saveCostType(position, commodityKey);
+            applyCostPrices(position, commodityKey);
             alertDialog.dismiss();
         }
     };
@@ -870,7 +870,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         // screen would keep getting quote, trade and screener callbacks.
         RealtimeQuoteCache.setUpdateListener((RealtimeQuoteCache.ItemUpdateListener) null);
         AutoTradeManager.setListener((AutoTradeManager.MessageListener) null);
-        eq_paser.setListener((eq_paser.ScreenerListener) null);
+        eq_paser.setListener((eq_paser.ResultCallback) null);
         QuoteCache.setListener((QuoteCache.DataUpdateListener) null);
         channelDialog = null;
     }
@@ -902,7 +902,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 float fBuyPrice = Float.parseFloat(isLongMode ? nt.getLongBuyPrice() : nt.getShortBuyPrice());
 
                 if (fBuyPrice != 0) {
-                    mainActionButton.setText(PriceFormatter.format(commodityId, fBuyPrice));
+                    mainActionButton.setText(PriceFormatter.formatPrice(commodityId, fBuyPrice));
                 } else {
                     mainActionButton.setText("");
                 }
@@ -1219,7 +1219,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         try {
             float fBuyPrice = Float.parseFloat(isLongMode? nt.getLongBuyPrice(): nt.getShortBuyPrice());
             if (fBuyPrice != 0) {
-                mainActionButton.setText(PriceFormatter.format(commodityId, fBuyPrice));
+                mainActionButton.setText(PriceFormatter.formatPrice(commodityId, fBuyPrice));
             } else {
                 mainActionButton.setText("");
             }
@@ -2213,12 +2213,12 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 // The percentage is parsed back from the formatted strings, so it is computed from
                 // the rounded change and reference. Those parses need all three strings to differ
                 // from "----".
-                if (!PriceFormatter.formatChange(priceChange, commodityId).equals("----") &&
+                if (!PriceFormatter.formatPrice(commodityId, priceChange).equals("----") &&
                     !PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()).equals("----") &&
                     !PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()).equals("----")) {
                     priceText.setText(PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()));
-                    changeText.setText(PriceFormatter.formatChange(priceChange, commodityId));
-                    changePercentText.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(priceChange, commodityId)),
+                    changeText.setText(PriceFormatter.formatPrice(commodityId, priceChange));
+                    changePercentText.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatPrice(commodityId, priceChange)),
                             Float.parseFloat(PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice())), true, true));
                 } else {
                     priceText.setText("----");
@@ -2633,7 +2633,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 					pendingEntryLimit = 0;
 					pendingExitLimit = 0;
 					loadNotifyConditions();
-					resetItemViews();
+					updateIndicatorViews();
 					updateFlags();
 					refreshHeader();
 					// onResume is called directly so the screen reloads for the new commodityId
@@ -3028,7 +3028,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     // overwrites it with BOLLINGER below.
                     Q98_ActionPlan_V2.this.saveMainIndicator(TrendLineView.IndicatorType.values()[0]);
                     TaChartFragment.atEnd = true;
-                    Q98_ActionPlan_V2.this.reloadChartState();
+                    Q98_ActionPlan_V2.resetIndicators();
                     Q98_ActionPlan_V2.this.updateIndicatorViews();
                     Q98_ActionPlan_V2.this.refreshTextColors();
                     // Choices 0 and 1 map to ChannelType.fromIndex(1) and fromIndex(0)
@@ -3402,7 +3402,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 Q98_ActionPlan_V2.this.saveValues(updates);
                 Q98_ActionPlan_V2.this.conditionStore.loadConditions(Q98_ActionPlan_V2.this.isLongMode ? 1 : direction);
                 Q98_ActionPlan_V2.this.calcPrices(Q98_ActionPlan_V2.this.getCostType(Q98_ActionPlan_V2.this.commodityId), Q98_ActionPlan_V2.this.commodityId);
-                Q98_ActionPlan_V2.this.updatePriceDisplayHook();
+                Q98_ActionPlan_V2.this.refreshPriceDisplay();
                 Q98_ActionPlan_V2.this.updateFlags();
                 Q98_ActionPlan_V2.this.updateButtonStates();
                 dialog.dismiss();
@@ -4427,7 +4427,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     // The choice is recorded before notifyDataSetChanged, so the rebuilt rows read
                     // the new selection. alertDialog must be non-null when the button is clicked,
                     // because it is dismissed right after.
-                    onCostSelected(position, commodityId);
+                    applyCostPrices(position, commodityId);
                     notifyDataSetChanged();
                     alertDialog.dismiss();
                 }

@@ -330,7 +330,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 								&& (Float.valueOf(ns.getUpperBound()) > currentStock.realtime.getLastPrice()) && (currentStock.realtime
 								.getLastPrice() > 0))
 						|| (!(ns.getCloseBound().equals("")) && (Float.valueOf(ns
-								.getCloseBound()) <= currentStock.realtime.getAltLimit()))))
+								.getCloseBound()) <= currentStock.realtime.getAuxPriceA()))))
 				
 				holder.nameView.setBackgroundColor(Color
 						.parseColor("#e76510"));
@@ -474,7 +474,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				} else if (PortfolioActivity.blinkOn == true
 						&& !(ns.getCloseBound().equals(""))
 						&& (Float.valueOf(ns.getCloseBound()) <= currentStock.realtime
-								.getAltLimit())) {
+								.getAuxPriceA())) {
 					holder.nameView
 							.setBackgroundColor(Color.parseColor("#e76510"));
 				} else
@@ -504,7 +504,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				holder.delayIcon.setVisibility(View.VISIBLE);
 				holder.delayIcon.setImageResource(DrawableRes.q98_forbidden_icon);
 				
-			} else if ((entry != null) && entry.realtime.isTrial()) {
+			} else if ((entry != null) && entry.realtime.isBit3Flag()) {
 				holder.delayIcon.setVisibility(View.VISIBLE);
 				holder.delayIcon.setImageResource(DrawableRes.q98_trial_icon);
 				
@@ -514,13 +514,13 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				
 			} else if ((entry != null) 
 					&& (stockInfo.getMarket() != SecurityType.Future) 
-					&& (entry.realtime.getLimitState() == 1)) {
+					&& (entry.realtime.getTradeStatus() == 1)) {
 				holder.delayIcon.setVisibility(View.VISIBLE);
 				holder.delayIcon.setImageResource(DrawableRes.q98_suspend_rise_icon);
 				
 			} else if ((entry != null) 
 					&& (stockInfo.getMarket() != SecurityType.Future) 
-					&& (entry.realtime.getLimitState() == 2)) {
+					&& (entry.realtime.getTradeStatus() == 2)) {
 				holder.delayIcon.setVisibility(View.VISIBLE);
 				holder.delayIcon.setImageResource(DrawableRes.q98_suspend_fall_icon);
 				
@@ -568,7 +568,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				percentText = PriceFormatter.formatPercent(changePercent, true, true);
 			}
 			
-			changeText = PriceFormatter.formatChange(stockInfo, priceChange);
+			changeText = PriceFormatter.formatChange(stockInfo, priceChange, false);
 			upLimit = currentStock.realtime.getAuxPriceA();
 			downLimit = currentStock.realtime.getAskPrice();
 
@@ -731,7 +731,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				if (Quadetec.isUsMarket() || Quadetec.isChinaMarket())
 					limitPrice = currentStock.realtime.getDealCount();
 				else
-					limitPrice = currentStock.realtime.getAltLimit();
+					limitPrice = currentStock.realtime.getAuxPriceA();
 
 				// A zero in the chosen figure is shown as the placeholder and keeps black text.
 				// Otherwise the colour depends on LimitSide: IN is grey, OUT is orange, anything
@@ -774,10 +774,10 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 					holder.valueView.setText(fieldQText);
 					break;
 				case 1:
-					Float congestValue = currentStock.realtime.getAltLimit();
+					Float congestValue = currentStock.realtime.getAuxPriceA();
 					valueText = PriceFormatter.formatValue(stockInfo, congestValue);
 					
-					if (currentStock.realtime.getAltLimit() == 0) {
+					if (currentStock.realtime.getAuxPriceA() == 0) {
 						holder.valueView.setText(placeholderText);
 					} else {
 						holder.valueView.setText(valueText);

@@ -444,19 +444,19 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		} else {
 			// The ratio is taken against addPrice parsed back from its display text, so the
 			// percent matches the price shown in the add-price column.
-			trackRation = PriceFormatter.formatChangeRatio(trackRatio, Float.parseFloat(addPrice), true, true);
+			trackRation = PriceFormatter.formatChange(trackRatio, Float.parseFloat(addPrice), true, true);
 		}
 
 		if (now == 0.0f || yes == 0.0f) {
 			raise = "----";
 		} else {
-			raise = PriceFormatter.formatChange(diff, key);
+			raise = PriceFormatter.formatPrice(key, diff);
 		}
 
 		if (now == 0.0f) {
 			upRation = "----";
 		} else {
-			upRation = PriceFormatter.formatChangeRatio(diff, yes, true, true);
+			upRation = PriceFormatter.formatChange(diff, yes, true, true);
 		}
 
 		if (now == 0.0f) {
@@ -585,11 +585,11 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  }
 
 	  String trackRation = (rtc.getClosePrice() == 0f || close == 0f) ? "" :
-			  PriceFormatter.formatChangeRatio(trackRatio, close, true, true);
+			  PriceFormatter.formatChange(trackRatio, close, true, true);
 	  String raise = (rtc.getClosePrice() == 0f || rtc.getLastPrice() == 0f) ? "" :
-			  PriceFormatter.formatChange(diff, key);
+			  PriceFormatter.formatPrice(key, diff);
 	  String upRation = (rtc.getClosePrice() == 0f) ? "" :
-			  PriceFormatter.formatChangeRatio(diff, rtc.getLastPrice(), true, true);
+			  PriceFormatter.formatChange(diff, rtc.getLastPrice(), true, true);
 	  String total_vol = (rtc.getClosePrice() == 0f) ? "" :
 			  PriceFormatter.formatVolume(info,rtc.getDealCount());
 	  String yesterday_vol = (rtc.getClosePrice() == 0f) ? "" :
@@ -1764,7 +1764,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  info = CommodityRepository.cache.getCommodity(pe.getKey());
 	  }
 
-	  if (pe != null && pe.realtime.isTrial() && !pe.getKey().startsWith("^")) {
+	  if (pe != null && pe.realtime.isBit3Flag() && !pe.getKey().startsWith("^")) {
 		  // | 9.試用
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_trial_icon);
@@ -1807,13 +1807,13 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);
 		  } else if ((pe != null && info.getMarket() != SecurityType.Future
-				  && pe.realtime.getSuspendState() == 1)) {
+				  && pe.realtime.getTradeStatus() == 1)) {
 			  // | 21.盤中瞬間暫停交易後復牌
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_rise_icon);
 
 		  } else if (pe != null && info.getMarket() != SecurityType.Future
-				  && pe.realtime.getSuspendState() == 2) {
+				  && pe.realtime.getTradeStatus() == 2) {
 			  // | 23.盤中瞬間暫停交易後復牌
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_fall_icon);
@@ -1838,13 +1838,13 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);
 	  } else if (pe != null && info.getMarket() != SecurityType.Future
-			  && pe.realtime.getSuspendState() == 1) {
+			  && pe.realtime.getTradeStatus() == 1) {
 		  // | 21.盤中瞬間暫停交易後復牌
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_rise_icon);
 
 	  } else if (pe != null && info.getMarket() != SecurityType.Future
-			  && pe.realtime.getSuspendState() == 2) {
+			  && pe.realtime.getTradeStatus() == 2) {
 		  // | 23.盤中瞬間暫停交易後復牌
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_fall_icon);

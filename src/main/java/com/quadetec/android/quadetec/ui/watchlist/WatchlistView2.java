@@ -608,7 +608,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 		if (infoPanelVisible) {
 			if (views.infoMsg != null) {
 				views.infoMsg.setVisibility(View.VISIBLE);
-				views.infoMsg.bindActivity(activity);
+				views.infoMsg.setupInfo(activity);
 			}
 		} else {
 			if (!landscape) {
@@ -677,7 +677,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 			currentQuote =
 				PortfolioManager.cacheBySymbol.get(PortfolioManager
 					.getDefaultItem());
-			RealtimeQuoteCache.readSecurity(currentQuote);
+			RealtimeQuoteCache.subscribeItem(currentQuote);
 			
 			// Set through setShowToast(); the toast shows once and then the flag clears.
 			if (showToast) {

@@ -28,6 +28,7 @@ public class CrashLogHandlerTest {
 	@Test
 	public void eachCrashIsAppendedWithItsStackTrace() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		logFile().delete();
 		CrashLogHandler handler = new CrashLogHandler();
 		handler.writeLogFile(new IllegalStateException("first failure"));
 		handler.writeLogFile(new IllegalArgumentException("second failure"));
@@ -40,6 +41,7 @@ public class CrashLogHandlerTest {
 	@Test
 	public void nothingIsWrittenWithoutMountedStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		logFile().delete();
 		new CrashLogHandler().writeLogFile(new RuntimeException("lost"));
 		assertFalse(logFile().exists());
 	}
