@@ -583,17 +583,22 @@ final class PacketSession {
 		o.dec(buyVolume).dec(sellVolume).dec(buyAmount).dec(sellAmount);
 	}
 
+	/** Trading days of the app's BrokerSelection codes (ordinal + 1): ONE, FIVE, TEN, TWENTY, ZERO (today). */
+	private static final int[] SELECTION_DAYS = { 1, 1, 5, 10, 20, 1 };
+
 	/**
-	 * TA/31: broker16, version16, report type8 (1 = net buys first, 2 = net sells first), 8, days
-	 * code8 (the last code + 1 trading days) -> version16, broker16, count8, then per security its
-	 * record and the summed buy/sell volumes and amounts.
+	 * TA/31: broker16, version16, period code8 (BrokerSelection ordinal + 1), 1, side8 (TradeSide:
+	 * 0 net buys first, 1 net sells first, 2 most traded first, 3 largest net first) ->
+	 * version16, broker16, count8, then per security its record and the summed buy/sell volumes
+	 * and amounts over the period's last trading days.
 	 */
 	private void statement(Bits.In in) {
 		int broker = in.bits(16);
 		int version = in.bits(16);
-		final int reportType = in.bits(8);
+		int periodCode = in.bits(8);
 		in.bits(8);
-		int days = in.bits(8) + 1;
+		final int side = in.bits(8);
+		int days = SELECTION_DAYS[Math.min(periodCode, SELECTION_DAYS.length - 1)];
 		List<LocalDate> dates = new ArrayList<>();
 		for (StatementRow r : data.statements)
 			if (r.brokerId == broker && !dates.contains(r.date))
@@ -612,10 +617,14 @@ final class PacketSession {
 		}
 		List<Map.Entry<String, long[]>> rows = new ArrayList<>(sums.entrySet());
 		Comparator<Map.Entry<String, long[]>> byNet = Comparator.comparingLong(e -> e.getValue()[0] - e.getValue()[1]);
-		if (reportType == 1)
+		if (side == 0)
 			rows.sort(byNet.reversed());
-		else if (reportType == 2)
+		else if (side == 1)
 			rows.sort(byNet);
+		else if (side == 2)
+			rows.sort(Comparator.comparingLong((Map.Entry<String, long[]> e) -> e.getValue()[0] + e.getValue()[1]).reversed());
+		else
+			rows.sort(Comparator.comparingLong((Map.Entry<String, long[]> e) -> Math.abs(e.getValue()[0] - e.getValue()[1])).reversed());
 		Bits.Out o = new Bits.Out().bits(16, version).bits(16, broker).bits(8, Math.min(rows.size(), 255));
 		for (Map.Entry<String, long[]> e : rows) {
 			writeRecord(o, data.byTicker.get(e.getKey()));

@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -53,8 +54,9 @@ public final class StandInServer {
 	final MarketData data;
 	/** Access tokens issued by the auth endpoint, with their expiry (ms). */
 	final Map<String, Long> tokens = new ConcurrentHashMap<>();
-	/** What was uploaded under storage/, by path. */
+	/** What was uploaded under storage/, by path, with the time it came in (ms). */
 	private final Map<String, byte[]> storage = new ConcurrentHashMap<>();
+	private final Map<String, Long> storedAt = new ConcurrentHashMap<>();
 	private final List<PacketSession> sessions = Collections.synchronizedList(new ArrayList<PacketSession>());
 	private final ServerSocket serverSocket;
 	private final ServerSocket authSocket;
@@ -417,7 +419,11 @@ public final class StandInServer {
 
 	// ---- storage ----
 
-	/** storage/<account>/<folder>/: POST or PUT stores the body, GET gives it back. */
+	/**
+	 * storage/<account>/<folder>/: POST or PUT stores the body and answers "200;" and its size;
+	 * GET answers "<time stored>;<body>" URL-encoded, the form the app's restore splits and
+	 * decodes.
+	 */
 	private Response storage(String method, String path, byte[] body) {
 		String decoded;
 		try {
@@ -433,12 +439,18 @@ public final class StandInServer {
 		String key = seg[0].toLowerCase(Locale.US) + "/" + seg[1];
 		if (method.equals("POST") || method.equals("PUT")) {
 			storage.put(key, body);
-			return new Response(200, "text/plain", "OK");
+			storedAt.put(key, System.currentTimeMillis());
+			return new Response(200, "text/plain", "200;" + body.length);
 		}
 		byte[] stored = storage.get(key);
 		if (stored == null)
-			return new Response(404, "text/plain", "nothing stored");
-		return new Response(200, "text/plain", stored);
+			return new Response(404, "text/plain", "404;nothing stored");
+		try {
+			return new Response(200, "text/plain", URLEncoder.encode(storedAt.get(key) + ";"
+					+ new String(stored, StandardCharsets.UTF_8), "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

@@ -1240,7 +1240,7 @@ public class Quadetec extends ParentActivity {
 	public static boolean isAppRunning() { return getActivity() != null; }
 	public static boolean isInForeground() { return ParentActivity.isForeground(); }
 	public static boolean hasActiveSession() { return Client.isLoggedIn(); }
-	public static boolean isNotificationEnabled() { return Client.isLoggedIn(); }
+	public static boolean isNotificationEnabled() { return androidx.core.app.NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled(); }
 	public static void flagRelogin() { requestRelogin(); }
 	public static void showDateOfExpiry() { showExpiryNotice(); }
 	public static void logNetworkErrorSimple() { logNetworkErrorEvent(); }
@@ -2089,7 +2089,7 @@ public class Quadetec extends ParentActivity {
 	 * finished last, after the configuration and the TA cache have been reset.
 	 */
 	private static void logoutAndExit(Activity activity) {
-		Client.disconnect();
+		Client.stopRelogin();
 		if (isApiV2())
 			Client.getSession().logout();
 		AppConfig.reset();
@@ -2224,7 +2224,7 @@ public class Quadetec extends ParentActivity {
 	}
 
 	public static void stopClientService() {
-		Client.stopClient();
+		Client.stopSelfIfRunning();
 		WiselyNotifySetting.stopNotify();
 	}
 

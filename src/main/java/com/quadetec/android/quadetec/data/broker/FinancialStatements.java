@@ -7,6 +7,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.detail.records.DividendTable;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 
@@ -259,6 +260,10 @@ public class FinancialStatements {
 			return rows;
 		}
 
+		public List<T> items() {
+			return rows;
+		}
+
 		public List<T> getMembers() {
 			return rows;
 		}
@@ -348,9 +353,17 @@ public class FinancialStatements {
 
 	/**
 	 * One week or month of the three investors. Values: foreign, fund and dealer net volumes, the
-	 * foreign holding ratio.
+	 * foreign holding ratio, the foreign buy and sell volumes.
 	 */
 	public static class PeriodTradeRecord extends DataRecord {
+		public float getBuyVolume() {
+			return value(4);
+		}
+
+		public float getSellVolume() {
+			return value(5);
+		}
+
 		public float getForeignNet() {
 			return value(0);
 		}
@@ -370,27 +383,68 @@ public class FinancialStatements {
 
 	/** Margin trading by day. */
 	public static class MarginDaily extends Table<MarginDaily.DayRecord> {
-		/** One day of margin trading; the financing balance is the third value. */
-		public static class DayRecord extends DataRecord {
-			public float getAbsoluteVolume() {
-				return value(2);
-			}
+		/** One day of margin trading, in FundamentalSummary's value order. */
+		public static class DayRecord extends PeriodMarginRecord {
 		}
 	}
 
-	/** One week or month of margin trading; the financing balance is the third value. */
+	/** One week or month of margin trading, in FundamentalSummary's value order. */
 	public static class PeriodMarginRecord extends DataRecord {
 		public float getAbsoluteVolume() {
 			return value(2);
 		}
+
+		public float getBalance() {
+			return value(2);
+		}
+
+		public float getAmountOffset() {
+			return value(3);
+		}
+
+		public float getShortBalance() {
+			return value(8);
+		}
+
+		public float getShareOffset() {
+			return value(9);
+		}
+
+		public float getUsageRatio() {
+			return value(14);
+		}
+
+		public float getOffsetRatio() {
+			return value(15);
+		}
 	}
 
-	/** One day of the three investors' trading together. */
+	/** One day of the foreign investors' trading: buy and sell volume first. */
 	public static class DailyRecord extends DataRecord {
+		public float getBuy() {
+			return value(0);
+		}
+
+		public float getSell() {
+			return value(1);
+		}
+
+		public float getNet() {
+			return getBuy() - getSell();
+		}
 	}
 
-	/** One week or month of the three investors' trading together. */
+	/** One week or month of the three investors, in PeriodTradeRecord's value order. */
 	public static class PeriodRecord extends DailyRecord {
+		@Override
+		public float getBuy() {
+			return value(4);
+		}
+
+		@Override
+		public float getSell() {
+			return value(5);
+		}
 	}
 
 	/** The past trading days a price distribution covers: today or one to five days back. */
@@ -424,6 +478,23 @@ public class FinancialStatements {
 	public static class TradeSummary extends Table<TradeRecord> {
 		public List<TradeRecord> getTrades() {
 			return rows;
+		}
+
+		/** The first day the distribution covers (the oldest row date). */
+		public int getStartDate() {
+			int start = 0;
+			for (TradeRecord row : rows)
+				if (row.date != 0 && (start == 0 || row.date < start))
+					start = row.date;
+			return start;
+		}
+
+		/** The last day the distribution covers (the newest row date). */
+		public int getEndDate() {
+			int end = 0;
+			for (TradeRecord row : rows)
+				end = Math.max(end, row.date);
+			return end;
 		}
 
 		public float getTotalVolume() {
@@ -585,10 +656,14 @@ public class FinancialStatements {
 		}
 	}
 
-	/** One broker or branch line of a ranking. Values: amount; texts: branch code, name. */
+	/** One broker or branch line of a ranking. Texts: branch code, name, amount. */
 	public static class BrokerTradeEntry extends Row {
-		public float getValue() {
-			return value(0);
+		public BrokerTradeEntry() {
+		}
+
+		/** A ranking line made on the device: a branch and the text of its amount. */
+		public BrokerTradeEntry(String branchCode, String value) {
+			texts = new String[] { branchCode, "", value };
 		}
 
 		public String getBranchCode() {
@@ -597,6 +672,10 @@ public class FinancialStatements {
 
 		public String getName() {
 			return text(1);
+		}
+
+		public String getValue() {
+			return text(2);
 		}
 	}
 
@@ -1031,7 +1110,7 @@ public class FinancialStatements {
 			}
 
 			public void setDate(short date) {
-				this.date = date;
+				this.date = date & 0xFFFF;
 			}
 
 			public void setValue(float value) {
@@ -1080,7 +1159,7 @@ public class FinancialStatements {
 			}
 
 			public void setDate(short date) {
-				this.date = date;
+				this.date = date & 0xFFFF;
 			}
 
 			public void setValue(float value) {
@@ -1146,7 +1225,7 @@ public class FinancialStatements {
 			}
 
 			public void setDate(short date) {
-				this.date = date;
+				this.date = date & 0xFFFF;
 			}
 
 			public void setValue(float value) {
@@ -1244,8 +1323,9 @@ public class FinancialStatements {
 		return table(BrokerUpdateType.INSTITUTE_BROKER, DayRecord.class);
 	}
 
+	/** The foreign investors' holding by day, which the three-investor rows show beside the trades. */
 	public Table<DayRecord> getDayRecordSeries() {
-		return table(BrokerUpdateType.ONE_DAY_TRADES, DayRecord.class);
+		return table(BrokerUpdateType.INSTITUTE_FOREIGN, DayRecord.class);
 	}
 
 	public Table<InfoEntry> holders() {
@@ -1489,12 +1569,26 @@ public class FinancialStatements {
 	private final Map<String, TradeSummary> summaries = new java.util.HashMap<>();
 	private final Map<QuoteCache.Period, List<Row>> interests = new EnumMap<>(QuoteCache.Period.class);
 
+	/** The ex-dividend and ex-right days held, newest first; the bars of every period share them. */
+	public DividendTable dividendsFor(QuoteCache.Period period) {
+		List<Integer> dates = new ArrayList<>();
+		for (Row row : rows(BrokerUpdateType.EX_DIVIDEND_DATES_NEW))
+			dates.add(row.date);
+		for (Row row : rows(BrokerUpdateType.EX_RIGHT_DATES_NEW))
+			dates.add(row.date);
+		Collections.sort(dates, Collections.<Integer>reverseOrder());
+		DividendTable table = new DividendTable();
+		for (int date : dates)
+			table.getRecords().add(new com.quadetec.android.quadetec.data.broker.DividendRecord(date));
+		return table;
+	}
+
 	/** Keeps the open interest that futures bars of the period carry, one row per bar date. */
 	public void updateSeries(QuoteCache.Period period, short[] dates, float[] values) {
 		List<Row> rows = new ArrayList<>(dates.length);
 		for (int i = 0; i < dates.length; i++) {
 			Row row = new Row();
-			row.date = dates[i];
+			row.date = dates[i] & 0xFFFF;
 			row.values = new float[] { values[i] };
 			rows.add(row);
 		}
@@ -1530,6 +1624,1140 @@ public class FinancialStatements {
 		listener = null;
 	}
 
+	/**
+	 *         /** One period of a financial statement (balance sheet, income, cash flow or key
+	 * ratios): the date is the period's end. The numbered lines
+	 * (getRow/getLine/getLineItem/getColumn/getValue/ getRatio n) are value n; the named lines
+	 * follow from value 40 in this order: amount, changeRate, eps, getAccountsReceivable,
+	 * getCapitalStock, getCashFlowAdequacyRatio, getCashFlowRatio, getCashReinvestmentRatio,
+	 * getChangeRate, getCostOfGoodsSold, getCostOfRevenue, getCostOfSales, getCurrentAssets,
+	 * getCurrentLiabilities, getDebtRatio, getDepreciation, getEighthAmount, getEps, getEquity,
+	 * getEquityRatio, getFifthAmount, getFirstAmount, getFixedAssetRatio, getFixedAssets,
+	 * getFourthAmount, getGrossMargin, getGrossProfit, getHoldingRatio, getIncomeTax,
+	 * getInterestExpense, getInventory, getLongTermLiabilities, getNetIncome, getNetMargin,
+	 * getNetValue, getNetValuePerShare, getNetWorth, getNinthAmount, getOperatingCashFlow,
+	 * getOperatingCost, getOperatingExpenseRatio, getOperatingIncome, getOperatingMargin,
+	 * getOtherEquity, getPayables, getPayoutRatio, getPreTaxIncome, getPretaxIncome,
+	 * getPretaxMargin, getProfitRate, getRatio, getReceivables, getReportedEps, getReturnRate,
+	 * getRevenue, getSecondAmount, getSeventhAmount, getShareCapital, getShares, getSharesIssued,
+	 * getSixthAmount, getTangibleNetWorthRatio, getTaxExpense, getTenthAmount, getThirdAmount,
+	 * getTotalAssets, getUnitValue, getUnscaledValue, getValuePerShare, getYieldRate, margin,
+	 * netValue, percent, price, roa, roe, totalValue, value.
+	 */
+	public static class StatementRow extends Row {
+		public float getColumn0() {
+			return value(0);
+		}
+
+		public float getColumn1() {
+			return value(1);
+		}
+
+		public float getColumn10() {
+			return value(10);
+		}
+
+		public float getColumn11() {
+			return value(11);
+		}
+
+		public float getColumn12() {
+			return value(12);
+		}
+
+		public float getColumn13() {
+			return value(13);
+		}
+
+		public float getColumn14() {
+			return value(14);
+		}
+
+		public float getColumn15() {
+			return value(15);
+		}
+
+		public float getColumn16() {
+			return value(16);
+		}
+
+		public float getColumn17() {
+			return value(17);
+		}
+
+		public float getColumn18() {
+			return value(18);
+		}
+
+		public float getColumn2() {
+			return value(2);
+		}
+
+		public float getColumn3() {
+			return value(3);
+		}
+
+		public float getColumn4() {
+			return value(4);
+		}
+
+		public float getColumn5() {
+			return value(5);
+		}
+
+		public float getColumn6() {
+			return value(6);
+		}
+
+		public float getColumn7() {
+			return value(7);
+		}
+
+		public float getColumn8() {
+			return value(8);
+		}
+
+		public float getColumn9() {
+			return value(9);
+		}
+
+		public float getLine0() {
+			return value(0);
+		}
+
+		public float getLine1() {
+			return value(1);
+		}
+
+		public float getLine10() {
+			return value(10);
+		}
+
+		public float getLine11() {
+			return value(11);
+		}
+
+		public float getLine12() {
+			return value(12);
+		}
+
+		public float getLine13() {
+			return value(13);
+		}
+
+		public float getLine14() {
+			return value(14);
+		}
+
+		public float getLine15() {
+			return value(15);
+		}
+
+		public float getLine16() {
+			return value(16);
+		}
+
+		public float getLine17() {
+			return value(17);
+		}
+
+		public float getLine18() {
+			return value(18);
+		}
+
+		public float getLine19() {
+			return value(19);
+		}
+
+		public float getLine2() {
+			return value(2);
+		}
+
+		public float getLine20() {
+			return value(20);
+		}
+
+		public float getLine21() {
+			return value(21);
+		}
+
+		public float getLine22() {
+			return value(22);
+		}
+
+		public float getLine23() {
+			return value(23);
+		}
+
+		public float getLine24() {
+			return value(24);
+		}
+
+		public float getLine3() {
+			return value(3);
+		}
+
+		public float getLine4() {
+			return value(4);
+		}
+
+		public float getLine5() {
+			return value(5);
+		}
+
+		public float getLine6() {
+			return value(6);
+		}
+
+		public float getLine7() {
+			return value(7);
+		}
+
+		public float getLine8() {
+			return value(8);
+		}
+
+		public float getLine9() {
+			return value(9);
+		}
+
+		public float getLineItem0() {
+			return value(0);
+		}
+
+		public float getLineItem1() {
+			return value(1);
+		}
+
+		public float getLineItem10() {
+			return value(10);
+		}
+
+		public float getLineItem11() {
+			return value(11);
+		}
+
+		public float getLineItem12() {
+			return value(12);
+		}
+
+		public float getLineItem13() {
+			return value(13);
+		}
+
+		public float getLineItem14() {
+			return value(14);
+		}
+
+		public float getLineItem15() {
+			return value(15);
+		}
+
+		public float getLineItem2() {
+			return value(2);
+		}
+
+		public float getLineItem3() {
+			return value(3);
+		}
+
+		public float getLineItem4() {
+			return value(4);
+		}
+
+		public float getLineItem5() {
+			return value(5);
+		}
+
+		public float getLineItem6() {
+			return value(6);
+		}
+
+		public float getLineItem7() {
+			return value(7);
+		}
+
+		public float getLineItem8() {
+			return value(8);
+		}
+
+		public float getLineItem9() {
+			return value(9);
+		}
+
+		public float getRatio1() {
+			return value(1);
+		}
+
+		public float getRatio2() {
+			return value(2);
+		}
+
+		public float getRatio3() {
+			return value(3);
+		}
+
+		public float getRatio4() {
+			return value(4);
+		}
+
+		public float getRatio5() {
+			return value(5);
+		}
+
+		public float getRatio6() {
+			return value(6);
+		}
+
+		public float getRatio7() {
+			return value(7);
+		}
+
+		public float getRatio8() {
+			return value(8);
+		}
+
+		public float getRow0() {
+			return value(0);
+		}
+
+		public float getRow1() {
+			return value(1);
+		}
+
+		public float getRow10() {
+			return value(10);
+		}
+
+		public float getRow11() {
+			return value(11);
+		}
+
+		public float getRow12() {
+			return value(12);
+		}
+
+		public float getRow13() {
+			return value(13);
+		}
+
+		public float getRow14() {
+			return value(14);
+		}
+
+		public float getRow15() {
+			return value(15);
+		}
+
+		public float getRow16() {
+			return value(16);
+		}
+
+		public float getRow17() {
+			return value(17);
+		}
+
+		public float getRow18() {
+			return value(18);
+		}
+
+		public float getRow19() {
+			return value(19);
+		}
+
+		public float getRow2() {
+			return value(2);
+		}
+
+		public float getRow20() {
+			return value(20);
+		}
+
+		public float getRow21() {
+			return value(21);
+		}
+
+		public float getRow22() {
+			return value(22);
+		}
+
+		public float getRow23() {
+			return value(23);
+		}
+
+		public float getRow24() {
+			return value(24);
+		}
+
+		public float getRow25() {
+			return value(25);
+		}
+
+		public float getRow26() {
+			return value(26);
+		}
+
+		public float getRow27() {
+			return value(27);
+		}
+
+		public float getRow28() {
+			return value(28);
+		}
+
+		public float getRow29() {
+			return value(29);
+		}
+
+		public float getRow3() {
+			return value(3);
+		}
+
+		public float getRow4() {
+			return value(4);
+		}
+
+		public float getRow5() {
+			return value(5);
+		}
+
+		public float getRow6() {
+			return value(6);
+		}
+
+		public float getRow7() {
+			return value(7);
+		}
+
+		public float getRow8() {
+			return value(8);
+		}
+
+		public float getRow9() {
+			return value(9);
+		}
+
+		public float getValue0() {
+			return value(0);
+		}
+
+		public float getValue1() {
+			return value(1);
+		}
+
+		public float getValue10() {
+			return value(10);
+		}
+
+		public float getValue11() {
+			return value(11);
+		}
+
+		public float getValue12() {
+			return value(12);
+		}
+
+		public float getValue13() {
+			return value(13);
+		}
+
+		public float getValue14() {
+			return value(14);
+		}
+
+		public float getValue15() {
+			return value(15);
+		}
+
+		public float getValue16() {
+			return value(16);
+		}
+
+		public float getValue17() {
+			return value(17);
+		}
+
+		public float getValue18() {
+			return value(18);
+		}
+
+		public float getValue19() {
+			return value(19);
+		}
+
+		public float getValue2() {
+			return value(2);
+		}
+
+		public float getValue20() {
+			return value(20);
+		}
+
+		public float getValue21() {
+			return value(21);
+		}
+
+		public float getValue22() {
+			return value(22);
+		}
+
+		public float getValue23() {
+			return value(23);
+		}
+
+		public float getValue24() {
+			return value(24);
+		}
+
+		public float getValue3() {
+			return value(3);
+		}
+
+		public float getValue4() {
+			return value(4);
+		}
+
+		public float getValue5() {
+			return value(5);
+		}
+
+		public float getValue6() {
+			return value(6);
+		}
+
+		public float getValue7() {
+			return value(7);
+		}
+
+		public float getValue8() {
+			return value(8);
+		}
+
+		public float getValue9() {
+			return value(9);
+		}
+
+		public float amount() {
+			return value(40);
+		}
+
+		public float changeRate() {
+			return value(41);
+		}
+
+		public float eps() {
+			return value(42);
+		}
+
+		public int flags() {
+			return date;
+		}
+
+		public float getAccountsReceivable() {
+			return value(43);
+		}
+
+		public float getCapitalStock() {
+			return value(44);
+		}
+
+		public float getCashFlowAdequacyRatio() {
+			return value(45);
+		}
+
+		public float getCashFlowRatio() {
+			return value(46);
+		}
+
+		public float getCashReinvestmentRatio() {
+			return value(47);
+		}
+
+		public float getChangeRate() {
+			return value(48);
+		}
+
+		public float getCostOfGoodsSold() {
+			return value(49);
+		}
+
+		public float getCostOfRevenue() {
+			return value(50);
+		}
+
+		public float getCostOfSales() {
+			return value(51);
+		}
+
+		public float getCurrentAssets() {
+			return value(52);
+		}
+
+		public float getCurrentLiabilities() {
+			return value(53);
+		}
+
+		public float getDebtRatio() {
+			return value(54);
+		}
+
+		public float getDepreciation() {
+			return value(55);
+		}
+
+		public float getEighthAmount() {
+			return value(56);
+		}
+
+		public float getEps() {
+			return value(57);
+		}
+
+		public float getEquity() {
+			return value(58);
+		}
+
+		public float getEquityRatio() {
+			return value(59);
+		}
+
+		public float getFifthAmount() {
+			return value(60);
+		}
+
+		public float getFirstAmount() {
+			return value(61);
+		}
+
+		public float getFixedAssetRatio() {
+			return value(62);
+		}
+
+		public float getFixedAssets() {
+			return value(63);
+		}
+
+		public float getFourthAmount() {
+			return value(64);
+		}
+
+		public float getGrossMargin() {
+			return value(65);
+		}
+
+		public float getGrossProfit() {
+			return value(66);
+		}
+
+		public float getHoldingRatio() {
+			return value(67);
+		}
+
+		public float getIncomeTax() {
+			return value(68);
+		}
+
+		public float getInterestExpense() {
+			return value(69);
+		}
+
+		public float getInventory() {
+			return value(70);
+		}
+
+		public float getLongTermLiabilities() {
+			return value(71);
+		}
+
+		public float getNetIncome() {
+			return value(72);
+		}
+
+		public float getNetMargin() {
+			return value(73);
+		}
+
+		public float getNetValue() {
+			return value(74);
+		}
+
+		public float getNetValuePerShare() {
+			return value(75);
+		}
+
+		public float getNetWorth() {
+			return value(76);
+		}
+
+		public float getNinthAmount() {
+			return value(77);
+		}
+
+		public float getOperatingCashFlow() {
+			return value(78);
+		}
+
+		public float getOperatingCost() {
+			return value(79);
+		}
+
+		public float getOperatingExpenseRatio() {
+			return value(80);
+		}
+
+		public float getOperatingIncome() {
+			return value(81);
+		}
+
+		public float getOperatingMargin() {
+			return value(82);
+		}
+
+		public float getOtherEquity() {
+			return value(83);
+		}
+
+		public float getPayables() {
+			return value(84);
+		}
+
+		public float getPayoutRatio() {
+			return value(85);
+		}
+
+		public int getPeriod() {
+			return date;
+		}
+
+		public int getPeriodCode() {
+			return date;
+		}
+
+		public float getPreTaxIncome() {
+			return value(86);
+		}
+
+		public float getPretaxIncome() {
+			return value(87);
+		}
+
+		public float getPretaxMargin() {
+			return value(88);
+		}
+
+		public float getProfitRate() {
+			return value(89);
+		}
+
+		public float getRatio() {
+			return value(90);
+		}
+
+		public float getReceivables() {
+			return value(91);
+		}
+
+		public float getReportedEps() {
+			return value(92);
+		}
+
+		public float getReturnRate() {
+			return value(93);
+		}
+
+		public float getRevenue() {
+			return value(94);
+		}
+
+		public float getSecondAmount() {
+			return value(95);
+		}
+
+		public float getSeventhAmount() {
+			return value(96);
+		}
+
+		public float getShareCapital() {
+			return value(97);
+		}
+
+		public float getShares() {
+			return value(98);
+		}
+
+		public float getSharesIssued() {
+			return value(99);
+		}
+
+		public float getSixthAmount() {
+			return value(100);
+		}
+
+		public float getTangibleNetWorthRatio() {
+			return value(101);
+		}
+
+		public float getTaxExpense() {
+			return value(102);
+		}
+
+		public float getTenthAmount() {
+			return value(103);
+		}
+
+		public float getThirdAmount() {
+			return value(104);
+		}
+
+		public float getTotalAssets() {
+			return value(105);
+		}
+
+		public float getUnitValue() {
+			return value(106);
+		}
+
+		public float getUnscaledValue() {
+			return value(107);
+		}
+
+		public float getValuePerShare() {
+			return value(108);
+		}
+
+		public float getYieldRate() {
+			return value(109);
+		}
+
+		public float margin() {
+			return value(110);
+		}
+
+		public float netValue() {
+			return value(111);
+		}
+
+		public float percent() {
+			return value(112);
+		}
+
+		public float price() {
+			return value(113);
+		}
+
+		public float roa() {
+			return value(114);
+		}
+
+		public float roe() {
+			return value(115);
+		}
+
+		public float totalValue() {
+			return value(116);
+		}
+
+		public float value() {
+			return value(117);
+		}
+	}
+
+	public static class AdjustedKeyRatios extends Table<AdjustedKeyRatios.AdjustedKeyRatioItem> {
+		public static class AdjustedKeyRatioItem extends StatementRow {
+		}
+	}
+
+	public static class BalanceItems extends Table<BalanceItems.BalanceRecord> {
+		public static class BalanceRecord extends StatementRow {
+		}
+	}
+
+	public static class BalanceSheet extends Table<BalanceSheet.BalanceEntry> {
+		public static class BalanceEntry extends BalanceSheet2.BalanceRecord {
+		}
+	}
+
+	public static class BalanceSheet2 extends Table<BalanceSheet2.BalanceRecord> {
+		public static class BalanceRecord extends BalanceSheetData.BalanceSheetRecord {
+		}
+	}
+
+	public static class BalanceSheetData extends Table<BalanceSheetData.BalanceSheetRecord> {
+		public static class BalanceSheetRecord extends StatementRow {
+		}
+	}
+
+	public static class CashFlow extends Table<CashFlow.CashRecord> {
+		public static class CashRecord extends StatementRow {
+		}
+	}
+
+	public static class CashFlowItems extends Table<CashFlowItems.BalanceItem> {
+		public static class BalanceItem extends StatementRow {
+		}
+	}
+
+	public static class CashFlowStatement extends Table<CashFlowStatement.BalanceSheetItem> {
+		public static class BalanceSheetItem extends StatementRow {
+		}
+	}
+
+	public static class CashFlows extends Table<CashFlows.Row> {
+		public static class Row extends StatementRow {
+		}
+	}
+
+	public static class CombinedBalanceSheet extends Table<CombinedBalanceSheet.BalanceSheetItem> {
+		public static class BalanceSheetItem extends StatementRow {
+		}
+	}
+
+	public static class CombinedCashFlows extends Table<CombinedCashFlows.CombineCashFlowItem> {
+		public static class CombineCashFlowItem extends StatementRow {
+		}
+	}
+
+	public static class CombinedKeyRatios extends Table<CombinedKeyRatios.CombineKeyRatioItem> {
+		public static class CombineKeyRatioItem extends StatementRow {
+		}
+	}
+
+	public static class FinancialDetail extends Table<FinancialDetail.Row> {
+		public static class Row extends StatementRow {
+		}
+	}
+
+	public static class FinancialSummary extends Table<FinancialSummary.Row> {
+		public static class Row extends StatementRow {
+		}
+	}
+
+	public static class IncomeItems extends Table<IncomeItems.IncomeItem> {
+		public static class IncomeItem extends StatementRow {
+		}
+	}
+
+	public static class IncomeStatement extends Table<IncomeStatement.IncomeStatementItem> {
+		public static class IncomeStatementItem extends StatementRow {
+		}
+	}
+
+	public static class KeyRatios extends Table<KeyRatios.CashRecord> {
+		public static class CashRecord extends CombinedKeyRatioItem {
+		}
+		public static class CombinedKeyRatioItem extends StatementRow {
+		}
+	}
+
+	public static class RatioItems extends Table<RatioItems.CashFlowItem> {
+		public static class CashFlowItem extends StatementRow {
+		}
+	}
+
+	public static class UsBalanceSheet extends Table<UsBalanceSheet.AdjustedBalanceSheetItem> {
+		public static class AdjustedBalanceSheetItem extends StatementRow {
+		}
+	}
+
+	public static class UsIncomeStatement extends Table<UsIncomeStatement.AdjustedIncomeStatementItem> {
+		public static class AdjustedIncomeStatementItem extends StatementRow {
+		}
+	}
+
+	/** The financial statements, each a table of periods of one update type. */
+	public BalanceSheet getBalanceSheet() {
+		return fill(new BalanceSheet(), BrokerUpdateType.BALANCE_SHEET, BalanceSheet.BalanceEntry.class);
+	}
+
+	public BalanceSheet2 getBalanceSheet2() {
+		return fill(new BalanceSheet2(), BrokerUpdateType.BALANCE_SHEET, BalanceSheet2.BalanceRecord.class);
+	}
+
+	public RatioItems getRatioItems() {
+		return fill(new RatioItems(), BrokerUpdateType.BALANCE_SHEET, RatioItems.CashFlowItem.class);
+	}
+
+	public RatioItems ratioItems() {
+		return fill(new RatioItems(), BrokerUpdateType.KEY_RATIOS, RatioItems.CashFlowItem.class);
+	}
+
+	public BalanceSheet getChinaBalanceSheet() {
+		return fill(new BalanceSheet(), BrokerUpdateType.BALANCE_SHEET_CN, BalanceSheet.BalanceEntry.class);
+	}
+
+	public UsBalanceSheet getUsBalanceSheet() {
+		return fill(new UsBalanceSheet(), BrokerUpdateType.BALANCE_SHEET_US, UsBalanceSheet.AdjustedBalanceSheetItem.class);
+	}
+
+	public CashFlowStatement getCashFlowStatement() {
+		return fill(new CashFlowStatement(), BrokerUpdateType.COMBINE_BALANCE_SHEET, CashFlowStatement.BalanceSheetItem.class);
+	}
+
+	public CombinedBalanceSheet getCombinedBalanceSheet() {
+		return fill(new CombinedBalanceSheet(), BrokerUpdateType.COMBINE_BALANCE_SHEET, CombinedBalanceSheet.BalanceSheetItem.class);
+	}
+
+	public CashFlowItems getCashFlowItems() {
+		return fill(new CashFlowItems(), BrokerUpdateType.INCOME_STATEMENT, CashFlowItems.BalanceItem.class);
+	}
+
+	public CashFlowItems cashFlowItems() {
+		return fill(new CashFlowItems(), BrokerUpdateType.CASH_FLOW_STATEMENT, CashFlowItems.BalanceItem.class);
+	}
+
+	public IncomeStatement getIncomeStatement() {
+		return fill(new IncomeStatement(), BrokerUpdateType.INCOME_STATEMENT, IncomeStatement.IncomeStatementItem.class);
+	}
+
+	public IncomeStatement getIncomeSummary() {
+		return fill(new IncomeStatement(), BrokerUpdateType.INCOME_STATEMENT, IncomeStatement.IncomeStatementItem.class);
+	}
+
+	public IncomeStatement getChinaIncomeStatement() {
+		return fill(new IncomeStatement(), BrokerUpdateType.ACC_INCOME_STATEMENT_CN, IncomeStatement.IncomeStatementItem.class);
+	}
+
+	public UsIncomeStatement getUsIncomeStatement() {
+		return fill(new UsIncomeStatement(), BrokerUpdateType.INCOME_STATEMENT_US, UsIncomeStatement.AdjustedIncomeStatementItem.class);
+	}
+
+	public IncomeStatement getCombinedIncomeStatement() {
+		return fill(new IncomeStatement(), BrokerUpdateType.COMBINE_INCOME_STATEMENT, IncomeStatement.IncomeStatementItem.class);
+	}
+
+	public BalanceItems getBalanceItems() {
+		return fill(new BalanceItems(), BrokerUpdateType.CASH_FLOW_STATEMENT, BalanceItems.BalanceRecord.class);
+	}
+
+	public BalanceItems balanceItems() {
+		return fill(new BalanceItems(), BrokerUpdateType.BALANCE_SHEET, BalanceItems.BalanceRecord.class);
+	}
+
+	public BalanceSheetData getBalanceSheetData() {
+		return fill(new BalanceSheetData(), BrokerUpdateType.CASH_FLOW_STATEMENT, BalanceSheetData.BalanceSheetRecord.class);
+	}
+
+	public CashFlows getCashFlows() {
+		return fill(new CashFlows(), BrokerUpdateType.CASH_FLOW_STATEMENT, CashFlows.Row.class);
+	}
+
+	public FinancialDetail getFinancialDetail() {
+		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT, FinancialDetail.Row.class);
+	}
+
+	public FinancialDetail getIncomeData() {
+		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT, FinancialDetail.Row.class);
+	}
+
+	public CashFlows getSeparateCashFlows() {
+		return fill(new CashFlows(), BrokerUpdateType.CASH_FLOW_STATEMENT, CashFlows.Row.class);
+	}
+
+	public CashFlow getCashFlow() {
+		return fill(new CashFlow(), BrokerUpdateType.CASH_FLOW_STATEMENT, CashFlow.CashRecord.class);
+	}
+
+	public CashFlows getChinaCashFlows() {
+		return fill(new CashFlows(), BrokerUpdateType.ACC_CASH_FLOW_STATEMENT_CN, CashFlows.Row.class);
+	}
+
+	public CashFlows getUsCashFlows() {
+		return fill(new CashFlows(), BrokerUpdateType.CASH_FLOW_STATEMENT_US, CashFlows.Row.class);
+	}
+
+	public CombinedCashFlows getCombinedCashFlows() {
+		return fill(new CombinedCashFlows(), BrokerUpdateType.COMBINE_CASH_FLOW_STATEMENT, CombinedCashFlows.CombineCashFlowItem.class);
+	}
+
+	public IncomeItems getIncomeItems() {
+		return fill(new IncomeItems(), BrokerUpdateType.KEY_RATIOS, IncomeItems.IncomeItem.class);
+	}
+
+	public IncomeItems incomeItems() {
+		return fill(new IncomeItems(), BrokerUpdateType.INCOME_STATEMENT, IncomeItems.IncomeItem.class);
+	}
+
+	public KeyRatios getKeyRatios() {
+		return fill(new KeyRatios(), BrokerUpdateType.KEY_RATIOS, KeyRatios.CashRecord.class);
+	}
+
+	public KeyRatios getChinaKeyRatios() {
+		return fill(new KeyRatios(), BrokerUpdateType.KEY_RATIOS_CN, KeyRatios.CashRecord.class);
+	}
+
+	public KeyRatios getUsKeyRatios() {
+		return fill(new KeyRatios(), BrokerUpdateType.KEY_RATIOS_US, KeyRatios.CashRecord.class);
+	}
+
+	public CombinedKeyRatios getCombinedKeyRatios() {
+		return fill(new CombinedKeyRatios(), BrokerUpdateType.COMBINE_KEY_RATIOS, CombinedKeyRatios.CombineKeyRatioItem.class);
+	}
+
+	public AdjustedKeyRatios getAdjustedKeyRatios() {
+		return fill(new AdjustedKeyRatios(), BrokerUpdateType.KEY_RATIOS_US, AdjustedKeyRatios.AdjustedKeyRatioItem.class);
+	}
+
+	public FinancialSummary getFinancialSummary() {
+		return fill(new FinancialSummary(), BrokerUpdateType.KEY_RATIOS, FinancialSummary.Row.class);
+	}
+
+	/** The series the equation indicators read (see SubchartStore's update types). */
+	public Table<FundamentalSummary> getSummaries() {
+		return getMarginTrading();
+	}
+
+	public Table<DayRecord> getDayRecords() {
+		return table(BrokerUpdateType.INSTITUTE_FOREIGN, DayRecord.class);
+	}
+
+	public Table<DayRecord> getWeekRecords() {
+		return table(BrokerUpdateType.INSTITUTE_FUND, DayRecord.class);
+	}
+
+	public Table<DayRecord> getMonthRecords() {
+		return table(BrokerUpdateType.INSTITUTE_BROKER, DayRecord.class);
+	}
+
+	public Table<FundamentalRecord> getFundamentalRecords() {
+		return table(BrokerUpdateType.TRADE_FOREIGN, FundamentalRecord.class);
+	}
+
+	public Table<FundamentalRecord> getQuarterRecords() {
+		return table(BrokerUpdateType.TRADE_FUND, FundamentalRecord.class);
+	}
+
+	public Table<FundamentalRecord> getAnnualRecords() {
+		return table(BrokerUpdateType.TRADE_BROKER, FundamentalRecord.class);
+	}
+
+	public Table<DayStat> getDayStats() {
+		return table(BrokerUpdateType.BOARD_HOLDING, DayStat.class);
+	}
+
+	/** Drops every table, ranking and distribution held for this stock. */
+	public void clear() {
+		tables.clear();
+		reports.clear();
+		summaries.clear();
+		interests.clear();
+	}
+
+	public void reset() {
+		clear();
+	}
+
+	/** Drops what is held for every stock in the portfolio cache. */
+	public static void clearCache() {
+		synchronized (PortfolioManager.cacheBySymbol) {
+			for (PortfolioEntry entry : PortfolioManager.cacheBySymbol.values())
+				entry.detail.clear();
+		}
+	}
+
+	public static void clearData() {
+		clearCache();
+	}
+
 	public Table<FundamentalSummary> getMarginTrading() {
 		return table(BrokerUpdateType.MARGIN_TRADEING, FundamentalSummary.class);
 	}
@@ -1556,6 +2784,25 @@ public class FinancialStatements {
 	public List<Row> rows(BrokerUpdateType type) {
 		List<Row> rows = tables.get(type);
 		return rows != null ? rows : Collections.<Row>emptyList();
+	}
+
+	/**
+	 * Adds the rows of a reply to the table: the server sends only rows newer than the newest date
+	 * held (a request says which), so held rows from the first new date on are replaced and older
+	 * ones stay. Rankings and distributions (types without a table) replace the table whole.
+	 */
+	void merge(BrokerUpdateType type, List<Row> rows) {
+		List<Row> held = tables.get(type);
+		if (held == null || rows.isEmpty() || type.tableSpec == null) {
+			tables.put(type, rows);
+			return;
+		}
+		List<Row> merged = new ArrayList<>();
+		for (Row row : held)
+			if (row.date < rows.get(0).date)
+				merged.add(row);
+		merged.addAll(rows);
+		tables.put(type, merged);
 	}
 
 	public static void setBrokerListener(BrokerListener brokerListener) {
@@ -1609,7 +2856,7 @@ public class FinancialStatements {
 				writer.writeBits(8, side.ordinal());
 				writer.writeBits(8, days);
 				List<Row> held = entry.detail.rows(type);
-				writer.writeBits(16, held.isEmpty() ? 0 : held.get(held.size() - 1).date);
+				writer.writeBits(16, held.isEmpty() || type.tableSpec == null ? 0 : held.get(held.size() - 1).date);
 				PacketSender.writeHeader(writer.data, (writer.position + 7) / 8, SystemUtils.MessageType.TA, REQUEST_ID);
 			}
 		}, null);
@@ -1641,7 +2888,7 @@ public class FinancialStatements {
 				row.readFrom(reader);
 				rows.add(row);
 			}
-			entry.detail.tables.put(type, rows);
+			entry.detail.merge(type, rows);
 			if (type == BrokerUpdateType.ONE_DAY_TRADES || type == BrokerUpdateType.ACCUMULATED_TRADES) {
 				TradeSummary summary = entry.detail.summary((type == BrokerUpdateType.ONE_DAY_TRADES ? "D" : "A") + days);
 				summary.rows.clear();

@@ -86,6 +86,13 @@ public class CommodityIndex {
     return loadCommodity(key);
   }
 
+  /**
+   * Drops the cached entry of the key, so the next lookup reads the stores again.
+   */
+  public void invalidate(String key) {
+    cache.remove(key);
+  }
+
   private Cursor queryById(String id) {
     // The id is escaped. Only the last matching row is used; when there is no row, the cursor is
     // closed and null is returned.

@@ -272,6 +272,10 @@ public class CandlestickDataProvider {
 		dbHelper = new CandlestickDbHelper(context, "CandlestickDataProvider.db");
 	}
 
+	public void close() {
+		dbHelper.close();
+	}
+
 	/**
 	 * insertRow and commitTransaction use the database field. beginTransaction must run first, and
 	 * each call must be paired with one commitTransaction.

@@ -23,7 +23,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.preload.DataPreloader;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.data.realtime.RtSample;
-import com.quadetec.android.quadetec.data.util.FormatUtil;
+import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.SystemUtils.BitReader;
 import com.quadetec.android.quadetec.data.util.SystemUtils.BitWriter;
@@ -1825,7 +1825,7 @@ public class QuoteCache {
 
 				// Java evaluates arguments left to right, so the decimals are read in flag-bit
 				// order after dt. Reordering these arguments would shift every value.
-				infoBars.add(new InfoRecord(text,date1, FormatUtil.formatDate(date1), dt,
+				infoBars.add(new InfoRecord(text,date1, PriceFormatter.formatDate(date1), dt,
 						veraiesInfoFrequence[1] > 0 ? reader.readDecimal() : 0f,
 						veraiesInfoFrequence[2] > 0 ? reader.readDecimal() : 0f,
 						veraiesInfoFrequence[3] > 0 ? reader.readDecimal() : 0f,
@@ -1916,7 +1916,7 @@ public class QuoteCache {
 						// A null bar stops the whole rewrite. Bars after it are left as they were.
 						return ;
 					}
-					String lastDailyBarDate = FormatUtil.formatDate(lastDailyBar.getDate());
+					String lastDailyBarDate = PriceFormatter.formatDate(lastDailyBar.getDate());
 					Integer dailyBarKey = (int)lastDailyBar.getDate();
 					float volume = lastDailyBar.getVolume();
 					float open = lastDailyBar.getOpen();

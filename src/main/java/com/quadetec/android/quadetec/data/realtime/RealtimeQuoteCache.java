@@ -68,8 +68,6 @@ public class RealtimeQuoteCache {
     private List<Integer> integerList;
     private boolean snapshotRequested, detailRequested;
     private int futureRevision, lastFutureRevision = -1, requestedCount, receivedCount;
-    private static int lastSequence = Integer.MIN_VALUE;
-    private static PortfolioEntry lastSecurityUpdated;
     private static final List<RtSample> watchers = new ArrayList<>();
     private static PortfolioEntry activeEntry;
     private static int handlerIndex;
@@ -267,7 +265,7 @@ public class RealtimeQuoteCache {
     private static int subscriptionCount;
     private static List<RtRecord> records;
     private static PortfolioEntry focusedEntry;
-    private static PortfolioEntry previousEntry;
+    private static PortfolioEntry lastSecurityUpdated;
     private static int selectedIndex;
     private static boolean firstLoad = true;
     private static CallbackRegistry.Callback quoteCallback;
@@ -290,7 +288,7 @@ public class RealtimeQuoteCache {
     /**
      * Starts at Integer.MIN_VALUE until a request id is stored.
      */
-    private static int lastRequestId = Integer.MIN_VALUE;
+    private static int lastSequence = Integer.MIN_VALUE;
     private static boolean initialized = false;
     private static CallbackRegistry.Callback summaryCallback;
     private static CallbackRegistry.Callback extraCallback;
@@ -4828,22 +4826,22 @@ public class RealtimeQuoteCache {
             int rank;
             switch (offset) {
                 case 7:
-                    rank = compareToBand(quote.getPairOneFirst(), quote.getPairOneSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairOneFirst(), quote.getPairOneSecond(), quote.getClosePrice());
                     break;
                 case 8:
-                    rank = compareToBand(quote.getPairTwoFirst(), quote.getPairTwoSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairTwoFirst(), quote.getPairTwoSecond(), quote.getClosePrice());
                     break;
                 case 9:
-                    rank = compareToBand(quote.getPairThreeFirst(), quote.getPairThreeSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairThreeFirst(), quote.getPairThreeSecond(), quote.getClosePrice());
                     break;
                 case 10:
-                    rank = compareToBand(quote.getPairFourFirst(), quote.getPairFourSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairFourFirst(), quote.getPairFourSecond(), quote.getClosePrice());
                     break;
                 case 11:
-                    rank = compareToBand(quote.getPairFiveFirst(), quote.getPairFiveSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairFiveFirst(), quote.getPairFiveSecond(), quote.getClosePrice());
                     break;
                 case 12:
-                    rank = compareToBand(quote.getPairSixFirst(), quote.getPairSixSecond(), quote.getLastPrice());
+                    rank = compareToBand(quote.getPairSixFirst(), quote.getPairSixSecond(), quote.getClosePrice());
                     break;
                 default:
                     rank = 0;
@@ -6573,5 +6571,12 @@ public class RealtimeQuoteCache {
      */
     public static boolean isExtended(int price) {
         return false;
+    }
+
+    /**
+     * The serial number of the last tick received (the "last Seq" counter).
+     */
+    public int getSequence() {
+        return counter;
     }
 }

@@ -28,4 +28,9 @@ public interface RtSample
      * A value indicating time for the point
      */
     int getMinute();
+
+    /**
+     * The tick serial of the point: its 1-based position in the record list
+     */
+    int getSequence();
 }

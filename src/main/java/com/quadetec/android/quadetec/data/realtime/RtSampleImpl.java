@@ -67,4 +67,9 @@ class RtSampleImpl implements RtSample
     public float getPrice() {
         return price;
     }
+
+    @Override
+    public int getSequence() {
+        return index;
+    }
 }

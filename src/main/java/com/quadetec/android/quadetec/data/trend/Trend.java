@@ -1,41 +1,42 @@
 package com.quadetec.android.quadetec.data.trend;
 
 /**
- * One point of the server's trend line for a security (EOD 11 reply): a 16-bit date key and the
- * open, high, low and close of the trend at that date.
+ * One segment of the server's trend channel for a security (EOD 11 reply): the 16-bit date key
+ * where it starts and the four values that follow it in the packet, read as the start and end of
+ * the upper line and the start and end of the lower line.
  */
 public class Trend {
 	private final short date;
-	private final float open;
-	private final float high;
-	private final float low;
-	private final float close;
+	private final float upperStart;
+	private final float upperEnd;
+	private final float lowerStart;
+	private final float lowerEnd;
 
-	public Trend(short date, float open, float high, float low, float close) {
+	public Trend(short date, float upperStart, float upperEnd, float lowerStart, float lowerEnd) {
 		this.date = date;
-		this.open = open;
-		this.high = high;
-		this.low = low;
-		this.close = close;
+		this.upperStart = upperStart;
+		this.upperEnd = upperEnd;
+		this.lowerStart = lowerStart;
+		this.lowerEnd = lowerEnd;
 	}
 
 	public short getDate() {
 		return date;
 	}
 
-	public float getOpen() {
-		return open;
+	public float getUpperStart() {
+		return upperStart;
 	}
 
-	public float getHigh() {
-		return high;
+	public float getUpperEnd() {
+		return upperEnd;
 	}
 
-	public float getLow() {
-		return low;
+	public float getLowerStart() {
+		return lowerStart;
 	}
 
-	public float getClose() {
-		return close;
+	public float getLowerEnd() {
+		return lowerEnd;
 	}
 }

@@ -44,8 +44,9 @@ public class PriceFormatter {
 		return Double.isNaN(v) || Double.isInfinite(v);
 	}
 
+	/** Dates from 2024 on set bit 15, so a date held in a short arrives sign-extended: mask it. */
 	private static int year(int packed) {
-		return (packed >> 9) + 1960;
+		return ((packed & 0xFFFF) >> 9) + 1960;
 	}
 
 	private static int month(int packed) {
@@ -565,5 +566,18 @@ public class PriceFormatter {
 
 	public static String formatChangeDetail(double difference, double base, boolean signed, boolean percent) {
 		return formatQuotient(difference, base, signed, percent);
+	}
+
+	/** A ratio with two decimals; the index flag is as in textSizeFor. */
+	public static String formatDecimal(double v, boolean index) {
+		return formatNumber(v, 2);
+	}
+
+	public static String format(int packed, int start, PeriodFormat format) {
+		return formatPeriod(packed, start, format);
+	}
+
+	public static String formatDate(int packed, DateField field) {
+		return formatDate(packed, field == DateField.Q ? DateFormat.Q : DateFormat.ROC_Y);
 	}
 }

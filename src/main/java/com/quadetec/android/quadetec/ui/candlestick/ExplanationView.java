@@ -74,11 +74,11 @@ public class ExplanationView extends WebView {
 	{
 		// 延遲400毫秒再載入
 		int millisec = 400;
-		// setUrl returns at once. The page loads on the timer's thread after 400 ms.
+		// setUrl returns at once. After 400 ms the timer hands the load to the UI thread.
 		Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
             public void run(){
-            	loadUrl(url);
+            	post(() -> loadUrl(url));
             }
         };
         timer.schedule(task, millisec);

@@ -144,7 +144,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 			setContentView(R.layout.layout_chart);
 			chartView = (ChartView) findViewById(R.id.realtime_ChartView);
 			infoMsg = (InfoMsg) findViewById(R.id.realtime_info);
-			infoMsg.bindActivity(this);
+			infoMsg.setupInfo(this);
 			// 依product的版本做大小的變更
 			if (!Quadetec.dialogShown) {
 				// Integer division: a height of 800 gives 800/480 = 1, so the chart is 205 px
@@ -270,7 +270,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 			RealtimeQuoteCache.subscribeItems(stocks, 0);
 		} else {
 			RealtimeQuoteCache
-					.readSecurity(PortfolioManager.cacheBySymbol
+					.subscribeItem(PortfolioManager.cacheBySymbol
 							.get(PortfolioManager.getDefaultSymbol()));
 		}
 
@@ -371,7 +371,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		boolean shouldRedraw = false;
 		String commodity = PortfolioManager.getDefaultSymbol();
 		List<NewsRow> newsList = NewsCache.getCommodityNewsList(commodity,
-				PortfolioManager.cacheBySymbol.get(commodity).realtime
+				PortfolioManager.cacheBySymbol.get(commodity)
 						.getPortfolioIndex());
 
 		Iterator<NewsRow> iterator = newsList.iterator();

@@ -399,8 +399,8 @@ public class ChartInfoMineLayout extends RelativeLayout {
 			compareNameB.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
 		}
 		else{
-			compareNameA.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getUsName() + ":");
-			compareNameB.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getUsName() + ":");
+			compareNameA.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName() + ":");
+			compareNameB.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
 		}
 		compareNameA.setTypeface(null, Typeface.BOLD);
 		compareNameB.setTypeface(null, Typeface.BOLD);

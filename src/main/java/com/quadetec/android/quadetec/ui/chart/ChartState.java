@@ -224,7 +224,7 @@ public class ChartState{
 		if (quote == null)
 			return 0;
 		float maximum = 0;
-		setPivotPrice(quote.getPivot());
+		setPivotPrice(quote.getLastPrice());
 		
 		if (pivotPrice == 0) {
 			setHighPrice(maximum);
@@ -305,7 +305,7 @@ public class ChartState{
 	public boolean isPriced() {
 		if (quote == null)
 			return false;
-		float value = quote.getChangeRatio();
+		float value = (quote.getClosePrice() - quote.getLastPrice()) / quote.getLastPrice();
 		// A zero, NaN or infinite change ratio counts as unpriced.
 		return (value != 0 && !Float.isNaN(value) && !Float.isInfinite(value));
 	}

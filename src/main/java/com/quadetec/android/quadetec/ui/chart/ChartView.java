@@ -1609,7 +1609,7 @@ public class ChartView extends View {
 		if (list.size() != 0) {
 
 			int tempDate = PortfolioManager.cacheBySymbol
-					.get(stockCode).realtime.getLastDate();
+					.get(stockCode).realtime.getMaxValue();
 			PriceBar lastItem = list.get(list.size() - 1);
 
 			if (list.size() > 1) {
@@ -1623,17 +1623,17 @@ public class ChartView extends View {
 		if (!Quadetec.isLpcbSource()) {
 			lastPrice = mainData.quote.getLastPrice();
 		} else {
-			lastPrice = mainData.quote.getAdjustedLastPrice();
+			lastPrice = mainData.quote.getLastPrice();
 		}
 
 		highPrice = mainData.quote.getHighPrice();
-		nearHighPrice = mainData.quote.getNearHighPrice();
-		nearLowPrice = mainData.quote.getNearLowPrice();
+		nearHighPrice = mainData.quote.getMaxIndex();
+		nearLowPrice = mainData.quote.getMinIndex();
 		lowPrice = mainData.quote.getLowPrice();
 
 		Log.d("test", "AH:" + String.valueOf(mainData.quote.getHighPrice()));
-		Log.d("test", "NH:" + String.valueOf(mainData.quote.getNearHighPrice()));
-		Log.d("test", "NL:" + String.valueOf(mainData.quote.getNearLowPrice()));
+		Log.d("test", "NH:" + String.valueOf(mainData.quote.getMaxIndex()));
+		Log.d("test", "NL:" + String.valueOf(mainData.quote.getMinIndex()));
 		Log.d("test", "AL:" + String.valueOf(mainData.quote.getLowPrice()));
 
 		// Indexes 0 to 4 run from high to low and pair with the paints below. The stacking code

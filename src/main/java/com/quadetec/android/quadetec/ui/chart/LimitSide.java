@@ -24,8 +24,8 @@ public  enum LimitSide {
 		float a, b;
 
 		if (lower == 0 && upper == 0) {
-			if (last == quote.getPivot()) return LimitSide.NONE;
-			else if (last > quote.getPivot()) return LimitSide.OUT;
+			if (last == quote.getLastPrice()) return LimitSide.NONE;
+			else if (last > quote.getLastPrice()) return LimitSide.OUT;
 			else return LimitSide.IN;
 		}
 

@@ -197,7 +197,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 			infoMsg = (InfoMsg) getView().findViewById(
 					AppResources.IdRes.realtime_info);
-			infoMsg.bindActivity(getActivity());
+			infoMsg.setupInfo(getActivity());
 			if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem())
 					.getMarket() == SecurityType.Warrant) {
 				// Integer division runs first, so the height comes in steps of 205 per full 480
@@ -412,7 +412,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 						RealtimeQuoteCache.subscribeItems(chartQuotes, periodType);
 						chartView.refresh();
 					} else {
-						RealtimeQuoteCache.readIndexValue(PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()), periodType);
+						RealtimeQuoteCache.subscribeItem(PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()), periodType);
 						chartView.refresh();
 					}
 				}
@@ -444,7 +444,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					}
 
 				} else {
-					RealtimeQuoteCache.readIndexValue(PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()), periodType);
+					RealtimeQuoteCache.subscribeItem(PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()), periodType);
 					chartView.refresh();
 				}
 
@@ -504,8 +504,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 				} else {
 					if (Quadetec.isWarrantProduct() == false) {
-						tabFragment.layoutCC.setVisibility(0);
-						tabFragment.layoutCB.setVisibility(0);
+						tabFragment.addPortfolioLayout.setVisibility(0);
+						tabFragment.techAddPortfolioLayout.setVisibility(0);
 					}
 				}
 				return;
@@ -563,15 +563,15 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					return;
 				}
 
-				if (currentQuote.realtime.hasTrialPrice()
-						|| currentQuote.realtime.hasTrialBid()
+				if (currentQuote.realtime.isBit3Flag()
+						|| currentQuote.realtime.isBit3Flag()
 						|| currentQuote.realtime
-								.hasTrialAsk()) {
+								.isBit3Flag()) {
 
-					if (currentQuote.realtime.hasTrialPrice()
-							|| currentQuote.realtime.hasTrialBid()
+					if (currentQuote.realtime.isBit3Flag()
+							|| currentQuote.realtime.isBit3Flag()
 							|| currentQuote.realtime
-									.hasTrialAsk()) {
+									.isBit3Flag()) {
 
 						updateInfoMine(currentQuote);
 					} else {
@@ -647,31 +647,31 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				if (securityInfo.getMarket() != SecurityType.Future && securityInfo.getCode().equals("TW")) {
 					if (securityInfo.getMarket() != SecurityType.Index
 							&& securityInfo.getMarket() != SecurityType.MarketIndex) {
-						tabFragment.btnF.setVisibility(View.VISIBLE);
+						tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
 						tabFragment.button.setVisibility(View.VISIBLE);
 					} else {
-						tabFragment.btnF.setVisibility(View.VISIBLE);
+						tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
 						tabFragment.button.setVisibility(View.GONE);
 					}
 				} else {
-					tabFragment.btnF.setVisibility(View.GONE);
+					tabFragment.bargainingChipButton.setVisibility(View.GONE);
 					tabFragment.button.setVisibility(View.GONE);
 				}
 			} else if (!securityInfo.getCode().equals("TW")) {
-				tabFragment.btnF.setVisibility(View.GONE);
+				tabFragment.bargainingChipButton.setVisibility(View.GONE);
 				tabFragment.button.setVisibility(View.VISIBLE);
 			} else if (Quadetec.isPatternTraderTw() == true) {
-				tabFragment.btnF.setVisibility(View.GONE);
+				tabFragment.bargainingChipButton.setVisibility(View.GONE);
 				tabFragment.button.setVisibility(View.VISIBLE);
 			} else {
-				tabFragment.btnF.setVisibility(View.VISIBLE);
+				tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
 				tabFragment.button.setVisibility(View.VISIBLE);
 			}
 		}
 		// These later checks override the visibility set above: pattern-trader TW and non-Taiwan
 		// markets always hide btnF.
 		if (Quadetec.isPatternTraderTw() == true) {
-			tabFragment.btnF.setVisibility(View.GONE);
+			tabFragment.bargainingChipButton.setVisibility(View.GONE);
 		}
 		if (securityInfo.getMarket() == SecurityType.Forex) {
 			tabFragment.avlButton.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		}
 
 		if (!Quadetec.isTaiwanMarket()) {
-			tabFragment.btnF.setVisibility(View.GONE);
+			tabFragment.bargainingChipButton.setVisibility(View.GONE);
 		}
 		// Taiwan stocks, futures and warrants set the locked flag, and every other market clears
 		// it.
@@ -733,7 +733,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					AppResources.IdRes.realtime_ChartView);
 			infoMsg = (InfoMsg) getView().findViewById(
 					AppResources.IdRes.realtime_info);
-			infoMsg.bindActivity(getActivity());
+			infoMsg.setupInfo(getActivity());
 			CommodityRepository securityInfo = CommodityRepository.cache
 					.getCommodity(PortfolioManager.getDefaultItem());
 			if (securityInfo.getMarket() == SecurityType.Warrant) {
@@ -1359,17 +1359,17 @@ public class RealtimeChartFragment extends ScreenFragment implements
 						return;
 					}
 
-					if (entry.realtime.hasTrialPrice()
-							|| entry.realtime.hasTrialBid()
+					if (entry.realtime.isBit3Flag()
+							|| entry.realtime.isBit3Flag()
 							|| entry.realtime
-									.hasTrialAsk()) {
+									.isBit3Flag()) {
 
 						if (entry.realtime
-								.hasTrialPrice()
+								.isBit3Flag()
 								|| entry.realtime
-										.hasTrialBid()
+										.isBit3Flag()
 								|| entry.realtime
-										.hasTrialAsk()) {
+										.isBit3Flag()) {
 
 							updateInfoMine(entry);
 						} else {
@@ -1508,10 +1508,10 @@ public class RealtimeChartFragment extends ScreenFragment implements
 										return;
 									}
 
-									if (entry.realtime.hasTrialPrice()
-											|| entry.realtime.hasTrialBid()
+									if (entry.realtime.isBit3Flag()
+											|| entry.realtime.isBit3Flag()
 											|| entry.realtime
-													.hasTrialAsk()) {
+													.isBit3Flag()) {
 
 										updateInfoMine(entry);
 
@@ -1675,7 +1675,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	public void subscribeSymbol(String symbol) {
 		PortfolioEntry key = PortfolioManager.cacheBySymbol.get(symbol);
 		if (key != null) {
-			RealtimeQuoteCache.subscribe(key);
+			RealtimeQuoteCache.subscribeItem(key);
 		}
 	}
 
@@ -1721,7 +1721,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		PortfolioEntry pEntry = PortfolioManager.cacheBySymbol.get(symbol);
 		if (pEntry != null) {
 			RealtimeQuoteCache.startBidAskQuery(pEntry);
-			infoMsg.dataSource.request(PortfolioManager.getDefaultItem());
+			infoMsg.dataSource.requestData(PortfolioManager.getDefaultItem());
 		}
 	}
 
@@ -1752,7 +1752,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		}
 		if (getActivity() == null)
 			return;
-		infoMsg.bindActivity(getActivity());
+		infoMsg.setupInfo(getActivity());
 		pagerAdapter.notifyDataSetChanged();
 		int itemIndex = getActivity().getSharedPreferences("info_item", 0).getInt("item", 0);
 		// The stored page index is reset to 0 when it is past the last view. For example, a saved
@@ -1783,7 +1783,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		}
 		if (getActivity() == null)
 			return;
-		infoMsg.bindActivity(getActivity());
+		infoMsg.setupInfo(getActivity());
 		SharedPreferences proficiency = getActivity().getSharedPreferences(
 				"info_item", 0);
 

@@ -1148,12 +1148,12 @@ public class RealtimeCountFragment extends ScreenFragment {
             	if (listMode) {
             	infoMsg = (InfoMsg) activity
             	                .findViewById(R.id.realtimecount_Liner01);
-            	infoMsg.bindActivity(activity);
+            	infoMsg.setupInfo(activity);
             	infoPager.setVisibility(View.VISIBLE);
             	}else{
                 	infoMsg = (InfoMsg) activity
                 	                .findViewById(R.id.realtimecount_Liner01);
-                	infoMsg.bindActivity(activity);
+                	infoMsg.setupInfo(activity);
                 	infoPager.setVisibility(View.GONE);
                 }
 			}
@@ -1472,7 +1472,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         if (getActivity() == null) {
             return;
         }
-        infoMsg.bindActivity(getActivity());
+        infoMsg.setupInfo(getActivity());
     }
 
     /**
@@ -1485,7 +1485,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         if (getActivity() == null) {
             return;
         }
-        infoMsg.bindActivity(getActivity());
+        infoMsg.setupInfo(getActivity());
 
         SharedPreferences settings = activity.getSharedPreferences("info_item",
                 0);
@@ -1553,7 +1553,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
         if (entry != null) {
             RealtimeQuoteCache.startBidAskQuery(entry);
-            infoMsg.dataSource.refreshStock(PortfolioManager
+            infoMsg.dataSource.requestData(PortfolioManager
                 .getDefaultItem());
         }
     }

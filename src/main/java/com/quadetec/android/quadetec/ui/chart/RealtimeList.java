@@ -120,7 +120,7 @@ public class RealtimeList extends Activity {
         // the info panel only exists in the unrotated layout
         if (orientation == 0) {
             infoMsg = (InfoMsg) findViewById(R.id.realtimelist_Liner01);
-            infoMsg.bindActivity(this);
+            infoMsg.setupInfo(this);
             infoMsg.showStock(stockCode);
         }
 

@@ -284,13 +284,13 @@ public class RealtimeListFragment extends ScreenFragment {
         if (com.quadetec.android.quadetec.Quadetec.isLpcbSource())
         {
 
-            if (stock.hasStartSequence())
+            if (stock.getSequence() > 0)
             {
                 quotes = new ArrayList<RtSample>(stock.getSamples());
                 int i = 0;
                 for (int j = 0; j < quotes.size(); j++)
                 {
-                    if ((quotes.get(j).getSequence()) > (stock.getStartSequence()))
+                    if ((quotes.get(j).getSequence()) > (stock.getSequence()))
                     {
                         break;
                     }
@@ -739,7 +739,7 @@ public class RealtimeListFragment extends ScreenFragment {
     	if(infoMsg == null)
     		infoMsg = (InfoMsg) getView().findViewById(AppResources.IdRes.realtime_info);
     	if(getActivity() == null) return;
-    	infoMsg.bindActivity(getActivity());
+    	infoMsg.setupInfo(getActivity());
     }
     /**
      * The last viewed page is restored from the "info_item" preferences under "item". If the
@@ -750,7 +750,7 @@ public class RealtimeListFragment extends ScreenFragment {
     	if(infoMsg == null)
     		infoMsg = (InfoMsg) getView().findViewById(AppResources.IdRes.realtimelist_Liner01);
     	if(getActivity() == null) return;
-    	infoMsg.bindActivity(getActivity());
+    	infoMsg.setupInfo(getActivity());
     	
         SharedPreferences settings = activity
                 .getSharedPreferences("info_item", 0);
@@ -1039,7 +1039,7 @@ public class RealtimeListFragment extends ScreenFragment {
         {
             RealtimeQuoteCache.startBidAskQuery(entry);
             Log.d("test", "startBidAskQuery");
-            infoMsg.dataSource.load(PortfolioManager.getDefaultItem());
+            infoMsg.dataSource.requestData(PortfolioManager.getDefaultItem());
         }
     }
     

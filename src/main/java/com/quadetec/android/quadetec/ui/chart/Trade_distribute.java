@@ -768,8 +768,8 @@ public class Trade_distribute extends View {
 			// a point's price equals this truncated value.
 			float highPrice = (float) (Math.floor(this.quote.getHighPrice() * 100.0F + 0.01D) / 100.0);
 			float lowPrice = (float) (Math.floor(this.quote.getLowPrice() * 100.0F + 0.01D) / 100.0);
-			float fiftytHighPrice = (float) (Math.floor(this.quote.getRangeHighPrice() * 100.0F + 0.01D) / 100.0);
-			float fiftyLowPrice = (float) (Math.floor(this.quote.getRangeLowPrice() * 100.0F + 0.01D) / 100.0);
+			float fiftytHighPrice = (float) (Math.floor(this.quote.getMaxIndex() * 100.0F + 0.01D) / 100.0);
+			float fiftyLowPrice = (float) (Math.floor(this.quote.getMinIndex() * 100.0F + 0.01D) / 100.0);
 			
 			// Press and hold are chosen again on every draw. When the tick count is 0 they stay 0.
 			this.holdPrice = 0;
@@ -1091,8 +1091,8 @@ public class Trade_distribute extends View {
       float lowPrice = (float)(Math.floor(100.0F * this.quote.getLowPrice() + 0.01D) / 100.0);
       // prev and now hold the quote's range high and range low, truncated to two decimals like the
       // other bounds.
-      float prev = (float)(Math.floor(100.0F * this.quote.getRangeHighPrice() + 0.01D) / 100.0);
-      float now = (float)(Math.floor(100.0F * this.quote.getRangeLowPrice() + 0.01D) / 100.0);
+      float prev = (float)(Math.floor(100.0F * this.quote.getMaxIndex() + 0.01D) / 100.0);
+      float now = (float)(Math.floor(100.0F * this.quote.getMinIndex() + 0.01D) / 100.0);
 
       // The keys come out in ascending y, so index 0 is the top bucket (highest price) and the
       // last index is the bottom one.
@@ -1435,8 +1435,8 @@ public class Trade_distribute extends View {
     if ((this.entry != null) && (this.quote != null)) {
       float highPrice = (float)(Math.floor(100.0F * this.quote.getHighPrice() + 0.01D) / 100.0);
       float lowPrice = (float)(Math.floor(100.0F * this.quote.getLowPrice() + 0.01D) / 100.0);
-      float prev = (float)(Math.floor(100.0F * this.quote.getRangeHighPrice() + 0.01D) / 100.0);
-      float now = (float)(Math.floor(100.0F * this.quote.getRangeLowPrice() + 0.01D) / 100.0);
+      float prev = (float)(Math.floor(100.0F * this.quote.getMaxIndex() + 0.01D) / 100.0);
+      float now = (float)(Math.floor(100.0F * this.quote.getMinIndex() + 0.01D) / 100.0);
 
       
 

@@ -772,22 +772,22 @@ public class FragmentTabActivity extends ResumeAwareActivity {
      * trend products.
      */
     public void clearViewTags() {
-        tabFragment.firstHalfButton.setTag("");
-        tabFragment.secondHalfButton.setTag("");
-        tabFragment.thirdHalfButton.setTag("");
+        tabFragment.compareButton.setTag("");
+        tabFragment.compareRefButton.setTag("");
+        tabFragment.highLowButton.setTag("");
 
         tabFragment.cdpButton.setTag("");
         tabFragment.bargainingChipButton.setTag("");
         if (Quadetec.isTrendProduct())
-            tabFragment.trendImage.setTag("");
+            tabFragment.rotateIcon.setTag("");
         tabFragment.leftToolButton.setTag("");
-        tabFragment.centerToolButton.setTag("");
-        tabFragment.rightToolButton.setTag("");
+        tabFragment.mainButton.setTag("");
+        tabFragment.communityUpButton.setTag("");
 
         tabFragment.button.setTag("");
-        tabFragment.firstMainTab.setTag("");
-        tabFragment.thirdMainTab.setTag("");
-        tabFragment.secondMainTab.setTag("");
+        tabFragment.immediateButton.setTag("");
+        tabFragment.basicText.setTag("");
+        tabFragment.technologyButton.setTag("");
         tabFragment.chartTab3.setTag("");
         tabFragment.chartExtraButton.setTag("");
         tabFragment.backButton.setTag("");
@@ -796,17 +796,17 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         tabFragment.deduseButton.setTag("");
         tabFragment.reduceButton.setTag("");
         tabFragment.detailRow.setTag("");
-        tabFragment.firstDetailButton.setTag("");
-        tabFragment.secondDetailButton.setTag("");
-        tabFragment.detailTab2.setTag("");
-        tabFragment.detailTab3.setTag("");
-        tabFragment.labelText.setTag("");
+        tabFragment.companyButton.setTag("");
+        tabFragment.incomeButton.setTag("");
+        tabFragment.exDividendButton.setTag("");
+        tabFragment.epsButton.setTag("");
+        tabFragment.dividendsText.setTag("");
         tabFragment.inventoryButton.setTag("");
         tabFragment.financingButton.setTag("");
         tabFragment.extraTabButton.setTag("");
 
         tabFragment.actionButton.setTag("");
-        tabFragment.actionExtraButton.setTag("");
+        tabFragment.mainPriceButton.setTag("");
 
         //Q98F新增的功能 ---- Start
         tabFragment.immediateButton.setTag("");
@@ -816,9 +816,9 @@ public class FragmentTabActivity extends ResumeAwareActivity {
         tabFragment.newsButton.setTag("");
         //Q98F新增的功能 ---- End
 
-        tabFragment.linearButton.setTag("");
+        tabFragment.stockButton.setTag("");
 
-        tabFragment.detailTab5.setTag("");
+        tabFragment.dividendsText.setTag("");
     }
 
 

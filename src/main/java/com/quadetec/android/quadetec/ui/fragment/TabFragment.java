@@ -174,9 +174,6 @@ public class TabFragment extends Fragment {
             tradeMode, traditionMode, trendToolMode, usChart, usChartFull;
     public static int dataCount;
     public boolean trendLineMode;
-    View firstHalfButton, secondHalfButton, thirdHalfButton, centerToolButton, rightToolButton, trendImage,
-            firstMainTab, secondMainTab, thirdMainTab, firstDetailButton,
-            secondDetailButton, labelText, actionExtraButton, linearButton;
 
     public static boolean isLocked = false;
 
@@ -204,8 +201,6 @@ public class TabFragment extends Fragment {
     public MainButton chartExtraButton;
     MainButton priceTab;
     MainButton volumeTab;
-    MainButton detailTab3;
-    MainButton detailTab2;
     MainButton bullBearButton;
     MainButton inventoryButton;
     MainButton financingButton;
@@ -251,11 +246,10 @@ public class TabFragment extends Fragment {
      */
     private String currentStockId = PortfolioManager.getDefaultItem();
 
-    private MainButton mainButton;
+    MainButton mainButton;
     Button leftToolBarButton;
     Button centerToolBarButton;
     Button rightToolBarButton;
-    Q98HalfImageButton extraHalfButton;
     public Q98ImageButton leftImageButton;
     public Q98ImageButton rightImageButton;
     public Q98ImageButton deduseButton;
@@ -379,7 +373,7 @@ public class TabFragment extends Fragment {
      */
     private int repeatDelay = 2000;
     MainButton leftToolButton;
-    private MainButton communityUpButton;
+    MainButton communityUpButton;
     private MainButton communityDownButton;
     private MainButton chartTabsLeft;
     private MainButton adamButton;
@@ -515,7 +509,6 @@ public class TabFragment extends Fragment {
 
     TextView titleText;
     FontFitTextView subtitleText;
-    FontFitTextView detailTab5;
 
     Button confirmButton;
     Button cancelButton;
@@ -632,7 +625,7 @@ public class TabFragment extends Fragment {
     MainButton technologyButton;
     FontFitTextView basicText;
     FontFitTextView reportText;
-    MainButton bargainingChipButton;
+    public MainButton bargainingChipButton;
     Button tredButton;
     Button detailButton;
     public Button distributeButton;
@@ -1778,9 +1771,6 @@ public class TabFragment extends Fragment {
     public static boolean gainChartMode = false;
     public static boolean noteChartMode = false;
     public MainButton chartChartExtraButton;
-    MainButton detailTab0;
-    MainButton detailTab1;
-    MainLinearButton titleButton;
     MainButton summaryTab2;
     MainButton summaryTab4;
     MainButton summaryTab6;
@@ -1788,9 +1778,7 @@ public class TabFragment extends Fragment {
     Button altDetailTab0;
     Button altDetailTab1;
     Button altDetailTab2;
-    public ImageView portfolioActionView;
     TextView noteText;
-    public LinearLayout portfolioRemoveLayout;
     LinearLayout drawToolsLayout;
     LinearLayout chartRow1;
     LinearLayout extraToolsLayout;
@@ -1798,7 +1786,6 @@ public class TabFragment extends Fragment {
     MainButton toolButton1;
     MainButton toolButton2;
     FontFitTextView toolLabel;
-    FontFitTextView detailTab4;
     MainButton toolButton3;
 
     /**
@@ -1881,8 +1868,8 @@ public class TabFragment extends Fragment {
         if ( Quadetec.isQ98FProduct() ) {
             mainImageButton.setVisibility( View.GONE );
             chartChartExtraButton.setVisibility( View.GONE );
-            if ( taChartFragment.extraTabButton != null ) {
-                taChartFragment.extraTabButton.setVisibility( View.GONE );
+            if ( taChartFragment.mainImageButton != null ) {
+                taChartFragment.mainImageButton.setVisibility( View.GONE );
             }
             if ( taChartFragment.mainImageButton != null ) {
                 taChartFragment.mainImageButton.setVisibility( View.GONE );
@@ -1924,33 +1911,33 @@ public class TabFragment extends Fragment {
     public void setDetailTabSelected( int idx ) {
         // detailRow is shown only for idx 1, hidden for 0 and 2, and left as it was for 3 to 5.
         // The alternate tabs exist only for 0 to 2.
-        detailTab0.setSelected( false );
-        detailTab1.setSelected( false );
-        detailTab2.setSelected( false );
-        detailTab3.setSelected( false );
-        detailTab4.setSelected( false );
+        companyButton.setSelected( false );
+        incomeButton.setSelected( false );
+        exDividendButton.setSelected( false );
+        epsButton.setSelected( false );
+        reportText.setSelected( false );
         altDetailTab0.setSelected( false );
         altDetailTab1.setSelected( false );
         altDetailTab2.setSelected( false );
-        detailTab5.setSelected( false );
+        dividendsText.setSelected( false );
         if ( idx == 0 ) {
-            detailTab0.setSelected( true );
+            companyButton.setSelected( true );
             altDetailTab0.setSelected( true );
             detailRow.setVisibility( View.GONE );
         } else if ( idx == 1 ) {
-            detailTab1.setSelected( true );
+            incomeButton.setSelected( true );
             altDetailTab1.setSelected( true );
             detailRow.setVisibility( View.VISIBLE );
         } else if ( idx == 2 ) {
-            detailTab2.setSelected( true );
+            exDividendButton.setSelected( true );
             altDetailTab2.setSelected( true );
             detailRow.setVisibility( View.GONE );
         } else if ( idx == 3 ) {
-            detailTab3.setSelected( true );
+            epsButton.setSelected( true );
         } else if ( idx == 4 ) {
-            detailTab4.setSelected( true );
+            reportText.setSelected( true );
         } else if ( idx == 5 ) {
-            detailTab5.setSelected( true );
+            dividendsText.setSelected( true );
         }
     }
 
@@ -2120,13 +2107,13 @@ public class TabFragment extends Fragment {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_plus_gray );
                     taChartFragment.portfolioIcon.setPadding( 10, 10, 10, 10 );
                 }
-                portfolioActionView.setPadding( 10, 10, 10, 10 );
+                addPortfolioImage.setPadding( 10, 10, 10, 10 );
 
             }
 
         } else {
-            // portfolioRemoveLayout is only ever made visible here, never hidden.
-            portfolioRemoveLayout.setVisibility( View.VISIBLE );
+            // techAddPortfolioLayout is only ever made visible here, never hidden.
+            techAddPortfolioLayout.setVisibility( View.VISIBLE );
             addPortfolioLayout.setVisibility( View.VISIBLE );
             if ( !Quadetec.isTrendProduct() ) {
                 addPortfolioImage.setImageResource( AppResources.DrawableRes.q98_portfolioitem_delete );
@@ -2146,13 +2133,13 @@ public class TabFragment extends Fragment {
                     taChartFragment.portfolioIcon.setImageResource( AppResources.DrawableRes.earlylearner_trashcan_unpress );
                     taChartFragment.portfolioIcon.setPadding( 10, 10, 10, 10 );
                 }
-                portfolioActionView.setPadding( 10, 10, 10, 10 );
+                addPortfolioImage.setPadding( 10, 10, 10, 10 );
 
             }
         }
 
         if ( futureMode ) {
-            portfolioActionView.setVisibility( View.GONE );
+            addPortfolioImage.setVisibility( View.GONE );
         }
 
         // The market and code pick the first visibility for bargainingChipButton and button. The product
@@ -2240,7 +2227,7 @@ public class TabFragment extends Fragment {
         // When both modes are set, the note text wins because it is written second.
         if ( !noteChartMode && !gainChartMode ) {
             if ( Quadetec.isTrendProduct() ) {
-                titleButton.setBackgroundResource( AppResources.DrawableRes.title_block );
+                stockButton.setBackgroundResource( AppResources.DrawableRes.title_block );
             }
         } else {
             titleBar.setVisibility( View.VISIBLE );
@@ -2251,8 +2238,8 @@ public class TabFragment extends Fragment {
             toolButton3.setVisibility( View.GONE );
             detailLayout.setVisibility( View.GONE );
             // Clearing the listener makes the title inert while a gain or note chart is shown.
-            titleButton.setOnClickListener( null );
-            titleButton
+            stockButton.setOnClickListener( null );
+            stockButton
                     .setBackgroundResource( AppResources.DrawableRes.btn_yellow_light );
             // The trendline draw modes are turned off in these modes. setChartTabSelected mirrors
             // them onto the prev/next buttons.
@@ -2370,8 +2357,6 @@ public class TabFragment extends Fragment {
     public static int brokerViewMode;
     public static boolean blockFlagA = false;
     public static boolean blockFlagB = false;
-    Q98HalfImageButton compareHalfButton;
-    Q98HalfImageButton compareOptionButton;
     public Button secondaryButton;
     public ImageView statusIcon;
     public ImageView leftIcon;
@@ -2479,13 +2464,13 @@ public class TabFragment extends Fragment {
                     if (Quadetec.isTrendLayout()) {
                         leftToolButton.setVisibility(View.VISIBLE);
                         mainButton.setVisibility(View.VISIBLE);
-                        compareHalfButton.setVisibility(View.VISIBLE);
+                        compareButton.setVisibility(View.VISIBLE);
                         if (buttonsHighlighted) {
-                            compareHalfButton.setAlpha(255);
-                            compareOptionButton.setVisibility(View.VISIBLE);
+                            compareButton.setAlpha(255);
+                            compareRefButton.setVisibility(View.VISIBLE);
                         } else {
-                            compareHalfButton.setAlpha(150);
-                            compareOptionButton.setVisibility(View.GONE);
+                            compareButton.setAlpha(150);
+                            compareRefButton.setVisibility(View.GONE);
                         }
                         cdpButton.setVisibility(View.VISIBLE);
                         avlButton.setVisibility(View.VISIBLE);
@@ -2497,10 +2482,10 @@ public class TabFragment extends Fragment {
                     } else {
                         leftToolButton.setVisibility(View.VISIBLE);
                         mainButton.setVisibility(View.VISIBLE);
-                        compareHalfButton.setVisibility(View.VISIBLE);
+                        compareButton.setVisibility(View.VISIBLE);
                         cdpButton.setVisibility(View.VISIBLE);
                         avlButton.setVisibility(View.VISIBLE);
-                        extraHalfButton.setVisibility(View.VISIBLE);
+                        highLowButton.setVisibility(View.VISIBLE);
                     }
                     showChartFragment();
                     if (chartFragment != null) {
@@ -2535,7 +2520,7 @@ public class TabFragment extends Fragment {
                             (period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion()) {
 
                         periodButton.setSelected(false);
-                        taChartFragment.compareTabButton.setSelected(false);
+                        taChartFragment.maButton.setSelected(false);
                         setMainButtonEnabled(false);
                         if ((period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion())
                             backButton.setEnabled(false);
@@ -2553,7 +2538,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.reload();
+                            taChartFragment.refreshCharts();
                         }
                         stopQuery();
 
@@ -2568,7 +2553,7 @@ public class TabFragment extends Fragment {
                         applyPeriod(period);
                         showTaChartFragment();
                         if (taChartFragment != null) {
-                            taChartFragment.reload();
+                            taChartFragment.refreshCharts();
                         }
                         // A minute period on a paid build leaves backButton disabled. The tail
                         // check re-enables it only for periods that are not intraday.
@@ -2578,7 +2563,7 @@ public class TabFragment extends Fragment {
                         }
                         if (buttonsHighlighted == true && !Quadetec.isFreeVersion()) {
                             periodButton.setSelected(false);
-                            taChartFragment.compareTabButton.setSelected(false);
+                            taChartFragment.maButton.setSelected(false);
                             setMainButtonEnabled(false);
                         }
                         // This if/else sets the final main button state. When backButton is not
@@ -2586,7 +2571,7 @@ public class TabFragment extends Fragment {
                         // disabled it.
                         if ((backButton.isSelected()) && !Quadetec.isFreeVersion()) {
                             periodButton.setSelected(false);
-                            taChartFragment.compareTabButton.setSelected(false);
+                            taChartFragment.maButton.setSelected(false);
                             setMainButtonEnabled(false);
                         } else {
                             setMainButtonEnabled(true);
@@ -2940,15 +2925,15 @@ public class TabFragment extends Fragment {
                     chartMode = true;
                     leftToolButton.setVisibility(View.VISIBLE);
                     mainButton.setVisibility(View.VISIBLE);
-                    compareHalfButton.setVisibility(View.VISIBLE);
+                    compareButton.setVisibility(View.VISIBLE);
                     if (buttonsHighlighted) {
-                        compareHalfButton.setAlpha(255);
-                        compareOptionButton.setVisibility(View.VISIBLE);
+                        compareButton.setAlpha(255);
+                        compareRefButton.setVisibility(View.VISIBLE);
                         if (targetId == R.id.trend_tred)
                             trendCompareLayout.setVisibility(View.VISIBLE);
                     } else {
-                        compareHalfButton.setAlpha(150);
-                        compareOptionButton.setVisibility(View.GONE);
+                        compareButton.setAlpha(150);
+                        compareRefButton.setVisibility(View.GONE);
                         if (targetId == R.id.trend_tred)
                             trendCompareLayout.setVisibility(View.GONE);
                     }
@@ -2967,9 +2952,9 @@ public class TabFragment extends Fragment {
                         chartLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                         trendContainerLayout.setLayoutParams(chartLayoutParams);
                     } else if (!Quadetec.isMainImageLayout() && !Quadetec.isCompactLayout()) {
-                        extraHalfButton.setVisibility(View.VISIBLE);
+                        highLowButton.setVisibility(View.VISIBLE);
                     } else {
-                        extraHalfButton.setVisibility(View.GONE);
+                        highLowButton.setVisibility(View.GONE);
                     }
                     showChartFragment();
 
@@ -2982,8 +2967,8 @@ public class TabFragment extends Fragment {
                     chartMode = false;
                     leftToolButton.setVisibility(View.GONE);
                     mainButton.setVisibility(View.GONE);
-                    compareHalfButton.setVisibility(View.GONE);
-                    compareOptionButton.setVisibility(View.GONE);
+                    compareButton.setVisibility(View.GONE);
+                    compareRefButton.setVisibility(View.GONE);
                     cdpButton.setVisibility(View.GONE);
                     avlButton.setVisibility(View.GONE);
                     if (targetId == R.id.trend_detail) {
@@ -2993,7 +2978,7 @@ public class TabFragment extends Fragment {
                         trendPriceLayout.setVisibility(View.GONE);
                         trendDetailLayout.setVisibility(View.GONE);
                     } else
-                        extraHalfButton.setVisibility(View.GONE);
+                        highLowButton.setVisibility(View.GONE);
                     showDetailFragment();
 
                 } else if (targetId == R.id.price || targetId == R.id.trend_price) {
@@ -3008,8 +2993,8 @@ public class TabFragment extends Fragment {
                     priceMode = true;
                     leftToolButton.setVisibility(View.GONE);
                     mainButton.setVisibility(View.GONE);
-                    compareHalfButton.setVisibility(View.GONE);
-                    compareOptionButton.setVisibility(View.GONE);
+                    compareButton.setVisibility(View.GONE);
+                    compareRefButton.setVisibility(View.GONE);
                     cdpButton.setVisibility(View.GONE);
                     avlButton.setVisibility(View.GONE);
                     if (targetId == R.id.trend_price) {
@@ -3019,7 +3004,7 @@ public class TabFragment extends Fragment {
                         trendPriceLayout.setVisibility(View.GONE);
                         trendDetailLayout.setVisibility(View.GONE);
                     } else
-                        extraHalfButton.setVisibility(View.GONE);
+                        highLowButton.setVisibility(View.GONE);
                     showPriceFragment();
 
                 } else if (targetId == R.id.distribute) {
@@ -3031,11 +3016,11 @@ public class TabFragment extends Fragment {
                     }
                     leftToolButton.setVisibility(View.GONE);
                     mainButton.setVisibility(View.GONE);
-                    compareHalfButton.setVisibility(View.GONE);
-                    compareOptionButton.setVisibility(View.GONE);
+                    compareButton.setVisibility(View.GONE);
+                    compareRefButton.setVisibility(View.GONE);
                     cdpButton.setVisibility(View.GONE);
                     avlButton.setVisibility(View.GONE);
-                    extraHalfButton.setVisibility(View.GONE);
+                    highLowButton.setVisibility(View.GONE);
                     mainTab = 0;
                     subTab = 0;
                     lastPageMode = 3;
@@ -3171,7 +3156,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.reload();
+                        taChartFragment.refreshCharts();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3266,7 +3251,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.reload();
+                        taChartFragment.refreshCharts();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3359,7 +3344,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.reload();
+                        taChartFragment.refreshCharts();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3391,7 +3376,7 @@ public class TabFragment extends Fragment {
                         taChartFragment = new TaChartFragment();
                     } else {
                         if (taChartFragment != null) {
-                            taChartFragment.reload();
+                            taChartFragment.refreshCharts();
                         }
                         hasFrag = true;
                     }
@@ -3564,7 +3549,7 @@ public class TabFragment extends Fragment {
                                         taChartFragment = new TaChartFragment();
                                         hasFrag = false;
                                     } else if (taChartFragment != null) {
-                                        taChartFragment.reload();
+                                        taChartFragment.refreshCharts();
                                     }
                                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
                                     // On paid builds a minute period keeps backButton disabled.
@@ -3615,7 +3600,7 @@ public class TabFragment extends Fragment {
                             chartPrevButton.setSelected(trendlinechart.altDrawMode);
                         }
                         taChartFragment.setChartCount(subChartCount);
-                        taChartFragment.redraw();
+                        taChartFragment.refreshChart();
                         if (period == null) {
                             period = Period.DAILY;
                         }
@@ -3652,7 +3637,7 @@ public class TabFragment extends Fragment {
                             chartPrevButton.setSelected(trendlinechart.altDrawMode);
                         }
                         taChartFragment.setChartCount(subChartCount);
-                        taChartFragment.redraw();
+                        taChartFragment.refreshChart();
                         if (period == null) {
                             period = Period.DAILY;
                         }
@@ -3944,8 +3929,8 @@ public class TabFragment extends Fragment {
                             if (MainValueView.valueMode == 1) {
                                 mainImageButton.setVisibility(View.GONE);
                                 chartExtraButton.setVisibility(View.GONE);
-                                if (taChartFragment.chartExtraButton != null) {
-                                    taChartFragment.chartExtraButton.setVisibility(View.GONE);
+                                if (taChartFragment.mainActionButton != null) {
+                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
                                 }
                                 if (taChartFragment.mainImageButton != null) {
                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -3968,8 +3953,8 @@ public class TabFragment extends Fragment {
                                 }
                             } else if (!Quadetec.isFreeVersion()) {
                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                if (taChartFragment.chartExtraButton != null) {
-                                    taChartFragment.chartExtraButton.setVisibility(View.VISIBLE);
+                                if (taChartFragment.mainActionButton != null) {
+                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
                                 }
                             }
                             buttonsHighlighted = false;
@@ -3994,7 +3979,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.reload();
+                            taChartFragment.refreshCharts();
                             hasFrag = true;
                         }
                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4020,8 +4005,8 @@ public class TabFragment extends Fragment {
                                             if (MainValueView.valueMode == 1) {
                                                 mainImageButton.setVisibility(View.GONE);
                                                 chartExtraButton.setVisibility(View.GONE);
-                                                if (taChartFragment.chartExtraButton != null) {
-                                                    taChartFragment.chartExtraButton.setVisibility(View.GONE);
+                                                if (taChartFragment.mainActionButton != null) {
+                                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
                                                 }
                                                 if (taChartFragment.mainImageButton != null) {
                                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -4050,8 +4035,8 @@ public class TabFragment extends Fragment {
                                                 }
                                             } else if (!Quadetec.isFreeVersion()) {
                                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                                if (taChartFragment.chartExtraButton != null) {
-                                                    taChartFragment.chartExtraButton.setVisibility(View.VISIBLE);
+                                                if (taChartFragment.mainActionButton != null) {
+                                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
                                                 }
                                             }
                                             buttonsHighlighted = false;
@@ -4077,7 +4062,7 @@ public class TabFragment extends Fragment {
                                             taChartFragment = new TaChartFragment();
                                             hasFrag = false;
                                         } else {
-                                            taChartFragment.reload();
+                                            taChartFragment.refreshCharts();
                                             hasFrag = true;
                                         }
                                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4091,7 +4076,7 @@ public class TabFragment extends Fragment {
                                         editor.putInt("trade_compare_position",
                                                 MainValueView.valueMode);
                                         editor.commit();
-                                        taChartFragment.reload();
+                                        taChartFragment.refreshCharts();
                                         chart.resetCompare();
                                         // Type 1 hides the main image or extra button on both this
                                         // fragment and the chart fragment. It also resets all
@@ -4110,8 +4095,8 @@ public class TabFragment extends Fragment {
                                                 }
                                             } else {
                                                 chartExtraButton.setVisibility(View.GONE);
-                                                if (taChartFragment.chartExtraButton != null) {
-                                                    taChartFragment.chartExtraButton.setVisibility(View.GONE);
+                                                if (taChartFragment.mainActionButton != null) {
+                                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
                                                 }
                                             }
                                             taChartFragment.subChart2.resetChart();
@@ -4131,11 +4116,11 @@ public class TabFragment extends Fragment {
                                             }
                                         } else {
                                             chartExtraButton.setVisibility(View.VISIBLE);
-                                            if (taChartFragment.chartExtraButton != null) {
-                                                taChartFragment.chartExtraButton.setVisibility(View.VISIBLE);
+                                            if (taChartFragment.mainActionButton != null) {
+                                                taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
                                             }
                                         }
-                                        taChartFragment.redraw();
+                                        taChartFragment.refreshChart();
                                         dialog.dismiss();
                                     }
                                 });
@@ -4148,8 +4133,8 @@ public class TabFragment extends Fragment {
                             if (MainValueView.valueMode == 1) {
                                 mainImageButton.setVisibility(View.GONE);
                                 chartExtraButton.setVisibility(View.GONE);
-                                if (taChartFragment.chartExtraButton != null) {
-                                    taChartFragment.chartExtraButton.setVisibility(View.GONE);
+                                if (taChartFragment.mainActionButton != null) {
+                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
                                 }
                                 if (taChartFragment.mainImageButton != null) {
                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -4175,8 +4160,8 @@ public class TabFragment extends Fragment {
                                 }
                             } else if (!Quadetec.isFreeVersion()) {
                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                if (taChartFragment.chartExtraButton != null) {
-                                    taChartFragment.chartExtraButton.setVisibility(View.VISIBLE);
+                                if (taChartFragment.mainActionButton != null) {
+                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
                                 }
                             }
                             buttonsHighlighted = false;
@@ -4201,7 +4186,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.reload();
+                            taChartFragment.refreshCharts();
                             hasFrag = true;
                         }
                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4331,12 +4316,12 @@ public class TabFragment extends Fragment {
                             }
                             // scrolling is true only for the duration of this call; code reading
                             // it sees true only while the bar count is applied.
-                            TaChartFragment.scrolling = true;
+                            TaChartFragment.scrollingProgrammatically = true;
                             // fitBarCount gets true for this button and false for the reduce
                             // button. Its result is passed on with false as the second argument.
                             taChartFragment.setDateScale(fitBarCount(true,
                                     MainContentChart.getScrollViewWidth()), false);
-                            TaChartFragment.scrolling = false;
+                            TaChartFragment.scrollingProgrammatically = false;
                             lastClickTime2 = System.currentTimeMillis();
                         }
                     }
@@ -4351,10 +4336,10 @@ public class TabFragment extends Fragment {
                             if (trendlinechart.altDrawMode) {
                                 trendlinechart.inRange = false;
                             }
-                            TaChartFragment.scrolling = true;
+                            TaChartFragment.scrollingProgrammatically = true;
                             taChartFragment.setDateScale(fitBarCount(false,
                                     MainContentChart.getScrollViewWidth()), false);
-                            TaChartFragment.scrolling = false;
+                            TaChartFragment.scrollingProgrammatically = false;
                             lastClickTime2 = System.currentTimeMillis();
                         }
                     }
@@ -4379,14 +4364,14 @@ public class TabFragment extends Fragment {
                     CommodityUpDownView.switchCommodity(false);
                     taChartFragment.mainChart.setPowerIconVisible(MainContentChart.showPowerIcon);
                     onResume();
-                    taChartFragment.reload();
+                    taChartFragment.refreshCharts();
                     taChartFragment.refreshTabData();
                 } else if (targetId == R.id.communuty_down_button
                         || targetId == R.id.trend_communuty_down_button) {
                     CommodityUpDownView.switchCommodity(true);
                     taChartFragment.mainChart.setPowerIconVisible(MainContentChart.showPowerIcon);
                     onResume();
-                    taChartFragment.reload();
+                    taChartFragment.refreshCharts();
                     taChartFragment.refreshTabData();
                 } else if (targetId == R.id.communuty_up_button_ref
                         || targetId == R.id.trend_communuty_up_button_ref) {
@@ -4447,14 +4432,14 @@ public class TabFragment extends Fragment {
                     // drawing mode. Turning them off clears the channels.
                     if (trendLineImage.isSelected()) {
                         trendLineImage.setSelected(false);
-                        taChartFragment.trendLineButton.setSelected(false);
+                        taChartFragment.showTrendLineIcon.setSelected(false);
                         taChartFragment.showTrendLine = false;
                         taChartFragment.trendChart.clearChannels();
                         taChartFragment.trendChart.refresh();
                         taChartFragment.mainChart.invalidate();
                     } else {
                         trendLineImage.setSelected(true);
-                        taChartFragment.trendLineButton.setSelected(true);
+                        taChartFragment.showTrendLineIcon.setSelected(true);
                         TaChartFragment.channelType = trendlinechart.HighLowMode.fromIndex(1);
                         taChartFragment.showTrendLine = true;
                         TrendLineView.autoScale = true;
@@ -4496,12 +4481,12 @@ public class TabFragment extends Fragment {
                     taChartFragment.applyTheme();
                     taChartFragment.mainChart.invalidate();
                     taChartFragment.mainChart.setNeedsRedraw(true);
-                    if (taChartFragment.overlayView != null) {
-                        taChartFragment.overlayView.refresh();
+                    if (taChartFragment.crossLineView != null) {
+                        taChartFragment.crossLineView.refresh();
                     }
                     taChartFragment.updateChartLayout();
-                    taChartFragment.priceScaleView.invalidate();
-                    taChartFragment.priceScaleView.resetColors();
+                    taChartFragment.valueFrame.invalidate();
+                    taChartFragment.valueFrame.resetColors();
                     taChartFragment.subChart1.getSubValueView().invalidate();
                     taChartFragment.subChart2.getSubValueView()
                             .invalidate();
@@ -4510,8 +4495,8 @@ public class TabFragment extends Fragment {
                     taChartFragment.subChart1.getSubValueView().updateColors();
                     taChartFragment.subChart2.getSubValueView().updateColors();
                     taChartFragment.lowerSubChart.getSubValueView().updateColors();
-                    taChartFragment.indicatorView.applyColors();
-                    taChartFragment.indicatorView.invalidate();
+                    taChartFragment.subValueView0.applyColors();
+                    taChartFragment.subValueView0.invalidate();
                     taChartFragment.refreshIndicators();
                 } else if (targetId == R.id.trend_savetrendline) {
 
@@ -5744,7 +5729,7 @@ public class TabFragment extends Fragment {
 					mainImageButton.setVisibility(View.GONE);
 					chartExtraButton.setVisibility(View.GONE);
 					if (taChartFragment != null) {
-						if (taChartFragment.infoButton != null) taChartFragment.infoButton.setVisibility(View.GONE);
+						if (taChartFragment.greyHeartButton != null) taChartFragment.greyHeartButton.setVisibility(View.GONE);
 						if (taChartFragment.mainImageButton != null) taChartFragment.mainImageButton.setVisibility(View.GONE);
 					}
 				}
@@ -5789,7 +5774,7 @@ public class TabFragment extends Fragment {
 				taChartFragment = new TaChartFragment();
 				refresh = false;
 			} else {
-				taChartFragment.reload();
+				taChartFragment.refreshCharts();
 			}
 			Log.d("ss","TaChartFragment");
 			this.showFragment(taChartFragment, "TaChartFragment", refresh);
@@ -5937,20 +5922,20 @@ public class TabFragment extends Fragment {
 				if (buttonsHighlighted) {
 					// Alpha 255 is fully opaque; 150 and 100 dim the button.
 					compareButton.setAlpha(255);
-					compareOptionButton.setVisibility(View.VISIBLE);
+					compareRefButton.setVisibility(View.VISIBLE);
 					compareLayout.setVisibility(View.VISIBLE);
 				} else {
 					compareButton.setAlpha(150);
-					compareOptionButton.setVisibility(View.GONE);
+					compareRefButton.setVisibility(View.GONE);
 					compareLayout.setVisibility(View.GONE);
 				}
 			} else {
 				if (buttonsHighlighted) {
 					compareButton.setAlpha(255);
-					compareOptionButton.setVisibility(View.VISIBLE);
+					compareRefButton.setVisibility(View.VISIBLE);
 				} else {
 					compareButton.setAlpha(150);
-					compareOptionButton.setVisibility(View.GONE);
+					compareRefButton.setVisibility(View.GONE);
 				}
 			}
 		} else if (tab == 2) {
@@ -6734,7 +6719,7 @@ public class TabFragment extends Fragment {
         setMainButtonEnabled(true);
         this.backButton.setAlpha(150);
         this.backButton.setSelected(false);
-        this.titleButton.setVisibility(View.GONE);
+        this.stockButton.setVisibility(View.GONE);
         this.compareLayout.setVisibility(View.GONE);
         this.mainImageButton.setVisibility(View.VISIBLE);
         this.prefs = getActivity().getSharedPreferences("tabfragment",
@@ -6756,8 +6741,8 @@ public class TabFragment extends Fragment {
      * until shown and refreshed again.
      */
     private void refreshTitleText() {
-        if (this.titleButton.getVisibility() == View.VISIBLE) {
-            this.titleButton.setText(this.getTitleText());
+        if (this.stockButton.getVisibility() == View.VISIBLE) {
+            this.stockButton.setText(this.getTitleText());
         }
     }
 

@@ -187,8 +187,8 @@ public class FinanceChart extends View {
         int numOfPoints = 0;
         // Only the leading run of records with a nonzero date is counted. Counting stops at the
         // first zero date, and the drawing loops stop there too.
-        for (int i = 0; i < FinanceData.records.length; i++) {
-            if (FinanceData.records[i].date != 0) {
+        for (int i = 0; i < FinanceFragment.yearValues.length; i++) {
+            if (FinanceFragment.yearValues[i].periodKey != 0) {
                 numOfPoints++;
             } else {
                 break;
@@ -206,9 +206,9 @@ public class FinanceChart extends View {
             // Every record moves x one slot left. Before moving, a change of group records a
             // dashed separator at the current x. The list ends up holding the right plot edge, one
             // boundary per group change, and the left edge after the last record.
-            for (int i = 0; i < FinanceData.records.length && FinanceData.records[i].date != 0; i++) {
-                if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYear) {
-                    if (previousYear != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYear) {
+            for (int i = 0; i < FinanceFragment.yearValues.length && FinanceFragment.yearValues[i].periodKey != 0; i++) {
+                if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYear) {
+                    if (previousYear != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYear) {
                         separatorPositions.add(x);
                         ChartView.drawDashedLine(x, 2, x, chartHeight - bottomSpace, 1, canvas, axisPaint);
                         x = x - (barSpacing + barWidth);
@@ -216,20 +216,20 @@ public class FinanceChart extends View {
                 } else {
                     x = x - (barSpacing + barWidth);
                 }
-                if (FinanceData.records[i].date != 0) {
-                	previousYear = Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year));
+                if (FinanceFragment.yearValues[i].periodKey != 0) {
+                	previousYear = Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year));
                 }
             }
             ChartView.drawDashedLine(x, 2, x, chartHeight - bottomSpace, 1, canvas, axisPaint);
             separatorPositions.add(x);
         } else if (type == 1) {
         	int prevousQuarter = 0;
-            for (int i = 0; i < FinanceData.records.length && FinanceData.records[i].date != 0; i++) {
+            for (int i = 0; i < FinanceFragment.yearValues.length && FinanceFragment.yearValues[i].periodKey != 0; i++) {
                 // The Q text must be one character followed by digits. Otherwise parseInt throws
                 // NumberFormatException and aborts the draw. The bar painter must group by this
                 // same key so its count lines up with separatorPositions.
-                if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1)) != prevousQuarter) {
-                    if (prevousQuarter != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1)) != prevousQuarter) {
+                if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1)) != prevousQuarter) {
+                    if (prevousQuarter != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1)) != prevousQuarter) {
                         separatorPositions.add(x);
                         ChartView.drawDashedLine(x, 2, x, chartHeight - bottomSpace, 1, canvas, axisPaint);
                         x = x - (barSpacing + barWidth);
@@ -237,8 +237,8 @@ public class FinanceChart extends View {
                 } else {
                     x = x - (barSpacing + barWidth);
                 }
-                if (FinanceData.records[i].date != 0) {
-                	prevousQuarter = Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1));
+                if (FinanceFragment.yearValues[i].periodKey != 0) {
+                	prevousQuarter = Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1));
                 }
             }
             ChartView.drawDashedLine(x, 2, x, chartHeight - bottomSpace, 1, canvas, axisPaint);
@@ -263,23 +263,23 @@ public class FinanceChart extends View {
             // This scans the whole array, not only the leading run that drawGrid counts. Any
             // record with a nonzero date widens the range. With no dated record, the range stays
             // at the two infinities.
-            for (int i = 0; i < FinanceData.records.length; i++) {
-                if (maxValue < FinanceData.records[i].value && FinanceData.records[i].date != 0) {
-                    maxValue = FinanceData.records[i].value;
+            for (int i = 0; i < FinanceFragment.yearValues.length; i++) {
+                if (maxValue < FinanceFragment.yearValues[i].value && FinanceFragment.yearValues[i].periodKey != 0) {
+                    maxValue = FinanceFragment.yearValues[i].value;
                 }
-                if (minValue > FinanceData.records[i].value && FinanceData.records[i].date != 0) {
-                    minValue = FinanceData.records[i].value;
+                if (minValue > FinanceFragment.yearValues[i].value && FinanceFragment.yearValues[i].periodKey != 0) {
+                    minValue = FinanceFragment.yearValues[i].value;
                 }
             }
         } else if (drawType == 1) {
             secondMaxValue = Float.NEGATIVE_INFINITY;
             secondMinValue = Float.POSITIVE_INFINITY;
-            for (int i = 0; i < FinanceData.records.length; i++) {
-                if (secondMaxValue < FinanceData.records[i].value && FinanceData.records[i].date != 0) {
-                    secondMaxValue = FinanceData.records[i].value;
+            for (int i = 0; i < FinanceFragment.yearValues.length; i++) {
+                if (secondMaxValue < FinanceFragment.yearValues[i].value && FinanceFragment.yearValues[i].periodKey != 0) {
+                    secondMaxValue = FinanceFragment.yearValues[i].value;
                 }
-                if (secondMinValue > FinanceData.records[i].value && FinanceData.records[i].date != 0) {
-                    secondMinValue = FinanceData.records[i].value;
+                if (secondMinValue > FinanceFragment.yearValues[i].value && FinanceFragment.yearValues[i].periodKey != 0) {
+                    secondMinValue = FinanceFragment.yearValues[i].value;
                 }
             }
         }
@@ -301,16 +301,16 @@ public class FinanceChart extends View {
                         valueTextPaint.setColor(Color.WHITE);
                     }
                 }
-                if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
+                if (FinanceFragment.getIndicatorType().name().equals("OperatingIncome") || FinanceFragment.getIndicatorType().name().equals("NetIncome")) {
                     // This is a label for a flat series, placed in the right margin. Adding half
                     // the text size roughly centres the baseline on the top dashed line.
                     canvas.drawText(String.valueOf((int) maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
-                                || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
+                } else if (FinanceFragment.getIndicatorType().name().equals("GrossMargin") || FinanceFragment.getIndicatorType().name().equals("NetValue") || FinanceFragment.getIndicatorType().name().equals("RevPerShare")
+                                || FinanceFragment.getIndicatorType().name().equals("ReturnOnEquity") || FinanceFragment.getIndicatorType().name().equals("ReturnOnAssets")) {
                     canvas.drawText(String.format("%.2f", maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                 }
             } else if (minValue >= 0 && maxValue > 0) {
-                if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
+                if (FinanceFragment.getIndicatorType().name().equals("OperatingIncome") || FinanceFragment.getIndicatorType().name().equals("NetIncome")) {
                     if (!Quadetec.isTrendProduct()) {
                         valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
@@ -319,8 +319,8 @@ public class FinanceChart extends View {
                     canvas.drawText("0", chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     valueTextPaint.setColor(ColorPalette.upTextColor);
                     canvas.drawText(String.valueOf((int) maxValue), chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
-                                || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
+                } else if (FinanceFragment.getIndicatorType().name().equals("GrossMargin") || FinanceFragment.getIndicatorType().name().equals("NetValue") || FinanceFragment.getIndicatorType().name().equals("RevPerShare")
+                                || FinanceFragment.getIndicatorType().name().equals("ReturnOnEquity") || FinanceFragment.getIndicatorType().name().equals("ReturnOnAssets")) {
                 	if (!Quadetec.isTrendProduct()) {
                         valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
@@ -336,7 +336,7 @@ public class FinanceChart extends View {
                 minValue = 0;
                 zeroY = chartHeight - topSpace - bottomSpace;
             } else if (minValue < 0 && maxValue <= 0) {
-                if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
+                if (FinanceFragment.getIndicatorType().name().equals("OperatingIncome") || FinanceFragment.getIndicatorType().name().equals("NetIncome")) {
                     if (!Quadetec.isTrendProduct()) {
                         valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
@@ -345,8 +345,8 @@ public class FinanceChart extends View {
                     canvas.drawText("0", chartWidth - rightSpace + 1, topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf((int) minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + valueTextPaint.getTextSize() / 2, valueTextPaint);
-                } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
-                                || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
+                } else if (FinanceFragment.getIndicatorType().name().equals("GrossMargin") || FinanceFragment.getIndicatorType().name().equals("NetValue") || FinanceFragment.getIndicatorType().name().equals("RevPerShare")
+                                || FinanceFragment.getIndicatorType().name().equals("ReturnOnEquity") || FinanceFragment.getIndicatorType().name().equals("ReturnOnAssets")) {
                 	if (!Quadetec.isTrendProduct()) {
                         valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                     } else {
@@ -361,7 +361,7 @@ public class FinanceChart extends View {
                 maxValue = 0;
                 zeroY = topSpace;
             } else if (minValue < 0 && maxValue > 0) {
-                if (FinanceData.getCurrentItem().name().equals("OperatingIncome") || FinanceData.getCurrentItem().name().equals("NetIncome")) {
+                if (FinanceFragment.getIndicatorType().name().equals("OperatingIncome") || FinanceFragment.getIndicatorType().name().equals("NetIncome")) {
                     valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf((int) minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + 4 + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     valueTextPaint.setColor(ColorPalette.upTextColor);
@@ -382,8 +382,8 @@ public class FinanceChart extends View {
                     if (chartHeight - bottomSpace - topSpace + 4 - (zeroY + valueTextPaint.getTextSize() / 2 - 5) > 1.2) {
                         canvas.drawText("0", chartWidth - rightSpace + 1, zeroY + valueTextPaint.getTextSize() / 2 - 5, valueTextPaint);
                     }
-                } else if (FinanceData.getCurrentItem().name().equals("GrossMargin") || FinanceData.getCurrentItem().name().equals("NetValue") || FinanceData.getCurrentItem().name().equals("RevPerShare")
-                                || FinanceData.getCurrentItem().name().equals("ReturnOnEquity") || FinanceData.getCurrentItem().name().equals("ReturnOnAssets")) {
+                } else if (FinanceFragment.getIndicatorType().name().equals("GrossMargin") || FinanceFragment.getIndicatorType().name().equals("NetValue") || FinanceFragment.getIndicatorType().name().equals("RevPerShare")
+                                || FinanceFragment.getIndicatorType().name().equals("ReturnOnEquity") || FinanceFragment.getIndicatorType().name().equals("ReturnOnAssets")) {
                     valueTextPaint.setColor(ColorPalette.downTextColor);
                     canvas.drawText(String.valueOf(minValue), chartWidth - rightSpace + 1, chartHeight - bottomSpace - topSpace + 4 + valueTextPaint.getTextSize() / 2, valueTextPaint);
                     valueTextPaint.setColor(ColorPalette.upTextColor);
@@ -449,28 +449,28 @@ public class FinanceChart extends View {
             return;
         }
         // A "----" or empty year is treated as 0, which avoids a parse failure.
-        String firstYearString = PriceFormatter.format(FinanceData.records[0].date, DateFormat.YYYY);
+        String firstYearString = PriceFormatter.format(FinanceFragment.yearValues[0].periodKey, DateFormat.YYYY);
         int firstyear = !firstYearString.equals("----") && firstYearString.length() > 0 ? Integer.parseInt(firstYearString) : 0;
         float labelTmp2 = 0;
         int previousQuarter = 0;
         int previousQuarterInt = 0;
         int count = 0;
-        for (int i = 0; (i < FinanceData.records.length && FinanceData.records[i].date != 0); i++) {
-            if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1)) != previousQuarterInt
+        for (int i = 0; (i < FinanceFragment.yearValues.length && FinanceFragment.yearValues[i].periodKey != 0); i++) {
+            if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1)) != previousQuarterInt
                             && previousQuarterInt != 0
-                            && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1)) != previousQuarterInt) {
+                            && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1)) != previousQuarterInt) {
                 count++;
             }
             // Bar height is in pixels measured from zeroY. The plot height counts topSpace twice,
             // once above the top dashed line and once below the lower one. For example, with a
             // plot height of 150, a range of 0 to 200 and a value of 100, the bar rises 75 px. The
             // early return above keeps the divisor from being zero.
-            float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * FinanceData.records[i].value / (maxValue - minValue));
+            float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * FinanceFragment.yearValues[i].value / (maxValue - minValue));
             // The index stays in 0..4 only while no record's year is later than the first record's
             // year. Java's % keeps the sign, so a negative difference matches no case below and
             // indexes labelPaints below zero. A record three years before the first gets 3, and
             // one six years before wraps to 1.
-            int colorIndex = (firstyear - Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.YYYY))) % 5;
+            int colorIndex = (firstyear - Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.YYYY))) % 5;
             if (relativeHeight >= 0) {
                 path = new Path();
                 // draw regular bar of quarter
@@ -555,12 +555,12 @@ public class FinanceChart extends View {
                         break;
                 }
             }
-            String labelPosTmp = PriceFormatter.format(FinanceData.records[i].date, DateFormat.YYYY);
+            String labelPosTmp = PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.YYYY);
             canvas.drawText(labelPosTmp, chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - (barWidth / 2) + (barSpacing / 2 - (labelPaints[colorIndex].measureText(PriceFormatter
-                                    .format(FinanceData.records[i].date, DateFormat.YYYY)) / 2)), (float) (chartHeight - bottomSpace - 2.5 * getResources().getDimension(AppResources.DimenRes.dip)),
+                                    .format(FinanceFragment.yearValues[i].periodKey, DateFormat.YYYY)) / 2)), (float) (chartHeight - bottomSpace - 2.5 * getResources().getDimension(AppResources.DimenRes.dip)),
                             labelPaints[colorIndex]);
-            if (previousQuarter != 0 && FinanceData.records[i].date != 0
-                            && !PriceFormatter.format(previousQuarter, DateFormat.Q).equals(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q))) {
+            if (previousQuarter != 0 && FinanceFragment.yearValues[i].periodKey != 0
+                            && !PriceFormatter.format(previousQuarter, DateFormat.Q).equals(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q))) {
                 // count equals the number of group changes seen so far, matching the separator
                 // indices drawGrid added. Entries count-1 and count bound the group that just
                 // ended. The group label is shifted half that group's width from labelTmp2, which
@@ -568,13 +568,13 @@ public class FinanceChart extends View {
                 canvas.drawText(PriceFormatter.format(previousQuarter, DateFormat.Q), ((separatorPositions.get(count - 1) - separatorPositions.get(count)) / 2) + labelTmp2, chartHeight - 5,
                                 dateTextPaint);
             }
-            if (FinanceData.records[i].date != 0) {
-                previousQuarter = FinanceData.records[i].date;
+            if (FinanceFragment.yearValues[i].periodKey != 0) {
+                previousQuarter = FinanceFragment.yearValues[i].periodKey;
                 labelTmp2 = chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth
                                 - (dateTextPaint.measureText(PriceFormatter.format(previousQuarter, DateFormat.Q)) / 2);
             }
-            if (FinanceData.records[i].date != 0) {
-                previousQuarterInt = Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1));
+            if (FinanceFragment.yearValues[i].periodKey != 0) {
+                previousQuarterInt = Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1));
             }
         }
         if (previousQuarter != 0) {
@@ -592,20 +592,20 @@ public class FinanceChart extends View {
             return;
         }
         float labelTmp2 = 0;
-        int firstyear = FinanceData.records[3].date;
+        int firstyear = FinanceFragment.yearValues[3].periodKey;
         int previousYear = 0;
         int previousYearInt = 0;
         int count = 0;
-        for (int i = 0; (i < FinanceData.records.length && FinanceData.records[i].date != 0); i++) {
-            if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYearInt
+        for (int i = 0; (i < FinanceFragment.yearValues.length && FinanceFragment.yearValues[i].periodKey != 0); i++) {
+            if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYearInt
                             && previousYearInt != 0
-                            && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYearInt) {
+                            && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYearInt) {
                 count++;
             }
-            float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * FinanceData.records[i].value / (maxValue - minValue));
+            float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * FinanceFragment.yearValues[i].value / (maxValue - minValue));
             // Takes the digit after the first character of the Q text, minus one. A digit of 0
             // gives -1, because Java's % keeps the sign.
-            int colorIndex = (Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q).substring(1, 2)) - 1) % 5;
+            int colorIndex = (Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q).substring(1, 2)) - 1) % 5;
             if (relativeHeight >= 0) {
                 path = new Path();
                 path.moveTo(chartWidth - rightSpace - (barSpacing * (i + 1)) - (barWidth * i) - (barWidth / 2), (zeroY) - relativeHeight);
@@ -686,26 +686,26 @@ public class FinanceChart extends View {
                         break;
                 }
             }
-            String labelPosTmp = PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q);
+            String labelPosTmp = PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q);
             // barSpacing / 2 is integer division. The result centres the label on the bar, because
             // the bar itself is barSpacing wide.
             canvas.drawText(labelPosTmp, chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - (barWidth / 2) + (barSpacing / 2 - (labelPaints[colorIndex]
-                            .measureText(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q)) / 2)), (float) (chartHeight - bottomSpace - 2.5
+                            .measureText(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q)) / 2)), (float) (chartHeight - bottomSpace - 2.5
                             * getResources().getDimension(AppResources.DimenRes.dip)),
                             labelPaints[colorIndex]);
 
-            if (previousYear != 0 && FinanceData.records[i].date != 0 && !PriceFormatter.format(previousYear, DateFormat.Year).equals(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year))) {
+            if (previousYear != 0 && FinanceFragment.yearValues[i].periodKey != 0 && !PriceFormatter.format(previousYear, DateFormat.Year).equals(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year))) {
                 canvas.drawText(PriceFormatter.format(previousYear, DateFormat.YYYY), ((separatorPositions.get(count - 1) - separatorPositions.get(count)) / 2) + labelTmp2, chartHeight - 5,
                                 dateTextPaint);
             }
 
-            if (FinanceData.records[i].date != 0) {
-                previousYear = FinanceData.records[i].date;
+            if (FinanceFragment.yearValues[i].periodKey != 0) {
+                previousYear = FinanceFragment.yearValues[i].periodKey;
                 labelTmp2 = chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth
                                 - dateTextPaint.measureText(PriceFormatter.format(previousYear, DateFormat.YYYY)) / 2;
             }
-            if (FinanceData.records[i].date != 0) {
-                previousYearInt = Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year));
+            if (FinanceFragment.yearValues[i].periodKey != 0) {
+                previousYearInt = Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year));
             }
         }
         if (previousYear != 0) {
@@ -719,17 +719,17 @@ public class FinanceChart extends View {
         // included, goes on to the divisions below.
         if (!(secondMaxValue == Float.NEGATIVE_INFINITY || secondMinValue == Float.POSITIVE_INFINITY)) {
             float labelTmp2 = 0;
-            int firstyear = FinanceData.records[3].date;
+            int firstyear = FinanceFragment.yearValues[3].periodKey;
             int previousYear = 0;
             int previousYearInt = 0;
             int count = 0;
             int countColor = 0;
-            for (int i = 0; (i < FinanceData.records.length && FinanceData.records[i].date != 0); i++) {
-                if (FinanceData.records.length < i + 1) {
+            for (int i = 0; (i < FinanceFragment.yearValues.length && FinanceFragment.yearValues[i].periodKey != 0); i++) {
+                if (FinanceFragment.yearValues.length < i + 1) {
                     break;
                 } else {
-                    if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYearInt) {
-                        if (previousYearInt != 0 && Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year)) != previousYearInt) {
+                    if (i != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYearInt) {
+                        if (previousYearInt != 0 && Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year)) != previousYearInt) {
                             // countColor is the position within the current year: it restarts at 1
                             // on a year change and counts up otherwise. Record 0 takes the else
                             // branch, so it gets 1.
@@ -742,10 +742,10 @@ public class FinanceChart extends View {
                     // Heights are measured from secondMinValue rather than zero. The lowest point
                     // therefore always sits on the lower dashed line, whatever the sign of the
                     // values, and zeroY is not used.
-                    float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceData.records[i].value - secondMinValue) / (secondMaxValue - secondMinValue));
+                    float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i].value - secondMinValue) / (secondMaxValue - secondMinValue));
                     float nextRelativeHeight = 0;
-                    if (FinanceData.records.length > i + 1) {
-                        nextRelativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceData.records[i + 1].value - secondMinValue) / (secondMaxValue - secondMinValue));
+                    if (FinanceFragment.yearValues.length > i + 1) {
+                        nextRelativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i + 1].value - secondMinValue) / (secondMaxValue - secondMinValue));
                     }
                     float aX = chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth / 2;
                     float bX = chartWidth - rightSpace - ((barSpacing + barWidth) * i) - (barWidth / 2);
@@ -754,29 +754,29 @@ public class FinanceChart extends View {
                     float aY = chartHeight - topSpace - bottomSpace - (relativeHeight);
                     float dY = chartHeight - topSpace - bottomSpace - (nextRelativeHeight);
                     // connect this point with the next one
-                    if (FinanceData.records.length > i + 1 && FinanceData.records[i + 1].date != 0) {
+                    if (FinanceFragment.yearValues.length > i + 1 && FinanceFragment.yearValues[i + 1].periodKey != 0) {
                         // Points sit at the middle of each bar slot. A segment is drawn only when
                         // the next record exists and has a nonzero date.
                         canvas.drawLine((aX + bX) / 2.0f, aY, (cX + dX) / 2.0f, dY, linePaint);
                     }
-                    String labelPosTmp = PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q);
+                    String labelPosTmp = PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q);
 
                     // The label colour follows the position within the year group and wraps after
                     // five.
                     canvas.drawText(labelPosTmp, chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth / 2
-                                    + (barSpacing / 2 - (labelPaints[(countColor - 1) % 5].measureText(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Q)) / 2)), chartHeight - bottomSpace - 4,
+                                    + (barSpacing / 2 - (labelPaints[(countColor - 1) % 5].measureText(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Q)) / 2)), chartHeight - bottomSpace - 4,
                                     labelPaints[(countColor - 1) % 5]);
-                    if (previousYear != 0 && FinanceData.records[i].date != 0 && !PriceFormatter.format(previousYear, DateFormat.Year).equals(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year))) {
+                    if (previousYear != 0 && FinanceFragment.yearValues[i].periodKey != 0 && !PriceFormatter.format(previousYear, DateFormat.Year).equals(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year))) {
                         canvas.drawText(PriceFormatter.format(previousYear, DateFormat.YYYY), ((separatorPositions.get(count - 1) - separatorPositions.get(count)) / 2) + labelTmp2,
                                         chartHeight - 5, dateTextPaint);
                     }
-                    if (FinanceData.records[i].date != 0) {
-                        previousYear = FinanceData.records[i].date;
+                    if (FinanceFragment.yearValues[i].periodKey != 0) {
+                        previousYear = FinanceFragment.yearValues[i].periodKey;
                         labelTmp2 = chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth
                                         - dateTextPaint.measureText(PriceFormatter.format(previousYear, DateFormat.YYYY)) / 2;
                     }
-                    if (FinanceData.records[i].date != 0) {
-                        previousYearInt = Integer.parseInt(PriceFormatter.format(FinanceData.records[i].date, DateFormat.Year));
+                    if (FinanceFragment.yearValues[i].periodKey != 0) {
+                        previousYearInt = Integer.parseInt(PriceFormatter.format(FinanceFragment.yearValues[i].periodKey, DateFormat.Year));
                     }
                 }
             }

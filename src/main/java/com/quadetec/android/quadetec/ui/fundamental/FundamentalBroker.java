@@ -830,7 +830,7 @@ public class FundamentalBroker extends LinearLayout {
             final
             androidx.appcompat.app.AlertDialog dialog =
                     builder.withMessageRes(
-                                    AppResources.StringRes.main_price_chg_price).withEditView(input)
+                                    AppResources.StringRes.main_price_chg_price).withView(input)
                             .withPositiveButton(
                                     getResources().getString(AppResources.StringRes.ok_btn),
                                     new DialogInterface.OnClickListener() {
@@ -5860,6 +5860,28 @@ public class FundamentalBroker extends LinearLayout {
             TextView label;
         }
     }
+
+    private static class PeriodStatGroup {
+        int index;
+        FinancialStatements.FundamentalRecord first;
+        FinancialStatements.FundamentalRecord second;
+        FinancialStatements.FundamentalRecord third;
+    }
+
+    private static class DayValueGroup {
+        int index;
+        FinancialStatements.DatedValue first;
+        FinancialStatements.DatedValue second;
+        FinancialStatements.DatedValue third;
+        DayRecord record;
+    }
+
+  private static class StatGroup {
+    int index;
+    FinancialStatements.DayStat first;
+    FinancialStatements.DayStat second;
+    FinancialStatements.DayStat third;
+  }
 
   /**
    * The fixed name column of the trend loan page: one date per row of gridAdapter, newest first,

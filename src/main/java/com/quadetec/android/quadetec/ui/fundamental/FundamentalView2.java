@@ -34,7 +34,7 @@ import com.quadetec.android.quadetec.ui.util.ViewUtils;
 import android.util.Log;
 import android.widget.CompoundButton;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
-import com.quadetec.android.quadetec.data.commodity.Commodity;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import android.app.Activity;
@@ -507,7 +507,7 @@ public class FundamentalView2 extends LinearLayout {
 		footerText = (TextView) contentView.findViewById(AppResources.IdRes.textview1);
 		headerLayout = (RelativeLayout) contentView.findViewById(AppResources.IdRes.relLayout1);
 
-		if(Quadetec.U()){
+		if(Quadetec.isEarlyLearner()){
 			// getDimension already returns pixels, so the unit must be PX; SP or DIP would scale
 			// the size a second time.
 			footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.q98_text_size_small));
@@ -529,7 +529,7 @@ public class FundamentalView2 extends LinearLayout {
 
 	private void setupViews() {
 		
-		if (Quadetec.C()) {
+		if (Quadetec.useCombinedReports()) {
 			combineButton = (MainButton) contentView.findViewById(AppResources.IdRes.btn_combine);
 			headerRow = (TableRow) contentView.findViewById(AppResources.IdRes.TableRow1);
 			tableRow2 = (TableRow) contentView.findViewById(AppResources.IdRes.TableRow2);
@@ -565,7 +565,7 @@ public class FundamentalView2 extends LinearLayout {
 			combineButton.setTextColor(Color.BLACK);
 			periodSpinner.setTextColor(Color.BLACK);
 			periodSpinner2.setTextColor(Color.BLACK);
-			if (Quadetec.U()) {
+			if (Quadetec.isEarlyLearner()) {
 				firstButton.setTextColor(Color.BLACK);
 				ViewUtils.setBackground(firstButton, getResources().getDrawable(AppResources.DrawableRes.earlylearner_commodity_button_lightblue));
 				ViewUtils.setBackground(footerRow, getResources().getDrawable(AppResources.DrawableRes.earlylearner_gradientbackground_blacktowhite));
@@ -598,7 +598,7 @@ public class FundamentalView2 extends LinearLayout {
 			titleText.setTextColor(Color.WHITE);
 			ViewUtils.setBackground(titleText,  getResources().getDrawable(AppResources.DrawableRes.earlylearner_gradientbackground_blacktowhite));
 			
-			if(Quadetec.U()){
+			if(Quadetec.isEarlyLearner()){
 				// The float pixel height is truncated by the int cast, for example 48.75 becomes
 				// 48.
 				summaryRow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(AppResources.DimenRes.q98_listview_header2_height)));
@@ -629,7 +629,7 @@ public class FundamentalView2 extends LinearLayout {
 			titleText = (TextView) contentView.findViewById(AppResources.IdRes.titleText);
 		}
 		
-		// This is the same container that receives imageButton in the Quadetec.U() path.
+		// This is the same container that receives imageButton in the Quadetec.isEarlyLearner() path.
 		rootLayout = (RelativeLayout) contentView.findViewById(AppResources.IdRes.TableRow4Relative);
 		
 		// Only the value 1 counts as combined; any other value clears both the check box and the
@@ -743,7 +743,7 @@ public class FundamentalView2 extends LinearLayout {
     // compareData) follows the current item. Precondition: cacheBySymbol holds the default item,
     // since its fields are read below without null checks.
     FundamentalView2.currentQuote = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
-    Commodity commodity = Commodity.cache.get(PortfolioManager.getCurrentItem());
+    CommodityRepository commodity = CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem());
     if(commodity == null) {
       FundamentalView2.cachedQuote = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
       this.compareData = FundamentalView2.cachedQuote.detail;
@@ -771,13 +771,13 @@ public class FundamentalView2 extends LinearLayout {
     }
     Log.d("ss", "pi = "+FundamentalView2.currentQuote);
     Log.d("ss", "pi.getIdentCode() = "+FundamentalView2.currentQuote.getSymbol());Log.d("ss", "pi_2 = "+FundamentalView2.cachedQuote);
-    Log.d("ss", "pi_2.getIdentCode() = "+FundamentalView2.cachedQuote.getSymbol());Log.d("ss", "Commodity.DataCollection = "+Commodity.cache);
-    Log.d("ss", "Commodity.DataCollection.get(pi_2.getID()) = "+Commodity.cache.get(FundamentalView2.cachedQuote.getKey()));
+    Log.d("ss", "pi_2.getIdentCode() = "+FundamentalView2.cachedQuote.getSymbol());Log.d("ss", "Commodity.DataCollection = "+CommodityRepository.cache);
+    Log.d("ss", "Commodity.DataCollection.get(pi_2.getID()) = "+CommodityRepository.cache.getCommodity(FundamentalView2.cachedQuote.getKey()));
     // Second pass over the choice above. Even a compare quote picked from the cache falls back to
     // the default item when its category differs from the current quote or its market is not
-    // Stock. Precondition: Commodity.cache holds an entry for the compare quote's key, because the
+    // Stock. Precondition: CommodityRepository.cache holds an entry for the compare quote's key, because the
     // market is read from that entry without a null check.
-    if((isSameCategory(FundamentalView2.currentQuote.getSymbol(), FundamentalView2.cachedQuote.getSymbol()) == false) || (Commodity.cache.get(FundamentalView2.cachedQuote.getKey()).getMarket() != SystemUtils.SecurityType.Stock)) {
+    if((isSameCategory(FundamentalView2.currentQuote.getSymbol(), FundamentalView2.cachedQuote.getSymbol()) == false) || (CommodityRepository.cache.getCommodity(FundamentalView2.cachedQuote.getKey()).getMarket() != SystemUtils.SecurityType.Stock)) {
       PortfolioManager.setSlotSymbol(0, PortfolioManager.getDefaultItem());
       PortfolioManager.setCurrentItemSimple(PortfolioManager.getDefaultItem());
       FundamentalView2.cachedQuote = PortfolioManager.cacheBySymbol.get(PortfolioManager.getCurrentItem());
@@ -1385,13 +1385,13 @@ public class FundamentalView2 extends LinearLayout {
       // Flag k is 1 if an equal view is already in pageViews. This keeps repeated refreshes from
       // adding the same page to the shared list more than once.
       k = 0;
-      for (int i=0; i<FinanceFragment.pageViews.size(); ++i) {
-        if (true == FinanceFragment.pageViews.get(i).equals(view_1)) {
+      for (int i=0; i<FinanceFragment.views.size(); ++i) {
+        if (true == FinanceFragment.views.get(i).equals(view_1)) {
           k=1;
         }
       }
       if (0 == k) {
-        FinanceFragment.pageViews.add(view_1);
+        FinanceFragment.views.add(view_1);
       }
     }
 
@@ -1513,14 +1513,14 @@ public class FundamentalView2 extends LinearLayout {
                             }
                         });
                         dialog = new StyledAlertDialogBuilder(context, R.style.BaseDialogTheme)
-                                .withAdapter(optionAdapter, null)
+                                .withListAdapter(optionAdapter, null)
                                 .withMessageRes(R.string.income_choose_type)
                                 .withNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).build();
-                        StyledAlertDialogBuilder.showDialog(dialog);
+                        StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }
             });
@@ -1627,14 +1627,14 @@ public class FundamentalView2 extends LinearLayout {
                             }
                         });
                         dialog = new StyledAlertDialogBuilder(context, R.style.BaseDialogTheme)
-                                .withAdapter(optionAdapter, null)
+                                .withListAdapter(optionAdapter, null)
                                 .withMessageRes(R.string.income_choose_date)
                                 .withNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).build();
-                        StyledAlertDialogBuilder.showDialog(dialog);
+                        StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }
             });
@@ -1686,14 +1686,14 @@ public class FundamentalView2 extends LinearLayout {
                             }
                         });
                         dialog = new StyledAlertDialogBuilder(context, R.style.BaseDialogTheme)
-                                .withAdapter(optionAdapter, null)
+                                .withListAdapter(optionAdapter, null)
                                 .withMessageRes(R.string.income_choose_date)
                                 .withNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 }).build();
-                        StyledAlertDialogBuilder.showDialog(dialog);
+                        StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }
             });
@@ -1938,7 +1938,7 @@ public class FundamentalView2 extends LinearLayout {
         return contentView;
     }
 
-    private String formatCellForType(int row, int col, FinancialStatements.FinancialStatements data, StatementType type) {
+    private String formatCellForType(int row, int col, FinancialStatements data, StatementType type) {
         // No data for a side shows the placeholder in every cell.
         if (data == null) {
             return "----";
@@ -1967,10 +1967,10 @@ public class FundamentalView2 extends LinearLayout {
         }
     }
 
-    private String formatCell(int items, int pos, FinancialStatements.FinancialStatements data) {
+    private String formatCell(int items, int pos, FinancialStatements data) {
         int size = data.getBalanceSheet().getRecords().size();
-        FinancialStatements.FinancialStatements.BalanceSheet2.BalanceRecord balanceRecord =
-                (FinancialStatements.FinancialStatements.BalanceSheet2.BalanceRecord) data.getBalanceSheet().getRecords().get(size - items - 1);
+        FinancialStatements.BalanceSheet2.BalanceRecord balanceRecord =
+                (FinancialStatements.BalanceSheet2.BalanceRecord) data.getBalanceSheet().getRecords().get(size - items - 1);
         switch (pos) {
             case 0:
                 // Values are shown in millions, e.g. 2,500,000,000 becomes 2500.0 before
@@ -2580,7 +2580,7 @@ public class FundamentalView2 extends LinearLayout {
             case 14:
 
 
-                text = PriceFormatter.formatPrice(currentQuote.getPriceType(), lastItem.getRow14());
+                text = PriceFormatter.formatPrice(currentQuote.getKey(), lastItem.getRow14());
 
 
                 break;
@@ -2618,7 +2618,6 @@ public class FundamentalView2 extends LinearLayout {
     MainButton leftButton;
     MainButton rightButton;
     FakeSpinnerButton firstSpinner;
-    private final FundamentalController controller;
     FakeSpinnerButton secondSpinner;
 
     interface OnIndexSelectedListener {
@@ -2948,7 +2947,7 @@ public class FundamentalView2 extends LinearLayout {
             // currentQuote must be set before this column is drawn, or getPriceFormat is called on
             // null.
             return PriceFormatter.formatPrice(
-                    currentQuote.getPriceFormat(), entry.getColumn14());
+                    currentQuote.getKey(), entry.getColumn14());
         case 15:
             // Column 15 is column 14 divided by column 13 for this entry alone. A zero divisor
             // gives infinity, and 0/0 or a NaN input gives NaN; both show "----".
@@ -3038,7 +3037,7 @@ public class FundamentalView2 extends LinearLayout {
             return PriceFormatter.formatNumber(entry.getColumn13());
         case 14:
             return PriceFormatter.formatPrice(
-                    currentQuote.getPriceFormat(), entry.getColumn14());
+                    currentQuote.getKey(), entry.getColumn14());
         case 15:
             if (!Float.isNaN(entry.getColumn14()
                     / entry.getColumn13())
@@ -3129,7 +3128,7 @@ public class FundamentalView2 extends LinearLayout {
             return PriceFormatter.formatNumber(item.getColumn13());
         case 14:
             return PriceFormatter.formatPrice(
-                    currentQuote.getPriceFormat(), item.getColumn14());
+                    currentQuote.getKey(), item.getColumn14());
         // Column 15 is the ratio of column 14 to column 13, floored to two decimals. A NaN or
         // infinite ratio shows "----".
         case 15:
@@ -3599,20 +3598,20 @@ public class FundamentalView2 extends LinearLayout {
                 if( data.getCombinedCashFlows().getItems().size() <= position ) {
                     return "----";
                 }
-                value = formatCombinedCashFlow(position, entry, data);
+                value = formatValueDelta(position, entry, data);
                 break;
             case ACC_Combine_CashFlows:
                 if( data.getCombinedCashFlows().getItems().size() <= position ) {
                     return "----";
                 }
-                value = formatAccumulatedCombinedCashFlow(position, entry, data);
+                value = formatValue2(position, entry, data);
                 break;
             case ACC_CashFlows:
                 // Accumulated and plain separate cash flows share this bound on the separate list.
                 if( data.getSeparateCashFlows().getItems().size() <= position ) {
                     return ("----");
                 }
-                value = formatAccumulatedCashFlow(position, entry, data);
+                value = formatSummaryValue(position, entry, data);
                 break;
             // Every type not listed above, balance sheets, income statements and key ratios
             // included, falls through to the separate cash-flow list.
@@ -3621,7 +3620,7 @@ public class FundamentalView2 extends LinearLayout {
                 if( data.getSeparateCashFlows().getItems().size() <= position ) {
                     return "----";
                 }
-                value = formatCashFlow(position, entry, data);
+                value = formatCell2(position, entry, data);
         }
         return value;
     }
@@ -3989,7 +3988,7 @@ public class FundamentalView2 extends LinearLayout {
         // 15. type ends up 1 either from getQuarter or, below, when the walk reaches an earlier
         // year. In both cases every column then shows the current value without subtracting
         // anything.
-        int type = getQuarter(current.getDate() >> 5 & 0xf);
+        int type = toQuarter(current.getDate() >> 5 & 0xf);
 
         // Walk back to the previous quarter of the same year; reaching an earlier year means nothing to subtract.
         for (int i = size - row - 1; i >= 0; i--) {
@@ -4796,27 +4795,27 @@ public class FundamentalView2 extends LinearLayout {
 				if(data.getKeyRatios().getEntries().size()<=index){
 					return "----";
 				}
-				return formatKeyRatio(index, row, data);
+				return formatRatio(index, row, data);
 			case Combine_Key_Ratios:
 				if(data.getCombinedKeyRatios().getEntries().size()<=index){
 					return "----";
 				}
-				return formatCombinedKeyRatio(index, row, data);
+				return formatValue3(index, row, data);
 			case ACC_Combine_Key_Ratios:
 				if(data.getCombinedKeyRatios().getEntries().size()<=index){
 					return "----";
 				}
-				return formatAccCombinedKeyRatio(index, row, data);
+				return getIndicatorText(index, row, data);
 			case ACC_Key_Ratios:
 				if(data.getKeyRatios().getEntries().size()<=index){
 					return "----";
 				}
-				return formatAccKeyRatio(index, row, data);
+				return formatCell3(index, row, data);
 			default:
 				if(data.getKeyRatios().getEntries().size()<=index){
 					return "----";
 				}
-				return formatKeyRatio(index, row, data);
+				return formatRatio(index, row, data);
 		}
 	}
 
@@ -10449,7 +10448,6 @@ public class FundamentalView2 extends LinearLayout {
     FundamentalView2[] fundamentalViews = new FundamentalView2[4];
     private List<String> itemNames = new ArrayList<>();
     private List<String> periodLabels = new ArrayList<>();
-    private final FundamentalHost host;
     FakeSpinnerButton spinnerButton;
     TextView firstLabel;
     TextView secondLabel;
@@ -10771,7 +10769,7 @@ public class FundamentalView2 extends LinearLayout {
             }
         }
     }
-	MainButton sourceTab,primaryTab,combineButton;
+	MainButton sourceTab,primaryTab;
 	TextView rationText;
 	CheckBox combineCheckBox;
 	FakeSpinnerButton founcsSpinnerType,founcsSpinnerAcc,founcsSpinnerQ1,founcsSpinnerQ2;
@@ -11894,7 +11892,7 @@ public class FundamentalView2 extends LinearLayout {
                     if (Quadetec.isChinaMarket()) {
                         holder.titleView.setText(unitLabels[position]);
                         if (displayMode == 0) {
-                            if (getCashFlowValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (getCashFlowText(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
@@ -11903,30 +11901,30 @@ public class FundamentalView2 extends LinearLayout {
                                 // For example, "-12.5" is down, "0" is neutral and "3" is up. The
                                 // "----" test comes first, so Float.parseFloat never sees the
                                 // placeholder.
-                                if (Float.parseFloat(getCashFlowValue(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getCashFlowText(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(getCashFlowValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getCashFlowText(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(getCashFlowValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getCashFlowText(currentTab, position, statement, statementType));
                             }
-                            if (getCashFlowValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (getCashFlowText(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")) {
                                 holder.changeView.setText("----");
                                 holder.changeView.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(getCashFlowValue(compareTab, position,
+                                if (Float.parseFloat(getCashFlowText(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(getCashFlowValue(compareTab, position,
+                                } else if (Float.parseFloat(getCashFlowText(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.changeView.setText(getCashFlowValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                                holder.changeView.setText(getCashFlowText(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                         statementType));
                             }
                         } else if (displayMode == 1) {
@@ -11939,18 +11937,18 @@ public class FundamentalView2 extends LinearLayout {
                         } else if (displayMode == 2) {
                             // In displayMode 2 the China cash flow shows only the raw current
                             // cell. The second column is always "----".
-                            if (getCashFlowValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (getCashFlowText(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(getCashFlowValue(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getCashFlowText(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(getCashFlowValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getCashFlowText(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
-                                } else if (!getCashFlowValue(currentTab, position, statement, statementType).equals(0)) {
+                                } else if (!getCashFlowText(currentTab, position, statement, statementType).equals(0)) {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(getCashFlowValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getCashFlowText(currentTab, position, statement, statementType));
                             }
                             holder.changeView.setText("----");
                             holder.changeView.setTextColor(Color.BLACK);
@@ -11958,7 +11956,7 @@ public class FundamentalView2 extends LinearLayout {
                     } else if (!Quadetec.isUsMarket() && !SystemUtils.isHongKongMarket(symbol)) {
                         holder.titleView.setText(cashFlowLabels[position]);
                         if (displayMode == 0) {
-                            holder.valueText.setText(formatCashFlowValue(currentTab, position, statement, statementType));
+                            holder.valueText.setText(formatByStatementType(currentTab, position, statement, statementType));
                             if (holder.valueText.getText().equals("----")) {
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else if (Float.parseFloat(holder.valueText.getText().toString()) < 0) {
@@ -11968,7 +11966,7 @@ public class FundamentalView2 extends LinearLayout {
                             } else if (position != 1 && position != 21 && position != 22) {
                                 holder.valueText.setTextColor(ColorPalette.upTextColor);
                             }
-                            holder.changeView.setText(formatCashFlowValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            holder.changeView.setText(formatByStatementType(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType));
                             if (holder.changeView.getText().equals("----")) {
                                 holder.changeView.setTextColor(Color.BLACK);
@@ -11983,11 +11981,11 @@ public class FundamentalView2 extends LinearLayout {
                             // Percentages here use row 21 as the base. For example, a row value of
                             // -40 over a row 21 value of 200 gives -20. Both cells are tested for
                             // "----" before either is parsed.
-                            if (!formatCashFlowValue(currentTab, position, statement, statementType).equals("----")
-                                    && !formatCashFlowValue(currentTab, 21, statement, statementType).equals("----")) {
-                                if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) < 0) {
+                            if (!formatByStatementType(currentTab, position, statement, statementType).equals("----")
+                                    && !formatByStatementType(currentTab, 21, statement, statementType).equals("----")) {
+                                if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else if (position != 1 && position != 21 && position != 22) {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
@@ -11995,30 +11993,30 @@ public class FundamentalView2 extends LinearLayout {
                                 // The color above comes from the sign of the raw cell, not of the
                                 // percentage. The two agree only while row 21 is positive.
                                 holder.valueText.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType))
-                                                / Float.parseFloat(formatCashFlowValue(currentTab, 21, statement, statementType))
+                                        Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType))
+                                                / Float.parseFloat(formatByStatementType(currentTab, 21, statement, statementType))
                                                 * 100f, true, true));
                             } else {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             }
-                            if (!formatCashFlowValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (!formatByStatementType(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")
-                                    && !formatCashFlowValue(compareTab, 21,
+                                    && !formatByStatementType(compareTab, 21,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType).equals("----")) {
-                                if (Float.parseFloat(formatCashFlowValue(compareTab, position,
+                                if (Float.parseFloat(formatByStatementType(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatCashFlowValue(compareTab, position,
+                                } else if (Float.parseFloat(formatByStatementType(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else if (position != 1 && position != 21 && position != 22) {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
                                 holder.changeView.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatCashFlowValue(compareTab, position,
+                                        Float.parseFloat(formatByStatementType(compareTab, position,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType))
-                                                / Float.parseFloat(formatCashFlowValue(compareTab, 21,
+                                                / Float.parseFloat(formatByStatementType(compareTab, 21,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) * 100f,
                                         true, true));
                             } else {
@@ -12026,34 +12024,34 @@ public class FundamentalView2 extends LinearLayout {
                                 holder.changeView.setTextColor(Color.BLACK);
                             }
                         } else if (displayMode == 2) {
-                            if (formatCashFlowValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (formatByStatementType(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else if (position != 1 && position != 21 && position != 22) {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(formatCashFlowValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(formatByStatementType(currentTab, position, statement, statementType));
                             }
                             // In displayMode 2 the second column is the current period's share of
                             // row 21 from statement. It is colored by the sign of the raw cell and
                             // follows the same row exceptions.
-                            if (!formatCashFlowValue(currentTab, position, statement, statementType).equals("----")
-                                    && !formatCashFlowValue(currentTab, 21, statement, statementType).equals("----")) {
-                                if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) < 0) {
+                            if (!formatByStatementType(currentTab, position, statement, statementType).equals("----")
+                                    && !formatByStatementType(currentTab, 21, statement, statementType).equals("----")) {
+                                if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else if (position != 1 && position != 21 && position != 22) {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
                                 holder.changeView.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatCashFlowValue(currentTab, position, statement, statementType))
-                                                / Float.parseFloat(formatCashFlowValue(currentTab, 21, statement, statementType))
+                                        Float.parseFloat(formatByStatementType(currentTab, position, statement, statementType))
+                                                / Float.parseFloat(formatByStatementType(currentTab, 21, statement, statementType))
                                                 * 100f, true, true));
                             } else {
                                 holder.changeView.setText("----");
@@ -12062,34 +12060,34 @@ public class FundamentalView2 extends LinearLayout {
                         }
                     } else if (displayMode == 0) {
                         holder.titleView.setText(cashFlowUsLabels[position]);
-                        if (formatCashFlowCell(currentTab, position, statement, statementType).equals("----")) {
+                        if (getDetailText(currentTab, position, statement, statementType).equals("----")) {
                             holder.valueText.setText("----");
                             holder.valueText.setTextColor(Color.BLACK);
                         } else {
-                            if (Float.parseFloat(formatCashFlowCell(currentTab, position, statement, statementType)) < 0) {
+                            if (Float.parseFloat(getDetailText(currentTab, position, statement, statementType)) < 0) {
                                 holder.valueText.setTextColor(ColorPalette.downTextColor);
-                            } else if (Float.parseFloat(formatCashFlowCell(currentTab, position, statement, statementType)) == 0) {
+                            } else if (Float.parseFloat(getDetailText(currentTab, position, statement, statementType)) == 0) {
                                 holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                             } else {
                                 holder.valueText.setTextColor(ColorPalette.upTextColor);
                             }
-                            holder.valueText.setText(formatCashFlowCell(currentTab, position, statement, statementType));
+                            holder.valueText.setText(getDetailText(currentTab, position, statement, statementType));
                         }
-                        if (formatCashFlowCell(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                        if (getDetailText(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                 statementType).equals("----")) {
                             holder.changeView.setText("----");
                             holder.changeView.setTextColor(Color.BLACK);
                         } else {
-                            if (Float.parseFloat(formatCashFlowCell(compareTab, position,
+                            if (Float.parseFloat(getDetailText(compareTab, position,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                 holder.changeView.setTextColor(ColorPalette.downTextColor);
-                            } else if (Float.parseFloat(formatCashFlowCell(compareTab, position,
+                            } else if (Float.parseFloat(getDetailText(compareTab, position,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                 holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                             } else {
                                 holder.changeView.setTextColor(ColorPalette.upTextColor);
                             }
-                            holder.changeView.setText(formatCashFlowCell(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            holder.changeView.setText(getDetailText(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType));
                         }
                     } else if (displayMode == 1) {
@@ -12100,18 +12098,18 @@ public class FundamentalView2 extends LinearLayout {
                         holder.changeView.setTextColor(Color.BLACK);
                     } else if (displayMode == 2) {
                         holder.titleView.setText(cashFlowUsLabels[position]);
-                        if (formatCashFlowCell(currentTab, position, statement, statementType).equals("----")) {
+                        if (getDetailText(currentTab, position, statement, statementType).equals("----")) {
                             holder.valueText.setText("----");
                             holder.valueText.setTextColor(Color.BLACK);
                         } else {
-                            if (Float.parseFloat(formatCashFlowCell(currentTab, position, statement, statementType)) < 0) {
+                            if (Float.parseFloat(getDetailText(currentTab, position, statement, statementType)) < 0) {
                                 holder.valueText.setTextColor(ColorPalette.downTextColor);
-                            } else if (Float.parseFloat(formatCashFlowCell(currentTab, position, statement, statementType)) == 0) {
+                            } else if (Float.parseFloat(getDetailText(currentTab, position, statement, statementType)) == 0) {
                                 holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                             } else {
                                 holder.valueText.setTextColor(ColorPalette.upTextColor);
                             }
-                            holder.valueText.setText(formatCashFlowCell(currentTab, position, statement, statementType));
+                            holder.valueText.setText(getDetailText(currentTab, position, statement, statementType));
                         }
                         holder.changeView.setText("----");
                         holder.changeView.setTextColor(Color.BLACK);
@@ -12137,34 +12135,34 @@ public class FundamentalView2 extends LinearLayout {
                         // 2, and are titled from combineIncomeLabels.
                         if (Quadetec.isChinaMarket()) {
                             holder.titleView.setText(combineIncomeLabels[position]);
-                            if (formatBalanceValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (getIncomeValue(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(formatBalanceValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getIncomeValue(currentTab, position, statement, statementType));
                             }
-                            if (formatBalanceValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (getIncomeValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")) {
                                 holder.changeView.setText("----");
                                 holder.changeView.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatBalanceValue(compareTab, position,
+                                if (Float.parseFloat(getIncomeValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(compareTab, position,
+                                } else if (Float.parseFloat(getIncomeValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.changeView.setText(formatBalanceValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                                holder.changeView.setText(getIncomeValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                         statementType));
                             }
                         } else if (!Quadetec.isUsMarket() && !SystemUtils.isHongKongMarket(symbol)) {
@@ -12201,45 +12199,45 @@ public class FundamentalView2 extends LinearLayout {
                             }
                         } else {
                             holder.titleView.setText(incomeUsLabels[position]);
-                            if (formatIncomeCell(currentTab, position, statement, statementType).equals("----")) {
+                            if (getReportValue(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(formatIncomeCell(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getReportValue(currentTab, position, statement, statementType));
                             }
-                            if (formatIncomeCell(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (getReportValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")) {
                                 holder.changeView.setText("----");
                                 holder.changeView.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatIncomeCell(compareTab, position,
+                                if (Float.parseFloat(getReportValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(compareTab, position,
+                                } else if (Float.parseFloat(getReportValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else if (position != 14) {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.changeView.setText(formatIncomeCell(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                                holder.changeView.setText(getReportValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                         statementType));
                             }
                         }
                     } else if (displayMode == 1) {
                         if (Quadetec.isChinaMarket()) {
                             holder.titleView.setText(combineIncomeLabels[position]);
-                            if (!formatBalanceValue(currentTab, position, statement, statementType).equals("----")
-                                    && !formatBalanceValue(currentTab, 0, statement, statementType).equals("----")) {
-                                if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) < 0) {
+                            if (!getIncomeValue(currentTab, position, statement, statementType).equals("----")
+                                    && !getIncomeValue(currentTab, 0, statement, statementType).equals("----")) {
+                                if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
@@ -12251,22 +12249,22 @@ public class FundamentalView2 extends LinearLayout {
                                     holder.valueText.setTextColor(Color.BLACK);
                                 } else {
                                     holder.valueText.setText(PriceFormatter.format(
-                                            Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType))
-                                                    / Float.parseFloat(formatBalanceValue(currentTab, 0, statement, statementType))
+                                            Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType))
+                                                    / Float.parseFloat(getIncomeValue(currentTab, 0, statement, statementType))
                                                     * 100f, true, true));
                                 }
                             } else {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             }
-                            if (!formatBalanceValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (!getIncomeValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")
-                                    && !formatBalanceValue(compareTab, 0,
+                                    && !getIncomeValue(compareTab, 0,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType).equals("----")) {
-                                if (Float.parseFloat(formatBalanceValue(compareTab, position,
+                                if (Float.parseFloat(getIncomeValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(compareTab, position,
+                                } else if (Float.parseFloat(getIncomeValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
@@ -12277,9 +12275,9 @@ public class FundamentalView2 extends LinearLayout {
                                     holder.changeView.setTextColor(Color.BLACK);
                                 } else {
                                     holder.changeView.setText(PriceFormatter.format(
-                                            Float.parseFloat(formatBalanceValue(compareTab, position,
+                                            Float.parseFloat(getIncomeValue(compareTab, position,
                                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType))
-                                                    / Float.parseFloat(formatBalanceValue(compareTab, 0,
+                                                    / Float.parseFloat(getIncomeValue(compareTab, 0,
                                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) * 100f,
                                             true, true));
                                 }
@@ -12357,39 +12355,39 @@ public class FundamentalView2 extends LinearLayout {
                             // US and Hong Kong income percentages divide by row 0 of the same
                             // period and source. For example, 45 over 300 gives 15.
                             holder.titleView.setText(incomeUsLabels[position]);
-                            if (formatIncomeCell(currentTab, position, statement, statementType).equals("----")) {
+                            if (getReportValue(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
                                 holder.valueText.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType))
-                                                / Float.parseFloat(formatIncomeCell(currentTab, 0, statement, statementType))
+                                        Float.parseFloat(getReportValue(currentTab, position, statement, statementType))
+                                                / Float.parseFloat(getReportValue(currentTab, 0, statement, statementType))
                                                 * 100f, true, true));
                             }
-                            if (!formatIncomeCell(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (!getReportValue(compareTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")
-                                    && !formatIncomeCell(compareTab, 0,
+                                    && !getReportValue(compareTab, 0,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType).equals("----")) {
-                                if (Float.parseFloat(formatIncomeCell(compareTab, position,
+                                if (Float.parseFloat(getReportValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(compareTab, position,
+                                } else if (Float.parseFloat(getReportValue(compareTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
                                 holder.changeView.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatIncomeCell(compareTab, position,
+                                        Float.parseFloat(getReportValue(compareTab, position,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType))
-                                                / Float.parseFloat(formatIncomeCell(compareTab, 0,
+                                                / Float.parseFloat(getReportValue(compareTab, 0,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) * 100f,
                                         true, true));
                             } else {
@@ -12400,27 +12398,27 @@ public class FundamentalView2 extends LinearLayout {
                     } else if (displayMode == 2) {
                         if (Quadetec.isChinaMarket()) {
                             holder.titleView.setText(combineIncomeLabels[position]);
-                            if (formatBalanceValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (getIncomeValue(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getIncomeValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(formatBalanceValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getIncomeValue(currentTab, position, statement, statementType));
                             }
-                            if (!formatBalanceValue(currentTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (!getIncomeValue(currentTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")
-                                    && !formatBalanceValue(currentTab, 0,
+                                    && !getIncomeValue(currentTab, 0,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType).equals("----")) {
-                                if (Float.parseFloat(formatBalanceValue(currentTab, position,
+                                if (Float.parseFloat(getIncomeValue(currentTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatBalanceValue(currentTab, position,
+                                } else if (Float.parseFloat(getIncomeValue(currentTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
@@ -12432,9 +12430,9 @@ public class FundamentalView2 extends LinearLayout {
                                     holder.changeView.setTextColor(Color.BLACK);
                                 } else {
                                     holder.changeView.setText(PriceFormatter.format(
-                                            Float.parseFloat(formatBalanceValue(currentTab, position,
+                                            Float.parseFloat(getIncomeValue(currentTab, position,
                                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType))
-                                                    / Float.parseFloat(formatBalanceValue(currentTab, 0,
+                                                    / Float.parseFloat(getIncomeValue(currentTab, 0,
                                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) * 100f,
                                             true, true));
                                 }
@@ -12487,36 +12485,36 @@ public class FundamentalView2 extends LinearLayout {
                             }
                         } else {
                             holder.titleView.setText(incomeUsLabels[position]);
-                            if (formatIncomeCell(currentTab, position, statement, statementType).equals("----")) {
+                            if (getReportValue(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
-                                if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) < 0) {
+                                if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) < 0) {
                                     holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(currentTab, position, statement, statementType)) == 0) {
+                                } else if (Float.parseFloat(getReportValue(currentTab, position, statement, statementType)) == 0) {
                                     holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.valueText.setTextColor(ColorPalette.upTextColor);
                                 }
-                                holder.valueText.setText(formatIncomeCell(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getReportValue(currentTab, position, statement, statementType));
                             }
-                            if (!formatIncomeCell(currentTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
+                            if (!getReportValue(currentTab, position, (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement),
                                     statementType).equals("----")
-                                    && !formatIncomeCell(currentTab, 0,
+                                    && !getReportValue(currentTab, 0,
                                     (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType).equals("----")) {
-                                if (Float.parseFloat(formatIncomeCell(currentTab, position,
+                                if (Float.parseFloat(getReportValue(currentTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) < 0) {
                                     holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                } else if (Float.parseFloat(formatIncomeCell(currentTab, position,
+                                } else if (Float.parseFloat(getReportValue(currentTab, position,
                                         (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) == 0) {
                                     holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                 } else {
                                     holder.changeView.setTextColor(ColorPalette.upTextColor);
                                 }
                                 holder.changeView.setText(PriceFormatter.format(
-                                        Float.parseFloat(formatIncomeCell(currentTab, position,
+                                        Float.parseFloat(getReportValue(currentTab, position,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType))
-                                                / Float.parseFloat(formatIncomeCell(currentTab, 0,
+                                                / Float.parseFloat(getReportValue(currentTab, 0,
                                                 (TabFragment.buttonsHighlighted && displayMode != 2 ? compareData : statement), statementType)) * 100f,
                                         true, true));
                             } else {
@@ -12563,13 +12561,13 @@ public class FundamentalView2 extends LinearLayout {
                                     // appends the income_single string in parentheses. The
                                     // combined form puts the combine string in front of that
                                     // suffix.
-                                    dataSource.titleLabel.setText(incomeLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.income_single) + ")");
+                                    dataSource.typeLabel.setText(incomeLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.income_single) + ")");
                                 } else if (statementType.name().equals("Combine_Income_Statement") || statementType.name().equals("ACC_Combine_Income_Statement")) {
                                     if (itemHolder.position == 4) // 營業利益
                                         dataSource.showIndicator(FinanceFragment.IndicatorType.OperatingIncome, true);
                                     else if (itemHolder.position == 12) // 本期淨利
                                         dataSource.showIndicator(FinanceFragment.IndicatorType.NetIncome, true);
-                                    dataSource.titleLabel.setText(incomeLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.combine) + getResources().getString(AppResources.StringRes.income_single) + ")");
+                                    dataSource.typeLabel.setText(incomeLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.combine) + getResources().getString(AppResources.StringRes.income_single) + ")");
                                 }
                             }
                         });
@@ -12667,7 +12665,7 @@ public class FundamentalView2 extends LinearLayout {
                             holder.titleView.setTextColor(Color.rgb(128, 42, 42));
                         }
                         if (position != 0 && position != 13 && position != 21 && position != 27 && position != 35) {
-                            if (getRatioValue(currentTab, position, statement, statementType).equals("----")) {
+                            if (getKeyRatioText(currentTab, position, statement, statementType).equals("----")) {
                                 holder.valueText.setText("----");
                                 holder.valueText.setTextColor(Color.BLACK);
                             } else {
@@ -12677,39 +12675,39 @@ public class FundamentalView2 extends LinearLayout {
                                 if (position != 5 && position != 6 && position != 7 && position != 8 && position != 9 && position != 12 && position != 22
                                         && position != 23 && position != 24 && position != 25 && position != 26 && position != 28 && position != 29
                                         && position != 30 && position != 31 && position != 32 && position != 33 && position != 34 && position != 37) {
-                                    if (getRatioValue(currentTab, position, statement, statementType).contains("-")) {
+                                    if (getKeyRatioText(currentTab, position, statement, statementType).contains("-")) {
                                         holder.valueText.setTextColor(ColorPalette.downTextColor);
-                                    } else if (getRatioValue(currentTab, position, statement, statementType).contains("+")) {
+                                    } else if (getKeyRatioText(currentTab, position, statement, statementType).contains("+")) {
                                         holder.valueText.setTextColor(ColorPalette.upTextColor);
                                     } else {
                                         holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                                     }
                                 }
-                                holder.valueText.setText(getRatioValue(currentTab, position, statement, statementType));
+                                holder.valueText.setText(getKeyRatioText(currentTab, position, statement, statementType));
                             }
                         } else {
                             holder.valueText.setText("----");
                             holder.valueText.setTextColor(Color.BLACK);
                         }
                         if (position != 0 && position != 13 && position != 21 && position != 27 && position != 35) {
-                            if (getRatioValue(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement), statementType).equals("----")) {
+                            if (getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement), statementType).equals("----")) {
                                 holder.changeView.setText("----");
                                 holder.changeView.setTextColor(Color.BLACK);
                             } else {
                                 if (position != 5 && position != 6 && position != 7 && position != 8 && position != 9 && position != 12 && position != 22
                                         && position != 23 && position != 24 && position != 25 && position != 26 && position != 28 && position != 29
                                         && position != 30 && position != 31 && position != 32 && position != 33 && position != 34 && position != 37) {
-                                    if (getRatioValue(compareTab, position,
+                                    if (getKeyRatioText(compareTab, position,
                                             (TabFragment.buttonsHighlighted ? compareData : statement), statementType).contains("-")) {
                                         holder.changeView.setTextColor(ColorPalette.downTextColor);
-                                    } else if (getRatioValue(compareTab, position,
+                                    } else if (getKeyRatioText(compareTab, position,
                                             (TabFragment.buttonsHighlighted ? compareData : statement), statementType).contains("+")) {
                                         holder.changeView.setTextColor(ColorPalette.upTextColor);
                                     } else {
                                         holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
                                     }
                                 }
-                                holder.changeView.setText(getRatioValue(compareTab, position,
+                                holder.changeView.setText(getKeyRatioText(compareTab, position,
                                         (TabFragment.buttonsHighlighted ? compareData : statement), statementType));
                             }
                         } else {
@@ -12722,31 +12720,31 @@ public class FundamentalView2 extends LinearLayout {
                         // "0.00%" count as zero and stay neutral, and any other text is up. For
                         // example, "1.25%" is up and "-0.5" is down.
                         holder.titleView.setText(keyRatioUsLabels[position]);
-                        if (getKeyRatioText(currentTab, position, statement).equals("----")) {
+                        if (formatCell4(currentTab, position, statement).equals("----")) {
                             holder.valueText.setText("----");
                             holder.valueText.setTextColor(Color.BLACK);
                         } else {
-                            holder.valueText.setText(getKeyRatioText(currentTab, position, statement));
-                            if (getKeyRatioText(currentTab, position, statement).contains("-")) {
+                            holder.valueText.setText(formatCell4(currentTab, position, statement));
+                            if (formatCell4(currentTab, position, statement).contains("-")) {
                                 holder.valueText.setTextColor(ColorPalette.downTextColor);
-                            } else if (!getKeyRatioText(currentTab, position, statement).equals("0.0")
-                                    && !getKeyRatioText(currentTab, position, statement).equals("0.000")
-                                    && !getKeyRatioText(currentTab, position, statement).equals("0.00%")) {
+                            } else if (!formatCell4(currentTab, position, statement).equals("0.0")
+                                    && !formatCell4(currentTab, position, statement).equals("0.000")
+                                    && !formatCell4(currentTab, position, statement).equals("0.00%")) {
                                 holder.valueText.setTextColor(ColorPalette.upTextColor);
                             } else {
                                 holder.valueText.setTextColor(ColorPalette.neutralColorAlt);
                             }
                         }
-                        if (getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("----")) {
+                        if (formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("----")) {
                             holder.changeView.setText("----");
                             holder.changeView.setTextColor(Color.BLACK);
                         } else {
-                            holder.changeView.setText(getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)));
-                            if (getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).contains("-")) {
+                            holder.changeView.setText(formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)));
+                            if (formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).contains("-")) {
                                 holder.changeView.setTextColor(ColorPalette.downTextColor);
-                            } else if (!getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.0")
-                                    && !getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.000")
-                                    && !getKeyRatioText(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.00%")) {
+                            } else if (!formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.0")
+                                    && !formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.000")
+                                    && !formatCell4(compareTab, position, (TabFragment.buttonsHighlighted ? compareData : statement)).equals("0.00%")) {
                                 holder.changeView.setTextColor(ColorPalette.upTextColor);
                             } else {
                                 holder.changeView.setTextColor(ColorPalette.neutralColorAlt);
@@ -12789,7 +12787,7 @@ public class FundamentalView2 extends LinearLayout {
                                     // Key-ratio chart titles index keyRatioLabels, the label array
                                     // of the branch for markets other than China, the US and Hong
                                     // Kong.
-                                    dataSource.titleLabel.setText(keyRatioLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.income_single) + ")");
+                                    dataSource.typeLabel.setText(keyRatioLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.income_single) + ")");
                                 } else if (statementType.name().equals("Combine_Key_Ratios") || statementType.name().equals("ACC_Combine_Key_Ratios")) {
                                     if (itemHolder.position == 1)
                                         dataSource.showIndicator(FinanceFragment.IndicatorType.GrossMargin, true);
@@ -12801,7 +12799,7 @@ public class FundamentalView2 extends LinearLayout {
                                         dataSource.showIndicator(FinanceFragment.IndicatorType.ReturnOnEquity, true);
                                     else if (itemHolder.position == 11)
                                         dataSource.showIndicator(FinanceFragment.IndicatorType.ReturnOnAssets, true);
-                                    dataSource.titleLabel.setText(keyRatioLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.combine) + getResources().getString(AppResources.StringRes.income_single) + ")");
+                                    dataSource.typeLabel.setText(keyRatioLabels[itemHolder.position] + " (" + getResources().getString(AppResources.StringRes.combine) + getResources().getString(AppResources.StringRes.income_single) + ")");
                                 }
                             }
                         });

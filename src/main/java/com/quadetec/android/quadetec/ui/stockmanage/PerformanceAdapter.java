@@ -667,9 +667,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		});
 		holder.buttonSecond.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Boolean b = Boolean.valueOf(Client.getAuthManager()
-						.getAccount().getPermission()
-						.isGranted());
+				Boolean b = Boolean.valueOf(Client.getAuthManager().getServiceInfo().getAuthority().isJournalRelateKline());
 				// Both chart buttons and the symbol cell require the account permission; without
 				// it only the billing tip is shown.
 				if (b) {
@@ -685,9 +683,8 @@ public class PerformanceAdapter extends BaseAdapter {
 									where, whereArgs);
 					Mdb.close();
 
-					TradeMarks.setPeriod(Period.DAILY);
-					TradeMarks.setMarksEnabled(Boolean.valueOf(true));
-					TradeMarks.setCompareMode(false);
+					TradeMarks.setFilterType(Period.DAILY);
+					TradeMarks.setEnabled(Boolean.valueOf(true));
 					List<TradeMarks.MarkEntry> markEntries = new ArrayList<TradeMarks.MarkEntry>();
 					for (int n = 0; n < tradeList.size(); n++) {
 						// Buy and Cover trades become buy marks, Sell and Short trades become sell
@@ -708,7 +705,7 @@ public class PerformanceAdapter extends BaseAdapter {
 					TradeMarks.setMarks(markEntries);
 					markEntries.clear();
 
-					TradeMarks.setSymbol(symbol);
+					TradeMarks.setCommodityId(symbol);
 					PortfolioManager.setDefaultItem(symbol);
 					// This button and the next differ in the trade-related steps only by which of
 					// these two static flags is set. The next button sets them the other way
@@ -750,8 +747,7 @@ public class PerformanceAdapter extends BaseAdapter {
 
 		holder.buttonThird.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (Boolean.valueOf(Client.getAuthManager()
-						.getAccount().getPermission().isGranted())) {
+				if (Boolean.valueOf(Client.getAuthManager().getServiceInfo().getAuthority().isJournalRelateKline())) {
 					TabFragment.compactMode = true;
 					String where = "symbol = ? ";
 					String[] whereArgs = { symbol };
@@ -763,9 +759,8 @@ public class PerformanceAdapter extends BaseAdapter {
 									where, whereArgs);
 					Mdb.close();
 
-					TradeMarks.setPeriod(Period.DAILY);
-					TradeMarks.setMarksEnabled(Boolean.valueOf(true));
-					TradeMarks.setCompareMode(false);
+					TradeMarks.setFilterType(Period.DAILY);
+					TradeMarks.setEnabled(Boolean.valueOf(true));
 					List<TradeMarks.MarkEntry> markEntries = new ArrayList<TradeMarks.MarkEntry>();
 					for (int n = 0; n < tradeList.size(); n++) {
 						if (tradeList.get(n).getType() == Transaction.TransactionType.Buy || tradeList.get(n).getType() == Transaction.TransactionType.Cover) {
@@ -784,7 +779,7 @@ public class PerformanceAdapter extends BaseAdapter {
 					TradeMarks.setMarks(markEntries);
 					markEntries.clear();
 
-					TradeMarks.setSymbol(symbol);
+					TradeMarks.setCommodityId(symbol);
 					PortfolioManager.setDefaultItem(symbol);
 					SharedPreferences.Editor editor = context
 							.getSharedPreferences("tabfragment",
@@ -888,9 +883,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		holder.symbolText.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				Boolean b = Boolean.valueOf(Client.getAuthManager()
-						.getAccount().getPermission()
-						.isGranted());
+				Boolean b = Boolean.valueOf(Client.getAuthManager().getServiceInfo().getAuthority().isJournalRelateKline());
 				if (b) {
 					// the row may no longer exist in the list
 					if(position < items.size()){

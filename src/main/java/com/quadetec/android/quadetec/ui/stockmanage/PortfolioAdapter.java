@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.stockmanage;
 
+import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.AppConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -548,12 +549,12 @@ public class PortfolioAdapter extends BaseAdapter
 		  double avgPrice = Double.valueOf(items.get(position).get("unrealizedCost").toString());
 		  int modeNumer = StockManage_portfolio_managementV2.mode.toCode();
 		  // 持仓中的最新价，无记录时为0
-		  Map<String, PortfolioItem> holdings = PortfolioManager.holdings;
+		  Map<String, PortfolioEntry> holdings = PortfolioManager.cacheBySymbol;
 		  double lastPrice;
 		  // A symbol missing from PortfolioManager.holdings compares against 0.0, so any positive
 		  // close counts as above it.
 		  if (holdings.containsKey(symbol)) {
-			  lastPrice = holdings.get(symbol).quote.getLastPrice();
+			  lastPrice = holdings.get(symbol).realtime.getLastPrice();
 		  } else {
 			  lastPrice = 0.0;
 		  }
@@ -646,7 +647,7 @@ public class PortfolioAdapter extends BaseAdapter
 			@Override
 			public void onClick(View arg0) 
 			{
-				Boolean cacheEnable = Boolean.valueOf(Client.getAuthManager().getAccount().getPermission().isAuthorized());
+				Boolean cacheEnable = Boolean.valueOf(Client.getAuthManager().getServiceInfo().getAuthority().isPortRelateKline());
 				// localMode is cleared before the details screen opens. The symbol travels under
 				// the "CommodityKeyId" key.
 				PortfolioView.localMode = false;
@@ -833,7 +834,7 @@ public class PortfolioAdapter extends BaseAdapter
 		holder.symbolText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Boolean cacheEnable = Boolean.valueOf(Client.getAuthManager().getAccount().getPermission().isAuthorized());
+				Boolean cacheEnable = Boolean.valueOf(Client.getAuthManager().getServiceInfo().getAuthority().isPortRelateKline());
 				
 				// Without authorization, the chart is not opened and a billing tip is shown
 				// instead.

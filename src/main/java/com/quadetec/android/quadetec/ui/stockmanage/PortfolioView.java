@@ -974,7 +974,7 @@ public class PortfolioView extends View {
 						}
 					}
 					int maxItems = ProductConfig.getInstance().getMaxPortfolioItems();
-					boolean canAddItem = PortfolioManager.allItems.size() < maxItems;
+					boolean canAddItem = PortfolioManager.cacheBySymbol.size() < maxItems;
 
 					if (!containsSymbol || !foundSymbolInManager) {
 						if (canAddItem && canAddCondition) {
@@ -983,7 +983,7 @@ public class PortfolioView extends View {
 							}
 							if (!foundSymbolInManager && canAddItem) {
 								// Requires at least one portfolio in PortfolioManager.portfolios.
-								PortfolioManager.portfolios.get(0).addSymbol(symbol);
+								PortfolioManager.portfolios.get(0).addItem(symbol);
 							}
 							continue;
 						}

@@ -4192,7 +4192,7 @@ public String formatPrice(CommodityRepository info, double price) {
             List<String> codes = new ArrayList<>();
             codes.clear();
             codes.add(this.commodityKey);
-            PortfolioManager.subscribeSymbols();
+            PortfolioManager.resubscribeAll();
             Sector.showPageFrom(0, 1, codes);
             List array = new ArrayList<>();
             array.add(PortfolioManager.cacheBySymbol.get(this.commodityKey));

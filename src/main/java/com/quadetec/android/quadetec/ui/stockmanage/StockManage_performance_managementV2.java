@@ -82,7 +82,7 @@ public class StockManage_performance_managementV2 extends ParentActivity {
                     if (Quadetec.isTwChartTrade())
                         bundle.putString("url", "http://www.stockapp.example/app/twcharttrade/edu/7.html");
                     else
-                        bundle.putString("url", "http://www.stockapp.example/app/" + Client.getAppCode() + "/edu/7.html");
+                        bundle.putString("url", "http://www.stockapp.example/app/" + Client.getAppId() + "/edu/7.html");
                     bundle.putString("title_bdkey", getString(R.string.stockmanage_portfolio_management_performance_management1));
                     final Intent i = new Intent(context, ExplanationActivity.class).putExtras(bundle);
                     startActivity(i);

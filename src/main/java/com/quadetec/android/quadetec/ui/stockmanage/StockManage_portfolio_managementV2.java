@@ -162,7 +162,7 @@ public class StockManage_portfolio_managementV2 extends ParentActivity {
                     if (Quadetec.isTwChartTrade())
                         bundle.putString("url", "http://www.stockapp.example/app/twcharttrade/edu/6.html");
                     else
-                        bundle.putString("url", "http://www.stockapp.example/app/" + Client.getAppCode() + "/edu/6.html");
+                        bundle.putString("url", "http://www.stockapp.example/app/" + Client.getAppId() + "/edu/6.html");
                     bundle.putString("title_bdkey", getString(R.string.stockmanage_portfolio_management));
                     final Intent i = new Intent(context, ExplanationActivity.class).putExtras(bundle);
 

@@ -21,7 +21,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.FiveMinBar;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
-import com.quadetec.android.quadetec.data.util.SecurityInfo;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.chart.Chart;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
@@ -541,7 +541,7 @@ public class CrossInfoView extends RelativeLayout {
 			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(
 					mainIndex);
 			// The box does not open on an empty bar.
-			if (mainBar.isEmpty())
+			if (mainBar.isPlaceholder())
 				return;
 
 			updateHeaders();
@@ -595,7 +595,7 @@ public class CrossInfoView extends RelativeLayout {
 			}
 			int newIndex = indexForPosition(x);
 			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
-			if (mainBar.isEmpty())
+			if (mainBar.isPlaceholder())
 				return;
 
 			index = newIndex;
@@ -617,7 +617,7 @@ public class CrossInfoView extends RelativeLayout {
 			index = newIndex;
 
 			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
-			if (mainBar.isEmpty())
+			if (mainBar.isPlaceholder())
 				return;
 
 			stepForward();
@@ -770,7 +770,7 @@ public class CrossInfoView extends RelativeLayout {
 						mainBar.getClose()));
 				
 				warrantVolValue.setText(PriceFormatter.formatVolume(taFragment.getDataSource(),
-						mainBar.getTargetVolume()));
+						mainBar.getVolume()));
 				lowValue.setText("");
 				closeValue.setText("");
 				if (MainValueView.valueMode == 1) {
@@ -858,7 +858,7 @@ public class CrossInfoView extends RelativeLayout {
 								compareStore, compareBar.getClose()));
 						closeValue.setText(PriceFormatter.formatVolume(
 								compareStore,
-								compareBar.getTargetVolume()));
+								compareBar.getVolume()));
 						if (MainValueView.valueMode == 1) {
 						
 							if (index >= compareData.size()) {
@@ -919,7 +919,7 @@ public class CrossInfoView extends RelativeLayout {
 								compareStore, compareBar.getClose()));
 						closeValue.setText(PriceFormatter.formatVolume(
 								compareStore,
-								compareBar.getTargetVolume()));
+								compareBar.getVolume()));
 						if (MainValueView.valueMode == 1) {
 
 							if (index >= compareData.size()) {
@@ -978,7 +978,7 @@ public class CrossInfoView extends RelativeLayout {
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
 						closeValue.setText(PriceFormatter.formatVolume(
-								compareStore, compareBar.getTargetVolume()));
+								compareStore, compareBar.getVolume()));
 						if (MainValueView.valueMode == 1) {
 							
 							if (index >= compareData.size()) {
@@ -1039,7 +1039,7 @@ public class CrossInfoView extends RelativeLayout {
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
 						closeValue.setText(PriceFormatter.formatVolume(
-								compareStore, compareBar.getTargetVolume()));
+								compareStore, compareBar.getVolume()));
 						if (MainValueView.valueMode == 1) {
 							
 							if (index >= compareData.size()) {
@@ -1105,7 +1105,7 @@ public class CrossInfoView extends RelativeLayout {
 			mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
 			// An empty bar ends the update before any label is rewritten, so the previous values
 			// stay on screen.
-			if (mainBar.isEmpty())
+			if (mainBar.isPlaceholder())
 				return;
 			
 			lastDate = mainBar.getDate();
@@ -1151,7 +1151,7 @@ public class CrossInfoView extends RelativeLayout {
 			
 			// The data source is refreshed right before the prices below are formatted with it.
 			taFragment.refreshDataSource();
-			if (taFragment.getMarketScheme() == SecurityInfo.SecurityType.Future) {
+			if (taFragment.getMarketScheme() == SystemUtils.SecurityType.Future) {
 				this.openValue.setText(PriceFormatter.formatPrice(
 						taFragment.getDataSource(), mainOpen));
 				warrantVolValue.setText(PriceFormatter.formatPrice(
@@ -1202,10 +1202,10 @@ public class CrossInfoView extends RelativeLayout {
 			}
 
 			targetVolValue.setText(PriceFormatter.formatVolume(
-					taFragment.getDataSource(), mainBar.getTargetVolume()));
+					taFragment.getDataSource(), mainBar.getVolume()));
 		}
 		// All charts are selected with the same absolute index so their highlights line up.
-		mainChart.selectIndex(index);
+		mainChart.updateValuesAt(index);
 
 		indicatorChart1.selectIndex(index);
 		indicatorChart2.selectIndex(index);
@@ -1258,7 +1258,7 @@ public class CrossInfoView extends RelativeLayout {
 		// below reduces to leftPos minus the scroll offset. With index 10, bar width 8 and scroll
 		// 40, that gives 80 - 40 = 40 pixels.
 		float leftPos = (index) * (TaChartFragment.getSizeWidth() );
-		float bottomPos = mainChart.xForIndex(index + TrendLineView.startIndex);
+		float bottomPos = mainChart.priceToPixel(index + TrendLineView.startIndex);
 		int[] coords = new int[2];
 
 		// 计算垂线位置,依主图长度计算。

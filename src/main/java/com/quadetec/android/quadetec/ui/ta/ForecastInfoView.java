@@ -200,8 +200,8 @@ public class ForecastInfoView extends RelativeLayout {
 	}
 	
 	private void redrawChart() {
-		mainChart.recalculate();
-		mainChart.refreshView();
+		mainChart.updatePriceRange();
+		mainChart.invalidate();
 		chartPage.trendChart.invalidate();
 	}
 

@@ -230,7 +230,7 @@ public class MainContentChart
     } else if ((Quadetec.isThemedEdition()) && ((TabFragment.blockFlagA) || (TabFragment.blockFlagB)))
     {
       if (Quadetec.isGreenUpMarket()){
-        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getAltName();
+        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
         this.mainValueName.setText(str);
       }else{
         String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
@@ -338,6 +338,20 @@ public class MainContentChart
     super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
   }
   
+  /** Cleared when the support/resistance prompt is confirmed. */
+  boolean promptActive;
+  /** Cleared when the fragment is not ready to draw. */
+  boolean initialized;
+
+  /**
+   * Turns the drawing overlay's line drawing on (a paint tool was picked) or off, and redraws.
+   */
+  public void setEditMode(boolean editing)
+  {
+    trendlinechart.altDrawMode = editing;
+    invalidate();
+  }
+
   public void refreshActiveChart()
   {
     activeChart.invalidate();
@@ -776,8 +790,8 @@ public class MainContentChart
         title2.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
       }
       else{
-        title1.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getAltName() + ":");
-        title2.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getAltName() + ":");
+        title1.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName() + ":");
+        title2.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getCurrentItem()).getName() + ":");
       }
       title4.setText("");
       title5.setText("");

@@ -294,7 +294,7 @@ public class MainValueView extends RelativeLayout {
                         if (host.isForecastEnabled()) {
                             chart.updateForecast();
                         }
-                        chart.refreshChart();
+                        chart.invalidate();
                     }
                 } else {
                     if (TabFragment.futureMode) {
@@ -307,8 +307,8 @@ public class MainValueView extends RelativeLayout {
                     if (refresh) {
                         // The changed flag is set before recalculating.
                         chart.setIndicatorChanged(true);
-                        chart.recalculateIndicators();
-                        chart.refreshChart();
+                        chart.updatePriceRange();
+                        chart.invalidate();
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class MainValueView extends RelativeLayout {
     private void setExpandableChecked(int groupPosition) {
         int index;
         if (groupPosition == 0) { //main
-            index = MainContentChart.currentStyle.ordinal();
+            index = MainContentChart.chartStyle.ordinal();
             // This is the inverse of the mapping in onChildSelected: with a two-entry style group,
             // style ordinal 2 appears at row 1.
             if (indicatorGroups[groupPosition].length == 2 && index == 2) {
@@ -340,7 +340,7 @@ public class MainValueView extends RelativeLayout {
             }
             expandableList.collapseGroup(1);
         } else { //sub
-            index = MainContentChart.currentIndicator.ordinal();
+            index = MainContentChart.indicatorType.ordinal();
             expandableList.collapseGroup(0);
         }
         // A collapsed group shows no rows, so the choices are cleared instead.

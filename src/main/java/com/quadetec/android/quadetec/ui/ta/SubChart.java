@@ -48,12 +48,11 @@ import com.quadetec.android.quadetec.data.equationscreener.ConditionFactory;
 import com.quadetec.android.quadetec.data.equationscreener.SubchartStore;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import java.util.Arrays;
-import com.quadetec.android.quadetec.data.equationscreener.Condition;
+import com.quadetec.android.quadetec.data.equationscreener.ConditionFactory.Condition;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.ui.util.EquationIndicatorCalculator;
 import java.text.DecimalFormat;
 import com.quadetec.android.quadetec.data.broker.BrokerData;
-import com.quadetec.android.quadetec.data.broker.TradeRecords;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DataRecord;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DayHoldingRecord;
@@ -1362,11 +1361,12 @@ public class SubChart extends View {
 	}
 
 	/**
-	 * Selects the indicator drawn here and recomputes it from the data already loaded.
+	 * Selects the indicator drawn here and updates its labels. Returns whether the indicator
+	 * changed; the caller then reloads the data (loadData).
 	 */
-	public void setBranch2(IndicatorType type) {
-		if (type == null) {
-			return;
+	public boolean setBranch2(IndicatorType type) {
+		if (type == null || type == branch) {
+			return false;
 		}
 		branch = type;
 		if (owner != null) {
@@ -1375,7 +1375,7 @@ public class SubChart extends View {
 				renderer.updateLabels();
 			}
 		}
-		loadData();
+		return true;
 	}
 
 	/**
@@ -1390,7 +1390,9 @@ public class SubChart extends View {
 		if (next.getCategory() != branch.getCategory()) {
 			next = IndicatorType.ofCategory(branch.getCategory(), 0);
 		}
-		setBranch2(next);
+		if (setBranch2(next)) {
+			loadData();
+		}
 	}
 
 	public boolean isKType() {
@@ -2881,10 +2883,10 @@ public class SubChart extends View {
 			// The broker index comes from the management screen for the current layout. A null
 			// mode falls back to 0.
 			if (TabFragment.isCompact) {
-				brokerIndex = StockManage_performance_managementV2.mode != null ? StockManage_performance_managementV2.mode.getValue() : 0;
+				brokerIndex = StockManage_performance_managementV2.mode != null ? StockManage_performance_managementV2.mode.toCode() : 0;
 			}
 			else {
-				brokerIndex = StockManage_portfolio_managementV2.mode != null ? StockManage_portfolio_managementV2.mode.getValue() : 0;
+				brokerIndex = StockManage_portfolio_managementV2.mode != null ? StockManage_portfolio_managementV2.mode.toCode() : 0;
 			}
 			TradeRepository mTradeRepository = new TradeRepository(
 					Quadetec.appContext(),
@@ -4098,7 +4100,7 @@ public class SubChart extends View {
             }
 
             // Same symbol and period as the loader was built for.
-            if (this.loader.getKey().equals(SubChart.this.owner.getDataSource().getSymbol()) && this.loader.getTimeFrame().equals(SubChart.this.owner.getPeriod())) {
+            if (this.loader.getKey().equals(SubChart.this.owner.getDataSource().getExchange()) && this.loader.getTimeFrame().equals(SubChart.this.owner.getPeriod())) {
                 // While the loader is ready, only mark an update as pending and compute nothing
                 // now.
                 if (this.loader.isReady()) {
@@ -4915,7 +4917,7 @@ public class SubChart extends View {
 				// back. Entries are used up as they are matched or passed.
 				int branchIndex = getBranchList().size() - 1;
 				for (int dataIndex = 0; dataIndex < dataCount; dataIndex++) {
-					short rankIndex = bars.get(dataIndex).getIndex();
+					short rankIndex = bars.get(dataIndex).getSlot();
 					while (branchIndex >= 0) {
 						BrokerData.BrokerBranchDaily.Entry broker = getBranchList().get(branchIndex);
 						if (broker.getRank() > rankIndex) {
@@ -5038,7 +5040,7 @@ public class SubChart extends View {
 			String timestamp = "\t                    ";
 			if (bars != null && bars.size() > 0) {
 				timestamp = PriceFormatter
-						.formatDate(bars.get(bars.size() - 1).getIndex())
+						.formatDate(bars.get(bars.size() - 1).getSlot())
 						+ ":";
 			}
 			titleView.setText(timestamp);
@@ -5076,7 +5078,7 @@ public class SubChart extends View {
 			valueLabel1.setText(formatValue(indicatorValues[dataIndex]));
 			valueLabel2.setText(formatValue(secondValues[dataIndex]));
 			String timestamp = PriceFormatter
-					.formatDate(bars.get(dataIndex).getIndex())
+					.formatDate(bars.get(dataIndex).getSlot())
 					+ ":";
 			titleView.setText(timestamp);
 			valueView.updateNameText();
@@ -5111,35 +5113,35 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			double value = Double.MIN_VALUE;
 			if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
 				// Weekly and monthly periods carry PeriodEntry records and all others
 				// DailyRecord.Entry, so the cast follows the period. Amount mode yields no value.
 				// Volume 5000 minus holding 1200 gives 3800.
-				return !amountMode ? bar.getVolume() - ((TradeRecords.DailyRecord.Entry) record).getHolding() : value;
+				return !amountMode ? bar.getVolume() - ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() : value;
 			}
 			if (!amountMode) {
 				double volume = bar.getVolume();
-				double holding = ((TradeRecords.PeriodEntry) record).getHolding();
+				double holding = ((FinancialStatements.PeriodTradeRecord) record).getHoldingRatio();
 				value = volume - holding;
 			}
 			return value;
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			double value = Double.MIN_VALUE;
 			if (periodCode == 'D') {
 				// A complete bar uses its full volume. An open bar first removes the snapshot's
 				// live volume, so 5000 - 300 - 1200 gives 3500.
 				if (completeBar) {
-					return !amountMode ? bar.getVolume() - ((TradeRecords.DailyRecord.Entry) record).getHolding() : value;
+					return !amountMode ? bar.getVolume() - ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() : value;
 				}
 				// Take the latest live volume out of the bar
 				return !amountMode
 						? bar.getVolume() - owner.getSnapshot().realtime.getDealCount()
-						- ((TradeRecords.DailyRecord.Entry) record).getHolding() : value;
+						- ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() : value;
 			}
 			// Only daily period codes produce a value.
 			return Double.MIN_VALUE;
@@ -5195,38 +5197,38 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			// The volume series reads VolumeEntry records from records.getSeries for the current
 			// period, matching getRecords below.
 			if (useVolumeSeries) {
-				return ((TradeRecords.VolumeEntry) record).getVolume();
+				return ((FinancialStatements.TradeRecord) record).getVolume();
 			}
 			if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
 				// In amount mode, holding stands in for buy volume before sell volume is added.
-				return (amountMode ? ((TradeRecords.DailyRecord.Entry) record).getHolding()
-						: ((TradeRecords.DailyRecord.Entry) record).getBuyVolume())
-						+ ((TradeRecords.DailyRecord.Entry) record).getSellVolume();
+				return (amountMode ? ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
+						: ((FinancialStatements.DayHoldingRecord) record).getBuyVolume())
+						+ ((FinancialStatements.DayHoldingRecord) record).getSellVolume();
 			}
-			return (amountMode ? ((TradeRecords.PeriodEntry) record).getHolding()
-					: ((TradeRecords.PeriodEntry) record).getBuyVolume())
-					+ ((TradeRecords.PeriodEntry) record).getSellVolume();
+			return (amountMode ? ((FinancialStatements.PeriodTradeRecord) record).getHoldingRatio()
+					: ((FinancialStatements.PeriodTradeRecord) record).getBuyVolume())
+					+ ((FinancialStatements.PeriodTradeRecord) record).getSellVolume();
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			if (useVolumeSeries) {
-				return ((TradeRecords.VolumeEntry) record).getVolume();
+				return ((FinancialStatements.TradeRecord) record).getVolume();
 			}
 			if (periodCode == 'D') {
-				return (amountMode ? ((TradeRecords.DailyRecord.Entry) record).getHolding()
-						: ((TradeRecords.DailyRecord.Entry) record).getBuyVolume())
-						+ ((TradeRecords.DailyRecord.Entry) record).getSellVolume();
+				return (amountMode ? ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
+						: ((FinancialStatements.DayHoldingRecord) record).getBuyVolume())
+						+ ((FinancialStatements.DayHoldingRecord) record).getSellVolume();
 			}
 			return Double.MIN_VALUE;
 		}
 
 		@Override
-		List<? extends TradeRecords.Record> getRecords(TradeRecords records) {
+		List<? extends FinancialStatements.DataRecord> getRecords(TradeRecords records) {
 			return useVolumeSeries ? records.getSeries(owner.getPeriod()).getEntries() : super.getRecords(records);
 		}
 
@@ -5264,24 +5266,24 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
 				// Buy volume, or holding in amount mode, minus sell volume.
-				return (amountMode ? ((TradeRecords.DailyRecord.Entry) record).getHolding()
-						: ((TradeRecords.DailyRecord.Entry) record).getBuyVolume())
-						- ((TradeRecords.DailyRecord.Entry) record).getSellVolume();
+				return (amountMode ? ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
+						: ((FinancialStatements.DayHoldingRecord) record).getBuyVolume())
+						- ((FinancialStatements.DayHoldingRecord) record).getSellVolume();
 			}
-			return (amountMode ? ((TradeRecords.PeriodEntry) record).getHolding()
-					: ((TradeRecords.PeriodEntry) record).getBuyVolume())
-					- ((TradeRecords.PeriodEntry) record).getSellVolume();
+			return (amountMode ? ((FinancialStatements.PeriodTradeRecord) record).getHoldingRatio()
+					: ((FinancialStatements.PeriodTradeRecord) record).getBuyVolume())
+					- ((FinancialStatements.PeriodTradeRecord) record).getSellVolume();
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			if (periodCode == 'D') {
-				return (amountMode ? ((TradeRecords.DailyRecord.Entry) record).getHolding()
-						: ((TradeRecords.DailyRecord.Entry) record).getBuyVolume())
-						- ((TradeRecords.DailyRecord.Entry) record).getSellVolume();
+				return (amountMode ? ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
+						: ((FinancialStatements.DayHoldingRecord) record).getBuyVolume())
+						- ((FinancialStatements.DayHoldingRecord) record).getSellVolume();
 			}
 			return Double.MIN_VALUE;
 		}
@@ -5303,13 +5305,13 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			// Zero bar volume or amount mode gives the unset marker instead of dividing.
 			if (!amountMode && bar.getVolume() != 0.0F) {
 				if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
-					return ((TradeRecords.DailyRecord.Entry) record).getSellVolume() / bar.getVolume();
+					return ((FinancialStatements.DayHoldingRecord) record).getSellVolume() / bar.getVolume();
 				}
-				double sellVolume = ((TradeRecords.PeriodEntry) record).getSellVolume();
+				double sellVolume = ((FinancialStatements.PeriodTradeRecord) record).getSellVolume();
 				double volume = bar.getVolume();
 				return sellVolume / volume;
 			}
@@ -5317,13 +5319,13 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			if (!amountMode && bar.getVolume() != 0.0F) {
 				if (periodCode == 'D') {
 					if (completeBar) {
-						return ((TradeRecords.DailyRecord.Entry) record).getSellVolume() / bar.getVolume();
+						return ((FinancialStatements.DayHoldingRecord) record).getSellVolume() / bar.getVolume();
 					}
-					return ((TradeRecords.DailyRecord.Entry) record).getSellVolume()
+					return ((FinancialStatements.DayHoldingRecord) record).getSellVolume()
 							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount());
 				}
 				return Double.MIN_VALUE;
@@ -5348,17 +5350,17 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			double value = Double.MIN_VALUE;
 			if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
-				float buyVolume = ((TradeRecords.DailyRecord.Entry) record).getBuyVolume();
+				float buyVolume = ((FinancialStatements.DayHoldingRecord) record).getBuyVolume();
 				// Amount mode scales buy by 10000 before dividing, so buy 3 over volume 60000
 				// gives 0.5.
 				float scaled = amountMode ? buyVolume * 10000.0F : buyVolume;
 				float volume = bar.getVolume();
 				return volume != 0.0F ? scaled / volume : value;
 			}
-			double buyVolume = ((TradeRecords.PeriodEntry) record).getBuyVolume();
+			double buyVolume = ((FinancialStatements.PeriodTradeRecord) record).getBuyVolume();
 			if (amountMode) {
 				buyVolume *= 10000.0;
 			}
@@ -5371,10 +5373,10 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			double value = Double.MIN_VALUE;
 			if (periodCode == 'D') {
-				float buyVolume = ((TradeRecords.DailyRecord.Entry) record).getBuyVolume();
+				float buyVolume = ((FinancialStatements.DayHoldingRecord) record).getBuyVolume();
 				if (amountMode) {
 					buyVolume *= 10000.0F;
 				}
@@ -5407,13 +5409,13 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar) {
 			if (!amountMode && bar.getVolume() != 0.0F) {
 				if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
 					// Holding as a percent of bar volume: 1200 of 5000 gives 24.
-					return ((TradeRecords.DailyRecord.Entry) record).getHolding() / bar.getVolume() * 100.0F;
+					return ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() / bar.getVolume() * 100.0F;
 				}
-				double holding = ((TradeRecords.PeriodEntry) record).getHolding();
+				double holding = ((FinancialStatements.PeriodTradeRecord) record).getHoldingRatio();
 				double volume = bar.getVolume();
 				return holding / volume * 100.0;
 			}
@@ -5421,13 +5423,13 @@ public class SubChart extends View {
 		}
 
 		@Override
-		double computeValue(TradeRecords.Record record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
+		double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar) {
 			if (!amountMode && bar.getVolume() != 0.0F) {
 				if (periodCode == 'D') {
 					if (completeBar) {
-						return ((TradeRecords.DailyRecord.Entry) record).getHolding() / bar.getVolume() * 100.0F;
+						return ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() / bar.getVolume() * 100.0F;
 					}
-					return ((TradeRecords.DailyRecord.Entry) record).getHolding()
+					return ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
 							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount()) * 100.0F;
 				}
 				return Double.MIN_VALUE;
@@ -5773,15 +5775,15 @@ public class SubChart extends View {
         double computeValue(DataRecord d, PriceBar b) {
             if (owner.getPeriod() != QuoteCache.Period.WEEKLY
                     && owner.getPeriod() != QuoteCache.Period.MONTHLY)
-                return ((DayHoldingRecord) d).getHolding();
-            return ((PeriodTradeRecord) d).getHolding();
+                return ((DayHoldingRecord) d).getHoldingRatio();
+            return ((PeriodTradeRecord) d).getHoldingRatio();
         }
 
         @Override
         double computeValueFor(DataRecord d, PriceBar b, char symbol, boolean accumulated) {
             switch (symbol) {
                 case 'D':
-                        return ((DayHoldingRecord) d).getHolding();
+                        return ((DayHoldingRecord) d).getHoldingRatio();
 
                 default:
                     return Double.MIN_VALUE;
@@ -6065,9 +6067,9 @@ public class SubChart extends View {
             // and bars must be in ascending date order. A bar sums the foreign, fund and broker
             // values dated on that day.
             if (owner.getPeriod() != QuoteCache.Period.WEEKLY && owner.getPeriod() != QuoteCache.Period.MONTHLY) {
-                List<FinancialStatements.FundamentalRecord> foreignRecords = stockInfo.foreignRecords().getItems();
-                List<FinancialStatements.FundamentalRecord> fundRecords = stockInfo.fundRecords().getItems();
-                List<FinancialStatements.FundamentalRecord> brokerRecords = stockInfo.brokerRecords().getItems();
+                List<FinancialStatements.FundamentalRecord> foreignRecords = stockInfo.getFirstInvestorSeries().getItems();
+                List<FinancialStatements.FundamentalRecord> fundRecords = stockInfo.getSecondInvestorSeries().getItems();
+                List<FinancialStatements.FundamentalRecord> brokerRecords = stockInfo.getThirdInvestorSeries().getItems();
                 int foreignRecordIndex = 0;
                 int fundRecordIndex = 0;
                 int brokerRecordIndex = 0;
@@ -6131,9 +6133,9 @@ public class SubChart extends View {
                     // bar's date before addSameBucketValues runs, because it compares against that
                     // field.
                     if (recordIndex == records_size && index != dataCount - 1) {
-                        List<FinancialStatements.FundamentalRecord> foreignRecords = stockInfo.foreignRecords().getItems();
-                        List<FinancialStatements.FundamentalRecord> fundRecords = stockInfo.fundRecords().getItems();
-                        List<FinancialStatements.FundamentalRecord> brokerRecords = stockInfo.brokerRecords().getItems();
+                        List<FinancialStatements.FundamentalRecord> foreignRecords = stockInfo.getFirstInvestorSeries().getItems();
+                        List<FinancialStatements.FundamentalRecord> fundRecords = stockInfo.getSecondInvestorSeries().getItems();
+                        List<FinancialStatements.FundamentalRecord> brokerRecords = stockInfo.getThirdInvestorSeries().getItems();
                         short date1 = bars.get(dataCount - 1).getDate();
                         barCalendar.set((date1 >> 9) + 1960,
                                 ((date1 >> 5) & 0xF) - 1, ((date1) & 0x1F));
@@ -8669,8 +8671,8 @@ public class SubChart extends View {
 
 		@Override
 		public void updateLabels() {
-			SubChart.this.titleView.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.IndicatorParam.VOL1)));
-			SubChart.this.accountLabel.setText(formatLabel(SubChart.this.periodOf(TrendParametersActivity.IndicatorParam.VOL2)));
+			SubChart.this.titleView.setText(formatLabel(SubChart.this.periodFor(TrendParametersActivity.IndicatorParam.VOL1)));
+			SubChart.this.accountLabel.setText(formatLabel(SubChart.this.periodFor(TrendParametersActivity.IndicatorParam.VOL2)));
 		}
 
 		@Override

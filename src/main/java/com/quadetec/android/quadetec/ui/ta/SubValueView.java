@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.broker.BrokerData;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
-import com.quadetec.android.quadetec.data.commodity.CommodityEntry;
 import com.quadetec.android.quadetec.data.equationscreener.SubchartStore;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
@@ -525,10 +525,10 @@ public class SubValueView extends RelativeLayout
         }
         if (Quadetec.isQ98AProduct() || Quadetec.isQ98SProduct() || Quadetec.isQuadetecProduct())
         {
-            String[] screenerNames = new String[SubchartStore.getCount()];
-            for (int i = 0; i < SubchartStore.getCount(); i++)
+            String[] screenerNames = new String[SubchartStore.getGroupCount()];
+            for (int i = 0; i < SubchartStore.getGroupCount(); i++)
             {
-                screenerNames[i] = SubchartStore.getName(i);
+                screenerNames[i] = SubchartStore.getGroupName(i);
             }
             Set<String> branchIndicators = PreferenceStore.getInstance(getContext()).getBranchIndicators();
             String[] branchNames;
@@ -1075,7 +1075,7 @@ public class SubValueView extends RelativeLayout
      */
     public void updateValueLabels()
     {
-        CommodityEntry commodity = CommodityEntry.Factory.forItem(PortfolioManager.getDefaultItem());
+        CommodityRepository commodity = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
         msgText.setVisibility(View.GONE);
         double max = chart.getMaxValue();
         double min = chart.getMinValue();
@@ -1301,7 +1301,7 @@ public class SubValueView extends RelativeLayout
                     }
                     else
                         y = Double.NaN;
-                    valueTexts[i - 1].setText(PriceFormat.formatBranchValue(y));
+                    valueTexts[i - 1].setText(PriceFormat.formatInteger(y));
                 }
                 break;
             case Format1:

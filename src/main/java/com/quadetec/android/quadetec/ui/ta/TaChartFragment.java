@@ -105,7 +105,7 @@ import com.quadetec.android.quadetec.ui.util.AlertDialogHelper;
 import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 import com.quadetec.android.quadetec.data.trend.TrendCriteria;
 import com.quadetec.android.quadetec.ui.watchlist.WatchlistView;
-import com.quadetec.android.quadetec.data.market.MarketInfo;
+import com.quadetec.android.quadetec.data.commodity.MarketInfo;
 import com.quadetec.android.q98.AppResources.ArrayRes;
 import com.quadetec.android.q98.AppResources.DimenRes;
 import com.quadetec.android.q98.AppResources.DrawableRes;
@@ -125,7 +125,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 import android.widget.SimpleExpandableListAdapter;
-import com.quadetec.android.quadetec.data.equationscreener.TrackList;
+
 import com.quadetec.android.quadetec.data.finance.statement.StatementItem;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.ui.watchlist.Q98_ActionPlan;
@@ -306,7 +306,7 @@ public class TaChartFragment extends ScreenFragment {
 	Q98ImageButton buttonC;
 	Q98ImageButton buttonD;
 	Q98ImageButton buttonE;
-	Q98ImageMainButton mainActionButton;
+	public Q98ImageMainButton mainActionButton;
 	ImageButton backButton;
 	ImageButton communityDownButtonTa;
 	ImageButton backButton2;
@@ -329,7 +329,7 @@ public class TaChartFragment extends ScreenFragment {
 	CommodityUpDownView upDownView;
 	SubValueView subValueView1;
 	SubValueView subValueView2;
-	SubValueView subValueView0;
+	public SubValueView subValueView0;
 	Bitmap backgroundBitmap;
 	TabFragment tabFragment;
 
@@ -468,7 +468,7 @@ public class TaChartFragment extends ScreenFragment {
 	private final String keyJ;
 
 	final String title = "NAME";
-	final String[] analyzeItemNames;
+	private String[] analyzeItemNames;
 	final int[] groupImageIds;
 
 	private Object dataSource = new Object();
@@ -544,7 +544,7 @@ public class TaChartFragment extends ScreenFragment {
 					applyTextSize(TextSize.Size1, MainContentChart.getScrollViewWidth() / TabFragment.barCount, MainContentChart.getScrollViewWidth() / TabFragment.barCount - 2);
 					setDateScale(TextSize.Size1, true);
 				}
-				if (trendlinechart.trendMode) trendlinechart.lockMode = false;
+				if (trendlinechart.altDrawMode) trendlinechart.lockMode = false;
 			} else {
 				TabFragment.barCount = 100;
 				applyTextSize(TextSize.Size1, chartScroll.getWidth() / (float) TabFragment.barCount, chartScroll.getWidth() / (float) TabFragment.barCount - 2);
@@ -553,7 +553,7 @@ public class TaChartFragment extends ScreenFragment {
 			}
 			trendChart.refresh();
 
-			if (trendlinechart.trendMode) {
+			if (trendlinechart.altDrawMode) {
 
 				deleteButton.setSelected(true);
 				buttonA.setSelected(true);
@@ -679,8 +679,6 @@ public class TaChartFragment extends ScreenFragment {
 
 	private BrokerCallback requestCallback;
 	public static TextSize textSize;
-	@SuppressWarnings("unchecked")
-	private List<Map<String, String>> groupData;
 	String[] itemLabels;
 	List<Map<String, String>> itemData;
 	public static QuoteCache.Period period;
@@ -739,6 +737,11 @@ public class TaChartFragment extends ScreenFragment {
 
 	public CommodityRepository getDataSource() {
 		return marketInfo;
+	}
+
+	/** Looks the shown item's commodity up again, for formatting its prices. */
+	public void refreshDataSource() {
+		marketInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 	}
 
 	public static void setSingleSubChart(boolean flag) {
@@ -879,7 +882,7 @@ public class TaChartFragment extends ScreenFragment {
 			if (getPeriod().isIntraday()) {
 
 				if (!isCrossInfoShown()) {
-					mainChart.recalculate();
+					mainChart.updatePriceRange();
 					if (!suppressRedraw) {
 						mainChart.requestLayout();
 					}
@@ -941,13 +944,13 @@ public class TaChartFragment extends ScreenFragment {
 			} else {
 				if (!isCrossInfoShown() && !isForecastInfoShown() && !isForecastEnabled()) {
 
-					mainChart.recalculate();
+					mainChart.updatePriceRange();
 					if (Quadetec.isTrendProduct()) {
-						if (trendlinechart.trendMode && trendlinechart.pointMode && actionMode.equals(trendlinechart.HighLowMode.SetHighLowPoint) && trendChart.lines.size() == 0) {
+						if (trendlinechart.altDrawMode && trendlinechart.pointMode && actionMode.equals(trendlinechart.HighLowMode.SetHighLowPoint) && trendChart.lines.size() == 0) {
 
 							trendlinechart.needsRescale = true;
 							TrendLineView.autoScale = true;
-						} else if (trendlinechart.trendMode && trendlinechart.pointMode && (actionMode.equals(trendlinechart.HighLowMode.System_Support))) {
+						} else if (trendlinechart.altDrawMode && trendlinechart.pointMode && (actionMode.equals(trendlinechart.HighLowMode.System_Support))) {
 							// The scan stops at the first line that has a high price; each line
 							// before it requests a rescale, but only in full screen.
 							for (trendlinechart.ChartLine line : trendChart.lines) {
@@ -994,7 +997,7 @@ public class TaChartFragment extends ScreenFragment {
 				mainChart.setZoomMode(true);
 			}
 			if (!isCrossInfoShown()) {
-				mainChart.recalculate();
+				mainChart.updatePriceRange();
 				mainChart.requestLayout();
 			}
 		}
@@ -1009,9 +1012,9 @@ public class TaChartFragment extends ScreenFragment {
 			// and point mode and is not consumed.
 			if (TabFragment.portfolioSelectionLocked) {
 
-				if (trendlinechart.trendMode && trendlinechart.pointMode && actionMode == trendlinechart.HighLowMode.System_Support) {
+				if (trendlinechart.altDrawMode && trendlinechart.pointMode && actionMode == trendlinechart.HighLowMode.System_Support) {
 
-					trendlinechart.trendMode = false;
+					trendlinechart.altDrawMode = false;
 					trendlinechart.pointMode = false;
 
 					return false;
@@ -1021,7 +1024,7 @@ public class TaChartFragment extends ScreenFragment {
 
 			// In trend or edit mode the trend chart gets every touch. Otherwise false is returned
 			// so the views below can scroll.
-			if (trendlinechart.trendMode || trendlinechart.editMode) {
+			if (trendlinechart.altDrawMode || trendlinechart.editMode) {
 				trendChart.handleTouch(ev);
 				return true;
 			} else {
@@ -1251,7 +1254,7 @@ public class TaChartFragment extends ScreenFragment {
 								repository.commit();
 							}
 						}).build();
-				StyledAlertDialogBuilder.applyStyle(dialog);
+				StyledAlertDialogBuilder.styleListView(dialog);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
@@ -1270,7 +1273,7 @@ public class TaChartFragment extends ScreenFragment {
 				if (chooseDialog == null) {
 					chooseDialog = new ExpandableChoiceList(hostActivity,
 							getResources().getString(R.string.k_chart_dialog));
-					chooseDialog.setPositiveButton(hostActivity, new DialogInterface.OnClickListener() {
+					chooseDialog.initWithOkListener(hostActivity, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
 							String reasons = getSelectedReasons();
@@ -1286,13 +1289,13 @@ public class TaChartFragment extends ScreenFragment {
 					}, getResources().getString(R.string.k_chart_dialog));
 				}
 				CandlestickData data = new CandlestickData(hostActivity);
-				String[] klineLong = KlineStore.getPatternNames(hostActivity, true);
-				String[] klineShort = KlineStore.getPatternNames(hostActivity, false);
+				String[] klineLong = KlineStore.getLabels(hostActivity, true);
+				String[] klineShort = KlineStore.getLabels(hostActivity, false);
 				String[] klineNames = new String[klineLong.length + klineShort.length];
 				System.arraycopy(klineLong, 0, klineNames, 0, klineLong.length);
 				System.arraycopy(klineShort, 0, klineNames, klineLong.length, klineShort.length);
-				String[] candleLong = data.getPatternNames(true);
-				String[] candleShort = data.getPatternNames(false);
+				String[] candleLong = data.getNames(true);
+				String[] candleShort = data.getNames(false);
 				String[] candleNames = new String[candleLong.length + candleShort.length];
 				System.arraycopy(candleLong, 0, candleNames, 0, candleLong.length);
 				System.arraycopy(candleShort, 0, candleNames, candleLong.length, candleShort.length);
@@ -1302,7 +1305,7 @@ public class TaChartFragment extends ScreenFragment {
 					trendNames[i] = TrendDatabase.getTrendName(hostActivity, i % 6, 0);
 				}
 				List<TrendDatabase.TrendEntry> entries = TrendDatabase.getTrendEntries(hostActivity,
-						Trend_Activity.TrendType.DIY.ordinal(), Trend_Activity.Direction.LONG.ordinal());
+						Trend_Activity.ActivityMode.DIY.ordinal(), Trend_Activity.Period.LONG.ordinal());
 				String[] diyNames = new String[entries.size()];
 				for (int i = 0; i < entries.size(); i++) {
 					diyNames[i] = entries.get(i).getName();
@@ -1335,7 +1338,7 @@ public class TaChartFragment extends ScreenFragment {
 						}
 					}
 				}
-				data.close();
+				data.release();
 				String[] groupNames = hostActivity.getResources().getStringArray(R.array.timimg_reason_group);
 				// groupNames must have no more entries than childNames has (4).
 				String[][] childNames = {klineNames, candleNames, trendNames, diyNames};
@@ -1354,7 +1357,7 @@ public class TaChartFragment extends ScreenFragment {
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
-				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.MultiChoiceListener() {
+				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.ChoiceListener() {
 					@Override
 					public void onItemChecked(ExpandableListView listView, int group, int child) {
 						int id;
@@ -1390,7 +1393,7 @@ public class TaChartFragment extends ScreenFragment {
 				if (chooseDialog == null) {
 					chooseDialog = new ExpandableChoiceList(hostActivity,
 							getResources().getString(R.string.k_chart_dialog));
-					chooseDialog.setPositiveButton(hostActivity, new DialogInterface.OnClickListener() {
+					chooseDialog.initWithOkListener(hostActivity, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
 							String reasons = getSelectedReasons();
@@ -1406,11 +1409,11 @@ public class TaChartFragment extends ScreenFragment {
 					}, getResources().getString(R.string.k_chart_dialog));
 				}
 				CandlestickData data = new CandlestickData(hostActivity);
-				String[] klineLong = KlineStore.getPatternNames(hostActivity, true);
-				String[] klineShort = KlineStore.getPatternNames(hostActivity, false);
-				String[] candleLong = data.getPatternNames(true);
-				String[] candleShort = data.getPatternNames(false);
-				data.close();
+				String[] klineLong = KlineStore.getLabels(hostActivity, true);
+				String[] klineShort = KlineStore.getLabels(hostActivity, false);
+				String[] candleLong = data.getNames(true);
+				String[] candleShort = data.getNames(false);
+				data.release();
 				String[] groupNames;
 				String[][] childNames;
 				// Candle groups are offered only when both the long and short candle lists are
@@ -1437,8 +1440,8 @@ public class TaChartFragment extends ScreenFragment {
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
-				chooseDialog.setGroupItems(groupNames, childNames);
-				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.MultiChoiceListener() {
+				chooseDialog.setData(groupNames, childNames);
+				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.ChoiceListener() {
 					@Override
 					public void onItemChecked(ExpandableListView listView, int group, int child) {
 						// Ids are group × 12 + child + 1, e.g. group 2, child 3 → 28.
@@ -1651,7 +1654,7 @@ public class TaChartFragment extends ScreenFragment {
 	TextView moreLowText;
 	ImageButton communityUpButton;
 	ImageButton communityDownButton;
-	ImageButton greyHeartButton;
+	public ImageButton greyHeartButton;
 	ImageButton redHeartButton;
 	MainButton communityUpButtonLand;
 	MainButton communityDownButtonLand;
@@ -1671,7 +1674,7 @@ public class TaChartFragment extends ScreenFragment {
 	private FakeSpinnerButton reasonSpinner;
 	private RelativeLayout noteHeaderLayout;
 	private LinearLayout scrollLinear;
-	private MainButton maButton;
+	public MainButton maButton;
 	private TextView lowLeftText;
 	private TextView lowRightText;
 	private TextView highLeftText;
@@ -1957,14 +1960,14 @@ public class TaChartFragment extends ScreenFragment {
 		moreHighRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv_right);
 		moreLowLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_left);
 		moreLowRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_right);
-		lowLeftText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_Low, false));
-		lowRightText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_Low, true));
-		highLeftText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_High, false));
-		highRightText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_High, true));
-		moreHighLeftText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_More_High, false));
-		moreHighRightText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_More_High, true));
-		moreLowLeftText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_More_Low, false));
-		moreLowRightText.setOnClickListener(new ActionSideClickListener(trendlinechart.ActionType.Action_More_Low, true));
+		lowLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_Low, false));
+		lowRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_Low, true));
+		highLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_High, false));
+		highRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_High, true));
+		moreHighLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_High, false));
+		moreHighRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_High, true));
+		moreLowLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_Low, false));
+		moreLowRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_Low, true));
 
 		noteArea = (RelativeLayout)findChildView(AppResources.IdRes.note_area);
 
@@ -2035,8 +2038,8 @@ public class TaChartFragment extends ScreenFragment {
 				// reset to the default before the chart and data reload.
 				if(!TabFragment.noteMode && !TabFragment.tradeMode){
 					mainChart.setRange(MainContentChart.defaultRange);
-					reloadChart();
-					reloadData();
+					refreshContent();
+					requestStockData();
 				}
 			}
 		});
@@ -2063,11 +2066,11 @@ public class TaChartFragment extends ScreenFragment {
 		atEnd = true;
 		crossInfo = null;
 		restoreChartSettings();
-		refresh();
+		refreshChart();
 
 		if(TabFragment.compactMode && MainValueView.displayMode == 1){
 			tabFragment.titleBar.setVisibility(View.GONE);
-			tabFragment.fieldBar.setVisibility(View.GONE);
+			tabFragment.chartRow.setVisibility(View.GONE);
 			mainButtonC.setVisibility(View.GONE);
 			mainImageButton.setVisibility(View.GONE);
 			// Values are refreshed 500 ms later, not immediately. The null check keeps the delayed
@@ -2114,7 +2117,7 @@ public class TaChartFragment extends ScreenFragment {
 			showTrendLineIcon.setVisibility(View.GONE);
 			// The outer condition already requires usChart and not usChartFull, so only the
 			// drawing flag decides this.
-			if(TabFragment.usChart && trendlinechart.drawing && !TabFragment.usChartFull){
+			if(TabFragment.usChart && trendlinechart.altDrawMode && !TabFragment.usChartFull){
 				buttonA.setVisibility(View.GONE);
 			}
 			updateUsToolbar();
@@ -2145,8 +2148,8 @@ public class TaChartFragment extends ScreenFragment {
 		// Listeners are registered after the charts are initialised, and requestData runs only
 		// after registration, so replies arriving from the request find both the listeners and the
 		// charts in place.
-		QuoteCache.register(listenerB, 2);
-		RealtimeQuoteCache.register(listenerB, 2);
+		QuoteCache.setTickListenerAt(listenerB, 2);
+		RealtimeQuoteCache.setTickListenerAt(listenerB, 2);
 		FinancialStatements.setBrokerListener(connector);
 		BrokerData.register(brokerListener);
 		NewsManager.register(dataFetcher);
@@ -2233,13 +2236,13 @@ public class TaChartFragment extends ScreenFragment {
 			// At most one toast is shown: one for both kinds, one for buy only, or one for sell
 			// only. Nothing is shown when no signal is out of range.
 			if(buyOutOfRange != 0 && sellOutOfRange != 0){
-				ToastHelper.show(hostActivity,
+				ToastHelper.showToast(hostActivity,
 						getResources().getString(AppResources.StringRes.bothOutofRange));
 			}else if(buyOutOfRange != 0 && sellOutOfRange == 0){
-				ToastHelper.show(hostActivity,
+				ToastHelper.showToast(hostActivity,
 						getResources().getString(AppResources.StringRes.buyOutofRange));
 			}else if(buyOutOfRange == 0 && sellOutOfRange != 0){
-				ToastHelper.show(hostActivity,
+				ToastHelper.showToast(hostActivity,
 						getResources().getString(AppResources.StringRes.sellOutofRange));
 			}
 		}
@@ -2257,13 +2260,13 @@ public class TaChartFragment extends ScreenFragment {
 		// line and draw buttons are synced so they don't show a stale selection.
 		if(!TabFragment.usChart && !TabFragment.keepTrendState){
 			trendlinechart.showLines = false;
-			trendlinechart.drawing = false;
+			trendlinechart.altDrawMode = false;
 			if(tabFragment != null){
 				if(tabFragment.lineButton != null){
 					tabFragment.lineButton.setSelected(trendlinechart.showLines);
 				}
 				if(tabFragment.drawButton != null){
-					tabFragment.drawButton.setSelected(trendlinechart.drawing);
+					tabFragment.drawButton.setSelected(trendlinechart.altDrawMode);
 				}
 			}
 		}
@@ -2799,7 +2802,7 @@ public class TaChartFragment extends ScreenFragment {
 		this.dateView.setChartHost(this);
 		this.chartFrame.setHost(this);
 		this.valueFrame.setFragment(this);
-		this.mainChart.bindController(this);
+		this.mainChart.updateFragment(this);
 		this.subChart1.attach(this);
 		this.subChart2.attach(this);
 		this.lowerSubChart.attach(this);
@@ -3521,30 +3524,30 @@ public class TaChartFragment extends ScreenFragment {
                         TabFragment.barCount = 100;
                         // More than 60 bars of data shows 100 bars, otherwise 60. At 600 px that
                         // is 6/4 or 10/8 per bar.
-                        setScaleSize(TextSize.Size1, chartScroll.getWidth() / 100.0F, chartScroll.getWidth() / 100.0F - 2.0F);
+                        applyTextSize(TextSize.Size1, chartScroll.getWidth() / 100.0F, chartScroll.getWidth() / 100.0F - 2.0F);
                     } else {
                         TabFragment.barCount = 60;
-                        setScaleSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
+                        applyTextSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
                                 (float) chartScroll.getWidth() / TabFragment.barCount - 2.0F);
                     }
-                    applyScale(TextSize.Size1, true);
+                    setDateScale(TextSize.Size1, true);
                 } else {
                     TabFragment.barCount = 60;
-                    setScaleSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
+                    applyTextSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
                             (float) chartScroll.getWidth() / TabFragment.barCount - 2.0F);
-                    applyScale(TextSize.Size1, true);
+                    setDateScale(TextSize.Size1, true);
                 }
             } else {
-                applyScale(tabFragment.fitBarCount(true, MainContentChart.getScrollViewWidth()), true);
+                setDateScale(tabFragment.fitBarCount(true, MainContentChart.getScrollViewWidth()), true);
             }
         } else {
             TabFragment.barCount = 100;
             // Each bar gets a hundredth of the scroll width, less 2 pixels. A 600 px wide scroll
             // gives 6 and 4. Before the scroll view is laid out its width is 0, which gives 0 and
             // -2.
-            setScaleSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
+            applyTextSize(TextSize.Size1, (float) chartScroll.getWidth() / TabFragment.barCount,
                     (float) chartScroll.getWidth() / TabFragment.barCount - 2.0F);
-            applyScale(TextSize.Size1, true);
+            setDateScale(TextSize.Size1, true);
             // This is posted to the current thread's looper, so it runs only after this method has
             // returned.
             new Handler().post(postLayoutRunnable);
@@ -3840,7 +3843,7 @@ public class TaChartFragment extends ScreenFragment {
     public void onPause() {
         super.onPause();
         // Listeners in slot 2 are cleared so updates stop reaching a paused fragment.
-        QuoteCache.setUpdateListenerAt(null, 2);
+        QuoteCache.setTickListenerAt(null, 2);
         RealtimeQuoteCache.setUpdateListenerAt((RealtimeQuoteCache.UpdateListener) null, 2);
         QuoteCache.resetRealtime();
         RealtimeQuoteCache.clearAllSubscriptions();
@@ -3986,7 +3989,7 @@ public class TaChartFragment extends ScreenFragment {
 		if (period == null) {
 			return prefix + suffix + QuoteCache.Period.DAILY.name();
 		}
-		if (!period.isMinute()) {
+		if (!period.isIntraday()) {
 			return prefix + suffix + period.toString();
 		}
 		return prefix + suffix + "MINUTE";
@@ -4048,7 +4051,7 @@ public class TaChartFragment extends ScreenFragment {
 				}
 				break;
 			}
-			if (!isLocalMarket()) {
+			if (!isTaiwanMarket()) {
 				if (subChart1.getBranch() != null) {
 					editor.putString(periodKey("Sub1", "CHUSHK"), subChart1.getBranch().name());
 				}
@@ -4065,7 +4068,7 @@ public class TaChartFragment extends ScreenFragment {
 				}
 				break;
 			}
-			if (!isLocalMarket()) {
+			if (!isTaiwanMarket()) {
 				if (subChart2.getBranch() != null) {
 					editor.putString(periodKey("Sub2", "CHUSHK"), subChart2.getBranch().name());
 				}
@@ -4082,7 +4085,7 @@ public class TaChartFragment extends ScreenFragment {
 				}
 				break;
 			}
-			if (!isLocalMarket()) {
+			if (!isTaiwanMarket()) {
 				if (lowerSubChart.getBranch() != null) {
 					editor.putString(periodKey("Sub0", "CHUSHK"), lowerSubChart.getBranch().name());
 				}
@@ -4240,7 +4243,7 @@ public class TaChartFragment extends ScreenFragment {
 
 			// The daily preload runs before the index is appended, so it carries only the current
 			// stock and checked conditions. The requests after it may also include the index.
-			if (!period.isIntraday() && !period.isMinute()) {
+			if (!period.isIntraday() && !period.isIntraday()) {
 				// The array is sized to useInd, which tracks the list size, so toArray fills it
 				// exactly.
 				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
@@ -4282,7 +4285,7 @@ public class TaChartFragment extends ScreenFragment {
 
 		// Only the current stock is handled, and never for minute periods.
 		if (stock == null || period == null || stock != currentStock
-				|| period.isMinute()) {
+				|| period.isIntraday()) {
 			return;
 		}
 
@@ -4722,7 +4725,8 @@ public class TaChartFragment extends ScreenFragment {
         if (hostActivity == null) return;
 
         registerListeners();
-        loadCurrentItem();
+        loadCurrentStock();
+        refreshDataSource();
         TrendLineView.autoScale = true;
         trendlinechart.editing2 = true;
 
@@ -4746,11 +4750,11 @@ public class TaChartFragment extends ScreenFragment {
         }
         if (tabFragment != null) {
             if (tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
-                tabFragment.imageAp.setSelected(true);
-                tabFragment.imageAp.setImageResource(AppResources.DrawableRes.save_white);
-            } else if (tabFragment.imageAp != null) {
-                tabFragment.imageAp.setSelected(false);
-                tabFragment.imageAp.setImageResource(AppResources.DrawableRes.save_pink);
+                tabFragment.saveTrendLineImage.setSelected(true);
+                tabFragment.saveTrendLineImage.setImageResource(AppResources.DrawableRes.save_white);
+            } else if (tabFragment.saveTrendLineImage != null) {
+                tabFragment.saveTrendLineImage.setSelected(false);
+                tabFragment.saveTrendLineImage.setImageResource(AppResources.DrawableRes.save_pink);
             }
         }
 
@@ -4786,7 +4790,7 @@ public class TaChartFragment extends ScreenFragment {
             period = QuoteCache.Period.valueOf(PreferenceStore.getInstance(hostActivity).getDefaultPeriod());
         }
 
-        loadChart();
+        refreshCharts();
 
         if (currentStock != null
                 && !TabFragment.chartFullScreen && TabFragment.showLegend) {
@@ -5269,12 +5273,12 @@ public class TaChartFragment extends ScreenFragment {
         if (currentStock != null) {
             allItems = loadBars(currentStock);
             if (TabFragment.compareEnabled) {
-                Map<String, PortfolioEntry> entries = PortfolioManager.entries;
-                ConditionItem[] items = Chart.conditionItems;
+                Map<String, PortfolioEntry> entries = PortfolioManager.cacheBySymbol;
+                ConditionItem[] items = Chart.conditions;
                 int start = 0;
                 // The first condition item names the compared stock. An unknown code gives a null
                 // entry, which loadBars turns into an empty list.
-                compareData = loadBars(entries.get(items[0].code));
+                compareData = loadBars(entries.get(items[0].name));
                 // cachedItems keeps the unaligned compare bars; compareData is replaced by the
                 // aligned list below.
                 cachedItems = compareData;
@@ -5301,12 +5305,12 @@ public class TaChartFragment extends ScreenFragment {
                                         // bar has no counterpart. A placeholder with date 0 fills
                                         // its slot, and j is not advanced so the same compare bar
                                         // is tried against the next main bar.
-                                        aligned.add(new QuoteCache.BasicBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
+                                        aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                         break;
                                     }
                                     if (j != 0 && (other.getDate() > bar.getDate()
                                             || other.getDate() == bar.getDate() && other.getDate() > bar.getDate())) {
-                                        aligned.add(new QuoteCache.BasicBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
+                                        aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                         break;
                                     }
                                 }
@@ -5321,14 +5325,14 @@ public class TaChartFragment extends ScreenFragment {
                                         int otherWeek = toWeekStart(other.getDate());
                                         if (barWeek != otherWeek) {
                                             if (j == 0 && otherWeek > barWeek) {
-                                                QuoteCache.BasicBar empty = new QuoteCache.BasicBar(0,
+                                                QuoteCache.PlaceholderPriceBar empty = new QuoteCache.PlaceholderPriceBar(0,
                                                         0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F);
                                                 aligned.add(empty);
                                                 weekly.add(empty);
                                                 break;
                                             }
                                             if (j != 0 && otherWeek > barWeek) {
-                                                QuoteCache.BasicBar empty = new QuoteCache.BasicBar(0,
+                                                QuoteCache.PlaceholderPriceBar empty = new QuoteCache.PlaceholderPriceBar(0,
                                                         0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F);
                                                 aligned.add(empty);
                                                 weekly.add(empty);
@@ -5340,7 +5344,7 @@ public class TaChartFragment extends ScreenFragment {
                                         // A matched weekly bar takes the main bar's date with the
                                         // compare bar's prices, so both series share x positions.
                                         // The weekly list keeps the original compare bar.
-                                        aligned.add(new QuoteCache.BasicBar(bar.getDate(), other.getOpen(),
+                                        aligned.add(new QuoteCache.PlaceholderPriceBar(bar.getDate(), other.getOpen(),
                                                 other.getHigh(), other.getLow(), other.getClose(), other.getVolume()));
                                         weekly.add(other);
                                         j++;
@@ -5359,12 +5363,12 @@ public class TaChartFragment extends ScreenFragment {
                                         int otherMonth = other.getDate() >> 5;
                                         if (barMonth != otherMonth) {
                                             if (j == 0 && otherMonth > barMonth) {
-                                                aligned.add(new QuoteCache.BasicBar(0, 0.0F,
+                                                aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F,
                                                         Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                                 break;
                                             }
                                             if (j != 0 && otherMonth > barMonth) {
-                                                aligned.add(new QuoteCache.BasicBar(0, 0.0F,
+                                                aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F,
                                                         Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                                 break;
                                             }
@@ -5378,13 +5382,13 @@ public class TaChartFragment extends ScreenFragment {
                                     if (bar.getDate() != other.getDate() || bar.getDate() != other.getDate()) {
                                         if (j == 0 && (other.getDate() > bar.getDate()
                                                 || other.getDate() == bar.getDate() && bar.getDate() < other.getDate())) {
-                                            aligned.add(new QuoteCache.BasicBar(0, 0.0F,
+                                            aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F,
                                                     Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                             break;
                                         }
                                         if (j != 0 && (other.getDate() > bar.getDate()
                                                 || other.getDate() == bar.getDate() && other.getDate() > bar.getDate())) {
-                                            aligned.add(new QuoteCache.BasicBar(0, 0.0F,
+                                            aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F,
                                                     Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                                             break;
                                         }
@@ -5407,7 +5411,7 @@ public class TaChartFragment extends ScreenFragment {
                     // loop. Placeholders are appended at the tail so that aligned has exactly as
                     // many entries as allItems.
                     while (allItems.size() > aligned.size()) {
-                        aligned.add(new QuoteCache.BasicBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
+                        aligned.add(new QuoteCache.PlaceholderPriceBar(0, 0.0F, Float.MAX_VALUE, 0.0F, 0.0F, 0.0F));
                     }
                 }
                 compareData = aligned;
@@ -5451,7 +5455,7 @@ public class TaChartFragment extends ScreenFragment {
 
     public SystemUtils.SecurityType getMarketScheme() {
         // Returns null when no stock is selected.
-        return currentStock != null ? CommodityRepository.cache.getCommodity(currentStock.getKey()).getSecurityType() : null;
+        return currentStock != null ? CommodityRepository.cache.getCommodity(currentStock.getKey()).getMarket() : null;
     }
 
     public void showCrossInfo() {
@@ -5845,7 +5849,7 @@ public class TaChartFragment extends ScreenFragment {
         if (!getPeriod().isDaily() || !Quadetec.isNewsForTaiwan()
                 || currentStock == null || currentStock.realtime == null)
             return false;
-        List<Integer> eventIndices = currentStock.realtime.getEventIndices();
+        List<Integer> eventIndices = currentStock.realtime.getIndexList();
         // contains compares boxed values with equals, so the index matches by value.
         return eventIndices.size() > 0 ? eventIndices.contains(Integer.valueOf(xPosition)) : false;
     }
@@ -6540,7 +6544,7 @@ public class TaChartFragment extends ScreenFragment {
         case 1:
             // A request for 1 gives one-minute bars only for futures. Other security types fall
             // back to five-minute bars.
-            if (marketInfo.getSecurityType() == SystemUtils.SecurityType.Future) {
+            if (marketInfo.getMarket() == SystemUtils.SecurityType.Future) {
                 sixtyminuteButton.setText(getResources().getString(R.string.oneminutely_chart));
                 sixtyminuteButton2.setText(getResources().getString(R.string.oneminutely_chart));
                 TabFragment.period = QuoteCache.Period.MINUTE_1;
@@ -6591,7 +6595,7 @@ public class TaChartFragment extends ScreenFragment {
             }
             break;
         }
-        reloadChart();
+        refreshContent();
     }
 
     public void refreshChartButtons() {
@@ -7379,7 +7383,7 @@ public class TaChartFragment extends ScreenFragment {
 				actionBar.collapseGroup(2);
 				child = lineType.ordinal();
 			} else if (groupIndex == 2) {
-				child = MainContentChart.selectedIndicator.ordinal();
+				child = MainContentChart.indicatorType.ordinal();
 				actionBar.collapseGroup(0);
 				actionBar.collapseGroup(1);
 			} else {
@@ -7403,7 +7407,7 @@ public class TaChartFragment extends ScreenFragment {
 					actionBar.collapseGroup(1);
 					child = lineType.ordinal();
 				} else if (groupIndex == 1) {
-					child = MainContentChart.selectedIndicator.ordinal();
+					child = MainContentChart.indicatorType.ordinal();
 					actionBar.collapseGroup(0);
 				} else {
 					actionBar.collapseGroup(0);
@@ -7708,8 +7712,8 @@ public class TaChartFragment extends ScreenFragment {
 	 */
 	private TradeRepository openDetailsDb() {
 		int accountId = (TabFragment.isCompact ? StockManage_performance_managementV2.mode
-				.getCode()
-				: StockManage_portfolio_managementV2.mode.getCode());
+				.toCode()
+				: StockManage_portfolio_managementV2.mode.toCode());
 		return new TradeRepository(hostActivity, "stockmanage_details", accountId);
 	}
 
@@ -7829,13 +7833,13 @@ public class TaChartFragment extends ScreenFragment {
 
 		private LayoutInflater inflater;
 		private boolean[] checked;
-		private List<TrackList.TrackStat> items;
+		private List<TrackManager.TrackStat> items;
 
 		/**
 		 * isChecked is kept by reference, must be index-aligned with newsResult and at least as
 		 * long. Clicks write back into it.
 		 */
-		public SettingsGridAdapter(Context context, List<TrackList.TrackStat> newsResult,
+		public SettingsGridAdapter(Context context, List<TrackManager.TrackStat> newsResult,
 				boolean[] isChecked) {
 
 			inflater = LayoutInflater.from(context);
@@ -8294,7 +8298,7 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     PreferenceStore.getInstance(activity).setItemPeriod(PortfolioManager.getDefaultItem(), Period.DAILY.name());
                 }
-                reloadChart();
+                refreshContent();
                 if (TabFragment.chartFullScreen) {
                     TaChartFragment.this.trendChart.gainList.clear();
                     TaChartFragment.this.trendChart.anchorList.clear();
@@ -8308,7 +8312,7 @@ public class TaChartFragment extends ScreenFragment {
                             ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f,
                             (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f
                     );
-                    TaChartFragment.this.applyTextSize(TaChartFragment.TextSize.Size1, true);
+                    TaChartFragment.this.setDateScale(TaChartFragment.TextSize.Size1, true);
                     // Only an unfinished Trend_Line or Parallel_Line under ChannelType.NONE is
                     // marked incomplete, which also disables the action buttons. Other line types
                     // keep their state.
@@ -8324,7 +8328,7 @@ public class TaChartFragment extends ScreenFragment {
                     // The bar count changed, so the scroll is moved back to the origin before the
                     // chart is refreshed.
                     TaChartFragment.this.mainChart.setScrollOffset(0.0f, 0.0f);
-                    TaChartFragment.this.mainChart.refreshChart();
+                    TaChartFragment.this.mainChart.invalidate();
                     TaChartFragment.this.trendChart.invalidate();
                     TaChartFragment.this.resetActionButtons();
                 }
@@ -8340,14 +8344,14 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     PreferenceStore.getInstance(activity).setItemPeriod(PortfolioManager.getDefaultItem(), Period.WEEKLY.name());
                 }
-                reloadChart();
+                refreshContent();
                 if (TabFragment.chartFullScreen) {
                     TaChartFragment.this.trendChart.gainList.clear();
                     TaChartFragment.this.trendChart.anchorList.clear();
                     TaChartFragment.this.trendChart.resetAll();
                     TabFragment.barCount = 100;
                     TaChartFragment.this.setTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
-                    TaChartFragment.this.applyTextSize(TaChartFragment.TextSize.Size1, true);
+                    TaChartFragment.this.setDateScale(TaChartFragment.TextSize.Size1, true);
                     if (TaChartFragment.actionMode == trendlinechart.HighLowMode.NONE) {
                         if (TaChartFragment.lineType.equals(trendlinechart.LineType.Trend_Line) || TaChartFragment.lineType.equals(trendlinechart.LineType.Parallel_Line)) {
                             trendlinechart.completed = false;
@@ -8357,7 +8361,7 @@ public class TaChartFragment extends ScreenFragment {
                     TaChartFragment.this.barCountChanged = false;
                     TaChartFragment.this.needsRedraw = true;
                     TaChartFragment.this.mainChart.setScrollOffset(0.0f, 0.0f);
-                    TaChartFragment.this.mainChart.refreshChart();
+                    TaChartFragment.this.mainChart.invalidate();
                     TaChartFragment.this.trendChart.invalidate();
                     TaChartFragment.this.resetActionButtons();
                 }
@@ -8373,14 +8377,14 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     PreferenceStore.getInstance(activity).setItemPeriod(PortfolioManager.getDefaultItem(), Period.MONTHLY.name());
                 }
-                reloadChart();
+                refreshContent();
                 if (TabFragment.chartFullScreen) {
                     TaChartFragment.this.trendChart.gainList.clear();
                     TaChartFragment.this.trendChart.anchorList.clear();
                     TaChartFragment.this.trendChart.resetAll();
                     TabFragment.barCount = 100;
                     TaChartFragment.this.setTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
-                    TaChartFragment.this.applyTextSize(TaChartFragment.TextSize.Size1, true);
+                    TaChartFragment.this.setDateScale(TaChartFragment.TextSize.Size1, true);
                     if (TaChartFragment.actionMode == trendlinechart.HighLowMode.NONE) {
                         if (TaChartFragment.lineType.equals(trendlinechart.LineType.Trend_Line) || TaChartFragment.lineType.equals(trendlinechart.LineType.Parallel_Line)) {
                             trendlinechart.completed = false;
@@ -8390,7 +8394,7 @@ public class TaChartFragment extends ScreenFragment {
                     TaChartFragment.this.barCountChanged = false;
                     TaChartFragment.this.needsRedraw = true;
                     TaChartFragment.this.mainChart.setScrollOffset(0.0f, 0.0f);
-                    TaChartFragment.this.mainChart.refreshChart();
+                    TaChartFragment.this.mainChart.invalidate();
                     TaChartFragment.this.trendChart.invalidate();
                     TaChartFragment.this.resetActionButtons();
                 }
@@ -8417,7 +8421,7 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     timelineRes = AppResources.ArrayRes.time_line;
                 }
-                new AlertDialogHelper(TaChartFragment.this.activity).showSingleChoice(TaChartFragment.this.getResources().getStringArray(timelineRes), selectedItem, TaChartFragment.this.getResources().getString(AppResources.StringRes.cutline), new DialogInterface.OnClickListener() {
+                new AlertDialogHelper(TaChartFragment.this.activity).showSingleChoiceDialog(TaChartFragment.this.getResources().getStringArray(timelineRes), selectedItem, TaChartFragment.this.getResources().getString(AppResources.StringRes.cutline), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int itemIndex) {
                         trendlinechart.periodLocked = false;
@@ -8466,7 +8470,7 @@ public class TaChartFragment extends ScreenFragment {
                             // again only when the stored period is not intraday.
                             TaChartFragment.this.buttonF.setEnabled(false);
                         }
-                        reloadChart();
+                        refreshContent();
                         dialogInterface.dismiss();
                     }
                 });
@@ -8476,13 +8480,13 @@ public class TaChartFragment extends ScreenFragment {
                 TrendLineView.enableAutoScale();
                 CommodityUpDownView.switchCommodity(false);
                 TaChartFragment.this.mainChart.setChartData(MainContentChart.chartData);
-                reloadChart();
+                refreshContent();
                 refreshTabData();
             } else if (view.getId() == AppResources.IdRes.communuty_down_button_tachart || view.getId() == AppResources.IdRes.communuty_down_button_tachart_action || view.getId() == AppResources.IdRes.trend_communuty_down_button_land) {
                 TrendLineView.enableAutoScale();
                 CommodityUpDownView.switchCommodity(true);
                 TaChartFragment.this.mainChart.setChartData(MainContentChart.chartData);
-                reloadChart();
+                refreshContent();
                 refreshTabData();
             } else if (view.getId() == AppResources.IdRes.ta_ib_multchart) {
                 // This runs before the toggle below, so these two buttons are enabled exactly when
@@ -8545,7 +8549,7 @@ public class TaChartFragment extends ScreenFragment {
                 // The toggle is saved synchronously with commit(), so the next screen reads the
                 // new value.
                 activity.getSharedPreferences("tabfragment", 0).edit().putBoolean("tred_compard_flag", TabFragment.buttonsHighlighted).commit();
-                reloadChart();
+                refreshContent();
             } else if (view.getId() == AppResources.IdRes.ta_ib_paint || view.getId() == AppResources.IdRes.trend_ib_paint_land) { //繪圖
                 // After any path through this branch, autoSupport is false. Only altDrawMode is
                 // toggled or set.
@@ -8695,7 +8699,7 @@ public class TaChartFragment extends ScreenFragment {
                     // fitBarCount(true, ...) is used for this button and fitBarCount(false, ...)
                     // for the reduce button.
                     suppressRedraw = true;
-                    applyTextSize(tabFragment.fitBarCount(true, MainContentChart.getScrollViewWidth()), false);
+                    setDateScale(tabFragment.fitBarCount(true, MainContentChart.getScrollViewWidth()), false);
                     suppressRedraw = false;
                     TabFragment.lastClickTime2 = System.currentTimeMillis();
                 }
@@ -8779,8 +8783,8 @@ public class TaChartFragment extends ScreenFragment {
                 // changed.
                 if (TaChartFragment.this.mainChart.setIndicator(t)) {
                     TaChartFragment.this.mainChart.setReloadNeeded(true);
-                    TaChartFragment.this.mainChart.recalculate();
-                    TaChartFragment.this.mainChart.refreshChart();
+                    TaChartFragment.this.mainChart.updatePriceRange();
+                    TaChartFragment.this.mainChart.invalidate();
                 }
             } else if (view.getId() == AppResources.IdRes.trend_showtrendline_land) {
                 // Turning the trendline view on selects channel type index 1, turns auto scale
@@ -8788,14 +8792,14 @@ public class TaChartFragment extends ScreenFragment {
                 // line.
                 if (actionIcon.isSelected()) {
                     actionIcon.setSelected(false);
-                    tabFragment.trendlineImage.setSelected(false);
+                    tabFragment.showTrendLineImage.setSelected(false);
                     chartReady = false;
                     TaChartFragment.this.trendChart.clearUnfinishedPower();
                     TaChartFragment.this.trendChart.refresh();
                     mainChart.invalidate();
                 } else {
                     actionIcon.setSelected(true);
-                    tabFragment.trendlineImage.setSelected(true);
+                    tabFragment.showTrendLineImage.setSelected(true);
                     actionMode = trendlinechart.HighLowMode.fromIndex(1);
                     chartReady = true;
                     TrendLineView.autoScale = true;

@@ -139,20 +139,20 @@ public class TaZoomView extends RelativeLayout {
                     float newSpan = spacing(ev);
                     TrendLineView.autoScale = false;
                     if (newSpan > lastSpan + 1) {
-                        TaChartFragment.rightMostIndex = false;
+                        TaChartFragment.atEnd = false;
                         TaChartFragment.lastUpdateTime = System.currentTimeMillis();
                         // Zoom is skipped within 20 ms of the last click.
                         if (TaChartFragment.lastUpdateTime - TaChartFragment.lastClickTime > 20) {
-                            host.setActionPlanEnabled(
-                                    host.tabFragment.zoom(true,MainContentChart.getScrollViewWidth()), false);
+                            host.setDateScale(
+                                    host.tabFragment.fitBarCount(true,MainContentChart.getScrollViewWidth()), false);
                         }
                         lastSpan = newSpan;
                     } else if (newSpan < lastSpan - 1) {
-                        TaChartFragment.rightMostIndex = false;
+                        TaChartFragment.atEnd = false;
                         TaChartFragment.lastUpdateTime = System.currentTimeMillis();
                         if (TaChartFragment.lastUpdateTime - TaChartFragment.lastClickTime > 20) {
-                            host.setActionPlanEnabled(
-                                    host.tabFragment.zoom(false,MainContentChart.getScrollViewWidth()), false);
+                            host.setDateScale(
+                                    host.tabFragment.fitBarCount(false,MainContentChart.getScrollViewWidth()), false);
                         }
                         lastSpan = newSpan;
                     }

@@ -35,9 +35,9 @@ import com.quadetec.android.quadetec.data.loader.FiveMinBar;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import android.graphics.Path;
 import com.quadetec.android.quadetec.data.loader.TrendLoader;
-import com.quadetec.android.quadetec.data.trend.TrendPoint;
-import com.quadetec.android.quadetec.ui.trend.Trend_DivergencesStockListView;
-import com.quadetec.android.quadetec.data.trend.TrendSegment;
+import com.quadetec.android.quadetec.data.trend.Trend;
+import com.quadetec.android.quadetec.ui.trend.TrendSettings;
+
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
@@ -389,7 +389,7 @@ public class TrendLineView extends View {
          return a1 > a2?1:-1;
       } else {
          // Non-intraday bars with the same key are equal whatever their sequence.
-         return h1.isIntraday()?i1.getSeq() - i2.getSeq():0;
+         return h1.isIntraday()?i1.getSlot() - i2.getSlot():0;
       }
    }
 
@@ -2235,40 +2235,40 @@ public class TrendLineView extends View {
             // Dual mode draws three series and needs at least three rows in both indicatorValues
             // and cache.
             for (int c = 0; c < 3; c++) {
-            	drawDualLineSeries(canvas, colors[c],
+            	drawDualLines(canvas, colors[c],
                         barOffset, indicatorValues[c], cache[c], c);
             }
         } else {
-        	drawSeries(canvas, colorPurple, barOffset, indicatorValues[0]);
-        	drawSeries(canvas, colorOrange, barOffset, indicatorValues[1]);
+        	drawSecondary(canvas, colorPurple, barOffset, indicatorValues[0]);
+        	drawSecondary(canvas, colorOrange, barOffset, indicatorValues[1]);
         	// The third main series is hidden in crosshair and future mode.
         	if (!showCrosshair && !TabFragment.futureMode) 
-        		drawSeries(canvas, colorBlue, barOffset, indicatorValues[2]);
+        		drawSecondary(canvas, colorBlue, barOffset, indicatorValues[2]);
         	
         }
             
     	if (shouldDrawIndicators()) {
-        drawSeries(canvas, colorBandUpper, barOffset, bandUpper);
-        drawSeries(canvas, colorBandLower, barOffset, bandLower);
+        drawPrimary(canvas, colorBandUpper, barOffset, bandUpper);
+        drawPrimary(canvas, colorBandLower, barOffset, bandLower);
 
         if (shouldDrawIndicators()) {
         	Log.e("TaChart", "IndicatordataList"+trendLines.size());
         // Overlay lines need at least three entries; the fourth is drawn only when present.
         if(trendLines.size()>=3){
         	if (trendLines.get(0).isVisible()) {
-        			drawSeries(canvas, trendlinechart.orchidColor, barOffset, trendLines.get(0).getValues());
+        			drawSecondary(canvas, trendlinechart.orchidColor, barOffset, trendLines.get(0).getValues());
             }
             
         	if (trendLines.get(1).isVisible()) {
-            		drawSeries(canvas, trendlinechart.upColor, barOffset, trendLines.get(1).getValues());
+            		drawSecondary(canvas, trendlinechart.upColor, barOffset, trendLines.get(1).getValues());
             }
             
             	if (trendLines.get(2).isVisible()) {
-            		drawSeries(canvas, trendlinechart.blueColor, barOffset, trendLines.get(2).getValues());
+            		drawSecondary(canvas, trendlinechart.blueColor, barOffset, trendLines.get(2).getValues());
             	}
             	
             	if (trendLines.size() > 3 && trendLines.get(3).isVisible()) {
-            		drawSeries(canvas, trendlinechart.downColor, barOffset, trendLines.get(3).getValues());
+            		drawSecondary(canvas, trendlinechart.downColor, barOffset, trendLines.get(3).getValues());
             	}
         	}
         }
@@ -2529,15 +2529,15 @@ public class TrendLineView extends View {
         if (shouldDrawIndicators()) {
             length1 = 5;
         } else {
-            length1 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_1);
+            length1 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1);
         }
         if (shouldDrawIndicators()) {
             length2 = 20;
         } else {
-            length2 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_2);
+            length2 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_2);
         }
 
-        final int length3 = this.getIndicatorPeriod(TrendParametersActivity.IndicatorParam.EMA_3);
+        final int length3 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_3);
 
         // Standard EMA weight 2/(n+1), computed in float. For n=5, m1≈0.333, so each step is
         // close/3 + previous*2/3.
@@ -2768,9 +2768,9 @@ public class TrendLineView extends View {
 		if( datas.size() <= 0 ){
 			return;
 		}
-		int emaParam1 = this.periodOf(TrendParametersActivity.IndicatorParam.EMA_1);
-		int emaParam2 = this.periodOf(TrendParametersActivity.IndicatorParam.EMA_2);
-		int emaParam3 = this.periodOf(TrendParametersActivity.IndicatorParam.EMA_3);
+		int emaParam1 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1);
+		int emaParam2 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_2);
+		int emaParam3 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_3);
 		// Smoothing factor 2/(n+1); a period of 9 gives 0.2.
 		double emaK1 = 2.0f / Float.valueOf(emaParam1+1);
 		double emaK2 = 2.0f / Float.valueOf(emaParam2+1);
@@ -2880,8 +2880,8 @@ public class TrendLineView extends View {
 		if( datas.size() <= 0 ){
 			return;
 		}
-		int emaParam = this.periodOf(TrendParametersActivity.IndicatorParam.EMA_1);
-		int coef = this.periodOf(TrendParametersActivity.IndicatorParam.COEF);
+		int emaParam = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1);
+		int coef = this.paramValueFor(TrendParametersActivity.IndicatorParam.COEF);
 		double emaK = 2.0f / Float.valueOf(emaParam+1);
 		int limit = this.getLinesEnd();
 		int start = 0;
@@ -2956,8 +2956,8 @@ public class TrendLineView extends View {
     		return;
     	}
     	
-    	int p1 = this.periodOf(TrendParametersActivity.IndicatorParam.EMA_1);
-    	int p2 = shouldDrawIndicators() ? 10 : this.periodOf(TrendParametersActivity.IndicatorParam.COEF);
+    	int p1 = this.paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1);
+    	int p2 = shouldDrawIndicators() ? 10 : this.paramValueFor(TrendParametersActivity.IndicatorParam.COEF);
     	
     	double emaK = 2.0f / Float.valueOf(p1 + 1);
     	int limit = this.getLinesEnd();
@@ -3169,7 +3169,7 @@ public class TrendLineView extends View {
         // No bars at all still re-allows date scaling before returning. The other early returns
         // above the candle drawing leave dateScaleAllowed untouched.
         if (allBars == null || allBars.size() == 0) {
-            ChartPanel.dateScaleAllowed = true;
+            TaChartFragment.dateScaleAllowed = true;
             return;
         }
         if (dataList2 == null)
@@ -3251,7 +3251,7 @@ public class TrendLineView extends View {
             } else if (MainValueView.valueMode == 2) {
                 drawReKLineIcons(canvasTrend);
             }
-            ChartPanel.dateScaleAllowed = true;
+            TaChartFragment.dateScaleAllowed = true;
             return;
         }
 
@@ -3262,7 +3262,7 @@ public class TrendLineView extends View {
         // The wick sits at half the body width, so it runs through the body's centre. For example,
         // barWidth 8 puts it at x + 4.
         float candleWidth = barWidth / 2.0f;
-        float wickGap = ChartPanel.getBarSpacing();
+        float wickGap = barSpacing;
         int barIndex = currentIndex;
 
         // Indicator layers are drawn before the candles, so the candles paint over them. DEFAULT
@@ -3340,7 +3340,7 @@ public class TrendLineView extends View {
                         currentX + candleWidth, lowY, fillPaint2);
             }
 
-            boolean reKLineDown = currentBar.isHighlighted();
+            boolean reKLineDown = currentBar.isPlaceholder();
 
             // Marks are drawn only for the commodity TradeMarks is set to. They are shifted left
             // by a full spacing when visible, and by half a spacing plus 1 px otherwise.
@@ -3425,7 +3425,7 @@ public class TrendLineView extends View {
                     // and shrink by 1/13 of the body height each time. Each one repaints the top
                     // of the last, leaving 13 equal bands, and the last colour drawn fills the
                     // topmost band. For example, a 26 px body gives 2 px bands.
-                    if (currentBar.isHighlighted()) {
+                    if (currentBar.isPlaceholder()) {
                         if (openPrice > closePrice) {
                             downPaint.setColor(Color.parseColor("#FFFF00"));
                             canvasTrend.drawRect(barLeft, barTopAdj,
@@ -3675,9 +3675,9 @@ public class TrendLineView extends View {
             // section is drawn only while the bar count has not changed.
             if (!TabFragment.showNews && !TabFragment.chartFullScreen) {
                 if (Quadetec.isToggleEnabled()) {
-                    drawSectionServer(canvasTrend);
+                    setListSectionIteam_server(canvasTrend);
                 } else {
-                    drawSection(canvasTrend);
+                    setListSectionIteam(canvasTrend);
                 }
             } else if (chart.barCountChanged == false) {
                 if (Quadetec.isToggleEnabled()) {
@@ -3697,7 +3697,7 @@ public class TrendLineView extends View {
         // The overlay is drawn last so it lies above bars, marks and sections.
         drawOverlay(canvasTrend);
 
-        ChartPanel.dateScaleAllowed = true;
+        TaChartFragment.dateScaleAllowed = true;
     }
 
   protected static final int COLOR_GREEN = Color.rgb(0x8c, 0xB4, 0x63);
@@ -3751,7 +3751,7 @@ public class TrendLineView extends View {
           if (this.chart.isCrossInfoShown()) {
             this.chart.crossInfo.refresh();
           } else {
-            this.chart.mainChart.showInfoAt(getEndIndex() - 1);
+            this.chart.mainChart.updateValuesAt(getEndIndex() - 1);
           }
         }
       }
@@ -4358,9 +4358,9 @@ public class TrendLineView extends View {
 			if (Quadetec.isTrendProduct()) {
 				// In the trend product, only the symbol clicked in the divergence list gets
 				// divergence markers.
-				if (!PortfolioManager.getDefaultItem().equals(Trend_DivergencesStockListView.getClickSymbolId())) { 
+				if (!PortfolioManager.getDefaultItem().equals(TrendSettings.getClickSymbolId())) { 
 					
-					Log.e("quinn" , "Portfolio.getCurrCommodityId()" + PortfolioManager.getDefaultItem() +  "Trend_DivergencesStockListView.getClickSymbolId()" + Trend_DivergencesStockListView.getClickSymbolId());
+					Log.e("quinn" , "Portfolio.getCurrCommodityId()" + PortfolioManager.getDefaultItem() +  "TrendSettings.getClickSymbolId()" + TrendSettings.getClickSymbolId());
 					return;
 				}
 			}
@@ -4389,13 +4389,13 @@ public class TrendLineView extends View {
 					// matches, the previous match is reused.
 					for (int i=0; i < allBars.size(); i++) {
 						PriceBar t_pb = allBars.get(i);
-						if (PriceFormatter.formatDate(t_pb.getDate()).equals(Trend_DivergencesStockListView
+						if (PriceFormatter.formatDate(t_pb.getDate()).equals(TrendSettings
 								.getBeginDate())) { 
 								beginDataIndex = allBars.indexOf(t_pb);
 								beginItem = t_pb;
 						} 
 
-						if (PriceFormatter.formatDate(t_pb.getDate()).equals(Trend_DivergencesStockListView
+						if (PriceFormatter.formatDate(t_pb.getDate()).equals(TrendSettings
 								.getEndDate())) { 
 							
 								endDataIndex = allBars.indexOf(t_pb);
@@ -4416,7 +4416,7 @@ public class TrendLineView extends View {
 					
 					float beginValue = 0;
 
-					if (Trend_DivergencesStockListView.enabled) {
+					if (TrendSettings.enabled) {
 						beginValue = beginItem.getLow();
 					} else {
 						beginValue = beginItem.getHigh();
@@ -4481,7 +4481,7 @@ public class TrendLineView extends View {
 					
 						float endValue = 0.00f;
 
-						if (Trend_DivergencesStockListView.enabled) {
+						if (TrendSettings.enabled) {
 							endValue = endItem.getLow();
 						} else {
 							endValue = endItem.getHigh();
@@ -4695,7 +4695,7 @@ public class TrendLineView extends View {
 						
 						// pendingBars and flags are built as parallel lists. Entry i of flags
 						// belongs to entry i of pendingBars.
-						List<TrendPoint> serverData = TrendLoader.trends;
+						List<Trend> serverData = TrendLoader.trends;
 						int serverDataSize = serverData.size();
 						int lastDataTime = TrendLoader.getStartPoint();
 																		
@@ -4709,12 +4709,12 @@ public class TrendLineView extends View {
 							// p carries over, so each server point is matched to one bar only
 						    for (; p<serverDataSize; p++) {
 						    
-						    	TrendPoint power_point = serverData.get(p);
+						    	Trend power_point = serverData.get(p);
 						    	
 								// Server points are assumed to be in ascending time order. Every
 								// point at or before this bar is assigned to it, so one bar can
 								// appear several times.
-								if (power_point.getTime() <= t_pb.getDate()) {
+								if (power_point.getDate() <= t_pb.getDate()) {
 								    
 								    boolean trendFlag = false;
 								    
@@ -5307,13 +5307,13 @@ private void setListSection(Canvas canvas){
                 dataList4.clear();
                 dataList5.clear();
                 dataList6.clear();
-                List<TrendSegment> trendList = TrendLoader.trends;
+                List<Trend> trendList = TrendLoader.trends;
                 if (trendList.size() > 0) {
                     for (QuoteCache.PriceBar eachBar : dataList0) {
 
                         // The start point comes from the last segment, and only the first bar with
                         // that date is used.
-                        if (eachBar.getDate() == trendList.get(trendList.size() - 1).getStartDate()) {
+                        if (eachBar.getDate() == trendList.get(trendList.size() - 1).getDate()) {
 
                             dataList3.add(dataList0.indexOf(eachBar));
                             dataList6.add(dataList0.indexOf(eachBar));
@@ -5359,7 +5359,7 @@ private void setListSection(Canvas canvas){
                         float lowTPoint;
                         if (cutDay > 0 && trendList.size() == 1) {
                             // Extend the single segment back to the first visible bar
-                            TrendSegment hiLoPoint = trendList.get(0);
+                            Trend hiLoPoint = trendList.get(0);
                             // Linear interpolation along the segment. Example: upper start 10,
                             // upper end 110, finalBar 80 and cutDay 20 give 100 / 100 * 20 + 10 =
                             // 30.
@@ -6484,7 +6484,7 @@ private void setListSection(Canvas canvas){
 							fillPaint2.setColor(Color.parseColor("#4d4d4d"));
 						}
 					} else {
-						fillPaint2.setColor(temp.getColor());
+						fillPaint2.setColor(temp.getColor2());
 					}
 
 					// Fill first, then the black outline. x adds leftPadding and sizeWidth and
@@ -6528,7 +6528,7 @@ private void setListSection(Canvas canvas){
 
 		// System trend lines calculation
 		if (chart.actionMode == trendlinechart.HighLowMode.System_Support) {
-			List<TrendPoint> tlist = TrendLoader.trends;
+			List<Trend> tlist = TrendLoader.trends;
 
 			if (tlist.size() > 0) {
 
@@ -6555,7 +6555,7 @@ private void setListSection(Canvas canvas){
 				}
 
 				// A trend segment starting exactly at the first visible bar
-				for (TrendPoint tmp : tlist) {
+				for (Trend tmp : tlist) {
 
 					int pos = tlist.indexOf(tmp) + 1;
 					int next;
@@ -6586,13 +6586,13 @@ private void setListSection(Canvas canvas){
 
 						tmptotalx1 = dataList2.indexOf(begbar1) * TaChartFragment.getSizeWidth();
 						tmptotaly1 = (float) (sizeHeight - (sizeHeight
-																	* (tmp.getFirstStart() - minPrice) / range));
+																	* (tmp.getUpperStart() - minPrice) / range));
 
 						xaarray.add(tmptotalx1);
 						yaarray.add(tmptotaly1);
 
 						tmptotaly2 = (float) (sizeHeight - (sizeHeight
-																	* (tmp.getSecondStart() - minPrice) / range));
+																	* (tmp.getLowerStart() - minPrice) / range));
 
 						xbarray.add(tmptotalx1);
 						ybarray.add(tmptotaly2);
@@ -6619,11 +6619,11 @@ private void setListSection(Canvas canvas){
 						// bars, position 3 gives 13. A zero span gives an infinite or NaN float.
 						float xspan = last_index - sub;
 						float xpos = end - sub;
-						float b3 = (tmp.getFirstEnd() - tmp.getFirstStart())
-								/ xspan * xpos + tmp.getFirstStart();
+						float b3 = (tmp.getUpperEnd() - tmp.getUpperStart())
+								/ xspan * xpos + tmp.getUpperStart();
 
-						float c3 = (tmp.getSecondEnd() - tmp.getSecondStart())
-								/ xspan * xpos + tmp.getSecondStart();
+						float c3 = (tmp.getLowerEnd() - tmp.getLowerStart())
+								/ xspan * xpos + tmp.getLowerStart();
 
 						tmptotalx3 = dataList2.indexOf(endbar1) * TaChartFragment.getSizeWidth();
 						tmptotaly3 = (float) (sizeHeight - (sizeHeight * (b3 - minPrice) / range));
@@ -6652,7 +6652,7 @@ private void setListSection(Canvas canvas){
 					int tmpend = 0;
 
 					for (int i = 0; i < tlist.size(); i++) {
-						TrendPoint tmp2 = tlist.get(i);
+						Trend tmp2 = tlist.get(i);
 						int next2;
 
 						if (i + 1 < tlist.size()) {
@@ -6700,11 +6700,11 @@ private void setListSection(Canvas canvas){
 
 							float xspan = tmpend - point_sub;
 							float xpos = point_end - point_sub;
-							float b2 = (tmp2.getFirstEnd() - tmp2.getFirstStart())
-									/ xspan * xpos + tmp2.getFirstStart();
+							float b2 = (tmp2.getUpperEnd() - tmp2.getUpperStart())
+									/ xspan * xpos + tmp2.getUpperStart();
 
-							float c2 = (tmp2.getSecondEnd() - tmp2.getSecondStart())
-									/ xspan * xpos + tmp2.getSecondStart();
+							float c2 = (tmp2.getLowerEnd() - tmp2.getLowerStart())
+									/ xspan * xpos + tmp2.getLowerStart();
 
 							baridx.add(point_end);
 							ybaridx.add(point_end);
@@ -6723,11 +6723,11 @@ private void setListSection(Canvas canvas){
 							ybarray.add(tmptotaly2);
 
 							float xend = endbar_end - point_sub;
-							float b3 = (tmp2.getFirstEnd() - tmp2.getFirstStart())
-									/ xspan * xend + tmp2.getFirstStart();
+							float b3 = (tmp2.getUpperEnd() - tmp2.getUpperStart())
+									/ xspan * xend + tmp2.getUpperStart();
 
-							float c3 = (tmp2.getSecondEnd() - tmp2.getSecondStart())
-									/ xspan * xend + tmp2.getSecondStart();
+							float c3 = (tmp2.getLowerEnd() - tmp2.getLowerStart())
+									/ xspan * xend + tmp2.getLowerStart();
 
 							// The right end x assumes the visible bars are consecutive in
 							// dataList2, starting at k2.
@@ -8264,7 +8264,7 @@ private void setListSection(Canvas canvas){
                     // The start fields come from the later point x and the end fields from point
                     // y. They are swapped below if that leaves the start on the right.
                     data.setStartBar(b);
-                    data.setClosePrice(chart.mainChart.closePriceAt(b));
+                    data.setClosePrice(chart.mainChart.getItemValue(b));
                     data.setStartPrice(aDiff);
                     data.setEndBar(a);
                     data.setEndPrice(cDiff);
@@ -9086,7 +9086,7 @@ private void setListSection(Canvas canvas){
 		} else {
 			diff = (currentValue - prevValue);
 			ColorPalette.setTextColorByChange(diff, diffLabel);
-			String arrow = TrendArrow.arrowOf(diff);
+			String arrow = PriceFormat.arrowOf(diff);
 			diffLabel.setText(currentValue + arrow);
 		}
 	}
@@ -9180,7 +9180,7 @@ private void setListSection(Canvas canvas){
 			calValue = currentValue;
 
 			ColorPalette.setTextColorByChange(diff, valueLabel);
-			valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+			valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			break;
 		case BOLLINGER:
 			// Series 0 shows indicator 0, series 1 shows indicator 2, and any other series shows
@@ -9200,7 +9200,7 @@ private void setListSection(Canvas canvas){
 				calValue = currentValue;
 
 				ColorPalette.setTextColorByChange(diff, valueLabel);
-				valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+				valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			} else if (series == 1) {
 				currentValue = getSecondaryIndicatorValue(2, offset);
 				prevValue = getSecondaryIndicatorValue(2, offset - 1);
@@ -9216,7 +9216,7 @@ private void setListSection(Canvas canvas){
 				calValue = currentValue;
 
 				ColorPalette.setTextColorByChange(diff, valueLabel);
-				valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+				valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			} else {
 				currentValue = getSecondaryIndicatorValue(1, offset);
 				prevValue = getSecondaryIndicatorValue(1, offset - 1);
@@ -9232,7 +9232,7 @@ private void setListSection(Canvas canvas){
 				calValue = currentValue;
 
 				ColorPalette.setTextColorByChange(diff, valueLabel);
-				valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+				valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			}
 			break;
 		case SAR:
@@ -9256,7 +9256,7 @@ private void setListSection(Canvas canvas){
 				centerText = "----";
 				valueLabel.setText(centerText);
 			} else {
-				valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+				valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			}
 			break;
 		case EMA:
@@ -9274,7 +9274,7 @@ private void setListSection(Canvas canvas){
 			calValue = currentValue;
 
 			ColorPalette.setTextColorByChange(diff, valueLabel);
-			valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+			valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			break;
 		case EMA_PASS:
 			currentValue = getSignalValueAt(series, offset);
@@ -9291,7 +9291,7 @@ private void setListSection(Canvas canvas){
 			calValue = currentValue;
 
 			ColorPalette.setTextColorByChange(diff, valueLabel);
-			valueLabel.setText(formatPriceUnit(calValue) + TrendArrow.arrowOf(diff));
+			valueLabel.setText(formatPriceUnit(calValue) + PriceFormat.arrowOf(diff));
 			break;
 		}
 	}
@@ -9548,7 +9548,7 @@ private void setListSection(Canvas canvas){
 	protected String getIndicatorLabel(int i) {
 		switch (indicatorType) {
 		case SAR:
-			return formatTimeLabel("SAR",paramValueOf(TrendParametersActivity.IndicatorParam.SAR));
+			return formatTimeLabel("SAR",paramValueFor(TrendParametersActivity.IndicatorParam.SAR));
 		case MOVING_AVERAGE:
 			if(getMaPeriod(i)==0)
 				return "";
@@ -9556,22 +9556,22 @@ private void setListSection(Canvas canvas){
 			return formatTimeLabel("M", getMaPeriod(i));
 		case BOLLINGER:
 			if (i == 0)
-				return formatTimeLabel("M",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
+				return formatTimeLabel("M",paramValueFor(TrendParametersActivity.IndicatorParam.BB));
 			else if (i == 1)
-				return formatTimeLabel("BB",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
+				return formatTimeLabel("BB",paramValueFor(TrendParametersActivity.IndicatorParam.BB));
 			else
-				return formatTimeLabel("BB",paramValueOf(TrendParametersActivity.IndicatorParam.BB));
+				return formatTimeLabel("BB",paramValueFor(TrendParametersActivity.IndicatorParam.BB));
 		case EMA:
 			if (i == 0)
-				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_1));
+				return formatTimeLabel("E",paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1));
 			else if (i == 1)
-				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_2));
+				return formatTimeLabel("E",paramValueFor(TrendParametersActivity.IndicatorParam.EMA_2));
 			else
-				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_3));
+				return formatTimeLabel("E",paramValueFor(TrendParametersActivity.IndicatorParam.EMA_3));
 		case EMA_PASS:
 
 			if (i == 0)
-				return formatTimeLabel("E",paramValueOf(TrendParametersActivity.IndicatorParam.EMA_1));
+				return formatTimeLabel("E",paramValueFor(TrendParametersActivity.IndicatorParam.EMA_1));
 			else if (i == 1)
 				return "UB:";
 			else

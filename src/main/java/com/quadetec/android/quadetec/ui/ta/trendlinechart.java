@@ -1565,7 +1565,7 @@ public class trendlinechart  extends View {
 		host.updateLastTouchIndex();
 		// A zero height only requests a relayout; the line is still built.
 		if (getHeight() == 0) {
-			host.mainChart.requestRelayout(true);
+			host.mainChart.requestLayout();
 		}
 
 		int xIndex1 = nearestIndexAtX(startX);
@@ -1854,7 +1854,7 @@ public class trendlinechart  extends View {
             if (Float.isNaN(highest))
                 return;
             trendLine.setStartIndex(startIndex);
-            trendLine.setStartDate(host.mainChart.getDate(startIndex));
+            trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
             trendLine.setEndPrice(endValue);
@@ -1879,9 +1879,9 @@ public class trendlinechart  extends View {
             // (rightOffsetPx) and the bottom (rightLimitPx) of the band.
             if (trendLine.getEndIndex() == trendLine.getLevel()) {
                 trendLine.setStartIndex(0);
-                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setEndIndex(trendLine.getEndIndex());
                 trendLine.setStepCount(9999);
-                trendLine.setY2(trendLine.getEndIndex());
+                trendLine.setLevel(trendLine.getEndIndex());
             } else {
             	 trendLine.setStartIndex((int) leftX);
                 trendLine.setEndIndex((int) rightOffsetPx);
@@ -2042,7 +2042,7 @@ public class trendlinechart  extends View {
                 return;
 
             trendLine.setStartIndex(startIndex);
-            trendLine.setStartDate(host.mainChart.getDate(startIndex));
+            trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
             trendLine.setEndPrice(endValue);
@@ -2061,9 +2061,9 @@ public class trendlinechart  extends View {
 
             if (trendLine.getEndIndex() == trendLine.getLevel()) {
                 trendLine.setStartIndex(0);
-                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setEndIndex(trendLine.getEndIndex());
                 trendLine.setStepCount(9999);
-                trendLine.setY2(trendLine.getEndIndex());
+                trendLine.setLevel(trendLine.getEndIndex());
             } else {
                 trendLine.setStartIndex((int)leftX);
                 trendLine.setEndIndex((int) rightOffsetPx);
@@ -2216,7 +2216,7 @@ public class trendlinechart  extends View {
                 return;
 
             trendLine.setStartIndex(startIndex);
-            trendLine.setStartDate(host.mainChart.getDate(startIndex));
+            trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
             trendLine.setEndPrice(endValue);
@@ -2237,9 +2237,9 @@ public class trendlinechart  extends View {
             trendLine.setActive(true);
             if (trendLine.getEndIndex() == trendLine.getLevel()) {
                 trendLine.setStartIndex(0);
-                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setEndIndex(trendLine.getEndIndex());
                 trendLine.setStepCount(9999);
-                trendLine.setY2(trendLine.getEndIndex());
+                trendLine.setLevel(trendLine.getEndIndex());
             } else {
             	 trendLine.setStartIndex((int) leftX);
                 trendLine.setEndIndex((int) rightOffsetPx);
@@ -2392,7 +2392,7 @@ public class trendlinechart  extends View {
             if (Float.isNaN(highest))
                 return;
             trendLine.setStartIndex(startIndex);
-            trendLine.setStartDate(host.mainChart.getDate(startIndex));
+            trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
             trendLine.setEndIndex(endIndex);
             trendLine.setEndPrice(endValue);
@@ -2410,9 +2410,9 @@ public class trendlinechart  extends View {
             trendLine.setActive(true);
             if (trendLine.getEndIndex() == trendLine.getLevel()) {
                 trendLine.setStartIndex(0);
-                trendLine.setY1(trendLine.getEndIndex());
+                trendLine.setEndIndex(trendLine.getEndIndex());
                 trendLine.setStepCount(9999);
-                trendLine.setY2(trendLine.getEndIndex());
+                trendLine.setLevel(trendLine.getEndIndex());
             } else {
             	trendLine.setStartIndex((int)leftX);
                 trendLine.setEndIndex((int) rightOffsetPx);
@@ -2453,7 +2453,7 @@ public class trendlinechart  extends View {
             highPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
             highPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
             highPointLine.setStartIndex(startIndex);
-            highPointLine.setStartDate(host.mainChart.getDate(startIndex));
+            highPointLine.setStartDate(host.mainChart.getItemValue(startIndex));
             highPointLine.setStartPrice(pixelsToValueDelta(topHighLine));
             highPointLine.setEndIndex(endIndex);
             highPointLine.setEndPrice(pixelsToValueDelta(secondY));
@@ -2493,7 +2493,7 @@ public class trendlinechart  extends View {
             lowPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
             lowPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
             lowPointLine.setStartIndex(startIndex);
-            lowPointLine.setStartDate(host.mainChart.getDate(startIndex));
+            lowPointLine.setStartDate(host.mainChart.getItemValue(startIndex));
             lowPointLine.setStartPrice(pixelsToValueDelta(lowTopLine));
             lowPointLine.setEndIndex(endIndex);
             lowPointLine.setEndPrice(pixelsToValueDelta(lowSecondY));
@@ -2576,9 +2576,9 @@ public class trendlinechart  extends View {
         ChartLine newStartLine = new ChartLine();
         newStartLine.setStartIndex(line.getStartIndex());
         newStartLine.setStartDate(line.getStartDate());
-        newStartLine.setStartValue(line.getStartPrice());
+        newStartLine.setStartPrice(line.getStartPrice());
         newStartLine.setEndIndex(line.getEndIndex());
-        newStartLine.setEndValue(line.getEndPrice());
+        newStartLine.setEndPrice(line.getEndPrice());
         newStartLine.setLineType(LineType.TrendPower_Line);
         newStartLine.setStartIndex((int) xForIndex(newStartLine.getStartIndex()));
         newStartLine.setEndIndex((int) yForValue(newStartLine.getStartIndex(), newStartLine.getStartPrice()));
@@ -2593,9 +2593,9 @@ public class trendlinechart  extends View {
         newStartLine.setUpward(line.isUpward());
         if (newStartLine.getEndIndex() == newStartLine.getLevel()) {
             newStartLine.setStartIndex(0);
-            newStartLine.setY1(newStartLine.getEndIndex());
+            newStartLine.setEndIndex(newStartLine.getEndIndex());
             newStartLine.setStepCount(9999);
-            newStartLine.setY2(newStartLine.getEndIndex());
+            newStartLine.setLevel(newStartLine.getEndIndex());
         } else {
         	// Unlike computeTrendLines, lineCoordinate is not called here. Both x ends are 0 and
         	// the y ends span the band.
@@ -2864,10 +2864,10 @@ public class trendlinechart  extends View {
                         // start bar with its price, then the same for the end. The check below
                         // compares the two price-based ones.
                         l.setStartIndex((int) pixelsToValueDelta(l.getStartBar()));
-                        l.setEndIndex((int) pixelsToValueDelta(l.getStartBar(), l.getStartPrice()));
+                        l.setEndIndex((int) yForValue(l.getStartBar(), l.getStartPrice()));
 
                         l.setStepCount((int) pixelsToValueDelta(l.getEndBar()));
-                        l.setLevel((int) pixelsToValueDelta(l.getEndBar(), l.getEndPrice()));
+                        l.setLevel((int) yForValue(l.getEndBar(), l.getEndPrice()));
 
                         float startIX = 0;
                         float stopIX = 0;
@@ -3091,10 +3091,10 @@ public class trendlinechart  extends View {
                         l.setLineType(LineType.TrendPower_Line);
 
                         l.setStartIndex((int) pixelsToValueDelta(l.getStartBar()));
-                        l.setEndIndex((int) pixelsToValueDelta(l.getStartBar(), l.getStartPrice()));
+                        l.setEndIndex((int) yForValue(l.getStartBar(), l.getStartPrice()));
 
                         l.setStepCount((int) pixelsToValueDelta(l.getEndBar()));
-                        l.setLevel((int) pixelsToValueDelta(l.getEndBar(), l.getEndPrice()));
+                        l.setLevel((int) yForValue(l.getEndBar(), l.getEndPrice()));
 
                         // Unlocked, unlike cases 0 and 2.
                         l.setLocked(false);
@@ -3301,10 +3301,10 @@ public class trendlinechart  extends View {
                         l.setLineType(LineType.TrendPower_Line);
 
                         l.setStartIndex((int) pixelsToValueDelta(l.getStartBar()));
-                        l.setEndIndex((int) pixelsToValueDelta(l.getStartBar(), l.getStartPrice()));
+                        l.setEndIndex((int) yForValue(l.getStartBar(), l.getStartPrice()));
 
                         l.setStepCount((int) pixelsToValueDelta(l.getEndBar()));
-                        l.setLevel((int) pixelsToValueDelta(l.getEndBar(), l.getEndPrice()));
+                        l.setLevel((int) yForValue(l.getEndBar(), l.getEndPrice()));
 
                         float startIX;
                         float stopIX;
@@ -3511,10 +3511,10 @@ public class trendlinechart  extends View {
 
 
                         l.setStartIndex((int) pixelsToValueDelta(l.getStartBar()));
-                        l.setEndIndex((int) pixelsToValueDelta(l.getStartBar(), l.getStartPrice()));
+                        l.setEndIndex((int) yForValue(l.getStartBar(), l.getStartPrice()));
 
                         l.setStepCount((int) pixelsToValueDelta(l.getEndBar()));
-                        l.setLevel((int) pixelsToValueDelta(l.getEndBar(), l.getEndPrice()));
+                        l.setLevel((int) yForValue(l.getEndBar(), l.getEndPrice()));
                         l.setLocked(false);
 
                         float startIX = 0;
@@ -3767,7 +3767,7 @@ public class trendlinechart  extends View {
      */
     public NotifySetting applyLineToAlert( ChartLine item, boolean pNotify_Passive) {
         String sSymbol = PortfolioManager.getDefaultItem();
-		List<PriceBar> mlist=host.getPeriodData(PortfolioManager.cacheBySymbol.get(sSymbol));
+		List<PriceBar> mlist=host.loadBars(PortfolioManager.cacheBySymbol.get(sSymbol));
     	List<PriceBar> tempCompareMqlist=new ArrayList<PriceBar>();
     	List<PriceBar> tempSourceMqlist=new ArrayList<PriceBar>();
     	// The bars are copied into a new list, so the loop below walks its own list rather than
@@ -4295,12 +4295,12 @@ public class trendlinechart  extends View {
         new StyledAlertDialogBuilder(host.activity)
                 .setTitle((CharSequence)host.activity.getResources().getString(AppResources.StringRes.sup_Resist_line_title))
                 .setMessage(host.activity.getResources().getString(AppResources.StringRes.sup_Resist_line_message))
-                .withNegativeButton(AppResources.StringRes.cancal_btn, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResources.StringRes.cancal_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .withPositiveButton(AppResources.StringRes.ok_btn, new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.StringRes.ok_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Set before refresh so the redraw sees the confirmed state and the
@@ -4404,7 +4404,7 @@ public class trendlinechart  extends View {
         } else {
             // Re-enabling after every frame means setDrawEnabled(false) lasts only one draw in
             // this mode.
-            drawAll(canvas);
+            drawTrendLines(canvas);
             drawEnabled = true;
         }
 
@@ -4805,7 +4805,7 @@ public class trendlinechart  extends View {
 			case Fibonacci_Turn:
 				// Vertical marks fall at startBar plus fibonacci(i) minus 1 while within the
 				// period's bar count. Only the touch's x is compared.
-				for (int i = 1;(line.getStartBar()+fibonacci(i)-1) <= host.getPeriod().getBarCount(); i++) {
+				for (int i = 1;(line.getStartBar()+fibonacci(i)-1) <= host.getPeriod().getMaxCount(); i++) {
                     int x = ((int) (barXForIndex(line.getStartBar()+fibonacci(i)-1)));
 					if (Math.abs(x - mX) < 20) {
 						lines2.remove(line);
@@ -5284,7 +5284,7 @@ public class trendlinechart  extends View {
                     // stay within the last index of the bar range. A touch within 20 px
                     // horizontally of any of them shows the toast once and ends the loop. The
                     // touch's vertical position is ignored.
-                    for(int j = 1;line.getStartBar() + fibonacci(j) - 1 <= host.getBarRange().getLastIndex();j++)
+                    for(int j = 1;line.getStartBar() + fibonacci(j) - 1 <= (host.getMainData().size() - 1);j++)
                     {
                         if(Math.abs((int) barXForIndex(line.getStartBar() + fibonacci(j) - 1) - x) <20)
                         {
@@ -5369,11 +5369,11 @@ public class trendlinechart  extends View {
      */
     public float projectLine(ChartLine line) {
         String symbol = PortfolioManager.getDefaultItem();
-        List<PriceBar> originBars = PortfolioManager.cacheBySymbol.get(symbol);
-        List<PriceBar> sampledBars = host.sampleBars(originBars);
+        List<PriceBar> originBars = host.loadBars(PortfolioManager.cacheBySymbol.get(symbol));
+        List<PriceBar> sampledBars = originBars;
         float H = host.mainChart.getHeight();
-        double mainHigh = host.mainChart.highValue;
-        double mainLow = host.mainChart.lowValue;
+        double mainHigh = host.mainChart.maxValue;
+        double mainLow = host.mainChart.minValue;
         if(line == null) return 0;
         float X1 = barXForIndex(line.getStartBar());
         float X2 = barXForIndex(line.getEndBar());
@@ -5421,11 +5421,11 @@ public class trendlinechart  extends View {
      */
     public float projectLineAt(ChartLine line,int curX) {
         String symbol = PortfolioManager.getDefaultItem();
-        List<PriceBar> originBars = PortfolioManager.cacheBySymbol.get(symbol);
-        List<PriceBar> sampledBars = host.sampleBars(originBars);
+        List<PriceBar> originBars = host.loadBars(PortfolioManager.cacheBySymbol.get(symbol));
+        List<PriceBar> sampledBars = originBars;
         float H = host.mainChart.getHeight();
-        double mainHigh = host.mainChart.highValue;
-        double mainLow = host.mainChart.lowValue;
+        double mainHigh = host.mainChart.maxValue;
+        double mainLow = host.mainChart.minValue;
         if(line == null) return 0;
         float X1 = barXForIndex(line.getStartBar());
         float X2 = barXForIndex(line.getEndBar());
@@ -5641,7 +5641,7 @@ public class trendlinechart  extends View {
 
                     lines.get(clickIndex).setEndPrice(selectedLine2.getEndPrice() + priceEnd);
 
-                    lines.get(clickIndex).setClosePrice(host.mainChart.valueAtBar(lines.get(clickIndex).getStartBar()));
+                    lines.get(clickIndex).setClosePrice(host.mainChart.getItemValue(lines.get(clickIndex).getStartBar()));
                     lines.get(clickIndex).setStartPrice(selectedLine2.getStartPrice() + priceEnd);
                     lines.get(clickIndex).setLowPrice(selectedLine2.getLowPrice());
                     lines.get(clickIndex).setMidPrice(selectedLine2.getMidPrice());
@@ -5671,7 +5671,7 @@ public class trendlinechart  extends View {
                     } else {
                         gain = Float.NaN;
                     }
-                    host.mainChart.setChangePercent(gain, 0);
+                    host.mainChart.setLinePercent(gain, 0);
 
                     host.applyActionValues(proj, gain, lines.get(clickIndex).getAction());
                     isDragging = true;
@@ -5685,7 +5685,7 @@ public class trendlinechart  extends View {
                     int index = lines.indexOf(selectedLine);
                     lines.get(index).setEnabled(true);
                     refresh();
-                    host.mainChart.setChangePercent(0f, 8);
+                    host.mainChart.setLinePercent(0f, 8);
                     // High uses upColor, Low downColor, More_High orchid and More_Low blue. Any
                     // other action gets 0, which is Color.TRANSPARENT.
                     int color = lines.get(index).getAction().equals(ActionType.Action_High) ? upColor :
@@ -5817,7 +5817,7 @@ public class trendlinechart  extends View {
                     checkline.setRowIndex(selectedLine2.getRowIndex());
                     checkline.setColumnIndex(selectedLine2.getColumnIndex());
                     Log.e("dev", "checkline.getStartIndex()" + selectedLine2.getStartBar());
-                    checkline.setClosePrice(host.mainChart.valueAtBar(selectedLine2.getStartBar()));
+                    checkline.setClosePrice(host.mainChart.getItemValue(selectedLine2.getStartBar()));
                     checkline.setStartPrice(selectedLine2.getStartPrice() + priceEnd);
                     // Removal goes through a copy because removing from anchorList while iterating
                     // it would throw ConcurrentModificationException. Markers whose isVisible
@@ -5889,7 +5889,7 @@ public class trendlinechart  extends View {
                 // lies within the chart area.
                 checkline1.setStartBar(indexAtX(startX1));
                 checkline1.setStartPrice(pixelsToValueDelta(startY1));
-                checkline1.setClosePrice(host.mainChart.valueAtBar(checkline1.getStartBar()));
+                checkline1.setClosePrice(host.mainChart.getItemValue(checkline1.getStartBar()));
                 checkline1.setEndBar(indexAtX(startX2));
                 checkline1.setEndPrice(pixelsToValueDelta(sartY2));
                 List<TrendLineView.HighLowMarker> bubbles = new ArrayList<>(anchorList);
@@ -5903,9 +5903,9 @@ public class trendlinechart  extends View {
 
                 // The two new handles replace the removed markers for this lock state.
                 TrendLineView.HighLowMarker startHandle = host.mainChart.new HighLowMarker();
-                startHandle.updateWithScale(startX1, startY1, TaChartFragment.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getStartBar(), pixelsToValueDelta(startY1));
+                startHandle.updateWithScale(startX1, startY1, TaChartFragment.getSizeWidth(), -1, lineIndex, checkline1.isLocked(), checkline1.getStartBar(), pixelsToValueDelta(startY1));
                 TrendLineView.HighLowMarker endHandle = host.mainChart.new HighLowMarker();
-                endHandle.updateWithScale(startX2, sartY2, TaChartFragment.markerColor(), -1, lineIndex, checkline1.isLocked(), checkline1.getEndBar(), pixelsToValueDelta(sartY2));
+                endHandle.updateWithScale(startX2, sartY2, TaChartFragment.getSizeWidth(), -1, lineIndex, checkline1.isLocked(), checkline1.getEndBar(), pixelsToValueDelta(sartY2));
                 bubbles.add(startHandle);
                 bubbles.add(endHandle);
                 anchorList = new ArrayList<>(bubbles);
@@ -5936,7 +5936,7 @@ public class trendlinechart  extends View {
         Log.e("dev3", "mline.getendy()" + mline.getLevel());
 
         mline.setEndPrice(mline.getEndPrice() + limited);
-        mline.setClosePrice(host.mainChart.valueAtBar(mline.getStartBar()));
+        mline.setClosePrice(host.mainChart.getItemValue(mline.getStartBar()));
         mline.setStartPrice(mline.getStartPrice() + limited);
         mline.setLowPrice(mline.getLowPrice());
         mline.setMidPrice(mline.getMidPrice());
@@ -5963,7 +5963,7 @@ public class trendlinechart  extends View {
                 }
                 TaChartFragment.actionType = ActionType.Action_Default_Line;
                 isLoadingTips = false;
-                if (!MainContentChart.editMode) {
+                if (!altDrawMode) {
                     completed = true;
                 }
                 host.showActionPlan();
@@ -6364,10 +6364,10 @@ public class trendlinechart  extends View {
 					}
 				}
 				// Pixel ends are turned back into absolute bar indices and prices.
-				tmpLine.setStartBar(this.indexForX(x1) + TrendLineView.visibleStartIndex);
+				tmpLine.setStartBar(this.indexAtX(x1) + TrendLineView.lastStartIndex);
 				tmpLine.setStartPrice(this.pixelsToValueDelta(y1));
 				tmpLine.setClosePrice(host.mainChart.getItemValue(tmpLine.getStartBar()));
-				tmpLine.setEndBar(this.indexForX(x2) + TrendLineView.visibleStartIndex);
+				tmpLine.setEndBar(this.indexAtX(x2) + TrendLineView.lastStartIndex);
 				tmpLine.setEndPrice(this.pixelsToValueDelta(y2));
 				// Anchors of this line's kind are removed from a copy, so the list being iterated
 				// is not changed. They are then replaced by two anchors at the clipped ends.
@@ -7170,6 +7170,19 @@ public class trendlinechart  extends View {
      * Evaluates the line through the two end points: returns x for the given y when isInverse is set,
      * otherwise y for the given x. A horizontal line is tilted by one pixel.
      */
+    /**
+     * The x where the parallel to line through (pointX, pointY) reaches height y; a horizontal
+     * line gives pointX.
+     */
+    protected float lineCoordinate(ChartLine line, float y, int pointX, int pointY) {
+        float dx = line.getStepCount() - line.getStartIndex();
+        float dy = line.getLevel() - line.getEndIndex();
+        if (dy == 0) {
+            return pointX;
+        }
+        return pointX + (y - pointY) * dx / dy;
+    }
+
     protected float lineCoordinate(ChartLine line, float inputCoord, boolean isInverse) {
         float lineQ;
         float lineR;
@@ -7314,7 +7327,7 @@ public class trendlinechart  extends View {
                             // Bars are kept as absolute indexes: the visible index plus
                             // TrendLineView.startIndex.
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Trend_Line);
                             selectedLine.setEnabled(false);
@@ -7438,7 +7451,7 @@ public class trendlinechart  extends View {
                                     // the stored line matches the one on screen.
                                     lines.get(finish).setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).setZIndex(host.mainChart.zIndexAt(lines.get(finish).getStartBar()));
+                                    lines.get(finish).setZIndex(host.mainChart.getItemValue(lines.get(finish).getStartBar()));
                                     lines.get(finish).setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).setEndPrice(pixelsToValueDelta(endYY));
                                 }
@@ -7548,7 +7561,7 @@ public class trendlinechart  extends View {
 
                                         // The touch point is recorded on the base line, and a
                                         // zero-length unlocked companion starts there.
-                                        lines.get(lastLine).setPointPrice(pixelsToValueDelta(fixEndY));
+                                        lines.get(lastLine).setSlope(pixelsToValueDelta(fixEndY));
                                         lines.get(lastLine).setPointIndex(indexAtX(event.getX()) + TrendLineView.startIndex);
 
                                         lines.get(lastLine).subLine = new ChartLine();
@@ -7564,7 +7577,7 @@ public class trendlinechart  extends View {
                                 } else {
                                     selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                                     selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                    selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                                    selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                                     selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                                     selectedLine.setLineType(LineType.Parallel_Line);
                                     selectedLine.setEnabled(false);
@@ -7577,7 +7590,7 @@ public class trendlinechart  extends View {
                             } else {
                                 selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                                 selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                                selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                                 selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                                 selectedLine.setLineType(LineType.Parallel_Line);
                                 selectedLine.setEnabled(false);
@@ -7652,7 +7665,7 @@ public class trendlinechart  extends View {
                                     }
                                     lines.get(finish).setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).setZIndex(host.mainChart.zIndexAt(lines.get(finish).getStartBar()));
+                                    lines.get(finish).setZIndex(host.mainChart.getItemValue(lines.get(finish).getStartBar()));
                                     lines.get(finish).setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).setEndPrice(pixelsToValueDelta(endYY));
 
@@ -7756,7 +7769,7 @@ public class trendlinechart  extends View {
 
                                     lines.get(finish).subLine.setStartBar(indexAtX(startXX) + TrendLineView.startIndex);
                                     lines.get(finish).subLine.setStartPrice(pixelsToValueDelta(startYY));
-                                    lines.get(finish).subLine.setZIndex(host.mainChart.zIndexAt(lines.get(finish).subLine.getStartBar()));
+                                    lines.get(finish).subLine.setZIndex(host.mainChart.getItemValue(lines.get(finish).subLine.getStartBar()));
                                     lines.get(finish).subLine.setEndBar(indexAtX(endXX) + TrendLineView.startIndex);
                                     lines.get(finish).subLine.setEndPrice(pixelsToValueDelta(endYY));
 
@@ -7829,7 +7842,7 @@ public class trendlinechart  extends View {
                                     // as horizontal, and the companion becomes a horizontal line
                                     // across the full width at the finger's y.
                                     if (Math.abs(lines.get(lastLine).getEndIndex() - lines.get(lastLine).getLevel()) < 6) {
-                                        lines.get(lastLine).setPointPrice(pixelsToValueDelta(fixEndY));
+                                        lines.get(lastLine).setSlope(pixelsToValueDelta(fixEndY));
                                         lines.get(lastLine).setPointIndex(indexAtX(event.getX()) + TrendLineView.startIndex);
 
                                         lines.get(lastLine).subLine.setStartIndex(0);
@@ -7837,7 +7850,7 @@ public class trendlinechart  extends View {
                                         lines.get(lastLine).subLine.setStepCount(getWidth());
                                         lines.get(lastLine).subLine.setLevel((int) fixEndY);
                                     } else {
-                                        lines.get(lastLine).setPointPrice(pixelsToValueDelta(fixEndY));
+                                        lines.get(lastLine).setSlope(pixelsToValueDelta(fixEndY));
                                         lines.get(lastLine).setPointIndex(indexAtX(event.getX()) + TrendLineView.startIndex);
 
                                         float leftPrice = top;
@@ -7862,7 +7875,7 @@ public class trendlinechart  extends View {
                                                 lines.get(lastLine).subLine.setColumnIndex(mlist.indexOf(host.mainChart.getMlist().get(0)));
 
                                                 lines.get(lastLine).subLine.setStartBar(lines.get(lastLine).getStartBar());
-                                                lines.get(lastLine).subLine.setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).subLine.getStartBar()));
+                                                lines.get(lastLine).subLine.setZIndex(host.mainChart.getItemValue(lines.get(lastLine).subLine.getStartBar()));
 
                                                 lines.get(lastLine).subLine.setEndBar(lines.get(lastLine).getEndBar());
 
@@ -7966,7 +7979,7 @@ public class trendlinechart  extends View {
                             int lastLine = lines.size() - 1;
                             // dirty is only set right after a line is appended, so the last line
                             // is the one being drawn.
-                            lines.get(lastLine).setPointPrice(pixelsToValueDelta(fixEndY));
+                            lines.get(lastLine).setSlope(pixelsToValueDelta(fixEndY));
 
                             lines.get(lastLine).subLine.setStartIndex(0);
                             lines.get(lastLine).subLine.setEndIndex((int) fixEndY);
@@ -8056,7 +8069,7 @@ public class trendlinechart  extends View {
                                 lines.get(lastLine).setLevel((int) (top + 0.0F));
 
                                 lines.get(lastLine).setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                lines.get(lastLine).setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).getStartBar()));
+                                lines.get(lastLine).setZIndex(host.mainChart.getItemValue(lines.get(lastLine).getStartBar()));
                                 lines.get(lastLine).setStartPrice(pixelsToValueDelta(fixEndY));
                                 lines.get(lastLine).setEndBar(indexAtX(computeOffset(event.getX(), fixEndY)) + TrendLineView.startIndex);
                                 lines.get(lastLine).setEndPrice(pixelsToValueDelta((float) lines.get(lastLine).getLevel()));
@@ -8132,7 +8145,7 @@ public class trendlinechart  extends View {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Gold_Fan);
                             selectedLine.setEnabled(false);
@@ -8220,7 +8233,7 @@ public class trendlinechart  extends View {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Speed_Line);
                             selectedLine.setEnabled(false);
@@ -8305,7 +8318,7 @@ public class trendlinechart  extends View {
                             dirty = true;
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
                             selectedLine.setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                            selectedLine.setZIndex(host.mainChart.zIndexAt(selectedLine.getStartBar()));
+                            selectedLine.setZIndex(host.mainChart.getItemValue(selectedLine.getStartBar()));
                             selectedLine.setStartPrice(pixelsToValueDelta(fixEndY));
                             selectedLine.setLineType(LineType.Gold_Arc);
                             selectedLine.setEnabled(false);
@@ -8443,7 +8456,7 @@ public class trendlinechart  extends View {
                                 lines.get(lastLine).setStartIndex((int) barXForIndex(indexAtX(event.getX())));
                                 lines.get(lastLine).setStepCount((int) barXForIndex(indexAtX(event.getX())));
                                 lines.get(lastLine).setStartBar(indexAtX(event.getX()) + TrendLineView.startIndex);
-                                lines.get(lastLine).setZIndex(host.mainChart.zIndexAt(lines.get(lastLine).getStartBar()));
+                                lines.get(lastLine).setZIndex(host.mainChart.getItemValue(lines.get(lastLine).getStartBar()));
                             }
                             refresh();
                         }
@@ -9458,7 +9471,7 @@ public class trendlinechart  extends View {
         }
     }
 
-    private float computeOffset(float value2, float value3)
+    float computeOffset(float value2, float value3)
     {
         // Returns value2 + value3; the two negations cancel, so 2 and 3 give 5.
         return (0 - (value3 - value2 * -1)) / -1;
@@ -9525,7 +9538,7 @@ public class trendlinechart  extends View {
          * Set for every loaded line, carrying only the color from column 10.
          */
         ChartLine subLine;
-        com.quadetec.android.quadetec.ui.ta.ArcLevel[] handles = new com.quadetec.android.quadetec.ui.ta.ArcLevel[5];
+        ArcLevel[] handles = new ArcLevel[5];
 
 
         public void setLineType(LineType lineType)
@@ -9546,6 +9559,55 @@ public class trendlinechart  extends View {
         public ActionType getAction()
         {
             return this.action;
+        }
+
+        // Set by the trend power lines: the first bar's date, the direction, the two edge prices,
+        // and the bar count and anchor bar they were fitted on.
+        int startDate;
+        boolean upward;
+        float nearValue;
+        float farValue;
+        int dataSize;
+        int anchorIndex;
+
+        public void setStartDate(int startDate)
+        {
+            this.startDate = startDate;
+        }
+
+        public int getStartDate()
+        {
+            return startDate;
+        }
+
+        public void setUpward(boolean upward)
+        {
+            this.upward = upward;
+        }
+
+        public boolean isUpward()
+        {
+            return upward;
+        }
+
+        public void setNearValue(float nearValue)
+        {
+            this.nearValue = nearValue;
+        }
+
+        public void setFarValue(float farValue)
+        {
+            this.farValue = farValue;
+        }
+
+        public void setDataSize(int dataSize)
+        {
+            this.dataSize = dataSize;
+        }
+
+        public void setAnchorIndex(int anchorIndex)
+        {
+            this.anchorIndex = anchorIndex;
         }
 
         public void setSelected(boolean selected)

@@ -916,8 +916,12 @@ public class Trend_Activity extends ParentActivity
 			// value, so a repeated call for the same date is skipped.
 			if (latest_date > AlertScreener.getSpolightQueryDate(SearchType.TREN))
 			{
-				progressDialog.setMessage(getResources().getString(AppResources.StringRes.eq_searchingforwaiting)); 
-				progressDialog.show();
+				// The dialog is shown only when a query goes out below; a single slot without
+				// saved criteria sends none.
+				if (index_ == -1 || loadQueryValue(index_).length() > 0) {
+					progressDialog.setMessage(getResources().getString(AppResources.StringRes.eq_searchingforwaiting)); 
+					progressDialog.show();
+				}
 
 				/* Send query */
 				if (index_ != -1)
@@ -957,8 +961,10 @@ public class Trend_Activity extends ParentActivity
 		}
 		else
 		{
-			progressDialog.setMessage(getResources().getString(AppResources.StringRes.eq_searchingforwaiting));
-			progressDialog.show();
+			if (index_ == -1 || loadQueryValue(index_).length() > 0) {
+				progressDialog.setMessage(getResources().getString(AppResources.StringRes.eq_searchingforwaiting));
+				progressDialog.show();
+			}
 
 			/* Send query */
 			if (index_ != -1)

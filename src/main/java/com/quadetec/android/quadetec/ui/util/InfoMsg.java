@@ -3733,10 +3733,10 @@ public class InfoMsg extends LinearLayout {
                                                 String detail = " ";
                                                 String title;
                                                 if (((DepthLevel) depth.getBids().get(i)).getEmergingItem() != null) {
-                                                    title = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getTitle() != null
-                                                            ? ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getBids().get(i)).getEmergingItem().getBroker() != null) {
-                                                        detail = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getBroker();
+                                                    title = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getName() != null
+                                                            ? ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getName() : "No Information";
+                                                    if (((DepthLevel) depth.getBids().get(i)).getEmergingItem().getLabel() != null) {
+                                                        detail = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getLabel();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3773,10 +3773,10 @@ public class InfoMsg extends LinearLayout {
                                                 String detail = " ";
                                                 String title;
                                                 if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem() != null) {
-                                                    title = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getTitle() != null
-                                                            ? ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getTitle() : "No Information";
-                                                    if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getBroker() != null) {
-                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getBroker();
+                                                    title = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getName() != null
+                                                            ? ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getName() : "No Information";
+                                                    if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getLabel() != null) {
+                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getLabel();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3860,15 +3860,15 @@ public class InfoMsg extends LinearLayout {
                                 applyColorAndBackground(this.quote.getOpenPrice(), viewHolder.cellA);
                                 viewHolder.cellB.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()));
                                 applyColorAndBackground(this.quote.getClosePrice(), viewHolder.cellB);
-                                viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, futureInfo.getSettlementPrice()));
-                                applyColorAndBackground(futureInfo.getSettlementPrice(), viewHolder.cellD);
-                                viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, futureInfo.getUpperLimit()));
-                                applyColorAndBackground(futureInfo.getUpperLimit(), viewHolder.cellE);
-                                viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, futureInfo.getLowerLimit()));
-                                applyColorAndBackground(futureInfo.getLowerLimit(), viewHolder.cellG);
+                                viewHolder.cellD.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getSettlePrice()));
+                                applyColorAndBackground(this.quote.getSettlePrice(), viewHolder.cellD);
+                                viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAuxPriceA()));
+                                applyColorAndBackground(this.quote.getAuxPriceA(), viewHolder.cellE);
+                                viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getAskPrice()));
+                                applyColorAndBackground(this.quote.getAskPrice(), viewHolder.cellG);
                                 // An open interest of 0 shows "----".
-                                if (futureInfo.getOpenInterest() != 0.0F) {
-                                    viewHolder.cellH.setText(PriceFormatter.formatVolume(futureInfo.getOpenInterest(), decimalPlaces));
+                                if (this.quote.getOpenInterest() != 0.0F) {
+                                    viewHolder.cellH.setText(PriceFormatter.formatVolume(this.quote.getOpenInterest(), decimalPlaces));
                                     viewHolder.cellH.setBackgroundColor(ColorPalette.cellBackground);
                                 } else {
                                     viewHolder.cellH.setText("----");
@@ -4627,11 +4627,11 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageAsk += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageAsk += level.getBroker()
-                        .getPriceText()
+                messageAsk += level.getEmergingItem()
+                        .getName()
                         + " ";
-                messageAsk += level.getBroker()
-                        .getVolumeText() + "\n\n";
+                messageAsk += level.getEmergingItem()
+                        .getLabel() + "\n\n";
             }
             messageBid = "";
             // Bid levels are formatted the same way as ask levels.
@@ -4642,11 +4642,11 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageBid += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageBid += level.getBroker()
-                        .getPriceText()
+                messageBid += level.getEmergingItem()
+                        .getName()
                         + " ";
-                messageBid += level.getBroker()
-                        .getVolumeText() + "\n\n";
+                messageBid += level.getEmergingItem()
+                        .getLabel() + "\n\n";
             }
             // The shown text and the emptiness check below use opposite sides.
             if (isSell) {

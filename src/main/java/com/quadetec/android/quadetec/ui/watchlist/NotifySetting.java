@@ -1310,4 +1310,11 @@ public class NotifySetting {
 	private double costPrice;
 	public void setChannelIndex(int index) { longSide.channelIndex = index; }
 	public void setChannelIndexAlt(int index) { shortSide.channelIndex = index; }
+	/** The shifted gain and stop targets of trend products: the long side's take-profit and stop. */
+	public void setTrendGainValue(String value) { longSide.gainValue = value; }
+	public void setTrendStopValue(String value) { longSide.stopValue = value; }
+	public void setTrendGainPrice(String value) { setTrendGainValue(value); }
+	public void setTrendStopPrice(String value) { setTrendStopValue(value); }
+	public void setGainPrice(String value) { gainValue = value; }
+	public void setStopPrice(String value) { stopValue = value; }
 }

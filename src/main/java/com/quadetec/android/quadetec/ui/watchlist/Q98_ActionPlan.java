@@ -237,7 +237,7 @@ public class Q98_ActionPlan extends ParentActivity {
     */
 
 
-   final int[] columnWidths;
+   int[] columnWidths;
 
 
    WiselyNotifyDb dataProvider;
@@ -1152,7 +1152,7 @@ public class Q98_ActionPlan extends ParentActivity {
             label.setTextColor(Color.BLUE);
             label.setBackgroundColor(ColorPalette.transparentColor);
         } else {
-            label.setTextColor(ColorPalette.pickChangeColorByValue(quote.getLastPrice(), quote.getLastPrice(), quote.getLimitPrice(), referencePrice));
+            label.setTextColor(ColorPalette.pickChangeColorByValue(quote.getLastPrice(), quote.getLastPrice(), quote.getAuxPriceA(), referencePrice));
         }
     }
 
@@ -1669,7 +1669,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			}
 			// Without alert permission the buy alert is stored as false, and the target price is
 			// not overwritten, even when signals were found.
-			if (!Client.getAuthManager().getAccount().getPermissions().isAlertEnabled()) {
+			if (!Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert()) {
 				haveEquation = false;
 			}
 			// Only when signals exist on the last bar does the current last price become the entry
@@ -1707,7 +1707,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
 			if (alertStore == null)
 				alertStore = PreferenceStore.getInstance(activity);
-			alertStore.saveTime(symbol, now);
+			alertStore.setLastCheckTime(symbol, now);
 
 		}
 	}
@@ -1740,7 +1740,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
 
-	final int[] childIds;
+	int[] childIds;
 
 
 	// checkbox的選項
@@ -2706,7 +2706,7 @@ public class Q98_ActionPlan extends ParentActivity {
 	 */
 
 
-    final int[] typeCodes;
+    int[] typeCodes;
 
 
 
@@ -3289,8 +3289,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			holder.nameField.setBackgroundDrawable(null);
 			// Without a valid session the rows stay visible but are dimmed to 30% opacity. With a
 			// session both rows are reset, so a recycled view does not keep the dimmed look.
-			if (!Client.getAuthManager().getSession().getStatus()
-					.isValid()) {
+			if (!Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
 				holder.infoRow.setAlpha(0.3f);
 				holder.footRow.setAlpha(0.3f);
 			} else {
@@ -5857,8 +5856,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (!Client.getAuthManager().getSession().getStatus()
-							.isValid()) {
+					if (!Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
 						Quadetec.showBillingTip((Context) activity);
 						return;
 					}
@@ -5981,8 +5979,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			holder.tailRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!Client.getAuthManager().getSession().getStatus()
-							.isValid()) {
+					if (!Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
 						Quadetec.showBillingTip((Context) activity);
 						return;
 					}
@@ -6552,7 +6549,7 @@ public class Q98_ActionPlan extends ParentActivity {
             // the wrong type throws ClassCastException.
             if (!alertMap.isEmpty() && alertMap.get(currentCodeStr) != null) {
                 if (Quadetec.usesPatternItems()) {
-                    ArrayList<PatternScreener.StockItem> selectedPoints = (ArrayList<PatternScreener.StockItem>) alertMap.get(currentCodeStr).get("patternItems");
+                    ArrayList<EquationScreener.Signal> selectedPoints = (ArrayList<EquationScreener.Signal>) alertMap.get(currentCodeStr).get("patternItems");
 
                     patternCount = selectedPoints.size();
                     // An empty pattern list keeps the -1 index, so no tag is drawn.
@@ -6666,7 +6663,7 @@ public class Q98_ActionPlan extends ParentActivity {
             // Highlights need a running screen, a positive last price and a ready account;
             // otherwise the name background is cleared, but buy and sell cells are still coloured.
             if (!isPaused && !(portfolioCacheEntry.realtime.getLastPrice() <= 0)
-                && Client.getAuthManager().getSession().getAccount().isReady()) {
+                && Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
                 if (!isSellTag && !isBuyTag) {
                     applyHighlight(holder.nameField, notifySetting, portfolioCacheEntry);
                 } else {
@@ -6728,7 +6725,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
             // A long stop is hit when it is at or above the last price, a short one when at or
             // below, e.g. long stop 95 with last 94 colours the second cell.
-            if (Client.getAuthManager().getSession().getAccount().isReady()) {
+            if (Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
                 if (isMoreDown()) {
                     if (notifySetting.getLongStopPrice() != null && !notifySetting.getLongStopPrice().equals("")
                         && Float.valueOf(notifySetting.getLongStopPrice()) >= portfolioCacheEntry.realtime.getLastPrice()
@@ -6894,7 +6891,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					// rise-back percentage, and any other value is used as the stop itself.
 					if (stopPrice == -2) {
 						// calculate stop price
-						askPrice = calculateStopPrice(lastPrice, cache.getQuoteData(), riseBack, highPrice,
+						askPrice = calculateStopPrice(lastPrice, isMoreDown() ? cache.getHighPrice() : cache.getLowPrice(), riseBack, highPrice,
 								stopPrice, isMoreDown());
 						// The stop replaces the bid only when a high price is set and the stop is
 						// not below the bid.
@@ -6938,7 +6935,7 @@ public class Q98_ActionPlan extends ParentActivity {
 				if (riseBack >= 0) {
 					if (stopPrice == -2) {
 						// calculate stop price
-						bidPrice = calculateStopPrice(lastPrice, cache.getQuoteData(), riseBack, highPrice,
+						bidPrice = calculateStopPrice(lastPrice, isMoreDown() ? cache.getHighPrice() : cache.getLowPrice(), riseBack, highPrice,
 								stopPrice, isMoreDown());
 						if (riseBack >= 0 && highPrice >= 0 && bidPrice <= askPrice && mn) {
 							askPrice = bidPrice;
@@ -7317,7 +7314,7 @@ public class Q98_ActionPlan extends ParentActivity {
         	if (groupPosition == 0 || groupPosition == 2) side = 0; else side = 1;
         	childIndex = childPosition;
         	
-            View l = CandlestickData.getPatternView(activity, kind, side, childIndex, 20);
+            View l = CandlestickData.createView(activity, kind, side, childIndex, 20);
 
             imageLayout.addView(l);
             
@@ -7492,12 +7489,12 @@ public class Q98_ActionPlan extends ParentActivity {
           				}
           
           	holder.textView.setText(labelGroups[gp][cp]);
-          	holder.actionPicContainer.addView(CandlestickData.getPatternView(activity, kind, side, childIndex, 15));
+          	holder.actionPicContainer.addView(CandlestickData.createView(activity, kind, side, childIndex, 15));
           } else{
         	holder.textView.setText(labels[position]);
           	// The last label gets no pattern picture. Every other row shows pattern kind 2, side
           	// 0, with the row position as its index.
-          	if (position != labels.length -1)  holder.actionPicContainer.addView(CandlestickData.getPatternView(activity, 2, 0, position, 20));
+          	if (position != labels.length -1)  holder.actionPicContainer.addView(CandlestickData.createView(activity, 2, 0, position, 20));
           }
             
             return convertView;
@@ -7583,7 +7580,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
 
-	final int[] optionIndexes;
+	int[] optionIndexes;
 
 	/**
 	 * Row whose dialog was opened last; getView replays the pending dialogs only for this row.
@@ -7634,7 +7631,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
 
-    final String planTitle;
+    String planTitle;
 
 
 
@@ -7697,7 +7694,7 @@ public class Q98_ActionPlan extends ParentActivity {
     EditText              searchEditView;
 
 
-    final int[]           heightDP;
+    int[]           heightDP;
 
 
 

@@ -6332,7 +6332,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         long result = 0;
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                TransactionData item = list.get(i);
+                TransactionData item = (TransactionData) list.get(i);
                 double price = item.getPrice();
                 // Each cash entry is cut toward zero before summing, so 10.7 and 5.6 add up to 15.
                 result += Double.valueOf(price).longValue();
@@ -6349,7 +6349,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         long result = 0;
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                TransactionData item = list.get(i);
+                TransactionData item = (TransactionData) list.get(i);
                 double price = item.getPrice();
                 // The compound assignment casts the running sum to long at each step, so 10.7 then
                 // 5.6 gives 10, then 15.
@@ -6451,7 +6451,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                     // returned. So setVolume further down changes those objects'
                                     // volume, not a copy. Each transaction's volume is read once,
                                     // before any such change.
-                                    remainingOpenBuy.add(transactionData);
+                                    remainingOpenBuy.add((TransactionData) transactionData);
                                     if (isnull) {
                                         remainingPrice = busPrice_temp;
                                         busquantity = quantityInt;
@@ -6704,7 +6704,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
                                 case Short://空單 賣出 可放保證金
 
-                                    remainingOpenBuy.add(transactionData);
+                                    remainingOpenBuy.add((TransactionData) transactionData);
                                     if (isnull) {
                                         busquantity = quantityInt;
                                         remainingPrice = busPrice_temp;

@@ -444,7 +444,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
              // The current item is set before the chart activity starts, so the chart opens on
              // this commodity.
-             PreferenceStore.getInstance(activity).setCurrent(PreferenceStore.getInstance(activity).find(this.commodityId));
+             PortfolioManager.setCurrentItemSimple(this.commodityId);
 
             String commodityKey = this.commodityId;
             // This branch checks for a null key and a missing entry before reading the alert type.
@@ -850,7 +850,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         super.onResume();
         RealtimeQuoteCache.setUpdateListener(quoteListener);
         AutoTradeManager.setListener(messageListener);
-        eq_paser.setListener(screenerListener);
+        eq_paser.setResultCallback(screenerListener);
 
         // This flag is set at the end of onActivityResult, which Android runs before onResume. A
         // return from a result therefore skips the indicator and colour work already done there,
@@ -870,7 +870,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         // screen would keep getting quote, trade and screener callbacks.
         RealtimeQuoteCache.setUpdateListener((RealtimeQuoteCache.ItemUpdateListener) null);
         AutoTradeManager.setListener((AutoTradeManager.MessageListener) null);
-        eq_paser.setListener((eq_paser.ResultCallback) null);
+        eq_paser.setResultCallback((eq_paser.ResultCallback) null);
         QuoteCache.setListener((QuoteCache.DataUpdateListener) null);
         channelDialog = null;
     }
@@ -934,8 +934,8 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             newNs.initDefaults();
             newNs.setCommodityType(commodityEntry.getCommodityType());
             // US commodities are labelled by symbol; all others are labelled by name.
-            if (commodityEntry.getMarket().toString().compareTo("US") == 0) {
-                newNs.setDisplayName(commodityEntry.getSymbol().toString());
+            if (commodityEntry.getSymbol().toString().compareTo("US") == 0) {
+                newNs.setDisplayName(commodityEntry.getExchange().toString());
             } else {
                 newNs.setDisplayName(commodityEntry.getDisplayName().toString());
             }
@@ -1599,7 +1599,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                         // present, the background follows chartId alone.
                         if(chartId >= 0 && chartId1 >= 0)
                         {
-                            channelItemLayout.addView(CandlestickData.createView(activity, funType, type, chartId, 20, 2));
+                            channelItemLayout.addView(CandlestickData.createStyledView(activity, funType, type, chartId, 20, 2));
                             // Ids 0 and 1 take selectedColor and ids 4 and 5 take downColor. Ids 2
                             // and 3 keep the transparent background set above.
                             if(chartId == 0 || chartId == 1)
@@ -1609,7 +1609,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                         }
                         else if(chartId >= 0)
                         {
-                            channelItemLayout.addView(CandlestickData.createView(activity, funType, type, chartId,20, 0));
+                            channelItemLayout.addView(CandlestickData.createStyledView(activity, funType, type, chartId,20, 0));
                             if(chartId == 0 || chartId == 1)
                                 channelLayout.setBackgroundColor(selectedColor);
                             if(chartId == 4 || chartId ==5)
@@ -1617,7 +1617,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                         }
                         else if(chartId1 >= 0)
                         {
-                            channelItemLayout.addView(CandlestickData.createView(activity, funType, type, chartId1, 20, 1));
+                            channelItemLayout.addView(CandlestickData.createStyledView(activity, funType, type, chartId1, 20, 1));
                             if(chartId1 == 0 || chartId1 == 1)
                                 channelLayout.setBackgroundColor(selectedColor);
                             if(chartId1 == 4 || chartId1 ==5)
@@ -1661,7 +1661,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             String tableName = isLongMode
                     ? "WatchListNotifyCondition_long"
                     : "WatchListNotifyCondition_short";
-            entry.dataStore.getItems().size();
+            entry.dataStore.getDailyBars().size();
 
             boolean isAlert = false;
             // Patterns 2 and 3 are shown but do not raise the strategy alert flag
@@ -1714,7 +1714,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
             // An inactive service clears isAlert after detection, so no price is written and
             // strategyAlert is not raised. The chart ids found above are still cached.
-            if (!Client.getAuthManager().getAccountInfo().getServiceStatus().isServiceActive())
+            if (!Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan())
                 isAlert = false;
 
             if (isAlert && !Quadetec.isTrendProduct()) {
@@ -1908,22 +1908,22 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 WiselyNotifySetting.itemsByCode.get(code).clearLongAlerts();
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isLongDivergenceA())
-                    closeText.setTextColor(trendlinechart.riseColor);
+                    closeText.setTextColor(trendlinechart.upColor);
                 else
                     closeText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isLongDivergenceB())
-                    ratioText.setTextColor(trendlinechart.fallColor);
+                    ratioText.setTextColor(trendlinechart.downColor);
                 else
                     ratioText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isLongBiasA())
-                    amountText.setTextColor(trendlinechart.highlightColor);
+                    amountText.setTextColor(trendlinechart.goldColor);
                 else
                     amountText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isLongBiasB())
-                    countText.setTextColor(trendlinechart.markColor);
+                    countText.setTextColor(trendlinechart.orchidColor);
                 else
                     countText.setTextColor(Color.WHITE);
 
@@ -1966,22 +1966,22 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 WiselyNotifySetting.itemsByCode.get(code).clearShortAlerts();
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isShortDivergenceA())
-                    closeText.setTextColor(trendlinechart.fallColor);
+                    closeText.setTextColor(trendlinechart.downColor);
                 else
                     closeText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isShortDivergenceB())
-                    ratioText.setTextColor(trendlinechart.riseColor);
+                    ratioText.setTextColor(trendlinechart.upColor);
                 else
                     ratioText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isShortBiasA())
-                    amountText.setTextColor(trendlinechart.highlightColor);
+                    amountText.setTextColor(trendlinechart.goldColor);
                 else
                     amountText.setTextColor(Color.WHITE);
 
                 if(WiselyNotifySetting.itemsByCode.get(code).isShortBiasB())
-                    countText.setTextColor(trendlinechart.markColor);
+                    countText.setTextColor(trendlinechart.orchidColor);
                 else
                     countText.setTextColor(Color.WHITE);
 
@@ -3905,7 +3905,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     }
                     if (stopPercent >= 0.0f) {
                         if (exitLimit == -2.0f) {
-                            exitLimit = calcAdjustedPrice(lastPrice, quote.handlerIndex(), stopPercent,
+                            exitLimit = calcAdjustedPrice(lastPrice, this.isLongMode ? quote.getHighPrice() : quote.getLowPrice(), stopPercent,
                                     gainPercent, exitLimit, this.isLongMode);
                             // Raises the entry to the recomputed exit when the exit has reached or
                             // passed it.
@@ -3966,7 +3966,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     }
                     if (stopPercent >= 0.0f) {
                         if (exitLimit == -2.0f) {
-                            exitLimit = calcAdjustedPrice(lastPrice, quote.handlerIndex(), stopPercent,
+                            exitLimit = calcAdjustedPrice(lastPrice, this.isLongMode ? quote.getHighPrice() : quote.getLowPrice(), stopPercent,
                                     gainPercent, exitLimit, this.isLongMode);
                             if (stopPercent >= 0.0f && gainPercent >= 0.0f
                                     && exitLimit <= entryLimit && limitsEqual) {

@@ -496,7 +496,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 			// non-null entry, stockInfo and entry.realtime must be non-null.
 			if ((entry != null)
 					&& (stockInfo.getMarket() != SecurityType.Future)
-					&& ((entry.realtime.isDelayed()) || (entry.realtime.isDelayedClose()))) {
+					&& ((entry.realtime.isDelayed()) || (entry.realtime.isDelayClosed()))) {
 				holder.delayIcon.setVisibility(View.VISIBLE);
 				holder.delayIcon.setImageResource(DrawableRes.q98_delay_close_icon);	
 				
@@ -1201,7 +1201,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 							isSellSignal = (isShortConditionAlert && !(screenerSignals.isEmpty()));
 
 							// When the session's plan is not enabled, both signals are forced off.
-							if (!Client.getAuthManager().getSession().getPlan().isEnabled())
+							if (!Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert())
 								isBuySignal = false;
 							
 							// All four keys are always put for each code, because
@@ -1209,7 +1209,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 							map.put("isSellStrategyAlert", false);
 							map.put("isBuyStrategyAlert", isBuySignal);							
 						
-							if (!Client.getAuthManager().getSession().getPlan().isEnabled())
+							if (!Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert())
 								isSellSignal = false;
 							
 							map.put("isSellStrategyAlert2", false);

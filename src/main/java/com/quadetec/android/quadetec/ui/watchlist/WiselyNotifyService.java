@@ -279,7 +279,7 @@ public class WiselyNotifyService extends Service {
                                     WiselyNotifyService.this.notifyVolumeAlert(next);
                                 }
                             }
-                        } else if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes && Client.getInstance().getSession().getProfile().isActive()) {
+                        } else if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes && Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
                             WiselyNotifyService.this.checkActionPlan(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
                             WiselyNotifyService.this.checkCandlestickAlerts(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
                         }
@@ -1028,7 +1028,7 @@ public class WiselyNotifyService extends Service {
         }
         // When the profile is inactive the result is false, but the count and text have already
         // been updated.
-        if (!Client.getInstance().getSession().getProfile().isActive()) {
+        if (!Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
             hasSignal = false;
         }
         long timeInMillis = Calendar.getInstance().getTimeInMillis();

@@ -125,6 +125,7 @@ public class WiselyNotifySetting extends ParentActivity {
 	 * keyboard to be hidden.
 	 */
 	public void saveAndHide(Context context)	{
+		this.context = context;
 		if(saveMode == modeSave)	{
 			saveAlertSettings();	
 		} else 

@@ -71,6 +71,19 @@ public class FinancialStatementsTest {
 	}
 
 	@Test
+	public void laterReplyReplacesRowsFromItsFirstDateAndKeepsOlderOnes() {
+		int d1 = SystemUtils.packDate(2024, 3, 11), d2 = SystemUtils.packDate(2024, 3, 12), d3 = SystemUtils.packDate(2024, 3, 13);
+		reply(7, FinancialStatements.BrokerUpdateType.TRADE_BROKER, 0, 1, new int[][] { { d1, 1, 1, 1, 1, 1 }, { d2, 2, 2, 2, 2, 2 } });
+		reply(7, FinancialStatements.BrokerUpdateType.TRADE_BROKER, 0, 1, new int[][] { { d2, 20, 2, 2, 2, 2 }, { d3, 3, 3, 3, 3, 3 } });
+
+		java.util.List<FinancialStatements.FundamentalRecord> rows = entry.detail.getThirdInvestorSeries().getItems();
+		assertEquals(3, rows.size());
+		assertEquals(d1, rows.get(0).getDate());
+		assertEquals(20f, rows.get(1).getBuyVolume(), 0f);
+		assertEquals(d3, rows.get(2).getDate());
+	}
+
+	@Test
 	public void replyForAnUnknownStockIsDropped() {
 		reply(99, FinancialStatements.BrokerUpdateType.TRADE_FUND, 0, 1, new int[][] { { 1, 1, 1, 1, 1, 1 } });
 

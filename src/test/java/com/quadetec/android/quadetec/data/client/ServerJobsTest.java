@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.quadetec.android.q98.AppResources;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,14 +63,20 @@ public class ServerJobsTest {
 		server.stop();
 	}
 
+	/** Finds the symbol by a search, subscribes it and waits for its first quote. */
+	private static PortfolioEntry searchAndSubscribe(String text, final String symbol) throws Exception {
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { text, 1 });
+		waitFor("search result", () -> CommodityRepository.cache.hasCommodity(symbol));
+
+		assertTrue(PortfolioManager.registerCacheEntry(symbol, true));
+		final PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
+		waitFor("subscribed quote", () -> entry.realtime.getLastPrice() > 0);
+		return entry;
+	}
+
 	@Test
 	public void searchSubscribeAndLoadBars() throws Exception {
-		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "QX", 1 });
-		waitFor("search result", () -> CommodityRepository.cache.hasCommodity("QXTR:US"));
-
-		assertTrue(PortfolioManager.registerCacheEntry("QXTR:US", true));
-		final PortfolioEntry entry = PortfolioManager.cacheBySymbol.get("QXTR:US");
-		waitFor("subscribed quote", () -> entry.realtime.getLastPrice() > 0);
+		final PortfolioEntry entry = searchAndSubscribe("QX", "QXTR:US");
 
 		QuoteCache.loadOne(QuoteCache.Period.DAILY, entry);
 		waitFor("daily bars", () -> entry.dataStore.getBars(QuoteCache.Period.DAILY).size() > 200);
@@ -76,6 +84,9 @@ public class ServerJobsTest {
 
 	@Test
 	public void brokerStatementListsTheBrokersTrades() throws Exception {
+		// the statement is asked for up to the quote count of the default item
+		searchAndSubscribe("HLMB", "HLMB:US");
+		PortfolioManager.setDefaultItem("HLMB:US");
 		BrokerCache.requestSync();
 		waitFor("broker list", () -> BrokerCache.getBroker(1001) != null);
 
@@ -90,7 +101,9 @@ public class ServerJobsTest {
 		Map<?, ?> upload = new PositionsDiaryUploader(CredentialStore.getAccountId()).postPositionsDiary();
 		assertEquals(200, upload.get("status"));
 
-		new PositionsDiarySync(context, CredentialStore.getAccountId()).execute();
+		// the restore shows a progress dialog, which needs an activity
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new PositionsDiarySync(activity, CredentialStore.getAccountId()).execute();
 		waitFor("restore", () -> context.getString(AppResources.StringRes.portfolio_update)
 				.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -54,7 +54,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 		ParentActivity.foreground = true;
 		// Cancels the timer started in onPause or on screen-off, so coming back to the foreground
 		// keeps the session.
-		Client.cancelLogoutTimer();
+		Client.cancelLogout();
 		// The listener is only set when auto-connect is on and the client is offline. After a
 		// successful login it restarts the session and refreshes the marquee.
 		if (SettingConnection.isAutoConnect(this) && !Client.isConnected()) {
@@ -68,7 +68,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 					}
 				}
 			});
-			Client.setAutoReconnect(true);
+			Client.setConnectWanted(true);
 		}
 
 		if (marquee != null) {
@@ -83,7 +83,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 			ParentActivity.syncActivityState(this);
 		}
 
-		Client.startLogoutTimer();
+		Client.scheduleLogoutCheck();
 
 		ParentActivity.foreground = false;
 		// Cleared so that a later login does not call back into this paused activity.
@@ -261,7 +261,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 					// 螢幕關閉
 					Log.d("LogoutTimerTask", "ACTION_SCREEN_OFF");
 
-					Client.startLogoutTimer();
+					Client.scheduleLogoutCheck();
 				} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 					// 螢幕打開
 					Log.d("LogoutTimerTask", "ACTION_SCREEN_ON");

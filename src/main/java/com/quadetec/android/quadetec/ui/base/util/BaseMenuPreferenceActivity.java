@@ -52,7 +52,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 		}
 		ParentActivity.foreground = true;
 		// Cancels the logout timer started in onPause or on screen-off.
-		Client.cancelLogoutTimer();
+		Client.cancelLogout();
 		// Only when auto-connect is on and the client is offline. A successful login restarts the
 		// session and refreshes the marquee.
 		if (SettingConnection.isAutoConnect(this) && !Client.isConnected()) {
@@ -66,7 +66,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 					}
 				}
 			});
-			Client.setAutoReconnect(true);
+			Client.setConnectWanted(true);
 		}
 
 		if (marquee != null) {
@@ -80,7 +80,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 		if (Quadetec.isActivityStateSyncEnabled()) {
 			ParentActivity.syncActivityState(this);
 		}
-		Client.startLogoutTimer();
+		Client.scheduleLogoutCheck();
 		ParentActivity.foreground = false;
 		// Cleared so that a login finishing later does not reach this paused activity.
 		Quadetec.setLoginListener(null);
@@ -260,7 +260,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 					// 螢幕關閉
 					Log.d("Q98", "ACTION_SCREEN_OFF");
 
-					Client.startLogoutTimer();
+					Client.scheduleLogoutCheck();
 				} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 					// 螢幕打開
 					Log.d("Q98", "ACTION_SCREEN_ON");

@@ -525,7 +525,7 @@ public class ParentActivity extends AppCompatActivity {
 										@Override
 										public void run() {
 											TabFragment fragment = (TabFragment) getFragmentManager().findFragmentById(AppResources.IdRes.fragment_tab);
-											fragment.imageH.setVisibility(View.GONE);
+											fragment.addPortfolioImage.setVisibility(View.GONE);
 										}
 									});
 									// 選要加入哪一分類的dialog
