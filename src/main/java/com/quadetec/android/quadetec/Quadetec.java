@@ -1010,7 +1010,7 @@ public class Quadetec extends ParentActivity {
 	}
 
 	public static boolean isAdsAccount() {
-		return AccountInfo.Category.ADS == Client.getSession().getAccount().getRights().getCategory();
+		return AccountInfo.Category.ADS.ordinal() == Client.getAccountInfo().getCategory();
 	}
 
 	public static boolean isSquareChart() {
@@ -1468,7 +1468,7 @@ public class Quadetec extends ParentActivity {
 					localInterruptedException.printStackTrace();
 				}
 				if ((Quadetec.isPatternTraderFamily()) || (Quadetec.isTrendProduct())) {
-					if ((Quadetec.isPremiumService()) && (Client.getSession().getAccount().getRights().canScreen()) && (!Quadetec.isTrendProduct())) {
+					if ((Quadetec.isPremiumService()) && (Client.getAuthManager().getServiceInfo().getAuthority().isTypicalPatterns()) && (!Quadetec.isTrendProduct())) {
 						PatternScreener.scheduleAlarm(Quadetec.this);
 					}
 					if(Quadetec.isTrendProduct()){
@@ -2091,7 +2091,7 @@ public class Quadetec extends ParentActivity {
 	private static void logoutAndExit(Activity activity) {
 		Client.stopRelogin();
 		if (isApiV2())
-			Client.getSession().logout();
+			Client.getAuthManager().logout();
 		AppConfig.reset();
 		TaDataLoader.cache
 				.clear();

@@ -667,7 +667,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 										showToast(getResources().getString(R.string.purchaseSuccess));
 										Client.onLoginFailure();
 										Client.getAuthManager().refresh();
-										Client.onLoginSuccess();
+										Client.onLoginSuccessShim();
 										if (!isFinishing())
 											WebViewActivity.this.finish();
 									}
@@ -783,7 +783,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 				showToast(getResources().getString(R.string.purchaseSuccess));
 				Client.onLoginFailure();
 				Client.getAuthManager().refresh();
-				Client.onLoginSuccess();
+				Client.onLoginSuccessShim();
 				if (!isFinishing())
 					WebViewActivity.this.finish();
 			}

@@ -581,7 +581,13 @@ public class FinancialStatements {
 		}
 	}
 
-	/** One day of margin trading. Values: financing buy, financing sell, financing balance, its change, the buy and sell changes and ratios, short balance and change, third balance, value and its change, net change and the two usage rates. */
+	/**
+	 * One day of margin trading. Values: financing buy, financing sell, financing balance, its
+	 * change, the buy and sell changes and ratios, short balance and change, third balance,
+	 * value and its change, net change and the two usage rates, then price, index value, net
+	 * asset value, dividend, book value and net value (the valuation lines the equation
+	 * indicators read).
+	 */
 	public static class FundamentalSummary extends Row {
 		public float getBuyAmount() {
 			return value(0);
@@ -653,6 +659,30 @@ public class FinancialStatements {
 
 		public float getAmountChange() {
 			return value(3);
+		}
+
+		public float getPrice() {
+			return value(16);
+		}
+
+		public float getIndexValue() {
+			return value(17);
+		}
+
+		public float getNetAssetValue() {
+			return value(18);
+		}
+
+		public float getDividend() {
+			return value(19);
+		}
+
+		public float getBookValue() {
+			return value(20);
+		}
+
+		public float getNetValue() {
+			return value(21);
 		}
 	}
 

@@ -25,11 +25,11 @@ public class BrokerBranchCache {
     public void fillPacket(SystemUtils.PacketData packet) {
       // Payload starts at bit 40. After the 16-bit date, bitPosition is 56, so the length passed
       // below is (56+7)/8 = 7.
-      SystemUtils.BitWriter writer = new SystemUtils.BitWriter(packet.buffer, 40);
+      SystemUtils.BitWriter writer = new SystemUtils.BitWriter(packet.bytes, 40);
       // Sends the date saved by the last applied update.
       writer.writeBits(16, database.getDate("brokerBranch"));
       // Length is the written bit count rounded up to whole bytes
-      PacketSender.writeHeader(writer.buffer, (writer.bitPosition + 7) / 8, SystemUtils.MessageType.BROKER_BRANCH, 39);
+      PacketSender.writeHeader(writer.data, (writer.position + 7) / 8, SystemUtils.MessageType.TA, 39);
     }
   };
 
@@ -46,7 +46,7 @@ public class BrokerBranchCache {
 
   static {
     // Registered once, when this class is first loaded.
-    CallbackRegistry.register(SystemUtils.MessageType.BROKER_BRANCH, 39, new BranchUpdateHandler());
+    CallbackRegistry.register(SystemUtils.MessageType.TA, 39, new BranchUpdateHandler());
   }
 
   /**
@@ -140,7 +140,7 @@ public class BrokerBranchCache {
 
     @Override
     public void onResult(SystemUtils.PacketHeader header) {
-      SystemUtils.PriceBitReader reader = new SystemUtils.PriceBitReader(header.buffer, header.length * 8);
+      SystemUtils.PriceBitReader reader = new SystemUtils.PriceBitReader(header.bytes, header.offset * 8);
       // Reply layout: 16-bit date, 16-bit count of added records, then an 8-bit count of deleted
       // codes. Each deleted code is followed by a length-prefixed field that is skipped.
       int date = reader.readBits(16);

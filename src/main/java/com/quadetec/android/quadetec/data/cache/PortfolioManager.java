@@ -1823,7 +1823,7 @@ public class PortfolioManager {
 				for (int i = 0; i < count; i++) {
 					// The id arrives as two ':'-separated parts in the reverse order of the cache
 					// key, so "ABC:12" becomes "12:ABC", with code "ABC".
-					String receivedId = reader.readString();
+					String receivedId = reader.readUtf8String();
 					// Unused byte, read only to keep the reader aligned.
 					reader.readBits(8);
 					int rank = reader.readBits(8);

@@ -25,4 +25,6 @@ public class AccountInfo {
 	public boolean getExpireFlag() { return expireFlag; }
 	public void setStatus(AccountStatus status) { this.status = status; }
 	public AccountStatus getStatus() { return status; }
+	// a paying member: the server reported the service in force
+	public boolean isMember() { return status == AccountStatus.NORMAL; }
 }

@@ -140,7 +140,7 @@ public class AuthClient extends ServerRequest {
 	}
 
 	// sends the auth request to the server matching the current market and product
-	public synchronized void shouldStop() {
+	public synchronized void login() {
 		
 		if (SettingConnection.isApnLocked()) {
 			
@@ -455,6 +455,11 @@ public class AuthClient extends ServerRequest {
 	}
 
 	@Override
+	protected void onLatest(InputStream in) {
+		
+	}
+
+	@Override
 	protected void onNoData(InputStream in) {
 		
 	}
@@ -552,8 +557,12 @@ public class AuthClient extends ServerRequest {
 		public int getServicePort() { return servicePort; }
 		public String getQueryHost() { return queryHost; }
 		public int getQueryPort() { return queryPort; }
-		public String getToken() { return token; }
-		public String getTokenExpiredTime() { return tokenExpiredTime; }
+		public String getAccessToken() { return token; }
+		public String getTokenExpiry() { return tokenExpiredTime; }
+		public String getSessionId() { return token; }
+		// the query server (Client.getServerUrl)
+		public String getHost() { return queryHost; }
+		public int getPort() { return queryPort; }
 		public String getSystemTime() { return systemTime; }
 		public boolean hasAccount() { return hasAccount; }
 		public Authority getAuthority() {
@@ -632,6 +641,9 @@ public class AuthClient extends ServerRequest {
 			return portRelateKline; 
 		}
 		
+		public boolean isActionPlan() { return actionPlan; }
+		public boolean isJournalRelateKline() { return journalRelateKline; }
+
 		public boolean isPressSupport() {
 			if ((Quadetec.isChinaProduct() || Quadetec.isQuadetecProduct() || Quadetec.isQ98SProduct()) && Client.isLoggedIn())
 				return true;
@@ -695,6 +707,20 @@ public class AuthClient extends ServerRequest {
 
 	public synchronized void resetServiceInfo() {
 		serviceInfo.reset();
+	}
+
+	// drops the token, so the next connection authenticates again
+	public synchronized void reset() {
+		serviceInfo.reset();
+	}
+
+	public synchronized void refresh() {
+		serviceInfo.reset();
+	}
+
+	// forgets the session and the query server
+	public synchronized void logout() {
+		serviceInfo.clear(true);
 	}
 	
 	public Context getContext() {

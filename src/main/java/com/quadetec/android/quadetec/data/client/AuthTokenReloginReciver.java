@@ -9,6 +9,6 @@ public class AuthTokenReloginReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Client.getAuthManager().shouldStop();
+		Client.getAuthManager().login();
 	}
 }

@@ -25,6 +25,7 @@ import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.util.ProductConfig;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.setting.Q98_PreferencesSetting;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.util.ToastHelper;
 import com.quadetec.android.q98.AppResources;
 
@@ -267,12 +268,12 @@ public class Client extends Service {
             }
             SystemUtils.PriceBitReader reader = new SystemUtils.PriceBitReader(stockEndpoint.buffer, offset * 8);
             // skip forward to the next ESC (27) marker
-            while (reader.bitPosition < totalBits && reader.readBits(8) != 27) {
+            while (reader.position < totalBits && reader.readBits(8) != 27) {
             }
-            if (reader.bitPosition >= totalBits) {
+            if (reader.position >= totalBits) {
                 break;
             }
-            int markerOffset = reader.bitPosition / 8 - 1;
+            int markerOffset = reader.position / 8 - 1;
             if (offset != markerOffset) {
                 offset = markerOffset;
             }
@@ -316,7 +317,7 @@ public class Client extends Service {
         stockEndpoint.bufferLength = 0;
     }
 
-    public static void onLoginSuccessShim() {
+    public static void onLoginSuccess() {
         login(false);
     }
 
@@ -718,6 +719,52 @@ public class Client extends Service {
         loggedIn = false;
         authenticated = false;
         Quadetec.onConnectionClosed();
+    }
+
+    // text of the expiry notice (a format with the expiry date) and whether it offers a renewal
+    public static String expiryMessage;
+    public static boolean canRenew;
+
+    public static AuthClient getSession() {
+        return getAuthManager();
+    }
+
+    public static AccountInfo getAccount() {
+        return getAccountInfo();
+    }
+
+    public static int getLoginState() {
+        return loggedIn ? 1 : 0;
+    }
+
+    public static String getAppPath() {
+        return getAppId();
+    }
+
+    // applies the stored connection choice (custom server or the default endpoint)
+    public static void loadSettings() {
+        SettingConnection.applyApnSettings(Quadetec.getAppContext());
+    }
+
+    // back in the foreground: make sure the service and its keep-alive timer run
+    public static void resume() {
+        if (connectWanted) {
+            Quadetec.startClientService();
+        }
+    }
+
+    // the connection stays up in the background (foreground service)
+    public static void pause() {
+    }
+
+    public static void resumeSession() {
+        login(true);
+    }
+
+    public static void shutdown() {
+        connectWanted = false;
+        stopRelogin();
+        stopSelfIfRunning();
     }
 
     public static boolean isConnected() {
@@ -1304,7 +1351,7 @@ public class Client extends Service {
                                         onLoginFailure();
                                     } else {
                                         CredentialStore.savePasswordHash(message);
-                                        onLoginSuccessShim();
+                                        onLoginSuccess();
                                     }
                                 } catch (JSONException e) {
                                     onLoginFailure();
@@ -1437,7 +1484,7 @@ public class Client extends Service {
                     if (Quadetec.isApiV2() && !scheduleTokenRelogin()) {
                         if (CredentialStore.getAccountId() != null
                                 && !CredentialStore.getAccountId().equals("") && !isTrialExpired()) {
-                            getAuthManager().shouldStop();
+                            getAuthManager().login();
                         }
                         setTrialExpired(false);
                         return;
@@ -1527,7 +1574,7 @@ public class Client extends Service {
                             @Override
                             public void run() {
                                 if (resp.contains("init.ok")) {
-                                    onLoginSuccessShim();
+                                    onLoginSuccess();
                                 } else {
                                     try {
                                         Quadetec.showToast((String) new JSONObject(resp).get("message"));
@@ -1810,9 +1857,9 @@ public class Client extends Service {
             Client.deadlineText = deadline;
             int notificationId = reader.readBits(32);
             reader.skipBits(8);
-            Client.serverMessage = reader.readString(reader.readBits(16));
+            Client.serverMessage = reader.readUtf8Fixed(reader.readBits(16));
             reader.alignByte();
-            String extraInformation = reader.readString(reader.readBits(16));
+            String extraInformation = reader.readUtf8Fixed(reader.readBits(16));
             Client.closeExpire = false;
             String[] separated = extraInformation.split(";");
 
@@ -1973,7 +2020,7 @@ public class Client extends Service {
                 if (Quadetec.isApiV2()) {
                     if (CredentialStore.getAccountId() != null) {
                         if (!CredentialStore.getAccountId().equals("")) {
-                            Client.getAuthManager().shouldStop();
+                            Client.getAuthManager().login();
                         }
                     }
                     Client.reloginPending = false;
@@ -2114,9 +2161,9 @@ public class Client extends Service {
 
             SystemUtils.PriceBitReader reader = new SystemUtils.PriceBitReader(header.bytes, header.offset * 8);
             int status = reader.readBits(16);
-            String errorMessage = reader.readString(reader.readBits(16));
-            Client.serverMessage = reader.readString(reader.readBits(16));
-            String extraInformation = reader.readString(reader.readBits(16));
+            String errorMessage = reader.readUtf8Fixed(reader.readBits(16));
+            Client.serverMessage = reader.readUtf8Fixed(reader.readBits(16));
+            String extraInformation = reader.readUtf8Fixed(reader.readBits(16));
             Client.closeExpire = false;
 
             for (String item : extraInformation.split(";")) {

@@ -22,7 +22,7 @@ public class CandlestickAlertReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("CAM", "start CAM");
         if(Client.isLoggedIn()
-                && Client.getAuthManager().getAccount().getAlertSettings().isCandlestickAlertEnabled()
+                && Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert()
                 ) {
             // The screening runs on a new thread because onReceive runs on the main thread, and
             // querying and updating stocks there would block it.

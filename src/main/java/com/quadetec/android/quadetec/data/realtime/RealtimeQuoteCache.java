@@ -6579,4 +6579,11 @@ public class RealtimeQuoteCache {
     public int getSequence() {
         return counter;
     }
+
+    /**
+     * Turnover of the day (quote block bit 3).
+     */
+    public float getTurnover() {
+        return (float) turnover;
+    }
 }

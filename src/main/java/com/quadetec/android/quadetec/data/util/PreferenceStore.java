@@ -89,7 +89,7 @@ public class PreferenceStore {
 	public void setLastPeriod(String value) { putString("last_period", value); }
 	public String getAccount() { return getText("account", ""); }
 	public void setAccount(String value) { putString("account", value); }
-	public String getAccountType() { return getText("account_type", ""); }
+	public String getAccountType() { return getText("account_type", CredentialStore.getDefaultAccountType()); }
 	public void setAccountType(String value) { putString("account_type", value); }
 	public String getAccountName() { return getText("account_name", ""); }
 	public void setAccountName(String value) { putString("account_name", value); }
@@ -221,6 +221,8 @@ public class PreferenceStore {
 	// default watchlist item
 	public void saveDefaultItem(String symbol) { putString("default_item", symbol); }
 	public String getDefaultTime() { return getDateTime(); }
+	// the watchlist symbols, each written as "\b" + exchange + ":" + symbol + "\t"
+	public String getStoredSymbols() { return getText("stored_symbols", ""); }
 
 	// watchlist sync lists: values joined by the separator that their readers split on
 	public void addSymbols(String value) { setSymbols(join(getSymbols(), value, "&")); }

@@ -580,4 +580,8 @@ public class PriceFormatter {
 	public static String formatDate(int packed, DateField field) {
 		return formatDate(packed, field == DateField.Q ? DateFormat.Q : DateFormat.ROC_Y);
 	}
+
+	public static String formatPercent(double v, boolean signed) {
+		return format(v, signed, true);
+	}
 }

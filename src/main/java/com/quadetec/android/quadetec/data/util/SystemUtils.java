@@ -1272,6 +1272,12 @@ public class SystemUtils
 			return result;
 		}
 
+		/** Moves to the next byte boundary (no move when already on one). */
+		public void alignByte()
+		{
+			position = (position + 7) / 8 * 8;
+		}
+
 		public void skipBytes(int bytes)
 		{
 			skipBits(bytes * 8);

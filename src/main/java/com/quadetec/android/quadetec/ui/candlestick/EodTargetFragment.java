@@ -176,7 +176,7 @@ public class EodTargetFragment extends Fragment {
 				} else {
 					bundle.putString(
 							"url",
-							"http://www.chartapp.example/app/" + Client.getProductCode()
+							"http://www.chartapp.example/app/" + Client.getAppId()
 									+ "/edu/2.html");
 				}
 				Intent intent = new Intent();
@@ -271,7 +271,7 @@ public class EodTargetFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 9999) {
 			if (resultCode == Activity.RESULT_OK
-					&& !Client.getInstance().isUnavailable()) {
+					&& Client.isConnected()) {
 				String formula = data.getStringExtra(searchKey);
 				PreferenceStore.get(activity).putStringAt(searchKey, formula,
 						4);

@@ -865,7 +865,7 @@ public class RealtimeCountFragment extends ScreenFragment {
 
             if (Trade_distribute.showHistory && !listMode) {
                 if (!Quadetec.isTaiwanMarket()) {
-                    dateRangeView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatDate(dataProvider.getSummary(accumulateRange).getTotalVolume()));
+                    dateRangeView.setText(PriceFormatter.formatDate(dataProvider.getSummary(accumulateRange).getStartDate()) + "~" + PriceFormatter.formatDate(dataProvider.getSummary(accumulateRange).getEndDate()));
                 } else {
                 	dateRangeView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(accumulateRange).getTotalAmount()) + "~" + PriceFormatter.formatValue(dataProvider.getSummary(accumulateRange).getTotalVolume(),true));
                 }

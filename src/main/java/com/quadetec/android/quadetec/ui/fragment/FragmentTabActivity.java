@@ -829,7 +829,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
      */
     private void resetTrendLineState() {
 
-        trendlinechart.drawingActive= false;
+        trendlinechart.altDrawMode= false;
         trendlinechart.initialDraw = true;
         trendlinechart.editingActive = false;
         TrendLineView.showCrosshair = false;

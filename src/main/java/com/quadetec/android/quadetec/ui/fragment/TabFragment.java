@@ -3010,7 +3010,7 @@ public class TabFragment extends Fragment {
                 } else if (targetId == R.id.distribute) {
                     // Unauthorised users are sent to login when login is required. The return also
                     // skips the tail steps.
-                    if (!Client.getInstance().getSession().getUserInfo().isAuthorized() && Quadetec.isLoginRequired()) {
+                    if (!Client.isLoggedIn() && Quadetec.isLoginRequired()) {
                         Quadetec.showLoginDialog(hostActivity);
                         return;
                     }
@@ -4071,7 +4071,7 @@ public class TabFragment extends Fragment {
                                         // reloaded a second time so it runs with the new mode. The
                                         // first reload happened before the mode changed.
                                         MainValueView.valueMode = which;
-                                        SharedPreferences.Editor editor = taChartFragment.getChartPreferences()
+                                        SharedPreferences.Editor editor = taChartFragment.getPrefs()
                                                 .edit();
                                         editor.putInt("trade_compare_position",
                                                 MainValueView.valueMode);
@@ -4209,7 +4209,7 @@ public class TabFragment extends Fragment {
                             taChartFragment.mainChart.setPowerIconVisible(true);
                             taChartFragment.updateChartLayout();
                         }
-                        taChartFragment.startDrawing();
+                        taChartFragment.mainChart.setEditMode(true);
                         trendlinechart.autoSupport = false;
                         trendlinechart.altDrawMode = true;
                     } else {
@@ -4248,7 +4248,7 @@ public class TabFragment extends Fragment {
                                 taChartFragment.updateChartLayout();
                             }
                             TaChartFragment.clearPaintLines();
-                            taChartFragment.startDrawing();
+                            taChartFragment.mainChart.setEditMode(true);
                             trendlinechart.altDrawMode = true;
                         }
                     }
@@ -4256,7 +4256,7 @@ public class TabFragment extends Fragment {
                     chartPrevButton.setSelected(trendlinechart.altDrawMode);
                     // The chart's draw mode and both toolbar selections are synced from the shared
                     // flags after every path.
-                    taChartFragment.setDrawMode(trendlinechart.altDrawMode);
+                    taChartFragment.mainChart.setEditMode(trendlinechart.altDrawMode);
                     taChartFragment.updateTrendButtons();
                 } else if (targetId == R.id.ib_easer
                         || targetId == R.id.trend_ib_easer) {
@@ -4482,7 +4482,7 @@ public class TabFragment extends Fragment {
                     taChartFragment.mainChart.invalidate();
                     taChartFragment.mainChart.setNeedsRedraw(true);
                     if (taChartFragment.crossLineView != null) {
-                        taChartFragment.crossLineView.refresh();
+                        taChartFragment.crossLineView.invalidate();
                     }
                     taChartFragment.updateChartLayout();
                     taChartFragment.valueFrame.invalidate();
@@ -5593,7 +5593,7 @@ public class TabFragment extends Fragment {
 			@Override
 			public void run() {
 				if (Quadetec.isCountChartSupported())
-					((RealtimeCountFragment)countChartFragment).refresh();
+					((RealtimeCountFragment)countChartFragment).refreshContent();
 			}
 
 		}, 1);
@@ -6441,7 +6441,11 @@ public class TabFragment extends Fragment {
         // The symbol must be in cacheBySymbol, since getDisplayName() is called without a null
         // check.
         PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
-        PortfolioManager.getSelectedPortfolio().requestRemoveItem(symbol);
+        // Removed from each portfolio that holds it, so the add icon comes back.
+        for (PortfolioManager portfolio : PortfolioManager.portfolios) {
+            if (portfolio.symbols.contains(symbol))
+                portfolio.requestRemoveItem(symbol);
+        }
         // With the feature enabled, conditions are dropped only when no other portfolio still
         // holds the symbol; otherwise they are always dropped.
         if (Quadetec.isFeatureEnabled()) {
@@ -6468,7 +6472,7 @@ public class TabFragment extends Fragment {
             toastMessage
                     .append(getResources().getString(AppResources.StringRes.at)
                             + PortfolioManager.portfolios.get(
-                            currentPorfolioIndex).getName());
+                            currentPorfolioIndex).getPortfolioName());
         }
         ToastHelper.showToast(getActivity(), toastMessage.toString());
         // The add icon is restored on both title icons and on the chart's icon, if a chart exists,

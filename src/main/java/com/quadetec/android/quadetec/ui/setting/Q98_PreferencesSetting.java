@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.setting;
 
+import com.quadetec.android.quadetec.data.client.AccountInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -508,7 +509,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
         
         // Under API v2 the stored choice is shown only while the plan is active. Otherwise the
         // check state is left as created. The plan chain is evaluated only when isApiV2 is true.
-        if (!Quadetec.isApiV2() || Client.getAuthManager().getAccount().getPlan().isActive()) {
+        if (!Quadetec.isApiV2() || (Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
         	realtimeConnectPref.setChecked(isRealtimeConnectEnabled(this));
         }
         
@@ -522,7 +523,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Returning false rejects the toggle, so without an active plan the check box
 				// keeps its state and nothing is stored. Both branches store the new value.
-				if (Client.getAuthManager().getAccount().getPlan().isActive()) {
+				if ((Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
 					Boolean b = (Boolean) newValue;
 					if(b) {
 						PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("realtime_connect", b).commit();
@@ -543,7 +544,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (Client.getAuthManager().getAccount().getPlan().isActive()) {
+				if ((Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
 					return false;
 				}
 				Quadetec.showBillingTip(activity);
@@ -565,7 +566,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 								  Quadetec.isQuadetecProduct() || Quadetec.isTaiwanMarket() ||
 								  Quadetec.isTrendProduct();
 		
-		if (Quadetec.isApiV2() && !Client.getAuthManager().getAccount().getPlan().isActive()) {
+		if (Quadetec.isApiV2() && !(Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
 			return false;
 		}
 		if(context!=null)

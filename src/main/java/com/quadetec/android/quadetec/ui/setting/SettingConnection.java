@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.setting;
 
+import com.quadetec.android.quadetec.data.client.AccountInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -455,7 +456,7 @@ public class SettingConnection extends ParentActivity {
                                                         // The same onLoginFailure/onLoginSuccess pair is
                                                         // used when the data-download setting changes.
                                                         Client.onLoginFailure();
-                                                        Client.onLoginSuccess();
+                                                        Client.onLoginSuccessShim();
                                                     }
                                                 }).create().show();
                                     }
@@ -800,7 +801,7 @@ public class SettingConnection extends ParentActivity {
                 SharedPreferences.Editor editor = getSharedPreferences("Preload",0).edit();
                 editor.putBoolean("isReceiveData",Boolean.valueOf(isChecked));
                 editor.commit();
-                Client.onLoginSuccess();
+                Client.onLoginSuccessShim();
             }
         });
     }
@@ -810,13 +811,13 @@ public class SettingConnection extends ParentActivity {
         autoConnectBox=(CheckBox) findViewById(R.id.Auto_Connection_);
         // The box shows the stored "realtime_connect" value only when the session privileges allow
         // realtime. Otherwise checking it is undone and a click shows the billing tip.
-        if (Client.getAuthManager().getSession().getPrivileges().isRealtimeAllowed()) {
+        if ((Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
             autoConnectBox.setChecked(autoConnect);
         }
         autoConnectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-                if (Client.getAuthManager().getSession().getPrivileges().isRealtimeAllowed()) {
+                if ((Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
                     if(Boolean.valueOf(isChecked)){
                         PreferenceManager.getDefaultSharedPreferences(activity)
                                 .edit()
@@ -838,7 +839,7 @@ public class SettingConnection extends ParentActivity {
         autoConnectBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Client.getAuthManager().getSession().getPrivileges().isRealtimeAllowed()) {
+                if (!(Client.getAccountInfo().getStatus() == AccountInfo.AccountStatus.NORMAL)) {
                     Quadetec.showBillingTip((Context) activity);
                 }
             }
@@ -979,8 +980,8 @@ public class SettingConnection extends ParentActivity {
                 Client.setPaused(false);
                 // Switches to the session endpoint only when the session has a non-empty host and
                 // a non-zero port; otherwise the current endpoint stays.
-                if (!Client.getAuthManager().getSession().getHost().equals("") && Client.getAuthManager().getSession().getPort() !=0) {
-                    Client.setEndpoint(Client.getAuthManager().getSession().getHost(), Client.getAuthManager().getSession().getPort());
+                if (!Client.getAuthManager().getServiceInfo().getServiceHost().equals("") && Client.getAuthManager().getServiceInfo().getServicePort() !=0) {
+                    Client.setEndpoint(Client.getAuthManager().getServiceInfo().getServiceHost(), Client.getAuthManager().getServiceInfo().getServicePort());
                 }
                 // accountChanged is static and is set before the login starts.
                 if (!CredentialStore.getAccountId().equals("") && !PreferenceStore.getInstance(context).isLoginSuppressed()) {

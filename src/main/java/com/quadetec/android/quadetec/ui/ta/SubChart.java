@@ -19,9 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.data.broker.branch.BrokerBranch;
-import com.quadetec.android.quadetec.data.chip.branch.BranchInfo;
-import com.quadetec.android.quadetec.data.broker.BrokerUpdateType;
+import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
+import com.quadetec.android.quadetec.ui.ta.TrendLineView.HighLowMarker;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.q98.R;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements.MarginDaily
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.PeriodMarginRecord;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.PeriodTradeRecord;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
-import com.quadetec.android.quadetec.data.market.MarketScheme;
+
 import java.util.Calendar;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.util.DataStore;
@@ -113,9 +112,9 @@ public class SubChart extends View {
     protected static final int COLOR_DEEP_ORANGE = Color.rgb(255, 128, 0);
     protected static final int COLOR_GREY_BLUE = Color.rgb(144, 175, 175);
     protected static final int COLOR_CYAN = Color.rgb(96, 224, 224);
-    public static List<BranchInfo.BrokerEntry> brokerListOne = new ArrayList<>();
-    public static List<BranchInfo.BrokerEntry> branchList1 = new ArrayList<>();
-    public static List<BranchInfo.BrokerEntry> branchList2 = new ArrayList<>();
+    public static List<BrokerData.BrokerBranchDaily.Entry> brokerListOne = new ArrayList<>();
+    public static List<BrokerData.BrokerBranchDaily.Entry> branchList1 = new ArrayList<>();
+    public static List<BrokerData.BrokerBranchDaily.Entry> branchList2 = new ArrayList<>();
     private static List<String> keysOne = new ArrayList<>();
     private static List<String> branchIdList = new ArrayList<>();
     private static List<String> keysThree = new ArrayList<>();
@@ -375,18 +374,18 @@ public class SubChart extends View {
                         // a touch within three radii of a marker shows the cross line there
                         if (Math.pow(dx, 2.0) + Math.pow(dy, 2.0) <= Math.pow(marker.getRadius() * 3.0F, 2.0)) {
                             SubChart.this.owner.clearSelection();
-                            SubChart.this.owner.showCross();
+                            SubChart.this.owner.showCrossInfo();
                             SubChart.this.owner.crossView.setPositionX(marker.getX());
                             Log.e("chartdebug", "showcross");
                             noHit = 0;
                             continue;
                         }
                         if (noHit != 0) {
-                            SubChart.this.owner.hideCross();
+                            SubChart.this.owner.hideCrossInfo();
                         }
                     }
                 } else {
-                    SubChart.this.owner.hideCross();
+                    SubChart.this.owner.hideCrossInfo();
                 }
                 // The touch is never consumed, so the click listener still receives the tap.
                 return false;
@@ -401,7 +400,7 @@ public class SubChart extends View {
     /**
      * A null branch clears both the multi-branch ids and the branch list on the value view.
      */
-    public void setBranch(BranchInfo branchInfo) {
+    public void setBranch(BrokerData.BrokerSymbolList branchInfo) {
         if (branchInfo != null) {
             valueView.setMultiBranchId(branchInfo.getMultiBranchId());
             valueView.setBranchList(branchInfo.getBranchList());
@@ -436,8 +435,8 @@ public class SubChart extends View {
         return brokerInfo.getIndex();
     }
 
-    void setMultiBrokerBranchId(List<BrokerBranch> list) {
-        brokerInfo.setBranches(list);
+    void setMultiBrokerBranchId(List<BrokerBranchCache.BranchEntry> list) {
+        brokerInfo.setLabels(list);
     }
 
     List<String> getMultiBrokerBranchId() {
@@ -4439,7 +4438,7 @@ public class SubChart extends View {
                 case 2:
                     // Dots are scaled against the bar range computed in computeRange, not the
                     // series range.
-                    drawDotSeries(aCanvas, values, barMinValue, barMaxValue);
+                    drawDots(aCanvas, values, barMinValue, barMaxValue);
                     break;
 
                 case 0: //draw line chart
@@ -4920,7 +4919,7 @@ public class SubChart extends View {
 					short rankIndex = bars.get(dataIndex).getSlot();
 					while (branchIndex >= 0) {
 						BrokerData.BrokerBranchDaily.Entry broker = getBranchList().get(branchIndex);
-						if (broker.getRank() > rankIndex) {
+						if (broker.getDate() > rankIndex) {
 							// No entry for this day: carry the previous cumulative value, no daily value
 							if (dataIndex - 1 > 0 && secondValues[dataIndex - 1] != Double.MIN_VALUE) {
 								secondValues[dataIndex] = secondValues[dataIndex - 1];
@@ -4928,10 +4927,10 @@ public class SubChart extends View {
 							}
 							break;
 						}
-						if (broker.getRank() == rankIndex) {
+						if (broker.getDate() == rankIndex) {
 							// The cast applies before the division, so this is integer division of
 							// the truncated volume: 2999.9 becomes 2999, then 2.
-							double volume = (int) broker.getVolume() / 1000;
+							double volume = (int) (broker.getBuyVolume() - broker.getSellVolume()) / 1000;
 							accumulated += volume;
 							if (Double.isNaN(volume))
 								volume = Double.MIN_VALUE;
@@ -4942,7 +4941,7 @@ public class SubChart extends View {
 							branchIndex--;
 							break;
 						}
-						if (broker.getRank() < rankIndex) {
+						if (broker.getDate() < rankIndex) {
 							// Entry older than this day: restart the sum from the previous cumulative value if set
 							if (dataIndex - 1 > 0
 									&& secondValues[dataIndex - 1] != Double.MIN_VALUE) {
@@ -6306,11 +6305,11 @@ public class SubChart extends View {
             }
             // isMarketIndex and isFuture are refreshed before the enabled check, so they follow
             // the current security even while this series is off.
-            MarketScheme.SecurityType type = owner.getMarketScheme();
+            SystemUtils.SecurityType type = owner.getMarketScheme();
 
-            isMarketIndex = type == MarketScheme.SecurityType.MarketIndex;
+            isMarketIndex = type == SystemUtils.SecurityType.MarketIndex;
 
-            isFuture = type == MarketScheme.SecurityType.Future;
+            isFuture = type == SystemUtils.SecurityType.Future;
 
             if (!isEnabled())
                 return ;

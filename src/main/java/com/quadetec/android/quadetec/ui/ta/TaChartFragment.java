@@ -15,11 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.ScreenFragment;
-import com.quadetec.android.quadetec.data.broker.entry.BranchItem;
-import com.quadetec.android.quadetec.data.broker.entry.EntryListener;
-import com.quadetec.android.quadetec.data.broker.BrokerCallback;
+import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerCallback;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
-import com.quadetec.android.quadetec.data.chart.ChartLoader;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.quadetec.data.chart.kline.PriceSeries;
 import com.quadetec.android.quadetec.data.config.TaConfig;
@@ -126,7 +123,6 @@ import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 import android.widget.SimpleExpandableListAdapter;
 
-import com.quadetec.android.quadetec.data.finance.statement.StatementItem;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
 import com.quadetec.android.quadetec.ui.watchlist.Q98_ActionPlan;
 
@@ -193,9 +189,9 @@ public class TaChartFragment extends ScreenFragment {
 	 * These static fields belong to the class, not to one fragment instance. Their values outlive
 	 * the fragment and are seen by any new instance.
 	 */
-	private static SubChart.Layout firstSubChartBrokerInfo;
-	private static SubChart.Layout secondSubChartBrokerInfo;
-	private static SubChart.Layout subChartLayoutC;
+	private static SubChart.SubChartSettings firstSubChartBrokerInfo;
+	private static SubChart.SubChartSettings secondSubChartBrokerInfo;
+	private static SubChart.SubChartSettings subChartLayoutC;
 
 	private static PortfolioEntry lastStock;
 
@@ -460,16 +456,16 @@ public class TaChartFragment extends ScreenFragment {
 	private final String keyB = "Sub0";
 	private final String keyC = "Sub1";
 	private final String keyD = "Sub2";
-	private final String keyE;
-	private final String keyF;
-	private final String keyG;
+	private String keyE;
+	private String keyF;
+	private String keyG;
 	private final String keyH = "MainChartIndicator";
-	private final String keyI;
-	private final String keyJ;
+	private String keyI;
+	private String keyJ;
 
 	final String title = "NAME";
 	private String[] analyzeItemNames;
-	final int[] groupImageIds;
+	int[] groupImageIds;
 
 	private Object dataSource = new Object();
 	private ArrayList<FinancialStatements.BrokerTradeEntry> dataItems = new ArrayList<FinancialStatements.BrokerTradeEntry>();
@@ -486,7 +482,7 @@ public class TaChartFragment extends ScreenFragment {
 	private String chartTitle;
 	private boolean futureMode = false;
 	private boolean copyEnabled;
-	private final int checkMode;
+	private int checkMode;
 
 	RelativeLayout chartLayout = null;
 	GroupType groupType;
@@ -627,13 +623,20 @@ public class TaChartFragment extends ScreenFragment {
 		}
 	};
 
-	private final RealtimeQuoteCache.ItemUpdateListener quoteItemListener;
+	private RealtimeQuoteCache.ItemUpdateListener quoteItemListener;
 
-	private final Runnable tickRunnable;
+	private Runnable tickRunnable;
 
-	private final Runnable resetCrossRunnable;
+	// Ends the redraw suppression of a multi-finger gesture (posted 2000 ms after it).
+	private final Runnable resetCrossRunnable = new Runnable() {
+		@Override
+		public void run() {
+			suppressRedraw = false;
+			frameCount = 0;
+		}
+	};
 
-	private final EntryListener entryListener;
+	private FinancialStatements.BrokerListener entryListener;
 
 	private final Runnable resumeTask = new Runnable() {// 執行動作
 
@@ -657,15 +660,15 @@ public class TaChartFragment extends ScreenFragment {
 
 	NewsManager newsManager = NewsManager.getInstance();
 
-	private final ChartLoader.ChartListener chartListener;
+	private TrendLoader.TrendListener chartListener;
 
-	private final QuoteListener quoteListener;
+	private QuoteListener quoteListener;
 
 	private Handler forecastHandler;
 
-	private final Runnable refreshRunnable;
+	private Runnable refreshRunnable;
 
-	private final Runnable updateRunnable;
+	private Runnable updateRunnable;
 
 	private final Runnable clearRunnable;
 
@@ -2060,7 +2063,7 @@ public class TaChartFragment extends ScreenFragment {
 			}
 		}
 
-		TrendParametersActivity.Params.load(hostActivity);
+		TrendParametersActivity.IndicatorParam.loadAll(hostActivity);
 		// atEnd and crossInfo must be reset before restoreSettings and refresh run, since those
 		// run next.
 		atEnd = true;
@@ -3415,7 +3418,7 @@ public class TaChartFragment extends ScreenFragment {
     public SubChart thirdSubChart;
     public CrossInfoView crossInfoView; //十字線資訊
     public LinearLayout actionPlanLayout;
-    final String tag; //期貨?
+    String tag; //期貨?
     CommodityRepository item;
     Runnable postLayoutRunnable;
 
@@ -3805,15 +3808,15 @@ public class TaChartFragment extends ScreenFragment {
         }
 
         if (TabFragment.todayIndexMode) {
-            mainChart.setMainIndicator(TrendLineView.MainIndicator.TODAY_INDEX);
+            mainChart.setIndicator(TrendLineView.IndicatorType.TODAY_INDEX);
         } else {
             if (TabFragment.chartFullScreen) {
-                mainChart.setMainIndicatorAction(TrendLineView.MainIndicator.valueOf(settings.getString("MainChartIndicator_action", TrendLineView.MainIndicator.DEFAULT.name())));
+                mainChart.setIndicatorAction(TrendLineView.IndicatorType.valueOf(settings.getString("MainChartIndicator_action", TrendLineView.IndicatorType.DEFAULT.name())));
             } else {
                 if (TabFragment.loadMode) {
-                    mainChart.setMainIndicatorActionLoad(TrendLineView.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator_action_Load", ""), TrendLineView.MainIndicator.DEFAULT.name())));
+                    mainChart.setIndicatorActionLoad(TrendLineView.IndicatorType.valueOf(settings.getString(periodKey("MainChartIndicator_action_Load", ""), TrendLineView.IndicatorType.DEFAULT.name())));
                 } else {
-                    mainChart.setMainIndicator(TrendLineView.MainIndicator.valueOf(settings.getString(periodKey("MainChartIndicator", ""), TrendLineView.MainIndicator.MOVING_AVERAGE.name())));
+                    mainChart.setIndicator(TrendLineView.IndicatorType.valueOf(settings.getString(periodKey("MainChartIndicator", ""), TrendLineView.IndicatorType.MOVING_AVERAGE.name())));
                 }
             }
         }
@@ -3996,7 +3999,7 @@ public class TaChartFragment extends ScreenFragment {
 	}
 
 	public void saveRowCount(SharedPreferences.Editor editor) {
-		editor.putInt(periodKey("rownum", ""), getRowCount());
+		editor.putInt(periodKey("rownum", ""), getChartCount());
 	}
 
 	public void saveBarCount(SharedPreferences.Editor editor) {
@@ -4106,7 +4109,7 @@ public class TaChartFragment extends ScreenFragment {
 	 * content is narrower than the frame.
 	 */
 	public int getMaxScrollX() {
-		return (int) ((allItems.size() + getPaddingBars()) * getSizeWidth() - chartFrame.getWidth());
+		return (int) ((allItems.size() + getForecastCount()) * getSizeWidth() - chartFrame.getWidth());
 	}
 
 	/**
@@ -4119,6 +4122,11 @@ public class TaChartFragment extends ScreenFragment {
 
 	public void updateLastTouchIndex() {
 		lastTouchIndex = (int) ((chartScroll.getScrollX() + chartFrame.getWidth() - 1) / getSizeWidth() + 1.0F);
+	}
+
+	/** Makes the chosen date scale the bar size that every chart draws with (getSizeWidth). */
+	private void applyDateScale() {
+		textSize = dateScale;
 	}
 
 	public void setDateScale(TextSize scale, final boolean layoutScroll) {
@@ -4139,9 +4147,9 @@ public class TaChartFragment extends ScreenFragment {
 		}
 		// Scrolling is posted so it runs after relayoutCharts has applied the new bar width. The
 		// layout-scroll flag stays on until then.
-		if (isCrossMode()) {
+		if (isCrossInfoShown()) {
 			// keep the cross cursor in the middle of the chart
-			final int crossIndex = getCrossIndex();
+			final int crossIndex = crossInfo.getIndex();
 			chartScroll.setLayoutScroll(true);
 			chartScroll.post(new Runnable() {
 				@Override
@@ -8271,8 +8279,8 @@ public class TaChartFragment extends ScreenFragment {
     static long lastTouchTime = 0L;
     TextView statusText;
     Activity activity;
-    final String screenName;
-    private ArrayList<StatementItem> statementItems;
+    String screenName;
+    private ArrayList<FinancialStatements.Item> statementItems;
     CommodityRepository market;
 
     /**

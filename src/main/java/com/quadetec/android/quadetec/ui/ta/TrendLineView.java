@@ -790,7 +790,7 @@ public class TrendLineView extends View {
       boolean visible = true;
    }
 	int[] gradientColors;
-	private final String title;
+	private String title;
 
 	/**
 	 * Pairs a value with the index it came from, so the index survives sorting.
@@ -803,7 +803,6 @@ public class TrendLineView extends View {
 			this.value = value;
 			this.index = index;
 		}
-        final float val;
 	}
 
 	// Relative change of each close against the close at p1 + q, widening the value range.

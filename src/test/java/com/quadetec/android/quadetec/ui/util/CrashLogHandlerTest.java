@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ import java.nio.file.Files;
 public class CrashLogHandlerTest {
 
 	private static File logFile() {
-		return new File(ApplicationProvider.getApplicationContext().getExternalFilesDir(null), "Quadetec.log");
+		return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Quadetec.log");
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.quadetec.android.quadetec.Quadetec;
 
@@ -21,7 +21,7 @@ public class LaunchReceiversTest {
 
 	@Test
 	public void quickLaunchStartsTheMainScreenWhenNotRunning() {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		new QuickLaunchReceiver().onReceive(app, new Intent());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
@@ -31,7 +31,7 @@ public class LaunchReceiversTest {
 
 	@Test
 	public void importantMessageInTheBackgroundBringsUpTheMainScreen() {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		new ImportantMessageReceiver().onReceive(app, new Intent());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Quadetec.class.getName(), started.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.base.util;
 
+import com.quadetec.android.quadetec.data.client.AccountInfo;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -104,7 +105,7 @@ public class ParentActivity extends AppCompatActivity {
 		if (marqueeView != null) 
 			marqueeView.hideIfNoAds();
 		if (Client.isLoggedIn()) {
-			if (Client.getAccount().isMember()) {
+			if (Client.getAccountInfo().getStatus() != AccountInfo.AccountStatus.NONE) {
 				// Expiry notice and portfolio count are skipped on the web view, register and
 				// login screens.
 				String localClassName = getLocalClassName();
