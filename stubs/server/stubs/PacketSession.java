@@ -326,10 +326,13 @@ final class PacketSession {
 		send(SECURITIES, id, 3, o);
 	}
 
-	/** Index of the tick at this time of day in New York; before the open the first, after the close the last. */
+	/**
+	 * Index of the tick at this time of day in New York; before the open the first, after the
+	 * close (or on a later day, a weekend) the last.
+	 */
 	private static int tickIndex(Symbol s) {
 		ZonedDateTime ny = ZonedDateTime.now(ZoneId.of("America/New_York"));
-		int minute = ny.getHour() * 60 + ny.getMinute();
+		int minute = ny.toLocalDate().isAfter(s.ticks.get(0).date) ? 24 * 60 : ny.getHour() * 60 + ny.getMinute();
 		int index = 0;
 		for (int i = 0; i < s.ticks.size(); i++)
 			if (s.ticks.get(i).minute <= minute)

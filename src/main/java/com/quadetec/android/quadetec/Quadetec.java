@@ -1399,10 +1399,10 @@ public class Quadetec extends ParentActivity {
 		// opens registration whatever the stored flag says.
 		if ((!isQ98SProduct() && !isQuadetecFsProduct() || !isFetChtTelecom())
 				&& PreferenceStore.getInstance(this).isRegisterRequired()
-				|| isPatternTraderFamily() && ((CredentialStore.getUserEmail() == null) || (CredentialStore.getUserEmail().equals("")))) {
+				|| isPatternTraderFamily() && ((CredentialStore.getAccountId() == null) || (CredentialStore.getAccountId().equals("")))) {
 			// The flag is set before registration starts, so a missing email keeps forcing
 			// registration on later launches until an email is stored.
-			if (isPatternTraderFamily() && ((CredentialStore.getUserEmail() == null) || (CredentialStore.getUserEmail().equals("")))) {
+			if (isPatternTraderFamily() && ((CredentialStore.getAccountId() == null) || (CredentialStore.getAccountId().equals("")))) {
 				PreferenceStore.getInstance(this).setRegisterRequired(true);
 			}
 			startActivity(new Intent(this,
@@ -2167,8 +2167,8 @@ public class Quadetec extends ParentActivity {
 						localInterruptedException.printStackTrace();
 					}
 					// The asset listing is read once per process and kept in a static field.
-					if (DataPreload.assetList == null)
-						DataPreload.assetList = Quadetec
+					if (DataPreload.assetNames == null)
+						DataPreload.assetNames = Quadetec
 								.getAppContext().getAssets()
 								.list("");
 					// The sequence file is copied only while the preloader holds no entries. The
@@ -2471,7 +2471,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/3.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/3.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/3.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Parttern_track)){
@@ -2493,7 +2493,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/4.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/4.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/4.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 
@@ -2502,7 +2502,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/7.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/7.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/7.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Pattern_EOD_Action_Check)){
@@ -2511,7 +2511,7 @@ public class Quadetec extends ParentActivity {
 			 if(isPatternTraderFsProduct()){
 				 tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/5.html");
 			 }else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/5.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/5.html");
 			 }
 			 tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Portfolio)){
@@ -2520,7 +2520,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/6.html");
 			 }else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/6.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/6.html");
 			 }
 			tmpIntent.putExtras(tmpBundle);
 		}
@@ -3108,7 +3108,7 @@ public class Quadetec extends ParentActivity {
 	 * paramBoolean says.
 	 */
 	public static void openWebPage(Context context, boolean paramBoolean) {
-		if ((shouldShowTrendUi()) && (!CredentialStore.isRegistered())) {
+		if ((shouldShowTrendUi()) && (!CredentialStore.hasValidStoredAccount())) {
 			Bundle bundle = new Bundle();
 			bundle.putString("url",
 					ActivityRegister.getRegisterUrl());
@@ -3230,7 +3230,7 @@ public class Quadetec extends ParentActivity {
 				// A value like name@host is shortened to name everywhere except pure-US builds. A
 				// value with no @ is replaced by a fixed label.
 				if (Client.isLoggedIn()) {
-					String text = CredentialStore.getUserEmail();
+					String text = CredentialStore.getAccountId();
 					if (text.contains("@")) {
 						if (isUsSimplifiedCnVariant()
 								|| (!isUsMarket()))

@@ -194,6 +194,10 @@ public class FinancialStatements {
 		}
 	}
 
+	/** Only declared by the chart screen's list of statements. */
+	public static class Statement {
+	}
+
 	/** One dated row of a table: numbers and texts in the order the server sends them. */
 	public static class Row {
 		int date;
@@ -2729,6 +2733,135 @@ public class FinancialStatements {
 
 	public FinancialSummary getFinancialSummary() {
 		return fill(new FinancialSummary(), BrokerUpdateType.KEY_RATIOS, FinancialSummary.Row.class);
+	}
+
+	/**
+	 * A table that the preloaded fundamentals files fill (DataPreloader): a file's packet holds a
+	 * 16-bit row count and the rows as a TA/40 reply does.
+	 */
+	public static class PreloadTable {
+		private final BrokerUpdateType type;
+
+		PreloadTable(BrokerUpdateType type) {
+			this.type = type;
+		}
+
+		public void load(SystemUtils.PacketHeader header, PortfolioEntry entry) {
+			SystemUtils.PriceBitReader reader = new SystemUtils.PriceBitReader(header.bytes, header.offset * Byte.SIZE);
+			int count = reader.readBits(16);
+			List<Row> rows = new ArrayList<>(count);
+			for (int i = 0; i < count; i++) {
+				Row row = new Row();
+				row.readFrom(reader);
+				rows.add(row);
+			}
+			entry.detail.merge(type, rows);
+		}
+
+		public void delete(PortfolioEntry entry) {
+			entry.detail.tables.remove(type);
+		}
+
+		public void clear(PortfolioEntry entry) {
+			delete(entry);
+		}
+	}
+
+	public PreloadTable shmPrimaryTable() {
+		return new PreloadTable(BrokerUpdateType.EX_DIVIDEND_DATES_NEW);
+	}
+
+	public PreloadTable shmSecondaryTable() {
+		return new PreloadTable(BrokerUpdateType.EX_RIGHT_DATES_NEW);
+	}
+
+	public PreloadTable shmTertiaryTable() {
+		return new PreloadTable(BrokerUpdateType.MEETING_DATES_NEW);
+	}
+
+	public PreloadTable shmQuaternaryTable() {
+		return new PreloadTable(BrokerUpdateType.CAPITAL_INCREMENT_NEW);
+	}
+
+	public PreloadTable mhoTable() {
+		return new PreloadTable(BrokerUpdateType.SHARE_HOLDERS);
+	}
+
+	public PreloadTable bhpTable() {
+		return new PreloadTable(BrokerUpdateType.BOARD_HOLDING);
+	}
+
+	public PreloadTable bhpSecondaryTable() {
+		return new PreloadTable(BrokerUpdateType.BOARD_PLEDGE);
+	}
+
+	public PreloadTable mprTable() {
+		return new PreloadTable(BrokerUpdateType.MAIN_PRODUCTS);
+	}
+
+	public PreloadTable cpfTable() {
+		return new PreloadTable(BrokerUpdateType.COMPANY_PROFILE);
+	}
+
+	public PreloadTable bshTable() {
+		return new PreloadTable(BrokerUpdateType.BALANCE_SHEET);
+	}
+
+	public PreloadTable istTable() {
+		return new PreloadTable(BrokerUpdateType.INCOME_STATEMENT);
+	}
+
+	public PreloadTable krtTable() {
+		return new PreloadTable(BrokerUpdateType.KEY_RATIOS);
+	}
+
+	public PreloadTable cflTable() {
+		return new PreloadTable(BrokerUpdateType.CASH_FLOW_STATEMENT);
+	}
+
+	public PreloadTable hdvTable() {
+		return new PreloadTable(BrokerUpdateType.HISTORIC_DIVIDENDS);
+	}
+
+	public PreloadTable heyTable() {
+		return new PreloadTable(BrokerUpdateType.ANNUAL_EPS);
+	}
+
+	public PreloadTable heqTable() {
+		return new PreloadTable(BrokerUpdateType.QUARTERLY_EPS);
+	}
+
+	public PreloadTable revTable() {
+		return new PreloadTable(BrokerUpdateType.HISTORIC_REVENUE);
+	}
+
+	public PreloadTable bmhTable() {
+		return new PreloadTable(BrokerUpdateType.HOLDER_INFO);
+	}
+
+	public PreloadTable bmtPrimaryTable() {
+		return new PreloadTable(BrokerUpdateType.HOLDER_TRANSFER);
+	}
+
+	public PreloadTable bmtSecondaryTable() {
+		return new PreloadTable(BrokerUpdateType.HOLDER_TRANSFER_New);
+	}
+
+	/**
+	 * Drops the rows of one date from a custom table: the id letter counts the update types from
+	 * 'A' (the first), the date is a packed date in decimal.
+	 */
+	public void deleteCustom(char customId, String date) {
+		int index = customId - 'A';
+		if (index < 0 || index >= BrokerUpdateType.values().length)
+			return;
+		List<Row> rows = tables.get(BrokerUpdateType.values()[index]);
+		if (rows == null)
+			return;
+		int packed = Integer.parseInt(date.trim());
+		for (java.util.Iterator<Row> it = rows.iterator(); it.hasNext();)
+			if (it.next().date == packed)
+				it.remove();
 	}
 
 	/** The series the equation indicators read (see SubchartStore's update types). */

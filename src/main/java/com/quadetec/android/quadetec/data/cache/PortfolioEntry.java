@@ -106,6 +106,12 @@ public class PortfolioEntry {
         return exchange;
     }
 
+    /** The market's wire code (the ordinal of the commodity's market), 0 when the commodity is not cached. */
+    public int getMarketId() {
+        CommodityRepository commodity = CommodityRepository.cache.getCommodity(getKey());
+        return commodity == null || commodity.getMarket() == null ? 0 : commodity.getMarket().ordinal();
+    }
+
     public String getDisplayName() {
         // Returns an empty string when the commodity cache has no entry for this key.
         return CommodityRepository.cache.getCommodity(getKey()) == null ? "" : CommodityRepository.cache.getCommodity(getKey()).getName();

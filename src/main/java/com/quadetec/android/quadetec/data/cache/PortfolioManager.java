@@ -228,7 +228,8 @@ public class PortfolioManager {
 				ic++;
 				int limit = ic * capacity;
 				if ( limit > symbols.length )
-					limit = symbols.length - index;
+					limit = symbols.length;
+				limit -= index;
 
 				writer.writeBits(8, subscribe ? 0 : 1);
 
@@ -568,6 +569,25 @@ public class PortfolioManager {
 
 	public static String getCurrentItem() {
 		return currentItem;
+	}
+
+	/** The region's default symbol, for when no default item is set. */
+	public static String getFallbackItem() {
+		return defaultSymbol;
+	}
+
+	/** Drops every cached entry's data and the entries themselves (caches are rebuilt on use). */
+	public static void clear() {
+		synchronized ( cacheBySymbol ) {
+			for ( String symbol : new ArrayList<String>(cacheBySymbol.keySet()) )
+				evictCache(symbol);
+			cacheBySymbol.clear();
+		}
+	}
+
+	/** Writes every watchlist's items and their order to portfolio.db. */
+	public static void sync() {
+		saveAllItemOrder();
 	}
 
 	public static void releaseDefaultItem() {
@@ -1434,7 +1454,7 @@ public class PortfolioManager {
 
 	private static void sendQuoteSubscription(Set<String> symbols, Boolean strategyVisible) {
 		if ( symbols.size() > 0 ) {
-			PacketSender.sendPacket( new SubscriptionRequestBuilder(), new Object[]{ symbols.toArray(new String[0]), true } );
+			PacketSender.sendLengthPacket( new SubscriptionRequestBuilder(), new Object[]{ symbols.toArray(new String[0]), true } );
 		}
 	}
 

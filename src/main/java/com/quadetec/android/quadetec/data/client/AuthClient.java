@@ -565,6 +565,7 @@ public class AuthClient extends ServerRequest {
 		public int getPort() { return queryPort; }
 		public String getSystemTime() { return systemTime; }
 		public boolean hasAccount() { return hasAccount; }
+		public Authority getPermissions() { return getAuthority(); }
 		public Authority getAuthority() {
 			if (authority == null)
 				authority = new Authority();
@@ -641,6 +642,15 @@ public class AuthClient extends ServerRequest {
 			return portRelateKline; 
 		}
 		
+		// the account's own rights, as the auth reply granted them (false before a login)
+		public boolean canUseTypedCandlestick() { return typicalPatterns; }
+		public boolean canUseCustomCandlestick() { return diyPattern; }
+		public boolean canUsePatternTrack() { return strategyAlert; }
+		public boolean canUseActionPlan() { return actionPlan; }
+		public boolean canUsePortfolio() { return positions; }
+		public boolean canUseJournal() { return performanceDiary; }
+		public boolean canUseEodActionCheck() { return eodCheckAll; }
+
 		public boolean isActionPlan() { return actionPlan; }
 		public boolean isJournalRelateKline() { return journalRelateKline; }
 
@@ -699,6 +709,11 @@ public class AuthClient extends ServerRequest {
             else
                 return true;
 		}
+	}
+
+	// the logged-in user: its session and rights
+	public synchronized ServiceInfo getUser() {
+		return serviceInfo;
 	}
 
 	public synchronized ServiceInfo getServiceInfo() {

@@ -72,6 +72,7 @@ public class Client extends Service {
     private static boolean firstRetry = true;
     private static Client instance;
     private static LoginFailedListener loginFailedListener;
+    private static EventListener eventListener;
     public static boolean closeExpire = false;
     public static List<DateEntry> yearList = null;
     private static ReloginCallback reloginCallback;
@@ -317,7 +318,7 @@ public class Client extends Service {
         stockEndpoint.bufferLength = 0;
     }
 
-    public static void onLoginSuccess() {
+    public static void onLoginSuccessShim() {
         login(false);
     }
 
@@ -725,14 +726,6 @@ public class Client extends Service {
     public static String expiryMessage;
     public static boolean canRenew;
 
-    public static AuthClient getSession() {
-        return getAuthManager();
-    }
-
-    public static AccountInfo getAccount() {
-        return getAccountInfo();
-    }
-
     public static int getLoginState() {
         return loggedIn ? 1 : 0;
     }
@@ -744,6 +737,13 @@ public class Client extends Service {
     // applies the stored connection choice (custom server or the default endpoint)
     public static void loadSettings() {
         SettingConnection.applyApnSettings(Quadetec.getAppContext());
+    }
+
+    // the socket endpoint falls back to the default one until a login or the setting names one
+    public static void loadServers() {
+        if (stockHost.equals("")) {
+            useDefaultEndpoint();
+        }
     }
 
     // back in the foreground: make sure the service and its keep-alive timer run
@@ -806,9 +806,16 @@ public class Client extends Service {
         reconnectStage = stage;
     }
 
+    public static void setEventListener(EventListener listener, int stage) {
+        eventListener = listener;
+    }
+
     static void onLoginFailed2(String msg, int errorType) {
         if (loginFailedListener != null) {
             loginFailedListener.onLoginFailed(msg, errorType, reconnectStage);
+        }
+        if (eventListener != null) {
+            eventListener.onEvent(msg, errorType, reconnectStage);
         }
     }
 
@@ -1351,7 +1358,7 @@ public class Client extends Service {
                                         onLoginFailure();
                                     } else {
                                         CredentialStore.savePasswordHash(message);
-                                        onLoginSuccess();
+                                        onLoginSuccessShim();
                                     }
                                 } catch (JSONException e) {
                                     onLoginFailure();
@@ -1574,7 +1581,7 @@ public class Client extends Service {
                             @Override
                             public void run() {
                                 if (resp.contains("init.ok")) {
-                                    onLoginSuccess();
+                                    onLoginSuccessShim();
                                 } else {
                                     try {
                                         Quadetec.showToast((String) new JSONObject(resp).get("message"));
@@ -1619,6 +1626,11 @@ public class Client extends Service {
 
     public interface LoginFailedListener {
         void onLoginFailed(final String message, final int errorCode, final int stage);
+    }
+
+    // screens that follow the connection's events (the drawer's login state)
+    public interface EventListener {
+        void onEvent(String message, int code, int stage);
     }
 
     public interface LogoutCallback {

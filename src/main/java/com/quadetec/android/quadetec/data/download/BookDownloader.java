@@ -1,6 +1,6 @@
 package com.quadetec.android.quadetec.data.download;
 
-import com.b.a.q;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.PacketSender;
@@ -53,9 +53,9 @@ public class BookDownloader {
 
       Long dataTime = new BookDatabase(Quadetec.getAppContext()).latestDataTime();
       LastSyncTime time = LastSyncTime.newBuilder()
-        .setDataTime(dataTime)
+        .setLastSyncTime(dataTime)
         .build();
-      byte[] bytes = time.x();
+      byte[] bytes = time.toByteArray();
 
       // A 16-bit length, then the raw payload copied at the current byte position.
       w.writeBits(16, bytes.length);
@@ -70,7 +70,7 @@ public class BookDownloader {
   /**
    * With secure set, a UTF-8 string precedes the length field and is skipped.
    */
-  private static class BookListHandler implements CallbackRegistry.CB {
+  private static class BookListHandler implements CallbackRegistry.Callback {
     private boolean secure;
 
     public BookListHandler(boolean secure) {
@@ -91,7 +91,7 @@ public class BookDownloader {
         List<BookItemRecord> list = parser.getItemsList();
         BookDatabase db = new BookDatabase(Quadetec.getAppContext());
         db.saveItems(list);
-      } catch (q e) {
+      } catch (InvalidProtocolBufferException e) {
         e.printStackTrace();
       }
     }

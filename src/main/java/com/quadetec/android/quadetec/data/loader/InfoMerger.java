@@ -7,33 +7,23 @@ package com.quadetec.android.quadetec.data.loader;
 public class InfoMerger {
 
 	/**
-	 * One record of the info section: the date key, its "yyyy/MM/dd" text, and up to eight values
-	 * in flag-bit order (a value whose flag bit is clear is 0).
+	 * One record of the info section: the date key, its "yyyy/MM/dd" text, and eight values in
+	 * flag-bit order (a value whose flag bit is clear is 0). The first four are the cash dividend
+	 * per share, the new shares per share of the stock dividend, the new shares per share offered
+	 * in the rights issue and the subscription price of one rights share.
 	 */
 	public static class InfoRecord {
 		private final String symbol;
 		private final int key;
 		private final String date;
-		/** Cash dividend per share. */
-		private final float cashDividend;
-		/** New shares per share from the stock dividend. */
-		private final float stockDividend;
-		/** New shares per share offered in the rights issue. */
-		private final float rightsRatio;
-		/** Subscription price of one rights share. */
-		private final float rightsPrice;
-		private final float[] others;
+		protected final float[] values;
 
-		public InfoRecord(String symbol, int key, String date, float cashDividend, float stockDividend,
-				float rightsRatio, float rightsPrice, float... others) {
+		public InfoRecord(String symbol, int key, String date, float... values) {
 			this.symbol = symbol;
 			this.key = key;
 			this.date = date;
-			this.cashDividend = cashDividend;
-			this.stockDividend = stockDividend;
-			this.rightsRatio = rightsRatio;
-			this.rightsPrice = rightsPrice;
-			this.others = others;
+			this.values = new float[8];
+			System.arraycopy(values, 0, this.values, 0, Math.min(values.length, 8));
 		}
 
 		public String getSymbol() {
@@ -54,7 +44,8 @@ public class InfoMerger {
 	 * + rights ratio). For example 100 with a cash dividend of 2 and 0.1 stock shares gives 89.09.
 	 */
 	public static float merge(float price, InfoRecord record) {
-		float shares = 1f + record.stockDividend + record.rightsRatio;
-		return (price - record.cashDividend + record.rightsPrice * record.rightsRatio) / shares;
+		float[] v = record.values;
+		float shares = 1f + v[1] + v[2];
+		return (price - v[0] + v[3] * v[2]) / shares;
 	}
 }

@@ -17,7 +17,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
 import com.quadetec.android.quadetec.data.broker.DividendRecord;
 import com.quadetec.android.quadetec.data.detail.records.DividendTable;
-import com.quadetec.android.quadetec.data.loader.InfoMerger.InfoRecord;
+import com.quadetec.android.quadetec.data.loader.FiveMinBar.InfoRecord;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.preload.DataPreloader;
@@ -1386,7 +1386,7 @@ public class QuoteCache {
 		long timestamp = -1;
 		BookItemRecord item = new BookDatabase(security.dataStore.context).findItem(location, security);
 		if (item != null) {
-			timestamp = item.getTime();
+			timestamp = item.getDataTime();
 			location.setDataTime(timestamp);
 		}
 		return timestamp == security.getTimestamp() ? false : true;
@@ -1868,6 +1868,7 @@ public class QuoteCache {
 			// Info records are merged only while data.limit is 0. The second resetPeriod makes the
 			// next getBars reread the rewritten rows.
 			if (data.limit == 0) {
+				FiveMinBar.keep(infoBars);
 				if (infoBars.size() > 0) {
 					saveBars(infoBars, security, period);
 					dataStore.resetPeriod(period);

@@ -452,7 +452,7 @@ public class NewsManager
      */
     private static boolean isCurrentDate(int date)
     {
-        boolean found = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+        boolean found = CommodityRepository.cache.hasCommodity(PortfolioManager.getDefaultItem());
         if (found)
         {
             if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Stock

@@ -156,52 +156,52 @@ public class DataPreloader {
     private static void dispatch(SystemUtils.PacketHeader header, PortfolioEntry entry, String type, int size){
 
         if (type.equals("shm") && size==21) {
-            entry.detailManager.shmPrimaryTable().load(header, entry);
+            entry.detail.shmPrimaryTable().load(header, entry);
         }
         else if (type.equals("mho") && size==9) {
-            entry.detailManager.mhoTable().load(header, entry);
+            entry.detail.mhoTable().load(header, entry);
         }
         else if (type.equals("bhp") && size==20) {
-            entry.detailManager.bhpTable().load(header, entry);
+            entry.detail.bhpTable().load(header, entry);
         }
         else if (type.equals("mpr") && size==16) {
-            entry.detailManager.mprTable().load(header, entry);
+            entry.detail.mprTable().load(header, entry);
         }
         else if (type.equals("cpf") && size==8) {
-            entry.detailManager.cpfTable().load(header, entry);
+            entry.detail.cpfTable().load(header, entry);
         }
         else if (type.equals("bsh") && size==2) {
-            entry.detailManager.bshTable().load(header, entry);
+            entry.detail.bshTable().load(header, entry);
         }
         else if (type.equals("ist") && size==3) {
-            entry.detailManager.istTable().load(header, entry);
+            entry.detail.istTable().load(header, entry);
         }
         else if (type.equals("krt") && size==4) {
-            entry.detailManager.krtTable().load(header, entry);
+            entry.detail.krtTable().load(header, entry);
         }
         else if (type.equals("cfl") && size==5) {
-            entry.detailManager.cflTable().load(header, entry);
+            entry.detail.cflTable().load(header, entry);
         }
         else if (type.equals("hdv") && size==11) {
-            entry.detailManager.hdvTable().load(header, entry);
+            entry.detail.hdvTable().load(header, entry);
         }
         else if (type.equals("hey") && size==12) {
-            entry.detailManager.heyTable().load(header, entry);
+            entry.detail.heyTable().load(header, entry);
         }
         else if (type.equals("heq") && size==12) {
-            entry.detailManager.heqTable().load(header, entry);
+            entry.detail.heqTable().load(header, entry);
         }
         else if (type.equals("rev") && size==29) {
-            entry.detailManager.revTable().load(header, entry);
+            entry.detail.revTable().load(header, entry);
         }
         else if (type.equals("bmh") && size==27) {
-            entry.detailManager.bmhTable().load(header, entry);
+            entry.detail.bmhTable().load(header, entry);
         }
         else if (type.equals("bmt")) {
             if (size==28) {
-                entry.detailManager.bmtPrimaryTable().load(header, entry);
+                entry.detail.bmtPrimaryTable().load(header, entry);
             }else if (size==34) {
-                entry.detailManager.bmtSecondaryTable().load(header, entry);
+                entry.detail.bmtSecondaryTable().load(header, entry);
             }
         }
     }
@@ -252,7 +252,7 @@ public class DataPreloader {
                 String country = bars[0].split(":")[0];
                 String name = bars[0].split(":")[1];
                 PortfolioEntry entry = new PortfolioEntry(country, 0, 0, name);
-                entry.tableSelector.deleteCustom(customId, date);
+                entry.detail.deleteCustom(customId, date);
             }
         }
     }
@@ -267,44 +267,44 @@ public class DataPreloader {
         if (type.equals("all")) {
             getContext().deleteDatabase(name);
         } else if (type.equals("shm")) {
-            entry.detailManager.shmPrimaryTable().delete(entry);
-            entry.detailManager.shmSecondaryTable().delete(entry);
-            entry.detailManager.shmTertiaryTable().delete(entry);
-            entry.detailManager.shmQuaternaryTable().clear(entry);
+            entry.detail.shmPrimaryTable().delete(entry);
+            entry.detail.shmSecondaryTable().delete(entry);
+            entry.detail.shmTertiaryTable().delete(entry);
+            entry.detail.shmQuaternaryTable().clear(entry);
         } else if (type.equals("bhp")) {
-            entry.detailManager.bhpTable().clear(entry);
-            entry.detailManager.bhpSecondaryTable().clear(entry);
+            entry.detail.bhpTable().clear(entry);
+            entry.detail.bhpSecondaryTable().clear(entry);
         } else if (type.equals("mho")) {
-            entry.detailManager.mhoTable().delete(entry);
+            entry.detail.mhoTable().delete(entry);
         } else if (type.equals("mpr")) {
-            entry.detailManager.mprTable().delete(entry);
+            entry.detail.mprTable().delete(entry);
         } else if (type.equals("cpf")) {
-            entry.detailManager.cpfTable().clear(entry);
+            entry.detail.cpfTable().clear(entry);
 
         } else if (type.equals("bsh")) {
-            entry.detailManager.bshTable().clear(entry);
+            entry.detail.bshTable().clear(entry);
 
         } else if (type.equals("ist")) {
-            entry.detailManager.istTable().clear(entry);
+            entry.detail.istTable().clear(entry);
 
         } else if (type.equals("krt")) {
-            entry.detailManager.krtTable().delete(entry);
+            entry.detail.krtTable().delete(entry);
         } else if (type.equals("cfl")) {
-            entry.detailManager.cflTable().clear(entry);
+            entry.detail.cflTable().clear(entry);
         } else if (type.equals("hdv")) {
-            entry.detailManager.hdvTable().delete(entry);
+            entry.detail.hdvTable().delete(entry);
         } else if (type.equals("hey")) {
-            entry.detailManager.heyTable().clear(entry);
+            entry.detail.heyTable().clear(entry);
         } else if (type.equals("heq")) {
-            entry.detailManager.heqTable().delete(entry);
+            entry.detail.heqTable().delete(entry);
         } else if (type.equals("rev")) {
-            entry.detailManager.revTable().delete(entry);
+            entry.detail.revTable().delete(entry);
         } else if (type.equals("bmh")) {
-            entry.detailManager.bmhTable().delete(entry);
+            entry.detail.bmhTable().delete(entry);
         } else if (type.equals("bmt")) {
-            entry.detailManager.bmtPrimaryTable().delete(entry);
+            entry.detail.bmtPrimaryTable().delete(entry);
 
-            entry.detailManager.bmtSecondaryTable().delete(entry);
+            entry.detail.bmtSecondaryTable().delete(entry);
         }
     }
 

@@ -3,7 +3,7 @@ package com.quadetec.android.quadetec.data.tips;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.q;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.proto.TipsMessages;
@@ -55,7 +55,7 @@ public class TipsDownloader {
     static {
         // Runs when this class is first loaded, so tips responses are only routed here once
         // something has touched TipsDownloader.
-        CallbackRegistry.register(Protocol.MessageType.ProtocolBuffer, 1, new TipsResponseHandler());
+        CallbackRegistry.register(SystemUtils.MessageType.ProtocolBuffer, 1, new TipsResponseHandler());
     }
 
     private static class TipsResponseHandler implements CallbackRegistry.Callback {
@@ -99,7 +99,7 @@ public class TipsDownloader {
                     }
                 }
 
-            } catch (q e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
                 if (callback != null) {
                     callback.onError(-1, e.toString());

@@ -25,6 +25,7 @@ import com.quadetec.android.quadetec.data.portfolio.Transaction;
 import com.quadetec.android.quadetec.data.portfolio.Transaction.TransactionType;
 import com.quadetec.android.quadetec.data.portfolio.TransactionData;
 import com.quadetec.android.quadetec.ui.stockmanage.Flags;
+import com.quadetec.android.quadetec.ui.stockmanage.StockManageFlags;
 import com.quadetec.android.quadetec.ui.util.AlertDialogActivity;
 import com.quadetec.android.quadetec.ui.watchlist.NotifySetting;
 import com.quadetec.android.quadetec.ui.watchlist.Q98_ActionPlan;
@@ -77,7 +78,7 @@ public class AutoTradeManager {
       AutoTradeManager.this.notifyExtras.putString("title", AutoTradeManager.this.context.getResources().getString(R.string.Q98K_Auto_trade));
       AudioManager audioManager = (AudioManager) AutoTradeManager.this.context.getSystemService("audio");
 
-      androidx.core.app.k notificationCompat = androidx.core.app.k.a(AutoTradeManager.this.context);
+      androidx.core.app.NotificationManagerCompat notificationCompat = androidx.core.app.NotificationManagerCompat.from(AutoTradeManager.this.context);
       Intent localIntent = new Intent();
       localIntent.setClass(AutoTradeManager.this.context, AlertDialogActivity.class);
       localIntent.putExtras(AutoTradeManager.this.notifyExtras);
@@ -88,36 +89,36 @@ public class AutoTradeManager {
       int icon = Quadetec.getAlertIconRes();
       Bitmap largeIcon = BitmapFactory.decodeResource(AutoTradeManager.this.context.getResources(), R.drawable.alert_icon_large);
       String alertKey = AutoTradeManager.this.lastNotifyKey + " " + AutoTradeManager.this.notifyMessage;
-      androidx.core.app.h.c builder = new androidx.core.app.h.c(AutoTradeManager.this.context, "quadetec.trade")
-          .a(icon)
-          .a(largeIcon)
-          .a((CharSequence) AutoTradeManager.this.lastNotifyKey)
-          .b(AutoTradeManager.this.notifyMessage)
-          .d(alertKey)
-          .c("")
-          .a(System.currentTimeMillis())
-          .b(3)
-          .a("com.quadetec.TRADE");
-      builder.a(new androidx.core.app.h.b().a(AutoTradeManager.this.notifyMessage));
-      builder.a(localPendingIntent);
+      androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(AutoTradeManager.this.context, "quadetec.trade")
+          .setSmallIcon(icon)
+          .setLargeIcon(largeIcon)
+          .setContentTitle((CharSequence) AutoTradeManager.this.lastNotifyKey)
+          .setContentText(AutoTradeManager.this.notifyMessage)
+          .setTicker(alertKey)
+          .setSubText("")
+          .setWhen(System.currentTimeMillis())
+          .setDefaults(3)
+          .setGroup("com.quadetec.TRADE");
+      builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(AutoTradeManager.this.notifyMessage));
+      builder.setContentIntent(localPendingIntent);
       // A new id is taken from NotificationHelper for every alert.
-      notificationCompat.a(NotificationHelper.nextNotificationId(), builder.c());
+      notificationCompat.notify(NotificationHelper.nextNotificationId(), builder.build());
 
       // The second post happens only on API 24 and above and always reuses id 1003.
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-        androidx.core.app.h.c newbuilder = new androidx.core.app.h.c(AutoTradeManager.this.context, "quadetec.trade")
-            .a((CharSequence) AutoTradeManager.this.lastNotifyKey)
-            .b(AutoTradeManager.this.notifyMessage)
-            .d(alertKey)
-            .a(icon)
-            .a(largeIcon)
-            .a(new androidx.core.app.h.b().a(AutoTradeManager.this.notifyMessage))
-            .a("com.quadetec.TRADE")
-            .c(true)
-            .c(2);
+        androidx.core.app.NotificationCompat.Builder newbuilder = new androidx.core.app.NotificationCompat.Builder(AutoTradeManager.this.context, "quadetec.trade")
+            .setContentTitle((CharSequence) AutoTradeManager.this.lastNotifyKey)
+            .setContentText(AutoTradeManager.this.notifyMessage)
+            .setTicker(alertKey)
+            .setSmallIcon(icon)
+            .setLargeIcon(largeIcon)
+            .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(AutoTradeManager.this.notifyMessage))
+            .setGroup("com.quadetec.TRADE")
+            .setGroupSummary(true)
+            .setPriority(2);
 
         // Group summary notification
-        notificationCompat.a(1003, newbuilder.c());
+        notificationCompat.notify(1003, newbuilder.build());
       }
     }
   };
@@ -668,7 +669,7 @@ public class AutoTradeManager {
       // Once the position is flat, the action plan's notify conditions for this code and side are
       // reset.
       if (holdingQty <= 0) {
-        Q98_ActionPlan.resetNotifyCondition(stockCode2, (String) null, isLong);
+        Q98_ActionPlan.resetNotifyCondition(stockCode2, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
       }
 
       SharedPreferences.Editor var26;
@@ -1021,7 +1022,7 @@ public class AutoTradeManager {
 
       this.saveSummary(this.summaryDb, stockCode2, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
       if (holdingQty <= 0) {
-        Q98_ActionPlan.resetNotifyCondition(stockCode2, (String) null, isLong);
+        Q98_ActionPlan.resetNotifyCondition(stockCode2, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
       }
 
       SharedPreferences.Editor var36;
@@ -1679,7 +1680,7 @@ public class AutoTradeManager {
       // For shorts, the total either subtracts the summed position values from
       // Flags.calcPositionValue or adds back the open short cost, depending on
       // Flags.useShortMarketValue.
-      if (Flags.useShortMarketValue) {
+      if (StockManageFlags.deductOpenShortAmount) {
         List<Position> positions = new PositionManager(context, "stockmanage_sum", marketType).loadPositions();
         int size = positions.size();
         double marketValue;
@@ -1688,7 +1689,7 @@ public class AutoTradeManager {
           for (int i = 0; i < size; ++i) {
             // Each position value passes through formatPrice before it is added. The sum is
             // therefore built from the same rounded text that would be displayed.
-            String itemText = NumberFormats.formatPrice(Double.valueOf(Flags.calcPositionValue(context,
+            String itemText = NumberFormats.formatPrice(Double.valueOf(Flags.calcRealizedGain(context,
                 marketType, ((PositionData) positions.get(i)).getSymbol(),
                 Boolean.valueOf(true), date)).doubleValue(), false);
             BigDecimal itemDecimal = new BigDecimal(itemText);

@@ -28,6 +28,16 @@ public class CredentialStore {
         return false;
     }
 
+    /** The user logged out or a login is required first: no automatic login. */
+    public static boolean isLoginSuspended() {
+        return PreferenceStore.getInstance(Quadetec.getAppContext()).isLoginSuppressed();
+    }
+
+    /** The server reported the service expired (auth 402). */
+    public static boolean isLoginExpired() {
+        return PreferenceStore.getInstance(Quadetec.getAppContext()).getServiceExpiredState() == 1;
+    }
+
     public static boolean hasValidStoredAccount() {
         return isValidEmail(getAccountId());
     }

@@ -199,7 +199,7 @@ public class PreferenceStore {
 	public void saveActionPeriod(String commodityId, boolean isLong, String period) { putString("action_period_" + (isLong ? "L_" : "S_") + commodityId, period); }
 
 	// login state
-	public boolean isLoggedIn() { return !getFlag("logged_out", true); }
+	public boolean isLoggedIn() { return !getFlag("logged_out", false); }
 	public void setLoggedOut(boolean value) { putFlag("logged_out", value); }
 	public boolean isLoginSuppressed() { return isLoginRequired() || !isLoggedIn(); }
 	public void setLastCheckTime(String key, long time) { putLong("last_check_" + key, time); }

@@ -186,6 +186,17 @@ public class SystemUtils
 		PreferenceStore.getInstance(Quadetec.getAppContext()).setSyncEnabled(enabled);
 	}
 
+	/** The user gave up the expired service for the free version (kept after the data wipe). */
+	public static void setFreeVersionChosen(boolean chosen)
+	{
+		PreferenceStore.getInstance(Quadetec.getAppContext()).putInt("free_version_chosen", chosen ? 1 : 0);
+	}
+
+	public static boolean isFreeVersionChosen()
+	{
+		return PreferenceStore.getInstance(Quadetec.getAppContext()).getInt("free_version_chosen") == 1;
+	}
+
 	public static boolean isSyncEnabled()
 	{
 		return PreferenceStore.getInstance(Quadetec.getAppContext()).isSyncEnabled();
@@ -199,12 +210,12 @@ public class SystemUtils
 		CandlestickDataProvider candlestickDataProvider = new CandlestickDataProvider(Quadetec.getAppContext());
 		candlestickDataProvider.clearTable("CandlestickResult");
 		candlestickDataProvider.clearTable("Candlesticksearch");
-		candlestickDataProvider.setCount(0, 5);
-		candlestickDataProvider.setCount(1, 5);
-		candlestickDataProvider.setCount(2, 5);
-		candlestickDataProvider.resetDefaults();
-		candlestickDataProvider.saveDefaults(CandlestickData.DEFAULT_SETTINGS);
-		candlestickDataProvider.saveDefaults(CandlestickData.DEFAULT_SIZES);
+		candlestickDataProvider.updateTrendAll(0, 5);
+		candlestickDataProvider.updateTrendAll(1, 5);
+		candlestickDataProvider.updateTrendAll(2, 5);
+		candlestickDataProvider.resetTrendline();
+		candlestickDataProvider.updateDefaultSettings(CandlestickData.DEFAULT_SETTINGS);
+		candlestickDataProvider.updateDefaultUpDown(CandlestickData.DEFAULT_SIZES);
 		candlestickDataProvider.close();
 		AlertScreener.deleteRows("action", (String) null);
 		trackDatabase.clearTable("track");
@@ -221,7 +232,7 @@ public class SystemUtils
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition_long", null);
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition_short", null);
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition", null);
-		watchListNotifyStore.close();
+		watchListNotifyStore.closeDatabase();
 		PositionManager positionStore0 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0);
 		PositionManager positionStore1 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1);
 		positionStore0.deleteWhere("stockmanageSUM_long", null);
@@ -229,8 +240,8 @@ public class SystemUtils
 		positionStore0.close();
 		positionStore1.close();
 		PortfolioDatabase portfolioStore = new PortfolioDatabase(Quadetec.getAppContext(), "portfolio");
-		portfolioStore.deleteRows("PortfolioItems", (String) null);
-		portfolioStore.deleteRows("portfolios", (String) null);
+		portfolioStore.delete3("PortfolioItems", (String) null);
+		portfolioStore.delete3("portfolios", (String) null);
 		portfolioStore.close();
 		PortfolioManager.portfolios.get(0).symbols.clear();
 		PortfolioManager.portfolios.get(0).items.clear();

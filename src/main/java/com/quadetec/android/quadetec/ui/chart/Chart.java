@@ -567,7 +567,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		case 0:
 			if (!Quadetec.dialogShown) {
 				config = ProductConfig.getInstance();
-				if (config.getFlagI()) {
+				if (config.isRealtimeListEnabled()) {
 					intent = new Intent();
 					intent.setClass(this, RealtimeList.class);
 					startActivity(intent);

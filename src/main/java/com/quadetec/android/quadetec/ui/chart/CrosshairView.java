@@ -180,7 +180,7 @@ public class CrosshairView extends View {
             return;
         }
         if(chartView.hidePriceTag){
-            if(TabFragment.buttonsHighlighted && !(PortfolioManager.getCurrentSymbol()).equals("")){
+            if(TabFragment.buttonsHighlighted && !(PortfolioManager.getCurrentItem()).equals("")){
                 // lastIndex serves both as the SortedMap key and as the x pixel of the vertical
                 // line, so the map is keyed by screen x positions.
                 if (chartView.mainData.SortedMap.containsKey(chartView.lastIndex)) {

@@ -106,7 +106,7 @@ public class touchView extends View {
      * point, or construction throws; levelItems is not refreshed by this class.
      */
     String stockCode = PortfolioManager.getDefaultItem();
-    List<NewsRow> levelItems = NewsCache.getCommodityNewsList(stockCode, PortfolioManager.cacheBySymbol.get(stockCode).info.getTradeDate());
+    List<NewsRow> levelItems = NewsCache.getCommodityNewsList(stockCode, PortfolioManager.cacheBySymbol.get(stockCode).realtime.getMaxValue());
     int currentLevel = 0;
     int matchedIndex = 0;
     int tempIndex = 0;
@@ -590,7 +590,7 @@ public class touchView extends View {
                 currentLevel = row.getTime();
             }
             if (point.time <= currentLevel + 5 && point.time >= currentLevel - 10) {
-                matchedIndex = row.getId();
+                matchedIndex = row.getSerialNo();
                 hasNews = true;
                 break;
             }
@@ -614,7 +614,7 @@ public class touchView extends View {
                     }
 
                     if (point.time <= currentLevel + 5 && point.time >= currentLevel - 10) {
-                        matchedIndex = row.getId();
+                        matchedIndex = row.getSerialNo();
                         hasNews = true;
                         break;
                     }

@@ -1,6 +1,9 @@
 package com.quadetec.android.quadetec.ui.ta;
 
 import android.content.Context;
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -20,6 +23,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
@@ -56,7 +60,7 @@ public class MainContentChart
   SmallButton mainValueName;
   TableRow row3,row4,cmpRow;
   private boolean pendingScrollReset;
-  private InfMine infMine;
+  InfMine infMine;
   private TrendLineView activeChart;
   
   /**
@@ -1185,4 +1189,316 @@ public class MainContentChart
     
   }
 
+
+  /** Shown state of the trend power icon, kept while the symbol changes. */
+  public static boolean showPowerIcon = true;
+  /** Bollinger bands drawn as a channel (the channel lines below) instead of three lines. */
+  public static boolean bollingerChannelMode;
+  /** An action plan is being set on this chart. */
+  public static boolean planActive;
+  /** The indicator picker has put an indicator on the chart. */
+  public static boolean indicatorMode;
+  /** Bars shown after a commodity change. */
+  public static int defaultRange = 60;
+  /** Bars handed over by the commodity switcher; null keeps the loaded bars. */
+  public static List<QuoteCache.PriceBar> chartData;
+  /** Colour of the warrant values in the crosshair box. */
+  public int highlightColor = COLOR_AMBER;
+  public final List<trendlinechart.ChartLine> channelLines = new ArrayList<trendlinechart.ChartLine>();
+  private boolean needsRedraw, reloadNeeded, valueMode, indicatorVisible = true, futureMode;
+
+  public void setDirty(boolean dirty)
+  {
+    needsRedraw = dirty;
+    if (dirty) {
+      invalidate();
+    }
+  }
+
+  public void setNeedsRedraw(boolean redraw)
+  {
+    setDirty(redraw);
+  }
+
+  public void setRedraw(boolean redraw)
+  {
+    setDirty(redraw);
+  }
+
+  public void setModified(boolean modified)
+  {
+    setDirty(modified);
+  }
+
+  public void invalidateChart(boolean dirty)
+  {
+    setDirty(dirty);
+    invalidate();
+  }
+
+  public void setReloadNeeded(boolean reload)
+  {
+    reloadNeeded = reload;
+  }
+
+  public void setRescale(boolean rescale)
+  {
+    TrendLineView.autoScale = rescale;
+  }
+
+  /** Fits the value axis to the visible bars again (autoRange) or keeps a range set by hand. */
+  public void setFitMode(boolean fit)
+  {
+    TrendLineView.autoRange = fit;
+  }
+
+  public void setValueRange(float high, float low)
+  {
+    maxValue = high;
+    minValue = low;
+    TrendLineView.autoRange = false;
+  }
+
+  public void rescale()
+  {
+    updatePriceRange();
+    invalidate();
+  }
+
+  /** The main chart alone fills the frame: the sub charts get no range. */
+  public void layoutAlone()
+  {
+    requestLayout();
+    invalidate();
+  }
+
+  /** The main chart shares the frame with the shown sub charts, which follow its range. */
+  public void layoutWithSubCharts()
+  {
+    requestLayout();
+    fragment.subChart1.setRange(getStartIndex(), getEndIndex());
+    fragment.subChart2.setRange(getStartIndex(), getEndIndex());
+    fragment.lowerSubChart.setRange(getStartIndex(), getEndIndex());
+    invalidate();
+  }
+
+  public void clearSubCharts()
+  {
+    fragment.subChart1.resetRange();
+    fragment.subChart2.resetRange();
+    fragment.lowerSubChart.resetRange();
+  }
+
+  public void prepareRedraw()
+  {
+    syncScrollAnchor();
+    refreshLabels();
+  }
+
+  public void applyLayout()
+  {
+    requestLayout();
+  }
+
+  public void layoutChart()
+  {
+    requestLayout();
+  }
+
+  public void layoutValues()
+  {
+    refreshLabels();
+  }
+
+  public void updateValueMode()
+  {
+    refreshLabels();
+  }
+
+  public void refreshValues()
+  {
+    refreshLabels();
+  }
+
+  public void update()
+  {
+    refreshLabels();
+    invalidate();
+  }
+
+  public void updateLayout()
+  {
+    requestLayout();
+    invalidate();
+  }
+
+  public void refreshIndicators()
+  {
+    invalidate();
+  }
+
+  public void rebuildIndicator()
+  {
+    setIndicatorActionLoad(getIndicator());
+    invalidate();
+  }
+
+  public boolean addIndicator(IndicatorType type)
+  {
+    indicatorMode = true;
+    return setIndicator(type);
+  }
+
+  public void setIndicatorVisible(boolean visible)
+  {
+    indicatorVisible = visible;
+    invalidate();
+  }
+
+  public void setIndicatorChanged(boolean changed)
+  {
+    setDirty(changed);
+  }
+
+  /** Forecast bars are drawn with the given indicator; true when it changed. */
+  public boolean setFutureIndicator(IndicatorType type)
+  {
+    futureMode = type != null;
+    return setIndicator(type);
+  }
+
+  public void updateForecast()
+  {
+    refreshLabels();
+    invalidate();
+  }
+
+  /** The offset of the drawn bars from the scroll position, in pixels. */
+  public void setOffset(float x, float y)
+  {
+    barOffset = (int) x;
+    invalidate();
+  }
+
+  public void setScrollOffset(float x, float y)
+  {
+    scrollView.setLayoutScroll(true);
+    scrollView.scrollTo((int) x, (int) y);
+    scrollView.setLayoutScroll(false);
+    syncScrollAnchor();
+  }
+
+  /** True while the zoom view, not this chart, draws. */
+  public boolean isZoomMode()
+  {
+    return activeChart != this;
+  }
+
+  public void setBarWidth(int width)
+  {
+    TrendLineView.barSpacing = width;
+    invalidate();
+  }
+
+  /** Scrolls to the newest bar on the next layout. */
+  public void moveToEnd()
+  {
+    requestScrollReset();
+    requestLayout();
+  }
+
+  public void fitFullScreen()
+  {
+    moveToEnd();
+    TrendLineView.autoScale = true;
+  }
+
+  public void setValueMode(boolean values)
+  {
+    valueMode = values;
+    refreshLabels();
+  }
+
+  public void showLatestValue()
+  {
+    refreshLabels();
+  }
+
+  public void showValueView()
+  {
+    if (valueView != null) {
+      valueView.setVisibility(View.VISIBLE);
+    }
+  }
+
+  public void setActive(boolean active)
+  {
+    if (active) {
+      activeChart = this;
+    }
+  }
+
+  public void initChart()
+  {
+    activeChart = this;
+    resetRange();
+  }
+
+  public void clearData()
+  {
+    chartData = null;
+    resetRange();
+  }
+
+  public void resetSelection()
+  {
+    TrendLineView.showCrosshair = false;
+    invalidate();
+  }
+
+  public void resetDrawing()
+  {
+    resetTrendlinestate();
+  }
+
+  public void resetCompare()
+  {
+    channelLines.clear();
+    setDirty(true);
+  }
+
+  public void reloadDrawing()
+  {
+    fragment.trendChart.loadLines();
+    invalidate();
+  }
+
+  public void setPowerIconVisible(boolean visible)
+  {
+    showPowerIcon = visible;
+    invalidate();
+  }
+
+  public void setRange(int bars)
+  {
+    TabFragment.barCount = bars;
+    resetRange();
+  }
+
+  public void setChartData(List<QuoteCache.PriceBar> data)
+  {
+    chartData = data;
+    resetRange();
+    invalidate();
+  }
+
+  /** Shows the line again, moved by offset times step, and redraws. */
+  public void updateTrendLine(TrendLine line, boolean visible, double offset, int step)
+  {
+    line.setVisible(visible);
+    if (offset != 0) {
+      shiftLine(line, (float) (offset * step));
+    }
+    invalidate();
+  }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -74,7 +75,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import com.quadetec.android.quadetec.data.favorite.FavoriteList;
 import com.quadetec.android.quadetec.ui.util.ToastHelper;
 import com.quadetec.android.quadetec.ui.util.ViewUtils;
 import com.quadetec.android.q98.AppResources;
@@ -111,7 +111,6 @@ import com.quadetec.android.q98.AppResources.StyleRes;
 import java.util.Arrays;
 import android.app.ActionBar;
 import android.view.Gravity;
-import com.quadetec.android.quadetec.data.PriceSettings;
 import com.quadetec.android.quadetec.data.portfolio.Transaction.TransactionType;
 import com.quadetec.android.quadetec.ui.stockmanage.StockManage_performance_managementV2;
 import com.quadetec.android.quadetec.ui.stockmanage.StockManage_portfolio_managementV2;
@@ -183,7 +182,7 @@ public class TaChartFragment extends ScreenFragment {
 	 */
 	public static TextSize dateScale;
 
-	static SubChart.Indicator subChartStyle;
+	static SubChart.IndicatorType subChartStyle;
 
 	/**
 	 * These static fields belong to the class, not to one fragment instance. Their values outlive
@@ -252,6 +251,8 @@ public class TaChartFragment extends ScreenFragment {
 	public static boolean dateScaleAllowed = true;
 	public static boolean forceCandlestick = false;
 	public static boolean atEnd = true;
+	/** Group of the line being drawn; the auto support lines end drawing mode when it is System_Support. */
+	public static trendlinechart.LineGroup selectedLineGroup;
 
 	/**
 	 * These indexes start at 0, the first bar, until a scroll or touch updates them.
@@ -394,7 +395,7 @@ public class TaChartFragment extends ScreenFragment {
 	 MainButton leftButton;
 	private MainButton moreHighButton;
 	private MainButton menuButton;
-	private MainButton toolButton;
+	MainButton toolButton;
 	private MainButton optionButton;
 
 	private TextView highSecondaryLabel;
@@ -415,6 +416,16 @@ public class TaChartFragment extends ScreenFragment {
 	 * any earlier task that is still scheduled do nothing when it runs.
 	 */
 	private TimerTask pendingTask;
+	/** State read by the timer tasks below when they fire. */
+	private TimerTask currentZoomTask;
+	private Runnable delayedRunnable, pendingRunnable, autoRefreshRunnable;
+	private boolean updatesEnabled = true, autoRefresh;
+	/** Bar count handed to applyDelayed by the last scheduled DelayedTask. */
+	private int delayedValue;
+
+	private void applyDelayed(int barCount) {
+		applyBarCount(barCount);
+	}
 
 	private boolean dataFetched;
 
@@ -499,7 +510,7 @@ public class TaChartFragment extends ScreenFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			int i = (Integer) msg.obj;
-			setBarCount(i);
+			applyBarCount(i);
 		}
 	};
 
@@ -726,6 +737,15 @@ public class TaChartFragment extends ScreenFragment {
 
 	public QuoteCache.Period getPeriod() {
 		return period;
+	}
+
+	/**
+	 * Position of the period within its family: D, W, M give 0, 1, 2 and the minute periods
+	 * 1, 5, 15, 30, 60 give 0 to 4. The chart width grows by one frame per level.
+	 */
+	static int periodLevel(QuoteCache.Period period) {
+		return period.isIntraday() ? period.ordinal() - QuoteCache.Period.MINUTE_1.ordinal()
+				: period.ordinal() - QuoteCache.Period.DAILY.ordinal();
 	}
 
 	public static float getSizeWidth() {
@@ -1188,14 +1208,14 @@ public class TaChartFragment extends ScreenFragment {
 				mainChart.setZoomMode(true);
 			}
 			if (isCrossInfoShown()) {
-				crossInfo.refreshPosition();
+				crossInfo.refreshCrossPosition();
 			}
 		}
 	};
 
 	// Opens the chooser for the reasons attached to the current trades
 	private View.OnClickListener reasonClickListener = new View.OnClickListener() {
-		List<TrackManager.Item> items = null;
+		List<TrackManager.TrackStat> items = null;
 		boolean[] checked = null;
 		int[] trackIds = null;
 
@@ -1214,13 +1234,13 @@ public class TaChartFragment extends ScreenFragment {
 		@Override
 		public void onClick(View view) {
 			if (Quadetec.isTrendProduct()) {
-				items = new TrackManager(hostActivity).getItems(trackIds, 0);
-				Iterator<TrackManager.Item> iterator = items.iterator();
+				items = new TrackManager(hostActivity).loadTrackStats(trackIds, 0);
+				Iterator<TrackManager.TrackStat> iterator = items.iterator();
 				while (iterator.hasNext()) {
-					TrackManager.Item item = iterator.next();
+					TrackManager.TrackStat item = iterator.next();
 					// Third-band ids are dropped when their trend (id % 100, e.g. 203 → 3) has no
 					// data.
-					if (item.getId() > 190 && TrendDatabase.getTrend(item.getId() % 100, 0).isEmpty()) {
+					if (item.getSn() > 190 && TrendDatabase.loadSettings(item.getSn() % 100, 0).isEmpty()) {
 						iterator.remove();
 					}
 				}
@@ -1230,7 +1250,7 @@ public class TaChartFragment extends ScreenFragment {
 					// NumberFormatException.
 					int id = Integer.parseInt(selectedIds.get(i));
 					for (int j = 0; j < items.size(); j++) {
-						if (id == items.get(j).getId()) {
+						if (id == items.get(j).getSn()) {
 							checked[j] = true;
 						}
 					}
@@ -1238,7 +1258,7 @@ public class TaChartFragment extends ScreenFragment {
 				// A copy of the selection is kept so that Back can restore it.
 				final List<String> previousIds = new ArrayList<>(selectedIds);
 				final androidx.appcompat.app.AlertDialog dialog = new StyledAlertDialogBuilder(hostActivity,
-						R.style.BaseDialogTheme).setAdapter(new TrackItemAdapter(hostActivity, items, checked), null)
+						R.style.BaseDialogTheme).setAdapter(new SettingsGridAdapter(hostActivity, items, checked), null)
 						.setTitle(R.string.k_chart_dialog)
 						.setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
 							@Override
@@ -1249,14 +1269,14 @@ public class TaChartFragment extends ScreenFragment {
 								String reasons = getSelectedReasons();
 								TradeRepository repository = openDetailsDb();
 								for (int i = 0; i < configItems.size(); i++) {
-									repository.update(configItems.get(i).getType().name(),
-											configItems.get(i).getCode(),
-											configItems.get(i).getTime(),
-											configItems.get(i).getNote(), reasons);
+									repository.updateTradeNote(configItems.get(i).getType().name(),
+											configItems.get(i).getSymbol(),
+											configItems.get(i).getDate(),
+											configItems.get(i).getTextDetails(), reasons);
 								}
-								repository.commit();
+								repository.close();
 							}
-						}).build();
+						}).create();
 				StyledAlertDialogBuilder.styleListView(dialog);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
@@ -1282,12 +1302,12 @@ public class TaChartFragment extends ScreenFragment {
 							String reasons = getSelectedReasons();
 							TradeRepository repository = openDetailsDb();
 							for (int i = 0; i < configItems.size(); i++) {
-								repository.update(configItems.get(i).getType().name(),
-										configItems.get(i).getCode(),
-										configItems.get(i).getTime(),
-										configItems.get(i).getNote(), reasons);
+								repository.updateTradeNote(configItems.get(i).getType().name(),
+										configItems.get(i).getSymbol(),
+										configItems.get(i).getDate(),
+										configItems.get(i).getTextDetails(), reasons);
 							}
-							repository.commit();
+							repository.close();
 						}
 					}, getResources().getString(R.string.k_chart_dialog));
 				}
@@ -1305,37 +1325,37 @@ public class TaChartFragment extends ScreenFragment {
 				// i % 6 repeats the first six trend names in the second six.
 				String[] trendNames = new String[12];
 				for (int i = 0; i < 12; i++) {
-					trendNames[i] = TrendDatabase.getTrendName(hostActivity, i % 6, 0);
+					trendNames[i] = TrendDatabase.getTitleText(hostActivity, i % 6, 0);
 				}
-				List<TrendDatabase.TrendEntry> entries = TrendDatabase.getTrendEntries(hostActivity,
+				List<TrendDatabase.TrendChannel> entries = TrendDatabase.loadChannels(hostActivity,
 						Trend_Activity.ActivityMode.DIY.ordinal(), Trend_Activity.Period.LONG.ordinal());
 				String[] diyNames = new String[entries.size()];
 				for (int i = 0; i < entries.size(); i++) {
-					diyNames[i] = entries.get(i).getName();
+					diyNames[i] = entries.get(i).getTitle();
 				}
 				// The first 12 icons are candlesticks, with i / 6 picking row 0 or 1. Icons 12–17
 				// use DIY entries 0–5, so at least six entries must exist.
 				for (int i = 0; i < iconViews.length; i++) {
 					if (i < 12) {
-						iconViews[i] = CandlestickData.createIcon(hostActivity, 2, 0, i % 6, 20, i / 6);
+						iconViews[i] = CandlestickData.createStyledView(hostActivity, 2, 0, i % 6, 20, i / 6);
 					} else {
-						TrendDatabase.TrendEntry entry = entries.get(i % 12);
-						if (entry.getTrend().isEmpty()) {
+						TrendDatabase.TrendChannel entry = entries.get(i % 12);
+						if (entry.getSettings().isEmpty()) {
 							ImageView icon = new ImageView(hostActivity);
-							icon.setImageResource(entry.getId() % 2 == 0 ? R.drawable.trend_empty_1
+							icon.setImageResource(entry.getIndex() % 2 == 0 ? R.drawable.trend_empty_1
 									: R.drawable.trend_empty_2);
 							iconViews[i] = icon;
 						} else {
-							TrendDatabase.Trend trend = TrendDatabase.getTrend(entry.getId(), 0);
+							TrendDatabase.TrendSettings trend = TrendDatabase.loadSettings(entry.getIndex(), 0);
 							DIYTrendView trendView = new DIYTrendView(hostActivity);
-							trendView.setTrendData(trend.getPoints(), 100);
+							trendView.setPositionDelayed(trend.getPosition(), 100);
 							trendView.setIsIcon(true);
 							trendView.setSmallerIcon(true);
 							trendView.setBackgroundResource(R.drawable.trend_bg);
 							TextView label = new TextView(hostActivity);
 							label.setTextSize(0,
 									Math.round(getResources().getDimension(R.dimen.quadetec_left_header_text_size)));
-							label.setText("" + trend.getNumber());
+							label.setText("" + trend.getPeriodCount());
 							int iconSize = Math.round(getResources().getDimension(R.dimen.q98_Kline_icon_widthAndHeight));
 							iconViews[i] = wrapWithLabel(trendView, iconSize, label, false);
 						}
@@ -1356,13 +1376,13 @@ public class TaChartFragment extends ScreenFragment {
 						childData.add(children);
 					}
 				}
-				TimingReasonAdapter adapter = new TimingReasonAdapter(hostActivity, groupData,
+				ExpandableGroupAdapter adapter = new ExpandableGroupAdapter(hostActivity, groupData,
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
 				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.ChoiceListener() {
 					@Override
-					public void onItemChecked(ExpandableListView listView, int group, int child) {
+					public void onChildSelected(ExpandableListView listView, int group, int child) {
 						int id;
 						if (group <= 2) {
 							// Groups 0–2 get ids group × 24 + child + 1 (group 1, child 0 → 25);
@@ -1383,11 +1403,11 @@ public class TaChartFragment extends ScreenFragment {
 					}
 
 					@Override
-					public void onGroupExpand(ExpandableListView listView, int group) {
+					public void onGroupExpanded(ExpandableListView listView, int group) {
 					}
 
 					@Override
-					public void onGroupCollapse(ExpandableListView listView, int group) {
+					public void onGroupCollapsed(ExpandableListView listView, int group) {
 					}
 				});
 				chooseDialog.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1402,12 +1422,12 @@ public class TaChartFragment extends ScreenFragment {
 							String reasons = getSelectedReasons();
 							TradeRepository repository = openDetailsDb();
 							for (int i = 0; i < configItems.size(); i++) {
-								repository.update(configItems.get(i).getType().name(),
-										configItems.get(i).getCode(),
-										configItems.get(i).getTime(),
-										configItems.get(i).getNote(), reasons);
+								repository.updateTradeNote(configItems.get(i).getType().name(),
+										configItems.get(i).getSymbol(),
+										configItems.get(i).getDate(),
+										configItems.get(i).getTextDetails(), reasons);
 							}
-							repository.commit();
+							repository.close();
 						}
 					}, getResources().getString(R.string.k_chart_dialog));
 				}
@@ -1439,14 +1459,14 @@ public class TaChartFragment extends ScreenFragment {
 						childData.add(children);
 					}
 				}
-				ActionPlanAdapter adapter = new ActionPlanAdapter(hostActivity, groupData,
+				ExpandableLevelAdapter adapter = new ExpandableLevelAdapter(hostActivity, groupData,
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
 				chooseDialog.setData(groupNames, childNames);
 				chooseDialog.setMultiChoiceModeListener(new ExpandableChoiceList.ChoiceListener() {
 					@Override
-					public void onItemChecked(ExpandableListView listView, int group, int child) {
+					public void onChildSelected(ExpandableListView listView, int group, int child) {
 						// Ids are group × 12 + child + 1, e.g. group 2, child 3 → 28.
 						int id = group * 12 + (child + 1);
 						if (selectedIds.contains(String.valueOf(id))) {
@@ -1458,11 +1478,11 @@ public class TaChartFragment extends ScreenFragment {
 					}
 
 					@Override
-					public void onGroupExpand(ExpandableListView listView, int group) {
+					public void onGroupExpanded(ExpandableListView listView, int group) {
 					}
 
 					@Override
-					public void onGroupCollapse(ExpandableListView listView, int group) {
+					public void onGroupCollapsed(ExpandableListView listView, int group) {
 					}
 				});
 				chooseDialog.show();
@@ -1482,12 +1502,12 @@ public class TaChartFragment extends ScreenFragment {
 			}
 			TradeRepository repository = openDetailsDb();
 			for (int i = 0; i < configItems.size(); i++) {
-				repository.update(configItems.get(i).getType().name(),
-						configItems.get(i).getCode(),
-						configItems.get(i).getTime(), editable.toString(),
-						configItems.get(i).getReasons());
+				repository.updateTradeNote(configItems.get(i).getType().name(),
+						configItems.get(i).getSymbol(),
+						configItems.get(i).getDate(), editable.toString(),
+						configItems.get(i).getPattern());
 			}
-			repository.commit();
+			repository.close();
 		}
 
 		@Override
@@ -1558,11 +1578,11 @@ public class TaChartFragment extends ScreenFragment {
 							if (diff > 0 && list.get(0).getBuy() - list.get(0).getSell() > 0) {
 
 								dataItems.add(new FinancialStatements.BrokerTradeEntry(entry.getName(),
-										PriceFormatter.format(marketInfo, diff, true)));
+										PriceFormatter.format((double) diff, true)));
 							} else if (diff < 0 && list.get(0).getBuy() - list.get(0).getSell() < 0) {
 
 								branchList.add(new FinancialStatements.BrokerTradeEntry(entry.getName(),
-										PriceFormatter.format(marketInfo, diff, true)));
+										PriceFormatter.format((double) diff, true)));
 							}
 						}
 						// Rebuilds the stored branch set: every entry starting with the current
@@ -1949,10 +1969,10 @@ public class TaChartFragment extends ScreenFragment {
 		actionPlainLlBtns = (LinearLayout)findChildView(AppResources.IdRes.action_plain_ll_btns);
 		actionPlainLine = (LinearLayout)findChildView(AppResources.IdRes.action_plain_line);
 		actionPlainText = (TextView)findChildView(AppResources.IdRes.action_plain_tv);
-		highButton.setOnClickListener(new ActionLevelClickListener());
-		moreHighButton.setOnClickListener(new ActionLevelClickListener());
-		lowButton.setOnClickListener(new ActionLevelClickListener());
-		moreLowButton.setOnClickListener(new ActionLevelClickListener());
+		highButton.setOnClickListener(new ActionButtonClickListener());
+		moreHighButton.setOnClickListener(new ActionButtonClickListener());
+		lowButton.setOnClickListener(new ActionButtonClickListener());
+		moreLowButton.setOnClickListener(new ActionButtonClickListener());
 		completeButton.setOnClickListener(new CompleteClickListener());
 
 		lowLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv_left);
@@ -2023,9 +2043,9 @@ public class TaChartFragment extends ScreenFragment {
 					public void run() {
 						for(int i = 0; i < candleViews.length; i++){
 							if(i < 24){
-								candleViews[i] = CandlestickData.createCandleView(hostActivity, 0, i / 12, i % 12, 20);
+								candleViews[i] = CandlestickData.createView(hostActivity, 0, i / 12, i % 12, 20);
 							}else if(i < 48){
-								candleViews[i] = CandlestickData.createCandleView(hostActivity, 1, i / 36, i % 12, 20);
+								candleViews[i] = CandlestickData.createView(hostActivity, 1, i / 36, i % 12, 20);
 							}
 						}
 					}
@@ -2071,7 +2091,7 @@ public class TaChartFragment extends ScreenFragment {
 		restoreChartSettings();
 		refreshChart();
 
-		if(TabFragment.compactMode && MainValueView.displayMode == 1){
+		if(TabFragment.compactMode && MainValueView.valueMode == 1){
 			tabFragment.titleBar.setVisibility(View.GONE);
 			tabFragment.chartRow.setVisibility(View.GONE);
 			mainButtonC.setVisibility(View.GONE);
@@ -2152,11 +2172,11 @@ public class TaChartFragment extends ScreenFragment {
 		// after registration, so replies arriving from the request find both the listeners and the
 		// charts in place.
 		QuoteCache.setTickListenerAt(listenerB, 2);
-		RealtimeQuoteCache.setTickListenerAt(listenerB, 2);
+		RealtimeQuoteCache.setUpdateListenerAt(listenerB, 2);
 		FinancialStatements.setBrokerListener(connector);
 		BrokerData.register(brokerListener);
-		NewsManager.register(dataFetcher);
-		TrendLoader.register(chartDataSource);
+		NewsManager.setListener(dataFetcher);
+		TrendLoader.setListener(chartDataSource);
 
 		requestStockData();
 
@@ -2196,7 +2216,7 @@ public class TaChartFragment extends ScreenFragment {
 				mainTargetView.setBackgroundResource(0);
 			}
 			// Add icon when the stock is not in the list yet, delete icon otherwise
-			if(!FavoriteList.contains(FavoriteList.currentId()) && !Quadetec.isPortfolioMode()){
+			if(!PortfolioManager.containsItemAnywhere(PortfolioManager.getCurrentItem()) && !Quadetec.isPortfolioMode()){
 				if(portfolioIcon != null){
 					if(!Quadetec.isTrendProduct()){
 						portfolioIcon.setImageResource(AppResources.DrawableRes.add_portfolio);
@@ -2824,7 +2844,7 @@ public class TaChartFragment extends ScreenFragment {
         super.onConfigurationChanged(newConfig);
         // 8 is View.GONE.
         if (TabFragment.buttonsHighlighted && MainValueView.valueMode == 1) {
-            this.mainChart.infoView.setVisibility(8);
+            this.mainChart.infMine.setVisibility(8);
         }
         updateLastVisibleIndex();
         updateChartWidths();
@@ -3092,13 +3112,13 @@ public class TaChartFragment extends ScreenFragment {
             if (TabFragment.refreshSeconds > 60
                     && TabFragment.portfolioSelectionLocked) {
                 tabFragment.barCount = 100;
-                applyActionValues(
+                applyTextSize(
                         TextSize.Size1,
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount),
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount) - 2f);
             } else {
                 tabFragment.barCount = 60;
-                applyActionValues(
+                applyTextSize(
                         TextSize.Size1,
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount),
                         ((float) chartScroll.getWidth() / (float) tabFragment.barCount) - 2f);
@@ -3152,17 +3172,17 @@ public class TaChartFragment extends ScreenFragment {
                 TextSize size = TextSize.Size1;
                 float width = chartScroll.getWidth();
                 float count = barCount;
-                applyActionValues(size, width / count, chartScroll.getWidth() / count - 2f);
+                applyTextSize(size, width / count, chartScroll.getWidth() / count - 2f);
                 setDateScale(TextSize.Size1, true);
                 // Clearing needsRedraw makes later calls return at the guard above until the flag
                 // is set again.
                 needsRedraw = false;
             }
-            trendlinechart.ActionType highLine = null;
-            trendlinechart.ActionType lowLine = null;
+            trendlinechart.ChartLine highLine = null;
+            trendlinechart.ChartLine lowLine = null;
             // If several lines share a style, the last one of each style wins; continue keeps a
             // high line from also being checked as a low line.
-            for (trendlinechart.ActionType line : this.trendChart.lines) {
+            for (trendlinechart.ChartLine line : this.trendChart.lines) {
                 if (line.getAction().equals(trendlinechart.ActionType.Action_More_High)) {
                     Log.e("tester4", "Action_More_High");
                     highLine = line;
@@ -3211,7 +3231,7 @@ public class TaChartFragment extends ScreenFragment {
      * of a bar count.
      */
     private void resetChartSize() {
-        applyActionValues(TextSize.Size1, getSizeWidth(),
+        applyTextSize(TextSize.Size1, getSizeWidth(),
                 getSizeWidth() - 2f);
         setDateScale(TextSize.Size1, true);
         chartFrame.invalidate();
@@ -3494,7 +3514,7 @@ public class TaChartFragment extends ScreenFragment {
                 trendChart.refresh(true);
             }
             // Periods that need a login disable this button, except in the Q98F product.
-            if (currentPeriod.requiresLogin() && !Quadetec.isQ98FProduct()) {
+            if (currentPeriod.isIntraday() && !Quadetec.isQ98FProduct()) {
                 buttonF.setEnabled(false);
             } else {
                 buttonF.setEnabled(true);
@@ -3570,7 +3590,7 @@ public class TaChartFragment extends ScreenFragment {
                 leftButton.setEnabled(true);
                 mainButtonD.setEnabled(true);
             }
-            if (currentPeriod.requiresLogin() && !Quadetec.isQ98FProduct()) {
+            if (currentPeriod.isIntraday() && !Quadetec.isQ98FProduct()) {
                 buttonF.setEnabled(false);
             } else {
                 buttonF.setEnabled(true);
@@ -3596,7 +3616,7 @@ public class TaChartFragment extends ScreenFragment {
         // Saved lines are loaded only outside full screen and highlighted modes.
         if (tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
             if (!TabFragment.chartFullScreen && !TabFragment.buttonsHighlighted) {
-                trendChart.loadSavedLines();
+                trendChart.loadLines();
             }
         }
 
@@ -3847,7 +3867,7 @@ public class TaChartFragment extends ScreenFragment {
         super.onPause();
         // Listeners in slot 2 are cleared so updates stop reaching a paused fragment.
         QuoteCache.setTickListenerAt(null, 2);
-        RealtimeQuoteCache.setUpdateListenerAt((RealtimeQuoteCache.UpdateListener) null, 2);
+        RealtimeQuoteCache.setUpdateListenerAt((RealtimeQuoteCache.ItemUpdateListener) null, 2);
         QuoteCache.resetRealtime();
         RealtimeQuoteCache.clearAllSubscriptions();
         FinancialStatements.setBrokerListener((FinancialStatements.BrokerListener) null);
@@ -3856,7 +3876,7 @@ public class TaChartFragment extends ScreenFragment {
         if (task != null) {
             task.cancel();
         }
-        RealtimeQuoteCache.clearPendingItem();
+        RealtimeQuoteCache.clearSelectedSubscription();
         NewsManager.setListener(null);
         if (newsManager != null) {
             newsManager.clearListener();
@@ -3934,14 +3954,14 @@ public class TaChartFragment extends ScreenFragment {
 		public void onClick(View view) {
 			// In overlay mode every overlay is re-applied. Otherwise trend power lines are
 			// toggled. The host activity closes in both cases.
-			if (ChartOverlays.overlayMode) {
-				for (ChartOverlays.Overlay overlay : TaChartFragment.this.mainChart.overlays) {
-					TaChartFragment.this.mainChart.setOverlay(overlay, true, 0.0, 1);
+			if (TrendLineView.showCrosshair) {
+				for (TrendLineView.TrendLine overlay : TaChartFragment.this.mainChart.trendLines) {
+					TaChartFragment.this.mainChart.updateTrendLine(overlay, true, 0.0, 1);
 				}
 			} else {
 				// toggle the visibility of the trend power lines
 				for (trendlinechart.ChartLine line : TaChartFragment.this.trendChart.lines) {
-					if (line.getType().equals(trendlinechart.LineType.TrendPower_Line)) {
+					if (line.getLineType().equals(trendlinechart.LineType.TrendPower_Line)) {
 						TaChartFragment.this.trendChart.setLineVisible(line, !line.isVisible());
 					}
 				}
@@ -3963,7 +3983,7 @@ public class TaChartFragment extends ScreenFragment {
 				PreferenceStore.getInstance(hostActivity).setPeriod(period.name());
 			} else {
 				PreferenceStore.getInstance(hostActivity).setPeriodFor(
-						PortfolioManager.currentKey(), period.name());
+						PortfolioManager.getCurrentItem(), period.name());
 			}
 			saveBarCount(editor);
 			saveDateScale(editor);
@@ -4120,6 +4140,11 @@ public class TaChartFragment extends ScreenFragment {
 		lastVisibleIndex = (int) ((chartScroll.getScrollX() + chartFrame.getWidth() - 1) / getSizeWidth() + 1.0F);
 	}
 
+	/** First bar shown at the left edge of the scrolled chart. */
+	public void updateFirstIndex() {
+		firstVisibleIndex = (int) (chartScroll.getScrollX() / getSizeWidth());
+	}
+
 	public void updateLastTouchIndex() {
 		lastTouchIndex = (int) ((chartScroll.getScrollX() + chartFrame.getWidth() - 1) / getSizeWidth() + 1.0F);
 	}
@@ -4159,12 +4184,12 @@ public class TaChartFragment extends ScreenFragment {
 							(int) (crossIndex * TaChartFragment.getSizeWidth()
 									- TaChartFragment.this.chartFrame.getWidth() / 2), 0);
 					TaChartFragment.this.mainChart.setZoomMode(true);
-					if (!ChartOverlays.crossInfoLocked) {
-						TaChartFragment.this.crossInfo.setCursorX(crossIndex * TaChartFragment.getSizeWidth());
+					if (!TrendLineView.crossLocked) {
+						TaChartFragment.this.crossInfo.moveToPosition(crossIndex * TaChartFragment.getSizeWidth());
 					}
 					TaChartFragment.this.chartScroll.setLayoutScroll(layoutScroll);
 					if (TaChartFragment.this.trendChart != null) {
-						TaChartFragment.this.trendChart.invalidateLines();
+						TaChartFragment.this.trendChart.refresh();
 					}
 				}
 			});
@@ -4254,7 +4279,7 @@ public class TaChartFragment extends ScreenFragment {
 			if (!period.isIntraday() && !period.isIntraday()) {
 				// The array is sized to useInd, which tracks the list size, so toArray fills it
 				// exactly.
-				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
+				QuoteCache.loadWithListener(QuoteCache.Period.DAILY, dataSource2, 2,
 						stocks.toArray(new PortfolioEntry[useInd]));
 			}
 
@@ -4280,11 +4305,11 @@ public class TaChartFragment extends ScreenFragment {
 			}
 
 			if (TabFragment.hideChartButtonFlag) {
-				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
+				QuoteCache.loadWithListener(QuoteCache.Period.DAILY, dataSource2, 2,
 						stocks.toArray(new PortfolioEntry[useInd]));
 			}
 
-			QuoteCache.loadAt(period, dataSource2, 2,
+			QuoteCache.loadWithListener(period, dataSource2, 2,
 					stocks.toArray(new PortfolioEntry[useInd]));
 		}
 	}
@@ -4305,7 +4330,7 @@ public class TaChartFragment extends ScreenFragment {
 					|| period == QuoteCache.Period.MONTHLY) {
 				List<PortfolioEntry> stocks = new ArrayList<PortfolioEntry>();
 				stocks.add(currentStock);
-				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
+				QuoteCache.loadWithListener(QuoteCache.Period.DAILY, dataSource2, 2,
 						stocks.toArray(new PortfolioEntry[1]));
 			}
 			subChart1.updateBranchData(stock);
@@ -4317,7 +4342,7 @@ public class TaChartFragment extends ScreenFragment {
 					|| period == QuoteCache.Period.MONTHLY) {
 				List<PortfolioEntry> stocks = new ArrayList<PortfolioEntry>();
 				stocks.add(currentStock);
-				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
+				QuoteCache.loadWithListener(QuoteCache.Period.DAILY, dataSource2, 2,
 						stocks.toArray(new PortfolioEntry[1]));
 			}
 
@@ -4330,7 +4355,7 @@ public class TaChartFragment extends ScreenFragment {
 					|| period == QuoteCache.Period.MONTHLY) {
 				List<PortfolioEntry> stocks = new ArrayList<PortfolioEntry>();
 				stocks.add(currentStock);
-				QuoteCache.loadAt(QuoteCache.Period.DAILY, dataSource2, 2,
+				QuoteCache.loadWithListener(QuoteCache.Period.DAILY, dataSource2, 2,
 						stocks.toArray(new PortfolioEntry[1]));
 			}
 
@@ -4357,7 +4382,7 @@ public class TaChartFragment extends ScreenFragment {
 			}
 			// With branch access the stock-change update is rerun. Without it, the warning appears
 			// only if a sub-chart is K type.
-			if (Client.hasBranchAccess()) {
+			if (Client.isVip) {
 
 				onMainStockChanged(currentStock);
 
@@ -4687,11 +4712,11 @@ public class TaChartFragment extends ScreenFragment {
             // decideLength first, with integer division, so a frame 1000 wide and decideLength 6
             // gives 166 per unit before multiplying.
             width = chartFrame.getWidth() / decideLength
-                    * ((QuoteCache.Period.MINUTE_5.getLevel() + 1) * 24
+                    * ((periodLevel(QuoteCache.Period.MINUTE_5) + 1) * 24
                     * (60) / QuoteCache.periodMinutes(period));
         } else {
             width = chartFrame.getWidth() / decideLength
-                    * (period.getLevel() + 1);
+                    * (periodLevel(period) + 1);
         }
 
         // The charts are never narrower than the visible frame, so a short product is raised to
@@ -5219,14 +5244,14 @@ public class TaChartFragment extends ScreenFragment {
         public void onClick(View view) {
             // In power line mode every power line is updated. Otherwise, only lines of type
             // TrendPower_Line have their shown state flipped, and other lines are left alone.
-            if (TrendLineView.powerLineMode) {
-                for (TrendLineView.PowerLine line : mainChart.powerLines) {
-                    mainChart.updatePowerLine(line, true, 0.0, 1);
+            if (TrendLineView.showCrosshair) {
+                for (TrendLineView.TrendLine line : mainChart.trendLines) {
+                    mainChart.updateTrendLine(line, true, 0.0, 1);
                 }
             } else {
                 for (trendlinechart.ChartLine line : trendChart.lines) {
-                    if (line.getType().equals(trendlinechart.LineType.TrendPower_Line)) {
-                        trendChart.setLineShown(line, !line.isShown());
+                    if (line.getLineType().equals(trendlinechart.LineType.TrendPower_Line)) {
+                        trendChart.setLineVisible(line, !line.isVisible());
                     }
                 }
             }
@@ -5426,7 +5451,7 @@ public class TaChartFragment extends ScreenFragment {
                 compareWeekData = weekly;
             }
             if (hasIndexData()) {
-                indexData = loadBars(PortfolioManager.entries.get(SystemUtils.getIndexCode()));
+                indexData = loadBars(PortfolioManager.cacheBySymbol.get(PortfolioManager.getMainIndex()));
             }
         }
     }
@@ -5522,6 +5547,174 @@ public class TaChartFragment extends ScreenFragment {
             hideForecastInfo();
         else
             showForecastInfo();
+    }
+
+    /** Static: the chart keeps following the newest bar while quotes arrive. */
+    public static boolean autoScroll = true;
+    /** The trend channel lines are shown (the show-trend-line toggle of the quote screen). */
+    public boolean showTrendLine = true;
+
+    /** The complete button of the action plan turns the drawn action lines into price alerts. */
+    public class CompleteClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            commitActionPlan();
+        }
+    }
+
+    /** No action line is left: the saved action-plan lines of the item are removed. */
+    void clearActionPlanState() {
+        trendlinechart.saveLineList(new ArrayList<trendlinechart.ChartLine>());
+    }
+
+    /** The checked timing reasons as the comma-joined id list stored with a trade. */
+    String getSelectedReasons() {
+        return TextUtils.join(",", selectedIds);
+    }
+
+    /** The trend line chart is the drawing layer over the main chart. */
+    private void setupChartViews() {
+        trendChart = (trendlinechart) findChildView(AppResources.IdRes.trendlinechart);
+    }
+
+    /** Touches on the chart frame reach the drawing layer while a drawing tool is on. */
+    private void setupTouch() {
+        if (chartFrameHolder != null) {
+            chartFrameHolder.setOnTouchListener(new TrendLineTouchListener());
+        }
+    }
+
+    /** The note area shows only in note mode. */
+    private void initNoteArea() {
+        if (noteArea != null) {
+            noteArea.setVisibility(TabFragment.noteMode ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Rows of the price grid of the main chart. */
+    private static final int GRID_ROWS = 4;
+
+    /** Horizontal grid lines dividing the plot (0 to bottom) into GRID_ROWS rows. */
+    public void drawGrid(Canvas canvas, int left, float bottom, Paint paint) {
+        float right = mainChart.getWidth();
+        for (int i = 0; i <= GRID_ROWS; i++) {
+            float y = bottom * i / GRID_ROWS;
+            canvas.drawLine(left, y, right, y, paint);
+        }
+    }
+
+    /** The price of each grid line, from mainChart.maxValue at the top to minValue at the bottom. */
+    public void drawPriceAxis(Canvas canvas, int left, float bottom, Paint paint, List<PriceBar> bars) {
+        if (bars == null || bars.isEmpty()) {
+            return;
+        }
+        double range = mainChart.maxValue - mainChart.minValue;
+        for (int i = 0; i <= GRID_ROWS; i++) {
+            float y = bottom * i / GRID_ROWS;
+            String label = PriceFormatter.formatPrice(mainChart.maxValue - range * i / GRID_ROWS);
+            canvas.drawText(label, left + 2, i == 0 ? y + paint.getTextSize() : y - 2, paint);
+        }
+    }
+
+    /** A short hint over the chart. */
+    public void showTip(String text) {
+        ToastHelper.showToast(hostActivity, text);
+    }
+
+    private void updateUsToolbar() {
+        updateButtons();
+    }
+
+    private void loadChartData() {
+        requestStockData();
+    }
+
+    private void updateValueViews() {
+        if (valueFrame != null) {
+            valueFrame.invalidate();
+        }
+    }
+
+    /** Removes the system support and channel lines that auto support drew. */
+    public void clearAutoLines() {
+        trendChart.clearChannels();
+        mainChart.channelLines.clear();
+        trendChart.refresh();
+    }
+
+    public void updateChartLayout() {
+        relayoutCharts();
+        mainChart.invalidate();
+    }
+
+    /** Removes the lines drawn by hand on the current item and period, saved ones too. */
+    public static void clearPaintLines() {
+        if (TabFragment.period != null) {
+            trendlinechart.paintAnalysisDb.deleteByCommodity("PaintAnlysisTable",
+                    PortfolioManager.getDefaultItem() + TabFragment.period.toString());
+        }
+    }
+
+    public void updateTrendButtons() {
+        if (showTrendLineIcon != null) {
+            showTrendLineIcon.setSelected(showTrendLine);
+        }
+        updateButtons();
+    }
+
+    /** Draws the system support and resistance lines of the current bars. */
+    public void showAutoSupport() {
+        actionMode = trendlinechart.HighLowMode.System_Support;
+        trendChart.updateDefaultLines();
+        trendChart.refresh();
+    }
+
+    public void showForecast() {
+        toggleForecastInfo();
+    }
+
+    public void showAdam() {
+        toggleForecastMode();
+    }
+
+    public boolean isAdamActive() {
+        return isForecastEnabled();
+    }
+
+    /** The drawing tools tab is the left tab of the chart tool bar. */
+    public boolean isLeftTabsActive() {
+        return trendlinechart.altDrawMode;
+    }
+
+    public void refreshState() {
+        updateButtons();
+    }
+
+    public void applyTheme() {
+        applyThemeColors();
+    }
+
+    public void refreshIndicators() {
+        mainChart.refreshIndicators();
+        subChart1.invalidate();
+        subChart2.invalidate();
+        lowerSubChart.invalidate();
+    }
+
+    public void clearCompare() {
+        compareData = new ArrayList<PriceBar>();
+        mainChart.setDirty(true);
+    }
+
+    /** Back in the action landscape: a running drawing stops first, else the screen closes. */
+    public void handleBack() {
+        if (trendlinechart.altDrawMode || trendlinechart.autoSupport) {
+            trendlinechart.altDrawMode = false;
+            trendlinechart.autoSupport = false;
+            trendChart.refresh();
+        } else if (hostActivity != null) {
+            hostActivity.finish();
+        }
     }
 
     List<trendlinechart.ChartLine> getChartLines() {
@@ -5787,7 +5980,7 @@ public class TaChartFragment extends ScreenFragment {
         pendingRedraw = false;
         mainChart.setZoomMode(false);
         if (trendChart != null) {
-            trendChart.refreshLines();
+            trendChart.refresh();
         }
     }
 
@@ -6278,7 +6471,7 @@ public class TaChartFragment extends ScreenFragment {
                 int value = Integer.parseInt(selectedIds.get(k));
                 if (value < 190) {
                     ImageView imageView = new ImageView(hostActivity);
-                    imageView.setImageDrawable(TrendDatabase.getTrendIcon(Quadetec.appContext(),
+                    imageView.setImageDrawable(TrendDatabase.getIconDrawable(Quadetec.appContext(),
                             value % 100,
                             0));
 
@@ -6304,7 +6497,7 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     // Ids of 190 and above select DIY settings by value % 100. For example, "195"
                     // reads DIY entry 95.
-                    TrendDatabase.TrendSettings s = TrendDatabase.getDiySettings(
+                    TrendDatabase.TrendSettings s = TrendDatabase.loadSettings(
                             value % 100, 0);
                     if (s.isEmpty()) {
                         // Removing an empty settings entry deletes it from selectedIds itself, and
@@ -6315,7 +6508,7 @@ public class TaChartFragment extends ScreenFragment {
                         k--;
                     } else {
                         DIYTrendView diyView = new DIYTrendView(hostActivity);
-                        diyView.setPattern(s.getPattern(), 100);
+                        diyView.setPositionDelayed(s.getPosition(), 100);
                         diyView.setIsIcon(true);
                         diyView.setReasonPattern(true);
                         diyView.setBackgroundResource(R.drawable.trend_bg);
@@ -6325,7 +6518,7 @@ public class TaChartFragment extends ScreenFragment {
                                 Math.round(getResources()
                                         .getDimension(R.dimen.quadetec_left_header_text_size))
                                         * 0.5f);
-                        size.setText(s.getLabel() + "");
+                        size.setText(s.getPeriodCount() + "");
 
                         View view = wrapWithLabel(diyView,
                                 Math.round(getResources().getDimension(
@@ -6366,7 +6559,7 @@ public class TaChartFragment extends ScreenFragment {
                     view.setLayoutParams(params);
                 } else if (value < 60) {
                     ImageView imageView = new ImageView(hostActivity);
-                    imageView.setImageDrawable(TrendDatabase.getTrendIcon(Quadetec.appContext(),
+                    imageView.setImageDrawable(TrendDatabase.getIconDrawable(Quadetec.appContext(),
                             (value - 48) % 6,
                             0));
 
@@ -6391,7 +6584,7 @@ public class TaChartFragment extends ScreenFragment {
                     // From 60 up, the value minus 60 indexes the DIY settings. Unlike the trend
                     // branch, an empty entry stays in selectedIds and shows a placeholder image
                     // chosen by whether the value is even or odd.
-                    TrendDatabase.TrendSettings s = TrendDatabase.getDiySettings(
+                    TrendDatabase.TrendSettings s = TrendDatabase.loadSettings(
                             value - 60,
                             0);
                     if (s.isEmpty()) {
@@ -6404,7 +6597,7 @@ public class TaChartFragment extends ScreenFragment {
                                 null, true);
                     } else {
                         DIYTrendView diyView = new DIYTrendView(hostActivity);
-                        diyView.setPattern(s.getPattern(), 100);
+                        diyView.setPositionDelayed(s.getPosition(), 100);
                         diyView.setIsIcon(true);
                         diyView.setReasonPattern(true);
                         diyView.setBackgroundResource(R.drawable.trend_bg);
@@ -6414,7 +6607,7 @@ public class TaChartFragment extends ScreenFragment {
                                 Math.round(getResources()
                                         .getDimension(R.dimen.quadetec_left_header_text_size))
                                         * 0.5f);
-                        size.setText(s.getLabel() + "");
+                        size.setText(s.getPeriodCount() + "");
 
                         view = wrapWithLabel(diyView,
                                 Math.round(getResources().getDimension(
@@ -6468,7 +6661,7 @@ public class TaChartFragment extends ScreenFragment {
     public void refreshFavoriteState() {
         List<String> watchList = new ArrayList<>();
 
-        PortfolioManager manager = PortfolioManager.getInstance();
+        PortfolioManager manager = PortfolioManager.getCurrentPortfolio();
         List<String> symbolList;
 
         // The symbols are copied while holding the list's own lock, so the loop below runs on a
@@ -6635,8 +6828,8 @@ public class TaChartFragment extends ScreenFragment {
             } else {
                 PortfolioEntry stock = PortfolioManager.cacheBySymbol.get(symbol);
                 if (stock != null) {
-                    legendText.setText(stock.getName());
-                    infoText.setText(stock.getName());
+                    legendText.setText(stock.getDisplayName());
+                    infoText.setText(stock.getDisplayName());
                 }
             }
             legendText.setSelected(true);
@@ -7200,7 +7393,7 @@ public class TaChartFragment extends ScreenFragment {
                 this.labels = this.getResources().getStringArray(ArrayRes.analyze_tool_group_week_new);
             } else if (period != com.quadetec.android.quadetec.data.loader.QuoteCache.Period.DAILY && !Quadetec.isTrendProduct() || Quadetec.isWarrantProduct() || Quadetec.isPatternTraderFamily() || Quadetec.isQ98FProduct() || Quadetec.isStrategyProduct()) {
                 this.labels = this.getResources().getStringArray(ArrayRes.analyze_tool_group_week);
-            } else if ((Quadetec.isQ98SProduct() || Quadetec.isQ98AProduct() || Quadetec.isStandardProduct()) && !period.excludesIntervalStats()) {
+            } else if ((Quadetec.isQ98SProduct() || Quadetec.isQ98AProduct() || Quadetec.isStandardProduct()) && !period.isIntraday()) {
                 this.labels = this.getResources().getStringArray(ArrayRes.analyze_tool_group);
             } else if (TabFragment.buttonsHighlighted) {
                 this.showPaintToolDialog();
@@ -7213,10 +7406,10 @@ public class TaChartFragment extends ScreenFragment {
             // Change both together.
             if (Quadetec.isTrendProduct()) {
                 this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.paint_tool)};
-            } else if ((!Quadetec.isQ98SProduct() && !Quadetec.isQ98AProduct() && !Quadetec.isStandardProduct()) || period.excludesIntervalStats()) {
+            } else if ((!Quadetec.isQ98SProduct() && !Quadetec.isQ98AProduct() && !Quadetec.isStandardProduct()) || period.isIntraday()) {
                 this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.paint_tool), this.getResources().getStringArray(ArrayRes.alert_group), this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.tech_indicator)};
-            } else if (commodity.getMarket() == MarketInfo.SecurityType.Future) {
-                if (period.isDayBased()) {
+            } else if (commodity.getMarket() == SystemUtils.SecurityType.Future) {
+                if (!period.isIntraday()) {
                     this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.interval_statistics_future_day), this.getResources().getStringArray(ArrayRes.paint_tool), this.getResources().getStringArray(ArrayRes.alert_group), this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.tech_indicator)};
                 } else {
                     this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.interval_statistics_future_week), this.getResources().getStringArray(ArrayRes.paint_tool), this.getResources().getStringArray(ArrayRes.alert_group), this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.tech_indicator)};
@@ -7265,7 +7458,7 @@ public class TaChartFragment extends ScreenFragment {
                         indicatorGroup = 2;
                         systemGroup = 0;
                         paintGroup = 1;
-                    } else if ((!Quadetec.isQ98SProduct() && !Quadetec.isQ98AProduct() && !Quadetec.isStandardProduct()) || TaChartFragment.period.excludesIntervalStats()) {
+                    } else if ((!Quadetec.isQ98SProduct() && !Quadetec.isQ98AProduct() && !Quadetec.isStandardProduct()) || TaChartFragment.period.isIntraday()) {
                         indicatorGroup = 3;
                         alertGroup = 1;
                     } else {
@@ -7372,7 +7565,7 @@ public class TaChartFragment extends ScreenFragment {
         trendlinechart.forceRedraw = false;
         trendlinechart.inRange = true;
     }
-	PriceSettings.PriceFormat priceFormat;
+	CommodityRepository priceFormat;
 
 	/**
 	 * Keeps at most one tool group open by collapsing the others; the group layout depends on the
@@ -7931,7 +8124,7 @@ public class TaChartFragment extends ScreenFragment {
 						.getSn() % 100, 0);
 				DIYTrendView trendView = new DIYTrendView(MyActivity);
 
-				int period = trendSettings.getPosition();
+				float[] period = trendSettings.getPosition();
 				trendView.setPositionDelayed(period, 100);
 				trendView.setIsIcon(true);
 				trendView.setSmallerIcon(true);
@@ -8315,7 +8508,7 @@ public class TaChartFragment extends ScreenFragment {
                     // scroll width. For example, a width of 1000 px gives a primary size of 10 and
                     // a secondary size of 8.
                     TabFragment.barCount = 100;
-                    TaChartFragment.this.setTextSize(
+                    TaChartFragment.this.applyTextSize(
                             TaChartFragment.TextSize.Size1,
                             ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f,
                             (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f
@@ -8358,7 +8551,7 @@ public class TaChartFragment extends ScreenFragment {
                     TaChartFragment.this.trendChart.anchorList.clear();
                     TaChartFragment.this.trendChart.resetAll();
                     TabFragment.barCount = 100;
-                    TaChartFragment.this.setTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
+                    TaChartFragment.this.applyTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
                     TaChartFragment.this.setDateScale(TaChartFragment.TextSize.Size1, true);
                     if (TaChartFragment.actionMode == trendlinechart.HighLowMode.NONE) {
                         if (TaChartFragment.lineType.equals(trendlinechart.LineType.Trend_Line) || TaChartFragment.lineType.equals(trendlinechart.LineType.Parallel_Line)) {
@@ -8391,7 +8584,7 @@ public class TaChartFragment extends ScreenFragment {
                     TaChartFragment.this.trendChart.anchorList.clear();
                     TaChartFragment.this.trendChart.resetAll();
                     TabFragment.barCount = 100;
-                    TaChartFragment.this.setTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
+                    TaChartFragment.this.applyTextSize(TaChartFragment.TextSize.Size1, ((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f, (((float) TaChartFragment.this.chartScroll.getWidth()) / 100.0f) - 2.0f);
                     TaChartFragment.this.setDateScale(TaChartFragment.TextSize.Size1, true);
                     if (TaChartFragment.actionMode == trendlinechart.HighLowMode.NONE) {
                         if (TaChartFragment.lineType.equals(trendlinechart.LineType.Trend_Line) || TaChartFragment.lineType.equals(trendlinechart.LineType.Parallel_Line)) {
@@ -8724,7 +8917,7 @@ public class TaChartFragment extends ScreenFragment {
                     }
                     Log.e("dev_user", "ib_reduce");
                     suppressRedraw = true;
-                    applyTextSize(tabFragment.fitBarCount(false, MainContentChart.getScrollViewWidth()), false);
+                    setDateScale(tabFragment.fitBarCount(false, MainContentChart.getScrollViewWidth()), false);
                     suppressRedraw = false;
                     TabFragment.lastClickTime2 = System.currentTimeMillis();
                 }
@@ -9206,7 +9399,7 @@ public class TaChartFragment extends ScreenFragment {
             // with its y position on the main chart.
             if (TrendLineView.showCrosshair) {
 
-                applyActionValues((float) selectedItem.getValues()[selectedItem.getValues().length - 1], mainChart.priceToY(selectedItem.getLineType()), selectedItem.getLineType());
+                applyActionValues((float) selectedItem.getValues()[selectedItem.getValues().length - 1], mainChart.getMovePercent(selectedItem.getLineType()), selectedItem.getLineType());
 
             } else {
                 // Trend mode applies the line's projected value and its change percent for the

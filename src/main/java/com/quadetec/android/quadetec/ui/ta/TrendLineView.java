@@ -148,7 +148,7 @@ public class TrendLineView extends View {
    double[] altBandUpper;
    double[] altBandLower;
    double[] extraValues;
-   private static final int STYLE_COUNT = Chart.indicators.length;
+   private static final int STYLE_COUNT = Chart.conditions.length;
    protected static final int colorPurple = Color.rgb(192, 16, 192);
    protected static final int colorOrange = Color.rgb(197, 128, 32);
    protected static final int colorBlue = Color.rgb(102, 128, 200);
@@ -169,6 +169,10 @@ public class TrendLineView extends View {
    static int lastPaintCount = 0;
    public static int cursorPosition = 0;
    public static boolean showCrosshair = false;
+   /** The crosshair box stays where it is while the chart scrolls. */
+   public static boolean crossLocked = false;
+   /** Layout of the chart values: 3 fits the whole chart to the screen. */
+   public static int displayMode = 0;
    public static boolean draggingHigh = false;
    public static boolean draggingLow = false;
    private static int highlightIndex;
@@ -909,7 +913,7 @@ public class TrendLineView extends View {
 			drawIndicators2(canvas);
 			break;
 		case TODAY_INDEX:
-			drawPriceBands(canvas);
+			drawBars2(canvas);
 			break;
 		default:
 			break;
@@ -1650,7 +1654,7 @@ public class TrendLineView extends View {
     private void computeParabolicSarA(List<PriceBar> dataList) {
         // The period is also the look-back window: each bar is compared with up to period-1
         // earlier bars.
-        final int period = getMovePercent(TrendParametersActivity.IndicatorParam.SAR);
+        final int period = paramValueFor(TrendParametersActivity.IndicatorParam.SAR);
         int n = dataList.size();
         
         int skipped = 0;
@@ -1818,7 +1822,7 @@ public class TrendLineView extends View {
     /** compute Parabolic SAR into the main indicator values */
     private void computeParabolicSarB(List<PriceBar> dataList) {
     
-    	final int period = this.getMovePercent(TrendParametersActivity.IndicatorParam.SAR);
+    	final int period = this.paramValueFor(TrendParametersActivity.IndicatorParam.SAR);
         
         final int n = dataList.size();
         
@@ -3219,9 +3223,9 @@ public class TrendLineView extends View {
             startIndex = 0;
             trendlinechart.indexOffset = 0;
         }
-        drawBaseLayer(canvasTrend);
+        drawLines(canvasTrend);
         if (trendlinechart.showLabels) {
-            drawPriceBands(canvasTrend);
+            drawBars2(canvasTrend);
         }
         getWidth();
 
@@ -3694,7 +3698,7 @@ public class TrendLineView extends View {
             updateChannelFooter();
         }
         // The overlay is drawn last so it lies above bars, marks and sections.
-        drawOverlay(canvasTrend);
+        drawMarkers(canvasTrend);
 
         TaChartFragment.dateScaleAllowed = true;
     }
@@ -3723,7 +3727,7 @@ public class TrendLineView extends View {
 
         // The commodity name key and period are stored with the cache to record what the cached
         // lines belong to.
-        this.cachedNameKey = this.chart.getCommodity().getNameKey();
+        this.cachedNameKey = this.chart.getCommodity().getSymbol();
         this.cachedPeriod = this.chart.getPeriod();
       }
     } else if (currentIndex > shown.size()) {
@@ -3748,7 +3752,7 @@ public class TrendLineView extends View {
         final float foundValue = line != null ? calculator.slopeAt(line, getEndIndex()) : 0.0F;
         if (lastEndValue != foundValue) {
           if (this.chart.isCrossInfoShown()) {
-            this.chart.crossInfo.refresh();
+            this.chart.crossInfo.refreshCrossPosition();
           } else {
             this.chart.mainChart.updateValuesAt(getEndIndex() - 1);
           }
@@ -4719,7 +4723,7 @@ public class TrendLineView extends View {
 								    
 								    // A point counts as a trend start only when both power and
 								    // weight are positive.
-								    if (power_point.getPower()>0 && power_point.getWeight()>0) {
+								    if (power_point.getUpperStart()>0 && power_point.getUpperEnd()>0) {
 								    	trendFlag = true;
 								    } else {
 								    	trendFlag = false;
@@ -4951,12 +4955,12 @@ private void setListSection(Canvas canvas){
             List<List<QuoteCache.PriceBar>> srList = Arrays.asList(dataList5, dataList4, dataList3);
             List<List<QuoteCache.PriceBar>> selectList = selectTrendSeries( canvas, dataList8, srList, false);
             if (selectList.size() > 0) {
-                computeChannel(canvas, selectList.get(0), false, true);
+                drawTrendLines2(canvas, selectList.get(0), false, true);
             } else {
                 // Retried with the down flag only when the first pass gave nothing.
                 selectList = selectTrendSeries( canvas, dataList8, srList, true);
                 if (selectList.size() > 0) {
-                    computeChannel(canvas, selectList.get(0), true, true);
+                    drawTrendLines2(canvas, selectList.get(0), true, true);
                 }
             }
             chart.trendChart.setDrawEnabled(false);
@@ -4968,7 +4972,7 @@ private void setListSection(Canvas canvas){
                 // Only sections of at least 20 bars are tried, and the loop stops at the first one
                 // that loads a channel.
                 if(each.size() >= 20) {
-                    computeChannel(canvas, each, false, true);
+                    drawTrendLines2(canvas, each, false, true);
                     if(isLoaded)
                         break;
                 }
@@ -4979,28 +4983,28 @@ private void setListSection(Canvas canvas){
             // than 90 bars, and each later fallback needs more than 4 bars.
             if (dataList2.size() > 90) {
                 if (dataList7.size() > 0) {
-                    computeChannel(canvas, dataList7, false, true);
+                    drawTrendLines2(canvas, dataList7, false, true);
                     if (isLoaded)
                         return;
                 }
                 if (dataList6.size() > 0) {
-                    computeChannel(canvas, dataList6, false, true);
+                    drawTrendLines2(canvas, dataList6, false, true);
                     if (isLoaded)
                         return;
                 }
             }
             if (dataList5.size() > 4) {
-                computeChannel(canvas, dataList5, false, true);
+                drawTrendLines2(canvas, dataList5, false, true);
                 if (isLoaded)
                     return;
             }
             if (dataList4.size() > 4) {
-                computeChannel(canvas, dataList4, false, true);
+                drawTrendLines2(canvas, dataList4, false, true);
                 if (isLoaded)
                     return;
             }
             if (dataList3.size() > 4) {
-                computeChannel(canvas, dataList3, false, true);
+                drawTrendLines2(canvas, dataList3, false, true);
             }
         }
     }
@@ -5020,7 +5024,7 @@ private void setListSection(Canvas canvas){
         final float averageFull;
         final List<QuoteCache.PriceBar> filterFull;int filterCount, countFull;float sumFull, averagePartial;
         if(data.size() >= 20) {
-            ValueIndex valueIndex = computeChannel(canvas,data, down, false);
+            ValueIndex valueIndex = drawTrendLines2(canvas,data, down, false);
             if (valueIndex!= null && (valueIndex.index>0))
             {
                 averageFull = valueIndex.value/valueIndex.index;
@@ -5064,7 +5068,7 @@ private void setListSection(Canvas canvas){
             {
                 if (filter.size() >= 20)
                 {
-                    ValueIndex valueIndex = computeChannel(canvas,filter, down, false);
+                    ValueIndex valueIndex = drawTrendLines2(canvas,filter, down, false);
                     if (valueIndex != null && valueIndex.index>0) {
                         sumFull += valueIndex.value;
                         filterCount += valueIndex.index;
@@ -5282,7 +5286,7 @@ private void setListSection(Canvas canvas){
 
             }
             // Markers are already drawn; only the channel points are skipped for this period.
-            if (chart.getPeriod().hidesTrendLines()) {
+            if (chart.getPeriod().isIntraday()) {
                 return;
             }
 
@@ -6504,7 +6508,7 @@ private void setListSection(Canvas canvas){
 		}
 
 		// Periods with trends disabled still get the markers above but no trend lines.
-		if (chart.getPeriod().isTrendDisabled()) {
+		if (chart.getPeriod().isIntraday()) {
 			return false;
 		}
 
@@ -7748,20 +7752,20 @@ private void setListSection(Canvas canvas){
      * In circle mode, a single line's extra value is doubled to match the scale of a pair's sum.
      * Outside circle mode, both lines are required. Otherwise the result is null.
      */
-    private ChartPt anchorBetween(ChartLine ascend, ChartLine descend, boolean isCircle) {
+    private ValueIndex anchorBetween(ChartLine ascend, ChartLine descend, boolean isCircle) {
         if (!isCircle) {
             if (ascend != null && descend != null) {
                 // Base price and index hold the error and window length written by
                 // findBestTrendPair.
-                return new ChartPt(ascend.getBasePrice(), ascend.getBaseIndex());
+                return new ValueIndex(ascend.getBasePrice(), ascend.getBaseIndex());
             }
         } else {
             if (ascend != null && descend != null) {
-                return new ChartPt(ascend.getExtraValue() + descend.getExtraValue(), ascend.getBaseIndex());
+                return new ValueIndex(ascend.getExtraValue() + descend.getExtraValue(), ascend.getBaseIndex());
             } else if (ascend != null) {
-                return new ChartPt(ascend.getExtraValue() * 2, ascend.getBaseIndex());
+                return new ValueIndex(ascend.getExtraValue() * 2, ascend.getBaseIndex());
             } else if (descend != null) {
-                return new ChartPt(descend.getExtraValue() * 2, descend.getBaseIndex());
+                return new ValueIndex(descend.getExtraValue() * 2, descend.getBaseIndex());
             }
         }
         return null;
@@ -9795,7 +9799,7 @@ private void setListSection(Canvas canvas){
 		}
 	}
 	@SuppressWarnings("static-access")
-	private boolean loadFakeLines() {
+	public boolean loadFakeLines() {
 		// Stored rows are keyed by the default item id plus "long" or "short", chosen by the
 		// BtnMoreDown preference, which defaults to "long" when unset.
 		String type =  mainChart.hostActivity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE).getBoolean("BtnMoreDown", true)?"long":"short";
@@ -9986,6 +9990,32 @@ private void setListSection(Canvas canvas){
      * This class reads the outer view's maxValue, minValue, currentIndex, barOffset, markers,
      * allBars and dataList2. Those must be set before its methods run.
      */
+    /** Prev and next channel buttons follow the visible range. */
+    public void updateChannelNav() {
+        trendlinechart.prevEnabled = getStartIndex() > 0;
+        trendlinechart.nextEnabled = getEndIndex() < getMlist().size();
+    }
+
+    /** The forecast buttons under the chart follow the panel state. */
+    public void updateChannelFooter() {
+        chart.updateButtons();
+    }
+
+    /** The drawn lines were all removed while pivot markers are still shown. */
+    boolean isTrendlineCleared() {
+        return chart.trendChart.lines.isEmpty() && !markers.isEmpty();
+    }
+
+    /** SAR side at the first bar: 2 when the SAR starts above the close (falling), else 1. */
+    private int initialTrendSide() {
+        List<QuoteCache.PriceBar> bars = getMlist();
+        double[] sar = indicatorValues[0];
+        if (bars == null || bars.isEmpty() || sar == null || sar.length == 0) {
+            return 1;
+        }
+        return sar[0] > bars.get(0).getClose() ? 2 : 1;
+    }
+
     class LineCalculator {
         private final double slopeTolerance;
 
@@ -9995,12 +10025,51 @@ private void setListSection(Canvas canvas){
             slopeTolerance = 8.5D;
         }
 
-        List<TrendLine> findTrendLines() {
+        List<ChartLine> findTrendLines() {
             // The empty list returned here is immutable, so callers must not add to it.
             if (!chart.isForecastInfoShown()) {
                 return Collections.emptyList();
             }
-            return findTrendLinesIn(trendLines);
+            return findTrendLinesIn(cachedTrendlines);
+        }
+
+        /** The channel lines picked from the drawn lines that the chart keeps in sync. */
+        List<ChartLine> getLines() {
+            return findTrendLinesIn(cachedTrendlines);
+        }
+
+        /** Forgets the synced lines, so the next draw picks the channel again. */
+        void reset() {
+            cachedTrendlines.clear();
+        }
+
+        /** The channel lines among the given (saved) lines. */
+        List<ChartLine> calculateMa(List<ChartLine> lines) {
+            return findTrendLinesIn(lines);
+        }
+
+        /** Price text of the first channel line at the newest bar, empty without one. */
+        String calculateSecondary(List<ChartLine> lines) {
+            return lines.size() > 0 ? lineCondition(lines.get(0)) : "";
+        }
+
+        /** Price text of the second channel line at the newest bar, empty without one. */
+        String calculateBollinger(List<ChartLine> lines) {
+            return lines.size() > 1 ? lineCondition(lines.get(1)) : "";
+        }
+
+        /** The alert price of a high action line: its price at the newest bar. */
+        String highCondition(ChartLine line) {
+            return lineCondition(line);
+        }
+
+        /** The alert price of a low action line: its price at the newest bar. */
+        String lowCondition(ChartLine line) {
+            return lineCondition(line);
+        }
+
+        private String lineCondition(ChartLine line) {
+            return PriceFormatter.formatPrice(chart.trendChart.getLineValue(line));
         }
 
         List<ChartLine> findTrendLinesIn(List<ChartLine> lines) {
@@ -10672,6 +10741,11 @@ private void setListSection(Canvas canvas){
         boolean selected = false;
         int shape, index;
         public boolean isVisible() {
+            return visible;
+        }
+
+        /** update() stores true for a high point and false for a low point in this flag. */
+        public boolean isHigh() {
             return visible;
         }
 

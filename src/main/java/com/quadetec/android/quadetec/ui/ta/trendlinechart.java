@@ -4482,6 +4482,84 @@ public class trendlinechart  extends View {
 		invalidate();
 	}
 
+    /** Drawing-tool states shared by the TA screen, its tab host and the chart views. */
+    public static boolean drawMode, selectMode, editMode, pointMode, lockMode, periodLocked,
+            needsRescale, markersVisible, prevEnabled, nextEnabled, trackDateLoaded,
+            enteredFromTrendLine, drawingActive, editingActive, initialDraw;
+    public static boolean showLines = true;
+    /** Off after an explicit value range is set, so the chart does not fit itself over it. */
+    public static boolean autoFit = true;
+    /** Colours of the four action-plan lines. */
+    public static int moreHighColor = orchidColor, highColor = upColor, lowColor = downColor,
+            moreLowColor = blueColor;
+    /** Lines drawn by the user or set up by the system as support and resistance. */
+    public enum LineGroup { User_Line, System_Support }
+    /** While false, saveLines writes nothing. */
+    private boolean savingEnabled = true;
+
+    /** Price of the line at the newest bar, NaN without a line. */
+    public float getLineValue(ChartLine line) {
+        return line == null ? Float.NaN : line.priceAt(line.dataSize - 1);
+    }
+
+    /** Price of the line at the left edge of a view of count bars that ends at the newest bar. */
+    public float getLineValueAt(ChartLine line, int count) {
+        return line == null ? Float.NaN : line.priceAt(line.dataSize - count);
+    }
+
+    public void setLineVisible(ChartLine line, boolean visible) {
+        line.visible = visible;
+        refresh();
+    }
+
+    /** A rescale of the main chart moves every bar, so the lines are drawn again. */
+    public void onScaleChanged(boolean layoutScroll) {
+        refresh();
+    }
+
+    /** The main chart changed indexOffset; the line positions are computed from it when drawn. */
+    public void applyIndexOffset() {
+        refresh();
+    }
+
+    public void applyColors() {
+        updateColorTheme();
+    }
+
+    /** Removes the system trend channels (trend power lines) and keeps the drawn lines. */
+    public void clearChannels() {
+        List<ChartLine> kept = new ArrayList<ChartLine>();
+        for (ChartLine line : lines) {
+            if (line.lineType != LineType.TrendPower_Line) {
+                kept.add(line);
+            }
+        }
+        lines = kept;
+    }
+
+    /** Deletes the saved lines of the current item and period. */
+    public void clearSaved() {
+        if (TabFragment.period == null)
+            return;
+        paintAnalysisDb.deleteByCommodity("PaintAnlysisTable",
+                PortfolioManager.getDefaultItem() + TabFragment.period.toString());
+    }
+
+    public void disableSaving() {
+        savingEnabled = false;
+    }
+
+    public void enableSaving() {
+        savingEnabled = true;
+    }
+
+    /** Loads the stored lines of the current item into the main chart and redraws. */
+    public void loadFakeLines() {
+        if (host != null && host.mainChart != null && host.mainChart.loadFakeLines()) {
+            refresh();
+        }
+    }
+
 	public void setDrawEnabled(boolean value) {
 		drawEnabled = value;
 		invalidate();
@@ -8477,7 +8555,7 @@ public class trendlinechart  extends View {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Rectangles cannot be started while the host's period is restricted.
-                        if (!host.getPeriod().isRestricted() && altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
+                        if (!host.getPeriod().isIntraday() && altDrawMode && !dirty && !confirmed && !completed && event.getY() <= host.mainChart.getHeight() - 16) {
                             dirty = true;
 
                             selectedLine = createLine((int) barXForIndex(indexAtX(event.getX())), (int) fixEndY, (int) barXForIndex(indexAtX(event.getX())), (int) fixEndY);
@@ -8801,7 +8879,7 @@ public class trendlinechart  extends View {
 
 	public void saveLines() {
 		// Without a period, nothing is deleted or written.
-		if (TabFragment.period == null)
+		if (TabFragment.period == null || !savingEnabled)
 			return;
 		// The delete followed by insert replaces the whole saved set for this item and period.
 		paintAnalysisDb.deleteByCommodity("PaintAnlysisTable",
@@ -9554,6 +9632,17 @@ public class trendlinechart  extends View {
         public void setAction(ActionType action)
         {
             this.action = action;
+        }
+
+        public boolean isVisible()
+        {
+            return visible;
+        }
+
+        /** A line of the upper action levels (high, more high). */
+        public boolean isHighPointLine()
+        {
+            return getAction() == ActionType.Action_High || getAction() == ActionType.Action_More_High;
         }
 
         public ActionType getAction()

@@ -932,7 +932,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             NotifySetting newNs = new NotifySetting();
             newNs.setCode(code);
             newNs.initDefaults();
-            newNs.setCommodityType(commodityEntry.getCommodityType());
+            newNs.setCommodityType(CommodityRepository.cache.hasCommodity(code) ? CommodityRepository.cache.getCommodity(code).getMarket() : null);
             // US commodities are labelled by symbol; all others are labelled by name.
             if (commodityEntry.getSymbol().toString().compareTo("US") == 0) {
                 newNs.setDisplayName(commodityEntry.getExchange().toString());

@@ -516,7 +516,7 @@ public class WatchListNotifyStore {
 
 		// This runs whether or not anything was written above.
 		if (Quadetec.isPortfolioSyncEnabled())
-			PortfolioManager.updateCommodity(commodityID, true);
+			PortfolioManager.registerCacheEntry(commodityID, true);
 	}
 
 	/**

@@ -167,9 +167,9 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 		case 4:
 			// A symbol that is already chosen is kept; only a null or empty one is replaced by the
 			// default.
-			if (PortfolioManager.getCurrentSymbol() != null && !PortfolioManager.getCurrentSymbol().equals(""))
+			if (PortfolioManager.getCurrentItem() != null && !PortfolioManager.getCurrentItem().equals(""))
 				break;
-			PortfolioManager.setCurrentSymbol(PortfolioManager.getDefaultSymbol());
+			PortfolioManager.setCurrentItemSimple(PortfolioManager.getDefaultSymbol());
 			break;
 		}
 		return true;
@@ -253,7 +253,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity {
 	class ScreenStateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (CredentialStore.hasCredentials()) {
+			if (CredentialStore.hasValidStoredAccount()) {
 				/*
 				 * ACTION_SCREEN_ON是螢幕打開的事件廣播檔名 ACTION_SCREEN_OFF是螢幕關閉的事件廣播檔名
 				 */

@@ -231,11 +231,11 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 			}
 			break;
 		case 4:
-			if (PortfolioManager.getCurrentSymbol() != null && !PortfolioManager.getCurrentSymbol().equals(""))
+			if (PortfolioManager.getCurrentItem() != null && !PortfolioManager.getCurrentItem().equals(""))
 				break;
 			// This fixed symbol is used only when no symbol is set yet; a non-empty current symbol
 			// is left unchanged.
-			PortfolioManager.setCurrentSymbol("^tse01:TW");
+			PortfolioManager.setCurrentItemSimple("^tse01:TW");
 			break;
 		}
 		return true;
@@ -252,7 +252,7 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 	class ScreenStateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (CredentialStore.hasCredentials()) {
+			if (CredentialStore.hasValidStoredAccount()) {
 				/*
 				 * ACTION_SCREEN_ON是螢幕打開的事件廣播檔名 ACTION_SCREEN_OFF是螢幕關閉的事件廣播檔名
 				 */

@@ -401,7 +401,7 @@ public class ParentActivity extends AppCompatActivity {
 				// Selecting the order item only makes sure a default item exists, using the
 				// fallback item when it is null or empty.
 				if(PortfolioManager.getDefaultItem() == null || PortfolioManager.getDefaultItem().equals(""))
-					PortfolioManager.addDefaultItems(PortfolioManager.getFallbackItem());
+					PortfolioManager.setDefaultItem(PortfolioManager.getFallbackItem());
 				break;
 			}
 			return true;
@@ -435,7 +435,7 @@ public class ParentActivity extends AppCompatActivity {
 			break;
 		case 4:
 			if(PortfolioManager.getDefaultItem() == null || PortfolioManager.getDefaultItem().equals(""))
-				PortfolioManager.addDefaultItems(PortfolioManager.getFallbackItem());
+				PortfolioManager.setDefaultItem(PortfolioManager.getFallbackItem());
 			break;
 		}
  		return true;
@@ -505,8 +505,8 @@ public class ParentActivity extends AppCompatActivity {
 					//選自選股的dialog
 					String[] port = new String[PortfolioManager.portfolios.size()];
 					for (int i = 0; i < PortfolioManager.portfolios.size(); i++) {
-						Log.d("test", "port" + PortfolioManager.portfolios.get(i).getName());
-						port[i] = PortfolioManager.portfolios.get(i).getName();
+						Log.d("test", "port" + PortfolioManager.portfolios.get(i).getPortfolioName());
+						port[i] = PortfolioManager.portfolios.get(i).getPortfolioName();
 					}
 
 					new AlertDialogHelper(this).showSingleChoiceDialog(port, 0, getString(AppResources.StringRes.option_add_actionlist1),	

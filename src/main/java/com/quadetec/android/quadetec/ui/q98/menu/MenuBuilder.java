@@ -12,7 +12,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.AccountInfo;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
-import com.quadetec.android.quadetec.data.util.StockManageSummaryDb;
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.ui.candlestick.CandlestickActivity;
 import com.quadetec.android.quadetec.ui.candlestick.Eod_Action_Activity;
 import com.quadetec.android.quadetec.ui.candlestick.Eod_Target_Activity;
@@ -971,10 +971,10 @@ public class MenuBuilder {
 			return true;
 		case Consultancy_today_index:
 		{
-			// The period is set both on the static TabFragment.period and in StockManageSummaryDb.
+			// The period is set both on the static TabFragment.period and in the stored preferences.
 			// Both assignments come before the activity starts.
 			TabFragment.period = QuoteCache.Period.MINUTE_60;
-			StockManageSummaryDb.getInstance(parent).setPeriod(QuoteCache.Period.MINUTE_60.name());
+			PreferenceStore.getInstance(parent).setPeriod(QuoteCache.Period.MINUTE_60.name());
 			Bundle bundle_state = new Bundle();
 			bundle_state.putString("Id", "^tse01:TW");
 			PortfolioManager.setDefaultItem("^tse01:TW");
@@ -1039,7 +1039,7 @@ public class MenuBuilder {
 			PortfolioManager.setMainIndex(new String("2330:TW"));
 			PortfolioManager.setDefaultItem(new String("2330:TW"));
 			Log.d("ConsultancyMira", PortfolioManager.getSelectedPortfolio()
-					.getName());
+					.getPortfolioName());
 			PortfolioManager.getSelectedPortfolio();
 			Log.d("ConsultancyMira", PortfolioManager.getMainIndex().toString());
 
