@@ -2471,7 +2471,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/3.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/3.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/3.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Parttern_track)){
@@ -2493,7 +2493,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/4.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/4.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/4.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 
@@ -2502,7 +2502,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/7.html");
 			}else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/7.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/7.html");
 			}
 			tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Pattern_EOD_Action_Check)){
@@ -2511,7 +2511,7 @@ public class Quadetec extends ParentActivity {
 			 if(isPatternTraderFsProduct()){
 				 tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/5.html");
 			 }else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/5.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/5.html");
 			 }
 			 tmpIntent.putExtras(tmpBundle);
 		}else if(data.equals(MenuBuilder.MenuItem2.Portfolio)){
@@ -2520,7 +2520,7 @@ public class Quadetec extends ParentActivity {
 			if(isPatternTraderFsProduct()){
 				tmpBundle.putString("url", "http://www.appvendor.example/app/twcharttrade/edu/6.html");
 			 }else{
-				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppId()+"/edu/6.html");
+				tmpBundle.putString("url", "http://www.appvendor.example/app/"+Client.getAppPath()+"/edu/6.html");
 			 }
 			tmpIntent.putExtras(tmpBundle);
 		}

@@ -61,9 +61,13 @@ public class QuadetecTest {
 		ViewPager pager = main.findViewById(R.id.viewpager);
 		// icon menu, then the two ad pages
 		assertEquals(3, pager.getAdapter().getCount());
-		View icons = (View) pager.getAdapter().instantiateItem(pager, 0);
-		assertTrue(icons instanceof MenuFrameView);
-		assertNotNull(icons.findViewById(R.id.ImageView7));
+		// the seven trend icons of the icon page
+		View lastIcon = main.findViewById(R.id.ImageView7);
+		assertNotNull(lastIcon);
+		android.view.ViewParent page = lastIcon.getParent();
+		while (page != null && !(page instanceof MenuFrameView))
+			page = page.getParent();
+		assertNotNull(page);
 		// resume logged in through the client against the stand-in server
 		for (int i = 0; i < 100 && !Client.isLoggedIn(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

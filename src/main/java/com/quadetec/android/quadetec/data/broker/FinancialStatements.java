@@ -198,6 +198,10 @@ public class FinancialStatements {
 	public static class Statement {
 	}
 
+	/** Only the array type of an abstract field series of the sub-charts. */
+	public static class Field {
+	}
+
 	/** One dated row of a table: numbers and texts in the order the server sends them. */
 	public static class Row {
 		int date;
@@ -468,7 +472,7 @@ public class FinancialStatements {
 	}
 
 	/** The volume traded at one price. Values: price, volume. */
-	public static class TradeRecord extends Row {
+	public static class TradeRecord extends DataRecord {
 		public float getPrice() {
 			return value(0);
 		}
@@ -1627,6 +1631,13 @@ public class FinancialStatements {
 			rows.add(row);
 		}
 		interests.put(period, rows);
+	}
+
+	/** The volume at each price for a chart period: today for daily bars, else 5 or 15 days. */
+	public Table<TradeRecord> getSeries(QuoteCache.Period period) {
+		if (period == QuoteCache.Period.DAILY)
+			return getSummary(DayRange.TODAY);
+		return getSummary(period == QuoteCache.Period.WEEKLY ? AccumulateRange.DAY_5 : AccumulateRange.DAY_15);
 	}
 
 	/** The price distribution of one past day (empty until it arrives). */

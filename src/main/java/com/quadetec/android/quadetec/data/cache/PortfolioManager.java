@@ -602,9 +602,9 @@ public class PortfolioManager {
 	private static void evictCache(String symbol) {
 		PortfolioEntry entry = cacheBySymbol.get(symbol);
 		if (entry != null) {
-			entry.realtime.clearData();
-			entry.realtime.clearCache();
-			entry.dataStore.clear();
+			entry.realtime.clearPortfolioData();
+			entry.realtime.clearTransientState();
+			entry.dataStore.clearDatabase(false);
 			entry.detail.clear();
 		}
 		NewsRow.removeByCommodity(symbol);

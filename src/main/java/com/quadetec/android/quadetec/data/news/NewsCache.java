@@ -205,7 +205,7 @@ public class NewsCache {
         }
 
         sNewsCursor.close();
-        RealtimeQuoteCache.setPendingItem(entries[0], rtListener);
+        RealtimeQuoteCache.setSelectedSubscription(entries[0], rtListener);
         PortfolioEntry sEntry = PortfolioManager.cacheBySymbol.get(commodityId);
         if (!Client.isLoggedIn()) {
             notifyRefresh();

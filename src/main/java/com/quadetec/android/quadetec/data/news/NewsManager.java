@@ -296,8 +296,7 @@ public class NewsManager
                     // they are discarded.
                     if (ph.limit == 0 && listener != null)
                     {
-                        currentQuote.realtime.setNonWarrantItems(items);
-                        currentQuote.realtime.buildCurrentPortfolio(true);
+                        currentQuote.realtime.setIndexList(items);
                         listener.onNewsCleared();
 
                     }
@@ -443,7 +442,7 @@ public class NewsManager
     {
         // Besides dropping the listener, this also clears RealtimeQuoteCache's pending item.
         listener = null;
-        RealtimeQuoteCache.clearPendingItem();
+        RealtimeQuoteCache.clearSelectedSubscription();
     }
 
     /**

@@ -5,9 +5,6 @@ package com.quadetec.android.quadetec.data.portfolio;
  * lists of the positions diary; the pain keys are the ones PositionsDiaryUploader writes.
  */
 public class AlertTypes {
-	/** When true, the position screens leave out the rows marked hidden. */
-	public static boolean removeHidden = false;
-
 	public static final String COIN_ADJUSTED_RATE = "coin_adjusted_rate";
 	public static final String COIN_AMOUNT = "coin_amount";
 	public static final String COIN_BUY_AMOUNT = "coin_buy_amount";

@@ -1605,7 +1605,7 @@ public class ChartView extends View {
 			Log.d("test", "!Portfolio.AllPortfolioItems.containsKey(CommoID)return ");
 			return;
 		}
-		List<PriceBar> list = PortfolioManager.cacheBySymbol.get(stockCode).dataStore.getBars(QuoteCache.Period.DAILY);
+		List<PriceBar> list = PortfolioManager.cacheBySymbol.get(stockCode).dataStore.getBars(com.quadetec.android.quadetec.data.loader.QuoteCache.Period.DAILY);
 		if (list.size() != 0) {
 
 			int tempDate = PortfolioManager.cacheBySymbol
@@ -2066,7 +2066,7 @@ public class ChartView extends View {
 		int n = 30 - windowStart % 30;
 
 		int timeStart = windowStart, timeEnd = windowEnd;
-		String nationName = MarketInfo.markets.get(PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()).getMarketId()).getCountryCode();
+		String nationName = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()).getExchange();
 		// A start that is not on the hour moves to the next half-hour boundary. 545 becomes 570,
 		// and 570 becomes 600.
 		if (windowStart % 60 != 0) {

@@ -23,6 +23,7 @@ import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.ui.ta.TrendLineView.HighLowMarker;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.PriceBar;
 import com.quadetec.android.q98.R;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +42,6 @@ import com.quadetec.android.quadetec.ui.stockmanage.StockManage_performance_mana
 import com.quadetec.android.quadetec.ui.stockmanage.StockManage_portfolio_managementV2;
 import com.quadetec.android.q98.AppResources;
 import android.annotation.SuppressLint;
-import com.quadetec.android.quadetec.data.broker.FundamentalSnapshot;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.ConditionFactory;
 import com.quadetec.android.quadetec.data.equationscreener.SubchartStore;
@@ -63,7 +63,7 @@ import com.quadetec.android.quadetec.data.util.SystemUtils;
 
 import java.util.Calendar;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
-import com.quadetec.android.quadetec.data.util.DataStore;
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.ui.util.CrashLogHandler;
 
 public class SubChart extends View {
@@ -343,7 +343,7 @@ public class SubChart extends View {
             infoRow = (TableRow) owner.findView(R.id.tableRow0);
             valueView.setTag("SubValueView0");
         }
-        valueView.setOwner(owner);
+        valueView.bind(owner);
         fillPaint.setStrokeWidth(3.0F);
         fillPaint.setAntiAlias(true);
         linePaint.setStrokeWidth(3.0F);
@@ -368,14 +368,14 @@ public class SubChart extends View {
                         // Markers are stored at the candle's left edge, so half a candle width is
                         // added to measure from its centre. The distances are truncated to whole
                         // pixels.
-                        int centerX = (int) (marker.getX() + TaChartFragment.getSizeWidth() / 2.0F);
+                        int centerX = (int) (marker.getXPos() + TaChartFragment.getSizeWidth() / 2.0F);
                         int dx = (int) event.getX() - centerX;
-                        int dy = (int) (event.getY() - marker.getY());
+                        int dy = (int) (event.getY() - marker.getYPos());
                         // a touch within three radii of a marker shows the cross line there
                         if (Math.pow(dx, 2.0) + Math.pow(dy, 2.0) <= Math.pow(marker.getRadius() * 3.0F, 2.0)) {
                             SubChart.this.owner.clearSelection();
                             SubChart.this.owner.showCrossInfo();
-                            SubChart.this.owner.crossView.setPositionX(marker.getX());
+                            SubChart.this.owner.crossInfo.moveToPosition(marker.getXPos());
                             Log.e("chartdebug", "showcross");
                             noHit = 0;
                             continue;
@@ -402,8 +402,8 @@ public class SubChart extends View {
      */
     public void setBranch(BrokerData.BrokerSymbolList branchInfo) {
         if (branchInfo != null) {
-            valueView.setMultiBranchId(branchInfo.getMultiBranchId());
-            valueView.setBranchList(branchInfo.getBranchList());
+            valueView.setMultiBranchId(Collections.singletonList(branchInfo.getBranchId()));
+            valueView.setBranchList(branchInfo.getEntries());
         } else {
             valueView.setMultiBranchId(null);
             valueView.setBranchList(null);
@@ -540,7 +540,7 @@ public class SubChart extends View {
             if (valueLayoutParams.height != valueHeight) {
                 valueLayoutParams.height = valueHeight;
                 valueView.setLayoutParams(valueLayoutParams);
-                valueView.refresh();
+                valueView.updateValueLabels();
             }
             return;
         }
@@ -548,7 +548,7 @@ public class SubChart extends View {
 
     public void setTrendLineMode(View view) {
         if (owner != null && owner.getActivity() != null) {
-            LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) owner.priceChart.headerLayout.getLayoutParams();
+            LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) owner.toolbarLayout.getLayoutParams();
             DisplayMetrics metrics = new DisplayMetrics();
             owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int heightPixels = metrics.heightPixels;
@@ -594,7 +594,7 @@ public class SubChart extends View {
     }
 
     public void refreshValueView() {
-        valueView.refresh();
+        valueView.updateValueLabels();
     }
 
     public void alignParentBottom() {
@@ -3459,7 +3459,7 @@ public class SubChart extends View {
                     PriceFormatter.formatSignedVolume(owner.getDataSource(), tertiaryValues[index], true));
         }
 
-        abstract FundamentalSnapshot.BrokerUpdateType[] getLines();
+        abstract BrokerUpdateType[] getLines();
 
         public int getLineCount() {
             return 3;
@@ -3986,7 +3986,7 @@ public class SubChart extends View {
      * background thread.
      */
     public class SeriesLoader implements ChartIndicator {
-        FormulaCalculator loader;
+        FormulaLoader loader;
         boolean enabled1;
         boolean enabled2;
         boolean enabled3;
@@ -4077,7 +4077,7 @@ public class SubChart extends View {
             // that gives {0, -1}, which calculate ignores. With one bar it gives {0, 0}, which
             // calculate clears instead of loading.
             if (this.loader == null) {
-                this.loader = new FormulaCalculator(getIndex(), this, SubChart.this.owner);
+                this.loader = new FormulaLoader(getIndex(), this, SubChart.this.owner);
                 SubChart.this.indicatorValues = SubChart.this.fillMinValues(SubChart.this.indicatorValues);
                 SubChart.this.secondValues = SubChart.this.fillMinValues(SubChart.this.secondValues);
                 SubChart.this.tertiaryValues = SubChart.this.fillMinValues(SubChart.this.tertiaryValues);
@@ -5101,6 +5101,55 @@ public class SubChart extends View {
 		}
 	}
 
+	/**
+	 * Base of the series drawn from the foreign investors' trades: the daily rows
+	 * (DayHoldingRecord) on daily charts, the week and month rows (PeriodTradeRecord) otherwise.
+	 * An absolute series adds up the daily rows of the open week or month on its last bar.
+	 */
+	private abstract class TradeSeriesIndicator extends RangeSeries {
+		abstract boolean isAbsolute();
+
+		abstract double computeValue(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char periodCode, boolean completeBar);
+
+		@Override
+		boolean isAccumulated() {
+			return isAbsolute();
+		}
+
+		@Override
+		double computeValueFor(FinancialStatements.DataRecord record, QuoteCache.PriceBar bar, char type, boolean isLastBar) {
+			return computeValue(record, bar, type, isLastBar);
+		}
+
+		@Override
+		BrokerUpdateType[] getParameters() {
+			if (owner.getPeriod() == QuoteCache.Period.WEEKLY)
+				return threeMainWeekAllTypes;
+			if (owner.getPeriod() == QuoteCache.Period.MONTHLY)
+				return threeMainMonthAllTypes;
+			return FOREIGN_FUND_BROKER_TYPES;
+		}
+
+		@Override
+		List<? extends FinancialStatements.DataRecord> getRecords(FinancialStatements info) {
+			if (owner.getPeriod() == QuoteCache.Period.WEEKLY)
+				return info.getWeeklyTrades().getList();
+			if (owner.getPeriod() == QuoteCache.Period.MONTHLY)
+				return info.getMonthlyTrades().getList();
+			return info.getForeignTrades().getList();
+		}
+
+		@Override
+		List<? extends FinancialStatements.DataRecord> getRecordsByType(FinancialStatements info, char type) {
+			return type == 'D' ? info.getForeignTrades().getList() : null;
+		}
+
+		/** Trade series exist for day, week and month bars, not for intraday ones. */
+		public boolean isPeriodSupported() {
+			return !owner.getPeriod().isIntraday();
+		}
+	}
+
 	private class AbsoluteVolumeSeries2 extends TradeSeriesIndicator {
 		private AbsoluteVolumeSeries2() {
 			super();
@@ -5227,7 +5276,7 @@ public class SubChart extends View {
 		}
 
 		@Override
-		List<? extends FinancialStatements.DataRecord> getRecords(TradeRecords records) {
+		List<? extends FinancialStatements.DataRecord> getRecords(FinancialStatements records) {
 			return useVolumeSeries ? records.getSeries(owner.getPeriod()).getEntries() : super.getRecords(records);
 		}
 
@@ -6403,7 +6452,7 @@ public class SubChart extends View {
                                             // commodity's reference price; a value written into an
                                             // empty slot is not reduced.
                                             if (this instanceof AbsoluteVolumeSeries2) {
-                                                indicatorValues[dataCount - 1] += (value-(bar1.getClose()- owner.getCommodity().item.getReference()));
+                                                indicatorValues[dataCount - 1] += (value-(bar1.getClose()- owner.getCommodity().realtime.getLastPrice()));
                                             }else {
                                                 indicatorValues[dataCount - 1] += value;
                                             }
@@ -6416,7 +6465,7 @@ public class SubChart extends View {
                                                 dailyRecords.get(dailyRecords.size() - 1).getDate() == date1);
                                         if (indicatorValues[dataCount - 1] != Double.MIN_VALUE) {
                                             if (this instanceof AbsoluteVolumeSeries2) {
-                                                indicatorValues[dataCount-1] += (value-(bar1.getClose()- owner.getCommodity().item.getReference()));
+                                                indicatorValues[dataCount-1] += (value-(bar1.getClose()- owner.getCommodity().realtime.getLastPrice()));
                                             }else{
                                                 indicatorValues[dataCount-1] = indicatorValues[dataCount-1] + value;
                                             }
@@ -6490,7 +6539,7 @@ public class SubChart extends View {
 		public boolean isEnabled() {
 
 			// Indicators are disabled for periods that hide them.
-			return !owner.getPeriod().hidesIndicators();
+			return !owner.getPeriod().isIntraday();
 
 		}
 
@@ -8472,7 +8521,7 @@ public class SubChart extends View {
 				case (4):
 					branchNames = null;
 					if (branchNames == null) {
-						Set getStringSet = DataStore.PreferenceStore.getInstance(Quadetec.appContext()).getStringSet();
+						Set getStringSet = PreferenceStore.getInstance(Quadetec.appContext()).getStringSet();
 						String[] content;
 						if (getStringSet.size() == 0) {
 							String[] branchNamesFromXML =
@@ -8523,6 +8572,21 @@ public class SubChart extends View {
 			// Category 0 and 7 constants, other than WR and ARBR, show their enum name.
 			return super.toString();
 		}
+	}
+
+	/** Kind of value a field series shows; it picks the number format of its value row. */
+	enum ValueType { VOLUME, SIGNED_VOLUME, AMOUNT, RATIO }
+
+	/** Fields of the fundamental table that field series read on day, week and month charts. */
+	static FinancialStatements.Field[] dailyFields = {}, weeklyFields = {}, monthlyFields = {};
+
+	/** A series read from fields of the fundamental table, per chart period. */
+	private abstract class FieldIndicator {
+		abstract FinancialStatements.Field[] getFields();
+
+		abstract ValueType getValueType();
+
+		abstract boolean isSigned();
 	}
 
 	private abstract class SignedVolumeIndicator extends FieldIndicator {
@@ -8657,7 +8721,7 @@ public class SubChart extends View {
 		private String formatValue(double value) {
 			if (value == Double.MIN_VALUE)
 				return "";
-			return DataStore.PriceFormatter.formatPrice(SubChart.this.owner.getDataSource(),
+			return PriceFormatter.formatPrice(SubChart.this.owner.getDataSource(),
 					value);
 		}
 

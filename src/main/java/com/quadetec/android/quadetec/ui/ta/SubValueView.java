@@ -245,6 +245,18 @@ public class SubValueView extends RelativeLayout
             }
         }
     }
+    /** After a day/night switch the value texts take the colour of the new theme. */
+    public void updateColors()
+    {
+        resetMarks();
+        invalidate();
+    }
+
+    public void applyColors()
+    {
+        updateColors();
+    }
+
     public void setBranchList(List<BrokerData.BrokerBranchDaily.Entry> brokerList)
     {
         // Copies into static lists on SubChart, so the data outlives this view. Ids 1 and 2 map to

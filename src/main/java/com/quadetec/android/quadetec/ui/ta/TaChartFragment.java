@@ -395,7 +395,7 @@ public class TaChartFragment extends ScreenFragment {
 	 MainButton leftButton;
 	private MainButton moreHighButton;
 	private MainButton menuButton;
-	MainButton toolButton;
+	public MainButton toolButton;
 	private MainButton optionButton;
 
 	private TextView highSecondaryLabel;
@@ -681,7 +681,13 @@ public class TaChartFragment extends ScreenFragment {
 
 	private Runnable updateRunnable;
 
-	private final Runnable clearRunnable;
+	/** A second after the finger leaves the scrolled chart, the zoom view gives way to the chart. */
+	private final Runnable clearRunnable = new Runnable() {
+		@Override
+		public void run() {
+			exitZoom(false);
+		}
+	};
 
 	private View.OnClickListener clickListener;
 
@@ -4382,7 +4388,7 @@ public class TaChartFragment extends ScreenFragment {
 			}
 			// With branch access the stock-change update is rerun. Without it, the warning appears
 			// only if a sub-chart is K type.
-			if (Client.isVip) {
+			if (Quadetec.isTaiwanMarket()) {
 
 				onMainStockChanged(currentStock);
 
@@ -5616,6 +5622,16 @@ public class TaChartFragment extends ScreenFragment {
         }
     }
 
+    /** Drops the line selection of the drawing layer. */
+    void clearSelection() {
+        trendChart.clearSelection();
+    }
+
+    /** Height the first sub chart gives up in the compact layout, where the value row is hidden. */
+    int getHeightOffset() {
+        return TabFragment.compactMode ? (int) getResources().getDimension(AppResources.DimenRes.tachart_value_height) : 0;
+    }
+
     /** A short hint over the chart. */
     public void showTip(String text) {
         ToastHelper.showToast(hostActivity, text);
@@ -6661,7 +6677,7 @@ public class TaChartFragment extends ScreenFragment {
     public void refreshFavoriteState() {
         List<String> watchList = new ArrayList<>();
 
-        PortfolioManager manager = PortfolioManager.getCurrentPortfolio();
+        PortfolioManager manager = PortfolioManager.getSelectedPortfolio();
         List<String> symbolList;
 
         // The symbols are copied while holding the list's own lock, so the loop below runs on a

@@ -3162,7 +3162,7 @@ public class TrendLineView extends View {
     Bitmap buyBitmap;
     Bitmap sellBitmap;
     MainValueView mainValueView;
-    private final String labelText;
+    private String labelText;
 
     @Override
     public void onDraw(Canvas canvasTrend) {

@@ -93,6 +93,15 @@ public class ValueFrame extends View implements View.OnTouchListener {
         	gridPaint.setStrokeWidth(display.getWidth() > 480 ? 2 : 1);
     }
     
+    /** After a day/night switch the grid takes the colour of the new theme. */
+    public void resetColors() {
+        if (Quadetec.isTrendProduct() && TabFragment.dayNightFlag)
+        	gridPaint.setColor(getResources().getColor(R.color.trendChartGridColor));
+        else
+        	gridPaint.setColor(Color.BLACK);
+        invalidate();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

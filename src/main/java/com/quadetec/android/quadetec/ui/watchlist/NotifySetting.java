@@ -671,6 +671,8 @@ public class NotifySetting {
 		public String channelStart, channelEnd, channelUpper, channelLower, channelBuyPrice, channelSellPrice;
 		public int channelIndex = -1;
 		public String highPrice = "";
+		/** The alert prices of the more-low and more-high lines at the newest bar; not stored. */
+		public String moreLowCondition, moreHighCondition;
 		public String costPrice = "";
 
 		/** Clears the drawn lines and their flags, as a new plan starts. */
@@ -1317,4 +1319,12 @@ public class NotifySetting {
 	public void setTrendStopPrice(String value) { setTrendStopValue(value); }
 	public void setGainPrice(String value) { gainValue = value; }
 	public void setStopPrice(String value) { stopValue = value; }
+	/** The two channel-line prices at the newest bar, kept with the side's alert. */
+	public void setLongValue(String value) { longSide.channelUpper = value; }
+	public void setLongSecondaryValue(String value) { longSide.channelLower = value; }
+	public void setShortValue(String value) { shortSide.channelUpper = value; }
+	public void setShortSecondaryValue(String value) { shortSide.channelLower = value; }
+	public void setMoreLowConditionMoreDown(String value) { longSide.moreLowCondition = value; }
+	public void setMoreLowCondition(String value) { shortSide.moreLowCondition = value; }
+	public void setMoreHighConditionMoreDown(String value) { longSide.moreHighCondition = value; }
 }

@@ -875,7 +875,7 @@ public class MenuBuilder {
 			
 			// A missing permission shows the upgrade prompt here and for Trend_Line. The other
 			// locked items open the education page for their own item instead.
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isTypicalPatterns()){
+			if(Client.getAuthManager().getUser().getPermissions().canUseTypedCandlestick()){
 				// The static mode is set before the start: 0 for typed, 1 for custom (see
 				// Custon_candlstick).
 				CandlestickActivity.mode = 0;
@@ -885,7 +885,7 @@ public class MenuBuilder {
 			}
 			return true;
 		case Custon_candlstick:
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isDiyPattern()){
+			if(Client.getAuthManager().getUser().getPermissions().canUseCustomCandlestick()){
 				CandlestickActivity.mode = 1;
 				startMenuIntent(parent, new Intent(parent, CandlestickActivity.class));
 			}else{
@@ -894,14 +894,14 @@ public class MenuBuilder {
 			return true;
 	
 		case Parttern_track:
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert()){
+			if(Client.getAuthManager().getUser().getPermissions().canUsePatternTrack()){
 				startMenuIntent(parent, new Intent(parent, PartternTrackActivity.class));
 			}else{
 				Quadetec.openEducationPage(parent, MenuItem2.Parttern_track);
 			}
 			return true;
 		case Action:
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isMyPatterns()){
+			if(Client.getAuthManager().getUser().getPermissions().canUseActionPlan()){
 				// With permission, the ActionPlan edition opens Q98_ActionPlanActivity and every
 				// other edition opens Q98_ActionPlan.
 				if(Quadetec.isActionPlanEdition())
@@ -914,7 +914,7 @@ public class MenuBuilder {
 			return true;
 		case journal:
 			
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isPerformanceDiary()){
+			if(Client.getAuthManager().getUser().getPermissions().canUseJournal()){
 				startMenuIntent(parent, 
 						new Intent(parent, StockManage_performance_managementV2.class));
 			}else{
@@ -923,7 +923,7 @@ public class MenuBuilder {
 			return true;
 		case Portfolio:
 			
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isPositions()){
+			if(Client.getAuthManager().getUser().getPermissions().canUsePortfolio()){
 					startMenuIntent(parent, 
 							new Intent(parent, StockManage_portfolio_managementV2.class));
 			}else{
@@ -935,7 +935,7 @@ public class MenuBuilder {
 			startMenuIntent(parent, new Intent(parent, Eod_Target_Activity.class));
 			return true;
 		case Pattern_EOD_Action_Check:
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isEodCheckAll()){
+			if(Client.getAuthManager().getUser().getPermissions().canUseEodActionCheck()){
 				startMenuIntent(parent, new Intent(parent, Eod_Action_Activity.class));
 			}else{
 				Quadetec.openEducationPage(parent, MenuItem2.Pattern_EOD_Action_Check);
@@ -949,7 +949,7 @@ public class MenuBuilder {
 		
 		case Trend_Line:
 			// Uses the same permission and activity as Parttern_track.
-			if(Client.getAuthManager().getServiceInfo().getAuthority().isStrategyAlert()){
+			if(Client.getAuthManager().getUser().getPermissions().canUsePatternTrack()){
 				startMenuIntent(parent, new Intent(parent, PartternTrackActivity.class));
 			}else{
 				Quadetec.showUpgradeRequired(parent);

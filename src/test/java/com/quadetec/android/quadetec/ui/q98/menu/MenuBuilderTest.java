@@ -2,6 +2,7 @@ package com.quadetec.android.quadetec.ui.q98.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadetec.android.q98.R;
+import com.quadetec.android.q98.ui.webview.WebViewActivity;
 import com.quadetec.android.quadetec.ui.candlestick.ExplanationActivity;
 import com.quadetec.android.quadetec.ui.trend.Trend_Activity;
 import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
@@ -33,14 +35,15 @@ public class MenuBuilderTest {
 	}
 
 	@Test
-	public void trendIconsOpenScreensOrTheEducationPage() {
+	public void trendIconsOpenTheirScreensOrTheEducationPage() {
 		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		MenuFrameView icons = new MenuFrameView(host, 0);
 		Intent typed = tap(host, icons, R.id.ImageView1);
 		assertEquals(Trend_Activity.class.getName(), typed.getComponent().getClassName());
 		assertEquals(Trend_Activity.ActivityMode.TYPED.ordinal(), typed.getIntExtra("trend_activity", -1));
+		assertEquals(Trend_Activity.ActivityMode.DIY.ordinal(), tap(host, icons, R.id.ImageView2).getIntExtra("trend_activity", -1));
 		assertEquals(Watchlist_ActionPlan.class.getName(), tap(host, icons, R.id.ImageView3).getComponent().getClassName());
-		// without the action-plan right the action icon opens its education page
+		// no action-plan right before a login: the action icon opens its education page
 		Intent action = tap(host, icons, R.id.ImageView5);
 		assertEquals(ExplanationActivity.class.getName(), action.getComponent().getClassName());
 		assertTrue(action.getStringExtra("url").endsWith("/edu/4.html"));
@@ -49,10 +52,13 @@ public class MenuBuilderTest {
 	@Test
 	public void trendLineWithoutTheRightAsksForAnUpgrade() {
 		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.Trend_Line);
+		new MenuFrameView(host, 0).findViewById(R.id.ImageView4).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
-		assertTrue(dialog.isShowing());
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// an unregistered trend user is sent to the register page first
+		assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
