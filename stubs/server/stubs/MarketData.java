@@ -86,6 +86,8 @@ final class MarketData {
 	final List<FundamentalRow> fundamentals = new ArrayList<>();
 	final String account;
 	final String password;
+	final String quota;
+	final String portfolioLimit;
 	volatile String passwordHashHex;
 
 	MarketData(File dir) throws IOException {
@@ -165,6 +167,8 @@ final class MarketData {
 		}
 		account = p.getProperty("account");
 		password = p.getProperty("password");
+		quota = p.getProperty("quota", "0");
+		portfolioLimit = p.getProperty("portfolio", "0");
 		passwordHashHex = sha256Hex(password);
 	}
 

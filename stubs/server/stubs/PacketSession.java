@@ -687,8 +687,11 @@ final class PacketSession {
 	}
 
 	/**
-	 * bSecurities/1: 1, attribute8, n8 x "SYM:EXCH". The stand-in holds no snapshot or judge
-	 * metrics, so each known symbol is answered with an empty section.
+	 * bSecurities/1: 1, attribute8, n8 x "SYM:EXCH" -> 1, attribute8, n8 x (key, len8, section).
+	 * Attribute 1 is the quote (field mask 0xF: state16, tick count32, last, open, high, low,
+	 * previous close, volume, deal count, open interest, bid, ask, average, ask, turnover, total
+	 * volume, all readDouble's form) from the day's ticks; the stand-in holds no other snapshot
+	 * or judge metrics, so those get an empty section.
 	 */
 	private void symbolSnapshots(Bits.In in) {
 		in.bits(8);
@@ -700,9 +703,32 @@ final class PacketSession {
 				keys.add(key);
 		}
 		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, attr).bits(8, keys.size());
-		for (String key : keys)
-			o.str(key).bits(8, 0);
+		for (String key : keys) {
+			Symbol s = data.find(key);
+			byte[] section = attr == 1 && !s.ticks.isEmpty() ? quoteFields(s, tickIndex(s)) : new byte[0];
+			o.str(key).bits(8, section.length);
+			for (byte b : section)
+				o.bits(8, b & 0xFF);
+		}
 		send(BSECURITIES, 0, 1, o);
+	}
+
+	private static byte[] quoteFields(Symbol s, int index) {
+		double open = s.ticks.get(0).price, high = open, low = open, volume = 0, turnover = 0;
+		for (int i = 0; i <= index; i++) {
+			Tick t = s.ticks.get(i);
+			high = Math.max(high, t.price);
+			low = Math.min(low, t.price);
+			volume += t.volume;
+			turnover += t.volume * t.price;
+		}
+		double last = s.ticks.get(index).price;
+		Bits.Out o = new Bits.Out().bits(32, 0xF).bits(16, 0).bits(32, index + 1);
+		o.flt(last).flt(open).flt(high).flt(low).flt(MarketData.previousClose(s)).flt(volume).flt(index + 1).flt(0);
+		o.flt(last - 0.01).flt(last + 0.01);
+		o.flt(volume == 0 ? last : Math.round(turnover / volume * 100) / 100.0).flt(last + 0.01);
+		o.flt(Math.round(turnover)).flt(volume);
+		return o.toBytes();
 	}
 
 	// ---- sectors ----

@@ -408,6 +408,7 @@ public final class StandInServer {
 				+ "<token>" + token + "</token>"
 				+ "<token_expired_time>" + utc(expiry) + "</token_expired_time>"
 				+ "<system_time>" + utc(now) + "</system_time>"
+				+ "<quota>" + data.quota + "</quota><portfolio>" + data.portfolioLimit + "</portfolio>"
 				+ "</auth_token_v2_down>");
 	}
 

@@ -36,12 +36,21 @@ public class ViewContainer extends ViewGroup {
         void onPageSelected(int i);
     }
 
+    /**
+     * Fetched on first use: the container is kept GONE, and hosts without a wallpaper service
+     * (Robolectric) can't load WallpaperManager at all.
+     */
+    private WallpaperManager wallpaper() {
+        if (this.wallpaperManager == null)
+            this.wallpaperManager = WallpaperManager.getInstance(getContext());
+        return this.wallpaperManager;
+    }
+
     public ViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.touchState = 0;
         this.lastTouchX = 0.0f;
         this.wallpaperScroll = false;
-        this.wallpaperManager = WallpaperManager.getInstance(context);
         this.scroller = new Scroller(context);
         // scrollFlag is 0, so the first page is shown.
         this.currentScreen = scrollFlag;
@@ -263,7 +272,7 @@ public class ViewContainer extends ViewGroup {
     private void sendWallpaperCommand(String action, float x, float y) {
         if (this.wallpaperScroll && getWindowToken() != null) {
             // y is shifted by getTop to give a coordinate in the parent's space.
-            this.wallpaperManager.sendWallpaperCommand(getWindowToken(), action, (int) x, (int) (y + getTop()), 0, null);
+            wallpaper().sendWallpaperCommand(getWindowToken(), action, (int) x, (int) (y + getTop()), 0, null);
         }
     }
 
@@ -273,8 +282,8 @@ public class ViewContainer extends ViewGroup {
             if (getWindowToken() != null) {
                 // One offset step per page: with 3 pages the step is 0.5. scrollX 400 over a range
                 // of 800 gives an offset of 0.5, clamped to 0 to 1.
-                this.wallpaperManager.setWallpaperOffsetSteps(1.0f / (getChildCount() - 1), 0.0f);
-                this.wallpaperManager.setWallpaperOffsets(getWindowToken(), Math.max(0.0f, Math.min((float) getScrollX() / scrollRange, 1.0f)), 0.0f);
+                wallpaper().setWallpaperOffsetSteps(1.0f / (getChildCount() - 1), 0.0f);
+                wallpaper().setWallpaperOffsets(getWindowToken(), Math.max(0.0f, Math.min((float) getScrollX() / scrollRange, 1.0f)), 0.0f);
             }
         }
     }

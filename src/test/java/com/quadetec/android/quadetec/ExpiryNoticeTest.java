@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,6 +51,7 @@ public class ExpiryNoticeTest {
 		AlertDialog dialog = latest();
 		assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Your plan ends on "));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -59,7 +61,9 @@ public class ExpiryNoticeTest {
 		Robolectric.buildActivity(AppCompatActivity.class).setup();
 		Quadetec.showExpiryDialog();
 		latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SystemUtils.isFreeVersionChosen());
 		AlertDialog cleared = latest();
 		Quadetec.showExpiryDialog();

@@ -650,6 +650,7 @@ public class AuthClient extends ServerRequest {
 		public boolean canUsePortfolio() { return positions; }
 		public boolean canUseJournal() { return performanceDiary; }
 		public boolean canUseEodActionCheck() { return eodCheckAll; }
+		public boolean canViewChart() { return kchart; }
 
 		public boolean isActionPlan() { return actionPlan; }
 		public boolean isJournalRelateKline() { return journalRelateKline; }

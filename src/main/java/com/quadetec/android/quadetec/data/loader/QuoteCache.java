@@ -467,6 +467,14 @@ public class QuoteCache {
             }
         }
 
+        /**
+         * Whether the server serves bars of this period itself (it has a wire code and a table);
+         * MINUTE_15, MINUTE_30 and MINUTE_60 are only built from five-minute bars.
+         */
+        public boolean isReady() {
+            return code != '\0';
+        }
+
         public boolean isDaily() {
             switch (this) {
                 case DAILY:

@@ -777,7 +777,7 @@ public class CandlestickSearchView {
         	
         	// Tracking requires a valid subscription. Otherwise the billing tip is shown and
         	// nothing opens.
-        	if (!Client.getAuthManager().getAccount().getSubscription().isValid()) {
+        	if (!Client.getAuthManager().getUser().getPermissions().canUsePatternTrack()) {
         		Quadetec.showBillingTip(context);
         		return;
         	}

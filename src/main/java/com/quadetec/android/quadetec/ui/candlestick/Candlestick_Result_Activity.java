@@ -378,7 +378,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
                     if (dropTarget == 1) {
                       // Tracking needs the canTrack permission. Without it the billing tip is
                       // shown and the result grid is redrawn.
-                      boolean isRealTime = Client.getAuthManager().getAccount().getPermissions().canTrack();
+                      boolean isRealTime = Client.getAuthManager().getUser().getPermissions().canUsePatternTrack();
                       if(isRealTime) {
                         addTrack(results.get(dragPosition));
                       }else {
@@ -589,7 +589,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
             if (!dragController.isDragging()) {
               // Without chart permission the simple TA screen opens instead, with SINGLE_TOP so an
               // instance already on top is reused.
-              boolean isRealTime = Client.getAuthManager().getAccount().getPermissions().canViewChart();
+              boolean isRealTime = Client.getAuthManager().getUser().getPermissions().canViewChart();
               if(isRealTime) {
                 PortfolioManager.setDefaultItem(results.get(position).getCode());
                 // Every result code becomes the list the chart pages through, with the clicked one

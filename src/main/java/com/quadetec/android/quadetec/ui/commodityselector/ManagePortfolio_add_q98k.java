@@ -1904,7 +1904,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 						if(!et.getText().toString().equals(PortfolioManager.portfolios.get(i).getPortfolioName())) {
 						
 							PortfolioManager.portfolios.get(i).setPortfolioName(et.getText().toString());
-							PortfolioManager.renamePortfolio(PortfolioManager.portfolios.get(i).getPortfolioId(), PortfolioManager.portfolios.get(i).getPortfolioName());
+							PortfolioManager.renamePortfolio(PortfolioManager.portfolios.get(i).getPortfolioIndex(), PortfolioManager.portfolios.get(i).getPortfolioName());
 							isUpdate = true;
 						}
 						i++;

@@ -6566,7 +6566,7 @@ public class FundamentalBroker extends LinearLayout {
                     branchOption = selectHolder.position;
                     if (selectHolder.position < 4) {
                         TabFragment.currentIndex = 3;
-                        TabFragment.tabLevel = 1;
+                        TabFragment.currentIndexType = 1;
                         TabFragment.subTab = 5;
                         // A non-zero savedFlag means the price path stashed the date range
                         // earlier. Restore it when going back to a branch view.
@@ -6612,7 +6612,7 @@ public class FundamentalBroker extends LinearLayout {
                         // Each entry to the price view starts from the ZERO period.
                         FundamentalMainPriceFragment.period = BrokerSelection.ZERO;
                         TabFragment.currentIndex = 3;
-                        TabFragment.tabLevel = 1;
+                        TabFragment.currentIndexType = 1;
                         TabFragment.subTab = 8;
                         TabFragment fragment =
                                 (TabFragment) ((Activity) context).getFragmentManager()

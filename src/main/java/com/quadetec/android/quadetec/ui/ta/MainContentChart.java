@@ -1204,6 +1204,36 @@ public class MainContentChart
   public static List<QuoteCache.PriceBar> chartData;
   /** Colour of the warrant values in the crosshair box. */
   public int highlightColor = COLOR_AMBER;
+  /**
+   * The points touched on the chart in point mode: the high/low markers of the chart. A view of
+   * markers, which the chart replaces when it redraws, so it always reads the current list.
+   */
+  public final List<HighLowMarker> touchPoints = new java.util.AbstractList<HighLowMarker>()
+  {
+    @Override
+    public HighLowMarker get(int index)
+    {
+      return markers.get(index);
+    }
+
+    @Override
+    public int size()
+    {
+      return markers.size();
+    }
+
+    @Override
+    public HighLowMarker remove(int index)
+    {
+      return markers.remove(index);
+    }
+
+    @Override
+    public void clear()
+    {
+      markers.clear();
+    }
+  };
   public final List<trendlinechart.ChartLine> channelLines = new ArrayList<trendlinechart.ChartLine>();
   private boolean needsRedraw, reloadNeeded, valueMode, indicatorVisible = true, futureMode;
 

@@ -2098,8 +2098,9 @@ public class TaChartFragment extends ScreenFragment {
 		refreshChart();
 
 		if(TabFragment.compactMode && MainValueView.valueMode == 1){
-			tabFragment.titleBar.setVisibility(View.GONE);
-			tabFragment.chartRow.setVisibility(View.GONE);
+			// TabFragment's title bar and chart row (ids titleBar and tech_tableRow3) are package-private there
+			tabFragment.getView().findViewById(AppResources.IdRes.titleBar).setVisibility(View.GONE);
+			tabFragment.getView().findViewById(AppResources.IdRes.tech_tableRow3).setVisibility(View.GONE);
 			mainButtonC.setVisibility(View.GONE);
 			mainImageButton.setVisibility(View.GONE);
 			// Values are refreshed 500 ms later, not immediately. The null check keeps the delayed

@@ -266,13 +266,13 @@ public class CommodityUpDownView extends RelativeLayout
 	{
 		// Lists are tried in order: first symbol list, second symbol list, current portfolio, then
 		// every portfolio. Only the first two call applyDefaultItem after the change.
-		if( switchInList( PortfolioManager.getFirstSymbolList(), up ) ) {
-			PortfolioManager.applyDefaultItem( PortfolioManager.getDefaultItem() ) ;
+		if( switchInList( PortfolioManager.getNonWarrantItems(), up ) ) {
+			PortfolioManager.setCurrentItemSimple( PortfolioManager.getDefaultItem() ) ;
 			return true ;
 		}
 		
-		if( switchInList( PortfolioManager.getSecondSymbolList(), up ) ) {
-			PortfolioManager.applyDefaultItem( PortfolioManager.getDefaultItem() ) ;
+		if( switchInList( PortfolioManager.getSavedItems(), up ) ) {
+			PortfolioManager.setCurrentItemSimple( PortfolioManager.getDefaultItem() ) ;
 			return true ;
 		}
 		

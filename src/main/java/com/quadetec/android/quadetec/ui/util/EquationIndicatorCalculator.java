@@ -694,11 +694,11 @@ public class EquationIndicatorCalculator {
         if (this.multiPeriod) {
             List<PriceBar> periodBars = null;
             if (condition.getUnit() == 0) {
-                periodBars = this.stockData.chartData.getBars(Period.DAILY);
+                periodBars = this.stockData.dataStore.getBars(Period.DAILY);
             } else if (condition.getUnit() == 1) {
-                periodBars = this.stockData.chartData.getBars(Period.WEEKLY);
+                periodBars = this.stockData.dataStore.getBars(Period.WEEKLY);
             } else if (condition.getUnit() == 2) {
-                periodBars = this.stockData.chartData.getBars(Period.MONTHLY);
+                periodBars = this.stockData.dataStore.getBars(Period.MONTHLY);
             }
             return periodBars;
         }

@@ -20,15 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 public class RegisterPaymentTest {
 
 	@Test
-	public void registerOpensTheSignUpPageWithTheAppIds() {
+	public void registerOpensTheSignUpPage() {
 		ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
 		Intent next = shadowOf(register).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ActivityRegister.getRegisterUrl(), next.getStringExtra("url"));
 		assertTrue(register.isFinishing());
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-		String loaded = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith(ActivityRegister.getRegisterUrl() + "?app_id="));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadetec.android.q98.AppResources;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
@@ -19,6 +21,7 @@ import com.quadetec.android.quadetec.data.portfolio.PositionsDiarySync;
 import com.quadetec.android.quadetec.data.portfolio.PositionsDiaryUploader;
 import com.quadetec.android.quadetec.data.util.CredentialStore;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +66,15 @@ public class ServerJobsTest {
 		server.stop();
 	}
 
-	/** Finds the symbol by a search, subscribes it and waits for its first quote. */
-	private static PortfolioEntry searchAndSubscribe(String text, final String symbol) throws Exception {
+	/**
+	 * Finds the symbol by a search, gives it a long action plan (this build's data source quotes
+	 * only symbols with one), subscribes it and waits for its first quote.
+	 */
+	private PortfolioEntry searchAndSubscribe(String text, final String symbol) throws Exception {
 		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { text, 1 });
 		waitFor("search result", () -> CommodityRepository.cache.hasCommodity(symbol));
 
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition(symbol, 1);
 		assertTrue(PortfolioManager.registerCacheEntry(symbol, true));
 		final PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
 		waitFor("subscribed quote", () -> entry.realtime.getLastPrice() > 0);
@@ -104,8 +111,16 @@ public class ServerJobsTest {
 		// the restore shows a progress dialog, which needs an activity
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new PositionsDiarySync(activity, CredentialStore.getAccountId()).execute();
-		waitFor("restore", () -> context.getString(AppResources.StringRes.portfolio_update)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("restore", () -> context.getString(AppResources.StringRes.portfolio_update).equals(latestToastText()));
+	}
+
+	/** The app's toasts carry their text in a custom view. */
+	private static String latestToastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null)
+			return null;
+		TextView message = toast.getView().findViewById(AppResources.IdRes.message);
+		return message == null ? null : message.getText().toString();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadetec.android.q98.R;
 import com.quadetec.android.q98.ui.webview.WebViewActivity;
-import com.quadetec.android.quadetec.ui.candlestick.ExplanationActivity;
 import com.quadetec.android.quadetec.ui.trend.Trend_Activity;
 import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
 
@@ -35,7 +34,7 @@ public class MenuBuilderTest {
 	}
 
 	@Test
-	public void trendIconsOpenTheirScreensOrTheEducationPage() {
+	public void trendIconsOpenTheirScreensOrAskToLogIn() {
 		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		MenuFrameView icons = new MenuFrameView(host, 0);
 		Intent typed = tap(host, icons, R.id.ImageView1);
@@ -43,10 +42,11 @@ public class MenuBuilderTest {
 		assertEquals(Trend_Activity.ActivityMode.TYPED.ordinal(), typed.getIntExtra("trend_activity", -1));
 		assertEquals(Trend_Activity.ActivityMode.DIY.ordinal(), tap(host, icons, R.id.ImageView2).getIntExtra("trend_activity", -1));
 		assertEquals(Watchlist_ActionPlan.class.getName(), tap(host, icons, R.id.ImageView3).getComponent().getClassName());
-		// no action-plan right before a login: the action icon opens its education page
-		Intent action = tap(host, icons, R.id.ImageView5);
-		assertEquals(ExplanationActivity.class.getName(), action.getComponent().getClassName());
-		assertTrue(action.getStringExtra("url").endsWith("/edu/4.html"));
+		// no action-plan right before a login: the action icon asks to log in first
+		assertNull(tap(host, icons, R.id.ImageView5));
+		AlertDialog askLogin = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(host.getString(R.string.billing_tip_login),
+				((android.widget.TextView) askLogin.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -57,6 +57,7 @@ public class MenuBuilderTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// an unregistered trend user is sent to the register page first
 		assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
