@@ -1,48 +1,48 @@
 package com.quadetec.android.quadetec.data.download;
 
-import com.b.a.ab;
-import com.b.a.ak;
-import com.b.a.i;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.n;
-import com.b.a.q;
-import com.b.a.w;
-import com.b.a.x;
-import com.b.a.z;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.io.IOException;
 
 public final class LastSyncTimeProto {
 
-  public static i.g getDescriptor() {
+  public static Descriptors.FileDescriptor getDescriptor() {
     return descriptor;
   }
-  private static i.g descriptor;
-  private static final i.a_2 messageDescriptor;
-  private static n.g fieldAccessorTable;
+  private static Descriptors.FileDescriptor descriptor;
+  private static final Descriptors.Descriptor messageDescriptor;
+  private static GeneratedMessage.FieldAccessorTable fieldAccessorTable;
   static {
     java.lang.String[] descriptorData = {
       "",
     };
-    i.g.a_2 assigner =
-      new i.g.a_2() {
+    Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+      new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
         @Override
-        public k a(
-            i.g root) {
+        public ExtensionRegistry assignDescriptors(
+            Descriptors.FileDescriptor root) {
           descriptor = root;
           return null;
         }
       };
-    i.g
-      .a(descriptorData, new i.g[] {
+    Descriptors.FileDescriptor
+      .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] {
       }, assigner);
-    messageDescriptor = (i.a_2) getDescriptor().g().get(0);
-    fieldAccessorTable = new n.g(messageDescriptor, new String[] { "LastSyncTime" });
+    messageDescriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(0);
+    fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(messageDescriptor, new String[] { "LastSyncTime" });
   }
 
   public interface LastSyncTimeOrBuilder
-      extends z {
+      extends MessageOrBuilder {
   }
   /**
    * <pre>
@@ -50,14 +50,14 @@ public final class LastSyncTimeProto {
    * </pre>
    */
   public static final class LastSyncTime extends
-      n
+      GeneratedMessage
       implements LastSyncTimeOrBuilder {
     // Use LastSyncTime.newBuilder() to construct.
-    private LastSyncTime(n.a_2<?> builder) {
+    private LastSyncTime(GeneratedMessage.Builder<?> builder) {
       super(builder);
-      this.unknownFields = builder.c();
+      this.unknownFields = builder.getUnknownFields();
     }
-    private LastSyncTime(boolean noInit) { this.unknownFields = ak.b(); }
+    private LastSyncTime(boolean noInit) { this.unknownFields = UnknownFieldSet.getDefaultInstance(); }
 
     private static final LastSyncTime defaultInstance = new LastSyncTime(true);
     static {
@@ -70,47 +70,47 @@ public final class LastSyncTimeProto {
     }
 
     @Override
-    protected w.a_2 b(n.b parent) {
+    protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
       return newBuilderWithParent(parent);
     }
 
-    @Override
-    public w.a_2 m() {
+    // bridge of newBuilderForType()
+    public Message.Builder m() {
       return newBuilderForType();
     }
 
     @Override
-    public x.a_2 n() {
+    public Builder toBuilder() {
       return toBuilderInstance();
     }
 
     @Override
-    public w o() {
+    public LastSyncTime getDefaultInstanceForType() {
       return getDefault();
     }
 
-    private final ak unknownFields;
+    private final UnknownFieldSet unknownFields;
     @Override
-    public final ak
-        c() {
+    public final UnknownFieldSet
+        getUnknownFields() {
       return this.unknownFields;
     }
     private LastSyncTime(
-        com.b.a.f input,
-        l extensionRegistry) {
+        com.google.protobuf.CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry) {
       try {
         initFields();
-        ak.a_2 unknownFieldsCodedInput = ak.a();
+        UnknownFieldSet.Builder unknownFieldsCodedInput = UnknownFieldSet.newBuilder();
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               default: {
-                if (!a(input, unknownFieldsCodedInput,
+                if (!parseUnknownField(input, unknownFieldsCodedInput,
                                             extensionRegistry, tag)) {
                   done = true;
                 }
@@ -118,18 +118,18 @@ public final class LastSyncTimeProto {
               }
               case 8: {
                 bitField0_ |= 0x00000001;
-                lastSyncTime_ = input.e();
+                lastSyncTime_ = input.readInt64();
                 break;
               }
             }
           }
-        } catch (q e) {
-          throw e.a(this);
+        } catch (InvalidProtocolBufferException e) {
+          throw e.setUnfinishedMessage(this);
         } catch (java.io.IOException e) {
-          throw new q(e.getMessage()).a(this);
+          throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
         } finally {
-          this.unknownFields = unknownFieldsCodedInput.a();
-          N();
+          this.unknownFields = unknownFieldsCodedInput.build();
+          makeExtensionsImmutable();
         }
       } catch (Throwable t) {
         throw rethrow(t);
@@ -137,31 +137,31 @@ public final class LastSyncTimeProto {
     }
 
     @Override
-    protected n.g
-        b_() {
+    protected GeneratedMessage.FieldAccessorTable
+        internalGetFieldAccessorTable() {
       return LastSyncTimeProto.fieldAccessorTable
-          .a(
+          .ensureFieldAccessorsInitialized(
               LastSyncTime.class, Builder.class);
     }
 
-    public static ab<LastSyncTime> PARSER =
-        new com.b.a.c() {
-      @Override
+    public static Parser<LastSyncTime> PARSER =
+        new com.google.protobuf.AbstractParser<LastSyncTime>() {
+      // bridge of parsePartialFrom
       public Object b(
-          com.b.a.f input,
-          l extensionRegistry) {
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         return parsePartialFrom(input, extensionRegistry);
       }
 
       public LastSyncTime parsePartialFrom(
-          com.b.a.f input,
-          l extensionRegistry) {
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         return new LastSyncTime(input, extensionRegistry);
       }
     };
 
     @Override
-    public ab<LastSyncTime> e() {
+    public Parser<LastSyncTime> getParserForType() {
       return PARSER;
     }
 
@@ -180,7 +180,7 @@ public final class LastSyncTimeProto {
     }
     private byte memoizedIsInitialized = -1;
     @Override
-    public final boolean h() {
+    public final boolean isInitialized() {
       byte isInitialized = memoizedIsInitialized;
       if (isInitialized == 1) return true;
       if (isInitialized == 0) return false;
@@ -194,33 +194,33 @@ public final class LastSyncTimeProto {
     }
 
     @Override
-    public void a(com.b.a.g output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
-      i();
+      getSerializedSize();
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        output.a(1, lastSyncTime_);
+        output.writeInt64(1, lastSyncTime_);
       }
-      c().a(output);
+      getUnknownFields().writeTo(output);
     }
 
     private int memoizedSerializedSize = -1;
     @Override
-    public int i() {
+    public int getSerializedSize() {
       int size = memoizedSerializedSize;
       if (size != -1) return size;
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.b.a.g
-          .d(1, lastSyncTime_);
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(1, lastSyncTime_);
       }
-      size += c().i();
+      size += getUnknownFields().getSerializedSize();
       memoizedSerializedSize = size;
       return size;
     }
 
     @Override
-    protected Object writeReplace() {
+    protected Object writeReplace() throws java.io.ObjectStreamException {
       return super.writeReplace();
     }
 
@@ -232,7 +232,7 @@ public final class LastSyncTimeProto {
     public Builder toBuilderInstance() { return newBuilder(this); }
 
     protected Builder newBuilderWithParent(
-        n.b parent) {
+        GeneratedMessage.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -248,91 +248,91 @@ public final class LastSyncTimeProto {
      * </pre>
      */
     public static final class Builder extends
-        n.a_2
+        GeneratedMessage.Builder<Builder>
         implements LastSyncTimeOrBuilder {
       private int bitField0_;
 
       @Override
-      public com.b.a.a_2.a_3 b(
-          com.b.a.f input,
-          l extensionRegistry) {
+      public Builder mergeFrom(
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         return mergePartialFrom(input, extensionRegistry);
       }
 
       @Override
-      public com.b.a.a_2.a_3 b(w other) {
+      public Builder mergeFrom(Message other) {
         return mergeFromAny(other);
       }
 
-      @Override
-      public w.a_2 c(w other) {
+      // bridge of mergeFrom(Message)
+      public Message.Builder c(Message other) {
         return mergeFromAny(other);
       }
 
-      @Override
-      public x.a_2 c(
-          com.b.a.f input,
-          l extensionRegistry) {
+      // bridge of mergeFrom(CodedInputStream, ExtensionRegistryLite)
+      public MessageLite.Builder c(
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         return mergePartialFrom(input, extensionRegistry);
       }
 
       @Override
-      public Object clone() {
+      public Builder clone() {
         return cloneWithLastSyncTime();
       }
 
-      @Override
-      public com.b.a.b.a_2 d(
-          com.b.a.f input,
-          l extensionRegistry) {
+      // bridge of mergeFrom(CodedInputStream, ExtensionRegistryLite)
+      public com.google.protobuf.AbstractMessageLite.Builder d(
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         return mergePartialFrom(input, extensionRegistry);
       }
 
-      @Override
-      public n.a_2 j() {
+      // bridge of clone()
+      public GeneratedMessage.Builder j() {
+        return cloneWithLastSyncTime();
+      }
+
+      // bridge of clone()
+      public com.google.protobuf.AbstractMessage.Builder k() {
         return cloneWithLastSyncTime();
       }
 
       @Override
-      public com.b.a.a_2.a_3 k() {
-        return cloneWithLastSyncTime();
-      }
-
-      @Override
-      public w l() {
+      public LastSyncTime buildPartial() {
         return buildPartialInternal();
       }
 
-      @Override
-      public w m() {
+      // bridge of build()
+      public Message m() {
         return build();
       }
 
-      @Override
-      public x n() {
+      // bridge of buildPartial()
+      public MessageLite n() {
         return buildPartialInternal();
       }
 
       @Override
-      public w o() {
+      public LastSyncTime getDefaultInstanceForType() {
         return getDefaultInstanceForTypeBuilder();
       }
 
-      @Override
-      public x p() {
+      // bridge of build()
+      public MessageLite p() {
         return build();
       }
 
-      @Override
-      public com.b.a.b.a_2 q() {
+      // bridge of clone()
+      public com.google.protobuf.AbstractMessageLite.Builder q() {
         return cloneWithLastSyncTime();
       }
 
       @Override
-      protected n.g
-          a() {
+      protected GeneratedMessage.FieldAccessorTable
+          internalGetFieldAccessorTable() {
         return LastSyncTimeProto.fieldAccessorTable
-            .a(
+            .ensureFieldAccessorsInitialized(
                 LastSyncTime.class, Builder.class);
       }
 
@@ -341,12 +341,12 @@ public final class LastSyncTimeProto {
         initBuilder();
       }
 
-      private Builder(n.b parent) {
+      private Builder(GeneratedMessage.BuilderParent parent) {
         super(parent);
         initBuilder();
       }
       private void initBuilder() {
-        if (LastSyncTime.c_3) {
+        if (LastSyncTime.alwaysUseFieldBuilders) {
         }
       }
       private static Builder create() {
@@ -358,8 +358,8 @@ public final class LastSyncTimeProto {
       }
 
       @Override
-      public i.a_2
-          d() {
+      public Descriptors.Descriptor
+          getDescriptorForType() {
         return LastSyncTimeProto.messageDescriptor;
       }
 
@@ -369,8 +369,8 @@ public final class LastSyncTimeProto {
 
       public LastSyncTime build() {
         LastSyncTime result = buildPartialInternal();
-        if (!result.h()) {
-          throw d(result);
+        if (!result.isInitialized()) {
+          throw newUninitializedMessageException(result);
         }
         return result;
       }
@@ -383,15 +383,15 @@ public final class LastSyncTimeProto {
         }
         result.lastSyncTime_ = lastSyncTime_;
         result.bitField0_ = to_bitField0_;
-        y();
+        onBuilt();
         return result;
       }
 
-      public Builder mergeFromAny(w other) {
+      public Builder mergeFromAny(Message other) {
         if (other instanceof LastSyncTime) {
           return mergeFromLastSyncTime((LastSyncTime)other);
         } else {
-          super.b(other);
+          super.mergeFrom(other);
           return this;
         }
       }
@@ -401,12 +401,12 @@ public final class LastSyncTimeProto {
         if (other.hasLastSyncTime()) {
           setLastSyncTime(other.getLastSyncTime());
         }
-        this.c(other.c());
+        this.mergeUnknownFields(other.getUnknownFields());
         return this;
       }
 
       @Override
-      public final boolean h() {
+      public final boolean isInitialized() {
         if (!hasLastSyncTime()) {
           return false;
         }
@@ -414,14 +414,14 @@ public final class LastSyncTimeProto {
       }
 
       public Builder mergePartialFrom(
-          com.b.a.f input,
-          l extensionRegistry) {
+          com.google.protobuf.CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry) {
         try {
           LastSyncTime parsedMessage = null;
           try {
-            parsedMessage = PARSER.b(input, extensionRegistry);
-          } catch (q e) {
-            parsedMessage = (LastSyncTime) e.a();
+            parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
+          } catch (InvalidProtocolBufferException e) {
+            parsedMessage = (LastSyncTime) e.getUnfinishedMessage();
             throw e;
           } finally {
             if (parsedMessage != null) {
@@ -442,7 +442,7 @@ public final class LastSyncTimeProto {
       public Builder setLastSyncTime(long value) {
         bitField0_ |= 0x00000001;
         lastSyncTime_ = value;
-        C();
+        onChanged();
         return this;
       }
 

@@ -92,8 +92,8 @@ public class ServerJobsTest {
 	@Test
 	public void brokerStatementListsTheBrokersTrades() throws Exception {
 		// the statement is asked for up to the quote count of the default item
-		searchAndSubscribe("HLMB", "HLMB:US");
-		PortfolioManager.setDefaultItem("HLMB:US");
+		searchAndSubscribe("QX", "QXTR:US");
+		PortfolioManager.setDefaultItem("QXTR:US");
 		BrokerCache.requestSync();
 		waitFor("broker list", () -> BrokerCache.getBroker(1001) != null);
 

@@ -2,6 +2,8 @@ package com.quadetec.android.quadetec.ui.fundamental;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.data.broker.BrokerData;
 
@@ -19,7 +21,9 @@ public class BrokerBranchInOutTest {
 	public void notLoggedInShowsTheWarningAndAsksNothing() {
 		BrokerBranchInOut screen = Robolectric.buildActivity(BrokerBranchInOut.class).setup().get();
 
-		assertEquals(screen.getString(R.string.branch_warning2), ShadowToast.getTextOfLatestToast());
+		// The warning is a toast with the app's own view; its text is in R.id.message.
+		TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+		assertEquals(screen.getString(R.string.branch_warning2), message.getText().toString());
 		assertEquals(0, BrokerData.getBrokerBranchSort().getEntries().size());
 	}
 }

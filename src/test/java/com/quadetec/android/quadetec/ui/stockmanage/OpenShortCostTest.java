@@ -21,9 +21,9 @@ public class OpenShortCostTest {
 		Context context = RuntimeEnvironment.getApplication();
 		int shortSide = Transaction.PositionType.Short.toCode();
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", shortSide);
-		trades.addTradeAt(1000, "AAPL:US", Transaction.TransactionType.Short, 20240102, 50, 1L);
-		trades.addTradeAt(1000, "AAPL:US", Transaction.TransactionType.Short, 20240103, 40, 2L);
-		trades.addTradeAt(1500, "AAPL:US", Transaction.TransactionType.Cover, 20240104, 45, 3L);
+		trades.addTradeAt(20240102, "AAPL:US", Transaction.TransactionType.Short, 1000, 50, 1L);
+		trades.addTradeAt(20240103, "AAPL:US", Transaction.TransactionType.Short, 1000, 40, 2L);
+		trades.addTradeAt(20240104, "AAPL:US", Transaction.TransactionType.Cover, 1500, 45, 3L);
 		trades.close();
 
 		// 90000 shorted, then the 1000 at 40 and 500 of the lot at 50 covered: 500 x 50 stay open.

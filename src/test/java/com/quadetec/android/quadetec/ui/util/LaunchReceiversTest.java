@@ -10,10 +10,12 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.ui.base.util.ParentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The quick-launch and important-message broadcasts bring up the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,8 @@ public class LaunchReceiversTest {
 	@Test
 	public void importantMessageInTheBackgroundBringsUpTheMainScreen() {
 		Application app = RuntimeEnvironment.getApplication();
+		// no screen of the app is in front (an earlier test may have left one resumed)
+		ReflectionHelpers.setStaticField(ParentActivity.class, "foreground", false);
 		new ImportantMessageReceiver().onReceive(app, new Intent());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Quadetec.class.getName(), started.getComponent().getClassName());
