@@ -38,10 +38,13 @@ public class QuadetecTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.startForApp();
+		// the client keeps its session in statics: a token of the previous test's server would skip the auth request
+		Client.getAuthManager().resetServiceInfo();
 	}
 
 	@After
 	public void stopServer() {
+		Client.onLoginFailure();
 		server.stop();
 	}
 
