@@ -9,6 +9,6 @@ python3 "$base/build/update-excludes.py" "$out" --no-pom || exit 1
 mkdir -p "$out/cfg/com/android/tools"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.quadetec.android.q98\n' \
   "$base/src/main/AndroidManifest.xml" "$out/resources.ap_" > "$out/cfg/com/android/tools/test_config.properties"
-java -Drobolectric.usePreinstrumentedJars=false -Xmx3g \
+java -Drobolectric.usePreinstrumentedJars=false -Xmx2g \
   -cp "$out/classes:$out/cfg:$base/src/test/resources:$base/target/aar-classes/main:$base/target/aar-classes/test:$(cat "$base/target/classpath.txt")" \
   org.junit.runner.JUnitCore "$@"

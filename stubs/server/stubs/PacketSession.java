@@ -28,7 +28,7 @@ import stubs.MarketData.Tick;
 
 final class PacketSession {
 	// wire type codes (the app's MessageType.toCode)
-	static final int RT = 0, SECURITIES = 1, TA = 2, NEWS = 3, COMMAND = 4, BSECURITIES = 9, BCOMMAND = 12, EOD = 13,
+	static final int RT = 0, SECURITIES = 1, TA = 2, NEWS = 3, COMMAND = 4, BRT = 8, BSECURITIES = 9, BCOMMAND = 12, EOD = 13,
 			EQ_FOR_COIN = 100, EQ_FOR_MONTH = 150;
 
 	private static final int SEARCH_PAGE = 20;
@@ -43,6 +43,8 @@ final class PacketSession {
 	private volatile boolean closed;
 	private final Set<Integer> subscribed = new LinkedHashSet<>();
 	private final Map<Integer, Integer> lastPushed = new LinkedHashMap<>();
+	/** Ids whose bid-ask (Command/24 sub 2) is on: their book is pushed with each new tick. */
+	private final Set<Integer> bidAsk = new LinkedHashSet<>();
 
 	PacketSession(StandInServer server, Socket socket) throws IOException {
 		this.server = server;
@@ -109,14 +111,16 @@ final class PacketSession {
 		}
 		if (!loggedIn)
 			return;
-		if (cmd == 39 && type != SECURITIES && type != TA) {
-			branches(type, in); // BROKER_BRANCH/39, under whatever type code the app gives it
+		if (cmd == 39 && type != SECURITIES) {
+			branches(type, in); // BROKER_BRANCH/39, under the type code the app gives it (TA here)
 			return;
 		}
 		switch (type) {
 		case BSECURITIES:
 			if (cmd == 1)
 				symbolSnapshots(in);
+			else if (cmd == 3)
+				tickQuery(in);
 			break;
 		case COMMAND:
 			switch (cmd) {
@@ -125,6 +129,7 @@ final class PacketSession {
 			case 5: send(COMMAND, 0, 5, new Bits.Out().fixed("Keep Alive", 10)); break;
 			case 8: sectors(); break;
 			case 10: marketList(in); break;
+			case 24: focus(in); break;
 			default: break;
 			}
 			break;
@@ -194,11 +199,13 @@ final class PacketSession {
 		Bits.Out o = new Bits.Out().bits(16, ok ? 200 : 401);
 		o.str16(ok ? "" : "invalid or expired token").str16("");
 		o.str16(ok ? "today_open_market=" + join(openMarketIds()) + ";is_close_expire=0" : "");
-		send(BCOMMAND, 0, 2, o);
 		loggedIn = ok;
+		if (ok)
+			server.logins.incrementAndGet();
+		send(BCOMMAND, 0, 2, o);
 	}
 
-	/** Command/3: 'c', the new password's 32-byte SHA-256, 'h'. Result 0 = changed, 1 = refused. */
+	/** Command/3: 'c', the new password's 32-byte SHA-256, 'h'. Result 1 = changed, 0 = refused. */
 	private void changePassword(Bits.In in) {
 		int c = in.bits(8);
 		StringBuilder hex = new StringBuilder();
@@ -208,7 +215,7 @@ final class PacketSession {
 		boolean ok = c == 'c' && h == 'h';
 		if (ok)
 			data.passwordHashHex = hex.toString();
-		send(COMMAND, 0, 3, new Bits.Out().bits(8, ok ? 0 : 1));
+		send(COMMAND, 0, 3, new Bits.Out().bits(8, ok ? 1 : 0));
 	}
 
 	private static int marketId(String exchange) {
@@ -274,9 +281,8 @@ final class PacketSession {
 					found.add(s);
 			}
 			Bits.Out o = new Bits.Out().bits(8, action).bits(8, found.size());
-			int rank = 0;
-			for (Symbol s : found)
-				o.bits(8, rank++).fixed(s.market, 2).str(s.ticker).bits(32, s.id);
+			for (Symbol s : found) // the app keeps the first byte as the symbol's market id
+				o.bits(8, marketId(s.exchange)).fixed(s.market, 2).str(s.ticker).bits(32, s.id);
 			send(COMMAND, 0, 2, o);
 			synchronized (subscribed) {
 				for (Symbol s : found) {
@@ -368,7 +374,104 @@ final class PacketSession {
 				continue;
 			lastPushed.put(id, index);
 			send(SECURITIES, id, 2, mainQuote(s, index));
+			// the b-stream form of the same ticks, for a build whose data source reads those
+			for (int i = last == null || last > index ? index : last + 1; i <= index; i++)
+				send(BRT, id, 3, tickRecord(s, i, new Bits.Out()));
+			boolean book;
+			synchronized (bidAsk) {
+				book = bidAsk.contains(id);
+			}
+			if (book)
+				send(BRT, id, 2, book(s, index));
 		}
+	}
+
+	/** time32 of a tick: hour << 24 | minute << 16 (seconds and hundredths 0). */
+	private static int time32(Tick t) {
+		return (t.minute / 60) << 24 | (t.minute % 60) << 16;
+	}
+
+	/**
+	 * A tick record of the b-streams: fields 0x1F, time32, status 0, then in readDouble's form the
+	 * price, the volume so far (twice: the app takes both volume fields as running totals), the
+	 * ask and the bid a cent around the price, the deal count so far and 1 deal in the period.
+	 */
+	private static Bits.Out tickRecord(Symbol s, int index, Bits.Out o) {
+		Tick t = s.ticks.get(index);
+		double volume = 0;
+		for (int i = 0; i <= index; i++)
+			volume += s.ticks.get(i).volume;
+		o.bits(16, 0x1F).bits(32, time32(t)).bits(8, 0);
+		return o.flt(t.price).flt(volume).flt(volume).flt(t.price + 0.01).flt(Math.max(0.01, t.price - 0.01))
+				.flt(index + 1).flt(1);
+	}
+
+	/**
+	 * bSecurities/3: "SYM:EXCH", method char8 ('A' or 'B'), since time32, 32 zero bits -> id32,
+	 * the method, count32, record type 3, then count x (len8, tick record): the day's ticks so
+	 * far later than since.
+	 */
+	private void tickQuery(Bits.In in) {
+		Symbol s = data.find(in.str());
+		int method = in.bits(8);
+		long since = in.bits(32) & 0xFFFFFFFFL;
+		if (s == null || s.ticks.isEmpty())
+			return;
+		Bits.Out records = new Bits.Out();
+		int count = 0;
+		for (int i = 0; i <= tickIndex(s); i++) {
+			if (time32(s.ticks.get(i)) <= since)
+				continue;
+			byte[] r = tickRecord(s, i, new Bits.Out()).toBytes();
+			records.bits(8, r.length);
+			for (byte b : r)
+				records.bits(8, b & 0xFF);
+			count++;
+		}
+		Bits.Out o = new Bits.Out().bits(32, s.id).bits(8, method).bits(32, count).bits(8, 3);
+		for (byte b : records.toBytes())
+			o.bits(8, b & 0xFF);
+		send(BSECURITIES, 0, 3, o);
+	}
+
+	/**
+	 * Command/24: sub8 (1 tick focus, 2 bid-ask), on8, time32, n16, n x id32 -> Command/24 (the
+	 * time, code 0); bid-ask turned on is answered at once with the book (bRT/2) and pushed again
+	 * with each new tick.
+	 */
+	private void focus(Bits.In in) {
+		int sub = in.bits(8);
+		int on = in.bits(8);
+		int time = in.bits(32);
+		List<Integer> ids = new ArrayList<>();
+		for (int i = in.bits(16); i > 0; i--)
+			ids.add(in.bits(32));
+		send(COMMAND, 0, 24, new Bits.Out().bits(32, time).bits(8, 0));
+		if (sub != 2)
+			return;
+		for (int id : ids) {
+			Symbol s = data.byId.get(id);
+			synchronized (bidAsk) {
+				if (on == 0 || s == null || s.ticks.isEmpty()) {
+					bidAsk.remove(id);
+					continue;
+				}
+				bidAsk.add(id);
+			}
+			send(BRT, id, 2, book(s, tickIndex(s)));
+		}
+	}
+
+	/** bRT/2: 0, then five bids and five asks a cent apart around the tick, each with its volume (readDouble's form). */
+	private static Bits.Out book(Symbol s, int index) {
+		Tick t = s.ticks.get(index);
+		Bits.Out o = new Bits.Out().bits(8, 0).bits(8, 5);
+		for (int level = 1; level <= 5; level++)
+			o.flt(Math.max(0.01, t.price - 0.01 * level)).flt(Math.max(100, Math.round(t.volume / (level * 100.0)) * 100));
+		o.bits(8, 5);
+		for (int level = 1; level <= 5; level++)
+			o.flt(t.price + 0.01 * level).flt(Math.max(100, Math.round(t.volume / (level * 100.0)) * 100));
+		return o;
 	}
 
 	/** Section 1 of a Securities/2 quote, computed from the day's ticks up to index. */
@@ -384,8 +487,9 @@ final class PacketSession {
 		double last = now.price;
 		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, 1);
 		o.bits(16, MarketData.date16(now.date)).bits(12, now.minute).bits(1, 0).shrt(index + 1);
-		o.price(last).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
-				.price(MarketData.previousClose(s)).price(last).price(last + 0.01);
+		// the app's lastPrice is the reference (the previous close), its closePrice the current price
+		o.price(MarketData.previousClose(s)).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
+				.price(last).price(last).price(last + 0.01);
 		o.dec(volume).dec(index + 1).dec(0);
 		o.bits(4, s.type);
 		if (s.type == ETF)
@@ -688,8 +792,8 @@ final class PacketSession {
 
 	/**
 	 * bSecurities/1: 1, attribute8, n8 x "SYM:EXCH" -> 1, attribute8, n8 x (key, len8, section).
-	 * Attribute 1 is the quote (field mask 0xF: state16, tick count32, last, open, high, low,
-	 * previous close, volume, deal count, open interest, bid, ask, average, ask, turnover, total
+	 * Attribute 1 is the quote (field mask 0xF: the day's date16, tick count32, previous close (the app's
+	 * reference "last"), open, high, low, current price (its "close"), volume, deal count, open interest, bid, ask, average, ask, turnover, total
 	 * volume, all readDouble's form) from the day's ticks; the stand-in holds no other snapshot
 	 * or judge metrics, so those get an empty section.
 	 */
@@ -723,8 +827,9 @@ final class PacketSession {
 			turnover += t.volume * t.price;
 		}
 		double last = s.ticks.get(index).price;
-		Bits.Out o = new Bits.Out().bits(32, 0xF).bits(16, 0).bits(32, index + 1);
-		o.flt(last).flt(open).flt(high).flt(low).flt(MarketData.previousClose(s)).flt(volume).flt(index + 1).flt(0);
+		// state16 is the trading day (date16), as the main quote's first field: the app resets a quote whose day changes
+		Bits.Out o = new Bits.Out().bits(32, 0xF).bits(16, MarketData.date16(s.ticks.get(index).date)).bits(32, index + 1);
+		o.flt(MarketData.previousClose(s)).flt(open).flt(high).flt(low).flt(last).flt(volume).flt(index + 1).flt(0);
 		o.flt(last - 0.01).flt(last + 0.01);
 		o.flt(volume == 0 ? last : Math.round(turnover / volume * 100) / 100.0).flt(last + 0.01);
 		o.flt(Math.round(turnover)).flt(volume);
@@ -868,41 +973,58 @@ final class PacketSession {
 
 	// ---- screens ----
 	// The formula and end-of-day screens would need a whole formula engine on the server, which
-	// outgrows every caller: the stand-in answers them plainly from the data, with the requested
-	// symbols (or, when none are named, every symbol) that have daily bars.
+	// outgrows every caller: the stand-in answers them plainly from the data, counting (or, for a
+	// formula screen, listing) the symbols that have daily bars.
 
-	/** EOD/1-3: 3, 0x80, type16, len16, type8, n8 x symbol6, len16 condition, 0. */
+	/**
+	 * EOD/1-3: 3, 0x80, type16, len16, type8, n8 x condition id6, len16 condition, 0 -> 5, type8,
+	 * count16, status 200, count16, type8, then per requested id its count (the symbols that have
+	 * daily bars), 0 and a 12-byte comment.
+	 */
 	private void eodScreen(Bits.In in, int cmd) {
 		in.bits(16);
 		in.bits(8);
 		in.bits(16);
 		in.bits(16);
 		int type = in.bits(8);
-		List<String> named = new ArrayList<>();
+		List<String> ids = new ArrayList<>();
 		for (int i = in.bits(8); i > 0; i--)
-			named.add(in.fixed(6));
-		List<Symbol> hits = new ArrayList<>();
+			ids.add(in.fixed(6));
+		int withBars = 0;
 		for (Symbol s : data.byTicker.values())
-			if (!s.daily.isEmpty() && (named.isEmpty() || named.contains(s.ticker)))
-				hits.add(s);
-		Bits.Out o = new Bits.Out().bits(16, 5).bits(8, type).bits(16, hits.size()).bits(16, 0)
-				.bits(16, hits.size()).bits(8, type).bits(8, hits.size());
-		for (Symbol s : hits)
-			o.fixed(s.ticker, 6).bits(16, s.daily.size());
+			if (!s.daily.isEmpty())
+				withBars++;
+		Bits.Out o = new Bits.Out().bits(16, 5).bits(8, type).bits(16, ids.size()).bits(16, 200)
+				.bits(16, ids.size()).bits(8, type).bits(8, ids.size());
+		for (String id : ids)
+			o.fixed(id, 6).bits(16, withBars);
 		o.bits(8, 0).fixed("daily bars", 12);
 		send(EOD, 0, cmd, o);
 	}
 
-	/** EqForMonth/EqForCoin: 3, 0x80, tactic16, len16, n8 x category16, flags8, factor8, 100, len16 formula. */
+	/**
+	 * EqForMonth/EqForCoin: 3, 0x80, tactic16, len16, n8 x category16, flags8, factor8, 100, len16
+	 * formula -> 3, 0x80, tactic16 (the request id), then len16 and the result: the factor (the
+	 * callers' condition index), the hit count (0xFFFE: no data), the date16 of the data, n8 x
+	 * (record, value, 0 extra values), 16 flag bits.
+	 */
 	private void formulaScreen(Bits.In in, int type, int cmd) {
 		in.bits(16);
 		in.bits(8);
 		int tactic = in.bits(16);
+		in.bits(16);
+		for (int i = in.bits(8); i > 0; i--)
+			in.bits(16);
+		in.bits(8);
+		int factor = in.bits(8);
 		List<Symbol> hits = new ArrayList<>();
+		int date = 0;
 		for (Symbol s : data.byTicker.values())
-			if (!s.daily.isEmpty())
+			if (!s.daily.isEmpty()) {
 				hits.add(s);
-		Bits.Out rest = new Bits.Out().bits(8, cmd).bits(16, hits.isEmpty() ? 0xFFFE : 0).bits(16, hits.size())
+				date = Math.max(date, MarketData.date16(s.daily.get(s.daily.size() - 1).date));
+			}
+		Bits.Out rest = new Bits.Out().bits(8, factor).bits(16, hits.isEmpty() ? 0xFFFE : hits.size()).bits(16, date)
 				.bits(8, hits.size());
 		for (Symbol s : hits) {
 			writeRecord(rest, s);
@@ -1114,3 +1236,4 @@ final class PacketSession {
 		return new Object[] { days.isEmpty() ? LocalDate.now() : days.get(days.size() - 1), new double[] { bv, sv, ba, sa, price, ratio }, code, name };
 	}
 }
+

@@ -61,6 +61,8 @@ public final class StandInServer {
 	private final ServerSocket serverSocket;
 	private final ServerSocket authSocket;
 	private volatile boolean running = true;
+	/** bCommand/2 logins answered 200 since the start. */
+	final java.util.concurrent.atomic.AtomicInteger logins = new java.util.concurrent.atomic.AtomicInteger();
 
 	private StandInServer(File dataDir, int authPort) throws IOException {
 		data = new MarketData(dataDir);
@@ -132,6 +134,33 @@ public final class StandInServer {
 				s.close();
 			sessions.clear();
 		}
+	}
+
+	/** Closes every open quote-socket session, as a server that drops its clients; it keeps accepting. */
+	public void dropSessions() {
+		synchronized (sessions) {
+			for (PacketSession s : sessions)
+				s.close();
+		}
+	}
+
+	/** Names of the auth reply's authority flags that the app reads as "true"; the others it reads as "1". */
+	private static final List<String> TRUE_FLAGS = java.util.Arrays.asList("insession", "eod_new_target", "eod_check_all",
+			"strategy_alert", "port_relate_kline", "journal_relate_kline", "press_support", "diy_pattern", "kchart");
+	/** Authority flags granted by a test's own call; none by default (the account is unpaid). */
+	private final List<String> granted = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/**
+	 * For a test's own call only: later auth replies carry these authority flags (the app's
+	 * names, e.g. "action_plan", "positions"), set.
+	 */
+	public void grant(String... rights) {
+		granted.addAll(java.util.Arrays.asList(rights));
+	}
+
+	/** The socket logins (bCommand/2) answered 200 since the start. */
+	public int loginCount() {
+		return logins.get();
 	}
 
 	/**
@@ -409,7 +438,16 @@ public final class StandInServer {
 				+ "<token_expired_time>" + utc(expiry) + "</token_expired_time>"
 				+ "<system_time>" + utc(now) + "</system_time>"
 				+ "<quota>" + data.quota + "</quota><portfolio>" + data.portfolioLimit + "</portfolio>"
-				+ "</auth_token_v2_down>");
+				+ authority() + "</auth_token_v2_down>");
+	}
+
+	private String authority() {
+		if (granted.isEmpty())
+			return "";
+		StringBuilder sb = new StringBuilder("<authority>");
+		for (String r : granted)
+			sb.append('<').append(r).append('>').append(TRUE_FLAGS.contains(r) ? "true" : "1").append("</").append(r).append('>');
+		return sb.append("</authority>").toString();
 	}
 
 	/** Whether a socket login carries a token this server issued, unexpired, for its account. */

@@ -1117,7 +1117,7 @@ public class Quadetec extends ParentActivity {
 	public static boolean isJudgeVersion() { return isPatternTraderGame(); }
 	public static boolean isTimingEdition() { return isTimingProduct(); }
 	public static boolean isDivergenceEdition() { return isDivergenceTraderProduct(); }
-	public static boolean isEarlyLearner() { return isEarlyLearnerProduct(); }
+	public static boolean isEarlyLearner() { return isTrendProduct() || isEarlyLearnerProduct(); }
 	public static boolean isEarlyLearnerEdition() { return isEarlyLearnerProduct(); }
 	public static boolean isThemedEdition() { return isEarlyLearnerProduct(); }
 	public static boolean isCoinEdition() { return payMode == PayMode.COIN; }

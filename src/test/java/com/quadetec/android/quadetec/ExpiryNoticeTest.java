@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quadetec.android.q98.ui.webview.WebViewActivity;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
+import com.quadetec.android.quadetec.ui.guide.help_home;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,5 +78,19 @@ public class ExpiryNoticeTest {
 		assertNotNull(latest());
 		assertEquals(activity.getString(com.quadetec.android.q98.R.string.billing_tip_login),
 				((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void expiredServiceNoticeLeadsToTheContractPage() {
+		// a screen of the app in front (the notice shows only over one)
+		Activity activity = Robolectric.buildActivity(help_home.class).setup().get();
+		Quadetec.showServiceExpired();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = latest();
+		assertEquals(activity.getString(com.quadetec.android.q98.R.string.service_expired),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quadetec.android.q98.R;
+import com.quadetec.android.q98.ui.webview.WebViewActivity;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.ui.guide.guide;
 import com.quadetec.android.quadetec.ui.guide.help_home;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
 
@@ -80,7 +83,7 @@ public class QuadetecTest {
 	}
 
 	@Test
-	public void drawerOpensHelpSettingsAndAbout() {
+	public void drawerOpensItsScreens() {
 		Quadetec main = startMain();
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		// US build: header, help, settings, share, about, footer icons (no store)
@@ -96,5 +99,25 @@ public class QuadetecTest {
 		View footer = drawer.getAdapter().getView(5, null, drawer);
 		footer.findViewById(R.id.ibt_setting).performClick();
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("trendmode", 0));
+		// Q&A: the messenger link of the US build
+		footer.findViewById(R.id.ibt_qna).performClick();
+		assertEquals("fb", shadowOf(main).getNextStartedActivity().getData().getScheme());
+		// payment: the stored account's payment page
+		footer.findViewById(R.id.ibt_payment).performClick();
+		Intent payment = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), payment.getComponent().getClassName());
+		assertEquals(WebViewActivity.getPaymentUrl(), payment.getStringExtra("url"));
+
+		// share: a choice of screenshot or text, then the list of apps to share with
+		drawer.getAdapter().getView(3, null, drawer).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView kinds = choice.getListView();
+		assertEquals(main.getResources().getStringArray(R.array.share_list).length, kinds.getAdapter().getCount());
+		kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the app list pops up over the main screen's window
+		java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(main.getWindowManager())).getViews();
+		View popup = windows.get(windows.size() - 1);
+		assertTrue(popup.toString(), popup.getClass().getName().contains("PopupDecorView"));
 	}
 }

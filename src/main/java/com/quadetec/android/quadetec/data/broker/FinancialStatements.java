@@ -1,6 +1,8 @@
 package com.quadetec.android.quadetec.data.broker;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
@@ -11,6 +13,11 @@ import com.quadetec.android.quadetec.data.detail.records.DividendTable;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -990,7 +997,7 @@ public class FinancialStatements {
 	/** One US dividend total. */
 	public static class DividendSum extends SplitEntry {
 		public void setAmount(float amount) {
-			values = new float[] { amount };
+			values = new float[] { amount, amount };
 		}
 
 		public void setDate(int date) {
@@ -1439,7 +1446,7 @@ public class FinancialStatements {
 	}
 
 	public Table<DividendRecord> getDividendHistory() {
-		return table(BrokerUpdateType.HISTORIC_DIVIDENDS, DividendRecord.class);
+		return table(BrokerUpdateType.DIVIDEND_SPLIT, DividendRecord.class);
 	}
 
 	public Table<SplitEntry> getDividendSplits() {
@@ -2771,6 +2778,8 @@ public class FinancialStatements {
 
 		public void delete(PortfolioEntry entry) {
 			entry.detail.tables.remove(type);
+			if (type.tableSpec != null)
+				entry.detail.database(type.tableSpec).deleteRows(type.tableSpec.tableNames()[0], null);
 		}
 
 		public void clear(PortfolioEntry entry) {
@@ -2940,6 +2949,8 @@ public class FinancialStatements {
 	private final Context context;
 	private final PortfolioEntry entry;
 	private final Map<BrokerUpdateType, List<Row>> tables = new EnumMap<>(BrokerUpdateType.class);
+	private QuoteDatabase primaryDb;
+	private QuoteDatabase secondaryDb;
 
 	static {
 		CallbackRegistry.register(SystemUtils.MessageType.TA, REQUEST_ID, new UpdateResponse());
@@ -2954,10 +2965,77 @@ public class FinancialStatements {
 		return entry.getKey();
 	}
 
-	/** The rows held for one type, oldest first; empty until the server has answered. */
+	/** The rows held (or stored) for one type, oldest first; empty until the server has answered. */
 	public List<Row> rows(BrokerUpdateType type) {
-		List<Row> rows = tables.get(type);
+		List<Row> rows = tables.get(type) != null ? tables.get(type) : load(type);
 		return rows != null ? rows : Collections.<Row>emptyList();
+	}
+
+	/** The file that keeps the rows of the spec's types (QuoteDatabase: <item>_.db or <item>_2.db). */
+	synchronized QuoteDatabase database(TableSpec spec) {
+		if (spec.isPrimary())
+			return primaryDb != null ? primaryDb : (primaryDb = new QuoteDatabase(context, this, true));
+		return secondaryDb != null ? secondaryDb : (secondaryDb = new QuoteDatabase(context, this, false));
+	}
+
+	/** The type's stored rows, now held; null when the type has no table or nothing is stored. */
+	private List<Row> load(BrokerUpdateType type) {
+		if (type.tableSpec == null)
+			return null;
+		Cursor cursor = database(type.tableSpec).queryWithContent(type.tableSpec.tableNames()[0]);
+		if (cursor == null)
+			return null;
+		List<Row> rows = new ArrayList<>();
+		try {
+			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(cursor.getBlob(1)));
+				Row row = new Row();
+				row.date = cursor.getInt(0);
+				row.values = new float[in.readInt()];
+				for (int i = 0; i < row.values.length; i++)
+					row.values[i] = in.readFloat();
+				row.texts = new String[in.readInt()];
+				for (int i = 0; i < row.texts.length; i++)
+					row.texts[i] = in.readUTF();
+				rows.add(row);
+			}
+		} catch (IOException e) {
+			return null;
+		} finally {
+			cursor.close();
+		}
+		if (rows.isEmpty())
+			return null;
+		tables.put(type, rows);
+		return rows;
+	}
+
+	/** Writes the type's held rows over its table. */
+	private void store(BrokerUpdateType type) {
+		QuoteDatabase db = database(type.tableSpec);
+		String table = type.tableSpec.tableNames()[0];
+		db.deleteRows(table, null);
+		DatabaseUtils.InsertHelper insert = db.beginInsert(table);
+		try {
+			for (Row row : tables.get(type)) {
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(content);
+				out.writeInt(row.values.length);
+				for (float v : row.values)
+					out.writeFloat(v);
+				out.writeInt(row.texts.length);
+				for (String text : row.texts)
+					out.writeUTF(text != null ? text : "");
+				insert.prepareForReplace();
+				insert.bind(insert.getColumnIndex("date"), row.date);
+				insert.bind(insert.getColumnIndex("content"), content.toByteArray());
+				insert.execute();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			db.endInsert(insert);
+		}
 	}
 
 	/**
@@ -2966,17 +3044,19 @@ public class FinancialStatements {
 	 * ones stay. Rankings and distributions (types without a table) replace the table whole.
 	 */
 	void merge(BrokerUpdateType type, List<Row> rows) {
-		List<Row> held = tables.get(type);
+		List<Row> held = tables.get(type) != null ? tables.get(type) : load(type);
 		if (held == null || rows.isEmpty() || type.tableSpec == null) {
 			tables.put(type, rows);
-			return;
+		} else {
+			List<Row> merged = new ArrayList<>();
+			for (Row row : held)
+				if (row.date < rows.get(0).date)
+					merged.add(row);
+			merged.addAll(rows);
+			tables.put(type, merged);
 		}
-		List<Row> merged = new ArrayList<>();
-		for (Row row : held)
-			if (row.date < rows.get(0).date)
-				merged.add(row);
-		merged.addAll(rows);
-		tables.put(type, merged);
+		if (type.tableSpec != null)
+			store(type);
 	}
 
 	public static void setBrokerListener(BrokerListener brokerListener) {

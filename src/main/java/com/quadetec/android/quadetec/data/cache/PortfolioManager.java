@@ -576,12 +576,14 @@ public class PortfolioManager {
 		return defaultSymbol;
 	}
 
-	/** Drops every cached entry's data and the entries themselves (caches are rebuilt on use). */
+	/**
+	 * Drops every cached entry's data (before a login). The entries stay: the watchlists' symbols
+	 * are registered once, and the login's resubscription sends them again.
+	 */
 	public static void clear() {
 		synchronized ( cacheBySymbol ) {
 			for ( String symbol : new ArrayList<String>(cacheBySymbol.keySet()) )
 				evictCache(symbol);
-			cacheBySymbol.clear();
 		}
 	}
 

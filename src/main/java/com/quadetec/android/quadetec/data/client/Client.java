@@ -757,13 +757,16 @@ public class Client extends Service {
     public static void pause() {
     }
 
+    // a session that is up is kept (a login run clears the caches first)
     public static void resumeSession() {
-        login(true);
+        if (!isLoggedIn() || !isConnected()) {
+            login(true);
+        }
     }
 
+    // stops the connection service; the session stays up for the requests that follow
     public static void shutdown() {
         connectWanted = false;
-        stopRelogin();
         stopSelfIfRunning();
     }
 

@@ -782,12 +782,12 @@ public class AlertScreener {
     }
 
     /**
-     * Same in-place shift as convertTimeZone, but markets outside the three flags are not shifted
-     * at all.
+     * Same shift as convertTimeZone, on a copy so that the caller's calendar keeps the device
+     * time; markets outside the three flags are not shifted at all.
      */
     public static int getMinuteOfDay(Calendar calendar) {
         int targetOffset, rawOffsetHours;
-        Calendar cal = calendar;
+        Calendar cal = (Calendar) calendar.clone();
         if((Quadetec.isTaiwanMarket()) || (Quadetec.isChinaMarket())) {
             targetOffset = 28800000;
             if(cal.getTimeZone().getRawOffset() != targetOffset) {
@@ -1386,6 +1386,12 @@ public class AlertScreener {
             database.execSQL("CREATE TABLE spolight(id INTEGER ,period INTEGER,type INTEGER,count INTEGER,querydate INTEGER,fun INTEGER );");
             database.execSQL("CREATE TABLE action(commodityid TEXT ,period INTEGER,type INTEGER,alertvalue TEXT,querydate INTEGER,fun INTEGER,alert_tadate INTEGER default 0);");
             database.execSQL("CREATE TABLE divergence(id INTEGER,symbolid TEXT,alert_update INTEGER default 0,totalcount);");
+            // The rows the upgrades seed: PATTERN ids 0 to 11 of types 0 and 1, TREN ids 0 to 11.
+            for (int i = 0; i < 12; ++i) {
+                for (int type = 0; type < 2; ++type)
+                    database.execSQL("INSERT INTO spolight (id, period, type, count, querydate, fun) VALUES (?, 0, ?, 0, 0, 0)", new Object[] { i, type });
+                database.execSQL("INSERT INTO spolight (id, period, type, count, querydate, fun) VALUES (?, 0, 0, 0, 0, 1)", new Object[] { i });
+            }
         }
 
         @Override

@@ -315,7 +315,9 @@ public class CandlestickData {
             cv.put("setting_redBlack", z[2]);
             cv.put("setting_bottom", z[3]);
             cv.put("setting_updown", z[4]);
+            getDatabase().beginTransaction();
             getDatabase().insertRow("CandlestickSetting", cv);
+            getDatabase().commitTransaction();
         } else {
 
             // Table column order differs from array order, so each index is mapped explicitly. If

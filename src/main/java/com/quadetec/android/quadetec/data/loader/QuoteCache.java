@@ -836,15 +836,15 @@ public class QuoteCache {
 		 * 2020-03-18, a Wednesday, gives 30831 (2020-03-15).
 		 */
 		private static int startOfWeekKey(int date) {
-			int dateYear = (date >> 9) + 1960;
+			int dateYear = ((date & 0xFFFF) >> 9) + 1960;
 			int dateMonth = ((date >> 5) & 15) - 1;
 			int day = date & 31;
 
 			Calendar now = new GregorianCalendar(dateYear, dateMonth, day);
 			now.add(GregorianCalendar.DAY_OF_MONTH, - (now.get(GregorianCalendar.DAY_OF_WEEK) - 1));
 
-			return (now.get(GregorianCalendar.YEAR) - 1960) << 9
-					| (now.get(GregorianCalendar.MONTH) + 1) << 5 | now.get(GregorianCalendar.DAY_OF_MONTH);
+			return (short) ((now.get(GregorianCalendar.YEAR) - 1960) << 9
+					| (now.get(GregorianCalendar.MONTH) + 1) << 5 | now.get(GregorianCalendar.DAY_OF_MONTH));
 		}
 
 		/**
@@ -852,7 +852,7 @@ public class QuoteCache {
 		 * 2020-03-01.
 		 */
 		private static int firstOfMonthKey(int date) {
-			return (date & 0xFFE0) | 1;
+			return (short) ((date & 0xFFE0) | 1);
 		}
 
 		@Override
@@ -1525,7 +1525,7 @@ public class QuoteCache {
                 // Decodes the date key, adds one calendar day, and re-encodes it, so month and
                 // year rollovers are handled by the calendar. For example, 30813 (2020-02-29)
                 // becomes 30817 (2020-03-01).
-                int year = (date >> 9) + 1960;
+                int year = ((date & 0xFFFF) >> 9) + 1960;
                 int month = ((date >> 5) & 15) - 1;
                 int day = date & 31;
 
@@ -1533,7 +1533,7 @@ public class QuoteCache {
 				calendar.add(GregorianCalendar.DATE, 1);
 				year = calendar.get(GregorianCalendar.YEAR) - 1960;
 				month = calendar.get(GregorianCalendar.MONTH) + 1;
-				date = ((year << 9) | (month << 5) | calendar.get(GregorianCalendar.DATE));
+				date = (short) ((year << 9) | (month << 5) | calendar.get(GregorianCalendar.DATE));
 
 				// Don't request data past the current date for the security
 				int endDate = security.realtime.getMaxValue();

@@ -389,7 +389,7 @@ public class NewsCache {
                     }
                     cv.put("time", dayTime);
                     cv.put("sectorID", sectorId);
-                    cv.put("", innerSectorId);
+                    cv.put("sn", innerSectorId);
                     cv.put("title", body);
                     cv.put("hadRead", 0);
 
@@ -442,7 +442,7 @@ public class NewsCache {
                 cv.put("date", day);
                 cv.put("time", dayTime);
                 cv.put("sectorID", sectorId);
-                cv.put("", innerSectorId);
+                cv.put("sn", innerSectorId);
                 cv.put("title", body);
                 cv.put("hadRead", 0);
 
@@ -515,7 +515,7 @@ public class NewsCache {
                 if (!checkAndUpdateExisting("commodityNews", commodityID, snId ,0, mappingFlag, date, time, body)) {
                     ContentValues cv = new ContentValues();
                     cv.put("commodityID", commodityID);
-                    cv.put("", innerSectorId);
+                    cv.put("sn", innerSectorId);
                     cv.put("date", date);
                     if (time == 24*60) {
                         time = -1;

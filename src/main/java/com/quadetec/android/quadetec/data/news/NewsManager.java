@@ -297,6 +297,7 @@ public class NewsManager
                     if (ph.limit == 0 && listener != null)
                     {
                         currentQuote.realtime.setIndexList(items);
+                        PortfolioManager.buildCurrentPortfolio(true);
                         listener.onNewsCleared();
 
                     }

@@ -87,9 +87,9 @@ public class NewsRow
                     indexList.add(index);
                 index++;
             }
-            for (Integer i : indexList)
+            for (int k = indexList.size() - 1; k >= 0; k--)
             {
-                NewsCache.commodityItems.remove(i);
+                NewsCache.commodityItems.remove(indexList.get(k).intValue());
             }
         } catch (ConcurrentModificationException e)
         {

@@ -257,12 +257,12 @@ public class DataPreloader {
         }
     }
     private static void deleteData(String type, String name) {
-        // name is "country-item". For example, "C-I" becomes the file "I:C_.db", which is used
-        // only by "all".
+        // name is "country-item". For example, "C-I" becomes the file "I:C_.db", the item's file
+        // that preload writes.
         String country = name.split("-")[0];
         String item = name.split("-")[1];
         name = item + ":" + country + "_.db";
-        PortfolioEntry entry =new PortfolioEntry(country, 0, 0, item);
+        PortfolioEntry entry =new PortfolioEntry(item, 0, 0, country);
         // Types not listed below do nothing.
         if (type.equals("all")) {
             getContext().deleteDatabase(name);

@@ -2133,7 +2133,7 @@ public class RealtimeQuoteCache {
             // A null key marks a batch record, which is always stored. A live record is stored
             // only when PortfolioManager still counts entries for its key.
             if ((key == null || PortfolioManager.getItemRefCount(key) > 0) && rtData.bit3Flag == 0) {
-                final int minute = toMinutes(time);
+                final int minute = toHundredths(time);
                 RtRecord record = new RtFloatRecord();
                 // insertSorted returns the existing record when the minute is already present, so
                 // the totals below update it in place instead of adding a duplicate.
@@ -2181,7 +2181,7 @@ public class RealtimeQuoteCache {
             int headerBits = bitr.readBits(16);
 
             // Without bit 0x0001 there is no time or price, so the record is keyed at
-            // toMinutes(0).
+            // toHundredths(0).
             int time = 0;
             float tickPrice = 0.0f; // 成交價
             if ((headerBits & 0x0001) == 1) {
@@ -2226,7 +2226,7 @@ public class RealtimeQuoteCache {
             rtData.lastValue = totalTickCount;
 
             if (key == null || PortfolioManager.getItemRefCount(key) > 0) {
-                final int minute = toMinutes(time);
+                final int minute = toHundredths(time);
                 RtRecord record = new RtRecord();
                 record = this.insertSorted(rtData.pendingQuotes, minute, record, tickPrice);
                 record.updateTotals(minute, tickPrice, totalTickCount, 0L);
@@ -5030,11 +5030,11 @@ public class RealtimeQuoteCache {
     }
 
     public static void openStore() {
-        CommodityRepository.clearCommodityTable();
+        CommodityRepository.beginCommodityBatch();
     }
 
     public static void closeStore() {
-        CommodityRepository.beginCommodityBatch();
+        CommodityRepository.endCommodityBatch();
     }
 
     /**
@@ -6087,7 +6087,7 @@ public class RealtimeQuoteCache {
      * reads this.maxValue, that is, the value resetState stored.
      */
     private void setMaxValue(int maxValue) {
-        if (this.maxValue != maxValue) {
+        if (this.maxValue != (short) maxValue) {
             subscribed = true;
             resetState(maxValue);
 

@@ -56,6 +56,7 @@ public class TipsDownloader {
         // Runs when this class is first loaded, so tips responses are only routed here once
         // something has touched TipsDownloader.
         CallbackRegistry.register(SystemUtils.MessageType.ProtocolBuffer, 1, new TipsResponseHandler());
+        userSession = PreferenceStore.getInstance(Quadetec.getAppContext());
     }
 
     private static class TipsResponseHandler implements CallbackRegistry.Callback {

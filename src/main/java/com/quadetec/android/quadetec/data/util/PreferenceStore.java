@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.quadetec.android.q98.AppResources;
+import com.quadetec.android.quadetec.Quadetec;
+
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -216,7 +219,18 @@ public class PreferenceStore {
 	public void setBranchSelections(Set<String> value, int index) { putSet("branch_selection_" + index, value); }
 	public Set<String> getStringSet(int year) { return getSet("string_set_" + year); }
 	public Set<String> getBranchKeys() { return getBranchIndicators(); }
-	public Set<String> getItems() { return getBranchSymbols(); }
+	/** The branch indicator names ("index:name"); with none stored, the defaults are stored first, as the settings page does. */
+	public Set<String> getItems() {
+		Set<String> names = getBranchIndicators();
+		if (names.isEmpty()) {
+			String[] defaults = Quadetec.getAppContext().getResources().getStringArray(AppResources.ArrayRes.branch_indicators);
+			names = new HashSet<String>();
+			for (int i = 0; i < defaults.length; i++)
+				names.add(i + ":" + defaults[i]);
+			setBranchIndicators(names);
+		}
+		return names;
+	}
 
 	// default watchlist item
 	public void saveDefaultItem(String symbol) { putString("default_item", symbol); }

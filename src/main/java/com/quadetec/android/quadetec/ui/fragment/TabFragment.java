@@ -645,7 +645,7 @@ public class TabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         System.gc();
 
-        stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+        quoteInfo = stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
         Configuration config= getResources().getConfiguration();
         int smallestScreenWidthDp = config.smallestScreenWidthDp;
 
@@ -1061,6 +1061,7 @@ public class TabFragment extends Fragment {
         // Editor for the activity's private preferences. It needs getActivity() to be non-null,
         // which holds inside onCreateView.
         preferencesEditor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
+        periodEditor = preferencesEditor;
         dailyLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1764,6 +1765,49 @@ public class TabFragment extends Fragment {
         // visibility of the news button.
         newsButton.setVisibility(Quadetec.isNewsForTaiwan() ? View.VISIBLE : View.GONE);
 
+        // The merged pieces name some of the views bound above under names of their own.
+        stockTitle = noteText = titleText;
+        quoteButton = dailyTabButton = immediateButton;
+        trendButton = detailTabButton = technologyButton;
+        basicButton = basicTabText = basicText;
+        bargainingTabButton = bargainingChipButton;
+        extraTabButton = newsButton;
+        extraLayout = newsLayout;
+        warrantLayout = warrantAnalysisLayout;
+        button = distributeButton;
+        altDetailTab0 = warrantSumButton;
+        altDetailTab1 = warrantIvAnalysisButton;
+        altDetailTab2 = warrantMainButton;
+        summaryTab2 = mainThreeButton;
+        summaryTab4 = stockerButton;
+        summaryTab6 = mainPriceButton;
+        singleTabButton = relatedNewsButton;
+        chartChartExtraButton = chartExtraButton;
+        btnHalfA = compareButton;
+        btnHalfB = compareRefButton;
+        zoomButton = highLowButton;
+        chartTab3 = periodButton = minuteChartButton = cutChartButton;
+        minuteTrendButton = cutChartTrendLineButton;
+        compareInfoButton = multiChartMsgButton;
+        trendLineImage = showTrendLineImage;
+        saveTrendlineImage = saveTrendLineImage;
+        trendToolbarLayout = chartRow;
+        trendContainerLayout = tredTableRow3;
+        trendTredLayout = tredDivider;
+        trendCdpLayout = cdpDivider;
+        trendCompareLayout = compareDivider;
+        trendPriceLayout = priceDivider;
+        trendDetailLayout = detailDivider;
+        trendAvlLayout = avlDivider;
+        compareButtonLayout = multiChartDivider;
+        compareLayout = multiChartMsgDivider;
+        paintButtonLayout = paintLayout = drawToolsLayout = paintDivider;
+        eraserLayout = autoSupportLayout = extraToolsLayout = eraserDivider;
+        chartRow1 = cutDivider;
+        deduseLayout = deduseDivider;
+        reduceLayout = reduceDivider;
+        saveLayout = dayNightLayout = showTrendLineDivider;
+
         // Called last, after every view has been bound and styled.
         loadCurrentStock();
         return view;
@@ -2363,7 +2407,7 @@ public class TabFragment extends Fragment {
     public ImageView rightIcon;
     MainButton realtimeButton;
     MainButton technicalButton;
-    MainButton basicButton;
+    FontFitTextView basicButton;
     MainButton periodButton;
     MainButton chipButton;
     MainButton trendButton;
@@ -2538,7 +2582,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.refreshCharts();
+                            taChartFragment.refreshContent();
                         }
                         stopQuery();
 
@@ -2553,7 +2597,7 @@ public class TabFragment extends Fragment {
                         applyPeriod(period);
                         showTaChartFragment();
                         if (taChartFragment != null) {
-                            taChartFragment.refreshCharts();
+                            taChartFragment.refreshContent();
                         }
                         // A minute period on a paid build leaves backButton disabled. The tail
                         // check re-enables it only for periods that are not intraday.
@@ -3156,7 +3200,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.refreshCharts();
+                        taChartFragment.refreshContent();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3251,7 +3295,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.refreshCharts();
+                        taChartFragment.refreshContent();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3344,7 +3388,7 @@ public class TabFragment extends Fragment {
                     if (taChartFragment == null)
                         taChartFragment = new TaChartFragment();
                     else {
-                        taChartFragment.refreshCharts();
+                        taChartFragment.refreshContent();
                         hasFrag = true;
                     }
                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -3376,7 +3420,7 @@ public class TabFragment extends Fragment {
                         taChartFragment = new TaChartFragment();
                     } else {
                         if (taChartFragment != null) {
-                            taChartFragment.refreshCharts();
+                            taChartFragment.refreshContent();
                         }
                         hasFrag = true;
                     }
@@ -3549,7 +3593,7 @@ public class TabFragment extends Fragment {
                                         taChartFragment = new TaChartFragment();
                                         hasFrag = false;
                                     } else if (taChartFragment != null) {
-                                        taChartFragment.refreshCharts();
+                                        taChartFragment.refreshContent();
                                     }
                                     showFragment(taChartFragment, "TaChartFragment", hasFrag);
                                     // On paid builds a minute period keeps backButton disabled.
@@ -3979,7 +4023,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.refreshCharts();
+                            taChartFragment.refreshContent();
                             hasFrag = true;
                         }
                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4062,7 +4106,7 @@ public class TabFragment extends Fragment {
                                             taChartFragment = new TaChartFragment();
                                             hasFrag = false;
                                         } else {
-                                            taChartFragment.refreshCharts();
+                                            taChartFragment.refreshContent();
                                             hasFrag = true;
                                         }
                                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4076,7 +4120,7 @@ public class TabFragment extends Fragment {
                                         editor.putInt("trade_compare_position",
                                                 MainValueView.valueMode);
                                         editor.commit();
-                                        taChartFragment.refreshCharts();
+                                        taChartFragment.refreshContent();
                                         chart.resetCompare();
                                         // Type 1 hides the main image or extra button on both this
                                         // fragment and the chart fragment. It also resets all
@@ -4186,7 +4230,7 @@ public class TabFragment extends Fragment {
                         if (taChartFragment == null) {
                             taChartFragment = new TaChartFragment();
                         } else {
-                            taChartFragment.refreshCharts();
+                            taChartFragment.refreshContent();
                             hasFrag = true;
                         }
                         showFragment(taChartFragment, "TaChartFragment", hasFrag);
@@ -4364,14 +4408,14 @@ public class TabFragment extends Fragment {
                     CommodityUpDownView.switchCommodity(false);
                     taChartFragment.mainChart.setPowerIconVisible(MainContentChart.showPowerIcon);
                     onResume();
-                    taChartFragment.refreshCharts();
+                    taChartFragment.refreshContent();
                     taChartFragment.refreshTabData();
                 } else if (targetId == R.id.communuty_down_button
                         || targetId == R.id.trend_communuty_down_button) {
                     CommodityUpDownView.switchCommodity(true);
                     taChartFragment.mainChart.setPowerIconVisible(MainContentChart.showPowerIcon);
                     onResume();
-                    taChartFragment.refreshCharts();
+                    taChartFragment.refreshContent();
                     taChartFragment.refreshTabData();
                 } else if (targetId == R.id.communuty_up_button_ref
                         || targetId == R.id.trend_communuty_up_button_ref) {
@@ -4936,7 +4980,7 @@ public class TabFragment extends Fragment {
         stockIdTrendLine = (TextView) hostActivity.findViewById(AppResources.IdRes.stock_id_trend_line);
 
 
-        stockInfo = CommodityRepository.cache.getCommodity(stockSymbol);
+        quoteInfo = stockInfo = CommodityRepository.cache.getCommodity(stockSymbol);
 
         loadCurrentStock();
 
@@ -5774,7 +5818,7 @@ public class TabFragment extends Fragment {
 				taChartFragment = new TaChartFragment();
 				refresh = false;
 			} else {
-				taChartFragment.refreshCharts();
+				taChartFragment.refreshContent();
 			}
 			Log.d("ss","TaChartFragment");
 			this.showFragment(taChartFragment, "TaChartFragment", refresh);

@@ -122,7 +122,7 @@ public class DividendFragment extends ScreenFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		companyInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		companyInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		// The pager is found through the activity, so the fragment view from onCreateView must
 		// already be attached.
 		pager = (ViewPager) getActivity().findViewById(R.id.dividendPage);
@@ -143,7 +143,7 @@ public class DividendFragment extends ScreenFragment{
 		Log.d("come","onresume");
 		indexFlag = false;
 		PortfolioManager.releaseDefaultItem();
-		String symbol = PortfolioManager.getDefaultSymbol();
+		String symbol = PortfolioManager.getDefaultItem();
 		if (!PortfolioManager.cacheBySymbol.containsKey(symbol)) {
 			PortfolioManager.setMainIndex(symbol);
 		}
@@ -193,7 +193,7 @@ public class DividendFragment extends ScreenFragment{
 			}
 		}
 		// Relies on the containsKey check above for a non-null entry.
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		dividendManager = company.detail;
 		// Registration and loading happen only when TabFragment reports main tab 2 and sub tab 2.
 		if(TabFragment.mainTab == 2 && TabFragment.subTab == 2) {
@@ -308,7 +308,7 @@ public class DividendFragment extends ScreenFragment{
 	 * when there is no cached entry or before infoView exists.
 	 */
 	public void refreshData() {
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		if (company == null) return;
 		if (infoView != null) {
 			FinancialStatements.setBrokerListener(updateListener);

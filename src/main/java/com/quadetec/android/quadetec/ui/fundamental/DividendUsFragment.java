@@ -93,7 +93,7 @@ public class DividendUsFragment extends ScreenFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		companyInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		companyInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		dividendView = new FundamentalView(getActivity());
 
 
@@ -120,7 +120,7 @@ public class DividendUsFragment extends ScreenFragment{
 		super.onResume();
 		Log.d("come","onresume");
 		PortfolioManager.releaseDefaultItem();
-		String symbol = PortfolioManager.getDefaultSymbol();
+		String symbol = PortfolioManager.getDefaultItem();
 		if (!PortfolioManager.cacheBySymbol.containsKey(symbol)) {
 			PortfolioManager.setMainIndex(symbol);
 		}
@@ -141,7 +141,7 @@ public class DividendUsFragment extends ScreenFragment{
 		if(!isVisible()) {
 			return ;
 		}
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		pageViews.clear();
 					dividendView.loadSection(FundamentalView.Section.Dividend_US.ordinal(), 0);
 					dividendView.loadSection(FundamentalView.Section.Dividend_US.ordinal(), 1);
@@ -252,7 +252,7 @@ public class DividendUsFragment extends ScreenFragment{
 	 * exists.
 	 */
 	public void refreshData() {
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		if (company == null) return;
 		if (this.dividendView != null) {
 			FinancialStatements.setBrokerListener(updateListener);

@@ -1059,7 +1059,7 @@ public class FundamentalBroker extends LinearLayout {
                             // Hundredths, as for the entered prices. For example, a base ratio of
                             // 1.23 gives (123.0 + 0.1) cast to 123. The no-result toast is held
                             // back while lastMainPrice still equals the base value.
-                            if (lastMainPrice != (int)((brokerInfo.realtime.getClosePrice() * 100) + 0.1))
+                            if (lastMainPrice != (int)((brokerInfo.realtime.getLastPrice() * 100) + 0.1))
                                 ToastHelper.showToast(Quadetec.appContext(), Quadetec
                                         .appContext().getResources()
                                         .getString(AppResources.StringRes.main_price_no_result));
@@ -1108,8 +1108,8 @@ public class FundamentalBroker extends LinearLayout {
                                 // lastMainPrice then no longer matches the base, so this reload
                                 // happens once. A further empty result shows the toast, unless
                                 // target and base round to the same value.
-                                if (lastMainPrice == (int)((brokerInfo.realtime.getClosePrice() * 100) + 0.1)) {
-                                    lastMainPrice = (int)((brokerInfo.realtime.getLastPrice() * 100) + 0.1);
+                                if (lastMainPrice == (int)((brokerInfo.realtime.getLastPrice() * 100) + 0.1)) {
+                                    lastMainPrice = (int)((brokerInfo.realtime.getClosePrice() * 100) + 0.1);
 
                                     showContent(BrokerTab.Main_Price.ordinal(), 0);
                                 }
@@ -1369,15 +1369,15 @@ public class FundamentalBroker extends LinearLayout {
                     layoutIndexSection();
                 }
                 corpHeadScroll.getListView().setAdapter(gridAdapter);
-                boardGrossSpinner.setOnClickListener(clickM);
+                branchSortButton.setOnClickListener(clickM);
                 // The current period uses view 0 and hides the corp button. Any other period uses
                 // view 1 and shows it.
                 if (isCurrentPeriod) {
                     updateCorpView(0);
-                    corpButton.setVisibility(View.GONE);
+                    corpDateButton.setVisibility(View.GONE);
                 } else {
                     updateCorpView(1);
-                    corpButton.setVisibility(View.VISIBLE);
+                    corpDateButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case Loan_Trading:
@@ -3889,12 +3889,12 @@ public class FundamentalBroker extends LinearLayout {
                 if (!Quadetec.isTrendProduct()) {
                     headScroll.getListView().setOnItemClickListener(brokerClickListener);
                 }
-                brokerText1 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview01);
-                brokerText2 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview02);
-                brokerText3 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview03);
-                brokerText4 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview04);
-                brokerText5 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview05);
-                brokerText6 = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview06);
+                brokerListTitle = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview01);
+                brokerListTitleNetBuy = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview02);
+                brokerListTitleNetSell = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview03);
+                brokerListTitleNetAll = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview04);
+                brokerListTitleAbsBuy = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview05);
+                brokerListTitleAbsSell = (FontFitTextView) brokerBuySellView.findViewById(AppResources.IdRes.fa_textview06);
                 if (Quadetec.isTrendProduct()) {
                     branchSwipeSign = (ImageView) brokerBuySellView.findViewById(AppResources.IdRes.swipe_sign);
                     branchSwipeSign.setVisibility(VISIBLE);
@@ -4656,15 +4656,15 @@ public class FundamentalBroker extends LinearLayout {
             // columns of (1080 - 120) / 3 = 320 px.
             columnWidth = (tableWidth - otherColumnWidth) / 3;
 
-            // In the trend product the name block is not resized. Instead buttonG spans the full
+            // In the trend product the name block is not resized. Instead corpDateButton spans the full
             // width with the light-blue background and black text.
             if(!Quadetec.isTrendProduct()){
                 corpNameBlock.setLayoutParams(new LayoutParams(otherColumnWidth, headerHeight));
                 corpNameBlock.setText(getResources().getString(AppResources.StringRes.fa_2_5_01));
             }else{
-                buttonG.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                buttonG.setBackgroundResource(AppResources.DrawableRes.earlylearner_function_btn_lightblue);
-                buttonG.setTextColor(Color.BLACK);
+                corpDateButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                corpDateButton.setBackgroundResource(AppResources.DrawableRes.earlylearner_function_btn_lightblue);
+                corpDateButton.setTextColor(Color.BLACK);
             }
             cellViews[1].setLayoutParams(new LayoutParams(columnWidth, LayoutParams.MATCH_PARENT));
             cellViews[2].setLayoutParams(new LayoutParams(columnWidth, LayoutParams.MATCH_PARENT));
@@ -4717,9 +4717,9 @@ public class FundamentalBroker extends LinearLayout {
                 corpNameBlock.setLayoutParams(new LayoutParams(otherColumnWidth, headerHeight));
                 corpNameBlock.setText(getResources().getString(AppResources.StringRes.fa_2_5_01));
             }else{
-                buttonG.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                buttonG.setBackgroundResource(AppResources.DrawableRes.earlylearner_function_btn_lightblue);
-                buttonG.setTextColor(Color.BLACK);
+                corpDateButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                corpDateButton.setBackgroundResource(AppResources.DrawableRes.earlylearner_function_btn_lightblue);
+                corpDateButton.setTextColor(Color.BLACK);
             }
 
             cellViews[1].setLayoutParams(new LayoutParams(columnWidth, LayoutParams.MATCH_PARENT));
@@ -5074,7 +5074,7 @@ public class FundamentalBroker extends LinearLayout {
     		{
     			addView(localView);
     		}
-    		corpButton.setVisibility(View.GONE);	
+    		corpDateButton.setVisibility(View.GONE);	
     		branchSortButton.setText(getResources().getStringArray(R.array.loan_corp)[0]);
 
     	}else if (i == 1){
@@ -5085,7 +5085,7 @@ public class FundamentalBroker extends LinearLayout {
     		{
     			addView(localView);
     		}
-    		corpButton.setVisibility(View.VISIBLE);
+    		corpDateButton.setVisibility(View.VISIBLE);
     		branchSortButton.setText(getResources().getStringArray(R.array.loan_corp)[1]);
 	
     	}  

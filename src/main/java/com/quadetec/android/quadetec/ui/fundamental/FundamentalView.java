@@ -2362,7 +2362,7 @@ public class FundamentalView extends LinearLayout{
 	/**
 	 * Static, so every instance shares and rebuilds the same list.
 	 */
-	public static		ArrayList<EpsEntry>		epsData						= new ArrayList<EpsEntry>();
+	public static		ArrayList<EpsEntry>		epsData = columnSpecs;
 	
 	private List<FinancialStatements.DatedValue>	dividendGroupedList			= Collections.emptyList();
 	public static List<FinancialStatements.PerformanceHistory.Entry>	overallPerformanceList		= Collections.emptyList();
@@ -2428,7 +2428,7 @@ public class FundamentalView extends LinearLayout{
 	 */
 	protected void buildDatedValues() {
 		epsData.clear();
-		m_eps.clear();
+		columnWidths.clear();
 		int i = 0;
 		float eps = 0;
 		List<FinancialStatements.DatedValue> info = fundamentalData.getEarnings().getQuarterlyValues();
@@ -2466,7 +2466,7 @@ public class FundamentalView extends LinearLayout{
 							info.size() - j - 1).getDate(), m_last_date,
 							PriceFormatter.PeriodFormat.Q).substring(1));
 					if (m_cur_quarter == m_last_quarter) {
-						m_eps.put(i, info.get(info.size() - j - 1).getValue());
+						columnWidths.put(i, info.get(info.size() - j - 1).getValue());
 						break;
 					}
 				}
@@ -2597,7 +2597,7 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 7) {
 			if (fundamentalData.getCompanyProfile().getAddress() != null && !fundamentalData.getCompanyProfile().getAddress().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getExchange()))
+				if(SystemUtils.isUsMarket(marketInfo.getExchange()))
 					return fundamentalData.getCompanyProfile().getAddress();
 				else if(!Quadetec.isTrendProduct())	{
 					// Context must be an Activity for this cast. Text is fitted to two thirds of
@@ -2661,11 +2661,11 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 11) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = m_stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getLastPrice();
 			float marketValue = shares * price;
 			// US markets use revenue times price; others use shares times price divided by 10,
 			// e.g. 5e8 shares at 30 give 1.5e9, shown as "15.00".
-			if(SystemUtils.isUsMarket(m_stockInfo.getExchange())) marketValue = revs * price;
+			if(SystemUtils.isUsMarket(stockInfo.getExchange())) marketValue = revs * price;
 			else marketValue = shares * price / 10;
 			
 			
@@ -2687,9 +2687,9 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 13) {
 			// Falls back to the previous close when there is no positive last price.
-			float price = m_stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getClosePrice();
 			if (price <= 0) {
-				price = m_stockInfo.realtime.getLastPrice();
+				price = stockInfo.realtime.getLastPrice();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {
@@ -2700,7 +2700,7 @@ public class FundamentalView extends LinearLayout{
 		}
 		else if (row == 14) {
 			if (fundamentalData.getCompanyProfile().getSummary() != null && !fundamentalData.getCompanyProfile().getSummary().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getExchange())){
+				if(SystemUtils.isUsMarket(marketInfo.getExchange())){
 					return fundamentalData.getCompanyProfile().getSummary();
 				}
 				else if(!Quadetec.isTrendProduct())	{
@@ -2775,7 +2775,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 4) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = m_stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getLastPrice();
 			// Revenue times price, shown in thousand, million, 10^9 or 10^12 units. Values at most
 			// 1, exactly on a tier edge, or at least 10^15 print unscaled.
 			float r_price = revs * price;
@@ -2828,9 +2828,9 @@ public class FundamentalView extends LinearLayout{
 			return "----";
 		} 
 		else if (row == 7) {
-			float price = m_stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getClosePrice();
 			if (price <= 0) {
-				price = m_stockInfo.realtime.getLastPrice();
+				price = stockInfo.realtime.getLastPrice();
 			}
 			float peg = price / fundamentalData.getRatios().getPe();
 			if ((Float.isNaN(peg) || Float.isInfinite(peg) || fundamentalData.getRatios().getReportDate() == 0) || price == 0) {
@@ -2841,7 +2841,7 @@ public class FundamentalView extends LinearLayout{
 		} 
 		else if (row == 8) {
 			if (fundamentalData.getCompanyProfile().getSummary() != null && !fundamentalData.getCompanyProfile().getSummary().equals("")) {
-				if(SystemUtils.isUsMarket(m_marketInfo.getExchange())){
+				if(SystemUtils.isUsMarket(marketInfo.getExchange())){
 					
 					Log.e("Robin","return faData.getCompanyProfile().getSummary();");
 					return fundamentalData.getCompanyProfile().getSummary().replaceAll("\u0092", "'");
@@ -5557,16 +5557,16 @@ public class FundamentalView extends LinearLayout{
                     holder.cell9.setText(PriceFormatter.formatPrice(dividendList.get(n).getAmount()));
                 // Only a present, non-negative previous value writes the prior-dividend and change
                 // columns. For any other value these recycled cells are not set by this method.
-                if (previousDividends.get(position) != null && previousDividends.get(position) >= 0) {
-                    if (previousDividends.get(position) == 0)
+                if (columnOffsets.get(position) != null && columnOffsets.get(position) >= 0) {
+                    if (columnOffsets.get(position) == 0)
                         holder.cell10.setText("----");
                     else
-                        holder.cell10.setText(PriceFormatter.formatPrice(previousDividends.get(position)));
+                        holder.cell10.setText(PriceFormatter.formatPrice(columnOffsets.get(position)));
                 }
-                if (previousDividends.get(position) != null && previousDividends.get(position) >= 0) {
+                if (columnOffsets.get(position) != null && columnOffsets.get(position) >= 0) {
                     // The change is amount minus previous, passed with the previous value as its
                     // base.
-                    holder.cell11.setText(PriceFormatter.formatChange(dividendList.get(n).getAmount() - previousDividends.get(position), previousDividends.get(position), true, true));
+                    holder.cell11.setText(PriceFormatter.formatChange(dividendList.get(n).getAmount() - columnOffsets.get(position), columnOffsets.get(position), true, true));
                 }
             }
 

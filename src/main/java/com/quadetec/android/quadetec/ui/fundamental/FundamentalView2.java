@@ -1408,7 +1408,7 @@ public class FundamentalView2 extends LinearLayout {
   }
     private static int slot = 0;
     private static boolean autoSelect = true;
-    private Context context;
+    private Context context = getContext();
 
     interface SelectionListener {
         void onSelected(int position);
@@ -10734,27 +10734,27 @@ public class FundamentalView2 extends LinearLayout {
                 if (Quadetec.isUsMarket()) {
                     // INVISIBLE keeps the row's space so the content below it does not move. The
                     // quarter button is set to GONE and gives up its space.
-                    fundamentalViews[i].getTableRow4Relative().setVisibility(View.INVISIBLE);
+                    subPanels[i].getTableRow4Relative().setVisibility(View.INVISIBLE);
                 }
-                fundamentalViews[i].getButtonQuarter2().setVisibility(View.GONE);
-                fundamentalViews[i].getRationText().setVisibility(View.VISIBLE);
+                subPanels[i].getButtonQuarter2().setVisibility(View.GONE);
+                subPanels[i].getRationText().setVisibility(View.VISIBLE);
                 // Outside the US market in compare mode, the second stock button repeats the first
                 // button's text.
                 if (!Quadetec.isUsMarket() && compareMode) {
-                    fundamentalViews[i].getButtonStock2().setText(fundamentalViews[i].getButtonStock1().getText().toString());
+                    subPanels[i].getButtonStock2().setText(subPanels[i].getButtonStock1().getText().toString());
                 }
             }
         } else {
             for (int i2 = 0; i2 < fundamentalViews.length; i2++) {
-                fundamentalViews[i2].getTableRow4Relative().setVisibility(View.VISIBLE);
-                fundamentalViews[i2].getButtonQuarter2().setVisibility(View.VISIBLE);
-                fundamentalViews[i2].getRationText().setVisibility(View.GONE);
+                subPanels[i2].getTableRow4Relative().setVisibility(View.VISIBLE);
+                subPanels[i2].getButtonQuarter2().setVisibility(View.VISIBLE);
+                subPanels[i2].getRationText().setVisibility(View.GONE);
                 // selectedStock must be non-null here on every path except the US market outside
                 // compare mode. In that case the button text is left as it was.
                 if (Quadetec.isUsMarket() && compareMode) {
-                    fundamentalViews[i2].getButtonStock2().setText(selectedStock.getExchange());
+                    subPanels[i2].getButtonStock2().setText(selectedStock.getExchange());
                 } else if (!Quadetec.isUsMarket()) {
-                    fundamentalViews[i2].getButtonStock2().setText(selectedStock.getDisplayName());
+                    subPanels[i2].getButtonStock2().setText(selectedStock.getDisplayName());
                 }
             }
         }
@@ -10762,10 +10762,10 @@ public class FundamentalView2 extends LinearLayout {
         // triggers runs with the new type already in place. Views without an adapter only get the
         // label and position.
         for (int i3 = 0; i3 < fundamentalViews.length; i3++) {
-            fundamentalViews[i3].getButtonType().setText(getResources().getStringArray(R.array.finance_type)[type]);
-            fundamentalViews[i3].setTypePosition(type);
-            if (fundamentalViews[i3].getAdapter() != null) {
-                fundamentalViews[i3].getAdapter().notifyDataSetChanged();
+            subPanels[i3].getButtonType().setText(getResources().getStringArray(R.array.finance_type)[type]);
+            subPanels[i3].setTypePosition(type);
+            if (subPanels[i3].getAdapter() != null) {
+                subPanels[i3].getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -11027,32 +11027,32 @@ public class FundamentalView2 extends LinearLayout {
 	
 	public Button getButtonStock1()
 	{
-		return primaryTab;
+		return firstButton;
 	}
 	
 	public Button getButtonStock2()
 	{
-		return sourceTab;
+		return secondButton;
 	}
 	
 	public Button getButtonType()
 	{
-		return founcsSpinnerType;
+		return periodSpinner;
 	}
 	
 	public Button getButtonAcc()
 	{
-		return founcsSpinnerAcc;
+		return periodSpinner2;
 	}
 	
 	public Button getButtonQuarter1()
 	{
-		return founcsSpinnerQ1;
+		return compareSpinner;
 	}
 	
 	public Button getButtonQuarter2()
 	{
-		return founcsSpinnerQ2;
+		return buttonQuarter2;
 	}
 	
 	public ReportAdapter getAdapter()
@@ -11073,11 +11073,11 @@ public class FundamentalView2 extends LinearLayout {
 	
 	public TextView getRationText()
 	{
-		return rationText;
+		return headerText;
 	}
 	
 	public CheckBox getCheckBox() {
-		return this.combineCheckBox;
+		return this.checkBox;
 	}
 	
 	public MainButton getMainButtonCheckBox() {
@@ -11086,7 +11086,7 @@ public class FundamentalView2 extends LinearLayout {
 	
 	public TextView getTitle()
 	{
-		return title;
+		return titleText;
 	}
 	
 	public MarqueeTextView getDateTitle()
@@ -12867,7 +12867,7 @@ public class FundamentalView2 extends LinearLayout {
 	
 	public RelativeLayout getTableRow4Relative()
 	{
-		return tableRow4;
+		return rootLayout;
 	}
     MainButton primaryButton;
     MainButton secondaryButton;

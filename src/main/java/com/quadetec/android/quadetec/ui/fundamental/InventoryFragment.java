@@ -67,7 +67,7 @@ public class InventoryFragment extends ScreenFragment {
 		
 		activity = getActivity();
 		
-		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 		container = (LinearLayout) getActivity().findViewById(
 				AppResources.IdRes.inventory_linear);
@@ -86,7 +86,7 @@ public class InventoryFragment extends ScreenFragment {
 		Log.d("come","onresume");
 		PortfolioManager.releaseDefaultItem();
 		
-		String sym = PortfolioManager.getDefaultSymbol();
+		String sym = PortfolioManager.getDefaultItem();
 		// If the symbol is not cached yet, setMainIndex is given a chance to add it. The second
 		// check then handles the case where it is still missing.
 		if(!PortfolioManager.cacheBySymbol.containsKey(sym)){
@@ -140,9 +140,9 @@ public class InventoryFragment extends ScreenFragment {
 				}
 			}
 		}
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		companyData = company.detail;
-		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		
 		// Data is only requested while main tab 3 and sub tab 0 are selected. Otherwise onResume
 		// only refreshes the fields.
@@ -176,8 +176,8 @@ public class InventoryFragment extends ScreenFragment {
 	public void refreshData(){
 		// stockInfo and company are used below without a null check, so the default symbol must
 		// resolve in both lookups.
-		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		if(broker == null)
 			return;
 		

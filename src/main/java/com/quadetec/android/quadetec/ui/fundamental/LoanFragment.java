@@ -72,7 +72,7 @@ public class LoanFragment extends ScreenFragment {
 		
 		activity = getActivity();
 		
-		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 
 		container = (LinearLayout) activity.findViewById(AppResources.IdRes.loan_linear);
 		broker = new FundamentalBroker(getActivity());
@@ -92,7 +92,7 @@ public class LoanFragment extends ScreenFragment {
 		isSpecialMarket = false;
 		PortfolioManager.releaseDefaultItem();
 		
-		String sym = PortfolioManager.getDefaultSymbol();
+		String sym = PortfolioManager.getDefaultItem();
 		if(!PortfolioManager.cacheBySymbol.containsKey(sym)){
 			PortfolioManager.setMainIndex(sym);
 		}
@@ -147,9 +147,9 @@ public class LoanFragment extends ScreenFragment {
 			}
 
 		}
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		companyData = company.detail;
-		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		
 		// This refreshes only while main tab 3 and sub tab 1 are selected.
 		if(TabFragment.mainTab == 3 && TabFragment.subTab == 1){
@@ -177,14 +177,14 @@ public class LoanFragment extends ScreenFragment {
 		
 	public void refreshData(){
 		
-		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultSymbol());
+		company = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
 		// With no cached entry, nothing is requested or shown.
 		if(company == null)
 			return;
 		// stockInfo is only looked up when it is null. Otherwise the value stored by
 		// onActivityCreated or onResume is used.
 		if(stockInfo == null)
-			stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultSymbol());
+			stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		FinancialStatements.setUpdateListener(updateListener);
 		// Futures request the three futures types. Every other market requests margin data only.
 		if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {

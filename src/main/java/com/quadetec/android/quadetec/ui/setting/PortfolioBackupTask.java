@@ -127,7 +127,7 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
             portfolioJson.put("index", portfolioIndex);
             try {
                     // Names are URL-encoded, so "My List" is sent as "My+List". PortfolioSyncTask
-                    // decodes the whole body on restore.
+                    // decodes them on restore.
                     portfolioJson.put("name", URLEncoder.encode(portfolioName, "UTF-8"));
                 } catch (UnsupportedEncodingException e){
                     e.printStackTrace();

@@ -172,8 +172,8 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
             HttpResponse response = client.execute(get);
             HttpEntity Getentity = response.getEntity();
             String encodeJson = EntityUtils.toString(response.getEntity());
-            // The whole body is URL-decoded, which undoes the URLEncoder encoding
-            // PortfolioBackupTask applies to names.
+            // The whole body is URL-decoded, which undoes the server's encoding of the reply;
+            // the names PortfolioBackupTask encoded are decoded where they are read.
             String json =  URLDecoder.decode(encodeJson, "utf-8");
             // The JSON is taken from the second ';'-separated segment. A body without ';' throws
             // on strArray[1], and the generic catch leaves the result empty.
@@ -208,7 +208,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                         int portfolioIndex=0;
                         String  portfolioName="";
                         portfolioIndex = jarForPortfolios.getJSONObject(i).getInt("index");
-                        portfolioName = jarForPortfolios.getJSONObject(i).getString("name");
+                        portfolioName = URLDecoder.decode(jarForPortfolios.getJSONObject(i).getString("name"), "utf-8");
                         Log.e("devlog", "portfolioName" + portfolioName + "portfolioIndex" +portfolioIndex);
 
                         PortfolioEntry MsgPort = new PortfolioEntry(portfolioIndex,portfolioName);
@@ -241,7 +241,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                         int commo_SecurityNo=jarForPortfolioItems.getJSONObject(i).getInt(PortfolioBackupTask.securityNoKey);
                         String commo_SymbolID=jarForPortfolioItems.getJSONObject(i).getString(PortfolioBackupTask.symbolIdKey);
                         int commo_TypeID=jarForPortfolioItems.getJSONObject(i).getInt(PortfolioBackupTask.typeIdKey);
-                        String commo_commoName=jarForPortfolioItems.getJSONObject(i).getString(PortfolioBackupTask.commodityNameKey);
+                        String commo_commoName=URLDecoder.decode(jarForPortfolioItems.getJSONObject(i).getString(PortfolioBackupTask.commodityNameKey), "utf-8");
                         String commo_identCode=jarForPortfolioItems.getJSONObject(i).getString(PortfolioBackupTask.identCodeKey);
                         int commo_marketID= jarForPortfolioItems.getJSONObject(i).getInt(PortfolioBackupTask.marketIdKey);
 

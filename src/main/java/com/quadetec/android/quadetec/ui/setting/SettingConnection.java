@@ -410,8 +410,6 @@ public class SettingConnection extends ParentActivity {
                     // whether a relogin result came in.
                     passwordChangeDone = false;
                     delayPasswordTimeout(passwordTimeoutSec);
-                    // Sends the SHA-256 of the trimmed new password, not the text.
-                    savePasswordBytes(CryptoUtil.sha256(recheckPwdEdit.getText().toString().trim()));
                     progressDialog = ResponsiveProgressDialog.createAndShow(SettingConnection.this
                             , null,getResources().getString(R.string.settingConnection_running));
                     Client.setReloginCallback(new Client.ReloginCallback() {
@@ -475,6 +473,9 @@ public class SettingConnection extends ParentActivity {
                             });
                         }
                     });
+                    // Sent once the callback is in place, so a quick reply is not lost. Sends the
+                    // SHA-256 of the trimmed new password, not the text.
+                    savePasswordBytes(CryptoUtil.sha256(recheckPwdEdit.getText().toString().trim()));
                 }
                 else if(!recheckPwdEdit.getText().toString().equals(newPwdEdit.getText().toString())){
                     new StyledAlertDialogBuilder(SettingConnection.this

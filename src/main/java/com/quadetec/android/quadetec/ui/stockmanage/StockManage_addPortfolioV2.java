@@ -1875,7 +1875,7 @@ private boolean isToday() {
 			if (PriceFormatter.formatDate(bar.getDate()).equals(dateStr)) {
 				// During trading hours on today's date, the price is fixed to the last price and
 				// editing is disabled. Otherwise the hint shows that day's low~high.
-				// maxAllowedPrice holds the high and maxTextSize holds the low.
+				// maxAllowedPrice holds the high and minAllowedPrice holds the low.
 				if (AlertScreener.isInTradingHours(calendar)  &&isToday()){
 					String current = formatPrice(info,rt.getLastPrice());
 					// With no last price, "0" is shown instead of the "----" marker.
@@ -1900,9 +1900,9 @@ private boolean isToday() {
 					if (AlertTypes.enabled || Quadetec.isPatternTraderTwGame()) {
 						priceTextView.setText("");
 						maxAllowedPrice = high > low ? high : low;
-						maxTextSize = high < low ? high : low;
+						minAllowedPrice = high < low ? high : low;
 						String hhHH = formatPrice(info, maxAllowedPrice);
-						String lloo = formatPrice(info, maxTextSize);
+						String lloo = formatPrice(info, minAllowedPrice);
 						if (!hhHH.equals("----") && !lloo.equals("----"))
 
 							priceTextView.setHint(lloo + "~" + hhHH);
@@ -1912,9 +1912,9 @@ private boolean isToday() {
 					} else {
 						priceEdit.setText("");
 						maxAllowedPrice = high > low ? high : low;
-						maxTextSize = high < low ? high : low;
+						minAllowedPrice = high < low ? high : low;
 						String hhHH = formatPrice(info, maxAllowedPrice);
-						String lloo = formatPrice(info, maxTextSize);
+						String lloo = formatPrice(info, minAllowedPrice);
 						if (!hhHH.equals("----") && !lloo.equals("----"))
 
 							priceEdit.setHint(lloo + "~" + hhHH);
@@ -1930,7 +1930,7 @@ private boolean isToday() {
 				// nothing is reset.
 				priceEdit.setHint("");
 				maxAllowedPrice = 0.0f;
-				maxTextSize = 0.0f;
+				minAllowedPrice = 0.0f;
 			}
 		}
 	}
@@ -2186,7 +2186,7 @@ public void updateAmount() {
 						selectedDateText = NumberFormats.formatGroupedNumber(Double.valueOf(totalCost
 								.doubleValue()),true);
 					}
-					costTextView.setText("$" + selectedDateText);
+					totalPaybleContent.setText("$" + selectedDateText);
 
 				}else if (positionMode == 1 && typeChoice == 0 || (positionMode == 0 && typeChoice == 1)) {
 					Double totalPrice = Double.valueOf(0.0D);
@@ -2208,7 +2208,7 @@ public void updateAmount() {
 								.doubleValue()),true);
 					}
 
-					costTextView.setText("$" + selectedPriceText);
+					totalPaybleContent.setText("$" + selectedPriceText);
 
 				}
 				// Returns once the cost is shown. The cost view is cleared only when the price or
@@ -2250,7 +2250,7 @@ public void updateAmount() {
 			}
 			return;
 		}
-		costTextView.setText("");
+		totalPaybleContent.setText("");
 	}
 
 private String formatDate(String str) {
@@ -2300,7 +2300,7 @@ private void parseDate(String str) {
 			monthStr = dates[1];
 			dayStr = dates[2];
 		}
-		this.dateString = str;
+		this.dateText = str;
 		year = Integer.parseInt(yearStr);
 		month = Integer.parseInt(monthStr);
 		day = Integer.parseInt(dayStr);
@@ -4153,11 +4153,11 @@ public String formatPrice(CommodityRepository info, double price) {
             String code = (String) getCodesInWatchlist().get(selected);
             CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(code);
             this.stockName = code;
-            this.tv_StockName.setText(Quadetec.isUsMarket() ? stockInfo.getExchange() : stockInfo.getName());
+            this.nameText.setText(Quadetec.isUsMarket() ? stockInfo.getExchange() : stockInfo.getName());
             this.commodityKey = code;
             this.selected = selected;
-            this.amountText = formatPortfolioValue(getBaseContext(), this.id, "stockmanage_details", this.positionType);
-            this.tv_stockAmount.setText("$" + this.amountText);
+            this.amountText = formatPortfolioValue(getBaseContext(), this.dateCode, "stockmanage_details", this.positionMode);
+            this.amountView.setText("$" + this.amountText);
             this.quote = PortfolioManager.cacheBySymbol.get(this.commodityKey);
             // Without a cached quote the method returns before the adapter refresh and dialog
             // dismissal at the end.
@@ -4170,13 +4170,13 @@ public String formatPrice(CommodityRepository info, double price) {
             // count is suggested.
             if (price == 0.0f) {
                 price = this.mAtr.getLastPrice();
-                this.tv_quantity.setText("----");
+                this.costResultText.setText("----");
             } else {
                 String valueOf = formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price);
                 // The price goes through its display format before parsing, so suggested shares
                 // use the same rounding the user sees.
-                String string = calcSuggestedShares(this.currentActivity, this.portfolioId, this.positionType, this.commodityKey, Double.valueOf(valueOf).doubleValue());
-                this.tv_quantity.setText(string);
+                String string = calcSuggestedShares(this.activity, this.accountId, this.positionMode, this.commodityKey, Double.valueOf(valueOf).doubleValue());
+                this.costResultText.setText(string);
             }
             formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price).equals("----");
             if (this.vecMutableList) {
@@ -4206,20 +4206,20 @@ public String formatPrice(CommodityRepository info, double price) {
                 parseDate(PriceFormatter.formatDate(((QuoteCache.PriceBar) this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
                         .get(this.quote.dataStore.getBars(QuoteCache.Period.DAILY).size() - 1)).getDate()));
             }
-            this.et_lastTradeDate.setText(hasDailyBar(this.dateText) ? this.dateText : getResources().getString(AppResources.StringRes.stockmanage_portfolio_management3_notransaction));
+            this.dateEdit.setText(hasDailyBar(this.dateText) ? this.dateText : getResources().getString(AppResources.StringRes.stockmanage_portfolio_management3_notransaction));
         } else {
             this.selected2 = selected;
             String[] stringArray;
             if (!Quadetec.isTaiwanMarket() && !Quadetec.isChinaMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant()) {
-                stringArray = this.positionType == 0 ? getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
+                stringArray = this.positionMode == 0 ? getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
             } else {
-                stringArray = this.positionType == 0 ? getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
+                stringArray = this.positionMode == 0 ? getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
             }
             // selected indexes the deal-type array, which the adapter shows as exactly two rows.
-            this.typeTWShow.setText(stringArray[selected]);
-            this.dealType = selected;
+            this.dealTypeText.setText(stringArray[selected]);
+            this.typeChoice = selected;
             // Deal type 1 hides both layouts (8 is View.GONE); other types change nothing here.
-            if (this.dealType == 1) {
+            if (this.typeChoice == 1) {
                 ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout55)).setVisibility(8);
                 ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout57)).setVisibility(8);
             } else {
@@ -4258,12 +4258,12 @@ public String formatPrice(CommodityRepository info, double price) {
 
     // Recomputes the gain and stop alert prices from the position's cost and the configured percentages.
     private void updateNotifyTargets(int n, String stockCode) {
-        boolean isLong = this.positionType == 0;
+        boolean isLong = this.positionMode == 0;
         // A setting must exist for stockCode, and non-empty percent strings must parse as floats
         // or parseFloat throws.
         NotifySetting wiselyNotifySetting = WiselyNotifySetting.itemsByCode.get(stockCode);
-        PositionManager positions = new PositionManager(this.currentActivity, "stockmanage_sum", isLong ? 0 : 1);
-        TradeRepository trades = new TradeRepository(this.currentActivity, "stockmanage_details", isLong ? 0 : 1);
+        PositionManager positions = new PositionManager(this.activity, "stockmanage_sum", isLong ? 0 : 1);
+        TradeRepository trades = new TradeRepository(this.activity, "stockmanage_details", isLong ? 0 : 1);
         double dCost = positions.getCost(stockCode);
         double dLastRemainingPrice = trades.getRemainingPrice(stockCode);
         positions.close();
@@ -4298,13 +4298,13 @@ public String formatPrice(CommodityRepository info, double price) {
     }
 
     private void saveNotifyValues(float gain, float lose, String stockCode) {
-        boolean booleanValue = this.positionType == 0;
+        boolean booleanValue = this.positionMode == 0;
         ContentValues contentValues = new ContentValues();
         contentValues.put("_gainValue", Float.valueOf(gain));
         contentValues.put("_stopValue", Float.valueOf(lose));
         // The store is opened on first use and kept in the field for later calls.
         if (this.notifyStore == null) {
-            this.notifyStore = new WatchListNotifyStore(this.currentActivity, "db_NotifyAndAlertCondition");
+            this.notifyStore = new WatchListNotifyStore(this.activity, "db_NotifyAndAlertCondition");
         }
         if (this.notifyStore != null) {
             // The table is chosen by position type, so long and short alerts for the same code are
@@ -4325,7 +4325,7 @@ public String formatPrice(CommodityRepository info, double price) {
     protected int getCostType(String stockCode) {
         // Key is "CostType" plus 0 for long or 1 for short, then the code; a code with no saved
         // value gets 1.
-        return getSharedPreferences("q98_action_plan", 0).getInt("CostType" + (this.positionType == 0 ? "0" : "1") + stockCode, 1);
+        return getSharedPreferences("q98_action_plan", 0).getInt("CostType" + (this.positionMode == 0 ? "0" : "1") + stockCode, 1);
     }
 
     /** Opens the device's calculator app, from the buy/short tip dialog. */
@@ -4360,7 +4360,7 @@ public String formatPrice(CommodityRepository info, double price) {
         public int getCount() {
             if (this.type == 0) {
                 // An empty code list still yields one row, used for the "no stock" placeholder.
-                return StockManage_addPortfolioV2.this.portfolioCodes.size() == 0 ? 1 : StockManage_addPortfolioV2.this.portfolioCodes.size();
+                return StockManage_addPortfolioV2.this.getCodesInWatchlist().size() == 0 ? 1 : StockManage_addPortfolioV2.this.getCodesInWatchlist().size();
             }
             // Deal-type lists always show two rows.
             return 2;
@@ -4375,9 +4375,9 @@ public String formatPrice(CommodityRepository info, double price) {
                 items = StockManage_addPortfolioV2.this.getCodesInWatchlist().toArray(codes);
             } else {
                 if (Quadetec.isUsMarket()) {
-                    items = StockManage_addPortfolioV2.this.positionType == 0 ? StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
+                    items = StockManage_addPortfolioV2.this.positionMode == 0 ? StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
                 } else {
-                    items = StockManage_addPortfolioV2.this.positionType == 0 ? StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
+                    items = StockManage_addPortfolioV2.this.positionMode == 0 ? StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw) : StockManage_addPortfolioV2.this.getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
                 }
             }
             ViewHolder holder = new ViewHolder();
@@ -4394,12 +4394,12 @@ public String formatPrice(CommodityRepository info, double price) {
             }
             if (this.type == 0) {
                 holder.radio.setVisibility(0);
-                if (StockManage_addPortfolioV2.this.portfolioCodes.size() == 0) {
+                if (StockManage_addPortfolioV2.this.getCodesInWatchlist().size() == 0) {
                     // 4 is View.INVISIBLE, which keeps the radio's space so the placeholder text
                     // lines up with real rows.
                     holder.radio.setVisibility(4);
                     String type;
-                    if (StockManage_addPortfolioV2.this.positionType == 0) {
+                    if (StockManage_addPortfolioV2.this.positionMode == 0) {
                         type = StockManage_addPortfolioV2.this.getResources().getString(AppResources.StringRes.stockmanage_portfolio_long);
                     } else {
                         type = StockManage_addPortfolioV2.this.getResources().getString(AppResources.StringRes.stockmanage_portfolio_short);

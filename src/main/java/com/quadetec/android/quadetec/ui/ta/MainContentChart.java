@@ -1260,8 +1260,10 @@ public class MainContentChart
     setDirty(modified);
   }
 
+  /** Lays the title rows out for the indicator shown (updateLayoutForMode) and redraws. */
   public void invalidateChart(boolean dirty)
   {
+    updateLayoutForMode(dirty);
     setDirty(dirty);
     invalidate();
   }

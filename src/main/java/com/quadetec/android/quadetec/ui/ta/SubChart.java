@@ -343,6 +343,9 @@ public class SubChart extends View {
             infoRow = (TableRow) owner.findView(R.id.tableRow0);
             valueView.setTag("SubValueView0");
         }
+        // the indicators write their titles and values through these names
+        title1Label = titleView = title1View; label2 = accountLabel = title2View; label3 = thirdTitleView = thirdLineLabel = title3View;
+        valueView1 = valueLabel1 = value1View; valueView2 = valueLabel2 = value2View; valueView3 = value3View;
         valueView.bind(owner);
         fillPaint.setStrokeWidth(3.0F);
         fillPaint.setAntiAlias(true);

@@ -1760,6 +1760,7 @@ public class TaChartFragment extends ScreenFragment {
 		subChart1 = (SubChart) findChildView(AppResources. IdRes.subChart1);
 		subChart2 = (SubChart) findChildView(AppResources. IdRes.subChart2);
 		lowerSubChart = (SubChart) findChildView(AppResources. IdRes.subChart0);
+		firstSubChart = subChart1; secondSubChart = subChart2; thirdSubChart = lowerSubChart;
 		crossLineView = (CrossLineView) findChildView(AppResources. IdRes.crossLine);
 		chartScroll = (ChartScrollView) findChildView(AppResources. IdRes.scrollView);
 
@@ -1775,10 +1776,10 @@ public class TaChartFragment extends ScreenFragment {
 		headerLabel=(TextView)findChildView(AppResources. IdRes.stock);
 		titleText2 = (TextView)findChildView(AppResources. IdRes.stock_land);
 
-		leftButton = (MainButton)findChildView(AppResources. IdRes.trend_daychart_land);
-		buttonThree = (MainButton)findChildView(AppResources. IdRes.trend_weekchart_land);
-		buttonTwo = (MainButton)findChildView(AppResources. IdRes.trend_monthchart_land);
-		mainButtonD = (MainButton)findChildView(AppResources. IdRes.trend_cutchart_land);
+		leftButton = dailyButton2 = (MainButton)findChildView(AppResources. IdRes.trend_daychart_land);
+		buttonThree = weeklyButton2 = (MainButton)findChildView(AppResources. IdRes.trend_weekchart_land);
+		buttonTwo = monthlyButton2 = (MainButton)findChildView(AppResources. IdRes.trend_monthchart_land);
+		mainButtonD = sixtyminuteButton2 = (MainButton)findChildView(AppResources. IdRes.trend_cutchart_land);
 
 
 		// Every button gets its own ToolbarClickListener instance; the instances share no state
@@ -1789,9 +1790,9 @@ public class TaChartFragment extends ScreenFragment {
 		mainButtonD.setOnClickListener(new ToolbarClickListener());
 
 		dailyButton = (MainButton)findChildView(AppResources. IdRes.ta_daychart);
-		mainButtonB2 = (MainButton)findChildView(AppResources. IdRes.ta_weekchart);
-		mainButtonB3 = (MainButton)findChildView(AppResources. IdRes.ta_monthchart);
-		buttonOne = (MainButton)findChildView(AppResources. IdRes.ta_cutchart);
+		mainButtonB2 = weeklyButton = (MainButton)findChildView(AppResources. IdRes.ta_weekchart);
+		mainButtonB3 = monthlyButton = (MainButton)findChildView(AppResources. IdRes.ta_monthchart);
+		buttonOne = sixtyminuteButton = (MainButton)findChildView(AppResources. IdRes.ta_cutchart);
 
 		dailyButton.setOnClickListener(new ToolbarClickListener());
 		mainButtonB2.setOnClickListener(new ToolbarClickListener());
@@ -1889,17 +1890,17 @@ public class TaChartFragment extends ScreenFragment {
 
 		communityButtonLayout = (LinearLayout)findChildView(AppResources. IdRes.communuty_button_layout);
 
-		paintButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_paint);
+		paintButton = deleteButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_paint);
 		paintButton.setOnClickListener(new ToolbarClickListener());
-		eraserButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_easer);
+		eraserButton = clearButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_easer);
 		eraserButton.setOnClickListener(new ToolbarClickListener());
 
 		moreHighText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv);
 		highText = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv);
 		lowText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv);
 		moreLowText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv);
-		multiChartMessage = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg);
-		multiChartMessageLand = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg_land);
+		multiChartMessage = legendText = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg);
+		multiChartMessageLand = infoText = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg_land);
 
 		communityUpButton = (ImageButton)findChildView(AppResources.IdRes.communuty_up_button_tachart);
 		communityDownButton = (ImageButton)findChildView(AppResources.IdRes.communuty_down_button_tachart);
@@ -1929,14 +1930,14 @@ public class TaChartFragment extends ScreenFragment {
 		actionFinishButton = (MainButton)findChildView(AppResources.IdRes.trend_action_finish_btn);
 		actionFinishButton.setOnClickListener(new ToolbarClickListener());
 
-		greyHeartButton = (ImageButton)findChildView(AppResources.IdRes.ib_greyHeart);
-		redHeartButton = (ImageButton)findChildView(AppResources.IdRes.ib_redHeart);
+		greyHeartButton = backButton2 = (ImageButton)findChildView(AppResources.IdRes.ib_greyHeart);
+		redHeartButton = favoriteButton = (ImageButton)findChildView(AppResources.IdRes.ib_redHeart);
 		greyHeartButton.setOnClickListener(new ToolbarClickListener());
 		redHeartButton.setOnClickListener(new ToolbarClickListener());
 		greyHeartButton.setOnLongClickListener(new NoHapticLongClickListener());
 		redHeartButton.setOnLongClickListener(new NoHapticLongClickListener());
 
-		multiChartButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_multchart);
+		multiChartButton = buttonF = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_multchart);
 		multiChartButton.setOnClickListener(new ToolbarClickListener());
 
 		// Both toolbars start hidden. The orientation check at the end decides which one, if
@@ -1956,14 +1957,14 @@ public class TaChartFragment extends ScreenFragment {
 		editText.setEnabled(false);
 		editText.setFocusable(false);
 		editText.setFocusableInTouchMode(false);
-		noteTip = (TextView)findChildView(AppResources.IdRes.et_tip);
+		noteTip = emptyText = (TextView)findChildView(AppResources.IdRes.et_tip);
 		dataText = (TextView)findChildView(AppResources.IdRes.dataText);
 		reasonSpinner = (FakeSpinnerButton)findChildView(AppResources.IdRes.reasonTv);
 		reasonSpinner.setOnClickListener(reasonClickListener);
 		noteHeaderLayout = (RelativeLayout)findChildView(AppResources.IdRes.linearlayout);
 		scrollLinear = (LinearLayout)findChildView(AppResources.IdRes.scrollLinear);
-		subTargetView = findChildView(AppResources.IdRes.subBlackTarget1);
-		mainTargetView = findChildView(AppResources.IdRes.mainBlackTarget);
+		subTargetView = backgroundViewTop = findChildView(AppResources.IdRes.subBlackTarget1);
+		mainTargetView = backgroundViewBottom = findChildView(AppResources.IdRes.mainBlackTarget);
 
 		actionPlainLinear = (LinearLayout)findChildView(AppResources.IdRes.action_plain_linear);
 		moreHighButton = (MainButton)findChildView(AppResources.IdRes.Q98_action_MoreHigh_btn);
@@ -1998,7 +1999,7 @@ public class TaChartFragment extends ScreenFragment {
 		moreLowLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_Low, false));
 		moreLowRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_More_Low, true));
 
-		noteArea = (RelativeLayout)findChildView(AppResources.IdRes.note_area);
+		noteArea = bottomBar = (RelativeLayout)findChildView(AppResources.IdRes.note_area);
 
 		// Dark theme colours
 		if(Quadetec.isTrendProduct() && TabFragment.darkTheme){
@@ -2094,6 +2095,8 @@ public class TaChartFragment extends ScreenFragment {
 		// run next.
 		atEnd = true;
 		crossInfo = null;
+		loadCurrentStock();
+		refreshDataSource();
 		restoreChartSettings();
 		refreshChart();
 
@@ -3807,6 +3810,7 @@ public class TaChartFragment extends ScreenFragment {
         if (chartScroll.getMeasuredWidth() == 0) {
             dateScale = TextSize.MEDIUM;
         }
+        applyDateScale();
 
         restoreSubChartTypes();
 
@@ -5584,11 +5588,15 @@ public class TaChartFragment extends ScreenFragment {
         trendChart = (trendlinechart) findChildView(AppResources.IdRes.trendlinechart);
     }
 
-    /** Touches on the chart frame reach the drawing layer while a drawing tool is on. */
+    /**
+     * Touches on the chart frame reach the drawing layer while a drawing tool is on; the chart
+     * views get this fragment as their host before the settings are restored into them.
+     */
     private void setupTouch() {
         if (chartFrameHolder != null) {
             chartFrameHolder.setOnTouchListener(new TrendLineTouchListener());
         }
+        registerListeners();
     }
 
     /** The note area shows only in note mode. */
@@ -6123,7 +6131,7 @@ public class TaChartFragment extends ScreenFragment {
                 subChart1.hide();
                 subChart2.hide();
                 mainChart.layoutAlone();
-                if (Quadetec.isTrendProduct()) {
+                if (Quadetec.isTrendProduct() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_one));
                 } else if (Quadetec.isUsMarket() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_max));
@@ -6139,7 +6147,7 @@ public class TaChartFragment extends ScreenFragment {
                 lowerSubChart.hide();
                 subChart1.setValueMarginBottom(subChart2);
                 mainChart.layoutWithSubCharts();
-                if (Quadetec.isTrendProduct()) {
+                if (Quadetec.isTrendProduct() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_two));
                 } else if (Quadetec.isUsMarket() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_mid));
@@ -6157,7 +6165,7 @@ public class TaChartFragment extends ScreenFragment {
                 subChart1.setValueMarginBottom(subChart2);
                 mainChart.layoutWithSubCharts();
                 Log.e("peter", "stearea");
-                if (Quadetec.isTrendProduct()) {
+                if (Quadetec.isTrendProduct() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_three));
                 } else if (Quadetec.isUsMarket() && tabFragment != null) {
                     tabFragment.mainImageButton.setImageDrawable(hostActivity.getResources().getDrawable(AppResources.DrawableRes.row_button_mid));

@@ -342,7 +342,7 @@ public class TrendLineView extends View {
    }
 
    public void setPanel(TaChartFragment panel) {
-      this.chart = panel;
+      this.chart = mainChart = panel;
       // panel must contain these child views; a view of another type fails the cast.
       this.valueView = (MainValueView)panel.findChildView(AppResources.IdRes.mainValueView);
       this.valueView.setTag("MainValueView");

@@ -415,6 +415,7 @@ public class Q98_ActionPlan extends ParentActivity {
         buttonB = (MainButton) findViewById(AppResources.IdRes.bt_zero);
         addButton = (ImageView) findViewById(AppResources.IdRes.add_btn);
         headScroll = (ListViewHeadScroll) findViewById(AppResources.IdRes.action_plan_list);
+        headScroll.setListView((ListView) findViewById(AppResources.IdRes.listview));
         longBuyLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_long_buy);
         longSellLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_long_sell);
         highLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_high);
@@ -6267,7 +6268,7 @@ public class Q98_ActionPlan extends ParentActivity {
             holder.flagIcon.setVisibility(View.INVISIBLE);
             holder.iconView.setVisibility(View.INVISIBLE);
 
-            holder.noticeIcon.setVisibility(View.INVISIBLE);
+            holder.biasIcon.setVisibility(View.INVISIBLE);
         }
 
         /**

@@ -553,7 +553,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		{		
 			stockInfo = CommodityRepository.cache.getCommodity(currentStock.getKey());
 
-			lastPrice = currentStock.realtime.getLastPrice();
+			lastPrice = currentStock.realtime.getClosePrice();
 			prevClose = currentStock.realtime.getLastPrice();
 			
 			// Example: last 10.5 and previous close 10 give a change of 0.5 and 5.0 percent. A

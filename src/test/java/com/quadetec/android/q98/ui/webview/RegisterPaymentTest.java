@@ -1,21 +1,34 @@
 package com.quadetec.android.q98.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.EditText;
+
+
 
 import com.quadetec.android.q98.R;
+import com.quadetec.android.q98.ui.register.ActivityLogin;
 import com.quadetec.android.q98.ui.register.ActivityRegister;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.util.CredentialStore;
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.StandInServer;
 
 /** The register and payment pages of the trend build. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +56,43 @@ public class RegisterPaymentTest {
 		String loaded = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(WebViewActivity.getPaymentUrl(), loaded);
 		assertTrue(loaded.contains("/Payment/Index?app_id="));
+	}
+
+	@Test
+	public void loginPageLogsInWithTheLinkedAccount() throws Exception {
+		StandInServer server = StandInServer.startForApp();
+		try {
+			SettingConnection.applyApnSettings(RuntimeEnvironment.getApplication());
+			Client.getAuthManager().resetServiceInfo();
+			PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setLoginRequired(true);
+			ActivityLogin page = Robolectric.buildActivity(ActivityLogin.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/login?account=demo@example.com"))).setup().get();
+			EditText account = page.findViewById(R.id.account), password = page.findViewById(R.id.password);
+			assertEquals("demo@example.com", account.getText().toString());
+
+			// empty fields are refused on the device
+			page.findViewById(R.id.login_button).performClick();
+			android.widget.TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+			assertEquals(page.getString(R.string.please_key_in), toast.getText().toString());
+
+			password.setText("demo1234");
+			page.findViewById(R.id.login_button).performClick();
+			waitFor(() -> page.isFinishing());
+			assertTrue(Client.isLoggedIn());
+			assertFalse(PreferenceStore.getInstance(page).isLoginRequired());
+			assertEquals("demo@example.com", CredentialStore.getAccountId());
+		} finally {
+			Client.onLoginFailure();
+			server.stop();
+		}
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 	}
 }

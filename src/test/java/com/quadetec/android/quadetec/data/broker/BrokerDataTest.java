@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Broker and branch query answers (TA/41) as BrokerData keeps them for the chip screens. */
+/** Broker and branch query answers (TA/41) as BrokerData keeps them for the chip screens; report periods (Command/25). */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerDataTest {
 	private int changes;
@@ -84,6 +84,21 @@ public class BrokerDataTest {
 
 		assertEquals(0, changes);
 		assertTrue(BrokerData.getBrokerBranchOverview().getEntries().isEmpty());
+	}
+
+	@Test
+	public void reportPeriodsOfCommand25AreKeptWithTheirVersion() {
+		// version, count, then (report type, default period) pairs
+		FinancialStatementsTest.Bits out = new FinancialStatementsTest.Bits();
+		out.put(16, 700).put(8, 2).put(8, 1).put(16, 33).put(8, 2).put(16, 48);
+		byte[] payload = out.bytes();
+		ConfigCache.getValueMap();
+		CallbackRegistry.dispatch(SystemUtils.MessageType.Command, 25,
+				new SystemUtils.PacketHeader(payload, 0, payload.length, 0, 0, 0, 0, false));
+
+		assertEquals(48, ConfigCache.getValueMap().get(2).intValue());
+		// the next request asks from the stored version on
+		assertEquals(700, ConfigCache.getDefaultPeriod());
 	}
 
 	/** A TA/41 reply: kind, count, total, then rows of {date, values, code, name}. */

@@ -13,6 +13,7 @@ import com.quadetec.android.q98.AppResources;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.data.broker.ReportSync;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
+import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
@@ -41,7 +42,8 @@ import stubs.StandInServer;
 /**
  * The app's server jobs against the stand-in trading server of stubs/server, on a free loopback
  * port that the app's own custom-server setting points at: login, a search, a subscription with
- * quotes, daily bars, a broker statement and the cloud backup of the positions diary.
+ * quotes, daily bars, a broker statement, ratios and branch list and the cloud backup of the
+ * positions diary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -104,6 +106,30 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void brokerRatiosOfTheSymbolAreListed() throws Exception {
+		PortfolioEntry entry = searchAndSubscribe("QX", "QXTR:US");
+		BrokerCache.requestSync();
+		waitFor("broker list", () -> BrokerCache.getBroker(1001) != null);
+		final int[] synced = new int[1];
+		ReportSync.setListener(() -> synced[0]++);
+		try {
+			ReportSync.syncRatio(BrokerCache.getBroker(1001), entry);
+			waitFor("ratios", () -> synced[0] > 0);
+		} finally {
+			ReportSync.setListener(null);
+		}
+		assertFalse(ReportSync.getRatioSync().getRatioItems().isEmpty());
+	}
+
+	@Test
+	public void branchListIsStoredAndReadBack() throws Exception {
+		BrokerBranchCache.requestBranches();
+		waitFor("branches", () -> BrokerBranchCache.getBranch("2001") != null);
+		assertEquals("Northgate Downtown", BrokerBranchCache.getBranch("2001").getBranchName());
+		assertEquals(1001, BrokerBranchCache.getBranch("2001").getRank());
+	}
+
+	@Test
 	public void backupComesBackOnRestore() throws Exception {
 		Map<?, ?> upload = new PositionsDiaryUploader(CredentialStore.getAccountId()).postPositionsDiary();
 		assertEquals(200, upload.get("status"));
@@ -128,9 +154,16 @@ public class ServerJobsTest {
 		Client.onLoginFailure();
 		Client.getAuthManager().resetServiceInfo();
 		CredentialStore.savePassword("not the password");
-		Client.login(false);
-		Thread.sleep(3000);
-		ShadowLooper.idleMainLooper();
+		final String[] failure = new String[1];
+		Client.setLoginFailedListener((text, code, channel) -> failure[0] = text, 0);
+		try {
+			Client.login(false);
+			waitFor("the failure", () -> failure[0] != null);
+		} finally {
+			Client.setLoginFailedListener(null, 1);
+		}
+		// the code's own message for a refused account or password
+		assertEquals(context.getString(AppResources.StringRes.login_failed), failure[0]);
 		assertFalse(Client.isLoggedIn());
 	}
 

@@ -1,31 +1,123 @@
 package com.quadetec.android.quadetec.ui.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.cache.PortfolioDatabase;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.portfolio.PositionManager;
+import com.quadetec.android.quadetec.data.util.CredentialStore;
+import com.quadetec.android.quadetec.data.util.CryptoUtil;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
 
 /** The account and connection page of the trend build, and its stored server choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingConnectionTest {
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server == null)
+			return;
+		Client.onLoginFailure();
+		server.stop();
+	}
 
 	private static void storeServerChoice(String apn) {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("Preference_apn", 0).edit().putString("apn", apn)
 				.putString("server_url", "127.0.0.1:4567").commit();
 		SettingConnection.applyApnSettings(context);
+	}
+
+	/** The stand-in server, the app pointed at it through its custom-server setting. */
+	private void startServer(boolean login) throws Exception {
+		server = StandInServer.startForApp();
+		SettingConnection.applyApnSettings(RuntimeEnvironment.getApplication());
+		// a token of an earlier server would skip the auth request
+		Client.getAuthManager().resetServiceInfo();
+		if (login) {
+			Client.login(false);
+			waitFor("login", () -> Client.isLoggedIn());
+		}
+	}
+
+	private static SettingConnection open(Intent intent) {
+		return Robolectric.buildActivity(SettingConnection.class, intent).setup().get();
+	}
+
+	private static AlertDialog latestDialog() {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+	}
+
+	private static String latestDialogText() {
+		AlertDialog dialog = latestDialog();
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** The app's toasts carry their text in a custom view. */
+	private static String latestToastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		TextView message = toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** Picks an entry of the connection-mode list the way a tap on it does. */
+	private static void chooseConnectionMode(SettingConnection page, int which) {
+		page.findViewById(R.id.spinner_connection_conn).performClick();
+		ListView list = latestDialog().getListView();
+		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void confirm() {
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what + ", last dialog: " + latestDialogText());
 	}
 
 	@Test
@@ -40,14 +132,143 @@ public class SettingConnectionTest {
 
 	@Test
 	public void trendModesShowTheDataPageOrTheAccountPage() {
-		SettingConnection data = Robolectric.buildActivity(SettingConnection.class,
-				new Intent().putExtra("trendmode", 1)).setup().get();
+		SettingConnection data = open(new Intent().putExtra("trendmode", 1));
 		assertEquals(View.GONE, data.findViewById(R.id.account).getVisibility());
 		assertEquals(View.VISIBLE, data.findViewById(R.id.linearlayout_data).getVisibility());
-		SettingConnection account = Robolectric.buildActivity(SettingConnection.class,
-				new Intent().putExtra("trendmode", 2)).setup().get();
+		SettingConnection account = open(new Intent().putExtra("trendmode", 2));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.account).getVisibility());
 		assertEquals(account.getString(R.string.connection_login),
 				((TextView) account.findViewById(R.id.connection_title)).getText().toString());
+		// the trend build changes passwords through the menu's password page, not from this button
+		assertEquals(View.GONE, account.findViewById(R.id.change_pwd).getVisibility());
+	}
+
+	@Test
+	public void accountPageLogsInAndOut() throws Exception {
+		startServer(false);
+		SettingConnection page = open(new Intent().putExtra("trendmode", 2));
+		// the stored account is shown; connecting logs in with it against the custom server
+		assertEquals("demo@example.com", page.accountEdit.getText().toString());
+		chooseConnectionMode(page, 0);
+		waitFor("login", () -> Client.isLoggedIn());
+		waitFor("status", () -> page.getString(R.string.logon).equals(page.statusText.getText().toString()));
+
+		chooseConnectionMode(page, 1);
+		assertFalse(Client.isLoggedIn());
+		assertEquals(page.getString(R.string.settingConnection_server_notLogin), page.statusText.getText().toString());
+	}
+
+	@Test
+	public void shortPasswordIsRefusedBeforeAnyLogin() throws Exception {
+		startServer(false);
+		SettingConnection page = open(new Intent().putExtra("trendmode", 2));
+		page.passwordEdit.setText("abc");
+		chooseConnectionMode(page, 0);
+		assertEquals(page.getString(R.string.settingConnection_enter4to10password), latestDialogText());
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertFalse(Client.isLoggedIn());
+	}
+
+	@Test
+	public void passwordChangeGoesOverTheSocket() throws Exception {
+		startServer(true);
+		Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.Change_Passworld);
+		SettingConnection page = open(shadowOf(host).getNextStartedActivity());
+		assertEquals(View.VISIBLE, page.newPwdEdit.getVisibility());
+		// the request goes out over the logged-in session
+		waitFor("session", () -> Client.isLoggedIn());
+
+		// a wrong old password is refused on the device
+		page.oldPwdEdit.setText("wrong123");
+		page.newPwdEdit.setText("fresh5678");
+		page.recheckPwdEdit.setText("fresh5678");
+		page.okButton.performClick();
+		assertEquals(page.getString(R.string.settingConnection_password_oldError), latestDialogText());
+
+		page.oldPwdEdit.setText("demo1234");
+		page.okButton.performClick();
+		waitFor("password changed", () -> page.getString(R.string.settingConnection_password_changeSussess).equals(latestDialogText()));
+		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertArrayEquals(CryptoUtil.sha256("fresh5678"), CredentialStore.loadPassword());
+
+		// the server now takes the new password on a fresh login
+		Client.onLoginFailure();
+		Client.getAuthManager().resetServiceInfo();
+		Client.login(false);
+		waitFor("login with the new password", () -> Client.isLoggedIn());
+	}
+
+	@Test
+	public void backupAndRestoreOfTheWatchlistsGoThroughTheServersStorage() throws Exception {
+		startServer(true);
+		Context context = RuntimeEnvironment.getApplication();
+		PortfolioDatabase db = new PortfolioDatabase(context, "portfolio");
+		db.delete3("portfolios", null);
+		ContentValues row = new ContentValues();
+		row.put("portfolioIndex", 1);
+		row.put("portfolioName", "My List");
+		db.insert("portfolios", row);
+		db.close();
+
+		SettingConnection page = open(new Intent().putExtra("trendmode", 1));
+		page.findViewById(R.id.backup).performClick();
+		confirm();
+		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
+
+		db = new PortfolioDatabase(context, "portfolio");
+		db.delete3("portfolios", null);
+		db.close();
+		page.findViewById(R.id.recover).performClick();
+		confirm();
+		waitFor("restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
+		db = new PortfolioDatabase(context, "portfolio");
+		Cursor restored = db.queryTable("portfolios");
+		assertTrue(restored.moveToFirst());
+		assertEquals("My List", restored.getString(1));
+		restored.close();
+		db.close();
+	}
+
+	@Test
+	public void hiddenServerRowsTakeACustomServer() {
+		SettingConnection page = open(new Intent().putExtra("trendmode", 2));
+		assertEquals(View.GONE, page.serverEdit.getVisibility());
+		// ten taps on the account label and a long press reveal the server and APN rows
+		for (int i = 0; i < 10; i++)
+			page.accountLabel.performClick();
+		page.accountLabel.performLongClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, page.serverEdit.getVisibility());
+
+		page.apnButton.performClick();
+		ListView list = latestDialog().getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(page.serverEdit.isEnabled());
+		page.serverEdit.setText("127.0.0.1:9999");
+		page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+		android.content.SharedPreferences pref = page.getSharedPreferences("Preference_apn", 0);
+		assertEquals("0", pref.getString("apn", ""));
+		assertEquals("127.0.0.1:9999", pref.getString("server_url", ""));
+		assertTrue(SettingConnection.isApnLocked());
+	}
+
+	@Test
+	public void clearTradeDataEmptiesThePositions() {
+		Context context = RuntimeEnvironment.getApplication();
+		PositionManager longs = new PositionManager(context, "stockmanage_sum", 0);
+		longs.writeSummary("QXTR:US", 100, 12.5, 0, 0, 0);
+		assertEquals(1, longs.loadPositions().size());
+		longs.close();
+
+		SettingConnection page = open(new Intent().putExtra("trendmode", 1));
+		page.findViewById(R.id.clear_trade_data).performClick();
+		confirm();
+		longs = new PositionManager(context, "stockmanage_sum", 0);
+		assertEquals(0, longs.loadPositions().size());
+		longs.close();
 	}
 }

@@ -1,0 +1,125 @@
+package com.quadetec.android.quadetec.data.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/**
+ * Realtime quotes against the stand-in server: a searched symbol subscribed as the watch list
+ * does, its quote, tick and bid-ask packets parsed into the item, the update listeners and the
+ * alert pass told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeQuoteCacheTest {
+
+	private StandInServer server;
+	private Context context;
+
+	@Before
+	public void loginToStandIn() throws Exception {
+		server = StandInServer.startForApp();
+		context = RuntimeEnvironment.getApplication();
+		SettingConnection.applyApnSettings(context);
+		Client.getAuthManager().resetServiceInfo();
+		Client.login(false);
+		waitFor("login", () -> Client.isLoggedIn());
+	}
+
+	@After
+	public void stop() {
+		RealtimeQuoteCache.setUpdateListener(null);
+		RealtimeQuoteCache.setFilteredListener(null);
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	/** This build's data source quotes only symbols with an action plan, which the store gives. */
+	private PortfolioEntry subscribe(String text, String symbol) throws Exception {
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { text, 1 });
+		waitFor("search result", () -> CommodityRepository.cache.hasCommodity(symbol));
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition(symbol, 1);
+		assertTrue(PortfolioManager.registerCacheEntry(symbol, true));
+		return PortfolioManager.cacheBySymbol.get(symbol);
+	}
+
+	@Test
+	public void subscribedQuoteTicksAndBookAreParsedAndListenersTold() throws Exception {
+		final List<PortfolioEntry> told = new ArrayList<>();
+		final List<PortfolioEntry> alertPass = new ArrayList<>();
+		RealtimeQuoteCache.setUpdateListener(entry -> record(told, entry));
+		// the slot of the alert pass (WiselyNotifyService's), run on each pushed tick
+		RealtimeQuoteCache.setFilteredListener(entry -> record(alertPass, entry));
+		final PortfolioEntry entry = subscribe("HLMB", "HLMB:US");
+		waitFor("quote", () -> contains(told, entry));
+
+		RealtimeQuoteCache quote = entry.realtime;
+		// the previous close of the stand-in's HLMB is the reference; the day opened at its first tick
+		assertEquals(25.25f, quote.getLastPrice(), 0.001f);
+		assertEquals(25.27f, quote.getOpenPrice(), 0.001f);
+		float price = quote.getClosePrice();
+		assertTrue(quote.getLowPrice() <= price && price <= quote.getHighPrice());
+		assertTrue(quote.getDealVolume() > 0);
+		assertEquals(entry, RealtimeQuoteCache.findById(entry.getPortfolioIndex()));
+		waitFor("alert pass", () -> contains(alertPass, entry));
+
+		// the day's ticks so far, asked for as a chart does
+		RealtimeQuoteCache.subscribeItem(entry);
+		waitFor("ticks", () -> !quote.getSamples().isEmpty());
+		List<RtSample> samples = quote.getSamples();
+		assertEquals(25.27f, samples.get(0).getPrice(), 0.001f);
+		assertEquals(9 * 60 + 30, samples.get(0).getMinute());
+
+		RealtimeQuoteCache.startBidAskQuery(entry);
+		waitFor("bid-ask", () -> quote.getBidAskSnapshots().size() == 5);
+		RealtimeQuoteCache.BidAskSnapshot best = quote.getBidAskSnapshots().get(0);
+		assertEquals(0.02f, best.getAsk() - best.getBid(), 0.001f);
+		assertTrue(quote.getBidAskSnapshots().get(4).getBid() < best.getBid());
+		RealtimeQuoteCache.stopBidAskQuery(entry);
+	}
+
+	private static void record(List<PortfolioEntry> list, PortfolioEntry entry) {
+		synchronized (list) {
+			list.add(entry);
+		}
+	}
+
+	private static boolean contains(List<PortfolioEntry> list, PortfolioEntry entry) {
+		synchronized (list) {
+			return list.contains(entry);
+		}
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}

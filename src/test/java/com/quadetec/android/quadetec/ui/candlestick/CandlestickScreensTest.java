@@ -1,0 +1,135 @@
+package com.quadetec.android.quadetec.ui.candlestick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.ta.SimpleTaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/** The candlestick pattern screens: the pattern grids, the search of a pattern and the unpaid account's refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class CandlestickScreensTest {
+
+	/** As MenuBuilder opens it (static mode first), then a tap on the first pattern of the grid. */
+	private static CandlestickToolsActivity openFirstPattern(int mode, Class<?> expected) {
+		CandlestickActivity.mode = mode;
+		CandlestickActivity grid = Robolectric.buildActivity(CandlestickActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		GridView cells = (GridView) grid.findViewById(R.id.gridView1);
+		cells.getAdapter().getView(0, null, cells).performClick();
+		Intent next = shadowOf(grid).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		if (expected != CandlestickToolsActivity.class)
+			return null;
+		CandlestickToolsActivity tools = Robolectric.buildActivity(CandlestickToolsActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		return tools;
+	}
+
+	@Test
+	public void emptyCustomSlotOpensTheFullEditor() {
+		openFirstPattern(1, CandlestickAllEditerActivty.class);
+	}
+
+	@Test
+	public void searchOfAPredefinedPatternListsTheHitsAndTheUnpaidAccountGetsTheSimpleChart() throws Exception {
+		StandInServer server = StandInServer.startForApp();
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			SettingConnection.applyApnSettings(app);
+			Client.getAuthManager().resetServiceInfo();
+			Client.login(false);
+			waitFor(() -> Client.isLoggedIn());
+			CandlestickToolsActivity tools = openFirstPattern(0, CandlestickToolsActivity.class);
+
+			// the unpaid account may not track the pattern: the billing tip, no track list
+			tools.findViewById(R.id.button5).performClick();
+			assertNull(shadowOf(app).getNextStartedActivity());
+			AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(tools.getString(R.string.billing_tip_message), ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+			tip.dismiss();
+
+			// the search (daily, first session) against the stand-in's formula screen
+			tools.findViewById(R.id.button4).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			Intent found = shadowOf(tools).getNextStartedActivity();
+			assertEquals(Candlestick_Result_Activity.class.getName(), found.getComponent().getClassName());
+			assertTrue(found.getIntExtra("totle", 0) > 0);
+			assertEquals(0, found.getIntExtra("function", -1));
+
+			Candlestick_Result_Activity results = Robolectric.buildActivity(Candlestick_Result_Activity.class, found).setup().get();
+			ShadowLooper.idleMainLooper();
+			GridView hits = (GridView) results.findViewById(R.id.gv_result);
+			hits.getAdapter().getView(0, null, hits).findViewById(R.id.iv_bt).performClick();
+			// no chart right: the simple chart instead of the quote screen
+			assertEquals(SimpleTaActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			Client.onLoginFailure();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void eodTargetListsThePatternsWithHitsAndOpensTheirResults() throws Exception {
+		StandInServer server = StandInServer.startForApp();
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			SettingConnection.applyApnSettings(app);
+			Client.getAuthManager().resetServiceInfo();
+			Client.login(false);
+			waitFor(() -> Client.isLoggedIn());
+			// as MenuBuilder opens it: the counts of today's pattern screens (ids TPN..) from the server
+			Eod_Target_Activity targets = Robolectric.buildActivity(Eod_Target_Activity.class).setup().get();
+			ListView patterns = (ListView) targets.findViewById(R.id.listView1);
+			waitFor(() -> patterns.getAdapter().getCount() > 0);
+
+			patterns.performItemClick(patterns.getAdapter().getView(0, null, patterns), 0, 0);
+			waitFor(() -> shadowOf(targets).peekNextStartedActivity() != null);
+			Intent found = shadowOf(targets).getNextStartedActivity();
+			assertEquals(Candlestick_Result_Activity.class.getName(), found.getComponent().getClassName());
+			assertEquals(8, found.getIntExtra("eod_count", 0));
+			assertTrue(found.getIntExtra("totle", 0) > 0);
+		} finally {
+			Client.onLoginFailure();
+			server.stop();
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}

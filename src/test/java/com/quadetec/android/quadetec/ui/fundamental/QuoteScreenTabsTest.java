@@ -1,0 +1,221 @@
+package com.quadetec.android.quadetec.ui.fundamental;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.broker2.BrokerCache;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fragment.TabFragment;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/**
+ * The basic-data and chip tabs of the quote screen for stand-in symbols, logged in to the stand-in
+ * server. Each page is put where TabFragment.showFragment puts it (the fragment_content frame, with
+ * TabFragment's mainTab/subTab set as its tab buttons set them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteScreenTabsTest {
+	private StandInServer server;
+	private Context context;
+
+	@Before
+	public void loginAndAddTheStocks() throws Exception {
+		server = StandInServer.startForApp();
+		context = RuntimeEnvironment.getApplication();
+		SettingConnection.applyApnSettings(context);
+		Client.getAuthManager().resetServiceInfo();
+		Client.login(false);
+		waitFor("login", () -> Client.isLoggedIn());
+		for (String symbol : new String[] { "QXTR:US", "HLMB:US" }) {
+			PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { symbol.substring(0, 2), 1 });
+			waitFor("search", () -> CommodityRepository.cache.hasCommodity(symbol));
+			new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition(symbol, 1);
+			assertTrue(PortfolioManager.registerCacheEntry(symbol, true));
+		}
+		// the broker names of the chip pages come from the broker list the app syncs after login
+		BrokerCache.requestSync();
+		waitFor("broker list", () -> BrokerCache.getBroker(1001) != null);
+	}
+
+	@After
+	public void stop() {
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	@Test
+	public void quoteScreenBasicTabShowsTheStocksData() throws Exception {
+		// as the watchlist opens the quote screen of a symbol
+		PortfolioManager.setDefaultItem("QXTR:US");
+		Object b0 = PortfolioManager.cacheBySymbol.get("QXTR:US");
+		final com.quadetec.android.quadetec.data.cache.PortfolioEntry before = (com.quadetec.android.quadetec.data.cache.PortfolioEntry) b0;
+		Intent intent = new Intent(context, FragmentTabActivity.class).putExtra("StockName", "Quixtar Robotics Inc").putExtra("Id", "QXTR:US");
+		FragmentTabActivity quote = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup().get();
+		pause(1000);
+		quote.findViewById(R.id.basic).performClick();
+		pause(2000);
+		System.out.println("QUOTE " + TabFragment.mainTab + ":" + TabFragment.subTab + " " + texts(quote));
+		for (android.app.Fragment f : quote.getFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
+		System.out.println("DESC " + PortfolioManager.cacheBySymbol.get("QXTR:US").detail.getCompanyProfile().getDescription() + " default " + PortfolioManager.getDefaultItem() + " index " + PortfolioManager.cacheBySymbol.get("QXTR:US").getPortfolioIndex() + " same " + (before == PortfolioManager.cacheBySymbol.get("QXTR:US")) + " beforeIndex " + before.getPortfolioIndex() + " logged " + Client.isLoggedIn() + " conn " + Client.isConnected());
+		com.quadetec.android.quadetec.data.broker.FinancialStatements.requestUpdate(before, com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType.QUARTERLY_EPS);
+		pause(2000);
+		System.out.println("EPSROWS " + before.detail.getEpsHistory().getItems().size());
+		waitFor("profile", () -> texts(quote).contains("www.quixtar.example"));
+		quote.findViewById(R.id.income).performClick();
+		waitFor("revenue rows", () -> texts(quote).contains("441.00"));
+		quote.findViewById(R.id.eps).performClick();
+		waitFor("eps rows", () -> FundamentalView.epsData.size() == 4);
+	}
+
+	@Test
+	public void basicTabShowsTheProfileRevenuesAndEpsOfTheStock() throws Exception {
+		PortfolioManager.setDefaultItem("QXTR:US");
+		Activity company = show(new CompanyFragment(), 2, 0, 0);
+		assertTrue(texts(company).contains(context.getString(R.string.website)));
+		// COMPANY_PROFILE of the stand-in: the site and the employees
+		waitFor("profile", () -> texts(company).contains("www.quixtar.example"));
+		assertTrue(texts(company).contains("5200"));
+
+		Activity revenue = show(new FundamentalRevenueFragment(), 2, 1, 1);
+		// HISTORIC_REVENUE of the stand-in: the newest month's revenue in millions heads the table
+		waitFor("revenue rows", () -> texts(revenue).contains("441.00"));
+		// the Revenues chart draws the same rows
+		assertEquals(3, FundamentalView.periodData.size());
+
+		EpsFragment epsPage = new EpsFragment();
+		// the eps button of the tab asks for the quarters before it shows the page
+		epsPage.loadCompanyData();
+		Activity eps = show(epsPage, 2, 3, 3);
+		waitFor("eps rows", () -> FundamentalView.epsData.size() == 4);
+		ListView rows = eps.findViewById(R.id.FA_ListView);
+		assertTrue(rowTexts(rows, 0).contains("1.27"));
+	}
+
+	@Test
+	public void dividendPageGroupsTheDividendsOfAYearForTheChart() throws Exception {
+		PortfolioManager.setDefaultItem("HLMB:US");
+		show(new DividendUsFragment(), 2, 5, 5);
+		// DIVIDEND_SPLIT of the stand-in, summed by year for the chart, newest year first
+		waitFor("dividends", () -> !FundamentalView.dividendUsList.isEmpty());
+		assertEquals(0.88f, FundamentalView.dividendUsList.get(0).getAmount(), 0.001f);
+	}
+
+	@Test
+	public void financePageShowsTheFourStatements() throws Exception {
+		PortfolioManager.setDefaultItem("QXTR:US");
+		Activity finance = show(new FinanceFragment(), 2, 4, 4);
+		androidx.viewpager.widget.ViewPager pager = finance.findViewById(R.id.financePage);
+		assertEquals(4, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void chipTabShowsInvestorsAndTheBrokerRanking() throws Exception {
+		PortfolioManager.setDefaultItem("QXTR:US");
+		Activity three = show(new ThreeMainFragment(), 3, 2, 2);
+		// the foreign investor stands for broker 1001: bought 26,800 and sold 27,600 on the last day
+		waitFor("investors", () -> texts(three).contains("26,800") && texts(three).contains("-800"));
+
+		Activity ranking = show(new FundamentalFragment(), 3, 3, 3);
+		ListView brokers = ranking.findViewById(R.id.FA_ListView);
+		waitFor("ranking", () -> brokers.getAdapter() != null && brokers.getAdapter().getCount() == 3);
+		// a day's buy ranking starts with the biggest net buyer
+		assertTrue(rowTexts(brokers, 0).contains("+10,100"));
+
+		// a broker's row opens its trading in this stock (BrokerList), asked for from the server
+		View row = brokers.getAdapter().getView(0, null, brokers);
+		((ViewGroup) row.findViewById(R.id.linear_item_scroll)).getChildAt(0).performClick();
+		Intent next = shadowOf(ranking).getNextStartedActivity();
+		assertEquals(BrokerList.class.getName(), next.getComponent().getClassName());
+		assertEquals("QXTR:US", next.getStringExtra("stock_id"));
+		BrokerList list = Robolectric.buildActivity(BrokerList.class, next).setup().get();
+		ListView days = list.findViewById(R.id.FA_ListView);
+		waitFor("broker days", () -> days.getAdapter().getCount() > 0);
+		assertEquals(FundamentalBroker.selectedCode, ((TextView) list.findViewById(R.id.fa_textview01)).getText().toString());
+	}
+
+	/** Puts the page where TabFragment.showFragment puts it, with the tab the buttons select. */
+	private Activity show(Fragment page, int mainTab, int subTab, int indexType) throws Exception {
+		TabFragment.setMainTab(mainTab);
+		TabFragment.setSubTab(subTab);
+		TabFragment.currentIndex = mainTab == 2 ? 0 : 1;
+		TabFragment.currentIndexType = indexType;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.fragment_content);
+		host.setContentView(content);
+		host.getFragmentManager().beginTransaction().add(R.id.fragment_content, page, page.getClass().getName()).commit();
+		pause(1500);
+		return host;
+	}
+
+	private static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	private static List<String> rowTexts(ListView list, int position) {
+		List<String> out = new ArrayList<>();
+		collect(list.getAdapter().getView(position, null, list), out);
+		return out;
+	}
+
+	private static void pause(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}

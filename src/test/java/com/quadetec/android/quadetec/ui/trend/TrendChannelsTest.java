@@ -1,0 +1,81 @@
+package com.quadetec.android.quadetec.ui.trend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/** The trend channel screens: typed channels with their counts from the stand-in's EOD answer. */
+@RunWith(RobolectricTestRunner.class)
+public class TrendChannelsTest {
+
+	@Test
+	public void typedChannelsShowTheirCountsAndOpenTheStockList() throws Exception {
+		StandInServer server = StandInServer.startForApp();
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			SettingConnection.applyApnSettings(app);
+			Client.getAuthManager().resetServiceInfo();
+			Client.login(false);
+			waitFor(() -> Client.isLoggedIn());
+			Intent intent = new Intent(app, Trend_Activity.class).putExtra("trend_activity", Trend_Activity.ActivityMode.TYPED.ordinal());
+			Trend_Activity channels = Robolectric.buildActivity(Trend_Activity.class, intent).setup().get();
+			GridView grid = (GridView) channels.findViewById(R.id.gridView1);
+			// six long channels; each count is the stand-in's answer (every symbol with daily bars)
+			waitFor(() -> "8".equals(countOf(grid, 0)));
+			assertEquals(6, grid.getAdapter().getCount());
+			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+			Intent list = shadowOf(channels).getNextStartedActivity();
+			assertEquals(Trend_List_activity.class.getName(), list.getComponent().getClassName());
+
+			// the channel's stocks by an equation search, each opening the chart in trend-line mode
+			Trend_List_activity stocks = Robolectric.buildActivity(Trend_List_activity.class, list).setup().get();
+			ListView codes = (ListView) stocks.findViewById(R.id.mlistview);
+			waitFor(() -> codes.getAdapter().getCount() == 8);
+			assertEquals("8", ((TextView) stocks.findViewById(R.id.query_count)).getText().toString());
+			codes.performItemClick(codes.getAdapter().getView(0, null, codes), 0, 0);
+			Intent chart = shadowOf(stocks).getNextStartedActivity();
+			assertEquals(FragmentTabActivity.class.getName(), chart.getComponent().getClassName());
+			assertTrue(chart.hasExtra(FragmentTabActivity.trendLineModeKey));
+		} finally {
+			Client.onLoginFailure();
+			server.stop();
+		}
+	}
+
+	private static String countOf(GridView grid, int cell) {
+		return ((TextView) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.grid_count)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
