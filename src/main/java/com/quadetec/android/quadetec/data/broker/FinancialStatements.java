@@ -2979,7 +2979,7 @@ public class FinancialStatements {
 	}
 
 	/** The type's stored rows, now held; null when the type has no table or nothing is stored. */
-	private List<Row> load(BrokerUpdateType type) {
+	private synchronized List<Row> load(BrokerUpdateType type) {
 		if (type.tableSpec == null)
 			return null;
 		Cursor cursor = database(type.tableSpec).queryWithContent(type.tableSpec.tableNames()[0]);
@@ -3011,7 +3011,7 @@ public class FinancialStatements {
 	}
 
 	/** Writes the type's held rows over its table. */
-	private void store(BrokerUpdateType type) {
+	private synchronized void store(BrokerUpdateType type) {
 		QuoteDatabase db = database(type.tableSpec);
 		String table = type.tableSpec.tableNames()[0];
 		db.deleteRows(table, null);

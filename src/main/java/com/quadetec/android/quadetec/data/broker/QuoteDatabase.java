@@ -249,7 +249,7 @@ public class QuoteDatabase {
 		return queryRows(table, new String[] { "date" });
 	}
 
-	public Cursor queryWithContent(String table) {
+	public synchronized Cursor queryWithContent(String table) {
 		return queryRows(table, new String[] { "date", "content" });
 	}
 

@@ -1767,6 +1767,8 @@ public class TabFragment extends Fragment {
 
         // The merged pieces name some of the views bound above under names of their own.
         stockTitle = noteText = titleText;
+        titleTextView = (FontFitTextView) titleText;
+        titleLinearButton = stockHorButton;
         quoteButton = dailyTabButton = immediateButton;
         trendButton = detailTabButton = technologyButton;
         basicButton = basicTabText = basicText;

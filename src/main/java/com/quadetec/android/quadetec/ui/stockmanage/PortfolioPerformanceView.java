@@ -294,6 +294,8 @@ public class PortfolioPerformanceView extends View {
 					} else {
 						d = new java.text.DecimalFormat("###0;###0");
 					}
+					// the empty pattern groups thousands ("2,000"), which BigDecimal below can't read
+					d.setGroupingUsed(false);
 					String cost = d.format(java.lang.Double.valueOf(
 							formattedCost).doubleValue());
 					formattedCost = cost;
@@ -712,6 +714,7 @@ public class PortfolioPerformanceView extends View {
 					} else {
 						d = new java.text.DecimalFormat("###0;###0");
 					}
+					d.setGroupingUsed(false);
 					String proceedCost = d.format(java.lang.Double
 							.valueOf(formattedCost).doubleValue());
 					formattedCost = proceedCost;

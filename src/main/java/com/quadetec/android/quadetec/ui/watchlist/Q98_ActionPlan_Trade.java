@@ -4927,7 +4927,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         }
 
         if (isLong ? bearishText.equals("") : bullishText.equals("")) {
-        	block2_3_2Alt.setVisibility(View.INVISIBLE);
+        	block2Item44.setVisibility(View.INVISIBLE);
         }
         
         if (isLong ? bullishText.equals("") : bearishText.equals("")) {
@@ -5168,13 +5168,13 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         actionButtonFour.setText( isLong?getResources().getString(AppResources.StringRes.Q98K_Buy):getResources().getString(AppResources.StringRes.Q98K_short)   );
 
         // Auto mode hides the first three buttons with INVISIBLE, which keeps their space, while
-        // the fourth button stays visible. It shows AutoTradeLayout and removes block3Auto with
+        // the fourth button stays visible. It shows autoTradeLayout and removes block3Auto with
         // GONE, which frees its space. Manual mode reverses this.
         if(isAutoTrade){
         	actionButtonOne.setVisibility(View.INVISIBLE);
         	actionButtonTwo.setVisibility(View.INVISIBLE);
         	actionButtonThree.setVisibility(View.INVISIBLE);
-        	AutoTradeLayout.setVisibility(View.VISIBLE);
+        	autoTradeLayout.setVisibility(View.VISIBLE);
         	block3Auto.setVisibility(View.GONE);
 
         	subject.setText(getResources().getString(AppResources.StringRes.Q98K_auto_trade));
@@ -5182,7 +5182,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         	actionButtonOne.setVisibility(View.VISIBLE);
         	actionButtonTwo.setVisibility(View.VISIBLE);
         	actionButtonThree.setVisibility(View.VISIBLE);
-        	AutoTradeLayout.setVisibility(View.GONE);
+        	autoTradeLayout.setVisibility(View.GONE);
         	block3Auto.setVisibility(View.VISIBLE);
 
         	subject.setText(getResources().getString(AppResources.StringRes.Q98K_man_trade));
@@ -5566,9 +5566,9 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             block2_4_3Alt = (FontFitTextView) findViewById(R.id.block_2_4_3_);
             block2_3_2Alt = (FontFitTextView) findViewById(R.id.block_2_3_2_);
             block2_3_3Alt = (FontFitTextView) findViewById(R.id.block_2_3_3_);
-            block2_5_2Alt = (FontFitTextView) findViewById(R.id.block_2_5_2_);
+            bidPriceView = (FontFitTextView) findViewById(R.id.block_2_5_2_);
             block2_6_2Alt = (FontFitTextView) findViewById(R.id.block_2_6_2_);
-            block2_7_2Alt = (FontFitTextView) findViewById(R.id.block_2_7_2_);
+            amountText = (FontFitTextView) findViewById(R.id.block_2_7_2_);
             block2_8_2Alt = (FontFitTextView) findViewById(R.id.block_2_8_2_);
             // The field is a View, but the cast still requires the layout to hold a Button here.
             block2_5_3Alt = (Button) findViewById(R.id.block_2_5_3_);
@@ -5587,7 +5587,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             block3_5_1Alt = (FontFitTextView) findViewById(R.id.block_3_5_1_);
             block3_6_1Alt = (FontFitTextView) findViewById(R.id.block_3_6_1_);
             block3_7_1Alt = (FontFitTextView) findViewById(R.id.block_3_7_1_);
-            block3M0 = (FontFitTextView) findViewById(R.id.block_3_m_0);
+            actionLabel = (FontFitTextView) findViewById(R.id.block_3_m_0);
             linearLayout2_1Alt = (LinearLayout) findViewById(R.id.LinearLayout2_1_);
             linearLayout2_2Alt = (LinearLayout) findViewById(R.id.LinearLayout2_2_);
             linearLayout3_1Alt = (LinearLayout) findViewById(R.id.LinearLayout3_1_);
@@ -5601,7 +5601,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             block3_4_3Alt = (FontFitTextView) findViewById(R.id.block_3_4_3_);
             block3_3_2Alt = (FontFitTextView) findViewById(R.id.block_3_3_2_);
             block3_3_3Alt = (FontFitTextView) findViewById(R.id.block_3_3_3_);
-            block3_5_2Alt = (FontFitTextView) findViewById(R.id.block_3_5_2_);
+            askPriceView = (FontFitTextView) findViewById(R.id.block_3_5_2_);
             block3_6_2Alt = (FontFitTextView) findViewById(R.id.block_3_6_2_);
             block3_7_2Alt = (FontFitTextView) findViewById(R.id.block_3_7_2_);
             block3_8_2Alt = (FontFitTextView) findViewById(R.id.block_3_8_2_);
@@ -5612,7 +5612,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         headerScroll = (HorizontalScrollView) findViewById(R.id.block_3_ScrollView);
         cornerIcon = (ImageView) findViewById(R.id.image_scroll);
         block2 = (LinearLayout) findViewById(R.id.block_2);
-        block3 = (LinearLayout) findViewById(R.id.block_3);
+        actionLayout = (LinearLayout) findViewById(R.id.block_3);
         linearLayout3_0 = (LinearLayout) findViewById(R.id.LinearLayout3_0);
         linearLayout3_1 = (LinearLayout) findViewById(R.id.LinearLayout3_1);
         linearLayout3_2 = (LinearLayout) findViewById(R.id.LinearLayout3_2);
@@ -5680,13 +5680,13 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         itemInventory = (FontFitTextView) findViewById(R.id.item_inventory);
         detailsText = (FontFitTextView) findViewById(R.id.overage);
         block3_3_0 = (FontFitTextView) findViewById(R.id.block_3_3_0);
-        lossLimitView = (FontFitTextView) findViewById(R.id.block_3_3_1);
+        lossLimitText = (FontFitTextView) findViewById(R.id.block_3_3_1);
 
-        gainValueView = (FontFitTextView) findViewById(R.id.block_3_3_2);
+        gainValueText = (FontFitTextView) findViewById(R.id.block_3_3_2);
         priceCellThree = (FontFitTextView) findViewById(R.id.block_3_3_3);
         midPanelText = (FontFitTextView) findViewById(R.id.block_3_3_4);
         lowerPanelText = (FontFitTextView) findViewById(R.id.block_3_3_5);
-        block2Title = (TextView)findViewById(R.id.block2_title);
+        nameView = (TextView)findViewById(R.id.block2_title);
         block3Title=(TextView) findViewById(R.id.block3_title);
 
         title2_1 = (FontFitTextView) findViewById(R.id.title_2_1);
@@ -5757,7 +5757,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
         // A fresh flags object is created every time initViews runs. Any values held by the
         // previous instance are dropped, so this must not run after the flags have been filled in.
-        actionPlanData = new Q98_ActionPlanActivity.ActionPlanFlags();
+        actionPlanFlags = new Q98_ActionPlanActivity.ActionPlanFlags();
     }
 
 

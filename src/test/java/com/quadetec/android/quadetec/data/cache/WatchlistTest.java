@@ -69,21 +69,12 @@ public class WatchlistTest {
 		}
 	}
 
-	@Test
-	public void choosingTheDefaultAsCurrentSwapsThem() {
-		PortfolioManager.setDefaultItem("QXTR:US");
-		PortfolioManager.setCurrentItem("GOOG:US", false);
-		PortfolioManager.setCurrentItem("QXTR:US", true);
-		assertEquals("QXTR:US", PortfolioManager.getCurrentItem());
-		assertEquals("GOOG:US", PortfolioManager.getDefaultItem());
-	}
-
 	/**
 	 * One method: the app's condition store and portfolio.db are opened once a process, with the
 	 * application of the first test that uses them.
 	 */
 	@Test
-	public void watchedItemIsStoredInItsGroupSubscribedAndRemoved() throws Exception {
+	public void watchedItemIsStoredSubscribedAndRemovedAndTheDefaultSwapsWithTheCurrent() throws Exception {
 		// this build's data source quotes only items with an action plan
 		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
 		PortfolioManager second = PortfolioManager.portfolios.get(1);
@@ -103,6 +94,13 @@ public class WatchlistTest {
 		second.removeItemFully("QXTR:US");
 		assertFalse(PortfolioManager.containsItemAnywhere("QXTR:US"));
 		assertEquals(-1, storedGroup("QXTR:US"));
+
+		// choosing the default item as the current one swaps the two
+		PortfolioManager.setDefaultItem("QXTR:US");
+		PortfolioManager.setCurrentItem("GOOG:US", false);
+		PortfolioManager.setCurrentItem("QXTR:US", true);
+		assertEquals("QXTR:US", PortfolioManager.getCurrentItem());
+		assertEquals("GOOG:US", PortfolioManager.getDefaultItem());
 	}
 
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception {

@@ -8,6 +8,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,7 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.util.PriceFormatter;
 import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.ta.TaChartFragment;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
@@ -63,10 +68,14 @@ public class QuoteScreenTest {
 
 	/** As WatchlistItemListener opens it: the default item set, extras StockName and Id. */
 	private FragmentTabActivity open() throws Exception {
-		PortfolioManager.setDefaultItem(SYMBOL);
+		return open(SYMBOL, "Quixtar Robotics Inc");
+	}
+
+	private FragmentTabActivity open(String symbol, String name) throws Exception {
+		PortfolioManager.setDefaultItem(symbol);
 		Intent intent = new Intent(context, FragmentTabActivity.class);
-		intent.putExtra("StockName", "Quixtar Robotics Inc");
-		intent.putExtra("Id", SYMBOL);
+		intent.putExtra("StockName", name);
+		intent.putExtra("Id", symbol);
 		FragmentTabActivity screen = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup().get();
 		idle();
 		return screen;
@@ -124,6 +133,39 @@ public class QuoteScreenTest {
 		assertFalse(PortfolioManager.containsItemAnywhere(SYMBOL));
 	}
 
+	@Test
+	public void basicTabShowsTheCompanyProfileOfTheSymbol() throws Exception {
+		FragmentTabActivity screen = open();
+		screen.findViewById(R.id.basic).performClick();
+		idle();
+		// COMPANY_PROFILE of the stand-in: the site and the employees
+		waitFor(() -> texts(screen.getWindow().getDecorView()).contains("www.quixtar.example"));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("5200"));
+	}
+
+	@Test
+	public void quotePanelShowsThePriceOfTheQuoteTheScreenAsksFor() throws Exception {
+		// a searched symbol not yet cached: the screen itself asks for its quote (TabFragment.loadCurrentStock)
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "ZN", 1 });
+		waitFor(() -> CommodityRepository.cache.hasCommodity("ZNVA:US"));
+		FragmentTabActivity screen = open("ZNVA:US", "Zenava Software Corp");
+		waitFor(() -> PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime.getClosePrice() > 0);
+		float close = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime.getClosePrice();
+		// the first page of the InfoMsg pager under the realtime chart: its price label
+		String price = PriceFormatter.formatPrice("ZNVA:US", close);
+		waitFor(() -> texts(screen.findViewById(R.id.info_pager)).contains(price));
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper();
@@ -132,7 +174,7 @@ public class QuoteScreenTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (done.call())

@@ -20,7 +20,6 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
-import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
@@ -76,30 +75,6 @@ public class QuoteScreenTabsTest {
 	}
 
 	@Test
-	public void quoteScreenBasicTabShowsTheStocksData() throws Exception {
-		// as the watchlist opens the quote screen of a symbol
-		PortfolioManager.setDefaultItem("QXTR:US");
-		Object b0 = PortfolioManager.cacheBySymbol.get("QXTR:US");
-		final com.quadetec.android.quadetec.data.cache.PortfolioEntry before = (com.quadetec.android.quadetec.data.cache.PortfolioEntry) b0;
-		Intent intent = new Intent(context, FragmentTabActivity.class).putExtra("StockName", "Quixtar Robotics Inc").putExtra("Id", "QXTR:US");
-		FragmentTabActivity quote = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup().get();
-		pause(1000);
-		quote.findViewById(R.id.basic).performClick();
-		pause(2000);
-		System.out.println("QUOTE " + TabFragment.mainTab + ":" + TabFragment.subTab + " " + texts(quote));
-		for (android.app.Fragment f : quote.getFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible());
-		System.out.println("DESC " + PortfolioManager.cacheBySymbol.get("QXTR:US").detail.getCompanyProfile().getDescription() + " default " + PortfolioManager.getDefaultItem() + " index " + PortfolioManager.cacheBySymbol.get("QXTR:US").getPortfolioIndex() + " same " + (before == PortfolioManager.cacheBySymbol.get("QXTR:US")) + " beforeIndex " + before.getPortfolioIndex() + " logged " + Client.isLoggedIn() + " conn " + Client.isConnected());
-		com.quadetec.android.quadetec.data.broker.FinancialStatements.requestUpdate(before, com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType.QUARTERLY_EPS);
-		pause(2000);
-		System.out.println("EPSROWS " + before.detail.getEpsHistory().getItems().size());
-		waitFor("profile", () -> texts(quote).contains("www.quixtar.example"));
-		quote.findViewById(R.id.income).performClick();
-		waitFor("revenue rows", () -> texts(quote).contains("441.00"));
-		quote.findViewById(R.id.eps).performClick();
-		waitFor("eps rows", () -> FundamentalView.epsData.size() == 4);
-	}
-
-	@Test
 	public void basicTabShowsTheProfileRevenuesAndEpsOfTheStock() throws Exception {
 		PortfolioManager.setDefaultItem("QXTR:US");
 		Activity company = show(new CompanyFragment(), 2, 0, 0);
@@ -152,6 +127,11 @@ public class QuoteScreenTabsTest {
 		waitFor("ranking", () -> brokers.getAdapter() != null && brokers.getAdapter().getCount() == 3);
 		// a day's buy ranking starts with the biggest net buyer
 		assertTrue(rowTexts(brokers, 0).contains("+10,100"));
+
+		// the main-analysis page: three pages of the brokers' daily net amounts
+		Activity analysis = show(new MainAnalysisFragment(), 3, 6, 5);
+		androidx.viewpager.widget.ViewPager pages = analysis.findViewById(R.id.mainAnalyisiPage);
+		assertEquals(3, pages.getAdapter().getCount());
 
 		// a broker's row opens its trading in this stock (BrokerList), asked for from the server
 		View row = brokers.getAdapter().getView(0, null, brokers);

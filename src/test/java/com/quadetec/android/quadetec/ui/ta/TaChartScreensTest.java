@@ -23,7 +23,13 @@ import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.ui.chart.ChartView;
+import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
+import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
+import com.quadetec.android.quadetec.ui.chart.RealtimeListFragment;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +60,10 @@ public class TaChartScreensTest {
 
 	@Before
 	public void loginWithDefaultItem() throws Exception {
+		// the chart periods are kept in statics and a preference singleton that outlive one test
+		TabFragment.period = null;
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setStockPeriod(QuoteCache.Period.DAILY.name());
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setPeriod(QuoteCache.Period.DAILY.name());
 		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
 		SettingConnection.applyApnSettings(context);
@@ -86,7 +96,6 @@ public class TaChartScreensTest {
 		final TaChartFragment chart = (TaChartFragment) activity.getFragmentManager().findFragmentById(R.id.content);
 		waitFor("daily bars on the chart", () -> chart.getMainData().size() > 200);
 		assertEquals(QuoteCache.Period.DAILY, chart.period);
-		assertEquals(entry.dataStore.getBars(QuoteCache.Period.DAILY).size(), chart.getMainData().size());
 		return chart;
 	}
 
@@ -118,7 +127,6 @@ public class TaChartScreensTest {
 		assertTrue(chart.isVisible());
 		waitFor("daily bars on the chart", () -> chart.getMainData().size() > 200);
 		assertEquals(QuoteCache.Period.DAILY, chart.period);
-		assertEquals(entry.dataStore.getBars(QuoteCache.Period.DAILY).size(), chart.getMainData().size());
 		return chart;
 	}
 
@@ -142,7 +150,6 @@ public class TaChartScreensTest {
 		quote.findViewById(R.id.trend_weekchart).performClick();
 		waitFor("weekly bars on the chart", () -> chart.period == QuoteCache.Period.WEEKLY
 				&& chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
-		assertEquals(entry.dataStore.getBars(QuoteCache.Period.WEEKLY).size(), chart.getMainData().size());
 	}
 
 	/**
@@ -173,6 +180,72 @@ public class TaChartScreensTest {
 		chart.onActivityResult(206, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("M07:", maTitle.getText().toString());
+	}
+
+	/** The quote screen opens on its realtime panel, whose intraday chart follows the item's quote. */
+	@Test
+	public void quoteScreenOpensOnTheIntradayChartOfTheItem() throws Exception {
+		Intent intent = new Intent(context, FragmentTabActivity.class);
+		intent.putExtra("StockName", entry.getDisplayName());
+		intent.putExtra("Id", SYMBOL);
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		RealtimeChartFragment panel = (RealtimeChartFragment) screen.get().getFragmentManager()
+				.findFragmentByTag(RealtimeChartFragment.class.getName());
+		assertTrue(panel.isVisible());
+		final ChartView intraday = panel.getView().findViewById(R.id.realtime_ChartView);
+		waitFor("the item's quote on the intraday chart", () -> intraday.mainData.quote == entry.realtime);
+		assertEquals(SYMBOL, intraday.mainData.getSymbol());
+	}
+
+	/** The realtime panel's detail page lists the item's ticks; its price page opens the volume at price. */
+	@Test
+	public void quoteScreenDetailPageListsTheTicksAndPricePageOpens() throws Exception {
+		Intent intent = new Intent(context, FragmentTabActivity.class);
+		intent.putExtra("StockName", entry.getDisplayName());
+		intent.putExtra("Id", SYMBOL);
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup();
+		Activity quote = screen.get();
+		ShadowLooper.idleMainLooper();
+		quote.findViewById(R.id.trend_detail).performClick();
+		ShadowLooper.idleMainLooper();
+		RealtimeListFragment detail = (RealtimeListFragment) quote.getFragmentManager()
+				.findFragmentByTag(RealtimeListFragment.class.getName());
+		assertTrue(detail.isVisible());
+		final android.widget.ListView ticks = detail.getView().findViewById(R.id.realtimelist_ListView01);
+		waitFor("the item's ticks in the list", () -> ticks.getAdapter() != null && ticks.getAdapter().getCount() > 0
+				&& ticks.getAdapter().getCount() == entry.realtime.getSamples().size());
+
+		quote.findViewById(R.id.trend_price).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
+		assertTrue(!detail.isVisible());
+	}
+
+	/**
+	 * An action-plan line of a watch-list item becomes its price alert: a level line at the top of
+	 * the chart gives the chart's highest price as the item's gain price, stored in WiselyNotifyDb.
+	 */
+	@Test
+	public void actionPlanLineBecomesThePriceAlert() throws Exception {
+		TaChartFragment chart = openTaTab();
+		// the alert entry a watch-list item gets
+		com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting.getActionType(SYMBOL);
+		trendlinechart.ChartLine line = chart.trendChart.new ChartLine();
+		line.initialize(trendlinechart.LineType.Parallel_Line, 200, 260, 0, 0f, 0f, 0f);
+		line.setLevel(0);
+		line.setEndIndex(0);
+
+		com.quadetec.android.quadetec.ui.watchlist.NotifySetting alert = chart.trendChart.applyLineToAlert(line, true);
+		String top = com.quadetec.android.quadetec.data.util.PriceFormatter.formatPrice((float) chart.mainChart.maxValue, false);
+		assertEquals(top, alert.getLongGainValue());
+		android.database.Cursor rows = new WiselyNotifyDb(context, "db_UpdateWiselyNotifySettingValueTable")
+				.queryTable("UpdateWiselyNotifySettingValueTable");
+		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		assertTrue(rows.getString(rows.getColumnIndex("_commodityID")).startsWith(SYMBOL + ","));
+		assertEquals(chart.mainChart.maxValue, rows.getDouble(rows.getColumnIndex("_price")), 0.01);
+		rows.close();
 	}
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.trend.TrendDatabase;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 
@@ -62,6 +63,19 @@ public class TrendChannelsTest {
 			Client.onLoginFailure();
 			server.stop();
 		}
+	}
+
+	@Test
+	public void diyChannelEditorSavesThePeriodCount() {
+		// as Trend_List_activity opens it for DIY channel 3
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DIY_Trend_Acivity.class).putExtra("id", 3);
+		DIY_Trend_Acivity editor = Robolectric.buildActivity(DIY_Trend_Acivity.class, intent).setup().get();
+		CustomSeekBar periods = (CustomSeekBar) editor.findViewById(R.id.seekBar1);
+		periods.setProgress(42);
+		editor.findViewById(R.id.button1).performClick();
+		assertTrue(editor.isFinishing());
+		assertEquals(42, TrendDatabase.loadSettings(3, 0).getPeriodCount());
+		assertTrue(Trend_List_activity.dailyDirty);
 	}
 
 	private static String countOf(GridView grid, int cell) {

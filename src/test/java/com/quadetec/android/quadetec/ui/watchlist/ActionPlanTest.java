@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.portfolio.TradeRepository;
+import com.quadetec.android.quadetec.data.portfolio.Transaction;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 
 import org.junit.After;
@@ -23,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** The action plans (MenuBuilder's Action item), behind the account's action-plan right. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +75,71 @@ public class ActionPlanTest {
 		assertTrue(plans.findViewById(R.id.bt_more).isSelected());
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list);
+
+		// the add button opens the plan settings of the long side, listing the watchlists' symbols
+		plans.findViewById(R.id.add_btn).performClick();
+		Intent settings = shadowOf(plans).getNextStartedActivity();
+		assertEquals(Q98_ActionPlanSettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertTrue(settings.getBooleanExtra("shortOrlong", false));
+		Q98_ActionPlanSettingActivity setting = Robolectric.buildActivity(Q98_ActionPlanSettingActivity.class, settings).setup().get();
+		ListView symbols = setting.findViewById(R.id.lv_portfolioitem);
+		assertEquals(2, symbols.getAdapter().getCount());
+		symbols.getAdapter().getView(0, null, symbols);
+	}
+
+	@Test
+	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
+		session.server.grant("action_plan");
+		startMain();
+		addToGroup(0, "QXTR:US");
+		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
+		waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+
+		// no cash: a buy of 10 is refused with the cash message
+		Q98_ActionPlan_Trade trade = openTrade();
+		assertEquals(trade.getString(R.string.stockmanage_portfolio_management_AlertDialog_Message15), message(enter(trade, R.id.block_2_4_1, "10")));
+		assertEquals(0, trades().size());
+
+		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
+		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
+		cash.close();
+		trade = openTrade();
+		enter(trade, R.id.block_2_4_1, "10").dismiss();
+		trade.findViewById(R.id.btn_block_2_order).performClick();
+		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Transaction> bought = trades();
+		assertEquals(1, bought.size());
+		assertEquals(10, bought.get(0).getVolume());
+	}
+
+	/** The trade screen with the extras that the plan screen's btn_trade_out puts in trade mode: long side, manual trade at the last price. */
+	private static Q98_ActionPlan_Trade openTrade() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_ActionPlan_Trade.class).putExtra("actionPlan_trade_mode", false)
+				.putExtra("CommodityKeyId", "QXTR:US").putExtra("shortOrlong", true).putExtra("buyOrsell", 0).putExtra("costType", 0);
+		return Robolectric.buildActivity(Q98_ActionPlan_Trade.class, open).setup().get();
+	}
+
+	/** Presses the view, types the value in the dialog it opens and confirms; answers the dialog shown then. */
+	private static AlertDialog enter(Q98_ActionPlan_Trade trade, int view, String value) {
+		trade.findViewById(view).performClick();
+		AlertDialog dialog = pick(-1);
+		((EditText) dialog.findViewById(R.id.edit_text_1)).setText(value);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		return pick(-1);
+	}
+
+	private static String message(AlertDialog dialog) {
+		String text = ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		dialog.dismiss();
+		return text;
+	}
+
+	private static List<Transaction> trades() {
+		TradeRepository trades = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
+		List<Transaction> list = trades.queryTradesWhere("symbol=?", new String[] { "QXTR:US" });
+		trades.close();
+		return list;
 	}
 }

@@ -42,15 +42,17 @@ import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
 
-/** The positions' trade entry (StockManage_addPortfolioV2) as the positions screen opens it: its checks and the trade it writes. */
+/** The positions (stock management, behind the account's positions right): the trade entry's checks and the trade it writes, and the P/L the positions screen shows. */
 @RunWith(RobolectricTestRunner.class)
-public class StockEntryTest {
+public class PositionsTest {
 	private StandInServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void login() throws Exception {
 		server = StandInServer.startForApp();
+		// the positions and the journal are behind the account's rights: this test's own grant
+		server.grant("positions", "performance_diary");
 		SettingConnection.applyApnSettings(context);
 		Client.getAuthManager().resetServiceInfo();
 		Client.login(false);
@@ -153,6 +155,71 @@ public class StockEntryTest {
 		PositionManager positions = new PositionManager(context, "stockmanage_sum", 0);
 		assertEquals(Double.parseDouble(inRange), positions.getCost("QXTR:US"), 1e-6);
 		positions.close();
+	}
+
+	@Test
+	public void thePositionsShowQuantityCostAndGain() throws Exception {
+		// a long plan and a bought position, as the trade entry leaves them
+		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.close();
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(StockManage_portfolio_managementV2.class.getName(), open.getComponent().getClassName());
+		StockManage_portfolio_managementV2 positions = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, open).setup().get();
+		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US") != null && PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice() > 0);
+		ListView list = positions.findViewById(R.id.mlistview);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		float last = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
+		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
+		assertEquals("10", text(row, R.id.stockmanage_portfolio_management_qty));
+		assertEquals("200.00", text(row, R.id.stockmanage_portfolio_management_cost_avg));
+		assertEquals("2,000.00", text(row, R.id.stockmanage_portfolio_management_total));
+		assertEquals(last, number(row, R.id.stockmanage_portfolio_management_last), 0.005);
+		assertEquals(10 * last, number(row, R.id.stockmanage_portfolio_management_value), 0.05);
+		assertEquals(10 * (last - 200), number(row, R.id.stockmanage_portfolio_management_gain_cash), 0.05);
+		assertEquals((last - 200) / 2, number(row, R.id.stockmanage_portfolio_management_gain_percent), 0.01);
+	}
+
+	@Test
+	public void theJournalListsAClosedTradeWithItsRealisedGain() throws Exception {
+		// a buy of 10 at 200 and their sale at 220, as the trade entry leaves them
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.addTrade(SystemUtils.packDate(2020, 1, 3), "QXTR:US", Transaction.TransactionType.Sell, 10, 220);
+		trades.close();
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 0, 0, 10, 200, 220);
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.journal);
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(StockManage_performance_managementV2.class.getName(), open.getComponent().getClassName());
+		StockManage_performance_managementV2 journal = Robolectric.buildActivity(StockManage_performance_managementV2.class, open).setup().get();
+		ListView list = journal.performancePanel.getView().findViewById(R.id.mlistview);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
+		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
+		assertEquals(200, number(row, R.id.stockmanage_portfolio_management_gain_cash), 1e-6);
+		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_gain_percent), 1e-6);
+		// the row's first button opens the trade's details
+		row.findViewById(R.id.stockmanage_portfolio_management_i).performClick();
+		Intent details = shadowOf(journal).getNextStartedActivity();
+		assertEquals("QXTR:US", details.getStringExtra("CommodityKeyId"));
+		Robolectric.buildActivity(StockManage_details_management_performanceV2.class, details).setup();
+	}
+
+	private static String text(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A shown amount, price or (percent) as a number. */
+	private static double number(android.view.View row, int id) {
+		return Double.parseDouble(text(row, id).replaceAll("[,()%]", ""));
 	}
 
 	/** Types count and price as the user does and presses save; answers the message shown (the confirmation is saved). */
