@@ -30,5 +30,14 @@ public final class StandInApp {
 		try (FileOutputStream out = context.openFileOutput("Password.dat", 0)) {
 			out.write(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
 		}
+		// the app keeps its alert-condition store in a static (PortfolioManager.fdb), opened with the
+		// first application it saw; under Robolectric each test has an application and databases of its own
+		try {
+			java.lang.reflect.Field store = Class.forName("com.quadetec.android.quadetec.data.cache.PortfolioManager").getDeclaredField("fdb");
+			store.setAccessible(true);
+			store.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

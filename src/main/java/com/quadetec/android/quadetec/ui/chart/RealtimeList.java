@@ -36,7 +36,7 @@ import java.util.List;
 
 public class RealtimeList extends Activity {
 
-    String stockCode = PortfolioManager.getDefaultSymbol();
+    String stockCode = PortfolioManager.getDefaultItem();
     /**
      * Resolved once when the activity is constructed. A later change of the default symbol does
      * not switch this cache.
@@ -135,7 +135,7 @@ public class RealtimeList extends Activity {
 
         RealtimeQuoteCache.setUpdateListener(quoteListener);
 
-        String symbol = PortfolioManager.getDefaultSymbol();
+        String symbol = PortfolioManager.getDefaultItem();
         PortfolioEntry entry;
         entry = PortfolioManager.cacheBySymbol.get(symbol);
         if (entry != null) {
@@ -159,7 +159,7 @@ public class RealtimeList extends Activity {
         public void onItemUpdated(PortfolioEntry entry) {
             // This may be called off the UI thread. Only updates for the default symbol are
             // handled, and all view work is posted to the UI thread.
-            if (entry.getKey().compareTo(PortfolioManager.getDefaultSymbol()) == 0) {
+            if (entry.getKey().compareTo(PortfolioManager.getDefaultItem()) == 0) {
                 try {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -191,7 +191,7 @@ public class RealtimeList extends Activity {
                                           + formatTime(last.getMinute()));
                             }
                             if (orientation == 0) {
-                                infoMsg.showStock(PortfolioManager.getDefaultSymbol());
+                                infoMsg.showStock(PortfolioManager.getDefaultItem());
                             }
                         }
                     });
@@ -226,7 +226,7 @@ public class RealtimeList extends Activity {
     private void savePreferences() {
         if (infoMsg != null) {
             formPref.setAll(infoMsg.getTypeNumber(), infoMsg.getChannelNumber(), infoMsg.getShowTypeID(),
-                    PortfolioManager.getDefaultSymbol());
+                    PortfolioManager.getDefaultItem());
             InfoPreferences.save(formPref);
         }
     }

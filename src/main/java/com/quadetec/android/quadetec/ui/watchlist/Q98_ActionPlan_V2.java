@@ -2672,8 +2672,8 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 		codeText = ((TextView) findViewById(R.id.title_2_4));
 		labelTextE = ((TextView) findViewById(R.id.title_3_1));
 		labelTextF = ((TextView) findViewById(R.id.title_3_2));
-		labelTextH = ((TextView) findViewById(R.id.title_3_3));
-		labelTextJ = ((TextView) findViewById(R.id.title_3_4));
+		footerLabel = labelTextH = ((TextView) findViewById(R.id.title_3_3));
+		bullishLabel = labelTextJ = ((TextView) findViewById(R.id.title_3_4));
 		subjectText = ((TextView) findViewById(R.id.subject));
 		buyButton = ((MainButton) findViewById(R.id.btn_trade_in));
 		confirmButton = ((MainButton) findViewById(R.id.btn_trade_out));

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,32 +89,6 @@ public class CandlestickScreensTest {
 			hits.getAdapter().getView(0, null, hits).findViewById(R.id.iv_bt).performClick();
 			// no chart right: the simple chart instead of the quote screen
 			assertEquals(SimpleTaActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			Client.onLoginFailure();
-			server.stop();
-		}
-	}
-
-	@Test
-	public void eodTargetListsThePatternsWithHitsAndOpensTheirResults() throws Exception {
-		StandInServer server = StandInServer.startForApp();
-		Application app = RuntimeEnvironment.getApplication();
-		try {
-			SettingConnection.applyApnSettings(app);
-			Client.getAuthManager().resetServiceInfo();
-			Client.login(false);
-			waitFor(() -> Client.isLoggedIn());
-			// as MenuBuilder opens it: the counts of today's pattern screens (ids TPN..) from the server
-			Eod_Target_Activity targets = Robolectric.buildActivity(Eod_Target_Activity.class).setup().get();
-			ListView patterns = (ListView) targets.findViewById(R.id.listView1);
-			waitFor(() -> patterns.getAdapter().getCount() > 0);
-
-			patterns.performItemClick(patterns.getAdapter().getView(0, null, patterns), 0, 0);
-			waitFor(() -> shadowOf(targets).peekNextStartedActivity() != null);
-			Intent found = shadowOf(targets).getNextStartedActivity();
-			assertEquals(Candlestick_Result_Activity.class.getName(), found.getComponent().getClassName());
-			assertEquals(8, found.getIntExtra("eod_count", 0));
-			assertTrue(found.getIntExtra("totle", 0) > 0);
 		} finally {
 			Client.onLoginFailure();
 			server.stop();

@@ -101,10 +101,13 @@ public class QuoteScreenTabsTest {
 	@Test
 	public void dividendPageGroupsTheDividendsOfAYearForTheChart() throws Exception {
 		PortfolioManager.setDefaultItem("HLMB:US");
-		show(new DividendUsFragment(), 2, 5, 5);
+		Activity page = show(new DividendUsFragment(), 2, 5, 5);
 		// DIVIDEND_SPLIT of the stand-in, summed by year for the chart, newest year first
 		waitFor("dividends", () -> !FundamentalView.dividendUsList.isEmpty());
 		assertEquals(0.88f, FundamentalView.dividendUsList.get(0).getAmount(), 0.001f);
+		// the list shows each payment, newest first, under the packed date of its row
+		ListView rows = page.findViewById(R.id.FA_ListView);
+		assertTrue(rowTexts(rows, 0).contains("12/15/2025"));
 	}
 
 	@Test

@@ -192,6 +192,8 @@ public class SettingConnectionTest {
 		waitFor("password changed", () -> page.getString(R.string.settingConnection_password_changeSussess).equals(latestDialogText()));
 		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertArrayEquals(CryptoUtil.sha256("fresh5678"), CredentialStore.loadPassword());
+		// the dialog's OK logs in again itself: let that end before the fresh login below
+		waitFor("the page's own login", () -> Client.isLoggedIn());
 
 		// the server now takes the new password on a fresh login
 		Client.onLoginFailure();

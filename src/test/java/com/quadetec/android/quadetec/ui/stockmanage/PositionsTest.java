@@ -213,6 +213,41 @@ public class PositionsTest {
 		Robolectric.buildActivity(StockManage_details_management_performanceV2.class, details).setup();
 	}
 
+	@Test
+	public void theCashScreenStoresADepositAndRefusesAWithdrawalBeyondTheCash() throws Exception {
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
+		StockManage_portfolio_managementV2 positions = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		// the cash button opens the cash screen, whose add button opens the amount entry
+		positions.findViewById(R.id.view_textView1).performClick();
+		Intent open = shadowOf(positions).getNextStartedActivity();
+		assertEquals(StockManage_add_or_reduceCashV2.class.getName(), open.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<StockManage_add_or_reduceCashV2> screen = Robolectric.buildActivity(StockManage_add_or_reduceCashV2.class, open).setup();
+		StockManage_add_or_reduceCashV2 cash = screen.get();
+		cash.findViewById(com.quadetec.android.quadetec.Quadetec.isTrendProduct() ? R.id.bt_add : R.id.imageView1).performClick();
+		Intent add = shadowOf(cash).getNextStartedActivity();
+		StockManage_add_or_reduce_itemV2 entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, add).setup().get();
+		((EditText) entry.findViewById(R.id.amount_cash)).setText("5000");
+		entry.findViewById(R.id.button2).performClick();
+		assertTrue(entry.isFinishing());
+		screen.pause().resume();
+		ListView list = cash.findViewById(R.id.listView1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("5,000", text(list.getAdapter().getView(0, null, list), R.id.textView4));
+
+		// a withdrawal of more than the 5,000 held is refused and nothing is written
+		entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, add).setup().get();
+		entry.findViewById(R.id.btn_spinner_addassests_type).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		((EditText) entry.findViewById(R.id.amount_cash)).setText("6000");
+		entry.findViewById(R.id.button2).performClick();
+		assertEquals(entry.getString(R.string.stockmanage_portfolio_management_AlertDialog_Message11), latestMessage());
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		assertEquals(1, trades.queryTradesWhere("type = ?", new String[] { "Cash" }).size());
+		trades.close();
+	}
+
 	private static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -24,7 +24,10 @@ import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 import androidx.appcompat.app.AlertDialog;
 
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.ui.chart.Chart;
+import com.quadetec.android.quadetec.ui.chart.ChartConditionDb;
 import com.quadetec.android.quadetec.ui.chart.ChartView;
+import com.quadetec.android.quadetec.ui.chart.RealtimeList;
 import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
 import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
 import com.quadetec.android.quadetec.ui.chart.RealtimeListFragment;
@@ -220,6 +223,45 @@ public class TaChartScreensTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
 		assertTrue(!detail.isVisible());
+	}
+
+	/** The realtime panel's list menu entry opens the tick list, which lists the item's ticks. */
+	@Test
+	public void realtimeListMenuOpensTheTickList() throws Exception {
+		Intent intent = new Intent(context, FragmentTabActivity.class);
+		intent.putExtra("StockName", entry.getDisplayName());
+		intent.putExtra("Id", SYMBOL);
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		RealtimeChartFragment panel = (RealtimeChartFragment) screen.get().getFragmentManager()
+				.findFragmentByTag(RealtimeChartFragment.class.getName());
+		waitFor("the item's ticks", () -> entry.realtime.getSamples().size() > 0);
+		panel.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+		Intent opened = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivity();
+		ActivityController<RealtimeList> list = Robolectric.buildActivity(RealtimeList.class, opened).setup();
+		android.widget.ListView ticks = list.get().findViewById(R.id.realtimelist_ListView01);
+		assertEquals(entry.realtime.getSamples().size(), ticks.getAdapter().getCount());
+		list.pause().stop().destroy();
+	}
+
+	/** The chart screen reads its six slots from the stored conditions: a checked one turns on multi-chart mode. */
+	@Test
+	public void chartShowsTheSymbolsOfItsCheckedSlots() throws Exception {
+		new ChartConditionDb(context, "mutiChartCondition").queryConditions("MutiChartCondition").close();
+		android.database.sqlite.SQLiteDatabase db = context.openOrCreateDatabase("mutiChartCondition.db", 0, null);
+		db.execSQL("INSERT INTO MutiChartCondition VALUES (?, ?, 1, 2)", new Object[] { "KRNE:US", "KR" });
+		db.close();
+		try {
+			screen = Robolectric.buildActivity(Chart.class, new Intent(context, Chart.class)).setup();
+			assertTrue(Chart.multiChartMode);
+			assertEquals("KRNE:US", Chart.conditions[2].name);
+			assertTrue(Chart.conditions[2].checked);
+			assertTrue(!Chart.conditions[1].checked);
+		} finally {
+			// the slots are statics that outlive one test
+			Chart.conditions[2].checked = false;
+			Chart.multiChartMode = false;
+		}
 	}
 
 	/**

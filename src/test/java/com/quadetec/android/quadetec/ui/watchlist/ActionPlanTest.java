@@ -114,6 +114,34 @@ public class ActionPlanTest {
 		assertEquals(10, bought.get(0).getVolume());
 	}
 
+	@Test
+	public void thePlanGridOpensTheStocksPlan() throws Exception {
+		session.server.grant("action_plan");
+		startMain();
+		addToGroup(0, "QXTR:US");
+		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
+
+		// the grid of the action-plan edition opens the stock's plan with its symbol, the group's symbols and the side
+		Q98_ActionPlanActivity grid = Robolectric.buildActivity(Q98_ActionPlanActivity.class).setup().get();
+		android.widget.GridView cells = gridOf(grid.findViewById(android.R.id.content));
+		cells.performItemClick(null, 0, 0);
+		Intent open = shadowOf(grid).getNextStartedActivity();
+		assertEquals(Q98_ActionPlan_V2.class.getName(), open.getComponent().getClassName());
+		assertEquals("QXTR:US", open.getStringExtra("CommodityKeyId"));
+		assertTrue(open.getBooleanExtra("shortOrlong", false));
+		// Q98_ActionPlan_V2 itself can't start yet: setupLayoutSizes reads some 28 views initViews never assigns
+	}
+
+	private static android.widget.GridView gridOf(android.view.View view) {
+		if (view instanceof android.widget.GridView) return (android.widget.GridView) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.GridView found = gridOf(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** The trade screen with the extras that the plan screen's btn_trade_out puts in trade mode: long side, manual trade at the last price. */
 	private static Q98_ActionPlan_Trade openTrade() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_ActionPlan_Trade.class).putExtra("actionPlan_trade_mode", false)
