@@ -397,13 +397,16 @@ final class PacketSession {
 	 * ask and the bid a cent around the price, the deal count so far and 1 deal in the period.
 	 */
 	private static Bits.Out tickRecord(Symbol s, int index, Bits.Out o) {
-		Tick t = s.ticks.get(index);
 		double volume = 0;
 		for (int i = 0; i <= index; i++)
 			volume += s.ticks.get(i).volume;
+		return tickRecord(s.ticks.get(index), volume, index + 1, o);
+	}
+
+	private static Bits.Out tickRecord(Tick t, double volume, int count, Bits.Out o) {
 		o.bits(16, 0x1F).bits(32, time32(t)).bits(8, 0);
 		return o.flt(t.price).flt(volume).flt(volume).flt(t.price + 0.01).flt(Math.max(0.01, t.price - 0.01))
-				.flt(index + 1).flt(1);
+				.flt(count).flt(1);
 	}
 
 	/**
@@ -484,18 +487,49 @@ final class PacketSession {
 			low = Math.min(low, t.price);
 			volume += t.volume;
 		}
+		return mainQuote(s, now, open, high, low, volume, index + 1);
+	}
+
+	/** A Securities/2 main quote at the tick now, with the day's open, high, low, volume and deal count given. */
+	static Bits.Out mainQuote(Symbol s, Tick now, double open, double high, double low, double volume, int count) {
 		double last = now.price;
 		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, 1);
-		o.bits(16, MarketData.date16(now.date)).bits(12, now.minute).bits(1, 0).shrt(index + 1);
+		o.bits(16, MarketData.date16(now.date)).bits(12, now.minute).bits(1, 0).shrt(count);
 		// the app's lastPrice is the reference (the previous close), its closePrice the current price
 		o.price(MarketData.previousClose(s)).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
 				.price(last).price(last).price(last + 0.01);
-		o.dec(volume).dec(index + 1).dec(0);
+		o.dec(volume).dec(count).dec(0);
 		o.bits(4, s.type);
 		if (s.type == ETF)
 			o.price(last); // the fund's value: the stand-in has no separate one
 		o.bits(8, 0).bits(4, 0).bits(4, 0).bits(32, 0).bits(32, 0).bits(8, 0);
 		return o;
+	}
+
+	/**
+	 * For a test's own call: if this session is logged in and subscribed to the ticker, sends its
+	 * main quote at last, dated and timed this minute in the market's clock (UTC-5), and the tick
+	 * as a b-stream record (bRT/3).
+	 */
+	void pushQuote(String ticker, double last) {
+		Symbol s = data.find(ticker);
+		boolean wanted;
+		synchronized (subscribed) {
+			wanted = s != null && subscribed.contains(s.id);
+		}
+		if (!loggedIn || !wanted)
+			return;
+		ZonedDateTime market = ZonedDateTime.now(java.time.ZoneOffset.ofHours(-5));
+		Tick now = new Tick();
+		now.date = market.toLocalDate();
+		now.minute = market.getHour() * 60 + market.getMinute();
+		now.price = last;
+		double open = s.ticks.isEmpty() ? last : s.ticks.get(0).price, volume = 0;
+		for (Tick t : s.ticks)
+			volume += t.volume;
+		send(SECURITIES, s.id, 2, mainQuote(s, now, open, Math.max(open, last), Math.min(open, last), volume, s.ticks.size() + 1));
+		// and the same tick in the b-stream form, as the ticks advancing with the clock are sent
+		send(BRT, s.id, 3, tickRecord(now, volume, s.ticks.size() + 1, new Bits.Out()));
 	}
 
 	/** Securities/2 queries: count8 x (attr8, id32). Attribute 1 is the main quote; others carry no section for these stocks. */
@@ -1169,7 +1203,7 @@ final class PacketSession {
 	/**
 	 * TA/41: kind8 (1 branch sort, 2 branch trade, 3 branch daily, 4 main-force summary, 5 daily
 	 * summary, 6 overview), id32, branch code, side8, days8, start16, end16, sequence16 -> kind8,
-	 * count16, total volume, then rows (date16, buy volume, sell volume, buy amount, sell amount,
+	 * count16, total volume, first16 and last16 of the days taken, then rows (date16, buy volume, sell volume, buy amount, sell amount,
 	 * price, share of the day's volume; texts: code and name, the security for kind 1, else the
 	 * branch). A branch's trades are its broker's statements shared evenly among its branches.
 	 */
@@ -1218,7 +1252,9 @@ final class PacketSession {
 			total += v[0] + v[1];
 			row(rows, (LocalDate) l[0], v, (String) l[2], (String) l[3]);
 		}
-		Bits.Out o = new Bits.Out().bits(8, kind).bits(16, lines.size()).dec(total);
+		Bits.Out o = new Bits.Out().bits(8, kind).bits(16, lines.size()).dec(total)
+				.bits(16, window.isEmpty() ? 0 : MarketData.date16(window.get(0)))
+				.bits(16, window.isEmpty() ? 0 : MarketData.date16(window.get(window.size() - 1)));
 		for (byte b : rows.toBytes())
 			o.bits(8, b & 0xFF);
 		send(TA, 0, 41, o);

@@ -158,6 +158,18 @@ public final class StandInServer {
 		granted.addAll(java.util.Arrays.asList(rights));
 	}
 
+	/**
+	 * For a test's own call only: each logged-in session subscribed to the ticker gets its main
+	 * quote (Securities/2) at last, dated and timed now in the market's clock (UTC-5), and the
+	 * same tick as a b-stream record (bRT/3).
+	 */
+	public void pushQuote(String ticker, double last) {
+		synchronized (sessions) {
+			for (PacketSession s : sessions)
+				s.pushQuote(ticker, last);
+		}
+	}
+
 	/** The socket logins (bCommand/2) answered 200 since the start. */
 	public int loginCount() {
 		return logins.get();

@@ -2266,6 +2266,7 @@ public class Quadetec extends ParentActivity {
 	 * task, in that order.
 	 */
 	public static void initializeApp() {
+		disconnected = false;
 		CommodityRepository.noop();
 		runOnMain(AppConfig.onLoginTask);
 		runOnMain(loginSuccessTask);

@@ -20,7 +20,7 @@ import java.util.List;
  * Wire layout (TA/41), after the 5-byte header. Request: 8 query kind, 32 portfolio index (0 when
  * none), UTF-8 branch code ("" when none), 8 side (TradeSide ordinal), 8 days, 16 start date,
  * 16 end date, 16 sequence. Reply: 8 query kind, 16 row count, a decimal total (the volume the
- * ratios are taken of), then the rows as in
+ * ratios are taken of), 16 first and 16 last date of the days the rows cover, then the rows as in
  * FinancialStatements (16 date, 8 value count and decimals, 8 text count and UTF-8 strings).
  */
 public class BrokerData {
@@ -515,13 +515,14 @@ public class BrokerData {
 			int kind = reader.readBits(8);
 			int count = reader.readBits(16);
 			float total = reader.readDecimal();
+			int first = reader.readBits(16), last = reader.readBits(16);
 			List<Entry> rows = new ArrayList<>(count);
 			for (int i = 0; i < count; i++) {
 				Entry row = newEntry(kind);
 				row.readFrom(reader);
 				rows.add(row);
 			}
-			if (!store(kind, rows, total))
+			if (!store(kind, rows, total, first, last))
 				return;
 			if (callback != null)
 				callback.onDataChanged();
@@ -545,9 +546,9 @@ public class BrokerData {
 		}
 	}
 
-	/** Keeps the rows as the latest answer of their query; false for an unknown kind. */
+	/** Keeps the rows and the days they cover as the latest answer of their query; false for an unknown kind. */
 	@SuppressWarnings("unchecked")
-	private static boolean store(int kind, List<Entry> rows, float total) {
+	private static boolean store(int kind, List<Entry> rows, float total, int first, int last) {
 		Result<Entry> result;
 		switch (kind) {
 		case BRANCH_TRADE: result = (Result<Entry>) (Result<?>) branchTrade; break;
@@ -560,6 +561,8 @@ public class BrokerData {
 			summary.entries.clear();
 			summary.sellEntries.clear();
 			summary.ratio = total;
+			summary.startDate = first;
+			summary.endDate = last;
 			for (Entry row : rows)
 				(row.getSellVolume() > row.getBuyVolume() ? summary.sellEntries : summary.entries).add(row);
 			return true;
@@ -569,6 +572,8 @@ public class BrokerData {
 		result.entries.clear();
 		result.entries.addAll(rows);
 		result.ratio = total;
+		result.startDate = first;
+		result.endDate = last;
 		return true;
 	}
 }

@@ -2694,7 +2694,7 @@ public class FinancialStatements {
 	}
 
 	public FinancialDetail getFinancialDetail() {
-		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT, FinancialDetail.Row.class);
+		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT_US, FinancialDetail.Row.class);
 	}
 
 	public FinancialDetail getIncomeData() {

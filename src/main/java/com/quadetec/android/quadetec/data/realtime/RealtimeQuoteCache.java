@@ -926,10 +926,10 @@ public class RealtimeQuoteCache {
         private double avgPrice;
 
         public long getTotalVolume() { return totalVolume; }
-        public long getAskTime() { return askTime; }
+        public long getAskTime() { return buyVolume; }
         public long getLow() { return low; }
         public float getChange() { return change; }
-        public float getAskPrice() { return askPrice; }
+        public float getAskPrice() { return changePct; }
         public float getAmplitude() { return amplitude; }
         public int getUpCount() { return upCount; }
         public int getDownCount() { return downCount; }
@@ -962,11 +962,11 @@ public class RealtimeQuoteCache {
         private double priceBuf2;
 
         public long getTotalTickCount() {
-            return totalTickCount;
+            return totalVolume;
         }
 
         public long getWeakData() {
-            return weakData;
+            return low;
         }
         private double avgAskPrice;
         private double turnover;
@@ -2197,26 +2197,27 @@ public class RealtimeQuoteCache {
             // Fields from bit 0x0004 upward are written straight into IndexData. When a bit is
             // absent, the value from an earlier record is kept.
             if (((headerBits & 0x0004) >> 2) == 1) {
-                data.totalTickCount = (long) bitr.readDouble();
+                data.totalVolume = (long) bitr.readDouble();
             }
 
+            // The same index fields as BatchHandler's bits 5 to 7, in the same order.
             if (((headerBits & 0x0008) >> 3) == 1) {
-                data.weakBuf = (float) bitr.readDouble();
-                data.weakBuf2 = (float) bitr.readDouble();
-                data.weakBuf3 = (float) bitr.readDouble();
-                data.priceValue = (long) bitr.readDouble();
-                data.weakData = (long) bitr.readDouble();
+                data.change = (float) bitr.readDouble();
+                data.changePct = (float) bitr.readDouble();
+                data.amplitude = (float) bitr.readDouble();
+                data.buyVolume = (long) bitr.readDouble();
+                data.low = (long) bitr.readDouble();
             }
 
             if (((headerBits & 0x0010) >> 4) == 1) {
-                data.bitField = (short) bitr.readDouble();
-                data.flags = (short) bitr.readDouble();
-                data.status = (short) bitr.readDouble();
+                data.upCount = (short) bitr.readDouble();
+                data.downCount = (short) bitr.readDouble();
+                data.flatCount = (short) bitr.readDouble();
             }
 
             if (((headerBits & 0x0020) >> 5) == 1) {
-                data.priceBuf = (short) bitr.readDouble();
-                data.priceBuf2 = (short) bitr.readDouble();
+                data.avgValue = (short) bitr.readDouble();
+                data.askPrice = (short) bitr.readDouble();
             }
 
             // volume is the change in the cumulative total since the previous index record.
@@ -5518,7 +5519,8 @@ public class RealtimeQuoteCache {
     }
 
     public int getMaxValue() {
-        return maxValue;
+        // the packed date, unsigned: dates from 2024 on pass the short's sign bit
+        return maxValue & 0xFFFF;
     }
 
     /**

@@ -296,9 +296,14 @@ public class EodTargetFragment extends Fragment {
 			List<String> ids = new ArrayList<String>();
 			int date = AlertScreener.getLatestTradeDate();
 			// With request true, the query is sent only when the latest trade date is past the
-			// stored pattern search total. The cached results are reloaded either way. With
-			// request false, the query is always sent.
+			// stored pattern search total. The cached results are reloaded either way, before the
+			// query leaves: its reply rewrites patternList on the network thread. With request
+			// false, the query is always sent.
 			if (request) {
+				patternList.clear();
+				patternList.addAll(AlertScreener
+						.getSpolightList(AlertScreener.SearchType.PATTERN));
+				reloadList();
 				if (date > AlertScreener
 						.getSpolightQueryDate(AlertScreener.SearchType.PATTERN)) {
 					for (int j = 1; j <= 24; j++) {
@@ -307,11 +312,6 @@ public class EodTargetFragment extends Fragment {
 					startWaitTimer();
 					ScreenerService.sendQuery(date, ids, "");
 				}
-
-				patternList.clear();
-				patternList.addAll(AlertScreener
-						.getSpolightList(AlertScreener.SearchType.PATTERN));
-				reloadList();
 			} else {
 				for (int j = 1; j <= 24; j++) {
 					ids.add("TPN" + j);

@@ -3465,6 +3465,14 @@ public class ChartView extends View {
 	}
 
 	/**
+	 * The state of multi-chart slot i (one of unusedStates), selected with its condition's symbol.
+	 */
+	private ChartState selectSlot(int i) {
+		unusedStates[i].selectSymbol(Chart.conditions[i].name);
+		return unusedStates[i];
+	}
+
+	/**
 	 * Used when no quote is available: only the centre line and axes.
 	 */
 	private void drawAll(Canvas canvas) {
@@ -3663,26 +3671,32 @@ public class ChartView extends View {
 							// fixed line paint.
 							switch (i) {
 							case 0:
+								subData = selectSlot(i);
 								buildPriceMap(subData);
 								drawMappedLine(canvas, subData, orangeLinePaint);
 								break;
 							case 1:
+								subData1 = selectSlot(i);
 								buildPriceMap(subData1);
 								drawMappedLine(canvas, subData1, cyanLinePaint);
 								break;
 							case 2:
+								subData2 = selectSlot(i);
 								buildPriceMap(subData2);
 								drawMappedLine(canvas, subData2, tanLinePaint);
 								break;
 							case 3:
+								subData3 = selectSlot(i);
 								buildPriceMap(subData3);
 								drawMappedLine(canvas, subData3, greenLinePaint);
 								break;
 							case 4:
+								subData4 = selectSlot(i);
 								buildPriceMap(subData4);
 								drawMappedLine(canvas, subData4, purpleLinePaint);
 								break;
 							case 5:
+								subData5 = selectSlot(i);
 								buildPriceMap(subData5);
 								drawMappedLine(canvas, subData5, paleLinePaint);
 								break;
@@ -3694,6 +3708,8 @@ public class ChartView extends View {
 				}
 			}
 
+			// each built map leaves stockCode on its symbol; the next frame selects mainData by it
+			stockCode = mainData.getSymbol();
 			drawAxes(canvas);
 			drawTimeLabels(canvas);
 			if (drawListener != null) {

@@ -1914,8 +1914,8 @@ public class TabFragment extends Fragment {
         if ( Quadetec.isQ98FProduct() ) {
             mainImageButton.setVisibility( View.GONE );
             chartChartExtraButton.setVisibility( View.GONE );
-            if ( taChartFragment.mainImageButton != null ) {
-                taChartFragment.mainImageButton.setVisibility( View.GONE );
+            if ( taChartFragment.mainButtonC != null ) {
+                taChartFragment.mainButtonC.setVisibility( View.GONE );
             }
             if ( taChartFragment.mainImageButton != null ) {
                 taChartFragment.mainImageButton.setVisibility( View.GONE );
@@ -3975,8 +3975,8 @@ public class TabFragment extends Fragment {
                             if (MainValueView.valueMode == 1) {
                                 mainImageButton.setVisibility(View.GONE);
                                 chartExtraButton.setVisibility(View.GONE);
-                                if (taChartFragment.mainActionButton != null) {
-                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
+                                if (taChartFragment.mainButtonC != null) {
+                                    taChartFragment.mainButtonC.setVisibility(View.GONE);
                                 }
                                 if (taChartFragment.mainImageButton != null) {
                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -3999,8 +3999,8 @@ public class TabFragment extends Fragment {
                                 }
                             } else if (!Quadetec.isFreeVersion()) {
                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                if (taChartFragment.mainActionButton != null) {
-                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
+                                if (taChartFragment.mainButtonC != null) {
+                                    taChartFragment.mainButtonC.setVisibility(View.VISIBLE);
                                 }
                             }
                             buttonsHighlighted = false;
@@ -4051,8 +4051,8 @@ public class TabFragment extends Fragment {
                                             if (MainValueView.valueMode == 1) {
                                                 mainImageButton.setVisibility(View.GONE);
                                                 chartExtraButton.setVisibility(View.GONE);
-                                                if (taChartFragment.mainActionButton != null) {
-                                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
+                                                if (taChartFragment.mainButtonC != null) {
+                                                    taChartFragment.mainButtonC.setVisibility(View.GONE);
                                                 }
                                                 if (taChartFragment.mainImageButton != null) {
                                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -4081,8 +4081,8 @@ public class TabFragment extends Fragment {
                                                 }
                                             } else if (!Quadetec.isFreeVersion()) {
                                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                                if (taChartFragment.mainActionButton != null) {
-                                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
+                                                if (taChartFragment.mainButtonC != null) {
+                                                    taChartFragment.mainButtonC.setVisibility(View.VISIBLE);
                                                 }
                                             }
                                             buttonsHighlighted = false;
@@ -4141,8 +4141,8 @@ public class TabFragment extends Fragment {
                                                 }
                                             } else {
                                                 chartExtraButton.setVisibility(View.GONE);
-                                                if (taChartFragment.mainActionButton != null) {
-                                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
+                                                if (taChartFragment.mainButtonC != null) {
+                                                    taChartFragment.mainButtonC.setVisibility(View.GONE);
                                                 }
                                             }
                                             taChartFragment.subChart2.resetChart();
@@ -4162,8 +4162,8 @@ public class TabFragment extends Fragment {
                                             }
                                         } else {
                                             chartExtraButton.setVisibility(View.VISIBLE);
-                                            if (taChartFragment.mainActionButton != null) {
-                                                taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
+                                            if (taChartFragment.mainButtonC != null) {
+                                                taChartFragment.mainButtonC.setVisibility(View.VISIBLE);
                                             }
                                         }
                                         taChartFragment.refreshChart();
@@ -4179,8 +4179,8 @@ public class TabFragment extends Fragment {
                             if (MainValueView.valueMode == 1) {
                                 mainImageButton.setVisibility(View.GONE);
                                 chartExtraButton.setVisibility(View.GONE);
-                                if (taChartFragment.mainActionButton != null) {
-                                    taChartFragment.mainActionButton.setVisibility(View.GONE);
+                                if (taChartFragment.mainButtonC != null) {
+                                    taChartFragment.mainButtonC.setVisibility(View.GONE);
                                 }
                                 if (taChartFragment.mainImageButton != null) {
                                     taChartFragment.mainImageButton.setVisibility(View.GONE);
@@ -4206,8 +4206,8 @@ public class TabFragment extends Fragment {
                                 }
                             } else if (!Quadetec.isFreeVersion()) {
                                 chartExtraButton.setVisibility(View.VISIBLE);
-                                if (taChartFragment.mainActionButton != null) {
-                                    taChartFragment.mainActionButton.setVisibility(View.VISIBLE);
+                                if (taChartFragment.mainButtonC != null) {
+                                    taChartFragment.mainButtonC.setVisibility(View.VISIBLE);
                                 }
                             }
                             buttonsHighlighted = false;
@@ -5775,7 +5775,7 @@ public class TabFragment extends Fragment {
 					mainImageButton.setVisibility(View.GONE);
 					chartExtraButton.setVisibility(View.GONE);
 					if (taChartFragment != null) {
-						if (taChartFragment.greyHeartButton != null) taChartFragment.greyHeartButton.setVisibility(View.GONE);
+						if (taChartFragment.mainButtonC != null) taChartFragment.mainButtonC.setVisibility(View.GONE);
 						if (taChartFragment.mainImageButton != null) taChartFragment.mainImageButton.setVisibility(View.GONE);
 					}
 				}

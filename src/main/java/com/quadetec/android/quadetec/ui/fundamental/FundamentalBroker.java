@@ -968,9 +968,9 @@ public class FundamentalBroker extends LinearLayout {
                 @Override
                 public void run() {
 
-                    // A reply for a symbol other than this stock's exchange value is dropped, so a
-                    // late response cannot overwrite the chart.
-                    if (!brokerInfo.getExchange()
+                    // A reply for a symbol other than this stock's key is dropped, so a late
+                    // response cannot overwrite the chart.
+                    if (!brokerInfo.getKey()
                             .equals(BrokerData.getBrokerBranchList().getSymbol())) {
                         return;
                     }
@@ -1050,7 +1050,7 @@ public class FundamentalBroker extends LinearLayout {
                     if (buyRecords.size() == 0 && sellRecords.size() == 0) {
                         bShowCustomToast = true;
                     }
-                    if (!brokerInfo.getExchange()
+                    if (!brokerInfo.getKey()
                             .equals(BrokerData.getBrokerSummary().getSymbol())) {
                         return;
                     }
@@ -3505,9 +3505,9 @@ public class FundamentalBroker extends LinearLayout {
     private ImageView branchSwipeSign;
 
     String currentBrokerKey = null;
-    View.OnClickListener sortClickListener, dayOkListener, dayOption1Listener, dayOption2Listener;
-    View.OnClickListener dayOption3Listener, dayOption4Listener;
-    private View.OnClickListener priceBranchListener, dateSettingListener;
+    View.OnClickListener sortClickListener = clickB, dayOkListener = clickD, dayOption1Listener = clickE, dayOption2Listener = clickF;
+    View.OnClickListener dayOption3Listener = clickG, dayOption4Listener = clickH;
+    private View.OnClickListener priceBranchListener = clickJ, dateSettingListener = clickN;
 
     /**
      * Returns the view for tab tabIndex and sub tab subIndex. Each layout is inflated once and
@@ -3725,6 +3725,7 @@ public class FundamentalBroker extends LinearLayout {
                         columnCells[11] = (FontFitTextView) loanTradingView.findViewById(AppResources.IdRes.fa_textview12);
                         columnCells[12] = (FontFitTextView) loanTradingView.findViewById(AppResources.IdRes.fa_textview13);
                         loanTitleBlock = (NameBlock) loanTradingView.findViewById(AppResources.IdRes.fa_textview1);
+                        titleView = titleText = loanTitleBlock;
                         loanValueArray[1] = (FontFitTextView) loanTradingView.findViewById(AppResources.IdRes.fa_textview2);
                         loanValueArray[2] = (FontFitTextView) loanTradingView.findViewById(AppResources.IdRes.fa_textview3);
                         loanValueArray[3] = (FontFitTextView) loanTradingView.findViewById(AppResources.IdRes.fa_textview4);
@@ -4176,6 +4177,8 @@ public class FundamentalBroker extends LinearLayout {
                 priceSortButton.setText(getResources().getStringArray(AppResources.ArrayRes.main_merge_fundamental_branch)[branchOption] + " " + amountText);
                 priceBranchButton = (MainButton) branchPriceView.findViewById(AppResources.IdRes.Branch_Button01);
                 priceListView = (ListView) branchPriceView.findViewById(AppResources.IdRes.FA_ListView);
+                listSecond = priceListView;
+                periodButton = buttonH = priceBranchButton;
                 priceBranchButton.setOnClickListener(priceBranchListener);
                 return branchPriceView;
         }
@@ -5699,8 +5702,7 @@ public class FundamentalBroker extends LinearLayout {
             // Rows are counted only while the cached branch trade belongs to the stock shown in
             // brokerInfo. Cached data for another exchange or symbol yields an empty list.
             if(BrokerData.BrokerBranchTrade.getCode() != null)
-                if(BrokerData.BrokerBranchTrade.getCode().equals(brokerInfo.getExchange())
-                        && BrokerData.BrokerBranchTrade.getSymbol().equals(brokerInfo.getSymbol()))
+                if(BrokerData.BrokerBranchTrade.getSymbol().equals(brokerInfo.getKey()))
                     return BrokerData.getBranchTrade().getEntries().size();
                 else
                     return 0;
@@ -6657,10 +6659,10 @@ public class FundamentalBroker extends LinearLayout {
             // getCount and getView must choose the list by the same rule, or rows and data
             // disagree. Any other ordinal gives an empty list.
             if (FundamentalMainPriceFragment.defaultSideOrdinal == TradeSide.BUY.ordinal()) {
-                return mainBuyList.size();
+                return buyRecords.size();
             }
             if (FundamentalMainPriceFragment.defaultSideOrdinal == TradeSide.SELL.ordinal()) {
-                return mainSellList.size();
+                return sellRecords.size();
             }
             return 0;
         }
@@ -6687,18 +6689,18 @@ public class FundamentalBroker extends LinearLayout {
             } else {
                 holder = (HeaderHolder) convertView.getTag();
             }
-            List<BrokerData.Entry> entries;
+            List<FinancialStatements.BrokerTradeEntry> entries;
             if (FundamentalMainPriceFragment.defaultSideOrdinal == TradeSide.BUY.ordinal()) {
-                entries = mainBuyList;
+                entries = buyRecords;
             } else if (FundamentalMainPriceFragment.defaultSideOrdinal == TradeSide.SELL.ordinal()) {
-                entries = mainSellList;
+                entries = sellRecords;
             } else {
                 entries = null;
             }
             // A position past the end of the chosen list (for example after the side changed) is
             // shown as a blank row.
             if (entries != null && entries.size() > position) {
-                BrokerData.Entry entry = entries.get(position);
+                BrokerData.Entry entry = (BrokerData.Entry) entries.get(position);
                 // Branches missing from the cache are blanked and their click listener cleared, so
                 // a reused row does not keep the previous row's text or handler.
                 if (BrokerBranchCache.getBranch(entry.getBranchCode()) == null) {
@@ -8760,7 +8762,7 @@ public class FundamentalBroker extends LinearLayout {
 			// Rows appear only while the static branch-trade data belongs to this view's exchange
 			// and symbol. Otherwise the count is 0, so another stock's branch trades are never
 			// listed here.
-			if (BrokerBranchTrade.getCode() != null && BrokerBranchTrade.getCode().equals(brokerInfo.getExchange()) && BrokerBranchTrade.getSymbol().equals(brokerInfo.getSymbol()))
+			if (BrokerBranchTrade.getSymbol().equals(brokerInfo.getKey()))
 				return BrokerData.getInstance().getBranchTrades().size();
 			else
 				return 0;

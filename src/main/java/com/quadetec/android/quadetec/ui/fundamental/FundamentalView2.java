@@ -1520,6 +1520,7 @@ public class FundamentalView2 extends LinearLayout {
                                         dialog.dismiss();
                                     }
                                 }).build();
+                        StyledAlertDialogBuilder.showImmersive(context, dialog);
                         StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }
@@ -1634,6 +1635,7 @@ public class FundamentalView2 extends LinearLayout {
                                         dialog.dismiss();
                                     }
                                 }).build();
+                        StyledAlertDialogBuilder.showImmersive(context, dialog);
                         StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }
@@ -1693,6 +1695,7 @@ public class FundamentalView2 extends LinearLayout {
                                         dialog.dismiss();
                                     }
                                 }).build();
+                        StyledAlertDialogBuilder.showImmersive(context, dialog);
                         StyledAlertDialogBuilder.styleListView(dialog);
                     }
                 }

@@ -4102,7 +4102,7 @@ public class SubChart extends View {
             }
 
             // Same symbol and period as the loader was built for.
-            if (this.loader.getKey().equals(SubChart.this.owner.getDataSource().getExchange()) && this.loader.getTimeFrame().equals(SubChart.this.owner.getPeriod())) {
+            if (this.loader.getKey().equals(SubChart.this.owner.getDataSource().getFullCode()) && this.loader.getTimeFrame().equals(SubChart.this.owner.getPeriod())) {
                 // While the loader is ready, only mark an update as pending and compute nothing
                 // now.
                 if (this.loader.isReady()) {
@@ -4806,7 +4806,7 @@ public class SubChart extends View {
                         // only store values that still belong to the bar they were computed for
                         if (source != null && index < source.size()
                                 && source.get(index).getDate() == date
-                                && source.get(index).getDate() == time) {
+                                && source.get(index).getSlot() == time) {
 
                             if (lineIndex == 1) {
                                 // Each write is bounded by its array length, since the arrays may

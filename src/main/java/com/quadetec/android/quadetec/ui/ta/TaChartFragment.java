@@ -1088,8 +1088,8 @@ public class TaChartFragment extends ScreenFragment {
 			if (subChart1.getMultiBranchId() != null && subChart1.getMultiBranchId().equals(
 					BrokerData.getBrokerSymbolList().getBranchId())) {
 				Log.d("ss", "update subchart1");
-				if (dialogA != null) {
-					dialogA.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 
 				subChart1.setBranchReset(false);
@@ -1104,8 +1104,8 @@ public class TaChartFragment extends ScreenFragment {
 			if (subChart2.getMultiBranchId() != null && subChart2.getMultiBranchId().equals(
 					BrokerData.getBrokerSymbolList().getBranchId())) {
 				Log.d("ss", "update subchart2");
-				if (dialogB != null) {
-					dialogB.dismiss();
+				if (dialog2 != null) {
+					dialog2.dismiss();
 				}
 
 				subChart2.setBranchReset(false);
@@ -1119,8 +1119,8 @@ public class TaChartFragment extends ScreenFragment {
 			if (lowerSubChart.getMultiBranchId() != null && lowerSubChart.getMultiBranchId().equals(
 					BrokerData.getBrokerSymbolList().getBranchId())) {
 				Log.d("ss", "update subchart0");
-				if (dialogC != null) {
-					dialogC.dismiss();
+				if (dialog3 != null) {
+					dialog3.dismiss();
 				}
 
 				lowerSubChart.setBranchReset(false);
@@ -1742,7 +1742,7 @@ public class TaChartFragment extends ScreenFragment {
 		FragmentTabActivity.fragmentsEnabled= false;
 		fragment = this;
 
-		hostActivity = this.getActivity();
+		hostActivity = MyActivity = activity = this.getActivity();
 		backgroundBitmap = BitmapFactory.decodeResource(getResources(),AppResources.DrawableRes.background);
 
 		tabFragment = (TabFragment) getFragmentManager().findFragmentById(AppResources.IdRes.fragment_tab);
@@ -1808,7 +1808,7 @@ public class TaChartFragment extends ScreenFragment {
 		mainActionButton = (Q98ImageMainButton)findChildView(AppResources. IdRes.ta_field);
 
 		buttonA = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_paint_land);
-		buttonB = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_easer_land);
+		buttonB = actionImageButton = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_easer_land);
 		buttonC = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_deduse_land);
 		buttonD = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_reduce_land);
 		buttonE = (Q98ImageButton)findChildView(AppResources. IdRes.trend_ib_setting_land);
@@ -1895,10 +1895,10 @@ public class TaChartFragment extends ScreenFragment {
 		eraserButton = clearButton = (Q98ImageButton)findChildView(AppResources.IdRes.ta_ib_easer);
 		eraserButton.setOnClickListener(new ToolbarClickListener());
 
-		moreHighText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv);
-		highText = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv);
-		lowText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv);
-		moreLowText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv);
+		moreHighText = changeText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv);
+		highText = footerText = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv);
+		lowText = amountText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv);
+		moreLowText = dateText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv);
 		multiChartMessage = legendText = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg);
 		multiChartMessageLand = infoText = (TextView)findChildView(AppResources.IdRes.ta_tv_mutledchartmsg_land);
 
@@ -1908,7 +1908,7 @@ public class TaChartFragment extends ScreenFragment {
 		communityDownButtonLand = (MainButton)findChildView(AppResources.IdRes.trend_communuty_down_button_land);
 		MainButton communityUpActionButton = (MainButton)findChildView(AppResources.IdRes.communuty_up_button_tachart_action);
 		MainButton communityDownActionButton = (MainButton)findChildView(AppResources.IdRes.communuty_down_button_tachart_action);
-		maButton = (MainButton)findChildView(AppResources.IdRes.ta_ma_btn);
+		maButton = extraButton = (MainButton)findChildView(AppResources.IdRes.ta_ma_btn);
 		maButton.setOnClickListener(new ToolbarClickListener());
 		communityUpButton.setOnClickListener(new ToolbarClickListener());
 		communityDownButton.setOnClickListener(new ToolbarClickListener());
@@ -1923,11 +1923,11 @@ public class TaChartFragment extends ScreenFragment {
 		if(tabFragment!=null)
 			portfolioLayout.setOnClickListener(tabFragment.portfolioAddClick);
 
-		showTrendLineIcon = (ImageView)findChildView(AppResources.IdRes.trend_showtrendline_land);
+		showTrendLineIcon = actionIcon = (ImageView)findChildView(AppResources.IdRes.trend_showtrendline_land);
 		// The trend-line toggle starts in the selected state.
 		showTrendLineIcon.setSelected(true);
 		showTrendLineIcon.setOnClickListener(new ToolbarClickListener());
-		actionFinishButton = (MainButton)findChildView(AppResources.IdRes.trend_action_finish_btn);
+		actionFinishButton = mainButton = (MainButton)findChildView(AppResources.IdRes.trend_action_finish_btn);
 		actionFinishButton.setOnClickListener(new ToolbarClickListener());
 
 		greyHeartButton = backButton2 = (ImageButton)findChildView(AppResources.IdRes.ib_greyHeart);
@@ -1951,18 +1951,18 @@ public class TaChartFragment extends ScreenFragment {
 		mainValueView = (MainValueView)findChildView(AppResources.IdRes.mainValueView);
 
 		editText = (EditText)findChildView(AppResources.IdRes.et_note);
-		editText.addTextChangedListener(noteTextWatcher);
-		editText.setOnTouchListener(noteTouchListener);
+		editText.addTextChangedListener(noteWatcher);
+		editText.setOnTouchListener(hideHintTouchListener);
 		// The note field starts disabled and unfocusable.
 		editText.setEnabled(false);
 		editText.setFocusable(false);
 		editText.setFocusableInTouchMode(false);
 		noteTip = emptyText = (TextView)findChildView(AppResources.IdRes.et_tip);
 		dataText = (TextView)findChildView(AppResources.IdRes.dataText);
-		reasonSpinner = (FakeSpinnerButton)findChildView(AppResources.IdRes.reasonTv);
+		reasonSpinner = spinnerButton = (FakeSpinnerButton)findChildView(AppResources.IdRes.reasonTv);
 		reasonSpinner.setOnClickListener(reasonClickListener);
-		noteHeaderLayout = (RelativeLayout)findChildView(AppResources.IdRes.linearlayout);
-		scrollLinear = (LinearLayout)findChildView(AppResources.IdRes.scrollLinear);
+		noteHeaderLayout = chartLayout = (RelativeLayout)findChildView(AppResources.IdRes.linearlayout);
+		scrollLinear = indicatorContainer = (LinearLayout)findChildView(AppResources.IdRes.scrollLinear);
 		subTargetView = backgroundViewTop = findChildView(AppResources.IdRes.subBlackTarget1);
 		mainTargetView = backgroundViewBottom = findChildView(AppResources.IdRes.mainBlackTarget);
 
@@ -1972,24 +1972,24 @@ public class TaChartFragment extends ScreenFragment {
 		lowButton = (MainButton)findChildView(AppResources.IdRes.Q98_action_Low_btn);
 		moreLowButton = (MainButton)findChildView(AppResources.IdRes.Q98_action_MoreLow_btn);
 		completeButton = (MainButton)findChildView(AppResources.IdRes.complete);
-		actionPlainLayout = (LinearLayout)findChildView(AppResources.IdRes.action_plain_ll);
+		actionPlainLayout = chartLayout2 = (LinearLayout)findChildView(AppResources.IdRes.action_plain_ll);
 		actionPlainLlBtns = (LinearLayout)findChildView(AppResources.IdRes.action_plain_ll_btns);
 		actionPlainLine = (LinearLayout)findChildView(AppResources.IdRes.action_plain_line);
-		actionPlainText = (TextView)findChildView(AppResources.IdRes.action_plain_tv);
+		actionPlainText = titleText = (TextView)findChildView(AppResources.IdRes.action_plain_tv);
 		highButton.setOnClickListener(new ActionButtonClickListener());
 		moreHighButton.setOnClickListener(new ActionButtonClickListener());
 		lowButton.setOnClickListener(new ActionButtonClickListener());
 		moreLowButton.setOnClickListener(new ActionButtonClickListener());
 		completeButton.setOnClickListener(new CompleteClickListener());
 
-		lowLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv_left);
-		lowRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv_right);
-		highLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv_left);
-		highRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv_right);
-		moreHighLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv_left);
-		moreHighRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv_right);
-		moreLowLeftText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_left);
-		moreLowRightText = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_right);
+		lowLeftText = headerLeft = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv_left);
+		lowRightText = lastPeriod = (TextView)findChildView(AppResources.IdRes.Q98_action_Low_tv_right);
+		highLeftText = highTextLeft = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv_left);
+		highRightText = highTextRight = (TextView)findChildView(AppResources.IdRes.Q98_action_High_tv_right);
+		moreHighLeftText = highSecondaryLabel = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv_left);
+		moreHighRightText = lowSecondaryLabel = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreHigh_tv_right);
+		moreLowLeftText = moreHighSecondaryLabel = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_left);
+		moreLowRightText = moreLowSecondaryLabel = (TextView)findChildView(AppResources.IdRes.Q98_action_MoreLow_tv_right);
 		lowLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_Low, false));
 		lowRightText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_Low, true));
 		highLeftText.setOnClickListener(new RangeClickListener(trendlinechart.ActionType.Action_High, false));
@@ -2184,7 +2184,7 @@ public class TaChartFragment extends ScreenFragment {
 		QuoteCache.setTickListenerAt(listenerB, 2);
 		RealtimeQuoteCache.setUpdateListenerAt(listenerB, 2);
 		FinancialStatements.setBrokerListener(connector);
-		BrokerData.register(brokerListener);
+		BrokerData.register(dataRequest);
 		NewsManager.setListener(dataFetcher);
 		TrendLoader.setListener(chartDataSource);
 
@@ -3866,7 +3866,7 @@ public class TaChartFragment extends ScreenFragment {
      */
     public int getCurrentIndex() {
         if (isCrossInfoShown()) {
-            return crossInfoView.getIndex();
+            return crossInfo.getIndex();
         }
         // An empty list also returns 0, the same as a one-bar list, so callers cannot tell the two
         // apart by the index.
@@ -4391,9 +4391,10 @@ public class TaChartFragment extends ScreenFragment {
 			if (TabFragment.blockFlagB) {
 				return;
 			}
-			// With branch access the stock-change update is rerun. Without it, the warning appears
-			// only if a sub-chart is K type.
-			if (Quadetec.isTaiwanMarket()) {
+			// With branch access (a logged-in session, as the branch screens check before their
+			// requests) the stock-change update is rerun. Without it, the warning appears only if a
+			// sub-chart is K type.
+			if (Client.isLoggedIn()) {
 
 				onMainStockChanged(currentStock);
 
@@ -5316,7 +5317,7 @@ public class TaChartFragment extends ScreenFragment {
     private void alignCompareData() {
         if (currentStock != null) {
             allItems = loadBars(currentStock);
-            if (TabFragment.compareEnabled) {
+            if (TabFragment.buttonsHighlighted) {
                 Map<String, PortfolioEntry> entries = PortfolioManager.cacheBySymbol;
                 ConditionItem[] items = Chart.conditions;
                 int start = 0;
@@ -7433,7 +7434,7 @@ public class TaChartFragment extends ScreenFragment {
                 this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.paint_tool)};
             } else if ((!Quadetec.isQ98SProduct() && !Quadetec.isQ98AProduct() && !Quadetec.isStandardProduct()) || period.isIntraday()) {
                 this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.paint_tool), this.getResources().getStringArray(ArrayRes.alert_group), this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.tech_indicator)};
-            } else if (commodity.getMarket() == SystemUtils.SecurityType.Future) {
+            } else if (marketInfo.getMarket() == SystemUtils.SecurityType.Future) {
                 if (!period.isIntraday()) {
                     this.analyzeGroupItems = new String[][]{this.getResources().getStringArray(ArrayRes.interval_statistics_future_day), this.getResources().getStringArray(ArrayRes.paint_tool), this.getResources().getStringArray(ArrayRes.alert_group), this.getResources().getStringArray(ArrayRes.system_set), this.getResources().getStringArray(ArrayRes.tech_indicator)};
                 } else {
@@ -7912,7 +7913,7 @@ public class TaChartFragment extends ScreenFragment {
 		// The average is truncated to two decimals before formatting, e.g. 12.349 becomes 12.34.
 		if (orig.get(matchIndex).getType() == MarkType.buy)
 			dataText.setText(PriceFormatter.formatDate(orig.get(matchIndex).date)
-					+ "  " + PriceFormatter.formatPrice(priceFormat,
+					+ "  " + PriceFormatter.formatPrice(marketInfo,
 							Math.floor(buyAveragePrice * 100f) / 100.0)
 					+ "  "
 					+ getResources().getString(StringRes.k_chart_buy) + " "
@@ -7921,7 +7922,7 @@ public class TaChartFragment extends ScreenFragment {
 
 		else if (orig.get(matchIndex).getType() == MarkType.sell) {
 			dataText.setText(PriceFormatter.formatDate(orig.get(matchIndex).date)
-					+ "  " + PriceFormatter.formatPrice(priceFormat,
+					+ "  " + PriceFormatter.formatPrice(marketInfo,
 							Math.floor(sellAveragePrice * 100f) / 100.0)
 					+ "  "
 					+ getResources().getString(StringRes.k_chart_sell) + " "

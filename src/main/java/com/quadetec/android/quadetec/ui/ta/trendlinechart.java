@@ -1853,20 +1853,20 @@ public class trendlinechart  extends View {
             // passes this check.
             if (Float.isNaN(highest))
                 return;
-            trendLine.setStartIndex(startIndex);
+            trendLine.setStartBar(startIndex);
             trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
-            trendLine.setEndIndex(endIndex);
+            trendLine.setEndBar(endIndex);
             trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
             // lineCoordinate works from the pixel endpoints, so these four setters must run before
             // it is called.
-            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
-            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartBar(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndBar(), trendLine.getEndPrice()));
 
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
 
@@ -2041,17 +2041,17 @@ public class trendlinechart  extends View {
             if (Float.isNaN(highest))
                 return;
 
-            trendLine.setStartIndex(startIndex);
+            trendLine.setStartBar(startIndex);
             trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
-            trendLine.setEndIndex(endIndex);
+            trendLine.setEndBar(endIndex);
             trendLine.setEndPrice(endValue);
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
-            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartBar(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndBar(), trendLine.getEndPrice()));
 
             trendLine.setUpward(false);
             trendLine.setActive(true);
@@ -2215,18 +2215,18 @@ public class trendlinechart  extends View {
             if (Float.isNaN(highest))
                 return;
 
-            trendLine.setStartIndex(startIndex);
+            trendLine.setStartBar(startIndex);
             trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
-            trendLine.setEndIndex(endIndex);
+            trendLine.setEndBar(endIndex);
             trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
-            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartBar(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndBar(), trendLine.getEndPrice()));
 
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
 
@@ -2391,18 +2391,18 @@ public class trendlinechart  extends View {
 
             if (Float.isNaN(highest))
                 return;
-            trendLine.setStartIndex(startIndex);
+            trendLine.setStartBar(startIndex);
             trendLine.setStartDate(host.mainChart.getItemValue(startIndex));
             trendLine.setStartPrice(startValue);
-            trendLine.setEndIndex(endIndex);
+            trendLine.setEndBar(endIndex);
             trendLine.setEndPrice(endValue);
 
             trendLine.setLineType(LineType.TrendPower_Line);
 
-            trendLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            trendLine.setEndIndex((int) yForValue(trendLine.getStartIndex(), trendLine.getStartPrice()));
-            trendLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            trendLine.setLevel((int) yForValue(trendLine.getEndIndex(), trendLine.getEndPrice()));
+            trendLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            trendLine.setEndIndex((int) yForValue(trendLine.getStartBar(), trendLine.getStartPrice()));
+            trendLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            trendLine.setLevel((int) yForValue(trendLine.getEndBar(), trendLine.getEndPrice()));
             trendLine.setUpward(false);
             float leftX = lineCoordinate(trendLine, rightOffsetPx, true);
             float rightX = lineCoordinate(trendLine, rightLimitPx, true);
@@ -2438,24 +2438,24 @@ public class trendlinechart  extends View {
         // in full screen two lines parallel to the trend line are added
         if (TabFragment.chartFullScreen) {
             float originY = yForValue(
-                    trendLine.getStartIndex(),
+                    trendLine.getStartBar(),
                     trendLine.getStartPrice());
             float moreLowY = moreLowNum / 100.0F * barHeight;
             float topHighLine = originY - moreLowY;
             float secondY = yForValue(
-                    trendLine.getEndIndex(),
+                    trendLine.getEndBar(),
                     trendLine.getEndPrice()) - moreLowY;
 
             highPointLine.setEndIndex((int) topHighLine);
 
             highPointLine.setLevel((int) secondY);
 
-            highPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            highPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            highPointLine.setStartIndex(startIndex);
+            highPointLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            highPointLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            highPointLine.setStartBar(startIndex);
             highPointLine.setStartDate(host.mainChart.getItemValue(startIndex));
             highPointLine.setStartPrice(pixelsToValueDelta(topHighLine));
-            highPointLine.setEndIndex(endIndex);
+            highPointLine.setEndBar(endIndex);
             highPointLine.setEndPrice(pixelsToValueDelta(secondY));
             highPointLine.setLineType(LineType.TrendPower_Line);
 
@@ -2474,11 +2474,11 @@ public class trendlinechart  extends View {
             highPointLine.setColor(color);
 
             float lowOriginY = yForValue(
-                    trendLine.getStartIndex(), trendLine.getStartPrice());
+                    trendLine.getStartBar(), trendLine.getStartPrice());
             float highY = highNum / 100.0F * barHeight;
             float lowTopLine = lowOriginY - highY;
             float lowSecondY = yForValue(
-                    trendLine.getEndIndex(), trendLine.getEndPrice()) - highY;
+                    trendLine.getEndBar(), trendLine.getEndPrice()) - highY;
 
             // The near and far values are the prices lowNum percent and moreHighNum percent of
             // barHeight above the start point. For action 0 with barHeight 384, that is 11.52 px
@@ -2490,12 +2490,12 @@ public class trendlinechart  extends View {
 
             lowPointLine.setEndIndex((int) lowTopLine);
             lowPointLine.setLevel((int) lowSecondY);
-            lowPointLine.setStartIndex((int) xForIndex(trendLine.getStartIndex()));
-            lowPointLine.setStepCount((int) xForIndex(trendLine.getEndIndex()));
-            lowPointLine.setStartIndex(startIndex);
+            lowPointLine.setStartIndex((int) xForIndex(trendLine.getStartBar()));
+            lowPointLine.setStepCount((int) xForIndex(trendLine.getEndBar()));
+            lowPointLine.setStartBar(startIndex);
             lowPointLine.setStartDate(host.mainChart.getItemValue(startIndex));
             lowPointLine.setStartPrice(pixelsToValueDelta(lowTopLine));
-            lowPointLine.setEndIndex(endIndex);
+            lowPointLine.setEndBar(endIndex);
             lowPointLine.setEndPrice(pixelsToValueDelta(lowSecondY));
             lowPointLine.setLineType(LineType.TrendPower_Line);
             float lowLeftX = lineCoordinate(lowPointLine, rightOffsetPx, true);
@@ -2574,16 +2574,16 @@ public class trendlinechart  extends View {
         ArrayList<ChartLine> newLine = new ArrayList<ChartLine>();
         List<Object> data = new ArrayList<Object>(host.getMainData());
         ChartLine newStartLine = new ChartLine();
-        newStartLine.setStartIndex(line.getStartIndex());
+        newStartLine.setStartBar(line.getStartBar());
         newStartLine.setStartDate(line.getStartDate());
         newStartLine.setStartPrice(line.getStartPrice());
-        newStartLine.setEndIndex(line.getEndIndex());
+        newStartLine.setEndBar(line.getEndBar());
         newStartLine.setEndPrice(line.getEndPrice());
         newStartLine.setLineType(LineType.TrendPower_Line);
-        newStartLine.setStartIndex((int) xForIndex(newStartLine.getStartIndex()));
-        newStartLine.setEndIndex((int) yForValue(newStartLine.getStartIndex(), newStartLine.getStartPrice()));
-        newStartLine.setStepCount((int) xForIndex(newStartLine.getEndIndex()));
-        newStartLine.setLevel((int) yForValue(newStartLine.getEndIndex(), newStartLine.getEndPrice()));
+        newStartLine.setStartIndex((int) xForIndex(newStartLine.getStartBar()));
+        newStartLine.setEndIndex((int) yForValue(newStartLine.getStartBar(), newStartLine.getStartPrice()));
+        newStartLine.setStepCount((int) xForIndex(newStartLine.getEndBar()));
+        newStartLine.setLevel((int) yForValue(newStartLine.getEndBar(), newStartLine.getEndPrice()));
         newStartLine.setDataSize(data.size());
         // The anchor is the bar refreshSeconds from the end, looked up in the host's main data.
         // With 120 bars and refreshSeconds 20 this is bar 100. indexOf gives -1 if that bar is not

@@ -2657,13 +2657,13 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 		changeText = ((FontFitTextView) findViewById(R.id.stock_price_diff));
 		changePercentText = ((FontFitTextView) findViewById(R.id.stock_price_diff_per));
 		priceText = ((FontFitTextView) findViewById(R.id.stock_price));
-		actionProfitIcon = ((FontFitTextView) findViewById(R.id.item1_Manual));
-		lossAlertText = ((FontFitTextView) findViewById(R.id.Profit));
-		closeText = ((FontFitTextView) findViewById(R.id.Loss));
+		mainActionButton = actionProfitIcon = ((FontFitTextView) findViewById(R.id.item1_Manual));
+		buyButton2 = entryLimitText = lossAlertText = ((FontFitTextView) findViewById(R.id.Profit));
+		lossText = oValueText = exitLimitText = ((FontFitTextView) findViewById(R.id.Loss));
 		costItemText = ((FontFitTextView) findViewById(R.id.item_Cost));
-		priceTextLabel = ((FontFitTextView) findViewById(R.id.title_1_1));
+		closeText = priceTextLabel = ((FontFitTextView) findViewById(R.id.title_1_1));
 
-		extraFitText = ((FontFitTextView) findViewById(R.id.title_1_2));
+		ratioText = ((FontFitTextView) findViewById(R.id.title_1_2));
 		amountText = ((FontFitTextView) findViewById(R.id.title_1_3));
 		countText = ((FontFitTextView) findViewById(R.id.title_1_4));
 		dateText = ((TextView) findViewById(R.id.title_2_1));
@@ -2682,37 +2682,37 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 		clearCostIcon = ((ImageView) findViewById(R.id.clear_cost_btn));
 		crossAlertIcon = ((ImageView) findViewById(R.id.CrossAlert));
 		checkIcon = ((ImageView) findViewById(R.id.DivergenceAlert));
-		bbAlertIcon = ((ImageView) findViewById(R.id.BiasAlert));
+		biasAlertIcon = bbAlertIcon = ((ImageView) findViewById(R.id.BiasAlert));
 		amountView = ((FontFitTextView) findViewById(R.id.over_down));
-		overUpText = ((FontFitTextView) findViewById(R.id.over_up));
-		painAlertGainText = ((FontFitTextView) findViewById(R.id.painAlertGain));
-		painAlertStopText = ((FontFitTextView) findViewById(R.id.painAlertStop));
-		customHeaderView = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll));
-		headScrollView = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll1));
-		headScrollView2 = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll2));
+		extraFitText = overUpText = ((FontFitTextView) findViewById(R.id.over_up));
+		firstValueView = painAlertGainText = ((FontFitTextView) findViewById(R.id.painAlertGain));
+		painStopText = painAlertStopText = ((FontFitTextView) findViewById(R.id.painAlertStop));
+		headScrollFirst = customHeaderView = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll));
+		headScrollList2 = headScrollView = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll1));
+		detailHeaderScroll = headScrollView2 = ((ListViewHeadScroll) findViewById(R.id.listViewHeadScroll2));
 
-		block1_1 = ((LinearLayout) findViewById(R.id.LinearLayout1_1));
-		block2_1 = ((LinearLayout) findViewById(R.id.LinearLayout1_2));
-		block1_3 = ((LinearLayout) findViewById(R.id.LinearLayout1_3));
-		block1_4 = ((LinearLayout) findViewById(R.id.LinearLayout1_4));
-		block1_1_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_1));
-		block2_2_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_2));
-		block2_3_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_3));
-		block2_4_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_4));
-		block2_Center = ((LinearLayout) findViewById(R.id.LinearLayout3_1));
-		block2_3 = ((LinearLayout) findViewById(R.id.LinearLayout3_2));
-		block3_2 = ((LinearLayout) findViewById(R.id.LinearLayout3_3));
-		block3_3 = ((LinearLayout) findViewById(R.id.LinearLayout3_4));
+		columnLayout1 = block1_1 = ((LinearLayout) findViewById(R.id.LinearLayout1_1));
+		columnLayout2 = block2_1 = ((LinearLayout) findViewById(R.id.LinearLayout1_2));
+		columnLayout3 = block1_3 = ((LinearLayout) findViewById(R.id.LinearLayout1_3));
+		columnLayout4 = block1_4 = ((LinearLayout) findViewById(R.id.LinearLayout1_4));
+		hiddenLayout1 = block1_1_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_1));
+		halfWidthLayout = block2_2_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_2));
+		columnLayout5 = block2_3_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_3));
+		columnLayout6 = block2_4_2 = ((LinearLayout) findViewById(R.id.LinearLayout2_4));
+		columnLayout7 = block2_Center = ((LinearLayout) findViewById(R.id.LinearLayout3_1));
+		columnLayout8 = block2_3 = ((LinearLayout) findViewById(R.id.LinearLayout3_2));
+		columnLayout9 = block3_2 = ((LinearLayout) findViewById(R.id.LinearLayout3_3));
+		columnLayout10 = block3_3 = ((LinearLayout) findViewById(R.id.LinearLayout3_4));
 
-		block11 = ((LinearLayout) findViewById(R.id.linearPainAlertStop));
-		block12 = ((LinearLayout) findViewById(R.id.linearPainAlertGain));
-		overUpLayout = ((LinearLayout) findViewById(R.id.linear_overup));
-		overDownLayout = ((LinearLayout) findViewById(R.id.linear_overdown));
-		linearTarget = ((LinearLayout) findViewById(R.id.linearTarget));
+		painStopLayout = block11 = ((LinearLayout) findViewById(R.id.linearPainAlertStop));
+		painGainLayout = block12 = ((LinearLayout) findViewById(R.id.linearPainAlertGain));
+		bottomLeftRow = overUpLayout = ((LinearLayout) findViewById(R.id.linear_overup));
+		bottomRightRow = overDownLayout = ((LinearLayout) findViewById(R.id.linear_overdown));
+		hiddenLayout2 = linearTarget = ((LinearLayout) findViewById(R.id.linearTarget));
 		centerLinearLayout = ((RelativeLayout) findViewById(R.id.linearCost));
-		linearProfit = ((LinearLayout) findViewById(R.id.linearProfit));
-		linearLoss = ((LinearLayout) findViewById(R.id.linearLoss));
-		linearCost_ = ((RelativeLayout) findViewById(R.id.linearCost_));
+		profitLayout = linearProfit = ((LinearLayout) findViewById(R.id.linearProfit));
+		lossLayout = linearLoss = ((LinearLayout) findViewById(R.id.linearLoss));
+		centerRelativeLayout = linearCost_ = ((RelativeLayout) findViewById(R.id.linearCost_));
 		firstBlock = ((LinearLayout) findViewById(R.id.block_1));
 		secondBlock = ((LinearLayout) findViewById(R.id.block_2));
 		block2Single = ((LinearLayout) findViewById(R.id.block_3));
@@ -2721,15 +2721,15 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 		quotedBlock = ((LinearLayout) findViewById(R.id.block_quoted));
 		block4_1 = ((LinearLayout) findViewById(R.id.block_trade));
 		channelLayout = ((LinearLayout) findViewById(R.id.linearChannel));
-		enableAlert = ((LinearLayout) findViewById(R.id.linearCrossAlert));
-		closeAlert = ((LinearLayout) findViewById(R.id.linearDivergenceAlert));
-		openAlert = ((LinearLayout) findViewById(R.id.linearBiasAlert));
+		crossAlertLayout = enableAlert = ((LinearLayout) findViewById(R.id.linearCrossAlert));
+		divergenceAlertLayout = closeAlert = ((LinearLayout) findViewById(R.id.linearDivergenceAlert));
+		biasAlertLayout = openAlert = ((LinearLayout) findViewById(R.id.linearBiasAlert));
 		channelItemLayout = ((LinearLayout) findViewById(R.id.item_Channel));
 		block1Layout = ((RelativeLayout) findViewById(R.id.block_1_1));
 		block2Layout = ((RelativeLayout) findViewById(R.id.block_2_1));
 		block22Layout = ((LinearLayout) findViewById(R.id.block_2_2));
 		block23Layout = ((LinearLayout) findViewById(R.id.block_2_3));
-		block13Layout = ((LinearLayout) findViewById(R.id.block_1_3));
+		panelBbLayout = block13Layout = ((LinearLayout) findViewById(R.id.block_1_3));
 		block31Layout = ((LinearLayout) findViewById(R.id.block_3_1));
 		epsText = ((FontFitTextView) findViewById(R.id.stock_next));
 		stockLastText = ((FontFitTextView) findViewById(R.id.stock_last));
@@ -2744,7 +2744,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 		actionProfitIcon.setOnClickListener(clickListener);
 		costItemText.setOnClickListener(clickListener);
 		lossAlertText.setOnClickListener(clickListener);
-		closeText.setOnClickListener(clickListener);
+		lossText.setOnClickListener(clickListener);
 		crossAlertIcon.setOnClickListener(clickListener);
 		checkIcon.setOnClickListener(clickListener);
 		bbAlertIcon.setOnClickListener(clickListener);
@@ -2759,7 +2759,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 			priceTextLabel
 					.setText(getResources()
 							.getString(R.string.PainActionTitle_low));
-			extraFitText.setText(getResources().getString(
+			ratioText.setText(getResources().getString(
 					R.string.PainActionTitle_high));
 			subjectText
 					.setText(getResources()
@@ -2774,7 +2774,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 							R.string.Q98K_item_Short_sell));
 			priceTextLabel.setText(getResources().getString(
 					R.string.Q98K_LBL_S));
-			extraFitText.setText(getResources().getString(
+			ratioText.setText(getResources().getString(
 					R.string.Q98K_LBP_S));
 			subjectText
 					.setText(getResources().getString(

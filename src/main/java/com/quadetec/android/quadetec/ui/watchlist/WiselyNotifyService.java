@@ -252,8 +252,8 @@ public class WiselyNotifyService extends Service {
             }
             // This string has to match PriceFormatter.formatDate for the same day, or no alert
             // passes the freshness test. Month 3 and day 7 become "03" and "07", with the year
-            // last for the US market and first otherwise.
-            String today = Quadetec.isUsMarket() ? monthText + "/" + dayText + "/" + instance.get(1) : instance.get(1) + "/" + monthText + "/" + dayText;
+            // last for the plain US builds and first otherwise, as the trade entry's dates are.
+            String today = Quadetec.isUsMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant() ? monthText + "/" + dayText + "/" + instance.get(1) : instance.get(1) + "/" + monthText + "/" + dayText;
             // These are minutes since midnight in market time; 13:05 gives 785.
             int nowMinutes = (instance.get(11) * 60) + instance.get(12);
             synchronized (WiselyNotifySetting.watchItems) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Broker and branch query answers (TA/41) as BrokerData keeps them for the chip screens; report periods (Command/25). */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerDataTest {
+	private static final int FIRST_DAY = 12000, LAST_DAY = 12004;
 	private int changes;
 
 	@Before
@@ -41,6 +42,9 @@ public class BrokerDataTest {
 
 		assertEquals(1, changes);
 		assertEquals(5000f, BrokerData.BrokerBranchTrade.getRatio(), 0f);
+		// the label of the page reads the days the answer covers
+		assertEquals(FIRST_DAY, BrokerData.BrokerBranchTrade.getStartDate());
+		assertEquals(LAST_DAY, BrokerData.BrokerBranchTrade.getEndDate());
 		assertEquals(2, BrokerData.getBranchTrade().getEntries().size());
 		BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry first = BrokerData.getBranchTrade().getEntries().get(0);
 		assertEquals("9A00", first.getSymbol());
@@ -101,10 +105,10 @@ public class BrokerDataTest {
 		assertEquals(700, ConfigCache.getDefaultPeriod());
 	}
 
-	/** A TA/41 reply: kind, count, total, then rows of {date, values, code, name}. */
+	/** A TA/41 reply: kind, count, total, the days covered (first, last), then rows of {date, values, code, name}. */
 	private static void reply(int kind, int total, Object[]... rows) {
 		FinancialStatementsTest.Bits out = new FinancialStatementsTest.Bits();
-		out.put(8, kind).put(16, rows.length).decimal(total);
+		out.put(8, kind).put(16, rows.length).decimal(total).put(16, FIRST_DAY).put(16, LAST_DAY);
 		for (Object[] row : rows) {
 			int[] values = (int[]) row[1];
 			out.put(16, (Integer) row[0]).put(8, values.length);

@@ -7,9 +7,12 @@ import android.content.Context;
 
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.CallbackRegistry;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
+import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 
@@ -98,6 +101,34 @@ public class RealtimeQuoteCacheTest {
 		assertEquals(0.02f, best.getAsk() - best.getBid(), 0.001f);
 		assertTrue(quote.getBidAskSnapshots().get(4).getBid() < best.getBid());
 		RealtimeQuoteCache.stopBidAskQuery(entry);
+	}
+
+	/** An index record of a tick batch (bSecurities 3, type 4) fills the counts the index page shows. */
+	@Test
+	public void indexRecordOfATickBatchGivesTheAdvanceDeclineCounts() throws Exception {
+		final List<PortfolioEntry> told = new ArrayList<>();
+		RealtimeQuoteCache.setUpdateListener(entry -> record(told, entry));
+		final PortfolioEntry entry = subscribe("HLMB", "HLMB:US");
+		waitFor("quote", () -> contains(told, entry));
+
+		byte[] bytes = new byte[20];
+		SystemUtils.BitWriter writer = new SystemUtils.BitWriter(bytes, 0);
+		writer.writeBits(32, entry.getPortfolioIndex());
+		writer.writeBits(8, 'A');
+		writer.writeBits(32, 1); // one record
+		writer.writeBits(8, 4); // of the index type
+		writer.writeBits(8, 8); // its length in bytes
+		writer.writeBits(16, 0x0010); // only the up, down and flat counts follow
+		for (int count : new int[] { 300, 200, 50 }) {
+			writer.writeBits(3, 0); // a short whole number
+			writer.writeBits(13, count);
+		}
+		int type = MessageType.bSecurities.ordinal();
+		CallbackRegistry.dispatch(MessageType.bSecurities, 3, new SystemUtils.PacketHeader(bytes, 0, bytes.length, 0, type, 3, 0, false));
+		RealtimeQuoteCache.IndexData index = entry.realtime.getIndexData();
+		assertEquals(300, index.getUpCount());
+		assertEquals(200, index.getDownCount());
+		assertEquals(50, index.getFlatCount());
 	}
 
 	private static void record(List<PortfolioEntry> list, PortfolioEntry entry) {

@@ -91,7 +91,7 @@ public class ActionPlanAlertManagerTest {
 		// the stand-in's screens answer every symbol with daily bars, so each group flags the held one
 		waitFor("summary", () -> Q98_ActionPlanActivity.actionFlags != null
 				&& "1:1:1:1:1:1:".equals(Q98_ActionPlanActivity.actionFlags.get("QXTR:US")));
-		assertEquals(8, AlertScreener.getDivergenceCount(0));
+		assertEquals(9, AlertScreener.getDivergenceCount(0)); // the stand-in's nine symbols with daily bars
 	}
 
 	@Test

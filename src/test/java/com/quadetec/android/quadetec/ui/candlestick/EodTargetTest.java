@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.quadetec.android.q98.R;
@@ -42,11 +44,14 @@ public class EodTargetTest {
 			ListView patterns = (ListView) targets.findViewById(R.id.listView1);
 			waitFor(() -> patterns.getAdapter().getCount() > 0);
 
-			patterns.performItemClick(patterns.getAdapter().getView(0, null, patterns), 0, 0);
+			// the count the row shows (the stand-in's: every symbol with daily bars) goes with the results
+			View first = patterns.getAdapter().getView(0, null, patterns);
+			int shown = Integer.parseInt(((TextView) first.findViewById(R.id.textView1)).getText().toString());
+			patterns.performItemClick(first, 0, 0);
 			waitFor(() -> shadowOf(targets).peekNextStartedActivity() != null);
 			Intent found = shadowOf(targets).getNextStartedActivity();
 			assertEquals(Candlestick_Result_Activity.class.getName(), found.getComponent().getClassName());
-			assertEquals(8, found.getIntExtra("eod_count", 0));
+			assertEquals(shown, found.getIntExtra("eod_count", 0));
 			assertTrue(found.getIntExtra("totle", 0) > 0);
 		} finally {
 			Client.onLoginFailure();

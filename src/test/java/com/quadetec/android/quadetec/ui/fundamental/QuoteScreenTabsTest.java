@@ -116,6 +116,15 @@ public class QuoteScreenTabsTest {
 		Activity finance = show(new FinanceFragment(), 2, 4, 4);
 		androidx.viewpager.widget.ViewPager pager = finance.findViewById(R.id.financePage);
 		assertEquals(4, pager.getAdapter().getCount());
+		// the income page's type button offers the statement's display types in a dialog
+		FundamentalView2 income = ((FinanceFragment) finance.getFragmentManager().findFragmentByTag(FinanceFragment.class.getName())).pageFragments[1];
+		waitFor("income page", () -> income.periodSpinner.hasOnClickListeners());
+		income.periodSpinner.performClick();
+		ListView types = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(context.getResources().getStringArray(R.array.finance_type).length, types.getAdapter().getCount());
+		// the cash flow page: CASH_FLOW_STATEMENT_US of the stand-in, the newest quarter in millions
+		ListView cashFlows = ((FinanceFragment) finance.getFragmentManager().findFragmentByTag(FinanceFragment.class.getName())).pageFragments[2].contentView.findViewById(R.id.FA_ListView);
+		waitFor("cash flows", () -> rowTexts(cashFlows, 0).contains("1.05"));
 	}
 
 	@Test

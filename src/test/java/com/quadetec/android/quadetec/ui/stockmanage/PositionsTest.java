@@ -248,13 +248,76 @@ public class PositionsTest {
 		trades.close();
 	}
 
+	@Test
+	public void theAssetChartDrawsCashAndHoldingsDayByDay() throws Exception {
+		// the benchmark and the held symbol known, as after the quote screen showed them
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "^DJI", 1 });
+		waitFor(() -> CommodityRepository.cache.hasCommodity("^DJI:US"));
+		// the held symbol in a group with a long plan, as the action-plan screen leaves it
+		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		PortfolioManager.registerCacheEntry("QXTR:US", true);
+		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+		QuoteCache.load(QuoteCache.Period.DAILY, PortfolioManager.cacheBySymbol.get("QXTR:US"));
+		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY).size() > 20);
+		List<QuoteCache.PriceBar> bars = PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY);
+		// a deposit of 50,000 and a buy of 10 at 200 twenty trading days back
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		trades.addTrade(bars.get(bars.size() - 20).getDate(), null, Transaction.TransactionType.Cash, 0, 50000);
+		trades.addTrade(bars.get(bars.size() - 20).getDate(), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.close();
+
+		// the positions screen's asset button opens the chart
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
+		StockManage_portfolio_managementV2 positions = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		positions.findViewById(R.id.view_textView7).performClick();
+		Intent open = shadowOf(positions).getNextStartedActivity();
+		assertEquals(StockManageAssestChart.class.getName(), open.getComponent().getClassName());
+		StockManageAssestChart chart = Robolectric.buildActivity(StockManageAssestChart.class, open).setup().get();
+		// the chart is built again as the quotes come in: wait for the holding to be valued at the last day's close
+		waitFor(() -> {
+			List<StockManageAssestChart.AssetPoint> points = chart.getAssetPoints();
+			if (points.isEmpty()) return false;
+			StockManageAssestChart.AssetPoint end = points.get(points.size() - 1);
+			return bars.stream().anyMatch(bar -> bar.getDate() == end.getDate() && Math.abs(48000 + 10 * bar.getClose() - end.getValue()) < 0.1);
+		});
+
+		// drawn, the main chart labels its scale; touched at its right end, it reads out the last day
+		android.view.View main = chart.findViewById(R.id.mainChart);
+		main.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(main.getWidth(), main.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		assertTrue(!text(chart.findViewById(android.R.id.content), R.id.mainValueText1).isEmpty());
+		main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, main.getWidth() - 1, main.getHeight() / 2f, 0));
+		// the chart's last day is the benchmark's last bar; the holding is valued at that day's close
+		List<QuoteCache.PriceBar> benchmark = PortfolioManager.cacheBySymbol.get("^DJI:US").dataStore.getBars(QuoteCache.Period.DAILY);
+		int lastDay = benchmark.get(benchmark.size() - 1).getDate();
+		QuoteCache.PriceBar held = bars.stream().filter(bar -> bar.getDate() == lastDay).findFirst().get();
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(lastDay), text(chart.findViewById(android.R.id.content), R.id.dateText1));
+		List<StockManageAssestChart.AssetPoint> points = chart.getAssetPoints();
+		assertEquals(lastDay, points.get(points.size() - 1).getDate());
+		assertEquals(50000 - 2000 + 10 * held.getClose(), points.get(points.size() - 1).getValue(), 0.1);
+	}
+
+	@Test
+	public void theGuidesShowTheirPages() {
+		// nothing in this build opens them: each is started alone and shows its market's page from the assets
+		StockManage_userGuidV2 positions = Robolectric.buildActivity(StockManage_userGuidV2.class).setup().get();
+		assertTrue(guide(positions).contains("<h3>Positions</h3>"));
+		StockManage_userGuid_diaryV2 journal = Robolectric.buildActivity(StockManage_userGuid_diaryV2.class).setup().get();
+		assertTrue(guide(journal).contains("<h3>Trading journal</h3>"));
+	}
+
+	private static String guide(android.app.Activity screen) {
+		return shadowOf((android.webkit.WebView) screen.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+	}
+
 	private static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A shown amount, price or (percent) as a number. */
 	private static double number(android.view.View row, int id) {
-		return Double.parseDouble(text(row, id).replaceAll("[,()%]", ""));
+		return Double.parseDouble(text(row, id).replaceAll("[,()%$]", ""));
 	}
 
 	/** Types count and price as the user does and presses save; answers the message shown (the confirmation is saved). */

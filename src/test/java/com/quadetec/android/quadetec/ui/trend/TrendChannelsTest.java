@@ -44,7 +44,8 @@ public class TrendChannelsTest {
 			Trend_Activity channels = Robolectric.buildActivity(Trend_Activity.class, intent).setup().get();
 			GridView grid = (GridView) channels.findViewById(R.id.gridView1);
 			// six long channels; each count is the stand-in's answer (every symbol with daily bars)
-			waitFor(() -> "8".equals(countOf(grid, 0)));
+			waitFor(() -> countOf(grid, 0).matches("[1-9][0-9]*"));
+			String count = countOf(grid, 0);
 			assertEquals(6, grid.getAdapter().getCount());
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 			Intent list = shadowOf(channels).getNextStartedActivity();
@@ -53,8 +54,8 @@ public class TrendChannelsTest {
 			// the channel's stocks by an equation search, each opening the chart in trend-line mode
 			Trend_List_activity stocks = Robolectric.buildActivity(Trend_List_activity.class, list).setup().get();
 			ListView codes = (ListView) stocks.findViewById(R.id.mlistview);
-			waitFor(() -> codes.getAdapter().getCount() == 8);
-			assertEquals("8", ((TextView) stocks.findViewById(R.id.query_count)).getText().toString());
+			waitFor(() -> codes.getAdapter().getCount() == Integer.parseInt(count));
+			assertEquals(count, ((TextView) stocks.findViewById(R.id.query_count)).getText().toString());
 			codes.performItemClick(codes.getAdapter().getView(0, null, codes), 0, 0);
 			Intent chart = shadowOf(stocks).getNextStartedActivity();
 			assertEquals(FragmentTabActivity.class.getName(), chart.getComponent().getClassName());

@@ -74,7 +74,10 @@ public class ActionPlanTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(plans.findViewById(R.id.bt_more).isSelected());
 		assertEquals(1, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		// the row's targets with no stop price set: the default take-profit (hidden in the trend row) and the stop-loss shown
+		assertEquals("+15.0%", ((android.widget.TextView) row.findViewById(R.id.item2_2)).getText().toString());
+		assertEquals("-8.0%", ((android.widget.TextView) row.findViewById(R.id.item2_3)).getText().toString());
 
 		// the add button opens the plan settings of the long side, listing the watchlists' symbols
 		plans.findViewById(R.id.add_btn).performClick();
@@ -121,6 +124,9 @@ public class ActionPlanTest {
 		addToGroup(0, "QXTR:US");
 		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
 		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
+		// the daily alarm's screens, run as its receiver runs them
+		com.quadetec.android.quadetec.data.trend.ActionPlanAlertManager.scheduleAlerts();
+		waitFor(() -> Q98_ActionPlanActivity.actionFlags != null && Q98_ActionPlanActivity.actionFlags.containsKey("QXTR:US"));
 
 		// the grid of the action-plan edition opens the stock's plan with its symbol, the group's symbols and the side
 		Q98_ActionPlanActivity grid = Robolectric.buildActivity(Q98_ActionPlanActivity.class).setup().get();
@@ -130,7 +136,19 @@ public class ActionPlanTest {
 		assertEquals(Q98_ActionPlan_V2.class.getName(), open.getComponent().getClassName());
 		assertEquals("QXTR:US", open.getStringExtra("CommodityKeyId"));
 		assertTrue(open.getBooleanExtra("shortOrlong", false));
-		// Q98_ActionPlan_V2 itself can't start yet: setupLayoutSizes reads some 28 views initViews never assigns
+
+		// the stock's plan: with no position, the default take-profit and stop-loss of the long side, and its signals
+		Q98_ActionPlan_V2 plan = Robolectric.buildActivity(Q98_ActionPlan_V2.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("+15.0%", text(plan, R.id.Profit));
+		assertEquals("-8.0%", text(plan, R.id.Loss));
+		// and the signals of the daily screens (the stand-in's screens flag every symbol with daily bars)
+		for (int icon : new int[] { R.id.DivergenceAlert, R.id.CrossAlert, R.id.BiasAlert })
+			assertEquals(android.view.View.VISIBLE, plan.findViewById(icon).getVisibility());
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static android.widget.GridView gridOf(android.view.View view) {

@@ -1,0 +1,63 @@
+package com.quadetec.android.quadetec.ui.candlestick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.quadetec.android.q98.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The three criteria editors, opened with the extras of CandlestickSearchView and Trend_List_activity. */
+@RunWith(RobolectricTestRunner.class)
+public class CriteriaEditorsTest {
+
+	@Test
+	public void conditionEditorReturnsTheTickedCriterion() {
+		Intent result = tickFirstAndBack(Robolectric.buildActivity(AdvancedConditionActivity.class, editorIntent(AdvancedConditionActivity.class, "")).setup().get());
+		assertTrue(result.getStringExtra("adv").startsWith("T#0_-20/20&F#1_-10/20&"));
+		assertEquals(0, result.getIntExtra("page", -1));
+	}
+
+	@Test
+	public void criteriaEditorReturnsTheTickedCriterionOfItsPage() {
+		Intent result = tickFirstAndBack(Robolectric.buildActivity(AdvancedCriteriaActivity.class, editorIntent(AdvancedCriteriaActivity.class, "")).setup().get());
+		assertTrue(result.getStringExtra("adv").contains("&T#30_0/200&"));
+		assertEquals(0, result.getIntExtra("page", -1));
+	}
+
+	@Test
+	public void equationEditorListsOnlyTheCheckedCriteriaAndReturnsTheUntickedOne() {
+		EquationCriteriaActivity editor = Robolectric.buildActivity(EquationCriteriaActivity.class, editorIntent(EquationCriteriaActivity.class, "T#0_-20/20")).setup().get();
+		assertEquals(1, ((ListView) editor.findViewById(R.id.listView1)).getAdapter().getCount());
+		Intent result = tickFirstAndBack(editor);
+		assertTrue(result.getStringExtra("adv").startsWith("F#0_-20/20&F#1_-10/20&"));
+	}
+
+	private static Intent editorIntent(Class<?> editor, String code) {
+		return new Intent(RuntimeEnvironment.getApplication(), editor).putExtra("key", "adv").putExtra("code", code).putExtra("page", 0);
+	}
+
+	/** Toggles the first row's box, then backs out as the user does; the code comes back under the caller's key. */
+	private static Intent tickFirstAndBack(Activity editor) {
+		ShadowLooper.idleMainLooper();
+		ListView rows = (ListView) editor.findViewById(R.id.listView1);
+		((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox1)).performClick();
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		return shadowOf(editor).getResultIntent();
+	}
+
+}
