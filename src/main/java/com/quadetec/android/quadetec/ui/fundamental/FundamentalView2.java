@@ -810,7 +810,7 @@ public class FundamentalView2 extends LinearLayout {
         this.secondButton.setText(FundamentalView2.cachedQuote.getDisplayName());
       } else {
         if ((true == compareSelectPending) || (false == Quadetec.isUsMarket())) {
-          this.secondButton.setText(FundamentalView2.currentQuote.getExchange());
+          this.secondButton.setText(FundamentalView2.cachedQuote.getExchange());
           ViewUtils.setBackground(this.secondButton, this.buttonBackground);
         } else {
           this.secondButton.setText("");

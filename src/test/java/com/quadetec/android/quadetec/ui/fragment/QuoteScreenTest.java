@@ -136,6 +136,8 @@ public class QuoteScreenTest {
 	@Test
 	public void basicTabShowsTheCompanyProfileOfTheSymbol() throws Exception {
 		FragmentTabActivity screen = open();
+		// the server's id of the symbol, which the page's requests carry, comes with the screen's subscription
+		waitFor(() -> PortfolioManager.cacheBySymbol.get(SYMBOL).getPortfolioIndex() != null);
 		screen.findViewById(R.id.basic).performClick();
 		idle();
 		// COMPANY_PROFILE of the stand-in: the site and the employees

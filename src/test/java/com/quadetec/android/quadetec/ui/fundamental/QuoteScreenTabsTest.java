@@ -128,6 +128,36 @@ public class QuoteScreenTabsTest {
 	}
 
 	@Test
+	public void financePageComparesWithASecondStock() throws Exception {
+		PortfolioManager.setDefaultItem("QXTR:US");
+		TabFragment.buttonsHighlighted = false;
+		// the first stock's cash flows are loaded, as after its page was seen
+		com.quadetec.android.quadetec.data.broker.FinancialStatements.request(PortfolioManager.cacheBySymbol.get("QXTR:US"), com.quadetec.android.quadetec.data.broker.FinancialStatements.BrokerUpdateType.CASH_FLOW_STATEMENT_US);
+		pause(1500);
+		Activity finance = show(new FinanceFragment(), 2, 4, 4);
+		FinanceFragment page = (FinanceFragment) finance.getFragmentManager().findFragmentByTag(FinanceFragment.class.getName());
+		FundamentalView2 cashFlow = page.pageFragments[2];
+		ListView rows = cashFlow.contentView.findViewById(R.id.FA_ListView);
+		waitFor("cash flows", () -> rowTexts(rows, 0).contains("1.05"));
+		// the compare button shows the two stock buttons; the second one opens the selector
+		cashFlow.imageButton.performClick();
+		cashFlow.secondButton.performClick();
+		assertEquals(com.quadetec.android.quadetec.ui.commodityselector.Commodityselector_q98.class.getName(),
+				shadowOf(finance).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		// a while in the selector: the page clears the second stock's column meanwhile
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// the selector leaves the chosen stock in the current item; the page resumes and asks for it
+		PortfolioManager.setCurrentItem("HLMB:US", true);
+		page.onPause();
+		page.onResume();
+		// a US stock's button names its ticker: the first stock's beside the compared one's
+		waitFor("compared stock", () -> "HLMB".contentEquals(cashFlow.secondButton.getText()));
+		assertEquals("QXTR", cashFlow.firstButton.getText().toString());
+		waitFor("compared values", () -> java.util.Collections.frequency(rowTexts(rows, 0), "1.05") == 2);
+		TabFragment.buttonsHighlighted = false;
+	}
+
+	@Test
 	public void chipTabShowsInvestorsAndTheBrokerRanking() throws Exception {
 		PortfolioManager.setDefaultItem("QXTR:US");
 		Activity three = show(new ThreeMainFragment(), 3, 2, 2);
