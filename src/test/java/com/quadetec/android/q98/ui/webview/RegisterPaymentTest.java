@@ -64,6 +64,9 @@ public class RegisterPaymentTest {
 			SettingConnection.applyApnSettings(RuntimeEnvironment.getApplication());
 			Client.getAuthManager().resetServiceInfo();
 			PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setLoginRequired(true);
+			// no account stored on the device yet (else the page's resume logs in with it before the button is pressed)
+			CredentialStore.saveAccount("");
+			CredentialStore.savePassword("");
 			ActivityLogin page = Robolectric.buildActivity(ActivityLogin.class,
 					new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/login?account=demo@example.com"))).setup().get();
 			EditText account = page.findViewById(R.id.account), password = page.findViewById(R.id.password);

@@ -141,6 +141,10 @@ public class PositionsTest {
 		// the plan's settings as the action-plan screen loads them
 		WiselyNotifySetting.reloadAll();
 		WiselyNotifySetting.loadFromDatabase(entry);
+		// the name picked again with the cash at hand: its suggested count is worked out anew (in trading hours the save keeps the one shown)
+		entry.findViewById(R.id.btn_spinner_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		String confirm = save(entry, "10", inRange);
 		assertTrue(confirm, confirm.contains("QXTR"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,8 +194,9 @@ public class PositionsTest {
 	public void theJournalListsAClosedTradeWithItsRealisedGain() throws Exception {
 		// a buy of 10 at 200 and their sale at 220, as the trade entry leaves them
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
-		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
-		trades.addTrade(SystemUtils.packDate(2020, 1, 3), "QXTR:US", Transaction.TransactionType.Sell, 10, 220);
+		long entered = System.currentTimeMillis();
+		trades.addTradeAt(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200, entered);
+		trades.addTradeAt(SystemUtils.packDate(2020, 1, 3), "QXTR:US", Transaction.TransactionType.Sell, 10, 220, entered + 1);
 		trades.close();
 		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 0, 0, 10, 200, 220);
 		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
@@ -263,8 +268,10 @@ public class PositionsTest {
 		List<QuoteCache.PriceBar> bars = PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY);
 		// a deposit of 50,000 and a buy of 10 at 200 twenty trading days back
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
-		trades.addTrade(bars.get(bars.size() - 20).getDate(), null, Transaction.TransactionType.Cash, 0, 50000);
-		trades.addTrade(bars.get(bars.size() - 20).getDate(), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		// (entered a moment apart, as by hand: the table's key is the entry's time in ms)
+		long entered = System.currentTimeMillis();
+		trades.addTradeAt(bars.get(bars.size() - 20).getDate(), null, Transaction.TransactionType.Cash, 0, 50000, entered);
+		trades.addTradeAt(bars.get(bars.size() - 20).getDate(), "QXTR:US", Transaction.TransactionType.Buy, 10, 200, entered + 1);
 		trades.close();
 
 		// the positions screen's asset button opens the chart
@@ -292,8 +299,9 @@ public class PositionsTest {
 		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(lastDay), text(chart.findViewById(android.R.id.content), R.id.dateText1));
 		List<StockManageAssestChart.AssetPoint> points = chart.getAssetPoints();
 		assertEquals(lastDay, points.get(points.size() - 1).getDate());
-		// the day's cash and holdings: at least the cash left (the holding's valuation races the bars' reload, see the closing note)
-		assertTrue(points.get(points.size() - 1).getValue() >= 48000);
+		// the day's cash and holdings: the cash left and the 10 shares at that day's close
+		float close = bars.stream().filter(bar -> bar.getDate() == lastDay).findFirst().get().getClose();
+		assertEquals(48000 + 10 * close, points.get(points.size() - 1).getValue(), 0.01);
 	}
 
 	@Test

@@ -179,8 +179,10 @@ public class TaChartOverlaysTest {
 		int sold = bars.get(bars.size() - 10).getDate();
 		// a buy of 10 at 200 and their sale at 220, as the trade entry leaves them
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
-		trades.addTrade(bought, SYMBOL, Transaction.TransactionType.Buy, 10, 200);
-		trades.addTrade(sold, SYMBOL, Transaction.TransactionType.Sell, 10, 220);
+		// (entered a moment apart, as by hand: the table's key is the entry's time in ms)
+		long entered = System.currentTimeMillis();
+		trades.addTradeAt(bought, SYMBOL, Transaction.TransactionType.Buy, 10, 200, entered);
+		trades.addTradeAt(sold, SYMBOL, Transaction.TransactionType.Sell, 10, 220, entered + 1);
 		trades.close();
 		new PositionManager(context, "stockmanage_sum", 0).writeSummary(SYMBOL, 0, 0, 10, 200, 220);
 
