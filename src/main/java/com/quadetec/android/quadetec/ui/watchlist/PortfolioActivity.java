@@ -189,8 +189,8 @@ public class PortfolioActivity extends ParentActivity {
 			}
 			break;
 		case 991:
-			if (sortDialog != null) {
-				sortDialog.showSortDialog();
+			if (fragment != null) {
+				fragment.watchlistView.showSortDialog();
 			}
 			break;
 		}

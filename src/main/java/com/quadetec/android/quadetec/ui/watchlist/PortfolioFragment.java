@@ -477,12 +477,12 @@ public class PortfolioFragment extends ScreenFragment {
     	for ( PortfolioManager p: PortfolioManager.portfolios)
         portfolioNames[x++] = p.getPortfolioName();
 
-        // Index 99 in WatchlistView2 maps to position 0. Any other index i maps to i + 1; for
-        // example, portfolio 2 becomes position 3.
+        // Index 99 in WatchlistView2 maps to position 0. Outside Edit any other index i maps to
+        // i + 1; for example, portfolio 2 becomes position 3. In Edit, index i is position i.
         if (WatchlistView2.getCurrentPorfolioIndex()==99)
     	       setPortfolioIndex(0) ;
           else
-    	   setPortfolioIndex(WatchlistView2.getCurrentPorfolioIndex() + 1 ) ;
+    	   setPortfolioIndex(WatchlistView2.getCurrentPorfolioIndex() + (currentMode == ViewMode.Edit ? 0 : 1)) ;
 
        if (c instanceof PortfolioActivity)
        {    PortfolioFragment f = ((PortfolioActivity) c).getFragment();

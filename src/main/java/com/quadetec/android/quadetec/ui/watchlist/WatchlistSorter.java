@@ -292,8 +292,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 								final float u1 = entry1.realtime.getLastPrice();
 								final float u2 = entry2.realtime.getLastPrice();
 								// Price change is last price minus reference price. For example,
@@ -344,8 +344,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 								final float u1 = entry1.realtime.getLastPrice();
 								final float u2 = entry2.realtime.getLastPrice();
 								// Percent change, for example (105 - 100) * 100 / 100 = 5.0. A
@@ -405,8 +405,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 								final float u1 = entry1.realtime.getLastPrice();
 								final float u2 = entry2.realtime.getLastPrice();
 								Float f1 = (l1 - u1) * 100 / u1;
@@ -525,8 +525,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
 								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);
@@ -676,8 +676,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								final float H1 = entry1.realtime.getLastPrice();
 								final float H2 = entry2.realtime.getLastPrice();
@@ -723,8 +723,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								final float H1 = entry1.realtime.getLastPrice();
 								final float H2 = entry2.realtime.getLastPrice();
@@ -770,8 +770,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								final float H1 = entry1.realtime.getLastPrice();
 								final float H2 = entry2.realtime.getLastPrice();
@@ -824,8 +824,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								final float H1 = entry1.realtime.getLastPrice();
 								final float H2 = entry2.realtime.getLastPrice();
@@ -934,8 +934,8 @@ public class WatchlistSorter {
 								PortfolioEntry entry2 = PortfolioManager.cacheBySymbol
 										.get(sym2);
 
-								final float l1 = entry1.realtime.getLastPrice();
-								final float l2 = entry2.realtime.getLastPrice();
+								final float l1 = entry1.realtime.getClosePrice();
+								final float l2 = entry2.realtime.getClosePrice();
 
 								CommodityRepository stock1 = CommodityRepository.cache.getCommodity(sym1);
 								CommodityRepository stock2 = CommodityRepository.cache.getCommodity(sym2);

@@ -191,6 +191,51 @@ public class PositionsTest {
 	}
 
 	@Test
+	public void aPositionsRowOpensItsTradesNewestFirst() throws Exception {
+		// a buy of 10 at 200 and a sale of 4 at 220, as the trade entry leaves them
+		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		long entered = System.currentTimeMillis();
+		trades.addTradeAt(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 5000, entered);
+		trades.addTradeAt(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200, entered + 1);
+		trades.addTradeAt(SystemUtils.packDate(2020, 1, 3), "QXTR:US", Transaction.TransactionType.Sell, 4, 220, entered + 2);
+		trades.close();
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 6, 200, 4, 200, 220);
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
+		StockManage_portfolio_managementV2 positions = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView list = positions.findViewById(R.id.mlistview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.stockmanage_portfolio_management_i).performClick();
+		Intent open = shadowOf(positions).getNextStartedActivity();
+		assertEquals(StockManage_details_managementV2.class.getName(), open.getComponent().getClassName());
+		StockManage_details_managementV2 details = Robolectric.buildActivity(StockManage_details_managementV2.class, open).setup().get();
+		ListView rows = details.findViewById(R.id.mlistview);
+		assertEquals(2, rows.getAdapter().getCount());
+		android.view.View sale = rows.getAdapter().getView(0, null, rows);
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(SystemUtils.packDate(2020, 1, 3)), text(sale, R.id.stockmanage_details_date));
+		assertEquals("-4", text(sale, R.id.stockmanage_details_qty));
+		assertEquals("220.00", text(sale, R.id.stockmanage_details_price2));
+		assertEquals("880.00", text(sale, R.id.stockmanage_details_amount2));
+		android.view.View buy = rows.getAdapter().getView(1, null, rows);
+		assertEquals("+10", text(buy, R.id.stockmanage_details_qty));
+		assertEquals("200.00", text(buy, R.id.stockmanage_details_price1));
+		assertEquals("2,000.00", text(buy, R.id.stockmanage_details_amount1));
+
+		// the trash button, then the sale's row: once confirmed the sale is gone and the holding is 10 again
+		details.findViewById(R.id.bt_remove).performClick();
+		rows.performItemClick(sale, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("+10", text(rows.getAdapter().getView(0, null, rows), R.id.stockmanage_details_qty));
+		PositionManager held = new PositionManager(context, "stockmanage_sum", 0);
+		assertEquals(10, held.loadPositions().get(0).getUnrealizedVolume());
+		held.close();
+	}
+
+	@Test
 	public void theJournalListsAClosedTradeWithItsRealisedGain() throws Exception {
 		// a buy of 10 at 200 and their sale at 220, as the trade entry leaves them
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
@@ -215,7 +260,12 @@ public class PositionsTest {
 		row.findViewById(R.id.stockmanage_portfolio_management_i).performClick();
 		Intent details = shadowOf(journal).getNextStartedActivity();
 		assertEquals("QXTR:US", details.getStringExtra("CommodityKeyId"));
-		Robolectric.buildActivity(StockManage_details_management_performanceV2.class, details).setup();
+		StockManage_details_management_performanceV2 trade = Robolectric.buildActivity(StockManage_details_management_performanceV2.class, details).setup().get();
+		ListView legs = trade.findViewById(R.id.mlistview);
+		assertEquals(2, legs.getAdapter().getCount());
+		assertEquals("-10", text(legs.getAdapter().getView(0, null, legs), R.id.stockmanage_details_qty));
+		assertEquals("220.00", text(legs.getAdapter().getView(0, null, legs), R.id.stockmanage_details_price2));
+		assertEquals("2,000.00", text(legs.getAdapter().getView(1, null, legs), R.id.stockmanage_details_amount1));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,14 +17,20 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The action list (Watchlist_ActionPlan, the main screen's watchlist icon): a group's realtime page, sort, detail, remove. */
+import java.util.ArrayList;
+
+/** The action list (Watchlist_ActionPlan, the main screen's watchlist icon): a group's realtime page, sort, detail, remove, rename, add alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionListTest {
 	private StandInSession session;
@@ -74,5 +81,37 @@ public class ActionListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!PortfolioManager.portfolios.get(1).symbols.contains(first));
 		assertEquals(2, names.getAdapter().getCount());
+	}
+
+	@Test
+	public void theGroupPickerRenamesAGroupAndTheAlertButtonAddsALongPlan() throws Exception {
+		Quadetec main = startMain();
+		addToGroup(1, "HLMB:US", "TRDW:US");
+		main.findViewById(R.id.ImageView3).performClick();
+		Watchlist_ActionPlan screen = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.portflio_name).performClick();
+		pick(2);
+
+		// the picker's rename button: the second group gets a new name
+		screen.findViewById(R.id.portflio_name).performClick();
+		ArrayList<View> found = new ArrayList<>();
+		pick(-1).getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.rename), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		screen.contentAdapter.renameEdits.get(1).setText("Growth");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Growth", ((TextView) screen.findViewById(R.id.portflio_name)).getText().toString());
+
+		// alert mode: a tap on a name without a plan offers the plan types; the first stores a long plan
+		screen.findViewById(R.id.bt_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView names = screen.findViewById(R.id.listview_stockName);
+		String symbol = screen.contentAdapter.getSymbols(false).get(0);
+		names.performItemClick(null, 0, 0);
+		pick(0);
+		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		assertTrue(store.loadConditions(1));
+		assertEquals(java.util.Arrays.asList(symbol), store.commodityIds);
+		assertTrue(WatchlistView.notifySymbols.contains(symbol));
 	}
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 
@@ -24,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+
 /** The watchlist quote screen (PortfolioActivity) opened from the main screen, with live quotes of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistQuoteScreenTest {
@@ -32,6 +41,8 @@ public class WatchlistQuoteScreenTest {
 	@Before
 	public void start() throws Exception {
 		session = new StandInSession();
+		// the screen keeps its mode in a static, as a new process starts in Quote
+		PortfolioFragment.currentMode = PortfolioFragment.ViewMode.Quote;
 	}
 
 	@After
@@ -63,5 +74,100 @@ public class WatchlistQuoteScreenTest {
 		Intent quote = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FragmentTabActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("QXTR:US", quote.getStringExtra("Id"));
+	}
+
+	@Test
+	public void theSortDialogOrdersTheRowsByTheChosenKeyAgainOnTheTimerOrNotAtAll() throws Exception {
+		PortfolioActivity screen = openGroup(1, "QXTR:US", "ZNVA:US", "KRNE:US");
+		// live quotes of the stand-in: +1 %, +5 %, -3 % from each one's previous close
+		push("QXTR:US", 1.01f);
+		push("ZNVA:US", 1.05f);
+		push("KRNE:US", 0.97f);
+		// the sort button, then the change in % (row 0 is the sorting switch, row n the key n - 1)
+		TextView sortButton = screen.findViewById(R.id.watchlist_1c1r_TitleTextView09);
+		sortButton.performClick();
+		listIn(pick(-1).getWindow().getDecorView()).performItemClick(null, 5, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(byChange(), WatchlistSorter.symbols);
+		assertEquals(screen.getResources().getStringArray(R.array.abridge_sort_names)[4], sortButton.getText().toString());
+		ListView list = screen.findViewById(R.id.watchlist_1c1r_ListView);
+		assertEquals(WatchlistSorter.symbols.get(0).substring(0, 4), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.WL2_TextView01)).getText().toString());
+
+		// KRNE rises to the top: the timer sorts the rows again
+		push("KRNE:US", 1.10f);
+		waitFor(() -> WatchlistSorter.symbols.equals(byChange()));
+		assertEquals(byChange(), WatchlistSorter.symbols);
+
+		// sorting switched off: the group's own order
+		sortButton.performClick();
+		androidx.appcompat.app.AlertDialog dialog = pick(-1);
+		ListView rows = listIn(dialog.getWindow().getDecorView());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBoxSort).performClick();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PortfolioManager.portfolios.get(1).symbols, WatchlistSorter.symbols);
+	}
+
+	@Test
+	public void theModeButtonsShowAlertEditAndSettingPanelsOnTheSameGroup() throws Exception {
+		PortfolioActivity screen = openGroup(2, "MRDN:US", "KRNE:US");
+		LinearLayout panels = screen.findViewById(R.id.Portfolio_LinearLayout);
+		TextView group = screen.findViewById(R.id.portflio_name);
+		String name = PortfolioManager.portfolios.get(2).getPortfolioName();
+		// Alert, Edit (the group's symbols in the editor), Setting: each its panel in place of the quote list
+		int[][] modes = { { R.id.Portfolio_Button_Alert, 2 }, { R.id.quote_button, 1 }, { R.id.setting_button, 3 } };
+		for (int[] mode : modes) {
+			screen.findViewById(mode[0]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < panels.getChildCount(); i++)
+				assertEquals("panel " + i, i == mode[1], panels.getChildAt(i).getVisibility() == View.VISIBLE);
+			assertEquals(name, group.getText().toString());
+		}
+		assertEquals(2, listIn(panels.getChildAt(1)).getAdapter().getCount());
+		// back to Quote: the list of the same group
+		screen.findViewById(R.id.Portfolio_Button_Quote).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, panels.getChildAt(0).getVisibility());
+		assertEquals(name, group.getText().toString());
+		assertEquals(new HashSet<>(Arrays.asList("MRDN:US", "KRNE:US")), new HashSet<>(WatchlistSorter.symbols));
+	}
+
+	/** The main screen, the symbols in the group, then the watchlist screen from the main menu on that group. */
+	private static PortfolioActivity openGroup(int group, String... symbols) throws InterruptedException {
+		Quadetec main = startMain();
+		addToGroup(group, symbols);
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Watch_list);
+		PortfolioActivity screen = Robolectric.buildActivity(PortfolioActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.portflio_name).performClick();
+		pick(group + 1);
+		return screen;
+	}
+
+	/** The stand-in's live quote of the symbol at its previous close times change, once the app has it. */
+	private void push(String symbol, float change) throws InterruptedException {
+		waitFor(() -> quote(symbol) != null && quote(symbol).getLastPrice() > 0);
+		float price = Math.round(quote(symbol).getLastPrice() * change * 100) / 100f;
+		session.server.pushQuote(symbol.substring(0, 4), price);
+		waitFor(() -> Math.abs(quote(symbol).getClosePrice() - price) < 0.005f);
+	}
+
+	private static RealtimeQuoteCache quote(String symbol) {
+		return PortfolioManager.cacheBySymbol.get(symbol) == null ? null : PortfolioManager.cacheBySymbol.get(symbol).realtime;
+	}
+
+	/** The shown symbols by their change from the previous close, the largest rise first. */
+	private static List<String> byChange() {
+		List<String> order = new ArrayList<>(WatchlistSorter.symbols);
+		order.sort(Comparator.comparingDouble(s -> -quote(s).getClosePrice() / quote(s).getLastPrice()));
+		return order;
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (listIn(((ViewGroup) view).getChildAt(i)) != null)
+				return listIn(((ViewGroup) view).getChildAt(i));
+		return null;
 	}
 }
