@@ -3041,13 +3041,14 @@ public class FinancialStatements {
 	/**
 	 * Adds the rows of a reply to the table: the server sends only rows newer than the newest date
 	 * held (a request says which), so held rows from the first new date on are replaced and older
-	 * ones stay. Rankings and distributions (types without a table) replace the table whole.
+	 * ones stay; a reply with no newer rows keeps them all. Rankings and distributions (types
+	 * without a table) replace the table whole.
 	 */
 	void merge(BrokerUpdateType type, List<Row> rows) {
 		List<Row> held = tables.get(type) != null ? tables.get(type) : load(type);
-		if (held == null || rows.isEmpty() || type.tableSpec == null) {
+		if (held == null || type.tableSpec == null) {
 			tables.put(type, rows);
-		} else {
+		} else if (!rows.isEmpty()) {
 			List<Row> merged = new ArrayList<>();
 			for (Row row : held)
 				if (row.date < rows.get(0).date)

@@ -81,6 +81,10 @@ public class FinancialStatementsTest {
 		assertEquals(d1, rows.get(0).getDate());
 		assertEquals(20f, rows.get(1).getBuyVolume(), 0f);
 		assertEquals(d3, rows.get(2).getDate());
+
+		// asked again with nothing newer: the reply has no rows and the held ones stay
+		reply(7, FinancialStatements.BrokerUpdateType.TRADE_BROKER, 0, 1, new int[0][]);
+		assertEquals(3, entry.detail.getThirdInvestorSeries().getItems().size());
 	}
 
 	@Test
