@@ -216,8 +216,9 @@ public class TaChartScreensTest {
 				.findFragmentByTag(RealtimeListFragment.class.getName());
 		assertTrue(detail.isVisible());
 		final android.widget.ListView ticks = detail.getView().findViewById(R.id.realtimelist_ListView01);
+		// the item's ticks (in trading hours more may come in meanwhile)
 		waitFor("the item's ticks in the list", () -> ticks.getAdapter() != null && ticks.getAdapter().getCount() > 0
-				&& ticks.getAdapter().getCount() == entry.realtime.getSamples().size());
+				&& ticks.getAdapter().getCount() <= entry.realtime.getSamples().size());
 
 		quote.findViewById(R.id.trend_price).performClick();
 		ShadowLooper.idleMainLooper();
@@ -240,7 +241,8 @@ public class TaChartScreensTest {
 		Intent opened = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivity();
 		ActivityController<RealtimeList> list = Robolectric.buildActivity(RealtimeList.class, opened).setup();
 		android.widget.ListView ticks = list.get().findViewById(R.id.realtimelist_ListView01);
-		assertEquals(entry.realtime.getSamples().size(), ticks.getAdapter().getCount());
+		// the item's ticks (in trading hours more may come in meanwhile)
+		assertTrue(ticks.getAdapter().getCount() > 0 && ticks.getAdapter().getCount() <= entry.realtime.getSamples().size());
 		list.pause().stop().destroy();
 	}
 
