@@ -283,7 +283,6 @@ public class Q98_ActionPlan extends ParentActivity {
 
 
    int sellStrategyIndex;
-   PositionManager positionManager;
    int selectedRow;
    int currentTab;
 
@@ -716,7 +715,7 @@ public class Q98_ActionPlan extends ParentActivity {
                        filterWatchedSymbols();
 
                        initSumStore();
-                       loadNotifyConditions(activity, isMoreDown(), notifyDb2, watchCodes, positionManager, false, isMoreDown(), activity);
+                       loadNotifyConditions(activity, isMoreDown(), notifyDb2, watchCodes, condition, false, isMoreDown(), activity);
 
                    }finally{
                        runOnUiThread(new Runnable(){
@@ -795,7 +794,7 @@ public class Q98_ActionPlan extends ParentActivity {
                        filterWatchedSymbols();
 
                        initSumStore();
-                       loadNotifyConditions(activity, isMoreDown(), notifyDb2, watchCodes, positionManager, false, isMoreDown(), activity);
+                       loadNotifyConditions(activity, isMoreDown(), notifyDb2, watchCodes, condition, false, isMoreDown(), activity);
                    }finally{
                        runOnUiThread(new Runnable(){
                            @Override
@@ -3235,6 +3234,10 @@ public class Q98_ActionPlan extends ParentActivity {
 						.findViewById(AppResources.IdRes.item2_7);
 				holder.footRow = (LinearLayout) convertView
 						.findViewById(AppResources.IdRes.item2_7_cover);
+				holder.exceptionTag = (LinearLayout) convertView
+						.findViewById(AppResources.IdRes.linear_exception_tag);
+				holder.tail = (LinearLayout) convertView
+						.findViewById(AppResources.IdRes.linear_tail);
 				// These views exist only in the trend layout. In other modes the fields stay null,
 				// so only trend-product code may touch them.
 				if (Quadetec.isTrendProduct()) {
@@ -6498,26 +6501,26 @@ public class Q98_ActionPlan extends ParentActivity {
             }
 
             // Change against the previous close, e.g. last 105 and previous close 100 give 5.
-            float priceChange = quoteCache.getLastPrice() - quoteCache.getLastPrice();
+            float priceChange = quoteCache.getClosePrice() - quoteCache.getLastPrice();
 
             // If any of the three formatted values is the "----" placeholder, both fields show
             // placeholders, so no parse is tried on them.
             if (PriceFormatter.formatPrice(currentCodeStr, priceChange).equals("----")
                 || PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()).equals("----")
-                || PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()).equals("----")) {
+                || PriceFormatter.formatPrice(currentCodeStr, quoteCache.getClosePrice()).equals("----")) {
 
                 holder.profitText.setText("----");
                 holder.lossText.setText("(----)");
             } else {
-                holder.profitText.setText(PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice()));
+                holder.profitText.setText(PriceFormatter.formatPrice(currentCodeStr, quoteCache.getClosePrice()));
                 // The ratio is computed from the formatted strings re-parsed, so it uses the same
-                // rounded change and close the user sees.
+                // rounded change and previous close the user sees.
                 holder.lossText.setText("(" + PriceFormatter.formatChange(Float.parseFloat(PriceFormatter.formatPrice(currentCodeStr, priceChange)),
                         Float.parseFloat(PriceFormatter.formatPrice(currentCodeStr, quoteCache.getLastPrice())), true, true) + ")");
             }
 
-            applyTextColor(quoteCache, quoteCache.getLastPrice(), holder.profitText);
-            applyTextColor(quoteCache, quoteCache.getLastPrice(), holder.lossText);
+            applyTextColor(quoteCache, quoteCache.getClosePrice(), holder.profitText);
+            applyTextColor(quoteCache, quoteCache.getClosePrice(), holder.lossText);
 
             bindValues(notifySetting, lastPriceDouble, notification, stopPrice, currentCodeStr);
             bindPrices(notifySetting, lastPriceDouble, takeProfit, stopPrice, currentCodeStr, quoteCache);
