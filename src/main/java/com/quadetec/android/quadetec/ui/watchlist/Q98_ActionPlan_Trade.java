@@ -5229,31 +5229,31 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 if (quote == null) {
                     quote = stock.realtime;
                 }
-                float change = quote.getLastPrice() - quote.getLastPrice();
+                float change = quote.getClosePrice() - quote.getLastPrice();
                 // A price counts as shown only if the change, the reference price and the last
                 // price all format to something other than "----". Otherwise every field falls
                 // back to "----".
                 if (!PriceFormatter.formatPrice(stockCode, change).equals("----")
                         && !PriceFormatter.formatPrice(stockCode, quote.getLastPrice()).equals("----")
-                        && !PriceFormatter.formatPrice(stockCode, quote.getLastPrice()).equals("----")) {
-                    lastPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
+                        && !PriceFormatter.formatPrice(stockCode, quote.getClosePrice()).equals("----")) {
+                    lastPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getClosePrice()));
                     if(!isAutoTrade){
-                        block2_3_1.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
-                        block3_3_0.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
-                        bidPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
-                        askPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getLastPrice()));
-                        lastPrice = quote.getLastPrice();
+                        block2_3_1.setText(PriceFormatter.formatPrice(stockCode, quote.getClosePrice()));
+                        block3_3_0.setText(PriceFormatter.formatPrice(stockCode, quote.getClosePrice()));
+                        bidPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getClosePrice()));
+                        askPriceView.setText(PriceFormatter.formatPrice(stockCode, quote.getClosePrice()));
+                        lastPrice = quote.getClosePrice();
                         if (Quadetec.isTaiwanMarket()) {
                             // The Taiwan market scales by 1000. For example, volume 2 at price
                             // 50.5 gives 101000 there and 101 elsewhere.
-                            buyAmount = prePriceVolume * quote.getLastPrice() * 1000.0F;    
+                            buyAmount = prePriceVolume * quote.getClosePrice() * 1000.0F;    
                         } else {
-                            buyAmount = prePriceVolume * quote.getLastPrice();
+                            buyAmount = prePriceVolume * quote.getClosePrice();
                         }
                         if (Quadetec.isTaiwanMarket()) {
-                            orderAmount = lastPrePriceOut * quote.getLastPrice() * 1000.0F;
+                            orderAmount = lastPrePriceOut * quote.getClosePrice() * 1000.0F;
                         } else {
-                            orderAmount = lastPrePriceOut * quote.getLastPrice();
+                            orderAmount = lastPrePriceOut * quote.getClosePrice();
                         }
                         amountText.setText(NumberFormats.formatGroupedInteger(Float.valueOf(buyAmount)));
                         block3_7_2Alt.setText(NumberFormats.formatGroupedInteger(Float.valueOf(orderAmount)));
@@ -5292,7 +5292,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
     }
     
     private void applyPriceColor(RealtimeQuoteCache q, final TextView v, int defaultColor) {
-        float lastValue = q.getLastPrice();
+        float lastValue = q.getClosePrice();
         // A last price of 0 is drawn blue on a transparent background instead of being coloured
         // against the limits.
         if(lastValue!=0){

@@ -2209,14 +2209,14 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     return;
                 }
                 realtimeQuote = portfolioEntry.realtime;
-                float priceChange = realtimeQuote.getLastPrice() - realtimeQuote.getLastPrice();
+                float priceChange = realtimeQuote.getClosePrice() - realtimeQuote.getLastPrice();
                 // The percentage is parsed back from the formatted strings, so it is computed from
                 // the rounded change and reference. Those parses need all three strings to differ
                 // from "----".
                 if (!PriceFormatter.formatPrice(commodityId, priceChange).equals("----") &&
                     !PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()).equals("----") &&
-                    !PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()).equals("----")) {
-                    priceText.setText(PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice()));
+                    !PriceFormatter.formatPrice(commodityId, realtimeQuote.getClosePrice()).equals("----")) {
+                    priceText.setText(PriceFormatter.formatPrice(commodityId, realtimeQuote.getClosePrice()));
                     changeText.setText(PriceFormatter.formatPrice(commodityId, priceChange));
                     changePercentText.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatPrice(commodityId, priceChange)),
                             Float.parseFloat(PriceFormatter.formatPrice(commodityId, realtimeQuote.getLastPrice())), true, true));
@@ -2234,7 +2234,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
     private void applyPriceColor(RealtimeQuoteCache quote, TextView textView, int explicitColor) {
         // explicitColor 0 means the text color follows the price move
-        float current = quote.getLastPrice();
+        float current = quote.getClosePrice();
         // A last price of exactly 0 is treated as no trade yet. It gets blue text on a transparent
         // background, and the limit prices are not consulted.
         if (current == 0.0f) {

@@ -91,6 +91,48 @@ public class ActionPlanTest {
 	}
 
 	@Test
+	public void thePlanListShowsEachPlansLivePriceAndChangeWithItsSignalsAndAHeldPlansSellButton() throws Exception {
+		session.server.grant("action_plan");
+		Quadetec main = startMain();
+		addToGroup(0, "QXTR:US", "ZNVA:US");
+		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		store.setCondition("QXTR:US", 1);
+		store.setCondition("ZNVA:US", 1);
+		// QXTR is held: 10 bought at 200, as the trade entry leaves it
+		TradeRepository trades = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
+		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.close();
+		new com.quadetec.android.quadetec.data.portfolio.PositionManager(RuntimeEnvironment.getApplication(), "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
+		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = plans.findViewById(R.id.listview);
+		// the rows are bound once each plan's signals are worked out from its daily bars, and its quote is in
+		waitFor(() -> list.getAdapter() != null && Q98_ActionPlan.alertMap.containsKey("QXTR:US") && Q98_ActionPlan.alertMap.containsKey("ZNVA:US")
+				&& com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime.getClosePrice() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			String symbol = ((android.widget.TextView) row.findViewById(R.id.item_symbol)).getText() + ":US";
+			com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quote = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get(symbol).realtime;
+			// the live price (close) and its change against the previous close (last)
+			assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatPrice(symbol, quote.getClosePrice()), text(row, R.id.item2_4));
+			float change = Float.parseFloat(text(row, R.id.item2_4_1).replaceAll("[()%+]", ""));
+			assertEquals((quote.getClosePrice() - quote.getLastPrice()) / quote.getLastPrice() * 100, change, 0.02);
+			assertTrue(change != 0);
+		}
+		// the held plan's Sell button opens the trade entry for a sale of it
+		android.view.View held = list.getAdapter().getView(0, null, list);
+		assertEquals(android.view.View.VISIBLE, held.findViewById(R.id.item_trade2).getVisibility());
+		held.findViewById(R.id.item_trade2).performClick();
+		Intent sell = shadowOf(plans).getNextStartedActivity();
+		assertEquals(com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class.getName(), sell.getComponent().getClassName());
+		assertEquals("QXTR:US", sell.getStringExtra("CommodityKeyId"));
+		assertEquals(1, sell.getIntExtra("buyOrsell", 0));
+	}
+
+	@Test
 	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
@@ -115,6 +157,9 @@ public class ActionPlanTest {
 		List<Transaction> bought = trades();
 		assertEquals(1, bought.size());
 		assertEquals(10, bought.get(0).getVolume());
+		// at the live price (the quote's close), not the previous close
+		float live = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
+		assertEquals(live, bought.get(0).getPrice(), 0.005);
 	}
 
 	@Test
@@ -142,9 +187,18 @@ public class ActionPlanTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("+15.0%", text(plan, R.id.Profit));
 		assertEquals("-8.0%", text(plan, R.id.Loss));
+		// the stock's live price (the quote's close) beside its previous close
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quote = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime;
+		waitFor(() -> quote.getClosePrice() > 0 && !text(plan, R.id.stock_price).equals("----"));
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatPrice("QXTR:US", quote.getClosePrice()), text(plan, R.id.stock_price));
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatPrice("QXTR:US", quote.getClosePrice() - quote.getLastPrice()), text(plan, R.id.stock_price_diff));
 		// and the signals of the daily screens (the stand-in's screens flag every symbol with daily bars)
 		for (int icon : new int[] { R.id.DivergenceAlert, R.id.CrossAlert, R.id.BiasAlert })
 			assertEquals(android.view.View.VISIBLE, plan.findViewById(icon).getVisibility());
+	}
+
+	private static String text(android.view.View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String text(android.app.Activity screen, int id) {
