@@ -190,7 +190,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
             }
             nameText.setText(selectedName);
 
-            double cName =PortfolioManager.cacheBySymbol.get(commodityKey).realtime.getLastPrice();
+            double cName =PortfolioManager.cacheBySymbol.get(commodityKey).realtime.getClosePrice();
             CommodityRepository cName2 =CommodityRepository.cache.getCommodity(commodityKey);
             String formattedPrice = formatPrice(cName2, cName);
             // The "----" placeholder becomes "0" so the price field always holds a number when
@@ -323,6 +323,11 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The bars have arrived: a date with no daily bar falls back to the newest bar's.
+                            List<PriceBar> bars = quote.dataStore.getBars(Period.DAILY);
+                            if (!hasDailyBar(dateText) && !bars.isEmpty()) {
+                                parseDate(PriceFormatter.formatDate(bars.get(bars.size() - 1).getDate()));
+                            }
                             // The date is shown only when a daily bar exists for it. Otherwise the
                             // field shows the no-transaction message.
                             dateEdit.setText(hasDailyBar(dateText) ? dateText : getResources()
@@ -1877,7 +1882,7 @@ private boolean isToday() {
 				// editing is disabled. Otherwise the hint shows that day's low~high.
 				// maxAllowedPrice holds the high and minAllowedPrice holds the low.
 				if (AlertScreener.isInTradingHours(calendar)  &&isToday()){
-					String current = formatPrice(info,rt.getLastPrice());
+					String current = formatPrice(info,(rt.getClosePrice() != 0 ? rt.getClosePrice() : rt.getLastPrice()));
 					// With no last price, "0" is shown instead of the "----" marker.
 					if (current.equals("----")){
 						current="0";
@@ -2008,7 +2013,7 @@ private boolean isToday() {
 					PortfolioEntry sinfo = PortfolioManager.cacheBySymbol
 							.get(commodityKey);
 					RealtimeQuoteCache rtDataV = sinfo.realtime;
-					basePriceV = rtDataV.getLastPrice();
+					basePriceV = rtDataV.getClosePrice();
 					// With no last price, the reference price is used for display and no suggested
 					// share count is given.
 					if (basePriceV == 0.00) {
@@ -3727,7 +3732,7 @@ public String formatPrice(CommodityRepository info, double price) {
 		if (PortfolioManager.cacheBySymbol.containsKey(code)) {
 			PortfolioEntry cache = PortfolioManager.cacheBySymbol.get(code);
 			RealtimeQuoteCache realtime = cache.realtime;
-			nowPrice = realtime.getLastPrice();
+			nowPrice = realtime.getClosePrice();
 			// The reference price is used when there is no last trade yet.
 			if (nowPrice == 0)
 				nowPrice = realtime.getLastPrice();
@@ -3796,7 +3801,7 @@ public String formatPrice(CommodityRepository info, double price) {
 					PortfolioEntry cache = PortfolioManager.cacheBySymbol
 							.get(symbole);
 					RealtimeQuoteCache realtime = cache.realtime;
-					price_real = realtime.getLastPrice();
+					price_real = realtime.getClosePrice();
 				}
 				String SUnrealizedProfit = "";
 				String SRealizedProfit = "";
@@ -4165,7 +4170,7 @@ public String formatPrice(CommodityRepository info, double price) {
                 return;
             }
             this.mAtr = this.quote.realtime;
-            float price = this.mAtr.getLastPrice();
+            float price = this.mAtr.getClosePrice();
             // A zero last price means no trade yet, so the reference price stands in and no share
             // count is suggested.
             if (price == 0.0f) {
@@ -4201,8 +4206,8 @@ public String formatPrice(CommodityRepository info, double price) {
             QuoteCache.loadWithListener(QuoteCache.Period.DAILY, this.quoteListener, 2,
                     (PortfolioEntry[]) array.toArray(new PortfolioEntry[1]));
             // With no daily bar for dateText, the date of the newest cached daily bar is parsed
-            // instead; that bar list must not be empty here.
-            if (!hasDailyBar(this.dateText)) {
+            // instead; on a first pick the bars are still loading, and the quote listener does it.
+            if (!hasDailyBar(this.dateText) && !this.quote.dataStore.getBars(QuoteCache.Period.DAILY).isEmpty()) {
                 parseDate(PriceFormatter.formatDate(((QuoteCache.PriceBar) this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
                         .get(this.quote.dataStore.getBars(QuoteCache.Period.DAILY).size() - 1)).getDate()));
             }

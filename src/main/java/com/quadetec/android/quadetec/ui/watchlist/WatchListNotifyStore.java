@@ -483,6 +483,16 @@ public class WatchListNotifyStore {
 				insertAndClose("WatchListNotifyCondition_long", v);
 			else
 				insertAndClose("WatchListNotifyCondition_short", v);
+			// The plan's default percents reach its setting too: the trade entry sets the plan's
+			// take-profit and stop-loss prices from them.
+			NotifySetting setting = WiselyNotifySetting.itemsByCode.get(commodityID);
+			if (setting != null && action == 1) {
+				setting.setLongAtProfit(periodDefault);
+				setting.setLongAtLoss(alertDefault);
+			} else if (setting != null) {
+				setting.setShortAtProfit(periodDefault);
+				setting.setShortAtLoss(alertDefault);
+			}
 
 			// A switch between long (1) and short (2) is stored as 3 in the base row and sent to
 			// the alert screener. For example, a stored 1 with a requested 2 gives _action 3. The

@@ -775,6 +775,9 @@ public class WiselyNotifySetting extends ParentActivity {
 							item.setLongTargetOut(longTargetOut);
 							item.setLongManual(longManual);
 							item.setLongManualOut(longManualOut);
+							// the plan's take-profit and stop-loss percents, which the trade entry's targets use
+							item.setLongAtProfit(longCursor.getString(longCursor.getColumnIndex("_at_profit")));
+							item.setLongAtLoss(longCursor.getString(longCursor.getColumnIndex("_at_loss")));
                             if(Quadetec.isTrendProduct())	{
 								item.setLongPainGain(longPainGain);
 								item.setLongPainStop(longPainStop);
@@ -857,6 +860,8 @@ public class WiselyNotifySetting extends ParentActivity {
 								item.setShortTargetOut(shortTargetOut);
 								item.setShortManual(shortManual);
 								item.setShortManualOut(shortManualOut);
+								item.setShortAtProfit(shortCursor.getString(shortCursor.getColumnIndex("_at_profit")));
+								item.setShortAtLoss(shortCursor.getString(shortCursor.getColumnIndex("_at_loss")));
                                 if(Quadetec.isTrendProduct())	{
 									item.setShortPainGain(shortPainGain);
 									item.setShortPainStop(shortPainStop);
