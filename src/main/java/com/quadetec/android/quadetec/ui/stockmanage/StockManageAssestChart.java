@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.loader.QuoteCache.Period;
@@ -152,6 +153,26 @@ public class StockManageAssestChart extends ParentActivity {
 			});
 		}
 	};
+
+	/** The benchmark's lookup answer: once it is known, its bars are asked for. */
+	private final BenchmarkListener benchmarkListener = new BenchmarkListener();
+
+	private class BenchmarkListener implements CommodityRepository.ChangeCallback, CommodityRepository.ReadyCallback {
+		public void onChange() {
+			onReady();
+		}
+
+		public void onReady() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!CommodityRepository.cache.hasCommodity(benchmarkSymbol)) return;
+					CommodityRepository.setChangeListener(null);
+					CommodityRepository.setReadyListener(null);
+					requestQuotes();
+				}
+			});
+		}
+	}
 
 	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -436,7 +457,7 @@ public class StockManageAssestChart extends ParentActivity {
 			}
 		}
 		// Quotes are requested before the first build, which reads the benchmark's bars from the
-		// cache.
+		// cache; a benchmark not held yet gives no points until its bars arrive.
 		requestQuotes();
 
 		synchronized (assetPoints) {
@@ -461,15 +482,23 @@ public class StockManageAssestChart extends ParentActivity {
 		// Clears the shared listener so QuoteCache stops calling into this activity while it is
 		// paused.
 		QuoteCache.setTickListener(null);
+		CommodityRepository.setChangeListener(null);
+		CommodityRepository.setReadyListener(null);
 	}
 
 	private void requestQuotes() {
 		PortfolioEntry mainSymbol = null;
 		PortfolioManager.setMainIndex(benchmarkSymbol);
 		mainSymbol = PortfolioManager.cacheBySymbol.get(benchmarkSymbol);
-		// If the benchmark has no cache entry, no quotes are requested at all.
-		if (mainSymbol == null)
+		// A benchmark not known yet is looked up first: its answer asks for the quotes again, and
+		// the chart is built when the bars arrive (quoteListener).
+		if (mainSymbol == null) {
+			CommodityRepository.setChangeListener(benchmarkListener);
+			CommodityRepository.setReadyListener(benchmarkListener);
+			PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(),
+					new Object[] { benchmarkSymbol.substring(0, benchmarkSymbol.indexOf(':')), 1 });
 			return;
+		}
 
 		symbols.add(benchmarkSymbol);
 		List<PortfolioEntry> entries = new ArrayList<PortfolioEntry>();
@@ -493,9 +522,10 @@ public class StockManageAssestChart extends ParentActivity {
 
 	private void buildAssetPoints() {
 		assetPoints.clear();
+		if (!PortfolioManager.cacheBySymbol.containsKey(benchmarkSymbol))
+			return;
 
-		// Assumes the benchmark is present in PortfolioManager.cacheBySymbol. A null from get
-		// would throw here.
+		// The benchmark is in PortfolioManager.cacheBySymbol here (checked above).
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
 				benchmarkSymbol).dataStore.getBars(QuoteCache.Period.DAILY);
 		int cashIndex = 0;
@@ -516,10 +546,11 @@ public class StockManageAssestChart extends ParentActivity {
 								));
 			} else {
 				boolean added;
-				// A cash record dated 0 is never applied.
+				// A cash record dated 0 is never applied. A bar keeps its packed date in a short
+				// (negative from 2024 on), a record in an int: they are compared as 16 bits.
 				if (cashRecords.size() > cashIndex
 						&& cashRecords.get(cashIndex).getDate() != 0
-						&& cashRecords.get(cashIndex).getDate() <= priceBars.get(j).getDate()) {
+						&& (cashRecords.get(cashIndex).getDate() & 0xFFFF) <= (priceBars.get(j).getDate() & 0xFFFF)) {
 					// This consumes every cash record dated on or before this bar. It depends on
 					// cashRecords being in date order, which the "date ,timestamp asc" query
 					// gives. Records older than the first bar all fold into the first bar.
@@ -566,8 +597,8 @@ public class StockManageAssestChart extends ParentActivity {
 						}
 						cashIndex++;
 						if (cashRecords.size() <= cashIndex
-								|| cashRecords.get(cashIndex).getDate() > priceBars
-										.get(j).getDate()) {
+								|| (cashRecords.get(cashIndex).getDate() & 0xFFFF) > (priceBars
+										.get(j).getDate() & 0xFFFF)) {
 							bigger = true;
 							break;
 						}
@@ -592,6 +623,8 @@ public class StockManageAssestChart extends ParentActivity {
 	}
 
 	private void updateAssetValues() {
+		if (!PortfolioManager.cacheBySymbol.containsKey(benchmarkSymbol))
+			return;
 		List<String> symbols = new ArrayList<String>();
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
 				benchmarkSymbol).dataStore.getBars(QuoteCache.Period.DAILY);
@@ -659,7 +692,7 @@ public class StockManageAssestChart extends ParentActivity {
 
 					if (tradeRecords.get(j).getSymbol()
 							.equals(symbols.get(i))) {
-						if (tradeRecords.get(j).getDate() == stockBars.get(
+						if ((short) tradeRecords.get(j).getDate() == stockBars.get(
 								stockBarsIndex).getDate()
 								&& (tradeRecords.get(j).getType() == TransactionType.Buy || tradeRecords.get(
 										j).getType() == TransactionType.Cover)) {
@@ -679,7 +712,7 @@ public class StockManageAssestChart extends ParentActivity {
 							}
 
 							change = true;
-						} else if (tradeRecords.get(j).getDate() == stockBars
+						} else if ((short) tradeRecords.get(j).getDate() == stockBars
 								.get(stockBarsIndex).getDate()
 								&& (tradeRecords.get(j).getType() == TransactionType.Sell || tradeRecords
 										.get(j).getType() == TransactionType.Short)) {

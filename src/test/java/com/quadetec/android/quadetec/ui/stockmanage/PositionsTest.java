@@ -121,6 +121,9 @@ public class PositionsTest {
 		if (price.getHint() != null && price.getHint().toString().contains("~")) {
 			String[] range = price.getHint().toString().split("~");
 			inRange = String.format(Locale.US, "%.2f", (Float.parseFloat(range[0]) + Float.parseFloat(range[1])) / 2);
+		} else {
+			// in trading hours: the live price (the quote's close), not the previous close
+			assertEquals(PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice(), Float.parseFloat(inRange), 0.005);
 		}
 
 		assertEquals(entry.getString(R.string.stockmanage_portfolio_management_AlertDialog_Message4), save(entry, "0", inRange));
@@ -159,6 +162,64 @@ public class PositionsTest {
 		PositionManager positions = new PositionManager(context, "stockmanage_sum", 0);
 		assertEquals(Double.parseDouble(inRange), positions.getCost("QXTR:US"), 1e-6);
 		positions.close();
+		// the plan's alert levels from its shown percents: take-profit +15%, stop-loss -8% of the cost
+		android.database.Cursor plan = new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").queryByCommodity("WatchListNotifyCondition_long", "QXTR:US");
+		assertTrue(plan.moveToFirst());
+		assertEquals(Double.parseDouble(inRange) * 1.15, plan.getDouble(plan.getColumnIndex("_gainValue")), 0.01);
+		assertEquals(Double.parseDouble(inRange) * 0.92, plan.getDouble(plan.getColumnIndex("_stopValue")), 0.01);
+		plan.close();
+	}
+
+	@Test
+	public void aSaleIsEnteredAndTheJournalShowsItsRealisedGain() throws Exception {
+		// 10 QXTR held, bought at 200, in a group with a long plan
+		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.close();
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+
+		Intent open = new Intent(context, StockManage_addPortfolioV2.class).putExtra("shortOrlong", true).putExtra("recordmode", 1);
+		StockManage_addPortfolioV2 entry = Robolectric.buildActivity(StockManage_addPortfolioV2.class, open).setup().get();
+		Thread.sleep(1000);
+		waitFor(Client::isLoggedIn);
+		lookUp();
+		// a fresh entry of the symbol, whose daily bars nothing has asked for yet (an earlier test's entry would hold them)
+		PortfolioManager.cacheBySymbol.remove("QXTR:US");
+		PortfolioManager.registerCacheEntry("QXTR:US", true);
+		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+		assertTrue(PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY).isEmpty());
+		// the first pick of the name, before its daily bars are in: the date waits for them
+		entry.findViewById(R.id.btn_spinner_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		waitFor(() -> !PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		// deal type Sell: the suggested count is hidden
+		entry.findViewById(R.id.btn_spinner_delaType).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		assertEquals(android.view.View.GONE, entry.findViewById(R.id.LinearLayout55).getVisibility());
+		EditText price = entry.findViewById(R.id.edit_price);
+		String sold = price.getText().toString();
+		if (price.getHint() != null && price.getHint().toString().contains("~")) {
+			String[] range = price.getHint().toString().split("~");
+			sold = String.format(Locale.US, "%.2f", (Float.parseFloat(range[0]) + Float.parseFloat(range[1])) / 2);
+		}
+		String confirm = save(entry, "10", sold);
+		assertTrue(confirm, confirm.contains("QXTR"));
+		assertTrue(entry.isFinishing());
+
+		// the journal lists the closed trade with its realised gain
+		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.journal);
+		StockManage_performance_managementV2 journal = Robolectric.buildActivity(StockManage_performance_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView list = journal.performancePanel.getView().findViewById(R.id.mlistview);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
+		assertEquals(10 * (Double.parseDouble(sold) - 200), number(row, R.id.stockmanage_portfolio_management_gain_cash), 0.05);
 	}
 
 	@Test
@@ -305,10 +366,7 @@ public class PositionsTest {
 
 	@Test
 	public void theAssetChartDrawsCashAndHoldingsDayByDay() throws Exception {
-		// the benchmark and the held symbol known, as after the quote screen showed them
-		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "^DJI", 1 });
-		waitFor(() -> CommodityRepository.cache.hasCommodity("^DJI:US"));
-		// the held symbol in a group with a long plan, as the action-plan screen leaves it
+		// the held symbol in a group with a long plan, as the action-plan screen leaves it (the chart asks for the benchmark itself)
 		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
 		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
 		PortfolioManager.registerCacheEntry("QXTR:US", true);
@@ -316,12 +374,14 @@ public class PositionsTest {
 		QuoteCache.load(QuoteCache.Period.DAILY, PortfolioManager.cacheBySymbol.get("QXTR:US"));
 		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY).size() > 20);
 		List<QuoteCache.PriceBar> bars = PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY);
-		// a deposit of 50,000 and a buy of 10 at 200 twenty trading days back
+		// a deposit of 50,000 and a buy of 10 at 200 twenty trading days back, dated as the entries date them (SystemUtils.packDate,
+		// an int; a bar keeps the same 16 bits in a short)
+		int day = bars.get(bars.size() - 20).getDate() & 0xFFFF;
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
 		// (entered a moment apart, as by hand: the table's key is the entry's time in ms)
 		long entered = System.currentTimeMillis();
-		trades.addTradeAt(bars.get(bars.size() - 20).getDate(), null, Transaction.TransactionType.Cash, 0, 50000, entered);
-		trades.addTradeAt(bars.get(bars.size() - 20).getDate(), "QXTR:US", Transaction.TransactionType.Buy, 10, 200, entered + 1);
+		trades.addTradeAt(day, null, Transaction.TransactionType.Cash, 0, 50000, entered);
+		trades.addTradeAt(day, "QXTR:US", Transaction.TransactionType.Buy, 10, 200, entered + 1);
 		trades.close();
 
 		// the positions screen's asset button opens the chart
