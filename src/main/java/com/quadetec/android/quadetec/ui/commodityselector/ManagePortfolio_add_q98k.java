@@ -397,6 +397,11 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
+		// A search answer after the screen ends finds no listener of it (a search that finished
+		// after the pause registered them again) and no running search task.
+		CommodityRepository.setChangeListener(null);
+		CommodityRepository.setReadyListener(null);
+		if (searchTask != null) searchTask.cancel(true);
 		if(activity!=null){
 			activity=null;
 		}

@@ -114,4 +114,27 @@ public class ActionListTest {
 		assertEquals(java.util.Arrays.asList(symbol), store.commodityIds);
 		assertTrue(WatchlistView.notifySymbols.contains(symbol));
 	}
+
+	@Test
+	public void theAddScreenClosedBeforeItsSearchIsAnsweredIsLeftAlone() throws Exception {
+		Quadetec main = startMain();
+		main.findViewById(R.id.ImageView3).performClick();
+		Watchlist_ActionPlan screen = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.add_btn).performClick();
+		org.robolectric.android.controller.ActivityController<com.quadetec.android.quadetec.ui.commodityselector.ManagePortfolio_add_q98k> add =
+				Robolectric.buildActivity(com.quadetec.android.quadetec.ui.commodityselector.ManagePortfolio_add_q98k.class, shadowOf(screen).getNextStartedActivity()).setup();
+		// the search button, then a keyword: the local search runs, then asks the server
+		add.get().findViewById(R.id.search_btn).performClick();
+		((android.widget.EditText) add.get().findViewById(R.id.autoCompleteSearch)).setText("ZN");
+		// the user leaves at once: the local search ends after the pause and asks the server then
+		add.pause();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		add.stop().destroy();
+		// the server's answer comes in after the screen has ended
+		waitFor(() -> com.quadetec.android.quadetec.data.commodity.CommodityRepository.cache.hasCommodity("ZNVA:US"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(com.quadetec.android.quadetec.data.commodity.CommodityRepository.cache.hasCommodity("ZNVA:US"));
+	}
 }
