@@ -229,6 +229,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                     CommodityRepository.beginUsBatch();
                     CommodityRepository.beginHkBatch();
                     CommodityRepository.clearCommodityTable();
+                    CommodityRepository.beginCommodityBatch();
 
                     for (int i = 0; i < jarForPortfolioItems.length(); i++)
                     {
@@ -276,7 +277,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                     CommodityRepository.endCnBatch();
                     CommodityRepository.endHkBatch();
                     CommodityRepository.endUsBatch();
-                    CommodityRepository.beginCommodityBatch();
+                    CommodityRepository.endCommodityBatch();
 
                 }
 

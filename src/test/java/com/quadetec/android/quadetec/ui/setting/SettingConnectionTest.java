@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +23,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.QuadetecActivity;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.cache.PortfolioDatabase;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.util.CredentialStore;
@@ -35,9 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
@@ -231,6 +241,144 @@ public class SettingConnectionTest {
 		assertEquals("My List", restored.getString(1));
 		restored.close();
 		db.close();
+	}
+
+	/** Looks the symbol up on the server as the add screen does; off the main thread, as a store left in a transaction blocks its readers. */
+	private static void lookUp(String symbol) throws Exception {
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { symbol.substring(0, 4), 1 });
+		java.util.concurrent.FutureTask<Boolean> stored = new java.util.concurrent.FutureTask<>(() -> {
+			for (int i = 0; i < 300 && !CommodityRepository.cache.hasCommodity(symbol); i++)
+				Thread.sleep(50);
+			return true;
+		});
+		Thread reader = new Thread(stored);
+		reader.setDaemon(true);
+		reader.start();
+		waitFor(symbol, stored::isDone);
+		assertTrue(CommodityRepository.cache.hasCommodity(symbol));
+	}
+
+	/** Stores the watchlists as groups 1 and 2, the symbols in the groups of their index. */
+	private static void storeGroups(String first, String second, String... symbols) {
+		PortfolioDatabase db = new PortfolioDatabase(RuntimeEnvironment.getApplication(), "portfolio");
+		db.delete3("portfolios", null);
+		db.delete3("PortfolioItems", null);
+		String[] names = { first, second };
+		for (int i = 0; i < names.length; i++) {
+			ContentValues group = new ContentValues();
+			group.put("portfolioIndex", i + 1);
+			group.put("portfolioName", names[i]);
+			db.insert("portfolios", group);
+		}
+		for (int i = 0; i < symbols.length; i++) {
+			ContentValues item = new ContentValues();
+			item.put("itemId", symbols[i]);
+			item.put("itemPortfolioIndex", i + 1);
+			item.put("itemportfolioOrder", 0);
+			db.insert("PortfolioItems", item);
+		}
+		db.close();
+	}
+
+	/** The groups as the stored watchlists hold them: "name: symbols" each. */
+	private static List<String> storedGroups() {
+		PortfolioDatabase db = new PortfolioDatabase(RuntimeEnvironment.getApplication(), "portfolio");
+		List<String> groups = new ArrayList<>();
+		Cursor names = db.queryTable("portfolios");
+		while (names.moveToNext()) {
+			StringBuilder group = new StringBuilder(names.getString(1) + ":");
+			Cursor items = db.queryTable("PortfolioItems");
+			while (items.moveToNext())
+				if (items.getInt(1) == names.getInt(0))
+					group.append(" ").append(items.getString(0));
+			items.close();
+			groups.add(group.toString());
+		}
+		names.close();
+		db.close();
+		return groups;
+	}
+
+	/** The groups as the watchlist screen shows them. */
+	private static List<String> shownGroups() {
+		List<String> groups = new ArrayList<>();
+		for (PortfolioManager group : PortfolioManager.portfolios)
+			groups.add((group.getPortfolioName() + ": " + String.join(" ", group.symbols)).trim());
+		return groups;
+	}
+
+	/** Taps the row of the preference with this key. */
+	private static void tap(CloudPortfolioSetting page, String key) {
+		ListView list = page.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof android.preference.Preference
+					&& key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey()))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText)
+			return (EditText) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Types the password into the SD page's dialog and presses OK. */
+	private static void enterPassword(String password) {
+		findEditText(latestDialog().getWindow().getDecorView()).setText(password);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void cloudRestoreBringsBackTheItemsAndAnSdRestoreAfterItEnds() throws Exception {
+		startServer(false);
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor("login", () -> Client.isLoggedIn());
+		String[] symbols = { "QXTR:US", "ZNVA:US" };
+		for (String symbol : symbols)
+			lookUp(symbol);
+		storeGroups("Swing", "Core", symbols);
+
+		// drawer -> Settings: the cloud backup, then the restore over emptied watchlists
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		drawer.getAdapter().getView(2, null, drawer).performClick();
+		SettingConnection page = open(shadowOf(main).getNextStartedActivity());
+		page.findViewById(R.id.backup).performClick();
+		confirm();
+		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
+		storeGroups("", "");
+		page.findViewById(R.id.recover).performClick();
+		confirm();
+		waitFor("cloud restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
+		List<String> expected = java.util.Arrays.asList("Swing: QXTR:US", "Core: ZNVA:US");
+		assertEquals(expected, storedGroups());
+		assertEquals(expected, shownGroups());
+		// the restore has closed its batches: a symbol looked up after it is stored
+		lookUp("HLMB:US");
+
+		// then an SD backup and restore of two other groups
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.SD_Save_Protfolio);
+		CloudPortfolioSetting sd = Robolectric.buildActivity(CloudPortfolioSetting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		storeGroups("Alpha", "Beta", symbols);
+		ShadowToast.reset();
+		tap(sd, "sendSdPortfolio");
+		enterPassword("pw1234");
+		waitFor("SD backup", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		storeGroups("", "");
+		ShadowToast.reset();
+		tap(sd, "loadSdPortfolio");
+		enterPassword("pw1234");
+		waitFor("SD restore", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		expected = java.util.Arrays.asList("Alpha: QXTR:US", "Beta: ZNVA:US");
+		assertEquals(expected, storedGroups());
+		assertEquals(expected, shownGroups());
 	}
 
 	@Test
