@@ -70,10 +70,22 @@ public class WatchlistQuoteScreenTest {
 		assertEquals("QXTR", ((TextView) shown.findViewById(R.id.WL2_TextView01)).getText().toString());
 		assertEquals(price, Float.parseFloat(((TextView) shown.findViewById(R.id.WL2_TextView02)).getText().toString().replace(",", "")), 0.01f);
 
+		// the laid-out row holds its cells side by side: the price right of the name, on the same line
+		View laid = list.getChildAt(row - list.getFirstVisiblePosition());
+		assertTrue(laid.findViewById(R.id.WL2_TextView02).getLeft() >= laid.findViewById(R.id.delay_linearlayout).getRight());
+		assertEquals(laid.getHeight(), laid.findViewById(R.id.WL2_TextView02).getHeight());
+
 		list.performItemClick(shown, row, row);
 		Intent quote = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FragmentTabActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("QXTR:US", quote.getStringExtra("Id"));
+		// the quote screen leaves its page (fragment_content) the rest of the screen below its tab rows
+		FragmentTabActivity page = Robolectric.buildActivity(FragmentTabActivity.class, quote).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = page.findViewById(R.id.fragment_content);
+		int[] at = new int[2];
+		content.getLocationInWindow(at);
+		assertTrue(at[1] + " " + content.getHeight(), content.getHeight() > 0 && at[1] + content.getHeight() <= page.getWindow().getDecorView().getHeight());
 	}
 
 	@Test
