@@ -60,6 +60,9 @@ public class PatternTrackTest {
 			assertEquals(PartternTrackActivity.class.getName(), open.getComponent().getClassName());
 			PartternTrackActivity patterns = Robolectric.buildActivity(PartternTrackActivity.class, open).setup().get();
 			ListView list = (ListView) patterns.findViewById(R.id.listView1);
+			// the patterns' rows are laid out on screen
+			ShadowLooper.idleMainLooper();
+			assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
 			View row = list.getAdapter().getView(0, null, list);
 			assertEquals("1 " + patterns.getString(R.string.track_candidates), ((TextView) row.findViewById(R.id.textView1)).getText().toString());
 

@@ -47,6 +47,8 @@ public class TrendChannelsTest {
 			waitFor(() -> countOf(grid, 0).matches("[1-9][0-9]*"));
 			String count = countOf(grid, 0);
 			assertEquals(6, grid.getAdapter().getCount());
+			// the channels are laid out on screen, not only held by the adapter
+			assertTrue(grid.getHeight() > 0 && grid.getChildCount() > 0 && grid.getChildAt(0).getHeight() > 0);
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 			Intent list = shadowOf(channels).getNextStartedActivity();
 			assertEquals(Trend_List_activity.class.getName(), list.getComponent().getClassName());
@@ -56,6 +58,8 @@ public class TrendChannelsTest {
 			ListView codes = (ListView) stocks.findViewById(R.id.mlistview);
 			waitFor(() -> codes.getAdapter().getCount() == Integer.parseInt(count));
 			assertEquals(count, ((TextView) stocks.findViewById(R.id.query_count)).getText().toString());
+			ShadowLooper.idleMainLooper();
+			assertTrue(codes.getHeight() > 0 && codes.getChildCount() > 0 && codes.getChildAt(0).getHeight() > 0);
 			codes.performItemClick(codes.getAdapter().getView(0, null, codes), 0, 0);
 			Intent chart = shadowOf(stocks).getNextStartedActivity();
 			assertEquals(FragmentTabActivity.class.getName(), chart.getComponent().getClassName());
