@@ -59,6 +59,12 @@ public class ActionListTest {
 		waitFor(() -> java.util.Arrays.stream(group).allMatch(s -> PortfolioManager.cacheBySymbol.get(s) != null
 				&& PortfolioManager.cacheBySymbol.get(s).realtime.getClosePrice() > 0));
 
+		// the names' rows stand beside the values' rows, one line each
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView values = screen.findViewById(R.id.mlistview);
+		assertTrue(names.getChildCount() == 3 && values.getChildCount() == 3);
+		assertEquals(names.getChildAt(2).getTop(), values.getChildAt(2).getTop());
+
 		// the price header sorts the larger prices first
 		screen.findViewById(R.id.Q98T_Watchlist_item1_deal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
