@@ -178,6 +178,9 @@ public class PositionsTest {
 		waitFor(() -> PortfolioManager.cacheBySymbol.get("QXTR:US") != null && PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice() > 0);
 		ListView list = positions.findViewById(R.id.mlistview);
 		assertEquals(1, list.getAdapter().getCount());
+		// the position's row is laid out on the screen, below the summary and the header
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		float last = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
 		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
