@@ -109,6 +109,8 @@ if(fbVisible){
         if (Quadetec.isPatternTraderFamily() || Quadetec.isTrendProduct()|| Quadetec.isTimingProduct()) {
             updateHomeBarPosition();
         }
+        // the steps above add views and give the title new params: measure again, or they lay out at 0x0
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     }
 
