@@ -411,7 +411,7 @@ public class WatchListNotifyStore {
 		dbHelper.getWritableDatabase().close();
 	}
 
-	public void closeDatabase() {
+	public synchronized void closeDatabase() {
 		if (dbHelper != null)
 			dbHelper.close();
 	}
@@ -658,7 +658,7 @@ public class WatchListNotifyStore {
 	 * contains check is linear, so the cost grows with the square of the row count. The database
 	 * is closed at the end.
 	 */
-	public List<String> getAllCommodityIds() {
+	public synchronized List<String> getAllCommodityIds() {
 		List<String> commodityIds = new ArrayList<String>();
 		Cursor long_c = dbHelper.getReadableDatabase().rawQuery(
 				"select * from WatchListNotifyCondition_long", null);
