@@ -60,6 +60,7 @@ public class QuadetecTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void startShowsTrendMainScreenAndLogsIn() throws Exception {
 		Quadetec main = startMain();
 		assertTrue(main.findViewById(R.id.toolbar) instanceof TitleToolBar);
@@ -74,6 +75,12 @@ public class QuadetecTest {
 		while (page != null && !(page instanceof MenuFrameView))
 			page = page.getParent();
 		assertNotNull(page);
+		// its label stands above the page indicator on the default screen (320x470)
+		View label = ((android.view.ViewGroup) lastIcon.getParent()).getChildAt(1);
+		int[] at = new int[2], bar = new int[2];
+		label.getLocationInWindow(at);
+		main.findViewById(R.id.postindexview).getLocationInWindow(bar);
+		assertTrue((at[1] + label.getHeight()) + " > " + bar[1], label.getHeight() > 0 && at[1] + label.getHeight() <= bar[1]);
 		// resume logged in through the client against the stand-in server
 		for (int i = 0; i < 100 && !Client.isLoggedIn(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
