@@ -333,6 +333,39 @@ final class PacketSession {
 	}
 
 	/**
+	 * The week's or month's last bar with the day's ticks so far, as a server keeps them: the
+	 * daily bars end the day before, the ticks are today's.
+	 */
+	private static void addTodaySoFar(Symbol s, char period, List<Bar> all) {
+		if (s.ticks.isEmpty())
+			return;
+		Tick first = s.ticks.get(0);
+		Bar today = new Bar();
+		today.open = today.high = today.low = first.price;
+		for (int i = 0; i <= tickIndex(s); i++) {
+			Tick t = s.ticks.get(i);
+			today.high = Math.max(today.high, t.price);
+			today.low = Math.min(today.low, t.price);
+			today.close = t.price;
+			today.volume += t.volume;
+		}
+		Bar last = all.isEmpty() ? null : all.get(all.size() - 1);
+		boolean same = last != null && (period == 'W'
+				? first.date.with(java.time.DayOfWeek.MONDAY).equals(last.date.with(java.time.DayOfWeek.MONDAY))
+				: first.date.withDayOfMonth(1).equals(last.date.withDayOfMonth(1)));
+		if (!same) {
+			last = today;
+			all.add(today);
+		} else {
+			last.high = Math.max(last.high, today.high);
+			last.low = Math.min(last.low, today.low);
+			last.close = today.close;
+			last.volume += today.volume;
+		}
+		last.date = first.date;
+	}
+
+	/**
 	 * Index of the tick at this time of day in New York; before the open the first, after the
 	 * close (or on a later day, a weekend) the last.
 	 */
@@ -679,6 +712,8 @@ final class PacketSession {
 		int type = in.bits(8);
 		Symbol s = data.find(key);
 		List<Bar> all = s == null ? new ArrayList<Bar>() : MarketData.bars(s, period);
+		if (s != null && (period == 'W' || period == 'M'))
+			addTodaySoFar(s, period, all);
 		List<Bar> chosen = new ArrayList<>();
 		if (type == 0) {
 			int from = in.bits(16), to = in.bits(16);

@@ -2533,7 +2533,7 @@ public class TabFragment extends Fragment {
                         avlButton.setVisibility(View.VISIBLE);
                         highLowButton.setVisibility(View.VISIBLE);
                     }
-                    showChartFragment();
+                    showTrendlineFragment();
                     if (chartFragment != null) {
                         // With cdp selected, the default item is unsubscribed and then subscribed
                         // again, in that order, so the chart ends with one fresh subscription.
@@ -2967,7 +2967,7 @@ public class TabFragment extends Fragment {
                     lastPageMode = 0;
                     selectViewButton(0);
                     showViewRow(0);
-                    ((RealtimeChartFragment) chartFragment).onResume();
+                    if (chartFragment != null) ((RealtimeChartFragment) chartFragment).onResume();
                     chartMode = true;
                     leftToolButton.setVisibility(View.VISIBLE);
                     mainButton.setVisibility(View.VISIBLE);
@@ -3002,7 +3002,7 @@ public class TabFragment extends Fragment {
                     } else {
                         highLowButton.setVisibility(View.GONE);
                     }
-                    showChartFragment();
+                    showTrendlineFragment();
 
                 } else if (targetId == R.id.detail || targetId == R.id.trend_detail) {
                     mainTab = 0;
@@ -3080,13 +3080,13 @@ public class TabFragment extends Fragment {
                     toggleCompareMode(0);
                     updateCompareButtons(0);
                     ((RealtimeChartFragment) chartFragment).onResume();
-                    showChartFragment();
+                    showTrendlineFragment();
 
                 } else if (targetId == R.id.show_high_low) {
                     updateZoomButtons(2);
                     updateCompareButtons(2);
                     ((RealtimeChartFragment) chartFragment).onResume();
-                    showChartFragment();
+                    showTrendlineFragment();
 
                 } else if (targetId == R.id.cdp || targetId == R.id.trend_cdp) {
                     updateZoomButtons(3);
@@ -3099,12 +3099,12 @@ public class TabFragment extends Fragment {
                     }
                     isLoading = true;
                     ((RealtimeChartFragment) chartFragment).onResume();
-                    showChartFragment();
+                    showTrendlineFragment();
 
                 } else if (targetId == R.id.AVL || targetId == R.id.trend_AVL) {
                     toggleCompareMode(6);
                     ((RealtimeChartFragment) chartFragment).onResume();
-                    showChartFragment();
+                    showTrendlineFragment();
 
                 } else if (targetId == R.id.search_warrants) {
                     toggleCompareMode(4);

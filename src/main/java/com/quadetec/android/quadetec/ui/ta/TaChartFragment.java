@@ -2865,6 +2865,8 @@ public class TaChartFragment extends ScreenFragment {
         }
         // Any orientation other than landscape, including undefined, takes the else branch.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // landscape shows the chart full screen, with the action plan bar
+            TabFragment.chartFullScreen = true;
             FragmentTabActivity.fragmentsEnabled = true;
             TrendLineView.drawEnabled = false;
             hideCrossInfo();
@@ -3036,6 +3038,7 @@ public class TaChartFragment extends ScreenFragment {
             }
         } else {
 
+            TabFragment.chartFullScreen = false;
             FragmentTabActivity.fragmentsEnabled = false;
 
             // This reverses the landscape adjustment: heights grow by one note height and the

@@ -165,8 +165,10 @@ public class ExpandableChoiceList extends ExpandableListView
     private void initWithView(Context context, View headerView) {
         this.context = context;
         this.listView = this;
-        dialog = new StyledAlertDialogBuilder(context).withCustomView((View)headerView)
-                .withButton(AppResources.StringRes.cancal_btn, null).build();
+        // The header, with its parameter button, is the dialog's title: the list is its view.
+        StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(context);
+        builder.setCustomTitle(headerView);
+        dialog = builder.withButton(AppResources.StringRes.cancal_btn, null).build();
         this.headerView = headerView;
         this.setGroupIndicator(null);
         this.setBackgroundColor(Color.WHITE);

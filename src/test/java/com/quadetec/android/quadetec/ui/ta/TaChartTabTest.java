@@ -1,0 +1,196 @@
+package com.quadetec.android.quadetec.ui.ta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.QuadetecActivity;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.loader.QuoteCache;
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
+import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fragment.TabFragment;
+import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
+import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandInServer;
+
+/**
+ * The quote screen's TA tab as a user reaches it: launcher, main screen, the watchlist action plan,
+ * a group holding QXTR and ZNVA, a row, then the TA tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaChartTabTest {
+	private StandInServer server;
+	private ActivityController<FragmentTabActivity> screen;
+
+	@Before
+	public void start() throws Exception {
+		TabFragment.period = null;
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setStockPeriod(QuoteCache.Period.DAILY.name());
+		server = StandInServer.startForApp();
+		Client.getAuthManager().resetServiceInfo();
+		WiselyNotifySetting.conditionTable = null;
+	}
+
+	@After
+	public void stop() {
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the row of the symbol in the action plan list and the quote screen's TA tab on its daily bars. */
+	private TaChartFragment openTaTab(String symbol) throws Exception {
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor(Client::isLoggedIn);
+		// the main screen loads the watchlists' alert settings 2 s after its start
+		Thread.sleep(2500);
+		for (String s : new String[] { "QXTR:US", "ZNVA:US" }) {
+			PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { s.substring(0, 4), 1 });
+			waitFor(() -> CommodityRepository.cache.hasCommodity(s));
+			PortfolioManager.portfolios.get(1).addItem(s);
+			WiselyNotifySetting.getActionType(s);
+		}
+		main.findViewById(R.id.ImageView3).performClick();
+		Watchlist_ActionPlan plans = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		plans.findViewById(R.id.portflio_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView names = plans.findViewById(R.id.listview_stockName);
+		int row = -1;
+		for (int i = 0; i < names.getAdapter().getCount(); i++)
+			if (texts(names.getAdapter().getView(i, null, names)).contains(symbol.substring(0, 4)))
+				row = i;
+		names.performItemClick(null, row, row);
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(plans).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// in the trend layout the realtime and technical tab views trade places
+		screen.get().findViewById(R.id.immediate).performClick();
+		TaChartFragment chart = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
+		waitFor(() -> chart.getMainData().size() > 200 && chart.mainChart.getHeight() > 0);
+		assertEquals(symbol, PortfolioManager.getDefaultItem());
+		return chart;
+	}
+
+	private static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * With the chart given its height, a drag after the paint button draws a line and the save
+	 * button stores it; the value row's menu shows the
+	 * parameter button, which opens the parameter screen (request 206).
+	 */
+	@Test
+	public void drawnLinesAreSavedAndTheValueMenuOpensTheParameters() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		// the overlay takes the chart's height after the chart's layout (500 ms)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 40, 200, 100);
+		assertEquals(1, chart.trendChart.lines.size());
+		quote.findViewById(R.id.trend_savetrendline).performClick();
+		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:USDAILY");
+		assertEquals(1, saved.getCount());
+		saved.close();
+
+		quote.findViewById(R.id.mainValueView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bt_paramSettings).performClick();
+		ShadowActivity.IntentForResult parameters = shadowOf(quote).getNextStartedActivityForResult();
+		assertEquals(TrendParametersActivity.class.getName(), parameters.intent.getComponent().getClassName());
+		assertEquals(206, parameters.requestCode);
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; the
+	 * realtime chart button shows the intraday chart; landscape shows the chart full screen.
+	 */
+	@Test
+	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
+		TaChartFragment chart = openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		QuoteCache.PriceBar today = chart.getMainData().get(chart.getMainData().size() - 1);
+		quote.findViewById(R.id.trend_weekchart).performClick();
+		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
+		List<QuoteCache.PriceBar> weeks = chart.getMainData();
+		assertEquals(today.getClose(), weeks.get(weeks.size() - 1).getClose(), 0.001f);
+
+		Configuration landscape = new Configuration(quote.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		assertTrue(TabFragment.chartFullScreen);
+		Configuration portrait = new Configuration(landscape);
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		screen.configurationChange(portrait);
+		assertTrue(!TabFragment.chartFullScreen);
+
+		quote.findViewById(R.id.technology).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		quote.findViewById(R.id.trend_tred).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RealtimeChartFragment intraday = (RealtimeChartFragment) quote.getFragmentManager().findFragmentByTag(RealtimeChartFragment.class.getName());
+		assertTrue(intraday.isVisible());
+		screen.pause().stop().destroy();
+	}
+}
