@@ -1167,7 +1167,8 @@ final class PacketSession {
 	 * TA/40: id32, type8, side8, days8, newest date16 held -> the same four, count16, then rows
 	 * (date16, n8 values, m8 texts) newer than the held date. Investor trades come from the
 	 * statements of the broker that stands for the investor (brokers.csv), broker rankings from
-	 * all brokers' statements over the last days, other tables from fundamentals.csv.
+	 * all brokers' statements over the last days, trades by price (price, volume) from the day's
+	 * ticks so far, other tables from fundamentals.csv.
 	 */
 	private void fundamentalTable(Bits.In in) {
 		int id = in.bits(32);
@@ -1193,7 +1194,19 @@ final class PacketSession {
 					row(rows, date, new double[] { t[0], t[1], t[2], t[3], holding });
 					count++;
 				}
-			} else if (type.equals("BROKER_BUY_SELL") || type.equals("ONE_DAY_TRADES") || type.equals("ACCUMULATED_TRADES")) {
+			} else if (type.equals("ONE_DAY_TRADES") || type.equals("ACCUMULATED_TRADES")) {
+				// volume by price of the day's ticks so far: the ticks are of one day, today
+				// (ONE_DAY_TRADES days 0), which an accumulated window of days also holds
+				if (!s.ticks.isEmpty() && (type.equals("ACCUMULATED_TRADES") || days == 0)) {
+					TreeMap<Double, Double> byPrice = new TreeMap<>(java.util.Collections.reverseOrder());
+					for (int i = 0; i <= tickIndex(s); i++)
+						byPrice.merge(s.ticks.get(i).price, s.ticks.get(i).volume, Double::sum);
+					for (Map.Entry<Double, Double> e : byPrice.entrySet()) {
+						row(rows, s.ticks.get(0).date, new double[] { e.getKey(), e.getValue() });
+						count++;
+					}
+				}
+			} else if (type.equals("BROKER_BUY_SELL")) {
 				List<LocalDate> window = lastDays(statementDays(), days);
 				List<Map.Entry<Object, long[]>> lines = new ArrayList<>(sums(s, 0, window, true).entrySet());
 				Comparator<Map.Entry<Object, long[]>> byNet = Comparator.comparingLong(e -> e.getValue()[0] - e.getValue()[1]);

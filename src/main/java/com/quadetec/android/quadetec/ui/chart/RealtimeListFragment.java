@@ -332,6 +332,8 @@ public class RealtimeListFragment extends ScreenFragment {
     	ChartView.hidePriceTag = false;
         symbol = PortfolioManager.getDefaultItem();
         stock = PortfolioManager.cacheBySymbol.get(symbol).realtime;
+        // the list asks for the day's ticks as the realtime chart does (its slot 1)
+        RealtimeQuoteCache.subscribeItem(PortfolioManager.cacheBySymbol.get(symbol), 1);
         
         if (activity != null)
         {

@@ -6598,6 +6598,8 @@ public class TabFragment extends Fragment {
 
     /** Price and distribution share the count fragment; priceMode tells them apart. */
     public void showPriceFragment() {
+        // the count view scrolls in reverse, and only with this flag does it load its data
+        isAutoScrollReverse = true;
         boolean refresh = priceFragment != null;
         if (priceFragment == null) {
             priceFragment = new RealtimeCountFragment();

@@ -24,7 +24,9 @@ import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements;
 import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
+import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
@@ -163,8 +165,9 @@ public class TaChartTabTest {
 	}
 
 	/**
-	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; the
-	 * realtime chart button shows the intraday chart; landscape shows the chart full screen.
+	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; landscape
+	 * shows the chart full screen; the realtime chart button shows the intraday chart, and the
+	 * price page the volume at each price of today's ticks.
 	 */
 	@Test
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
@@ -191,6 +194,12 @@ public class TaChartTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		RealtimeChartFragment intraday = (RealtimeChartFragment) quote.getFragmentManager().findFragmentByTag(RealtimeChartFragment.class.getName());
 		assertTrue(intraday.isVisible());
+
+		// the price page: the volume at each price of today's ticks so far
+		quote.findViewById(R.id.trend_price).performClick();
+		FinancialStatements.TradeSummary byPrice = PortfolioManager.cacheBySymbol.get("ZNVA:US").detail.getSummary(FinancialStatements.DayRange.TODAY);
+		waitFor(() -> byPrice.getTrades().size() > 0);
+		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
 		screen.pause().stop().destroy();
 	}
 }
