@@ -4716,23 +4716,8 @@ public class TaChartFragment extends ScreenFragment {
 
         int width;
 
-        int decideLength = 6;
-        if (Quadetec.isTrendProduct()){
-            decideLength = 16;
-        }
-
-        if (period.isIntraday()) {
-            // Intraday widths scale with the number of bars in 24 hours: 24 * 60 /
-            // periodMinutes(period), so a 15-minute period gives 96. The frame width is divided by
-            // decideLength first, with integer division, so a frame 1000 wide and decideLength 6
-            // gives 166 per unit before multiplying.
-            width = chartFrame.getWidth() / decideLength
-                    * ((periodLevel(QuoteCache.Period.MINUTE_5) + 1) * 24
-                    * (60) / QuoteCache.periodMinutes(period));
-        } else {
-            width = chartFrame.getWidth() / decideLength
-                    * (periodLevel(period) + 1);
-        }
+        // The main chart scrolls over all its bars (and forecast bars), as getMaxScrollX counts them.
+        width = (int) ((allItems.size() + getForecastCount()) * getSizeWidth());
 
         // The charts are never narrower than the visible frame, so a short product is raised to
         // the frame width.

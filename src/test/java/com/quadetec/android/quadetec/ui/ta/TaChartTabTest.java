@@ -34,8 +34,10 @@ import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,14 +56,18 @@ import stubs.StandInServer;
  * a group holding QXTR and ZNVA, a row, then the TA tab.
  */
 @RunWith(RobolectricTestRunner.class)
+// the app keeps chart state in statics that outlive a test: the drawing runs on a fresh start
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaChartTabTest {
 	private StandInServer server;
 	private ActivityController<FragmentTabActivity> screen;
 
 	@Before
 	public void start() throws Exception {
+		// the chart periods are kept in statics and a preference singleton that outlive one test
 		TabFragment.period = null;
 		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setStockPeriod(QuoteCache.Period.DAILY.name());
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setPeriod(QuoteCache.Period.DAILY.name());
 		server = StandInServer.startForApp();
 		Client.getAuthManager().resetServiceInfo();
 		WiselyNotifySetting.conditionTable = null;
@@ -74,7 +80,7 @@ public class TaChartTabTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
@@ -108,8 +114,10 @@ public class TaChartTabTest {
 		names.performItemClick(null, row, row);
 		screen = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(plans).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		// in the trend layout the realtime and technical tab views trade places
-		screen.get().findViewById(R.id.immediate).performClick();
+		// a row of the action plan list opens the quote screen on its TA tab
+		assertEquals(1, TabFragment.mainTab);
+		// the daily period, as the chart remembers it
+		screen.get().findViewById(R.id.trend_daychart).performClick();
 		TaChartFragment chart = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
 		waitFor(() -> chart.getMainData().size() > 200 && chart.mainChart.getHeight() > 0);
 		assertEquals(symbol, PortfolioManager.getDefaultItem());
@@ -136,31 +144,57 @@ public class TaChartTabTest {
 	}
 
 	/**
-	 * With the chart given its height, a drag after the paint button draws a line and the save
-	 * button stores it; the value row's menu shows the
-	 * parameter button, which opens the parameter screen (request 206).
+	 * The value row's menu shows the parameter button, which opens the parameter screen (request
+	 * 206): MA1 set to 7 there, the row shows the MA7 of the latest closes. With the chart given
+	 * its height, a drag after the paint button draws a line and the save button stores it.
 	 */
 	@Test
-	public void drawnLinesAreSavedAndTheValueMenuOpensTheParameters() throws Exception {
+	public void aValueMenuParameterSetsTheMaAndADrawnLineIsSaved() throws Exception {
 		TaChartFragment chart = openTaTab("QXTR:US");
 		FragmentTabActivity quote = screen.get();
 		// the overlay takes the chart's height after the chart's layout (500 ms)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		quote.findViewById(R.id.trend_ib_paint).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(chart.trendChart, 60, 40, 200, 100);
-		assertEquals(1, chart.trendChart.lines.size());
-		quote.findViewById(R.id.trend_savetrendline).performClick();
-		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:USDAILY");
-		assertEquals(1, saved.getCount());
-		saved.close();
-
 		quote.findViewById(R.id.mainValueView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bt_paramSettings).performClick();
 		ShadowActivity.IntentForResult parameters = shadowOf(quote).getNextStartedActivityForResult();
 		assertEquals(TrendParametersActivity.class.getName(), parameters.intent.getComponent().getClassName());
 		assertEquals(206, parameters.requestCode);
+
+		// MA1 set to 7 there: back on the chart the value row shows the MA7 of the latest closes
+		TrendParametersActivity edit = Robolectric.buildActivity(TrendParametersActivity.class, parameters.intent).setup().get();
+		waitFor(() -> edit.listView.getAdapter() != null && edit.listView.getAdapter().getCount() > 0);
+		edit.listView.getAdapter().getView(0, null, edit.listView).findViewById(R.id.daily_params).performClick();
+		AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.EditText) editor.findViewById(R.id.daily_edit)).setText("7");
+		editor.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the platform hands the screen's result to the fragment that asked for it
+		chart.onActivityResult(parameters.requestCode, android.app.Activity.RESULT_OK, null);
+		TextView value = quote.findViewById(R.id.mainChart_Value1);
+		waitFor(() -> {
+			List<QuoteCache.PriceBar> bars = chart.getMainData();
+			float sum = 0;
+			for (int i = bars.size() - 7; i < bars.size(); i++)
+				sum += bars.get(i).getClose();
+			String shown = value.getText().toString().replaceAll("[^0-9.]", "");
+			return "M07:".equals(chart.mainChart.getIndicatorLabel(0)) && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / 7) < 0.01;
+		});
+
+		// the chart reloaded with the new parameter settles before the drawing starts
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			Thread.sleep(100);
+		}
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 40, 200, 100);
+		assertEquals(1, chart.trendChart.lines.size());
+		quote.findViewById(R.id.trend_savetrendline).performClick();
+		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:US" + TabFragment.period);
+		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
+		assertEquals(1, saved.getCount());
+		saved.close();
+
 		screen.pause().stop().destroy();
 	}
 
