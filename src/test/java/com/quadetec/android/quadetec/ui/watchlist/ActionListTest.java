@@ -59,6 +59,12 @@ public class ActionListTest {
 		waitFor(() -> java.util.Arrays.stream(group).allMatch(s -> PortfolioManager.cacheBySymbol.get(s) != null
 				&& PortfolioManager.cacheBySymbol.get(s).realtime.getClosePrice() > 0));
 
+		// the names' rows stand beside the values' rows, one line each
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView values = screen.findViewById(R.id.mlistview);
+		assertTrue(names.getChildCount() == 3 && values.getChildCount() == 3);
+		assertEquals(names.getChildAt(2).getTop(), values.getChildAt(2).getTop());
+
 		// the price header sorts the larger prices first
 		screen.findViewById(R.id.Q98T_Watchlist_item1_deal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,5 +119,28 @@ public class ActionListTest {
 		assertTrue(store.loadConditions(1));
 		assertEquals(java.util.Arrays.asList(symbol), store.commodityIds);
 		assertTrue(WatchlistView.notifySymbols.contains(symbol));
+	}
+
+	@Test
+	public void theAddScreenClosedBeforeItsSearchIsAnsweredIsLeftAlone() throws Exception {
+		Quadetec main = startMain();
+		main.findViewById(R.id.ImageView3).performClick();
+		Watchlist_ActionPlan screen = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.add_btn).performClick();
+		org.robolectric.android.controller.ActivityController<com.quadetec.android.quadetec.ui.commodityselector.ManagePortfolio_add_q98k> add =
+				Robolectric.buildActivity(com.quadetec.android.quadetec.ui.commodityselector.ManagePortfolio_add_q98k.class, shadowOf(screen).getNextStartedActivity()).setup();
+		// the search button, then a keyword: the local search runs, then asks the server
+		add.get().findViewById(R.id.search_btn).performClick();
+		((android.widget.EditText) add.get().findViewById(R.id.autoCompleteSearch)).setText("ZN");
+		// the user leaves at once: the local search ends after the pause and asks the server then
+		add.pause();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		add.stop().destroy();
+		// the server's answer comes in after the screen has ended
+		waitFor(() -> com.quadetec.android.quadetec.data.commodity.CommodityRepository.cache.hasCommodity("ZNVA:US"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(com.quadetec.android.quadetec.data.commodity.CommodityRepository.cache.hasCommodity("ZNVA:US"));
 	}
 }
