@@ -503,8 +503,9 @@ public class PriceFormatter {
 		return formatPrice(symbol, price);
 	}
 
-	public static String formatVolume(double volume, int decimals) {
-		return invalid(volume) ? NONE : String.format(Locale.US, "%,." + decimals + "f", volume);
+	/** A volume in whole units; digits is the callers' field width (5 or 6 digits), not decimals. */
+	public static String formatVolume(double volume, int digits) {
+		return invalid(volume) ? NONE : String.format(Locale.US, "%,.0f", volume);
 	}
 
 	public static String formatVolume(double volume, int decimals, boolean signed) {

@@ -274,10 +274,9 @@ public class RealtimeListFragment extends ScreenFragment {
     
 	/**
 	 * Rebuilds quotes as a copy of the cache's samples, so the adapter never reads the cache's own
-	 * list. On an LPCB source with a start sequence, it keeps the last sample at or before that
-	 * sequence and everything after it. With sequences 10, 20, 30, 40 and a start of 25, it keeps
-	 * 20, 30 and 40. If the first sample is already past the start, or there are no samples, i
-	 * stays 0 and nothing is dropped.
+	 * list. On an LPCB source the quote's sequence is the serial of its last tick ("last Seq"): the
+	 * list keeps the samples up to that serial. With sequences 10, 20, 30, 40 and a last serial of
+	 * 25, it keeps 10 and 20.
 	 */
 	private void loadQuotes()
 	{
@@ -296,11 +295,11 @@ public class RealtimeListFragment extends ScreenFragment {
                     }
                     else
                     {
-                        i = j;
+                        i = j + 1;
                     }
                 }
 
-                quotes = new ArrayList<RtSample>(quotes.subList(i, quotes.size()));
+                quotes = new ArrayList<RtSample>(quotes.subList(0, i));
             }else{
                 quotes = new ArrayList<RtSample>(stock.getSamples());
             }

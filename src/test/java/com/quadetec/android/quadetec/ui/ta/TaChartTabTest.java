@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +57,8 @@ import stubs.StandInServer;
  * a group holding QXTR and ZNVA, a row, then the TA tab.
  */
 @RunWith(RobolectricTestRunner.class)
+// a phone's screen: the quote screen's header leaves the chart its height
+@Config(qualifiers = "w411dp-h891dp")
 // the app keeps chart state in statics that outlive a test: the drawing runs on a fresh start
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaChartTabTest {
@@ -234,6 +237,15 @@ public class TaChartTabTest {
 		FinancialStatements.TradeSummary byPrice = PortfolioManager.cacheBySymbol.get("ZNVA:US").detail.getSummary(FinancialStatements.DayRange.TODAY);
 		waitFor(() -> byPrice.getTrades().size() > 0);
 		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
+
+		// the tick list: a row for each of today's ticks up to the quote's last serial, whole volumes
+		quote.findViewById(R.id.trend_detail).performClick();
+		ListView ticks = quote.findViewById(R.id.realtimelist_ListView01);
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quoted = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
+		waitFor(() -> quoted.getSequence() > 0 && ticks.getAdapter() != null && ticks.getAdapter().getCount() == quoted.getSequence());
+		View row = ticks.getAdapter().getView(ticks.getAdapter().getCount() - 1, null, ticks);
+		String volume = ((TextView) row.findViewById(R.id.realtimelist_TextView06)).getText().toString();
+		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
 		screen.pause().stop().destroy();
 	}
 }
