@@ -203,7 +203,7 @@ public class TaChartTabTest {
 
 	/**
 	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; landscape
-	 * shows the chart full screen; the realtime chart button shows the intraday chart, and the
+	 * shows the chart full screen, and its setting button the High/Low plan bar; the realtime chart button shows the intraday chart, and the
 	 * price page the volume at each price of today's ticks.
 	 */
 	@Test
@@ -220,6 +220,13 @@ public class TaChartTabTest {
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		screen.configurationChange(landscape);
 		assertTrue(TabFragment.chartFullScreen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the landscape toolbar's setting button, "Set high and low points": the High/Low plan bar
+		quote.findViewById(R.id.trend_ib_setting_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_tv_left).isShown());
 		Configuration portrait = new Configuration(landscape);
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		screen.configurationChange(portrait);
