@@ -171,6 +171,8 @@ public class TaChartTabTest {
 		AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
 		((android.widget.EditText) editor.findViewById(R.id.daily_edit)).setText("7");
 		editor.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialog hands its button click on through the main looper, before the screen is left
+		shadowOf(Looper.getMainLooper()).idle();
 		// the platform hands the screen's result to the fragment that asked for it
 		chart.onActivityResult(parameters.requestCode, android.app.Activity.RESULT_OK, null);
 		TextView value = quote.findViewById(R.id.mainChart_Value1);
@@ -180,7 +182,7 @@ public class TaChartTabTest {
 			for (int i = bars.size() - 7; i < bars.size(); i++)
 				sum += bars.get(i).getClose();
 			String shown = value.getText().toString().replaceAll("[^0-9.]", "");
-			return "M07:".equals(chart.mainChart.getIndicatorLabel(0)) && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / 7) < 0.01;
+			return "M07:".equals(chart.mainChart.getIndicatorLabel(0)) && "M07:".contentEquals(((TextView) quote.findViewById(R.id.mainChart_Title1)).getText()) && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / 7) < 0.01;
 		});
 
 		// the chart reloaded with the new parameter settles before the drawing starts
