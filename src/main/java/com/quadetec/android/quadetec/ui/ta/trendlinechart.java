@@ -7296,11 +7296,11 @@ public class trendlinechart  extends View {
     }
 
     private int indexAtX(float x) {
-        int currentIndex = TaChartFragment.firstVisibleIndex;
+        int currentIndex = TaChartFragment.lastTouchIndex;
         float xOffset = host.chartFrame.getWidth() - x;
-        // Counts whole bars back from firstVisibleIndex, measured from the right edge, and never
-        // returns more than firstVisibleIndex. Example: width 1000, x 900, bar width 10 and index
-        // 200 give 200 - 10 - 1 = 189.
+        // Counts whole bars back from lastTouchIndex (the bars up to the right edge, as
+        // nearestIndexAtX and xForIndex do), and never returns more than it. Example: width 1000,
+        // x 900, bar width 10 and index 200 give 200 - 10 - 1 = 189.
         int shiftIndex = Math.abs(currentIndex - (int) (xOffset / TaChartFragment.getSizeWidth()) - 1);
         return (shiftIndex > currentIndex) ? currentIndex : shiftIndex;
     }
@@ -7366,6 +7366,8 @@ public class trendlinechart  extends View {
      * line in progress is always the last element of lines while dirty is true.
      */
     private void handleTouch2(MotionEvent event) {
+        // the bars under the finger follow the chart's scroll position
+        host.updateLastTouchIndex();
         float top = 0.0f;
         // Only when TrendLineView.defaultPeriod is 6 is the plot shifted down by the value strip
         // height. Otherwise top is 0 and every edge below starts at y 0.

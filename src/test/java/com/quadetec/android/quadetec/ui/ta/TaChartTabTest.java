@@ -194,6 +194,9 @@ public class TaChartTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(chart.trendChart, 60, 40, 200, 100);
 		assertEquals(1, chart.trendChart.lines.size());
+		// the line lies on the bars under the finger: the latest ones, where the chart opens
+		trendlinechart.ChartLine line = chart.trendChart.lines.get(0);
+		assertTrue(line.getStartBar() > chart.getMainData().size() - 60 && line.getEndBar() > line.getStartBar());
 		quote.findViewById(R.id.trend_savetrendline).performClick();
 		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:US" + TabFragment.period);
 		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
