@@ -197,10 +197,19 @@ public class TaChartTabTest {
 		// the line lies on the bars under the finger: the latest ones, where the chart opens
 		trendlinechart.ChartLine line = chart.trendChart.lines.get(0);
 		assertTrue(line.getStartBar() > chart.getMainData().size() - 60 && line.getEndBar() > line.getStartBar());
+		// two lines end the drawing; drawing again, a third line is refused with the line limit's dialog
+		drag(chart.trendChart, 60, 140, 200, 200);
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 240, 200, 300);
+		assertTrue(chart.trendChart.dialog.isShowing());
+		assertEquals(2, chart.trendChart.lines.size());
+		chart.trendChart.dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		quote.findViewById(R.id.trend_savetrendline).performClick();
 		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:US" + TabFragment.period);
 		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
-		assertEquals(1, saved.getCount());
+		assertEquals(2, saved.getCount());
 		saved.close();
 
 		screen.pause().stop().destroy();
