@@ -211,7 +211,16 @@ public class TaChartTabTest {
 		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
 		assertEquals(2, saved.getCount());
 		saved.close();
+		Intent again = quote.getIntent();
+		screen.pause().stop().destroy();
 
+		// the quote screen opened again shows the saved lines on their bars
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, again).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.get().findViewById(R.id.trend_daychart).performClick();
+		TaChartFragment reopened = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
+		waitFor(() -> reopened.getMainData().size() > 200 && reopened.trendChart.lines.size() == 2);
+		assertEquals(line.getStartBar(), reopened.trendChart.lines.get(0).getStartBar());
 		screen.pause().stop().destroy();
 	}
 
