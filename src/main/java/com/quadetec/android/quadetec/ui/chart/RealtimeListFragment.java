@@ -576,7 +576,7 @@ public class RealtimeListFragment extends ScreenFragment {
                 	rowHolder.changeText.setText("----");
                 } else 
                 {
-                	rowHolder.changeText.setText(PriceFormatter.formatChange(commodity, currentChange, true));
+                	rowHolder.changeText.setText(PriceFormatter.formatChange(currentChange, true));
                 }
                  
                 if (!Quadetec.isTrendProduct())

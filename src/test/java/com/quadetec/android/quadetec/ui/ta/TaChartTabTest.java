@@ -276,6 +276,8 @@ public class TaChartTabTest {
 		View row = ticks.getAdapter().getView(ticks.getAdapter().getCount() - 1, null, ticks);
 		String volume = ((TextView) row.findViewById(R.id.realtimelist_TextView06)).getText().toString();
 		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
+		String change = texts(row).split("\\|")[4];
+		assertTrue(change, change.matches("[+-]?[0-9]+\\.[0-9]{2}"));
 		screen.pause().stop().destroy();
 	}
 }
