@@ -1,0 +1,283 @@
+package com.quadetec.android.quadetec.ui.ta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.QuadetecActivity;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
+import com.quadetec.android.quadetec.data.loader.QuoteCache;
+import com.quadetec.android.quadetec.data.util.PreferenceStore;
+import com.quadetec.android.quadetec.data.broker.FinancialStatements;
+import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
+import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
+import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fragment.TabFragment;
+import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
+import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandInServer;
+
+/**
+ * The quote screen's TA tab as a user reaches it: launcher, main screen, the watchlist action plan,
+ * a group holding QXTR and ZNVA, a row, then the TA tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a phone's screen: the quote screen's header leaves the chart its height
+@Config(qualifiers = "w411dp-h891dp")
+// the app keeps chart state in statics that outlive a test: the drawing runs on a fresh start
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TaChartTabTest {
+	private StandInServer server;
+	private ActivityController<FragmentTabActivity> screen;
+
+	@Before
+	public void start() throws Exception {
+		// the chart periods are kept in statics and a preference singleton that outlive one test
+		TabFragment.period = null;
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setStockPeriod(QuoteCache.Period.DAILY.name());
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setPeriod(QuoteCache.Period.DAILY.name());
+		server = StandInServer.startForApp();
+		Client.getAuthManager().resetServiceInfo();
+		WiselyNotifySetting.conditionTable = null;
+	}
+
+	@After
+	public void stop() {
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the row of the symbol in the action plan list and the quote screen's TA tab on its daily bars. */
+	private TaChartFragment openTaTab(String symbol) throws Exception {
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor(Client::isLoggedIn);
+		// the main screen loads the watchlists' alert settings 2 s after its start
+		Thread.sleep(2500);
+		for (String s : new String[] { "QXTR:US", "ZNVA:US" }) {
+			PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { s.substring(0, 4), 1 });
+			waitFor(() -> CommodityRepository.cache.hasCommodity(s));
+			PortfolioManager.portfolios.get(1).addItem(s);
+			WiselyNotifySetting.getActionType(s);
+		}
+		main.findViewById(R.id.ImageView3).performClick();
+		Watchlist_ActionPlan plans = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		plans.findViewById(R.id.portflio_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView names = plans.findViewById(R.id.listview_stockName);
+		int row = -1;
+		for (int i = 0; i < names.getAdapter().getCount(); i++)
+			if (texts(names.getAdapter().getView(i, null, names)).contains(symbol.substring(0, 4)))
+				row = i;
+		names.performItemClick(null, row, row);
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(plans).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// a row of the action plan list opens the quote screen on its TA tab
+		assertEquals(1, TabFragment.mainTab);
+		// the daily period, as the chart remembers it
+		screen.get().findViewById(R.id.trend_daychart).performClick();
+		TaChartFragment chart = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
+		waitFor(() -> chart.getMainData().size() > 200 && chart.mainChart.getHeight() > 0);
+		assertEquals(symbol, PortfolioManager.getDefaultItem());
+		return chart;
+	}
+
+	private static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The value row's menu shows the parameter button, which opens the parameter screen (request
+	 * 206): MA1 set to 7 there, the row shows the MA7 of the latest closes. With the chart given
+	 * its height, a drag after the paint button draws a line and the save button stores it.
+	 */
+	@Test
+	public void aValueMenuParameterSetsTheMaAndADrawnLineIsSaved() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		// the overlay takes the chart's height after the chart's layout (500 ms)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		quote.findViewById(R.id.mainValueView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bt_paramSettings).performClick();
+		ShadowActivity.IntentForResult parameters = shadowOf(quote).getNextStartedActivityForResult();
+		assertEquals(TrendParametersActivity.class.getName(), parameters.intent.getComponent().getClassName());
+		assertEquals(206, parameters.requestCode);
+
+		// MA1 set to 7 there: back on the chart the value row shows the MA7 of the latest closes
+		TrendParametersActivity edit = Robolectric.buildActivity(TrendParametersActivity.class, parameters.intent).setup().get();
+		waitFor(() -> edit.listView.getAdapter() != null && edit.listView.getAdapter().getCount() > 0);
+		edit.listView.getAdapter().getView(0, null, edit.listView).findViewById(R.id.daily_params).performClick();
+		AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.EditText) editor.findViewById(R.id.daily_edit)).setText("7");
+		editor.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialog hands its button click on through the main looper, before the screen is left
+		shadowOf(Looper.getMainLooper()).idle();
+		// the platform hands the screen's result to the fragment that asked for it
+		chart.onActivityResult(parameters.requestCode, android.app.Activity.RESULT_OK, null);
+		TextView value = quote.findViewById(R.id.mainChart_Value1);
+		waitFor(() -> {
+			List<QuoteCache.PriceBar> bars = chart.getMainData();
+			float sum = 0;
+			for (int i = bars.size() - 7; i < bars.size(); i++)
+				sum += bars.get(i).getClose();
+			String shown = value.getText().toString().replaceAll("[^0-9.]", "");
+			return "M07:".equals(chart.mainChart.getIndicatorLabel(0)) && "M07:".contentEquals(((TextView) quote.findViewById(R.id.mainChart_Title1)).getText()) && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / 7) < 0.01;
+		});
+
+		// the chart reloaded with the new parameter settles before the drawing starts
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			Thread.sleep(100);
+		}
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 40, 200, 100);
+		assertEquals(1, chart.trendChart.lines.size());
+		// the line lies on the bars under the finger: the latest ones, where the chart opens
+		trendlinechart.ChartLine line = chart.trendChart.lines.get(0);
+		assertTrue(line.getStartBar() > chart.getMainData().size() - 60 && line.getEndBar() > line.getStartBar());
+		// two lines end the drawing; drawing again, a third line is refused with the line limit's dialog
+		drag(chart.trendChart, 60, 140, 200, 200);
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 240, 200, 300);
+		assertTrue(chart.trendChart.dialog.isShowing());
+		assertEquals(2, chart.trendChart.lines.size());
+		chart.trendChart.dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		quote.findViewById(R.id.trend_savetrendline).performClick();
+		android.database.Cursor saved = new PaintAnalysisDb(quote, "db_PaintAnlysisTable").queryByCommodity("PaintAnlysisTable", "QXTR:US" + TabFragment.period);
+		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
+		assertEquals(2, saved.getCount());
+		saved.close();
+		Intent again = quote.getIntent();
+		screen.pause().stop().destroy();
+
+		// the quote screen opened again shows the saved lines on their bars
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, again).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.get().findViewById(R.id.trend_daychart).performClick();
+		TaChartFragment reopened = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
+		waitFor(() -> reopened.getMainData().size() > 200 && reopened.trendChart.lines.size() == 2);
+		assertEquals(line.getStartBar(), reopened.trendChart.lines.get(0).getStartBar());
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; landscape
+	 * shows the chart full screen, and its setting button the High/Low plan bar; the realtime chart button shows the intraday chart, and the
+	 * price page the volume at each price of today's ticks.
+	 */
+	@Test
+	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
+		TaChartFragment chart = openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		QuoteCache.PriceBar today = chart.getMainData().get(chart.getMainData().size() - 1);
+		quote.findViewById(R.id.trend_weekchart).performClick();
+		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
+		List<QuoteCache.PriceBar> weeks = chart.getMainData();
+		assertEquals(today.getClose(), weeks.get(weeks.size() - 1).getClose(), 0.001f);
+
+		Configuration landscape = new Configuration(quote.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		assertTrue(TabFragment.chartFullScreen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the landscape toolbar's setting button, "Set high and low points": the High/Low plan bar
+		quote.findViewById(R.id.trend_ib_setting_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_tv_left).isShown());
+		Configuration portrait = new Configuration(landscape);
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		screen.configurationChange(portrait);
+		assertTrue(!TabFragment.chartFullScreen);
+
+		quote.findViewById(R.id.technology).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		quote.findViewById(R.id.trend_tred).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RealtimeChartFragment intraday = (RealtimeChartFragment) quote.getFragmentManager().findFragmentByTag(RealtimeChartFragment.class.getName());
+		assertTrue(intraday.isVisible());
+
+		// the price page: the volume at each price of today's ticks so far
+		quote.findViewById(R.id.trend_price).performClick();
+		FinancialStatements.TradeSummary byPrice = PortfolioManager.cacheBySymbol.get("ZNVA:US").detail.getSummary(FinancialStatements.DayRange.TODAY);
+		waitFor(() -> byPrice.getTrades().size() > 0);
+		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
+
+		// the tick list: a row for each of today's ticks up to the quote's last serial, whole volumes
+		quote.findViewById(R.id.trend_detail).performClick();
+		ListView ticks = quote.findViewById(R.id.realtimelist_ListView01);
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quoted = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
+		waitFor(() -> quoted.getSequence() > 0 && ticks.getAdapter() != null && ticks.getAdapter().getCount() == quoted.getSequence());
+		View row = ticks.getAdapter().getView(ticks.getAdapter().getCount() - 1, null, ticks);
+		String volume = ((TextView) row.findViewById(R.id.realtimelist_TextView06)).getText().toString();
+		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
+		String change = texts(row).split("\\|")[4];
+		assertTrue(change, change.matches("[+-]?[0-9]+\\.[0-9]{2}"));
+		screen.pause().stop().destroy();
+	}
+}
