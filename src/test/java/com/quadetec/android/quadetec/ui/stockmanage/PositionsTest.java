@@ -60,6 +60,16 @@ public class PositionsTest {
 		lookUp();
 	}
 
+	/** 10 QXTR held, bought at 200, in a group with a long plan, as the trade entry leaves them. */
+	private void holdTenQxtrBoughtAt200() {
+		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
+		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
+		trades.close();
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+	}
+
 	private static void lookUp() throws InterruptedException {
 		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "QXTR", 1 });
 		waitFor(() -> CommodityRepository.cache.hasCommodity("QXTR:US"));
@@ -172,13 +182,7 @@ public class PositionsTest {
 
 	@Test
 	public void aSaleIsEnteredAndTheJournalShowsItsRealisedGain() throws Exception {
-		// 10 QXTR held, bought at 200, in a group with a long plan
-		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
-		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
-		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
-		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
-		trades.close();
-		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+		holdTenQxtrBoughtAt200();
 
 		Intent open = new Intent(context, StockManage_addPortfolioV2.class).putExtra("shortOrlong", true).putExtra("recordmode", 1);
 		StockManage_addPortfolioV2 entry = Robolectric.buildActivity(StockManage_addPortfolioV2.class, open).setup().get();
@@ -224,13 +228,7 @@ public class PositionsTest {
 
 	@Test
 	public void thePositionsShowQuantityCostAndGain() throws Exception {
-		// a long plan and a bought position, as the trade entry leaves them
-		PortfolioManager.portfolios.get(0).addItem("QXTR:US");
-		new WatchListNotifyStore(context, "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
-		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
-		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
-		trades.close();
-		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+		holdTenQxtrBoughtAt200();
 		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
 		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
 		Intent open = shadowOf(host).getNextStartedActivity();
