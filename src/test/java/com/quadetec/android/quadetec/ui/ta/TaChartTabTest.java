@@ -30,6 +30,7 @@ import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
+import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
 
 import org.junit.After;
@@ -233,6 +234,8 @@ public class TaChartTabTest {
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
 		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
+		// ZNVA on the long action list, as the watchlist's "add to the action list" dialog stores it
+		new WatchListNotifyStore(quote, "db_NotifyAndAlertCondition").setCondition("ZNVA:US", 1);
 		QuoteCache.PriceBar today = chart.getMainData().get(chart.getMainData().size() - 1);
 		quote.findViewById(R.id.trend_weekchart).performClick();
 		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
@@ -250,6 +253,28 @@ public class TaChartTabTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_tv_left).isShown());
+		// the chart as the screen draws it computes the system lines; High, a tap on the high line, then
+		// Complete: the line's level becomes the long plan's alert, stored where the alert settings read it
+		View decor = quote.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		quote.findViewById(R.id.Q98_action_High_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		trendlinechart.ChartLine high = null;
+		for (trendlinechart.ChartLine l : chart.trendChart.lines)
+			if (l.getAction() == trendlinechart.ActionType.Action_High)
+				high = l;
+		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
+		drag(chart.trendChart, x, y, x, y);
+		quote.findViewById(R.id.complete).performClick();
+		waitFor(quote::isFinishing);
+		String level = WiselyNotifySetting.itemsByCode.get("ZNVA:US").getLongPainGain();
+		assertTrue(level != null && !level.isEmpty());
+		WatchListNotifyStore alerts = new WatchListNotifyStore(quote, "db_NotifyAndAlertCondition");
+		waitFor(() -> {
+			android.database.Cursor stored = alerts.queryByCommodity("WatchListNotifyCondition_long", "ZNVA:US");
+			return stored.moveToFirst() && level.equals(stored.getString(stored.getColumnIndex("_pain_gain")));
+		});
 		Configuration portrait = new Configuration(landscape);
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		screen.configurationChange(portrait);
