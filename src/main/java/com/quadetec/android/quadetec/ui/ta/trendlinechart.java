@@ -4148,13 +4148,13 @@ public class trendlinechart  extends View {
 			break;
 		case TrendPower_Line: {//趨勢動力線
 			
-			// TPL_startY and TPL_endY hold the indexAtX results of the two bars. TPL_X1 and TPL_X2
-			// come from computeOffset on each bar and its price.
-			float TPL_startY = (float)indexAtX(item.getStartBar());
-			float TPL_endY = (float)indexAtX(item.getEndBar());
+			// TPL_startY and TPL_endY hold the x pixels of the two bars, TPL_X1 and TPL_X2 the y pixels
+			// of their prices, as projectLine takes them: the alert is the level the plan bar shows.
+			float TPL_startY = barXForIndex(item.getStartBar());
+			float TPL_endY = barXForIndex(item.getEndBar());
 			
-			float TPL_X1 = (float)computeOffset(item.getEndBar() - indexOffset,item.getEndPrice());
-			float TPL_X2 = (float)computeOffset(item.getStartBar() - indexOffset,item.getStartPrice());
+			float TPL_X1 = yForValue(item.getEndBar() - indexOffset,item.getEndPrice());
+			float TPL_X2 = yForValue(item.getStartBar() - indexOffset,item.getStartPrice());
 			float TPL_AngleabsXIndex = Math.abs(TPL_X1 - TPL_X2);
 			float TPL_AngleabsYIndex = Math.abs(TPL_startY - TPL_endY);
 			float TPL_absXIndex;	

@@ -30,7 +30,6 @@ import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
-import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
 
 import org.junit.After;
@@ -234,8 +233,9 @@ public class TaChartTabTest {
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
 		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
-		// ZNVA on the long action list, as the watchlist's "add to the action list" dialog stores it
-		new WatchListNotifyStore(quote, "db_NotifyAndAlertCondition").setCondition("ZNVA:US", 1);
+		// ZNVA on the long action list, as the watchlist's "add to the action list" dialog stores it (in the
+		// chart's store: the process-wide one the chart opened first)
+		trendlinechart.notifyAlertDb.setCondition("ZNVA:US", 1);
 		QuoteCache.PriceBar today = chart.getMainData().get(chart.getMainData().size() - 1);
 		quote.findViewById(R.id.trend_weekchart).performClick();
 		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
@@ -266,13 +266,13 @@ public class TaChartTabTest {
 				high = l;
 		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
 		drag(chart.trendChart, x, y, x, y);
+		String shown = ((TextView) quote.findViewById(R.id.Q98_action_High_btn)).getText().toString();
 		quote.findViewById(R.id.complete).performClick();
 		waitFor(quote::isFinishing);
 		String level = WiselyNotifySetting.itemsByCode.get("ZNVA:US").getLongPainGain();
-		assertTrue(level != null && !level.isEmpty());
-		WatchListNotifyStore alerts = new WatchListNotifyStore(quote, "db_NotifyAndAlertCondition");
+		assertTrue(shown + " / " + level, level != null && !level.isEmpty() && shown.endsWith(" " + level));
 		waitFor(() -> {
-			android.database.Cursor stored = alerts.queryByCommodity("WatchListNotifyCondition_long", "ZNVA:US");
+			android.database.Cursor stored = trendlinechart.notifyAlertDb.queryByCommodity("WatchListNotifyCondition_long", "ZNVA:US");
 			return stored.moveToFirst() && level.equals(stored.getString(stored.getColumnIndex("_pain_gain")));
 		});
 		Configuration portrait = new Configuration(landscape);
