@@ -233,6 +233,9 @@ public class TaChartTabTest {
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
 		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
+		// ZNVA on the long action list, as the watchlist's "add to the action list" dialog stores it (in the
+		// chart's store: the process-wide one the chart opened first)
+		trendlinechart.notifyAlertDb.setCondition("ZNVA:US", 1);
 		QuoteCache.PriceBar today = chart.getMainData().get(chart.getMainData().size() - 1);
 		quote.findViewById(R.id.trend_weekchart).performClick();
 		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
@@ -250,6 +253,28 @@ public class TaChartTabTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_tv_left).isShown());
+		// the chart as the screen draws it computes the system lines; High, a tap on the high line, then
+		// Complete: the line's level becomes the long plan's alert, stored where the alert settings read it
+		View decor = quote.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		quote.findViewById(R.id.Q98_action_High_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		trendlinechart.ChartLine high = null;
+		for (trendlinechart.ChartLine l : chart.trendChart.lines)
+			if (l.getAction() == trendlinechart.ActionType.Action_High)
+				high = l;
+		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
+		drag(chart.trendChart, x, y, x, y);
+		String shown = ((TextView) quote.findViewById(R.id.Q98_action_High_btn)).getText().toString();
+		quote.findViewById(R.id.complete).performClick();
+		waitFor(quote::isFinishing);
+		String level = WiselyNotifySetting.itemsByCode.get("ZNVA:US").getLongPainGain();
+		assertTrue(shown + " / " + level, level != null && !level.isEmpty() && shown.endsWith(" " + level));
+		waitFor(() -> {
+			android.database.Cursor stored = trendlinechart.notifyAlertDb.queryByCommodity("WatchListNotifyCondition_long", "ZNVA:US");
+			return stored.moveToFirst() && level.equals(stored.getString(stored.getColumnIndex("_pain_gain")));
+		});
 		Configuration portrait = new Configuration(landscape);
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		screen.configurationChange(portrait);
