@@ -38,8 +38,18 @@ public class HelpScreensTest {
 		for (Class<?> page : pages) {
 			Activity activity = Robolectric.buildActivity(page.asSubclass(Activity.class)).setup().get();
 			View scroll = activity.findViewById(R.id.scrollView);
-			assertTrue(page.getSimpleName(), shownTexts(scroll) > 0);
+			// the page's title and at least one text of its content
+			assertTrue(page.getSimpleName(), shownTexts(scroll) > 1);
 		}
+	}
+
+	@Test
+	public void helpPageFillsItsFormatsWithTheirParts() {
+		help_home page = Robolectric.buildActivity(help_home.class).setup().get();
+		String menu = ((TextView) page.findViewById(R.id.foreword_text)).getText().toString();
+		assertTrue(menu, menu.contains(page.getString(R.string.help_en_title_content1)) && menu.contains(page.getString(R.string.help_en_title_content10)));
+		String topic = ((TextView) page.findViewById(R.id.help_content_2_title3)).getText().toString();
+		assertTrue(topic, topic.contains(page.getString(R.string.help_en_content2_title_next3)) && topic.contains(page.getString(R.string.help_en_content2_a3)));
 	}
 
 	@Test
