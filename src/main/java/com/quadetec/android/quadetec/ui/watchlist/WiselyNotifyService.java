@@ -265,7 +265,7 @@ public class WiselyNotifyService extends Service {
                         if (!Quadetec.isTradingSystemMode()) {
                             next.setSignal(WiselyNotifyService.this.checkAlertType(realtimeQuoteCache, timeRange, next));
                             if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes) {
-                                WiselyNotifyService.this.checkPriceAlerts(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
+                                WiselyNotifyService.this.checkPriceAlerts(portfolioEntry.realtime.getClosePrice(), next, realtimeQuoteCache);
                             }
                             // An empty threshold turns the volume alert off; any other value must
                             // parse as a float. The alert fires again only when the volume has
@@ -280,8 +280,8 @@ public class WiselyNotifyService extends Service {
                                 }
                             }
                         } else if (PriceFormatter.formatDate(realtimeQuoteCache.getMaxValue()).compareTo(today) == 0 && realtimeQuoteCache.getTickCount() + 1 >= nowMinutes && Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
-                            WiselyNotifyService.this.checkActionPlan(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
-                            WiselyNotifyService.this.checkCandlestickAlerts(portfolioEntry.realtime.getLastPrice(), next, realtimeQuoteCache);
+                            WiselyNotifyService.this.checkActionPlan(portfolioEntry.realtime.getClosePrice(), next, realtimeQuoteCache);
+                            WiselyNotifyService.this.checkCandlestickAlerts(portfolioEntry.realtime.getClosePrice(), next, realtimeQuoteCache);
                         }
                     }
                 }
@@ -341,24 +341,24 @@ public class WiselyNotifyService extends Service {
      */
     public int checkAlertType(RealtimeQuoteCache realtimeQuoteCache, int i, NotifySetting notifySetting) {
         if (i == 0) {
-            return checkBuySellAlerts(realtimeQuoteCache.getPairOneFirst(), realtimeQuoteCache.getPairOneSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairOneFirst(), realtimeQuoteCache.getPairOneSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
         if (i == 1) {
-            return checkBuySellAlerts(realtimeQuoteCache.getPairTwoFirst(), realtimeQuoteCache.getPairTwoSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairTwoFirst(), realtimeQuoteCache.getPairTwoSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
         if (i == 2) {
-            return checkBuySellAlerts(realtimeQuoteCache.getPairThreeFirst(), realtimeQuoteCache.getPairThreeSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairThreeFirst(), realtimeQuoteCache.getPairThreeSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
         if (i == 3) {
-            return checkBuySellAlerts(realtimeQuoteCache.getPairFourFirst(), realtimeQuoteCache.getPairFourSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairFourFirst(), realtimeQuoteCache.getPairFourSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
         if (i == 4) {
-            return checkBuySellAlerts(realtimeQuoteCache.getPairFiveFirst(), realtimeQuoteCache.getPairFiveSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+            return checkBuySellAlerts(realtimeQuoteCache.getPairFiveFirst(), realtimeQuoteCache.getPairFiveSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
         if (i != 5) {
             return 0;
         }
-        return checkBuySellAlerts(realtimeQuoteCache.getPairSixFirst(), realtimeQuoteCache.getPairSixSecond(), realtimeQuoteCache.getLastPrice(), notifySetting);
+        return checkBuySellAlerts(realtimeQuoteCache.getPairSixFirst(), realtimeQuoteCache.getPairSixSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
     }
 
     public static String getAlertText(Context ctx) {
@@ -612,7 +612,7 @@ public class WiselyNotifyService extends Service {
                     if (notifySetting.getLongSellPrice() != null && !notifySetting.getLongSellPrice().equals("") && !notifySetting.getLongSellPrice().equals("0") && notifySetting.getLongSellLimit() != null && !notifySetting.getLongSellLimit().equals("") && bars.size() > 2 && !notifySetting.getLongSellPrice().equals("----")) {
                         // With sell 50, limit 48, previous close 49 and a last price of 49.5, the
                         // long sell alert fires.
-                        if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getLongSellPrice()).floatValue() > realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getLongSellLimit()).floatValue() < bars.get(bars.size() - 2).getClose()) {
+                        if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getLongSellLimit()).floatValue() < bars.get(bars.size() - 2).getClose()) {
                             if (!realtimeQuoteCache.isLongSellNotified()) {
                                 realtimeQuoteCache.setLongSellNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_sell, PositionSide.Long);
@@ -622,7 +622,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getLongBuyPrice() != null && !notifySetting.getLongBuyPrice().equals("") && !notifySetting.getLongBuyPrice().equals("0") && notifySetting.getLongBuyLimit() != null && !notifySetting.getLongBuyLimit().equals("") && bars.size() > 2 && !notifySetting.getLongBuyPrice().equals("----")) {
-                        if (Float.valueOf(notifySetting.getLongBuyPrice()).floatValue() < realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getLongBuyLimit()).floatValue() > bars.get(bars.size() - 2).getClose()) {
+                        if (Float.valueOf(notifySetting.getLongBuyPrice()).floatValue() < realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getLongBuyLimit()).floatValue() > bars.get(bars.size() - 2).getClose()) {
                             if (!realtimeQuoteCache.isLongBuyNotified()) {
                                 realtimeQuoteCache.setLongBuyNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_buy, PositionSide.Long);
@@ -632,7 +632,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getShortSellPrice() != null && !notifySetting.getShortSellPrice().equals("") && !notifySetting.getShortSellPrice().equals("0") && notifySetting.getShortSellLimit() != null && !notifySetting.getShortSellLimit().equals("") && bars.size() > 2 && !notifySetting.getShortSellPrice().equals("----")) {
-                        if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getShortSellPrice()).floatValue() > realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getShortSellLimit()).floatValue() < bars.get(bars.size() - 2).getClose()) {
+                        if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortSellLimit()).floatValue() < bars.get(bars.size() - 2).getClose()) {
                             if (!realtimeQuoteCache.isShortSellNotified()) {
                                 realtimeQuoteCache.setShortSellNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.watchList_paint_short, PositionSide.Short);
@@ -642,7 +642,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getShortCoverPrice() != null && !notifySetting.getShortCoverPrice().equals("") && !notifySetting.getShortCoverPrice().equals("0") && notifySetting.getShortCoverLimit() != null && !notifySetting.getShortCoverLimit().equals("") && bars.size() > 2 && !notifySetting.getShortCoverPrice().equals("----")) {
-                        if (Float.valueOf(notifySetting.getShortCoverPrice()).floatValue() < realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getShortCoverLimit()).floatValue() > bars.get(bars.size() - 2).getClose()) {
+                        if (Float.valueOf(notifySetting.getShortCoverPrice()).floatValue() < realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortCoverLimit()).floatValue() > bars.get(bars.size() - 2).getClose()) {
                             if (!realtimeQuoteCache.isShortCoverNotified()) {
                                 realtimeQuoteCache.setShortCoverNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.watchList_paint_cover, PositionSide.Short);
@@ -654,7 +654,7 @@ public class WiselyNotifyService extends Service {
                     // The bearish and bullish checks also require more than two bars, even though
                     // they do not read them.
                     if (notifySetting.getLongBearishPrice() != null && !notifySetting.getLongBearishPrice().equals("") && !notifySetting.getLongBearishPrice().equals("0") && bars.size() > 2 && !notifySetting.getLongBearishPrice().equals("----")) {
-                        if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getLongBearishPrice()).floatValue() > realtimeQuoteCache.getLastPrice()) {
+                        if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
                             if (!realtimeQuoteCache.isLongBearishNotified()) {
                                 realtimeQuoteCache.setLongBearishNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_bearish, PositionSide.Long);
@@ -664,7 +664,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getLongBullishPrice() != null && !notifySetting.getLongBullishPrice().equals("") && !notifySetting.getLongBullishPrice().equals("0") && bars.size() > 2 && !notifySetting.getLongBullishPrice().equals("----")) {
-                        if (Float.valueOf(notifySetting.getLongBullishPrice()).floatValue() < realtimeQuoteCache.getLastPrice()) {
+                        if (Float.valueOf(notifySetting.getLongBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
                             if (!realtimeQuoteCache.isLongBullishNotified()) {
                                 realtimeQuoteCache.setLongBullishNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_bullish, PositionSide.Long);
@@ -674,7 +674,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getShortBearishPrice() != null && !notifySetting.getShortBearishPrice().equals("") && !notifySetting.getShortBearishPrice().equals("0") && bars.size() > 2 && !notifySetting.getShortBearishPrice().equals("----")) {
-                        if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getShortBearishPrice()).floatValue() > realtimeQuoteCache.getLastPrice()) {
+                        if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
                             if (!realtimeQuoteCache.isShortBearishNotified()) {
                                 realtimeQuoteCache.setShortBearishNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_bearish, PositionSide.Short);
@@ -684,7 +684,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (notifySetting.getShortBullishPrice() != null && !notifySetting.getShortBullishPrice().equals("") && !notifySetting.getShortBullishPrice().equals("0") && bars.size() > 2 && !notifySetting.getShortBullishPrice().equals("----")) {
-                        if (Float.valueOf(notifySetting.getShortBullishPrice()).floatValue() < realtimeQuoteCache.getLastPrice()) {
+                        if (Float.valueOf(notifySetting.getShortBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
                             if (!realtimeQuoteCache.isShortBullishNotified()) {
                                 realtimeQuoteCache.setShortBullishNotified(true);
                                 showAlert(notifySetting, AppResources.StringRes.WatchList_pain_bullish, PositionSide.Short);
@@ -694,7 +694,7 @@ public class WiselyNotifyService extends Service {
                         }
                     }
                     if (Quadetec.hasChannelHeader()) {
-                        ReverseVLevel reverseVPattern = getReverseVPattern(notifySetting, realtimeQuoteCache.getLastPrice(), PositionSide.Long);
+                        ReverseVLevel reverseVPattern = getReverseVPattern(notifySetting, realtimeQuoteCache.getClosePrice(), PositionSide.Long);
                         if (reverseVPattern != ReverseVLevel.NONE) {
                             if (!realtimeQuoteCache.isLongReverseVNotified()) {
                                 realtimeQuoteCache.setLongReverseVNotified(true);
@@ -703,7 +703,7 @@ public class WiselyNotifyService extends Service {
                         } else {
                             realtimeQuoteCache.setLongReverseVNotified(false);
                         }
-                        VBottomLevel vBottomPattern = getVBottomPattern(notifySetting, realtimeQuoteCache.getLastPrice(), PositionSide.Long);
+                        VBottomLevel vBottomPattern = getVBottomPattern(notifySetting, realtimeQuoteCache.getClosePrice(), PositionSide.Long);
                         if (vBottomPattern != VBottomLevel.NONE) {
                             if (!realtimeQuoteCache.isLongVBottomNotified()) {
                                 realtimeQuoteCache.setLongVBottomNotified(true);
@@ -712,7 +712,7 @@ public class WiselyNotifyService extends Service {
                         } else {
                             realtimeQuoteCache.setLongVBottomNotified(false);
                         }
-                        ReverseVLevel reverseVPattern2 = getReverseVPattern(notifySetting, realtimeQuoteCache.getLastPrice(), PositionSide.Short);
+                        ReverseVLevel reverseVPattern2 = getReverseVPattern(notifySetting, realtimeQuoteCache.getClosePrice(), PositionSide.Short);
                         if (reverseVPattern2 != ReverseVLevel.NONE) {
                             if (!realtimeQuoteCache.isShortReverseVNotified()) {
                                 realtimeQuoteCache.setShortReverseVNotified(true);
@@ -721,7 +721,7 @@ public class WiselyNotifyService extends Service {
                         } else {
                             realtimeQuoteCache.setShortReverseVNotified(false);
                         }
-                        VBottomLevel vBottomPattern2 = getVBottomPattern(notifySetting, realtimeQuoteCache.getLastPrice(), PositionSide.Short);
+                        VBottomLevel vBottomPattern2 = getVBottomPattern(notifySetting, realtimeQuoteCache.getClosePrice(), PositionSide.Short);
                         if (vBottomPattern2 != VBottomLevel.NONE) {
                             if (!realtimeQuoteCache.isShortVBottomNotified()) {
                                 realtimeQuoteCache.setShortVBottomNotified(true);
@@ -829,7 +829,7 @@ public class WiselyNotifyService extends Service {
                     if (portfolioEntry != null) {
                         List<PriceBar> dailyBars = portfolioEntry.dataStore.getDailyBars();
                         if (notifySetting.getLongSellPrice() != null && !notifySetting.getLongSellPrice().equals("") && !notifySetting.getLongSellPrice().equals("0") && notifySetting.getLongSellLimit() != null && !notifySetting.getLongSellLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getLongSellPrice().equals("----")) {
-                            if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getLongSellPrice()).floatValue() > realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getLongSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
+                            if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getLongSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
                                 if (!realtimeQuoteCache.isLongSellTraded() && new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), f, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongSellTraded(true);
                                 }
@@ -837,17 +837,17 @@ public class WiselyNotifyService extends Service {
                                 realtimeQuoteCache.setLongSellTraded(false);
                             }
                         }
-                        if (notifySetting.getLongBuyPrice() != null && !notifySetting.getLongBuyPrice().equals("") && !notifySetting.getLongBuyPrice().equals("0") && notifySetting.getLongBuyLimit() != null && !notifySetting.getLongBuyLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getLongBuyPrice().equals("----") && Float.valueOf(notifySetting.getLongBuyPrice()).floatValue() < realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getLongBuyLimit()).floatValue() > dailyBars.get(dailyBars.size() - 2).getClose()) {
+                        if (notifySetting.getLongBuyPrice() != null && !notifySetting.getLongBuyPrice().equals("") && !notifySetting.getLongBuyPrice().equals("0") && notifySetting.getLongBuyLimit() != null && !notifySetting.getLongBuyLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getLongBuyPrice().equals("----") && Float.valueOf(notifySetting.getLongBuyPrice()).floatValue() < realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getLongBuyLimit()).floatValue() > dailyBars.get(dailyBars.size() - 2).getClose()) {
                             // This call has no traded flag, so it runs on every update while the
                             // condition holds. The short-sell, manual and trigger calls below
                             // behave the same way.
                             new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), f, true, true, notifySetting);
                         }
-                        if (notifySetting.getShortSellPrice() != null && !notifySetting.getShortSellPrice().equals("") && !notifySetting.getShortSellPrice().equals("0") && notifySetting.getShortSellLimit() != null && !notifySetting.getShortSellLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getShortSellPrice().equals("----") && realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getShortSellPrice()).floatValue() > realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getShortSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
+                        if (notifySetting.getShortSellPrice() != null && !notifySetting.getShortSellPrice().equals("") && !notifySetting.getShortSellPrice().equals("0") && notifySetting.getShortSellLimit() != null && !notifySetting.getShortSellLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getShortSellPrice().equals("----") && realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
                             new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), f, false, true, notifySetting);
                         }
                         if (notifySetting.getShortCoverPrice() != null && !notifySetting.getShortCoverPrice().equals("") && !notifySetting.getShortCoverPrice().equals("0") && notifySetting.getShortCoverLimit() != null && !notifySetting.getShortCoverLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getShortCoverPrice().equals("----")) {
-                            if (Float.valueOf(notifySetting.getShortCoverPrice()).floatValue() < realtimeQuoteCache.getLastPrice() && Float.valueOf(notifySetting.getShortCoverLimit()).floatValue() > dailyBars.get(dailyBars.size() - 2).getClose()) {
+                            if (Float.valueOf(notifySetting.getShortCoverPrice()).floatValue() < realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortCoverLimit()).floatValue() > dailyBars.get(dailyBars.size() - 2).getClose()) {
                                 if (!realtimeQuoteCache.isShortCoverTraded() && new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), f, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortCoverTraded(true);
                                 }
@@ -856,7 +856,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getLongBearishPrice() != null && !notifySetting.getLongBearishPrice().equals("") && !notifySetting.getLongBearishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getLongBearishPrice().equals("----")) {
-                            if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getLongBearishPrice()).floatValue() > realtimeQuoteCache.getLastPrice()) {
+                            if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isLongBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongBearishTraded(true);
                                 }
@@ -868,7 +868,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getLongBullishPrice() != null && !notifySetting.getLongBullishPrice().equals("") && !notifySetting.getLongBullishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getLongBullishPrice().equals("----")) {
-                            if (Float.valueOf(notifySetting.getLongBullishPrice()).floatValue() < realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getLongBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isLongBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongBullishTraded(true);
                                 }
@@ -878,7 +878,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getShortBearishPrice() != null && !notifySetting.getShortBearishPrice().equals("") && !notifySetting.getShortBearishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getShortBearishPrice().equals("----")) {
-                            if (realtimeQuoteCache.getLastPrice() > 0.0f && Float.valueOf(notifySetting.getShortBearishPrice()).floatValue() > realtimeQuoteCache.getLastPrice()) {
+                            if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isShortBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortBearishTraded(true);
                                 }
@@ -888,7 +888,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getShortBullishPrice() != null && !notifySetting.getShortBullishPrice().equals("") && !notifySetting.getShortBullishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getShortBullishPrice().equals("----")) {
-                            if (Float.valueOf(notifySetting.getShortBullishPrice()).floatValue() < realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getShortBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isShortBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortBullishTraded(true);
                                 }
@@ -898,7 +898,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && f > 0.0f) {
-                            if (Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() <= realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isLongTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), f, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongTakeProfitTraded(true);
                                 }
@@ -907,7 +907,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getShortTakeProfit() != null && notifySetting.getShortTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() > 0.0f && f > 0.0f) {
-                            if (Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() >= realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isShortTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), f, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortTakeProfitTraded(true);
                                 }
@@ -916,7 +916,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getLongStopLoss()).floatValue() > 0.0f && f > 0.0f) {
-                            if (Float.valueOf(notifySetting.getLongStopLoss()).floatValue() >= realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getLongStopLoss()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isLongStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), f, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongStopLossTraded(true);
                                 }
@@ -925,7 +925,7 @@ public class WiselyNotifyService extends Service {
                             }
                         }
                         if (notifySetting.getShortStopLoss() != null && notifySetting.getShortStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getShortStopLoss()).floatValue() > 0.0f && f > 0.0f) {
-                            if (Float.valueOf(notifySetting.getShortStopLoss()).floatValue() <= realtimeQuoteCache.getLastPrice()) {
+                            if (Float.valueOf(notifySetting.getShortStopLoss()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
                                 if (!realtimeQuoteCache.isShortStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), f, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortStopLossTraded(true);
                                 }
@@ -933,16 +933,16 @@ public class WiselyNotifyService extends Service {
                                 realtimeQuoteCache.setShortStopLossTraded(false);
                             }
                         }
-                        if (notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() >= realtimeQuoteCache.getLastPrice()) {
+                        if (notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
                             new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), f, true, true, notifySetting);
                         }
-                        if (notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() <= realtimeQuoteCache.getLastPrice()) {
+                        if (notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
                             new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), f, false, true, notifySetting);
                         }
-                        if (notifySetting.getLongTriggerPrice() != null && notifySetting.getLongTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() <= realtimeQuoteCache.getLastPrice()) {
+                        if (notifySetting.getLongTriggerPrice() != null && notifySetting.getLongTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
                             new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), f, true, false, notifySetting);
                         }
-                        if (notifySetting.getShortTriggerPrice() != null && notifySetting.getShortTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() >= realtimeQuoteCache.getLastPrice()) {
+                        if (notifySetting.getShortTriggerPrice() != null && notifySetting.getShortTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
                             new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), f, false, false, notifySetting);
                         }
                     }

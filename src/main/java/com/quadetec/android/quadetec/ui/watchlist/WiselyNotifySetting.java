@@ -547,12 +547,12 @@ public class WiselyNotifySetting extends ParentActivity {
 					// value also triggers. A non-numeric value makes Float.valueOf throw
 					// NumberFormatException, which is an IllegalArgumentException, so sortSafely
 					// catches it.
-					status1 = ((!alert1.getLongGain().equals("") && Float.valueOf(alert1.getLongGain())<= item1.realtime.getLastPrice() && item1.realtime.getLastPrice()!=0)
-							|| alert1.getConditions().size() > 0 || (!alert1.getLongStop().equals("") && Float.valueOf(alert1.getLongStop())> item1.realtime.getLastPrice()&& item1.realtime.getLastPrice()!=0)
+					status1 = ((!alert1.getLongGain().equals("") && Float.valueOf(alert1.getLongGain())<= item1.realtime.getClosePrice() && item1.realtime.getClosePrice()!=0)
+							|| alert1.getConditions().size() > 0 || (!alert1.getLongStop().equals("") && Float.valueOf(alert1.getLongStop())> item1.realtime.getClosePrice()&& item1.realtime.getClosePrice()!=0)
 							|| (!alert1.getLongUnusual().equals("") && Float.valueOf(alert1.getLongUnusual())<= item1.realtime.getDealCount()));
 
-					status2 = ((alert2.getConditions().size() > 0 || (!alert2.getLongGain().equals("") && Float.valueOf(alert2.getLongGain())<= item2.realtime.getLastPrice() && item2.realtime.getLastPrice()!=0)
-							|| (!alert2.getLongStop().equals("") && Float.valueOf(alert2.getLongStop())> item2.realtime.getLastPrice() && item2.realtime.getLastPrice()!=0)
+					status2 = ((alert2.getConditions().size() > 0 || (!alert2.getLongGain().equals("") && Float.valueOf(alert2.getLongGain())<= item2.realtime.getClosePrice() && item2.realtime.getClosePrice()!=0)
+							|| (!alert2.getLongStop().equals("") && Float.valueOf(alert2.getLongStop())> item2.realtime.getClosePrice() && item2.realtime.getClosePrice()!=0)
 							|| !alert2.getLongUnusual().equals("") && Float.valueOf(alert2.getLongUnusual())<= item2.realtime.getDealCount()));
 
 		// Triggered items come first

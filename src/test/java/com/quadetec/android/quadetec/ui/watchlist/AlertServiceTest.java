@@ -46,18 +46,20 @@ public class AlertServiceTest {
 	}
 
 	@Test
-	public void aQuoteReachingThePlansTakeProfitPostsItsNotificationAndRecordsTheAlert() throws Exception {
+	public void liveQuotesPastThePlansTakeProfitAndStopLossPostTheirAlertsAndOneBetweenNone() throws Exception {
 		StandInSession session = new StandInSession();
 		try {
 			session.server.grant("action_plan");
 			StandInSession.startMain();
 			StandInSession.addToGroup(0, "QXTR:US");
-			// a long plan whose take-profit price is 200, as the plan screen stores it, loaded as the main screen loads it
+			// a long plan with take-profit 220 and stop-loss 205, as the plan screen stores it, loaded as the main screen loads it:
+			// the previous close 210.03 meets neither, only the live price can
 			Application app = RuntimeEnvironment.getApplication();
 			WatchListNotifyStore store = new WatchListNotifyStore(app, "db_NotifyAndAlertCondition");
 			store.setCondition("QXTR:US", 1);
 			android.content.ContentValues plan = new android.content.ContentValues();
-			plan.put("_gainValue", "200");
+			plan.put("_gainValue", "220");
+			plan.put("_stopValue", "205");
 			store.updateByCommodity("WatchListNotifyCondition_long", plan, "QXTR:US");
 			WiselyNotifySetting.reloadAll();
 			WiselyNotifySetting.loadFromDatabase(null);
@@ -66,11 +68,22 @@ public class AlertServiceTest {
 			android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			int before = shadowOf(notifications).size();
 			com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
-			StandInSession.waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
-			// a quote of this minute at 225 meets it (as does its reference price, the previous close 210.03)
+			com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quote = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime;
+			StandInSession.waitFor(() -> quote.getLastPrice() > 0);
+			// quotes of this minute: 212 is between the levels
+			session.server.pushQuote("QXTR", 212);
+			StandInSession.waitFor(() -> quote.getClosePrice() == 212f);
+			Thread.sleep(500);
+			assertEquals(app.getString(com.quadetec.android.q98.R.string.no_notification), WiselyNotifyService.getAlertText(app));
+			// 225 is past the take-profit, 204 under the stop-loss
 			session.server.pushQuote("QXTR", 225);
 			String profit = app.getString(com.quadetec.android.q98.R.string.Q98K_stopAtProfit);
 			StandInSession.waitFor(() -> WiselyNotifyService.getAlertText(app).contains(profit));
+			session.server.pushQuote("QXTR", 204);
+			String loss = app.getString(com.quadetec.android.q98.R.string.Q98K_stopAtLoss);
+			StandInSession.waitFor(() -> WiselyNotifyService.getAlertText(app).contains(loss));
+			assertTrue(WiselyNotifyService.getAlertText(app).contains(profit));
+			assertTrue(WiselyNotifyService.getAlertText(app).contains(loss));
 			assertTrue(WiselyNotifyService.getAlertText(app).contains("QXTR"));
 			assertTrue(shadowOf(notifications).size() > before);
 		} finally {
