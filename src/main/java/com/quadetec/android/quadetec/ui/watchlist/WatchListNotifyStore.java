@@ -409,6 +409,16 @@ public class WatchListNotifyStore {
 	public void insertAndClose(String table, ContentValues v) {
 		dbHelper.getWritableDatabase().insert(table, null, v);
 		dbHelper.getWritableDatabase().close();
+		// A new plan's percents reach its setting too: the trade entry sets the plan's take-profit
+		// and stop-loss prices from them.
+		NotifySetting setting = v.containsKey("_at_profit") ? WiselyNotifySetting.itemsByCode.get(v.getAsString("_commodityID")) : null;
+		if (setting != null && table.equals("WatchListNotifyCondition_long")) {
+			setting.setLongAtProfit(v.getAsString("_at_profit"));
+			setting.setLongAtLoss(v.getAsString("_at_loss"));
+		} else if (setting != null && table.equals("WatchListNotifyCondition_short")) {
+			setting.setShortAtProfit(v.getAsString("_at_profit"));
+			setting.setShortAtLoss(v.getAsString("_at_loss"));
+		}
 	}
 
 	public synchronized void closeDatabase() {
@@ -483,16 +493,6 @@ public class WatchListNotifyStore {
 				insertAndClose("WatchListNotifyCondition_long", v);
 			else
 				insertAndClose("WatchListNotifyCondition_short", v);
-			// The plan's default percents reach its setting too: the trade entry sets the plan's
-			// take-profit and stop-loss prices from them.
-			NotifySetting setting = WiselyNotifySetting.itemsByCode.get(commodityID);
-			if (setting != null && action == 1) {
-				setting.setLongAtProfit(periodDefault);
-				setting.setLongAtLoss(alertDefault);
-			} else if (setting != null) {
-				setting.setShortAtProfit(periodDefault);
-				setting.setShortAtLoss(alertDefault);
-			}
 
 			// A switch between long (1) and short (2) is stored as 3 in the base row and sent to
 			// the alert screener. For example, a stored 1 with a requested 2 gives _action 3. The

@@ -55,6 +55,9 @@ public class WatchlistSettingsTest {
 		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
 		assertTrue(store.loadConditions(1));
 		assertEquals(java.util.Arrays.asList("KRNE:US"), store.commodityIds);
+		// and its default percents are in the setting that the trade entry reads for the plan's levels
+		assertEquals("15", WiselyNotifySetting.itemsByCode.get("KRNE:US").getLongGainPercent());
+		assertEquals("8", WiselyNotifySetting.itemsByCode.get("KRNE:US").getLongStopPercent());
 
 		// the symbol with a plan stays; the one without is removed after the confirmation
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.imageView1).performClick();
