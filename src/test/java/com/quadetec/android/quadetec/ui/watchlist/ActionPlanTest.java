@@ -103,6 +103,13 @@ public class ActionPlanTest {
 		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
 		trades.close();
 		new com.quadetec.android.quadetec.data.portfolio.PositionManager(RuntimeEnvironment.getApplication(), "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+		// with the levels that the trade entry leaves: take-profit +15% and stop-loss -8% of the cost, loaded as the main screen loads them
+		android.content.ContentValues levels = new android.content.ContentValues();
+		levels.put("_gainValue", "230");
+		levels.put("_stopValue", "184");
+		store.updateByCommodity("WatchListNotifyCondition_long", levels, "QXTR:US");
+		WiselyNotifySetting.reloadAll();
+		WiselyNotifySetting.loadFromDatabase(null);
 
 		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
 		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -124,6 +131,9 @@ public class ActionPlanTest {
 		}
 		// the held plan's Sell button opens the trade entry for a sale of it
 		android.view.View held = list.getAdapter().getView(0, null, list);
+		// its level column: the cost's take-profit and stop-loss
+		assertEquals("230.00", text(held, R.id.item2_2));
+		assertEquals("184.00", text(held, R.id.item2_3));
 		assertEquals(android.view.View.VISIBLE, held.findViewById(R.id.item_trade2).getVisibility());
 		held.findViewById(R.id.item_trade2).performClick();
 		Intent sell = shadowOf(plans).getNextStartedActivity();
