@@ -358,7 +358,7 @@ public class PriceFormatter {
 	}
 
 	public static String formatChange(CommodityRepository stock, double change, boolean signed) {
-		return formatSignedVolume(stock, change, signed);
+		return format(change, signed, false);
 	}
 
 	/** The stock's name when the code is its own, else the code. */

@@ -69,6 +69,10 @@ public class WatchlistQuoteScreenTest {
 		View shown = list.getAdapter().getView(row, null, list);
 		assertEquals("QXTR", ((TextView) shown.findViewById(R.id.WL2_TextView01)).getText().toString());
 		assertEquals(price, Float.parseFloat(((TextView) shown.findViewById(R.id.WL2_TextView02)).getText().toString().replace(",", "")), 0.01f);
+		// and its change from the previous close in cents
+		String change = ((TextView) shown.findViewById(R.id.WL2_TextView03)).getText().toString();
+		assertTrue(change, change.matches("-?\\d+\\.\\d\\d"));
+		assertEquals(price - PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice(), Float.parseFloat(change), 0.006f);
 
 		// the laid-out row holds its cells side by side: the price right of the name, on the same line
 		View laid = list.getChildAt(row - list.getFirstVisiblePosition());
