@@ -1304,11 +1304,11 @@ public class Q98_ActionPlan extends ParentActivity {
                 // The target matches only when the parsed target equals the last price exactly as
                 // a float. Every non-empty setting string must parse as a number, or Float.valueOf
                 // throws.
-                if (setting.getTargetInLong() != null && !setting.getTargetInLong().equals("") && Float.valueOf(setting.getTargetInLong()) == entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0 && Float.valueOf(setting.getTargetInLong()) > 0) {
+                if (setting.getTargetInLong() != null && !setting.getTargetInLong().equals("") && Float.valueOf(setting.getTargetInLong()) == entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0 && Float.valueOf(setting.getTargetInLong()) > 0) {
                     label.setBackgroundColor(red);
                 }
             } else {// 逢高賣出
-                if (setting.getTargetInShort() != null && !setting.getTargetInShort().equals("") && Float.valueOf(setting.getTargetInShort()) == entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0 && Float.valueOf(setting.getTargetInShort()) > 0) {
+                if (setting.getTargetInShort() != null && !setting.getTargetInShort().equals("") && Float.valueOf(setting.getTargetInShort()) == entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0 && Float.valueOf(setting.getTargetInShort()) > 0) {
                     label.setBackgroundColor(green);
                 }
             }
@@ -1316,11 +1316,11 @@ public class Q98_ActionPlan extends ParentActivity {
             // The manual price resets the label to backgroundColor. On the long side this happens
             // at or above the last price; on the short side, at or below it.
             if (isMoreDown()) { //人工測試 逢低買進
-                if (setting.getManualLong() != null && !setting.getManualLong().equals("") && Float.valueOf(setting.getManualLong()) > 0 && Float.valueOf(setting.getManualLong()) >= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                if (setting.getManualLong() != null && !setting.getManualLong().equals("") && Float.valueOf(setting.getManualLong()) > 0 && Float.valueOf(setting.getManualLong()) >= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(backgroundColor);
                 }
             } else { //人工測試 逢高賣出
-                if (setting.getManualShort() != null && !setting.getManualShort().equals("") && Float.valueOf(setting.getManualShort()) > 0 && Float.valueOf(setting.getManualShort()) <= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                if (setting.getManualShort() != null && !setting.getManualShort().equals("") && Float.valueOf(setting.getManualShort()) > 0 && Float.valueOf(setting.getManualShort()) <= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(backgroundColor);
                 }
             }
@@ -1329,17 +1329,17 @@ public class Q98_ActionPlan extends ParentActivity {
             // above the last price gives green. Example: gain 50, stop 40. A last price of 52
             // gives red, 38 gives green, and 45 leaves the colour unchanged.
             if (isMoreDown()) { //多方停損 獲利
-                if (setting.getGainLong() != null && !setting.getGainLong().equals("") && Float.valueOf(setting.getGainLong()) > 0 && Float.valueOf(setting.getGainLong()) <= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                if (setting.getGainLong() != null && !setting.getGainLong().equals("") && Float.valueOf(setting.getGainLong()) > 0 && Float.valueOf(setting.getGainLong()) <= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(red);
-                } else if (setting.getStopLong() != null && !setting.getStopLong().equals("") && Float.valueOf(setting.getStopLong()) > 0 && Float.valueOf(setting.getStopLong()) >= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                } else if (setting.getStopLong() != null && !setting.getStopLong().equals("") && Float.valueOf(setting.getStopLong()) > 0 && Float.valueOf(setting.getStopLong()) >= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(green);
                 }
             } else { //空方停損 獲利
                 // The short side mirrors the long side. Gain at or above the last price gives red;
                 // otherwise a stop at or below the last price gives green.
-                if (setting.getGainShort() != null && !setting.getGainShort().equals("") && Float.valueOf(setting.getGainShort()) > 0 && Float.valueOf(setting.getGainShort()) >= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                if (setting.getGainShort() != null && !setting.getGainShort().equals("") && Float.valueOf(setting.getGainShort()) > 0 && Float.valueOf(setting.getGainShort()) >= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(red);
-                } else if (setting.getStopShort() != null && !setting.getStopShort().equals("") && Float.valueOf(setting.getStopShort()) > 0 && Float.valueOf(setting.getStopShort()) <= entry.realtime.getLastPrice() && entry.realtime.getLastPrice() > 0) {
+                } else if (setting.getStopShort() != null && !setting.getStopShort().equals("") && Float.valueOf(setting.getStopShort()) > 0 && Float.valueOf(setting.getStopShort()) <= entry.realtime.getClosePrice() && entry.realtime.getClosePrice() > 0) {
                     label.setBackgroundColor(green);
                 }
             }
@@ -1676,7 +1676,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			// target for this symbol.
 			if (haveEquation && !Quadetec.isTrendProduct()) {
 				ContentValues cvs = new ContentValues();
-				cvs.put("_target_in", Float.valueOf(entry.realtime.getLastPrice()));
+				cvs.put("_target_in", Float.valueOf(entry.realtime.getClosePrice()));
 				notifyDb.updateRows(table, cvs, "_commodityID=?", new String[] { symbol });
 			}
 
@@ -2757,7 +2757,7 @@ public class Q98_ActionPlan extends ParentActivity {
                     // The upper cell matches only when both hold: the upper price is above the
                     // last price and the upper base is below the earlier close. Example: upper 52,
                     // last 50, base 48, close 49 matches; a close of 47 does not.
-                    if (Float.valueOf(setting.getLongUpperPrice()) > quote.getLastPrice()
+                    if (Float.valueOf(setting.getLongUpperPrice()) > quote.getClosePrice()
                             && Float.valueOf(setting.getLongUpperBase())
                             < ((QuoteCache.PriceBar) bars.get(bars.size() - 2)).getClose()) {
                         holder.thirdCell.setBackgroundColor(ColorPalette.upColor);
@@ -2776,7 +2776,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         && !setting.getLongLowerPrice().equals("----") && !setting.getLongLowerBase().equals("----")) {
                     // Mirror of the upper rule: the lower price must be below the last price and
                     // the lower base above the earlier close.
-                    if (Float.valueOf(setting.getLongLowerPrice()) < quote.getLastPrice()
+                    if (Float.valueOf(setting.getLongLowerPrice()) < quote.getClosePrice()
                             && Float.valueOf(setting.getLongLowerBase())
                             > ((QuoteCache.PriceBar) bars.get(bars.size() - 2)).getClose()) {
                         holder.fourthCell.setBackgroundColor(ColorPalette.downColor);
@@ -2803,7 +2803,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         && !setting.getShortUpperPrice().equals("0") && setting.getShortUpperBase() != null
                         && !setting.getShortUpperBase().equals("") && bars.size() > 2
                         && !setting.getShortUpperPrice().equals("----") && !setting.getShortUpperBase().equals("----")) {
-                    if (Float.valueOf(setting.getShortUpperPrice()) > quote.getLastPrice()
+                    if (Float.valueOf(setting.getShortUpperPrice()) > quote.getClosePrice()
                             && Float.valueOf(setting.getShortUpperBase())
                             < ((QuoteCache.PriceBar) bars.get(bars.size() - 2)).getClose()) {
                         holder.thirdCell.setBackgroundColor(ColorPalette.upColor);
@@ -2820,7 +2820,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         && !setting.getShortLowerPrice().equals("0") && setting.getShortLowerBase() != null
                         && !setting.getShortLowerBase().equals("") && bars.size() > 2
                         && !setting.getShortLowerPrice().equals("----") && !setting.getShortLowerBase().equals("----")) {
-                    if (Float.valueOf(setting.getShortLowerPrice()) < quote.getLastPrice()
+                    if (Float.valueOf(setting.getShortLowerPrice()) < quote.getClosePrice()
                             && Float.valueOf(setting.getShortLowerBase())
                             > ((QuoteCache.PriceBar) bars.get(bars.size() - 2)).getClose()) {
                         holder.fourthCell.setBackgroundColor(ColorPalette.downColor);
@@ -2848,7 +2848,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         && !setting.getLongUpperLimit().equals("0") && !setting.getLongUpperLimit().equals("----")) {
                     // A limit matches when it lies above the last price (upper) or below it
                     // (lower); for example, an upper limit of 55 with a last price of 50 matches.
-                    if (Float.valueOf(setting.getLongUpperLimit()) > quote.getLastPrice()) {
+                    if (Float.valueOf(setting.getLongUpperLimit()) > quote.getClosePrice()) {
                         holder.fifthCell.setBackgroundColor(ColorPalette.upColor);
                         upperLimitMatched = 1;
                     } else {
@@ -2860,7 +2860,7 @@ public class Q98_ActionPlan extends ParentActivity {
                 }
                 if (setting.getLongLowerLimit() != null && !setting.getLongLowerLimit().equals("")
                         && !setting.getLongLowerLimit().equals("0") && !setting.getLongLowerLimit().equals("----")) {
-                    if (Float.valueOf(setting.getLongLowerLimit()) < quote.getLastPrice()) {
+                    if (Float.valueOf(setting.getLongLowerLimit()) < quote.getClosePrice()) {
                         holder.sixthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerLimitMatched = 1;
                     } else {
@@ -2880,7 +2880,7 @@ public class Q98_ActionPlan extends ParentActivity {
                 int upperLimitMatched;
                 if (setting.getShortUpperLimit() != null && !setting.getShortUpperLimit().equals("")
                         && !setting.getShortUpperLimit().equals("0") && !setting.getShortUpperLimit().equals("----")) {
-                    if (Float.valueOf(setting.getShortUpperLimit()) > quote.getLastPrice()) {
+                    if (Float.valueOf(setting.getShortUpperLimit()) > quote.getClosePrice()) {
                         holder.fifthCell.setBackgroundColor(ColorPalette.upColor);
                         upperLimitMatched = 1;
                     } else {
@@ -2892,7 +2892,7 @@ public class Q98_ActionPlan extends ParentActivity {
                 }
                 if (setting.getShortLowerLimit() != null && !setting.getShortLowerLimit().equals("")
                         && !setting.getShortLowerLimit().equals("0") && !setting.getShortLowerLimit().equals("----")) {
-                    if (Float.valueOf(setting.getShortLowerLimit()) < quote.getLastPrice()) {
+                    if (Float.valueOf(setting.getShortLowerLimit()) < quote.getClosePrice()) {
                         holder.sixthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerLimitMatched = 1;
                     } else {
@@ -6666,7 +6666,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
             // Highlights need a running screen, a positive last price and a ready account;
             // otherwise the name background is cleared, but buy and sell cells are still coloured.
-            if (!isPaused && !(portfolioCacheEntry.realtime.getLastPrice() <= 0)
+            if (!isPaused && !(portfolioCacheEntry.realtime.getClosePrice() <= 0)
                 && Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
                 if (!isSellTag && !isBuyTag) {
                     applyHighlight(holder.nameField, notifySetting, portfolioCacheEntry);
@@ -6689,13 +6689,13 @@ public class Q98_ActionPlan extends ParentActivity {
                         // code, or "0" when there is no price, so displaying a row changes stored
                         // alert prices.
                         if (isMoreDown()) {
-                            if (portfolioCacheEntry.realtime.getLastPrice() != 0) {
-                                WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongBuyAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getLastPrice()));
+                            if (portfolioCacheEntry.realtime.getClosePrice() != 0) {
+                                WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongBuyAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getClosePrice()));
                             } else {
                                 WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongBuyAlertPrice("0");
                             }
-                        } else if (portfolioCacheEntry.realtime.getLastPrice() != 0) {
-                            WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortBuyAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getLastPrice()));
+                        } else if (portfolioCacheEntry.realtime.getClosePrice() != 0) {
+                            WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortBuyAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getClosePrice()));
                         } else {
                             WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortBuyAlertPrice("0");
                         }
@@ -6703,15 +6703,15 @@ public class Q98_ActionPlan extends ParentActivity {
 
                     if (isSellTag && lastPriceDouble > 0 && Quadetec.showsSellSignal() && !Quadetec.isDualChartMode()) {
                         holder.fifthCell.setBackgroundColor(downColor);
-                        holder.noteText.setText(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getLastPrice()));
+                        holder.noteText.setText(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getClosePrice()));
                         if (isMoreDown()) {
-                            if (portfolioCacheEntry.realtime.getLastPrice() != 0) {
-                                WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongSellAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getLastPrice()));
+                            if (portfolioCacheEntry.realtime.getClosePrice() != 0) {
+                                WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongSellAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getClosePrice()));
                             } else {
                                 WiselyNotifySetting.itemsByCode.get(currentCodeStr).setLongSellAlertPrice("0");
                             }
-                        } else if (portfolioCacheEntry.realtime.getLastPrice() != 0) {
-                            WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortSellAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getLastPrice()));
+                        } else if (portfolioCacheEntry.realtime.getClosePrice() != 0) {
+                            WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortSellAlertPrice(PriceFormatter.formatPrice(currentCodeStr, portfolioCacheEntry.realtime.getClosePrice()));
                         } else {
                             WiselyNotifySetting.itemsByCode.get(currentCodeStr).setShortSellAlertPrice("0");
                         }
@@ -6732,14 +6732,14 @@ public class Q98_ActionPlan extends ParentActivity {
             if (Client.getAuthManager().getServiceInfo().getAuthority().isActionPlan()) {
                 if (isMoreDown()) {
                     if (notifySetting.getLongStopPrice() != null && !notifySetting.getLongStopPrice().equals("")
-                        && Float.valueOf(notifySetting.getLongStopPrice()) >= portfolioCacheEntry.realtime.getLastPrice()
-                        && portfolioCacheEntry.realtime.getLastPrice() > 0 && Float.valueOf(notifySetting.getLongStopPrice()) > 0) {
+                        && Float.valueOf(notifySetting.getLongStopPrice()) >= portfolioCacheEntry.realtime.getClosePrice()
+                        && portfolioCacheEntry.realtime.getClosePrice() > 0 && Float.valueOf(notifySetting.getLongStopPrice()) > 0) {
                         holder.secondCell.setBackgroundColor(backgroundColor);
                     }
                 } else {
                     if (notifySetting.getShortStopPrice() != null && !notifySetting.getShortStopPrice().equals("")
-                        && Float.valueOf(notifySetting.getShortStopPrice()) <= portfolioCacheEntry.realtime.getLastPrice()
-                        && portfolioCacheEntry.realtime.getLastPrice() > 0 && Float.valueOf(notifySetting.getShortStopPrice()) > 0) {
+                        && Float.valueOf(notifySetting.getShortStopPrice()) <= portfolioCacheEntry.realtime.getClosePrice()
+                        && portfolioCacheEntry.realtime.getClosePrice() > 0 && Float.valueOf(notifySetting.getShortStopPrice()) > 0) {
                         holder.secondCell.setBackgroundColor(backgroundColor);
                     }
                 }
@@ -6747,11 +6747,11 @@ public class Q98_ActionPlan extends ParentActivity {
                 if (isMoreDown()) {
                     if (lastPriceDouble > 0) {
                         if (notifySetting.getLongAlertHigh() != null && !notifySetting.getLongAlertHigh().equals("") && Float.valueOf(notifySetting.getLongAlertHigh()) != 0
-                            && Float.valueOf(notifySetting.getLongAlertHigh()) <= portfolioCacheEntry.realtime.getLastPrice() && portfolioCacheEntry.realtime.getLastPrice() != 0) {
+                            && Float.valueOf(notifySetting.getLongAlertHigh()) <= portfolioCacheEntry.realtime.getClosePrice() && portfolioCacheEntry.realtime.getClosePrice() != 0) {
 
                             holder.thirdCell.setBackgroundColor(ColorPalette.upColor);
                         } else if (notifySetting.getLongAlertLow() != null && !notifySetting.getLongAlertLow().equals("") && Float.valueOf(notifySetting.getLongAlertLow()) != 0
-                                   && Float.valueOf(notifySetting.getLongAlertLow()) >= portfolioCacheEntry.realtime.getLastPrice() && portfolioCacheEntry.realtime.getLastPrice() != 0) {
+                                   && Float.valueOf(notifySetting.getLongAlertLow()) >= portfolioCacheEntry.realtime.getClosePrice() && portfolioCacheEntry.realtime.getClosePrice() != 0) {
 
                             holder.fourthCell.setBackgroundColor(ColorPalette.downColor);
                         }
@@ -6762,11 +6762,11 @@ public class Q98_ActionPlan extends ParentActivity {
                         // Short mirrors the long case with the cells swapped: high >= last colours
                         // the fourth cell, low <= last the third.
                         if (notifySetting.getShortAlertHigh() != null && !notifySetting.getShortAlertHigh().equals("") && Float.valueOf(notifySetting.getShortAlertHigh()) != 0
-                            && Float.valueOf(notifySetting.getShortAlertHigh()) >= portfolioCacheEntry.realtime.getLastPrice() && portfolioCacheEntry.realtime.getLastPrice() != 0) {
+                            && Float.valueOf(notifySetting.getShortAlertHigh()) >= portfolioCacheEntry.realtime.getClosePrice() && portfolioCacheEntry.realtime.getClosePrice() != 0) {
 
                             holder.fourthCell.setBackgroundColor(ColorPalette.upColor);
                         } else if (notifySetting.getShortAlertLow() != null && !notifySetting.getShortAlertLow().equals("") && Float.valueOf(notifySetting.getShortAlertLow()) != 0
-                                   && Float.valueOf(notifySetting.getShortAlertLow()) <= portfolioCacheEntry.realtime.getLastPrice() && portfolioCacheEntry.realtime.getLastPrice() != 0) {
+                                   && Float.valueOf(notifySetting.getShortAlertLow()) <= portfolioCacheEntry.realtime.getClosePrice() && portfolioCacheEntry.realtime.getClosePrice() != 0) {
 
                             holder.thirdCell.setBackgroundColor(ColorPalette.downColor);
                         }

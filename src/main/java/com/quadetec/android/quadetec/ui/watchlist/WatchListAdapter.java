@@ -324,11 +324,11 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 					&& (((StockDetailItem.detailType != 6)
 							&& (ns.getAlertCount() > 0))
 						|| (!(ns.getLowerBound().equals(""))
-								&& (Float.valueOf(ns.getLowerBound()) <= currentStock.realtime.getLastPrice()) && (currentStock.realtime
-								.getLastPrice() > 0))
+								&& (Float.valueOf(ns.getLowerBound()) <= currentStock.realtime.getClosePrice()) && (currentStock.realtime
+								.getClosePrice() > 0))
 						|| (!(ns.getUpperBound().equals(""))
-								&& (Float.valueOf(ns.getUpperBound()) > currentStock.realtime.getLastPrice()) && (currentStock.realtime
-								.getLastPrice() > 0))
+								&& (Float.valueOf(ns.getUpperBound()) > currentStock.realtime.getClosePrice()) && (currentStock.realtime
+								.getClosePrice() > 0))
 						|| (!(ns.getCloseBound().equals("")) && (Float.valueOf(ns
 								.getCloseBound()) <= currentStock.realtime.getAuxPriceA()))))
 				
@@ -397,33 +397,33 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				boolean isBuy1Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getLowBoundA().equals(""))
 						&& (Float.valueOf(ns.getLowBoundA()) > 0) 
-						&& (Float.valueOf(ns.getLowBoundA()) <= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);
+						&& (Float.valueOf(ns.getLowBoundA()) <= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);
 				boolean isSell1Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getHighBoundA().equals(""))
 						&& (Float.valueOf(ns.getHighBoundA()) > 0)
-						&& (Float.valueOf(ns.getHighBoundA()) >= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);
+						&& (Float.valueOf(ns.getHighBoundA()) >= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);
 				boolean isSell2Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getHighBoundB().equals("")) 
 						&& (Float.valueOf(ns.getHighBoundB()) > 0)
-						&& (Float.valueOf(ns.getHighBoundB()) >= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);
+						&& (Float.valueOf(ns.getHighBoundB()) >= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);
 				boolean isBuy2Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getLowBoundB().equals("")) 
 						&& (Float.valueOf(ns.getLowBoundB()) > 0)
-						&& (Float.valueOf(ns.getLowBoundB()) <= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);
+						&& (Float.valueOf(ns.getLowBoundB()) <= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);
 				boolean isBuy3Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getHighBoundC().equals("")) 
 						&& (Float.valueOf(ns.getHighBoundC()) > 0)
-						&& (Float.valueOf(ns.getHighBoundC()) >= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);				
+						&& (Float.valueOf(ns.getHighBoundC()) >= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);				
 				boolean isSell3Alert = (PortfolioActivity.blinkOn) 
 						&& (!ns.getLowBoundC().equals(""))
 						&& (Float.valueOf(ns.getLowBoundC()) > 0) 
-						&& (Float.valueOf(ns.getLowBoundC()) <= currentStock.realtime.getLastPrice())
-						&& (currentStock.realtime.getLastPrice() > 0);
+						&& (Float.valueOf(ns.getLowBoundC()) <= currentStock.realtime.getClosePrice())
+						&& (currentStock.realtime.getClosePrice() > 0);
 				
 				// Any of these pairs firing together takes precedence over the single-alert
 				// colours below. The C bounds are looked at only when no A or B bound fired.
@@ -458,16 +458,16 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 						&& !(ns.getLowerBound().equals(""))
 						&& Float.valueOf(ns.getLowerBound()) > 0
 						&& Float.valueOf(ns.getLowerBound()) < currentStock
-								.realtime.getLastPrice()
-						&& currentStock.realtime.getLastPrice() > 0) {
+								.realtime.getClosePrice()
+						&& currentStock.realtime.getClosePrice() > 0) {
 
 					holder.nameView.setBackgroundColor(ColorPalette.upColor);
 				} else if (PortfolioActivity.blinkOn == true
 						&& !(ns.getUpperBound().equals(""))
 						&& Float.valueOf(ns.getUpperBound()) > 0
 						&& Float.valueOf(ns.getUpperBound()) > currentStock
-								.realtime.getLastPrice()
-						&& currentStock.realtime.getLastPrice() > 0) {
+								.realtime.getClosePrice()
+						&& currentStock.realtime.getClosePrice() > 0) {
 
 					holder.nameView.setBackgroundColor(ColorPalette.downColor);
 
@@ -746,12 +746,12 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 					}
 
 					if (LimitSide.resolveSide(
-							currentStock.realtime.getLastPrice(),
+							currentStock.realtime.getClosePrice(),
 							currentStock.realtime.getBidPrice(),
 							currentStock.realtime.getAskPrice()) == LimitSide.IN) {
 						holder.percentView.setTextColor(Color.rgb(99, 99, 99));
 					} else if (LimitSide.resolveSide(
-							currentStock.realtime.getLastPrice(),
+							currentStock.realtime.getClosePrice(),
 							currentStock.realtime.getBidPrice(),
 							currentStock.realtime.getAskPrice()) == LimitSide.OUT) {
 						holder.percentView.setTextColor(Color.rgb(223, 113, 56));
@@ -781,12 +781,12 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 						holder.valueView.setText(placeholderText);
 					} else {
 						holder.valueView.setText(valueText);
-						if (LimitSide.resolveSide(currentStock.realtime.getLastPrice(), 
+						if (LimitSide.resolveSide(currentStock.realtime.getClosePrice(), 
 								currentStock.realtime.getBidPrice(), 
 								currentStock.realtime.getAskPrice()) == LimitSide.IN) {
 							
 							holder.valueView.setTextColor(Color.rgb(99, 99, 99));
-						} else if (LimitSide.resolveSide(currentStock.realtime.getLastPrice(), 
+						} else if (LimitSide.resolveSide(currentStock.realtime.getClosePrice(), 
 								currentStock.realtime.getBidPrice(), 
 								currentStock.realtime.getAskPrice()) == LimitSide.OUT) {
 							
