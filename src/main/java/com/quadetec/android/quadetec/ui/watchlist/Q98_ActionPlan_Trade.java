@@ -1529,7 +1529,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                 		// the exit-close level is below the previous close. Example: exit 50, last
                 		// 48, exit-close 49, previous close 51 fires. A last price of 0 means no
                 		// quote and never fires.
-                		if (quote.getLastPrice() > 0 && (Float.valueOf(setting.getLongExitPrice()) > quote.getLastPrice()) && (Float.valueOf(setting.getLongExitClose()) < bars.get(bars.size() - 2).getClose())) 
+                		if (quote.getClosePrice() > 0 && (Float.valueOf(setting.getLongExitPrice()) > quote.getClosePrice()) && (Float.valueOf(setting.getLongExitClose()) < bars.get(bars.size() - 2).getClose())) 
                 		{
                 			
                 			// In auto-trade mode the action label stays hidden and only the cell
@@ -1570,7 +1570,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						// Long entry fires when the last price is above the entry price and the
 						// entry-close level is above the previous close. Example: entry 50, last
 						// 52, entry-close 53, previous close 51 fires.
-						if ((Float.valueOf(setting.getLongEntryPrice()) < quote.getLastPrice()) && (Float.valueOf(setting.getLongEntryClose()) > bars.get(bars.size() - 2).getClose())) 
+						if ((Float.valueOf(setting.getLongEntryPrice()) < quote.getClosePrice()) && (Float.valueOf(setting.getLongEntryClose()) > bars.get(bars.size() - 2).getClose())) 
 						{
                 			actionButtonTwo.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);
                 			actionButtonTwo.setText((isLong ? getResources().getString(R.string.Q98K_Buy) : getResources().getString(R.string.Q98K_short)));
@@ -1609,7 +1609,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
                         // Short exit mirrors long entry: it fires when the last price rises above
                         // the exit price and the exit-close level is above the previous close.
-                        if (Float.valueOf(setting.getShortExitPrice()) < quote.getLastPrice() && Float.valueOf(setting.getShortExitClose()) > bars.get(bars.size() - 2).getClose()) 
+                        if (Float.valueOf(setting.getShortExitPrice()) < quote.getClosePrice() && Float.valueOf(setting.getShortExitClose()) > bars.get(bars.size() - 2).getClose()) 
                         {
                         	block3M3.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);
                 			// isLong is always false here, so this picks Q98K_cover.
@@ -1646,8 +1646,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						// Short entry mirrors long exit: it fires when a positive last price drops
 						// below the entry price and the entry-close level is below the previous
 						// close.
-						if (quote.getLastPrice() > 0
-								&& Float.valueOf(setting.getShortEntryPrice()) > quote.getLastPrice()
+						if (quote.getClosePrice() > 0
+								&& Float.valueOf(setting.getShortEntryPrice()) > quote.getClosePrice()
 								&& Float.valueOf(setting.getShortEntryClose()) < bars.get(
 										bars.size() - 2).getClose()) {
 
@@ -1702,7 +1702,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						// Long stop fires when the last price drops below the stop, for example
 						// stop 45 and last 44. It highlights both row-4 cells, block3_4_4 and
 						// block2Item44.
-						if (quote.getLastPrice() > 0 && Float.valueOf(setting.getLongStopPrice()) > quote.getLastPrice()) 
+						if (quote.getClosePrice() > 0 && Float.valueOf(setting.getLongStopPrice()) > quote.getClosePrice()) 
 						{
 							block3M4.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);							
 							block3M4.setText((isLong ? getResources().getString(R.string.Q98K_Sell) : getResources().getString(R.string.Q98K_cover)));
@@ -1756,7 +1756,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						
 						// Long target fires once the last price exceeds the target, for example
 						// target 60 and last 61.
-						if (Float.valueOf(setting.getLongTargetPrice()) < quote.getLastPrice()) 
+						if (Float.valueOf(setting.getLongTargetPrice()) < quote.getClosePrice()) 
 						{
 							actionButtonThree.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);							
 							actionButtonThree.setText((isLong ? getResources().getString(R.string.Q98K_Buy) : getResources().getString(R.string.Q98K_short)));
@@ -1808,7 +1808,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 					{
 						
 						// Short target fires when a positive last price falls below the target.
-						if (quote.getLastPrice() > 0 && Float.valueOf(setting.getShortTargetPrice()) > quote.getLastPrice()) 
+						if (quote.getClosePrice() > 0 && Float.valueOf(setting.getShortTargetPrice()) > quote.getClosePrice()) 
 						{
 							actionButtonThree.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);
 							
@@ -1860,7 +1860,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						// Short stop fires when the last price rises above the stop.
 						// actionButtonFour stays hidden in both modes, so only block3M4 can show a
 						// label.
-						if (Float.valueOf(setting.getShortStopPrice()) < quote.getLastPrice()) 
+						if (Float.valueOf(setting.getShortStopPrice()) < quote.getClosePrice()) 
 						{
 							block3M4.setVisibility(isAutoTrade ? View.INVISIBLE : View.VISIBLE);							
 							block3M4.setText((isLong ? getResources().getString(R.string.Q98K_Sell) : getResources().getString(R.string.Q98K_cover)));
@@ -2129,7 +2129,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 			if (quote == null) {
 				return;
 			}
-			float d = quote.getLastPrice();
+			float d = quote.getClosePrice();
 			// Entry fires for a long position when the price is at or below the long entry limit,
 			// and for a short position when it is at or above the short entry limit. A blank or
 			// zero limit, or a price of zero or less, never fires.
@@ -2137,7 +2137,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 				actionPlanFlags.entrySignal = false;
 				if (data.getLongEntryLimit() != null
 						&& !data.getLongEntryLimit().equals("")
-						&& Float.valueOf(data.getLongEntryLimit()) >= quote.getLastPrice()
+						&& Float.valueOf(data.getLongEntryLimit()) >= quote.getClosePrice()
 						&& d > 0
 						&& Float.valueOf(data.getLongEntryLimit()) > 0) {
 					actionPlanFlags.entrySignal = true;
@@ -2147,7 +2147,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 				actionPlanFlags.entrySignal = false;
 				if (data.getShortEntryLimit() != null
 						&& !data.getShortEntryLimit().equals("")
-						&& Float.valueOf(data.getShortEntryLimit()) <= quote.getLastPrice()
+						&& Float.valueOf(data.getShortEntryLimit()) <= quote.getClosePrice()
 						&& d > 0
 						&& Float.valueOf(data.getShortEntryLimit()) > 0) {
 					actionPlanFlags.entrySignal  = true;
@@ -2160,7 +2160,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 				actionPlanFlags.stopSignal = false;
 				if (data.getLongStopLimit() != null
 						&& !data.getLongStopLimit().equals("")
-						&& Float.valueOf(data.getLongStopLimit()) <= quote.getLastPrice()
+						&& Float.valueOf(data.getLongStopLimit()) <= quote.getClosePrice()
 						&& d > 0 && Float.valueOf(data.getLongStopLimit()) > 0) {
 					actionPlanFlags.stopSignal  = true;
 
@@ -2169,7 +2169,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 				actionPlanFlags.stopSignal = false;
 				if (data.getShortStopLimit() != null
 						&& !data.getShortStopLimit().equals("")
-						&& Float.valueOf(data.getShortStopLimit()) >= quote.getLastPrice()
+						&& Float.valueOf(data.getShortStopLimit()) >= quote.getClosePrice()
 						&& d > 0 && Float.valueOf(data.getShortStopLimit()) > 0) {
 					actionPlanFlags.stopSignal  = true;
 
@@ -2188,14 +2188,14 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 							&& Float.valueOf(data
 									.getLongLowerLimit()) != 0
 							&& Float.valueOf(data.getLongLowerLimit()) <= quote
-									.getLastPrice() && quote.getLastPrice() != 0) {
+									.getClosePrice() && quote.getClosePrice() != 0) {
 						actionPlanFlags.lowerSignal  = true;
 					
 					} else if (data.getLongUpperLimit() != null
 							&& !data.getLongUpperLimit().equals("")
 							&& Float.valueOf(data.getLongUpperLimit()) != 0
 							&& Float.valueOf(data.getLongUpperLimit()) >= quote
-									.getLastPrice() && quote.getLastPrice() != 0) {
+									.getClosePrice() && quote.getClosePrice() != 0) {
 						actionPlanFlags.upperSignal  = true;
 					
 					}
@@ -2213,7 +2213,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 							&& Float.valueOf(data
 									.getShortLowerLimit()) != 0
 							&& Float.valueOf(data.getShortLowerLimit()) >= quote
-									.getLastPrice() && quote.getLastPrice() != 0) {
+									.getClosePrice() && quote.getClosePrice() != 0) {
 						actionPlanFlags.lowerSignal = true;
 					
 					} else if (data.getShortUpperLimit() != null
@@ -2221,7 +2221,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 							&& (Float.valueOf(data
 									.getShortUpperLimit()) != 0 && Float
 									.valueOf(data.getShortUpperLimit()) <= quote
-									.getLastPrice()) && quote.getLastPrice() != 0) {
+									.getClosePrice()) && quote.getClosePrice() != 0) {
 						actionPlanFlags.upperSignal = true;
 					
 					}
@@ -2510,7 +2510,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 			return;
 		}
 		// Written as a negated test, so a NaN price is rejected too.
-		if (!(quote.getLastPrice() > 0)) {
+		if (!(quote.getClosePrice() > 0)) {
 
 			NumberFormats
 					.showAlertDialog(
@@ -2552,9 +2552,9 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		if (Quadetec.isTaiwanMarket()) {
 			// For example, 2 lots at 50.5 gives 2 × 50.5 × 1000 = 101000. Elsewhere the same
 			// inputs give 101. The value is a float, so very large amounts lose precision.
-			orderAmount = targetVolume * quote.getLastPrice() * 1000;
+			orderAmount = targetVolume * quote.getClosePrice() * 1000;
 		} else {
-			orderAmount = targetVolume * quote.getLastPrice();
+			orderAmount = targetVolume * quote.getClosePrice();
 		}
 
 		block3_7_2Alt.setText(NumberFormats
@@ -4495,7 +4495,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
         // quote must already be set when the dialog opens; only the OK handler below falls back to
         // the portfolio cache.
-        float currentPrice = quote.getLastPrice();
+        float currentPrice = quote.getClosePrice();
         // The side code is 1 for short and 0 for long, the same mapping the warning dialog puts in
         // its "add" extra.
         String suggestion = computeActionPrice(activity, portfolioIndex, !isLong ? 1 : 0, stockCode, currentPrice);
@@ -4576,7 +4576,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                             quote = stock.realtime;
                         }
 
-                        float quotePrice = quote.getLastPrice();
+                        float quotePrice = quote.getClosePrice();
 
 
                         if (isNumeric(inputText)) {
@@ -7029,7 +7029,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
         if (PortfolioManager.cacheBySymbol.containsKey(stock_name)) {
             RealtimeQuoteCache quotes = PortfolioManager.cacheBySymbol.get(stock_name).realtime;
-            stk_closePrice = quotes.getLastPrice();
+            stk_closePrice = quotes.getClosePrice();
             // A zero last price falls back to the previous close. If both are zero, or the symbol
             // is not cached, the method returns "".
             if (stk_closePrice == 0.0F)
@@ -7090,7 +7090,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
                 // A symbol with no cached quote contributes with a closing price of 0.
                 if (PortfolioManager.cacheBySymbol.containsKey(stockCode)) {
-                    closingPrice = PortfolioManager.cacheBySymbol.get(stockCode).realtime.getLastPrice();
+                    closingPrice = PortfolioManager.cacheBySymbol.get(stockCode).realtime.getClosePrice();
                 }
                 double PL_All_Order = 0.0D;
                 double PL_Order = 0.0D;

@@ -1488,7 +1488,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         if (realtimeQuote == null)
             realtimeQuote = commodityEntry.realtime;
 
-		float price = realtimeQuote.getLastPrice();
+		float price = realtimeQuote.getClosePrice();
 
 		if(isLongMode){
 			actionPlanState.mainActive = false;
@@ -1524,13 +1524,13 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 // 10, upper 15 and price 12, only buy becomes active.
                 if (notifySetting.getLongLowerBound() != null && !notifySetting.getLongLowerBound().equals("")
                         && Float.valueOf(notifySetting.getLongLowerBound()) != 0
-                        && Float.valueOf(notifySetting.getLongLowerBound()) <= realtimeQuote.getLastPrice()
-                        && realtimeQuote.getLastPrice() != 0)
+                        && Float.valueOf(notifySetting.getLongLowerBound()) <= realtimeQuote.getClosePrice()
+                        && realtimeQuote.getClosePrice() != 0)
                     actionPlanState.buyActive = true;
                 else if (notifySetting.getLongUpperBound() != null && !notifySetting.getLongUpperBound().equals("")
                         && Float.valueOf(notifySetting.getLongUpperBound()) != 0
-                        && Float.valueOf(notifySetting.getLongUpperBound()) >= realtimeQuote.getLastPrice()
-                        && realtimeQuote.getLastPrice() != 0)
+                        && Float.valueOf(notifySetting.getLongUpperBound()) >= realtimeQuote.getClosePrice()
+                        && realtimeQuote.getClosePrice() != 0)
                     actionPlanState.sellActive = true;
             }
             else
@@ -1548,13 +1548,13 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 // last price, and sell needs the lower bound to be at or below it. Buy still wins.
                 if (notifySetting.getShortUpperBound() != null && !notifySetting.getShortUpperBound().equals("")
                         && Float.valueOf(notifySetting.getShortUpperBound()) != 0
-                        && Float.valueOf(notifySetting.getShortUpperBound()) >= realtimeQuote.getLastPrice()
-                        && realtimeQuote.getLastPrice() != 0)
+                        && Float.valueOf(notifySetting.getShortUpperBound()) >= realtimeQuote.getClosePrice()
+                        && realtimeQuote.getClosePrice() != 0)
                     actionPlanState.buyActive = true;
                 else if (notifySetting.getShortLowerBound() != null && !notifySetting.getShortLowerBound().equals("")
                         && Float.valueOf(notifySetting.getShortLowerBound()) != 0
-                        && Float.valueOf(notifySetting.getShortLowerBound()) <= realtimeQuote.getLastPrice()
-                        && realtimeQuote.getLastPrice() != 0)
+                        && Float.valueOf(notifySetting.getShortLowerBound()) <= realtimeQuote.getClosePrice()
+                        && realtimeQuote.getClosePrice() != 0)
                     actionPlanState.sellActive = true;
             }
             else
@@ -1719,7 +1719,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 
             if (isAlert && !Quadetec.isTrendProduct()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_target_in", Float.valueOf(entry.realtime.getLastPrice()));
+                contentValues.put("_target_in", Float.valueOf(entry.realtime.getClosePrice()));
                 camor.updateRows(tableName, contentValues, "_commodityID=?", new String[]{symbol});
             }
 
