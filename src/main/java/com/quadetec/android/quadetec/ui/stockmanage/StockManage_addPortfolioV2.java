@@ -2013,6 +2013,8 @@ private boolean isToday() {
 					PortfolioEntry sinfo = PortfolioManager.cacheBySymbol
 							.get(commodityKey);
 					RealtimeQuoteCache rtDataV = sinfo.realtime;
+					// The daily bars that the date and the save check look up, asked for as a pick of the name does.
+					QuoteCache.loadWithListener(QuoteCache.Period.DAILY, this.quoteListener, 2, sinfo);
 					basePriceV = rtDataV.getClosePrice();
 					// With no last price, the reference price is used for display and no suggested
 					// share count is given.

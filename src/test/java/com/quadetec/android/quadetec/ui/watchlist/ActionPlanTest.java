@@ -133,6 +133,42 @@ public class ActionPlanTest {
 	}
 
 	@Test
+	public void aPlanRowsBuySavesABuyOfItsName() throws Exception {
+		session.server.grant("action_plan", "positions");
+		Quadetec main = startMain();
+		addToGroup(0, "QXTR:US", "ZNVA:US");
+		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		store.setCondition("QXTR:US", 1);
+		store.setCondition("ZNVA:US", 1);
+		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
+		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
+		cash.close();
+
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
+		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = plans.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("QXTR", text(row, R.id.item_symbol));
+		// the row's Buy opens the trade entry with the name filled in; its date waits for the name's daily bars
+		row.findViewById(R.id.item_trade).performClick();
+		com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2 entry = Robolectric.buildActivity(
+				com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+		waitFor(() -> !com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore
+				.getBars(com.quadetec.android.quadetec.data.loader.QuoteCache.Period.DAILY).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText price = entry.findViewById(R.id.edit_price);
+		// out of trading hours the price is the user's, within the day's low~high
+		if (price.getHint() != null && price.getHint().toString().contains("~")) price.setText(price.getHint().toString().split("~")[0]);
+		((EditText) entry.findViewById(R.id.edit_count)).setText("10");
+		entry.findViewById(R.id.button3).performClick();
+		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(entry.isFinishing());
+		assertEquals(10, trades().get(0).getVolume());
+	}
+
+	@Test
 	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
