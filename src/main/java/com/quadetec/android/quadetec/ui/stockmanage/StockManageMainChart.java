@@ -315,6 +315,11 @@ public class StockManageMainChart extends View {
             if (!Quadetec.isTrendProduct()) {
                 parentActivity.layoutSubValueTexts();
             }
+            // The labels' new margins take effect in one more layout pass, after this one; until then they all sit at
+            // the top.
+            if (changed) {
+                post(() -> getParent().requestLayout());
+            }
         }
     }
     public void setParentActivity(StockManageAssestChart activity) {

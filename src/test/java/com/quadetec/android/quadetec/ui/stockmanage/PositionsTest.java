@@ -205,6 +205,11 @@ public class PositionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
 		assertEquals(android.view.View.GONE, entry.findViewById(R.id.LinearLayout55).getVisibility());
+		// dated five trading days back, picked in the date field's calendar
+		List<QuoteCache.PriceBar> bars = PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore.getBars(QuoteCache.Period.DAILY);
+		int day = bars.get(bars.size() - 5).getDate() & 0xFFFF;
+		pickDate(entry, R.id.edit_enterdate, day);
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(day), ((EditText) entry.findViewById(R.id.edit_enterdate)).getText().toString());
 		EditText price = entry.findViewById(R.id.edit_price);
 		String sold = price.getText().toString();
 		if (price.getHint() != null && price.getHint().toString().contains("~")) {
@@ -214,6 +219,9 @@ public class PositionsTest {
 		String confirm = save(entry, "10", sold);
 		assertTrue(confirm, confirm.contains("QXTR"));
 		assertTrue(entry.isFinishing());
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
+		assertEquals(day, trades.queryTradesWhere("type = ?", new String[] { "Sell" }).get(0).getDate());
+		trades.close();
 
 		// the journal lists the closed trade with its realised gain
 		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
@@ -341,9 +349,17 @@ public class PositionsTest {
 		assertEquals(StockManage_add_or_reduceCashV2.class.getName(), open.getComponent().getClassName());
 		org.robolectric.android.controller.ActivityController<StockManage_add_or_reduceCashV2> screen = Robolectric.buildActivity(StockManage_add_or_reduceCashV2.class, open).setup();
 		StockManage_add_or_reduceCashV2 cash = screen.get();
-		cash.findViewById(com.quadetec.android.quadetec.Quadetec.isTrendProduct() ? R.id.bt_add : R.id.imageView1).performClick();
-		Intent add = shadowOf(cash).getNextStartedActivity();
-		StockManage_add_or_reduce_itemV2 entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, add).setup().get();
+		android.view.View add = cash.findViewById(com.quadetec.android.quadetec.Quadetec.isTrendProduct() ? R.id.bt_add : R.id.imageView1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(add.getHeight() > 0);
+		add.performClick();
+		Intent adding = shadowOf(cash).getNextStartedActivity();
+		StockManage_add_or_reduce_itemV2 entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, adding).setup().get();
+		// a deposit of 5,000 dated two weeks back, picked in the date field's calendar
+		java.util.Calendar back = java.util.Calendar.getInstance();
+		back.add(java.util.Calendar.DAY_OF_MONTH, -14);
+		int day = SystemUtils.packDate(back.get(java.util.Calendar.YEAR), back.get(java.util.Calendar.MONTH) + 1, back.get(java.util.Calendar.DAY_OF_MONTH));
+		pickDate(entry, R.id.edit_add_or_reduce_cash_date, day);
 		((EditText) entry.findViewById(R.id.amount_cash)).setText("5000");
 		entry.findViewById(R.id.button2).performClick();
 		assertTrue(entry.isFinishing());
@@ -351,9 +367,10 @@ public class PositionsTest {
 		ListView list = cash.findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("5,000", text(list.getAdapter().getView(0, null, list), R.id.textView4));
+		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(day), text(list.getAdapter().getView(0, null, list), R.id.textView1));
 
 		// a withdrawal of more than the 5,000 held is refused and nothing is written
-		entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, add).setup().get();
+		entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, adding).setup().get();
 		entry.findViewById(R.id.btn_spinner_addassests_type).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -402,6 +419,9 @@ public class PositionsTest {
 		android.view.View main = chart.findViewById(R.id.mainChart);
 		main.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(main.getWidth(), main.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		assertTrue(!text(chart.findViewById(android.R.id.content), R.id.mainValueText1).isEmpty());
+		// its scale's labels stand one under the other, not on top of each other (from the next frame)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(chart.findViewById(R.id.mainValueText6).getTop() > chart.findViewById(R.id.mainValueText5).getTop());
 		main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, main.getWidth() - 1, main.getHeight() / 2f, 0));
 		// the chart's last day is the benchmark's last bar; the holding is valued at that day's close
 		List<QuoteCache.PriceBar> benchmark = PortfolioManager.cacheBySymbol.get("^DJI:US").dataStore.getBars(QuoteCache.Period.DAILY);
@@ -426,6 +446,33 @@ public class PositionsTest {
 
 	private static String guide(android.app.Activity screen) {
 		return shadowOf((android.webkit.WebView) screen.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Taps the date field, then in its calendar the day (packed as SystemUtils.packDate), its cell clicked as by touch, and OK. */
+	private static void pickDate(android.app.Activity entry, int field, int day) {
+		entry.findViewById(field).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.widget.CalendarView calendar = dialog.findViewById(R.id.calendar);
+		java.util.Calendar date = new java.util.GregorianCalendar((day >> 9) + 1960, ((day >> 5) & 0xf) - 1, day & 0x1f);
+		// paged to the day's month
+		calendar.setDate(date.getTimeInMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the month's cell that the calendar describes as the day
+		android.view.View month = monthOf(calendar, day & 0x1f, android.text.format.DateFormat.format("dd MMMM yyyy", date));
+		month.getAccessibilityNodeProvider().performAction(day & 0x1f, android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK, null);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static android.view.View monthOf(android.view.View view, int day, CharSequence described) {
+		android.view.accessibility.AccessibilityNodeProvider cells = view.getAccessibilityNodeProvider();
+		if (cells != null && described.toString().equals(String.valueOf(cells.createAccessibilityNodeInfo(day).getContentDescription()))) return view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View month = monthOf(((android.view.ViewGroup) view).getChildAt(i), day, described);
+			if (month != null) return month;
+		}
+		return null;
 	}
 
 	private static String text(android.view.View row, int id) {
