@@ -52,14 +52,14 @@ public class AlertServiceTest {
 			session.server.grant("action_plan");
 			StandInSession.startMain();
 			StandInSession.addToGroup(0, "QXTR:US");
-			// a long plan with take-profit 220 and stop-loss 205, as the plan screen stores it, loaded as the main screen loads it:
-			// the previous close 210.03 meets neither, only the live price can
+			// a long plan with take-profit 400 and stop-loss 100, as the plan screen stores it, loaded as the main screen loads it:
+			// neither the previous close 210.03 nor the stand-in's own ticks of the day meet them, only the pushed live price can
 			Application app = RuntimeEnvironment.getApplication();
 			WatchListNotifyStore store = new WatchListNotifyStore(app, "db_NotifyAndAlertCondition");
 			store.setCondition("QXTR:US", 1);
 			android.content.ContentValues plan = new android.content.ContentValues();
-			plan.put("_gainValue", "220");
-			plan.put("_stopValue", "205");
+			plan.put("_gainValue", "400");
+			plan.put("_stopValue", "100");
 			store.updateByCommodity("WatchListNotifyCondition_long", plan, "QXTR:US");
 			WiselyNotifySetting.reloadAll();
 			WiselyNotifySetting.loadFromDatabase(null);
@@ -70,16 +70,16 @@ public class AlertServiceTest {
 			com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
 			com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quote = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime;
 			StandInSession.waitFor(() -> quote.getLastPrice() > 0);
-			// quotes of this minute: 212 is between the levels
-			session.server.pushQuote("QXTR", 212);
-			StandInSession.waitFor(() -> quote.getClosePrice() == 212f);
+			// quotes of this minute: 250 is between the levels
+			session.server.pushQuote("QXTR", 250);
+			StandInSession.waitFor(() -> quote.getClosePrice() == 250f);
 			Thread.sleep(500);
 			assertEquals(app.getString(com.quadetec.android.q98.R.string.no_notification), WiselyNotifyService.getAlertText(app));
-			// 225 is past the take-profit, 204 under the stop-loss
-			session.server.pushQuote("QXTR", 225);
+			// 410 is past the take-profit, 90 under the stop-loss
+			session.server.pushQuote("QXTR", 410);
 			String profit = app.getString(com.quadetec.android.q98.R.string.Q98K_stopAtProfit);
 			StandInSession.waitFor(() -> WiselyNotifyService.getAlertText(app).contains(profit));
-			session.server.pushQuote("QXTR", 204);
+			session.server.pushQuote("QXTR", 90);
 			String loss = app.getString(com.quadetec.android.q98.R.string.Q98K_stopAtLoss);
 			StandInSession.waitFor(() -> WiselyNotifyService.getAlertText(app).contains(loss));
 			assertTrue(WiselyNotifyService.getAlertText(app).contains(profit));
