@@ -84,7 +84,7 @@ public class QuoteScreenTabsTest {
 		assertTrue(texts(company).contains("5200"));
 
 		Activity revenue = show(new FundamentalRevenueFragment(), 2, 1, 1);
-		// HISTORIC_REVENUE of the stand-in: the newest month's revenue in millions heads the table
+		// HISTORIC_REVENUE of the stand-in: the newest quarter's revenue in millions heads the table
 		waitFor("revenue rows", () -> texts(revenue).contains("441.00"));
 		// the Revenues chart draws the same rows
 		assertEquals(3, FundamentalView.periodData.size());
