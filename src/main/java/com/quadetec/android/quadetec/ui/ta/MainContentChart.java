@@ -1501,7 +1501,8 @@ public class MainContentChart
 
   public void reloadDrawing()
   {
-    fragment.trendChart.loadLines();
+    // the action plan's system lines are drawn anew; drawn lines would keep them from being made
+    fragment.trendChart.refresh();
     invalidate();
   }
 

@@ -251,6 +251,8 @@ public class TaChartFragment extends ScreenFragment {
 	public static boolean dateScaleAllowed = true;
 	public static boolean forceCandlestick = false;
 	public static boolean atEnd = true;
+	/** Set by a period change until the new period's bars are shown on their latest bar. */
+	private boolean periodChanged;
 	/** Group of the line being drawn; the auto support lines end drawing mode when it is System_Support. */
 	public static trendlinechart.LineGroup selectedLineGroup;
 
@@ -1003,6 +1005,11 @@ public class TaChartFragment extends ScreenFragment {
 					if (TabFragment.chartFullScreen) {
 						mainChart.fitFullScreen();
 
+					} else if (periodChanged && getMainData().size() > 0) {
+						// another period's bars open on the latest bar, as the chart's first opening does
+						periodChanged = false;
+						mainChart.moveToEnd();
+						lastVisibleIndex = getMainData().size();
 					}
 				} else {
 
@@ -2849,6 +2856,13 @@ public class TaChartFragment extends ScreenFragment {
     private List<List<Map<String, String>>> groupChildData;
     private View.OnClickListener buttonClickListener;
 
+    /** The sub charts' rows share the height with the main chart; full screen leaves it to the main chart. */
+    private void showSubChartRows(boolean show) {
+        for (View chart : new View[] { subChart1, subChart2, lowerSubChart }) {
+            ((View) chart.getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -2868,6 +2882,7 @@ public class TaChartFragment extends ScreenFragment {
             // landscape shows the chart full screen, with the action plan bar
             TabFragment.chartFullScreen = true;
             FragmentTabActivity.fragmentsEnabled = true;
+            showSubChartRows(false);
             TrendLineView.drawEnabled = false;
             hideCrossInfo();
             trendChart.setmagbottom(dateView.getHeight());
@@ -3040,6 +3055,7 @@ public class TaChartFragment extends ScreenFragment {
 
             TabFragment.chartFullScreen = false;
             FragmentTabActivity.fragmentsEnabled = false;
+            showSubChartRows(true);
 
             // This reverses the landscape adjustment: heights grow by one note height and the
             // spinner goes back under dataText.
@@ -3436,6 +3452,9 @@ public class TaChartFragment extends ScreenFragment {
         super.onDestroy();
         // Static sub-chart state outlives the fragment, so it is reset here.
         TaChartFragment.setSingleSubChart(false);
+        // so is landscape's full screen: the next quote screen starts as its orientation sets it
+        TabFragment.chartFullScreen = false;
+        FragmentTabActivity.fragmentsEnabled = false;
     } //當前時間單位K線圖單位
     private static List<QuoteCache.PriceBar> list = new ArrayList<>(); //抑制重畫狀態
     public static boolean branchUpdated = true;
@@ -4033,7 +4052,8 @@ public class TaChartFragment extends ScreenFragment {
 	}
 
 	public void saveRowCount(SharedPreferences.Editor editor) {
-		editor.putInt(periodKey("rownum", ""), getChartCount());
+		// full screen's row count stays in memory (setChartCount): the portrait screen's is saved
+		editor.putInt(periodKey("rownum", ""), FragmentTabActivity.fragmentsEnabled ? barSpacing : getChartCount());
 	}
 
 	public void saveBarCount(SharedPreferences.Editor editor) {
@@ -4813,6 +4833,7 @@ public class TaChartFragment extends ScreenFragment {
 
         // Period sources in order of precedence: the tab's period, then the saved per-item period
         // in full-screen mode, then the future-mode period, then the default period.
+        QuoteCache.Period shownPeriod = period;
         if (TabFragment.period != null) {
             period = TabFragment.period;
         } else if (TabFragment.chartFullScreen) {
@@ -4821,6 +4842,9 @@ public class TaChartFragment extends ScreenFragment {
             period = QuoteCache.Period.valueOf(PreferenceStore.getInstance(hostActivity).getFuturePeriod());
         } else {
             period = QuoteCache.Period.valueOf(PreferenceStore.getInstance(hostActivity).getDefaultPeriod());
+        }
+        if (period != shownPeriod) {
+            periodChanged = true;
         }
 
         refreshCharts();
@@ -4911,6 +4935,7 @@ public class TaChartFragment extends ScreenFragment {
 
         if (tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
             if (!TabFragment.chartFullScreen && !TabFragment.buttonsHighlighted) {
+                trendChart.loadLines();
                 trendChart.loadWatchList();
             }
         }

@@ -8811,12 +8811,24 @@ public class trendlinechart  extends View {
 				else
 					line.setSelected(false);
 
-				lines.add(line);
+				// a saved line already on the chart (the trend product keeps them) is not added twice
+				if (!isShown(line))
+					lines.add(line);
 				c.moveToNext();
 			}
 			c.close();
 		}
+		// loaded lines have no pixel positions yet: the next draw places them on their bars
+		forceRedraw = true;
 		refresh();
+	}
+
+	private boolean isShown(ChartLine line) {
+		for (ChartLine shown : lines)
+			if (shown.lineType == line.lineType && shown.getStartBar() == line.getStartBar() && shown.getEndBar() == line.getEndBar()
+					&& shown.getStartPrice() == line.getStartPrice() && shown.getEndPrice() == line.getEndPrice())
+				return true;
+		return false;
 	}
 
 	public void loadLinesByDate() {

@@ -214,13 +214,22 @@ public class TaChartTabTest {
 		Intent again = quote.getIntent();
 		screen.pause().stop().destroy();
 
-		// the quote screen opened again shows the saved lines on their bars
+		// the quote screen opened again shows the saved lines on their bars, also after a tap on Day
 		screen = Robolectric.buildActivity(FragmentTabActivity.class, again).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.get().findViewById(R.id.trend_daychart).performClick();
 		TaChartFragment reopened = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
 		waitFor(() -> reopened.getMainData().size() > 200 && reopened.trendChart.lines.size() == 2);
 		assertEquals(line.getStartBar(), reopened.trendChart.lines.get(0).getStartBar());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		screen.get().findViewById(R.id.trend_daychart).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View decor = screen.get().getWindow().getDecorView();
+		decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals(2, reopened.trendChart.lines.size());
+		// drawn: each line runs down to the chart's foot in pixels
+		for (trendlinechart.ChartLine shown : reopened.trendChart.lines)
+			assertTrue(shown.getLevel() > 0);
 		screen.pause().stop().destroy();
 	}
 
@@ -303,6 +312,100 @@ public class TaChartTabTest {
 		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
 		String change = texts(row).split("\\|")[4];
 		assertTrue(change, change.matches("[+-]?[0-9]+\\.[0-9]{2}"));
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * Day, Week, Month, 5 min and Day again: the daily chart opens on the latest bar as it first
+	 * did, and its value row reads that bar.
+	 */
+	@Test
+	public void cPeriodRoundTripOpensTheDailyChartOnTheLatestBar() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int days = chart.getMainData().size();
+		assertEquals(days, chart.mainChart.getEndIndex());
+		quote.findViewById(R.id.trend_weekchart).performClick();
+		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() < 60);
+		quote.findViewById(R.id.trend_monthchart).performClick();
+		waitFor(() -> chart.period == QuoteCache.Period.MONTHLY && chart.getMainData().size() < 20);
+		quote.findViewById(R.id.trend_cutchart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		waitFor(() -> chart.period == QuoteCache.Period.MINUTE_5);
+		quote.findViewById(R.id.trend_daychart).performClick();
+		// the value row shows the first MA of the latest closes
+		TextView value = quote.findViewById(R.id.mainChart_Value1);
+		int n = Integer.parseInt(chart.mainChart.getIndicatorLabel(0).replaceAll("[^0-9]", ""));
+		waitFor(() -> {
+			List<QuoteCache.PriceBar> bars = chart.getMainData();
+			float sum = 0;
+			for (int i = bars.size() - n; i < bars.size(); i++)
+				sum += bars.get(i).getClose();
+			String shown = value.getText().toString().replaceAll("[^0-9.]", "");
+			return chart.period == QuoteCache.Period.DAILY && chart.mainChart.getEndIndex() == days && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / n) < 0.01;
+		});
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * With two saved lines on the chart, landscape's plan bar High still adds the system high line;
+	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
+	 * its value row, its saved lines and a drawing overlay as wide as the chart.
+	 */
+	@Test
+	// the heights of the landscape screen's rows as a phone measures their text
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void dPlanHighBesideDrawnLinesAndAPortraitScreenAfterLandscape() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		quote.findViewById(R.id.trend_ib_paint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(chart.trendChart, 60, 40, 200, 100);
+		drag(chart.trendChart, 60, 140, 200, 200);
+		quote.findViewById(R.id.trend_savetrendline).performClick();
+		Intent again = quote.getIntent();
+		// the phone turned: the screen keeps its activity and takes the landscape size
+		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
+		screen.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		quote.findViewById(R.id.trend_ib_setting_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = quote.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		// the main chart takes the height the toolbar and the plan bar leave
+		assertTrue(chart.mainChart.getHeight() > 150);
+		quote.findViewById(R.id.Q98_action_High_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		trendlinechart.ChartLine high = null;
+		for (trendlinechart.ChartLine l : chart.trendChart.lines)
+			if (l.getAction() == trendlinechart.ActionType.Action_High)
+				high = l;
+		assertTrue(high != null);
+		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
+		drag(chart.trendChart, x, y, x, y);
+		String shown = ((TextView) quote.findViewById(R.id.Q98_action_High_btn)).getText().toString();
+		assertTrue(shown, !shown.endsWith(" 0.00"));
+		// the level and its percentage stand apart
+		assertTrue(quote.findViewById(R.id.Q98_action_High_tv).getLeft() > quote.findViewById(R.id.Q98_action_High_btn).getRight());
+		quote.findViewById(R.id.complete).performClick();
+		waitFor(quote::isFinishing);
+		screen.pause().stop().destroy();
+
+		RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, again).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.get().findViewById(R.id.trend_daychart).performClick();
+		TaChartFragment next = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
+		TextView value = screen.get().findViewById(R.id.mainChart_Value1);
+		waitFor(() -> next.getMainData().size() > 200 && next.trendChart.lines.size() == 2 && value.getText().length() > 0);
+		assertTrue(!TabFragment.chartFullScreen);
+		assertEquals(next.chartFrame.getWidth(), next.trendChart.getWidth());
 		screen.pause().stop().destroy();
 	}
 }
