@@ -347,6 +347,8 @@ public class PositionsTest {
 		((EditText) entry.findViewById(R.id.amount_cash)).setText("5000");
 		entry.findViewById(R.id.button2).performClick();
 		assertTrue(entry.isFinishing());
+		// the deposit's message names the amount
+		assertTrue(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString().contains("5,000"));
 		screen.pause().resume();
 		ListView list = cash.findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
