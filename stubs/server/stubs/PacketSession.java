@@ -523,7 +523,10 @@ final class PacketSession {
 		return mainQuote(s, now, open, high, low, volume, index + 1);
 	}
 
-	/** A Securities/2 main quote at the tick now, with the day's open, high, low, volume and deal count given. */
+	/**
+	 * A Securities/2 main quote at the tick now, with the day's open, high, low, volume and deal count given:
+	 * the app reads the trade's volume, then the day's running total.
+	 */
 	static Bits.Out mainQuote(Symbol s, Tick now, double open, double high, double low, double volume, int count) {
 		double last = now.price;
 		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, 1);
@@ -531,7 +534,7 @@ final class PacketSession {
 		// the app's lastPrice is the reference (the previous close), its closePrice the current price
 		o.price(MarketData.previousClose(s)).price(last - 0.01).price(last + 0.01).price(open).price(high).price(low)
 				.price(last).price(last).price(last + 0.01);
-		o.dec(volume).dec(count).dec(0);
+		o.dec(now.volume).dec(volume).dec(0);
 		o.bits(4, s.type);
 		if (s.type == ETF)
 			o.price(last); // the fund's value: the stand-in has no separate one

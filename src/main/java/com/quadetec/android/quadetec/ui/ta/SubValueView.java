@@ -1066,7 +1066,7 @@ public class SubValueView extends RelativeLayout
             if (value / 1000000 > 0)
             {
                 text = (value >= 0) ? "" : "-";
-                text += PriceFormatter.formatNumber(value, 7);
+                text += PriceFormatter.formatInUnits(value, 7);
             }
             else
             {
@@ -1075,7 +1075,7 @@ public class SubValueView extends RelativeLayout
         }
         else
         {
-            text = PriceFormatter.formatNumber(value, 7);
+            text = PriceFormatter.formatInUnits(value, 7);
         }
         tv.setText(text);
         return text;
@@ -1231,7 +1231,7 @@ public class SubValueView extends RelativeLayout
                     double y = level * 100 / 4.0;
                     if (level == 1) y = y - 5;
                     if (level == 3) y = y + 5;
-                    String value = PriceFormatter.formatNumber(y, 7);
+                    String value = PriceFormatter.formatInUnits(y, 7);
                     valueTexts[i - 1].setText(value);
                 }
                 break;
@@ -1386,9 +1386,9 @@ public class SubValueView extends RelativeLayout
             case Future_BROKER:
             case Future_THREE:
             case Future_THREE_AMOUNT_SHARE_SUM:
-                valueTexts[0].setText(PriceFormatter.formatNumber(max, 7));
+                valueTexts[0].setText(PriceFormatter.formatInUnits(max, 7));
                 valueTexts[1].setText("0");
-                valueTexts[2].setText(PriceFormatter.formatNumber(max, 7));
+                valueTexts[2].setText(PriceFormatter.formatInUnits(max, 7));
                 break;
             case Three_Line_Break:
             {
