@@ -265,8 +265,8 @@ final class MarketData {
 		return s.daily.isEmpty() ? 0 : s.daily.get(s.daily.size() - 1).close;
 	}
 
-	/** Bars of a period code: D, W and M from the daily bars, 1 and 5 from the day's ticks. */
-	static List<Bar> bars(Symbol s, char period) {
+	/** Bars of a period code: D, W and M from the daily bars, 1 and 5 from the day's first ticks (those so far). */
+	static List<Bar> bars(Symbol s, char period, int ticks) {
 		switch (period) {
 		case 'D':
 			return s.daily;
@@ -297,7 +297,7 @@ final class MarketData {
 		case '5': {
 			int width = period == '1' ? 1 : 5;
 			Map<Integer, Bar> groups = new LinkedHashMap<>();
-			for (Tick t : s.ticks) {
+			for (Tick t : s.ticks.subList(0, ticks)) {
 				int slot = t.minute - t.minute % width;
 				Bar g = groups.get(slot);
 				if (g == null) {

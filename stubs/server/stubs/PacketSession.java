@@ -714,7 +714,7 @@ final class PacketSession {
 		in.bits(8);
 		int type = in.bits(8);
 		Symbol s = data.find(key);
-		List<Bar> all = s == null ? new ArrayList<Bar>() : MarketData.bars(s, period);
+		List<Bar> all = s == null ? new ArrayList<Bar>() : MarketData.bars(s, period, s.ticks.isEmpty() ? 0 : tickIndex(s) + 1);
 		if (s != null && (period == 'W' || period == 'M'))
 			addTodaySoFar(s, period, all);
 		List<Bar> chosen = new ArrayList<>();
@@ -732,7 +732,17 @@ final class PacketSession {
 			for (Bar b : all)
 				if (MarketData.date16(b.date) <= to)
 					upTo.add(b);
-			chosen.addAll(upTo.subList(Math.max(0, upTo.size() - count), upTo.size()));
+			if (period == '1' || period == '5') {
+				// the app counts minute bars in days (the dates its table holds)
+				List<LocalDate> days = new ArrayList<>();
+				for (Bar b : upTo)
+					if (!days.contains(b.date))
+						days.add(b.date);
+				for (Bar b : upTo)
+					if (days.indexOf(b.date) >= days.size() - count)
+						chosen.add(b);
+			} else
+				chosen.addAll(upTo.subList(Math.max(0, upTo.size() - count), upTo.size()));
 		}
 		boolean intraday = period == '1' || period == '5';
 		Bits.Out o = new Bits.Out();

@@ -989,8 +989,9 @@ public class QuoteCache {
 			fiveMinChanged = false;
 			RealtimeQuoteCache realtime = security.realtime;
 			int currentMinute = realtime.getMaxValue();
-			// Realtime bars are added only when the current value is later than the stored data.
-			if (currentMinute <= snapshot.lastDate) return;
+			// Realtime bars are added only when the current value is later than the stored data
+			// (both as the bars' 16-bit dates: a date past 32767 is negative as a short).
+			if ((short) currentMinute <= snapshot.lastDate) return;
 			loadLimits();
 
 			int internalSlot = -5;
@@ -1025,7 +1026,7 @@ public class QuoteCache {
 			oneMinChanged = false;
 			RealtimeQuoteCache realtime = security.realtime;
 			int currentDate = realtime.getMaxValue();
-			if (currentDate <= snapshot.lastDate) return;
+			if ((short) currentDate <= snapshot.lastDate) return;
 			loadLimits();
 
 			int internalSlot = -1;

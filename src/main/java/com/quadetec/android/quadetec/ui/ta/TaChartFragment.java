@@ -3680,10 +3680,17 @@ public class TaChartFragment extends ScreenFragment {
         }
         // Unlike divergenceFlag, this is recomputed on every load.
         futureMode = item.getMarket() == SystemUtils.SecurityType.Future;
+        // the compared symbol (the region's index at first) is looked up for the compare rows' names
+        String compared = PortfolioManager.getCurrentItem();
+        if (compared.indexOf(':') > 0 && !CommodityRepository.cache.hasCommodity(compared)) {
+            com.quadetec.android.quadetec.data.client.PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(),
+                    new Object[] { compared.substring(0, compared.indexOf(':')), 1 });
+        }
         if (TabFragment.buttonsHighlighted) {
             String symbol = PortfolioManager.getCurrentItem();
             if (symbol.length() == 0) {
                 PortfolioManager.setCurrentItem(PortfolioManager.getDefaultSymbol(), false);
+                symbol = PortfolioManager.getCurrentItem();
             }
             // In highlighted mode, condition slot 0 follows the current item.
             Chart.conditions[0].name = symbol;
