@@ -1452,6 +1452,10 @@ public class SubChart extends View {
 	}
 
 	public void refresh() {
+		// the main chart's bars as they stand now (a period change loads a new list)
+		if (owner != null) {
+			bars = owner.getMainData();
+		}
 		if (branch == null || bars == null) {
 			invalidate();
 			return;
