@@ -778,7 +778,7 @@ public class QuoteCache {
 		boolean hasChanges() {
 			RealtimeQuoteCache realtime = security.realtime;
 			int date = realtime.getMaxValue();
-			float open = realtime.getOpenPrice(), high = realtime.getHighPrice(), low = realtime.getLowPrice(), close = realtime.getClosePrice(), volume = realtime.getDealVolume();
+			float open = realtime.getOpenPrice(), high = realtime.getHighPrice(), low = realtime.getLowPrice(), close = realtime.getClosePrice(), volume = realtime.getDealCount(); // the day's running total
 			// Validate the realtime values before using them as the current bar
 			if (!(high >= open && high >= close && open >= low && close >= low && low > 0f))
 				currentBar = new PlaceholderPriceBar();

@@ -292,6 +292,7 @@ public class TaChartTabTest {
 		FinancialStatements.TradeSummary byPrice = PortfolioManager.cacheBySymbol.get("ZNVA:US").detail.getSummary(FinancialStatements.DayRange.TODAY);
 		waitFor(() -> byPrice.getTrades().size() > 0);
 		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
+		assertEquals("Accumulated", ((TextView) quote.findViewById(R.id.count_ToggleButton01)).getText().toString());
 
 		// the tick list: a row for each of today's ticks up to the quote's last serial, whole volumes
 		quote.findViewById(R.id.trend_detail).performClick();
@@ -303,6 +304,80 @@ public class TaChartTabTest {
 		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
 		String change = texts(row).split("\\|")[4];
 		assertTrue(change, change.matches("[+-]?[0-9]+\\.[0-9]{2}"));
+		screen.pause().stop().destroy();
+	}
+
+	private static float volumeOf(List<QuoteCache.PriceBar> bars) {
+		float sum = 0;
+		for (QuoteCache.PriceBar bar : bars)
+			sum += bar.getVolume();
+		return sum;
+	}
+
+	/**
+	 * 5 min bars hold today's ticks so far, each once: their volume is the day's volume, and
+	 * choosing 5 min again after Day adds no bars.
+	 */
+	@Test
+	public void fiveMinuteBarsHoldTheTicksSoFarOnce() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache today = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime;
+		int[] count = new int[2];
+		for (int visit = 0; visit < 2; visit++) {
+			quote.findViewById(R.id.trend_cutchart).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+			waitFor(() -> chart.period == QuoteCache.Period.MINUTE_5 && chart.getMainData().size() > 0
+					&& volumeOf(chart.getMainData()) == today.getDealCount());
+			count[visit] = chart.getMainData().size();
+			assertTrue(count[visit] <= today.getSequence());
+			quote.findViewById(R.id.trend_daychart).performClick();
+			waitFor(() -> chart.period == QuoteCache.Period.DAILY && chart.getMainData().size() > 200);
+		}
+		assertEquals(count[0], count[1]);
+		screen.pause().stop().destroy();
+	}
+
+	/** The compare dialog's "Compare with index" compares with the region's index, and "None" works too. */
+	@Test
+	public void compareWithTheIndexAndNone() throws Exception {
+		openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		for (int choice : new int[] { 1, 0 }) {
+			if (TabFragment.buttonsHighlighted)
+				quote.findViewById(R.id.trend_ib_multchart).performClick();
+			quote.findViewById(R.id.trend_ib_multchart).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(TabFragment.buttonsHighlighted);
+			assertTrue(texts(quote.getWindow().getDecorView()).contains("Sample Blue Chip Average"));
+		}
+		quote.findViewById(R.id.trend_ib_multchart).performClick();
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * The quote holds the day's volume (the ticks' total, not their count), which today's daily
+	 * bar shows; in the weekly bars the sub charts hold the weeks, with whole-number scales.
+	 */
+	@Test
+	public void todaysVolumeAndWeeklySubCharts() throws Exception {
+		TaChartFragment chart = openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache today = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
+		waitFor(() -> today.getDealCount() > 100 * today.getSequence()
+				&& chart.getMainData().get(chart.getMainData().size() - 1).getVolume() == today.getDealCount());
+
+		quote.findViewById(R.id.trend_weekchart).performClick();
+		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() < 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the volume chart's scale reaches the last whole week's volume (it kept the daily maximum)
+		List<QuoteCache.PriceBar> weeks = chart.getMainData();
+		assertTrue(chart.subChart1.getMaxValue() >= weeks.get(weeks.size() - 2).getVolume());
+		String scale = ((TextView) quote.findViewById(R.id.subValue1_Text3)).getText().toString();
+		assertTrue(scale, scale.matches("[0-9]+K?"));
 		screen.pause().stop().destroy();
 	}
 }
