@@ -380,10 +380,6 @@ public class ChartState{
 		ratio = v;
 	}
 
-	public float getScaleRatio() {
-		return ratio;
-	}
-
 	public void setOpenPrice(float v) {
 		openPrice = v;
 	}

@@ -3451,14 +3451,14 @@ public class ChartView extends View {
 	 */
 	public void updateCompareScale() {
 
-		float p1 = mainData.getScaleRatio();
+		float p1 = mainData.swingRatio();
 
 		if (!PortfolioManager.getCurrentItem().equals("") && TabFragment.compareMode) {
 
 			subData = new ChartState();
 			subData.loadCurrentSymbol();
 
-			float p2 = subData.getScaleRatio();
+			float p2 = subData.swingRatio();
 			float maxScaleRatio = (p1 < p2) ? p2 : p1;
 			subData.applyZoom(maxScaleRatio);
 		}
