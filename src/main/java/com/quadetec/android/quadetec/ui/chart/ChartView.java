@@ -346,6 +346,8 @@ public class ChartView extends View {
 			if (TabFragment.dayNightFlag) {
 				topTextPaint.setColor(Color.WHITE);
 				bottomTextPaint.setColor(Color.WHITE);
+				// the reference price's label in the price line's blue: dark blue is unreadable on black
+				bluePricePaint.setARGB(255, 60, 150, 240);
 				borderPaint.setColor(Color.WHITE);
 				axisPaint.setColor(Color.WHITE);
 				axisPaint.setStrokeWidth(1);

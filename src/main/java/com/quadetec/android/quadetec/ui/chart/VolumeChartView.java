@@ -850,7 +850,8 @@ public class VolumeChartView extends View
 			
 			if (volul){
 
-				String txt = PriceFormatter.formatValue(PortfolioManager.getDefaultItem(), accvol.floatValue());
+				// whole units, thousands past four digits: the labels stand in the strip left of the chart
+				String txt = PriceFormatter.formatInUnits(accvol.floatValue(), 4);
 				
 				// HINT : 權證的成交量面板Y軸價格字體稍微放大
 				if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Warrant) {
