@@ -875,8 +875,8 @@ final class PacketSession {
 	/**
 	 * bSecurities/1: 1, attribute8, n8 x "SYM:EXCH" -> 1, attribute8, n8 x (key, len8, section).
 	 * Attribute 1 is the quote (field mask 0xF: the day's date16, tick count32, previous close (the app's
-	 * reference "last"), open, high, low, current price (its "close"), volume, deal count, open interest, bid, ask, average, ask, turnover, total
-	 * volume, all readDouble's form) from the day's ticks; the stand-in holds no other snapshot
+	 * reference "last"), open, high, low, current price (its "close"), the trade's volume, the day's volume, open interest, bid, ask, average, ask, turnover, total
+	 * volume, all readDouble's form) from the day's ticks; attribute 2 the CDP levels (cdpFields); the stand-in holds no other snapshot
 	 * or judge metrics, so those get an empty section.
 	 */
 	private void symbolSnapshots(Bits.In in) {
@@ -891,12 +891,25 @@ final class PacketSession {
 		Bits.Out o = new Bits.Out().bits(8, 1).bits(8, attr).bits(8, keys.size());
 		for (String key : keys) {
 			Symbol s = data.find(key);
-			byte[] section = attr == 1 && !s.ticks.isEmpty() ? quoteFields(s, tickIndex(s)) : new byte[0];
+			byte[] section = s.ticks.isEmpty() ? new byte[0]
+					: attr == 1 ? quoteFields(s, tickIndex(s)) : attr == 2 && !s.daily.isEmpty() ? cdpFields(s) : new byte[0];
 			o.str(key).bits(8, section.length);
 			for (byte b : section)
 				o.bits(8, b & 0xFF);
 		}
 		send(BSECURITIES, 0, 1, o);
+	}
+
+	/**
+	 * Attribute 2, the trade fields (mask16 bit 0: two prices and an open interest): the CDP's near
+	 * high and near low from the previous day's bar (CDP = (H + L + 2C) / 4, NH = 2 CDP - L,
+	 * NL = 2 CDP - H), which the intraday chart's CDP lines show.
+	 */
+	private static byte[] cdpFields(Symbol s) {
+		Bar d = s.daily.get(s.daily.size() - 1);
+		double cdp = (d.high + d.low + 2 * d.close) / 4;
+		return new Bits.Out().bits(16, 1).flt(Math.round((2 * cdp - d.low) * 100) / 100.0)
+				.flt(Math.round((2 * cdp - d.high) * 100) / 100.0).flt(0).toBytes();
 	}
 
 	private static byte[] quoteFields(Symbol s, int index) {
@@ -911,7 +924,7 @@ final class PacketSession {
 		double last = s.ticks.get(index).price;
 		// state16 is the trading day (date16), as the main quote's first field: the app resets a quote whose day changes
 		Bits.Out o = new Bits.Out().bits(32, 0xF).bits(16, MarketData.date16(s.ticks.get(index).date)).bits(32, index + 1);
-		o.flt(MarketData.previousClose(s)).flt(open).flt(high).flt(low).flt(last).flt(volume).flt(index + 1).flt(0);
+		o.flt(MarketData.previousClose(s)).flt(open).flt(high).flt(low).flt(last).flt(s.ticks.get(index).volume).flt(volume).flt(0);
 		o.flt(last - 0.01).flt(last + 0.01);
 		o.flt(volume == 0 ? last : Math.round(turnover / volume * 100) / 100.0).flt(last + 0.01);
 		o.flt(Math.round(turnover)).flt(volume);
