@@ -302,6 +302,7 @@ public class TaChartTabTest {
 		View row = ticks.getAdapter().getView(ticks.getAdapter().getCount() - 1, null, ticks);
 		String volume = ((TextView) row.findViewById(R.id.realtimelist_TextView06)).getText().toString();
 		assertTrue(volume, volume.matches("[+-]?[0-9,]+"));
+		assertEquals("Change", ((TextView) quote.findViewById(R.id.realtimelist_HearderView05)).getText().toString());
 		String change = texts(row).split("\\|")[4];
 		assertTrue(change, change.matches("[+-]?[0-9]+\\.[0-9]{2}"));
 		screen.pause().stop().destroy();
@@ -371,13 +372,40 @@ public class TaChartTabTest {
 				&& chart.getMainData().get(chart.getMainData().size() - 1).getVolume() == today.getDealCount());
 
 		quote.findViewById(R.id.trend_weekchart).performClick();
-		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() < 60);
+		waitFor(() -> chart.period == QuoteCache.Period.WEEKLY && chart.getMainData().size() > 40 && chart.getMainData().size() < 60);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		// the volume chart's scale reaches the last whole week's volume (it kept the daily maximum)
 		List<QuoteCache.PriceBar> weeks = chart.getMainData();
 		assertTrue(chart.subChart1.getMaxValue() >= weeks.get(weeks.size() - 2).getVolume());
 		String scale = ((TextView) quote.findViewById(R.id.subValue1_Text3)).getText().toString();
 		assertTrue(scale, scale.matches("[0-9]+K?"));
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * The intraday chart centres its price scale on the reference price (it was centred on 0, the
+	 * line squeezed at the top), with CDP the previous day's near low and, on a long press, its crosshair.
+	 */
+	@Test
+	public void intradayChartScaleCdpAndCrosshair() throws Exception {
+		openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache today = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
+		quote.findViewById(R.id.trend_tred).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		quote.findViewById(R.id.trend_cdp).performClick();
+		com.quadetec.android.quadetec.ui.chart.ChartView prices = quote.findViewById(R.id.realtime_ChartView);
+		View decor = quote.getWindow().getDecorView();
+		waitFor(() -> {
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+			return today.getMinIndex() > 0 && prices.mainData.getPivotPrice() == today.getLastPrice();
+		});
+		com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag = false;
+		View touch = quote.findViewById(R.id.realtime_touchView);
+		long t = android.os.SystemClock.uptimeMillis();
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
+		waitFor(() -> com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag);
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		screen.pause().stop().destroy();
 	}
 }
