@@ -1465,6 +1465,10 @@ public class SubChart extends View {
 		if (renderer != null && active) {
 			renderer.calculate();
 			recalcRange();
+			// the scale labels follow the new range
+			if (valueView != null) {
+				valueView.updateValueLabels();
+			}
 			if (followLatest && dataCount > 0) {
 				selectIndex(dataCount - 1);
 			} else if (selectedIndex >= 0) {
