@@ -346,6 +346,8 @@ public class ChartView extends View {
 			if (TabFragment.dayNightFlag) {
 				topTextPaint.setColor(Color.WHITE);
 				bottomTextPaint.setColor(Color.WHITE);
+				// the reference price's label in the price line's blue: dark blue is unreadable on black
+				bluePricePaint.setARGB(255, 60, 150, 240);
 				borderPaint.setColor(Color.WHITE);
 				axisPaint.setColor(Color.WHITE);
 				axisPaint.setStrokeWidth(1);
@@ -3451,14 +3453,14 @@ public class ChartView extends View {
 	 */
 	public void updateCompareScale() {
 
-		float p1 = mainData.getScaleRatio();
+		float p1 = mainData.swingRatio();
 
 		if (!PortfolioManager.getCurrentItem().equals("") && TabFragment.compareMode) {
 
 			subData = new ChartState();
 			subData.loadCurrentSymbol();
 
-			float p2 = subData.getScaleRatio();
+			float p2 = subData.swingRatio();
 			float maxScaleRatio = (p1 < p2) ? p2 : p1;
 			subData.applyZoom(maxScaleRatio);
 		}

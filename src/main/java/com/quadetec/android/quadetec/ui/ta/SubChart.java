@@ -1452,6 +1452,10 @@ public class SubChart extends View {
 	}
 
 	public void refresh() {
+		// the main chart's bars as they stand now (a period change loads a new list)
+		if (owner != null) {
+			bars = owner.getMainData();
+		}
 		if (branch == null || bars == null) {
 			invalidate();
 			return;
@@ -1461,6 +1465,10 @@ public class SubChart extends View {
 		if (renderer != null && active) {
 			renderer.calculate();
 			recalcRange();
+			// the scale labels follow the new range
+			if (valueView != null) {
+				valueView.updateValueLabels();
+			}
 			if (followLatest && dataCount > 0) {
 				selectIndex(dataCount - 1);
 			} else if (selectedIndex >= 0) {
