@@ -566,7 +566,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             CommodityRepository code = CommodityRepository.cache
                     .getCommodity(PortfolioManager.getDefaultItem());
             String openPriceString = PriceFormatter.formatPrice(currentCode, currentQuote.getOpenPrice());
-            String lastPriceString = PriceFormatter.formatPrice(currentCode, currentQuote.getLastPrice());
+            String lastPriceString = PriceFormatter.formatPrice(currentCode, currentQuote.getClosePrice());
             // Open and last prices are compared as formatted strings, so this format must produce
             // the same text PriceFormatter does. Indices use one decimal and everything else uses
             // two.

@@ -2109,7 +2109,7 @@ public class FundamentalBroker extends LinearLayout {
                     // The price is kept in hundredths. The + 0.1 absorbs float error before
                     // truncating: 12.35f * 100 can be 1234.9999, and adding 0.1 then truncating
                     // gives 1235.
-                    lastMainPrice = (int) (brokerInfo.realtime.getLastPrice() * 100.0F + 0.1);
+                    lastMainPrice = (int) (brokerInfo.realtime.getClosePrice() * 100.0F + 0.1);
                     buyAmount = lastMainPrice;
                     sellAmount = lastMainPrice;
                 }

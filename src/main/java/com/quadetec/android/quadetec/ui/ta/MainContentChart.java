@@ -375,7 +375,7 @@ public class MainContentChart
       return;
     }
     RealtimeQuoteCache localRealtimeQuoteCache = localPortfolioEntry.realtime;
-    float f1 = localRealtimeQuoteCache.getLastPrice();
+    float f1 = localRealtimeQuoteCache.getClosePrice();
     float f2 = localRealtimeQuoteCache.getLastPrice();
     float f3 = f1 - f2;
     stockNameText.setText(AppResources.StringRes.actionprice);
@@ -393,7 +393,7 @@ public class MainContentChart
     String str3;
     // If any formatted part is the "----" placeholder, only the placeholder is shown, and null
     // price and detail strings are passed on.
-    if ((PriceFormatter.formatChange(f3, str1).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")))
+    if ((PriceFormatter.formatChange(f3, str1).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getClosePrice()).equals("----")))
     {
       stockValueText.setText("----");
       str2 = null;
@@ -401,7 +401,7 @@ public class MainContentChart
     }
     else
     {
-        str2 = PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice());
+        str2 = PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getClosePrice());
         // The detail is built from the formatted change and reference price parsed back to float,
         // so it matches the rounded figures on screen.
         str3 = PriceFormatter.formatChangeDetail(Float.parseFloat(PriceFormatter.formatChange(f3, str1)), Float.parseFloat(PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice())), true, true);
@@ -416,7 +416,7 @@ public class MainContentChart
    * unchanged color.
    */
   private void setColoredPriceText(RealtimeQuoteCache paramRealtimeQuoteCache, TextView paramTextView, int paramInt, String paramString1, String paramString2){
-    float f1 = paramRealtimeQuoteCache.getLastPrice();
+    float f1 = paramRealtimeQuoteCache.getClosePrice();
     String str1;
     String str2;
     String str3 ;
