@@ -70,7 +70,11 @@ public class SymbolSelectorTest {
 		((EditText) selector.findViewById(R.id.autocompletetv)).setText("ZN");
 		GridView found = (GridView) selector.findViewById(R.id.gv_commodity);
 		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		TextView first = (TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.iv_bt);
+		android.view.View cell = found.getAdapter().getView(0, null, found);
+		// a hit cell is one line of the grid: it fits the window with room for more hits
+		cell.measure(android.view.View.MeasureSpec.makeMeasureSpec(found.getWidth(), android.view.View.MeasureSpec.EXACTLY), 0);
+		assertTrue(cell.getMeasuredHeight() * 4 < selector.getWindow().getDecorView().getHeight());
+		TextView first = (TextView) cell.findViewById(R.id.iv_bt);
 		first.performClick();
 		// with the keyboard up the pick waits for it to close
 		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
