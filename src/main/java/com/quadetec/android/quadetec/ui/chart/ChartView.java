@@ -346,7 +346,7 @@ public class ChartView extends View {
 			if (TabFragment.dayNightFlag) {
 				topTextPaint.setColor(Color.WHITE);
 				bottomTextPaint.setColor(Color.WHITE);
-				// the reference price's label in the price line's blue: dark blue is unreadable on black
+				// the live price's label in the price line's blue: dark blue is unreadable on black
 				bluePricePaint.setARGB(255, 60, 150, 240);
 				borderPaint.setColor(Color.WHITE);
 				axisPaint.setColor(Color.WHITE);
@@ -946,11 +946,11 @@ public class ChartView extends View {
 			if (mainData.quote.getHighPrice() != 0.0f
 					&& !(mainData.quote.getHighPrice() <= state.getHighPrice())
 					&& !(mainData.quote.getLowPrice() >= state.getLowPrice())) {
-				priceCenter = mainData.quote.getLastPrice();
+				priceCenter = mainData.quote.getClosePrice();
 				priceRangeUp = mainData.quote.getHighPrice()
-						- mainData.quote.getLastPrice();
+						- mainData.quote.getClosePrice();
 				priceRangeDown = mainData.quote.getLowPrice()
-						- mainData.quote.getLastPrice();
+						- mainData.quote.getClosePrice();
 				// priceScale shrinks by the label text size plus 5 px to leave room at the top.
 				// Example: centerY 242, top 20, text size 24 gives 242 - 49 = 193.
 				priceScale = chartRect.centerY()
@@ -1151,11 +1151,11 @@ public class ChartView extends View {
 							.getPivotPrice() + chartState.getPivotPrice() * 0.01f)
 					&& !(mainData.quote.getLowPrice() >= chartState
 							.getPivotPrice() - chartState.getPivotPrice() * 0.01f)) {
-				priceCenter = mainData.quote.getLastPrice();
+				priceCenter = mainData.quote.getClosePrice();
 				priceRangeUp = mainData.quote.getHighPrice()
-						- mainData.quote.getLastPrice();
+						- mainData.quote.getClosePrice();
 				priceRangeDown = mainData.quote.getLowPrice()
-						- mainData.quote.getLastPrice();
+						- mainData.quote.getClosePrice();
 				priceScale = chartRect.centerY()
 						- (chartRect.top + (int) bluePricePaint.getTextSize() + 5);
 			} else {
@@ -1623,9 +1623,9 @@ public class ChartView extends View {
 		}
 
 		if (!Quadetec.isLpcbSource()) {
-			lastPrice = mainData.quote.getLastPrice();
+			lastPrice = mainData.quote.getClosePrice();
 		} else {
-			lastPrice = mainData.quote.getLastPrice();
+			lastPrice = mainData.quote.getClosePrice();
 		}
 
 		highPrice = mainData.quote.getHighPrice();
@@ -2214,7 +2214,7 @@ public class ChartView extends View {
 			subData.loadCurrentSymbol();
 			return;
 		}
-		if (subData.quote.getLastPrice() == 0.0f) {
+		if (subData.quote.getClosePrice() == 0.0f) {
 			return;
 		}
 		int offset = (int) getResources().getDimension(R.dimen.offset);
@@ -2706,7 +2706,7 @@ public class ChartView extends View {
 	public void drawPriceLabels(Canvas canvas) {
 		drawDashedLine(chartRect.left, midY, chartRect.right, midY, 1, canvas, greyPaint);
 
-		if (mainData.quote.getLastPrice() == 0.0f) {
+		if (mainData.quote.getClosePrice() == 0.0f) {
 			return;
 		}
 

@@ -319,7 +319,7 @@ public class SpreadChartView extends View {
 
 		final float pivotValue = secondaryData.getPivotPrice();
 		final float baseValue = PortfolioManager.cacheBySymbol.get(
-				SystemUtils.getIndexSymbol()).realtime.getLastPrice();
+				SystemUtils.getIndexSymbol()).realtime.getClosePrice();
 
 		// zero spread for the indexes before the first price point
 		for (int i = startPoint; !pricePoints.containsKey(i); i++)

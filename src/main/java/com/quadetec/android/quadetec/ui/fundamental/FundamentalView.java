@@ -2661,7 +2661,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 11) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getClosePrice();
 			float marketValue = shares * price;
 			// US markets use revenue times price; others use shares times price divided by 10,
 			// e.g. 5e8 shares at 30 give 1.5e9, shown as "15.00".
@@ -2775,7 +2775,7 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 4) {
 			float shares = fundamentalData.getCompanyProfile().getShares();
 			float revs = fundamentalData.getCompanyProfile().getRevenue();
-			float price = stockInfo.realtime.getLastPrice();
+			float price = stockInfo.realtime.getClosePrice();
 			// Revenue times price, shown in thousand, million, 10^9 or 10^12 units. Values at most
 			// 1, exactly on a tier edge, or at least 10^15 print unscaled.
 			float r_price = revs * price;

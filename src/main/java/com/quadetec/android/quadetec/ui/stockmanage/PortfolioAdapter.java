@@ -554,7 +554,7 @@ public class PortfolioAdapter extends BaseAdapter
 		  // A symbol missing from PortfolioManager.holdings compares against 0.0, so any positive
 		  // close counts as above it.
 		  if (holdings.containsKey(symbol)) {
-			  lastPrice = holdings.get(symbol).realtime.getLastPrice();
+			  lastPrice = holdings.get(symbol).realtime.getClosePrice();
 		  } else {
 			  lastPrice = 0.0;
 		  }

@@ -1148,7 +1148,7 @@ public class Q98_ActionPlan extends ParentActivity {
     private void applyTextColor(RealtimeQuoteCache quote, float referencePrice, TextView label) {
         // A zero reference or last price paints blue on a transparent background. The other branch
         // changes only the text colour and leaves any earlier background in place.
-        if (referencePrice == 0 || quote.getLastPrice() == 0) {
+        if (referencePrice == 0 || quote.getClosePrice() == 0) {
             label.setTextColor(Color.BLUE);
             label.setBackgroundColor(ColorPalette.transparentColor);
         } else {

@@ -511,4 +511,34 @@ public class TaChartTabTest {
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		screen.pause().stop().destroy();
 	}
+
+	/**
+	 * The intraday chart's CDP middle level is the live price: a quote pushed for ZNVA is drawn as
+	 * that level's (blue) label, not the previous close.
+	 */
+	@Test
+	public void intradayChartShowsThePushedPriceAsTheCdpLastLevel() throws Exception {
+		openTaTab("ZNVA:US");
+		FragmentTabActivity quote = screen.get();
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache today = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
+		quote.findViewById(R.id.trend_tred).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.quadetec.android.quadetec.ui.chart.ChartView prices = quote.findViewById(R.id.realtime_ChartView);
+		server.pushQuote("ZNVA", 61.37);
+		waitFor(() -> Math.abs(today.getClosePrice() - 61.37f) < 0.005f && today.getLastPrice() != today.getClosePrice());
+		List<String> blue = new java.util.ArrayList<>();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(prices.getWidth(), prices.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				if (paint.getColor() == android.graphics.Color.BLUE || paint.getColor() == android.graphics.Color.rgb(60, 150, 240))
+					blue.add(text);
+			}
+		};
+		waitFor(() -> {
+			blue.clear();
+			prices.draw(canvas);
+			return blue.contains("61.37");
+		});
+		screen.pause().stop().destroy();
+	}
 }
