@@ -140,6 +140,10 @@ public class WatchlistQuoteScreenTest {
 			assertEquals(name, group.getText().toString());
 		}
 		assertEquals(2, listIn(panels.getChildAt(1)).getAdapter().getCount());
+		// the editor lays out a row for each symbol on the screen
+		screen.findViewById(R.id.quote_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, listIn(panels.getChildAt(1)).getChildCount());
 		// back to Quote: the list of the same group
 		screen.findViewById(R.id.Portfolio_Button_Quote).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
