@@ -326,6 +326,11 @@ public class PositionsTest {
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
 		assertEquals(200, number(row, R.id.stockmanage_portfolio_management_gain_cash), 1e-6);
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_gain_percent), 1e-6);
+		// laid out, the header stands above the rows, its gain title over the row's gain
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View head = journal.findViewById(R.id.linearHead);
+		assertTrue(head.getHeight() > 0 && at(head)[1] + head.getHeight() <= at(list)[1]);
+		assertEquals(at(head.findViewById(R.id.stockmanage_portfolio_management_gain_cash))[0], at(list.getChildAt(0).findViewById(R.id.stockmanage_portfolio_management_gain_cash))[0]);
 		// the row's first button opens the trade's details
 		row.findViewById(R.id.stockmanage_portfolio_management_i).performClick();
 		Intent details = shadowOf(journal).getNextStartedActivity();
@@ -475,6 +480,12 @@ public class PositionsTest {
 			if (month != null) return month;
 		}
 		return null;
+	}
+
+	private static int[] at(android.view.View view) {
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		return place;
 	}
 
 	private static String text(android.view.View row, int id) {
