@@ -248,6 +248,8 @@ public class PositionsTest {
 		// the position's row is laid out on the screen, below the summary and the header
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
+		// the cost's second line, the position's total cost, reads under its average
+		assertTrue(list.getChildAt(0).findViewById(R.id.stockmanage_portfolio_management_total).getHeight() > 0);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		float last = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
 		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
