@@ -248,6 +248,8 @@ public class PositionsTest {
 		// the position's row is laid out on the screen, below the summary and the header
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
+		// the cost's second line, the position's total cost, reads under its average
+		assertTrue(list.getChildAt(0).findViewById(R.id.stockmanage_portfolio_management_total).getHeight() > 0);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		float last = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
 		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
@@ -326,6 +328,11 @@ public class PositionsTest {
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
 		assertEquals(200, number(row, R.id.stockmanage_portfolio_management_gain_cash), 1e-6);
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_gain_percent), 1e-6);
+		// laid out, the header stands above the rows, its gain title over the row's gain
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View head = journal.findViewById(R.id.linearHead);
+		assertTrue(head.getHeight() > 0 && at(head)[1] + head.getHeight() <= at(list)[1]);
+		assertEquals(at(head.findViewById(R.id.stockmanage_portfolio_management_gain_cash))[0], at(list.getChildAt(0).findViewById(R.id.stockmanage_portfolio_management_gain_cash))[0]);
 		// the row's first button opens the trade's details
 		row.findViewById(R.id.stockmanage_portfolio_management_i).performClick();
 		Intent details = shadowOf(journal).getNextStartedActivity();
@@ -475,6 +482,12 @@ public class PositionsTest {
 			if (month != null) return month;
 		}
 		return null;
+	}
+
+	private static int[] at(android.view.View view) {
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		return place;
 	}
 
 	private static String text(android.view.View row, int id) {
