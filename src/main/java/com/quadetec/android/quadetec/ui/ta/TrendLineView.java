@@ -3250,6 +3250,8 @@ public class TrendLineView extends View {
             if (MainValueView.valueMode == 0) {
                 drawTrendlines(canvasTrend);
             } else if (MainValueView.valueMode == 1) {
+                // the symbol's bars above, the compared symbol's below, each on its own range
+                drawBars(canvasTrend);
                 drawDivergence(canvasTrend);
             } else if (MainValueView.valueMode == 2) {
                 drawReKLineIcons(canvasTrend);

@@ -383,10 +383,15 @@ public class TaChartTabTest {
 		screen.pause().stop().destroy();
 	}
 
-	/** The compare dialog's "Compare with index" compares with the region's index, and "None" works too. */
+	/**
+	 * The compare dialog's "Compare with index" compares with the region's index: the symbol's bars
+	 * above, the index's bars below (only the grid was drawn); "None" draws both relative changes.
+	 */
 	@Test
+	// the chart's pixels show what it draws
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void compareWithTheIndexAndNone() throws Exception {
-		openTaTab("ZNVA:US");
+		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
 		for (int choice : new int[] { 1, 0 }) {
 			if (TabFragment.buttonsHighlighted)
@@ -397,6 +402,28 @@ public class TaChartTabTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(TabFragment.buttonsHighlighted);
 			assertTrue(texts(quote.getWindow().getDecorView()).contains("Sample Blue Chip Average"));
+			if (choice == 1) {
+				// coloured candles in the lower band, below the symbol's own
+				TrendLineView main = chart.mainChart;
+				android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(main.getWidth(), main.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+				main.draw(new android.graphics.Canvas(b));
+				int coloured = 0;
+				for (int y = main.getHeight() / 2 + 30; y < main.getHeight() - 20; y++)
+					for (int x = 0; x < main.getWidth(); x++) {
+						int c = b.getPixel(x, y), r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, bl = c & 0xff;
+						if (Math.max(r, Math.max(g, bl)) - Math.min(r, Math.min(g, bl)) > 80)
+							coloured++;
+					}
+				assertTrue("coloured pixels " + coloured, coloured > 500);
+			} else {
+				// the symbol's and the index's changes against the first bar shown
+				double[] index = chart.mainChart.indicatorValues[0], own = chart.mainChart.auxValues;
+				int held = 0;
+				for (int i = 0; i < index.length; i++)
+					if (index[i] != Double.MIN_VALUE && index[i] != 0 && own[i] != 0)
+						held++;
+				assertTrue(held > index.length / 2);
+			}
 		}
 		quote.findViewById(R.id.trend_ib_multchart).performClick();
 		screen.pause().stop().destroy();
