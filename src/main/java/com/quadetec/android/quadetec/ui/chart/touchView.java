@@ -623,7 +623,7 @@ public class touchView extends View {
                 this.valueTextPaint.setColor(this.pickColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
                 canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize(), this.valueTextPaint);
                 if (volumeBar != null) {
-                    canvas.drawText(PriceFormatter.formatNumber(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 2.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatInUnits(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 2.0F, this.valueTextPaint);
                 }
 
                 // The news marker is drawn in red (-65536) unless the product is in the
@@ -662,7 +662,7 @@ public class touchView extends View {
                 }
 
                 if (volumeBar != null) {
-                    canvas.drawText(PriceFormatter.formatNumber(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatInUnits(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
@@ -676,7 +676,7 @@ public class touchView extends View {
                 this.valueTextPaint.setColor(this.pickColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
                 canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize(), this.valueTextPaint);
                 if (volumeBar != null) {
-                    canvas.drawText(PriceFormatter.formatNumber(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 2.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatInUnits(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 2.0F, this.valueTextPaint);
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
@@ -711,7 +711,7 @@ public class touchView extends View {
                 }
 
                 if (volumeBar != null) {
-                    canvas.drawText(PriceFormatter.formatNumber(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatInUnits(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {

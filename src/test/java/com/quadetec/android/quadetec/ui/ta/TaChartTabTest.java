@@ -535,6 +535,18 @@ public class TaChartTabTest {
 		long t = android.os.SystemClock.uptimeMillis();
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		waitFor(() -> com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag);
+		// its panel, inside the chart, shows the time, the deal price and the volume of the bar under the finger
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		touch.draw(canvas);
+		org.robolectric.shadows.ShadowCanvas panel = shadowOf(canvas);
+		List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < panel.getTextHistoryCount(); i++) {
+			assertTrue(panel.getDrawnTextEvent(i).text + " at " + panel.getDrawnTextEvent(i).y, panel.getDrawnTextEvent(i).y < touch.getHeight());
+			shown.add(panel.getDrawnTextEvent(i).text);
+		}
+		int time = shown.indexOf(shown.stream().filter(x -> x.matches("[0-9]{1,2}:[0-9]{2}")).findFirst().orElse(""));
+		assertTrue(shown.toString(), time > 0 && shown.contains("Volume:") && shown.get(shown.size() - 1).matches("[0-9]+K?"));
+		assertTrue(shown.toString(), Math.abs(Float.parseFloat(shown.get(time + 3)) / today.getClosePrice() - 1) < 0.1);
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		screen.pause().stop().destroy();
 	}
