@@ -6229,6 +6229,12 @@ public class TaChartFragment extends ScreenFragment {
             mainChart.layoutAlone();
             mainChart.setDirty(true);
         }
+        // a hidden sub chart's row leaves no blank band (full screen hides the rows itself)
+        if (!TabFragment.chartFullScreen) {
+            for (View chart : new View[] { subChart1, subChart2, lowerSubChart }) {
+                ((View) chart.getParent()).setVisibility(chart.getVisibility());
+            }
+        }
     }
 
     public String getCurrentName() {

@@ -431,7 +431,8 @@ public class TaChartTabTest {
 
 	/**
 	 * The quote holds the day's volume (the ticks' total, not their count), which today's daily
-	 * bar shows; in the weekly bars the sub charts hold the weeks, with whole-number scales.
+	 * bar shows; in the weekly bars the sub charts hold the weeks, with whole-number scales, right
+	 * below the main chart.
 	 */
 	@Test
 	public void todaysVolumeAndWeeklySubCharts() throws Exception {
@@ -449,6 +450,8 @@ public class TaChartTabTest {
 		assertTrue(chart.subChart1.getMaxValue() >= weeks.get(weeks.size() - 2).getVolume());
 		String scale = ((TextView) quote.findViewById(R.id.subValue1_Text3)).getText().toString();
 		assertTrue(scale, scale.matches("[0-9]+K?"));
+		// the hidden third sub chart leaves no blank band between the main chart and the first sub chart
+		assertEquals(quote.findViewById(R.id.tachartframe).getBottom(), ((View) chart.subChart1.getParent()).getTop());
 		screen.pause().stop().destroy();
 	}
 
