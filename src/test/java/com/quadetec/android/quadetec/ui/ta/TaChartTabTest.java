@@ -383,10 +383,15 @@ public class TaChartTabTest {
 		screen.pause().stop().destroy();
 	}
 
-	/** The compare dialog's "Compare with index" compares with the region's index, and "None" works too. */
+	/**
+	 * The compare dialog's "Compare with index" compares with the region's index: the symbol's bars
+	 * above, the index's bars below (only the grid was drawn); "None" draws both relative changes.
+	 */
 	@Test
+	// the chart's pixels show what it draws
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void compareWithTheIndexAndNone() throws Exception {
-		openTaTab("ZNVA:US");
+		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
 		for (int choice : new int[] { 1, 0 }) {
 			if (TabFragment.buttonsHighlighted)
@@ -397,6 +402,28 @@ public class TaChartTabTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(TabFragment.buttonsHighlighted);
 			assertTrue(texts(quote.getWindow().getDecorView()).contains("Sample Blue Chip Average"));
+			if (choice == 1) {
+				// coloured candles in the lower band, below the symbol's own
+				TrendLineView main = chart.mainChart;
+				android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(main.getWidth(), main.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+				main.draw(new android.graphics.Canvas(b));
+				int coloured = 0;
+				for (int y = main.getHeight() / 2 + 30; y < main.getHeight() - 20; y++)
+					for (int x = 0; x < main.getWidth(); x++) {
+						int c = b.getPixel(x, y), r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, bl = c & 0xff;
+						if (Math.max(r, Math.max(g, bl)) - Math.min(r, Math.min(g, bl)) > 80)
+							coloured++;
+					}
+				assertTrue("coloured pixels " + coloured, coloured > 500);
+			} else {
+				// the symbol's and the index's changes against the first bar shown
+				double[] index = chart.mainChart.indicatorValues[0], own = chart.mainChart.auxValues;
+				int held = 0;
+				for (int i = 0; i < index.length; i++)
+					if (index[i] != Double.MIN_VALUE && index[i] != 0 && own[i] != 0)
+						held++;
+				assertTrue(held > index.length / 2);
+			}
 		}
 		quote.findViewById(R.id.trend_ib_multchart).performClick();
 		screen.pause().stop().destroy();
@@ -404,7 +431,8 @@ public class TaChartTabTest {
 
 	/**
 	 * The quote holds the day's volume (the ticks' total, not their count), which today's daily
-	 * bar shows; in the weekly bars the sub charts hold the weeks, with whole-number scales.
+	 * bar shows; in the weekly bars the sub charts hold the weeks, with whole-number scales, right
+	 * below the main chart.
 	 */
 	@Test
 	public void todaysVolumeAndWeeklySubCharts() throws Exception {
@@ -422,6 +450,8 @@ public class TaChartTabTest {
 		assertTrue(chart.subChart1.getMaxValue() >= weeks.get(weeks.size() - 2).getVolume());
 		String scale = ((TextView) quote.findViewById(R.id.subValue1_Text3)).getText().toString();
 		assertTrue(scale, scale.matches("[0-9]+K?"));
+		// the hidden third sub chart leaves no blank band between the main chart and the first sub chart
+		assertEquals(quote.findViewById(R.id.tachartframe).getBottom(), ((View) chart.subChart1.getParent()).getTop());
 		screen.pause().stop().destroy();
 	}
 
@@ -508,6 +538,18 @@ public class TaChartTabTest {
 		long t = android.os.SystemClock.uptimeMillis();
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		waitFor(() -> com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag);
+		// its panel, inside the chart, shows the time, the deal price and the volume of the bar under the finger
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(touch.getWidth(), touch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		touch.draw(canvas);
+		org.robolectric.shadows.ShadowCanvas panel = shadowOf(canvas);
+		List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < panel.getTextHistoryCount(); i++) {
+			assertTrue(panel.getDrawnTextEvent(i).text + " at " + panel.getDrawnTextEvent(i).y, panel.getDrawnTextEvent(i).y < touch.getHeight());
+			shown.add(panel.getDrawnTextEvent(i).text);
+		}
+		int time = shown.indexOf(shown.stream().filter(x -> x.matches("[0-9]{1,2}:[0-9]{2}")).findFirst().orElse(""));
+		assertTrue(shown.toString(), time > 0 && shown.contains("Volume:") && shown.get(shown.size() - 1).matches("[0-9]+K?"));
+		assertTrue(shown.toString(), Math.abs(Float.parseFloat(shown.get(time + 3)) / today.getClosePrice() - 1) < 0.1);
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
 		screen.pause().stop().destroy();
 	}
