@@ -285,8 +285,9 @@ public class PriceFormatter {
 		return format(v, false, false);
 	}
 
-	public static String formatNumber(double v, int decimals) {
-		return invalid(v) ? NONE : String.format(Locale.US, "%." + decimals + "f", v);
+	/** Whole units with at most that many digits, as formatInUnits (the chart and broker callers pass a width). */
+	public static String formatNumber(double v, int digits) {
+		return formatInUnits(v, digits);
 	}
 
 	public static String formatNumber(double v, boolean signed, boolean percent) {
@@ -294,7 +295,7 @@ public class PriceFormatter {
 	}
 
 	public static String formatDecimal(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return invalid(v) ? NONE : String.format(Locale.US, "%." + decimals + "f", v);
 	}
 
 	/** Whole units with at most that many digits; more digits are shown in thousands ("K"). */
@@ -431,15 +432,15 @@ public class PriceFormatter {
 	}
 
 	public static String formatPriceDigits(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return formatDecimal(v, decimals);
 	}
 
 	public static String formatWithDigits(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return formatDecimal(v, decimals);
 	}
 
 	public static String formatCompact(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return formatDecimal(v, decimals);
 	}
 
 	public static String formatForSymbol(String symbol, Double price) {
@@ -496,7 +497,7 @@ public class PriceFormatter {
 	}
 
 	public static String format(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return formatDecimal(v, decimals);
 	}
 
 	public static String format(String symbol, double price) {
@@ -546,7 +547,7 @@ public class PriceFormatter {
 	}
 
 	public static String formatValue(double v, int decimals) {
-		return formatNumber(v, decimals);
+		return formatDecimal(v, decimals);
 	}
 
 	public static String formatValue(String symbol, double v) {
@@ -571,7 +572,7 @@ public class PriceFormatter {
 
 	/** A ratio with two decimals; the index flag is as in textSizeFor. */
 	public static String formatDecimal(double v, boolean index) {
-		return formatNumber(v, 2);
+		return formatDecimal(v, 2);
 	}
 
 	public static String format(int packed, int start, PeriodFormat format) {
