@@ -517,7 +517,8 @@ public class TaChartTabTest {
 
 	/**
 	 * The intraday chart centres its price scale on the reference price (it was centred on 0, the
-	 * line squeezed at the top), with CDP the previous day's near low and, on a long press, its crosshair.
+	 * line squeezed at the top), with CDP the previous day's near low, on a long press its crosshair,
+	 * and the live price as CDP's middle level.
 	 */
 	@Test
 	public void intradayChartScaleCdpAndCrosshair() throws Exception {
@@ -551,25 +552,11 @@ public class TaChartTabTest {
 		assertTrue(shown.toString(), time > 0 && shown.contains("Volume:") && shown.get(shown.size() - 1).matches("[0-9]+K?"));
 		assertTrue(shown.toString(), Math.abs(Float.parseFloat(shown.get(time + 3)) / today.getClosePrice() - 1) < 0.1);
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
-		screen.pause().stop().destroy();
-	}
-
-	/**
-	 * The intraday chart's CDP middle level is the live price: a quote pushed for ZNVA is drawn as
-	 * that level's (blue) label, not the previous close.
-	 */
-	@Test
-	public void intradayChartShowsThePushedPriceAsTheCdpLastLevel() throws Exception {
-		openTaTab("ZNVA:US");
-		FragmentTabActivity quote = screen.get();
-		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache today = PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime;
-		quote.findViewById(R.id.trend_tred).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		com.quadetec.android.quadetec.ui.chart.ChartView prices = quote.findViewById(R.id.realtime_ChartView);
+		// its CDP middle level is the live price: a quote pushed is drawn as that level's (blue) label, not the previous close
 		server.pushQuote("ZNVA", 61.37);
 		waitFor(() -> Math.abs(today.getClosePrice() - 61.37f) < 0.005f && today.getLastPrice() != today.getClosePrice());
 		List<String> blue = new java.util.ArrayList<>();
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(prices.getWidth(), prices.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+		android.graphics.Canvas labels = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(prices.getWidth(), prices.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
 				if (paint.getColor() == android.graphics.Color.BLUE || paint.getColor() == android.graphics.Color.rgb(60, 150, 240))
@@ -578,7 +565,7 @@ public class TaChartTabTest {
 		};
 		waitFor(() -> {
 			blue.clear();
-			prices.draw(canvas);
+			prices.draw(labels);
 			return blue.contains("61.37");
 		});
 		screen.pause().stop().destroy();
