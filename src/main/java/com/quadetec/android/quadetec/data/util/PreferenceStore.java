@@ -84,8 +84,8 @@ public class PreferenceStore {
 	public void setFuturePeriod(String value) { putString("future_period", value); }
 	public String getChartPeriod() { return getText("chart_period", "DAILY"); }
 	public void setChartPeriod(String value) { putString("chart_period", value); }
-	public String getStockPeriod() { return getText("stock_period", "DAILY"); }
-	public void setStockPeriod(String value) { putString("stock_period", value); }
+	public String getStockPeriod() { return getText("period", "DAILY"); }
+	public void setStockPeriod(String value) { putString("period", value); }
 	public String getTrackDateType() { return getText("track_date_type", "DAILY"); }
 	public void setTrackDateType(String value) { putString("track_date_type", value); }
 	public String getLastPeriod() { return getText("last_period", "DAILY"); }

@@ -4233,6 +4233,7 @@ public class TabFragment extends Fragment {
                             taChartFragment = new TaChartFragment();
                         } else {
                             taChartFragment.refreshContent();
+                            taChartFragment.refreshChart();
                             hasFrag = true;
                         }
                         showFragment(taChartFragment, "TaChartFragment", hasFrag);

@@ -25,6 +25,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements;
+import com.quadetec.android.quadetec.ui.commodityselector.Commodityselector_q98;
 import com.quadetec.android.quadetec.ui.chart.RealtimeChartFragment;
 import com.quadetec.android.quadetec.ui.chart.RealtimeCountFragment;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
@@ -119,6 +120,8 @@ public class TaChartTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// a row of the action plan list opens the quote screen on its TA tab
 		assertEquals(1, TabFragment.mainTab);
+		// the name stands once: the title bar starts gone
+		assertTrue(!screen.get().findViewById(R.id.titleBar).isShown());
 		// the daily period, as the chart remembers it
 		screen.get().findViewById(R.id.trend_daychart).performClick();
 		TaChartFragment chart = (TaChartFragment) screen.get().getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
@@ -319,7 +322,7 @@ public class TaChartTabTest {
 
 	/**
 	 * Day, Week, Month, 5 min and Day again: the daily chart opens on the latest bar as it first
-	 * did, and its value row reads that bar.
+	 * did, and its value row reads that bar; the next symbol picked in the search opens on Day.
 	 */
 	@Test
 	public void cPeriodRoundTripOpensTheDailyChartOnTheLatestBar() throws Exception {
@@ -348,6 +351,17 @@ public class TaChartTabTest {
 			String shown = value.getText().toString().replaceAll("[^0-9.]", "");
 			return chart.period == QuoteCache.Period.DAILY && chart.mainChart.getEndIndex() == days && !shown.isEmpty() && Math.abs(Float.parseFloat(shown) - sum / n) < 0.01;
 		});
+		// the next symbol picked in the search opens on Day (this screen still open)
+		Commodityselector_q98 search = Robolectric.buildActivity(Commodityselector_q98.class, new Intent(quote, Commodityselector_q98.class).putExtra("mode", 5)).setup().get();
+		search.findViewById(R.id.bt_search).performClick();
+		((android.widget.EditText) search.findViewById(R.id.autocompletetv)).setText("ZN");
+		android.widget.GridView found = search.findViewById(R.id.gv_commodity);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.iv_bt).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		ActivityController<FragmentTabActivity> next = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+		assertEquals(QuoteCache.Period.DAILY, TabFragment.period);
+		next.pause().stop().destroy();
 		screen.pause().stop().destroy();
 	}
 
@@ -385,7 +399,7 @@ public class TaChartTabTest {
 
 	/**
 	 * The compare dialog's "Compare with index" compares with the region's index: the symbol's bars
-	 * above, the index's bars below (only the grid was drawn); "None" draws both relative changes.
+	 * above, the index's bars below (only the grid was drawn); "None" draws both relative changes; turned off, the sub charts come back.
 	 */
 	@Test
 	// the chart's pixels show what it draws
@@ -393,7 +407,7 @@ public class TaChartTabTest {
 	public void compareWithTheIndexAndNone() throws Exception {
 		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
-		for (int choice : new int[] { 1, 0 }) {
+		for (int choice : new int[] { 0, 1 }) {
 			if (TabFragment.buttonsHighlighted)
 				quote.findViewById(R.id.trend_ib_multchart).performClick();
 			quote.findViewById(R.id.trend_ib_multchart).performClick();
@@ -425,7 +439,9 @@ public class TaChartTabTest {
 				assertTrue(held > index.length / 2);
 			}
 		}
+		// turned off, the sub charts come back
 		quote.findViewById(R.id.trend_ib_multchart).performClick();
+		assertTrue(chart.subChart1.isShown());
 		screen.pause().stop().destroy();
 	}
 
