@@ -340,6 +340,8 @@ public class MainContentChart
   protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    // the landscape chart takes its height after the turn: the drawing overlay follows it
+    if (TabFragment.chartFullScreen && paramInt2 != paramInt4) updateLayoutForMode(true);
   }
   
   /** Cleared when the support/resistance prompt is confirmed. */
@@ -756,6 +758,8 @@ public class MainContentChart
       @Override
       public void run()
       {
+        // in landscape the overlay lies on the chart, whose pixels place its lines
+        if (TabFragment.chartFullScreen) ((android.widget.FrameLayout.LayoutParams) fragment.trendChart.getLayoutParams()).topMargin = 0;
         if (fragment.getChartCount() <= 0) {
           fragment.trendChart.setheight(activeChart.getHeight()+20);
         } else {

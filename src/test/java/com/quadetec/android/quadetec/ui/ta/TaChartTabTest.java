@@ -472,7 +472,8 @@ public class TaChartTabTest {
 	}
 
 	/**
-	 * With two saved lines on the chart, landscape's plan bar High still adds the system high line;
+	 * With two saved lines on the chart, landscape's plan bar High still adds the system high line
+	 * (the drawing overlay on the landscape chart);
 	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
 	 * its value row, its saved lines and a drawing overlay as wide as the chart.
 	 */
@@ -502,6 +503,13 @@ public class TaChartTabTest {
 			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		// the main chart takes the height the toolbar and the plan bar leave
 		assertTrue(chart.mainChart.getHeight() > 150);
+		// the drawing overlay lies on it (its lines are placed in the chart's pixels)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] chartAt = new int[2], overlayAt = new int[2];
+		chart.mainChart.getLocationInWindow(chartAt);
+		chart.trendChart.getLocationInWindow(overlayAt);
+		assertEquals(chartAt[1], overlayAt[1]);
+		assertEquals(chart.mainChart.getHeight() - 16, chart.trendChart.getHeight());
 		quote.findViewById(R.id.Q98_action_High_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		trendlinechart.ChartLine high = null;
