@@ -80,9 +80,11 @@ public class FontFitTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (needResize && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+        if (needResize) {
             float before = getTextSize();
-            refitText(getText().toString(), MeasureSpec.getSize(widthMeasureSpec));
+            // unbounded (as in a HorizontalScrollView), the text has all the room it needs: back to the full size
+            boolean unbounded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
+            refitText(getText().toString(), unbounded ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec));
             if (before != getTextSize())
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -346,10 +346,12 @@ public class PositionsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theCashScreenStoresADepositAndRefusesAWithdrawalBeyondTheCash() throws Exception {
 		android.app.Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
 		com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.handleClick(host, com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder.MenuItem2.Portfolio);
-		StockManage_portfolio_managementV2 positions = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<StockManage_portfolio_managementV2> shown = Robolectric.buildActivity(StockManage_portfolio_managementV2.class, shadowOf(host).getNextStartedActivity()).setup();
+		StockManage_portfolio_managementV2 positions = shown.get();
 		// the cash button opens the cash screen, whose add button opens the amount entry
 		positions.findViewById(R.id.view_textView1).performClick();
 		Intent open = shadowOf(positions).getNextStartedActivity();
@@ -377,6 +379,10 @@ public class PositionsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("5,000", text(list.getAdapter().getView(0, null, list), R.id.textView4));
 		assertEquals(com.quadetec.android.quadetec.data.util.PriceFormatter.formatDate(day), text(list.getAdapter().getView(0, null, list), R.id.textView1));
+		// back on the positions screen (opened empty), the cash reads at its label's size
+		shown.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(((TextView) positions.findViewById(R.id.view_textView14)).getTextSize(), ((TextView) positions.findViewById(R.id.view_textView2)).getTextSize(), 0.01);
 
 		// a withdrawal of more than the 5,000 held is refused and nothing is written
 		entry = Robolectric.buildActivity(StockManage_add_or_reduce_itemV2.class, adding).setup().get();
@@ -431,6 +437,10 @@ public class PositionsTest {
 		// its scale's labels stand one under the other, not on top of each other (from the next frame)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(chart.findViewById(R.id.mainValueText6).getTop() > chart.findViewById(R.id.mainValueText5).getTop());
+		// the lowest stands on the bottom grid line (above the month row): its top a text line above it
+		float line = main.getHeight() - chart.getResources().getDimension(R.dimen.q98_text_size_small), size = chart.getResources().getDimension(R.dimen.tachart_text_size);
+		float lowest = chart.findViewById(R.id.mainValueText6).getY();
+		assertTrue(lowest + " " + line, lowest > line - 2 * size && lowest < line - size);
 		main.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, main.getWidth() - 1, main.getHeight() / 2f, 0));
 		// the chart's last day is the benchmark's last bar; the holding is valued at that day's close
 		List<QuoteCache.PriceBar> benchmark = PortfolioManager.cacheBySymbol.get("^DJI:US").dataStore.getBars(QuoteCache.Period.DAILY);
