@@ -277,8 +277,9 @@ public class PriceFormatter {
 		return format(v, false, false);
 	}
 
+	/** Whole shares (the watchlist's volume column). */
 	public static String formatValue(CommodityRepository stock, double v) {
-		return format(v, false, false);
+		return formatVolume(stock, v);
 	}
 
 	public static String formatNumber(double v) {
@@ -358,8 +359,18 @@ public class PriceFormatter {
 		return formatSignedVolume(stock, volume, signed);
 	}
 
+	/** A net volume: whole shares, "+" in front of a positive one when signed. */
 	public static String formatChange(CommodityRepository stock, double change, boolean signed) {
-		return format(change, signed, false);
+		return formatSignedVolume(stock, change, signed);
+	}
+
+	/** A price change with two decimals, "+" in front of a rise. */
+	public static String formatPriceChange(CommodityRepository stock, double change) {
+		return formatChange(stock, change);
+	}
+
+	public static String formatDifference(CommodityRepository stock, double difference) {
+		return formatChange(stock, difference);
 	}
 
 	/** The stock's name when the code is its own, else the code. */
@@ -558,8 +569,9 @@ public class PriceFormatter {
 		return format(v, signed, percent);
 	}
 
+	/** A share count (its callers pass volumes): whole shares. */
 	public static String formatAmount(String symbol, double v) {
-		return format(v, false, false);
+		return formatVolume(symbol, v);
 	}
 
 	public static String formatLargeNumber(CommodityRepository stock, double v) {

@@ -652,7 +652,7 @@ public class touchView extends View {
                     this.valueTextPaint.setColor(this.pickColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 3.0F, this.valueTextPaint);
                     this.valueTextPaint.setColor(this.pickPriceColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
-                    canvas.drawText(PriceFormatter.formatChange(stockInfo, point.dealPrice - this.chartView.mainData.getPivotPrice(), true), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 4.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatPriceChange(stockInfo, point.dealPrice - this.chartView.mainData.getPivotPrice()), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 4.0F, this.valueTextPaint);
                 }
 
                 if (!Quadetec.isTrendProduct()) {
@@ -701,7 +701,7 @@ public class touchView extends View {
                     this.valueTextPaint.setColor(this.pickColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
                     canvas.drawText(PriceFormatter.formatPrice(stockInfo, point.dealPrice), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 3.0F, this.valueTextPaint);
                     this.valueTextPaint.setColor(this.pickPriceColor(point.dealPrice, this.chartView.mainData.getPivotPrice()));
-                    canvas.drawText(PriceFormatter.formatChange(stockInfo, point.dealPrice - this.chartView.mainData.getPivotPrice(), true), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 4.0F, this.valueTextPaint);
+                    canvas.drawText(PriceFormatter.formatPriceChange(stockInfo, point.dealPrice - this.chartView.mainData.getPivotPrice()), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 4.0F, this.valueTextPaint);
                 }
 
                 if (!Quadetec.isTrendProduct()) {

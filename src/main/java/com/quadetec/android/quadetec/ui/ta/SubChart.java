@@ -3570,7 +3570,7 @@ public class SubChart extends View {
             double t = indicatorValues[index];
             ColorPalette.setTextColorByChange(t, valueLabel1);
             if (t != Double.MIN_VALUE && t != Double.NaN)
-                valueLabel1.setText(PriceFormatter.formatChange(owner.getDataSource(), indicatorValues[index], true));
+                valueLabel1.setText(PriceFormatter.formatDifference(owner.getDataSource(), indicatorValues[index]));
             else
                 valueLabel1.setText("");
         }

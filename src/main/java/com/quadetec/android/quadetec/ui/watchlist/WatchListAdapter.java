@@ -568,7 +568,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				percentText = PriceFormatter.formatPercent(changePercent, true, true);
 			}
 			
-			changeText = PriceFormatter.formatChange(stockInfo, priceChange, false);
+			changeText = PriceFormatter.formatChange(stockInfo, priceChange);
 			upLimit = currentStock.realtime.getAuxPriceA();
 			downLimit = currentStock.realtime.getAskPrice();
 

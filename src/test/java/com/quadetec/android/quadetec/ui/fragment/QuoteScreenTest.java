@@ -156,6 +156,10 @@ public class QuoteScreenTest {
 		// the first page of the InfoMsg pager under the realtime chart: its price label
 		String price = PriceFormatter.formatPrice("ZNVA:US", close);
 		waitFor(() -> texts(screen.findViewById(R.id.info_pager)).contains(price));
+		// its volume in whole shares
+		List<String> shown = texts(screen.findViewById(R.id.info_pager));
+		String volume = shown.get(shown.indexOf(screen.getString(R.string.InfoMsg_AccumulatedVolume)) + 1);
+		assertTrue(volume, volume.matches("[0-9,]+"));
 	}
 
 	private static List<String> texts(View view) {

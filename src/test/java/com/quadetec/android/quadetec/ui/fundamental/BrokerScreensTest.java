@@ -77,6 +77,9 @@ public class BrokerScreensTest {
 		waitFor("statement", () -> !ReportSync.getStatementSync().getStatements().isEmpty());
 		pause(500);
 		assertEquals(ReportSync.getStatementSync().getStatements().size(), stocks.getAdapter().getCount());
+		// a stock's net volume: signed whole shares
+		String net = ((android.widget.TextView) stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.fa_textview02)).getText().toString();
+		assertTrue(net, net.matches("[-+]?[0-9,]+"));
 
 		stocks.performItemClick(stocks.getAdapter().getView(0, null, stocks), 0, 0);
 		Intent next = shadowOf(screen).getNextStartedActivity();

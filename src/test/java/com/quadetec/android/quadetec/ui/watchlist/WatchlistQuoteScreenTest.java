@@ -71,7 +71,10 @@ public class WatchlistQuoteScreenTest {
 		assertEquals(price, Float.parseFloat(((TextView) shown.findViewById(R.id.WL2_TextView02)).getText().toString().replace(",", "")), 0.01f);
 		// and its change from the previous close in cents
 		String change = ((TextView) shown.findViewById(R.id.WL2_TextView03)).getText().toString();
-		assertTrue(change, change.matches("-?\\d+\\.\\d\\d"));
+		assertTrue(change, change.matches("[-+]?\\d+\\.\\d\\d"));
+		// the volume column in whole shares
+		String volume = ((TextView) shown.findViewById(R.id.WL2_TextView04)).getText().toString();
+		assertTrue(volume, volume.matches("[0-9,]+"));
 		assertEquals(price - PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice(), Float.parseFloat(change), 0.006f);
 
 		// the laid-out row holds its cells side by side: the price right of the name, on the same line
