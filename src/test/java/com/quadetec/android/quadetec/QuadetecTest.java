@@ -104,6 +104,8 @@ public class QuadetecTest {
 		drawer.getAdapter().getView(4, null, drawer).performClick();
 		assertEquals(guide.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		View footer = drawer.getAdapter().getView(5, null, drawer);
+		// the Q&A and payment icons show their art
+		assertTrue(((android.widget.ImageView) footer.findViewById(R.id.ibt_qna)).getDrawable() != null && ((android.widget.ImageView) footer.findViewById(R.id.ibt_payment)).getDrawable() != null);
 		footer.findViewById(R.id.ibt_setting).performClick();
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("trendmode", 0));
 		// Q&A: the messenger link of the US build

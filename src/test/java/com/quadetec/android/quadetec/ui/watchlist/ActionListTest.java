@@ -64,6 +64,11 @@ public class ActionListTest {
 		ListView values = screen.findViewById(R.id.mlistview);
 		assertTrue(names.getChildCount() == 3 && values.getChildCount() == 3);
 		assertEquals(names.getChildAt(2).getTop(), values.getChildAt(2).getTop());
+		// the help icon shows and opens its page
+		View help = screen.findViewById(R.id.bt_question);
+		assertTrue(help.isShown() && help.getHeight() > 0);
+		help.performClick();
+		assertEquals(com.quadetec.android.quadetec.ui.guide.help_watchlists.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		// the price header sorts the larger prices first
 		screen.findViewById(R.id.Q98T_Watchlist_item1_deal).performClick();
