@@ -58,7 +58,7 @@ public class TrendEodTargetActivity extends ParentActivity {
 	TrendAdapter adapter;
 
 	/**
-	 * updateList matches each item's "type" value against ordinal(), so Long is 0 and Short is 1.
+	 * updateList matches each item's id block (id / 6) against ordinal(), so Long is 0 and Short is 1.
 	 * Reordering these constants changes which rows each button shows.
 	 */
 	private enum Direction {
@@ -134,14 +134,14 @@ public class TrendEodTargetActivity extends ParentActivity {
 						.getInstance(context)
 						.setString(
 								Trend_List_activity.buildAdvKey(
-										visibleItems.get(position).get("id"),
+										visibleItems.get(position).get("id") % 6,
 										Trend_Activity.ActivityMode.TYPED,
 										Trend_Activity.Period.LONG, 0),
 								searchCondition);
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("mode", 0);
-				bundle.putInt("id", visibleItems.get(position).get("id"));
+				bundle.putInt("id", visibleItems.get(position).get("id") % 6);
 				bundle.putInt("type", Trend_Activity.Period.LONG.ordinal());
 				bundle.putInt("fun",
 						Trend_Activity.ActivityMode.TYPED.ordinal());
@@ -407,8 +407,9 @@ public class TrendEodTargetActivity extends ParentActivity {
 		visibleItems.clear();
 		for (int i = 0; i < allItems.size(); i++) {
 			// Every item needs a "type" entry. A missing one makes intValue() throw
-			// NullPointerException.
-			if (allItems.get(i).get("type").intValue() == direction.ordinal()) {
+			// NullPointerException. Long and short counts are both stored with type 0, long at
+			// ids 0-5 and short at ids 6-11, as Trend_Activity stores them.
+			if (allItems.get(i).get("type").intValue() == 0 && allItems.get(i).get("id") / 6 == direction.ordinal()) {
 				visibleItems.add(allItems.get(i));
 			}
 		}
@@ -490,14 +491,14 @@ public class TrendEodTargetActivity extends ParentActivity {
 			final int id = (Integer) visibleItems.get(position).get("id");
 			final int count = (Integer) visibleItems.get(position).get("tol");
 
-			titleText = TrendDatabase.getTitleText(context, id, 0);
+			titleText = TrendDatabase.getTitleText(context, id % 6, 0);
 			holder.nameText.setText(titleText);
 			// Negative totals are displayed as 0.
 			holder.valueText.setText((count < 0) ? "0" : String
 					.valueOf(count));
 
 			holder.iconView.setImageDrawable(TrendDatabase.getIconDrawable(
-					context, id, 0));
+					context, id % 6, 0));
 
 			return row;
 		}

@@ -1,0 +1,109 @@
+package com.quadetec.android.quadetec.ui.trend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.Quadetec;
+import com.quadetec.android.quadetec.QuadetecActivity;
+import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.ui.candlestick.AdvancedConditionActivity;
+import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubs.StandInServer;
+
+/** The trend EOD new targets, from the launcher's menu, and their criteria editor. */
+@RunWith(RobolectricTestRunner.class)
+public class TrendEodTargetTest {
+	StandInServer server;
+	TrendEodTargetActivity targets;
+
+	@Before
+	public void openTargets() throws Exception {
+		server = StandInServer.startForApp();
+		Client.getAuthManager().resetServiceInfo();
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor(Client::isLoggedIn);
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Trend_EOD_New_Target);
+		targets = Robolectric.buildActivity(TrendEodTargetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> !targets.progressDialog.isShowing());
+	}
+
+	@After
+	public void stop() {
+		Client.onLoginFailure();
+		server.stop();
+	}
+
+	@Test
+	public void longAndShortEachListTheirSixTitledTrends() throws Exception {
+		ListView rows = (ListView) targets.findViewById(R.id.listView1);
+		int[] titles = { R.string.trend_long_0, R.string.trend_long_1, R.string.trend_long_2, R.string.trend_long_3, R.string.trend_long_4, R.string.trend_long_5 };
+		for (int id : new int[] { R.id.bt_more, R.id.bt_zero }) {
+			targets.findViewById(id).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(6, rows.getAdapter().getCount());
+			for (int i = 0; i < 6; i++)
+				assertEquals(targets.getString(titles[i]), name(rows, i, R.id.tv_name));
+		}
+	}
+
+	@Test
+	public void criteriaEditorDrawsEveryRowAndKeepsAChangedChoice() throws Exception {
+		AdvancedConditionActivity editor = openEditor();
+		ListView rows = (ListView) editor.findViewById(R.id.listView1);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			assertTrue(name(rows, i, R.id.textView1).length() > 0);
+		// the new 52-week high within 10 days instead of 5, ticked
+		View high = rows.getAdapter().getView(31, null, rows);
+		high.findViewById(R.id.checkBox1).performClick();
+		high.findViewById(R.id.rank_200).performClick();
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(targets).receiveResult(shadowOf(targets).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		rows = (ListView) openEditor().findViewById(R.id.listView1);
+		high = rows.getAdapter().getView(31, null, rows);
+		assertTrue(high.findViewById(R.id.rank_200).isSelected());
+		assertEquals("≤ 10d 52wHi", ((TextView) high.findViewById(R.id.textView1)).getText().toString());
+	}
+
+	private AdvancedConditionActivity openEditor() {
+		targets.findViewById(R.id.bt_adsetting).performClick();
+		Intent next = shadowOf(targets).peekNextStartedActivity();
+		AdvancedConditionActivity editor = Robolectric.buildActivity(AdvancedConditionActivity.class, next).setup().get();
+		// the index tab shows every row
+		editor.findViewById(R.id.index).performClick();
+		ShadowLooper.idleMainLooper();
+		return editor;
+	}
+
+	private static String name(ListView rows, int row, int id) {
+		return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !done.call()) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+}
