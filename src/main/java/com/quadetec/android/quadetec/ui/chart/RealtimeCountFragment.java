@@ -978,6 +978,8 @@ public class RealtimeCountFragment extends ScreenFragment {
             setTextStyle(headerView3, true, true);
             setTextStyle(headerView4, true, true);
             setTextStyle(headerView5, true, true);
+            setTextStyle(dateRangeView, true, true);
+            setTextStyle(dateView, true, true);
             pageLayout.setBackgroundColor(getResources().getColor(
                     R.color.earlylearner_gray));
             listView.setBackgroundColor(Color.BLACK);

@@ -5639,16 +5639,35 @@ public class TaChartFragment extends ScreenFragment {
         }
     }
 
-    /** The price of each grid line, from mainChart.maxValue at the top to minValue at the bottom. */
+    /**
+     * The price of each grid line, from mainChart.maxValue at the top to minValue at the bottom, at
+     * the visible left edge; with "Compare with index" the symbol's scale spans the upper half and
+     * the index's (bandMax to bandMin) its band below, as drawBars places them; the other compare
+     * modes draw changes, in percent.
+     */
     public void drawPriceAxis(Canvas canvas, int left, float bottom, Paint paint, List<PriceBar> bars) {
         if (bars == null || bars.isEmpty()) {
             return;
         }
+        Paint text = new Paint(paint);
+        text.setColor(TabFragment.dayNightFlag ? Color.WHITE : Color.BLACK);
+        float x = (chartScroll != null ? chartScroll.getScrollX() : left) + 2;
+        boolean split = TabFragment.buttonsHighlighted && MainValueView.valueMode == 1;
+        float middle = bottom / 2, band = middle - getResources().getDimension(AppResources.DimenRes.tachart_value_height);
         double range = mainChart.maxValue - mainChart.minValue;
         for (int i = 0; i <= GRID_ROWS; i++) {
             float y = bottom * i / GRID_ROWS;
-            String label = PriceFormatter.formatPrice(mainChart.maxValue - range * i / GRID_ROWS);
-            canvas.drawText(label, left + 2, i == 0 ? y + paint.getTextSize() : y - 2, paint);
+            double value = !split ? mainChart.maxValue - range * i / GRID_ROWS
+                    : y <= middle ? mainChart.minValue + (middle - y) * range / middle
+                    : mainChart.bandMin + (bottom - y) * (mainChart.bandMax - mainChart.bandMin) / band;
+            // a short chart or an index band without bars leaves a line unlabelled
+            if (bottom / GRID_ROWS < text.getTextSize() * 2 && i % 2 == 1 || split && y > middle && mainChart.bandMax == mainChart.bandMin) {
+                continue;
+            }
+            String label = split && y > middle ? PriceFormatter.formatPrice(Chart.conditions[0].name, (float) value)
+                    : TabFragment.buttonsHighlighted && !split ? String.format(java.util.Locale.US, "%+.1f%%", value * 100) : PriceFormatter.formatPrice(value);
+            // below its line, the bottom one above it, so neighbours stand apart on a short chart
+            canvas.drawText(label, x, i < GRID_ROWS ? y + text.getTextSize() : y - 2, text);
         }
     }
 

@@ -134,8 +134,8 @@ public class TrendLineView extends View {
    private boolean isLoaded;
    public double maxValue;
    public double minValue;
-   private double bandMax;
-   private double bandMin;
+   double bandMax;
+   double bandMin;
    private int rightPadding;
    private int leftPadding=0;
    private float lastEndValue;

@@ -302,6 +302,23 @@ public class TaChartTabTest {
 		waitFor(() -> byPrice.getTrades().size() > 0);
 		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
 		assertEquals("Accumulated", ((TextView) quote.findViewById(R.id.count_ToggleButton01)).getText().toString());
+		// its volume scale's labels stand inside the chart, and the day's volume above it reads on the black band
+		View byPriceChart = quote.findViewById(R.id.realtimecount_distribute);
+		List<Float> volumeY = new java.util.ArrayList<>();
+		android.graphics.Canvas scale = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(byPriceChart.getWidth(), byPriceChart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				if (paint.getTextAlign() == android.graphics.Paint.Align.CENTER)
+					volumeY.add(y);
+			}
+		};
+		waitFor(() -> {
+			volumeY.clear();
+			byPriceChart.draw(scale);
+			return !volumeY.isEmpty();
+		});
+		assertTrue(volumeY + " in " + byPriceChart.getHeight(), volumeY.get(0) < byPriceChart.getHeight());
+		assertEquals(android.graphics.Color.WHITE, ((TextView) quote.findViewById(R.id.count_date_2)).getCurrentTextColor());
 
 		// the tick list: a row for each of today's ticks up to the quote's last serial, whole volumes
 		quote.findViewById(R.id.trend_detail).performClick();
@@ -385,7 +402,9 @@ public class TaChartTabTest {
 
 	/**
 	 * The compare dialog's "Compare with index" compares with the region's index: the symbol's bars
-	 * above, the index's bars below (only the grid was drawn); "None" draws both relative changes.
+	 * above, the index's bars below (only the grid was drawn), the header's two scales each in its
+	 * row and the chart's lower band on the index's scale; "Change vs index" (it read "None") draws
+	 * both relative changes.
 	 */
 	@Test
 	// the chart's pixels show what it draws
@@ -398,7 +417,9 @@ public class TaChartTabTest {
 				quote.findViewById(R.id.trend_ib_multchart).performClick();
 			quote.findViewById(R.id.trend_ib_multchart).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+			ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			assertEquals("Change vs index", items.getAdapter().getItem(0));
+			items.performItemClick(null, choice, choice);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(TabFragment.buttonsHighlighted);
 			assertTrue(texts(quote.getWindow().getDecorView()).contains("Sample Blue Chip Average"));
@@ -415,6 +436,22 @@ public class TaChartTabTest {
 							coloured++;
 					}
 				assertTrue("coloured pixels " + coloured, coloured > 500);
+				// the header's scales: the symbol's row, the index's row below it, each in order and apart
+				MainValueView header = chart.mainValueView;
+				for (TextView[] row : new TextView[][] { header.valueTexts, header.cmpValueTexts })
+					for (int i = 2; i < row.length; i++)
+						assertTrue(row[i].getTop() == row[1].getTop() && row[i].getLeft() >= row[i - 1].getRight());
+				assertTrue(header.cmpValueTexts[1].getTop() > header.valueTexts[1].getTop());
+				// the chart's own axis gives the lower band the index's scale
+				String indexLow = header.cmpValueTexts[0].getText().toString();
+				List<String> axis = new java.util.ArrayList<>();
+				main.draw(new android.graphics.Canvas(b) {
+					@Override
+					public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+						axis.add(text);
+					}
+				});
+				assertTrue(indexLow + " in " + axis, !indexLow.isEmpty() && axis.contains(indexLow));
 			} else {
 				// the symbol's and the index's changes against the first bar shown
 				double[] index = chart.mainChart.indicatorValues[0], own = chart.mainChart.auxValues;
