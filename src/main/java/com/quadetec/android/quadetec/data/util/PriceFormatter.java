@@ -138,8 +138,8 @@ public class PriceFormatter {
 	}
 
 	/**
-	 * A report period, counted from the first period start: Q gives "Qn", YYYY_Q "yyyyQn" and
-	 * Q_YYYY "Qn yyyy".
+	 * A report period, counted from the first period start: Q gives "Qn", YYYY_Q "yyyy/Qn" and
+	 * Q_YYYY "Qn/yyyy" (the report page splits its period labels at the slash).
 	 */
 	public static String formatPeriod(int packed, int start, PeriodFormat format) {
 		int y = year(packed), q = quarter(packed);
@@ -147,10 +147,10 @@ public class PriceFormatter {
 		case Q:
 			return "Q" + q;
 		case Q_YYYY:
-			return "Q" + q + " " + y;
+			return "Q" + q + "/" + y;
 		case YYYY_Q:
 		default:
-			return y + "Q" + q;
+			return y + "/Q" + q;
 		}
 	}
 

@@ -10450,7 +10450,7 @@ public class FundamentalView2 extends LinearLayout {
      */
     FundamentalView2[] fundamentalViews = new FundamentalView2[4];
     private List<String> itemNames = new ArrayList<>();
-    private List<String> periodLabels = new ArrayList<>();
+    private List<String> periodLabels = nameList;
     FakeSpinnerButton spinnerButton;
     TextView firstLabel;
     TextView secondLabel;
@@ -11013,12 +11013,12 @@ public class FundamentalView2 extends LinearLayout {
 	
 	public void setQButton1(int position)
 	{
-		qButton1 = position;
+		qButton1 = dateIndex = position;
 	}
 	
 	public void setQButton2(int position)
 	{
-		qButton2 = position;
+		qButton2 = periodOffset = slot = position;
 	}
 	
 	// Replaces the four-slot panel array. The array passed in must keep the slot order described
@@ -12874,6 +12874,6 @@ public class FundamentalView2 extends LinearLayout {
 	}
     MainButton primaryButton;
     MainButton secondaryButton;
-    private List<String> periodList = new ArrayList<>();
+    private List<String> periodList = nameList;
 
 }
