@@ -49,7 +49,7 @@ public class QuoteScreenBasicTabTest {
 	@Test
 	public void reportColumnsShowTheQuartersPickedByHand() throws Exception {
 		FragmentTabActivity screen = openBasicTab("QXTR:US", R.id.report);
-		// the first page, key ratios, of the quarters 2026Q3 and 2026Q2: the second one picked for the second column, then the first
+		// the first page, key ratios, of the quarters 2026/Q3 and 2026/Q2: the second one picked for the second column, then the first
 		View page = ((ViewGroup) screen.findViewById(R.id.financePage)).getChildAt(0);
 		waitFor(() -> ((TextView) page.findViewById(R.id.fa_Button02)).length() > 0);
 		pickQuarter(page, R.id.fa_Button02, 1);
