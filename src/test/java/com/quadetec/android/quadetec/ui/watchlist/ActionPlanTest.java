@@ -119,6 +119,10 @@ public class ActionPlanTest {
 				&& com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime.getClosePrice() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
+		// laid out, each title stands over the row's cell it names: stop-loss level, buy signals, take-profit and stop-loss prices, a channel line
+		for (int[] pair : new int[][] { { R.id.action_plan_label4, R.id.item2_3 }, { R.id.action_plan_long_buy, R.id.linearAlertInPattern },
+				{ R.id.action_plan_label5, R.id.item2_5_out }, { R.id.action_plan_label6, R.id.item2_6_out }, { R.id.action_plan_change, R.id.over_down } })
+			assertEquals(left(plans.findViewById(pair[0])), left(list.getChildAt(0).findViewById(pair[1])));
 		for (int i = 0; i < 2; i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			String symbol = ((android.widget.TextView) row.findViewById(R.id.item_symbol)).getText() + ":US";
@@ -241,6 +245,12 @@ public class ActionPlanTest {
 		// and the signals of the daily screens (the stand-in's screens flag every symbol with daily bars)
 		for (int icon : new int[] { R.id.DivergenceAlert, R.id.CrossAlert, R.id.BiasAlert })
 			assertEquals(android.view.View.VISIBLE, plan.findViewById(icon).getVisibility());
+	}
+
+	private static int left(android.view.View view) {
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		return place[0];
 	}
 
 	private static String text(android.view.View row, int id) {
