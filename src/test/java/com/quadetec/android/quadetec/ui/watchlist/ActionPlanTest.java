@@ -193,6 +193,13 @@ public class ActionPlanTest {
 
 		// no cash: a buy of 10 is refused with the cash message
 		Q98_ActionPlan_Trade trade = openTrade();
+		// laid out, the sell section's titles stand on screen over the values they name; the buy section's title over the plan's stop names a stop
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View stop = trade.findViewById(R.id.title_3_5);
+		assertTrue(left(stop) + stop.getWidth() <= trade.getResources().getDisplayMetrics().widthPixels);
+		assertEquals(left(stop), left(trade.findViewById(R.id.block_3_3_5)));
+		assertEquals(trade.getString(R.string.Q98K_SL), text(trade, R.id.title_3_1));
+		assertTrue(text(trade, R.id.title_2_3).startsWith("Stop"));
 		assertEquals(trade.getString(R.string.stockmanage_portfolio_management_AlertDialog_Message15), message(enter(trade, R.id.block_2_4_1, "10")));
 		assertEquals(0, trades().size());
 
