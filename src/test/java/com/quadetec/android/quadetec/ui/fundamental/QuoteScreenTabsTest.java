@@ -167,8 +167,8 @@ public class QuoteScreenTabsTest {
 		Activity ranking = show(new FundamentalFragment(), 3, 3, 3);
 		ListView brokers = ranking.findViewById(R.id.FA_ListView);
 		waitFor("ranking", () -> brokers.getAdapter() != null && brokers.getAdapter().getCount() == 3);
-		// a day's buy ranking starts with the biggest net buyer (its net, as the row formats a signed change)
-		assertTrue(rowTexts(brokers, 0).contains("+10100.00"));
+		// a day's buy ranking starts with the biggest net buyer (its net, a signed whole volume)
+		assertTrue(rowTexts(brokers, 0).toString(), rowTexts(brokers, 0).stream().anyMatch(t -> t.replace(",", "").equals("+10100")));
 
 		// the main-analysis page: three pages of the brokers' daily net amounts
 		Activity analysis = show(new MainAnalysisFragment(), 3, 6, 5);
