@@ -369,7 +369,7 @@ final class PacketSession {
 	 * Index of the tick at this time of day in New York; before the open the first, after the
 	 * close (or on a later day, a weekend) the last.
 	 */
-	private static int tickIndex(Symbol s) {
+	static int tickIndex(Symbol s) {
 		ZonedDateTime ny = ZonedDateTime.now(ZoneId.of("America/New_York"));
 		int minute = ny.toLocalDate().isAfter(s.ticks.get(0).date) ? 24 * 60 : ny.getHour() * 60 + ny.getMinute();
 		int index = 0;
@@ -391,7 +391,10 @@ final class PacketSession {
 		}
 	}
 
-	/** Sends the main quote of every subscribed id whose tick moved since the last push. */
+	/**
+	 * Sends the main quote of every subscribed id whose tick moved since the last push; while the
+	 * tick is the one a test's quote was pushed at, that quote.
+	 */
 	private synchronized void pushQuotes() {
 		List<Integer> ids;
 		synchronized (subscribed) {
@@ -406,9 +409,14 @@ final class PacketSession {
 			if (last != null && last == index)
 				continue;
 			lastPushed.put(id, index);
-			send(SECURITIES, id, 2, mainQuote(s, index));
+			double[] held = server.pushed.get(id);
+			boolean holds = held != null && held[0] == index;
+			if (holds)
+				sendPushed(s, held[1]);
+			else
+				send(SECURITIES, id, 2, mainQuote(s, index));
 			// the b-stream form of the same ticks, for a build whose data source reads those
-			for (int i = last == null || last > index ? index : last + 1; i <= index; i++)
+			for (int i = last == null || last > index ? index : last + 1; !holds && i <= index; i++)
 				send(BRT, id, 3, tickRecord(s, i, new Bits.Out()));
 			boolean book;
 			synchronized (bidAsk) {
@@ -553,8 +561,11 @@ final class PacketSession {
 		synchronized (subscribed) {
 			wanted = s != null && subscribed.contains(s.id);
 		}
-		if (!loggedIn || !wanted)
-			return;
+		if (loggedIn && wanted)
+			sendPushed(s, last);
+	}
+
+	private void sendPushed(Symbol s, double last) {
 		ZonedDateTime market = ZonedDateTime.now(java.time.ZoneOffset.ofHours(-5));
 		Tick now = new Tick();
 		now.date = market.toLocalDate();

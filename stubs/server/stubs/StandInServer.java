@@ -61,6 +61,8 @@ public final class StandInServer {
 	private final ServerSocket serverSocket;
 	private final ServerSocket authSocket;
 	private volatile boolean running = true;
+	/** The price a test pushed last for a symbol id, with the symbol's tick index then: it stands until the next tick. */
+	final Map<Integer, double[]> pushed = new ConcurrentHashMap<>();
 	/** bCommand/2 logins answered 200 since the start. */
 	final java.util.concurrent.atomic.AtomicInteger logins = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -161,9 +163,13 @@ public final class StandInServer {
 	/**
 	 * For a test's own call only: each logged-in session subscribed to the ticker gets its main
 	 * quote (Securities/2) at last, dated and timed now in the market's clock (UTC-5), and the
-	 * same tick as a b-stream record (bRT/3).
+	 * same tick as a b-stream record (bRT/3). A later subscription gets this quote again until the
+	 * symbol's next tick.
 	 */
 	public void pushQuote(String ticker, double last) {
+		MarketData.Symbol symbol = data.find(ticker);
+		if (symbol != null && !symbol.ticks.isEmpty())
+			pushed.put(symbol.id, new double[] { PacketSession.tickIndex(symbol), last });
 		synchronized (sessions) {
 			for (PacketSession s : sessions)
 				s.pushQuote(ticker, last);

@@ -555,6 +555,15 @@ public class TaChartTabTest {
 		// its CDP middle level is the live price: a quote pushed is drawn as that level's (blue) label, not the previous close
 		server.pushQuote("ZNVA", 61.37);
 		waitFor(() -> Math.abs(today.getClosePrice() - 61.37f) < 0.005f && today.getLastPrice() != today.getClosePrice());
+		// it stands until the next tick, also when the app subscribes again (here after a dropped connection)
+		int logins = server.loginCount();
+		server.dropSessions();
+		waitFor(() -> server.loginCount() > logins && Client.isLoggedIn());
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertEquals(61.37f, today.getClosePrice(), 0.005f);
 		List<String> blue = new java.util.ArrayList<>();
 		android.graphics.Canvas labels = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(prices.getWidth(), prices.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
 			@Override
