@@ -1309,11 +1309,11 @@ final class PacketSession {
 		if (start == 0 && end == 0)
 			window = lastDays(window, days);
 		List<Object[]> lines = new ArrayList<>(); // date, values, code, name
-		if (kind == 1 && branch != null) {
-			int broker = Integer.parseInt(branch[1]);
-			for (Symbol x : data.byTicker.values())
+		if (kind == 1) { // the stocks of a branch: none of a branch the server doesn't hold
+			int broker = branch == null ? 0 : Integer.parseInt(branch[1]);
+			for (Symbol x : branch == null ? new ArrayList<Symbol>() : data.byTicker.values())
 				for (long[] t : sums(x, broker, window, true).values())
-					lines.add(line(window, t, branchShare(broker), x, x.market + ":" + x.ticker, x.name));
+					lines.add(line(window, t, branchShare(broker), x, x.ticker + ":" + x.market, x.name));
 		} else if ((kind == 3 || kind == 5) && s != null) {
 			int broker = kind == 3 && branch != null ? Integer.parseInt(branch[1]) : 0;
 			for (Map.Entry<Object, long[]> e : sums(s, broker, window, false).entrySet())

@@ -152,7 +152,11 @@ public class BrokerData {
 		/** One stock the branch traded; the first text is the stock key. */
 		public static class BrokerBranchSortEntry extends Entry {
 			public CommodityRepository getInfo() {
-				return CommodityRepository.cache.getCommodity(text(0));
+				CommodityRepository known = CommodityRepository.cache.getCommodity(text(0));
+				// a stock the commodity stores don't hold (yet): the key and name the row carries
+				int colon = text(0).lastIndexOf(':');
+				return known != null || colon < 0 ? known : new CommodityRepository(0, text(0).substring(0, colon),
+						SystemUtils.SecurityType.Null, text(0).substring(colon + 1), text(1), 0, 0);
 			}
 		}
 
