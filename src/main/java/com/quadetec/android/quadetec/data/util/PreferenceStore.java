@@ -56,9 +56,10 @@ public class PreferenceStore {
 
 	// generic values
 	public String getString(String key) { return prefs.getString(key, ""); }
-	public String getString(String key, int slot) { return prefs.getString(slotKey(key, slot), ""); }
+	// the int is a file mode (callers pass Context.MODE_MULTI_PROCESS): one file here, so the same key
+	public String getString(String key, int mode) { return getString(key); }
 	public void putString(String key, String value) { prefs.edit().putString(key, value).commit(); }
-	public void putString(String key, String value, int slot) { putString(slotKey(key, slot), value); }
+	public void putString(String key, String value, int mode) { putString(key, value); }
 	public void setString(String key, String value) { putString(key, value); }
 	public String readStr(String key, int slot) { return getString(key, slot); }
 	public void putStringAt(String key, String value, int slot) { putString(key, value, slot); }
@@ -66,8 +67,6 @@ public class PreferenceStore {
 	public void putInt(String key, int value) { prefs.edit().putInt(key, value).commit(); }
 	public static void putValue(String key, int value) { if (instance != null) instance.putInt(key, value); }
 	public String getSetting(String key) { return prefs.getString(key, "0"); }
-
-	private static String slotKey(String key, int slot) { return key + "#" + slot; }
 
 	private Set<String> getSet(String key) { return new LinkedHashSet<String>(prefs.getStringSet(key, new HashSet<String>())); }
 	private void putSet(String key, Set<String> value) { prefs.edit().putStringSet(key, new HashSet<String>(value)).commit(); }

@@ -79,6 +79,11 @@ public class TrendEodTargetTest {
 		high.findViewById(R.id.rank_200).performClick();
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(targets).receiveResult(shadowOf(targets).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		// the list that a target opens shows the changed criterion
+		((ListView) targets.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Trend_List_activity list = Robolectric.buildActivity(Trend_List_activity.class, shadowOf(targets).getNextStartedActivity()).setup().get();
+		ListView criteria = (ListView) list.findViewById(R.id.listView1);
+		assertEquals("≤ 10d 52wHi", name(criteria, 0, R.id.tv_code));
 		rows = (ListView) openEditor().findViewById(R.id.listView1);
 		high = rows.getAdapter().getView(31, null, rows);
 		assertTrue(high.findViewById(R.id.rank_200).isSelected());
