@@ -758,8 +758,8 @@ public class MainContentChart
       @Override
       public void run()
       {
-        // in landscape the overlay lies on the chart, whose pixels place its lines
-        if (TabFragment.chartFullScreen) ((android.widget.FrameLayout.LayoutParams) fragment.trendChart.getLayoutParams()).topMargin = 0;
+        // the overlay lies on the chart, whose pixels place its lines (the header band stands above the chart frame)
+        ((android.widget.FrameLayout.LayoutParams) fragment.trendChart.getLayoutParams()).topMargin = 0;
         if (fragment.getChartCount() <= 0) {
           fragment.trendChart.setheight(activeChart.getHeight()+20);
         } else {

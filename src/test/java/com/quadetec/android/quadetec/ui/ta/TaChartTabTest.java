@@ -512,7 +512,7 @@ public class TaChartTabTest {
 	 * With two saved lines on the chart, landscape's plan bar High still adds the system high line
 	 * (the drawing overlay on the landscape chart);
 	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
-	 * its value row, its saved lines and a drawing overlay as wide as the chart.
+	 * its value row, its saved lines and a drawing overlay as wide as the chart, lying on it.
 	 */
 	@Test
 	// the heights of the landscape screen's rows as a phone measures their text
@@ -573,6 +573,11 @@ public class TaChartTabTest {
 		waitFor(() -> next.getMainData().size() > 200 && next.trendChart.lines.size() == 2 && value.getText().length() > 0);
 		assertTrue(!TabFragment.chartFullScreen);
 		assertEquals(next.chartFrame.getWidth(), next.trendChart.getWidth());
+		// its drawing overlay lies on its main chart too (the header band stands above the chart frame)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		next.mainChart.getLocationInWindow(chartAt);
+		next.trendChart.getLocationInWindow(overlayAt);
+		org.junit.Assert.assertArrayEquals(new int[] { chartAt[1], next.mainChart.getHeight() - 16 }, new int[] { overlayAt[1], next.trendChart.getHeight() });
 		screen.pause().stop().destroy();
 	}
 
