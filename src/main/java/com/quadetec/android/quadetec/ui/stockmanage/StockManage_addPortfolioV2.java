@@ -2013,8 +2013,10 @@ private boolean isToday() {
 					PortfolioEntry sinfo = PortfolioManager.cacheBySymbol
 							.get(commodityKey);
 					RealtimeQuoteCache rtDataV = sinfo.realtime;
-					// The daily bars that the date and the save check look up, asked for as a pick of the name does.
+					// The daily bars that the date and the save check look up, asked for as a pick of the name does;
+					// then the name's quote, whose arrival calls quoteListener with the bars in (date, price range).
 					QuoteCache.loadWithListener(QuoteCache.Period.DAILY, this.quoteListener, 2, sinfo);
+					Sector.showPageFrom(0, 1, Collections.singletonList(commodityKey));
 					basePriceV = rtDataV.getClosePrice();
 					// With no last price, the reference price is used for display and no suggested
 					// share count is given.

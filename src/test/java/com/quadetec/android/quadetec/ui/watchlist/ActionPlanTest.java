@@ -168,12 +168,10 @@ public class ActionPlanTest {
 		row.findViewById(R.id.item_trade).performClick();
 		com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2 entry = Robolectric.buildActivity(
 				com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class, shadowOf(plans).getNextStartedActivity()).setup().get();
-		waitFor(() -> !com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").dataStore
-				.getBars(com.quadetec.android.quadetec.data.loader.QuoteCache.Period.DAILY).isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 		EditText price = entry.findViewById(R.id.edit_price);
-		// out of trading hours the price is the user's, within the day's low~high
-		if (price.getHint() != null && price.getHint().toString().contains("~")) price.setText(price.getHint().toString().split("~")[0]);
+		// with the bars in, the name's quote sets the price: in trading hours today's last, fixed; else the user's, within the day's low~high
+		waitFor(() -> !price.isEnabled() || String.valueOf(price.getHint()).contains("~"));
+		if (price.isEnabled()) price.setText(price.getHint().toString().split("~")[0]);
 		((EditText) entry.findViewById(R.id.edit_count)).setText("10");
 		entry.findViewById(R.id.button3).performClick();
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
