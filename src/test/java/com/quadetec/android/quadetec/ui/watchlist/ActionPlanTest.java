@@ -119,10 +119,13 @@ public class ActionPlanTest {
 				&& com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("ZNVA:US").realtime.getClosePrice() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
-		// laid out, each title stands over the row's cell it names: stop-loss level, buy signals, take-profit and stop-loss prices, a channel line
+		// laid out, each title shows over the row's cell it names: stop-loss level, buy signals and each signal's icon, take-profit and stop-loss prices, a channel line
 		for (int[] pair : new int[][] { { R.id.action_plan_label4, R.id.item2_3 }, { R.id.action_plan_long_buy, R.id.linearAlertInPattern },
-				{ R.id.action_plan_label5, R.id.item2_5_out }, { R.id.action_plan_label6, R.id.item2_6_out }, { R.id.action_plan_change, R.id.over_down } })
+				{ R.id.action_plan_cross, R.id.cross_imageview }, { R.id.action_plan_diverge, R.id.Divergence_imageview }, { R.id.action_plan_bias, R.id.Bias_imageview },
+				{ R.id.action_plan_label5, R.id.item2_5_out }, { R.id.action_plan_label6, R.id.item2_6_out }, { R.id.action_plan_change, R.id.over_down } }) {
+			assertTrue(plans.findViewById(pair[0]).isShown());
 			assertEquals(left(plans.findViewById(pair[0])), left(list.getChildAt(0).findViewById(pair[1])));
+		}
 		for (int i = 0; i < 2; i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			String symbol = ((android.widget.TextView) row.findViewById(R.id.item_symbol)).getText() + ":US";
