@@ -328,8 +328,11 @@ public class PositionsTest {
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
 		assertEquals(200, number(row, R.id.stockmanage_portfolio_management_gain_cash), 1e-6);
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_gain_percent), 1e-6);
-		// the footer's win ratio counts the one trade in words
-		assertTrue(text(journal.performancePanel.getView(), R.id.view_textView8_1).startsWith("1 trade"));
+		// the footer's win ratio counts the one trade in words, in brackets after the ratio
+		android.view.ViewGroup footer = (android.view.ViewGroup) journal.performancePanel.getView().findViewById(R.id.view_textView8_1).getParent();
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < footer.getChildCount(); i++) words.append(((TextView) footer.getChildAt(i)).getText());
+		assertTrue(words.toString(), words.toString().contains("%(1 trade)"));
 		// laid out, the header stands above the rows, its gain title over the row's gain
 		shadowOf(Looper.getMainLooper()).idle();
 		android.view.View head = journal.findViewById(R.id.linearHead);
