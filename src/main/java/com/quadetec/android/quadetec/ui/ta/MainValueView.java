@@ -68,6 +68,8 @@ public class MainValueView extends RelativeLayout {
     SmallButton nameButton;
     SmallButton cmpNameButton;
     private final View[] markViews = new View[valueMaxIndex + 1];
+    /** The labels' own text size, which fitRow shrinks from. */
+    private float labelTextSize;
     private MainValueView valueView;
     private View headerView;
 
@@ -361,7 +363,41 @@ public class MainValueView extends RelativeLayout {
         // Margins are set before super.onMeasure so this pass already uses them. The sibling
         // heights read there come from the previous measure.
         layoutValues();
+        if (chart != null) {
+            fitRow(nameButton, valueTexts, markViews, widthMeasureSpec, heightMeasureSpec);
+            fitRow(cmpNameButton, cmpValueTexts, null, widthMeasureSpec, heightMeasureSpec);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * The labels of a row share the width beside its name: they shrink together to fit it, to 9sp
+     * at least; where that is not enough, every second (then third...) label counted from the top
+     * one gives up its room (width 0). A label that is not VISIBLE takes no room.
+     */
+    private void fitRow(View name, TextView[] row, View[] marks, int widthMeasureSpec, int heightMeasureSpec) {
+        Paint paint = new Paint(row[0].getPaint());
+        if (labelTextSize == 0) labelTextSize = paint.getTextSize();
+        measureChild(name, widthMeasureSpec, heightMeasureSpec);
+        float room = MeasureSpec.getSize(widthMeasureSpec) - name.getMeasuredWidth();
+        for (int i = 0; i < row.length; i++)
+            room -= ((LayoutParams) row[i].getLayoutParams()).leftMargin
+                    + (marks == null || marks[i].getVisibility() == GONE ? 0 : marks[i].getLayoutParams().width);
+        for (int step = 1; step <= row.length; step++)
+            for (float size = labelTextSize; size >= 9 * getResources().getDisplayMetrics().scaledDensity; size -= 0.5f) {
+                paint.setTextSize(size);
+                float text = 0;
+                for (int i = row.length - 1; i >= 0; i -= step)
+                    if (row[i].getVisibility() == VISIBLE) text += (float) Math.ceil(paint.measureText(row[i].getText().toString()));
+                if (text <= room) {
+                    for (int i = 0; i < row.length; i++) {
+                        row[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+                        row[i].getLayoutParams().width = row[i].getVisibility() == VISIBLE && (row.length - 1 - i) % step == 0
+                                ? LayoutParams.WRAP_CONTENT : 0;
+                    }
+                    return;
+                }
+            }
     }
 
     void layoutValues() {

@@ -423,6 +423,8 @@ public class TaChartTabTest {
 	@Test
 	// the chart's pixels show what it draws
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	// the narrow screen, where the index's labels beside its name need more than the width
+	@Config(qualifiers = "w320dp-h470dp")
 	public void compareWithTheIndexAndNone() throws Exception {
 		TaChartFragment chart = openTaTab("ZNVA:US");
 		FragmentTabActivity quote = screen.get();
@@ -435,6 +437,8 @@ public class TaChartTabTest {
 			assertEquals("Change vs index", items.getAdapter().getItem(0));
 			items.performItemClick(null, choice, choice);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// the index's bars come from the stand-in
+			waitFor(() -> chart.getCompareData().size() > 200);
 			assertTrue(TabFragment.buttonsHighlighted);
 			assertTrue(texts(quote.getWindow().getDecorView()).contains("Sample Blue Chip Average"));
 			if (choice == 1) {
@@ -450,11 +454,13 @@ public class TaChartTabTest {
 							coloured++;
 					}
 				assertTrue("coloured pixels " + coloured, coloured > 500);
-				// the header's scales: the symbol's row, the index's row below it, each in order and apart
+				// the header's scales: the symbol's row, the index's row below it, each in order and apart, its last label whole on screen
 				MainValueView header = chart.mainValueView;
-				for (TextView[] row : new TextView[][] { header.valueTexts, header.cmpValueTexts })
+				for (TextView[] row : new TextView[][] { header.valueTexts, header.cmpValueTexts }) {
 					for (int i = 2; i < row.length; i++)
 						assertTrue(row[i].getTop() == row[1].getTop() && row[i].getLeft() >= row[i - 1].getRight());
+					assertTrue(row[6].getRight() <= header.getWidth() && row[6].getPaint().measureText(row[6].getText().toString()) <= row[6].getWidth());
+				}
 				assertTrue(header.cmpValueTexts[1].getTop() > header.valueTexts[1].getTop());
 				// the chart's own axis gives the lower band the index's scale
 				String indexLow = header.cmpValueTexts[0].getText().toString();
