@@ -94,7 +94,6 @@ public class TrendParametersActivity extends ParentActivity {
 		listView = (ListView) findViewById(R.id.list);
 		// Stored parameter values must be loaded before any row shows them.
 		IndicatorParam.loadAll(context);
-		TermLoader.loadTerms(context);
 		TermLoader.setTermListener(new TermLoader.TermListener() {
 			@Override
 			public void onTermsLoaded() {
@@ -103,6 +102,7 @@ public class TrendParametersActivity extends ParentActivity {
 				handler.sendMessage(msg);
 			}
 		});
+		TermLoader.loadTerms(context);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

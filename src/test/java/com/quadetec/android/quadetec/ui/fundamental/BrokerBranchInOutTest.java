@@ -59,8 +59,8 @@ public class BrokerBranchInOutTest {
 			ActivityController<BrokerBranchInOut> screen = Robolectric.buildActivity(BrokerBranchInOut.class, new Intent(main, BrokerBranchInOut.class)).setup();
 			TextView date = screen.get().findViewById(R.id.Branch_Button01);
 			ListView rows = screen.get().findViewById(R.id.FA_ListView);
-			String asked = date.getText().toString();
-			waitFor(() -> !date.getText().toString().equals(asked));
+			// "Today" while the answer is out, then the day of the data the answer holds
+			waitFor(() -> date.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d.*"));
 			assertEquals(0, rows.getAdapter().getCount());
 
 			// the branch button loads the branches; 2001 picked
