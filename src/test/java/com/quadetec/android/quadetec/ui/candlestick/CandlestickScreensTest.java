@@ -22,6 +22,7 @@ import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.QuadetecActivity;
 import com.quadetec.android.quadetec.data.client.Client;
+import com.quadetec.android.quadetec.data.commodity.Sector;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.ta.SimpleTaActivity;
@@ -75,6 +76,12 @@ public class CandlestickScreensTest {
 			Client.getAuthManager().resetServiceInfo();
 			Client.login(false);
 			waitFor(() -> Client.isLoggedIn());
+			// the search lists the market's stock sectors, which come in after the login (MarketInfo → Sector.subscribeAll)
+			waitFor(() -> {
+				synchronized (Sector.sectors) {
+					return Sector.sectors.values().stream().anyMatch(s -> s.getState() == 0 && s.getType() != null && "US".equals(s.getType().getCountryCode()));
+				}
+			});
 			CandlestickToolsActivity tools = openFirstPattern(0, CandlestickToolsActivity.class);
 
 			// the unpaid account may not track the pattern: the billing tip, no track list
