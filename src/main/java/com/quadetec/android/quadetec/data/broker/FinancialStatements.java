@@ -2918,7 +2918,7 @@ public class FinancialStatements {
 	}
 
 	/** Drops every table, ranking and distribution held for this stock. */
-	public void clear() {
+	public synchronized void clear() {
 		tables.clear();
 		reports.clear();
 		summaries.clear();
@@ -3042,9 +3042,10 @@ public class FinancialStatements {
 	 * Adds the rows of a reply to the table: the server sends only rows newer than the newest date
 	 * held (a request says which), so held rows from the first new date on are replaced and older
 	 * ones stay; a reply with no newer rows keeps them all. Rankings and distributions (types
-	 * without a table) replace the table whole.
+	 * without a table) replace the table whole. Runs on the connection's thread under the same lock
+	 * as clear (a page's onResume on the main thread), so a clear can't fall between put and store.
 	 */
-	void merge(BrokerUpdateType type, List<Row> rows) {
+	synchronized void merge(BrokerUpdateType type, List<Row> rows) {
 		List<Row> held = tables.get(type) != null ? tables.get(type) : load(type);
 		if (held == null || type.tableSpec == null) {
 			tables.put(type, rows);
