@@ -506,8 +506,6 @@ public class CandlestickSearchView {
 				values[i] = Integer.valueOf(segments[i]);
 			}
 	     	
-			showProgress();
-			
 	    	eq_paser.requestEquations(
 	     		values, 
 				text, 
@@ -515,6 +513,10 @@ public class CandlestickSearchView {
 				searchTime, 
 				(bPredefined) ? 0:1, 
 				session);
+
+			// After the request has set eq_paser.running: the watchdog started here would
+			// otherwise see it unset, cancel the dialog, and its cancel listener drop the answer.
+			showProgress();
 
 		}
     }
