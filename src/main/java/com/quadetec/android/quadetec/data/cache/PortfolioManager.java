@@ -1179,7 +1179,9 @@ public class PortfolioManager {
 	private static void refreshActiveSet() {
 		ProductConfig rules = ProductConfig.getInstance();
 		int maxItems = rules.getMaxPortfolioItems();
-		activeSymbols.clear();
+		// Built apart and swapped in under the set's lock: isItemActive on another thread never
+		// finds it empty while the list is read.
+		Set<String> symbolsNow = new HashSet<String>();
 
 		// The item list then comes from the notify condition database
 		if (Quadetec.isLpcbSource()) {
@@ -1193,7 +1195,7 @@ public class PortfolioManager {
 			for (String symbol : symbols) {
 				if (loadedCount >= maxItems) break;
 
-				activeSymbols.add(symbol);
+				symbolsNow.add(symbol);
 				loadedCount++;
 			}
 		} else {
@@ -1201,9 +1203,13 @@ public class PortfolioManager {
 			for (String symbol : subscribedSymbols) {
 				if (loadedCount >= maxItems) break;
 
-				activeSymbols.add(symbol);
+				symbolsNow.add(symbol);
 				loadedCount++;
 			}
+		}
+		synchronized (activeSymbols) {
+			activeSymbols.clear();
+			activeSymbols.addAll(symbolsNow);
 		}
 	}
 
