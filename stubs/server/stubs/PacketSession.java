@@ -571,10 +571,15 @@ final class PacketSession {
 		now.date = market.toLocalDate();
 		now.minute = market.getHour() * 60 + market.getMinute();
 		now.price = last;
-		double open = s.ticks.isEmpty() ? last : s.ticks.get(0).price, volume = 0;
+		double open = s.ticks.isEmpty() ? last : s.ticks.get(0).price, volume = 0, high = Math.max(open, last), low = Math.min(open, last);
 		for (Tick t : s.ticks)
 			volume += t.volume;
-		send(SECURITIES, s.id, 2, mainQuote(s, now, open, Math.max(open, last), Math.min(open, last), volume, s.ticks.size() + 1));
+		// the day's range: its ticks so far and the pushed price
+		for (int i = 0; !s.ticks.isEmpty() && i <= tickIndex(s); i++) {
+			high = Math.max(high, s.ticks.get(i).price);
+			low = Math.min(low, s.ticks.get(i).price);
+		}
+		send(SECURITIES, s.id, 2, mainQuote(s, now, open, high, low, volume, s.ticks.size() + 1));
 		// and the same tick in the b-stream form, as the ticks advancing with the clock are sent
 		send(BRT, s.id, 3, tickRecord(now, volume, s.ticks.size() + 1, new Bits.Out()));
 	}

@@ -858,9 +858,9 @@ public class RealtimeCountFragment extends ScreenFragment {
             }
 
             if (!Quadetec.isTaiwanMarket()) {
-                dateView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(dayRange).getTotalVolume()));
+                dateView.setText(PriceFormatter.formatAmount(PortfolioManager.getDefaultItem(), dataProvider.getSummary(dayRange).getTotalVolume()));
             } else {
-            	dateView.setText(PriceFormatter.formatAmount(dataProvider.getSummary(dayRange).getTotalVolume()));
+            	dateView.setText(PriceFormatter.formatAmount(PortfolioManager.getDefaultItem(), dataProvider.getSummary(dayRange).getTotalVolume()));
             }
 
             if (Trade_distribute.showHistory && !listMode) {

@@ -161,7 +161,7 @@ public class Trade_distribute extends View {
 		// height.
 		frameRect.set(0, 0, chartWidth, chartHeight);
 		buckets = new TreeMap<Float, Bucket>();
-		this.symbol = PortfolioManager.getDefaultSymbol();
+		this.symbol = PortfolioManager.getDefaultItem();
 		// entry is null when the default symbol is not cached, and quote, isIndex and isHongKong
 		// then keep their defaults. The draw methods fetch the entry again on every draw.
 		this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
@@ -757,7 +757,7 @@ public class Trade_distribute extends View {
 		
 		// The entry and quote are fetched again on every draw. With no entry or no quote nothing
 		// is labelled, and the press and hold values keep what the last draw left.
-		this.symbol = PortfolioManager.getDefaultSymbol();
+		this.symbol = PortfolioManager.getDefaultItem();
 		this.entry = PortfolioManager.cacheBySymbol.get(symbol);
 		this.quote = this.entry != null ? this.entry.realtime : null;
 		if (this.entry != null && this.quote != null) {
@@ -1083,7 +1083,7 @@ public class Trade_distribute extends View {
     if(cnt == 0 )
 		return;
     
-    this.symbol = PortfolioManager.getDefaultSymbol();
+    this.symbol = PortfolioManager.getDefaultItem();
     this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
     this.quote = this.entry != null ? this.entry.realtime : null;
     if (this.entry != null && this.quote != null) {
@@ -1429,7 +1429,7 @@ public class Trade_distribute extends View {
     if(cnt == 0 )
 		return;
     
-    this.symbol = PortfolioManager.getDefaultSymbol();
+    this.symbol = PortfolioManager.getDefaultItem();
     this.entry = PortfolioManager.cacheBySymbol.get(this.symbol);
     this.quote = this.entry != null ? this.entry.realtime : null;
     if ((this.entry != null) && (this.quote != null)) {

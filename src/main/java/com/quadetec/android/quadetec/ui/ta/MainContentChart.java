@@ -340,8 +340,8 @@ public class MainContentChart
   protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-    // the landscape chart takes its height after the turn: the drawing overlay follows it
-    if (TabFragment.chartFullScreen && paramInt2 != paramInt4) updateLayoutForMode(true);
+    // the chart takes its height after a turn: the drawing overlay follows it
+    if (paramInt2 != paramInt4) updateLayoutForMode(true);
   }
   
   /** Cleared when the support/resistance prompt is confirmed. */

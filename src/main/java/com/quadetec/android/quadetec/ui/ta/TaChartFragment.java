@@ -2872,6 +2872,8 @@ public class TaChartFragment extends ScreenFragment {
         }
         updateLastVisibleIndex();
         updateChartWidths();
+        // the bars move on the new screen: the lines are placed at their bars and prices again
+        trendlinechart.forceRedraw = true;
         if (TaChartFragment.actionMode == trendlinechart.HighLowMode.System_Support
                 && !TabFragment.chartFullScreen && trendlinechart.altDrawMode) {
             trendChart.lines.clear();
@@ -2955,6 +2957,8 @@ public class TaChartFragment extends ScreenFragment {
                 toolbarLayout.setVisibility(View.GONE);
             }
             refreshChartButtons();
+            // the compact toolbar's buttons share the landscape width
+            distributeToolbarWidths();
 
             updateChartWidths();
 
@@ -3092,6 +3096,10 @@ public class TaChartFragment extends ScreenFragment {
 
             if (trendChart != null) {
                 trendChart.refresh(false);
+            }
+            // the plan bar's channel setting took the drawn lines off the landscape chart: they come back here
+            if (trendlinechart.altDrawMode && tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
+                trendChart.loadLines();
             }
 
             if (tabFragment != null) {
@@ -4238,6 +4246,8 @@ public class TaChartFragment extends ScreenFragment {
 			if (TabFragment.actionMode) {
 				lastVisibleIndex = allItems.size();
 			}
+			// the new widths are laid out before the posted scroll runs (a scroll past the width laid out stops at its end)
+			updateChartWidths();
 			chartScroll.setLayoutScroll(true);
 			chartScroll.post(new Runnable() {
 				@Override

@@ -238,8 +238,8 @@ public class TaChartTabTest {
 
 	/**
 	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; landscape
-	 * shows the chart full screen, and its setting button the High/Low plan bar; the realtime chart button shows the intraday chart, and the
-	 * price page the volume at each price of today's ticks.
+	 * shows the chart full screen, and its setting button the High/Low plan bar; the realtime chart button shows the intraday chart (its
+	 * CDP button's word readable), and the price page the volume at each price of today's ticks.
 	 */
 	@Test
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
@@ -298,6 +298,14 @@ public class TaChartTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		RealtimeChartFragment intraday = (RealtimeChartFragment) quote.getFragmentManager().findFragmentByTag(RealtimeChartFragment.class.getName());
 		assertTrue(intraday.isVisible());
+		// the CDP button's word reads on its block, CDP off and on
+		TextView cdp = quote.findViewById(R.id.trend_cdp);
+		for (int i = 0; i < 2; i++) {
+			int word = cdp.getCurrentTextColor(), block = ((android.graphics.drawable.GradientDrawable) cdp.getBackground().getCurrent()).getColor().getDefaultColor();
+			assertTrue(Integer.toHexString(word) + " on " + Integer.toHexString(block), contrast(word, block) > 4.5);
+			cdp.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		// the price page: the volume at each price of today's ticks so far
 		quote.findViewById(R.id.trend_price).performClick();
@@ -305,23 +313,30 @@ public class TaChartTabTest {
 		waitFor(() -> byPrice.getTrades().size() > 0);
 		assertTrue(quote.getFragmentManager().findFragmentByTag(RealtimeCountFragment.class.getName()).isVisible());
 		assertEquals("Accumulated", ((TextView) quote.findViewById(R.id.count_ToggleButton01)).getText().toString());
-		// its volume scale's labels stand inside the chart, and the day's volume above it reads on the black band
+		// its volume scale's labels stand inside the chart, its price labels (the symbol's) whole from the top one,
+		// and the day's volume above it reads on the black band, in whole shares
 		View byPriceChart = quote.findViewById(R.id.realtimecount_distribute);
-		List<Float> volumeY = new java.util.ArrayList<>();
+		List<Float> volumeY = new java.util.ArrayList<>(), priceTop = new java.util.ArrayList<>();
 		android.graphics.Canvas scale = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(byPriceChart.getWidth(), byPriceChart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
 				if (paint.getTextAlign() == android.graphics.Paint.Align.CENTER)
 					volumeY.add(y);
+				if (text.matches("[0-9.]+") && paint.getTextAlign() == android.graphics.Paint.Align.RIGHT)
+					priceTop.add(y + paint.ascent());
 			}
 		};
 		waitFor(() -> {
 			volumeY.clear();
+			priceTop.clear();
 			byPriceChart.draw(scale);
-			return !volumeY.isEmpty();
+			return !volumeY.isEmpty() && !priceTop.isEmpty();
 		});
 		assertTrue(volumeY + " in " + byPriceChart.getHeight(), volumeY.get(0) < byPriceChart.getHeight());
-		assertEquals(android.graphics.Color.WHITE, ((TextView) quote.findViewById(R.id.count_date_2)).getCurrentTextColor());
+		assertTrue(priceTop.toString(), java.util.Collections.min(priceTop) >= 0);
+		TextView dayVolume = quote.findViewById(R.id.count_date_2);
+		assertEquals(android.graphics.Color.WHITE, dayVolume.getCurrentTextColor());
+		assertTrue(dayVolume.getText().toString(), dayVolume.getText().toString().matches("[0-9,]+"));
 
 		// the tick list: a row for each of today's ticks up to the quote's last serial, whole volumes
 		quote.findViewById(R.id.trend_detail).performClick();
@@ -515,8 +530,10 @@ public class TaChartTabTest {
 	}
 
 	/**
-	 * With two saved lines on the chart, landscape's plan bar High still adds the system high line
-	 * (the drawing overlay on the landscape chart);
+	 * With two saved lines on the chart, a plain turn to landscape shows the latest bars with the
+	 * lines at their prices and the compact toolbar's words apart; back in portrait with the plan
+	 * bar open the lines stand at their prices on the chart, the overlay on it; landscape's plan bar
+	 * High still adds the system high line (the drawing overlay on the landscape chart);
 	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
 	 * its value row, its saved lines and a drawing overlay as wide as the chart, lying on it.
 	 */
@@ -537,18 +554,42 @@ public class TaChartTabTest {
 		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
 		screen.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View decor = quote.getWindow().getDecorView();
+		// the landscape chart ends on the latest bar, with the drawn lines at their prices on it
+		waitFor(() -> chart.mainChart.getEndIndex() == chart.getMainData().size());
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		assertDrawnLinesAtTheirPrices(chart);
+		// the compact toolbar's words stand apart
+		int[] words = { R.id.trend_daychart_land, R.id.trend_weekchart_land, R.id.trend_monthchart_land, R.id.trend_cutchart_land };
+		for (int i = 1; i < words.length; i++) {
+			TextView before = quote.findViewById(words[i - 1]);
+			assertTrue(before.getLeft() + before.getPaint().measureText(before.getText().toString()) + 8 < quote.findViewById(words[i]).getLeft());
+		}
 		quote.findViewById(R.id.trend_ib_setting_land).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		View decor = quote.getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// turned back to portrait with the plan bar open: the drawn lines at their prices on the chart, the overlay on it
+		RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
+		screen.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		int[] chartAt = new int[2], overlayAt = new int[2];
+		chart.mainChart.getLocationInWindow(chartAt);
+		chart.trendChart.getLocationInWindow(overlayAt);
+		org.junit.Assert.assertArrayEquals(new int[] { chartAt[1], chart.mainChart.getHeight() - 16 }, new int[] { overlayAt[1], chart.trendChart.getHeight() });
+		assertDrawnLinesAtTheirPrices(chart);
+		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
+		screen.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (int i = 0; i < 2; i++)
 			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		// the main chart takes the height the toolbar and the plan bar leave
 		assertTrue(chart.mainChart.getHeight() > 150);
 		// the drawing overlay lies on it (its lines are placed in the chart's pixels)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		int[] chartAt = new int[2], overlayAt = new int[2];
 		chart.mainChart.getLocationInWindow(chartAt);
 		chart.trendChart.getLocationInWindow(overlayAt);
 		assertEquals(chartAt[1], overlayAt[1]);
@@ -587,10 +628,41 @@ public class TaChartTabTest {
 		screen.pause().stop().destroy();
 	}
 
+	/** The contrast ratio of two colours (WCAG): 4.5 reads as text. */
+	private static double contrast(int a, int b) {
+		double[] l = new double[2];
+		for (int i = 0; i < 2; i++) {
+			int c = i == 0 ? a : b;
+			l[i] = 0.05;
+			for (int shift = 16, w = 0; shift >= 0; shift -= 8, w++) {
+				double v = ((c >> shift) & 0xff) / 255.0;
+				l[i] += new double[] { 0.2126, 0.7152, 0.0722 }[w] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+			}
+		}
+		return Math.max(l[0], l[1]) / Math.min(l[0], l[1]);
+	}
+
+	/** The two drawn lines each pass through their first point: its bar's middle and its price on the chart's scale. */
+	private static void assertDrawnLinesAtTheirPrices(TaChartFragment chart) {
+		int drawn = 0;
+		float h = chart.mainChart.getHeight() - 16;
+		for (trendlinechart.ChartLine l : chart.trendChart.lines) {
+			if (l.getLineType() != trendlinechart.LineType.Trend_Line)
+				continue;
+			drawn++;
+			float x = (l.getStartBar() - trendlinechart.indexOffset + 0.5f) * TaChartFragment.getSizeWidth() - chart.chartScroll.getScrollX();
+			float y = (float) (h - (l.getStartPrice() - chart.mainChart.minValue) * h / (chart.mainChart.maxValue - chart.mainChart.minValue));
+			float x1 = l.getStartIndex(), y1 = l.getEndIndex(), x2 = l.getStepCount(), y2 = l.getLevel();
+			double off = Math.abs((x2 - x1) * (y1 - y) - (x1 - x) * (y2 - y1)) / Math.hypot(x2 - x1, y2 - y1);
+			assertTrue(x + "," + y + " off " + off, x > 0 && x < chart.chartFrame.getWidth() && off < 3);
+		}
+		assertEquals(2, drawn);
+	}
+
 	/**
 	 * The intraday chart centres its price scale on the reference price (it was centred on 0, the
 	 * line squeezed at the top), with CDP the previous day's near low, on a long press its crosshair,
-	 * and the live price as CDP's middle level.
+	 * and the live price as CDP's middle level, a pushed quote keeping the day's high and low.
 	 */
 	@Test
 	public void intradayChartScaleCdpAndCrosshair() throws Exception {
@@ -624,9 +696,12 @@ public class TaChartTabTest {
 		assertTrue(shown.toString(), time > 0 && shown.contains("Volume:") && shown.get(shown.size() - 1).matches("[0-9]+K?"));
 		assertTrue(shown.toString(), Math.abs(Float.parseFloat(shown.get(time + 3)) / today.getClosePrice() - 1) < 0.1);
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
-		// its CDP middle level is the live price: a quote pushed is drawn as that level's (blue) label, not the previous close
+		// its CDP middle level is the live price: a quote pushed is drawn as that level's (blue) label, not the previous close;
+		// the day's high and low stay those of its ticks so far with the pushed price
+		float high = Math.max(today.getHighPrice(), 61.37f), low = Math.min(today.getLowPrice(), 61.37f);
 		server.pushQuote("ZNVA", 61.37);
 		waitFor(() -> Math.abs(today.getClosePrice() - 61.37f) < 0.005f && today.getLastPrice() != today.getClosePrice());
+		assertTrue(today.getLowPrice() + "~" + today.getHighPrice(), today.getHighPrice() >= high - 0.005f && today.getLowPrice() <= low + 0.005f);
 		// it stands until the next tick, also when the app subscribes again (here after a dropped connection)
 		int logins = server.loginCount();
 		server.dropSessions();
