@@ -1240,7 +1240,7 @@ final class PacketSession {
 				// volume by price of the day's ticks so far: the ticks are of one day, today
 				// (ONE_DAY_TRADES days 0), which an accumulated window of days also holds
 				if (!s.ticks.isEmpty() && (type.equals("ACCUMULATED_TRADES") || days == 0)) {
-					TreeMap<Double, Double> byPrice = new TreeMap<>(java.util.Collections.reverseOrder());
+					TreeMap<Double, Double> byPrice = new TreeMap<>();
 					for (int i = 0; i <= tickIndex(s); i++)
 						byPrice.merge(s.ticks.get(i).price, s.ticks.get(i).volume, Double::sum);
 					for (Map.Entry<Double, Double> e : byPrice.entrySet()) {

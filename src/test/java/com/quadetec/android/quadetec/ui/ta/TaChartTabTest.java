@@ -317,23 +317,31 @@ public class TaChartTabTest {
 		// and the day's volume above it reads on the black band, in whole shares
 		View byPriceChart = quote.findViewById(R.id.realtimecount_distribute);
 		List<Float> volumeY = new java.util.ArrayList<>(), priceTop = new java.util.ArrayList<>();
+		java.util.TreeMap<Float, Float> priceAt = new java.util.TreeMap<>();
 		android.graphics.Canvas scale = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(byPriceChart.getWidth(), byPriceChart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
 				if (paint.getTextAlign() == android.graphics.Paint.Align.CENTER)
 					volumeY.add(y);
-				if (text.matches("[0-9.]+") && paint.getTextAlign() == android.graphics.Paint.Align.RIGHT)
+				if (text.matches("[0-9.]+") && paint.getTextAlign() == android.graphics.Paint.Align.RIGHT) {
 					priceTop.add(y + paint.ascent());
+					priceAt.put(y, Float.parseFloat(text));
+				}
 			}
 		};
 		waitFor(() -> {
 			volumeY.clear();
 			priceTop.clear();
+			priceAt.clear();
 			byPriceChart.draw(scale);
 			return !volumeY.isEmpty() && !priceTop.isEmpty();
 		});
 		assertTrue(volumeY + " in " + byPriceChart.getHeight(), volumeY.get(0) < byPriceChart.getHeight());
 		assertTrue(priceTop.toString(), java.util.Collections.min(priceTop) >= 0);
+		// the highest price on top
+		List<Float> downward = new java.util.ArrayList<>(priceAt.values());
+		downward.sort(java.util.Collections.reverseOrder());
+		assertEquals(downward, new java.util.ArrayList<>(priceAt.values()));
 		TextView dayVolume = quote.findViewById(R.id.count_date_2);
 		assertEquals(android.graphics.Color.WHITE, dayVolume.getCurrentTextColor());
 		assertTrue(dayVolume.getText().toString(), dayVolume.getText().toString().matches("[0-9,]+"));
