@@ -881,6 +881,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 convertView = inflater.inflate(AppResources.LayoutRes.fa_listitem_branch, null);
                 holder = new ViewHolder();
                 holder.nameText = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview01);
+                // a long name wraps in its narrow cell rather than shrink out of sight
+                holder.nameText.setMinTextSize(getResources().getDimension(AppResources.DimenRes.q98_text_size_small));
                 holder.firstValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview02);
                 holder.secondValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview03);
                 holder.thirdValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview04);

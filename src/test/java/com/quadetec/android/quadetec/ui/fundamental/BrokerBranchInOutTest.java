@@ -74,6 +74,10 @@ public class BrokerBranchInOutTest {
 			for (int i = 0; i < rows.getAdapter().getCount(); i++)
 				names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.fa_textview01)).getText().toString());
 			assertTrue(names.toString(), names.contains("Quixtar Robotics Inc") && !names.contains(""));
+			// a long name keeps a readable size in its narrow cell (it wraps)
+			ShadowLooper.idleMainLooper();
+			TextView first = rows.getChildAt(0).findViewById(R.id.fa_textview01);
+			assertTrue(first.getTextSize() + " px", first.getTextSize() >= screen.get().getResources().getDimension(R.dimen.q98_text_size_small));
 		} finally {
 			BrokerBranchInOut.brokerIdText = "1020";
 			BrokerBranchInOut.brokerId = 1020;

@@ -216,6 +216,11 @@ public class PositionsTest {
 			String[] range = price.getHint().toString().split("~");
 			sold = String.format(Locale.US, "%.2f", (Float.parseFloat(range[0]) + Float.parseFloat(range[1])) / 2);
 		}
+		// a price outside that day's range is cleared, and the hint says so
+		price.setText("1");
+		price.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		assertEquals("", price.getText().toString());
+		assertEquals(entry.getString(R.string.stockmanage_portfolio_management3_notransaction_price), price.getHint().toString());
 		String confirm = save(entry, "10", sold);
 		assertTrue(confirm, confirm.contains("QXTR"));
 		assertTrue(entry.isFinishing());
@@ -457,6 +462,14 @@ public class PositionsTest {
 		// the day's cash and holdings: the cash left and the 10 shares at that day's close
 		float close = bars.stream().filter(bar -> bar.getDate() == lastDay).findFirst().get().getClose();
 		assertEquals(48000 + 10 * close, points.get(points.size() - 1).getValue(), 0.01);
+
+		// the five periods read side by side; one year pressed shows as picked and redraws the chart for it (readout cleared)
+		android.widget.Button threeMonths = chart.findViewById(R.id.button1), oneYear = chart.findViewById(R.id.button4);
+		assertTrue(oneYear.getText().length() > 0 && oneYear.getTop() == threeMonths.getTop() && oneYear.getLeft() > threeMonths.getRight() - 1);
+		oneYear.performClick();
+		assertTrue(oneYear.isSelected() && !threeMonths.isSelected());
+		assertEquals(StockManageAssestChart.Period.oneYear, chart.getPeriod());
+		assertEquals("", text(chart.findViewById(android.R.id.content), R.id.dateText1));
 	}
 
 	@Test

@@ -61,6 +61,9 @@ public class TrendEodTargetTest {
 		for (int id : new int[] { R.id.bt_more, R.id.bt_zero }) {
 			targets.findViewById(id).performClick();
 			ShadowLooper.idleMainLooper();
+			// the picked direction shows in its button's colour
+			int other = id == R.id.bt_more ? R.id.bt_zero : R.id.bt_more;
+			assertTrue(color(targets.findViewById(id)) != color(targets.findViewById(other)));
 			assertEquals(6, rows.getAdapter().getCount());
 			for (int i = 0; i < 6; i++)
 				assertEquals(targets.getString(titles[i]), name(rows, i, R.id.tv_name));
@@ -73,6 +76,15 @@ public class TrendEodTargetTest {
 		ListView rows = (ListView) editor.findViewById(R.id.listView1);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			assertTrue(name(rows, i, R.id.textView1).length() > 0);
+		// a range row shows its seek bar's labels and no rank buttons, a rank row the reverse
+		View range = rows.getAdapter().getView(0, null, rows), rank = rows.getAdapter().getView(31, null, rows);
+		assertTrue(shown(range, R.id.min) && !shown(range, R.id.rank_100) && shown(rank, R.id.rank_100) && !shown(rank, R.id.min));
+		// on the basics tab the first row's heading shows, in a colour that reads on the black list
+		editor.findViewById(R.id.basic).performClick();
+		ShadowLooper.idleMainLooper();
+		TextView heading = rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView2);
+		assertTrue(shown(heading, heading.getId()) && heading.getCurrentTextColor() != android.graphics.Color.BLACK);
+		editor.findViewById(R.id.index).performClick();
 		// the new 52-week high within 10 days instead of 5, ticked
 		View high = rows.getAdapter().getView(31, null, rows);
 		high.findViewById(R.id.checkBox1).performClick();
@@ -98,6 +110,17 @@ public class TrendEodTargetTest {
 		editor.findViewById(R.id.index).performClick();
 		ShadowLooper.idleMainLooper();
 		return editor;
+	}
+
+	private static int color(View button) {
+		return ((android.graphics.drawable.GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+
+	/** The view and each parent up to the row are visible. */
+	private static boolean shown(View row, int id) {
+		for (View view = row.findViewById(id); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null)
+			if (view.getVisibility() != View.VISIBLE) return false;
+		return true;
 	}
 
 	private static String name(ListView rows, int row, int id) {
