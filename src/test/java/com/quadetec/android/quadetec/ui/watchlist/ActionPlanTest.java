@@ -193,7 +193,7 @@ public class ActionPlanTest {
 		waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
 
 		// no cash: a buy of 10 is refused with the cash message
-		Q98_ActionPlan_Trade trade = openTrade();
+		Q98_ActionPlan_Trade trade = openTrade(false);
 		// laid out, the sell section's titles stand on screen over the values they name; the buy section's title over the plan's stop names a stop
 		shadowOf(Looper.getMainLooper()).idle();
 		android.view.View stop = trade.findViewById(R.id.title_3_5);
@@ -207,7 +207,7 @@ public class ActionPlanTest {
 		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
 		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
 		cash.close();
-		trade = openTrade();
+		trade = openTrade(false);
 		enter(trade, R.id.block_2_4_1, "10").dismiss();
 		trade.findViewById(R.id.btn_block_2_order).performClick();
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -218,6 +218,21 @@ public class ActionPlanTest {
 		// at the live price (the quote's close), not the previous close
 		float live = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
 		assertEquals(live, bought.get(0).getPrice(), 0.005);
+	}
+
+	@Test
+	public void theAutoTradeScreenTitlesItsPricesAndNamesItsSave() throws Exception {
+		session.server.grant("action_plan");
+		startMain();
+		addToGroup(0, "QXTR:US");
+		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		Q98_ActionPlan_Trade trade = openTrade(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(trade.getString(R.string.Q98K_auto_trade), text(trade, R.id.subject));
+		// the plan's stop price stands under its title, and the save button has a word
+		android.view.View title = trade.findViewById(R.id.title_3_5), stop = trade.findViewById(R.id.block_3_3_5);
+		assertTrue(top(title) < top(stop) && left(title) == left(stop));
+		assertTrue(text(trade, R.id.block_3_maunal_1).length() > 0);
 	}
 
 	@Test
@@ -255,6 +270,12 @@ public class ActionPlanTest {
 			assertEquals(android.view.View.VISIBLE, plan.findViewById(icon).getVisibility());
 	}
 
+	private static int top(android.view.View view) {
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		return place[1];
+	}
+
 	private static int left(android.view.View view) {
 		int[] place = new int[2];
 		view.getLocationInWindow(place);
@@ -278,9 +299,9 @@ public class ActionPlanTest {
 		return null;
 	}
 
-	/** The trade screen with the extras that the plan screen's btn_trade_out puts in trade mode: long side, manual trade at the last price. */
-	private static Q98_ActionPlan_Trade openTrade() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_ActionPlan_Trade.class).putExtra("actionPlan_trade_mode", false)
+	/** The trade screen with the extras that the plan screen's btn_trade_out (manual) or btn_trade_in (auto) puts in trade mode: long side, at the last price. */
+	private static Q98_ActionPlan_Trade openTrade(boolean auto) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_ActionPlan_Trade.class).putExtra("actionPlan_trade_mode", auto)
 				.putExtra("CommodityKeyId", "QXTR:US").putExtra("shortOrlong", true).putExtra("buyOrsell", 0).putExtra("costType", 0);
 		return Robolectric.buildActivity(Q98_ActionPlan_Trade.class, open).setup().get();
 	}
