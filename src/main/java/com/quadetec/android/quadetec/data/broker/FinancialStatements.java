@@ -2698,7 +2698,7 @@ public class FinancialStatements {
 	}
 
 	public FinancialDetail getIncomeData() {
-		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT, FinancialDetail.Row.class);
+		return fill(new FinancialDetail(), BrokerUpdateType.CASH_FLOW_STATEMENT_US, FinancialDetail.Row.class);
 	}
 
 	public CashFlows getSeparateCashFlows() {

@@ -56,6 +56,17 @@ public class QuoteScreenBasicTabTest {
 		assertEquals("[+20.00%, +10.00%]", values(page).toString());
 		pickQuarter(page, R.id.fa_Button01, 1);
 		assertEquals("[+10.00%, +10.00%]", values(page).toString());
+		// the quarter labels stand over the value columns (right of the names)
+		int[] at = new int[2];
+		page.findViewById(R.id.fa_Button01).getLocationOnScreen(at);
+		assertTrue(at[0] >= page.getWidth() / 2 - 1);
+		// the cash-flow page, swiped to, shows the quarters picked in both columns (its first showed the newest)
+		androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.financePage);
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		View cash = com.quadetec.android.quadetec.ui.fundamental.FinanceFragment.views.get(2);
+		assertEquals("2026/Q2", ((TextView) cash.findViewById(R.id.fa_Button01)).getText().toString());
+		assertEquals(values(cash).get(1), values(cash).get(0));
 	}
 
 	@Test
