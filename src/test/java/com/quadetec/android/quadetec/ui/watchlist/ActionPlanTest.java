@@ -221,21 +221,6 @@ public class ActionPlanTest {
 	}
 
 	@Test
-	public void theAutoTradeScreenTitlesItsPricesAndNamesItsSave() throws Exception {
-		session.server.grant("action_plan");
-		startMain();
-		addToGroup(0, "QXTR:US");
-		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
-		Q98_ActionPlan_Trade trade = openTrade(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(trade.getString(R.string.Q98K_auto_trade), text(trade, R.id.subject));
-		// the plan's stop price stands under its title, and the save button has a word
-		android.view.View title = trade.findViewById(R.id.title_3_5), stop = trade.findViewById(R.id.block_3_3_5);
-		assertTrue(top(title) < top(stop) && left(title) == left(stop));
-		assertTrue(text(trade, R.id.block_3_maunal_1).length() > 0);
-	}
-
-	@Test
 	public void thePlanGridOpensTheStocksPlan() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
@@ -268,6 +253,15 @@ public class ActionPlanTest {
 		// and the signals of the daily screens (the stand-in's screens flag every symbol with daily bars)
 		for (int icon : new int[] { R.id.DivergenceAlert, R.id.CrossAlert, R.id.BiasAlert })
 			assertEquals(android.view.View.VISIBLE, plan.findViewById(icon).getVisibility());
+
+		// its trade button opens the auto-trade settings: the plan's stop price cell stands under its title, the save button has a word
+		plan.findViewById(R.id.btn_trade_in).performClick();
+		Q98_ActionPlan_Trade trade = Robolectric.buildActivity(Q98_ActionPlan_Trade.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(trade.getString(R.string.Q98K_auto_trade), text(trade, R.id.subject));
+		android.view.View title = trade.findViewById(R.id.title_3_5), stop = trade.findViewById(R.id.block_3_3_5);
+		assertTrue(top(title) < top(stop) && left(title) == left(stop));
+		assertTrue(text(trade, R.id.block_3_maunal_1).length() > 0);
 	}
 
 	private static int top(android.view.View view) {
