@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -784,28 +785,28 @@ public class SystemUtils
 	}
 
 	/**
-	 * DST savings are added whenever the zone observes DST, even outside its DST period. Integer
-	 * division drops partial hours, so +5:30 gives 5.
+	 * DST savings are added while the zone is in its DST period. Integer division drops partial
+	 * hours, so +5:30 gives 5.
 	 */
 	public static int getTimezoneOffsetHours()
 	{
 		Calendar calendar = Calendar.getInstance();
 		int offsetInHours = calendar.get(Calendar.ZONE_OFFSET) / 60 / 60 / 1000;
 		TimeZone timeZone = calendar.getTimeZone();
-		if (timeZone.useDaylightTime())
+		if (timeZone.inDaylightTime(calendar.getTime()))
 			offsetInHours += timeZone.getDSTSavings() / 60 / 60 / 1000;
 		return offsetInHours;
 	}
 
 	/**
-	 * Every branch returns newYorkOffset - localOffset. For example, a local +8 with New York -5+1
-	 * gives -12.
+	 * Every branch returns newYorkOffset - localOffset. For example, a local +8 with New York -5
+	 * in winter gives -13.
 	 */
 	public static int getNewYorkOffsetDiff()
 	{
 		TimeZone tz = TimeZone.getTimeZone("America/New_York");
 		int newYorkOffset = tz.getRawOffset() / 60 / 60 / 1000;
-		if (tz.useDaylightTime())
+		if (tz.inDaylightTime(new Date()))
 			newYorkOffset += tz.getDSTSavings() / 60 / 60 / 1000;
 		int localOffset = getTimezoneOffsetHours();
 		if (localOffset != newYorkOffset)

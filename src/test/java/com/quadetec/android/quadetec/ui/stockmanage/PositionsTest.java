@@ -68,6 +68,9 @@ public class PositionsTest {
 		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
 		trades.close();
 		new PositionManager(context, "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
+		// the plans' settings as the main screen loads them
+		WiselyNotifySetting.reloadAll();
+		WiselyNotifySetting.loadFromDatabase(null);
 	}
 
 	private static void lookUp() throws InterruptedException {
@@ -96,6 +99,20 @@ public class PositionsTest {
 		String text = message.getText().toString();
 		dialog.dismiss();
 		return text;
+	}
+
+	/** The entry is dated by New York's clock: its offset from the phone's, DST counted only while New York is in it. */
+	@Test
+	public void theEntrysDateFollowsNewYorksClock() {
+		java.util.TimeZone local = java.util.TimeZone.getDefault();
+		try {
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Taipei"));
+			long now = System.currentTimeMillis();
+			int hours = (java.util.TimeZone.getTimeZone("America/New_York").getOffset(now) - java.util.TimeZone.getDefault().getOffset(now)) / 3600000;
+			assertEquals(hours, SystemUtils.getNewYorkOffsetDiff());
+		} finally {
+			java.util.TimeZone.setDefault(local);
+		}
 	}
 
 	@Test
