@@ -144,6 +144,8 @@ public class PositionsTest {
 		assertEquals("QXTR", ((TextView) entry.findViewById(R.id.btn_spinner_name)).getText().toString());
 		// the price must lie in the low~high of the day chosen (in trading hours today's price is set)
 		EditText price = entry.findViewById(R.id.edit_price);
+		// on a day with no bar yet (a weekend) the date falls back to the latest bar's, whose range comes with the bars asked for
+		waitFor(() -> price.getText().length() > 0 || String.valueOf(price.getHint()).contains("~"));
 		String inRange = price.getText().toString();
 		if (price.getHint() != null && price.getHint().toString().contains("~")) {
 			String[] range = price.getHint().toString().split("~");
