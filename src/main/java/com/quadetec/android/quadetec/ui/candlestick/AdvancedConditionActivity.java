@@ -472,12 +472,15 @@ public class AdvancedConditionActivity extends ParentActivity {
 			holder.nameView.setVisibility(View.VISIBLE);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.rootLayout.setVisibility(View.VISIBLE);
+			// A reused row drops its old heading; the basic and volume tabs show their own below.
+			holder.titleView.setVisibility(View.GONE);
 			
 			
 			// Rank-button criteria show the three buttons instead of the seek bar.
 			if (!c0.isRankable()) {
 				holder.topRow.setVisibility(View.GONE);
 				holder.bottomRow.setVisibility(View.VISIBLE);
+				holder.valueView.setText("");
 							
 				holder.bottomRow.setTag(position);
 				holder.rank100Button.setOnClickListener(new OnClickListener() {

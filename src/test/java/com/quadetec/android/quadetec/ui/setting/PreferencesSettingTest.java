@@ -140,6 +140,8 @@ public class PreferencesSettingTest {
 		tap(page, "sendSdPortfolio");
 		enterPassword("secret1");
 		waitForToast(page, R.string.portfolio_update);
+		// the message after a save tells of no load
+		assertFalse(latestToastText().toLowerCase().contains("load"));
 
 		setPortfolios(page, null);
 		tap(page, "loadSdPortfolio");

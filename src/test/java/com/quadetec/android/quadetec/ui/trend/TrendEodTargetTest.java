@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
@@ -89,6 +91,8 @@ public class TrendEodTargetTest {
 		View high = rows.getAdapter().getView(31, null, rows);
 		high.findViewById(R.id.checkBox1).performClick();
 		high.findViewById(R.id.rank_200).performClick();
+		// the picked rank looks picked
+		assertTrue(color(high.findViewById(R.id.rank_200)) != color(high.findViewById(R.id.rank_100)));
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(targets).receiveResult(shadowOf(targets).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		// the list that a target opens shows the changed criterion
@@ -100,6 +104,30 @@ public class TrendEodTargetTest {
 		high = rows.getAdapter().getView(31, null, rows);
 		assertTrue(high.findViewById(R.id.rank_200).isSelected());
 		assertEquals("≤ 10d 52wHi", ((TextView) high.findViewById(R.id.textView1)).getText().toString());
+	}
+
+	@Test
+	public void criteriaEditorShowsEveryRowAfterTabSwitches() throws Exception {
+		AdvancedConditionActivity editor = openEditor();
+		ListView rows = (ListView) editor.findViewById(R.id.listView1);
+		for (int tab : new int[] { R.id.basic, R.id.volume, R.id.basic }) {
+			editor.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		// back on the basics, the list starts with the first heading over the first row; the picked tab looks picked
+		View first = rows.getChildAt(0);
+		assertTrue(rows.getFirstVisiblePosition() == 0 && first.getHeight() > 0 && shown(first, R.id.textView2));
+		assertEquals(editor.getString(R.string.adv_title_a_1), name(rows, 0, R.id.textView2));
+		assertTrue(color(editor.findViewById(R.id.basic)) != color(editor.findViewById(R.id.index)));
+		// the indicators, scrolled to the rank rows: each row shows, with no heading and no range left from another row
+		editor.findViewById(R.id.index).performClick();
+		rows.setSelection(31);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			assertTrue(row.getHeight() > 0 && !shown(row, R.id.textView2));
+			assertTrue(!shown(row, R.id.rank_100) || ((TextView) row.findViewById(R.id.value)).getText().length() == 0);
+		}
 	}
 
 	private AdvancedConditionActivity openEditor() {

@@ -262,6 +262,28 @@ public class ActionPlanTest {
 		android.view.View title = trade.findViewById(R.id.title_3_5), stop = trade.findViewById(R.id.block_3_3_5);
 		assertTrue(top(title) < top(stop) && left(title) == left(stop));
 		assertTrue(text(trade, R.id.block_3_maunal_1).length() > 0);
+		// the entry and exit price boxes stand under their titles; the unset volume buttons' word reads on its button
+		android.view.View entry = trade.findViewById(R.id.title_2_1), exit = ((android.view.ViewGroup) trade.findViewById(R.id.LinearLayout3_0)).getChildAt(0);
+		assertTrue(text(trade, R.id.title_2_1).length() > 0 && top(entry) < top(trade.findViewById(R.id.block_2_3_1)));
+		assertTrue(((android.widget.TextView) exit).getText().length() > 0 && top(exit) < top(trade.findViewById(R.id.block_3_3_0)));
+		for (int id : new int[] { R.id.block_2_4_1, R.id.block_3_4_0 }) {
+			android.widget.TextView volume = trade.findViewById(id);
+			assertEquals(trade.getString(R.string.pieces_of), volume.getText().toString());
+			assertTrue(contrast(volume.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) volume.getBackground()).getColor().getDefaultColor()) >= 4.5);
+		}
+	}
+
+	/** The WCAG contrast ratio of two colours. */
+	private static double contrast(int one, int two) {
+		double a = luminance(one) + 0.05, b = luminance(two) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	private static double luminance(int color) {
+		double[] rgb = { android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color) };
+		for (int i = 0; i < 3; i++)
+			rgb[i] = rgb[i] / 255 <= 0.03928 ? rgb[i] / 255 / 12.92 : Math.pow((rgb[i] / 255 + 0.055) / 1.055, 2.4);
+		return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
 	}
 
 	private static int top(android.view.View view) {
