@@ -85,11 +85,11 @@ public class BrokerData {
 		}
 
 		public float getBuyPrice() {
-			return getBuyAmount() / getBuyVolume();
+			return value(2) / getBuyVolume();
 		}
 
 		public float getSellPrice() {
-			return getSellAmount() / getSellVolume();
+			return value(3) / getSellVolume();
 		}
 
 		public int getSequence() {
@@ -157,6 +157,17 @@ public class BrokerData {
 				int colon = text(0).lastIndexOf(':');
 				return known != null || colon < 0 ? known : new CommodityRepository(0, text(0).substring(0, colon),
 						SystemUtils.SecurityType.Null, text(0).substring(colon + 1), text(1), 0, 0);
+			}
+
+			/** The branch screen reads the stock's buy and sell volume under these names (its columns and rate are volumes). */
+			@Override
+			public float getBuyAmount() {
+				return getBuyVolume();
+			}
+
+			@Override
+			public float getSellAmount() {
+				return getSellVolume();
 			}
 		}
 

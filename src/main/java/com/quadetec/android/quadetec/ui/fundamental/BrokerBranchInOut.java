@@ -883,6 +883,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 holder.nameText = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview01);
                 // a long name wraps in its narrow cell rather than shrink out of sight
                 holder.nameText.setMinTextSize(getResources().getDimension(AppResources.DimenRes.q98_text_size_small));
+                // the list is black (the rising and falling colours are made for black lists): the name reads in white
+                holder.nameText.setTextColor(android.graphics.Color.WHITE);
                 holder.firstValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview02);
                 holder.secondValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview03);
                 holder.thirdValue = (FontFitTextView) convertView.findViewById(AppResources.IdRes.fa_textview04);

@@ -586,6 +586,10 @@ public class FinanceFragment extends ScreenFragment{
 		@Override
 		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(views.get(position));
+			// A kept page was detached while quarters were picked elsewhere: its list is bound anew.
+			for (FundamentalView2 panel : pageFragments)
+				if (panel.getAdapter() != null)
+					((BaseAdapter) panel.getAdapter()).notifyDataSetChanged();
 			return views.get(position);
 		}
 

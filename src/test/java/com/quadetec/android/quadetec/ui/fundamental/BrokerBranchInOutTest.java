@@ -74,6 +74,12 @@ public class BrokerBranchInOutTest {
 			for (int i = 0; i < rows.getAdapter().getCount(); i++)
 				names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.fa_textview01)).getText().toString());
 			assertTrue(names.toString(), names.contains("Quixtar Robotics Inc") && !names.contains(""));
+			// the volume columns in thousands of the branch's shares (14,900 bought, 4,400 sold of Palvona), the rate their net over the total
+			android.view.View palvona = rows.getAdapter().getView(names.indexOf("Palvona Therapeutics"), null, rows);
+			assertEquals("14 4 +51.81", ((TextView) palvona.findViewById(R.id.fa_textview03)).getText() + " "
+					+ ((TextView) palvona.findViewById(R.id.fa_textview04)).getText() + " " + ((TextView) palvona.findViewById(R.id.fa_textview05)).getText());
+			// the rising and falling colours stand on the black they are made for
+			assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) rows.getBackground()).getColor());
 			// a long name keeps a readable size in its narrow cell (it wraps)
 			ShadowLooper.idleMainLooper();
 			TextView first = rows.getChildAt(0).findViewById(R.id.fa_textview01);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fundamental.FinanceFragment;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 
 import org.junit.After;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -52,6 +55,12 @@ public class QuoteScreenBasicTabTest {
 		// the first page, key ratios, of the quarters 2026/Q3 and 2026/Q2: the second one picked for the second column, then the first
 		View page = ((ViewGroup) screen.findViewById(R.id.financePage)).getChildAt(0);
 		waitFor(() -> ((TextView) page.findViewById(R.id.fa_Button02)).length() > 0);
+		// the cash-flow page looked at first (the newest quarter in both columns), then set aside two swipes away
+		androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.financePage);
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
 		pickQuarter(page, R.id.fa_Button02, 1);
 		assertEquals("[+20.00%, +10.00%]", values(page).toString());
 		pickQuarter(page, R.id.fa_Button01, 1);
@@ -60,13 +69,37 @@ public class QuoteScreenBasicTabTest {
 		int[] at = new int[2];
 		page.findViewById(R.id.fa_Button01).getLocationOnScreen(at);
 		assertTrue(at[0] >= page.getWidth() / 2 - 1);
-		// the cash-flow page, swiped to, shows the quarters picked in both columns (its first showed the newest)
-		androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.financePage);
+		// the cash-flow page, swiped back to, shows the quarters picked in both columns
 		pager.setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		View cash = com.quadetec.android.quadetec.ui.fundamental.FinanceFragment.views.get(2);
+		View cash = FinanceFragment.views.get(2);
 		assertEquals("2026/Q2", ((TextView) cash.findViewById(R.id.fa_Button01)).getText().toString());
-		assertEquals(values(cash).get(1), values(cash).get(0));
+		assertEquals("[1.00, 1.00]", values(cash).toString());
+	}
+
+	/** At 320 x 470 the income page's first row (section title beside the period spinner) leaves the rows under it on screen. */
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void firstReportRowLeavesTheFiguresOnScreen() throws Exception {
+		FragmentTabActivity screen = openBasicTab("HLMB:US", R.id.report);
+		((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.financePage)).setCurrentItem(1, false);
+		ListView list = FinanceFragment.views.get(1).findViewById(R.id.FA_ListView);
+		waitFor(() -> list.getChildCount() > 1);
+		// the second row stands whole on the screen
+		assertTrue(list.getChildCount() + " rows shown", list.getChildCount() > 1);
+		int[] at = new int[2];
+		list.getChildAt(1).getLocationOnScreen(at);
+		assertTrue(at[1] + " px", at[1] + list.getChildAt(1).getHeight() <= screen.getWindow().getDecorView().getHeight());
+	}
+
+	@Test
+	public void reportPageTitlesNameTheirStatements() throws Exception {
+		openBasicTab("QXTR:US", R.id.report);
+		List<String> titles = new ArrayList<>();
+		for (View page : FinanceFragment.views)
+			titles.add(((TextView) page.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("[Key ratios, Income statement, Cash flow, Balance sheet]", titles.toString());
 	}
 
 	@Test
