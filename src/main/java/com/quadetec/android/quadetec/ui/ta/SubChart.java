@@ -1591,6 +1591,8 @@ public class SubChart extends View {
 		}
 		ChartIndicator renderer = branch.getRenderer(this);
 		if (renderer != null) {
+			// x = 0 is the first visible bar's place on the scrolled main chart, which may lie partly left of the edge
+			canvas.translate(TrendLineView.lastStartIndex * TaChartFragment.getSizeWidth() - owner.mainChart.getStartX(), 0);
 			renderer.draw(canvas);
 		}
 	}
@@ -8678,9 +8680,9 @@ public class SubChart extends View {
 			if (SubChart.this.bars == null)
 				return;
 			float currentX = 0.0F;
-			// Bars start at TrendLineView.startIndex drawn at x = 0, and each next bar moves right
-			// by gap.
-			for (int i = TrendLineView.startIndex; i < SubChart.this.bars.size(); i++) {
+			// Bars start at the first visible bar drawn at x = 0, as the lines above, and each next
+			// bar moves right by gap.
+			for (int i = TrendLineView.lastStartIndex; i < SubChart.this.bars.size(); i++) {
 				QuoteCache.PriceBar bar = (QuoteCache.PriceBar) SubChart.this.bars.get(i);
 				// A close above the open takes gradientColorPairB, and a close below takes
 				// gradientColorPairA.

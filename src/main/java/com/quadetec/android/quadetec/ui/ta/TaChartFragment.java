@@ -2626,32 +2626,26 @@ public class TaChartFragment extends ScreenFragment {
 	}
 
 	/**
-	 * Runs inside post() so it executes after the current layout pass, when the content view has a
-	 * measured width. Every child gets the same width, computed from the visible ones only. For
-	 * example, 1080 px and 4 visible buttons give 270 px each. Integer division drops the
-	 * remainder, so 1080 over 7 gives 154 and leaves 2 px unused.
+	 * Runs inside post() so it executes after the current layout pass. The word buttons take their
+	 * words' width with 6 px each side; the other visible children share the rest of the row
+	 * equally, 1 px margins included, so the row ends at the screen's edge.
 	 */
 	private void distributeToolbarWidths() {
 		rightPanel.post(new Runnable() {
 			@Override
 			public void run() {
-				final int contentWidth = hostActivity.getWindow().findViewById(android.R.id.content).getWidth();// 取內容區塊的寬
 				final int rowHeight = (int) getResources().getDimension(AppResources.DimenRes.watchlist_row_height);// get row height from dimen.xml
-				int rowChildVisibleSize = 0;
-				for (int i = 0; i < rightPanel.getChildCount(); i++) {
-					if (rightPanel.getChildAt(i).getVisibility() == View.VISIBLE) {
-						rowChildVisibleSize++;
-					}
-				}
-				// Children that are GONE still receive these params but take no space, so only the
-				// visible ones share the width.
-				final int btnW = contentWidth / rowChildVisibleSize;// 平均分配底部按鈕的寬
+				// Children that are GONE still receive these params but take no space.
 				for (int i = 0; i < rightPanel.getChildCount(); i++) {
 					final View thisView = rightPanel.getChildAt(i);
-					final LinearLayout.LayoutParams thisParam = new LinearLayout.LayoutParams(btnW, rowHeight);
+					final LinearLayout.LayoutParams thisParam = thisView instanceof MainButton
+							? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, rowHeight)
+							: new LinearLayout.LayoutParams(0, rowHeight, 1f);
 					thisParam.setMargins(0, 1, 1, 0);
 					if (thisView.getId() == AppResources.IdRes.trend_ib_setting_land) {
 						thisView.setPadding(5, 5, 5, 5);
+					} else if (thisView instanceof MainButton) {
+						thisView.setPadding(6, 0, 6, 0);
 					}
 					thisView.setLayoutParams(thisParam);
 				}
@@ -2863,6 +2857,19 @@ public class TaChartFragment extends ScreenFragment {
         }
     }
 
+    /**
+     * Landscape sets the plan bar's levels in one row, each percentage beside its level; the narrower
+     * portrait puts each percentage under its level and the buy and sell buttons under the levels.
+     */
+    private void stackActionPlan(boolean stacked) {
+        actionPlainLayout.setOrientation(stacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        for (int i = 0; i < actionPlainLlBtns.getChildCount(); i++) {
+            if (actionPlainLlBtns.getChildAt(i) instanceof LinearLayout) {
+                ((LinearLayout) actionPlainLlBtns.getChildAt(i)).setOrientation(stacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            }
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -2885,6 +2892,7 @@ public class TaChartFragment extends ScreenFragment {
             TabFragment.chartFullScreen = true;
             FragmentTabActivity.fragmentsEnabled = true;
             showSubChartRows(false);
+            stackActionPlan(false);
             TrendLineView.drawEnabled = false;
             hideCrossInfo();
             trendChart.setmagbottom(dateView.getHeight());
@@ -3060,6 +3068,7 @@ public class TaChartFragment extends ScreenFragment {
             TabFragment.chartFullScreen = false;
             FragmentTabActivity.fragmentsEnabled = false;
             showSubChartRows(true);
+            stackActionPlan(true);
 
             // This reverses the landscape adjustment: heights grow by one note height and the
             // spinner goes back under dataText.

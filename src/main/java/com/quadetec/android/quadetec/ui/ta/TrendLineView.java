@@ -3263,11 +3263,11 @@ public class TrendLineView extends View {
         // Draw the candles themselves
         double priceRange = maxValue - minValue;
         float currentX = leftPadding; // global left margin
-        float barWidth = TaChartFragment.getSizeWidth();
+        float barWidth = chart.getSizeHeight();
         // The wick sits at half the body width, so it runs through the body's centre. For example,
         // barWidth 8 puts it at x + 4.
         float candleWidth = barWidth / 2.0f;
-        float wickGap = barSpacing;
+        float wickGap = TaChartFragment.getSizeWidth();
         int barIndex = currentIndex;
 
         // Indicator layers are drawn before the candles, so the candles paint over them. DEFAULT

@@ -264,7 +264,7 @@ public class TaChartTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_tv_left).isShown());
+		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_btn).isShown());
 		// the chart as the screen draws it computes the system lines; High, a tap on the high line, then
 		// Complete: the line's level becomes the long plan's alert, stored where the alert settings read it
 		View decor = quote.getWindow().getDecorView();
@@ -539,8 +539,10 @@ public class TaChartTabTest {
 
 	/**
 	 * With two saved lines on the chart, a plain turn to landscape shows the latest bars with the
-	 * lines at their prices and the compact toolbar's words apart; back in portrait with the plan
-	 * bar open the lines stand at their prices on the chart, the overlay on it; landscape's plan bar
+	 * lines at their prices, the latest candle at the right end, and the compact toolbar's words
+	 * apart inside the screen; back in portrait with the plan bar open the lines stand at their
+	 * prices on the chart, the overlay on it, the latest candle over its volume bar, the plan bar's
+	 * levels and percentages apart; landscape's plan bar
 	 * High still adds the system high line (the drawing overlay on the landscape chart);
 	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
 	 * its value row, its saved lines and a drawing overlay as wide as the chart, lying on it.
@@ -568,12 +570,17 @@ public class TaChartTabTest {
 		for (int i = 0; i < 2; i++)
 			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		assertDrawnLinesAtTheirPrices(chart);
-		// the compact toolbar's words stand apart
+		assertLatestCandleInPlace(chart);
+		// the compact toolbar's words stand apart, each on one line, and its controls end inside the screen
 		int[] words = { R.id.trend_daychart_land, R.id.trend_weekchart_land, R.id.trend_monthchart_land, R.id.trend_cutchart_land };
 		for (int i = 1; i < words.length; i++) {
 			TextView before = quote.findViewById(words[i - 1]);
 			assertTrue(before.getLeft() + before.getPaint().measureText(before.getText().toString()) + 8 < quote.findViewById(words[i]).getLeft());
+			assertEquals(1, before.getLineCount());
 		}
+		ViewGroup toolbar = quote.findViewById(R.id.tacharttoolbar_normal_container);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			assertTrue(toolbar.getChildAt(i).getRight() <= decor.getWidth());
 		quote.findViewById(R.id.trend_ib_setting_land).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -589,6 +596,23 @@ public class TaChartTabTest {
 		chart.trendChart.getLocationInWindow(overlayAt);
 		org.junit.Assert.assertArrayEquals(new int[] { chartAt[1], chart.mainChart.getHeight() - 16 }, new int[] { overlayAt[1], chart.trendChart.getHeight() });
 		assertDrawnLinesAtTheirPrices(chart);
+		assertLatestCandleInPlace(chart);
+		// the plan bar's levels read apart: each title whole on its first line, its percentage on one line under it, none over another
+		List<android.graphics.Rect> taken = new java.util.ArrayList<>();
+		for (int[] level : new int[][] { { R.id.Q98_action_High_btn, R.id.Q98_action_High_tv }, { R.id.Q98_action_Low_btn, R.id.Q98_action_Low_tv },
+				{ R.id.Q98_action_MoreHigh_btn, R.id.Q98_action_MoreHigh_tv }, { R.id.Q98_action_MoreLow_btn, R.id.Q98_action_MoreLow_tv } }) {
+			TextView title = quote.findViewById(level[0]), percent = quote.findViewById(level[1]);
+			assertTrue(title.getText() + "", title.getLayout().getLineEnd(0) > title.getText().toString().indexOf(':'));
+			assertTrue(percent.getText() + "", percent.getLineCount() == 1 && percent.getPaint().measureText(percent.getText().toString()) <= percent.getWidth());
+			for (TextView v : new TextView[] { title, percent }) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				android.graphics.Rect r = new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+				for (android.graphics.Rect other : taken)
+					assertTrue(r + " over " + other, !android.graphics.Rect.intersects(r, other));
+				taken.add(r);
+			}
+		}
 		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
 		screen.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -634,6 +658,38 @@ public class TaChartTabTest {
 		next.trendChart.getLocationInWindow(overlayAt);
 		org.junit.Assert.assertArrayEquals(new int[] { chartAt[1], next.mainChart.getHeight() - 16 }, new int[] { overlayAt[1], next.trendChart.getHeight() });
 		screen.pause().stop().destroy();
+	}
+
+	/** The latest candle stands at the chart's right end, whole on screen, at the drawing overlay's latest bar and over its volume bar. */
+	private static void assertLatestCandleInPlace(TaChartFragment chart) {
+		float[] candle = rightmostBar(chart.mainChart), volume = rightmostBar(chart.subChart1);
+		int[] frame = new int[2], overlay = new int[2];
+		chart.chartFrame.getLocationInWindow(frame);
+		chart.trendChart.getLocationInWindow(overlay);
+		float edge = frame[0] + chart.chartFrame.getWidth(), latest = overlay[0] + chart.trendChart.xForIndex(chart.getMainData().size() - 1);
+		assertTrue(candle[0] + ".." + candle[1] + " latest bar at " + latest + ", edge at " + edge,
+				candle[1] <= edge && candle[1] > edge - TaChartFragment.getSizeWidth() && candle[0] < latest && latest < candle[1]);
+		if (chart.subChart1.isShown())
+			assertEquals(candle[0], volume[0], 1.5f);
+	}
+
+	/** The window x of the left and right edges of the rightmost bar a chart draws (a rectangle no wider than a bar's step). */
+	private static float[] rightmostBar(View chart) {
+		float[] bar = { -1e9f, 0 };
+		int[] at = new int[2];
+		chart.getLocationInWindow(at);
+		chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+				float[] x = { left, 0, right, 0 };
+				getMatrix().mapPoints(x);
+				if (right > left && right - left <= TaChartFragment.getSizeWidth() && at[0] + x[0] > bar[0]) {
+					bar[0] = at[0] + x[0];
+					bar[1] = at[0] + x[2];
+				}
+			}
+		});
+		return bar;
 	}
 
 	/** The contrast ratio of two colours (WCAG): 4.5 reads as text. */
