@@ -1891,8 +1891,10 @@ private boolean isToday() {
 						priceTextView.setText(current);
 						priceEdit.setEnabled(false);
 					}else {
-						priceEdit.setText(current);
+						// Disabled first: a focused field loses its focus, and the focus listener's
+						// range check (no range is set here) would clear the fixed price.
 						priceEdit.setEnabled(false);
+						priceEdit.setText(current);
 					}
 
 				}else {
