@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.ta;
 
+import static com.quadetec.android.quadetec.ui.watchlist.StandInSession.contrast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -690,20 +691,6 @@ public class TaChartTabTest {
 			}
 		});
 		return bar;
-	}
-
-	/** The contrast ratio of two colours (WCAG): 4.5 reads as text. */
-	private static double contrast(int a, int b) {
-		double[] l = new double[2];
-		for (int i = 0; i < 2; i++) {
-			int c = i == 0 ? a : b;
-			l[i] = 0.05;
-			for (int shift = 16, w = 0; shift >= 0; shift -= 8, w++) {
-				double v = ((c >> shift) & 0xff) / 255.0;
-				l[i] += new double[] { 0.2126, 0.7152, 0.0722 }[w] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
-			}
-		}
-		return Math.max(l[0], l[1]) / Math.min(l[0], l[1]);
 	}
 
 	/** The two drawn lines each pass through their first point: its bar's middle and its price on the chart's scale. */

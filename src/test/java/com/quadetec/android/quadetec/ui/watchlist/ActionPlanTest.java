@@ -273,19 +273,6 @@ public class ActionPlanTest {
 		}
 	}
 
-	/** The WCAG contrast ratio of two colours. */
-	private static double contrast(int one, int two) {
-		double a = luminance(one) + 0.05, b = luminance(two) + 0.05;
-		return Math.max(a, b) / Math.min(a, b);
-	}
-
-	private static double luminance(int color) {
-		double[] rgb = { android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color) };
-		for (int i = 0; i < 3; i++)
-			rgb[i] = rgb[i] / 255 <= 0.03928 ? rgb[i] / 255 / 12.92 : Math.pow((rgb[i] / 255 + 0.055) / 1.055, 2.4);
-		return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
-	}
-
 	private static int top(android.view.View view) {
 		int[] place = new int[2];
 		view.getLocationInWindow(place);

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StandInServer;
 
 /** For the watchlist tests: the stand-in server, the start up to the logged-in main screen, a group's symbols, dialogs. */
-class StandInSession {
+public class StandInSession {
 	final StandInServer server;
 
 	StandInSession() throws Exception {
@@ -74,5 +74,19 @@ class StandInSession {
 		if (row >= 0) dialog.getListView().performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
+	}
+
+	/** The contrast ratio of two colours (WCAG): 4.5 reads as text. */
+	public static double contrast(int a, int b) {
+		double[] l = new double[2];
+		for (int i = 0; i < 2; i++) {
+			int c = i == 0 ? a : b;
+			l[i] = 0.05;
+			for (int shift = 16, w = 0; shift >= 0; shift -= 8, w++) {
+				double v = ((c >> shift) & 0xff) / 255.0;
+				l[i] += new double[] { 0.2126, 0.7152, 0.0722 }[w] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+			}
+		}
+		return Math.max(l[0], l[1]) / Math.min(l[0], l[1]);
 	}
 }
