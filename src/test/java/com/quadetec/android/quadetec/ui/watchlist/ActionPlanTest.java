@@ -209,6 +209,9 @@ public class ActionPlanTest {
 		cash.close();
 		trade = openTrade(false);
 		enter(trade, R.id.block_2_4_1, "10").dismiss();
+		// a set count reads on its box
+		assertEquals("10", text(trade, R.id.block_2_4_1));
+		assertTrue(readability(trade.findViewById(R.id.block_2_4_1)) >= 4.5);
 		trade.findViewById(R.id.btn_block_2_order).performClick();
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -225,7 +228,15 @@ public class ActionPlanTest {
 		session.server.grant("action_plan");
 		startMain();
 		addToGroup(0, "QXTR:US");
-		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		store.setCondition("QXTR:US", 1);
+		// a stop price long under the price and a target long over it, as the plan settings save them
+		android.content.ContentValues levels = new android.content.ContentValues();
+		levels.put("_stopValue", "1");
+		levels.put("_gainValue", "9999");
+		store.updateByCommodity("WatchListNotifyCondition_long", levels, "QXTR:US");
+		WiselyNotifySetting.reloadAll();
+		WiselyNotifySetting.loadFromDatabase(null);
 		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
 		// the daily alarm's screens, run as its receiver runs them
 		com.quadetec.android.quadetec.data.trend.ActionPlanAlertManager.scheduleAlerts();
@@ -263,14 +274,38 @@ public class ActionPlanTest {
 		assertTrue(top(title) < top(stop) && left(title) == left(stop));
 		assertTrue(text(trade, R.id.block_3_maunal_1).length() > 0);
 		// the entry and exit price boxes stand under their titles; the unset volume buttons' word reads on its button
-		android.view.View entry = trade.findViewById(R.id.title_2_1), exit = ((android.view.ViewGroup) trade.findViewById(R.id.LinearLayout3_0)).getChildAt(0);
-		assertTrue(text(trade, R.id.title_2_1).length() > 0 && top(entry) < top(trade.findViewById(R.id.block_2_3_1)));
-		assertTrue(((android.widget.TextView) exit).getText().length() > 0 && top(exit) < top(trade.findViewById(R.id.block_3_3_0)));
-		for (int id : new int[] { R.id.block_2_4_1, R.id.block_3_4_0 }) {
-			android.widget.TextView volume = trade.findViewById(id);
-			assertEquals(trade.getString(R.string.pieces_of), volume.getText().toString());
-			assertTrue(contrast(volume.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) volume.getBackground()).getColor().getDefaultColor()) >= 4.5);
+		assertPriceBoxesTitled(trade, R.string.auto_trade_entry_price, R.string.auto_trade_exit_price);
+		assertShareBoxesRead(trade);
+		// its manual trade: the last price box of each section under its title, the share boxes readable
+		plan.findViewById(R.id.btn_trade_out).performClick();
+		trade = Robolectric.buildActivity(Q98_ActionPlan_Trade.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(trade.getString(R.string.Q98K_man_trade), text(trade, R.id.subject));
+		assertPriceBoxesTitled(trade, R.string.actionprice, R.string.actionprice);
+		assertShareBoxesRead(trade);
+	}
+
+	/** Every share box shows the unset word, readable on its ground whichever signals are lit. */
+	private static void assertShareBoxesRead(Q98_ActionPlan_Trade trade) {
+		for (int id : new int[] { R.id.block_2_4_1, R.id.block_2_4_2, R.id.block_2_4_3, R.id.block_2_4_4, R.id.block_3_4_0, R.id.block_3_4_1, R.id.block_3_4_2,
+				R.id.block_3_4_3, R.id.block_3_4_4, R.id.block_3_4_5 }) {
+			assertEquals(trade.getString(R.string.pieces_of), text(trade, id));
+			assertTrue(trade.getResources().getResourceEntryName(id), readability(trade.findViewById(id)) >= 4.5);
 		}
+	}
+
+	/** The buy section's price box (block_2_3_1) and the sell section's (block_3_3_0) each stand under the title given. */
+	private static void assertPriceBoxesTitled(Q98_ActionPlan_Trade trade, int buyTitle, int sellTitle) {
+		android.widget.TextView buy = trade.findViewById(R.id.title_2_1), sell = (android.widget.TextView) ((android.view.ViewGroup) trade.findViewById(R.id.LinearLayout3_0)).getChildAt(0);
+		assertTrue(trade.getString(buyTitle).equals(buy.getText().toString()) && top(buy) < top(trade.findViewById(R.id.block_2_3_1)));
+		assertTrue(trade.getString(sellTitle).equals(sell.getText().toString()) && top(sell) < top(trade.findViewById(R.id.block_3_3_0)));
+	}
+
+	/** The contrast of a box's text on its ground, a colour or a shape. */
+	private static double readability(android.widget.TextView box) {
+		android.graphics.drawable.Drawable ground = box.getBackground();
+		return contrast(box.getCurrentTextColor(), ground instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) ground).getColor()
+				: ((android.graphics.drawable.GradientDrawable) ground).getColor().getDefaultColor());
 	}
 
 	private static int top(android.view.View view) {
