@@ -221,6 +221,7 @@ public class ActionPlanTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void thePlanGridOpensTheStocksPlan() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
@@ -271,6 +272,32 @@ public class ActionPlanTest {
 			assertEquals(trade.getString(R.string.pieces_of), volume.getText().toString());
 			assertTrue(contrast(volume.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) volume.getBackground()).getColor().getDefaultColor()) >= 4.5);
 		}
+
+		// back on the plan, its plain-shaped clear and remove buttons show their words and still work: clear asks to clear the cost, remove drops the plan
+		assertEquals(plan.getString(R.string.button_word_clear), wordOn(plan.findViewById(R.id.clear_cost_btn)));
+		assertEquals(plan.getString(R.string.remove), wordOn(plan.findViewById(R.id.remove_btn)));
+		plan.findViewById(R.id.clear_cost_btn).performClick();
+		assertEquals(plan.getString(R.string.Q98T_check_clear), message(pick(-1)));
+		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		assertTrue(store.loadConditions(1));
+		plan.findViewById(R.id.remove_btn).performClick();
+		assertFalse(store.loadConditions(1));
+	}
+
+	/** The word that stands whole on a plain-shaped button (a text beside it in its parent, within its bounds), after checking that it reads on the shape. */
+	private static String wordOn(android.view.View button) {
+		android.view.ViewGroup parent = (android.view.ViewGroup) button.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (!(parent.getChildAt(i) instanceof android.widget.TextView) || !parent.getChildAt(i).isShown()) continue;
+			android.widget.TextView word = (android.widget.TextView) parent.getChildAt(i);
+			if (left(word) < left(button) || top(word) < top(button) || left(word) + word.getWidth() > left(button) + button.getWidth()
+					|| top(word) + word.getHeight() > top(button) + button.getHeight()) continue;
+			assertTrue(word.getPaint().measureText(word.getText().toString()) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+			int shape = ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) button).getDrawable()).getColor().getDefaultColor();
+			assertTrue(contrast(word.getCurrentTextColor(), shape) >= 4.5);
+			return word.getText().toString();
+		}
+		return null;
 	}
 
 	private static int top(android.view.View view) {
