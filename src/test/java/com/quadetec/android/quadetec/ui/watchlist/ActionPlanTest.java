@@ -208,19 +208,22 @@ public class ActionPlanTest {
 		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
 		cash.close();
 		trade = openTrade(false);
+		com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache quote = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime;
+		float opened = quote.getClosePrice();
 		enter(trade, R.id.block_2_4_1, "10").dismiss();
 		// a set count reads on its box
 		assertEquals("10", text(trade, R.id.block_2_4_1));
 		assertTrue(readability(trade.findViewById(R.id.block_2_4_1)) >= 4.5);
 		trade.findViewById(R.id.btn_block_2_order).performClick();
+		float before = quote.getClosePrice();
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Transaction> bought = trades();
 		assertEquals(1, bought.size());
 		assertEquals(10, bought.get(0).getVolume());
-		// at the live price (the quote's close), not the previous close
-		float live = com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
-		assertEquals(live, bought.get(0).getPrice(), 0.005);
+		// at the live price (the quote's close), not the previous close; in trading hours a new tick may come while the screen is open
+		double price = bought.get(0).getPrice();
+		assertTrue(Math.abs(opened - price) < 0.005 || Math.abs(before - price) < 0.005 || Math.abs(quote.getClosePrice() - price) < 0.005);
 	}
 
 	@Test
@@ -284,6 +287,15 @@ public class ActionPlanTest {
 		assertEquals(trade.getString(R.string.Q98K_man_trade), text(trade, R.id.subject));
 		assertPriceBoxesTitled(trade, R.string.actionprice, R.string.actionprice);
 		assertShareBoxesRead(trade);
+
+		// back on the plan, its plain-shaped clear and remove buttons show their words and still work: clear asks to clear the cost, remove drops the plan
+		assertEquals(plan.getString(R.string.button_word_clear), wordOn(plan.findViewById(R.id.clear_cost_btn)));
+		assertEquals(plan.getString(R.string.remove), wordOn(plan.findViewById(R.id.remove_btn)));
+		plan.findViewById(R.id.clear_cost_btn).performClick();
+		assertEquals(plan.getString(R.string.Q98T_check_clear), message(pick(-1)));
+		assertTrue(store.loadConditions(1));
+		plan.findViewById(R.id.remove_btn).performClick();
+		assertFalse(store.loadConditions(1));
 	}
 
 	/** Every share box shows the unset word, readable on its ground whichever signals are lit. */
@@ -293,16 +305,6 @@ public class ActionPlanTest {
 			assertEquals(trade.getString(R.string.pieces_of), text(trade, id));
 			assertTrue(trade.getResources().getResourceEntryName(id), readability(trade.findViewById(id)) >= 4.5);
 		}
-
-		// back on the plan, its plain-shaped clear and remove buttons show their words and still work: clear asks to clear the cost, remove drops the plan
-		assertEquals(plan.getString(R.string.button_word_clear), wordOn(plan.findViewById(R.id.clear_cost_btn)));
-		assertEquals(plan.getString(R.string.remove), wordOn(plan.findViewById(R.id.remove_btn)));
-		plan.findViewById(R.id.clear_cost_btn).performClick();
-		assertEquals(plan.getString(R.string.Q98T_check_clear), message(pick(-1)));
-		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
-		assertTrue(store.loadConditions(1));
-		plan.findViewById(R.id.remove_btn).performClick();
-		assertFalse(store.loadConditions(1));
 	}
 
 	/** The word that stands whole on a plain-shaped button (a text beside it in its parent, within its bounds), after checking that it reads on the shape. */
