@@ -2187,6 +2187,7 @@ public class TabFragment extends Fragment {
         if ( futureMode ) {
             addPortfolioImage.setVisibility( View.GONE );
         }
+        showPortfolioWord( PortfolioManager.containsItemAnywhere( PortfolioManager.getDefaultItem() ) );
 
         // The market and code pick the first visibility for bargainingChipButton and button. The product
         // checks that follow run afterwards and override these choices, so their order matters.
@@ -4703,6 +4704,7 @@ public class TabFragment extends Fragment {
                                 taChartFragment.portfolioIcon.setPadding(10, 10, 10, 10);
                             }
                         }
+                        showPortfolioWord(true);
                     }
                 });
                 // Set after the add so the watchlist treats its next load as a first load.
@@ -6541,6 +6543,20 @@ public class TabFragment extends Fragment {
                         .setImageResource(AppResources.DrawableRes.earlylearner_plus_gray);
                 taChartFragment.portfolioIcon.setPadding(10, 10, 10, 10);
             }
+        }
+        showPortfolioWord(false);
+    }
+
+    /**
+     * The trend product's add-to-watchlist controls show a plain shape, so their word says what a
+     * tap does: Remove while the default item is in a watchlist, else Add.
+     */
+    private void showPortfolioWord(boolean held) {
+        if (trendAddPortfolioText == null)
+            return;
+        for (TextView word : new TextView[] { trendAddPortfolioText, techAddPortfolioText }) {
+            word.setText(held ? R.string.remove : R.string.add_portfolio_word);
+            word.setVisibility(View.VISIBLE);
         }
     }
 

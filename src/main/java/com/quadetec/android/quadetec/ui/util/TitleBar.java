@@ -197,7 +197,9 @@ if(fbVisible){
 
 
 
-            questionView = new ImageView(context);
+            // the guide and home art are plain shapes: each carries its word
+            questionView = new WordImageButton(context);
+            questionView.setContentDescription(getResources().getString(R.string.title_guide));
 
 
             LayoutParams questionViewParam = new LayoutParams(LayoutParams.WRAP_CONTENT, heightPixels );
@@ -318,7 +320,8 @@ if(fbVisible){
                 titleView.setLayoutParams(titleViewParam);
 
 
-                homeView = new ImageView(context);
+                homeView = new WordImageButton(context);
+                homeView.setContentDescription(getResources().getString(R.string.title_home));
                 LayoutParams hometViewParam = new LayoutParams(LayoutParams.WRAP_CONTENT,heightPixels);
                 if(align==1) {
                     hometViewParam.addRule(ALIGN_PARENT_RIGHT,TRUE);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
+import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
 
 import org.junit.After;
@@ -26,12 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** The watchlist quote screen (PortfolioActivity) opened from the main screen, with live quotes of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +161,71 @@ public class WatchlistQuoteScreenTest {
 		assertEquals(View.VISIBLE, panels.getChildAt(0).getVisibility());
 		assertEquals(name, group.getText().toString());
 		assertEquals(new HashSet<>(Arrays.asList("MRDN:US", "KRNE:US")), new HashSet<>(WatchlistSorter.symbols));
+	}
+
+	/** At 320 wide the symbol row's and the realtime tools' placeholder shapes each carry a readable word, and a tap still does its job. */
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theQuoteScreensPlaceholderButtonsShowTheirWordsAndStillWork() throws Exception {
+		PortfolioActivity watchlist = openGroup(0, "QXTR:US", "ZNVA:US");
+		ListView rows = watchlist.findViewById(R.id.watchlist_1c1r_ListView);
+		int row = WatchlistSorter.symbols.indexOf("ZNVA:US");
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		FragmentTabActivity screen = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(watchlist).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] controls = { R.id.trend_add_portfolio_layout, R.id.trend_savetrendline, R.id.trend_showtrendline, R.id.trend_day_night_switch, R.id.trend_tred_compard };
+		List<String> wordless = new ArrayList<>();
+		for (int id : controls)
+			if (readablePixels(screen, screen.findViewById(id)) < 12)
+				wordless.add(screen.getResources().getResourceEntryName(id));
+		assertEquals("[]", wordless.toString());
+
+		// each tap still does its job, and the word then says or reads on the art of the new state
+		TextView word = screen.findViewById(R.id.trend_add_portfolio_text);
+		assertEquals("Remove", word.getText().toString());
+		screen.findViewById(R.id.trend_add_portfolio_layout).performClick();
+		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!PortfolioManager.containsItemAnywhere("ZNVA:US") && word.isShown() && "Add".equals(word.getText().toString()));
+		// the trend-line tools act on the technical tab's chart, compare on the realtime tab's
+		screen.findViewById(R.id.immediate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean night = TabFragment.dayNightFlag;
+		screen.findViewById(R.id.trend_day_night_switch).performClick();
+		assertTrue(TabFragment.dayNightFlag != night && readablePixels(screen, screen.findViewById(R.id.trend_day_night_switch)) >= 12);
+		for (int id : new int[] { R.id.trend_savetrendline, R.id.trend_showtrendline, R.id.technology, R.id.trend_tred_compard }) {
+			View control = screen.findViewById(id);
+			boolean on = control.isSelected();
+			control.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (id != R.id.technology)
+				assertTrue(screen.getResources().getResourceEntryName(id), control.isSelected() != on && readablePixels(screen, control) >= 12);
+		}
+	}
+
+	/** The pixels of the control on the screen that read on its ground (its most common colour there) at 4.5:1. */
+	private static int readablePixels(android.app.Activity screen, View control) {
+		// a tool row scrolls it into view as a user would
+		control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
+		View root = screen.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		// inside its edges: a square smaller than the control would read on the row around it
+		int[] at = new int[2];
+		control.getLocationInWindow(at);
+		int width = control.getWidth() - 8, height = control.getHeight() - 8;
+		int[] pixels = new int[width * height];
+		shot.getPixels(pixels, 0, width, at[0] + 4, at[1] + 4, width, height);
+		Map<Integer, Integer> counts = new HashMap<>();
+		for (int pixel : pixels)
+			counts.merge(pixel, 1, Integer::sum);
+		int ground = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+		int readable = 0;
+		for (int pixel : pixels)
+			if (contrast(pixel, ground) >= 4.5)
+				readable++;
+		return readable;
 	}
 
 	/** The main screen, the symbols in the group, then the watchlist screen from the main menu on that group. */
