@@ -240,7 +240,7 @@ public class TaChartTabTest {
 	/**
 	 * The weekly bars' last bar holds today's trading as the daily chart's last bar does; landscape
 	 * shows the chart full screen, and its setting button the High/Low plan bar; the realtime chart button shows the intraday chart (its
-	 * CDP button's word readable), and the price page the volume at each price of today's ticks.
+	 * CDP button's word and its info band's change values readable), and the price page the volume at each price of today's ticks.
 	 */
 	@Test
 	public void weeklyBarsHoldTodayAndTheRealtimeButtonShowsTheIntradayChart() throws Exception {
@@ -306,6 +306,14 @@ public class TaChartTabTest {
 			assertTrue(Integer.toHexString(word) + " on " + Integer.toHexString(block), contrast(word, block) > 4.5);
 			cdp.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// the info band under it: the change and its percentage read on their ground
+		View band = quote.findViewById(R.id.info_pager);
+		waitFor(() -> ((TextView) band.findViewById(R.id.info_label04)).length() > 0);
+		for (int id : new int[] { R.id.info_label03, R.id.info_label04 }) {
+			TextView value = band.findViewById(id);
+			int ground = ((android.graphics.drawable.ColorDrawable) value.getBackground()).getColor();
+			assertTrue(value.getText() + " " + Integer.toHexString(value.getCurrentTextColor()), contrast(value.getCurrentTextColor(), ground) >= 4.5);
 		}
 
 		// the price page: the volume at each price of today's ticks so far
@@ -614,6 +622,9 @@ public class TaChartTabTest {
 				taken.add(r);
 			}
 		}
+		// the symbol buttons + and − under the levels are a finger wide
+		for (int id : new int[] { R.id.communuty_up_button_tachart_action, R.id.communuty_down_button_tachart_action })
+			assertTrue(quote.findViewById(id).getWidth() >= 32 * quote.getResources().getDisplayMetrics().density);
 		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
 		screen.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

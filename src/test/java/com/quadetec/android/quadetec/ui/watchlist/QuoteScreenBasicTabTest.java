@@ -77,7 +77,7 @@ public class QuoteScreenBasicTabTest {
 		assertEquals("[1.00, 1.00]", values(cash).toString());
 	}
 
-	/** At 320 x 470 the income page's first row (section title beside the period spinner) leaves the rows under it on screen. */
+	/** At 320 x 470 the income page's first row (section title beside the period spinner, which reads on it) leaves the rows under it on screen. */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +91,10 @@ public class QuoteScreenBasicTabTest {
 		int[] at = new int[2];
 		list.getChildAt(1).getLocationOnScreen(at);
 		assertTrue(at[1] + " px", at[1] + list.getChildAt(1).getHeight() <= screen.getWindow().getDecorView().getHeight());
+		// the period word reads on the first row's section strip
+		View strip = list.getChildAt(0).findViewById(R.id.titleArea);
+		int word = ((TextView) strip.findViewById(R.id.financeType)).getCurrentTextColor();
+		assertTrue(contrast(word, ((android.graphics.drawable.ColorDrawable) strip.getBackground()).getColor()) >= 4.5);
 	}
 
 	@Test
