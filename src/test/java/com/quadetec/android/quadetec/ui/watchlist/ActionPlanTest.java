@@ -103,13 +103,8 @@ public class ActionPlanTest {
 		trades.addTrade(SystemUtils.packDate(2020, 1, 2), "QXTR:US", Transaction.TransactionType.Buy, 10, 200);
 		trades.close();
 		new com.quadetec.android.quadetec.data.portfolio.PositionManager(RuntimeEnvironment.getApplication(), "stockmanage_sum", 0).writeSummary("QXTR:US", 10, 200, 0, 0, 0);
-		// with the levels that the trade entry leaves: take-profit +15% and stop-loss -8% of the cost, loaded as the main screen loads them
-		android.content.ContentValues levels = new android.content.ContentValues();
-		levels.put("_gainValue", "230");
-		levels.put("_stopValue", "184");
-		store.updateByCommodity("WatchListNotifyCondition_long", levels, "QXTR:US");
-		WiselyNotifySetting.reloadAll();
-		WiselyNotifySetting.loadFromDatabase(null);
+		// with the levels that the trade entry leaves: take-profit +15% and stop-loss -8% of the cost
+		longPlan("QXTR:US", "230", "184");
 
 		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
 		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -155,7 +150,6 @@ public class ActionPlanTest {
 		Quadetec main = startMain();
 		addToGroup(0, "QXTR:US", "ZNVA:US");
 		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
-		store.setCondition("QXTR:US", 1);
 		store.setCondition("ZNVA:US", 1);
 		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
 		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
@@ -232,15 +226,8 @@ public class ActionPlanTest {
 		session.server.grant("action_plan");
 		startMain();
 		addToGroup(0, "QXTR:US");
-		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
-		store.setCondition("QXTR:US", 1);
-		// a stop price long under the price and a target long over it, as the plan settings save them
-		android.content.ContentValues levels = new android.content.ContentValues();
-		levels.put("_stopValue", "1");
-		levels.put("_gainValue", "9999");
-		store.updateByCommodity("WatchListNotifyCondition_long", levels, "QXTR:US");
-		WiselyNotifySetting.reloadAll();
-		WiselyNotifySetting.loadFromDatabase(null);
+		// a stop price long under the price and a target long over it
+		WatchListNotifyStore store = longPlan("QXTR:US", "9999", "1");
 		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
 		// the daily alarm's screens, run as its receiver runs them
 		com.quadetec.android.quadetec.data.trend.ActionPlanAlertManager.scheduleAlerts();

@@ -52,17 +52,10 @@ public class AlertServiceTest {
 			session.server.grant("action_plan");
 			StandInSession.startMain();
 			StandInSession.addToGroup(0, "QXTR:US");
-			// a long plan with take-profit 400 and stop-loss 100, as the plan screen stores it, loaded as the main screen loads it:
+			// a long plan with take-profit 400 and stop-loss 100:
 			// neither the previous close 210.03 nor the stand-in's own ticks of the day meet them, only the pushed live price can
 			Application app = RuntimeEnvironment.getApplication();
-			WatchListNotifyStore store = new WatchListNotifyStore(app, "db_NotifyAndAlertCondition");
-			store.setCondition("QXTR:US", 1);
-			android.content.ContentValues plan = new android.content.ContentValues();
-			plan.put("_gainValue", "400");
-			plan.put("_stopValue", "100");
-			store.updateByCommodity("WatchListNotifyCondition_long", plan, "QXTR:US");
-			WiselyNotifySetting.reloadAll();
-			WiselyNotifySetting.loadFromDatabase(null);
+			StandInSession.longPlan("QXTR:US", "400", "100");
 
 			org.robolectric.Robolectric.buildService(WiselyNotifyService.class).create();
 			android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);

@@ -67,6 +67,19 @@ public class StandInSession {
 		}
 	}
 
+	/** Gives the symbol a long plan with the take-profit and stop-loss levels, as the plan screen stores them, loaded as the main screen loads them. */
+	static WatchListNotifyStore longPlan(String symbol, String gain, String stop) {
+		WatchListNotifyStore store = new WatchListNotifyStore(org.robolectric.RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		store.setCondition(symbol, 1);
+		android.content.ContentValues levels = new android.content.ContentValues();
+		levels.put("_gainValue", gain);
+		levels.put("_stopValue", stop);
+		store.updateByCommodity("WatchListNotifyCondition_long", levels, symbol);
+		WiselyNotifySetting.reloadAll();
+		WiselyNotifySetting.loadFromDatabase(null);
+		return store;
+	}
+
 	/** The dialog shown last, after choosing its row (none when row < 0). */
 	static AlertDialog pick(int row) {
 		shadowOf(Looper.getMainLooper()).idle();
