@@ -140,6 +140,7 @@ public class PositionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		assertEquals(1, names.getAdapter().getCount());
+		float seen = PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice();
 		names.performItemClick(null, 0, 0);
 		assertEquals("QXTR", ((TextView) entry.findViewById(R.id.btn_spinner_name)).getText().toString());
 		// the price must lie in the low~high of the day chosen (in trading hours today's price is set)
@@ -151,8 +152,9 @@ public class PositionsTest {
 			String[] range = price.getHint().toString().split("~");
 			inRange = String.format(Locale.US, "%.2f", (Float.parseFloat(range[0]) + Float.parseFloat(range[1])) / 2);
 		} else {
-			// in trading hours: the live price (the quote's close), not the previous close
-			assertEquals(PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice(), Float.parseFloat(inRange), 0.005);
+			// in trading hours: the live price (the quote's close), not the previous close; a new tick may come after the pick
+			float fixed = Float.parseFloat(inRange);
+			assertTrue(Math.abs(seen - fixed) < 0.005 || Math.abs(PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getClosePrice() - fixed) < 0.005);
 		}
 
 		assertEquals(entry.getString(R.string.stockmanage_portfolio_management_AlertDialog_Message4), save(entry, "0", inRange));

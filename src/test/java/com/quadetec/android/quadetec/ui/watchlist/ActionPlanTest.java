@@ -150,6 +150,7 @@ public class ActionPlanTest {
 		Quadetec main = startMain();
 		addToGroup(0, "QXTR:US", "ZNVA:US");
 		WatchListNotifyStore store = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		store.setCondition("QXTR:US", 1);
 		store.setCondition("ZNVA:US", 1);
 		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
 		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
