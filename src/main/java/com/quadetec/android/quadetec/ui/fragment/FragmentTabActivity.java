@@ -114,9 +114,11 @@ public class FragmentTabActivity extends ResumeAwareActivity {
 
         Bundle bundle = getIntent().getExtras();
         tabFragment = (TabFragment) getFragmentManager().findFragmentById(R.id.fragment_tab);
-        // Cleared on every create. Only the trend line branch sets it again, and only when not
-        // launched from the watchlist.
-        TabFragment.period = null;
+        // Cleared on every new create. Only the trend line branch sets it again, and only when not
+        // launched from the watchlist. A recreated screen keeps it: its restored chart reads it
+        // before a tab sets it.
+        if (savedInstanceState == null)
+            TabFragment.period = null;
 
 
         if (bundle != null) {

@@ -4478,22 +4478,29 @@ public class TabFragment extends Fragment {
                 } else if (targetId == R.id.trend_showtrendline) {
                     // Turning trend lines on selects channel type 1, enables auto scaling and ends
                     // drawing mode. Turning them off clears the channels.
+                    // Before the Technical tab made the chart, only the button and the statics the
+                    // chart reads when it is made change.
                     if (trendLineImage.isSelected()) {
                         trendLineImage.setSelected(false);
-                        taChartFragment.showTrendLineIcon.setSelected(false);
-                        taChartFragment.showTrendLine = false;
-                        taChartFragment.trendChart.clearChannels();
-                        taChartFragment.trendChart.refresh();
-                        taChartFragment.mainChart.invalidate();
+                        if (taChartFragment != null) {
+                            taChartFragment.showTrendLineIcon.setSelected(false);
+                            taChartFragment.showTrendLine = false;
+                            taChartFragment.trendChart.clearChannels();
+                            taChartFragment.trendChart.refresh();
+                            taChartFragment.mainChart.invalidate();
+                        }
                     } else {
                         trendLineImage.setSelected(true);
-                        taChartFragment.showTrendLineIcon.setSelected(true);
+                        if (taChartFragment != null)
+                            taChartFragment.showTrendLineIcon.setSelected(true);
                         TaChartFragment.channelType = trendlinechart.HighLowMode.fromIndex(1);
-                        taChartFragment.showTrendLine = true;
+                        if (taChartFragment != null)
+                            taChartFragment.showTrendLine = true;
                         TrendLineView.autoScale = true;
                         chartPrevButton.setSelected(false);
                         trendlinechart.altDrawMode = false;
-                        taChartFragment.mainChart.invalidate();
+                        if (taChartFragment != null)
+                            taChartFragment.mainChart.invalidate();
                     }
                 } else if (targetId == R.id.trend_day_night_switch) {
                     int colorResId;
@@ -4509,55 +4516,65 @@ public class TabFragment extends Fragment {
                         colorResId = R.drawable.white_target;
                     }
 
-                    // All four target views get the same background. The rest of the block rebinds
-                    // and recolours each chart part so the whole chart follows the switch.
-                    taChartFragment.findChildView(R.id.subBlackTarget0)
-                            .setBackgroundResource(colorResId);
-                    taChartFragment.findChildView(R.id.subBlackTarget1)
-                            .setBackgroundResource(colorResId);
-                    taChartFragment.findChildView(R.id.subBlackTarget2)
-                            .setBackgroundResource(colorResId);
-                    taChartFragment.findChildView(
-                            R.id.mainBlackTarget)
-                            .setBackgroundResource(colorResId);
+                    // Without a chart (the Technical tab not opened yet) the flag alone changes: the
+                    // chart reads it when it is made.
+                    if (taChartFragment != null) {
+                        // All four target views get the same background. The rest of the block rebinds
+                        // and recolours each chart part so the whole chart follows the switch.
+                        taChartFragment.findChildView(R.id.subBlackTarget0)
+                                .setBackgroundResource(colorResId);
+                        taChartFragment.findChildView(R.id.subBlackTarget1)
+                                .setBackgroundResource(colorResId);
+                        taChartFragment.findChildView(R.id.subBlackTarget2)
+                                .setBackgroundResource(colorResId);
+                        taChartFragment.findChildView(
+                                R.id.mainBlackTarget)
+                                .setBackgroundResource(colorResId);
 
-                    taChartFragment.chartFrame.setHost(taChartFragment);
-                    taChartFragment.chartFrame.invalidate();
-                    taChartFragment.valueFrame.setFragment(taChartFragment);
-                    taChartFragment.valueFrame.invalidate();
-                    taChartFragment.trendChart.applyColors();
-                    taChartFragment.applyTheme();
-                    taChartFragment.mainChart.invalidate();
-                    taChartFragment.mainChart.setNeedsRedraw(true);
-                    if (taChartFragment.crossLineView != null) {
-                        taChartFragment.crossLineView.invalidate();
+                        taChartFragment.chartFrame.setHost(taChartFragment);
+                        taChartFragment.chartFrame.invalidate();
+                        taChartFragment.valueFrame.setFragment(taChartFragment);
+                        taChartFragment.valueFrame.invalidate();
+                        taChartFragment.trendChart.applyColors();
+                        taChartFragment.applyTheme();
+                        taChartFragment.mainChart.invalidate();
+                        taChartFragment.mainChart.setNeedsRedraw(true);
+                        if (taChartFragment.crossLineView != null) {
+                            taChartFragment.crossLineView.invalidate();
+                        }
+                        taChartFragment.updateChartLayout();
+                        taChartFragment.valueFrame.invalidate();
+                        taChartFragment.valueFrame.resetColors();
+                        taChartFragment.subChart1.getSubValueView().invalidate();
+                        taChartFragment.subChart2.getSubValueView()
+                                .invalidate();
+                        taChartFragment.lowerSubChart.getSubValueView()
+                                .invalidate();
+                        taChartFragment.subChart1.getSubValueView().updateColors();
+                        taChartFragment.subChart2.getSubValueView().updateColors();
+                        taChartFragment.lowerSubChart.getSubValueView().updateColors();
+                        taChartFragment.subValueView0.applyColors();
+                        taChartFragment.subValueView0.invalidate();
+                        taChartFragment.refreshIndicators();
                     }
-                    taChartFragment.updateChartLayout();
-                    taChartFragment.valueFrame.invalidate();
-                    taChartFragment.valueFrame.resetColors();
-                    taChartFragment.subChart1.getSubValueView().invalidate();
-                    taChartFragment.subChart2.getSubValueView()
-                            .invalidate();
-                    taChartFragment.lowerSubChart.getSubValueView()
-                            .invalidate();
-                    taChartFragment.subChart1.getSubValueView().updateColors();
-                    taChartFragment.subChart2.getSubValueView().updateColors();
-                    taChartFragment.lowerSubChart.getSubValueView().updateColors();
-                    taChartFragment.subValueView0.applyColors();
-                    taChartFragment.subValueView0.invalidate();
-                    taChartFragment.refreshIndicators();
                 } else if (targetId == R.id.trend_savetrendline) {
 
                     // The saved state is stored per default item. Off runs disableSaving before
                     // clearSaved, and on runs enableSaving before saveLines. Keep each pair in
-                    // this order.
+                    // this order. Before the Technical tab made the chart, the flag is stored for the
+                    // period that tab opens on, which the chart reads when it is made.
+                    if (period == null)
+                        period = Period.valueOf(futureMode ? PreferenceStore.getInstance(hostActivity).getFuturePeriod()
+                                : PreferenceStore.getInstance(hostActivity).getStockPeriod());
                     if (saveTrendlineImage.isSelected()) {
 
                         setTrendlineSaved(PortfolioManager.getDefaultItem(), false);
                         saveTrendlineImage.setImageResource(R.drawable.save_pink);
-                        taChartFragment.trendChart.disableSaving();
-                        taChartFragment.trendChart.clearSaved();
-                        taChartFragment.mainChart.invalidate();
+                        if (taChartFragment != null) {
+                            taChartFragment.trendChart.disableSaving();
+                            taChartFragment.trendChart.clearSaved();
+                            taChartFragment.mainChart.invalidate();
+                        }
                         saveTrendlineImage.setSelected(false);
                         ToastHelper.showToast(getActivity(),
                                 Quadetec.getAppContext().getString(R.string.cancel_save_trendline));
@@ -4565,9 +4582,11 @@ public class TabFragment extends Fragment {
 
                         setTrendlineSaved(PortfolioManager.getDefaultItem(), true);
                         saveTrendlineImage.setImageResource(R.drawable.save_white);
-                        taChartFragment.trendChart.enableSaving();
-                        taChartFragment.trendChart.saveLines();
-                        taChartFragment.mainChart.invalidate();
+                        if (taChartFragment != null) {
+                            taChartFragment.trendChart.enableSaving();
+                            taChartFragment.trendChart.saveLines();
+                            taChartFragment.mainChart.invalidate();
+                        }
                         saveTrendlineImage.setSelected(true);
                         ToastHelper.showToast(getActivity(),
                                 Quadetec.getAppContext().getString(R.string.save_trendline));

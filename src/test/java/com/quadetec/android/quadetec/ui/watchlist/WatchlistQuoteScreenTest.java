@@ -95,12 +95,24 @@ public class WatchlistQuoteScreenTest {
 		assertEquals(FragmentTabActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("QXTR:US", quote.getStringExtra("Id"));
 		// the quote screen leaves its page (fragment_content) the rest of the screen below its tab rows
-		FragmentTabActivity page = Robolectric.buildActivity(FragmentTabActivity.class, quote).setup().get();
+		org.robolectric.android.controller.ActivityController<FragmentTabActivity> opened = Robolectric.buildActivity(FragmentTabActivity.class, quote).setup();
+		FragmentTabActivity page = opened.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View content = page.findViewById(R.id.fragment_content);
 		int[] at = new int[2];
 		content.getLocationInWindow(at);
 		assertTrue(at[1] + " " + content.getHeight(), content.getHeight() > 0 && at[1] + content.getHeight() <= page.getWindow().getDecorView().getHeight());
+
+		// recreated (a dark-mode change, a process restore) after the Technical tab (immediate) was opened once, on the Realtime tab (technology) and on the Technical: it comes back on that tab
+		page.findViewById(R.id.immediate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int tab : new int[] { R.id.technology, R.id.immediate }) {
+			page.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			page = opened.recreate().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(page.getResources().getResourceEntryName(tab), page.findViewById(tab).isSelected() && !page.isFinishing());
+		}
 	}
 
 	@Test
@@ -188,10 +200,18 @@ public class WatchlistQuoteScreenTest {
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!PortfolioManager.containsItemAnywhere("ZNVA:US") && word.isShown() && "Add".equals(word.getText().toString()));
+		// Save, Lines and Theme on the realtime tab, before the technical tab made its chart: what each set holds there
+		View save = screen.findViewById(R.id.trend_savetrendline), lines = screen.findViewById(R.id.trend_showtrendline);
+		boolean saved = save.isSelected(), shown = lines.isSelected(), night = TabFragment.dayNightFlag;
+		for (int id : new int[] { R.id.trend_savetrendline, R.id.trend_showtrendline, R.id.trend_day_night_switch })
+			screen.findViewById(id).performClick();
 		// the trend-line tools act on the technical tab's chart, compare on the realtime tab's
 		screen.findViewById(R.id.immediate).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		boolean night = TabFragment.dayNightFlag;
+		// the saved lines: the button and the setting the chart reads
+		boolean stored = ((TabFragment) screen.getFragmentManager().findFragmentById(R.id.fragment_tab)).hasSavedTrendline("ZNVA:US");
+		assertTrue(save.isSelected() != saved && stored == save.isSelected() && lines.isSelected() != shown && TabFragment.dayNightFlag != night);
+		night = TabFragment.dayNightFlag;
 		screen.findViewById(R.id.trend_day_night_switch).performClick();
 		assertTrue(TabFragment.dayNightFlag != night && readablePixels(screen, screen.findViewById(R.id.trend_day_night_switch)) >= 12);
 		for (int id : new int[] { R.id.trend_savetrendline, R.id.trend_showtrendline, R.id.technology, R.id.trend_tred_compard }) {
