@@ -551,7 +551,7 @@ public class TaChartTabTest {
 	 * lines at their prices, the latest candle at the right end, and the compact toolbar's words
 	 * apart inside the screen; back in portrait with the plan bar open the lines stand at their
 	 * prices on the chart, the overlay on it, the latest candle over its volume bar, the plan bar's
-	 * levels and percentages apart; landscape's plan bar
+	 * levels and percentages apart, its Next and Prev switching the symbol; landscape's plan bar
 	 * High still adds the system high line (the drawing overlay on the landscape chart);
 	 * after Complete there, the quote screen opened next in portrait is not full screen: it shows
 	 * its value row, its saved lines and a drawing overlay as wide as the chart, lying on it.
@@ -590,6 +590,7 @@ public class TaChartTabTest {
 		ViewGroup toolbar = quote.findViewById(R.id.tacharttoolbar_normal_container);
 		for (int i = 0; i < toolbar.getChildCount(); i++)
 			assertTrue(toolbar.getChildAt(i).getRight() <= decor.getWidth());
+		assertEquals("Prev Next", ((TextView) quote.findViewById(R.id.trend_communuty_up_button_land)).getText() + " " + ((TextView) quote.findViewById(R.id.trend_communuty_down_button_land)).getText());
 		quote.findViewById(R.id.trend_ib_setting_land).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -622,9 +623,23 @@ public class TaChartTabTest {
 				taken.add(r);
 			}
 		}
-		// the symbol buttons + and − under the levels are a finger wide
-		for (int id : new int[] { R.id.communuty_up_button_tachart_action, R.id.communuty_down_button_tachart_action })
-			assertTrue(quote.findViewById(id).getWidth() >= 32 * quote.getResources().getDisplayMetrics().density);
+		// the buttons under the levels that switch the symbol say which way, as the quote screen's Prev and Next do, each word whole on its finger-wide button
+		int[][] switches = { { R.id.communuty_up_button_tachart, R.id.communuty_up_button_tachart_action }, { R.id.communuty_down_button_tachart, R.id.communuty_down_button_tachart_action } };
+		for (int i = 0; i < 2; i++) {
+			String word = i == 0 ? "Prev" : "Next";
+			assertTrue(quote.findViewById(switches[i][0]) instanceof com.quadetec.android.quadetec.ui.util.WordImageButton && word.equals(quote.findViewById(switches[i][0]).getContentDescription()));
+			TextView button = quote.findViewById(switches[i][1]);
+			assertEquals(word, button.getText().toString());
+			assertTrue(button.getWidth() >= 32 * quote.getResources().getDisplayMetrics().density && button.getPaint().measureText(word) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+		}
+		// Next shows the list's next symbol, and Prev the one before it: of two, QXTR again
+		TextView name = chart.headerLabel;
+		String qxtr = name.getText().toString();
+		quote.findViewById(R.id.communuty_down_button_tachart_action).performClick();
+		waitFor(() -> "ZNVA:US".equals(PortfolioManager.getDefaultItem()) && !name.getText().toString().equals(qxtr));
+		String znva = name.getText().toString();
+		quote.findViewById(R.id.communuty_up_button_tachart).performClick();
+		waitFor(() -> "QXTR:US".equals(PortfolioManager.getDefaultItem()) && !name.getText().toString().equals(znva) && chart.getMainData().size() > 200);
 		RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
 		screen.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
