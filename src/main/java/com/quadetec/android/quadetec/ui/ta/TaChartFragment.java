@@ -2858,14 +2858,17 @@ public class TaChartFragment extends ScreenFragment {
     }
 
     /**
-     * Landscape sets the plan bar's levels in one row, each percentage beside its level; the narrower
-     * portrait puts each percentage under its level and the buy and sell buttons under the levels.
+     * Landscape sets the plan bar's levels in one row, each percentage beside its level where the row
+     * holds that (a level and its percentage take about 160 dp, the four beside the buttons about
+     * 820 dp); a narrower landscape and portrait put each percentage under its level, and portrait
+     * the buy and sell buttons under the levels.
      */
     private void stackActionPlan(boolean stacked) {
         actionPlainLayout.setOrientation(stacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        boolean under = stacked || getResources().getConfiguration().screenWidthDp < 840;
         for (int i = 0; i < actionPlainLlBtns.getChildCount(); i++) {
             if (actionPlainLlBtns.getChildAt(i) instanceof LinearLayout) {
-                ((LinearLayout) actionPlainLlBtns.getChildAt(i)).setOrientation(stacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+                ((LinearLayout) actionPlainLlBtns.getChildAt(i)).setOrientation(under ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             }
         }
     }
@@ -2956,6 +2959,8 @@ public class TaChartFragment extends ScreenFragment {
             if (tabFragment != null) {
                 tabFragment.getView().setVisibility(View.GONE);
 
+                // the full-screen chart leaves out the action bar too: a 320 dp high screen has no height to spare
+                ((androidx.appcompat.app.AppCompatActivity) hostActivity).getSupportActionBar().hide();
             }
 
             // The trend product swaps the full toolbar for the compact one.
@@ -3099,6 +3104,7 @@ public class TaChartFragment extends ScreenFragment {
             refreshChart();
             if (tabFragment != null) {
                 tabFragment.getView().setVisibility(View.VISIBLE);
+                ((androidx.appcompat.app.AppCompatActivity) hostActivity).getSupportActionBar().show();
             }
             toolbarLayout.setVisibility(View.GONE);
             compactToolbar.setVisibility(View.GONE);

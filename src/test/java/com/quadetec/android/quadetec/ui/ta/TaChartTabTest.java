@@ -722,6 +722,33 @@ public class TaChartTabTest {
 	}
 
 	/**
+	 * A 320x470 phone turned with the plan bar open: each level's percentage stands whole under it,
+	 * and the main chart keeps the height its three price labels need apart.
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
+	public void bPlanBarOnANarrowLandscapeScreen() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		FragmentTabActivity quote = screen.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
+		screen.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		quote.findViewById(R.id.trend_ib_setting_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int id : new int[] { R.id.Q98_action_High_tv, R.id.Q98_action_Low_tv, R.id.Q98_action_MoreHigh_tv, R.id.Q98_action_MoreLow_tv }) {
+			TextView percent = quote.findViewById(id);
+			assertTrue(percent.getText() + " in " + percent.getWidth(), percent.getWidth() > 0 && percent.getLineCount() == 1 && percent.getPaint().measureText(percent.getText().toString()) <= percent.getWidth());
+		}
+		// the axis' 12 px labels at the top, middle and bottom of the plot (32 px less than the chart) stand apart from 52 px
+		assertTrue(chart.mainChart.getHeight() + " px", chart.mainChart.getHeight() >= 84);
+		screen.pause().stop().destroy();
+	}
+
+	/**
 	 * The intraday chart centres its price scale on the reference price (it was centred on 0, the
 	 * line squeezed at the top), with CDP the previous day's near low, on a long press its crosshair,
 	 * and the live price as CDP's middle level, a pushed quote keeping the day's high and low.
