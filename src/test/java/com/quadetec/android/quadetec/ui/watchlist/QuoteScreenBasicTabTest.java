@@ -77,7 +77,7 @@ public class QuoteScreenBasicTabTest {
 		assertEquals("[1.00, 1.00]", values(cash).toString());
 	}
 
-	/** At 320 x 470 the income page's first row (section title beside the period spinner, which reads on it) leaves the rows under it on screen. */
+	/** At 320 x 470 the income page's first row (section title, a gap, then the period spinner, which reads on it) leaves the rows under it on screen. */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +95,8 @@ public class QuoteScreenBasicTabTest {
 		View strip = list.getChildAt(0).findViewById(R.id.titleArea);
 		int word = ((TextView) strip.findViewById(R.id.financeType)).getCurrentTextColor();
 		assertTrue(contrast(word, ((android.graphics.drawable.ColorDrawable) strip.getBackground()).getColor()) >= 4.5);
+		// and stands apart from the section title
+		assertTrue(strip.findViewById(R.id.financeType).getLeft() > strip.findViewById(R.id.title).getRight());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class WatchlistSettingsTest {
 	}
 
 	@Test
-	public void theSettingsListSetsAPlanAndRemovesOnlySymbolsWithoutOne() throws Exception {
+	public void theSettingsListSetsAPlanAndRemovesOnlySymbolsWithoutOneOrAHolding() throws Exception {
 		startMain();
 		addToGroup(2, "KRNE:US", "MRDN:US");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_k_WatchlistSettingActivity.class).putExtra("from_watchList", true);
@@ -62,7 +62,13 @@ public class WatchlistSettingsTest {
 		// the symbol with a plan stays; the one without is removed after the confirmation
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.imageView1).performClick();
 		androidx.appcompat.app.AlertDialog refused = pick(-1);
-		assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().startsWith(settings.getString(R.string.Q98K_DeleteAction_Alert_1)));
+		assertEquals("This stock has an action plan, so it stays in the list: delete its plan first to remove it.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+		refused.dismiss();
+		// held as well, it stays for its holding
+		new com.quadetec.android.quadetec.data.portfolio.PositionManager(settings, "stockmanage_sum", 0).writeSummary("KRNE:US", 10, 200, 0, 0, 0);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.imageView1).performClick();
+		refused = pick(-1);
+		assertEquals("This stock is still held, so it stays in the list: close the position first to remove it.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
 		refused.dismiss();
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.imageView1).performClick();
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
