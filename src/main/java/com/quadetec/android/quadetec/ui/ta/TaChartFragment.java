@@ -1931,8 +1931,9 @@ public class TaChartFragment extends ScreenFragment {
 			portfolioLayout.setOnClickListener(tabFragment.portfolioAddClick);
 
 		showTrendLineIcon = actionIcon = (ImageView)findChildView(AppResources.IdRes.trend_showtrendline_land);
-		// The trend-line toggle starts in the selected state.
-		showTrendLineIcon.setSelected(true);
+		// The trend-line toggle starts as the quote screen's Lines button stands (selected without one).
+		showTrendLine = tabFragment == null || tabFragment.showTrendLineImage.isSelected();
+		showTrendLineIcon.setSelected(showTrendLine);
 		showTrendLineIcon.setOnClickListener(new ToolbarClickListener());
 		actionFinishButton = mainButton = (MainButton)findChildView(AppResources.IdRes.trend_action_finish_btn);
 		actionFinishButton.setOnClickListener(new ToolbarClickListener());

@@ -210,7 +210,7 @@ public class WatchlistQuoteScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the saved lines: the button and the setting the chart reads
 		boolean stored = ((TabFragment) screen.getFragmentManager().findFragmentById(R.id.fragment_tab)).hasSavedTrendline("ZNVA:US");
-		assertTrue(save.isSelected() != saved && stored == save.isSelected() && lines.isSelected() != shown && TabFragment.dayNightFlag != night);
+		assertTrue(save.isSelected() != saved && stored == save.isSelected() && lines.isSelected() != shown && screen.findViewById(R.id.trend_showtrendline_land).isSelected() == lines.isSelected() && TabFragment.dayNightFlag != night);
 		night = TabFragment.dayNightFlag;
 		screen.findViewById(R.id.trend_day_night_switch).performClick();
 		assertTrue(TabFragment.dayNightFlag != night && readablePixels(screen, screen.findViewById(R.id.trend_day_night_switch)) >= 12);
