@@ -159,7 +159,7 @@ public class RealtimeQuoteCache {
             // Both branches return fixed-size views backed by entries. Contract fields overwritten
             // by a later warrants section show through an already returned list, but an array
             // replaced by a larger one does not.
-            return this.entries.length == this.count ? Arrays.asList(this.entries) : Arrays.asList(this.entries).subList(0, this.count);
+            return this.entries.length == (this.count & 0xFF) ? Arrays.asList(this.entries) : Arrays.asList(this.entries).subList(0, this.count & 0xFF);
         }
 
         public enum OptionType {
@@ -540,22 +540,6 @@ public class RealtimeQuoteCache {
                 }
             }
 
-            entries = RealtimeQuoteCache.contracts;
-            entryCount = entries.length;
-            for (int index = 0; index < entryCount; ++index) {
-                s = entries[index];
-                if (s != null && s.realtime == quote) {
-                    QuoteListener[] callbacks = quoteCallbacks;
-                    int callbackCount = callbacks.length;
-                    for (int slot = 0; slot < callbackCount; ++slot) {
-                        QuoteListener listener = callbacks[slot];
-                        if (listener != null) {
-                            listener.onQuote(s);
-                        }
-                    }
-                    break;
-                }
-            }
             // The default packet goes out before the bid/ask request for firstRecord.
             if (firstRecord != null && firstRecord.realtime == quote) {
                 PacketSender.sendPacketDefault(discreteEncoder, null);
