@@ -683,9 +683,10 @@ public class RealtimeQuoteCache {
                 bw.writeBits(8, 1);
                 bw.writeBits(8, attr);
                 // The count field is 8 bits, so it is clamped to 255.
-                bw.writeBits(8, Math.min(scs.size(), 255));
-                for(String sc : scs) {
-                    bw.writeString(sc);
+                int count = Math.min(scs.size(), 255);
+                bw.writeBits(8, count);
+                for(int i = 0; i < count; i++) {
+                    bw.writeString(scs.get(i));
                 }
                 int i2d2 = (bw.position + 7) / 8;
                 PacketSender.writeHeaderAt(bw.data, i2d, i2d2 - i2d, SystemUtils.MessageType.bSecurities, 1);
