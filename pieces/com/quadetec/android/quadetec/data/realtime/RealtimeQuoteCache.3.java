@@ -753,7 +753,7 @@ public class RealtimeQuoteCache {
     }
 
     public void setHalted(boolean bl) {
-        this.hasIndex = bl;
+        this.halted = bl;
     }
 
     private void resetState(int n) {
