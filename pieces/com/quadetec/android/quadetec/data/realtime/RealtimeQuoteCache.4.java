@@ -1057,9 +1057,9 @@ public class RealtimeQuoteCache {
 
                 // no wisely setting for this code
                 if (item == null) {
-                    // This return leaves the whole method, so conditions later in the list are not
-                    // processed either.
-                    return;
+                    // This condition is skipped, and conditions later in the list are still
+                    // processed.
+                    continue;
                 }
 
                 Log.e("wiselyDebug", "oringallyprice" + rawItem.getPrice());
