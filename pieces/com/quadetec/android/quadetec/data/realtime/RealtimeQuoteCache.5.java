@@ -396,7 +396,15 @@ public class RealtimeQuoteCache {
 
                 PortfolioEntry pitem = PortfolioManager.cacheBySymbol.get(key);
 
-                if (pitem == null) continue;
+                if (pitem == null) {
+                    bb.readUtf8String();
+                    bb.readFloat();
+                    bb.readBits(16);
+                    bb.readFloat();
+                    bb.readBits(8);
+                    bb.readFloat();
+                    continue;
+                }
 
                 RealtimeQuoteCache cache = pitem.realtime;
                 cache.setSecurityType(SecurityType.Warrant);
@@ -992,9 +1000,9 @@ public class RealtimeQuoteCache {
                     Log.d("NewTick", "4-24  query bidask");
 
                     Calendar ca = Calendar.getInstance();
-                    // Calendar.HOUR is the 0–11 hour of the half day, so this runs from 1 to 12.
+                    // Calendar.HOUR_OF_DAY is the 0–23 hour of the day.
                     // The 32-bit field packs the time as hhmmsst, so 9:30:15.7 becomes 9301507.
-                    int hour = ca.get(Calendar.HOUR) + 1;
+                    int hour = ca.get(Calendar.HOUR_OF_DAY);
                     int minute = ca.get(Calendar.MINUTE);
                     int second = ca.get(Calendar.SECOND);
                     // This is tenths of a second, from 0 to 9.
@@ -1039,7 +1047,7 @@ public class RealtimeQuoteCache {
                     Log.d("NewTick", "4-24  tick set focus");
 
                     Calendar ca = Calendar.getInstance();
-                    int hour = ca.get(Calendar.HOUR) + 1;
+                    int hour = ca.get(Calendar.HOUR_OF_DAY);
                     int minute = ca.get(Calendar.MINUTE);
                     int second = ca.get(Calendar.SECOND);
                     int mill_sec = ca.get(Calendar.MILLISECOND) / 100;
