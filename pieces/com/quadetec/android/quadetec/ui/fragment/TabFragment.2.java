@@ -334,7 +334,8 @@ public class TabFragment extends Fragment {
                             (period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion()) {
 
                         periodButton.setSelected(false);
-                        taChartFragment.compareTabButton.setSelected(false);
+                        if (taChartFragment != null)
+                            taChartFragment.compareTabButton.setSelected(false);
                         setMainButtonEnabled(false);
                         if ((period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion())
                             backButton.setEnabled(false);
@@ -360,9 +361,12 @@ public class TabFragment extends Fragment {
                         selectPeriodButton(1);
                         showPeriodRow(1);
                         setChartTabSelected(0);
-                        // The period is read again from the stock preference here. It replaces the
-                        // futureMode value read at the top of this branch.
-                        period = Period.valueOf(PreferenceStore.getInstance(hostActivity).getStockPeriod());
+                        // The period is read again here from the future or stock preference,
+                        // matching the futureMode read at the top of this branch.
+                        if (futureMode)
+                            period = Period.valueOf(PreferenceStore.getInstance(hostActivity).getFuturePeriod());
+                        else
+                            period = Period.valueOf(PreferenceStore.getInstance(hostActivity).getStockPeriod());
                         applyPeriod(period);
                         showTaChartFragment();
                         if (taChartFragment != null) {
@@ -376,7 +380,8 @@ public class TabFragment extends Fragment {
                         }
                         if (buttonsHighlighted == true && !Quadetec.isFreeVersion()) {
                             periodButton.setSelected(false);
-                            taChartFragment.compareTabButton.setSelected(false);
+                            if (taChartFragment != null)
+                                taChartFragment.compareTabButton.setSelected(false);
                             setMainButtonEnabled(false);
                         }
                         // This if/else sets the final main button state. When backButton is not
@@ -384,7 +389,8 @@ public class TabFragment extends Fragment {
                         // disabled it.
                         if ((backButton.isSelected()) && !Quadetec.isFreeVersion()) {
                             periodButton.setSelected(false);
-                            taChartFragment.compareTabButton.setSelected(false);
+                            if (taChartFragment != null)
+                                taChartFragment.compareTabButton.setSelected(false);
                             setMainButtonEnabled(false);
                         } else {
                             setMainButtonEnabled(true);
@@ -1002,6 +1008,7 @@ public class TabFragment extends Fragment {
                     if (targetId == R.id.trend_weekchart) {
                         if (!Quadetec.isTrendLayout()) {
                             if (Quadetec.isMainImageLayout()) {
+                                mainImageButton.setVisibility(View.VISIBLE);
                                 chartExtraButton.setVisibility(View.GONE);
                             } else
                                 chartExtraButton.setVisibility(View.VISIBLE);
@@ -2339,10 +2346,11 @@ public class TabFragment extends Fragment {
                     }
                 }
                 // Runs after every handled click. On a paid build, backButton is re-enabled
-                // whenever the saved stock period is not intraday. An intraday period leaves
-                // backButton as the branch set it. This reads the stock period even in futureMode.
-                if (!Period.valueOf(
-                        PreferenceStore.getInstance(hostActivity).getStockPeriod()).isIntraday() && !Quadetec.isFreeVersion())
+                // whenever the saved period, future or stock by futureMode, is not intraday. An
+                // intraday period leaves backButton as the branch set it.
+                if (!Period.valueOf(futureMode
+                        ? PreferenceStore.getInstance(hostActivity).getFuturePeriod()
+                        : PreferenceStore.getInstance(hostActivity).getStockPeriod()).isIntraday() && !Quadetec.isFreeVersion())
                     backButton.setEnabled(true);
 
                 // Reached after every branch except the login and blocked-switch returns, so each
