@@ -526,7 +526,7 @@ public class TabFragment extends Fragment {
         stockNameTrendLine.setSelected(true);
         // May be null. When it is, the whole warrant/non-warrant label block further down is
         // skipped and the labels keep their layout defaults.
-        CommodityRepository currentInfo = CommodityRepository.StockInfoFactory.get(currentStockId);
+        CommodityRepository currentInfo = CommodityRepository.StockInfoFactory.get(PortfolioManager.getDefaultItem());
         dayChartButton.setOnClickListener(tabClickListener);
         weekChartButton.setOnClickListener(tabClickListener);
         monthChartButton.setOnClickListener(tabClickListener);
@@ -798,10 +798,8 @@ public class TabFragment extends Fragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             divider.setMargins(
                     0,
-                    (int) TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_DIP, getResources()
-                                    .getDimension(AppResources.DimenRes.q98_buttom_item_margin_top), getResources()
-                                    .getDisplayMetrics()), 0, 0);
+                    (int) getResources()
+                                    .getDimension(AppResources.DimenRes.q98_buttom_item_margin_top), 0, 0);
             ViewUtils.setBackground(communityDivider,
                     getResources().getDrawable(AppResources.DrawableRes.title_block));
             communityDivider.setLayoutParams(divider);
