@@ -200,7 +200,7 @@ public class TabFragment extends Fragment {
                             && !(area / barCount <= minSize)) {
                         // Each pass adds a tenth, rounded down: 60 becomes 66. It stops once a bar
                         // would be minSize px or narrower.
-                        barCount += (barCount / 10);
+                        barCount += Math.max(1, barCount / 10);
                     }
                 }
             }
@@ -762,7 +762,7 @@ public class TabFragment extends Fragment {
 						if (Quadetec.isTrendProduct()) {
 							// Broker totals reset whenever the exchange differs from the last one
 							// seen. lastStockId is static, so this comparison spans instances.
-							if (!lastStockId.equals(currentAccount.getExchange())) {
+							if (currentAccount != null && !lastStockId.equals(currentAccount.getExchange())) {
 								FundamentalBroker.lastMainPrice = 0;
 								FundamentalBroker.buyAmount = 0;
 								FundamentalBroker.sellAmount = 0;
