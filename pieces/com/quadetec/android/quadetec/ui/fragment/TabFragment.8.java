@@ -539,7 +539,7 @@ public class TabFragment extends Fragment {
 
                 // Every fragment ever added here is hidden, not just the previous one, so stale
                 // pages from other tabs cannot stay visible. Entries are appended on each add and
-                // never removed in this method.
+                // dropped when replaced under the same tag.
                 int size = fragmentList.size();
                 for (int i = 0; i < size; i++) {
                     Fragment fragment = fragmentList.get(i);
@@ -574,6 +574,7 @@ public class TabFragment extends Fragment {
                     Fragment fragment = manager.findFragmentByTag(tag);
                     if (fragment != null) {
                         transaction.remove(fragment);// 所有跟tab有綁在一起的都需要被移掉
+                        this.fragmentList.remove(fragment);
                     }
 
                     transaction.add(AppResources.IdRes.fragment_content, currentFragment, tag);// 把fragment放到壓縮頁面
@@ -583,7 +584,7 @@ public class TabFragment extends Fragment {
                 // With hideOnly the target is only shown, not added, so it must already have been
                 // added in an earlier call.
                 transaction.show(currentFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
             } else {
                 Log.d("ss", "fragment error happen");
