@@ -476,6 +476,7 @@ public class FundamentalBroker extends LinearLayout {
                         }
                         ((TextView) view).setText(price);
                         // Prices are kept in hundredths
+                        try {
                         if (((Integer) view.getTag()).intValue() == FinancialStatements.TradeSide.BUY.ordinal()) {
                             // The price is kept in hundredths as an int. The +0.1 absorbs float
                             // error before truncation: "12.35" parses to about 1234.9999, so
@@ -485,6 +486,9 @@ public class FundamentalBroker extends LinearLayout {
                         } else if (((Integer) view.getTag()).intValue() == FinancialStatements.TradeSide.SELL.ordinal()) {
                             double value = Float.parseFloat(price) * 100.0F;
                             sellAmount = (int) (value + 0.1);
+                        }
+                        } catch (NumberFormatException e) {
+                            ((TextView) view).setText(oldPrice);
                         }
                         dialogInterface.cancel();
                     }
