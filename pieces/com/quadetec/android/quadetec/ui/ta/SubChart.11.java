@@ -440,7 +440,7 @@ public class SubChart extends View {
 
                     calendar.set((date >> 9) + 1960,
                             ((date >> 5) & 0xF) - 1, ((date) & 0x1F));
-                    if ((owner.getPeriod() == QuoteCache.Period.WEEKLY && c.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && c.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) ||
+                    if ((owner.getPeriod() == QuoteCache.Period.WEEKLY && Math.abs(c.getTimeInMillis() - calendar.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000 && c.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) ||
                             (owner.getPeriod() == QuoteCache.Period.MONTHLY && c.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && c.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
                             ) {
 
@@ -490,12 +490,12 @@ public class SubChart extends View {
 
                                 // Walks daily records from newest back and stops at the first one
                                 // outside the last bar's week or month.
-                                for (int i = dailyRecords.size() - 1; i>0; --i) {
+                                for (int i = dailyRecords.size() - 1; i>=0; --i) {
                                     FinancialStatements.DailyRecord r = dailyRecords.get(i);
                                     c.set((r.getDate() >> 9) + 1960,
                                             ((r.getDate() >> 5) & 0xF) - 1, ((r.getDate()) & 0x1F));
 
-                                    if (owner.getPeriod() == QuoteCache.Period.WEEKLY && c.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && c.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
+                                    if (owner.getPeriod() == QuoteCache.Period.WEEKLY && Math.abs(c.getTimeInMillis() - calendar.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000 && c.get(Calendar.WEEK_OF_YEAR) == calendar.get(Calendar.WEEK_OF_YEAR)) {
 
                                         value = computeValueFor(r, bar1, 'D',
                                                 dailyRecords.get(dailyRecords.size() - 1).getDate() == date1);
@@ -542,7 +542,7 @@ public class SubChart extends View {
 
 
                         value = computeValue(record, bar);
-                        if (Double.isNaN(value)) {
+                        if (Double.isNaN(value) || Double.isInfinite(value)) {
                             value = Double.MIN_VALUE;
                         }
 
