@@ -298,6 +298,7 @@ public class SubChart extends View {
 			}
 
 			final List<PriceBar> snapshot = new ArrayList<PriceBar>(bars);
+			final double[] results = indicatorValues.clone();
 
 			// CCI values are computed off the UI thread, then the range is refreshed on it
 			new Thread(new Runnable() {
@@ -305,8 +306,8 @@ public class SubChart extends View {
 					CciCalculator calculator = new CciCalculator();
 
 					for (int i = window; i < snapshot.size(); i++) {
-						if (indicatorValues.length > i) {
-							indicatorValues[i] = calculator.cciAt(i, window, snapshot);
+						if (results.length > i) {
+							results[i] = calculator.cciAt(i, window, snapshot);
 						}
 					}
 
@@ -314,16 +315,16 @@ public class SubChart extends View {
 
 						public void run() {
 							// The user may have switched indicators while the thread ran. Only
-							// redraw the range if CCI is still the active renderer; otherwise
-							// clear the values this thread wrote.
+							// apply the values and redraw the range if CCI is still the active
+							// renderer; otherwise the computed values are discarded.
 							if (branch.getRenderer(SubChart.this) instanceof CciIndicator) {
+								indicatorValues = results;
 								setRange(owner.mainChart.getStartIndex(), owner.mainChart.getEndIndex());
 
 								if (owner.isCrossInfoShown()) {
 									selectIndex(owner.getCurrentIndex());
 								}
 							} else {
-								indicatorValues = fillMinValues(indicatorValues);
 								invalidate();
 							}
 						}
