@@ -399,7 +399,9 @@ public class SubChart extends View {
             float sizeWidth = com.quadetec.android.quadetec.ui.ta.TaChartFragment.getSizeWidth();
             float sizeHeight = owner.getSizeHeight();
             // D-M histogram: gradient bars above the center line when positive, below it when negative
-            for (int i = ChartViewport.startIndex + indexOffset; i < dataCount; i++) {
+            int firstIndex = Math.max(ChartViewport.startIndex, indexOffset);
+            indexOffset = firstIndex - ChartViewport.startIndex;
+            for (int i = firstIndex; i < dataCount; i++) {
                 float leftXPosition = ((float) indexOffset) * sizeWidth;
                 double d = (double) fixed_center;
                 double d2 = indicatorValues[i] - secondValues[i];
