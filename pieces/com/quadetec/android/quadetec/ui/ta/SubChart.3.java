@@ -466,9 +466,9 @@ public class SubChart extends View {
 				tp = (data.getHigh() + data.getLow() + data.getClose())/3;
 				typical[i] = tp;				
 			}			
-			// Stopping above `value` keeps j - 1 at 1 or more in the window loop, so the lowest
+			// Stopping at `value` keeps j - 1 at 0 or more in the window loop, so the lowest
 			// `value` entries stay unset.
-			for(int i=typical.length-1;i>value;i--){				
+			for(int i=typical.length-1;i>=value;i--){				
 				double posMoneyFlow = Double.MIN_VALUE;
 				double negMoneyFlow = Double.MIN_VALUE;			
 				for(int j=i; j>=(i-value+1); j--){
