@@ -329,7 +329,13 @@ public class SubChart extends View {
 		public void showValuesAt(int n) {
 			// Both dots are hidden on bar 0 and wherever the signal equals the previous bar's.
 			if (n > 0 && secondValues[n] != secondValues[n - 1]) {
-				if (secondValues[n] != 1 && secondValues[n] != -1) {
+				if (secondValues[n] == 1) {
+					redDot.setVisibility(View.VISIBLE);
+					greenDot.setVisibility(View.GONE);
+				} else if (secondValues[n] == -1) {
+					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.VISIBLE);
+				} else {
 					redDot.setVisibility(View.GONE);
 					greenDot.setVisibility(View.GONE);
 				}
@@ -647,15 +653,18 @@ public class SubChart extends View {
 
 		@Override
 		public void showValuesAt(int n) {
-			// The red dot marks a flip of the average flag in either direction. The green dot is
-			// only hidden, on bar 0.
+			// The red dot marks a rise of the average flag and the green dot a fall. Both are
+			// hidden on bar 0.
 			if (n > 0) {
 				if (indicatorValues[n] == 1 && indicatorValues[n - 1] == 0) {
 					redDot.setVisibility(View.VISIBLE);
+					greenDot.setVisibility(View.GONE);
 				} else if (indicatorValues[n] == 0 && indicatorValues[n - 1] == 1) {
-					redDot.setVisibility(View.VISIBLE);
+					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.VISIBLE);
 				} else {
 					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.GONE);
 				}
 			} else {
 				redDot.setVisibility(View.GONE);
