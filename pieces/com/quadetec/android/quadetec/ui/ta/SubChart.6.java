@@ -237,13 +237,14 @@ public class SubChart extends View {
             cw = owner.getSizeHeight();
             cur_width = TaChartFragment.getSizeWidth();
             ch = getHeight() - 3;
+            double range = maxValue == minValue ? 1 : maxValue - minValue;
             // Drawing starts at TrendLineView.startIndex at x = 0, so the first visible bar is at
             // the left edge. Each bar is cw wide and bars are spaced cur_width apart.
             for (x = 0, i = TrendLineView.startIndex; i < dataCount; x += cur_width, ++i) {
                 // Maps minValue to the bottom (ch + 1) and maxValue to y = 1. For example, with
                 // height 103, range 0..50 and a value of 25, y is 51.
-                cur_height = (float) (ch - ch * (indicatorValues[i] - minValue) / (maxValue - minValue) + 1);
-                last_end = (float) (ch - ch * (secondValues[i] - minValue) / (maxValue - minValue) + 1);
+                cur_height = (float) (ch - ch * (indicatorValues[i] - minValue) / range + 1);
+                last_end = (float) (ch - ch * (secondValues[i] - minValue) / range + 1);
                 // A bar whose start and end both repeat the previous bar is drawn as a flat line
                 // instead of a rectangle.
                 if (i > 1 && indicatorValues[i] == indicatorValues[i - 1] && secondValues[i] == secondValues[i - 1])
@@ -386,7 +387,7 @@ public class SubChart extends View {
             // Net bars grow from the bottom and are scaled by their own maxAbsValue.
             start_y = (getHeight() - 1) * 2 / 5;
             total_height = (getHeight() - 1) * 2 / 5;
-            for (x = 0, i = 0; i < indicatorValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < indicatorValues.length; ++i, x += cur_width) {
                 if (indicatorValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * indicatorValues[i] / (maxValue * 2));
@@ -397,7 +398,7 @@ public class SubChart extends View {
                 fillPaint.setShader(gradient);
                 canvas.drawRect(x, start_y - cur_height, x + cw, start_y, fillPaint);
             }
-            for (x = 0, i = 0; i < secondValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < secondValues.length; ++i, x += cur_width) {
                 if (secondValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * secondValues[i] / (maxValue * 2));
@@ -406,7 +407,7 @@ public class SubChart extends View {
                 canvas.drawRect(x, start_y, x + cw, start_y + cur_height, fillPaint);
             }
             total_height = (getHeight() - 1) * 2 / 5;
-            for (x = 0, i = 0; i < tertiaryValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < tertiaryValues.length; ++i, x += cur_width) {
                 if (tertiaryValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * Math.abs(tertiaryValues[i]) / maxAbsValue);
@@ -468,10 +469,11 @@ public class SubChart extends View {
             --ic;
             int j = 0;
             // j only moves forward, so both lists must share the same date order. If a bar's date
-            // is not found, j has run past the end and every later bar keeps its fill value.
+            // is not found, j returns to where its search began and only that bar keeps its fill value.
             for (int i = 0; i < dataCount; ++i) {
                 PriceBar o = bars.get(i);
                 int day = o.getDate();
+                int from = j;
                 for (; j <= ic; ++j) {
                     PriceBar b = index.get(j);
                     b.getDate();
@@ -488,6 +490,8 @@ public class SubChart extends View {
                         b.getDate();
                     }
                 }
+                if (j > ic)
+                    j = from;
             }
         }
 
