@@ -570,7 +570,7 @@ public class SubChart extends View {
 
             // The first call only creates the loader and asks for every bar. With an empty list
             // that gives {0, -1}, which calculate ignores. With one bar it gives {0, 0}, which
-            // calculate clears instead of loading.
+            // calculate loads like any other range.
             if (this.loader == null) {
                 this.loader = new FormulaCalculator(getIndex(), this, SubChart.this.owner);
                 SubChart.this.indicatorValues = SubChart.this.fillMinValues(SubChart.this.indicatorValues);
@@ -658,7 +658,7 @@ public class SubChart extends View {
             // range is final so the worker thread reads the values computeRange returned.
             final int[] range = computeRange(SubChart.this.bars);
             if (range[0] != -1 && range[1] != -1) {
-                if (range[0] == 0 && range[1] == 0) {
+                if (range[0] == 0 && range[1] == 0 && SubChart.this.bars.size() == 0) {
                     SubChart.this.indicatorValues = SubChart.this.fillMinValues(SubChart.this.indicatorValues);
                     SubChart.this.secondValues = SubChart.this.fillMinValues(SubChart.this.secondValues);
                     SubChart.this.tertiaryValues = SubChart.this.fillMinValues(SubChart.this.tertiaryValues);
@@ -672,11 +672,13 @@ public class SubChart extends View {
                         public void run() {
                             // loader is read again before each call because reset can set it to
                             // null while this thread runs.
-                            if (SeriesLoader.this.loader != null)
-                                SeriesLoader.this.loader.load(SubChart.this.bars, SubChart.this.owner.getPeriod(), SubChart.this.owner.getDataSource(),
+                            FormulaCalculator current = SeriesLoader.this.loader;
+                            if (current != null)
+                                current.load(SubChart.this.bars, SubChart.this.owner.getPeriod(), SubChart.this.owner.getDataSource(),
                                         SeriesLoader.this.enabled1, SeriesLoader.this.enabled2, SeriesLoader.this.enabled3, range[0], range[1]);
-                            if (SeriesLoader.this.loader != null)
-                                SeriesLoader.this.loader.updateValues(SeriesLoader.this.results1,
+                            current = SeriesLoader.this.loader;
+                            if (current != null)
+                                current.updateValues(SeriesLoader.this.results1,
                                         SeriesLoader.this.paramsFirst, SeriesLoader.this.paramsSecond);
                         }
                     });
