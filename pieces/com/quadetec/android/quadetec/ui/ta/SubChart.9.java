@@ -500,8 +500,9 @@ public class SubChart extends View {
 					if (completeBar) {
 						return ((TradeRecords.DailyRecord.Entry) record).getSellVolume() / bar.getVolume();
 					}
-					return ((TradeRecords.DailyRecord.Entry) record).getSellVolume()
-							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume());
+					return bar.getVolume() - owner.getSnapshot().quote.getVolume() > 0.0F
+							? ((TradeRecords.DailyRecord.Entry) record).getSellVolume()
+							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume()) : Double.MIN_VALUE;
 				}
 				return Double.MIN_VALUE;
 			}
@@ -604,8 +605,9 @@ public class SubChart extends View {
 					if (completeBar) {
 						return ((TradeRecords.DailyRecord.Entry) record).getHolding() / bar.getVolume() * 100.0F;
 					}
-					return ((TradeRecords.DailyRecord.Entry) record).getHolding()
-							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume()) * 100.0F;
+					return bar.getVolume() - owner.getSnapshot().quote.getVolume() > 0.0F
+							? ((TradeRecords.DailyRecord.Entry) record).getHolding()
+							/ (bar.getVolume() - owner.getSnapshot().quote.getVolume()) * 100.0F : Double.MIN_VALUE;
 				}
 				return Double.MIN_VALUE;
 			}
