@@ -262,8 +262,8 @@ public class TaChartFragment extends ScreenFragment {
                                     .getDimension(R.dimen.quadetec_left_header_text_size))
                                     * 0.5f);
 
-                    // Values 48 to 52 are labelled "20" and values 53 to 59 are labelled "44".
-                    if (value < 53) {
+                    // Values 48 to 53 are labelled "20" and values 54 to 59 are labelled "44".
+                    if (value < 54) {
                         size.setText("20");
                     } else {
                         size.setText("44");
@@ -337,8 +337,10 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     view = null;
                 }
-                view.setLayoutParams(params);
-                indicatorContainer.addView(view);
+                if (view != null) {
+                    view.setLayoutParams(params);
+                    indicatorContainer.addView(view);
+                }
             }
             for (int i = 0; i < selectedIds.size(); i++) {
                 if (i != selectedIds.size() - 1) {
