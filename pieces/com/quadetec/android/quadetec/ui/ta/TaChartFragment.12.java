@@ -316,6 +316,9 @@ public class TaChartFragment extends ScreenFragment {
             this.alertDialog = (new StyledAlertDialogBuilder(this.hostActivity, StyleRes.BaseDialogTheme)).setCustomTitle(titleLayout).setSingleChoiceItems(items, scrollY, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     scrollY = which;
+                    if (TabFragment.buttonsHighlighted) {
+                        which++;
+                    }
                     TrendLineView.autoScale = false;
                     TaChartFragment.this.resetToolState();
                     TaChartFragment.this.hideForecastInfo();
