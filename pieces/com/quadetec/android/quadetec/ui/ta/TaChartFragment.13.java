@@ -270,14 +270,17 @@ public class TaChartFragment extends ScreenFragment {
 
 					repo.close();
 
-					String transactionDetails = configItems.get(i)
+					int tradeIndex = findTradeIndex(configItems, orig.get(i));
+					if (tradeIndex < 0)
+						return true;
+					String transactionDetails = configItems.get(tradeIndex)
 							.getTextDetails();
 					spinnerButton.setVisibility(View.VISIBLE);
 					selectedIds.clear();
 
-					if (configItems.get(i).getPattern() != null
-							&& !configItems.get(i).getPattern().equals("")) {
-						analyzeItemNames = configItems.get(i).getPattern()
+					if (configItems.get(tradeIndex).getPattern() != null
+							&& !configItems.get(tradeIndex).getPattern().equals("")) {
+						analyzeItemNames = configItems.get(tradeIndex).getPattern()
 								.split(",");
 						for (String name : analyzeItemNames) {
 							selectedIds.add(name);
@@ -395,6 +398,8 @@ public class TaChartFragment extends ScreenFragment {
 		int maxDate = Integer.MIN_VALUE;
 
 		List<MarkEntry> orig = new ArrayList<MarkEntry>(TradeMarks.getMarks());
+		if (orig.isEmpty())
+			return;
 
 		for (int i = 0; i < orig.size(); ++i) {
 			if (maxDate < orig.get(i).date) {
@@ -415,14 +420,17 @@ public class TaChartFragment extends ScreenFragment {
 						new String[] { getCommodity().getKey() });
 
 		repo.close();
-		String transactionDetails = configItems.get(matchIndex)
+		int tradeIndex = findTradeIndex(configItems, orig.get(matchIndex));
+		if (tradeIndex < 0)
+			return;
+		String transactionDetails = configItems.get(tradeIndex)
 				.getTextDetails();
 
 		spinnerButton.setVisibility(View.VISIBLE);
 		selectedIds.clear();
-		if (configItems.get(matchIndex).getPattern() != null
-				&& !configItems.get(matchIndex).getPattern().equals("")) {
-			analyzeItemNames = configItems.get(matchIndex).getPattern()
+		if (configItems.get(tradeIndex).getPattern() != null
+				&& !configItems.get(tradeIndex).getPattern().equals("")) {
+			analyzeItemNames = configItems.get(tradeIndex).getPattern()
 					.split(",");
 			for (String name : analyzeItemNames)
 				selectedIds.add(name);
@@ -495,6 +503,19 @@ public class TaChartFragment extends ScreenFragment {
 
 		}
 
+	}
+
+	private static int findTradeIndex(List<Transaction> trades, MarkEntry mark) {
+		for (int k = 0; k < trades.size(); ++k) {
+			TransactionType type = trades.get(k).getType();
+			boolean buySide = type == TransactionType.Buy || type == TransactionType.Cover;
+			boolean sellSide = type == TransactionType.Sell || type == TransactionType.Short;
+			if (trades.get(k).getDate() == mark.date
+					&& ((mark.getType() == MarkType.buy && buySide)
+							|| (mark.getType() == MarkType.sell && sellSide)))
+				return k;
+		}
+		return -1;
 	}
 
 	/**
