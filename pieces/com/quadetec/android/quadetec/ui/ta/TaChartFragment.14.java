@@ -198,8 +198,8 @@ public class TaChartFragment extends ScreenFragment {
 				int width = Math.round(getResources().getDimension(
 						R.dimen.q98_Kline_icon_widthAndHeight));
 				pictureView = wrapWithLabel(iconView, width, textView, false);
-				labelText = TrendDatabase.getTitleText(MyActivity, position % 6,
-						0);
+				labelText = TrendDatabase.getTitleText(MyActivity,
+						items.get(position).getSn() % 100, 0);
 			} else {
 				trendSettings = TrendDatabase.loadSettings(items.get(position)
 						.getSn() % 100, 0);
