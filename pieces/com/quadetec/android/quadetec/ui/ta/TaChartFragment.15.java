@@ -794,12 +794,10 @@ public class TaChartFragment extends ScreenFragment {
             Period storedPeriod;
             // This reads the same keys that the period branches write. Period.valueOf throws if
             // the stored text is not the name of a Period constant.
-            if (!TabFragment.chartFullScreen) {
-                if (TabFragment.futureMode) {
-                    storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getFuturePeriod());
-                } else {
-                    storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getPeriod());
-                }
+            if (TabFragment.futureMode) {
+                storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getFuturePeriod());
+            } else if (!TabFragment.chartFullScreen) {
+                storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getPeriod());
             } else {
                 storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getItemPeriod(PortfolioManager.getDefaultItem()));
             }
