@@ -367,6 +367,8 @@ public class TaChartFragment extends ScreenFragment {
 
 
             float range;
+            selectedLine = null;
+            selectedItem = null;
 
             // The step size depends on the mode. Crosshair mode uses the main chart's point size
             // for the style, and trend mode uses trendChart's change ratio. A decrease passes the
