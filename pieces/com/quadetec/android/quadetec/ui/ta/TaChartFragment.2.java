@@ -992,6 +992,7 @@ public class TaChartFragment extends ScreenFragment {
 				// groupNames must have no more entries than childNames has (4).
 				String[][] childNames = {klineNames, candleNames, trendNames, diyNames};
 				groupData = new ArrayList<>();
+				childData = new ArrayList<>();
 				for (int i = 0; i < groupNames.length; i++) {
 					groupData.add(Collections.singletonMap("NAME", groupNames[i]));
 					List<Map<String, String>> children = new ArrayList<>();
@@ -1075,6 +1076,7 @@ public class TaChartFragment extends ScreenFragment {
 					childNames = new String[][]{klineLong, klineShort};
 				}
 				groupData = new ArrayList<>();
+				childData = new ArrayList<>();
 				for (int i = 0; i < groupNames.length; i++) {
 					groupData.add(Collections.singletonMap("NAME", groupNames[i]));
 					List<Map<String, String>> children = new ArrayList<>();
@@ -1184,6 +1186,8 @@ public class TaChartFragment extends ScreenFragment {
 							branchList.clear();
 						} else {
 
+							dataItems.clear();
+							branchList.clear();
 							if (list.size() > 0) {
 								list.get(0).getBuy();
 								list.get(0).getSell();
@@ -1211,7 +1215,7 @@ public class TaChartFragment extends ScreenFragment {
 										PriceFormatter.format(marketInfo, diff, true)));
 							}
 						}
-						// Rebuilds the stored branch set: every entry starting with the current
+						// Rebuilds the stored branch set: every entry for the current
 						// symbol is replaced by one string "symbol:name:name…", dataItems names
 						// first, then branchList names; with no match such an entry is added.
 						Set<String> mSet = PreferenceStore.getInstance(hostActivity).getBranchSymbols();
@@ -1222,7 +1226,7 @@ public class TaChartFragment extends ScreenFragment {
 
 						while (it.hasNext()) {
 							String s = it.next();
-							if (!s.startsWith(currentStock.getSymbol())) {
+							if (!s.equals(currentStock.getSymbol()) && !s.startsWith(currentStock.getSymbol() + ":")) {
 
 								newSet.add(s);
 							} else {
