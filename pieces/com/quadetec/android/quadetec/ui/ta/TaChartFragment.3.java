@@ -619,8 +619,10 @@ public class TaChartFragment extends ScreenFragment {
 		refresh();
 
 		if(TabFragment.compactMode && MainValueView.displayMode == 1){
-			tabFragment.titleBar.setVisibility(View.GONE);
-			tabFragment.fieldBar.setVisibility(View.GONE);
+			if(tabFragment!=null){
+				tabFragment.titleBar.setVisibility(View.GONE);
+				tabFragment.fieldBar.setVisibility(View.GONE);
+			}
 			mainButtonC.setVisibility(View.GONE);
 			mainImageButton.setVisibility(View.GONE);
 			// Values are refreshed 500 ms later, not immediately. The null check keeps the delayed
@@ -713,7 +715,8 @@ public class TaChartFragment extends ScreenFragment {
 		// hides the tab fragment.
 		if(dm.widthPixels > dm.heightPixels){
 			FragmentTabActivity.fragmentsEnabled = true;
-			tabFragment.getView().setVisibility(View.GONE);
+			if(tabFragment!=null)
+				tabFragment.getView().setVisibility(View.GONE);
 			toolbarLayout.setVisibility(View.VISIBLE);
 			// The trend product shows the compact toolbar in place of the full one.
 			if(Quadetec.isTrendProduct()){
@@ -723,8 +726,10 @@ public class TaChartFragment extends ScreenFragment {
 			// Trade and note mode override the landscape layout. The tab fragment comes back and
 			// both toolbars are hidden again.
 			if(TabFragment.tradeMode || TabFragment.noteMode){
-				tabFragment.setTabMode(2);
-				tabFragment.getView().setVisibility(View.VISIBLE);
+				if(tabFragment!=null){
+					tabFragment.setTabMode(2);
+					tabFragment.getView().setVisibility(View.VISIBLE);
+				}
 				toolbarLayout.setVisibility(View.GONE);
 				compactToolbar.setVisibility(View.GONE);
 				subTargetView.setBackgroundResource(0);
