@@ -284,7 +284,7 @@ public class TaChartFragment extends ScreenFragment {
 							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Long_High_btn);
 							if (refreshBtnUI) this.highButton.setSelected(true);
 						} else {
-							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_Low);
+							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_High);
 							if (refreshBtnUI) this.lowButton.setSelected(true);
 						}
 						this.titleText.setText(String.format(this.hostActivity.getString(AppResources.StringRes.Q98_action_High_message), nameTwo_1));
@@ -299,7 +299,7 @@ public class TaChartFragment extends ScreenFragment {
 							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Long_Low_btn);
 							if (refreshBtnUI) this.lowButton.setSelected(true);
 						} else {
-							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_High);
+							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_Low);
 							if (refreshBtnUI) this.highButton.setSelected(true);
 						}
 						this.titleText.setText(String.format(this.hostActivity.getString(AppResources.StringRes.Q98_action_Low_message), nameTwo_2));
