@@ -138,6 +138,7 @@ public class TaChartFragment extends ScreenFragment {
     private List<List<Map<String, String>>> groupChildData;
     private boolean detailMode;
     boolean needsRedraw;
+    private boolean noteHeightAdded;
     public boolean barCountChanged;
     private TaZoomView zoomView;
     private View.OnClickListener buttonClickListener;
@@ -174,6 +175,7 @@ public class TaChartFragment extends ScreenFragment {
                 bottomBar.getLayoutParams().height -= (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
+                noteHeightAdded = false;
                 ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = 0;
                 ((RelativeLayout.LayoutParams) spinnerButton.getLayoutParams()).leftMargin = (int) getResources()
                         .getDimension(
@@ -340,6 +342,7 @@ public class TaChartFragment extends ScreenFragment {
                 bottomBar.getLayoutParams().height += (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
+                noteHeightAdded = true;
                 ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
@@ -669,12 +672,15 @@ public class TaChartFragment extends ScreenFragment {
                 // Same relative height increase as the portrait branch of onConfigurationChanged.
                 // It must balance against the landscape subtraction there.
                 if (!FragmentTabActivity.fragmentsEnabled) {
-                    chartLayout.getLayoutParams().height += (int) getResources()
-                            .getDimension(
-                                    AppResources.DimenRes.tachart_note_linear_height);
-                    bottomBar.getLayoutParams().height += (int) getResources()
-                            .getDimension(
-                                    AppResources.DimenRes.tachart_note_linear_height);
+                    if (!noteHeightAdded) {
+                        chartLayout.getLayoutParams().height += (int) getResources()
+                                .getDimension(
+                                        AppResources.DimenRes.tachart_note_linear_height);
+                        bottomBar.getLayoutParams().height += (int) getResources()
+                                .getDimension(
+                                        AppResources.DimenRes.tachart_note_linear_height);
+                        noteHeightAdded = true;
+                    }
                     ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = (int) getResources()
                             .getDimension(
                                     AppResources.DimenRes.tachart_note_linear_height);
