@@ -434,7 +434,8 @@ public class TaChartFragment extends ScreenFragment {
         if (TabFragment.buttonsHighlighted) {
             String symbol = PortfolioManager.getCurrentItem();
             if (symbol.length() == 0) {
-                PortfolioManager.setCurrentItem(PortfolioManager.getDefaultSymbol(), false);
+                symbol = PortfolioManager.getDefaultSymbol();
+                PortfolioManager.setCurrentItem(symbol, false);
             }
             // In highlighted mode, condition slot 0 follows the current item.
             Chart.conditions[0].symbol = symbol;
