@@ -262,7 +262,7 @@ public class TaChartFragment extends ScreenFragment {
             Calendar calTime = Calendar.getInstance();
             todayDate = SystemUtils.packDate(
                     calTime.get(Calendar.YEAR),
-                    calTime.get(Calendar.MONTH),
+                    calTime.get(Calendar.MONTH) + 1,
                     calTime.get(Calendar.DAY_OF_MONTH));
             Log.e("devlog4", "pi.getShowTrendLine()" + currentStock.isActive());
             if (currentStock.isActive() && currentStock.getVersion() == todayDate) {
@@ -340,7 +340,7 @@ public class TaChartFragment extends ScreenFragment {
             applyZoomLevel(true);
         }
 
-        if (tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
+        if (tabFragment != null && tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
             if (!TabFragment.chartFullScreen && !TabFragment.buttonsHighlighted) {
                 trendChart.loadWatchList();
             }
