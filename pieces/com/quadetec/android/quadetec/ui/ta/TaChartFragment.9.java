@@ -63,6 +63,7 @@ public class TaChartFragment extends ScreenFragment {
     public static boolean forceCandlestick = false;
     static boolean crossOnTrend = false;
     static int crossTrendIndex = 0;
+    private static final Timer delayTimer = new Timer(true);
 
     public LinearLayout chartLayout2;
     TextView footerText;
@@ -648,7 +649,7 @@ public class TaChartFragment extends ScreenFragment {
                     // RedrawTask fires after the system long-press timeout. It does nothing if
                     // ACTION_UP, ACTION_CANCEL or another action has already cleared
                     // pendingRedraw.
-                    new Timer().schedule(new RedrawTask(), ViewConfiguration.getLongPressTimeout());
+                    delayTimer.schedule(new RedrawTask(), ViewConfiguration.getLongPressTimeout());
                 }
 
                 break;
@@ -745,10 +746,10 @@ public class TaChartFragment extends ScreenFragment {
 
     public void scheduleLongPress() {
         if (!mainChart.isZoomMode()) {
-            // Each call starts a new Timer, and only the task stored last can run its action after
-            // 1000 ms. Nothing is scheduled in zoom mode.
+            // Each call schedules a new task on the shared timer, and only the task stored last can
+            // run its action after 1000 ms. Nothing is scheduled in zoom mode.
             pendingTask = new RefreshTask();
-            new Timer().schedule(pendingTask, 1000);
+            delayTimer.schedule(pendingTask, 1000);
         }
     }
 
