@@ -632,11 +632,12 @@ public class TrendLineView extends View {
             supportY.addAll(supportExtY);
             supportIdx.addAll(supportExtIdx);
             // Fallback pivots are added only when more than ten bars are shown.
+            fallbacks:
             if (barsCopy.size() > 10) {
-                // This return leaves the whole method, so no markers or lines are drawn, when the
-                // midpoint refreshSeconds / 2 + start falls past the last bar; with start 60 and a
-                // value of 60 the midpoint is index 90.
-                if (TabFragment.refreshSeconds / 2 + start >= barsCopy.size()) return;
+                // This break skips only the fallback pivots, while markers and lines are still
+                // drawn, when the midpoint refreshSeconds / 2 + start falls past the last bar; with
+                // start 60 and a value of 60 the midpoint is index 90.
+                if (TabFragment.refreshSeconds / 2 + start >= barsCopy.size()) break fallbacks;
                 int middleIndex = allBarsCopy.indexOf(barsCopy.get(TabFragment.refreshSeconds / 2 + start));
                 // Make sure both halves of the visible range hold at least one pivot
                 boolean hasLater = false;
