@@ -431,10 +431,12 @@ public class TrendLineView extends View {
 		// with barOffset 5 reads index 6. A barOffset of 0 or 1 leaves the offset unchanged.
 		offset = offset - (barOffset > 1 ? barOffset - 1 : 0);
 		if (offset >= 0 && offset < seriesValues.length) {
-			// Formatting then parsing rounds the value to the commodity's display precision. The
-			// formatted text must be numeric, or Double.valueOf throws NumberFormatException.
-			result = Double.valueOf(PriceFormatter.format(item,
-					seriesValues[offset]));
+			// Formatting then parsing rounds the value to the commodity's display precision. Text
+			// with the placeholder dashes leaves the no-value marker.
+			String formatted = PriceFormatter.format(item,
+					seriesValues[offset]);
+			if (!formatted.contains("----"))
+				result = Double.valueOf(formatted);
 		}
 		return Double.valueOf(result);
 	}
