@@ -318,6 +318,10 @@ public class TrendLineView extends View
                 emas[i] = Double.MIN_VALUE;
                 emas_2[i] = Double.MIN_VALUE;
                 emas_3[i] = Double.MIN_VALUE;
+                emas_4[i] = Double.MIN_VALUE;
+                emas_5[i] = Double.MIN_VALUE;
+                emas_6[i] = Double.MIN_VALUE;
+                emas_7[i] = Double.MIN_VALUE;
             } else if (i == (count - 1)) {
                 sum += closePrice;
                 emas[i] = sum / Float.valueOf(p1);
