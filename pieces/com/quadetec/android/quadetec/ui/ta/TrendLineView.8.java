@@ -173,7 +173,9 @@ public class TrendLineView extends View {
       }
     } else if (currentIndex > shown.size()) {
       if (!toSync.equals(cachedTrendlines)
-          && (this.chart.isForecastInfoShown() || this.chart.chartReady)) {
+          && (this.chart.isForecastInfoShown() || this.chart.chartReady)
+          && this.chart.getCommodity().getNameKey().equals(this.cachedNameKey)
+          && this.chart.getPeriod() == this.cachedPeriod) {
         // The chart's list is refilled in place, so anything else holding that list also sees the
         // restored lines.
         toSync.clear();
@@ -192,6 +194,7 @@ public class TrendLineView extends View {
         final TrendLine line = calculator.pickFirstLine(lines);
         final float foundValue = line != null ? calculator.slopeAt(line, getEndIndex()) : 0.0F;
         if (lastEndValue != foundValue) {
+          lastEndValue = foundValue;
           if (this.chart.isCrossInfoShown()) {
             this.chart.crossInfo.refresh();
           } else {
@@ -407,7 +410,7 @@ public class TrendLineView extends View {
           }
         }
 
-        if (xMax != Float.MIN_VALUE) {
+        if (xMax != -Float.MAX_VALUE) {
           this.maxValue = xMax;
         }
         if (xMin != Float.MAX_VALUE) {
