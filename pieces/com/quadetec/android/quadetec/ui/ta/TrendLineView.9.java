@@ -224,8 +224,10 @@ public class TrendLineView extends View {
 
 			if (Quadetec.isTrendProduct())  {
 
-					// beginItem and endItem are fields that are not reset here, so when no date
-					// matches, the previous match is reused.
+					// beginItem and endItem are reset here, so when no date matches, no marker
+					// is drawn.
+					beginItem = null;
+					endItem = null;
 					for (int i=0; i < allBars.size(); i++) {
 						PriceBar t_pb = allBars.get(i);
 						if (PriceFormatter.formatDate(t_pb.getTime()).equals(Trend_DivergencesStockListView
