@@ -621,7 +621,7 @@ public class trendlinechart extends View {
 						for (ChartLine line : tmpLineList) {
 							if (line.getAction().equals(
 									ActionType.Action_Default_Line)) {
-								if (!line.isFilled()) {
+								if (!line.isFilled() && !hasActionLines(line)) {
 									addActionLines(line, line.isLocked(),
 											false, false, null);
 								}
@@ -635,6 +635,8 @@ public class trendlinechart extends View {
 
 					this.selectedLine2 = null;
 					this.gainList.clear();
+					mCircle_Show_Low_List.clear();
+					mCircle_Show_High_List.clear();
 
 					for (HighLowMarker mLine : host.chartView.markers) {
 						if (mLine.isVisible())
@@ -701,6 +703,16 @@ public class trendlinechart extends View {
 				marker1 = tmpMarker;
 			}
 		}// for
+	}
+
+	private boolean hasActionLines(ChartLine line) {
+		for (ChartLine other : this.lines) {
+			if (other.isFilled() && other.getStartBar() == line.getStartBar()
+					&& other.getEndBar() == line.getEndBar()
+					&& other.isLocked() == line.isLocked())
+				return true;
+		}
+		return false;
 	}
 
 	/**
