@@ -1465,10 +1465,10 @@ public class trendlinechart extends View {
                     }
 
                     case MotionEvent.ACTION_UP: {
-                        // When the finger has moved, release removes the last line and stops
-                        // drawing. After a plain tap the line stays in place.
+                        // When a line is being drawn and the finger has moved, release removes the
+                        // last line and stops drawing. After a plain tap the line stays in place.
                         if (lines.size() != 0) {
-                            if (dragged) {
+                            if (dirty && dragged) {
                                 dirty = false;
                                 lines.remove(lines.size() - 1); // remove the last line
                                 refresh();
