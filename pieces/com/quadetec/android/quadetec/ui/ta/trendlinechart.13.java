@@ -495,7 +495,8 @@ public class trendlinechart extends View {
 			if (line.subLine != null) {
 				ContentValues row2 = new ContentValues();
 				row2.put("_commodityID",
-						PortfolioManager.getDefaultItem() + "watchList");
+						PortfolioManager.getDefaultItem() + "watchList"
+								+ TaChartFragment.period.name());
 				row2.put("_paintStyle",
 						LineType.TrendPower_Line.ordinal());
 
@@ -707,7 +708,7 @@ public class trendlinechart extends View {
 						line.subLine.isFilled() ? 1 : 0);
 				row2.put("_isShowLine",
 						line.subLine.isActive() ? 1 : 0);
-				row.put("_isHighLine", line.isLocked() ? 1 : 0);
+				row2.put("_isHighLine", line.subLine.isLocked() ? 1 : 0);
 				trendPaintAnalysisTable.insertRow("PaintAnlysisTable", row2);
 			}
 			trendPaintAnalysisTable.insertRow("PaintAnlysisTable", row);
