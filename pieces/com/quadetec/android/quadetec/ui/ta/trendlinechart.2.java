@@ -1253,8 +1253,8 @@ public class trendlinechart extends View {
 						sx = barXForIndex(mlist_temp.indexOf(host.mainChart
 								.getMlist().get(0)) - indexOffset);
 						ex = barXForIndex(mlist_temp.size() - indexOffset);
-						y_total = lineCoordinate(line, sx - indexOffset, false);
-						y_bottom = lineCoordinate(line, ex - indexOffset, false);
+						y_total = lineCoordinate(line, sx, false);
+						y_bottom = lineCoordinate(line, ex, false);
 					}
 					line.setStartIndex((int) sx);
 					line.setEndIndex((int) y_total);
