@@ -287,8 +287,8 @@ public class trendlinechart extends View {
 					s = barXForIndex(mlist.indexOf(host.mainChart.getMlist().get(0)) - indexOffset);
 					e = barXForIndex(mlist.size() - indexOffset);
 
-					top = lineCoordinate(chartLine, s - indexOffset, false);
-					bottom = lineCoordinate(chartLine, e - indexOffset, false);
+					top = lineCoordinate(chartLine, s, false);
+					bottom = lineCoordinate(chartLine, e, false);
 				}
 
 				// A horizontal line keeps its y and only takes the new x span.
@@ -445,6 +445,7 @@ public class trendlinechart extends View {
 						// segment. It is drawn as a path so the dash effect on linePaint applies.
 						p.quadTo(chartLine.getStartIndex(),  chartLine.getEndIndex(), chartLine.getStepCount(), chartLine.getLevel());
 						canvas.drawPath(p, linePaint);
+						linePaint.setPathEffect(null);
 					} else {
 						canvas.drawLine(chartLine.getStartIndex(),
 								chartLine.getEndIndex(), chartLine.getStepCount(), 
