@@ -627,7 +627,7 @@ public class trendlinechart extends View {
 								alertcondition.setMoreHighConditionMoreDown( host.mainChart.calculator.highCondition(item));
 							} else {
 								alertcondition.setMoreHighPrice( TPL_Str==0?null:PriceFormatter.formatPrice( TPL_Str , false) );
-								alertcondition.setStopPrice( host.mainChart.calculator.highCondition(item));
+								alertcondition.setMoreHighCondition( host.mainChart.calculator.highCondition(item));
 							}
 							break;
 						default:
