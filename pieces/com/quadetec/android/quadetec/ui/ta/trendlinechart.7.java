@@ -445,7 +445,7 @@ public class trendlinechart extends View{
 						yy2 = line.subLine.getLevel();
 						int crossProduct2 = (int) ((xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1));
 						int r2 = (int) Math.sqrt(Math.abs(Math.pow(xx1 - xx2, 2)+Math.pow(yy1 - yy2, 2)));
-						{
+						if (r2 != 0) {
 							distance2 = Math.abs(crossProduct2 / r2);
 							Point p3 = new Point();
 							p3.set(mX - xx1, mY - yy1);
