@@ -129,7 +129,7 @@ public class trendlinechart extends View {
                         // touch point. It is obtuse only when the touch lies inside the circle
                         // whose diameter is the segment. This rejects touches beyond either end,
                         // even ones that sit on the line's extension.
-                        if (AtR > 90 && AtR < 180) {
+                        if (AtR > 90 && AtR <= 180) {
                             if (distance < 20) {
                                 // Color.rgb(255,215,0) is the same value as goldColor.
                                 line.setColor(Color.rgb(255,215,0));
