@@ -45,8 +45,8 @@ public class InfoMsg extends LinearLayout
 	private boolean locked = false;
 	private boolean compactMode = false;
 	int colorMode = 1;
-	private boolean loading = false;
-	private boolean longPressArmed = false;
+	private volatile boolean loading = false;
+	private volatile boolean longPressArmed = false;
 
 	public interface Callback
 	{
