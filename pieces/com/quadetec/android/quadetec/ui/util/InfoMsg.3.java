@@ -1259,7 +1259,7 @@ public class InfoMsg extends LinearLayout {
                             viewHolder.cellF = (FontFitTextView)bsdIndexView.findViewById(AppResources.IdRes.info_label06);
                             viewHolder.text5View = (TextView)bsdIndexView.findViewById(AppResources.IdRes.text5);
                             viewHolder.text6View = (TextView)bsdIndexView.findViewById(AppResources.IdRes.text6);
-                            bsdStockView.setTag(viewHolder);
+                            bsdIndexView.setTag(viewHolder);
                             showStock(stockCode);
                         } else {
                             viewHolder.cellA = (FontFitTextView)bsdIndexView.findViewById(AppResources.IdRes.info_label01);
@@ -1376,7 +1376,7 @@ public class InfoMsg extends LinearLayout {
                             TextView tmp1 = (TextView)ohlIndexView.findViewById(AppResources.IdRes.info_total);
                             tmp.setVisibility(View.INVISIBLE);
                             tmp1.setVisibility(View.INVISIBLE);
-                            ohlStockView.setTag(viewHolder);
+                            ohlIndexView.setTag(viewHolder);
                             showStock(stockCode);
                             setDealOrCloseTextView(viewHolder.titleY);
                         } else {
@@ -1474,7 +1474,7 @@ public class InfoMsg extends LinearLayout {
                             viewHolder.cellB = (FontFitTextView)w52IndexView.findViewById(AppResources.IdRes.info_label04);
                             viewHolder.cellC = (FontFitTextView)w52IndexView.findViewById(AppResources.IdRes.info_label02);
                             viewHolder.cellD = (FontFitTextView)w52IndexView.findViewById(AppResources.IdRes.info_label05);
-                            bestAskRow.setTag(viewHolder);
+                            w52IndexView.setTag(viewHolder);
                             showStock(stockCode);
                             notifyRunData();
                             return w52IndexView;
