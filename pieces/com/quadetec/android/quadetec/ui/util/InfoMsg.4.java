@@ -65,7 +65,7 @@ public class InfoMsg extends LinearLayout {
 
         int timeZone = 0;
         if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
-            timeZone = c.getTimeZone().getRawOffset();
+            timeZone = 8 * 60 * 60 * 1000;
         } else if (Quadetec.isUsMarket()) {
             // Fixed at UTC-5 with no daylight-saving change.
             timeZone = -5 * 60 * 60 * 1000;
