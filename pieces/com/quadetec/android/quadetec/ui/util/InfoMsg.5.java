@@ -206,10 +206,12 @@ public class InfoMsg extends LinearLayout {
             if (currentType.compareTo(commodity.getMarket()) != 0) {
                 this.marketType = commodity.getMarket();
                 currentType = this.marketType;
+                this.isIndex = false;
                 if (commodity.getMarket() == SecurityType.Index || commodity.getMarket() == SecurityType.MarketIndex) {
                     this.isIndex = true;
                 }
                 this.market = commodity.getCode();
+                this.isHongKong = false;
                 if (this.market.equals("HK")) {
                     this.isHongKong = true;
                 }
@@ -670,8 +672,8 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cell7.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLowPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cell7);
-                                if (isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0
-                                        || !isHongKong && PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex).compareTo("----") != 0) {
+                                if (isHongKong && PriceFormatter.formatHkPrice(this.quote.getLastPrice(), isIndex).compareTo("----") != 0
+                                        || !isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice()).compareTo("----") != 0) {
                                     viewHolder.cell8.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getPreviousClose())), true, true));
                                     applyTextColor(this.quote.getLastPrice(), viewHolder.cell8);
                                 } else {
@@ -1179,6 +1181,7 @@ public class InfoMsg extends LinearLayout {
                                             this.sectorNames.remove(k);
                                             this.historyNames.set(i, this.historyNames.get(i) + "," + this.historyNames.get(k));
                                             this.historyNames.remove(k);
+                                            k--;
                                         }
                                     }
                                 }
