@@ -250,7 +250,7 @@ public class ShareMenu {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    shareTo(adapter.getResolveInfo(position));
+                    shareTo((ResolveInfo) parent.getItemAtPosition(position));
                 }
             });
         }
@@ -272,7 +272,10 @@ public class ShareMenu {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
             // Takes a screenshot now; this needs the context to be an Activity.
-            intent.putExtra(Intent.EXTRA_STREAM, saveScreenshot());
+            Uri screenshot = saveScreenshot();
+            if (screenshot == null)
+                return;
+            intent.putExtra(Intent.EXTRA_STREAM, screenshot);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setComponent(toComponent(info));
             context.startActivity(intent);
@@ -366,20 +369,24 @@ public class ShareMenu {
         try {
             imagefile.createNewFile();
             FileOutputStream imageout = new FileOutputStream(imagefile);
-            // PNG is lossless, so the quality value 100 has no effect.
-            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, imageout);
-            imageout.flush();
-            imageout.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, imageout);
+                imageout.flush();
+            } finally {
+                imageout.close();
+            }
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return null;
 
         }
 
         // The authority must match the manifest's FileProvider entry, and that entry must cover
-        // cache/images. Otherwise getUriForFile throws IllegalArgumentException. A URI is returned
-        // even if the write above failed.
+        // cache/images. Otherwise getUriForFile throws IllegalArgumentException. If the write
+        // above failed, null is returned instead.
         String authority = context.getPackageName() + ".provider";
         Uri contetnUri = FileProvider.getUriForFile(context, authority, imagefile);
         return contetnUri;
