@@ -69,7 +69,7 @@ public class NotificationHelper {
         String body = Client.serverMessage;
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, ImportantMessageReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         int icon = Quadetec.getAlertIconRes();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.login").setContentTitle(title).setContentText(body).setSmallIcon(icon).setWhen(System.currentTimeMillis()).setContentIntent(pending);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.alert").setContentTitle(title).setContentText(body).setSmallIcon(icon).setWhen(System.currentTimeMillis()).setContentIntent(pending);
         Notification notify = builder.build();
         // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when tapped.
         notify.flags = 16;
