@@ -703,7 +703,7 @@ public class Quadetec extends ParentActivity {
 			if (activity != null) {
 				SettingConnection.accountChanged = false;
 				ToastHelper.showToast(activity, activity.getString(R.string.logon));
-				if (activity instanceof Quadetec)
+				if ((activity instanceof Quadetec) && (((Quadetec) activity).menuFragment != null))
 					((Quadetec) activity).menuFragment.hideLoginButton();
 				// Tips products and non-LPCB sources skip the realtime quote reload.
 				if (isLpcbSource() && !isTipsProduct())
@@ -1588,7 +1588,7 @@ public class Quadetec extends ParentActivity {
 			if (isTrendProduct()) {
 				drawerLayout.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 			}
-			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct())) && (packageReceiver != null)) {
+			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()) || (isTrendFsProduct())) && (packageReceiver != null)) {
 				unregisterReceiver(packageReceiver);
 			}
 		} catch (NullPointerException localNullPointerException) {
@@ -2617,7 +2617,7 @@ public class Quadetec extends ParentActivity {
 	 */
 	private void refreshMenusForPage(int paramInt) {
 		if (((isPatternTraderFamily()) || (isTrendProduct()) || (isTimingProduct()) || (isDivergenceTraderProduct()))
-				&& ((paramInt == 1) || (paramInt == 2))) {
+				&& ((paramInt == 1) || (paramInt == 2)) && (leftMenuView != null) && (rightMenuView != null)) {
 			leftMenuView.startLoading();
 			rightMenuView.startLoading();
 		}
@@ -3603,7 +3603,7 @@ public class Quadetec extends ParentActivity {
 	private class PackageChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context paramContext, Intent intent) {
-			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()))
+			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()) || (isTrendFsProduct()))
 					&& ((intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) || (intent
 							.getAction()
 							.equals("android.intent.action.PACKAGE_REMOVED")))) {
