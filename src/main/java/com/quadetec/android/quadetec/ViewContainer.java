@@ -214,6 +214,11 @@ public class ViewContainer extends ViewGroup {
                 updateWallpaperOffset();
                 break;
             case 3:
+                snapToNearestScreen();
+                if (this.velocityTracker != null) {
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
+                }
                 this.touchState = 0;
                 break;
         }
