@@ -38,6 +38,7 @@ public class AlertStore {
 	 * parsed.
 	 */
 	private static List<AlertEntry> alerts = Collections.emptyList();
+	private static boolean lastParseOk;
 	private static final ElementHandler rootHandler = new AlertIdListHandler();
 	private static int dateStamp = 33;
 
@@ -56,6 +57,8 @@ public class AlertStore {
 	}
 
 	static void parse(InputSource input) {
+		final List<AlertEntry> previous = alerts;
+		lastParseOk = false;
 		try {
 			final SAXParserFactory factory = SAXParserFactory.newInstance();
 			final SAXParser parser = factory.newSAXParser();
@@ -86,15 +89,20 @@ public class AlertStore {
 					rootHandler.startElement2(localName, attributes);
 				}
 			});
-			// SAX, configuration and I/O errors are printed and swallowed, so callers cannot tell
-			// a failed parse from a good one.
+			// SAX, configuration and I/O errors are printed and swallowed; the previous alerts are
+			// kept and lastParseOk stays false.
 			reader.parse(input);
+			lastParseOk = true;
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!lastParseOk) {
+				alerts = previous;
+			}
 		}
 	}
 
@@ -142,14 +150,17 @@ public class AlertStore {
 
 	private static boolean parseStream(InputStream inputStream)
 			throws IOException {
-		// Returns true whenever a stream was given, even if parse swallowed an error.
+		// Returns true only when a stream was given and parsed without error.
 		if (inputStream != null) {
 			final InputStreamReader reader = new InputStreamReader(
 					new BufferedInputStream(inputStream), "UTF-8");
 			final InputSource input = new InputSource(reader);
-			parse(input);
-			reader.close();
-			return true;
+			try {
+				parse(input);
+			} finally {
+				reader.close();
+			}
+			return lastParseOk;
 		} else {
 			return false;
 		}
