@@ -77,6 +77,7 @@ public class ConfigCache {
 			}
 			// Only keys 1 through the map size are written back, so report types are expected to
 			// be numbered from 1 with no gaps.
+			pendingEntries.clear();
 			for(int i=1;i<=valueMap.size();i++){
 				pendingEntries.add(i+":"+valueMap.get(i));
 			}
