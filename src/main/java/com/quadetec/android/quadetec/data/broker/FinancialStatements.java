@@ -1311,7 +1311,7 @@ public class FinancialStatements {
 	private final Map<String, BrokerTradeReport> reports = new java.util.HashMap<>();
 
 	/** The ranking last received for this side and period (empty until then). */
-	public BrokerTradeReport getTradeReport(TradeSide side, BrokerSelection period) {
+	public synchronized BrokerTradeReport getTradeReport(TradeSide side, BrokerSelection period) {
 		String key = side.ordinal() + ":" + period.ordinal();
 		BrokerTradeReport report = reports.get(key);
 		if (report == null) {
@@ -1657,7 +1657,7 @@ public class FinancialStatements {
 		return summary("A" + range.days);
 	}
 
-	private TradeSummary summary(String key) {
+	private synchronized TradeSummary summary(String key) {
 		TradeSummary summary = summaries.get(key);
 		if (summary == null) {
 			summary = new TradeSummary();
@@ -2871,17 +2871,20 @@ public class FinancialStatements {
 	 * Drops the rows of one date from a custom table: the id letter counts the update types from
 	 * 'A' (the first), the date is a packed date in decimal.
 	 */
-	public void deleteCustom(char customId, String date) {
+	public synchronized void deleteCustom(char customId, String date) {
 		int index = customId - 'A';
 		if (index < 0 || index >= BrokerUpdateType.values().length)
 			return;
-		List<Row> rows = tables.get(BrokerUpdateType.values()[index]);
+		BrokerUpdateType type = BrokerUpdateType.values()[index];
+		List<Row> rows = tables.get(type) != null ? tables.get(type) : load(type);
 		if (rows == null)
 			return;
 		int packed = Integer.parseInt(date.trim());
 		for (java.util.Iterator<Row> it = rows.iterator(); it.hasNext();)
 			if (it.next().date == packed)
 				it.remove();
+		if (type.tableSpec != null)
+			store(type);
 	}
 
 	/** The series the equation indicators read (see SubchartStore's update types). */
