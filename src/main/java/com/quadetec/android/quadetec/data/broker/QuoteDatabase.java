@@ -59,12 +59,12 @@ public class QuoteDatabase {
 			if(file98){
 			context.getFileStreamPath(tableName(item, true));
 			item.replace(':', '+');
-			helper = new QuoteDatabaseHelper(context, tableName(item, true), databasePath(item, true), isPrimary);
+			helper = new QuoteDatabaseHelper(context, tableName(item, false), databasePath(item, false), isPrimary);
 			}
 			else{
 			context.getDatabasePath(tableName(item, true));
 			item.replace(':', '+');
-			helper = new QuoteDatabaseHelper(context, tableName(item, true), isPrimary);
+			helper = new QuoteDatabaseHelper(context, tableName(item, false), isPrimary);
 			}
 		}
 		this.spec = spec;
@@ -145,7 +145,7 @@ public class QuoteDatabase {
 					}
 				// Drops the tables of secondary specs from the primary file.
 				case 10:
-					if (db.getPath().contains("_.db")) {
+					if (db.getPath().contains("_.db") && tableSpec != null) {
 						for (String verb : tableSpec.tableNames()) {
 							if (!tableSpec.isPrimary())
 								db.execSQL("DROP TABLE IF EXISTS " + verb);
@@ -199,7 +199,6 @@ public class QuoteDatabase {
 						else if (type.equals(FinancialStatements.BrokerUpdateType.KEY_RATIOS_CN))
 							db.execSQL(String.format(singleWritableMode, "key_ratio_cn"));
 					}
-					break;
 				case 14:
 					if (db.getPath().contains("_2.db")) {
 						if (type.equals(FinancialStatements.BrokerUpdateType.BALANCE_SHEET_US))
@@ -212,14 +211,18 @@ public class QuoteDatabase {
 							db.execSQL(String.format(singleWritableMode, "key_ratio_us"));
 					}
 					break;
-				// For any other stored version, drop this type's tables and rebuild through
+				// For any other stored version, drop every type's tables and rebuild once through
 				// onCreate.
 				default:
-					for (String verb : type.tableSpec.tableNames()) {
-						db.execSQL("DROP TABLE IF EXISTS " + verb);
+					for (FinancialStatements.BrokerUpdateType t : FinancialStatements.BrokerUpdateType.values()) {
+						if (t.tableSpec == null)
+							continue;
+						for (String verb : t.tableSpec.tableNames()) {
+							db.execSQL("DROP TABLE IF EXISTS " + verb);
+						}
 					}
 					onCreate(db);
-					break;
+					return;
 				}
 			}
 		}
