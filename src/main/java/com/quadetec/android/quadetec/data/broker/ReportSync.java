@@ -44,8 +44,8 @@ public class ReportSync {
 		List<FinancialStatements.Item> getItemList() {
 			if (cachedItems == null) {
 				cachedItems = Arrays.asList(items);
-				if (count < items.length)
-					cachedItems = cachedItems.subList(0, count);
+				if ((count & 0xFF) < items.length)
+					cachedItems = cachedItems.subList(0, count & 0xFF);
 			}
 			return cachedItems;
 		}
@@ -285,7 +285,7 @@ public class ReportSync {
 					return;
 				// Skip when the newest held item is already at or past the report's current
 				// sequence.
-				if (count != 0 && ((RatioItem)items[count - 1]).sequence >= reportKey.realtime.getSequence())
+				if (count != 0 && ((RatioItem)items[(count & 0xFF) - 1]).sequence >= reportKey.realtime.getSequence())
 					return;
 				
 				SystemUtils.BitWriter writer = new SystemUtils.BitWriter(packet.bytes, 5 * Byte.SIZE);
