@@ -56,8 +56,9 @@ public class PortfolioDatabase {
 
                         while (!cursor_items.isAfterLast()) {
                             database.execSQL(
-                                    "UPDATE itemsOfPortfolio SET itemportfolioOrder = ? WHERE itemId = ?",
-                                    new String[] { i + "", cursor_items.getString(0) });
+                                    "UPDATE itemsOfPortfolio SET itemportfolioOrder = ? WHERE itemId = ? AND itemPortfolioIndex = ?",
+                                    new String[] { i + "", cursor_items.getString(0),
+                                            cursor_portfolios.getInt(0) + "" });
                             i++;
                             cursor_items.moveToNext();
                         }
