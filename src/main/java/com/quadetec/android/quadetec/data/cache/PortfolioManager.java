@@ -385,9 +385,13 @@ public class PortfolioManager {
 			addDefaultItems();
 		} else {
 			if (!Quadetec.isFeatureEnabled()) {
+				if (itemsCursor != null) {
+					itemsCursor.close();
+				}
 				itemsCursor = database.queryDuplicates();
 				if (itemsCursor != null) {
 					database.deleteDuplicates(itemsCursor);
+					itemsCursor.close();
 				}
 				itemsCursor = database.queryTable("PortfolioItems");
 			}
@@ -849,7 +853,13 @@ public class PortfolioManager {
 			e.getStackTrace();
 		}
 		if (Quadetec.isTaiwanMarket() && !Quadetec.isStrategyProduct() && !Quadetec.isPatternTraderFamily() && !Quadetec.isQuadetecProduct() && !Quadetec.isTrendProduct()) {
-			saveItemOrder(portfolioIndex);
+			if ( portfolioIndex == 99 ) {
+				for ( int a : connectionIndexList ) {
+					saveItemOrder(a);
+				}
+			} else {
+				saveItemOrder(portfolioIndex);
+			}
 		} else {
 			if ( index != -1 ) {
 				if ( portfolioIndex == 99 ) {
