@@ -16,7 +16,7 @@ public class PacketSender {
 		if (!Client.isConnected())
 			return;
 		
-		byte[] packet = new byte[1024];
+		byte[] packet = new byte[6144];
 		pw.fillPacket(new SystemUtils.PacketData(packet, param));
 		int n = SystemUtils.BitUtils.readBits(packet, 24, 16);
 		
