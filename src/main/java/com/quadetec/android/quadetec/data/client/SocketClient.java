@@ -308,15 +308,20 @@ public class SocketClient {
           return -1;
         }
 
-        if (input == null) return -1;
+        DataInputStream in = input;
+        if (in == null) return -1;
 
-        int bytes = input.read(readBuffer, 0, size);
+        int bytes = in.read(readBuffer, 0, size);
         if (bytes < 0) {
           disconnect();
           return -1;
         }
-        System.arraycopy(readBuffer, 0, buffer, bufferLength, bytes);
-        bufferLength += bytes;
+        synchronized (this) {
+          // Bytes from a stream that was dropped or replaced during the read are discarded.
+          if (in != input || !isConnected()) return -1;
+          System.arraycopy(readBuffer, 0, buffer, bufferLength, bytes);
+          bufferLength += bytes;
+        }
         return bytes;
       }
       catch (SocketException e) {
