@@ -88,6 +88,9 @@ public class CnCommodityStore {
     // Only the last matching row is kept. When there is no row, the cursor is closed and null is
     // returned.
     Cursor cursor = query("commodities", null, String.format("%s=%s", new Object[] { "_id", DatabaseUtils.sqlEscapeString(String.valueOf(id)) }), null);
+    if (cursor == null) {
+      return null;
+    }
     if (cursor.moveToLast()) {
       return cursor;
     } else {
@@ -130,7 +133,7 @@ public class CnCommodityStore {
   public void resetDatabase() {
     helper.close();
     Context context = Quadetec.appContext();
-    String name = getDatabaseName();
+    String name = helper.getDatabaseName();
     if (Arrays.asList(context.databaseList()).contains(name)) {
       context.deleteDatabase(name);
     }
@@ -138,6 +141,6 @@ public class CnCommodityStore {
 
   public void updateRow(String table, ContentValues values, String id) {
     SQLiteDatabase db = helper.getWritableDatabase();
-    db.update(table, values, "_id=?=?", new String[] { id });
+    db.update(table, values, "_id=?", new String[] { id });
   }
 }
