@@ -73,7 +73,7 @@ public class CommodityDatabase {
 
   public void updateRow(String table, ContentValues values, String id) {
     SQLiteDatabase db = helper.getWritableDatabase();
-    db.update(table, values, "id=?=?", new String[] { id });
+    db.update(table, values, "id=?", new String[] { id });
   }
 
   public void deleteRows(String table, String where) {
