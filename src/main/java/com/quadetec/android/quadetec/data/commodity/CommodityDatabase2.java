@@ -113,6 +113,8 @@ public class CommodityDatabase2 {
             null,
             String.format("%s=%s", _ID, DatabaseUtils.sqlEscapeString(String.valueOf(id))),
             null);
+    if (cs == null)
+      return null;
     // _id is the primary key, so at most one row matches; the returned cursor is positioned on it
     // and the caller must close it.
     if (cs.moveToLast())
@@ -130,6 +132,8 @@ public class CommodityDatabase2 {
             null);
     // A missing id yields sector 0.
     int result = 0;
+    if (cs == null)
+      return result;
     if (cs.moveToLast())
       result = cs.getInt(0);
     cs.close();
@@ -178,8 +182,8 @@ public class CommodityDatabase2 {
     dbHelper.close();
     Context appCtx = Quadetec.appContext();
     List<String> list = Arrays.asList(appCtx.databaseList());
-    if (list.contains(getDatabaseName()))
-      appCtx.deleteDatabase(getDatabaseName());
+    if (list.contains(DATABASE_NAME))
+      appCtx.deleteDatabase(DATABASE_NAME);
   }
   
   public void updateById(String table, ContentValues values, String id) {
