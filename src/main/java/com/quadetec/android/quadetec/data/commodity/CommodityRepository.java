@@ -159,7 +159,8 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			final NamesCallback paramNamesCallback) {
 		// A cache hit calls back on the calling thread. A miss loads on a new thread and calls
 		// back there, so the callback must handle either thread.
-		if (paramSector.getId() != cachedClassId) {
+		List<String> localCached = cachedCopy(paramSector.getId());
+		if (localCached == null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -170,7 +171,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			}).start();
 			return;
 		}
-		paramNamesCallback.onNamesLoaded(new ArrayList<>(cachedClassNames));
+		paramNamesCallback.onNamesLoaded(localCached);
 	}
 
 	/**
@@ -181,8 +182,9 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	public static List<String> fetchClassifications(
 			Sector paramSector) {
 		int i = paramSector.getId();
-		if (i == cachedClassId)
-			return new ArrayList<>(cachedClassNames);
+		List<String> localCached = cachedCopy(i);
+		if (localCached != null)
+			return localCached;
 		String str = paramSector.getType().getCountryCode();
 		boolean bool1 = str.equals("US");
 		boolean bool2 = SystemUtils.isChinaMarket(str);
@@ -208,14 +210,22 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		localCursor.close();
 		// The cache is updated only after the full read, so a failed read leaves the previous
 		// sector cached.
-		cachedClassId = i;
-		cachedClassNames = new ArrayList<>(localList);
+		synchronized (CommodityRepository.class) {
+			cachedClassId = i;
+			cachedClassNames = new ArrayList<>(localList);
+		}
 		return localList;
 	}
 
-	private static void clearCache() {
+	private static synchronized void clearCache() {
 		cachedClassId = 0;
 		cachedClassNames = null;
+	}
+
+	private static synchronized List<String> cachedCopy(int paramInt) {
+		if (paramInt != cachedClassId || cachedClassNames == null)
+			return null;
+		return new ArrayList<>(cachedClassNames);
 	}
 
 	public static void insertCommodity(
@@ -635,8 +645,10 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			openRealtimeStore();
 			// The received list replaces the commodity's classifications completely and is then
 			// written through the shared commodity table.
-			localCommodityRepository.classifications = localArrayList;
-			insertCommodity(localCommodityRepository);
+			if (localCommodityRepository != null) {
+				localCommodityRepository.classifications = localArrayList;
+				insertCommodity(localCommodityRepository);
+			}
 			closeRealtimeStore();
 			if (listener != null)
 				listener.onClassificationsLoaded(localArrayList);
@@ -782,6 +794,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			if ((i == 0) && (dirty.booleanValue())) {
 				fireChangeListener();
 				fireRefreshListener();
+				dirty = false;
 			}
 		}
 	}
@@ -948,9 +961,9 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			// pages of 50, 50 and 20 give received 50, 100, 120 and pageCount 2, 3, 4. The last
 			// page fires the listeners instead of asking for more.
 			synchronized (syncCounters) {
-				// A fresh sequence (flag 1 with limit 1) drops every tracked group once more than
-				// one is held, so stale totals from other groups do not carry over.
-				if ((i3 == 1) && (j == 1) && (syncCounters.size() > 1))
+				// A fresh sequence (flag 1 with limit 1) drops every tracked group, so stale
+				// totals and counts do not carry over.
+				if ((i3 == 1) && (j == 1))
 					syncCounters.clear();
 				SyncProgress localSyncProgress = syncCounters.get(str1);
 				if (localSyncProgress != null) {
@@ -987,6 +1000,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						else {
 							fireChangeListener();
 							fireRefreshListener();
+							dirty = false;
 						}
 					}
 				} else if (k == 0)
@@ -1209,6 +1223,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					fireChangeListener();
 					fireRefreshListener();
 				}
+				dirty = false;
 			}
 		}
 	}
@@ -1535,6 +1550,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							}
 							localCursor.moveToNext();
 						}
+						localCursor.close();
 					} else if (bool3) {
 						if (localList != null) {
 							for (String str3 : localList)
@@ -1567,6 +1583,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							}
 							localCursor.moveToNext();
 						}
+						localCursor.close();
 					}
 				}
 				String str3 = "";
@@ -1712,6 +1729,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					clearCache();
 					fireChangeListener();
 					fireRefreshListener();
+					dirty = false;
 				}
 			}
 		}
