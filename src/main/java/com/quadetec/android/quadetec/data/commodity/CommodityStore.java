@@ -64,7 +64,7 @@ public class CommodityStore {
   }
 
   private static String getDatabaseName() {
-    return Quadetec.isLoginModeTwo() ? "commodity2_yuanta.db" : "commodity2.db";
+    return "commodity2.db";
   }
 
   /**
@@ -93,6 +93,9 @@ public class CommodityStore {
     // Only the last matching row is kept. When there is no row, the cursor is closed and null is
     // returned.
     Cursor cursor = query("commodities", null, String.format("%s=%s", new Object[] { "_id", DatabaseUtils.sqlEscapeString(String.valueOf(id)) }), null);
+    if (cursor == null) {
+      return null;
+    }
     if (cursor.moveToLast()) {
       return cursor;
     } else {
@@ -109,6 +112,9 @@ public class CommodityStore {
     String where = String.format("%s=%s", new Object[] { "_id", DatabaseUtils.sqlEscapeString(String.valueOf(id)) });
     Cursor cursor = query("commodities", fields, where, null);
     int sector = 0;
+    if (cursor == null) {
+      return sector;
+    }
     if (cursor.moveToLast()) {
       sector = cursor.getInt(0);
     }
@@ -174,6 +180,6 @@ public class CommodityStore {
 
   public void updateRow(String table, ContentValues values, String id) {
     SQLiteDatabase db = helper.getWritableDatabase();
-    db.update(table, values, "_id=?=?", new String[] { id });
+    db.update(table, values, "_id=?", new String[] { id });
   }
 }
