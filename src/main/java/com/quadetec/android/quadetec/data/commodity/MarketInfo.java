@@ -323,9 +323,10 @@ public class MarketInfo {
 	 * absent from the saved data keep their old values.
 	 */
 	public static void loadSymbolTables() {
-		if (PreferenceStore.getInstance(Quadetec.appContext()).getSymbols() != null && PreferenceStore.getInstance(Quadetec.appContext()).getMarketIds() != null
-				&& PreferenceStore.getInstance(Quadetec.appContext()).getTimeRanges() != null &&
-				PreferenceStore.getInstance(Quadetec.appContext()).getSectorIds() != null) {
+		if (PreferenceStore.getInstance(Quadetec.appContext()).getSymbols() == null || PreferenceStore.getInstance(Quadetec.appContext()).getMarketIds() == null
+				|| PreferenceStore.getInstance(Quadetec.appContext()).getTimeRanges() == null ||
+				PreferenceStore.getInstance(Quadetec.appContext()).getSectorIds() == null) {
+			return;
 		}
 		int[] marketId, sectorId;
 
@@ -417,6 +418,7 @@ public class MarketInfo {
 			int countAdd = priceBitReader.readBits(16);
 			Log.i("Market", "countAdd = " + countAdd);
 			String[] totalMarketID = new String[countAdd];
+			String[] addedTimes = new String[countAdd];
 			String trimRelatedMarket = null; 
 			String totalTime = null;
 			String trimTotalTime = null; 
@@ -427,10 +429,10 @@ public class MarketInfo {
 				int closeHr = priceBitReader.readBits(16);
 				int closeMin = priceBitReader.readBits(16);
 
-				// totalTime starts as null, so the first pass produces e.g. "null&9:0:13:30", and
-				// that prefix is cut before saving. Each entry is
-				// openHour:openMinute:closeHour:closeMinute, in the same order as totalMarketID.
-				totalTime = totalTime + "&" + openHr + ":" + openMin + ":" + closeHr + ":" + closeMin;
+				// Each entry is openHour:openMinute:closeHour:closeMinute, at the same index as
+				// totalMarketID. They are joined into totalTime below; totalTime starts as null, so
+				// the first pass produces e.g. "null&9:0:13:30", and that prefix is cut before saving.
+				addedTimes[i] = openHr + ":" + openMin + ":" + closeHr + ":" + closeMin;
 				totalMarketID[i] = String.valueOf(market);
 			}
 			// 刪除
@@ -453,6 +455,7 @@ public class MarketInfo {
 			for(int i = 0; i < totalMarketID.length; i++) {
 				if (totalMarketID[i] != null) {
 					totalMarketID2 = totalMarketID2 + ":" + totalMarketID[i];
+					totalTime = totalTime + "&" + addedTimes[i];
 				}
 			}
 
@@ -574,8 +577,10 @@ public class MarketInfo {
 				nameLength = SystemUtils.BitUtils.readBits(bytes, bitOffset, 8);
 
 				bitOffset += 8;
-				// Caps the name buffer at 100 bytes.
+				// Caps the name buffer at 100 bytes; the remaining name bytes are skipped.
+				int skippedBits = 0;
 				if (nameLength > 100) {
+					skippedBits = (nameLength - 100) * 8;
 					nameLength = 100;
 				}
 				byte[] nameData = new byte[nameLength];
@@ -583,6 +588,7 @@ public class MarketInfo {
 					nameData[j] = (byte) SystemUtils.BitUtils.readBits(bytes, bitOffset, 8);
 					bitOffset += 8;
 				}
+				bitOffset += skippedBits;
 				String name = "";
 				try {
 					name = new String(nameData, "UTF8");
@@ -617,7 +623,7 @@ public class MarketInfo {
 						continue;
 
 					market.setDisplayName(name);
-					if (countryName != "") {
+					if (countryName.trim().length() > 0) {
 						market.setCountryCode(countryName);
 					}
 
