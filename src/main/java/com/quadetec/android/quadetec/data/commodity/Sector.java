@@ -725,10 +725,12 @@ public class Sector {
 			int len = 6;
 			if (vip) {
 				// The count byte holds at most 255.
-				int size = Math.min(codes.size(), 255);
-				BitUtils.writeBits(buffer, 6 * 8, 8, size);
+				int size = 0;
 				len++;
 				for (String code : codes) {
+					if (size == 255) {
+						break;
+					}
 					if (code != null && code.length() >= 3) {
 						// Example: "1234.TW" gives unit "1234" and suffix "TW" and is written as
 						// 'T', 'W', 4, '1', '2', '3', '4'. The third-last character is dropped
@@ -736,7 +738,7 @@ public class Sector {
 						String unit = code.substring(0, code.length() - 3);
 						String suffix = code
 								.substring(code.length() - 2, code.length());
-						if (unit == "" || suffix == "" || suffix.length() < 2) {
+						if (unit.isEmpty() || suffix.isEmpty() || suffix.length() < 2) {
 							continue;
 						}
 
@@ -755,8 +757,10 @@ public class Sector {
 									unit.charAt(i));
 							len++;
 						}
+						size++;
 					}
 				}
+				BitUtils.writeBits(buffer, 6 * 8, 8, size);
 			} else {
 				List<Integer> portfolios = new ArrayList<Integer>();
 				for (int i = 0; i < codes.size(); ++i) {
@@ -782,7 +786,7 @@ public class Sector {
 				int size = Math.min(portfolios.size(), 255);
 				BitUtils.writeBits(buffer, 6 * 8, 8, size);
 				len++;
-				for (int i : portfolios) {
+				for (int i : portfolios.subList(0, size)) {
 					BitUtils.writeBits(buffer, len * 8, 32, i);
 					len += 4;
 				}
@@ -814,6 +818,7 @@ public class Sector {
 			len += 2;
 			if (ids.length == 0) {
 				BitUtils.writeBits(buffer, len * 8, 8, 0);
+				++len;
 			} else {
 				BitUtils.writeBits(buffer, len * 8, 8, 1);
 				++len;
