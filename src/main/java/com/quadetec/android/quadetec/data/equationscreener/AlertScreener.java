@@ -157,7 +157,7 @@ public class AlertScreener {
 
     /**
      * Empties spolight, action and divergence. It then seeds 24 PATTERN rows (ids 0 to 11, each
-     * with type 0 and type 1) and 6 TREN rows (ids 0 to 5, type 0), all with count and querydate
+     * with type 0 and type 1) and 12 TREN rows (ids 0 to 11, type 0), all with count and querydate
      * 0.
      */
     public static void resetSpolight() {
@@ -184,7 +184,7 @@ public class AlertScreener {
             AlertScreener.insertRow("spolight", shortValues);
         }
 
-        for(int i = 0; i < 6; ++i) {
+        for(int i = 0; i < 12; ++i) {
             values = new ContentValues();
             values.put("id", Integer.valueOf(i));
             values.put("fun", Integer.valueOf(AlertScreener.SearchType.TREN.ordinal()));
@@ -303,11 +303,11 @@ public class AlertScreener {
                     }
                 }
 
-                // Rows are rewritten by commodityid and the period read from the row.
-                String where = "commodityid = ? and period = " + period;
+                // Rows are rewritten by commodityid, function and the period read from the row.
+                String where = "commodityid = ? and period = " + period + " and fun = ?";
                 ContentValues values = new ContentValues();
                 values.put("alertvalue", alertValue);
-                AlertScreener.updateRows("action", values, where, new String[]{stockId});
+                AlertScreener.updateRows("action", values, where, new String[]{stockId, String.valueOf(function.ordinal())});
                 query.moveToNext();
             }
             query.close();
