@@ -179,7 +179,9 @@ public class CandlestickDataProvider {
 						
 						db.execSQL("ALTER TABLE CandlestickResult ADD Ccost FLOAT ");
 					case 6:
-						db.execSQL("ALTER TABLE Candlesticksearch ADD search_advtype INTEGER Default 0");
+						if (oldVersion == 6) {
+							db.execSQL("ALTER TABLE Candlesticksearch ADD search_advtype INTEGER Default 0");
+						}
 						db.execSQL("ALTER TABLE CandlestickResult ADD advtype INTEGER Default 0");
 					case 7:
 						db.execSQL("ALTER TABLE CandlestickResult ADD data_session INTEGER ");
@@ -368,7 +370,7 @@ public class CandlestickDataProvider {
 	
 	public void updateDefaultUpDown(float[] updownstr) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String sql = " update Candlestick set D_updown= ? ,W_updown= ? ,M_updown= ? " +" WHERE Csn = ?";
+		String sql = " update Candlestick set D_updown= ? ,W_updown= ? ,M_updown= ? ";
 		db.execSQL(sql, new String[] { (updownstr[0] + ""), (updownstr[1] + ""), (updownstr[2] + "")});
 	}
 	
@@ -386,8 +388,7 @@ public class CandlestickDataProvider {
 	}
 	public void updateDefaultSettings(int[] settings){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String sql = " update CandlestickSetting set setting_top = ? ,setting_body = ? ,setting_redBlack = ? ,setting_bottom = ? ,setting_updown = ? "
-			+ " WHERE ( Csn = ? and type = ? )";
+		String sql = " update CandlestickSetting set setting_top = ? ,setting_body = ? ,setting_redBlack = ? ,setting_bottom = ? ,setting_updown = ? ";
 		db.execSQL(sql, new String[] { (settings[0] + ""), (settings[1] + ""), (settings[2] + ""), 
 				(settings[3] + ""), (settings[4] + "") });
 		
@@ -530,15 +531,15 @@ public class CandlestickDataProvider {
 	public void updateTrendAll(int s ,int value) {
 		if(s == 0){
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			String sql = " update Candlestick set Up_trend = ? WHERE Csn = ?";
+			String sql = " update Candlestick set Up_trend = ? ";
 			db.execSQL(sql, new String[] { value + "" });
 		}else if(s == 1){
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			String sql = " update Candlestick set Down_trend = ? WHERE Csn = ?";
+			String sql = " update Candlestick set Down_trend = ? ";
 			db.execSQL(sql, new String[] { value + "" });
 		}else if(s == 2){
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			String sql = " update Candlestick set Flat_trend = ? WHERE Csn = ?";
+			String sql = " update Candlestick set Flat_trend = ? ";
 			db.execSQL(sql, new String[] { value + "" });
 		}
 	}
