@@ -13,7 +13,9 @@ import com.quadetec.android.quadetec.ui.util.ChoiceExpandableListView;
 import com.quadetec.android.q98.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class EquationScreenerCriteria {
     /**
@@ -428,17 +430,17 @@ public class EquationScreenerCriteria {
             } else {
                 // Dividing by a Float keeps this a float division; with an int 100 a percent of 3
                 // would give 0. A percent of 3 gives 1.03, which "0.##" prints as "1.03", and a
-                // percent of 0 prints as "1". DecimalFormat uses the default locale's decimal
+                // percent of 0 prints as "1". The format always uses a dot as decimal
                 // separator.
                 Float difference = ma5Percent / Float.valueOf(100) + 1;
                 if (Quadetec.isUsMarket() || Quadetec.isChinaMarket()) {
                     result += "("
                         + CONDITION_TEMPLATES_A[ma5Index][timeframe].replaceAll("&COUNT", String.valueOf(opi)).replace("&VALUE",
-                        new DecimalFormat("0.##").format(difference)) + ")";
+                        new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(difference)) + ")";
                 } else {
                     result += "("
                         + CONDITION_TEMPLATES_B[ma5Index][timeframe].replaceAll("&COUNT", String.valueOf(opi)).replace("&VALUE",
-                        new DecimalFormat("0.##").format(difference)) + ")";
+                        new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(difference)) + ")";
                 }
             }
         }
@@ -588,9 +590,9 @@ public class EquationScreenerCriteria {
                     // Floats are appended with Float.toString, so a bound below 0.001 prints in
                     // exponent form. A value of 0.05 gives the band 0.025 to 0.075, and after the
                     // division by 100 the bounds print as 2.5E-4 and 7.5E-4. The two halves are
-                    // joined by a bare "and" with no spaces, unlike the " and " joins elsewhere.
+                    // joined by " and ", as elsewhere.
                     // The lower bound is exclusive and the upper bound is inclusive.
-                    return subquery + ">" + lower + "and" + subquery + "<=" + upper;
+                    return subquery + ">" + lower + " and " + subquery + "<=" + upper;
                 } else if (value < 0) {
                     float[] range = expandRange(value);
                     float lower = range[0];
@@ -603,7 +605,7 @@ public class EquationScreenerCriteria {
                     // negative bound. For -2 the band is -1.4 and -2.6, giving roughly ">=-0.026"
                     // and "<-0.014" after the division by 100. The far end is inclusive and the
                     // near end is exclusive.
-                    return subquery + ">=" + upper + "and" + subquery + "<" + lower;
+                    return subquery + ">=" + upper + " and " + subquery + "<" + lower;
                 } else {
                     // Only an exact zero reaches here, so a sample bar with no shadow or no body
                     // demands exactly zero.
@@ -802,7 +804,7 @@ public class EquationScreenerCriteria {
                 }
             } else if (!min.equals("N") && max.equals("N")) {
                 if (criterion.isEnabled()) {
-                    return "LOR" + max + "(" + keyName + ")";
+                    return "LOR" + min + "(" + keyName + ")";
                 } else if (criterion.isFlagged()) {
                     return keyName + " >= " + formatValue(min, scale);
                 } else {
@@ -834,7 +836,7 @@ public class EquationScreenerCriteria {
      */
     private static String formatValue(String value, int scale) {
         Integer number = Integer.valueOf(value);
-        DecimalFormat formatter = new DecimalFormat("0.0#");
+        DecimalFormat formatter = new DecimalFormat("0.0#", new DecimalFormatSymbols(Locale.US));
         switch (scale) {
             case 0: {
                 return String.valueOf(number);
