@@ -231,7 +231,10 @@ public class ExpressionEvaluator {
 				
 				// Popping on equal precedence makes operators of one level left-associative:
 				// "8─3─1" becomes "8 3 ─ 1 ─". "(" has precedence 0, so nothing is popped past it.
-				while (ops.top != -1 && precedenceOf(token) <= precedenceOf((String) ops.peek())) 
+				// A "?" stops at an earlier "?" or ":", so chained conditionals group right to left.
+				while (ops.top != -1 && precedenceOf(token) <= precedenceOf((String) ops.peek())
+						&& !(isTernaryStart(token) && (isTernaryStart((String) ops.peek())
+								|| isTernaryElse((String) ops.peek())))) 
 				{
 					postfix[av++] = (String) ops.pop();			//setting the operator token output
 				}
