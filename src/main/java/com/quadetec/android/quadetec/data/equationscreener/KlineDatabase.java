@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class KlineDatabase {
 	private static KlineOpenHelper openHelper = null;
+	private static Context helperContext;
 	SQLiteDatabase db;	
 	
 	private static class KlineOpenHelper extends SQLiteOpenHelper {
@@ -81,10 +82,13 @@ public class KlineDatabase {
 
 	public KlineDatabase(Context context) {
 
-		// The bundled database is copied before the shared helper is created. Every new instance
-		// replaces that helper.
+		// The bundled database is copied before the shared helper is created. The helper, which
+		// other instances may be using, is made once per application context.
 		SystemUtils.copyDatabaseFromAssets(context, "kline.db");
-		KlineDatabase.openHelper = new KlineOpenHelper(context, "kline.db");
+		if (KlineDatabase.openHelper == null || helperContext != context.getApplicationContext()) {
+			helperContext = context.getApplicationContext();
+			KlineDatabase.openHelper = new KlineOpenHelper(helperContext, "kline.db");
+		}
 	}
 
 
