@@ -349,6 +349,7 @@ public class KlineStore {
              }
              cursor.moveToNext();
         }
+        cursor.close();
         
         return value;
         
