@@ -259,7 +259,7 @@ public class PatternScreener
 	            // Stocks with an alert are screened later, when their daily data arrives through
 	            // the listener. The rest are marked done and screened now from cached bars. A code
 	            // missing from the cache is marked done without being screened.
-	            if ( AlertScreener.hasAlert(key)) {
+	            if ( AlertScreener.hasAlert(key) && entry != null ) {
 	            	matchedStocks.add(entry);
 	            }
 	            else {
