@@ -120,7 +120,7 @@ public class ScreenerService {
 			
 			comment=bitOf8Reader.readUtf8Fixed(12);  //length of comment is fixed at 12
 
-			for(int i=0;i<total;i++)
+			for(int i=results.size()-total;i<results.size();i++)
 				results.get(i).setComment(comment);
 
 			// The listener fires only when limit is 0, with Type as recordCount and progressIndex
