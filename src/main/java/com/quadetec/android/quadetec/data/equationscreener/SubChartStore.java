@@ -155,6 +155,7 @@ public class SubChartStore {
 					db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
 					db.execSQL("DROP TABLE IF EXISTS " + TABLE_FORMAT);
 					onCreate(db);
+					transactionSuccessful = true;
 					
 					break;
 					
@@ -181,6 +182,7 @@ public class SubChartStore {
 					}
 					
 					
+					sortCursor.close();
 					// The flag is set only when exactly one row has this format id and its opid is
 					// 0. Any other row count leaves it unset.
 					Cursor disabledTimeFrameCursor = db.rawQuery(" select *from " + TABLE_FORMAT + " where " + FIELD_FORMAT_ID + " = '" + ZERO_TO_ONE_FORMAT_ID + "'", null);
@@ -205,6 +207,7 @@ public class SubChartStore {
 					
 					// A match here increments rather than sets, so the total reaches 2 only when
 					// the 0to1 check also matched.
+					disabledTimeFrameCursor.close();
 					disabledTimeFrameCursor = db.rawQuery("select *from " + TABLE_FORMAT + " where " + FIELD_FORMAT_ID + " = '" + ZERO_TO_TWO_FORMAT_ID + "'", null);
 					disabledTimeFrameCursor.moveToFirst();
 					while (!disabledTimeFrameCursor.isAfterLast()) {
@@ -224,6 +227,7 @@ public class SubChartStore {
 							disabledTimeFrameCursor.moveToNext();
 					}
 					
+					disabledTimeFrameCursor.close();
 					if(foundTimeFrameDisableConditions >= 2)
 					{
 						// The old group 0 and all three of its format rows go first, including
