@@ -191,6 +191,8 @@ public class SubchartStore {
 		Cursor cursor = db.queryGroups();
 		if (cursor.getCount() == 0) {
 			seedDefaults();
+			cursor.close();
+			cursor = db.queryGroups();
 		}
 
 		String name = "";
