@@ -34,8 +34,8 @@ public class TrackUploader {
 	Context context;
 	String errorText = "";
 	/**
-	 * Static, so it holds the body of the latest startUpload across all instances; the task reads
-	 * it only when its thread runs.
+	 * Static and shared across all instances; each upload thread sets it to its own body under the
+	 * class lock just before the task reads it.
 	 */
 	static String pendingRequest = "";
 	
@@ -52,7 +52,7 @@ public class TrackUploader {
 			HttpPost post;
 			StringEntity se;
 			HttpResponse response;
-			HttpClient client;
+			HttpClient client = null;
 			HttpEntity entity;
 			
 			try{
@@ -90,6 +90,10 @@ public class TrackUploader {
 	        }catch(Exception e){
 	        	e.printStackTrace();
 	        	notifyError(-1);
+	        }finally{
+	        	if(client != null){
+	        		client.getConnectionManager().shutdown();
+	        	}
 	        }
 		}
 	};
@@ -128,8 +132,16 @@ public class TrackUploader {
 			return;
 		}
 		
-		pendingRequest = buildRequestBody(fill); 
-		new Thread(requestTask).start();
+		final String body = buildRequestBody(fill);
+		pendingRequest = body;
+		new Thread(new Runnable(){
+			public void run(){
+				synchronized(TrackUploader.class){
+					pendingRequest = body;
+					requestTask.run();
+				}
+			}
+		}).start();
 	}
 	
 	
