@@ -90,7 +90,16 @@ public class TermLoader {
 
     private static void loadFromFile(Context context) {
         String fileNameXML = "taterm.xml";
-        parseTerms(new BufferedInputStream(openTermFile(fileNameXML, context)));  
+        InputStream termStream = new BufferedInputStream(openTermFile(fileNameXML, context));
+        try {
+            parseTerms(termStream);
+        } finally {
+            try {
+                termStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // Called after parseTerms returns, including when it caught an error and left terms empty
         // or partial.
@@ -166,11 +175,11 @@ public class TermLoader {
                               if ( Element.getNodeType() == Element.ELEMENT_NODE){
                                    Element element = (Element) Element;
                                    if(("abbreviation").equals(element.getNodeName()) ){
-                                		   abbreviation = element.getFirstChild().getNodeValue();
+                                		   abbreviation = element.getTextContent();
                                    }else if(("full_name").equals(element.getNodeName()) ){
-                                		   fullName = element.getFirstChild().getNodeValue();
+                                		   fullName = element.getTextContent();
                                    }else if(("url").equals(element.getNodeName()) ){
-                                		   url = element.getFirstChild().getNodeValue();
+                                		   url = element.getTextContent();
                                    }
                                    // Index 5 counts text nodes as well. With whitespace before
                                    // each child, indices 0 to 5 are text, abbreviation, text,
@@ -189,7 +198,7 @@ public class TermLoader {
          } 
             }
         } catch (IOException e1) {
-                       e1.getMessage().toString();
+                       String.valueOf(e1.getMessage());
                        e1.printStackTrace();
         } catch (ParserConfigurationException e) {
                            e.printStackTrace();
