@@ -145,7 +145,7 @@ public class CommercialLoader extends HttpPostTask
                 imageCount = adImageUrls.size();
         } catch (IOException e)
         {
-            e.getMessage().toString();
+            String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e)
         {
@@ -180,9 +180,18 @@ public class CommercialLoader extends HttpPostTask
                 }
 
                 FileOutputStream outPut = context.openFileOutput(FileName, 0);
-                outPut.write(baf.toByteArray()); // 将信息写入文件
-                outPut.flush();
-                outPut.close();
+                try
+                {
+                    outPut.write(baf.toByteArray()); // 将信息写入文件
+                    outPut.flush();
+                } catch (IOException e)
+                {
+                    file.delete();
+                    throw e;
+                } finally
+                {
+                    outPut.close();
+                }
             }
         } catch (Exception e)
         {
