@@ -82,10 +82,10 @@ public class NewsDatabase
         // time.
         if (sectorSize == 1)
             WHERE = " ( sectorID=" + Integer.valueOf(objectCode) + " and title = '"
-                    + escapeSql(title) + "' and date = " + date + " and time = " + time + " )";
+                    + title.replace("'", "''") + "' and date = " + date + " and time = " + time + " )";
         else if (sectorSize == 0)
         {
-            WHERE = " ( commodityID LIKE ? and title = '" + escapeSql(title)
+            WHERE = " ( commodityID LIKE ? and title = '" + title.replace("'", "''")
                     + "' and date = " + date + " and time = " + time + " )";
             args = new String[] { "%" + objectCode + "%" };
         }
@@ -177,8 +177,8 @@ public class NewsDatabase
 
         private NewsDbHelper(Context context, String fileName)
         {
-            // This is version 2. Raising it runs onUpgrade, which drops news, commodityNews and
-            // newsstore along with their rows.
+            // This is version 2. Raising it runs onUpgrade, which drops news, commodityNews, newsSN
+            // and newsstore along with their rows.
             super(context, fileName, null, 2);
         }
 
@@ -207,6 +207,7 @@ public class NewsDatabase
         {
             db.execSQL("DROP TABLE IF EXISTS news");
             db.execSQL("DROP TABLE IF EXISTS commodityNews");
+            db.execSQL("DROP TABLE IF EXISTS newsSN");
             db.execSQL("DROP TABLE IF EXISTS newsstore");
             onCreate(db);
         }
