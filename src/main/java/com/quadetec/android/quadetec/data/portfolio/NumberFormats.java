@@ -97,7 +97,7 @@ public class NumberFormats {
                 if (price.equals("0.00")) {
                     return price;
                 } else {
-                    return String.format(Locale.US, "%.2f",
+                    return mius + String.format(Locale.US, "%.2f",
                             (Math.floor((value + 0.0001f) * 100) / 100));
                 }
             }
@@ -112,7 +112,7 @@ public class NumberFormats {
                 if (price.equals("0.00")) {
                     return price;
                 } else {
-                    return String.format(Locale.US, "%.2f",
+                    return mius + String.format(Locale.US, "%.2f",
                             (Math.floor((value + 0.0001f) * 100) / 100));
                 }
             }
