@@ -218,7 +218,7 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				map.put("message","");
 				return map;
 			}
-			Log.e("peter","dencrypt"+jsonStr);
+			Log.e("peter","dencrypt");
 			JSONObject jobj = new JSONObject(jsonStr);
 			
 			JSONArray jar_l; JSONArray jar_s; 	JSONArray jarForSumData_l; 	JSONArray jarForSumData_s; 	JSONArray jarForDetailsData_l; 		JSONArray jarForDetailsData_s;
@@ -672,7 +672,7 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				if (l.f !=0) {
 					target = String.valueOf(l.f);
 				}
-				values.put("_target_in", l.f);
+				values.put("_target_in", target);
 				values.put("_target_out", l.g);
 				values.put("_at_profit", l.h);
 				values.put("_at_loss", l.i);
