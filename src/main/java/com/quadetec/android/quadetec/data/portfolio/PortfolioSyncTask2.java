@@ -640,6 +640,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 						Looper.loop();
 					}
 				}.start();
+				return null;
 			} else {
 				String sdCardString = SystemUtils.getExternalDataDir().getAbsolutePath();
 				// The base folder is created first, so the app subfolder below has an existing
@@ -663,9 +664,12 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
 				BufferedWriter writer = new BufferedWriter(outStreamWriter);
 				// A null txt makes write throw NullPointerException. That exception is not caught
 				// here but in syncPortfolio.
-				writer.write(txt);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(txt);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				// Registers the file with the media scanner so that it becomes visible through the
 				// MediaStore index.
 				MediaScannerConnection.scanFile(Quadetec.appContext(),
