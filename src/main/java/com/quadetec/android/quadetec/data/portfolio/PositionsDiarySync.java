@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -188,29 +189,28 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 			response = client.execute(request);
 
 			response.getEntity();
-			// The whole body is URL-decoded before splitting, so a percent-encoded ';' also acts
-			// as a separator.
-			String json = URLDecoder.decode(
-					EntityUtils.toString(response.getEntity()), "UTF-8");
-			String[] data = json.split(";");
-
-			AesCipher decryptor = new AesCipher(this.decryptKey, 128, null);
-			// The decoded body is split on ';' and only the second piece is decrypted; a body with
-			// no ';' throws ArrayIndexOutOfBoundsException, which the generic catch turns into an
-			// empty map.
-			String originalData = decryptor.decrypt(data[1]);
-
-			// A null result from decrypt is taken to mean the key does not match, and is reported
-			// as status 999.
-			if (originalData == null) {
-				map.put("status", 999);
-				map.put("message", "");
-				return map;
-			}
-
-			// The status code is checked only after decryption, so a 400 response whose body
-			// cannot be split or decrypted never reaches the 400 branch.
+			// The status code is checked before decryption, so a 400 or other error response
+			// reaches its branch whatever its body holds.
 			if (response.getStatusLine().getStatusCode() == 200) {
+				// The whole body is URL-decoded before splitting, so a percent-encoded ';' also acts
+				// as a separator.
+				String json = URLDecoder.decode(
+						EntityUtils.toString(response.getEntity()), "UTF-8");
+				String[] data = json.split(";");
+
+				AesCipher decryptor = new AesCipher(this.decryptKey, 128, null);
+				// The decoded body is split on ';' and only the second piece is decrypted; a body with
+				// no ';' throws ArrayIndexOutOfBoundsException, which the generic catch turns into an
+				// empty map.
+				String originalData = decryptor.decrypt(data[1]);
+
+				// A null result from decrypt is taken to mean the key does not match, and is reported
+				// as status 999.
+				if (originalData == null) {
+					map.put("status", 999);
+					map.put("message", "");
+					return map;
+				}
 
 				final JSONObject rootObject = new JSONObject(originalData);
 				JSONArray longCondition = rootObject
@@ -788,9 +788,10 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 			}
 
 		} catch (SQLException e) {
-			// Only SQLException is caught here; other runtime exceptions reach the generic catch
-			// in fetchPositions, which returns an empty map.
+			// SQLException is passed on like other runtime exceptions, so it reaches the generic
+			// catch in fetchPositions, which returns an empty map.
 			e.getStackTrace();
+			throw e;
 		}
 
 	}
@@ -833,7 +834,7 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 	 */
 	public void showSystemError() {
 
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
