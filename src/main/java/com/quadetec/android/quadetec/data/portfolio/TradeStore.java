@@ -30,6 +30,8 @@ public class TradeStore {
     private String dbName;
     private int mode;
     private String tableName;
+    /** Last timestamp given out by insertTrade, so keys stay unique within one millisecond. */
+    private static long lastInsertTimestamp;
 
     public TradeStore(Context context, String name, int mode) {
         // Version 1 is fixed here. Raising it would run onUpgrade, which drops every stored trade.
@@ -46,8 +48,8 @@ public class TradeStore {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // Both tables are created in every database file, whatever mode the store uses.
-            // timestamp is the primary key, so a second trade inserted in the same millisecond
-            // fails to insert.
+            // timestamp is the primary key, so a second row with the same timestamp fails to
+            // insert.
             db.execSQL(String
                     .format("CREATE TABLE %s (" +
                                     "timestamp INTEGER PRIMARY KEY," +
@@ -634,7 +636,8 @@ public class TradeStore {
 
     /**
      * Uses the database field as left by beginTransaction() and does not open the database itself.
-     * The timestamp comes from the clock and also serves as the row key.
+     * The timestamp comes from the clock, moved past the last one given out, and also serves as
+     * the row key.
      */
     public void insertTrade(String SymbolID, Transaction.TransactionType type, int date, double price, int volume) {
         switch (mode) {
@@ -646,8 +649,10 @@ public class TradeStore {
                 break;
         }
 
+        long timestamp = Math.max(System.currentTimeMillis(), lastInsertTimestamp + 1);
+        lastInsertTimestamp = timestamp;
         ContentValues Values = new ContentValues();
-        Values.put("timestamp", System.currentTimeMillis());
+        Values.put("timestamp", timestamp);
         Values.put("type", type.toString());
         Values.put("symbol", SymbolID);
         Values.put("date", date);
