@@ -187,11 +187,12 @@ public class DataPreloadTask extends BroadcastReceiver
     {      
         public void run()
         {
+        	BufferedReader in = null;
         	try
             {
         		// asynchronous data receiving        		
         		
-    			BufferedReader in = new BufferedReader(
+    			in = new BufferedReader(
     					new InputStreamReader(new BufferedInputStream(
     							Quadetec.getAppContext().openFileInput("loaddata")), "UTF-8"));
     			
@@ -271,6 +272,20 @@ public class DataPreloadTask extends BroadcastReceiver
 			{
 				e.printStackTrace();
 			}
+        	finally
+        	{
+        		if (in != null)
+        		{
+        			try
+        			{
+        				in.close();
+        			}
+        			catch (IOException e)
+        			{
+        				e.printStackTrace();
+        			}
+        		}
+        	}
         }
     };    
 
@@ -303,6 +318,7 @@ public class DataPreloadTask extends BroadcastReceiver
                 }
                 
 	        }while(count > 0);
+	        in.close();
 
 		} 
 		catch (ClientProtocolException e) 
@@ -318,6 +334,8 @@ public class DataPreloadTask extends BroadcastReceiver
     
     private void fetchLoadIndex()
 	{
+		DefaultHttpClient httpClinet = null;
+		BufferedReader in = null;
 		try 
 		{
 			//Execute HTTP Get Request
@@ -328,12 +346,12 @@ public class DataPreloadTask extends BroadcastReceiver
 
 			URL url = new URL("http://preload.example:2169/file/file.cgi?account=&modity_time="+modifyTime);
 			
-			DefaultHttpClient httpClinet = new DefaultHttpClient();			
+			httpClinet = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url+"account=&modify_time="+modifyTime);
 			HttpResponse response = httpClinet.execute(get);
 			
 			
-			BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		
 			File file = Quadetec.getAppContext().getFileStreamPath("loaddata");			
 			if(file.exists())
@@ -361,7 +379,23 @@ public class DataPreloadTask extends BroadcastReceiver
 		catch (IOException e) 
 		{
 			e.printStackTrace();
-		}		
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (httpClinet != null)
+				httpClinet.getConnectionManager().shutdown();
+		}
 	}
 
 
