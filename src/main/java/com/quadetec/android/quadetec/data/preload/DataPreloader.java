@@ -88,6 +88,7 @@ public class DataPreloader {
                     // Runs for skipped records too, so record w+1 moves to buf[0] on every pass.
                     shiftBuffer(length);
                 }
+                bin.close();
                 // Custom-defined files carry their marker in bars[3], the others in bars[2].
                 lastMarker = bars[3];
             }
@@ -123,6 +124,7 @@ public class DataPreloader {
                         br.skipBits(length * 8);
                         startIndex = length;
                     }
+                    bin.close();
                     lastMarker = bars[2];
                 }
             }
@@ -221,6 +223,7 @@ public class DataPreloader {
                 while ((bufLen = bin.read(buf)) != -1) {
                     buffer.append(buf, 0, bufLen);
                 }
+                bin.close();
                 br = new SystemUtils.PriceBitReader(buffer.toByteArray(), 0);
                 int offset = 0;
                 while (buffer.toByteArray().length > offset) {
