@@ -33,15 +33,21 @@ public class PreloadFiles
 			{				
 				byte[] buffer = new byte[4096];
 				InputStream stream = new BufferedInputStream(appContext().getAssets().open("seq"));
-
-				int count;
-
-				do
+				try
 				{
-					count = stream.read(buffer);
-					if(count > 0)
-						DataPreloader.writeFile(buffer, Context.MODE_APPEND, "seq", count);
-				}while(count > 0);
+					int count;
+
+					do
+					{
+						count = stream.read(buffer);
+						if(count > 0)
+							DataPreloader.writeFile(buffer, Context.MODE_APPEND, "seq", count);
+					}while(count > 0);
+				}
+				finally
+				{
+					stream.close();
+				}
 				Log.d("ss", "new.seqqqqqq");					
 				DataPreloader.loadIndex("seq");
 
