@@ -107,6 +107,8 @@ public class ScheduleConfig
 			Quadetec.getAppContext().startService(new Intent(Quadetec.getAppContext(), DataPreload.class));
 			return true;
 		}
+		if(r != null)
+			r.close();
 		return false;
 	}
 
