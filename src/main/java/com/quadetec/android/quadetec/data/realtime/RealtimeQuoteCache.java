@@ -847,7 +847,7 @@ public class RealtimeQuoteCache {
                 bw.writeBits(8, attr);
                 // The count field is 8 bits, so it is clamped to 255.
                 bw.writeBits(8, Math.min(scs.size(), 255));
-                for(String sc : scs) {
+                for(String sc : scs.subList(0, Math.min(scs.size(), 255))) {
                     bw.writeString(sc);
                 }
                 int i2d2 = (bw.position + 7) / 8;
@@ -929,7 +929,7 @@ public class RealtimeQuoteCache {
         public long getAskTime() { return buyVolume; }
         public long getLow() { return low; }
         public float getChange() { return change; }
-        public float getAskPrice() { return changePct; }
+        public float getAskPrice() { return askPrice; }
         public float getAmplitude() { return amplitude; }
         public int getUpCount() { return upCount; }
         public int getDownCount() { return downCount; }
@@ -1264,11 +1264,11 @@ public class RealtimeQuoteCache {
         }
 
         public List<Contract> getEntries() {
-            if (entries.length == count) {
+            if (entries.length == (count & 0xFF)) {
                 return Arrays.asList(entries);
             } else {
                 // This returns a view limited to count, so count 0 gives an empty list.
-                return Arrays.asList(entries).subList(0, count);
+                return Arrays.asList(entries).subList(0, count & 0xFF);
             }
         }
         private float strikePrice;
@@ -1304,12 +1304,18 @@ public class RealtimeQuoteCache {
                 String key = reverseKey(bb.readUtf8String());
 
                 if (key == null) {
+                    bb.readUtf8String();
+                    skipWarrantFields(bb);
                     continue;
                 }
 
                 PortfolioEntry pitem = PortfolioManager.cacheBySymbol.get(key);
 
-                if (pitem == null) continue;
+                if (pitem == null) {
+                    bb.readUtf8String();
+                    skipWarrantFields(bb);
+                    continue;
+                }
 
                 RealtimeQuoteCache cache = pitem.realtime;
                 cache.setDataType(SecurityType.Warrant);
@@ -1322,6 +1328,7 @@ public class RealtimeQuoteCache {
                 key = reverseKey(bb.readUtf8String());
 
                 if (key == null) {
+                    skipWarrantFields(bb);
                     continue;
                 }
 
@@ -1351,6 +1358,14 @@ public class RealtimeQuoteCache {
                 changeListener.onItemChanged(null);
             }
 
+        }
+
+        private static void skipWarrantFields(PriceBitReader bb) {
+            bb.readFloat();
+            bb.readBits(16);
+            bb.readFloat();
+            bb.readBits(8);
+            bb.readFloat();
         }
 
     }
@@ -1459,7 +1474,11 @@ public class RealtimeQuoteCache {
                             }
                         }
                         if (digit) {
-                            dl.brokerId = Short.parseShort(str);
+                            try {
+                                dl.brokerId = Short.parseShort(str);
+                            } catch (NumberFormatException e) {
+                                // empty or outside the short range: the old brokerId is kept
+                            }
                         }
                         dl.code = (short) pb.readBits(16);
                         dl.price = (float) pb.readDouble();
@@ -2216,8 +2235,8 @@ public class RealtimeQuoteCache {
             }
 
             if (((headerBits & 0x0020) >> 5) == 1) {
-                data.avgValue = (short) bitr.readDouble();
-                data.askPrice = (short) bitr.readDouble();
+                data.avgValue = bitr.readDouble();
+                data.askPrice = (float) bitr.readDouble();
             }
 
             // volume is the change in the cumulative total since the previous index record.
@@ -2885,10 +2904,10 @@ public class RealtimeQuoteCache {
          */
         private RtRecord getOrCreateRecord(List<RtRecord> records, int index, RtRecord newRecord) {
             synchronized (records) {
-                // Any change to this list clears the static currentRecords reference if it points
+                // Any change to this list clears the static refreshTickList reference if it points
                 // here.
-                if (RealtimeQuoteCache.currentRecords == records) {
-                    RealtimeQuoteCache.currentRecords = null;
+                if (RealtimeQuoteCache.refreshTickList == records) {
+                    RealtimeQuoteCache.refreshTickList = null;
                 }
                 int currentSize = records.size();
                 int slotIndex = index - 1;
@@ -3506,10 +3525,10 @@ public class RealtimeQuoteCache {
             // when the body starts on a byte boundary.
             PacketHeader subHeader = new PacketHeader(h.bytes, pbr.position / 8, h.count, h.limit, h.lowerBound, code,
                     h.mode, h.compressed);
-            // Codes 10 and 3 both go to the bid/ask handler. Any other code except 31 is skipped
-            // unread.
+            // Codes 10 and 3 both go to the bid/ask handler, when one is set. Any other code
+            // except 31 is skipped unread.
             if (code == 10 || code == 3) {
-                bidAskHandler.onResult(subHeader);
+                if (bidAskHandler != null) bidAskHandler.onResult(subHeader);
             } else if (code == 31) {
                 code31Handler.onResult(subHeader);
             }
@@ -4502,22 +4521,6 @@ public class RealtimeQuoteCache {
                 }
             }
 
-            entries = RealtimeQuoteCache.contracts;
-            entryCount = entries.length;
-            for (int index = 0; index < entryCount; ++index) {
-                s = entries[index];
-                if (s != null && s.realtime == quote) {
-                    QuoteListener[] callbacks = quoteCallbacks;
-                    int callbackCount = callbacks.length;
-                    for (int slot = 0; slot < callbackCount; ++slot) {
-                        QuoteListener listener = callbacks[slot];
-                        if (listener != null) {
-                            listener.onQuote(s);
-                        }
-                    }
-                    break;
-                }
-            }
             // The default packet goes out before the bid/ask request for firstRecord.
             if (firstRecord != null && firstRecord.realtime == quote) {
                 PacketSender.sendPacketDefault(discreteEncoder, null);
@@ -5274,7 +5277,7 @@ public class RealtimeQuoteCache {
         if (firstRecord != null) {
             firstRecord = null;
             lastSecurityUpdated = null;
-            PacketSender.sendPacketDefault(discreteEncoder, new Object[]{portfolioEntry.getPortfolioIndex(), 0});
+            PacketSender.sendPacketDefault(discreteEncoder, Quadetec.isLpcbSource() ? new Object[]{portfolioEntry.getPortfolioIndex(), 0} : null);
             Log.d("stopBidAskQuery", "stopBidAskQuery");
         }
     }
@@ -5392,7 +5395,7 @@ public class RealtimeQuoteCache {
     }
 
     public void setHalted(boolean bl) {
-        this.hasIndex = bl;
+        this.halted = bl;
     }
 
     private void resetState(int n) {
@@ -6280,7 +6283,6 @@ public class RealtimeQuoteCache {
         // With no notify table nothing is shifted, and the conditions are fetched but unused.
         if (notifyTable != null) {
             for (Quote rawItem : itemsList) {
-                notifyTable.deleteByCommodity("UpdateWiselyNotifySettingValueTable", rawItem.getSymbol());
 
                 // take the code part of the commodity id
                 String[] id = rawItem.getSymbol().split(",");
@@ -6291,10 +6293,10 @@ public class RealtimeQuoteCache {
 
                 // no wisely setting for this code
                 if (item == null) {
-                    // This return leaves the whole method, so conditions later in the list are not
-                    // processed either.
-                    return;
+                    // The condition keeps its stored row, and later conditions are still processed.
+                    continue;
                 }
+                notifyTable.deleteByCommodity("UpdateWiselyNotifySettingValueTable", rawItem.getSymbol());
 
                 Log.e("wiselyDebug", "oringallyprice" + rawItem.getBid());
                 if (rawItem.getAskSize() != 1) {
