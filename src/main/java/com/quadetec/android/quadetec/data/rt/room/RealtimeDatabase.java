@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * signal back.
  */
 abstract class RealtimeDatabase extends RoomDatabase {
-    private static RealtimeDatabase instance;
+    private static volatile RealtimeDatabase instance;
     /**
      * Only ever set to true, by markReady; nothing here sets it back.
      */
