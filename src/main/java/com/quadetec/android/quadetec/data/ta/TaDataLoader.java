@@ -93,7 +93,18 @@ public class TaDataLoader extends ServerRequest {
         // The response is stored to fileName and then parsed from that stored copy.
         super.saveToFile(content, fileName, context2);
         //start Parsing XML
-        parseResponse(super.openStream(this.fileName, this.context2));
+        InputStream stored = super.openStream(this.fileName, this.context2);
+        try {
+            parseResponse(stored);
+        } finally {
+            if (stored != null) {
+                try {
+                    stored.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
     }
 
@@ -265,9 +276,11 @@ public class TaDataLoader extends ServerRequest {
             }
         } catch (XmlPullParserException e) {
             // On a parse or read error, the listeners below still fire with the partial cache and
-            // the current resultCode.
+            // a resultCode of 0.
+            resultCode = 0;
             e.printStackTrace();
         } catch (IOException e) {
+            resultCode = 0;
             e.printStackTrace();
         }
 
