@@ -119,8 +119,9 @@ public class TipsDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
+                    HttpResponse httpResponse = client.execute(new HttpGet(url));
 
                     if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -152,6 +153,8 @@ public class TipsDownloader {
                     if (callback != null) {
                         callback.onError(-1, e.toString());
                     }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -200,9 +203,17 @@ public class TipsDownloader {
 
             if (baf.length()>0){
                 FileOutputStream fos = context.openFileOutput(getFileName(), Context.MODE_PRIVATE);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        context.deleteFile(getFileName());
+                    }
+                }
                 return true;
     
             }
