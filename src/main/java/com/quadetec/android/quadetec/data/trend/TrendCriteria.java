@@ -727,11 +727,11 @@ public class TrendCriteria {
 
 			// Only parts tagged "T" produce items, and all other parts are skipped. A part such as
 			// "T#31_a/2" gives rule 31 and args ["a", "2"]. Without an underscore, args stays
-			// null.
+			// empty.
 			if (statExpr[0].equals("T")) {
                 String[] detail = statExpr[1].split("_");
                 int rule = Integer.valueOf(detail[0]);
-                String[] args = null;
+                String[] args = new String[0];
                 if (detail.length > 1)
                     args = detail[1].split("/");
 
