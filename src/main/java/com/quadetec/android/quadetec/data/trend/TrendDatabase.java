@@ -145,7 +145,6 @@ public class TrendDatabase
 					db.execSQL("ALTER TABLE typeresult ADD change_range FLOAT ");
 					//diyresult
 					db.execSQL("ALTER TABLE diyresult ADD change_range FLOAT ");
-					break;
 				case 2:
 					// rename the DIY channels of both types with the current prefix
 					for(int i = 0; i < 6; i++)
@@ -445,7 +444,7 @@ public class TrendDatabase
 			beginWrite();
 			insertRow("diymodule", newData);
 			commitWrite();
-			settings.setPeriodCount(120);
+			settings.setPeriodCount(40);
 			settings.setSupLineAngle(0);
 			settings.setPreLineAngle(0);
 			settings.setVolatility(0);
