@@ -72,7 +72,7 @@ public class AutoTradeManager {
   private int tradeDay;
   private final Runnable notifyTask = new Runnable() {
     @Override
-    public void run() {
+    public synchronized void run() {
       // Runs on its own thread, started by showNotification. It reads lastNotifyKey, notifyMessage
       // and notifyExtras as they are when it runs, not when it was started.
       AutoTradeManager.this.notifyExtras.putString("title", AutoTradeManager.this.context.getResources().getString(R.string.Q98K_Auto_trade));
@@ -1131,6 +1131,15 @@ public class AutoTradeManager {
         }
       }
 
+      if (reason == 7 && sellType == 0) {
+        var36 = this.prefs.edit();
+        if (isAuto) {
+          var36.putInt(new StringBuilder().append("volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+        } else {
+          var36.putInt(new StringBuilder().append("m_volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+        }
+      }
+
       // This runs for both directions of the trade, not only entries, because isBuy is not checked
       // here.
       if (isAuto && (reason == 0 || reason == 3 || reason == 6)) {
@@ -1818,7 +1827,7 @@ public class AutoTradeManager {
     // notifyTimeText is "H:MM " for the current minute. Alerts built in the same minute are joined
     // with commas into one message, and an alert text already contained in it is not added twice.
     // A new minute starts a fresh message.
-    synchronized (this.notifyMessage) {
+    synchronized (this.notifyTask) {
       // Messages arriving in the same minute are merged into one notification
       if (this.notifyTimeText.equals(this.lastNotifyKey)) {
         if (this.notifyMessage.equals("")) {
