@@ -4,13 +4,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapLoader {
 	public static Bitmap loadBitmap(Context context, int rawDrawableId){
 		BitmapFactory.Options opts = BitmapLoader.optionsFor(1);
-		return BitmapFactory.decodeStream(
-				context.getResources().openRawResource(rawDrawableId), 
-				null, 
-				opts);
+		InputStream in = context.getResources().openRawResource(rawDrawableId);
+		try {
+			return BitmapFactory.decodeStream(
+					in, 
+					null, 
+					opts);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
 	}
 
 	public static BitmapFactory.Options optionsFor(int ratio){
