@@ -30,6 +30,7 @@ public class BlobStore {
 				return helper.getReadableDatabase().query(tableName, columns, selection, null, null, null, null);
 			} catch(SQLiteException e) {
 				this.reset();
+				if (i == 1) throw e;
 			}
 		}
 		return null;
@@ -61,11 +62,17 @@ public class BlobStore {
 
 	// bit stream visitors
 	public void writeAll(String codeID, SystemUtils.PriceBitReader diffReader, int d, SystemUtils.BitFieldDecoder decoder, SystemUtils.BitStreamVisitor visitor) {
+		int[] dates = new int[d];
+		byte[][] buffers = new byte[d][];
+		for (int count = 0; count < d; count++) {
+			dates[count] = decoder.decode(diffReader);
+			buffers[count] = diffReader.readWith(visitor);
+		}
 		for(int i=0; i<2; i++) {
 			try {
 			this.beginBatch(codeID);
 			for (int count = 0; count < d; count++) {
-				insertRow(decoder.decode(diffReader), diffReader.readWith(visitor));
+				insertRow(dates[count], buffers[count]);
 			}
 			this.endBatch();
 			break;
