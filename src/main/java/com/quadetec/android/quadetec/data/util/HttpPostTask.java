@@ -109,9 +109,9 @@ public abstract class HttpPostTask {
 
 	private class PostWorker implements Runnable {
 
-		HttpURLConnection conn = null;
-		OutputStream out = null;
-		InputStream is = null;
+		volatile HttpURLConnection conn = null;
+		volatile OutputStream out = null;
+		volatile InputStream is = null;
 		URL realUrl = null;
 
 		private PostWorker(String url){
@@ -199,8 +199,10 @@ public abstract class HttpPostTask {
 
 		public void release() {
 
-			if (conn != null) {
+			HttpURLConnection c = conn;
+			if (c != null) {
 				closeStreams();
+				c.disconnect();
 			}
 
 			try {
