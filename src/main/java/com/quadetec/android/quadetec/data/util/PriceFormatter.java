@@ -423,7 +423,7 @@ public class PriceFormatter {
 	}
 
 	public static String formatHkPrice(float price, boolean index) {
-		return invalid(price) ? NONE : String.format(Locale.US, price < 0.25 ? "%.3f" : "%.2f", price);
+		return invalid(price) ? NONE : String.format(Locale.US, Math.abs(price) < 0.25 ? "%.3f" : "%.2f", price);
 	}
 
 	public static String formatPriceHk(float price, boolean index) {
