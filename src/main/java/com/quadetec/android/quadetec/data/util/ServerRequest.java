@@ -100,12 +100,22 @@ public abstract class ServerRequest {
 
 	/** Stores the reply under the app's files directory. */
 	protected void saveToFile(InputStream in, String fileName, Context context) {
+		OutputStream out = null;
 		try {
-			OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			SystemUtils.copyStream(in, out);
 			out.close();
+			out = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				context.deleteFile(fileName);
+			}
 		}
 	}
 
