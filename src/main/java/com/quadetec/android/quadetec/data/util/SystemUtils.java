@@ -34,6 +34,7 @@ import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -379,8 +380,19 @@ public class SystemUtils
 			InputStream zis = context.getAssets().open(name);
 			if (zis == null)
 				return;
-			final FileOutputStream fileOutputStream = new FileOutputStream(dbFile);
-			copyStream(zis, fileOutputStream);
+			FileOutputStream fileOutputStream = null;
+			try
+			{
+				fileOutputStream = new FileOutputStream(dbFile);
+				copyStream(zis, fileOutputStream);
+			}
+			catch (IOException e)
+			{
+				closeQuietly(zis);
+				closeQuietly(fileOutputStream);
+				dbFile.delete();
+				throw e;
+			}
 		}
 		catch (SQLiteCantOpenDatabaseException e)
 		{
@@ -390,6 +402,19 @@ public class SystemUtils
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException ignored)
+		{
 		}
 	}
 
