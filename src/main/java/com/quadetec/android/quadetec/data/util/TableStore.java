@@ -30,6 +30,7 @@ public class TableStore {
 				return helper.getReadableDatabase().query(tableName, columns, selection, null, null, null, null);
 			} catch(SQLiteException e) {
 				this.reset();
+				if (i == 1) throw e;
 			}
 		}
 		return null;
@@ -81,7 +82,7 @@ public class TableStore {
 	}
 
 	public void deleteRow(String tableName, String leaveData) {
-		helper.getWritableDatabase().delete(tableName, "_id=" + leaveData, null);
+		helper.getWritableDatabase().delete(tableName, "_id=?", new String[] { leaveData });
 	}
 
 	public void reset() {
