@@ -348,7 +348,7 @@ public class ParentActivity extends AppCompatActivity {
 		if(Quadetec.isPatternTradingEdition() && !Quadetec.isActionPlanEdition()) {
 			// This id mapping applies only while the menu was built with the shifted ids.
 			// Otherwise the 0 = main menu, 1 = watchlist layout below is used.
-			if(FragmentTabActivity.resumed2 && actionPlanMode < 3){
+			if(FragmentTabActivity.resumed2){
 				Intent intent = new Intent();
 
 				switch (item.getItemId()) {
