@@ -1096,7 +1096,7 @@ public class AdvancedCriteriaActivity extends ParentActivity {
 			viewHolder.checkBox.setBackgroundColor(color);
 
 			// Fall back to a default rank when none has been chosen yet
-			if (temp.getMaxValue() < 10
+			if (temp.getMaxValue() < (temp.isRangeMode() ? 1 : 10)
 					&& !aType.isRanged()) {
 				
 				if (Quadetec.isTaiwanMarket()) {
@@ -1107,9 +1107,9 @@ public class AdvancedCriteriaActivity extends ParentActivity {
 					}
 				} else {
 					if (!temp.isRangeMode()) {
-						temp.setMaxValue(1);
-					} else {
 						temp.setMaxValue(500);
+					} else {
+						temp.setMaxValue(1);
 					}
 				}
 
