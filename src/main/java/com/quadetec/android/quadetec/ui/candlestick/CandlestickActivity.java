@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class CandlestickActivity extends ParentActivity {
 	/**
-	 * This is static, so it must be set before the activity starts. onResume and onPause read it
-	 * again.
+	 * This is static, so it must be set before the activity starts. onResume and onPause follow
+	 * the data source that onCreate built.
 	 */
 	public static int mode; // 0: Q98定義的線型, 1:自定線型
 	boolean updated = false;
@@ -224,14 +224,14 @@ public class CandlestickActivity extends ParentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (mode == 0) {
+		if (defaultData != null) {
 			defaultData.initDatabase(this);
 		} else {
 			customData.initialize(this);
 		}
 
 		if (!loading) {
-			if (mode == 0) {
+			if (defaultPage != null) {
 				defaultPage.refresh();
 				defaultPage.reload();
 			} else {
@@ -246,7 +246,7 @@ public class CandlestickActivity extends ParentActivity {
 	protected void onPause() {
 		super.onPause();
 
-		if (mode == 0) {
+		if (defaultData != null) {
 			defaultData.release();
 		} else {
 			customData.release();
@@ -254,7 +254,7 @@ public class CandlestickActivity extends ParentActivity {
 		
 		// In built-in mode the bitmaps are recycled while paused, and the reload in onResume
 		// redraws them.
-		if(mode == 0 && defaultPage!= null){
+		if(defaultPage!= null){
 			defaultPage.recycleBitmaps();
 		}
 	}
