@@ -1152,8 +1152,11 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 			break;
 			
 
-		// For indexes 4 to 6, only the item's own emptiness is checked.
+		// For index 6, only the item's own emptiness is checked.
 		case 4 : 
+			
+			if( ! patternItem5.isEmpty() )
+				return;
 			
 			if( patternItem4.isEmpty() )
 				return;				
@@ -1161,6 +1164,9 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 			break;	
 			
 		case 5 : 
+			
+			if( ! patternItem6.isEmpty() )
+				return;
 			
 			if( patternItem5.isEmpty() )
 				return;
