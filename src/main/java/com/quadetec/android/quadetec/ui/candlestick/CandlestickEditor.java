@@ -464,8 +464,7 @@ public class CandlestickEditor extends View {
 			points[6] = new Point();
 			points[6].x = ((open >= close) ? (closeY != lowY)
 					: (openY != lowY)) ? w * 1 / 2 + extraX : w * 4 / 5 + extraX;
-			points[6].y = (lowY + ((open >= close) ? closeY : openY)) / 2
-					+ extraX;
+			points[6].y = (lowY + ((open >= close) ? closeY : openY)) / 2;
 			colors[3] = Color.BLUE;
 		}
 	}
