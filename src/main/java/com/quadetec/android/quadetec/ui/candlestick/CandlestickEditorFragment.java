@@ -171,7 +171,7 @@ public class CandlestickEditorFragment extends Fragment {
 			public boolean onTouch(View v, MotionEvent event) {
                  // Set for every touch event, including ones ignored below.
                  CandlestickAllEditerActivty.deleted= true;
-				int action = event.getAction();
+				int action = event.getAction() & MotionEvent.ACTION_MASK;
 				// Only down, move and pointer-down are consumed. Returning false for the rest
 				// leaves them to other handlers.
 				if (action == MotionEvent.ACTION_DOWN
