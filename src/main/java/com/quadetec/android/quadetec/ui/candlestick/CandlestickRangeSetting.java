@@ -179,7 +179,7 @@ public class CandlestickRangeSetting extends ParentActivity
 			}
 				if(dayEdit.getText().toString().length() > 0)
 				{
-					factor = Float.valueOf(dayEdit.getText().toString());
+					try { factor = Float.valueOf(dayEdit.getText().toString()); } catch (NumberFormatException e) { factor = 0; }
 					// Only zero and values above the limit are rejected. A rejected field gets its
 					// stored value back.
 					if((CandlestickData.MAX_ITEMS_SHORT < factor)||(factor==0))
@@ -191,7 +191,7 @@ public class CandlestickRangeSetting extends ParentActivity
 				}
 				if(weekEdit.getText().toString().length() > 0)
 				{
-					factor = Float.valueOf(weekEdit.getText().toString());
+					try { factor = Float.valueOf(weekEdit.getText().toString()); } catch (NumberFormatException e) { factor = 0; }
 					// The week limit is MAX_RESULTS_SHORT, not MAX_ITEMS_SHORT.
 					if((CandlestickData.MAX_RESULTS_SHORT < factor)||(factor==0))
 					{
@@ -202,7 +202,7 @@ public class CandlestickRangeSetting extends ParentActivity
 				}
 				if(monthEdit.getText().toString().length() > 0)
 				{
-					factor = Float.valueOf(monthEdit.getText().toString());
+					try { factor = Float.valueOf(monthEdit.getText().toString()); } catch (NumberFormatException e) { factor = 0; }
 					if((CandlestickData.MAX_ITEMS < factor)||(factor==0))
 					{
 						monthEdit.setText(formatValue(prices[2]));
