@@ -77,7 +77,7 @@ public class CandlestickSearchView {
 	List<HashMap<String, String>> items = new ArrayList<HashMap<String,String>>();
 	String symbolIds;	
 	int searchTime = -1;
-	Thread searchThread;
+	volatile Thread searchThread;
 	KlineStore typeData;
 	CandlestickData diyData;
 	
@@ -336,8 +336,11 @@ public class CandlestickSearchView {
         		new DialogInterface.OnClickListener() {
         			
             public void onClick(DialogInterface dialog, int id) {            	
-            	// Searches from the pay dialog leave out trend criteria and do not renew
-            	// searchTime, so the reply is accepted only if it carries the current tag.
+            	// Searches from the pay dialog leave out trend criteria and renew searchTime,
+            	// so the reply is accepted only if it carries the current tag.
+            	Time t = new Time();
+            	t.setToNow();
+            	searchTime = (t.hour*3600 + t.minute*60 + t.second) & 0xFFFF;
             	runSearch(index, predefined, period, false);
                 dialog.cancel();
             }
@@ -355,8 +358,8 @@ public class CandlestickSearchView {
 	private void startSearchNow() {
 		Time t = new Time();
 		t.setToNow();
-		// Tag used to match the answer to this request
-		searchTime = t.hour + t.minute*60 + t.second;
+		// Tag used to match the answer to this request; the reply echoes it in 16 bits
+		searchTime = (t.hour*3600 + t.minute*60 + t.second) & 0xFFFF;
 		runSearch(index, predefined, period, true);
 	}
 	
@@ -381,6 +384,10 @@ public class CandlestickSearchView {
       				e.printStackTrace();
       				break;
       			}
+            }
+            // A newer search has its own watchdog, so this one leaves it alone.
+            if (Thread.currentThread() != searchThread) {
+            	return;
             }
             // Still running after the wait counts as a timeout. Clearing searchTime and the flag
             // means a late answer is ignored rather than shown.
