@@ -144,12 +144,14 @@ public class Candlestick_Result_Activity extends ParentActivity {
           selectGroup(groupIndex);
           resultAdapter.notifyDataSetChanged();
           if (pendingSymbol != null) {
+            final String removedSymbol = pendingSymbol;
+            pendingSymbol = null;
             // The toast is posted to the UI thread because this callback may run on another
             // thread.
             runOnUiThread(new Runnable() {                  
                 @Override
                 public void run() {
-                  ToastHelper.showToast(context, buildMessage(getResources().getString(AppResources.StringRes.track_tip_removeportfolio),addToActionList(pendingSymbol))); 
+                  ToastHelper.showToast(context, buildMessage(getResources().getString(AppResources.StringRes.track_tip_removeportfolio),addToActionList(removedSymbol))); 
                 }
               });
           }
@@ -491,7 +493,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
       if (position < trackedItems.size()) {
         holder.button.setText(addToActionList(trackedItems.get(position).get("Id")));
         CommodityRepository commodity = CommodityRepository.cache.getCommodity(trackedItems.get(position).get("Id"));
-        if (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex) {
+        if (commodity != null && (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex)) {
           holder.button.setEllipsize(TextUtils.TruncateAt.MARQUEE);
           holder.button.setMarqueeRepeatLimit(1);
         }
@@ -674,7 +676,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
       if (position < portfolioSymbols.size()) {
         holder.button.setText(addToActionList(portfolioSymbols.get(position)));
         CommodityRepository commodity = CommodityRepository.cache.getCommodity(portfolioSymbols.get(position));
-        if (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex) {
+        if (commodity != null && (commodity.getMarket() == SecurityType.Index||commodity.getMarket() == SecurityType.MarketIndex)) {
           holder.button.setEllipsize(TextUtils.TruncateAt.MARQUEE);
           holder.button.setMarqueeRepeatLimit(1);
         }
