@@ -297,7 +297,7 @@ public class EodTargetFragment extends Fragment {
 			int date = AlertScreener.getLatestTradeDate();
 			// With request true, the query is sent only when the latest trade date is past the
 			// stored pattern search total. The cached results are reloaded either way, before the
-			// query leaves: its reply rewrites patternList on the network thread. With request
+			// query leaves: its reply reloads patternList on the UI thread. With request
 			// false, the query is always sent.
 			if (request) {
 				patternList.clear();
@@ -372,9 +372,8 @@ public class EodTargetFragment extends Fragment {
 						msg.what = 1;
 						updateHandler.sendMessage(msg);
 					}
-					patternList.clear();
-					patternList.addAll(AlertScreener
-							.getSpolightList(AlertScreener.SearchType.PATTERN));
+					List<HashMap<String, Integer>> storedList = AlertScreener
+							.getSpolightList(AlertScreener.SearchType.PATTERN);
 					boolean isTrend = EquationScreenerCriteria
 							.hasTrendCriteria(searchCondition);
 					boolean allZero = true;
@@ -387,13 +386,13 @@ public class EodTargetFragment extends Fragment {
 
 					// 比對前12筆與多頭的筆數，後12筆與空頭的筆數是否完全相同
 					int tpCheckSum = 0;
-					// patternList is read as interleaved pairs: even positions hold long totals
+					// storedList is read as interleaved pairs: even positions hold long totals
 					// and odd positions hold short totals. k starts at -2 so the first k += 2
 					// reads position 0. This assumes rows holds TPN1 to TPN24 in order, as
 					// requestSearch asks for them.
 					int k = -2;
 					for (int j = 0; j < 12; j++) {
-						if (rows.get(j).getCount() != patternList.get(k += 2)
+						if (rows.get(j).getCount() != storedList.get(k += 2)
 								.get("tol"))
 							break;
 						tpCheckSum++;
@@ -408,7 +407,7 @@ public class EodTargetFragment extends Fragment {
 					// 23.
 					k = -1;
 					for (int j = 12; j < 24; j++) {
-						if (rows.get(j).getCount() != patternList.get(k += 2)
+						if (rows.get(j).getCount() != storedList.get(k += 2)
 								.get("tol"))
 							break;
 						tpCheckSum++;
@@ -444,9 +443,14 @@ public class EodTargetFragment extends Fragment {
 						}
 					}
 				}
-				patternList.clear();
-				patternList.addAll(AlertScreener.getSpolightList(AlertScreener.SearchType.PATTERN));
-				reloadList();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						patternList.clear();
+						patternList.addAll(AlertScreener.getSpolightList(AlertScreener.SearchType.PATTERN));
+						reloadList();
+					}
+				});
 			}
 
 			activity.runOnUiThread(new Runnable() {
