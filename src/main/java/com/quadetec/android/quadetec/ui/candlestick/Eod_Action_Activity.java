@@ -209,6 +209,7 @@ public class Eod_Action_Activity extends ParentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PatternScreener.setListener(updateListener);
 		candlestickData.initialize(this);
 		screenerLoader.initDatabase(this);
 	}
@@ -225,6 +226,9 @@ public class Eod_Action_Activity extends ParentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!waitingStocks.isEmpty()) {
+			QuoteCache.setListener(null);
+		}
 		clearChartViews();
 		if (chartItems != null) {
 			chartItems.clear();
@@ -467,6 +471,7 @@ public class Eod_Action_Activity extends ParentActivity {
 				if (sessionViews == null) {
 					return view;
 				} else if (sessionViews[position] == null) {
+					holder.scroll.removeAllViews();
 					new ChartLoadTask(position)
 							.execute(visibleItems.get(position).getValues());
 				} else {
@@ -1042,11 +1047,11 @@ public class Eod_Action_Activity extends ParentActivity {
 					sortOrder = PortfolioManager.getSelectedPortfolio().symbols;
 					buildChartItems();
 					loadSignalItems(true);
-					buildVisibleItems();
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							buildVisibleItems();
 							adapter.notifyDataSetChanged();
 							loadingDialog.cancel();
 						}
@@ -1066,11 +1071,11 @@ public class Eod_Action_Activity extends ParentActivity {
 					sortOrder = PortfolioManager.getSelectedPortfolio().symbols;
 					buildChartItems();
 					loadSignalItems(false);
-					buildVisibleItems();
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							buildVisibleItems();
 							adapter.notifyDataSetChanged();
 							loadingDialog.cancel();
 						}
@@ -1078,11 +1083,11 @@ public class Eod_Action_Activity extends ParentActivity {
 
 					hasResults = loadScreenerResults(false);
 					if (hasResults) {
-						buildVisibleItems();
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								buildVisibleItems();
 								adapter.notifyDataSetChanged();
 								new Handler().postDelayed(new Runnable() {
 
@@ -1133,8 +1138,8 @@ public class Eod_Action_Activity extends ParentActivity {
 		case 0:
 			showLoadingDialog();
 			// applySession must run before startLoaderThreads, because it interrupts and nulls one
-			// of the thread fields and would otherwise clear the thread just created. It also
-			// expects both fields to be set already.
+			// of the thread fields and would otherwise clear the thread just created. Either field
+			// may still be unset here.
 			applySession(sessionState);
 			startLoaderThreads();
 			sessionButton
@@ -1163,7 +1168,7 @@ public class Eod_Action_Activity extends ParentActivity {
 				// applySession(1) set liveMode to true, and the off-session body only acts when it
 				// is false, so it is cleared before the run.
 				liveMode = false;
-				offSessionThread.run();
+				offSessionThread.start();
 			}
 			break;
 		default:
@@ -1179,12 +1184,16 @@ public class Eod_Action_Activity extends ParentActivity {
 		switch (state) {
 		case 0:
 			liveMode = false;
-			inSessionThread.interrupt();
+			if (inSessionThread != null) {
+				inSessionThread.interrupt();
+			}
 			inSessionThread = null;
 			break;
 		case 1:
 			liveMode = true;
-			offSessionThread.interrupt();
+			if (offSessionThread != null) {
+				offSessionThread.interrupt();
+			}
 			offSessionThread = null;
 			break;
 
@@ -1262,10 +1271,10 @@ public class Eod_Action_Activity extends ParentActivity {
 					.getOpenMinute()
 					&& AlertScreener.getMinuteOfDay(cal) < AlertScreener
 							.getCloseMinute()) {
-				inSessionThread.run();
+				inSessionThread.start();
 			} else {
 				liveMode = false;
-				offSessionThread.run();
+				offSessionThread.start();
 			}
 		} else {
 			for (PortfolioEntry entry : readyStocks) {
