@@ -87,8 +87,19 @@ public class Eod_Target_Activity extends BaseMenuFragmentActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// Every result is forwarded to mainFragment, which is the only page.
-    	mainFragment.onActivityResult(requestCode, resultCode, data);
+    	// Results requested by the fragment itself are already delivered by super; any other
+    	// result is forwarded to the attached page, which may have been restored after recreation.
+    	if ((requestCode & 0xffff0000) == 0) {
+    		Fragment target = mainFragment;
+    		for (Fragment f : getSupportFragmentManager().getFragments()) {
+    			if (f instanceof EodTargetFragment && f.isAdded()) {
+    				target = f;
+    			}
+    		}
+    		if (target.isAdded()) {
+    			target.onActivityResult(requestCode, resultCode, data);
+    		}
+    	}
     }
 	
     /** 自定義Fragment Adapter */
