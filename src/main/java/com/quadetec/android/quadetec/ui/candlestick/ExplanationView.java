@@ -79,6 +79,7 @@ public class ExplanationView extends WebView {
 		TimerTask task = new TimerTask(){
             public void run(){
             	post(() -> loadUrl(url));
+            	timer.cancel();
             }
         };
         timer.schedule(task, millisec);
