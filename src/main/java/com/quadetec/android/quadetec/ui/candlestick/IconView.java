@@ -11,6 +11,8 @@ import com.quadetec.android.quadetec.data.equationscreener.CandlestickData;
 import com.quadetec.android.q98.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Draws a single compact candlestick icon from relative price items. Each item's prices are
@@ -218,7 +220,7 @@ public class IconView extends View {
   // rounds to two decimal places
   public float roundPrice(float value){
    // Only the drawn prices are rounded. net comes from the unrounded values.
-   float num=Float.valueOf( new DecimalFormat("0.00" ).format(value) );
+   float num=Float.valueOf( new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US) ).format(value) );
    return num;
   }
 }
