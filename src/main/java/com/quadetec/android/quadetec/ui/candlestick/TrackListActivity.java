@@ -190,6 +190,7 @@ public class TrackListActivity extends ParentActivity {
                                         // highlight, because the reloaded rows are unsorted, and
                                         // leaves the sort direction unchanged.
                                         applySortColumn(5);
+                                        adapter.notifyDataSetChanged();
                                         updateSummary(trackRows);
 
                                         // Ask for fresh prices for the new date type. The
@@ -227,6 +228,7 @@ public class TrackListActivity extends ParentActivity {
     protected void onResume() {
         super.onResume();
         trackManager.openDatabase(this);
+        trackLoader.setListener(new ListCallback());
     }
 
     @Override
