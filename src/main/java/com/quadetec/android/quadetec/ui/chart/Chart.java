@@ -337,12 +337,16 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 			NewsCache.setRefreshListener(new RealtimeUpdateListener());
 			// The background refresh clears currentStock and currentCode when done. They are valid
 			// only until this thread finishes.
+			final PortfolioEntry refreshStock = currentStock;
+			final String refreshCode = currentCode;
 			new Thread(new Runnable() {
 				public void run() {
-					if (currentStock != null) {
-						NewsCache.refreshCommodity(currentStock, currentCode);
-						currentStock = null;
-						currentCode = null;
+					if (refreshStock != null) {
+						NewsCache.refreshCommodity(refreshStock, refreshCode);
+						if (currentStock == refreshStock) {
+							currentStock = null;
+							currentCode = null;
+						}
 					}
 				}
 			}).start();
@@ -380,7 +384,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 
 			int unitTime = row.getTime();
 			int serialNo = row.getSerialNo();
-			shouldRedraw = infoMineLayout.addPoint(serialNo, unitTime);
+			shouldRedraw |= infoMineLayout.addPoint(serialNo, unitTime);
 		}
 
 		if (shouldRedraw)// 重繪
@@ -832,7 +836,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 				rowx.changeView.setText(PriceFormatter.format(change));// 漲跌點
 				rowx.changeView.setTextColor(priceColor(change, 0.f));
 				rowx.volumeView.setText(PriceFormatter.format((float) selectedTick
-						.getDelta(), 6));// 成交量
+						.getDelta(), 5));// 成交量
 			}
 			break;
 		}
