@@ -66,8 +66,7 @@ public class ChartState{
 		quote = portfolio.realtime;
 		setCaption(portfolio.getSymbol());
 		CommodityRepository commodity = CommodityRepository.cache.getCommodity(portfolio.getKey());
-		if (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex))
-			setIndexMode(true);
+		setIndexMode(commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex));
 		MarketInfo info = MarketInfo.markets.get(portfolio.getItemOrder());
 
 		if (info == null) {
@@ -75,7 +74,8 @@ public class ChartState{
 			quote = null;
 			return;
 		}
-		// applySymbol reads offsetFlag, which here keeps whatever the last selectSymbol call set.
+		// applySymbol reads offsetFlag, so it is set from this quote first.
+		offsetFlag = quote.isHalted();
 		initSymbol(info);
 		symbolType = CommodityRepository.cache.getCommodity(currentSymbol).getMarket();
 		setOpenPrice(quote.getOpenPrice());
@@ -122,8 +122,7 @@ public class ChartState{
 		// halted.
 		offsetFlag = quote.isHalted();
 		CommodityRepository commodity = CommodityRepository.cache.getCommodity(cache.getKey());
-		if (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex))
-			setIndexMode(true);
+		setIndexMode(commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex));
 		final MarketInfo info = MarketInfo.markets.get(cache.getItemOrder());
 
 		if (info == null) {
@@ -132,6 +131,7 @@ public class ChartState{
 			return;
 		}
 		applySymbol(info, symbolIdentity);
+		symbolType = commodity != null ? commodity.getMarket() : null;
 		setOpenPrice(quote.getOpenPrice());
 		setClosePrice(quote.getClosePrice());
 		if(quote.getOpenPrice() == 0)
