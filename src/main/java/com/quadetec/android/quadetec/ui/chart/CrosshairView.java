@@ -121,7 +121,7 @@ public class CrosshairView extends View {
             if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SystemUtils.SecurityType.Warrant){
                 if (FragmentTabActivity.smallestScreenWidthDp == 360 && RealtimeChartFragment.screenHeight <= 1280 && RealtimeChartFragment.screenHeight != 0) {
                     leftBounds = new RectF(leftOffset + 10, (getBottom() - 110 - bottomPadding), (leftOffset + 10 + 90), getBottom() - bottomPadding);
-                    rightBounds = new RectF(chartView.getBoundChartRect().right - 100, getBottom() - 300 - bottomPadding, chartView.getBoundChartRect().right - 10, getBottom() - bottomPadding);
+                    rightBounds = new RectF(chartView.getBoundChartRect().right - 100, getBottom() - 110 - bottomPadding, chartView.getBoundChartRect().right - 10, getBottom() - bottomPadding);
                     leftInnerRect = new RectF(leftBounds.left + 1, leftBounds.top + 1, leftBounds.right, leftBounds.bottom - 55);
                     rightInnerRect = new RectF(rightBounds.left + 1, rightBounds.top + 1, rightBounds.right, rightBounds.bottom - 55);
                     leftBottomRect = new RectF(leftBounds.left + 1, leftBounds.bottom - 85, leftBounds.right - 1, leftBounds.bottom - 1);
@@ -285,8 +285,8 @@ public class CrosshairView extends View {
             lowerindex--;
         }
 
-        // 0 marks a side where no bar was found, and it then enters the distance comparison below
-        // as index 0.
+        // 0 marks a side where no bar was found, and the distance comparison below then picks
+        // the other side.
         if(upperFound==false){
             upperIndex = 0;
         }
@@ -299,7 +299,7 @@ public class CrosshairView extends View {
         // upper index: with lastIndex 100, bars at 98 and 102 give 102, while bars at 97 and 104
         // give 97.
         if(upperIndex != 0 || lowerindex != 0){
-            if(Math.abs(scvi-lowerindex)<Math.abs(scvi-upperIndex)){
+            if(lowerFound && (!upperFound || Math.abs(scvi-lowerindex)<Math.abs(scvi-upperIndex))){
                 index = lowerindex;
             }else{
                 index = upperIndex;
