@@ -550,7 +550,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			public void run() {
 
 				// Check for sync issues
-				if (PortfolioManager.getDefaultItem().equals(
+				if (currentQuote == null || PortfolioManager.getDefaultItem().equals(
 						currentQuote.getKey()) == false) {
 					return;
 				}
@@ -907,8 +907,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				&& securityInfo2.getMarket() != SecurityType.Warrant) {
 			loadInfoForm();
 		}
-		// newsQueryTask uses the securityInfo field, which is set once when the fragment is built,
-		// not the current symbol.
+		// newsQueryTask reads the market of the current default item.
 		getActivity().runOnUiThread(newsQueryTask);
 	}
 
@@ -916,6 +915,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	public void onPause() {
 		super.onPause();
 		pauseRealtime();
+		stopRefreshTimer();
 		// Listeners are cleared in the periodType slot. All subscriptions, pending items and tick
 		// queries are stopped before the info form state is saved.
 		RealtimeQuoteCache.setUpdateListenerAt(null, periodType);
@@ -1425,10 +1425,10 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					});
 				}
 				// An index-symbol update redraws the time chart and pager only when a future is
-				// shown and the index is not itself the default item. securityInfo here is the
-				// field set when the fragment was built.
+				// shown and the index is not itself the default item. The market is read from the
+				// current default item.
 				if (SystemUtils.getIndexSymbol().compareTo(updateKey) == 0
-						&& currentKey.compareTo(SystemUtils.getIndexSymbol()) != 0 && securityInfo.getMarket() == SecurityType.Future) {
+						&& currentKey.compareTo(SystemUtils.getIndexSymbol()) != 0 && CommodityRepository.cache.getCommodity(currentKey).getMarket() == SecurityType.Future) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1656,7 +1656,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 			// Warrants never load news markers. For other markets, markers are loaded one second
 			// later, after the chart has drawn.
-			if (securityInfo.getMarket() == SecurityType.Warrant) {
+			if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Warrant) {
 				return;
 			}
 
@@ -1916,7 +1916,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					}
 					holder.changeView.setText(PriceFormatter.formatChange(changeValue));
 					holder.changeView.setTextColor(priceColor(changeValue, 0f));
-					holder.volumeView.setText(PriceFormatter.formatDecimal((float) currentTick.getDelta(), 6));
+					holder.volumeView.setText(PriceFormatter.formatDecimal((float) currentTick.getDelta(), 5));
 				}
 				break;
 			}
