@@ -833,7 +833,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                         priceLevels.add(0, addItem);
                     } else {
                         priceLevels.get(0)
-                                   .setTotal(priceLevels.get(0).getTotal());
+                                   .setTotal(priceLevels.get(0).getTotal() + addItem.getTotal());
                     }
 
                     if (Trade_distribute.showToday) {
