@@ -213,6 +213,7 @@ public class RealtimeList extends Activity {
         super.onResume();
         showPanel();
         restorePreferences();
+        RealtimeQuoteCache.setUpdateListener(quoteListener);
     }
 
     @Override
@@ -221,6 +222,7 @@ public class RealtimeList extends Activity {
         super.onPause();
         // Nothing is saved when the info panel is absent.
         savePreferences();
+        RealtimeQuoteCache.setUpdateListener(null);
     }
 
     private void savePreferences() {
