@@ -3007,6 +3007,10 @@ public class TrendLineView extends View {
                 emas[i] = Double.MIN_VALUE;
                 emas_2[i] = Double.MIN_VALUE;
                 emas_3[i] = Double.MIN_VALUE;
+                emas_4[i] = Double.MIN_VALUE;
+                emas_5[i] = Double.MIN_VALUE;
+                emas_6[i] = Double.MIN_VALUE;
+                emas_7[i] = Double.MIN_VALUE;
             } else if (i == (count - 1)) {
                 sum += closePrice;
                 emas[i] = sum / Float.valueOf(p1);
@@ -3968,7 +3972,7 @@ public class TrendLineView extends View {
           }
         }
 
-        if (xMax != Float.MIN_VALUE) {
+        if (xMax != -Float.MAX_VALUE) {
           this.maxValue = xMax;
         }
         if (xMin != Float.MAX_VALUE) {
@@ -4390,8 +4394,10 @@ public class TrendLineView extends View {
 
 			if (Quadetec.isTrendProduct())  {
 
-					// beginItem and endItem are fields that are not reset here, so when no date
-					// matches, the previous match is reused.
+					// beginItem and endItem are reset here, so when no date matches, no marker
+					// is drawn.
+					beginItem = null;
+					endItem = null;
 					for (int i=0; i < allBars.size(); i++) {
 						PriceBar t_pb = allBars.get(i);
 						if (PriceFormatter.formatDate(t_pb.getDate()).equals(TrendSettings
@@ -5981,11 +5987,12 @@ private void setListSection(Canvas canvas){
             supportY.addAll(supportExtY);
             supportIdx.addAll(supportExtIdx);
             // Fallback pivots are added only when more than ten bars are shown.
+            fallbacks:
             if (barsCopy.size() > 10) {
-                // This return leaves the whole method, so no markers or lines are drawn, when the
-                // midpoint refreshSeconds / 2 + start falls past the last bar; with start 60 and a
-                // value of 60 the midpoint is index 90.
-                if (TabFragment.refreshSeconds / 2 + start >= barsCopy.size()) return;
+                // This break skips only the fallback pivots, while markers and lines are still
+                // drawn, when the midpoint refreshSeconds / 2 + start falls past the last bar; with
+                // start 60 and a value of 60 the midpoint is index 90.
+                if (TabFragment.refreshSeconds / 2 + start >= barsCopy.size()) break fallbacks;
                 int middleIndex = allBarsCopy.indexOf(barsCopy.get(TabFragment.refreshSeconds / 2 + start));
                 // Make sure both halves of the visible range hold at least one pivot
                 boolean hasLater = false;
