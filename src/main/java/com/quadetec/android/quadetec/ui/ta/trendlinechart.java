@@ -1465,8 +1465,8 @@ public class trendlinechart  extends View {
 						sx = barXForIndex(mlist_temp.indexOf(host.mainChart
 								.getMlist().get(0)) - indexOffset);
 						ex = barXForIndex(mlist_temp.size() - indexOffset);
-						y_total = lineCoordinate(line, sx - indexOffset, false);
-						y_bottom = lineCoordinate(line, ex - indexOffset, false);
+						y_total = lineCoordinate(line, sx, false);
+						y_bottom = lineCoordinate(line, ex, false);
 					}
 					line.setStartIndex((int) sx);
 					line.setEndIndex((int) y_total);
@@ -4254,7 +4254,7 @@ public class trendlinechart  extends View {
 								alertcondition.setMoreHighConditionMoreDown( host.mainChart.calculator.highCondition(item));
 							} else {
 								alertcondition.setMoreHighPrice( TPL_Str==0?null:PriceFormatter.formatPrice( TPL_Str , false) );
-								alertcondition.setStopPrice( host.mainChart.calculator.highCondition(item));
+								alertcondition.shortSide.moreHighCondition = host.mainChart.calculator.highCondition(item);
 							}
 							break;
 						default:
@@ -4601,7 +4601,7 @@ public class trendlinechart  extends View {
 					// An obtuse angle at the touch between the two endpoints puts the touch inside
 					// the circle whose diameter is the segment. This limits hits to the drawn
 					// segment rather than its extension.
-					if ((angle2 > 90 && angle2 < 180) && distance < 20) {
+					if ((angle2 > 90 && angle2 <= 180) && distance < 20) {
 						lines2.remove(line);
 						if (TabFragment.chartFullScreen) { //若為全螢幕時，需一併刪除 Line 旁邊的高低點指標。
 							// The hit line also matches its own isLocked value, so this removes it
@@ -4655,7 +4655,7 @@ public class trendlinechart  extends View {
 						yy2 = line.subLine.getLevel();
 						int crossProduct2 = (int) ((xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1));
 						int r2 = (int) Math.sqrt(Math.abs(Math.pow(xx1 - xx2, 2)+Math.pow(yy1 - yy2, 2)));
-						{
+						if (r2 != 0) {
 							distance2 = Math.abs(crossProduct2 / r2);
 							Point p3 = new Point();
 							p3.set(mX - xx1, mY - yy1);
@@ -4664,7 +4664,7 @@ public class trendlinechart  extends View {
 							angle4 = angleBetween(p3, p4);
 						}
 					}
-					if (((angle3 > 90 && angle3 < 180) && distance1 < 20) || ((angle4 > 90 && angle4 < 180) && distance2 < 20)) {
+					if (((angle3 > 90 && angle3 <= 180) && distance1 < 20) || ((angle4 > 90 && angle4 <= 180) && distance2 < 20)) {
 						lines2.remove(line);
 						if (TabFragment.chartFullScreen) { //若為全螢幕時，需一併刪除 Line 旁邊的高低點指標。
 							// In full screen a hit on either rail of the channel removes every
@@ -4695,7 +4695,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x22, mY - y22);
 							double angle2 = angleBetween(p1, p2);
-							if ((angle2 > 90 && angle2 < 180) && distance < 20) {
+							if ((angle2 > 90 && angle2 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4715,7 +4715,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x2, mY - y2);
 							double angle2 = angleBetween(p1, p2);
-							if ((angle2 > 90 && angle2 < 180) && distance < 20) {
+							if ((angle2 > 90 && angle2 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4755,7 +4755,7 @@ public class trendlinechart  extends View {
 					Point p2 = new Point();
 					p2.set(mX - x2, mY - y2);
 					double angle5 = angleBetween(p1, p2);
-					if ((angle5 > 90 && angle5 < 180) && distance < 20) {
+					if ((angle5 > 90 && angle5 <= 180) && distance < 20) {
 						lines2.remove(line);
 						// A hit on the main ray breaks out of the switch and skips the ray loop
 						// below.
@@ -4779,7 +4779,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x2, mY - y2);
 							double angle5 = angleBetween(p1, p2);
-							if ((angle5 > 90 && angle5 < 180) && distance < 20) {
+							if ((angle5 > 90 && angle5 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4798,7 +4798,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x2, mY - y2);
 							double angle5 = angleBetween(p1, p2);
-							if ((angle5 > 90 && angle5 < 180) && distance < 20) {
+							if ((angle5 > 90 && angle5 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4824,7 +4824,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x2, mY - y2);
 							double angle6 = angleBetween(p1, p2);
-							if ((angle6 > 90 && angle6 < 180) && distance < 20) {
+							if ((angle6 > 90 && angle6 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4843,7 +4843,7 @@ public class trendlinechart  extends View {
 							Point p2 = new Point();
 							p2.set(mX - x2, mY - y2);
 							double angle6 = angleBetween(p1, p2);
-							if ((angle6 > 90 && angle6 < 180) && distance < 20) {
+							if ((angle6 > 90 && angle6 <= 180) && distance < 20) {
 								lines2.remove(line);
 								break;
 							}
@@ -4865,7 +4865,7 @@ public class trendlinechart  extends View {
 					Point p2 = new Point();
 					p2.set(mX - x2, mY - y2);
 					double angle = angleBetween(p1, p2);
-					if ((angle > 90 && angle < 180) && distance < 20) {
+					if ((angle > 90 && angle <= 180) && distance < 20) {
 						lines2.remove(line);
 						break;
 					}
@@ -4905,7 +4905,7 @@ public class trendlinechart  extends View {
 					Point p2 = new Point();
 					p2.set(mX - x2, mY - y2);
 					double angle = angleBetween(p1, p2);
-					if ((angle > 90 && angle < 180) && distance < 20) {
+					if ((angle > 90 && angle <= 180) && distance < 20) {
                         // While portfolio selection is locked, a direct hit removes only the power
                         // line with row index 0.
                         if (!TabFragment.portfolioSelectionLocked||line.getRowIndex()==0){
@@ -4970,7 +4970,7 @@ public class trendlinechart  extends View {
                         // touch point. It is obtuse only when the touch lies inside the circle
                         // whose diameter is the segment. This rejects touches beyond either end,
                         // even ones that sit on the line's extension.
-                        if (AtR > 90 && AtR < 180) {
+                        if (AtR > 90 && AtR <= 180) {
                             if (distance < 20) {
                                 // Color.rgb(255,215,0) is the same value as goldColor.
                                 line.setColor(Color.rgb(255,215,0));
@@ -5003,7 +5003,7 @@ public class trendlinechart  extends View {
                         Point R = new Point();
                         R.set(x-x2, y-y2);
                         double AtR = angleBetween(A, R);
-                        if (AtR > 90 && AtR < 180) {
+                        if (AtR > 90 && AtR <= 180) {
                             if (distance < 20) {
                                 line.setColor(Color.rgb(255,215,0));
                                 line.setLineType(LineType.Parallel_Line);
@@ -5021,7 +5021,7 @@ public class trendlinechart  extends View {
                             Point S = new Point();
                             S.set(x-X2, y-Y2);
                             double BtS = angleBetween(B, S);
-                            if (BtS > 90 && BtS < 180) {
+                            if (BtS > 90 && BtS <= 180) {
                                 if (Distance < 20) {
                                     line.subLine.setColor(Color.rgb(255,215,0));
                                     line.subLine.setLineType(LineType.Parallel_Line);
@@ -5066,13 +5066,13 @@ public class trendlinechart  extends View {
                         // Checked in order: main line, then subLine, then subLines[0..2], and the
                         // first match wins. The breaks at this level leave the switch, while the
                         // break inside the loop below only ends that loop.
-                        if (AtR > 90 && AtR < 180 && distance < 20) {
+                        if (AtR > 90 && AtR <= 180 && distance < 20) {
                             line.setColor(Color.rgb(255,215,0));
                             line.setLineType(LineType.Gold_Segment);
                             showStyleDialog(line);
                             break;
                         }
-                        if (BtS > 90 && BtS < 180 && Distance < 20) {
+                        if (BtS > 90 && BtS <= 180 && Distance < 20) {
                             line.subLine.setColor(Color.rgb(255,215,0));
                             line.subLine.setLineType(LineType.Gold_Segment);
                             showStyleDialog(line.subLine);
@@ -5097,7 +5097,7 @@ public class trendlinechart  extends View {
                                 Point R3 = new Point();
                                 R3.set(x-x32, y-y32);
                                 double AtR3 = angleBetween(A3, R3);
-                                if (AtR3 > 90 && AtR3 < 180) {
+                                if (AtR3 > 90 && AtR3 <= 180) {
                                     if (distance3 < 20) {
                                         line.subLines[j-1].setColor(Color.rgb(255,215,0));
                                         line.subLines[j-1].setLineType(LineType.Gold_Segment);
@@ -5126,7 +5126,7 @@ public class trendlinechart  extends View {
                         Point R = new Point();
                         R.set(x-x2, y-y2);
                         double AtR = angleBetween(A, R);
-                        if (AtR > 90 && AtR < 180) {
+                        if (AtR > 90 && AtR <= 180) {
                             if (distance < 20) {
                                 line.setColor(Color.rgb(255,215,0));
                                 line.setLineType(LineType.GannAngle_Line);
@@ -5157,7 +5157,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x-x31,y-y31);
                                 double AtR = angleBetween(A,R);
-                                if(AtR > 90 && AtR < 180 && distance < 20)
+                                if(AtR > 90 && AtR <= 180 && distance < 20)
                                 {
                                     line.setColor(Color.rgb(255,215,0));
                                     line.setLineType(LineType.GannAngle_Line);
@@ -5181,7 +5181,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x-x31,y-y31);
                                 double AtR = angleBetween(A,R);
-                                if(AtR > 90 && AtR < 180 && distance < 20)
+                                if(AtR > 90 && AtR <= 180 && distance < 20)
                                 {
                                     line.subLines[j-1].setColor(Color.rgb(255,215,0));
                                     line.subLines[j-1].setLineType(LineType.GannAngle_Line);
@@ -5213,7 +5213,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x-x2, y-y2);
                                 double AtR = angleBetween(A, R);
-                                if (AtR > 90 && AtR < 180) {
+                                if (AtR > 90 && AtR <= 180) {
                                     if (distance < 20) {
                                         line.setColor(Color.rgb(255,215,0));
                                         line.setLineType(LineType.Gold_Fan);
@@ -5239,7 +5239,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x - x2, y - y2);
                                 double AtR = angleBetween(A, R);
-                                if (AtR > 90 && AtR < 180) {
+                                if (AtR > 90 && AtR <= 180) {
                                     if (distance < 20) {
                                         line.subLines[j-1].setColor(Color.rgb(255,215,0));
                                         line.subLines[j-1].setLineType(LineType.Gold_Fan);
@@ -5271,7 +5271,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x-x2, y-y2);
                                 double AtR = angleBetween(A, R);
-                                if (AtR > 90 && AtR < 180) {
+                                if (AtR > 90 && AtR <= 180) {
                                     if (distance < 20) {
                                         showStyleDialog(line);
                                         line.setLineType(LineType.Speed_Line);
@@ -5297,7 +5297,7 @@ public class trendlinechart  extends View {
                                 Point R = new Point();
                                 R.set(x - x2, y - y2);
                                 double AtR = angleBetween(A, R);
-                                if (AtR > 90 && AtR < 180) {
+                                if (AtR > 90 && AtR <= 180) {
                                     if (distance < 20) {
                                         line.subLines[j-1].setColor(Color.rgb(255,215,0));
                                         line.subLines[j - 1].setLineType(LineType.Speed_Line);
@@ -5325,7 +5325,7 @@ public class trendlinechart  extends View {
                         Point R = new Point();
                         R.set(x-x2, y-y2);
                         double AtR = angleBetween(A, R);
-                        if (AtR > 90 && AtR < 180) {
+                        if (AtR > 90 && AtR <= 180) {
                             if (distance < 20) {
                                 // A hit on this type only shows a toast instead of the style
                                 // dialog. The break leaves the switch, so the arc test below is
@@ -5425,7 +5425,7 @@ public class trendlinechart  extends View {
                 Point R = new Point();
                 R.set(x-x2, y-y2);
                 double AtR = angleBetween(A, R);
-                if (AtR > 90 && AtR < 180) {
+                if (AtR > 90 && AtR <= 180) {
                     if (distance < 20) {
                         // Breaking right after the removal is what keeps this for-each legal.
                         // Iterating an ArrayList further after removing from it throws
@@ -6597,7 +6597,7 @@ public class trendlinechart  extends View {
 						for (ChartLine line : tmpLineList) {
 							if (line.getAction().equals(
 									ActionType.Action_Default_Line)) {
-								if (!line.isFilled()) {
+								if (!line.isFilled() && !hasActionLines(line)) {
 									addActionLines(line, line.isLocked(),
 											false, false, null);
 								}
@@ -6611,6 +6611,8 @@ public class trendlinechart  extends View {
 
 					this.selectedLine2 = null;
 					this.gainList.clear();
+					mCircle_Show_Low_List.clear();
+					mCircle_Show_High_List.clear();
 
 					for (HighLowMarker mLine : host.mainChart.markers) {
 						if (mLine.isVisible())
@@ -6677,6 +6679,16 @@ public class trendlinechart  extends View {
 				marker1 = tmpMarker;
 			}
 		}// for
+	}
+
+	private boolean hasActionLines(ChartLine line) {
+		for (ChartLine other : this.lines) {
+			if (other.isFilled() && other.getStartBar() == line.getStartBar()
+					&& other.getEndBar() == line.getEndBar()
+					&& other.isLocked() == line.isLocked())
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -8580,10 +8592,10 @@ public class trendlinechart  extends View {
                     }
 
                     case MotionEvent.ACTION_UP: {
-                        // When the finger has moved, release removes the last line and stops
-                        // drawing. After a plain tap the line stays in place.
+                        // When a line is being drawn and the finger has moved, release removes the
+                        // last line and stops drawing. After a plain tap the line stays in place.
                         if (lines.size() != 0) {
-                            if (dragged) {
+                            if (dirty && dragged) {
                                 dirty = false;
                                 lines.remove(lines.size() - 1); // remove the last line
                                 refresh();
