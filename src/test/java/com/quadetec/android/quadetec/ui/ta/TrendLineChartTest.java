@@ -132,6 +132,18 @@ public class TrendLineChartTest {
 			assertEquals(1, chart.trendChart.lines.size());
 			assertEquals(200, chart.trendChart.lines.get(0).getStartBar());
 			assertEquals(150, chart.trendChart.lines.get(0).getEndBar());
+
+			// the eraser's touch on an upright line between its ends removes it, past a parallel
+			// line whose companion was just started at one point
+			trendlinechart.ChartLine parallel = chart.trendChart.new ChartLine(), upright = chart.trendChart.new ChartLine();
+			parallel.setLineType(trendlinechart.LineType.Parallel_Line);
+			chart.trendChart.setLineBounds(parallel, 0, 50, 300, 60);
+			parallel.subLine = chart.trendChart.createLine(150, 120, 150, 120);
+			upright.setLineType(trendlinechart.LineType.Trend_Line);
+			chart.trendChart.setLineBounds(upright, 100, 0, 100, 280);
+			chart.trendChart.lines = new java.util.ArrayList<>(Arrays.asList(parallel, upright));
+			chart.trendChart.removeLinesHit(100, 140);
+			assertEquals(Arrays.asList(parallel), chart.trendChart.lines);
 		} finally {
 			if (screen != null)
 				screen.pause().stop().destroy();
