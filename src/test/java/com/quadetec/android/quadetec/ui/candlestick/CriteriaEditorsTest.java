@@ -32,8 +32,13 @@ public class CriteriaEditorsTest {
 
 	@Test
 	public void criteriaEditorReturnsTheTickedCriterionOfItsPage() {
-		Intent result = tickFirstAndBack(Robolectric.buildActivity(AdvancedCriteriaActivity.class, editorIntent(AdvancedCriteriaActivity.class, "")).setup().get());
+		AdvancedCriteriaActivity editor = Robolectric.buildActivity(AdvancedCriteriaActivity.class, editorIntent(AdvancedCriteriaActivity.class, "")).setup().get();
+		// an unranked criterion (top volatility) takes the rank its row highlights outside Taiwan: top 500
+		ListView rows = (ListView) editor.findViewById(R.id.listView1);
+		((CheckBox) rows.getAdapter().getView(3, null, rows).findViewById(R.id.checkBox1)).performClick();
+		Intent result = tickFirstAndBack(editor);
 		assertTrue(result.getStringExtra("adv").contains("&T#30_0/200&"));
+		assertTrue(result.getStringExtra("adv").contains("&T#33_0/500&"));
 		assertEquals(0, result.getIntExtra("page", -1));
 	}
 
