@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -152,6 +153,13 @@ public class CandlestickScreensTest {
 			bars.getChildAt(bars.getChildCount() - 1).findViewById(R.id.candlestick_view_4).performClick();
 			controller.pause();
 			CandlestickEditerActivty bar = Robolectric.buildActivity(CandlestickEditerActivty.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+			// the bar's range setting: a lone decimal point is refused on back with the range tip
+			ShadowLooper.idleMainLooper();
+			bar.findViewById(R.id.imageView1).performClick();
+			CandlestickRangeSetting range = Robolectric.buildActivity(CandlestickRangeSetting.class, shadowOf(bar).getNextStartedActivity()).setup().get();
+			((EditText) range.findViewById(R.id.et_day)).setText(".");
+			range.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(range.getString(R.string.kline_tip_maxrange), latestToastText());
 			bar.findViewById(R.id.button1).performClick();
 			bar.findViewById(R.id.button1).performClick();
 			controller.resume();
