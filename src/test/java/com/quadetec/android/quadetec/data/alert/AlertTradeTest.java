@@ -1,6 +1,7 @@
 package com.quadetec.android.quadetec.data.alert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -95,6 +96,24 @@ public class AlertTradeTest {
 			Thread.sleep(50);
 		assertTrue(Shadows.shadowOf(notifications).getAllNotifications().get(0).extras
 				.getCharSequence("android.text").toString().contains("Quixtar"));
+	}
+
+	@Test
+	public void shortCoverAtTargetPriceTradesItsVolumeOnce() {
+		Calendar now = Calendar.getInstance();
+		int today = SystemUtils.packDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		TradeRepository trades = new TradeRepository(context, "stockmanage_details", 1);
+		trades.addTrade(0, "", Transaction.TransactionType.Cash, today, 100000);
+		// short 200 at the target price, then the plan covers a fixed 100 (action 7, short side)
+		context.getSharedPreferences("q98_auto_trade", 0).edit().putInt("volume_prePrice1QXTR:US", 200)
+				.putInt("volume_prePrice_out1QXTR:US", 100).commit();
+		AutoTradeManager manager = new AutoTradeManager();
+		assertTrue(manager.tryAutoTrade(0, "QXTR:US", 20f, false, true, watched("QXTR:US", 70000)));
+		assertTrue(manager.tryAutoTrade(7, "QXTR:US", 18f, false, false, watched("QXTR:US", 70000)));
+
+		// the same trigger again covers nothing more
+		assertFalse(manager.tryAutoTrade(7, "QXTR:US", 18f, false, false, watched("QXTR:US", 70000)));
+		assertEquals(1, trades.queryTradesWhere("symbol = ? and type = ?", new String[] { "QXTR:US", "Cover" }).size());
 	}
 
 	/** MSB-first bits, padded to whole bytes. */
