@@ -1831,9 +1831,9 @@ public class SubChart extends View {
 				tp = (data.getHigh() + data.getLow() + data.getClose())/3;
 				typical[i] = tp;				
 			}			
-			// Stopping above `value` keeps j - 1 at 1 or more in the window loop, so the lowest
+			// Stopping at `value` keeps j - 1 at 0 or more in the window loop, so the lowest
 			// `value` entries stay unset.
-			for(int i=typical.length-1;i>value;i--){				
+			for(int i=typical.length-1;i>=value;i--){				
 				double posMoneyFlow = Double.MIN_VALUE;
 				double negMoneyFlow = Double.MIN_VALUE;			
 				for(int j=i; j>=(i-value+1); j--){
@@ -2199,7 +2199,13 @@ public class SubChart extends View {
 		public void showValuesAt(int n) {
 			// Both dots are hidden on bar 0 and wherever the signal equals the previous bar's.
 			if (n > 0 && secondValues[n] != secondValues[n - 1]) {
-				if (secondValues[n] != 1 && secondValues[n] != -1) {
+				if (secondValues[n] == 1) {
+					redDot.setVisibility(View.VISIBLE);
+					greenDot.setVisibility(View.GONE);
+				} else if (secondValues[n] == -1) {
+					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.VISIBLE);
+				} else {
 					redDot.setVisibility(View.GONE);
 					greenDot.setVisibility(View.GONE);
 				}
@@ -2517,15 +2523,18 @@ public class SubChart extends View {
 
 		@Override
 		public void showValuesAt(int n) {
-			// The red dot marks a flip of the average flag in either direction. The green dot is
-			// only hidden, on bar 0.
+			// The red dot marks a rise of the average flag and the green dot a fall. Both are
+			// hidden on bar 0.
 			if (n > 0) {
 				if (indicatorValues[n] == 1 && indicatorValues[n - 1] == 0) {
 					redDot.setVisibility(View.VISIBLE);
+					greenDot.setVisibility(View.GONE);
 				} else if (indicatorValues[n] == 0 && indicatorValues[n - 1] == 1) {
-					redDot.setVisibility(View.VISIBLE);
+					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.VISIBLE);
 				} else {
 					redDot.setVisibility(View.GONE);
+					greenDot.setVisibility(View.GONE);
 				}
 			} else {
 				redDot.setVisibility(View.GONE);
@@ -3265,13 +3274,14 @@ public class SubChart extends View {
             cw = owner.getSizeHeight();
             cur_width = TaChartFragment.getSizeWidth();
             ch = getHeight() - 3;
+            double range = maxValue == minValue ? 1 : maxValue - minValue;
             // Drawing starts at TrendLineView.startIndex at x = 0, so the first visible bar is at
             // the left edge. Each bar is cw wide and bars are spaced cur_width apart.
             for (x = 0, i = TrendLineView.startIndex; i < dataCount; x += cur_width, ++i) {
                 // Maps minValue to the bottom (ch + 1) and maxValue to y = 1. For example, with
                 // height 103, range 0..50 and a value of 25, y is 51.
-                cur_height = (float) (ch - ch * (indicatorValues[i] - minValue) / (maxValue - minValue) + 1);
-                last_end = (float) (ch - ch * (secondValues[i] - minValue) / (maxValue - minValue) + 1);
+                cur_height = (float) (ch - ch * (indicatorValues[i] - minValue) / range + 1);
+                last_end = (float) (ch - ch * (secondValues[i] - minValue) / range + 1);
                 // A bar whose start and end both repeat the previous bar is drawn as a flat line
                 // instead of a rectangle.
                 if (i > 1 && indicatorValues[i] == indicatorValues[i - 1] && secondValues[i] == secondValues[i - 1])
@@ -3414,7 +3424,7 @@ public class SubChart extends View {
             // Net bars grow from the bottom and are scaled by their own maxAbsValue.
             start_y = (getHeight() - 1) * 2 / 5;
             total_height = (getHeight() - 1) * 2 / 5;
-            for (x = 0, i = 0; i < indicatorValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < indicatorValues.length; ++i, x += cur_width) {
                 if (indicatorValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * indicatorValues[i] / (maxValue * 2));
@@ -3425,7 +3435,7 @@ public class SubChart extends View {
                 fillPaint.setShader(gradient);
                 canvas.drawRect(x, start_y - cur_height, x + cw, start_y, fillPaint);
             }
-            for (x = 0, i = 0; i < secondValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < secondValues.length; ++i, x += cur_width) {
                 if (secondValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * secondValues[i] / (maxValue * 2));
@@ -3434,7 +3444,7 @@ public class SubChart extends View {
                 canvas.drawRect(x, start_y, x + cw, start_y + cur_height, fillPaint);
             }
             total_height = (getHeight() - 1) * 2 / 5;
-            for (x = 0, i = 0; i < tertiaryValues.length; ++i, x += cur_width) {
+            for (x = 0, i = TrendLineView.startIndex; i < tertiaryValues.length; ++i, x += cur_width) {
                 if (tertiaryValues[i] == Double.MIN_VALUE)
                     continue;
                 cur_height = (float) (total_height * Math.abs(tertiaryValues[i]) / maxAbsValue);
@@ -3496,10 +3506,11 @@ public class SubChart extends View {
             --ic;
             int j = 0;
             // j only moves forward, so both lists must share the same date order. If a bar's date
-            // is not found, j has run past the end and every later bar keeps its fill value.
+            // is not found, j returns to where its search began and only that bar keeps its fill value.
             for (int i = 0; i < dataCount; ++i) {
                 PriceBar o = bars.get(i);
                 int day = o.getDate();
+                int from = j;
                 for (; j <= ic; ++j) {
                     PriceBar b = index.get(j);
                     b.getDate();
@@ -3516,6 +3527,8 @@ public class SubChart extends View {
                         b.getDate();
                     }
                 }
+                if (j > ic)
+                    j = from;
             }
         }
 
@@ -4088,7 +4101,7 @@ public class SubChart extends View {
 
             // The first call only creates the loader and asks for every bar. With an empty list
             // that gives {0, -1}, which calculate ignores. With one bar it gives {0, 0}, which
-            // calculate clears instead of loading.
+            // calculate loads like any other range.
             if (this.loader == null) {
                 this.loader = new FormulaLoader(getIndex(), this, SubChart.this.owner);
                 SubChart.this.indicatorValues = SubChart.this.fillMinValues(SubChart.this.indicatorValues);
@@ -4176,7 +4189,7 @@ public class SubChart extends View {
             // range is final so the worker thread reads the values computeRange returned.
             final int[] range = computeRange(SubChart.this.bars);
             if (range[0] != -1 && range[1] != -1) {
-                if (range[0] == 0 && range[1] == 0) {
+                if (range[0] == 0 && range[1] == 0 && SubChart.this.bars.size() == 0) {
                     SubChart.this.indicatorValues = SubChart.this.fillMinValues(SubChart.this.indicatorValues);
                     SubChart.this.secondValues = SubChart.this.fillMinValues(SubChart.this.secondValues);
                     SubChart.this.tertiaryValues = SubChart.this.fillMinValues(SubChart.this.tertiaryValues);
@@ -4190,11 +4203,13 @@ public class SubChart extends View {
                         public void run() {
                             // loader is read again before each call because reset can set it to
                             // null while this thread runs.
-                            if (SeriesLoader.this.loader != null)
-                                SeriesLoader.this.loader.load(SubChart.this.bars, SubChart.this.owner.getPeriod(), SubChart.this.owner.getDataSource(),
+                            FormulaLoader current = SeriesLoader.this.loader;
+                            if (current != null)
+                                current.load(SubChart.this.bars, SubChart.this.owner.getPeriod(), SubChart.this.owner.getDataSource(),
                                         SeriesLoader.this.enabled1, SeriesLoader.this.enabled2, SeriesLoader.this.enabled3, range[0], range[1]);
-                            if (SeriesLoader.this.loader != null)
-                                SeriesLoader.this.loader.updateValues(SeriesLoader.this.results1,
+                            current = SeriesLoader.this.loader;
+                            if (current != null)
+                                current.updateValues(SeriesLoader.this.results1,
                                         SeriesLoader.this.paramsFirst, SeriesLoader.this.paramsSecond);
                         }
                     });
@@ -5386,8 +5401,9 @@ public class SubChart extends View {
 					if (completeBar) {
 						return ((FinancialStatements.DayHoldingRecord) record).getSellVolume() / bar.getVolume();
 					}
-					return ((FinancialStatements.DayHoldingRecord) record).getSellVolume()
-							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount());
+					return bar.getVolume() - owner.getSnapshot().realtime.getDealCount() > 0.0F
+							? ((FinancialStatements.DayHoldingRecord) record).getSellVolume()
+							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount()) : Double.MIN_VALUE;
 				}
 				return Double.MIN_VALUE;
 			}
@@ -5490,8 +5506,9 @@ public class SubChart extends View {
 					if (completeBar) {
 						return ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio() / bar.getVolume() * 100.0F;
 					}
-					return ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
-							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount()) * 100.0F;
+					return bar.getVolume() - owner.getSnapshot().realtime.getDealCount() > 0.0F
+							? ((FinancialStatements.DayHoldingRecord) record).getHoldingRatio()
+							/ (bar.getVolume() - owner.getSnapshot().realtime.getDealCount()) * 100.0F : Double.MIN_VALUE;
 				}
 				return Double.MIN_VALUE;
 			}
@@ -6772,6 +6789,7 @@ public class SubChart extends View {
 			}
 
 			final List<PriceBar> snapshot = new ArrayList<PriceBar>(bars);
+			final double[] results = indicatorValues.clone();
 
 			// CCI values are computed off the UI thread, then the range is refreshed on it
 			new Thread(new Runnable() {
@@ -6779,8 +6797,8 @@ public class SubChart extends View {
 					CciCalculator calculator = new CciCalculator();
 
 					for (int i = window; i < snapshot.size(); i++) {
-						if (indicatorValues.length > i) {
-							indicatorValues[i] = calculator.cciAt(i, window, snapshot);
+						if (results.length > i) {
+							results[i] = calculator.cciAt(i, window, snapshot);
 						}
 					}
 
@@ -6788,16 +6806,16 @@ public class SubChart extends View {
 
 						public void run() {
 							// The user may have switched indicators while the thread ran. Only
-							// redraw the range if CCI is still the active renderer; otherwise
-							// clear the values this thread wrote.
+							// apply the values and redraw the range if CCI is still the active
+							// renderer; otherwise the computed values are discarded.
 							if (branch.getRenderer(SubChart.this) instanceof CciIndicator) {
+								indicatorValues = results;
 								setRange(owner.mainChart.getStartIndex(), owner.mainChart.getEndIndex());
 
 								if (owner.isCrossInfoShown()) {
 									selectIndex(owner.getCurrentIndex());
 								}
 							} else {
-								indicatorValues = fillMinValues(indicatorValues);
 								invalidate();
 							}
 						}
@@ -7902,7 +7920,9 @@ public class SubChart extends View {
             float sizeWidth = com.quadetec.android.quadetec.ui.ta.TaChartFragment.getSizeWidth();
             float sizeHeight = owner.getSizeHeight();
             // D-M histogram: gradient bars above the center line when positive, below it when negative
-            for (int i = TrendLineView.lastStartIndex + indexOffset; i < dataCount; i++) {
+            int firstIndex = Math.max(TrendLineView.lastStartIndex, indexOffset);
+            indexOffset = firstIndex - TrendLineView.lastStartIndex;
+            for (int i = firstIndex; i < dataCount; i++) {
                 float leftXPosition = ((float) indexOffset) * sizeWidth;
                 double d = (double) fixed_center;
                 double d2 = indicatorValues[i] - secondValues[i];
