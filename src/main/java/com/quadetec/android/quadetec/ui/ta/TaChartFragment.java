@@ -271,6 +271,7 @@ public class TaChartFragment extends ScreenFragment {
 
 	static boolean crossOnTrend = false;
 	static int crossTrendIndex = 0;
+	private static final Timer delayTimer = new Timer(true);
 
 	private static int frameCount = 0;
 	private static int tickCount = 0;
@@ -857,6 +858,7 @@ public class TaChartFragment extends ScreenFragment {
 	final int[] colorArray = new int[]{android.R.id.text1};
 	private List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
 	private boolean detailMode = false;
+	private boolean noteHeightAdded;
 	public ArrayList<Float> dateXPositions = new ArrayList<>();
 
 	private String currentCode = "";
@@ -1379,6 +1381,7 @@ public class TaChartFragment extends ScreenFragment {
 				// groupNames must have no more entries than childNames has (4).
 				String[][] childNames = {klineNames, candleNames, trendNames, diyNames};
 				groupData = new ArrayList<>();
+				childData = new ArrayList<>();
 				for (int i = 0; i < groupNames.length; i++) {
 					groupData.add(Collections.singletonMap("NAME", groupNames[i]));
 					List<Map<String, String>> children = new ArrayList<>();
@@ -1462,6 +1465,7 @@ public class TaChartFragment extends ScreenFragment {
 					childNames = new String[][]{klineLong, klineShort};
 				}
 				groupData = new ArrayList<>();
+				childData = new ArrayList<>();
 				for (int i = 0; i < groupNames.length; i++) {
 					groupData.add(Collections.singletonMap("NAME", groupNames[i]));
 					List<Map<String, String>> children = new ArrayList<>();
@@ -1571,6 +1575,8 @@ public class TaChartFragment extends ScreenFragment {
 							branchList.clear();
 						} else {
 
+							dataItems.clear();
+							branchList.clear();
 							if (list.size() > 0) {
 								list.get(0).getBuy();
 								list.get(0).getSell();
@@ -1609,7 +1615,7 @@ public class TaChartFragment extends ScreenFragment {
 
 						while (it.hasNext()) {
 							String s = it.next();
-							if (!s.startsWith(currentStock.getSymbol())) {
+							if (!s.equals(currentStock.getSymbol()) && !s.startsWith(currentStock.getSymbol() + ":")) {
 
 								newSet.add(s);
 							} else {
@@ -1970,6 +1976,7 @@ public class TaChartFragment extends ScreenFragment {
 		reasonSpinner = spinnerButton = (FakeSpinnerButton)findChildView(AppResources.IdRes.reasonTv);
 		reasonSpinner.setOnClickListener(reasonClickListener);
 		noteHeaderLayout = chartLayout = (RelativeLayout)findChildView(AppResources.IdRes.linearlayout);
+		noteHeightAdded = false;
 		scrollLinear = indicatorContainer = (LinearLayout)findChildView(AppResources.IdRes.scrollLinear);
 		subTargetView = backgroundViewTop = findChildView(AppResources.IdRes.subBlackTarget1);
 		mainTargetView = backgroundViewBottom = findChildView(AppResources.IdRes.mainBlackTarget);
@@ -2204,7 +2211,8 @@ public class TaChartFragment extends ScreenFragment {
 		// hides the tab fragment.
 		if(dm.widthPixels > dm.heightPixels){
 			FragmentTabActivity.fragmentsEnabled = true;
-			tabFragment.getView().setVisibility(View.GONE);
+			if(tabFragment!=null)
+				tabFragment.getView().setVisibility(View.GONE);
 			toolbarLayout.setVisibility(View.VISIBLE);
 			// The trend product shows the compact toolbar in place of the full one.
 			if(Quadetec.isTrendProduct()){
@@ -2214,8 +2222,10 @@ public class TaChartFragment extends ScreenFragment {
 			// Trade and note mode override the landscape layout. The tab fragment comes back and
 			// both toolbars are hidden again.
 			if(TabFragment.tradeMode || TabFragment.noteMode){
-				tabFragment.setTabMode(2);
-				tabFragment.getView().setVisibility(View.VISIBLE);
+				if(tabFragment!=null){
+					tabFragment.setTabMode(2);
+					tabFragment.getView().setVisibility(View.VISIBLE);
+				}
 				toolbarLayout.setVisibility(View.GONE);
 				compactToolbar.setVisibility(View.GONE);
 				subTargetView.setBackgroundResource(0);
@@ -2437,7 +2447,7 @@ public class TaChartFragment extends ScreenFragment {
 							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Long_High_btn);
 							if (refreshBtnUI) this.highButton.setSelected(true);
 						} else {
-							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_Low);
+							nameTwo_1 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_High);
 							if (refreshBtnUI) this.lowButton.setSelected(true);
 						}
 						this.titleText.setText(String.format(this.hostActivity.getString(AppResources.StringRes.Q98_action_High_message), nameTwo_1));
@@ -2452,7 +2462,7 @@ public class TaChartFragment extends ScreenFragment {
 							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Long_Low_btn);
 							if (refreshBtnUI) this.lowButton.setSelected(true);
 						} else {
-							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_High);
+							nameTwo_2 = this.hostActivity.getString(AppResources.StringRes.Q98_action_Short_Low);
 							if (refreshBtnUI) this.highButton.setSelected(true);
 						}
 						this.titleText.setText(String.format(this.hostActivity.getString(AppResources.StringRes.Q98_action_Low_message), nameTwo_2));
@@ -2912,6 +2922,7 @@ public class TaChartFragment extends ScreenFragment {
                 bottomBar.getLayoutParams().height -= (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
+                noteHeightAdded = false;
                 ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = 0;
                 ((RelativeLayout.LayoutParams) spinnerButton.getLayoutParams()).leftMargin = (int) getResources()
                         .getDimension(
@@ -3085,6 +3096,7 @@ public class TaChartFragment extends ScreenFragment {
                 bottomBar.getLayoutParams().height += (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
+                noteHeightAdded = true;
                 ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = (int) getResources()
                         .getDimension(
                                 AppResources.DimenRes.tachart_note_linear_height);
@@ -3375,12 +3387,15 @@ public class TaChartFragment extends ScreenFragment {
                 // Same relative height increase as the portrait branch of onConfigurationChanged.
                 // It must balance against the landscape subtraction there.
                 if (!FragmentTabActivity.fragmentsEnabled) {
-                    chartLayout.getLayoutParams().height += (int) getResources()
-                            .getDimension(
-                                    AppResources.DimenRes.tachart_note_linear_height);
-                    bottomBar.getLayoutParams().height += (int) getResources()
-                            .getDimension(
-                                    AppResources.DimenRes.tachart_note_linear_height);
+                    if (!noteHeightAdded) {
+                        chartLayout.getLayoutParams().height += (int) getResources()
+                                .getDimension(
+                                        AppResources.DimenRes.tachart_note_linear_height);
+                        bottomBar.getLayoutParams().height += (int) getResources()
+                                .getDimension(
+                                        AppResources.DimenRes.tachart_note_linear_height);
+                        noteHeightAdded = true;
+                    }
                     ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).bottomMargin = (int) getResources()
                             .getDimension(
                                     AppResources.DimenRes.tachart_note_linear_height);
@@ -3732,7 +3747,8 @@ public class TaChartFragment extends ScreenFragment {
         if (TabFragment.buttonsHighlighted) {
             String symbol = PortfolioManager.getCurrentItem();
             if (symbol.length() == 0) {
-                PortfolioManager.setCurrentItem(PortfolioManager.getDefaultSymbol(), false);
+                symbol = PortfolioManager.getDefaultSymbol();
+                PortfolioManager.setCurrentItem(symbol, false);
                 symbol = PortfolioManager.getCurrentItem();
             }
             // In highlighted mode, condition slot 0 follows the current item.
@@ -4888,7 +4904,7 @@ public class TaChartFragment extends ScreenFragment {
             Calendar calTime = Calendar.getInstance();
             todayDate = SystemUtils.packDate(
                     calTime.get(Calendar.YEAR),
-                    calTime.get(Calendar.MONTH),
+                    calTime.get(Calendar.MONTH) + 1,
                     calTime.get(Calendar.DAY_OF_MONTH));
             Log.e("devlog4", "pi.getShowTrendLine()" + currentStock.isActive());
             if (currentStock.isActive() && currentStock.getVersion() == todayDate) {
@@ -4966,7 +4982,7 @@ public class TaChartFragment extends ScreenFragment {
             applyZoomLevel(true);
         }
 
-        if (tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
+        if (tabFragment != null && tabFragment.hasSavedTrendline(PortfolioManager.getDefaultItem())) {
             if (!TabFragment.chartFullScreen && !TabFragment.buttonsHighlighted) {
                 trendChart.loadLines();
                 trendChart.loadWatchList();
@@ -5980,7 +5996,7 @@ public class TaChartFragment extends ScreenFragment {
                     // RedrawTask fires after the system long-press timeout. It does nothing if
                     // ACTION_UP, ACTION_CANCEL or another action has already cleared
                     // pendingRedraw.
-                    new Timer().schedule(new RedrawTask(), ViewConfiguration.getLongPressTimeout());
+                    delayTimer.schedule(new RedrawTask(), ViewConfiguration.getLongPressTimeout());
                 }
 
                 break;
@@ -6077,10 +6093,10 @@ public class TaChartFragment extends ScreenFragment {
 
     public void scheduleLongPress() {
         if (!mainChart.isZoomMode()) {
-            // Each call starts a new Timer, and only the task stored last can run its action after
-            // 1000 ms. Nothing is scheduled in zoom mode.
+            // Each call schedules a new task on the shared timer, and only the task stored last can
+            // run its action after 1000 ms. Nothing is scheduled in zoom mode.
             pendingTask = new RefreshTask();
-            new Timer().schedule(pendingTask, 1000);
+            delayTimer.schedule(pendingTask, 1000);
         }
     }
 
@@ -6666,8 +6682,8 @@ public class TaChartFragment extends ScreenFragment {
                                     .getDimension(R.dimen.quadetec_left_header_text_size))
                                     * 0.5f);
 
-                    // Values 48 to 52 are labelled "20" and values 53 to 59 are labelled "44".
-                    if (value < 53) {
+                    // Values 48 to 53 are labelled "20" and values 54 to 59 are labelled "44".
+                    if (value < 54) {
                         size.setText("20");
                     } else {
                         size.setText("44");
@@ -6741,8 +6757,10 @@ public class TaChartFragment extends ScreenFragment {
                 } else {
                     view = null;
                 }
-                view.setLayoutParams(params);
-                indicatorContainer.addView(view);
+                if (view != null) {
+                    view.setLayoutParams(params);
+                    indicatorContainer.addView(view);
+                }
             }
             for (int i = 0; i < selectedIds.size(); i++) {
                 if (i != selectedIds.size() - 1) {
@@ -7353,6 +7371,9 @@ public class TaChartFragment extends ScreenFragment {
             this.alertDialog = (new StyledAlertDialogBuilder(this.hostActivity, StyleRes.BaseDialogTheme)).setCustomTitle(titleLayout).setSingleChoiceItems(items, scrollY, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     scrollY = which;
+                    if (TabFragment.buttonsHighlighted) {
+                        which++;
+                    }
                     TrendLineView.autoScale = false;
                     TaChartFragment.this.resetToolState();
                     TaChartFragment.this.hideForecastInfo();
@@ -7777,14 +7798,17 @@ public class TaChartFragment extends ScreenFragment {
 
 					repo.close();
 
-					String transactionDetails = configItems.get(i)
+					int tradeIndex = findTradeIndex(configItems, orig.get(i));
+					if (tradeIndex < 0)
+						return true;
+					String transactionDetails = configItems.get(tradeIndex)
 							.getTextDetails();
 					spinnerButton.setVisibility(View.VISIBLE);
 					selectedIds.clear();
 
-					if (configItems.get(i).getPattern() != null
-							&& !configItems.get(i).getPattern().equals("")) {
-						analyzeItemNames = configItems.get(i).getPattern()
+					if (configItems.get(tradeIndex).getPattern() != null
+							&& !configItems.get(tradeIndex).getPattern().equals("")) {
+						analyzeItemNames = configItems.get(tradeIndex).getPattern()
 								.split(",");
 						for (String name : analyzeItemNames) {
 							selectedIds.add(name);
@@ -7902,6 +7926,8 @@ public class TaChartFragment extends ScreenFragment {
 		int maxDate = Integer.MIN_VALUE;
 
 		List<MarkEntry> orig = new ArrayList<MarkEntry>(TradeMarks.getMarks());
+		if (orig.isEmpty())
+			return;
 
 		for (int i = 0; i < orig.size(); ++i) {
 			if (maxDate < orig.get(i).date) {
@@ -7922,14 +7948,17 @@ public class TaChartFragment extends ScreenFragment {
 						new String[] { getCommodity().getKey() });
 
 		repo.close();
-		String transactionDetails = configItems.get(matchIndex)
+		int tradeIndex = findTradeIndex(configItems, orig.get(matchIndex));
+		if (tradeIndex < 0)
+			return;
+		String transactionDetails = configItems.get(tradeIndex)
 				.getTextDetails();
 
 		spinnerButton.setVisibility(View.VISIBLE);
 		selectedIds.clear();
-		if (configItems.get(matchIndex).getPattern() != null
-				&& !configItems.get(matchIndex).getPattern().equals("")) {
-			analyzeItemNames = configItems.get(matchIndex).getPattern()
+		if (configItems.get(tradeIndex).getPattern() != null
+				&& !configItems.get(tradeIndex).getPattern().equals("")) {
+			analyzeItemNames = configItems.get(tradeIndex).getPattern()
 					.split(",");
 			for (String name : analyzeItemNames)
 				selectedIds.add(name);
@@ -8002,6 +8031,19 @@ public class TaChartFragment extends ScreenFragment {
 
 		}
 
+	}
+
+	private static int findTradeIndex(List<Transaction> trades, MarkEntry mark) {
+		for (int k = 0; k < trades.size(); ++k) {
+			TransactionType type = trades.get(k).getType();
+			boolean buySide = type == TransactionType.Buy || type == TransactionType.Cover;
+			boolean sellSide = type == TransactionType.Sell || type == TransactionType.Short;
+			if (trades.get(k).getDate() == mark.date
+					&& ((mark.getType() == MarkType.buy && buySide)
+							|| (mark.getType() == MarkType.sell && sellSide)))
+				return k;
+		}
+		return -1;
 	}
 
 	/**
@@ -8214,7 +8256,7 @@ public class TaChartFragment extends ScreenFragment {
 				int width = Math.round(getResources().getDimension(
 						R.dimen.q98_Kline_icon_widthAndHeight));
 				pictureView = wrapWithLabel(iconView, width, textView, false);
-				labelText = TrendDatabase.getTitleText(MyActivity, position % 6,
+				labelText = TrendDatabase.getTitleText(MyActivity, items.get(position).getSn() % 100,
 						0);
 			} else {
 				trendSettings = TrendDatabase.loadSettings(items.get(position)
@@ -9137,12 +9179,10 @@ public class TaChartFragment extends ScreenFragment {
             Period storedPeriod;
             // This reads the same keys that the period branches write. Period.valueOf throws if
             // the stored text is not the name of a Period constant.
-            if (!TabFragment.chartFullScreen) {
-                if (TabFragment.futureMode) {
-                    storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getFuturePeriod());
-                } else {
-                    storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getPeriod());
-                }
+            if (TabFragment.futureMode) {
+                storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getFuturePeriod());
+            } else if (!TabFragment.chartFullScreen) {
+                storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getPeriod());
             } else {
                 storedPeriod = Period.valueOf(PreferenceStore.getInstance(activity).getItemPeriod(PortfolioManager.getDefaultItem()));
             }
@@ -9329,6 +9369,8 @@ public class TaChartFragment extends ScreenFragment {
 
 
             float range;
+            selectedLine = null;
+            selectedItem = null;
 
             // The step size depends on the mode. Crosshair mode uses the main chart's point size
             // for the style, and trend mode uses trendChart's change ratio. A decrease passes the
