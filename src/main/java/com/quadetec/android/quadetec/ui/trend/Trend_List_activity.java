@@ -1284,12 +1284,11 @@ public class Trend_List_activity extends ParentActivity {
 													.get(symbol);
 											info.setActive(true);
 											Calendar c = Calendar.getInstance();
-											// Packs today's date. Calendar.MONTH is zero-based and
-											// is passed as it is.
+											// Packs today's date; Calendar.MONTH is zero-based.
 											info.setVersion((long) SystemUtils
 													.packDate(
 															c.get(Calendar.YEAR),
-															c.get(Calendar.MONTH),
+															c.get(Calendar.MONTH) + 1,
 															c.get(Calendar.DAY_OF_MONTH)));
 											// Uses the same line count that a row click passes to
 											// the chart.
