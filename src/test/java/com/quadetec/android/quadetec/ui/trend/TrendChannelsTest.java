@@ -10,9 +10,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.quadetec.android.q98.R;
+import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.trend.TrendDatabase;
+import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 
@@ -21,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import stubs.StandInServer;
@@ -60,6 +66,15 @@ public class TrendChannelsTest {
 			assertEquals(count, ((TextView) stocks.findViewById(R.id.query_count)).getText().toString());
 			ShadowLooper.idleMainLooper();
 			assertTrue(codes.getHeight() > 0 && codes.getChildCount() > 0 && codes.getChildAt(0).getHeight() > 0);
+			// the row's add button puts the stock on a watchlist, active as of today's date as the
+			// watchlist and the chart pack it
+			codes.getChildAt(0).findViewById(R.id.imageView9).performClick();
+			ShadowLooper.idleMainLooper();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+			ShadowLooper.idleMainLooper();
+			Calendar now = Calendar.getInstance();
+			long today = SystemUtils.packDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+			assertTrue(PortfolioManager.cacheBySymbol.values().stream().anyMatch(e -> e.isActive() && e.getVersion() == today));
 			codes.performItemClick(codes.getAdapter().getView(0, null, codes), 0, 0);
 			Intent chart = shadowOf(stocks).getNextStartedActivity();
 			assertEquals(FragmentTabActivity.class.getName(), chart.getComponent().getClassName());
