@@ -3,7 +3,9 @@ package com.quadetec.android.quadetec.data.realtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
@@ -14,6 +16,7 @@ import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.data.util.SystemUtils.MessageType;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
+import com.quadetec.android.quadetec.ui.ta.WiselyNotifyDb;
 import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 
 import org.junit.After;
@@ -40,15 +43,22 @@ public class RealtimeQuoteCacheTest {
 
 	private StandInServer server;
 	private Context context;
+	private WiselyNotifyDb targets;
 
 	@Before
 	public void loginToStandIn() throws Exception {
 		server = StandInServer.startForApp();
 		context = RuntimeEnvironment.getApplication();
+		targets = new WiselyNotifyDb(context, "db_UpdateWiselyNotifySettingValueTable");
 		SettingConnection.applyApnSettings(context);
 		Client.getAuthManager().resetServiceInfo();
 		Client.login(false);
 		waitFor("login", () -> Client.isLoggedIn());
+		// a stored notify target whose action-plan setting is not loaded yet
+		ContentValues target = new ContentValues();
+		target.put("_commodityID", "HLMB:US");
+		target.put("_price", 26.0);
+		targets.insertRow("UpdateWiselyNotifySettingValueTable", target);
 	}
 
 	@After
@@ -77,6 +87,7 @@ public class RealtimeQuoteCacheTest {
 		RealtimeQuoteCache.setFilteredListener(entry -> record(alertPass, entry));
 		final PortfolioEntry entry = subscribe("HLMB", "HLMB:US");
 		waitFor("quote", () -> contains(told, entry));
+		assertTargetKept();
 
 		RealtimeQuoteCache quote = entry.realtime;
 		// the previous close of the stand-in's HLMB is the reference; the day opened at its first tick
@@ -110,6 +121,7 @@ public class RealtimeQuoteCacheTest {
 		RealtimeQuoteCache.setUpdateListener(entry -> record(told, entry));
 		final PortfolioEntry entry = subscribe("HLMB", "HLMB:US");
 		waitFor("quote", () -> contains(told, entry));
+		assertTargetKept();
 
 		byte[] bytes = new byte[20];
 		SystemUtils.BitWriter writer = new SystemUtils.BitWriter(bytes, 0);
@@ -129,6 +141,13 @@ public class RealtimeQuoteCacheTest {
 		assertEquals(300, index.getUpCount());
 		assertEquals(200, index.getDownCount());
 		assertEquals(50, index.getFlatCount());
+	}
+
+	/** The day's first quote shifts the stored targets; one without a setting keeps its row. */
+	private void assertTargetKept() {
+		try (Cursor stored = targets.queryTable("UpdateWiselyNotifySettingValueTable")) {
+			assertEquals(1, stored.getCount());
+		}
 	}
 
 	private static void record(List<PortfolioEntry> list, PortfolioEntry entry) {
