@@ -91,6 +91,8 @@ public class TrendChannelsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DIY_Trend_Acivity.class).putExtra("id", 3);
 		DIY_Trend_Acivity editor = Robolectric.buildActivity(DIY_Trend_Acivity.class, intent).setup().get();
 		CustomSeekBar periods = (CustomSeekBar) editor.findViewById(R.id.seekBar1);
+		// a new channel opens at the period count stored for it
+		assertEquals(40, periods.getProgress(), 0);
 		periods.setProgress(42);
 		editor.findViewById(R.id.button1).performClick();
 		assertTrue(editor.isFinishing());
