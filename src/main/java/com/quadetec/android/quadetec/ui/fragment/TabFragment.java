@@ -937,7 +937,7 @@ public class TabFragment extends Fragment {
         stockNameTrendLine.setSelected(true);
         // May be null. When it is, the whole warrant/non-warrant label block further down is
         // skipped and the labels keep their layout defaults.
-        CommodityRepository currentInfo = CommodityRepository.cache.getCommodity(currentStockId);
+        CommodityRepository currentInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
         dayChartButton.setOnClickListener(tabClickListener);
         weekChartButton.setOnClickListener(tabClickListener);
         monthChartButton.setOnClickListener(tabClickListener);
@@ -1210,10 +1210,8 @@ public class TabFragment extends Fragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             divider.setMargins(
                     0,
-                    (int) TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_DIP, getResources()
-                                    .getDimension(AppResources.DimenRes.q98_buttom_item_margin_top), getResources()
-                                    .getDisplayMetrics()), 0, 0);
+                    (int) getResources()
+                                    .getDimension(AppResources.DimenRes.q98_buttom_item_margin_top), 0, 0);
             ViewUtils.setBackground(communityDivider,
                     getResources().getDrawable(AppResources.DrawableRes.title_block));
             communityDivider.setLayoutParams(divider);
@@ -2567,7 +2565,8 @@ public class TabFragment extends Fragment {
                             (period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion()) {
 
                         periodButton.setSelected(false);
-                        taChartFragment.maButton.setSelected(false);
+                        if (taChartFragment != null)
+                            taChartFragment.maButton.setSelected(false);
                         setMainButtonEnabled(false);
                         if ((period == Period.MINUTE_1 || period == Period.MINUTE_15 || period == Period.MINUTE_5 || period == Period.MINUTE_30 || period == Period.MINUTE_60) && !Quadetec.isFreeVersion())
                             backButton.setEnabled(false);
@@ -2863,8 +2862,8 @@ public class TabFragment extends Fragment {
                             if (Quadetec.isTrendLayout()) {
                                 // The broker totals in FundamentalBroker are static. They are
                                 // zeroed whenever the exchange of the current entry differs from
-                                // the one last shown. currentAccount must not be null here.
-                                if (!lastStockId.equals(currentAccount.getExchange())) {
+                                // the one last shown.
+                                if (currentAccount != null && !lastStockId.equals(currentAccount.getExchange())) {
                                     FundamentalBroker.lastMainPrice = 0;
                                     FundamentalBroker.buyAmount = 0;
                                     FundamentalBroker.sellAmount = 0;
@@ -3877,8 +3876,8 @@ public class TabFragment extends Fragment {
                     setSummaryTabSelected(3);
                     if (Quadetec.isTrendLayout()) {
                         // Same reset as the chip tab path: a different exchange zeroes
-                        // FundamentalBroker's static totals. currentAccount must not be null.
-                        if (!lastStockId.equals(currentAccount.getExchange())) {
+                        // FundamentalBroker's static totals.
+                        if (currentAccount != null && !lastStockId.equals(currentAccount.getExchange())) {
                             FundamentalBroker.lastMainPrice = 0;
                             FundamentalBroker.buyAmount = 0;
                             FundamentalBroker.sellAmount = 0;
@@ -4593,10 +4592,11 @@ public class TabFragment extends Fragment {
                     }
                 }
                 // Runs after every handled click. On a paid build, backButton is re-enabled
-                // whenever the saved stock period is not intraday. An intraday period leaves
-                // backButton as the branch set it. This reads the stock period even in futureMode.
-                if (!Period.valueOf(
-                        PreferenceStore.getInstance(hostActivity).getStockPeriod()).isIntraday() && !Quadetec.isFreeVersion())
+                // whenever the saved period, future or stock by futureMode, is not intraday. An
+                // intraday period leaves backButton as the branch set it.
+                if (!Period.valueOf(futureMode
+                        ? PreferenceStore.getInstance(hostActivity).getFuturePeriod()
+                        : PreferenceStore.getInstance(hostActivity).getStockPeriod()).isIntraday() && !Quadetec.isFreeVersion())
                     backButton.setEnabled(true);
 
                 // Reached after every branch except the login and blocked-switch returns, so each
@@ -4870,7 +4870,7 @@ public class TabFragment extends Fragment {
                             && !(area / barCount <= minSize)) {
                         // Each pass adds a tenth, rounded down: 60 becomes 66. It stops once a bar
                         // would be minSize px or narrower.
-                        barCount += (barCount / 10);
+                        barCount += Math.max(1, barCount / 10);
                     }
                 }
             }
@@ -5432,7 +5432,7 @@ public class TabFragment extends Fragment {
 						if (Quadetec.isTrendProduct()) {
 							// Broker totals reset whenever the exchange differs from the last one
 							// seen. lastStockId is static, so this comparison spans instances.
-							if (!lastStockId.equals(currentAccount.getExchange())) {
+							if (currentAccount != null && !lastStockId.equals(currentAccount.getExchange())) {
 								FundamentalBroker.lastMainPrice = 0;
 								FundamentalBroker.buyAmount = 0;
 								FundamentalBroker.sellAmount = 0;
@@ -6737,7 +6737,7 @@ public class TabFragment extends Fragment {
 
                 // Every fragment ever added here is hidden, not just the previous one, so stale
                 // pages from other tabs cannot stay visible. Entries are appended on each add and
-                // never removed in this method.
+                // dropped when replaced under the same tag.
                 int size = fragmentList.size();
                 for (int i = 0; i < size; i++) {
                     Fragment fragment = fragmentList.get(i);
@@ -6772,6 +6772,7 @@ public class TabFragment extends Fragment {
                     Fragment fragment = manager.findFragmentByTag(tag);
                     if (fragment != null) {
                         transaction.remove(fragment);// 所有跟tab有綁在一起的都需要被移掉
+                        this.fragmentList.remove(fragment);
                     }
 
                     transaction.add(AppResources.IdRes.fragment_content, currentFragment, tag);// 把fragment放到壓縮頁面
@@ -6781,7 +6782,7 @@ public class TabFragment extends Fragment {
                 // With hideOnly the target is only shown, not added, so it must already have been
                 // added in an earlier call.
                 transaction.show(currentFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
             } else {
                 Log.d("ss", "fragment error happen");
