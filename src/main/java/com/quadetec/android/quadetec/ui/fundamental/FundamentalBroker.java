@@ -845,6 +845,7 @@ public class FundamentalBroker extends LinearLayout {
                                             }
                                             ((TextView) v).setText(data);
                                             // Prices are kept in hundredths
+                                            try {
                                             if (((Integer) v.getTag())
                                                     .equals(TradeSide.BUY.ordinal())) {
                                                 // Rounds to hundredths. For example, "12.34" parses
@@ -855,6 +856,9 @@ public class FundamentalBroker extends LinearLayout {
                                             } else if (((Integer) v.getTag())
                                                     .equals(TradeSide.SELL.ordinal())) {
                                                 sellAmount = (int)((Float.parseFloat(data) * 100) + 0.1);
+                                            }
+                                            } catch (NumberFormatException e) {
+                                                ((TextView) v).setText(original);
                                             }
                                             dialog.cancel();
                                         }
