@@ -308,9 +308,9 @@ public class InfoMsg extends LinearLayout {
 
 	int colorMode = 1;
 
-	private boolean loading = false;
+	private volatile boolean loading = false;
 
-	private boolean longPressArmed = false;
+	private volatile boolean longPressArmed = false;
 
 	OnTouchListener touchListener = new OnTouchListener() {
 
@@ -2702,7 +2702,7 @@ public class InfoMsg extends LinearLayout {
 
         int timeZone = 0;
         if (Quadetec.isTaiwanMarket() || Quadetec.isChinaMarket()) {
-            timeZone = c.getTimeZone().getRawOffset();
+            timeZone = 8 * 60 * 60 * 1000;
         } else if (Quadetec.isUsMarket()) {
             // Fixed at UTC-5 with no daylight-saving change.
             timeZone = -5 * 60 * 60 * 1000;
@@ -2863,10 +2863,12 @@ public class InfoMsg extends LinearLayout {
             if (currentType.compareTo(commodity.getMarket()) != 0) {
                 this.marketType = commodity.getMarket();
                 currentType = this.marketType;
+                this.isIndex = false;
                 if (commodity.getMarket() == SecurityType.Index || commodity.getMarket() == SecurityType.MarketIndex) {
                     this.isIndex = true;
                 }
                 this.market = commodity.getCode();
+                this.isHongKong = false;
                 if (this.market.equals("HK")) {
                     this.isHongKong = true;
                 }
@@ -3836,6 +3838,7 @@ public class InfoMsg extends LinearLayout {
                                             this.sectorNames.remove(k);
                                             this.historyNames.set(i, this.historyNames.get(i) + "," + this.historyNames.get(k));
                                             this.historyNames.remove(k);
+                                            k--;
                                         }
                                     }
                                 }
@@ -5252,8 +5255,8 @@ public class InfoMsg extends LinearLayout {
 
     updateSelectedItem();
 
-    // isIndex and isHongKong are only ever set to true in this class, so an earlier index or HK
-    // code leaves them true.
+    isIndex = false;
+    isHongKong = false;
     if (repo.getMarket() == SecurityType.Index
             || repo.getMarket() == SecurityType.MarketIndex) {
       isIndex = true;
