@@ -126,6 +126,14 @@ public class ChipTabTest {
 		screen.findViewById(R.id.BranchSort01).performClick();
 		ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals(6, options.getAdapter().getCount());
+		// the buy price typed as a lone decimal point keeps the price shown
+		TextView buyPrice = options.getAdapter().getView(4, null, options).findViewById(R.id.textView2);
+		String before = buyPrice.getText().toString();
+		buyPrice.performClick();
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		field(edit.getWindow().getDecorView()).setText(".");
+		edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(before, buyPrice.getText().toString());
 		options.getAdapter().getView(4, null, options).performClick();
 		pause(300);
 		FundamentalMainPriceFragment price = (FundamentalMainPriceFragment) shown(screen);
@@ -153,6 +161,15 @@ public class ChipTabTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
+	}
+
+	private static android.widget.EditText field(View view) {
+		if (view instanceof android.widget.EditText)
+			return (android.widget.EditText) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (field(((ViewGroup) view).getChildAt(i)) != null)
+				return field(((ViewGroup) view).getChildAt(i));
+		return null;
 	}
 
 	private static void pause(long ms) throws Exception {
