@@ -174,10 +174,10 @@ public class PortfolioSyncTask3
         re.put("message", "");
         return re;
       }
-      Log.e("morgan", "dencrypt321::::" + deResult);
+      Log.e("morgan", "dencrypt321::::");
       if (deResult != null)
       {
-        Log.e("morgan", "dencrypt" + deResult);
+        Log.e("morgan", "dencrypt");
         JSONObject obj = new JSONObject(deResult);
         JSONArray jarForNotifyConditions = obj.optJSONArray(PortfolioBackupTask.notifyConditionsKey);
         Log.e("morgan", "jarForNotifyConditions" + jarForNotifyConditions);
