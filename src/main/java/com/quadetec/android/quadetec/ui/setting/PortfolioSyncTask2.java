@@ -313,9 +313,12 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
                         fileOutputStream);
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 
-                bufferedWriter.write(encryptedPayloadToSave);
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(encryptedPayloadToSave);
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
                 // Registers the file with the media store so other apps can list it.
                 MediaScannerConnection.scanFile(Quadetec.appContext(),
                         new String[]{fullPath + "/" + fileName}, null, null);
@@ -337,6 +340,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
                         Looper.loop();
                     }
                 }.start();
+                return null;
             }
         } catch (IOException e) {
             String msg = e.getMessage();
@@ -353,7 +357,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
                 }
             }.start();
 
-            // null tells the caller the write failed. It is returned only on IOException.
+            // null tells the caller the write failed, here and when no card is mounted.
             return null;
         }
         return encryptedPayloadToSave;
