@@ -175,13 +175,12 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
             // The whole body is URL-decoded, which undoes the server's encoding of the reply;
             // the names PortfolioBackupTask encoded are decoded where they are read.
             String json =  URLDecoder.decode(encodeJson, "utf-8");
-            // The JSON is taken from the second ';'-separated segment. A body without ';' throws
-            // on strArray[1], and the generic catch leaves the result empty.
+            // The JSON is taken from the second ';'-separated segment. A 200 body without ';'
+            // throws on strArray[1], and the generic catch leaves the result empty.
             String [] strArray = json.split(";");
 
             Log.e("devlog", "responseUserDetail" + response.getStatusLine().getStatusCode());
             Log.e("devlog","response body"+json.toString());
-            Log.e("devlog","temp body"+strArray[1]);
 
             // Only a 200 response is parsed and saved. Any other status leaves the local tables
             // unchanged.
