@@ -71,6 +71,13 @@ public class PortfolioSyncTaskTest {
 		assertEquals(200.5, trade.getPrice(), 0.0);
 	}
 
+	@Test
+	public void exportWithoutCardIsNotReportedAsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new PortfolioSyncTask2("pw1234").execute();
+		waitFor("export error", () -> text(AppResources.StringRes.portfolio_erro).equals(latestToastText()));
+	}
+
 	private String text(int id) {
 		return context.getString(id);
 	}
