@@ -140,6 +140,13 @@ public class ServerJobsTest {
 		waitFor("restore", () -> context.getString(AppResources.StringRes.portfolio_update).equals(latestToastText()));
 	}
 
+	@Test
+	public void restoreWithNothingStoredIsNoWrongPassword() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new PositionsDiarySync(activity, CredentialStore.getAccountId()).execute();
+		waitFor("restore error", () -> context.getString(AppResources.StringRes.portfolio_erro).equals(latestToastText()));
+	}
+
 	/** The app's toasts carry their text in a custom view. */
 	private static String latestToastText() {
 		Toast toast = ShadowToast.getLatestToast();
