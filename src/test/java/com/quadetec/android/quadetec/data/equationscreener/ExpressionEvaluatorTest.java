@@ -34,5 +34,7 @@ public class ExpressionEvaluatorTest {
     public void ternaryPicksTheBranchOfItsCondition() {
         assertEquals("10", evaluator.evaluate("3≧2?10:20"));
         assertEquals("20", evaluator.evaluate("3≦2?10:20"));
+        // a chained conditional groups to the right: a true first condition gives its own value
+        assertEquals("10", evaluator.evaluate("3≧2?10:3≦2?20:30"));
     }
 }
