@@ -44,6 +44,7 @@ public class CommodityRepositoryTest {
 	@After
 	public void stop() {
 		Client.onLoginFailure();
+		CommodityRepository.setReadyListener(null);
 		if (server != null)
 			server.stop();
 	}
@@ -81,6 +82,12 @@ public class CommodityRepositoryTest {
 		CommodityRepository found = CommodityRepository.cache.getCommodity("PLVO:US");
 		assertEquals("Palvona Therapeutics", found.getName());
 		assertEquals(SystemUtils.SecurityType.Stock, found.getMarket());
+
+		// a later search that finds nothing reports ready, not a change
+		boolean[] ready = { false };
+		CommodityRepository.setReadyListener(() -> ready[0] = true);
+		PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "XQZW", 1 });
+		waitFor("empty search reported ready", () -> ready[0]);
 	}
 
 	/** The search screen's local look-up: US symbols whose id starts with the text. */
