@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -97,11 +98,13 @@ public class ActionPlanAlertManagerTest {
 	@Test
 	public void candlestickAlarmIsSetForTheEveningOnceADay() {
 		PatternScreener.scheduleAlarm(app);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+		// the login's own relogin alarm may fall before it, so the screener's alarm is picked by its receiver
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (scheduled.operation != null && new ComponentName(app, CandlestickAlertReciver.class).equals(shadowOf(scheduled.operation).getSavedIntent().getComponent()))
+				alarm = scheduled;
+		assertNotNull(alarm);
 		assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
-		assertEquals(CandlestickAlertReciver.class.getName(),
-				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
 		assertTrue(wait > 0 && wait <= 24 * 3600 * 1000L);
 		// 21:15 in the market's time
