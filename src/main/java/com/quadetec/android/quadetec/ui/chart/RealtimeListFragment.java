@@ -101,11 +101,11 @@ public class RealtimeListFragment extends ScreenFragment {
                             int m2VCount = listView.getCount();
 
                             List<RtSample> samples = stock.getSamples();
-                            if (samples.size() > 0) 
+                            if (samples.size() > 0 && !isScrolling) 
                             {
                                 RtSample lastQuote = samples.get(samples.size() - 1);
                                 // All three branches select the last row, so every update for the
-                                // default item moves the list to the newest sample.
+                                // default item outside a scroll moves the list to the newest sample.
                                 if ((m2VCount - mlVCount) > 24) 
                                 {
                                     listView.setSelection(listView.getCount() - 1);
@@ -369,6 +369,10 @@ public class RealtimeListFragment extends ScreenFragment {
                 if (commodity!= null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex)) 
                 {
                     isIndex = true;
+                }
+                else
+                {
+                    isIndex = false;
                 }
                 if (entry.getSymbol().compareTo("HK") == 0) 
                 {
