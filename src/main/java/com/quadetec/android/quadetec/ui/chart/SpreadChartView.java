@@ -322,7 +322,7 @@ public class SpreadChartView extends View {
 				SystemUtils.getIndexSymbol()).realtime.getClosePrice();
 
 		// zero spread for the indexes before the first price point
-		for (int i = startPoint; !pricePoints.containsKey(i); i++)
+		for (int i = startPoint; i <= pricePoints.lastKey() && !pricePoints.containsKey(i); i++)
 			if (i < dataStart) {
 				spreadValues.put(i, new PricePoint(0f, i));
 			} else {
@@ -439,6 +439,8 @@ public class SpreadChartView extends View {
 	 * 50px above center.
 	 */
 	private int toPixelY(float p) {
+		if (p == flatValue)
+			return chartRect.centerY();
 		return p >= flatValue ? (int) (chartRect.centerY() - (p - flatValue) / valuePeak * midRow) : (int) (chartRect
 				.centerY() + (p - flatValue) / valueFloor * midRow);
 	}
@@ -560,7 +562,7 @@ public class SpreadChartView extends View {
 		int yAnchor = 0;
 		int pixelY = 0;
 		int xAnchor = 0;
-		int endY = yPos1;
+		int endY = yPos1 - 1;
 		// Each key is a column x: a connector runs from the previous column to it, then a vertical
 		// bar spans that column's low and high.
 		while (it.hasNext()) {
