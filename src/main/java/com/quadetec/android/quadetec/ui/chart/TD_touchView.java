@@ -164,8 +164,7 @@ public class TD_touchView  extends View {
 		if(currentFavoriteItem == null)
 			return;
 		final CommodityRepository currentCommodity = CommodityRepository.cache.getCommodity(currentFavoriteItem.getKey());
-		if(currentCommodity != null && (currentCommodity.getMarket() == SecurityType.Index || currentCommodity.getMarket() == SecurityType.MarketIndex))
-			isIndex = true; 
+		isIndex = currentCommodity != null && (currentCommodity.getMarket() == SecurityType.Index || currentCommodity.getMarket() == SecurityType.MarketIndex);
 		if(currentFavoriteItem.getExchange().compareTo("HK")==0)
 			isHongKong = true;
 		else
@@ -600,6 +599,8 @@ public class TD_touchView  extends View {
 				
 				String defaultItem = PortfolioManager.getDefaultItem();
 				PortfolioEntry currentFavoriteItem = PortfolioManager.cacheBySymbol.get(defaultItem);
+				if(currentFavoriteItem == null)
+					return true;
 				RealtimeQuoteCache currentQuote = currentFavoriteItem.realtime;
 				
 				MarketInfo currentMarket = MarketInfo.markets.get(currentFavoriteItem.getItemOrder());
