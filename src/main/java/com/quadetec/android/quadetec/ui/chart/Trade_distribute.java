@@ -322,8 +322,8 @@ public class Trade_distribute extends View {
 		pressLabelX = -2147483648;
 		pressLabelY = -2147483648;
 		
-		for (int i = 0; i < cnt; i++) {
-			Point2 point = historyPoints.get(i);
+		for (int i = 0; i <= cnt; i++) {
+			Point2 point = historyPoints.get(i < cnt ? i : cnt - 1);
 			// Both gradient colours are the same, so the tag background is a flat fill. It is
 			// rebuilt per point because the band follows that point's y.
 			labelBackgroundPaint.setShader((Shader) new LinearGradient(0, point.y + barHalfHeight, 0, point.y
@@ -1799,9 +1799,9 @@ public class Trade_distribute extends View {
       Float volume = output * (i + 1);
       // The volume is cut to an int before scaling, so small volumes can land on 0 and their line
       // is skipped. Example: maxVolume 3 gives 0.9, which becomes 0. With chartWidth 720 and
-      // priceAxisX 150 the scale width is 720 - 135 - 15 = 570, so 300 out of 1000 sits 171 pixels
+      // priceAxisX 150 the scale width is 720 - 150 - 15 = 555, so 300 out of 1000 sits 166.5 pixels
       // right of the axis.
-      float width = volume.intValue() / maxVolume * (chartWidth - priceAxisX * 0.9F - 15);
+      float width = volume.intValue() / maxVolume * (chartWidth - priceAxisX - 15);
       if (width != 0.0F) {
 		  ChartView.drawDashedLine(priceAxisX + width, 0.0F, priceAxisX + width, chartHeight, 3.0F, canvas, this.gridPaint);
         // volumeTextPaint is centred, so each value sits under its line, one text height below the

@@ -325,13 +325,15 @@ public class TaChartTabTest {
 		// its volume scale's labels stand inside the chart, its price labels (the symbol's) whole from the top one,
 		// and the day's volume above it reads on the black band, in whole shares
 		View byPriceChart = quote.findViewById(R.id.realtimecount_distribute);
-		List<Float> volumeY = new java.util.ArrayList<>(), priceTop = new java.util.ArrayList<>();
+		List<Float> volumeY = new java.util.ArrayList<>(), volumeX = new java.util.ArrayList<>(), priceTop = new java.util.ArrayList<>();
 		java.util.TreeMap<Float, Float> priceAt = new java.util.TreeMap<>();
 		android.graphics.Canvas scale = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(byPriceChart.getWidth(), byPriceChart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-				if (paint.getTextAlign() == android.graphics.Paint.Align.CENTER)
+				if (paint.getTextAlign() == android.graphics.Paint.Align.CENTER) {
 					volumeY.add(y);
+					volumeX.add(x);
+				}
 				if (text.matches("[0-9.]+") && paint.getTextAlign() == android.graphics.Paint.Align.RIGHT) {
 					priceTop.add(y + paint.ascent());
 					priceAt.put(y, Float.parseFloat(text));
@@ -340,12 +342,16 @@ public class TaChartTabTest {
 		};
 		waitFor(() -> {
 			volumeY.clear();
+			volumeX.clear();
 			priceTop.clear();
 			priceAt.clear();
 			byPriceChart.draw(scale);
 			return !volumeY.isEmpty() && !priceTop.isEmpty();
 		});
 		assertTrue(volumeY + " in " + byPriceChart.getHeight(), volumeY.get(0) < byPriceChart.getHeight());
+		// the scale's last line, at 90% of the largest volume, on the bars' scale: the largest bar ends 15 px short of the edge
+		float axis = com.quadetec.android.quadetec.ui.chart.Trade_distribute.priceAxisX;
+		assertEquals(0.9f, (java.util.Collections.max(volumeX) - axis) / (RealtimeChartFragment.screenWidth - 15 - axis), 0.003f);
 		assertTrue(priceTop.toString(), java.util.Collections.min(priceTop) >= 0);
 		// the highest price on top
 		List<Float> downward = new java.util.ArrayList<>(priceAt.values());
