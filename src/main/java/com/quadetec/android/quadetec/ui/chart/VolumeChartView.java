@@ -220,8 +220,8 @@ public class VolumeChartView extends View
 		            int[] styleAttrType = new int[] {
 		                android.R.attr.textStyle
 		            };
-		            TypedArray styleTypedArray = context.obtainStyledAttributes(typedValue.data, styleAttrType);
-		            int textStye = styleTypedArray.getInt(0, -1);
+		            TypedArray styleTypedArray = context.obtainStyledAttributes(AppResources.StyleRes.AppBaseTheme, styleAttrType);
+		            int textStye = styleTypedArray.getInt(0, Typeface.NORMAL);
 		            styleTypedArray.recycle();
 		            
 		            // 建立字型
@@ -500,6 +500,8 @@ public class VolumeChartView extends View
 			
 			primaryBars.clear();
 			
+			if(this.primaryData == null || this.primaryData.quote == null)
+				return;
 			List<RtSample> items = this.primaryData.quote.getSamples();
 			synchronized (items) {
 				
@@ -694,7 +696,7 @@ public class VolumeChartView extends View
 					if (minute < compareData.getFirstIndex()) // 時間沒到螢幕開頭
 						continue;
 					
-					int curX = compareData.toDisplayIndex(minute) * Float.valueOf(volumeRect.width()).intValue()	/ rangeSpan + Float.valueOf(volumeRect.left).intValue();	
+					int curX = (compareData.toDisplayIndex(minute)+this.compareStart-this.rangeStart) * Float.valueOf(volumeRect.width()).intValue()	/ rangeSpan + Float.valueOf(volumeRect.left).intValue();	
 					
 					if (curX >= volumeRect.right)
 						break;
@@ -805,7 +807,7 @@ public class VolumeChartView extends View
 		int accH = (int) (accvol.doubleValue() * ((double) volumeRect.height()) / ((double)this.maxVolumeScale));
 		// Heights of 0 or 1 are drawn as a fixed span at the bottom edge instead of a line.
 		if (accH <= 1)
-			canvas.drawRect(x, volumeRect.bottom -1, x, volumeRect.bottom, buyVolumePaint);
+			canvas.drawRect(x, volumeRect.bottom -1, x + 1, volumeRect.bottom, buyVolumePaint);
 		else
 			canvas.drawLine(x, volumeRect.bottom - accH, x, volumeRect.bottom, buyVolumePaint);
 	}
@@ -818,7 +820,7 @@ public class VolumeChartView extends View
 			
 		int accH = (int) (accvol.doubleValue() * ((double) volumeRect.height()) / ((double)this.maxVolumeScale));
 		if (accH <= 1)
-			canvas.drawRect(x, volumeRect.bottom - 1, x, volumeRect.bottom, sellVolumePaint);
+			canvas.drawRect(x, volumeRect.bottom - 1, x + 1, volumeRect.bottom, sellVolumePaint);
 		else
 			canvas.drawLine(x, volumeRect.bottom - accH, x, volumeRect.bottom, sellVolumePaint);
 	}
@@ -853,6 +855,7 @@ public class VolumeChartView extends View
 				// whole units, thousands past four digits: the labels stand in the strip left of the chart
 				String txt = PriceFormatter.formatInUnits(accvol.floatValue(), 4);
 				
+				float savedTextSize = textPaint.getTextSize();
 				// HINT : 權證的成交量面板Y軸價格字體稍微放大
 				if (CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getMarket() == SecurityType.Warrant) {
 			        if (txt.length() >= 6) {
@@ -870,6 +873,7 @@ public class VolumeChartView extends View
 									- 5 , accH+5,
 							textPaint);
 				}
+				textPaint.setTextSize(savedTextSize);
 			}
 			
 			drawDashedLine(volumeRect.left, accH, volumeRect.right, accH, 1, canvas, gridPaint);
@@ -1024,7 +1028,7 @@ public class VolumeChartView extends View
 					//repeat the drawing process (update the length)
 					m = m - length;
 					midY = (float) Math.sqrt((length * length)/((m1*m1)+1)) + midY;
-					midX = midY * m1;
+					midX = x1 + (midY - y1) * m1;
 					
 					canvas.drawLine(x1, y1, midX, midY, paint);
 					//change the coor of new start point
@@ -1038,7 +1042,7 @@ public class VolumeChartView extends View
 					//Update the m
 					m = m - length;
 					midY = midY + (float) Math.sqrt((length * length)/((m1*m1)+1));
-					midX = midY * m1;
+					midX = x1 + (midY - y1) * m1;
 					
 					//change the coor of the new start point and draw the actual control point
 					x1 = midX;
@@ -1077,7 +1081,7 @@ public class VolumeChartView extends View
 	
 		//資料異常、未Load PriceInitState 或資料沒有tick/kbar則pass
 		if (this.chartView.mainData == null || this.chartView.mainData.getSymbol() == null
-				|| this.chartView.mainData.getSymbol() == "" || this.primaryData.quote == null)
+				|| "".equals(this.chartView.mainData.getSymbol()) || this.primaryData.quote == null)
 		{
 			// Without a symbol or quote, only the frame is drawn over the cleared background.
 			this.drawFrame(canvas);
@@ -1121,7 +1125,7 @@ public class VolumeChartView extends View
 		{
 			// Only a GONE view rebuilds here. A visible view rebuilds in onDraw after invalidate.
 			if (this.chartView.mainData == null || this.chartView.mainData.getSymbol() == null
-					|| this.chartView.mainData.getSymbol() == "" || this.primaryData.quote == null)
+					|| "".equals(this.chartView.mainData.getSymbol()) || this.primaryData.quote == null)
 				return;
 			
 			this.loadPrimaryRange();
