@@ -320,7 +320,7 @@ public class touchView extends View {
             if (TabFragment.buttonsHighlighted && !PortfolioManager.getCurrentItem().equals("")) {
                 if (this.chartView.mainData.SortedMap.containsKey(this.chartView.lastIndex)) {
                     BarPoint point = this.chartView.mainData.SortedMap.get(this.chartView.lastIndex);
-                    BarPoint comparePoint = this.chartView.subData.SortedMap.get(this.chartView.lastIndex);
+                    BarPoint comparePoint = this.chartView.subData == null ? null : this.chartView.subData.SortedMap.get(this.chartView.lastIndex);
                     VolumeBar volumeBar = this.volumeChartView.primaryBars.get(this.chartView.lastIndex);
                     if (locked) {
                         if (comparePoint != null) {
@@ -482,11 +482,12 @@ public class touchView extends View {
         String defaultItem = PortfolioManager.getDefaultItem();
 
         ChartState subData = this.chartView.subData;
-        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(subData.getCaption());
 
         if (subData == null) {
             return;
         }
+
+        CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(subData.getCaption());
 
         if (this.chartView.subData.SortedMap.containsKey(this.chartView.lastIndex)) {
             BarPoint point = this.chartView.subData.SortedMap.get(this.chartView.lastIndex);
@@ -779,7 +780,7 @@ public class touchView extends View {
                 // the task on its own thread, so the work is posted back to the UI thread before
                 // touching views. Only UP and the default actions clear longPressPending; a move
                 // does not cancel it.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     private void onLongPress() {
                         if (touchView.this.longPressPending) {
@@ -800,6 +801,7 @@ public class touchView extends View {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         post(new Runnable() {
                             public void run() {
                                 onLongPress();
@@ -846,7 +848,7 @@ public class touchView extends View {
                     // lastX and lastY keep their earlier values, so the next move is measured from
                     // the same starting point. The slope therefore builds up over the whole drag
                     // rather than per event.
-                    if (this.slope > Math.abs(Math.tan(this.angleLimit))) {
+                    if (this.slope > this.angleLimit) {
                         ++this.lastY;
                         break;
                     }

@@ -520,6 +520,25 @@ public class TaChartTabTest {
 				assertTrue(held > index.length / 2);
 			}
 		}
+		// the intraday chart, still comparing, shows its crosshair's panel on a long press
+		quote.findViewById(R.id.trend_tred).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.quadetec.android.quadetec.ui.chart.ChartView prices = quote.findViewById(R.id.realtime_ChartView);
+		View decor = quote.getWindow().getDecorView(), touch = quote.findViewById(R.id.realtime_touchView);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			decor.draw(canvas);
+			return prices.mainData != null && prices.mainData.getPivotPrice() > 0;
+		});
+		com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag = false;
+		long t = android.os.SystemClock.uptimeMillis();
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
+		waitFor(() -> com.quadetec.android.quadetec.ui.chart.ChartView.hidePriceTag);
+		touch.draw(canvas);
+		touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, touch.getWidth() / 2f, touch.getHeight() / 3f, 0));
+		// the trend layout's realtime and technical tabs trade places: back to the technical one
+		quote.findViewById(R.id.immediate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		// turned off, the sub charts come back
 		quote.findViewById(R.id.trend_ib_multchart).performClick();
 		assertTrue(chart.subChart1.isShown());
