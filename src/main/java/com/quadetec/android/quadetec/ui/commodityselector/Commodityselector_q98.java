@@ -255,6 +255,8 @@ public class Commodityselector_q98 extends ParentActivity {
 		editText1.setFocusableInTouchMode(true);
 		editText1.setFocusable(true);
 		super.onResume();
+		if (subscribedIds.contains(sectorGroupId) && (mode == MODE_COMMODITY || mode == MODE_WATCHLIST_SEARCH))
+			subscribeQuotes(sectorGroupId);
 	}
 
 	@Override
@@ -912,7 +914,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			if (groupItems.get(i).getName().matches("[a-zA-Z\\s\\p{Punct}\\p{ASCII}]*"))
 				groupButtons[i].setText(groupItems.get(i).getName());
 			else
-				groupButtons[i].setText(groupItems.get(i).getName().substring(0, maxEms));
+				groupButtons[i].setText(groupItems.get(i).getName().substring(0, Math.min(maxEms, groupItems.get(i).getName().length())));
 			groupButtons[i].setSelected(false);
 			groupButtons[i].setTag(i);
 			if(Quadetec.isTrendProduct()){
@@ -1155,6 +1157,11 @@ public class Commodityselector_q98 extends ParentActivity {
 		}
 
 		final String[] items = sortAndGetNames(commodityItems);
+		if (items.length == 0) {
+			subSectorSpinner.setText("");
+			subSectorSpinner.setOnClickListener(null);
+			return;
+		}
 		if (commodityIndex >= commodityItems.size())
 			commodityIndex = 0;
 		subSectorSpinner.setText(items[commodityIndex]);
@@ -1217,18 +1224,19 @@ public class Commodityselector_q98 extends ParentActivity {
 	List<Integer> subscribedIds = new ArrayList<Integer>();
 
 	/**
-	 * Does nothing when logged out or when the id was already requested during this activity's
-	 * life. subscribedIds is never cleared, so each id is requested at most once.
+	 * Does nothing when logged out. An id already requested during this activity's life only has
+	 * the listeners registered again. subscribedIds is never cleared, so each id is requested at
+	 * most once.
 	 */
 	private void subscribeQuotes(Integer id) {
 		if (!Client.isLoggedIn())
-			return;
-		if (subscribedIds.contains(id))
 			return;
 		// The listeners are registered before the request goes out, so a callback fired by the
 		// request itself is not missed.
 		CommodityRepository.setReadyListener(loadDoneListener);
 		CommodityRepository.setChangeListener(quoteUpdateListener);
+		if (subscribedIds.contains(id))
+			return;
 		CommodityRepository.requestCommodityById(id.intValue());
 		subscribedIds.add(id);
 	}
@@ -2034,7 +2042,7 @@ public class Commodityselector_q98 extends ParentActivity {
 		@Override
 		protected void onPostExecute(List<String> items) {
 			super.onPostExecute(items);
-			if (mode == MODE_SEARCH || mode == MODE_WATCHLIST_SEARCH_SEARCH) {
+			if (mode == MODE_SEARCH || mode == MODE_WATCHLIST_SEARCH_SEARCH || mode == MODE_STOCKALARM_SEARCH) {
 				commodityAdapter.setItems(items);
 				if (commodityAdapter.getItems().size() == 0) {
 					// showEmptyMessage is true only for searches triggered by typing. An empty
