@@ -40,8 +40,11 @@ public class DragListView extends ListView {
 		return Color.parseColor(moveItemBackgroundColor);
 	}
 
+	private boolean moveEventEnabled = true;
+
 	public void setMoveEvent(boolean moveEnable){
 		this.moveEnable = moveEnable;
+		this.moveEventEnabled = moveEnable;
 	}
 	
 	private ImageView dragView;
@@ -118,10 +121,10 @@ public class DragListView extends ListView {
 				return super.onInterceptTouchEvent(ev);
 			}
 			
-			// With no listener, or if the listener refuses, the press is still consumed. Because
-			// no drag view is created, later moves and the release fall through to ListView.
-			if (!isDragEnabled(fromPosition))
-				return true;
+			// With moving disabled, no listener, or if the listener refuses, the press is passed to
+			// ListView. Because no drag view is created, later moves and the release follow it.
+			if (!moveEventEnabled || !isDragEnabled(fromPosition))
+				return super.onTouchEvent(ev);
 			
 			// Here we know that user press on an item, so we obtain the item's view
 			// so that we could clone it into another image.
@@ -139,6 +142,7 @@ public class DragListView extends ListView {
 				// The user pressed on a non draggable region of the item, so we 
 				// reject this 'Drag' action by setting moveEnable = false.
 				moveEnable = false;
+				return super.onTouchEvent(ev);
 			}
 			else{
 				// Here is the right place that we handle user's drag touch
@@ -171,6 +175,9 @@ public class DragListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			dragTo((int)ev.getY(), (int)ev.getRawY());
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			stopDrag();
 			break;
 		}
 		return true;
