@@ -1101,7 +1101,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 				commodityAdapter.setItems(list);
 				// With addMissing the local hits are shown first, then the server is asked for the
 				// keyword. Returning here skips the "no result" text while that answer is pending.
-				if (addMissing) {
+				if (addMissing && Client.isLoggedIn()) {
 					startSearch(keyword);
 					return;
 				}
@@ -1150,6 +1150,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 							symbols.add(symbol);
 						c_us.moveToNext();
 					}
+					c_us.close();
 											
 					Cursor c_us_name_cursor = CommodityRepository.queryUsCommodities(columns, "name LIKE '" + quotedSearch + "%'", " upper (name )");
 					CommodityCursor c_us_name = new CommodityCursor(c_us_name_cursor);
@@ -1317,12 +1318,13 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 								}
 							}												
 							
-							commodityAdapter.setItems(symbols);
-							// refreshList touches views, so it goes through runOnUiThread. When
-							// the callback is already on the UI thread it runs at once.
+							// The adapter data and refreshList touch views, so they go through
+							// runOnUiThread. When the callback is already on the UI thread it runs at once.
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
+									if (commodityAdapter == null) return;
+									commodityAdapter.setItems(symbols);
 									refreshList();
 								}
 							});
