@@ -332,7 +332,7 @@ public class PortfolioManageView extends View {
             editLinearLayout.addView(text);
             editText = new EditText(activity);
             editText.setLayoutParams(new LinearLayout.LayoutParams (0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 10f));
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText.setTextColor(Color.BLACK);
             editText.setBackgroundDrawable(getResources().getDrawable( AppResources.DrawableRes.editview_bg));
             editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
@@ -423,7 +423,7 @@ public class PortfolioManageView extends View {
         String code = PortfolioManager.portfolios.get(currentGroupIndex()).symbols.get(index);
         PortfolioEntry portfolio = PortfolioManager.cacheBySymbol.get(code);
         PortfolioManager.portfolios.get(currentGroupIndex()).requestRemoveItem(code);
-        ToastHelper.showToast( activity, getResources().getString( AppResources.StringRes.remove) + portfolio.getDisplayName()
+        ToastHelper.showToast( activity, getResources().getString( AppResources.StringRes.remove) + (portfolio != null ? portfolio.getDisplayName() : code)
                         + getResources().getString( AppResources.StringRes.at) 
                         + PortfolioManager.portfolios.get(currentGroupIndex()).getPortfolioName());
         
@@ -455,8 +455,7 @@ public class PortfolioManageView extends View {
 
     /**
      * In the pattern-trader layout position 0 shows the combined portfolio and position n shows
-     * portfolio n-1. The clamp in currentGroupIndex() is applied before subtracting one. The other
-     * layout uses the position directly.
+     * portfolio n-1. The other layout uses the position directly.
      */
     public static void refreshList() {
         watchCodes.clear();
@@ -465,7 +464,7 @@ public class PortfolioManageView extends View {
                 watchCodes.addAll(PortfolioManager.getCurrentPortfolio().symbols);
             else
                 watchCodes.addAll(PortfolioManager.portfolios
-                        .get(currentGroupIndex() - 1).symbols);
+                        .get(PortfolioFragment.portfolioPosition - 1).symbols);
         } else {
             watchCodes.addAll(PortfolioManager.portfolios
                     .get(currentGroupIndex()).symbols);
@@ -684,14 +683,14 @@ public class PortfolioManageView extends View {
                                 .valueOf(input2.getText().toString()).floatValue()) {
                             if (input2.getText().toString().contains (".")) {
                                 // The step is one unit in the partner's last decimal place, so
-                                // "12.50" gives a step of 0.01. The result is truncated to that
+                                // "12.50" gives a step of 0.01. The result is rounded to that
                                 // many decimals and printed with the same count.
                                 int decimalDigitLength = input2.getText().toString().length()
                                         - input2.getText().toString().indexOf (".") - 1;
                                 String formatter = "%."+decimalDigitLength+"f";
                                 float otherValue = Float.valueOf(input2.getText().toString()).floatValue();
                                 double temp2 = otherValue - (float)(1.0 / Math.pow(10.0, decimalDigitLength));
-                                temp2 = Math.floor(temp2 * Math.pow(10.0, decimalDigitLength)) / Math.pow(10.0, decimalDigitLength);
+                                temp2 = Math.round(temp2 * Math.pow(10.0, decimalDigitLength)) / Math.pow(10.0, decimalDigitLength);
                                 input1.setText(String.format(formatter, temp2));
                             } else {
                                 // For a whole-number partner the step is 1, so a partner of "20"
@@ -719,7 +718,7 @@ public class PortfolioManageView extends View {
                 // Only the field last touched (focusedEdit) may keep focus; any other field that
                 // gains it hands focus back. oldValue is snapshotted only when the focused field
                 // is that one, so a later focus loss compares against it.
-                if (focusedEdit != ((EditText)v)) {
+                if (focusedEdit != null && focusedEdit != ((EditText)v)) {
                     v.clearFocus();
                     focusedEdit.requestFocus();
                 } else {
@@ -828,7 +827,8 @@ public class PortfolioManageView extends View {
         }
 
         public void onDragging(int pos1, int pos2) {
-            moveItem(pos1, pos2, currentGroupIndex());
+            moveItem(pos1, pos2, ((Quadetec.isPatternTraderFamily()) && (!Quadetec.isPatternTraderTw()))
+                    ? PortfolioFragment.portfolioPosition : currentGroupIndex());
         }
 
         /**
