@@ -250,6 +250,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                 TabFragment.newHighLowDrawValue =false;
                 TabFragment.actionLandscape = false;
                 TabFragment.valueViewNoClick =false;
+                TabFragment.noPaintEraserCut =false;
                 trendlinechart.enteredFromTrendLine = true;
                 // Any running trend line is stopped before trendLineMode is switched on.
                 tabFragment.stopTrendlineIfActive();
