@@ -253,7 +253,8 @@ public class BranchDaySelection extends ResumeAwareActivity{
 			calendarText.setVisibility(View.INVISIBLE);
 		}
 		
-		selectDayButton(days);
+		if(!customRange)
+			selectDayButton(days);
 		daysText.setText(String.valueOf(days));
 		
 		if(hideButtons){
@@ -712,6 +713,7 @@ public class BranchDaySelection extends ResumeAwareActivity{
 			if(term > endN && selectingStart){
 				// Date.setYear takes years since 1900. That is why 1900 is subtracted here, unlike
 				// the 1960 offset used for packing.
+				date.setDate(1);
 				date.setYear(startYear-1900);
 				date.setMonth(startMonth);
 				date.setDate(startDay);
@@ -723,6 +725,7 @@ public class BranchDaySelection extends ResumeAwareActivity{
 			if(Quadetec.isTrendProduct()){
 				endN = nowYear*10000+nowMonth*100+nowDay;
 				if(endN < term && !selectingStart){
+					date.setDate(1);
 					date.setYear(endYear-1900);
 					date.setMonth(endMonth);
 					date.setDate(endDay);
@@ -736,6 +739,7 @@ public class BranchDaySelection extends ResumeAwareActivity{
 			// stored end. Only a pick that passes every check reaches the else branch and is
 			// saved.
 			if(endN > term && !selectingStart){
+				date.setDate(1);
 				date.setYear(endYear-1900);
 				date.setMonth(endMonth);
 				date.setDate(endDay);

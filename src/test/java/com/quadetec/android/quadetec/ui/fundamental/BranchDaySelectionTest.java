@@ -1,6 +1,7 @@
 package com.quadetec.android.quadetec.ui.fundamental;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,11 @@ public class BranchDaySelectionTest {
 		assertEquals(start, FundamentalBroker.startDate);
 		assertTrue(start <= result.getIntExtra("end", 0));
 		assertEquals(FinancialStatements.BrokerSelection.ZERO, FundamentalBroker.periodUnit);
+
+		// the branch page reopens the picker on that range: its start date is the one lit
+		BranchDaySelection again = open("FundamentalBroker_MainPlus", true);
+		assertTrue(again.findViewById(R.id.start_date).isSelected());
+		assertFalse(again.findViewById(R.id.button01).isSelected());
 	}
 
 	@Test
