@@ -137,6 +137,14 @@ public class BranchSettingActivity extends ParentActivity {
 		updateDateText();
 	}
 
+	@Override
+	protected void onPause() {
+		// Cleared when leaving for good, before the screen below resumes and sets its own listener.
+		if (isFinishing())
+			BrokerData.setListener(null);
+		super.onPause();
+	}
+
 	/**
 	 * Leaving is blocked while any of the five group names is empty.
 	 */
@@ -413,10 +421,8 @@ public class BranchSettingActivity extends ParentActivity {
 				holder.editText.getLocationInWindow(locationInWindow);
 				// Each row and label gets at least a fifth of the screen height minus the top
 				// title, so the five rows fill the screen. For example, (1920 - 150) / 5 = 354 px.
-				int TopTitleHeight = (int)Math.ceil(TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP,
-						getResources().getDimension(AppResources.DimenRes.q98_top_title_height),
-						getResources().getDisplayMetrics()));
+				int TopTitleHeight = (int)Math.ceil(
+						getResources().getDimension(AppResources.DimenRes.q98_top_title_height));
 				int LVHeight = getResources().getDisplayMetrics().heightPixels - TopTitleHeight;
 				holder.editText.setMinHeight(LVHeight / 5);
 				convertView.setTag(holder);
@@ -426,6 +432,8 @@ public class BranchSettingActivity extends ParentActivity {
 			}
 
 			final EditText editText = holder.editText;
+			if (holder.watcher != null)
+				editText.removeTextChangedListener(holder.watcher);
 			editText.setText(getIndicatorNames()[position + 1]);
 			// Group entries are "i:code" or a bare code. The loop finds the code with prefix i,
 			// and if none is found it uses element i as it is.
@@ -459,6 +467,8 @@ public class BranchSettingActivity extends ParentActivity {
 					title += "、";
 				}
 			}
+			if (title.endsWith("、"))
+				title = title.substring(0, title.length() - 1);
 
 			holder.editText.setOnTouchListener(new OnTouchListener() {
 
@@ -470,7 +480,7 @@ public class BranchSettingActivity extends ParentActivity {
 				}
 			});
 
-			holder.editText.addTextChangedListener(new TextWatcher() {
+			holder.watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -536,7 +546,8 @@ public class BranchSettingActivity extends ParentActivity {
 				public void beforeTextChanged(CharSequence s, int start,
 						int count, int after) {
 				}
-			});
+			};
+			holder.editText.addTextChangedListener(holder.watcher);
 
 			// The label width is 3/4 of the screen width, or 6/9 for the trend product. On a 1080
 			// px screen that is 810 or 720 px.
@@ -627,6 +638,7 @@ public class BranchSettingActivity extends ParentActivity {
 			EditText editText;
 			TextView label;
 			RadioButton radioButton;
+			TextWatcher watcher;
 		}
 	}
 
@@ -723,11 +735,13 @@ public class BranchSettingActivity extends ParentActivity {
 				} else {
 					holder.leftName.setText("");
 					holder.leftValue.setText("");
+					holder.leftName.setOnClickListener(null);
 				}
 
 			} else {
 				holder.leftName.setText("");
 				holder.leftValue.setText("");
+				holder.leftName.setOnClickListener(null);
 			}
 
 			if (sellRanking.size() > position) {
@@ -761,10 +775,12 @@ public class BranchSettingActivity extends ParentActivity {
 				} else {
 					holder.rightValue.setText("");
 					holder.rightName.setText("");
+					holder.rightName.setOnClickListener(null);
 				}
 			} else {
 				holder.rightValue.setText("");
 				holder.rightName.setText("");
+				holder.rightName.setOnClickListener(null);
 			}
 
 			return view;
@@ -845,7 +861,7 @@ public class BranchSettingActivity extends ParentActivity {
 						
 						while (iterator.hasNext()) {
 							String each = iterator.next();
-							if(!each.startsWith(currentStock.getSymbol())){
+							if(!each.equals(currentStock.getSymbol()) && !each.startsWith(currentStock.getSymbol() + ":")){
 								setAfterChange.add(each);
 								continue;
 							}
