@@ -1083,14 +1083,14 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 default:
                     break;
             }
-            // Any cell the formatter rendered as "----" is forced black, overriding the up, down
+            // Any cell the formatter rendered as "----" is forced white, overriding the up, down
             // or neutral colour set above. This must run after the switch.
-            if (holder.firstValue.getText().equals("----")) holder.firstValue.setTextColor(android.graphics.Color.BLACK);
-            if (holder.secondValue.getText().equals("----")) holder.secondValue.setTextColor(android.graphics.Color.BLACK);
-            if (holder.thirdValue.getText().equals("----")) holder.thirdValue.setTextColor(android.graphics.Color.BLACK);
-            if (holder.percentText.getText().equals("----")) holder.percentText.setTextColor(android.graphics.Color.BLACK);
-            if (holder.fourthValue.getText().equals("----")) holder.fourthValue.setTextColor(android.graphics.Color.BLACK);
-            if (holder.fifthValue.getText().equals("----")) holder.fifthValue.setTextColor(android.graphics.Color.BLACK);
+            if (holder.firstValue.getText().equals("----")) holder.firstValue.setTextColor(android.graphics.Color.WHITE);
+            if (holder.secondValue.getText().equals("----")) holder.secondValue.setTextColor(android.graphics.Color.WHITE);
+            if (holder.thirdValue.getText().equals("----")) holder.thirdValue.setTextColor(android.graphics.Color.WHITE);
+            if (holder.percentText.getText().equals("----")) holder.percentText.setTextColor(android.graphics.Color.WHITE);
+            if (holder.fourthValue.getText().equals("----")) holder.fourthValue.setTextColor(android.graphics.Color.WHITE);
+            if (holder.fifthValue.getText().equals("----")) holder.fifthValue.setTextColor(android.graphics.Color.WHITE);
 
             // Keep the row scrolled in step with the header
             View mScrollView = ((ViewGroup) ((ViewGroup) convertView).getChildAt(1)).getChildAt(0);
