@@ -61,6 +61,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 	private static BrokerSelection lastDayRange = null;
 	private static TradeSide lastTradeType = null;
 	private static int rankIndex = 0;
+	private static boolean lastKeySynced = false;
 
 	public Activity activity;
 	MainButton headerButton;
@@ -157,8 +158,8 @@ public class BrokerInOut extends ResumeAwareActivity {
 								getResources()
 										.getString(R.string.branch_warning2));
 			} else {
-				// A matching key means the statements already held belong to this selection, so
-				// rows are shown at once and no new request is made. Any change starts a sync,
+				// A matching key means no new request is made; rows are shown at once when its sync
+				// has already returned. Any change starts a sync,
 				// records the new key and hides rows until onSynced.
 				if (lastLoadedBrokerId == brokerId
 						&& lastDayRange == dayRange
@@ -176,7 +177,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 						dateButton.setText(getResources().getStringArray(
 								R.array.fundamental_day)[dayRange.ordinal()]);
 					}
-					needsReload = false;
+					needsReload = !lastKeySynced;
 					Log.d("ss", "on resume date = "
 							+ ReportSync.StatementSync
 									.getLatestVersion());
@@ -189,6 +190,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 					lastDayRange = dayRange;
 					lastTradeType = tradeType;
 					lastLoadedBrokerId = BrokerInOut.brokerId;
+					lastKeySynced = false;
 					// The date is not known until the sync returns, so a generic label is shown;
 					// onSynced replaces it.
 					if (dayRange.ordinal() == 0) {
@@ -336,6 +338,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 											lastDayRange = dayRange;
 											lastTradeType = tradeType;
 											lastLoadedBrokerId = brokerId;
+											lastKeySynced = false;
 										}
 
 									}
@@ -501,6 +504,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 						return;
 					}
 
+					lastKeySynced = true;
 					needsReload = false;
 					adapter.notifyDataSetChanged();
 					if (dayRange.ordinal() == 0) {
