@@ -457,7 +457,6 @@ public class BrokerList extends ResumeAwareActivity {
 			} else {
 				holder.column5View.setText(PriceFormatter.formatPrice(report, column.getSellAmount() / column.getSellVolume()));
 			}
-			holder.column1View.setTextColor(Color.WHITE);
 			return convertView;
 		}
 	}

@@ -85,6 +85,14 @@ public class BrokerScreensTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BrokerList.class.getName(), next.getComponent().getClassName());
 		assertEquals(BrokerCache.getBroker(1001).getName(), FundamentalBroker.selectedCode);
+
+		// the broker's trades in that stock: the net volume reads in the rising or falling colour
+		BrokerList trades = Robolectric.buildActivity(BrokerList.class, next).setup().get();
+		waitFor("ratio", () -> !ReportSync.getRatioSync().getRatioItems().isEmpty());
+		ListView rows = trades.findViewById(R.id.FA_ListView);
+		ReportSync.RatioSync.RatioItem row = ReportSync.getRatioSync().getRatioItems().get(0);
+		int netColour = row.getBuyVolume() - row.getSellVolume() > 0 ? com.quadetec.android.quadetec.ui.util.ColorPalette.upTextColor : com.quadetec.android.quadetec.ui.util.ColorPalette.downTextColor;
+		assertEquals(netColour, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.fa_textview02)).getCurrentTextColor());
 	}
 
 	@Test
