@@ -565,6 +565,7 @@ public class CompanyFragment extends ScreenFragment {
 		
 		if(company == null)
 			return;
+		companyDetail = company.detail;
 		
 		FinancialStatements.setBrokerListener(updateListener);
 		
