@@ -154,6 +154,7 @@ public class DividendUsFragment extends ScreenFragment{
 							usPager.setAdapter(pagerAdapter);
 						}
 					
+						usPager.removeOnPageChangeListener(pageListener);
 						usPager.addOnPageChangeListener(pageListener);
 						// Every resume starts on the first page.
 						usPager.setCurrentItem(0);
