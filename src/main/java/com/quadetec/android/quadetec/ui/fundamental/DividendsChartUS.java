@@ -74,11 +74,11 @@ public class DividendsChartUS extends View {
 
 	public DividendsChartUS(Context context) {
 		super(context);
+		initPaints();
 	}
 
 	/**
-	 * Only this constructor sets the layout and calls initPaints; the other two leave the paints
-	 * at their defaults.
+	 * Only this constructor sets the layout up front; all three constructors call initPaints.
 	 */
 	public DividendsChartUS(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,6 +92,7 @@ public class DividendsChartUS extends View {
 
 	public DividendsChartUS(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initPaints();
 	}
 
 	public void setChartSize(float width, float height) {
