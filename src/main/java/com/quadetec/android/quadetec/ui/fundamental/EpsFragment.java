@@ -151,6 +151,9 @@ public class EpsFragment extends ScreenFragment {
                         break;
                 }
             }
+            if (viewPager.getAdapter() != null) {
+                viewPager.getAdapter().notifyDataSetChanged();
+            }
         }
 
         SystemUtils.isHongKongMarket(market);
@@ -160,6 +163,7 @@ public class EpsFragment extends ScreenFragment {
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(new EpsPagerAdapter(pageViews));
         }
+        viewPager.removeOnPageChangeListener(pageListener);
         viewPager.addOnPageChangeListener(pageListener);
         viewPager.setCurrentItem(0);
     }
@@ -243,6 +247,9 @@ public class EpsFragment extends ScreenFragment {
 
 							}
 						}
+						if (viewPager != null && viewPager.getAdapter() != null) {
+							viewPager.getAdapter().notifyDataSetChanged();
+						}
 					}
 				}
 			});
@@ -299,13 +306,18 @@ public class EpsFragment extends ScreenFragment {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pages.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page view serves as its own key object, so membership is checked by identity.
 			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
