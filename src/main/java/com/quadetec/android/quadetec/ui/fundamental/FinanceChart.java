@@ -716,7 +716,7 @@ public class FinanceChart extends View {
 
     private void drawLineSeries(Canvas canvas) {
         // Skips drawing only when computeRange found no dated record. Any other range, a flat one
-        // included, goes on to the divisions below.
+        // included, goes on to be drawn below.
         if (!(secondMaxValue == Float.NEGATIVE_INFINITY || secondMinValue == Float.POSITIVE_INFINITY)) {
             float labelTmp2 = 0;
             int firstyear = FinanceFragment.yearValues[3].periodKey;
@@ -741,11 +741,12 @@ public class FinanceChart extends View {
                     }
                     // Heights are measured from secondMinValue rather than zero. The lowest point
                     // therefore always sits on the lower dashed line, whatever the sign of the
-                    // values, and zeroY is not used.
-                    float relativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i].value - secondMinValue) / (secondMaxValue - secondMinValue));
+                    // values, and zeroY is not used. A flat series sits on the upper line, beside
+                    // its one label.
+                    float relativeHeight = secondMaxValue == secondMinValue ? (chartHeight - topSpace - bottomSpace - topSpace) : ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i].value - secondMinValue) / (secondMaxValue - secondMinValue));
                     float nextRelativeHeight = 0;
                     if (FinanceFragment.yearValues.length > i + 1) {
-                        nextRelativeHeight = ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i + 1].value - secondMinValue) / (secondMaxValue - secondMinValue));
+                        nextRelativeHeight = secondMaxValue == secondMinValue ? (chartHeight - topSpace - bottomSpace - topSpace) : ((chartHeight - topSpace - bottomSpace - topSpace) * (FinanceFragment.yearValues[i + 1].value - secondMinValue) / (secondMaxValue - secondMinValue));
                     }
                     float aX = chartWidth - rightSpace - barSpacing * (i + 1) - (barWidth * i) - barWidth / 2;
                     float bX = chartWidth - rightSpace - ((barSpacing + barWidth) * i) - (barWidth / 2);
