@@ -147,7 +147,9 @@ public class FinanceFragment extends ScreenFragment{
 	private int pageCount;
 
 	// statements of the compared company that were last requested
-	FinancialStatements lastCompanyData;
+	volatile FinancialStatements lastCompanyData;
+	// true between onResume and onPause; guarded by this fragment
+	private boolean resumed;
 
 	/**
 	 * Without a container the fragment has no place in the layout, so no view is created.
@@ -164,8 +166,8 @@ public class FinanceFragment extends ScreenFragment{
 	 * currentCompany is looked up by the default item and compareCompany by the current item, both
 	 * from PortfolioManager.cacheBySymbol, so either may be null.
 	 */
-	static PortfolioEntry currentCompany;
-	static PortfolioEntry compareCompany;
+	static volatile PortfolioEntry currentCompany;
+	static volatile PortfolioEntry compareCompany;
 
 	/**
 	 * All views are looked up from the activity, not from this fragment's own view, so the ids
@@ -371,6 +373,9 @@ public class FinanceFragment extends ScreenFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		synchronized (this) {
+			resumed = true;
+		}
 		Log.d("come", "onresume");
 		isSpecialMarket = false;
 		PortfolioManager.releaseDefaultItem();
@@ -441,7 +446,7 @@ public class FinanceFragment extends ScreenFragment{
 	            		}else{
 		            		lastCompanyData = compareCompany.detail;
 		            		Log.d("ss","compare query");
-		            		FinancialStatements.setListener(companyListener);
+		            		registerListenerIfResumed();
 		            		if (Quadetec.isUsMarket()){
 			                	FinancialStatements.request(compareCompany, BrokerUpdateType.BALANCE_SHEET_US,
 			                    		BrokerUpdateType.INCOME_STATEMENT_US,BrokerUpdateType.CASH_FLOW_STATEMENT_US,
@@ -462,7 +467,7 @@ public class FinanceFragment extends ScreenFragment{
 	            		}
 	            	}else{
 	            		currentCompany = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem());
-		            	FinancialStatements.setListener(companyListener);
+		            	registerListenerIfResumed();
 		            	if (Quadetec.isUsMarket()){
 		                	FinancialStatements.request(currentCompany, BrokerUpdateType.BALANCE_SHEET_US,
 		                			BrokerUpdateType.INCOME_STATEMENT_US,BrokerUpdateType.CASH_FLOW_STATEMENT_US,
@@ -510,7 +515,14 @@ public class FinanceFragment extends ScreenFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		FinancialStatements.setListener((FinancialStatements.BrokerListener)null);
+		synchronized (this) {
+			resumed = false;
+			FinancialStatements.setListener((FinancialStatements.BrokerListener)null);
+		}
+	}
+	private synchronized void registerListenerIfResumed() {
+		if (resumed)
+			FinancialStatements.setListener(companyListener);
 	}
 	@Override
 	public void onStop() {
@@ -701,7 +713,8 @@ public class FinanceFragment extends ScreenFragment{
 			return;
 		
 		// the chart is only shown for taiwanese securities
-		if (!currentCompany.getSymbol().equals("TW") || indicatorType == null) {
+		CommodityRepository defaultInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+		if (defaultInfo == null || !"TW".equals(defaultInfo.getCode()) || indicatorType == null) {
 			chartLayout.setVisibility(View.GONE);
 			listLayout.setVisibility(View.VISIBLE);
 			return;
