@@ -35,10 +35,12 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 	private int savedRequestId;
 	int optionNumber = 1;
 	/**
-	 * Replaced on every onActivityCreated, so getBroker returns the view built by the most
-	 * recently created instance.
+	 * Replaced on every onActivityCreated and onResume, so getBroker returns the view of the most
+	 * recently resumed instance.
 	 */
 	public static FundamentalBroker broker;
+	// this instance's own broker view, handed back to the static field on every resume
+	private FundamentalBroker ownBroker;
 	FundamentalFragment specialFragment;
 	private TabFragment tabFragment;
 	private LinearLayout mainPlusLayout;
@@ -64,7 +66,7 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 		this.activity = this.getActivity();
 		this.stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
 		this.mainPlusLayout = (LinearLayout) this.activity.findViewById(AppResources.IdRes.mainPlus_linear);
-		broker = new FundamentalBroker(this.activity);
+		broker = ownBroker = new FundamentalBroker(this.activity);
 		this.mainPlusLayout.addView(broker);
 		this.symbolType = SystemUtils.SecurityType.Stock;
 		Log.d("ss", "before setcontent");
@@ -106,6 +108,7 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		broker = ownBroker;
 		Log.d("come","onresume");
 		marketFlag = false;
 		// The default item is released and read again. If it is not cached, setMainIndex gets one
@@ -187,6 +190,12 @@ public class FundamentalMainPlusFragment extends ScreenFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (broker != null && broker.getContext() == activity) broker = null;
 	}
 
 	FinancialStatements.BrokerListener updateListener = new FinancialStatements.BrokerListener() {
