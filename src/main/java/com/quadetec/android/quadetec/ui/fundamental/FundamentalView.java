@@ -751,7 +751,7 @@ public class FundamentalView extends LinearLayout{
 						AppResources.ColorRes.earlylearner_gray));
 				linearRoot1.setBackgroundColor(Color.BLACK);
 			}
-			return null;
+			return bottomView;
 		case Holders:
 			if (bottomView == null) {
 				bottomView = inflater.inflate(
@@ -2123,10 +2123,10 @@ public class FundamentalView extends LinearLayout{
                         case 11:
                             // The unit suffix is appended only when formatPrice did not return the
                             // "----" placeholder.
-                            if (PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 1000000.0f).equals("----"))
-                                return PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 1000000.0f);
+                            if (PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 100000000.0f).equals("----"))
+                                return PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 100000000.0f);
                             else
-                                return PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 1000000.0f) + " (\u5104)";
+                                return PriceFormatter.formatPrice(marketInfo, fundamentalData.getUpdatedCapital().getCapitalAmount() / 100000000.0f) + " (\u5104)";
                         case 12:
                             return "----";
                         }
@@ -2562,7 +2562,7 @@ public class FundamentalView extends LinearLayout{
 		}
 		// row 2: Directors(1)
 		else if (row == 2) {
-			if (fundamentalData.getDirectors().getMembers().isEmpty()) {
+			if (fundamentalData.getDirectors().getMembers().size() < 2) {
 				return "----";
 			}
 			if (fundamentalData.getDirectors().getMembers().get(1) != null) {
