@@ -118,6 +118,7 @@ public class MainAnalysisBar extends View {
      */
     public MainAnalysisBar(Context context) {
         super(context);
+        initPaints();
     }
 
     /**
@@ -128,8 +129,8 @@ public class MainAnalysisBar extends View {
      * @param attrs   Attributes.
      */
     public MainAnalysisBar(Context context, AttributeSet attrs) {
-        // Only this constructor records the screen metrics and styles the paints. The other two
-        // leave the paints at their defaults.
+        // Only this constructor records the screen metrics. All three constructors style the
+        // paints.
         super(context, attrs);
         DisplayMetrics metrics = new DisplayMetrics();
         metrics = getResources().getDisplayMetrics();
@@ -149,6 +150,7 @@ public class MainAnalysisBar extends View {
      */
     public MainAnalysisBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initPaints();
     }
 
     /**
@@ -304,8 +306,8 @@ public class MainAnalysisBar extends View {
         } else if (type == 2) {
             double ratio = BrokerData.getDailySummary().getAreaB() / BrokerData.getDailySummary().getAreaF()
                     / (BrokerData.getDailySummary().getAreaD() / BrokerData.getDailySummary().getAreaE());
-            // ratios beyond 5 (or NaN) fill the whole half
-            if (Math.abs(ratio) <= 5) {
+            // ratios beyond 5, below 0.2 (or NaN) fill the whole half
+            if (Math.abs(ratio) <= 5 && Math.abs(ratio) >= 0.2) {
                 if (ratio > 1) {
                     // The scale is log base 5: a ratio of 5 fills the right half, 0.2 fills the
                     // left half, and 1 draws nothing. Example: a ratio of 2.5 gives 159 * 0.569,
