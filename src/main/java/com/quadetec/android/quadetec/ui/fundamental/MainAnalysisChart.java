@@ -203,10 +203,10 @@ public class MainAnalysisChart extends View {
 					// Reduced before use, so the ratio is the share already consumed. The last
 					// sell point reaches the bottom edge.
 					sellCountCounter -= Math.abs(netAmount);
-					heightRatio = (float) (chartHeight / 2 - chartHeight / 2 * (sellCountCounter / sellTotal));
+					heightRatio = sellTotal == 0 ? 0 : (float) (chartHeight / 2 - chartHeight / 2 * (sellCountCounter / sellTotal));
 				}
 
-				if (netAmount >= 0) {
+				if (netAmount > 0) {
 					if (buyPath == null) {
 						buyPath = new Path();
 						buyPath.moveTo(chartWidth, 0);
@@ -275,7 +275,7 @@ public class MainAnalysisChart extends View {
 						+ textPaint.getTextSize(), textPaint);
 				// for Y = 100%
 				if (most == 1f) {
-					canvas.drawText(String.valueOf(most),
+					canvas.drawText(String.valueOf((int) most),
 							(chartWidth - textPaint.measureText("1")), (chartHeight / 2 - this
 									.getResources().getDimension(AppResources.DimenRes.dip) * 2 + textPaint
 									.getTextSize()), textPaint);
