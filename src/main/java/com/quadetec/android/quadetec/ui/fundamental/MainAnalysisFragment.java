@@ -158,7 +158,12 @@ public class MainAnalysisFragment extends com.quadetec.android.quadetec.ScreenFr
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) pages.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -339,6 +344,8 @@ public class MainAnalysisFragment extends com.quadetec.android.quadetec.ScreenFr
 		}
 		if (pager.getAdapter() == null) {
 			pager.setAdapter(new AnalysisPagerAdapter(MainAnalysisFragment.pages));
+		} else {
+			pager.getAdapter().notifyDataSetChanged();
 		}
 		pager.setOnPageChangeListener(new PageChangeListener());
 	}
