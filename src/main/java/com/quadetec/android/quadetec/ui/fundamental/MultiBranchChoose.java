@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -132,13 +131,8 @@ public class MultiBranchChoose extends ParentActivity {
 			clearButtonLayout.setVisibility(View.GONE);
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.5);
-			parms.leftMargin = (int) (TypedValue
-					.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP,
-							getResources()
-									.getDimension(
-											DimenRes.q98_buttom_item_margin_right),
-							getResources().getDisplayMetrics()));
+			parms.leftMargin = (int) (getResources()
+					.getDimension(DimenRes.q98_buttom_item_margin_right));
 			headerLayout.setLayoutParams(parms);
 			branchLayout.setLayoutParams(parms);
 		} else {
@@ -148,13 +142,8 @@ public class MultiBranchChoose extends ParentActivity {
 			clearButtonLayout.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0);
-			parms.leftMargin = (int) (TypedValue
-					.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP,
-							getResources()
-									.getDimension(
-											DimenRes.q98_buttom_item_margin_right),
-							getResources().getDisplayMetrics()));
+			parms.leftMargin = (int) (getResources()
+					.getDimension(DimenRes.q98_buttom_item_margin_right));
 			headerLayout.setLayoutParams(parms);
 			branchLayout.setLayoutParams(parms);
 		}
@@ -270,7 +259,9 @@ public class MultiBranchChoose extends ParentActivity {
 		super.onPause();
 		// Saving on pause is what persists both added branches and the clear button, since neither
 		// writes the store itself.
-		saveSelections(selectedKeys);
+		if (!selectMode) {
+			saveSelections(selectedKeys);
+		}
 	}
 
 	@Override
