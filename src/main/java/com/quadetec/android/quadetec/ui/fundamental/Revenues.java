@@ -425,9 +425,9 @@ public class Revenues extends View {
                 }
             } else {
                 // Other markets pair entry i with entry i - size / 2. Example: size 24 visits i =
-                // 23 down to 13 and pairs each with i - 12. A zero prior value is excluded by the
+                // 23 down to 12 and pairs each with i - 12. A zero prior value is excluded by the
                 // second half of the condition.
-                for (int i = FundamentalView.periodData.size() - 1; i > FundamentalView.periodData.size() / 2; i--) {
+                for (int i = FundamentalView.periodData.size() - 1; i > (FundamentalView.periodData.size() + 1) / 2 - 1; i--) {
                     if (maxValue < FundamentalView.periodData.get(i).getRevenue()) maxValue = FundamentalView.periodData.get(i).getRevenue();
                     if (minValue > FundamentalView.periodData.get(i).getRevenue()) minValue = FundamentalView.periodData.get(i).getRevenue();
                     if (maxRatio < ((FundamentalView.periodData.get(i).getRevenue()) / Math.abs(FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue()) - 1) && FundamentalView.periodData.get(i - FundamentalView.periodData.size() / 2).getRevenue() != 0) {
@@ -649,10 +649,10 @@ public class Revenues extends View {
             if (maxValue == minValue) {
                 height = value - minValue;
             } else if (minValue < 0) {
-                if (FundamentalView.periodData.get(i).getRevenue() >= 0) {
-                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / maxValue;
+                if (value >= 0) {
+                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * value / maxValue;
                 } else {
-                    height = (zeroLineOffset) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / (0 - minValue);
+                    height = (zeroLineOffset) * value / (0 - minValue);
                 }
             } else {
                 // Example: ratio-free plot height 120, minValue 2, maxValue 8, value 5 gives 120 *
@@ -885,10 +885,10 @@ public class Revenues extends View {
             if (maxValue == minValue) {
                 height = value - minValue;
             } else if (minValue < 0) {
-                if (FundamentalView.periodData.get(i).getRevenue() >= 0) {
-                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / maxValue;
+                if (value >= 0) {
+                    height = (viewHeight - bottomSpace - zeroLineOffset - topSpace) * value / maxValue;
                 } else {
-                    height = (zeroLineOffset) * (FundamentalView.periodData.get(i).getRevenue() / 1000000) / (0 - minValue);
+                    height = (zeroLineOffset) * value / (0 - minValue);
                 }
             } else {
                 // Example: ratio-free plot height 120, minValue 2, maxValue 8, value 5 gives 120 *
@@ -961,8 +961,8 @@ public class Revenues extends View {
             }
             canvas.drawPath(barPath, barPaint);
         }
-        // Draws one segment per bar, from bar i to the slot of i + 1, using the ratio of i to i +
-        // 1 and of i + 1 to i + 2.
+        // Draws one segment per bar whose two ratios are finite, from bar i to the slot of i + 1,
+        // using the ratio of i to i + 1 and of i + 1 to i + 2.
         for (int i = 0; i < FundamentalView.periodData.size() && i < maxItems; ++i) {
             float currentRatio, preRatio;
             float value = FundamentalView.periodData.get(i).getRevenue() / 1000000;
@@ -974,6 +974,9 @@ public class Revenues extends View {
             float first = (i + 2) < FundamentalView.periodData.size() && (i + 2) <= maxItems ? FundamentalView.periodData.get(i + 2).getRevenue() : 0;
             currentRatio = (value - last) / Math.abs(last);
             preRatio = (last_float - first) / Math.abs(first);
+            if (Float.isInfinite(currentRatio) || Float.isNaN(currentRatio) || Float.isInfinite(preRatio) || Float.isNaN(preRatio)) {
+                continue;
+            }
             float high = (viewHeight - bottomSpace - baseLine - topSpace) * (currentRatio - minRatio) / (maxRatio - minRatio),
                     low = (viewHeight - bottomSpace - baseLine - topSpace) * (preRatio - minRatio) / (maxRatio - minRatio);
             canvas.drawLine(unitWidth * 4 - (barWidth + columnGap) * i - barWidth / 2 - columnGap / 2, viewHeight - bottomSpace - baseLine - high, unitWidth * 4 - (barWidth + columnGap) * (i + 1) - barWidth / 2 - columnGap / 2, viewHeight - bottomSpace - baseLine - low, linePaint);
