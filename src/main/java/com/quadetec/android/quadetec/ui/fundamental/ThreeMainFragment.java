@@ -269,6 +269,9 @@ public class ThreeMainFragment extends ScreenFragment {
         super.onPause();
         // Broker updates stop reaching this fragment while it is paused.
         FinancialStatements.setBrokerListener(null);
+        if (Quadetec.isTrendProduct()) {
+            QuoteCache.setTickListenerAt(null, 1);
+        }
         savedPageMode = lastMode;
     }
 

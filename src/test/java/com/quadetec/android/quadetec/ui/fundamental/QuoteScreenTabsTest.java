@@ -1,6 +1,7 @@
 package com.quadetec.android.quadetec.ui.fundamental;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,8 @@ public class QuoteScreenTabsTest {
 		Activity three = show(new ThreeMainFragment(), 3, 2, 2);
 		// the foreign investor stands for broker 1001: bought 26,800 and sold 27,600 on the last day
 		waitFor("investors", () -> texts(three).contains("26,800") && texts(three).contains("-800"));
+		// the pager opens on the day's store, its front page
+		assertSame(((ThreeMainFragment) three.getFragmentManager().findFragmentByTag(ThreeMainFragment.class.getName())).todayBroker, ThreeMainFragment.pageViews.get(0));
 
 		Activity ranking = show(new FundamentalFragment(), 3, 3, 3);
 		ListView brokers = ranking.findViewById(R.id.FA_ListView);
