@@ -316,7 +316,7 @@ public class eps extends View {
         // With no negative values, minValue is clamped to 0. Bars then rise from the lower dashed
         // line and the tallest one reaches topSpace. The clamp writes the field, so it has to run
         // before the bars are drawn.
-        if (minValue >= 0.0F && maxValue > 0.0F){
+        if (minValue >= 0.0F && maxValue >= 0.0F){
             if (!Quadetec.isTrendProduct())
             	valuePaint.setColor(ColorPalette.neutralColorAlt);
             else
@@ -396,7 +396,7 @@ public class eps extends View {
             if (FundamentalView.epsData.get(i).date == 0) break;
             // The value is scaled by plot height over the clamped range: positive heights rise
             // above zeroY and negative heights drop below it.
-            float height=(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
+            float height=maxValue==minValue?0:(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
             // colour slot cycles every five years
             int position=(minDate-Integer.parseInt(PriceFormatter.formatDate(FundamentalView.epsData.get(i).date, PriceFormatter.DateFormat.ROC_Y)))%5;
 
@@ -537,7 +537,7 @@ public class eps extends View {
         	
             // colour slot follows the quarter number
             int position=(Integer.parseInt(PriceFormatter.formatPeriod(FundamentalView.epsData.get (i).date, startValue, PriceFormatter.PeriodFormat.Q).substring(1, 2))-1)%5;
-            float height=(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
+            float height=maxValue==minValue?0:(chartHeight-topSpace-bottomSpace-topSpace)*FundamentalView.epsData.get(i).eps/(maxValue-minValue);
             if (height>=0){
                 barPath=new Path();
                 barPath.moveTo(chartWidth-rightSpace-barGap*(i+1)-barWidth*i-barWidth/2, zeroY-height);
