@@ -105,7 +105,7 @@ public class guide extends ParentActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
+		if (hasFocus && !scrolled) {
 			int to = 0;
 			// Indexes 0 to 5 map to contentTitleLayout through contentTitleLayout5; any other
 			// value, including -1, gives offset 0. For example, key 2 scrolls to
@@ -134,6 +134,7 @@ public class guide extends ParentActivity {
 				break;
 			}
 			scrollView.scrollTo(0, to);
+			scrolled = true;
 		}
 	}
 	
