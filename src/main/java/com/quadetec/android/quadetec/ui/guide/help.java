@@ -586,7 +586,7 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
         }
     }
     /**
-     * Called with the scroll offset. Bitmaps far from y are recycled first. Then the images
+     * Called with the scroll offset. Images far from y are released first. Then the images
      * belonging to the section that y falls in are attached if missing. Each range runs from one
      * recorded title top up to, but not including, the next one.
      */
@@ -663,8 +663,8 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
             }
         }
 
-        // This range ends at section 9a, not section 8. Section 8's images are not probed while
-        // scrolling.
+        // This range ends at section 9a, not section 8. Section 8's images are probed in the
+        // block that follows.
         if (y >= title7Top && y < title9aTop) {
             try {
                 Log.d("HelpGuide", "recycle");
@@ -673,6 +673,19 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
             } catch (NullPointerException ex) {
                 imageHelp11.setImageResource(AppResources.DrawableRes.help11);
                 imageHelp12.setImageResource(AppResources.DrawableRes.help12);
+            }
+        }
+
+        if (y >= title8Top && y < title9aTop) {
+            try {
+                Log.d("HelpGuide", "recycle");
+                ((BitmapDrawable) imageHelp13.getDrawable()).getBitmap();
+                ((BitmapDrawable) imageHelp14.getDrawable()).getBitmap();
+                ((BitmapDrawable) imageHelp15.getDrawable()).getBitmap();
+            } catch (NullPointerException ex) {
+                imageHelp13.setImageResource(AppResources.DrawableRes.help13);
+                imageHelp14.setImageResource(AppResources.DrawableRes.help14);
+                imageHelp15.setImageResource(AppResources.DrawableRes.help15);
             }
         }
 
@@ -819,7 +832,7 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
 
     /**
      * The two thresholds leave a window: from title9Top up to and including title11Top, nothing is
-     * recycled. Above section 9, the images from section 10 onward are released. Past section 11,
+     * released. Above section 9, the images from section 10 onward are released. Past section 11,
      * the images of sections up to 9a are released.
      */
     private void recycleOffscreenImages(int y) {
@@ -827,55 +840,55 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
         // rest are still released.
         if (y < title9Top) {           
             try {
-                ((BitmapDrawable) imageHelp31.getDrawable()).getBitmap().recycle();
+                imageHelp31.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp30.getDrawable()).getBitmap().recycle();
+                imageHelp30.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp29.getDrawable()).getBitmap().recycle();
+                imageHelp29.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp28.getDrawable()).getBitmap().recycle();
+                imageHelp28.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp27.getDrawable()).getBitmap().recycle();
+                imageHelp27.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp26.getDrawable()).getBitmap().recycle();
+                imageHelp26.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp25.getDrawable()).getBitmap().recycle();
+                imageHelp25.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }            
             try {
-                ((BitmapDrawable) imageHelp24.getDrawable()).getBitmap().recycle();
+                imageHelp24.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp23.getDrawable()).getBitmap().recycle();
+                imageHelp23.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp21_22.getDrawable()).getBitmap().recycle();
+                imageHelp21_22.setImageDrawable(null);
             } catch (NullPointerException ex) {
             } 
             try {
-                ((BitmapDrawable) imageHelp21.getDrawable()).getBitmap().recycle();
+                imageHelp21.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp20.getDrawable()).getBitmap().recycle();
+                imageHelp20.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) imageHelp19.getDrawable()).getBitmap().recycle();
+                imageHelp19.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
         }
@@ -885,79 +898,79 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
         // recycled.
         if (y > title11Top) {
             try {
-                ((BitmapDrawable) help13a.getDrawable()).getBitmap().recycle();
+                help13a.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
             try {
-                ((BitmapDrawable) help14a.getDrawable()).getBitmap().recycle();
-            } catch (NullPointerException ex) {
-            }
-
-            try {
-                ((BitmapDrawable) imageHelp11.getDrawable()).getBitmap().recycle();
+                help14a.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp12.getDrawable()).getBitmap().recycle();
+                imageHelp11.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp9.getDrawable()).getBitmap().recycle();
+                imageHelp12.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp10.getDrawable()).getBitmap().recycle();
+                imageHelp9.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp7.getDrawable()).getBitmap().recycle();
+                imageHelp10.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp8.getDrawable()).getBitmap().recycle();
+                imageHelp7.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp2_1.getDrawable()).getBitmap().recycle();
+                imageHelp8.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp2_2.getDrawable()).getBitmap().recycle();
+                imageHelp2_1.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp2_3.getDrawable()).getBitmap().recycle();
+                imageHelp2_2.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp2_4.getDrawable()).getBitmap().recycle();
-            } catch (NullPointerException ex) {
-            }
-            try {
-                ((BitmapDrawable) imageHelp2_5.getDrawable()).getBitmap().recycle();
-            } catch (NullPointerException ex) {
-            }
-            try {
-                ((BitmapDrawable) imageHelp2_6.getDrawable()).getBitmap().recycle();
+                imageHelp2_3.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp1.getDrawable()).getBitmap().recycle();
+                imageHelp2_4.setImageDrawable(null);
+            } catch (NullPointerException ex) {
+            }
+            try {
+                imageHelp2_5.setImageDrawable(null);
+            } catch (NullPointerException ex) {
+            }
+            try {
+                imageHelp2_6.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
 
             try {
-                ((BitmapDrawable) imageHelp.getDrawable()).getBitmap().recycle();
+                imageHelp1.setImageDrawable(null);
+            } catch (NullPointerException ex) {
+            }
+
+            try {
+                imageHelp.setImageDrawable(null);
             } catch (NullPointerException ex) {
             }
         }
