@@ -50,6 +50,7 @@ public class help_actionPlan extends ParentActivity implements HelpScrollView.On
 		scrollThreshold42, scrollThreshold43;
 	
 	int moveTo;
+	boolean hasMoved;
 	
 	 @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -214,6 +215,10 @@ public class help_actionPlan extends ParentActivity implements HelpScrollView.On
 			contentTitle12Top3 = contentTitle12Layout3.getTop();
 			contentTitle12Top4 = contentTitle12Layout4.getTop();
 			contentTitle13Top1 = contentTitle13Layout1.getTop();
+			
+			if (hasMoved)
+				return;
+			hasMoved = true;
 			
 			int to = 0;
 			// Cases 0-9 and 14-20 use sectionOffsetN. Case 10 uses sectionOffset11. Cases 11-13
