@@ -386,8 +386,8 @@ public class help_diy extends ParentActivity implements HelpScrollView.OnScrollL
         }
         // The images are only checked while the offset is from titleTop up to, but not including,
         // sectionM. For example, with titleTop 1200 and sectionM 2400, offsets 1200 through 2399
-        // trigger the check.
-        if (scrollY >= titleTop && scrollY < sectionM)
+        // trigger the check. While sectionM is not above titleTop, every offset from titleTop on does.
+        if (scrollY >= titleTop && (sectionM <= titleTop || scrollY < sectionM))
         {
             try {
                 Log.d("HelpGuide", "recycle");
