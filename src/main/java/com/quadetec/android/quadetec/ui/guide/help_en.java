@@ -245,6 +245,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	 * without a jump. Cases 0 to 20 match the title layouts of the same number.
 	 */
 	int moveToIndex;
+	boolean moveToDone;
 	
 	/**
 	 * Order matters. The layout must be set before bindViews can find views, and moveToIndex must
@@ -276,163 +277,163 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	{
 		super.onDestroy();
 		// One catch covers the whole sequence. The first view that throws, for example one with no
-		// drawable or a drawable that is not a BitmapDrawable, stops every recycle after it. Any
+		// drawable or a drawable that is not a BitmapDrawable, stops every release after it. Any
 		// exception is swallowed, so destruction itself never fails here.
 		try
 		{
-			// Each bitmap is checked for a non-zero byte count before recycle is called on it.
+			// Each bitmap is checked for a non-zero byte count before it is released.
 			if(((BitmapDrawable)helpImage.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage.getDrawable()).getBitmap().recycle();
+				helpImage.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage1.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage1.getDrawable()).getBitmap().recycle();
+				helpImage1.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2.getDrawable()).getBitmap().recycle();
+				helpImage2.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_1.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_1.getDrawable()).getBitmap().recycle();
+				helpImage2_1.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_2.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_2.getDrawable()).getBitmap().recycle();
+				helpImage2_2.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_3.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_3.getDrawable()).getBitmap().recycle();
+				helpImage2_3.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_4.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_4.getDrawable()).getBitmap().recycle();
+				helpImage2_4.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_5.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_5.getDrawable()).getBitmap().recycle();
+				helpImage2_5.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage2_6.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage2_6.getDrawable()).getBitmap().recycle();
+				helpImage2_6.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage3.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage3.getDrawable()).getBitmap().recycle();
+				helpImage3.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage4.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage4.getDrawable()).getBitmap().recycle();
+				helpImage4.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage5.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage5.getDrawable()).getBitmap().recycle();
+				helpImage5.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage6.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage6.getDrawable()).getBitmap().recycle();
+				helpImage6.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage7.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage7.getDrawable()).getBitmap().recycle();
+				helpImage7.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage8.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage8.getDrawable()).getBitmap().recycle();
+				helpImage8.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage9.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage9.getDrawable()).getBitmap().recycle();
+				helpImage9.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage10.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage10.getDrawable()).getBitmap().recycle();
+				helpImage10.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage11.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage11.getDrawable()).getBitmap().recycle();
+				helpImage11.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage12.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage12.getDrawable()).getBitmap().recycle();
+				helpImage12.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage13.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage13.getDrawable()).getBitmap().recycle();
+				helpImage13.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage14.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage14.getDrawable()).getBitmap().recycle();
+				helpImage14.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage15.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage15.getDrawable()).getBitmap().recycle();
+				helpImage15.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage19.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage19.getDrawable()).getBitmap().recycle();
+				helpImage19.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage20.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage20.getDrawable()).getBitmap().recycle();
+				helpImage20.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage21.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage21.getDrawable()).getBitmap().recycle();
+				helpImage21.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage21_22.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage21_22.getDrawable()).getBitmap().recycle();
+				helpImage21_22.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage23.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage23.getDrawable()).getBitmap().recycle();
+				helpImage23.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage24.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage24.getDrawable()).getBitmap().recycle();
+				helpImage24.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage25.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage25.getDrawable()).getBitmap().recycle();
+				helpImage25.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage26.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage26.getDrawable()).getBitmap().recycle();
+				helpImage26.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage27.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage27.getDrawable()).getBitmap().recycle();
+				helpImage27.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage28.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage28.getDrawable()).getBitmap().recycle();
+				helpImage28.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage29.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage29.getDrawable()).getBitmap().recycle();
+				helpImage29.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage30.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage30.getDrawable()).getBitmap().recycle();
+				helpImage30.setImageDrawable(null);
 	
 			if(((BitmapDrawable)helpImage31.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage31.getDrawable()).getBitmap().recycle();
+				helpImage31.setImageDrawable(null);
 			
 			if(((BitmapDrawable)titleIcon.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)titleIcon.getDrawable()).getBitmap().recycle();
+				titleIcon.setImageDrawable(null);
 			
 			if(((BitmapDrawable)titleIcon5.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)titleIcon5.getDrawable()).getBitmap().recycle();
+				titleIcon5.setImageDrawable(null);
 			
 			if(((BitmapDrawable)titleIcon6.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)titleIcon6.getDrawable()).getBitmap().recycle();
+				titleIcon6.setImageDrawable(null);
 			
 			if(((BitmapDrawable)titleIcon11.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)titleIcon11.getDrawable()).getBitmap().recycle();
+				titleIcon11.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage13a.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage13a.getDrawable()).getBitmap().recycle();
+				helpImage13a.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage14a.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage14a.getDrawable()).getBitmap().recycle();
+				helpImage14a.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage14b.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage14b.getDrawable()).getBitmap().recycle();
+				helpImage14b.setImageDrawable(null);
 			
 			if(((BitmapDrawable)helpImage14c.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)helpImage14c.getDrawable()).getBitmap().recycle();
+				helpImage14c.setImageDrawable(null);
 			
 			if(((BitmapDrawable)forewordImage2.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)forewordImage2.getDrawable()).getBitmap().recycle();
+				forewordImage2.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage9.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage9.getDrawable()).getBitmap().recycle();
+				enHelpImage9.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage10.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage10.getDrawable()).getBitmap().recycle();
+				enHelpImage10.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage11.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage11.getDrawable()).getBitmap().recycle();
+				enHelpImage11.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage12.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage12.getDrawable()).getBitmap().recycle();
+				enHelpImage12.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage13.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage13.getDrawable()).getBitmap().recycle();
+				enHelpImage13.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage14.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage14.getDrawable()).getBitmap().recycle();
+				enHelpImage14.setImageDrawable(null);
 			
 			if(((BitmapDrawable)enHelpImage17.getDrawable()).getBitmap().getByteCount() > 0)
-				((BitmapDrawable)enHelpImage17.getDrawable()).getBitmap().recycle();
+				enHelpImage17.setImageDrawable(null);
 			
 		}catch(Exception e ) { }
 		// Requests a collection once the bitmaps above have been handed back.
@@ -751,7 +752,8 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			title13_1Top= title13_1Layout.getTop();
 			// Jumps to the section chosen by the key_moveTo extra. Some cases first load that
 			// section's images, so the screen does not land on empty views. This switch runs on
-			// every focus gain, so returning to this window repeats the jump.
+			// the first focus gain only, so returning to this window keeps the scroll position.
+			if(!moveToDone)
 			switch(moveToIndex)
 			{
 			// With no extra, the first image is loaded and the view starts at the top.
@@ -856,6 +858,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			default:
 				scrollView.scrollTo(0, 0);
 			}
+			moveToDone = true;
 		}
 	}
 	
@@ -867,7 +870,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	public void onScrolled(int scollY)
 	{
 	    Log.d("robin", "scrollY : " + scollY);
-		// Offscreen bitmaps are recycled before the range checks below run. Each check then loads
+		// Offscreen bitmaps are released before the range checks below run. Each check then loads
 		// an image only when its view has no drawable at all.
 		recycleOffscreenImages(scollY);
 		// Every range below follows one pattern. The view's drawable is read through a
@@ -906,10 +909,16 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			{
 				Log.d("robin", "recycle");
 				((BitmapDrawable)helpImage1.getDrawable()).getBitmap();
+				((BitmapDrawable)helpImage2_1.getDrawable()).getBitmap();
+				((BitmapDrawable)helpImage2_2.getDrawable()).getBitmap();
+				((BitmapDrawable)helpImage2_3.getDrawable()).getBitmap();
 			}
 			catch(NullPointerException e)
 			{
 				helpImage1.setImageResource(en_help2);
+				helpImage2_1.setImageResource(en_help3);
+				helpImage2_2.setImageResource(en_help4);
+				helpImage2_3.setImageResource(en_help5);
 			}
 		}
 		if(scollY >= title4_2EnTop && scollY < textNext2Top)
@@ -1485,8 +1494,8 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	/**
 	 * Frees bitmaps in whole blocks on either side of the middle sections. The two tests split the
 	 * page into three bands. Take title9Top = 5000 and title11Top = 8000. A scroll of 3000
-	 * recycles the later-section images, 9000 recycles the earlier-section ones, and 6000 recycles
-	 * none. Both bounds are excluded from recycling, so at exactly 5000 or 8000 nothing is freed.
+	 * releases the later-section images, 9000 releases the earlier-section ones, and 6000 releases
+	 * none. Both bounds are excluded from release, so at exactly 5000 or 8000 nothing is freed.
 	 */
 	private void recycleOffscreenImages(int scollY)
 	{
@@ -1494,43 +1503,43 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		// onward, including the title 19 and title 20 images.
 		if(scollY < title9Top)
 		{
-			// Each recycle has its own try. A view with no drawable makes the cast yield null and
-			// getBitmap throw, and only that one view is skipped. Only NullPointerException is
+			// Each release has its own try. A cleared view has no drawable, so the range checks
+			// in onScrolled load it again. Only NullPointerException is
 			// caught here; any other exception leaves this method.
-			try{((BitmapDrawable)helpImage31.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage30.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage29.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage28.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage27.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage26.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage25.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage24.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage23.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage21_22.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage21.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage20.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage19.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage30.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage31.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage32.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage33.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage34.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage35.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage36.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage38.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage39.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage40.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage41.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage43.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage44.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage45.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{helpImage31.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage30.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage29.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage28.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage27.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage26.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage25.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage24.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage23.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage21_22.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage21.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage20.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage19.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage30.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage31.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage32.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage33.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage34.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage35.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage36.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage38.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage39.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage40.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage41.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage43.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage44.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage45.setImageDrawable(null);}catch(NullPointerException e){}
 
-			try{((BitmapDrawable)enHelpImage50.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage51.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage52.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage53.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage54.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage56.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{enHelpImage50.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage51.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage52.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage53.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage54.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage56.setImageDrawable(null);}catch(NullPointerException e){}
 			
 		}
 		
@@ -1538,44 +1547,44 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		// sections 2 through 9.
 		if(scollY >title11Top)
 		{
-			try{((BitmapDrawable)helpImage13a.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage14a.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage14b.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage14c.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage11.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage12.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{helpImage13a.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage14a.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage14b.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage14c.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage11.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage12.setImageDrawable(null);}catch(NullPointerException e){}
 			
-			try{((BitmapDrawable)helpImage9.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage10.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{helpImage9.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage10.setImageDrawable(null);}catch(NullPointerException e){}
 			
-			try{((BitmapDrawable)helpImage7.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage8.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{helpImage7.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage8.setImageDrawable(null);}catch(NullPointerException e){}
 			
-			try{((BitmapDrawable)helpImage2_1.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage2_2.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage2_3.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage2_4.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage2_5.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage2_6.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage1.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)helpImage.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{helpImage2_1.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage2_2.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage2_3.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage2_4.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage2_5.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage2_6.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage1.setImageDrawable(null);}catch(NullPointerException e){}
+			try{helpImage.setImageDrawable(null);}catch(NullPointerException e){}
 
 			
-			try{((BitmapDrawable)forewordImage2.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage9.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage10.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage11.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage12.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage13.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage14.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage17.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage23.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage24.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage25.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage26.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage27.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage28.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
-			try{((BitmapDrawable)enHelpImage29.getDrawable()).getBitmap().recycle();}catch(NullPointerException e){}
+			try{forewordImage2.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage9.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage10.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage11.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage12.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage13.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage14.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage17.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage23.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage24.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage25.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage26.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage27.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage28.setImageDrawable(null);}catch(NullPointerException e){}
+			try{enHelpImage29.setImageDrawable(null);}catch(NullPointerException e){}
 		}
 	}
 	
