@@ -127,6 +127,7 @@ public class help_home extends ParentActivity implements HelpScrollView.OnScroll
     int sectionOffset20;
     
     int moveTo;	//最後跳去哪個Title
+    boolean movedToTarget;
 
 
     @Override
@@ -314,8 +315,8 @@ public class help_home extends ParentActivity implements HelpScrollView.OnScroll
 	    
 	    // Positions are read here rather than in onCreate because getTop() returns 0 until the
 	    // first layout pass, and window focus arrives after the window is laid out. This block
-	    // runs on every focus gain, so returning to the screen re-reads the tops and repeats the
-	    // jump to moveTo.
+	    // runs on every focus gain, so returning to the screen re-reads the tops, but the jump to
+	    // moveTo happens only once.
 	    if(hasFocus){
 		    // The two title tops are the targets for moveTo 0 and 1.
 		    contentTitleTop = contentTitleLayout.getTop();
@@ -333,6 +334,10 @@ public class help_home extends ParentActivity implements HelpScrollView.OnScroll
 		    contentTop2Part5Offset = contentTop2Part5.getTop();
 		    contentTop2Part6Offset = contentTop2Part6.getTop();
 		    
+		    if (movedToTarget) {
+		    	return;
+		    }
+		    movedToTarget = true;
 		    // movey starts at 0, so default and -1 both scroll to the top.
 		    int movey = 0;
 	    	switch (moveTo) {
