@@ -57,6 +57,7 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
     int textTop7a,textTop7,textTop8,titleTop9Next,scrollMarkH,scrollMarkI,scrollMarkJ,scrollMarkK,scrollMarkL;
     int scrollMarkM,scrollMarkN,scrollMarkO,scrollMarkP,scrollMarkQ,scrollMarkR,scrollMarkS,scrollMarkT,scrollMarkU;
     int scrollMarkV,scrollMarkW,scrollMarkX,scrollMarkY,scrollMarkZ,scrollMarkAa;
+    boolean movedToTarget ;
     
     
     
@@ -217,8 +218,8 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 		super.onWindowFocusChanged(hasFocus);
 		// Tops are read here rather than in onCreate because views have no position until the
 		// first layout pass, and that pass has run by the time the window gains focus. This runs
-		// on every focus gain, so the jump to scrollTarget repeats each time the window regains
-		// focus, for example after a dialog closes.
+		// on every focus gain, but the jump to scrollTarget happens only on the first one, so a
+		// closing dialog keeps the user's position.
 		if (hasFocus) {
 			//计算锚点上下边界
 			titleTop6 = layoutContentTitle6.getTop() ;
@@ -235,6 +236,8 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 			titleTop9Next = layoutContentTitle9Next.getTop() ;
 			
 			
+			if (movedToTarget) return ;
+			movedToTarget = true ;
 			// scrollY stays 0 for -1 or any target without a case, so an absent or unknown target
 			// shows the top of the page.
 			int scrollY = 0 ;
@@ -402,6 +405,19 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 					help9Image.setImageResource(AppResources.DrawableRes.help7);
 					help10Image.setImageResource(AppResources.DrawableRes.help10);
 				}
+			}
+		}
+		if (arg0 >= titleTop8 && arg0 < titleTop8a) {
+			try {
+				Log.d("morgan", "recycle");
+				((BitmapDrawable)help13Image.getDrawable()).getBitmap() ;
+				((BitmapDrawable)help14Image.getDrawable()).getBitmap() ;
+				((BitmapDrawable)help15Image.getDrawable()).getBitmap() ;
+			}	
+			catch (NullPointerException e) { 
+				help13Image.setImageResource(AppResources.DrawableRes.help13);
+				help14Image.setImageResource(AppResources.DrawableRes.help14);
+				help15Image.setImageResource(AppResources.DrawableRes.help15);
 			}
 		}
 		if (arg0 >= titleTop7 && arg0 < titleTop9a) {
