@@ -352,17 +352,18 @@ public class AppGridAdapter extends BaseAdapter {
 			String action = data[1];
 			
 			// Works on a copy so the adapter's list is never changed off the UI thread. The copy
-			// is handed over in applyResult. Requires entries to have been loaded: a null list
-			// makes this copy throw.
-			List<AppEntry> oldEntries = new ArrayList<AppEntry>(getEntries());
+			// is handed over in applyResult. If entries have not been loaded yet, an empty list is
+			// used.
+			List<AppEntry> currentEntries = getEntries();
+			List<AppEntry> oldEntries = currentEntries != null ? new ArrayList<AppEntry>(currentEntries) : new ArrayList<AppEntry>();
 			
 			if (action.equals(Intent.ACTION_PACKAGE_REMOVED)){
 				for (int i = 0 ; i< oldEntries.size() ; i++){
 					AppEntry oldEntry = oldEntries.get(i);
 					if(oldEntry.resolveInfo.activityInfo.packageName.equals(packageName)){
-						// Removes only the first entry for the package, then stops.
+						// Removes every entry for the package.
 						oldEntries.remove(i);
-						break;
+						i--;
 					}
 				}
 				return oldEntries;
