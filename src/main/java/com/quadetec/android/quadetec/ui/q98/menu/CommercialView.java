@@ -147,8 +147,11 @@ public class CommercialView extends View {
             // "NewsCommercial2".
             InputStream in = CommercialLoader.openSavedStream("NewsCommercial" + index, context);
             if (in != null) {
-                commercialBitmap = BitmapFactory.decodeStream(in, null, options);
-                in.close();
+                try {
+                    commercialBitmap = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
             } else {
                 // With no saved stream, index goes back to 0 and the current bitmap stays.
                 this.index = 0;
