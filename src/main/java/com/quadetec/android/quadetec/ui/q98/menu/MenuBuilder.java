@@ -775,10 +775,10 @@ public class MenuBuilder {
 			parent.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
 			return true;
 		case Version_Information:
-			// This reduces to (Candlestick or ActionPlan edition) and settings not locked. For
-			// example, a Candlestick edition with locked settings opens nothing. Every other
-			// edition also opens nothing, but the click still counts as handled.
-			if ((Quadetec.isCandlestickEdition() || Quadetec.isActionPlanEdition()) && (!(Quadetec.isCandlestickEdition() || Quadetec.isActionPlanEdition()) || !Quadetec.isSettingsLocked())) {
+			// Opens unless the edition is Candlestick or ActionPlan and the settings are locked.
+			// For example, a Candlestick edition with locked settings opens nothing, but the
+			// click still counts as handled.
+			if (!(Quadetec.isCandlestickEdition() || Quadetec.isActionPlanEdition()) || !Quadetec.isSettingsLocked()) {
 				// Bypasses startMenuIntent, so the edition flags are not applied and flagRelogin
 				// is never called for this click.
 				parent.startActivity(new Intent(parent, SettingConnection.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));

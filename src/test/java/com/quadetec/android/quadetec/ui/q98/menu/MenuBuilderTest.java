@@ -83,7 +83,7 @@ public class MenuBuilderTest {
 		// payment (the register page first, no account yet), connection, preferences, upgrade, version,
 		// password, store
 		String web = WebViewActivity.class.getName(), settings = SettingConnection.class.getName();
-		String[] opens = { web, settings, Q98_PreferencesSetting.class.getName(), null, null, settings, web };
+		String[] opens = { web, settings, Q98_PreferencesSetting.class.getName(), null, settings, settings, web };
 		assertEquals(opens.length, grid.getAdapter().getCount());
 		for (int i = 0; i < opens.length; i++) {
 			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
