@@ -270,9 +270,15 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
             StringEntity cloudPortfolios = new StringEntity(cloudJson);
             post.setEntity(cloudPortfolios);
             HttpClient client = new DefaultHttpClient();
-            HttpResponse response = client.execute(post);
+            HttpResponse response;
+            String json;
+            try {
+                response = client.execute(post);
 
-            String json = EntityUtils.toString(response.getEntity());
+                json = EntityUtils.toString(response.getEntity());
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
             Log.e("devlog", "responseUserDetail" + response.getStatusLine().getStatusCode());
             Log.e("devlog","response body"+json.toString());
 
@@ -301,7 +307,7 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
             e.printStackTrace();
             // On an exception only message is set, so onPostExecute takes the error branch unless
             // the text contains "200" or "400".
-            storageStatus.put("message", e.getMessage());
+            storageStatus.put("message", String.valueOf(e.getMessage()));
         }
         return  storageStatus;
     }
