@@ -211,6 +211,8 @@ public class PortfolioSyncTask3
           CommodityRepository.beginUsBatch();
           CommodityRepository.beginHkBatch();
           CommodityRepository.beginCommodityBatch();
+          try
+          {
           for (int i = 0; i < jarForPortfolioItems.length(); i++)
           {
             String commodityId, isoCode, name;String itemId;
@@ -260,10 +262,14 @@ public class PortfolioSyncTask3
             PortfolioItem portfolioItem = new PortfolioItem(itemId, portfolio, order);
             portfolioItems.add(portfolioItem);
           }
+          }
+          finally
+          {
           CommodityRepository.endCnBatch();
           CommodityRepository.endHkBatch();
           CommodityRepository.endUsBatch();
           CommodityRepository.endCommodityBatch();
+          }
         }
         if (jarForNotifyConditions != null)
         {
@@ -352,13 +358,13 @@ public class PortfolioSyncTask3
       notifyDb = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
       
       portfolios.size();
-      // The portfolios table is always cleared. Items and the in-memory portfolio list are cleared
-      // only when the file holds items.
+      // The portfolios table and the in-memory portfolio list are always cleared. Items are
+      // cleared only when the file holds items.
       portfolioDb.delete3("portfolios", null);
+      PortfolioManager.portfolios.clear();
       if (portfolioItems.size() > 0)
       {
         portfolioDb.delete3("PortfolioItems", null);
-        PortfolioManager.portfolios.clear();
       }
       conditions.size();
       notifyDb.clearTable("WatchListNotifyCondition");
@@ -387,10 +393,11 @@ public class PortfolioSyncTask3
         Log.e("morgan", "cloudPortfolioItem.getItemId()" + item.getItemId());
         portfolioDb.insert("PortfolioItems", value);
         // Item portfolio indexes are 1-based positions in PortfolioManager.portfolios. For
-        // example, portfolio 3 maps to element 2. An index with no matching portfolio throws
-        // IndexOutOfBoundsException, which the SQLException catch does not handle, so it reaches
-        // parseConfig's catch.
-        PortfolioManager.portfolios.get(item.getPortfolioIndex() - 1).addItem(item.getItemId());
+        // example, portfolio 3 maps to element 2. An index with no matching portfolio is not
+        // added to any in-memory portfolio.
+        if (item.getPortfolioIndex() >= 1 && item.getPortfolioIndex() <= PortfolioManager.portfolios.size()) {
+          PortfolioManager.portfolios.get(item.getPortfolioIndex() - 1).addItem(item.getItemId());
+        }
       }
       WiselyNotifySetting.reloadFiltered();
       for (NotifyCondition condition : conditions)
