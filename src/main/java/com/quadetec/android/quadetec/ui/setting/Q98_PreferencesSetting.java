@@ -60,6 +60,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 	private Activity activity;
 	
 	ResponsiveProgressDialog progressDialog = null;
+	private boolean destroyed = false;
 	
 	/**
 	 * Refreshes both static flags from their private preference files. With a null context the
@@ -95,7 +96,14 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
     	super.onCreate(savedInstanceState);
         // Kept so the listeners below can reach this activity as a Context.
         activity = this;
+        loadFlags(this);
         setPreferenceScreen(buildPreferenceScreen());
+    }
+
+    @Override
+    protected void onDestroy() {
+    	destroyed = true;
+    	super.onDestroy();
     }
 	
     
@@ -229,7 +237,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 			}
         });
         
-        // Shows the static flag as last loaded or set. onCreate does not re-read storage before
+        // Shows the static flag as last loaded or set. onCreate re-reads storage before
         // this.
         keyguardPref.setChecked(unlockFlag);
         keyguardPref.setKey("keyguardPre");
@@ -302,6 +310,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (destroyed) return;
 											progressDialog.dismiss();
 											// This is already on the UI thread, so the nested post
 											// runs straight away and the finish dialog follows the
@@ -375,6 +384,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (destroyed) return;
 											progressDialog.dismiss();
 											runOnUiThread(new Runnable() {
 												
@@ -444,6 +454,7 @@ public class Q98_PreferencesSetting extends BaseMenuPreferenceActivity {
 									runOnUiThread(new Runnable() {
 										@Override 
 										public void run() {
+											if (destroyed) return;
 											progressDialog.dismiss();
 											runOnUiThread(new Runnable() {
 												
