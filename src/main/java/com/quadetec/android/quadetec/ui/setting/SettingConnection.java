@@ -927,6 +927,8 @@ public class SettingConnection extends ParentActivity {
         super.onPause();
         Client.setLoginFailedListener((Client.LoginFailedListener)null, 1);
         PositionsDiaryUploader.setListener(null);
+        Quadetec.setSecondLoginListener((Quadetec.LoginListener) null);
+        Quadetec.setLogoutListener((Quadetec.LogoutListener) null);
     }
 
     public static boolean isApnLocked(){
@@ -1355,6 +1357,7 @@ public class SettingConnection extends ParentActivity {
                         i2.deleteRows("WatchListNotifyCondition_long", null);
                         i2.deleteRows("WatchListNotifyCondition_short", null);
                         i2.deleteRows("WatchListNotifyCondition", null);
+                        i2.closeDatabase();
                     }
                 }).setNegativeButton(R.string.cancal_btn, new DialogInterface.OnClickListener() {
                     @Override
@@ -1370,8 +1373,8 @@ public class SettingConnection extends ParentActivity {
     /**
      * Handles a pick in the connection-mode dialog. Index 0 starts a login with the entered
      * account and password. Indexes 1 and 2 drop the session through resetConnectionFields. Every
-     * validation failure below rewrites which to 1, so the mode saved at the end is 1 and the
-     * fields are reset once more further down.
+     * validation failure below rewrites which to 1, so the mode saved is 1 and the fields are
+     * reset.
      */
     private DialogInterface.OnClickListener connModeListener = new DialogInterface.OnClickListener() {
         @Override
@@ -1387,8 +1390,7 @@ public class SettingConnection extends ParentActivity {
                 passwordEdit.setEnabled(false);
                 setAccountEnabled(false);
                 accountPending = false;
-                // An empty server field falls back to mode 1 but does not stop the account checks
-                // below. Those still run, with which already set to 1.
+                // An empty server field falls back to mode 1 and skips the account checks below.
                 if (serverEdit.getText().toString().trim().equals("")) {
                     new StyledAlertDialogBuilder(SettingConnection.this)
                         .setMessage(R.string.settingConnection_server_null)
@@ -1400,6 +1402,8 @@ public class SettingConnection extends ParentActivity {
                     which = 1;
                     resetConnectionFields();
                     accountPending = false;
+                    PreferenceStore.getInstance(context).setConnectionMode(which);
+                    return;
                 }
                 String nowAccount = currentAccount();
                 // This branch only starts a login when the account or the password differs from
@@ -1672,6 +1676,7 @@ public class SettingConnection extends ParentActivity {
                     Quadetec.appContext(), "portfolio");
             database.delete3("portfolios", (String) null);
             database.delete3("PortfolioItems", (String) null);
+            database.close();
             
             final String[] defaultPortfolioNames = Quadetec.appContext().getResources()
                     .getStringArray(R.array.default_portfolio_names);
@@ -1803,6 +1808,7 @@ public class SettingConnection extends ParentActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
                     }).show();
+                    return true;
                 }else{
                     saveServerUrl();
                     finish();
