@@ -44,9 +44,11 @@ public class StyledCheckBoxPreference extends CheckBoxPreference {
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Quadetec.appContext().getResources().getDimension(AppResources.DimenRes.preference_checkbox_text_size1));
 			summaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Quadetec.appContext().getResources().getDimension(AppResources.DimenRes.preference_checkbox_text_size2));
 		}
-		// This only hides the box. A false flag leaves the current visibility as it is.
+		// Hides the box. A false flag makes the box visible again.
 		if (this.checkBoxHidden) {
 			checkBox.setVisibility(View.GONE);
+		} else {
+			checkBox.setVisibility(View.VISIBLE);
 		}
 	}
 
