@@ -452,13 +452,12 @@ public class PerformanceAdapter extends BaseAdapter {
 						.toString()).doubleValue(), false);
 		
         // "----" is passed through unformatted. Otherwise the decimal pattern here is picked from
-        // the proceeds amount, not from the quantity itself. With proceeds of 12,500 outside
-        // Taiwan, a quantity of 300 prints as "300"; with proceeds of 900 it prints as "300.00".
+        // the quantity itself. Outside Taiwan, a whole quantity such as 300 prints as "300".
         if(quantity.equals("----")){
         	
         }
         else{
-        	double formatQty = Double.valueOf(proceeds);
+        	double formatQty = Double.valueOf(quantity);
         	    	
         	DecimalFormat formatter;
         	 
@@ -472,10 +471,10 @@ public class PerformanceAdapter extends BaseAdapter {
         	 else
         	 {
         		
-        		 // Outside Taiwan, values whose absolute size is under 10,000 keep two decimals
-        		 // and larger ones are rounded to whole units. For example, 9,999.5 prints
-        		 // "9,999.50" and 10,000.4 prints "10,000".
-        		 if(Math.abs(formatQty) < 10000.0)
+        		 // Outside Taiwan, fractional values whose absolute size is under 10,000 keep two
+        		 // decimals; whole values and larger ones print as whole units. For example,
+        		 // 9,999.5 prints "9,999.50" and 10,000.4 prints "10,000".
+        		 if(Math.abs(formatQty) < 10000.0 && formatQty != Math.rint(formatQty))
          		{
          			formatter = new DecimalFormat("#,##0.00;#,##0.00");
          			
