@@ -949,7 +949,9 @@ public class PortfolioView extends View {
 	 * position exists.
 	 */
 	public static boolean confirmSymbolRemoval(Context context, String symbol, int mode) {
-		List<Position> positions = new PositionManager(context, "stockmanage_sum", mode).loadPositions();
+		PositionManager sumService = new PositionManager(context, "stockmanage_sum", mode);
+		List<Position> positions = sumService.loadPositions();
+		sumService.close();
 		int count = positions.size();
 		boolean result = true;
 		if (count > 0) {
@@ -1083,6 +1085,11 @@ public class PortfolioView extends View {
 
 		int countDate = dates.size();
 		List<Transaction> perDate = new ArrayList<Transaction>();
+		// Original volumes, restored before each checkpoint because the replay rewrites them.
+		List<Integer> volumes = new ArrayList<Integer>();
+		for (int j = 0; j < length; j++) {
+			volumes.add(allTrades.get(j).getVolume());
+		}
 		if (countDate > 0) {
 			int i = 0;
 			// Each distinct trade date is a checkpoint. The replay is rerun with every trade dated
@@ -1096,6 +1103,7 @@ public class PortfolioView extends View {
 				int date = dates.get(i);
 				for (int j = 0; j < length; j++) {
 					TransactionData current = (TransactionData) allTrades.get(j);
+					current.setVolume(volumes.get(j));
 					if (current.getDate() <= date) {
 						perDate.add(current);
 					}
@@ -2253,7 +2261,7 @@ public class PortfolioView extends View {
 			// Keeps the row's horizontal offset equal to the header's, so recycled rows line up
 			// with it.
 			int offset = headScroll.getScrollX();
-			if (offset != holder.itemScroll.getScrollX()) {
+			if (Quadetec.isTrendProduct() && offset != holder.itemScroll.getScrollX()) {
 				holder.itemScroll.scrollTo(offset, 0);
 			}
 			return convertView;
