@@ -474,6 +474,11 @@ public class StockManageAssestChart extends ParentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		QuoteCache.setTickListener(quoteListener);
+		if (PortfolioManager.cacheBySymbol.get(benchmarkSymbol) == null) {
+			CommodityRepository.setChangeListener(benchmarkListener);
+			CommodityRepository.setReadyListener(benchmarkListener);
+		}
 	};
 
 	@Override
@@ -529,7 +534,7 @@ public class StockManageAssestChart extends ParentActivity {
 		List<PriceBar> priceBars = PortfolioManager.cacheBySymbol.get(
 				benchmarkSymbol).dataStore.getBars(QuoteCache.Period.DAILY);
 		int cashIndex = 0;
-		float cumulative = 0.0f;
+		double cumulative = 0.0;
 
 		boolean first = false;
 		// set once any cash record has been applied
@@ -582,7 +587,7 @@ public class StockManageAssestChart extends ParentActivity {
 							assetPoints
 									.set(assetPoints.size() - 1, new AssetPoint(
 											priceBars.get(j).getDate(),
-											(float) cumulative,
+											cumulative,
 											(double) assetPoints
 													.get(assetPoints.size() - 1)
 													.getCost()
@@ -593,7 +598,7 @@ public class StockManageAssestChart extends ParentActivity {
 															+ amount)));
 						} else {
 							assetPoints.add(new AssetPoint(priceBars.get(j)
-									.getDate(), (float) cumulative, amount,(int)amount));
+									.getDate(), cumulative, amount,(int)amount));
 						}
 						cashIndex++;
 						if (cashRecords.size() <= cashIndex
@@ -658,8 +663,8 @@ public class StockManageAssestChart extends ParentActivity {
 					tempStockBars.add(stockBars.get(stockBarsIndex));
 					priceBarsIndex++;
 					stockBarsIndex++;
-				} else if (priceBars.get(priceBarsIndex).getDate() > stockBars
-						.get(stockBarsIndex).getDate()) {
+				} else if ((priceBars.get(priceBarsIndex).getDate() & 0xFFFF) > (stockBars
+						.get(stockBarsIndex).getDate() & 0xFFFF)) {
 					stockBarsIndex++;
 				} else {
 					PriceBar placeHolderPriceBar = new PlaceholderPriceBar(
