@@ -1484,7 +1484,7 @@ public class StockManageDetailView extends View {
 							AppResources.ArrayRes.deal_type_long_tw);
 			String[] deal_type_sell = getResources()
 					.getStringArray(
-							AppResources.ArrayRes.deal_type_long_tw);
+							AppResources.ArrayRes.deal_type_short_tw);
 			String[] deal_type_sell_temp = getResources()
 					.getStringArray(
 							AppResources.ArrayRes.deal_type_short_tw);
