@@ -399,7 +399,7 @@ public class StockManageMainChart extends View {
                     }
                     break;
                 case 3:
-                    if (lastYear - 1 == nowYear && lastMonth >= nowMonth && lastDate >= nowDate) {
+                    if (lastYear - 1 == nowYear && (lastMonth > nowMonth || (lastMonth == nowMonth && lastDate >= nowDate))) {
                         return stockItem.subList(j, stockItem.size());
                     }
                     break;
@@ -426,7 +426,7 @@ public class StockManageMainChart extends View {
                             }
                         }
                     } else {
-                        if (lastYear - 3 == nowYear && lastMonth >= nowMonth && lastDate >= nowDate) {
+                        if (lastYear - 3 == nowYear && (lastMonth > nowMonth || (lastMonth == nowMonth && lastDate >= nowDate))) {
                             return stockItem.subList(j, stockItem.size());
                         }
                     }
@@ -505,7 +505,7 @@ public class StockManageMainChart extends View {
                     }
                     break;
                 case 3:
-                    if (lastY - 1 == nowY && lastM >= nowM && lastD >= nowD) {
+                    if (lastY - 1 == nowY && (lastM > nowM || (lastM == nowM && lastD >= nowD))) {
                         return assestPointList.subList(i, assestPointList.size());
                     }
 
@@ -531,7 +531,7 @@ public class StockManageMainChart extends View {
                             }
                         }
                     } else {
-                        if (lastY - 3 == nowY && lastM >= nowM && lastD >= nowD) {
+                        if (lastY - 3 == nowY && (lastM > nowM || (lastM == nowM && lastD >= nowD))) {
                             return assestPointList.subList(i, assestPointList.size());
                         }
                     }
