@@ -118,14 +118,16 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 			
 			// Values from maxPrice down to topPrice fill the upper four fifths of the height, and
 			// topPrice down to zero fills the last fifth. With max 1000 and min 0, topPrice is 200
-			// and 600 lands 2/5 of the height down.
+			// and 600 lands 2/5 of the height down. When topPrice is not above zero, the last fifth
+			// runs from topPrice down to minPrice instead.
 			final double topPrice = maxPrice - (maxPrice - minPrice)/5 * 4;
+			final double bottomSpan = topPrice > 0 ? topPrice : topPrice - minPrice;
 			
 			float stockTop;
 			if (assestItem.get(i).getValue() > topPrice) {
 				stockTop = (float) (height * 4/5f * (maxPrice - assestItem.get(i).getValue())/(maxPrice - topPrice) + textSize);
 			} else {
-				stockTop = (float) (height /5f * (topPrice - assestItem.get(i).getValue())/topPrice + height * 4/5f) + textSize;
+				stockTop = (float) (height /5f * (topPrice - assestItem.get(i).getValue())/bottomSpan + height * 4/5f) + textSize;
 			}
 			
 			// i advances only on a date match, so bars with no asset point on that day draw
@@ -201,18 +203,19 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		for (int i = 0, j = 0; i < assestItem.size() - 1 && j < stockItem.size() - 1 && j < assestItem.size() - 1; j++) {
 			
 			final double topPrice = maxPrice - (maxPrice - minPrice)/5 * 4;
+			final double bottomSpan = topPrice > 0 ? topPrice : topPrice - minPrice;
 			final double startYPos, stopYPos;
 			
 			if (assestItem.get(i).getValue() > topPrice) {
 				startYPos = height * 4/5f * (maxPrice - assestItem.get(i).getValue())/(maxPrice - topPrice) + textSize;
 			} else {
-				startYPos = height /5f * (topPrice - assestItem.get(i).getValue())/topPrice + height * 4/5f + textSize;
+				startYPos = height /5f * (topPrice - assestItem.get(i).getValue())/bottomSpan + height * 4/5f + textSize;
 			}
 			
 			if (assestItem.get(i + 1).getValue() > topPrice) {
 				stopYPos = height * 4/5f * (maxPrice - assestItem.get(i + 1).getValue())/(maxPrice - topPrice) + textSize;
 			} else {
-				stopYPos = height /5f * (topPrice - assestItem.get(i + 1).getValue())/topPrice + height * 4/5f + textSize;
+				stopYPos = height /5f * (topPrice - assestItem.get(i + 1).getValue())/bottomSpan + height * 4/5f + textSize;
 			}
 			
 			linePaint.setStrokeWidth(4);
