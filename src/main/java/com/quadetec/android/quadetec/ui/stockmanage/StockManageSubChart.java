@@ -193,8 +193,8 @@ public class StockManageSubChart extends View {
 
     // Bar slots are spaced by the visible-bar count, while bars are indexed by asset position.
     // This assumes asset point i belongs in slot i.
-    float segmentWidth = getWidth() / ((assest.size() - 1) * 1.0f);
-    float barWidth = (getWidth() - segmentWidth) / ((visibleItems.size() - 1) * 1.0f);
+    float segmentWidth = assest.size() > 1 ? getWidth() / ((assest.size() - 1) * 1.0f) : 0;
+    float barWidth = (getWidth() - segmentWidth) / (Math.max(visibleItems.size() - 1, 1) * 1.0f);
 
     // 最大差額(包含正負)
     double maxdd = Double.NEGATIVE_INFINITY;
@@ -227,7 +227,7 @@ public class StockManageSubChart extends View {
       // Bar height is proportional to |cost - value| / maxdd over half the view. For example, with
       // height 200, maxdd 1000 and difference 250, top = 100 * 750 / 1000 = 75, so the bar spans
       // 75 to 100.
-      top = (float) ((getHeight() / 2) * (maxdd - Math.abs((assest.get(i).getCost() - assest.get(i).getRoundedValue()))) / maxdd);
+      top = maxdd == 0 ? getHeight() / 2 : (float) ((getHeight() / 2) * (maxdd - Math.abs((assest.get(i).getCost() - assest.get(i).getRoundedValue()))) / maxdd);
       // This keeps every bar at least 1 pixel tall, so a zero or tiny difference still shows.
       if (getHeight() / 2 - top < 1) {
         top = (getHeight() / 2) - 1;
@@ -364,7 +364,7 @@ public class StockManageSubChart extends View {
 
     // j walks the visible price bars and i advances only when a point's date equals the bar's
     // date. Points must be in date order, and their dates must appear among the bar dates.
-    for (int i = 0, j = 0; i < point.size() && j < visibleItems.size() && j < point.size(); j++) {
+    for (int i = 0, j = 0; i < point.size() && j < visibleItems.size(); j++) {
 
       // 上方 4/5 與下方 1/5 區段的分界值
       double lowerBound = highestPrice - (highestPrice - lowestPrice) / 5.0 * 4.0;
@@ -553,14 +553,14 @@ public class StockManageSubChart extends View {
         }
         break;
       case 3:
-        if ((year - 1) == yearTemp && month >= monthTemp && day >= dayTemp) {
+        if ((year - 1) == yearTemp && (month > monthTemp || (month == monthTemp && day >= dayTemp))) {
           return bars.subList(i, bars.size());
         }
         break;
       case 4:
         // This cuts at the same month and day three years earlier. A year in between is not
         // matched.
-        if ((year - 3) == yearTemp && month >= monthTemp && day >= dayTemp) {
+        if ((year - 3) == yearTemp && (month > monthTemp || (month == monthTemp && day >= dayTemp))) {
           return bars.subList(i, bars.size());
         }
         break;
@@ -638,12 +638,12 @@ public class StockManageSubChart extends View {
         }
         break;
       case 3:
-        if ((year - 1) == yearTemp && month >= monthTemp && day >= dayTemp) {
+        if ((year - 1) == yearTemp && (month > monthTemp || (month == monthTemp && day >= dayTemp))) {
           return assest.subList(i, assest.size());
         }
         break;
       case 4:
-        if ((year - 3) == yearTemp && month >= monthTemp && day >= dayTemp) {
+        if ((year - 3) == yearTemp && (month > monthTemp || (month == monthTemp && day >= dayTemp))) {
           return assest.subList(i, assest.size());
         }
         break;
