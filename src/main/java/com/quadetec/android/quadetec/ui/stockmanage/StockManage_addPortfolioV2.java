@@ -1125,6 +1125,11 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                         List<Transaction> tmpRecord = transdb.queryTradesWhereOrdered("symbol=?", new String[]{StockManage_addPortfolioV2.this.commodityKey}, "date asc,timestamp asc");
                         transdb.close();
                         List<Transaction> matchBuyRecord = new ArrayList<>();
+                        StockManage_addPortfolioV2.this.averageCost = 0.0d;
+                        StockManage_addPortfolioV2.this.sellPriceValue = 0.0d;
+                        StockManage_addPortfolioV2.this.averageCost2 = 0.0d;
+                        StockManage_addPortfolioV2.this.ownedShares = 0;
+                        StockManage_addPortfolioV2.this.soldShares = 0;
                         new ArrayList<>();
                         int num = tmpRecord.size();
                         Boolean.valueOf(false);
@@ -1456,7 +1461,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent();
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("add", 0);
+                                            bundle.putInt("add", 1);
                                             bundle.putInt("year", buyYear6);
                                             bundle.putInt("month", buyMonth6);
                                             bundle.putInt("day", buyDate5);
@@ -2473,8 +2478,9 @@ public String formatPrice(CommodityRepository info, double price) {
 					String[] {date+"","Cash"}, "date asc,timestamp asc" );
 			trade.close();
 			int transactionListSize = transactionList1.size();
-			List<PositionData> positionList = (List<PositionData>) (List<?>) new PositionManager(ctx,
-					"stockmanage_sum", mode).loadPositions();
+			PositionManager positionManager = new PositionManager(ctx, "stockmanage_sum", mode);
+			List<PositionData> positionList = (List<PositionData>) (List<?>) positionManager.loadPositions();
+			positionManager.close();
 			int positionListSize = positionList.size();
 			// With no trades or no positions, realized gain and cost basis stay at 0, and the
 			// result is cash alone.
@@ -2706,8 +2712,9 @@ public String formatPrice(CommodityRepository info, double price) {
                     String[] {date+"","Cash"}, "date asc,timestamp asc" );
             trade.close();
 			int transactionListSize1 = transactionList1.size();
-			List<PositionData> positionList1 = (List<PositionData>) (List<?>) new PositionManager(ctx,
-					"stockmanage_sum", mode).loadPositions();
+			PositionManager positionManager = new PositionManager(ctx, "stockmanage_sum", mode);
+			List<PositionData> positionList1 = (List<PositionData>) (List<?>) positionManager.loadPositions();
+			positionManager.close();
 			if (transactionListSize1 > 0 && positionList1.size() > 0) {
 
 				for (int i = 0; i < positionList1.size(); i++) {
@@ -2916,8 +2923,9 @@ public String formatPrice(CommodityRepository info, double price) {
 			// Flags.calcRealizedGain over every position symbol, replacing the lot-based
 			// costBasis.
 			if(Flags.useAverageCost){
-				List<PositionData> positionList = (List<PositionData>) (List<?>) new PositionManager(ctx,
-						"stockmanage_sum", mode).loadPositions();
+				PositionManager positionManager = new PositionManager(ctx, "stockmanage_sum", mode);
+				List<PositionData> positionList = (List<PositionData>) (List<?>) positionManager.loadPositions();
+				positionManager.close();
 				int positionListSize = positionList.size();
 				double tmp_costBasis_realizedGain = 0;
 				if (positionListSize > 0) {
@@ -3779,6 +3787,7 @@ public String formatPrice(CommodityRepository info, double price) {
 				"stockmanage_sum", role);
 
 		List<Position> positionList = positionManager.loadPositions();
+		positionManager.close();
 		if (positionList.size() > 0) {
 			for (int i = 0; i < positionList.size(); i++) {
 				PositionData newPosition = (PositionData)positionList.get(i);
@@ -4351,7 +4360,7 @@ public String formatPrice(CommodityRepository info, double price) {
 
     private TradeRepository openTradeRepository() {
         // Long and short trades are stored apart, selected by the position type's code.
-        return new TradeRepository(getBaseContext(), "stockmanage_details", (this.positionType == 0 ? Transaction.PositionType.Long : Transaction.PositionType.Short).toCode());
+        return new TradeRepository(getBaseContext(), "stockmanage_details", (this.positionMode == 0 ? Transaction.PositionType.Long : Transaction.PositionType.Short).toCode());
     }
 
     /**
