@@ -59,7 +59,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
     private double positionCost = 0.0;
     
     private static final String[] cashTypeArgs = new String[] {"Cash"};
-	boolean notifyEnabled = false;
+	boolean notifyEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +223,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 				}
 			}
 
+			size = cashEntries_1.size();
 			if (cashEntries.size() > 0) {
 				for (int i = 0; i < cashEntries.size(); i++) {
 
