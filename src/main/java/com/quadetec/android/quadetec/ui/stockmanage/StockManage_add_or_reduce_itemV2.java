@@ -96,6 +96,8 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
     private int month;
     private int day;
     protected boolean dateChanged;
+    // Set once the caller-supplied date has been shown, or when a restored date takes its place.
+    private boolean extrasDateApplied;
     private CalendarView.DateChangeListener dateChangeListener = new CalendarView.DateChangeListener() {
         @Override
         public void onDateChange(CalendarView view, int year, int month, int dayOfMonth) {
@@ -154,6 +156,7 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
             day = savedInstanceState.getInt(STATE_DAY);
             cashText =  savedInstanceState.getString(STATE_CASH);
             cashEdit.setText(cashText);
+            extrasDateApplied = true;
         }
         else{
             Calendar cal = Calendar.getInstance();
@@ -250,6 +253,11 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
 
             @Override
             public void onClick(View v) {
+                // The date shown before the dialog opens, restored if the dialog is cancelled.
+                final int shownYear = year;
+                final int shownMonth = month;
+                final int shownDay = day;
+                final String shownDate = date;
                 LayoutInflater inflater = LayoutInflater
                         .from(StockManage_add_or_reduce_itemV2.this);
                 View view = inflater.inflate(R.layout.stockmanage_dialog_calendarview,
@@ -296,6 +304,10 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
 
+                                        year = shownYear;
+                                        month = shownMonth;
+                                        day = shownDay;
+                                        date = shownDate;
                                         dateChanged = false;
                                     }
 
@@ -426,7 +438,7 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
                             TransactionData data = (TransactionData) results.get(i);
 
                             // Only Cash entries dated on or before the chosen day count. Entries
-                            // after that date do not affect the check.
+                            // after that date are checked below.
                             if (data.getType().toString().equals("Cash") &&  data.getDate()<=dateKey) {
                                 double price = data.getPrice();
                                 Double value = Double.valueOf(price);
@@ -438,8 +450,24 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
 
                         }
 
-                        // A withdrawal larger than the balance on that date is refused. The
-                        // repository is closed before returning.
+                        // A withdrawal also lowers the balance on every later date, so the
+                        // balance on each later Cash entry date is used when it is smaller.
+                        for (int i = 0; i < results.size(); i++) {
+                            TransactionData later = (TransactionData) results.get(i);
+                            if (later.getType().toString().equals("Cash") && later.getDate() > dateKey) {
+                                long laterSum = 0;
+                                for (int j = 0; j < results.size(); j++) {
+                                    TransactionData data = (TransactionData) results.get(j);
+                                    if (data.getType().toString().equals("Cash") && data.getDate() <= later.getDate()) {
+                                        laterSum += (long)Double.valueOf(data.getPrice()).intValue();
+                                    }
+                                }
+                                sum = Math.min(sum, laterSum);
+                            }
+                        }
+
+                        // A withdrawal larger than the lowest balance from that date on is
+                        // refused. The repository is closed before returning.
                         if (amount>sum) {
                             trade.close();
                             NumberFormats.showAlertDialog(
@@ -497,17 +525,20 @@ public class StockManage_add_or_reduce_itemV2 extends ParentActivity {
         }
 
         // Caller-supplied year, month (one-based, as it is formatted directly) and day replace the
-        // date shown and the one used on confirm.
+        // date shown and the one used on confirm, once, when no date was restored.
         Bundle b = getIntent().getExtras();
         if (b != null) {
             int add = b.getInt("add");
-            year = b.getInt("year");
-            month = b.getInt("month");
-            day = b.getInt("day");
-            String editDate = year+"/"+ month+"/"+ day;
-            editDate = addToActionList(editDate);
-            dateEdit.setText(editDate);
-            dateKey = SystemUtils.packDate(year, month, day);
+            if (!extrasDateApplied) {
+                year = b.getInt("year");
+                month = b.getInt("month");
+                day = b.getInt("day");
+                String editDate = year+"/"+ month+"/"+ day;
+                editDate = addToActionList(editDate);
+                dateEdit.setText(editDate);
+                dateKey = SystemUtils.packDate(year, month, day);
+                extrasDateApplied = true;
+            }
             portfolioId = add;
         }
 
