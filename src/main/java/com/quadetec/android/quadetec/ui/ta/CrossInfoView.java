@@ -312,6 +312,7 @@ public class CrossInfoView extends RelativeLayout {
 			boolean firstInit = (dateWidth == -1);
 			dateWidth = dateValue.getWidth();
 			if (firstInit) {
+				index = index - TrendLineView.startIndex;
 				stepForward();
 			}
 		}
@@ -349,12 +350,12 @@ public class CrossInfoView extends RelativeLayout {
 
 		// The box docks opposite the cross. If the cross is in the right half, the box goes to the
 		// left edge; otherwise it goes to the right edge. For a row 800 wide and a box 200 wide,
-		// that is a left margin of 601.
+		// that is a left margin of 599.
 		if (x > tableRow.getWidth() / 2) {
 			layoutParams.setMargins(0, h, 0, 0);
 			setLayoutParams(layoutParams);
 		} else {
-			layoutParams.setMargins(tableRow.getWidth() - leftW + 1, h, 0, 0);
+			layoutParams.setMargins(tableRow.getWidth() - leftW - 1, h, 0, 0);
 			setLayoutParams(layoutParams);
 		}
 	}
@@ -510,7 +511,7 @@ public class CrossInfoView extends RelativeLayout {
 
 		if (getVisibility() == View.VISIBLE) {
 			updateHeaders();
-			moveToIndex(index);
+			moveToIndex(i);
 		} else {
 			updateHeaders();
 			crossLine.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class CrossInfoView extends RelativeLayout {
 				return;
 			}
 			int newIndex = indexForPosition(x);
-			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
+			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(newIndex);
 			if (mainBar.isPlaceholder())
 				return;
 
@@ -707,6 +708,10 @@ public class CrossInfoView extends RelativeLayout {
 	}
 	
 
+	private static boolean isZeroPercent(String p) {
+		return p.replace("+", "").replace("-", "").replace("%", "").trim().equals("0.00");
+	}
+
 	private void setColorByValue(TextView v, float value) {
 		if (value != 0) {
 			v.setTextColor(Color.BLUE);
@@ -807,7 +812,7 @@ public class CrossInfoView extends RelativeLayout {
 						if(subBar.getClose()==0){
 							warrantVolValue.setText("");
 						} else {
-							warrantVolValue.setText(p.contains("0.00")||p.equals("0.00")?"0.00%" :p );
+							warrantVolValue.setText(isZeroPercent(p)?"0.00%" :p );
 						}
 						
 
@@ -955,7 +960,7 @@ public class CrossInfoView extends RelativeLayout {
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(p.contains("0.00")||p.equals("0.00")?"0.00%" :p);
+									closeValue.setText(isZeroPercent(p)?"0.00%" :p);
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
