@@ -213,7 +213,7 @@ public class DateView extends RelativeLayout {
 
             for (PriceBar data : dataList) {
                 short date = data.getDate();
-                short time = data.getDate();
+                short time = data.getSlot();
                 String dateStr;
                 TextView textView;
                 int stringWidth;
