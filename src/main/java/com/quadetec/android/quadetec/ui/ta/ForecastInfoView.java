@@ -301,8 +301,11 @@ public class ForecastInfoView extends RelativeLayout {
 
 	private void setEmptyLabels(TextView dateLabel, TextView highLabel, TextView lowLabel, int monthsForward) {
 		List<PriceBar> dataBars = chartPage.getMainData();
-		Calendar lastDate = decodeDate(dataBars.get(dataBars.size() - 1).getDate());
-		setDateText(dateLabel, lastDate, monthsForward);
+		if (dataBars.size() > 0) {
+			Calendar lastDate = decodeDate(dataBars.get(dataBars.size() - 1).getDate());
+			setDateText(dateLabel, lastDate, monthsForward);
+		} else
+			dateLabel.setText("");
 		highLabel.setText("");
 		lowLabel.setText("");
 	}
@@ -332,8 +335,8 @@ public class ForecastInfoView extends RelativeLayout {
 		int endOffset = calEnd.get(Calendar.DAY_OF_WEEK);
 		calEnd.add(Calendar.DAY_OF_WEEK, -endOffset);
 		long ms = calEnd.getTimeInMillis() - calStart.getTimeInMillis();
-		int res = (int)(ms / (24 * 3600 * 1000)) * 5 / 7;
-		endOffset = (endOffset == Calendar.SUNDAY) ? 2 : ((endOffset == Calendar.SATURDAY) ? 6 : endOffset);
+		int res = (int)((ms + 12 * 3600 * 1000) / (24 * 3600 * 1000)) * 5 / 7;
+		endOffset = (endOffset == Calendar.SUNDAY) ? 1 : ((endOffset == Calendar.SATURDAY) ? 6 : endOffset);
 		return res - startOffset + endOffset;
 	}
 
@@ -345,7 +348,7 @@ public class ForecastInfoView extends RelativeLayout {
 		calStart.add(Calendar.DAY_OF_WEEK, -calStart.get(Calendar.DAY_OF_WEEK));
 		calEnd.add(Calendar.DAY_OF_WEEK, -calEnd.get(Calendar.DAY_OF_WEEK));
 		long ms = calEnd.getTimeInMillis() - calStart.getTimeInMillis();
-		return (int)(ms / (7 * 24 * 3600 * 1000));
+		return (int)((ms + 12 * 3600 * 1000) / (7 * 24 * 3600 * 1000));
 	}
 
 	/**
