@@ -479,7 +479,9 @@ public class MainContentChart
       } else {
         paramString1 = "<font color=" + str1 + ">" + paramString1 + "</font><font color=#0000FF> " + paramString2 + "</font>";
       }
-      paramTextView.setText(Html.fromHtml(paramString1));
+      if (paramString2 != null) {
+        paramTextView.setText(Html.fromHtml(paramString1));
+      }
     }
   }
   /**
