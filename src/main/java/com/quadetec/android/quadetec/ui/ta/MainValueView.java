@@ -205,6 +205,7 @@ public class MainValueView extends RelativeLayout {
             layoutParams.addRule(ALIGN_PARENT_BOTTOM, 0);
             ((RelativeLayout.LayoutParams) spacerView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, 0);
             ((RelativeLayout.LayoutParams) dateView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, 0);
+            requestLayout();
         }
     }
 
