@@ -99,8 +99,8 @@ public class PaintAnalysisDb {
 		// Retries every 500 ms while the database is locked.
 		@Override
 		public SQLiteDatabase getWritableDatabase() {
-			// Never gives up while the database stays locked. An interrupt is printed and the loop
-			// continues, blocking the calling thread until the lock clears.
+			// Keeps retrying while the database stays locked, blocking the calling thread until the
+			// lock clears. An interrupt keeps the interrupt status and rethrows the lock exception.
 			while(true) {
 				try {
 					return super.getWritableDatabase();
@@ -110,6 +110,8 @@ public class PaintAnalysisDb {
 						Thread.sleep(500);
 					} catch (InterruptedException e1) {
 						System.err.println(e1);
+						Thread.currentThread().interrupt();
+						throw e;
 					}
 				}
 			}
