@@ -291,7 +291,7 @@ public class SubValueView extends RelativeLayout
     {
         if (getId() == R.id.subValueView1)
             return SubChart.branchList1;
-        else if (getId() == R.id.subValueView0)
+        else if (getId() == R.id.subValueView2)
             return SubChart.branchList2;
         else
             return SubChart.brokerListOne;
@@ -1386,7 +1386,7 @@ public class SubValueView extends RelativeLayout
             case Future_BROKER:
             case Future_THREE:
             case Future_THREE_AMOUNT_SHARE_SUM:
-                valueTexts[0].setText(PriceFormatter.formatInUnits(max, 7));
+                valueTexts[0].setText("-" + PriceFormatter.formatInUnits(max, 7));
                 valueTexts[1].setText("0");
                 valueTexts[2].setText(PriceFormatter.formatInUnits(max, 7));
                 break;
