@@ -110,6 +110,10 @@ public class TaZoomView extends RelativeLayout {
         if (trendlinechart.altDrawMode) return false;
 
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+                touchCount++;
+                lastSpan = spacing(ev);
+                break;
             case MotionEvent.ACTION_POINTER_UP:
                 touchCount--;
                 break;
@@ -126,6 +130,9 @@ public class TaZoomView extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 host.hideCrossInfo();
+                touchCount = 0;
+                handler.removeCallbacks(resetScrollRunnable);
+                TaChartFragment.suppressRedraw = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.e("tracer3", "Touchhhhhhhhh");
