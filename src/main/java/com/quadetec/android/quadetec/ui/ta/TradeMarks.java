@@ -112,7 +112,7 @@ public class TradeMarks {
 		
 		if (TradeMarks.marks == null) {
 			TradeMarks.marks = new ArrayList<MarkEntry>(marks);
-		} else {
+		} else if (TradeMarks.marks != marks) {
 			TradeMarks.marks.clear();
 			TradeMarks.marks.addAll(marks);
 		}
