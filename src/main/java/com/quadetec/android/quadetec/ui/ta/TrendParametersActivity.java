@@ -264,6 +264,7 @@ public class TrendParametersActivity extends ParentActivity {
 				vh = (ParameterViewHolder) convertView.getTag();
 			}
 
+			final int rowPosition = position;
 			// Same three-ordinal shift as onParameterClick, applied before the labels lookup.
 			if (Quadetec.isQ98FProduct()) {
 				if(position > IndicatorParam.MA3.ordinal()){
@@ -397,8 +398,8 @@ public class TrendParametersActivity extends ParentActivity {
 				vh.monthlyView.setText(String.valueOf(actionType.monthlyValue));
 				vh.minutelyView.setText(String.valueOf(actionType.minutelyValue));
 
-				// The listeners capture the shifted position, not the raw list position.
-				final int fixedPosition = position;
+				// The listeners capture the raw list position; applyParameterChange applies the shift.
+				final int fixedPosition = rowPosition;
 				vh.dailyView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -752,14 +753,17 @@ public class TrendParametersActivity extends ParentActivity {
 						new BufferedInputStream(
 								context.openFileInput("TaParamsV2.dat")));
 				// Reads records until the buffered stream reports nothing left.
-				while (in.available() > 0) {
-					String code = in.readUTF();
-					IndicatorParam param = IndicatorParam.valueOf(code);
-					if (param != null) {
-						param.readFrom(in);
+				try {
+					while (in.available() > 0) {
+						String code = in.readUTF();
+						IndicatorParam param = IndicatorParam.valueOf(code);
+						if (param != null) {
+							param.readFrom(in);
+						}
 					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
