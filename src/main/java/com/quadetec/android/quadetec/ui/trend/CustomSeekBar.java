@@ -227,7 +227,7 @@ public class CustomSeekBar extends View implements View.OnTouchListener {
           - halfThumbWidth + thumbWidth, totalHeight * 0.5f - halfThumbHeight + thumbHeight);
     }
     LinearGradient thumbGradient =
-        new LinearGradient((int) thumbX - halfThumbWidth, 0, (int) thumbX - halfThumbWidth + thumbWidth, 0,
+        new LinearGradient(rect.left, 0, rect.right, 0,
             thumbColors, null, Shader.TileMode.CLAMP);
     trackPaint.setShader(thumbGradient);
     canvas.drawRoundRect(rect, barWidth / 4, barWidth / 4, trackPaint);
@@ -285,9 +285,9 @@ public class CustomSeekBar extends View implements View.OnTouchListener {
         switch (mode) {
           case 1:
             if (seek >= min && seek <= max) {
-              // Mode 1 snaps to one of three stops: min, (min + max) / 2 or max. Above min + max /
+              // Mode 1 snaps to one of three stops: min, (min + max) / 2 or max. Above (min + max) /
               // 2, the nearer of the midpoint and max wins, and a tie goes to max.
-              if (seek > min + max / 2 ) {
+              if (seek > (min + max) / 2 ) {
                 if ((float)(max - seek) > (float)(seek - (min + max) / 2) ) {
                   setProgress((min + max) / 2);
                   thumbX = getWidth() / 2;
