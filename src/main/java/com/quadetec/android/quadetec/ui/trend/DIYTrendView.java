@@ -387,7 +387,7 @@ public class DIYTrendView extends View implements View.OnTouchListener {
 			if (point_x <= getWidth() / 3) {
 
 				// 左側上點
-				if (point_y <= yPos1 + yPos3 / 2 && point_y <= yPos3 - (VALID_TOUCH + margin) * 2) {
+				if (point_y <= (yPos1 + yPos3) / 2 && point_y <= yPos3 - (VALID_TOUCH + margin) * 2) {
 					yPos1 = point_y;
 					// Keeps the left nodes at least (height - 4*(VALID_TOUCH+margin))/20 +
 					// 2*(VALID_TOUCH+margin) apart. With height 400, VALID_TOUCH 20 and margin 5,
@@ -411,7 +411,7 @@ public class DIYTrendView extends View implements View.OnTouchListener {
 			else if (point_x >= getWidth() * 2 / 3) {
 
 				// 右側上點
-				if (point_y <= yPos2 + yPos4 / 2 && point_y <= yPos4 - (VALID_TOUCH + margin) * 2) {
+				if (point_y <= (yPos2 + yPos4) / 2 && point_y <= yPos4 - (VALID_TOUCH + margin) * 2) {
 					yPos2 = point_y;
 					if (yPos4 - yPos2 < (getHeight() - (VALID_TOUCH + margin) * 4) / 20f + (VALID_TOUCH + margin) * 2)
 						yPos2 = yPos4 - (getHeight() - (VALID_TOUCH + margin) * 4) / 20f - (VALID_TOUCH + margin) * 2;
