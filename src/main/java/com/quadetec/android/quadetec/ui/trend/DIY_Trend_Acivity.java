@@ -167,8 +167,8 @@ public class DIY_Trend_Acivity extends ParentActivity {
 				// The keyboard request is posted so it runs once the dialog window is attached and
 				// the field can take focus.
 				editText.post(() -> showKeyboard(editText));
-				Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-				Button n = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				Button n = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 				// The button listeners are replaced after show, so these run instead of the
 				// builder's ones and do not auto-dismiss.
