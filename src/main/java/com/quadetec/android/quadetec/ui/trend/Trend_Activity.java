@@ -112,7 +112,7 @@ public class Trend_Activity extends ParentActivity
 				gridView.setNumColumns(2);
 				gridView.setOnItemClickListener(trendClickListener);
 			}
-			else if (v.getId() == tradeButton.getId())
+			else if (tradeButton != null && v.getId() == tradeButton.getId())
 			{
 				new_kind = ListKind.TREND;
 				new_period = Period.TRADE;
@@ -155,6 +155,8 @@ public class Trend_Activity extends ParentActivity
 				refreshResults();
 				refreshList();
 			}
+			else
+				adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -673,8 +675,8 @@ public class Trend_Activity extends ParentActivity
 		{
 			titleText.setText(getResources().getString(AppResources.StringRes.q98_menu3_7));
 			
-			// Typed mode always starts on the short period.
-			period = Period.SHORT;
+			// Typed mode starts on the short period, or on the long one when the first pattern set is shown.
+			period = kind == ListKind.PATTERN ? Period.LONG : Period.SHORT;
 			trendList.clear();
 			trendList.addAll(TrendDatabase.loadChannels(this,
 						mode.ordinal(), period.ordinal()));
@@ -1250,7 +1252,7 @@ public class Trend_Activity extends ParentActivity
 			if (map.get("type").equals(index))
 				patternFiltered.add(map);
 
-		if (bitmaps == null)
+		if (bitmaps == null || bitmaps.length < patternFiltered.size())
 			bitmaps = new Bitmap[patternFiltered.size()];
 	}
 	
