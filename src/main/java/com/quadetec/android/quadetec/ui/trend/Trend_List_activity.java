@@ -973,8 +973,9 @@ public class Trend_List_activity extends ParentActivity {
 				time.setToNow();
 				// This value is the request id sent with requestEquationsDualFlagged, and the
 				// result callback compares against it. Starting a new query replaces it, so
-				// replies to earlier requests are dropped.
-				clockSeconds = time.hour * 1 + time.minute * 60 + time.second;
+				// replies to earlier requests are dropped. The id travels in 16 bits and 9999 goes to
+				// the final callback, so the second of the day is taken modulo 9999.
+				clockSeconds = (time.hour * 3600 + time.minute * 60 + time.second) % 9999;
 				String str = eq_paser.getCategoryIds();
 				// The category ids come as an "&"-separated list of integers. A part that is not
 				// numeric throws NumberFormatException.
@@ -1033,6 +1034,15 @@ public class Trend_List_activity extends ParentActivity {
 					} else {
 						// The cached path has no stored count to show, so it falls back to a
 						// forced query.
+						if (trendFun.equals(ActivityMode.DIY)) {
+							if (period == 0) {
+								dailyDirty = true;
+							} else if (period == 1) {
+								weeklyDirty = true;
+							} else if (period == 2) {
+								monthlyDirty = true;
+							}
+						}
 						startQuery(false);
 					}
 					stockAdapter.notifyDataSetChanged();
@@ -1530,6 +1540,10 @@ public class Trend_List_activity extends ParentActivity {
 			watchlistPairs[i][0] = fields[0];
 			watchlistPairs[i][1] = fields[1];
 
+		}
+		for (int i = length; i < watchlistPairs.length; i++) {
+			watchlistPairs[i][0] = null;
+			watchlistPairs[i][1] = null;
 		}
 	}
 
