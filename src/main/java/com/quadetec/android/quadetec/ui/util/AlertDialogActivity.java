@@ -135,6 +135,14 @@ public class AlertDialogActivity extends Activity
 						AlertDialogActivity.this.finish() ;
 					}
 				});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						AlertDialogActivity.this.finish() ;
+					}
+				});
 				break ;
 		}
 		
