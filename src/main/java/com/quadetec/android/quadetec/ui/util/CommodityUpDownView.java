@@ -125,8 +125,10 @@ public class CommodityUpDownView extends RelativeLayout
 		{
 		    case MotionEvent.ACTION_DOWN :
 		    	// touchCount and singleTouch are static, so all instances share them. A second
-		    	// finger clears singleTouch until ACTION_UP in onTouchEvent resets it.
+		    	// finger clears singleTouch until the next ACTION_DOWN or ACTION_UP in onTouchEvent
+		    	// resets it.
 		    	touchCount=1;
+		    	singleTouch = true;
 		    	lastY = event.getY() ;
 		    	downY = event.getY() ;
 		    	lastX = event.getX() ;
@@ -151,7 +153,7 @@ public class CommodityUpDownView extends RelativeLayout
 		        // comparison below.
 		        slopeRatio = Math.abs( currentY - lastY ) / Math.abs( currentX - lastX );
 		        
-		    	if ( slopeRatio > java.lang.Math.abs( java.lang.Math.tan(angleTangent) ) && Math.abs( currentY - lastY ) > Math.abs( currentX - lastX ) * ratioLimit && 
+		    	if ( slopeRatio > java.lang.Math.abs( angleTangent ) && Math.abs( currentY - lastY ) > Math.abs( currentX - lastX ) * ratioLimit && 
 		    			Math.abs( event.getY() - downY ) > touchSlop && !TaChartFragment.suppressRedraw )
 		    	{
 		    		return true ;
