@@ -46,7 +46,7 @@ public class DragImageOverlay {
 		stopDrag();
 
 		layoutParams = new WindowManager.LayoutParams();
-		layoutParams.gravity = Gravity.TOP;
+		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		layoutParams.x = x;
 		layoutParams.y = y;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
