@@ -21,10 +21,12 @@ import com.quadetec.android.quadetec.ui.ta.TradeMarks;
 import com.quadetec.android.quadetec.ui.ta.TrendParametersActivity.IndicatorParam;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.Locale;
 
 public class EquationIndicatorCalculator {
 
@@ -108,6 +110,8 @@ public class EquationIndicatorCalculator {
     }
 
     private class TrueRangeCalculator {
+        List<PriceBar> source = EquationIndicatorCalculator.this.bars;
+
         /**
          * Averages trueRange over the length bars ending at index. index - length must be at least
          * 0, because trueRange reads one bar back.
@@ -125,7 +129,7 @@ public class EquationIndicatorCalculator {
          * be at least 1. Example: high 12, low 10 and previous close 9 give 3.
          */
         private float trueRange(int index) {
-            return maxOfThree(Math.abs(EquationIndicatorCalculator.this.bars.get(index).getHigh() - EquationIndicatorCalculator.this.bars.get(index).getLow()), Math.abs(EquationIndicatorCalculator.this.bars.get(index).getHigh() - EquationIndicatorCalculator.this.bars.get(index - 1).getClose()), Math.abs(EquationIndicatorCalculator.this.bars.get(index).getLow() - EquationIndicatorCalculator.this.bars.get(index - 1).getClose()));
+            return maxOfThree(Math.abs(source.get(index).getHigh() - source.get(index).getLow()), Math.abs(source.get(index).getHigh() - source.get(index - 1).getClose()), Math.abs(source.get(index).getLow() - source.get(index - 1).getClose()));
         }
 
         private float maxOfThree(float first, float second, float third) {
@@ -137,13 +141,14 @@ public class EquationIndicatorCalculator {
     }
 
     private class CciCalculator {
+        List<PriceBar> source = EquationIndicatorCalculator.this.bars;
 
         private float cciAt(int index, int length) {
             return (typicalPrice(index) - meanTypical(index, length)) / (meanDeviation(index, length) * 0.015f);
         }
 
         private float typicalPrice(int index) {
-            PriceBar priceBar = EquationIndicatorCalculator.this.bars.get(index);
+            PriceBar priceBar = source.get(index);
             return (priceBar.getHigh() + priceBar.getLow() + priceBar.getClose()) / 3.0f;
         }
 
@@ -188,7 +193,7 @@ public class EquationIndicatorCalculator {
         this.periodSuffixes = new String[]{"D", "W", "M", "Q", "Y"};
         // Up to 11 fraction digits, no trailing zeros and no grouping. This text is what the
         // evaluator parses.
-        this.decimalFormat = new DecimalFormat("0.###########");
+        this.decimalFormat = new DecimalFormat("0.###########", DecimalFormatSymbols.getInstance(Locale.US));
         this.context = context;
         // this.bars is always null at this point, so bars becomes a fresh copy of list. Later
         // changes to the caller's list are not seen.
@@ -415,10 +420,7 @@ public class EquationIndicatorCalculator {
                         e.printStackTrace();
                         value = Double.MIN_VALUE;
                     }
-                    if (Double.isInfinite(value) || Double.isNaN(value)) {
-                        continue;
-                    }
-                    if (index < this.bars.size()) {
+                    if (!Double.isInfinite(value) && !Double.isNaN(value) && index < this.bars.size()) {
                         notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), value);
                     }
                 } else if (index < this.bars.size()) {
@@ -437,14 +439,11 @@ public class EquationIndicatorCalculator {
                         e.printStackTrace();
                         value = Double.MIN_VALUE;
                     }
-                    if (Double.isInfinite(value) || Double.isNaN(value)) {
-                        continue;
-                    }
-                    if (index < this.bars.size()) {
+                    if (!Double.isInfinite(value) && !Double.isNaN(value) && index < this.bars.size()) {
                         notifyValueReady(requestId, 2, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), value);
                     }
                 } else if (index < this.bars.size()) {
-                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
+                    notifyValueReady(requestId, 2, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
             if (expressionSpec3 != null) {
@@ -462,7 +461,7 @@ public class EquationIndicatorCalculator {
                         notifyValueReady(requestId, 3, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), thirdValue);
                     }
                 } else if (index < this.bars.size()) {
-                    notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
+                    notifyValueReady(requestId, 3, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
         }
@@ -590,9 +589,9 @@ public class EquationIndicatorCalculator {
                     inner.add(token);
                     index++;
                 }
-                // Inner flags are evaluated from start - paramV - paramN + 1, so the window of the
-                // earliest requested bar has data.
-                boolean[] evaluated = evaluateBooleans(inner, bufferSize, start - paramV - paramN + 1, end);
+                // Inner flags are evaluated from start - paramV - paramN + 1, but not before bar 0,
+                // so the window of the earliest requested bar has data.
+                boolean[] evaluated = evaluateBooleans(inner, bufferSize, Math.max(0, start - paramV - paramN + 1), end);
                 inner.clear();
                 boolean[] flags = newBooleanBuffer(new boolean[0], bufferSize);
                 // A bar's flag is true only when the inner expression held on every one of the
@@ -692,6 +691,9 @@ public class EquationIndicatorCalculator {
      */
     public List<PriceBar> getBarsFor(Condition condition) {
         if (this.multiPeriod) {
+            if (this.stockData == null) {
+                return null;
+            }
             List<PriceBar> periodBars = null;
             if (condition.getUnit() == 0) {
                 periodBars = this.stockData.dataStore.getBars(Period.DAILY);
@@ -728,12 +730,17 @@ public class EquationIndicatorCalculator {
      * Op 47 does the same with lows and "below". Example with paramN 0 and paramV 3 at cursor 10:
      * high[10] > high[8] and high[10] > high[9]. A paramV of 1 or less always gives false.
      * Scanning stops once fewer than paramV earlier bars exist. Other ops leave all flags false.
+     * A null seriesBars gives all-false flags sized to baseBars.
      */
     private boolean[] computeSeriesFlags(List<PriceBar> baseBars, List<PriceBar> seriesBars, int unitIndex, Condition condition, int start, int end) {
         boolean[] result = new boolean[0];
+        if (seriesBars == null) {
+            return newBooleanBuffer(result, baseBars.size());
+        }
         int lookback = condition.getParamN();
         boolean[] flags = newBooleanBuffer(result, seriesBars.size());
         int size = seriesBars.size();
+        int chartEnd = end;
         if (end >= size) {
             end = size - 1;
         }
@@ -780,7 +787,7 @@ public class EquationIndicatorCalculator {
         if (unitIndex == condition.getUnit()) {
             return flags;
         }
-        return alignFlags(baseBars, seriesBars, Period.values()[unitIndex], flags, start, end);
+        return alignFlags(baseBars, seriesBars, Period.values()[unitIndex], flags, start, chartEnd);
     }
 
     /**
@@ -858,6 +865,9 @@ public class EquationIndicatorCalculator {
             return flags;
         }
         boolean[] result = newBooleanBuffer(new boolean[0], mainBars.size());
+        if (seriesBars == null) {
+            return result;
+        }
         int seriesIndex = seriesBars.size() - 1;
         if (end >= mainBars.size()) {
             end = mainBars.size() - 1;
@@ -918,7 +928,7 @@ public class EquationIndicatorCalculator {
      */
     private double[] computeIndicator(List<PriceBar> baseBars, List<PriceBar> seriesBars, int unitIndex, Condition condition, int start, int end) {
         int startIndex = 0;
-        double[] result = newDoubleBuffer(new double[0], seriesBars.size());
+        double[] result = newDoubleBuffer(new double[0], seriesBars != null ? seriesBars.size() : baseBars.size());
         int ema1 = trendParamValue(IndicatorParam.EMA1);
         int ema2 = trendParamValue(IndicatorParam.EMA2);
         int signalPeriod = condition.getParamV();
@@ -950,6 +960,7 @@ public class EquationIndicatorCalculator {
             if (offset >= 0) {
                 startIndex = offset;
             }
+            int chartEnd = end;
             // from and end are clamped into seriesBars.
             int from = startIndex >= size ? size - 1 : startIndex;
             if (end >= size) {
@@ -1597,9 +1608,9 @@ public class EquationIndicatorCalculator {
                     for (int p = 1; p < size; p++) {
                         // Count of rising closes over the last paramV bars, as a percent: 6 of 10
                         // gives 60.
-                        risingCount += upFlag(p);
+                        risingCount += upFlag(seriesBars, p);
                         if (p > length) {
-                            risingCount -= upFlag(p - length);
+                            risingCount -= upFlag(seriesBars, p - length);
                         }
                         if (p >= length) {
                             double scaled = risingCount * 100;
@@ -1807,6 +1818,7 @@ public class EquationIndicatorCalculator {
                         }
                         result[p] = lastValue;
                     }
+                    result = applyAggregate(result, n, m, f, from, end);
                     break;
                 }
                 case 83: {
@@ -1902,9 +1914,9 @@ public class EquationIndicatorCalculator {
                     int length = condition.getParamV();
                     for (int p = 1; p < size; p++) {
                         // Running sum of signed volume over the last paramV bars.
-                        accumulator += getSignedVolume(p);
+                        accumulator += getSignedVolume(seriesBars, p);
                         if (p > length) {
-                            accumulator -= getSignedVolume(p - length);
+                            accumulator -= getSignedVolume(seriesBars, p - length);
                         }
                         if (p >= length) {
                             result[p] = accumulator;
@@ -2095,6 +2107,7 @@ public class EquationIndicatorCalculator {
                         return result;
                     }
                     TrueRangeCalculator calTr = new TrueRangeCalculator();
+                    calTr.source = seriesBars;
                     // Starts at paramV so that every true range in the window has a previous bar.
                     for (int p = length; p < size; p++) {
                         result[p] = calTr.averageTrueRange(p, length);
@@ -2108,6 +2121,7 @@ public class EquationIndicatorCalculator {
                         return result;
                     }
                     CciCalculator cciCal = new CciCalculator();
+                    cciCal.source = seriesBars;
                     // Computes (typical price - mean) / (0.015 * mean deviation). A window of
                     // identical typical prices divides by 0. The resulting infinity or NaN is
                     // later treated as missing.
@@ -2120,9 +2134,9 @@ public class EquationIndicatorCalculator {
                 default:
                     break;
             }
-            // Alignment maps only from..end. Every other index of the aligned result is the
+            // Alignment maps only from..chartEnd. Every other index of the aligned result is the
             // sentinel.
-            return unitIndex != condition.getUnit() ? alignDoubles(baseBars, seriesBars, Period.values()[unitIndex], result, from, end)
+            return unitIndex != condition.getUnit() ? alignDoubles(baseBars, seriesBars, Period.values()[unitIndex], result, from, chartEnd)
                     : result;
         }
         return result;
@@ -2132,9 +2146,9 @@ public class EquationIndicatorCalculator {
      * Gives +volume on a higher close, -volume on a lower one and 0 when unchanged. index must be
      * at least 1.
      */
-    private double getSignedVolume(int index) {
-        PriceBar priceBar = this.bars.get(index);
-        int compare = Double.compare(priceBar.getClose(), this.bars.get(index - 1).getClose());
+    private double getSignedVolume(List<PriceBar> bars, int index) {
+        PriceBar priceBar = bars.get(index);
+        int compare = Double.compare(priceBar.getClose(), bars.get(index - 1).getClose());
         float volume;
         if (compare > 0) {
             volume = priceBar.getVolume();
@@ -2157,8 +2171,8 @@ public class EquationIndicatorCalculator {
     /**
      * 1 when the close rose from the previous bar, otherwise 0. index must be at least 1.
      */
-    private int upFlag(int index) {
-        return this.bars.get(index).getClose() > this.bars.get(index - 1).getClose() ? 1 : 0;
+    private int upFlag(List<PriceBar> bars, int index) {
+        return bars.get(index).getClose() > bars.get(index - 1).getClose() ? 1 : 0;
     }
 
     /**
