@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
@@ -89,6 +90,11 @@ public class ListViewScroll extends HorizontalScrollView{
 		// exist.
 		if (headScroll != null && headScroll.getScrollX() != listScrollX) {
 			headScroll.scrollTo(listScrollX, 0);
+		}
+		if (scrollListener != null) {
+			lastScrollX = listScrollX;
+			scrollHandler.removeMessages(0);
+			scrollHandler.sendEmptyMessageDelayed(0, ViewConfiguration.getScrollDefaultDelay());
 		}
 		if(listView == null || listView.getChildCount() == 0){
 			return ;
