@@ -230,7 +230,9 @@ if(fbVisible){
     }
 
     public void setExtraShareItem(ShareMenu.ShareContent shareMenuData){
-        fbBar.setShareData(shareMenuData);
+        if(fbBar != null) {
+            fbBar.setShareData(shareMenuData);
+        }
     }
 
     /**
