@@ -25,7 +25,7 @@ public class VerticalTextView extends View {
      * bounds, swapped.
      */
     private TextPaint textPaint;
-    private String text;
+    private String text = "";
     /**
      * 0 draws top to bottom left of center; any other value draws bottom to top right of center.
      */
