@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -55,8 +56,10 @@ public class WordImageButton extends Q98HalfImageButton {
             // the art's colour at its centre, from a copy drawn small
             Bitmap probe = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
             Drawable art = probed.getConstantState() == null ? probed : probed.getConstantState().newDrawable().mutate();
+            Rect bounds = art.copyBounds();
             art.setBounds(0, 0, 3, 3);
             art.draw(new Canvas(probe));
+            art.setBounds(bounds);
             double ground = luminance(probe.getPixel(1, 1));
             paint.setColor((ground + 0.05) / (luminance(DARK) + 0.05) > 1.05 / (ground + 0.05) ? DARK : Color.WHITE);
         }
