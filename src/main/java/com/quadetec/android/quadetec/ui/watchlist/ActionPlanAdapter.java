@@ -20,6 +20,7 @@ import com.quadetec.android.quadetec.ui.util.FontFitTextView;
 import com.quadetec.android.q98.AppResources;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -143,6 +144,7 @@ public class ActionPlanAdapter extends BaseAdapter implements AbsListView.OnScro
         int size = (int) (width / 3 * 0.9);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(size, size);
         holder.mainLayout.setLayoutParams(params);
+        final RowViews rowViews = holder;
         holder.countLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
@@ -155,8 +157,8 @@ public class ActionPlanAdapter extends BaseAdapter implements AbsListView.OnScro
                 cellSize = right-left;
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cellSize / 2, cellSize / 2);
-                holder.longCount.setLayoutParams(params);
-                holder.shortCount.setLayoutParams(params);
+                rowViews.longCount.setLayoutParams(params);
+                rowViews.shortCount.setLayoutParams(params);
             }
         });
     }
@@ -348,12 +350,14 @@ public class ActionPlanAdapter extends BaseAdapter implements AbsListView.OnScro
     }
 
     /**
-     * The array is created on first use with 50 slots, so position must be below 50. Each call
+     * The array is created on first use with 50 slots and grows to fit a larger position. Each call
      * redraws the whole grid.
      */
     public void setSelected(int position,boolean isSelected){
         if (selected==null)
             selected = new boolean[50];
+        if (position >= selected.length)
+            selected = Arrays.copyOf(selected, position + 1);
 
         selected[position] = isSelected;
 
