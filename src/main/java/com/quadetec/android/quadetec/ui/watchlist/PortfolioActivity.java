@@ -109,6 +109,8 @@ public class PortfolioActivity extends ParentActivity {
 					.add(android.R.id.content, fragment).commit();
 			fragment.setHasOptionsMenu(true);
 
+		} else {
+			fragment = (PortfolioFragment) getFragmentManager().findFragmentById(android.R.id.content);
 		}
 	}
 

@@ -64,7 +64,8 @@ public class WatchlistQuoteScreenTest {
 		addToGroup(0, "QXTR:US", "ZNVA:US");
 		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Watch_list);
 		Intent open = shadowOf(main).getNextStartedActivity();
-		PortfolioActivity screen = Robolectric.buildActivity(PortfolioActivity.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<PortfolioActivity> watchlist = Robolectric.buildActivity(PortfolioActivity.class, open).setup();
+		PortfolioActivity screen = watchlist.get();
 		// the group choice: the first group
 		screen.findViewById(R.id.portflio_name).performClick();
 		pick(1);
@@ -113,6 +114,10 @@ public class WatchlistQuoteScreenTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(page.getResources().getResourceEntryName(tab), page.findViewById(tab).isSelected() && !page.isFinishing());
 		}
+		// the watchlist recreated (a rotation, a process restore): it comes back on the same group
+		screen = watchlist.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PortfolioManager.portfolios.get(0).getPortfolioName(), ((TextView) screen.findViewById(R.id.portflio_name)).getText().toString());
 	}
 
 	@Test
