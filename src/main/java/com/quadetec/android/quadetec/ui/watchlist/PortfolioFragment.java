@@ -193,10 +193,12 @@ public class PortfolioFragment extends ScreenFragment {
 
    	      // isAllPortfolio is set before applyPortfolioState, which reads it to decide whether to
    	      // shift the position down by one for the Edit list.
-   	      if (portfolioPosition ==0)
+   	      if (currentMode != ViewMode.Edit)
+   	      { if (portfolioPosition ==0)
              isAllPortfolio = true ;
            else
    	       isAllPortfolio = false ;
+   	      }
    	      previousMode = currentMode ;
     	  currentMode = ViewMode.Edit;
     	  applyPortfolioState() ;
@@ -487,7 +489,7 @@ public class PortfolioFragment extends ScreenFragment {
        if (c instanceof PortfolioActivity)
        {    PortfolioFragment f = ((PortfolioActivity) c).getFragment();
     	   if (f != null)
-    	   f.nameButton.setText(portfolioNames[portfolioPosition]);
+    	   f.nameButton.setText((Quadetec.isTaiwanMarket() && !Quadetec.isStrategyProduct() ? c.getResources().getString(R.string.WatchList) : "") + portfolioNames[portfolioPosition]);
        }
    }
 
@@ -700,6 +702,8 @@ public class PortfolioFragment extends ScreenFragment {
 	      pageLayout.setVisibility(View.VISIBLE);
 	      portfolioLayout.getChildAt(0).setVisibility(View.VISIBLE); 
 	      portfolioLayout.getChildAt(1).setVisibility(View.GONE); 
+	      portfolioLayout.getChildAt(2).setVisibility(View.GONE); 
+	      portfolioLayout.getChildAt(3).setVisibility(View.GONE); 
 	    	break;
 
           case Alert:

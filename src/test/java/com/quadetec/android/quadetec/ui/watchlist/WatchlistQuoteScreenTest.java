@@ -178,6 +178,12 @@ public class WatchlistQuoteScreenTest {
 		assertEquals(View.VISIBLE, panels.getChildAt(0).getVisibility());
 		assertEquals(name, group.getText().toString());
 		assertEquals(new HashSet<>(Arrays.asList("MRDN:US", "KRNE:US")), new HashSet<>(WatchlistSorter.symbols));
+		// from Alert straight back to Quote: the list alone
+		screen.findViewById(R.id.Portfolio_Button_Alert).performClick();
+		screen.findViewById(R.id.Portfolio_Button_Quote).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < panels.getChildCount(); i++)
+			assertEquals("panel " + i, i == 0, panels.getChildAt(i).getVisibility() == View.VISIBLE);
 	}
 
 	/** At 320 wide the symbol row's and the realtime tools' placeholder shapes each carry a readable word, and a tap still does its job. */
