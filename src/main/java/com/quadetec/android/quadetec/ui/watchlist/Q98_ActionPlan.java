@@ -943,9 +943,9 @@ public class Q98_ActionPlan extends ParentActivity {
           values.put("_target_out", "0");
           notifyDb2.updateRows(tableName, values, "_commodityID=?", new String[]{commodityID});
           if(isMoreDown())
-         WiselyNotifySetting.itemsByCode.get(commodityID).setLongTarget("0");
+         WiselyNotifySetting.itemsByCode.get(commodityID).setLongTargetOut("0");
           else
-              WiselyNotifySetting.itemsByCode.get(commodityID).setShortTarget("0");
+              WiselyNotifySetting.itemsByCode.get(commodityID).setShortTargetOut("0");
           scheduleRefresh();
             startNotifyThread();
          listAdapter.notifyDataSetChanged();
@@ -2681,17 +2681,21 @@ public class Q98_ActionPlan extends ParentActivity {
      * for the short side.
      */
     private void initSumStore() {
-        if (condition != null) {
-            condition.close();
+        synchronized (watchCodes) {
+            if (condition != null) {
+                condition.close();
+            }
+            condition = new PositionManager(activity, "stockmanage_sum", isMoreDown() ? 0 : 1);
         }
-        condition = new PositionManager(activity, "stockmanage_sum", isMoreDown() ? 0 : 1);
     }
 
     private void initDetailStore(int tableFlag) {
-        if (detailStore != null) {
-            detailStore.close();
+        synchronized (watchCodes) {
+            if (detailStore != null) {
+                detailStore.close();
+            }
+            detailStore = new TradeRepository(activity, "stockmanage_details", tableFlag);
         }
-        detailStore = new TradeRepository(activity, "stockmanage_details", tableFlag);
     }
 
 
@@ -3131,7 +3135,7 @@ public class Q98_ActionPlan extends ParentActivity {
         @Override
         public Object getItem(int position) {
             synchronized (watchCodes) {
-                return watchCodes.size();
+                return watchCodes.get(position);
             }
         }
 
@@ -5969,7 +5973,7 @@ public class Q98_ActionPlan extends ParentActivity {
 				@Override
 				public void onClick(View v) {
 					statePosition = position;
-					initDetailStore(position);
+					initDetailStore(isMoreDown() ? 0 : 1);
 				}
 			});
 			// Reopens the cost-type dialog only on the row it was opened from.
@@ -6682,7 +6686,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
                     if (isBuyTag) {
                         holder.firstCell.setBackgroundColor(upColor);
-                        if (Quadetec.isDualChartMode()) {
+                        if (Quadetec.isDualChartMode() && holder.signalView != null) {
                             holder.signalView.setVisibility(View.GONE);
                         }
                         // Binding writes the current last price into the shared setting for this
@@ -7465,6 +7469,7 @@ public class Q98_ActionPlan extends ParentActivity {
 
                 holder.textView.setTextColor(Color.BLACK);
             
+          holder.actionPicContainer.removeAllViews();
           if(Quadetec.isPatternTraderFamily() ){
         	  // kind, side and index come from each signal and pick both the label and the pattern
         	  // picture.
