@@ -184,6 +184,7 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 			String symbol = symbols.get(position);
 			PortfolioEntry item = PortfolioManager.cacheBySymbol
 					.get(symbol);
+			holder.nameText.setText("");
 			if (item != null) {
 				// US symbols show the display name only for Index or MarketIndex commodities;
 				// every other US symbol shows the exchange value.
@@ -459,12 +460,18 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 			}
 			
 		}	
+		if (selectedGroup >= this.groupNames.length) {
+			selectedGroup = 0;
+		}
 		this.groupSpinner.setText(this.groupNames[selectedGroup]);
 	}
 	
 	private void reloadSymbols() {
 		this.symbols.clear();
 		// Group 0 builds the combined current portfolio; group n reads portfolios.get(n - 1).
+		if (selectedGroup > PortfolioManager.portfolios.size()) {
+			selectedGroup = 0;
+		}
 		if (selectedGroup == 0) {
 			this.symbols.addAll(PortfolioManager.buildCurrentPortfolio(true).symbols);
 		}
@@ -594,6 +601,8 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 	@Override
 	protected void onPause() {		
 		super.onPause();		
+		RealtimeQuoteCache.setUpdateListenerAt(null, 1);
+		CommodityRepository.setChangeListener(null);
 
 	}	
 	
@@ -633,7 +642,9 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 						.get(symbolName);
 			String name = null;
 			// US variants name the symbol by exchange value, others by display name.
-			if (Quadetec.isUsMarket() || Quadetec.isUsSimplifiedCnVariant()||Quadetec.isPatternTraderUsCn()) {
+			if (item == null) {
+				name = symbolName;
+			} else if (Quadetec.isUsMarket() || Quadetec.isUsSimplifiedCnVariant()||Quadetec.isPatternTraderUsCn()) {
 				name = item.getExchange();
 			} else {
 				name = item.getDisplayName();
