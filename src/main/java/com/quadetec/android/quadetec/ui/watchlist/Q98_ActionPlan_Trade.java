@@ -1073,8 +1073,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
 
     /**
-     * 0 means the first mode, 1 the percent mode and 2 the all mode. Only modeClickListener sets
-     * it.
+     * 0 means the first mode, 1 the percent mode and 2 the all mode. showSellDialog starts it at
+     * the saved mode and modeClickListener changes it.
      */
     int checkedMode = 0;
 
@@ -2377,8 +2377,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		 StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(
 				context);
 
-		builder.withMessage(title);
-		builder.withTitle(msg);
+		builder.withMessage(msg);
+		builder.withTitle(title);
 
 		builder.withNegativeButton(
 				getResources().getString(
@@ -2628,6 +2628,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
     protected void showMainPanel() {
         inVolumeMode = false;
         block2Alt.setVisibility(View.GONE);
+        block3Alt.setVisibility(View.GONE);
         block2.setVisibility(View.VISIBLE);
         actionLayout.setVisibility(View.VISIBLE);
     }
@@ -3350,6 +3351,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		// The returned mode picks the radio: 0 shares, 1 percent, 2 all. Any other value leaves
 		// the layout's default checks.
 		final int currentSetting = getVolumeByKey(key, stockCode);
+		checkedMode = currentSetting;
 
 		if ( currentSetting == 0)
 		{
@@ -3579,7 +3581,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 								int tmp_int = tmp_getDigit * heldVolume % 100;
 								if (tmp_int > 0)
 								{
-									volume = heldVolume;
+									volume = (int) Math.ceil(tmp_float * heldVolume / 100);
 								}
 							} else {
 								// This is recomputed in float and rounded rather than truncated.
@@ -3716,8 +3718,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 							else {
 								// A zero volume still counts as a change when the checked mode
 								// differs from the mode saved for this side ("0" long, "1" short)
-								// and symbol. Each key must be spelled exactly as it was saved,
-								// and the prefix case differs between settings.
+								// and symbol. Each key must be spelled exactly as it was saved.
 								int tmpPrePriceOut = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_prePrice_out"
 										+ (isLong ? "0" : "1") + symbol, 0);
 								
@@ -3912,7 +3913,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (lossVolume != 0)
 							lossChanged = true;
 						else {
-							int tmpLossVolume = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_Loss"
+							int tmpLossVolume = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_Loss"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpLossVolume){
@@ -3984,7 +3985,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painGainValue != 0)
 							painGainChanged = true;
 						else {
-							int tmpPainGainValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painGainValue"
+							int tmpPainGainValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painGainValue"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainGainValue){
@@ -4053,7 +4054,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painStopValue != 0)
 							painStopChanged = true;
 						else {
-							int tmpPainStopValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painStopValue"
+							int tmpPainStopValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painStopValue"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainStopValue){
@@ -4122,7 +4123,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painBullishVolume != 0)
 							painBullishChanged = true;
 						else {
-							int tmpPainBullishValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painBullish"
+							int tmpPainBullishValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBullish"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBullishValue){
@@ -4191,7 +4192,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painBearishVolume != 0)
 							painBearishChanged = true;
 						else {
-							int tmpPainBearishValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painBearish"
+							int tmpPainBearishValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBearish"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBearishValue){
@@ -4261,7 +4262,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (lastPainBullishOut != 0)
 							painBullishOutChanged = true;
 						else {
-							int tmpPainBullishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painBullish_out"
+							int tmpPainBullishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBullish_out"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBullishOutValue){
@@ -4332,7 +4333,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (fourthTargetIndex != 0) 
 							painBearishOutChanged = true;
 						else {
-							int tmpPainBearishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("sellType_painBearish_out"
+							int tmpPainBearishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBearish_out"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBearishOutValue){
@@ -5125,10 +5126,9 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		block3_4_2.setText(			"" + (profitValue   == 0 ? noSet: profitValue==-999? getResources().getString(AppResources.StringRes.portfolio_all):(profitValue<0?( -profitValue+"%"):profitValue)));
 		
 		block3_4_3.setText(			"" + (isLong?( painGainValue != 0? (painGainValue==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painGainValue<0?(-painGainValue+"%"):painGainValue)):noSet ): ( painStopValue != 0? (painStopValue==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painStopValue<0?(-painStopValue+"%"):painStopValue)):noSet )) );
-		// In the short branch the zero test uses painBullishOut, but the text is formatted from
-		// painBullish.
-		block3_4_4.setText( 		"" + (isLong? (painBearishOut != 0 ? (painBearishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBearishOut<0?(-painBearishOut+"%"):painBearishOut)):noSet)   : (painBullishOut != 0 ? (painBullish==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBullish<0?(-painBullish+"%"):painBullish)):noSet))   );
-		block3_4_5.setText( 		"" + (isLong==false? (painBearish != 0 ? (painBearish==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBearish<0?(-painBearish+"%"):painBearish)):noSet)   : (painBullishOut != 0 ? (painBullishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBullishOut<0?(-painBullishOut+"%"):painBullishOut)):noSet))   );
+		// Cells 3_4_4 and 3_4_5 show the bearish and bullish exit values, swapped by direction.
+		block3_4_4.setText( 		"" + (isLong? (painBearishOut != 0 ? (painBearishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBearishOut<0?(-painBearishOut+"%"):painBearishOut)):noSet)   : (painBullishOut != 0 ? (painBullishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBullishOut<0?(-painBullishOut+"%"):painBullishOut)):noSet))   );
+		block3_4_5.setText( 		"" + (isLong==false? (painBearishOut != 0 ? (painBearishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBearishOut<0?(-painBearishOut+"%"):painBearishOut)):noSet)   : (painBullishOut != 0 ? (painBullishOut==-999? getResources().getString(AppResources.StringRes.portfolio_all):(painBullishOut<0?(-painBullishOut+"%"):painBullishOut)):noSet))   );
 		
 	
 		block2Item41.setTextColor( 	prePriceIn == 0   	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK  );
@@ -5151,6 +5151,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		this.painStopValue 	= painStopValue;
 		this.painBullishVolume= painBullish;
 		this.painBearishVolume= painBearish;
+		this.lastPainBullishOut= painBullishOut;
+		this.fourthTargetIndex= painBearishOut;
 		this.prePriceVolume = prePriceIn;
 		this.lastPrePriceOut = prePriceOut;
 	}
@@ -6412,6 +6414,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             // and the results are summed across symbols.
             PositionManager positionManager = new PositionManager(c, "stockmanage_sum", sql);
             List<Position> listData = positionManager.loadPositions();
+            positionManager.close();
             int listData_size = listData.size();
 
             if (TradeData_list_size > 0 && listData_size > 0) {
@@ -6662,6 +6665,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
             PositionManager positionManager = new PositionManager(c, "stockmanage_sum", sql);
             List<Position> listData = positionManager.loadPositions();
+            positionManager.close();
             int listData_size = listData.size();
 
             if (TradeData_list_size > 0 && listData_size > 0) {
@@ -6888,6 +6892,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             if (Flags.useAverageCost) {
                 PositionManager positionManager = new PositionManager(c, "stockmanage_sum", sql);
                 List<Position> listData = positionManager.loadPositions();
+                positionManager.close();
                 int listData_size = listData.size();
                 double sumrealizedProfit = 0;
                 if (listData_size > 0) {
@@ -7001,6 +7006,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         SortedMap<String, WatchListNotifyStore.ConditionInfo> map = new TreeMap();
         WatchListNotifyStore.ConditionInfo conditionInfo = alertDb.new ConditionInfo();
         map = alertDb.getConditionMap();
+        alertDb.closeDatabase();
 
         // Without a stored condition for the stock, PrisePL and pl_percent both stay 0.
         if (map.containsKey(stock_name)) {
@@ -7047,6 +7053,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
         }
         Object PosA_db = new PositionManager(context, "stockmanage_sum", tab_num);
         List<Position> pos = ((PositionManager) PosA_db).loadPositions();
+        ((PositionManager) PosA_db).close();
 
         int size = pos.size();
         double buy_realized_sum = 0.0D;

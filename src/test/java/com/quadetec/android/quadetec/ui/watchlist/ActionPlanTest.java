@@ -211,7 +211,10 @@ public class ActionPlanTest {
 		assertTrue(readability(trade.findViewById(R.id.block_2_4_1)) >= 4.5);
 		trade.findViewById(R.id.btn_block_2_order).performClick();
 		float before = quote.getClosePrice();
-		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the order's title, over its question
+		AlertDialog order = pick(-1);
+		assertEquals(trade.getString(R.string.Order), ((android.widget.TextView) order.findViewById(R.id.alertTitle)).getText().toString());
+		order.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Transaction> bought = trades();
 		assertEquals(1, bought.size());
