@@ -2177,9 +2177,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                 }
             }
 
-            // With no cost price, cost is passed as 0.0 and the plan targets come from the
-            // reference value.
-            updateLinePrices(notifySetting, 0.0, value, commodityId, realtimeQuote);
+            // With no cost price, the reference value is passed as the price and the plan
+            // targets come from it.
+            updateLinePrices(notifySetting, value, 0.0f, commodityId, realtimeQuote);
         } else {
             confirmButton.setVisibility(View.VISIBLE);
             costItemText.setVisibility(View.VISIBLE);
@@ -2625,6 +2625,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 						commodityId, next);
 				if (navigated) {
 					actionPlanState = new Q98_ActionPlanActivity.ActionPlanFlags();
+					commodityEntry = null;
+					portfolioEntry = null;
+					realtimeQuote = null;
 					completedSymbols.add(commodityId);
 					dateFilter = "";
 					lastSecondValue = "";
@@ -4141,8 +4144,8 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
      */
     private void calcPrices(int priceFlag, String commodityCode) {
         NotifySetting notifysettingA = WiselyNotifySetting.itemsByCode.get(commodityCode);
-        // priceFlag 0 uses lastPrice; any other value uses dblTodayPrice.
-        double refPrice = priceFlag == 0 ? lastPrice : dblTodayPrice;
+        // priceFlag 0 uses fallbackValue; any other value uses highPrice.
+        double refPrice = priceFlag == 0 ? fallbackValue : highPrice;
         // empty settings fall back to -1 and 0 percent
         float stopProfitPercent = -1.0F;
         if (isLongMode) {
