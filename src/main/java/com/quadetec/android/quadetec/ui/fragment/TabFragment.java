@@ -319,7 +319,7 @@ public class TabFragment extends Fragment {
     private boolean commoditySelectorRequested = false;
     /**
      * This listener changes the scroll buttons' opacity while they are pressed, and it stops the
-     * repeating scroll when the finger lifts.
+     * repeating scroll when the finger lifts or the touch is cancelled.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -347,7 +347,7 @@ public class TabFragment extends Fragment {
             }
 
             // 抬起时移除长按回调
-            if (event.getAction() == 1) {
+            if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (viewId != AppResources.IdRes.ib_deduse) {
                     if (viewId == AppResources.IdRes.trend_ib_deduse) {
                         handler.removeCallbacks(scrollRightRunnable);
@@ -1912,10 +1912,10 @@ public class TabFragment extends Fragment {
         if ( Quadetec.isQ98FProduct() ) {
             mainImageButton.setVisibility( View.GONE );
             chartChartExtraButton.setVisibility( View.GONE );
-            if ( taChartFragment.mainButtonC != null ) {
+            if ( taChartFragment != null && taChartFragment.mainButtonC != null ) {
                 taChartFragment.mainButtonC.setVisibility( View.GONE );
             }
-            if ( taChartFragment.mainImageButton != null ) {
+            if ( taChartFragment != null && taChartFragment.mainImageButton != null ) {
                 taChartFragment.mainImageButton.setVisibility( View.GONE );
             }
         }
@@ -2276,11 +2276,11 @@ public class TabFragment extends Fragment {
             }
         } else {
             titleBar.setVisibility( View.VISIBLE );
-            toolButton1.setVisibility( View.GONE );
-            toolButton2.setVisibility( View.GONE );
-            toolLabel.setVisibility( View.GONE );
+            if ( toolButton1 != null ) toolButton1.setVisibility( View.GONE );
+            if ( toolButton2 != null ) toolButton2.setVisibility( View.GONE );
+            if ( toolLabel != null ) toolLabel.setVisibility( View.GONE );
             bargainingChipButton.setVisibility( View.GONE );
-            toolButton3.setVisibility( View.GONE );
+            if ( toolButton3 != null ) toolButton3.setVisibility( View.GONE );
             detailLayout.setVisibility( View.GONE );
             // Clearing the listener makes the title inert while a gain or note chart is shown.
             stockButton.setOnClickListener( null );
@@ -2308,7 +2308,7 @@ public class TabFragment extends Fragment {
             chartPrevButton.setVisibility( View.GONE );
             chartNextButton.setVisibility( View.GONE );
             bargainingChipButton.setVisibility( View.GONE );
-            toolButton3.setVisibility( View.GONE );
+            if ( toolButton3 != null ) toolButton3.setVisibility( View.GONE );
             if ( hideChartButtonFlag ) {
                 dayChartButton.setVisibility( View.GONE );
                 backButton.setEnabled( false );
@@ -5388,12 +5388,12 @@ public class TabFragment extends Fragment {
 							setSummaryTabSelected(0);
 							currentIndex = 1;
 							currentIndexType = 0;
-							if (bargainFragment == null) {
-								bargainFragment = new InventoryFragment();
+							if (inventoryFragment == null) {
+								inventoryFragment = new InventoryFragment();
 							} else {
 								exist = true;
 							}
-							showFragment(bargainFragment, "barginFragment",
+							showFragment(inventoryFragment, "barginFragment",
 									exist);
 						}
 						break;
@@ -5731,13 +5731,13 @@ public class TabFragment extends Fragment {
 			compareInfoButton.setVisibility(View.VISIBLE);
 			refreshTitleText();
 
-			if (Quadetec.isTabletEdition()) {
+			if (Quadetec.isTabletEdition() && compareBar != null) {
 				compareBar.setVisibility(View.VISIBLE);
 			}
 		} else {
 			backButton.setSelected(false);
 			compareInfoButton.setVisibility(View.GONE);
-			if (Quadetec.isTabletEdition()) {
+			if (Quadetec.isTabletEdition() && compareBar != null) {
 				compareBar.setVisibility(View.GONE);
 			}
 		}
@@ -5805,7 +5805,7 @@ public class TabFragment extends Fragment {
 				compareInfoButton.setVisibility(View.VISIBLE);
 				refreshTitleText();
 
-				if (Quadetec.isTabletEdition()) {
+				if (Quadetec.isTabletEdition() && compareBar != null) {
 					compareBar.setVisibility(View.VISIBLE);
 				}
 				// The condition is marked changed only when setSlotSymbol reports true, so slot 0
@@ -5831,7 +5831,7 @@ public class TabFragment extends Fragment {
 				}
 				backButton.setSelected(false);
 				compareInfoButton.setVisibility(View.GONE);
-				if (Quadetec.isTabletEdition()) {
+				if (Quadetec.isTabletEdition() && compareBar != null) {
 					compareBar.setVisibility(View.GONE);
 				}
 			}
@@ -6697,9 +6697,10 @@ public class TabFragment extends Fragment {
                 // before either flag is raised.
                 this.hostActivity.setRequestedOrientation(0);
             } else {
-                // Only the chart follows the sensor; every other page is locked to portrait.
+                // Only the chart follows the sensor, unless portrait is preferred; every other
+                // page is locked to portrait.
                 if (targetFragment instanceof TaChartFragment
-                        && !chartFullScreen) {
+                        && !chartFullScreen && !portraitPreferred) {
                     getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else {
@@ -6808,7 +6809,7 @@ public class TabFragment extends Fragment {
         setMainButtonEnabled(true);
         this.backButton.setAlpha(150);
         this.backButton.setSelected(false);
-        this.stockButton.setVisibility(View.GONE);
+        this.compareInfoButton.setVisibility(View.GONE);
         this.compareLayout.setVisibility(View.GONE);
         this.mainImageButton.setVisibility(View.VISIBLE);
         this.prefs = getActivity().getSharedPreferences("tabfragment",
