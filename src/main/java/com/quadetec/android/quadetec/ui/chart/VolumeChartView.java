@@ -678,6 +678,8 @@ public class VolumeChartView extends View
 			
 			compareBars.clear();
 			
+			if(compareData.getCurrentSymbol() == null)
+				return;
 			List<RtSample> items = compareData.quote.getSamples();
 			synchronized (items) {
 				
