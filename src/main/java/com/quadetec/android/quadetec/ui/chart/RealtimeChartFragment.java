@@ -884,6 +884,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 				CommodityRepository securityInfo = CommodityRepository.cache
 						.getCommodity(currentSymbol);
+				isIndex = false;
 				if (securityInfo != null) {
 					if (securityInfo.getMarket() == SecurityType.Index
 							|| securityInfo.getMarket() == SecurityType.MarketIndex) {
