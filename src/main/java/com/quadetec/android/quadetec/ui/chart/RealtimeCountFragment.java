@@ -1209,10 +1209,8 @@ public class RealtimeCountFragment extends ScreenFragment {
                 }
                 CommodityRepository data = CommodityRepository.cache
                         .getCommodity(currentStock.getKey());
-                if (data != null && ((data.getMarket() == SystemUtils.SecurityType.Index
-                 || data.getMarket() == SystemUtils.SecurityType.MarketIndex))) {
-					isIndex = true;
-				}
+                isIndex = data != null && ((data.getMarket() == SystemUtils.SecurityType.Index
+                 || data.getMarket() == SystemUtils.SecurityType.MarketIndex));
                 if (currentStock.getSymbol().compareTo("HK") == 0) {
     				isHongKong = true;
     			}
