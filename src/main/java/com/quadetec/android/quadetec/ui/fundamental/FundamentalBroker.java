@@ -1731,6 +1731,7 @@ public class FundamentalBroker extends LinearLayout {
                             @Override
                             public void onDateChanged(CalendarView view, int year, int month, int dayOfMonth) {
                                 Date date = new Date();
+                                date.setDate(1);
                                 FundamentalBroker.hasDateFilter = true;
                                 dateRangeRadio.setChecked(true);
                                 dayCountRadio.setChecked(false);
