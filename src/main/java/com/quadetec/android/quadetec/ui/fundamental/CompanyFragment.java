@@ -388,7 +388,7 @@ public class CompanyFragment extends ScreenFragment {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pages.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		/**
