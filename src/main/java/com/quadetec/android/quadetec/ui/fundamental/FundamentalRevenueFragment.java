@@ -268,7 +268,7 @@ public class FundamentalRevenueFragment extends ScreenFragment {
 		}
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pages.get(arg1));
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 		@Override
 		public void startUpdate(View arg0) {
