@@ -1456,6 +1456,7 @@ public class SubChart extends View {
 		if (owner != null) {
 			bars = owner.getMainData();
 		}
+		quotes = bars;
 		if (branch == null || bars == null) {
 			invalidate();
 			return;
@@ -4072,6 +4073,9 @@ public class SubChart extends View {
                 this.mode1 = SubchartStore.getOpParam(getIndex(), 1);
                 this.mode2 = SubchartStore.getOpParam(getIndex(), 2);
                 this.mode3 = SubchartStore.getOpParam(getIndex(), 3);
+                this.srcMode1 = this.mode1;
+                this.srcMode2 = this.mode2;
+                this.srcMode3 = this.mode3;
                 this.label1 = SubchartStore.getFormatName(getIndex(), "1");
                 this.label2 = SubchartStore.getFormatName(getIndex(), "2");
                 this.label3 = SubchartStore.getFormatName(getIndex(), "3");
@@ -4493,7 +4497,7 @@ public class SubChart extends View {
 
         @Override
         public int getLineCount() {
-            return _renderType;
+            return renderType;
         }
 
         @Override
@@ -4719,6 +4723,8 @@ public class SubChart extends View {
             if (maxValue == minValue) {
                 minValue = 0;
             }
+            SubChart.this.maxValue = maxValue;
+            SubChart.this.minValue = minValue;
         }
 
         /**
