@@ -741,8 +741,8 @@ public class CrossInfoView extends RelativeLayout {
 			mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
 
 			lastDate = mainBar.getDate();
-			lastTime = mainBar.getDate();
-			setDateTime(mainBar.getDate(), mainBar.getDate());
+			lastTime = mainBar.getSlot();
+			setDateTime(mainBar.getDate(), mainBar.getSlot());
 			
 			if(!Quadetec.isTrendProduct()){
 				this.openValue.setTextColor(mainChart.highlightColor);
@@ -1080,7 +1080,7 @@ public class CrossInfoView extends RelativeLayout {
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(p.contains("0.00")||p.equals("0.00")?"0.00%" :p);
+									closeValue.setText(isZeroPercent(p)?"0.00%" :p);
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
@@ -1114,10 +1114,10 @@ public class CrossInfoView extends RelativeLayout {
 				return;
 			
 			lastDate = mainBar.getDate();
-			lastTime = mainBar.getDate();
+			lastTime = mainBar.getSlot();
 
 				CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
-			setDateTime(mainBar.getDate(), mainBar.getDate());
+			setDateTime(mainBar.getDate(), mainBar.getSlot());
 
 			// The related-news link appears only when neither block flag is set and the fragment
 			// has an event on this bar's date.
