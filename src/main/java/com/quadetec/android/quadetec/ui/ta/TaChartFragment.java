@@ -893,7 +893,7 @@ public class TaChartFragment extends ScreenFragment {
 						index = getMainData().size() - 1;
 					}
 
-					hh = getMainData().get(index).getDate();
+					hh = getMainData().get(index).getSlot();
 					mm = getMainData().get(index).getDate();
 				}
 
@@ -928,7 +928,7 @@ public class TaChartFragment extends ScreenFragment {
 
 					if (dataSize > 0) {
 						boolean isRealtime = false;
-						int hhh = getMainData().get(dataSize - 1).getDate();
+						int hhh = getMainData().get(dataSize - 1).getSlot();
 
 						// A new bar counts as just appended when it falls on the crosshair bar's
 						// date and its time value is exactly one period later, e.g. a difference
@@ -5114,8 +5114,8 @@ public class TaChartFragment extends ScreenFragment {
             if (hasPadding && workingList.size() > 0) {
                 QuoteCache.PriceBar firstBar = workingList.get(0);
                 lastRowId = firstBar.getDate();
-                // Dividing getTime() by 60 groups the time value, so 570 becomes 9.
-                lastMinute = firstBar.getDate() / 0x3c;
+                // Dividing getSlot() by 60 groups the time value, so 570 becomes 9.
+                lastMinute = firstBar.getSlot() / 0x3c;
                 lastMinuteHour = firstBar.getDate() >> 5 & 0xf;
 
                 List<Integer> seenMinutes = new ArrayList<>();
@@ -5152,7 +5152,7 @@ public class TaChartFragment extends ScreenFragment {
             // Main loop over minute bars.
             for (QuoteCache.PriceBar bar : workingList) {
                 short curRowId = bar.getDate();
-                int curMinute = bar.getDate() / 0x3c;
+                int curMinute = bar.getSlot() / 0x3c;
                 int curHour = curRowId >> 5 & 0xf;
                 boolean drawLine = false;
 
