@@ -445,6 +445,19 @@ public class TaChartTabTest {
 					&& volumeOf(chart.getMainData()) == today.getDealCount());
 			count[visit] = chart.getMainData().size();
 			assertTrue(count[visit] <= today.getSequence());
+			if (visit == 0) {
+				// the date row labels the hours of the bars (they came from the date's bits)
+				java.util.Set<String> hours = new java.util.HashSet<>();
+				for (int i = 0; i < count[0]; i++)
+					hours.add(String.valueOf(chart.getMainData().get(i).getSlot() / 60));
+				waitFor(() -> {
+					List<String> labels = new java.util.ArrayList<>();
+					for (int i = 0; i < chart.dateView.getChildCount(); i++)
+						if (chart.dateView.getChildAt(i) instanceof TextView)
+							labels.add(((TextView) chart.dateView.getChildAt(i)).getText().toString());
+					return !labels.isEmpty() && hours.containsAll(labels);
+				});
+			}
 			quote.findViewById(R.id.trend_daychart).performClick();
 			waitFor(() -> chart.period == QuoteCache.Period.DAILY && chart.getMainData().size() > 200);
 		}
