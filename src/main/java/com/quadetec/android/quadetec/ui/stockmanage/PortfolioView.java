@@ -1982,7 +1982,7 @@ public class PortfolioView extends View {
 			}
 			String transaction1 = items.get(position).get("transaction").toString();
 			String[] dealsLongTw = getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw);
-			String[] dealsLongTw1 = getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw);
+			String[] dealsLongTw1 = getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
 			String[] dealsLongTw2 = getResources().getStringArray(AppResources.ArrayRes.deal_type_long_tw);
 			String[] dealsShortTw = getResources().getStringArray(AppResources.ArrayRes.deal_type_short_tw);
 
