@@ -339,13 +339,13 @@ public class StockManageMainChart extends View {
     protected List<PriceBar> trimToPeriod(List<PriceBar> stockItem) {
         // Dates are packed ints: bits 9 and up hold year minus 1960, bits 5-8 the month, bits 0-4
         // the day. The caller must pass a non-empty list.
-        int lastYear = (stockItem.get(stockItem.size() - 1).getDate() >> 9) + 1960;
+        int lastYear = ((stockItem.get(stockItem.size() - 1).getDate() & 0xFFFF) >> 9) + 1960;
         int lastMonth = stockItem.get(stockItem.size() - 1).getDate() >> 5 & 0xF;
 
         int lastDate = stockItem.get(stockItem.size() - 1).getDate() & 0x1F;  // 0x1F = 31(decimal)
 
         for (int j = stockItem.size() - 1; j > 0; j--) {
-            int nowYear = (stockItem.get(j).getDate() >> 9) + 1960;
+            int nowYear = ((stockItem.get(j).getDate() & 0xFFFF) >> 9) + 1960;
             int nowMonth = stockItem.get(j).getDate() >> 5 & 0xF;
             int nowDate = stockItem.get(j).getDate() & 0x1F;
 
@@ -452,12 +452,12 @@ public class StockManageMainChart extends View {
             return assestPointList;
         }
 
-        int lastY = (assestPointList.get(assestPointList.size() - 1).getDate() >> 9) + 1960;
+        int lastY = ((assestPointList.get(assestPointList.size() - 1).getDate() & 0xFFFF) >> 9) + 1960;
         int lastM = assestPointList.get(assestPointList.size() - 1).getDate() >> 5 & 0xF;
         int lastD = assestPointList.get(assestPointList.size() - 1).getDate() & 0x1F;
 
         for (int i = assestPointList.size() - 1; i > 0; i --) {
-            int nowY = (assestPointList.get(i).getDate() >> 9) + 1960;
+            int nowY = ((assestPointList.get(i).getDate() & 0xFFFF) >> 9) + 1960;
             int nowM = assestPointList.get(i).getDate() >> 5 & 0xF;
             int nowD = assestPointList.get(i).getDate() & 0x1F;
 
