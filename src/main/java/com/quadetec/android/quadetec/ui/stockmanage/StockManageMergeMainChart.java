@@ -114,7 +114,7 @@ public class StockManageMergeMainChart extends StockManageMainChart{
 		boolean isStartYear = true;
 		int k = 0;
 		// i walks the asset points and only advances when its date matches the bar at j
-		for (int i = 0, j = 0; i < assestItem.size() && j < stockItem.size() && j < assestItem.size(); j++) {
+		for (int i = 0, j = 0; i < assestItem.size() && j < stockItem.size(); j++) {
 			
 			// Values from maxPrice down to topPrice fill the upper four fifths of the height, and
 			// topPrice down to zero fills the last fifth. With max 1000 and min 0, topPrice is 200
