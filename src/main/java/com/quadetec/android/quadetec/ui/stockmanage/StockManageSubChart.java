@@ -301,8 +301,8 @@ public class StockManageSubChart extends View {
     List<AssetPoint> point = new ArrayList<AssetPoint>(getAssestItem());
 
     // 每個日期線的寬度
-    float segmentWidth = getWidth() / ((point.size() - 1) * 1.0f);
-    float barWidth = (getWidth() - segmentWidth) / ((visibleItems.size() - 1) * 1.0f);
+    float segmentWidth = point.size() > 1 ? getWidth() / ((point.size() - 1) * 1.0f) : 0;
+    float barWidth = (getWidth() - segmentWidth) / (Math.max(visibleItems.size() - 1, 1) * 1.0f);
     // 計算價格的範圍，給最高與最低值，以決定轉換至圖表 Y 軸位置的依據
     double highestPrice = Double.NEGATIVE_INFINITY;
     double lowestPrice = Double.POSITIVE_INFINITY;
@@ -368,12 +368,13 @@ public class StockManageSubChart extends View {
 
       // 上方 4/5 與下方 1/5 區段的分界值
       double lowerBound = highestPrice - (highestPrice - lowestPrice) / 5.0 * 4.0;
+      double bottomSpan = lowerBound > 0 ? lowerBound : lowerBound - lowestPrice;
       float top = 0.0f;
 
       // The upper 4/5 of the plot maps lowerBound..highest linearly. Values at or below lowerBound
-      // fall into the bottom fifth, scaled against zero. For example, with high 1000 and low 0,
-      // lowerBound is 200. Then 600 maps to 0.4h and 100 maps to 0.9h, both offset by the top
-      // margin.
+      // fall into the bottom fifth, scaled against zero (against lowestPrice when lowerBound is not
+      // above zero). For example, with high 1000 and low 0, lowerBound is 200. Then 600 maps to
+      // 0.4h and 100 maps to 0.9h, both offset by the top margin.
       if (point.get(i).getValue() > lowerBound) {
         top =
             (float) ((showHeight * 4 / 5) * (highestPrice - (point.get(i).getValue())) / (highestPrice - lowerBound) +
@@ -381,7 +382,7 @@ public class StockManageSubChart extends View {
 
       } else {
         top =
-            (float) ((showHeight / 5) * (lowerBound - point.get(i).getValue()) / lowerBound +
+            (float) ((showHeight / 5) * (lowerBound - point.get(i).getValue()) / bottomSpan +
                 (showHeight * 4 / 5)) +
                 percent;
 
@@ -497,7 +498,7 @@ public class StockManageSubChart extends View {
     // the day in bits 0-4. For example, 2000-03-15 is (40 << 9) | (3 << 5) | 15 = 20591. The
     // caller must pass a non-empty list.
     short stamp = bars.get(bars.size() - 1).getDate();
-    int year = (stamp >> 9) + 1960;
+    int year = ((stamp & 0xFFFF) >> 9) + 1960;
     int month = (stamp >> 5) & 0xF;
     int day = stamp & 0x1F;
     // This scans backward from the newest bar and returns the tail starting at the first bar that
@@ -506,7 +507,7 @@ public class StockManageSubChart extends View {
     for (int i = bars.size() - 1; i > 0; i--) {
 
       int stampTemp = bars.get(i).getDate();
-      int yearTemp = (stampTemp >> 9) + 1960;
+      int yearTemp = ((stampTemp & 0xFFFF) >> 9) + 1960;
       int monthTemp = (stampTemp >> 5) & 0xF;
       int dayTemp = stampTemp & 0x1F;
 
@@ -589,13 +590,13 @@ public class StockManageSubChart extends View {
     if (assest.size() == 0)
       return assest;
     int stamp = assest.get(assest.size() - 1).getDate();
-    int year = (stamp >> 9) + 1960;
+    int year = ((stamp & 0xFFFF) >> 9) + 1960;
     int month = (stamp >> 5) & 0xF;
     int day = stamp & 0x1F;
     for (int i = assest.size() - 1; i > 0; i--) {
 
       int stampTemp = assest.get(i).getDate();
-      int yearTemp = (stampTemp >> 9) + 1960;
+      int yearTemp = ((stampTemp & 0xFFFF) >> 9) + 1960;
       int monthTemp = (stampTemp >> 5) & 0xF;
       int dayTemp = stampTemp & 0x1F;
 
