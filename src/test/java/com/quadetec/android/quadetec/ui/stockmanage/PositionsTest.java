@@ -351,7 +351,8 @@ public class PositionsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("QXTR", text(row, R.id.stockmanage_portfolio_management_symbol));
-		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_qty), 1e-6);
+		// a whole count of shares reads without decimals
+		assertEquals("10", text(row, R.id.stockmanage_portfolio_management_qty));
 		assertEquals(200, number(row, R.id.stockmanage_portfolio_management_gain_cash), 1e-6);
 		assertEquals(10, number(row, R.id.stockmanage_portfolio_management_gain_percent), 1e-6);
 		// the footer's win ratio counts the one trade in words, in brackets after the ratio
