@@ -427,6 +427,14 @@ public class PositionsTest {
 		TradeRepository trades = new TradeRepository(context, "stockmanage_details", Transaction.PositionType.Long.toCode());
 		assertEquals(1, trades.queryTradesWhere("type = ?", new String[] { "Cash" }).size());
 		trades.close();
+
+		// the deposit's row removed on the cash screen, confirmed: its row leaves the list shown
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.stockmanage_Remove).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
