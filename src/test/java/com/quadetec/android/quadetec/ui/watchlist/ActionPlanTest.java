@@ -179,6 +179,38 @@ public class ActionPlanTest {
 	}
 
 	@Test
+	public void aShortPlanRowsShortIsWrittenToTheShortSide() throws Exception {
+		session.server.grant("action_plan", "positions");
+		Quadetec main = startMain();
+		addToGroup(0, "QXTR:US");
+		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 2);
+		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 1);
+		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
+		cash.close();
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
+		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		// the short side's button, then the plan row's Short: the entry saves a short of 10
+		plans.findViewById(R.id.bt_zero).performClick();
+		ListView list = plans.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_trade).performClick();
+		com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2 entry = Robolectric.buildActivity(
+				com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+		EditText price = entry.findViewById(R.id.edit_price);
+		waitFor(() -> !price.isEnabled() || String.valueOf(price.getHint()).contains("~"));
+		if (price.isEnabled()) price.setText(price.getHint().toString().split("~")[0]);
+		((EditText) entry.findViewById(R.id.edit_count)).setText("10");
+		entry.findViewById(R.id.button3).performClick();
+		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(entry.isFinishing());
+		assertEquals(0, trades().size());
+		TradeRepository shorts = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 1);
+		assertEquals(Transaction.TransactionType.Short, shorts.queryTradesWhere("symbol=?", new String[] { "QXTR:US" }).get(0).getType());
+		shorts.close();
+	}
+
+	@Test
 	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
