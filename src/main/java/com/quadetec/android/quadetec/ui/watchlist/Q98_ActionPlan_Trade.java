@@ -5141,8 +5141,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		block3_4_2.setTextColor( 	profitValue == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK);
 		block3_4_3.setTextColor( 	isLong? (painGainValue == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK):(painStopValue == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK));
 		block3_4_4.setTextColor( 	isLong? (painBearishOut == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK):(painBullishOut == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK));
-		// The zero tests here use painBearish and painBullish, not the _out values.
-		block3_4_5.setTextColor( 	isLong==false? (painBearish == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK):(painBullish == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK));
+		block3_4_5.setTextColor( 	isLong==false? (painBearishOut == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK):(painBullishOut == 0  	? this.getResources().getColor(AppResources.ColorRes.gray):Color.BLACK));
 		
 		// current
 		this.profitVolume 	= profitValue;
