@@ -442,7 +442,7 @@ public class PortfolioManageView extends View {
         String code = PortfolioManager.getSelectedPortfolio().symbols.get(position);
         PortfolioEntry portfolio = PortfolioManager.cacheBySymbol.get(code);
         PortfolioManager.getSelectedPortfolio().requestRemoveItem(code);
-        ToastHelper.showToast( activity, getResources().getString( AppResources.StringRes.remove) + " " + portfolio.getDisplayName()
+        ToastHelper.showToast( activity, getResources().getString( AppResources.StringRes.remove) + " " + (portfolio != null ? portfolio.getDisplayName() : code)
                         + " " + getResources().getString( AppResources.StringRes.at)
                         + " " + PortfolioManager.getSelectedPortfolio().getPortfolioName());
         
