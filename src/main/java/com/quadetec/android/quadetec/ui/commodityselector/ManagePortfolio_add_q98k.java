@@ -378,6 +378,11 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause cleared the listeners of the list already requested; they are set again.
+		if (mode == Mode.SECTOR && subscribedIds.contains(selectedCommodityId)) {
+			CommodityRepository.setReadyListener(emptyListener);
+			CommodityRepository.setChangeListener(portfolioUpdateListener);
+		}
 	}
 
 	
@@ -648,11 +653,11 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 		for (int x = 0; x < groupList.size(); x++) {		
 			groupButtons[x] = new SecondFloorButton(this, null);
 			// The pattern admits any ASCII text, so ASCII names are shown whole. Other names are
-			// cut to textLength characters and must be at least that long, or substring throws.
+			// cut to at most textLength characters.
 			if(groupList.get(x).getName().matches("[a-zA-Z\\s\\p{Punct}\\p{ASCII}]*")){
 				groupButtons[x].setText(groupList.get(x).getName());
 			}else{
-				groupButtons[x].setText(groupList.get(x).getName().substring(0,textLength));
+				groupButtons[x].setText(groupList.get(x).getName().substring(0,Math.min(textLength, groupList.get(x).getName().length())));
 			}
 
 			// The tag is the index into groupList; GroupClickListener reads it back.
