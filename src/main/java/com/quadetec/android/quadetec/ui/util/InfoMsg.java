@@ -1956,8 +1956,8 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 return best5View;
                             }
-                            // Same mini binding as the ETF and Future path, plus clearMiniCells
-                            // before showStock and click listeners on the cells.
+                            // Same mini binding as the ETF and Future path, plus cells M to T,
+                            // clearMiniCells before showStock and click listeners on the cells.
                             viewHolder.cellA = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label01);
                             viewHolder.cellB = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label02);
                             viewHolder.cellC = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label03);
@@ -1970,6 +1970,14 @@ public class InfoMsg extends LinearLayout {
                             viewHolder.cellJ = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label10);
                             viewHolder.cellK = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label11);
                             viewHolder.cellL = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label12);
+                            viewHolder.cellM = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label13);
+                            viewHolder.cellN = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label14);
+                            viewHolder.cellO = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label15);
+                            viewHolder.cellP = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label16);
+                            viewHolder.cellQ = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label17);
+                            viewHolder.cellR = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label18);
+                            viewHolder.cellS = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label19);
+                            viewHolder.cellT = (FontFitTextView)best5View.findViewById(AppResources.IdRes.info_label20);
                             viewHolder.sectionRow1 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_bid);
                             viewHolder.sectionRow2 = (LinearLayout)best5View.findViewById(AppResources.IdRes.deal_tip_ask);
 
@@ -2019,6 +2027,7 @@ public class InfoMsg extends LinearLayout {
                         // The loop covers the twenty cells A to T in order. setText and
                         // setTextColor come after applyColorAndBackground, so within this loop the
                         // blue "----" overrides any text and colour that call set for the value 0.
+                        clearBest5Cells();
                         for (i = 0; i < cell.length; i++) {
                             applyColorAndBackground(0f, cell[i]);
                             cell[i].setText("----");
@@ -2039,7 +2048,6 @@ public class InfoMsg extends LinearLayout {
                         viewHolder.closeArrow = (ImageView)best5View.findViewById(AppResources.IdRes.info_Symbol15);
 
                         // Here the holder is tagged only after clearBest5Cells has run.
-                        clearBest5Cells();
                         best5View.setTag(viewHolder);
                         if (Quadetec.isTrendProduct()) {
                             styleView(viewHolder.cellA, true, true);
@@ -3329,8 +3337,8 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellG.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLowPrice()));
                                 }
                                 applyColorAndBackground(this.quote.getLowPrice(), viewHolder.cellG);
-                                if (isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0
-                                        || !isHongKong && PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex).compareTo("----") != 0) {
+                                if (isHongKong && PriceFormatter.formatHkPrice(this.quote.getClosePrice(), isIndex).compareTo("----") != 0
+                                        || !isHongKong && PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getClosePrice()).compareTo("----") != 0) {
                                     viewHolder.cellH.setText(PriceFormatter.formatChangePercent(Float.parseFloat(PriceFormatter.formatChange(spread, InfoMsg.stockCode)), Float.parseFloat(PriceFormatter.formatPrice(InfoMsg.stockCode, this.quote.getLastPrice())), true, true));
                                     applyTextColor(this.quote.getClosePrice(), viewHolder.cellH);
                                 } else {
@@ -4630,11 +4638,15 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageAsk += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageAsk += level.getEmergingItem()
-                        .getName()
-                        + " ";
-                messageAsk += level.getEmergingItem()
-                        .getLabel() + "\n\n";
+                if (level.getEmergingItem() != null) {
+                    messageAsk += level.getEmergingItem()
+                            .getName()
+                            + " ";
+                    messageAsk += level.getEmergingItem()
+                            .getLabel() + "\n\n";
+                } else {
+                    messageAsk += "No Information" + " " + "\n\n";
+                }
             }
             messageBid = "";
             // Bid levels are formatted the same way as ask levels.
@@ -4645,17 +4657,24 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageBid += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageBid += level.getEmergingItem()
-                        .getName()
-                        + " ";
-                messageBid += level.getEmergingItem()
-                        .getLabel() + "\n\n";
+                if (level.getEmergingItem() != null) {
+                    messageBid += level.getEmergingItem()
+                            .getName()
+                            + " ";
+                    messageBid += level.getEmergingItem()
+                            .getLabel() + "\n\n";
+                } else {
+                    messageBid += "No Information" + " " + "\n\n";
+                }
             }
-            // The shown text and the emptiness check below use opposite sides.
+            // The shown text and the emptiness check below use the same side.
             if (isSell) {
-                message = messageBid;
-            } else {
                 message = messageAsk;
+            } else {
+                message = messageBid;
+            }
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // The dialog field is replaced even when the check below decides not to show it.
             builder = new AlertDialog.Builder(getContext());
@@ -4692,6 +4711,9 @@ public class InfoMsg extends LinearLayout {
     public void showSelectionDialog() {
         if (marketType == null) {
             return;
+        }
+        if (dialog != null) {
+            dialog.dismiss();
         }
         // Dispatch is by ordinal, so inserting or reordering MarketType constants changes which
         // list each market gets. Unlisted ordinals, including 0 and 5, fall to the default list.
