@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +96,14 @@ public class TrendChannelsTest {
 		CustomSeekBar periods = (CustomSeekBar) editor.findViewById(R.id.seekBar1);
 		// a new channel opens at the period count stored for it
 		assertEquals(40, periods.getProgress(), 0);
+		// renaming the channel: OK stores the typed name and shows it
+		editor.findViewById(R.id.button_rename).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) rename.findViewById(R.id.custom)).getChildAt(0)).setText("Breakout");
+		ShadowLooper.idleMainLooper();
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Breakout", ((TextView) editor.findViewById(R.id.tv_name)).getText().toString());
 		periods.setProgress(42);
 		editor.findViewById(R.id.button1).performClick();
 		assertTrue(editor.isFinishing());
