@@ -67,10 +67,10 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
     private Timer countdownTimer = null;;
     private TimerTask countdownTask  = null;;
     /**
-     * This is shared by all instances. It drops once per second from 30 and is reset to 30 when
+     * Each task has its own counter. It drops once per second from 30 and is reset to 30 when
      * the sync finishes or the countdown expires.
      */
-    private static int remainingSeconds = 30;
+    private int remainingSeconds = 30;
     private Handler handler = null;
     public PortfolioSyncTask(Context context) {
         this.context = context;
@@ -85,9 +85,9 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected void onPostExecute(Object o) {
-        // status is missing when fetchPortfolios caught an exception. Returning here leaves the
-        // countdown running, so its expiry later dismisses the dialog and shows the system error
-        // toast.
+        // status is missing when fetchPortfolios caught an exception. Except after a connect
+        // timeout, which cancels the countdown itself, returning here leaves the countdown
+        // running, so its expiry later dismisses the dialog and shows the system error toast.
         if (!result.containsKey("status")){
             return;
         }
@@ -100,8 +100,7 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
             countdownTask.cancel();
             countdownTask = null;
         }
-        // This is reset because the field is static and the next instance would otherwise start
-        // from the leftover value.
+        // This is reset so the counter starts again from 30.
         remainingSeconds = 30;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -112,9 +111,9 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
         if(result.get("status").toString().contains("200")) {
             Log.e("devlog","success");
 
-            // For a 200 response, message is the whole decoded body, so "999" anywhere in it
+            // For a 200 response, message is the segment before the first ';', so a "999" there
             // selects the system error toast.
-            if(result.get("message").toString().contains("999")){
+            if(result.get("message").toString().equals("999")){
                 ToastHelper.showToast(Quadetec.appContext(), Quadetec.appContext().getResources().getString(AppResources.StringRes.system_erro));
             }else{
                 ToastHelper.showToast(Quadetec.appContext(), Quadetec.appContext().getResources().getString(AppResources.StringRes.portfolio_update));
@@ -306,8 +305,9 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                 // Saving happens only after all three arrays were parsed without error.
                 savePortfoliosToDb();
                 storageStatus.put("status", response.getStatusLine().getStatusCode());
-                // The full decoded body becomes the message that onPostExecute scans for "999".
-                storageStatus.put("message",json.toString());
+                // The segment before the first ';' becomes the message that onPostExecute checks
+                // for "999".
+                storageStatus.put("message",strArray[0]);
 
             } else if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 //call fail
@@ -324,8 +324,11 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
             }
 
         } catch(ConnectTimeoutException e) {
-            // This runs on the background thread. showErrorToast posts its work to the main
-            // looper.
+            // This runs on the background thread. The countdown is cancelled so its expiry shows
+            // no second toast, and showErrorToast posts its work to the main looper.
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             showErrorToast();
         } catch(Exception e){
             e.printStackTrace();
