@@ -72,14 +72,14 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
     @SuppressWarnings("rawtypes")
     @Override
     protected void onPostExecute(Object result) {
-        // Success is matched by substring. A message of 200 shows the update toast; -1, an
+        // Success is matched exactly. A message of 200 shows the update toast; -1, an
         // exception message or anything else shows the error toast.
         if (!resultMap.containsKey("message"))
             return;
-        if (resultMap.get("message").toString().contains("200")) {
+        if (String.valueOf(resultMap.get("message")).equals("200")) {
             Log.e("dana","success");
             ToastHelper.showToast(Quadetec.appContext(), Quadetec.appContext().getResources().getString(AppResources.StringRes.portfolio_update));
-        } else if (resultMap.get("message").toString().contains("400")) {
+        } else if (String.valueOf(resultMap.get("message")).contains("400")) {
             Log.e("dana","400");
             ToastHelper.showToast(Quadetec.appContext(), Quadetec.appContext().getResources().getString(AppResources.StringRes.portfolio_erro));
         } else {
@@ -189,6 +189,11 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
             jsonObject.put("action", action);
             notifyConditionsArray.put(jsonObject);
         }
+        portfoliosCursor.close();
+        portfolioItemsCursor.close();
+        watchListCursor.close();
+        portfolioDatabase.close();
+        notifyDatabase.closeDatabase();
         String cloudPortfoliosString = JsonBuilder.buildJson(portfoliosKey, portfoliosArray,
                 portfolioItemsKey, portfolioItemsArray, notifyConditionsKey, notifyConditionsArray);
         Log.e("dana","cloudPortfoliosString" + cloudPortfoliosString);
