@@ -87,206 +87,168 @@ public class help extends ParentActivity implements HelpScrollView.OnScrollListe
         super.onDestroy();
 
         // A single try covers every view below. The first view that throws ends the whole pass,
-        // and the views after it are not recycled. The empty catch discards any exception.
+        // and the views after it are not released. The empty catch discards any exception.
         try {
             // The cast assumes each ImageView holds a BitmapDrawable. A view without a drawable
             // throws here.
             if (((BitmapDrawable) imageHelp.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp1.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp1.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp1.setImageDrawable(null);
 
             if (((BitmapDrawable) helpImageC.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) helpImageC.getDrawable()).getBitmap()
-                        .recycle();
+                helpImageC.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp2_1.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_1.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_1.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp2_2.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_2.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_2.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp2_3.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_3.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_3.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp2_4.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_4.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_4.setImageDrawable(null);
             
             if (((BitmapDrawable) imageHelp2_5.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_5.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_5.setImageDrawable(null);
             
             if (((BitmapDrawable) imageHelp2_6.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp2_6.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp2_6.setImageDrawable(null);
 
             if (((BitmapDrawable) imageHelp3.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp3.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp3.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp4.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp4.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp4.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp5.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp5.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp5.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp6.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp6.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp6.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp7.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp7.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp7.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp8.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp8.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp8.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp9.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp9.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp9.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp10.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp10.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp10.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp11.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp11.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp11.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp12.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp12.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp12.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp13.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp13.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp13.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp14.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp14.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp14.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp15.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp15.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp15.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp16.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp16.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp16.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp17.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp17.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp17.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp18.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp18.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp18.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp19.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp19.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp19.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp20.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp20.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp20.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp21.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp21.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp21.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp21_22.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp21_22.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp21_22.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp23.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp23.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp23.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp24.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp24.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp24.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp25.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp25.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp25.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp26.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp26.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp26.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp27.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp27.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp27.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp28.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp28.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp28.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp29.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp29.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp29.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp30.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp30.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp30.setImageDrawable(null);
             if (((BitmapDrawable) imageHelp31.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) imageHelp31.getDrawable()).getBitmap()
-                        .recycle();
+                imageHelp31.setImageDrawable(null);
             if (((BitmapDrawable) titleIcon.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) titleIcon.getDrawable()).getBitmap().recycle();
+                titleIcon.setImageDrawable(null);
             if (((BitmapDrawable) titleIcon5.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) titleIcon5.getDrawable()).getBitmap().recycle();
+                titleIcon5.setImageDrawable(null);
             if (((BitmapDrawable) titleIcon6.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) titleIcon6.getDrawable()).getBitmap().recycle();
+                titleIcon6.setImageDrawable(null);
             if (((BitmapDrawable) titleIcon11.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) titleIcon11.getDrawable()).getBitmap().recycle();
+                titleIcon11.setImageDrawable(null);
             if (((BitmapDrawable) help13a.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help13a.getDrawable()).getBitmap().recycle();
+                help13a.setImageDrawable(null);
             
             if (((BitmapDrawable) help14a.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help14a.getDrawable()).getBitmap().recycle();
+                help14a.setImageDrawable(null);
             
             if (((BitmapDrawable) help18a.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help18a.getDrawable()).getBitmap().recycle();
+                help18a.setImageDrawable(null);
             
             if (((BitmapDrawable) help18b.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help18b.getDrawable()).getBitmap().recycle();
+                help18b.setImageDrawable(null);
             
             if (((BitmapDrawable) help18c.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help18c.getDrawable()).getBitmap().recycle();
+                help18c.setImageDrawable(null);
             
             if (((BitmapDrawable) help18d.getDrawable()).getBitmap()
                     .getByteCount() > 0)
-                ((BitmapDrawable) help18d.getDrawable()).getBitmap().recycle();
+                help18d.setImageDrawable(null);
         } catch (Exception ex) {
         }
         // Only a request to the VM; a collection is not guaranteed.
