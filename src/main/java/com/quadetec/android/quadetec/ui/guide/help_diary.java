@@ -20,6 +20,7 @@ public class help_diary extends ParentActivity implements HelpScrollView.OnScrol
 {
     /* 要跳轉的段落 */
     int moveTo;
+    boolean movedToTarget;
     
     int anchorB;
     int anchorC;
@@ -205,8 +206,8 @@ public class help_diary extends ParentActivity implements HelpScrollView.OnScrol
     }
     
     /**
-     * This runs again on every focus gain, for example after a dialog closes, so the jump to
-     * moveTo is repeated each time.
+     * This runs again on every focus gain, for example after a dialog closes, but the jump to
+     * moveTo happens only on the first one.
      */
     @Override
     public void onWindowFocusChanged (boolean hasFocus) 
@@ -218,6 +219,9 @@ public class help_diary extends ParentActivity implements HelpScrollView.OnScrol
             // Read here, not in onCreate: getTop() is only meaningful once layout has run, and the
             // window has been laid out by the time it gains focus.
             titleTop = titleLayout.getTop();
+            if (movedToTarget)
+                return;
+            movedToTarget = true;
             int scrollY = 0;
             switch (moveTo)
             {
