@@ -20,6 +20,7 @@ public class help_diy extends ParentActivity implements HelpScrollView.OnScrollL
 {
     /* 要跳轉的段落 */
     int moveTo;
+    boolean movedToTarget;
     
     int anchorA;
     int anchorB;
@@ -205,8 +206,8 @@ public class help_diy extends ParentActivity implements HelpScrollView.OnScrollL
     }
     
     /**
-     * This runs again on every focus gain, for example after a dialog closes, so the jump and the
-     * case 5 image load are repeated each time.
+     * This runs again on every focus gain, for example after a dialog closes, but the jump and the
+     * case 5 image load happen only on the first one.
      */
     @Override
     public void onWindowFocusChanged (boolean hasFocus) 
@@ -218,6 +219,9 @@ public class help_diy extends ParentActivity implements HelpScrollView.OnScrollL
             // Read here because getTop() is only meaningful after layout, and the window has been
             // laid out by the time it gains focus.
             titleTop = titleLayout.getTop();
+            if (movedToTarget)
+                return;
+            movedToTarget = true;
             int scrollY = 0;
             switch (moveTo)
             {
