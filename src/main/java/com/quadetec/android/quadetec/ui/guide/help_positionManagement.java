@@ -70,6 +70,7 @@ public class help_positionManagement extends ParentActivity implements HelpScrol
 
     //移動到哪裡 相關設定
     int moveTo;
+    boolean movedToTarget;
 
 
     @Override
@@ -186,7 +187,7 @@ public class help_positionManagement extends ParentActivity implements HelpScrol
         super.onWindowFocusChanged(hasFocus);
         // Layout is finished by the time the window gains focus, so getTop() returns real
         // positions here rather than 0. This runs on every focus gain, including a return from a
-        // dialog, so it re-scrolls to moveTo each time.
+        // dialog, but it scrolls to moveTo only on the first one.
         if (hasFocus) {
             // 取得每個標題的實際距離
             titleTop19 = titleLayout19.getTop();
@@ -198,6 +199,9 @@ public class help_positionManagement extends ParentActivity implements HelpScrol
             titleTop19_4 = titleLayout19_4.getTop();
             titleTop19_5 = titleLayout19_5.getTop();
             // 第一次進來的快速選單移動
+            if (movedToTarget)
+                return;
+            movedToTarget = true;
             int target = 0;
             switch (moveTo) {
                 case 0:
