@@ -17,6 +17,7 @@ import com.quadetec.android.quadetec.ui.util.HelpScrollView;
 public class help_typical extends com.quadetec.android.quadetec.ui.base.util.ParentActivity implements HelpScrollView.OnScrollListener {
 
   int moveTo;
+  boolean movedToTarget;
   int offsetCase0;
   int offsetCase1;
   int offsetCase2;
@@ -200,14 +201,17 @@ public class help_typical extends com.quadetec.android.quadetec.ui.base.util.Par
 
   /**
    * Offsets and getTop() are only meaningful after layout, which has run by the time the window
-   * first gains focus. This also runs on every later regain of focus, so coming back to this
-   * screen jumps to moveTo's position again.
+   * first gains focus. This also runs on every later regain of focus, but only the first one
+   * jumps to moveTo's position.
    */
   public void onWindowFocusChanged(boolean hasFocus){
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus){
       helpImageTop = helpImage1.getTop();
       helpImageBottom = helpImage1.getBottom();
+      if (movedToTarget)
+        return;
+      movedToTarget = true;
 
       int moveToOffset = 0;
 
