@@ -222,6 +222,10 @@ public class SettingConnectionTest {
 		row.put("portfolioIndex", 1);
 		row.put("portfolioName", "My List");
 		db.insert("portfolios", row);
+		// digits of the server's error code in the data are no error
+		row.put("portfolioIndex", 2);
+		row.put("portfolioName", "Top 999");
+		db.insert("portfolios", row);
 		db.close();
 
 		SettingConnection page = open(new Intent().putExtra("trendmode", 1));
@@ -232,9 +236,13 @@ public class SettingConnectionTest {
 		db = new PortfolioDatabase(context, "portfolio");
 		db.delete3("portfolios", null);
 		db.close();
+		ShadowToast.reset();
 		page.findViewById(R.id.recover).performClick();
 		confirm();
 		waitFor("restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
+		// the watchlists' and the diary's restores have both answered, neither with an error
+		waitFor("both restores", () -> ShadowToast.shownToastCount() >= 2);
+		assertFalse(ShadowToast.showedCustomToast(page.getString(R.string.system_erro), R.id.message));
 		db = new PortfolioDatabase(context, "portfolio");
 		Cursor restored = db.queryTable("portfolios");
 		assertTrue(restored.moveToFirst());
@@ -379,6 +387,17 @@ public class SettingConnectionTest {
 		expected = java.util.Arrays.asList("Alpha: QXTR:US", "Beta: ZNVA:US");
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
+		// groups without items replace the shown ones too
+		storeGroups("Gamma", "Delta");
+		ShadowToast.reset();
+		tap(sd, "sendSdPortfolio");
+		enterPassword("pw1234");
+		waitFor("SD backup", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		ShadowToast.reset();
+		tap(sd, "loadSdPortfolio");
+		enterPassword("pw1234");
+		waitFor("SD restore", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		assertEquals(java.util.Arrays.asList("Gamma:", "Delta:"), shownGroups());
 	}
 
 	@Test
