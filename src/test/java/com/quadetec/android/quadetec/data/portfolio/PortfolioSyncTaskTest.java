@@ -75,7 +75,9 @@ public class PortfolioSyncTaskTest {
 	public void exportWithoutCardIsNotReportedAsSaved() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		new PortfolioSyncTask2("pw1234").execute();
-		waitFor("export error", () -> text(AppResources.StringRes.portfolio_erro).equals(latestToastText()));
+		// the worker's "no card" toast comes from a thread of its own and may land after the result's
+		waitFor("export error", () -> shownToastTexts().contains(text(AppResources.StringRes.portfolio_erro)));
+		assertTrue(!shownToastTexts().contains(text(AppResources.StringRes.portfolio_update)));
 	}
 
 	private String text(int id) {
@@ -89,6 +91,14 @@ public class PortfolioSyncTaskTest {
 			return null;
 		TextView message = toast.getView().findViewById(AppResources.IdRes.message);
 		return message == null ? null : message.getText().toString();
+	}
+
+	private static List<String> shownToastTexts() {
+		List<String> texts = new java.util.ArrayList<>();
+		for (Toast toast : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().toArray(new Toast[0]))
+			if (toast != null && toast.getView() != null && toast.getView().findViewById(AppResources.IdRes.message) != null)
+				texts.add(((TextView) toast.getView().findViewById(AppResources.IdRes.message)).getText().toString());
+		return texts;
 	}
 
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
