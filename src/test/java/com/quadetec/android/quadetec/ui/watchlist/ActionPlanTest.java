@@ -163,6 +163,12 @@ public class ActionPlanTest {
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("QXTR", text(row, R.id.item_symbol));
 		// the row's Buy opens the trade entry with the name filled in; its date waits for the name's daily bars
+		tradeTenFromRow(plans, row);
+		assertEquals(10, trades().get(0).getVolume());
+	}
+
+	/** The plan row's trade button, then its entry: a price the quote allows, 10 shares, saved and confirmed. */
+	private static void tradeTenFromRow(Q98_ActionPlan plans, android.view.View row) throws Exception {
 		row.findViewById(R.id.item_trade).performClick();
 		com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2 entry = Robolectric.buildActivity(
 				com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class, shadowOf(plans).getNextStartedActivity()).setup().get();
@@ -175,7 +181,6 @@ public class ActionPlanTest {
 		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(entry.isFinishing());
-		assertEquals(10, trades().get(0).getVolume());
 	}
 
 	@Test
@@ -193,17 +198,7 @@ public class ActionPlanTest {
 		plans.findViewById(R.id.bt_zero).performClick();
 		ListView list = plans.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_trade).performClick();
-		com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2 entry = Robolectric.buildActivity(
-				com.quadetec.android.quadetec.ui.stockmanage.StockManage_addPortfolioV2.class, shadowOf(plans).getNextStartedActivity()).setup().get();
-		EditText price = entry.findViewById(R.id.edit_price);
-		waitFor(() -> !price.isEnabled() || String.valueOf(price.getHint()).contains("~"));
-		if (price.isEnabled()) price.setText(price.getHint().toString().split("~")[0]);
-		((EditText) entry.findViewById(R.id.edit_count)).setText("10");
-		entry.findViewById(R.id.button3).performClick();
-		pick(-1).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(entry.isFinishing());
+		tradeTenFromRow(plans, list.getAdapter().getView(0, null, list));
 		assertEquals(0, trades().size());
 		TradeRepository shorts = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 1);
 		assertEquals(Transaction.TransactionType.Short, shorts.queryTradesWhere("symbol=?", new String[] { "QXTR:US" }).get(0).getType());
