@@ -185,6 +185,8 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 	protected void onPause() 
 	{
 		super.onPause();
+		RealtimeQuoteCache.setUpdateListenerAt(null, 1);
+		CommodityRepository.setChangeListener(null);
 	}
 
 	/** Portfolio Event Handling **/
@@ -278,7 +280,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 		}
 
 		public Object getItem(int Id) {
-			return items.size();
+			return items.get(Id);
 		}
 
 		public View getView(final int position, View convertView,
@@ -662,7 +664,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 		PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
 		PortfolioManager.getSelectedPortfolio().removeItem(symbol, false);
 		ToastHelper.showToast(activity, getResources().getString(R.string.remove) + " "
-				+ entry.getDisplayName() + " " + getResources().getString(R.string.at)
+				+ (entry != null ? entry.getDisplayName() : symbol) + " " + getResources().getString(R.string.at)
 				+ " "
 				+ PortfolioManager.getSelectedPortfolio().getPortfolioName());
 
@@ -759,11 +761,12 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 		
 		if(!firstLoad)
 		{
-			String currentGroup = PortfolioManager.portfolios.get(groupIndex).symbols.get(position);
-			PortfolioManager.portfolios.get(groupIndex).symbols.remove(position);
-			PortfolioManager.portfolios.get(groupIndex).symbols.add(delta,currentGroup);
+			currentP = PortfolioManager.getSelectedPortfolio();
+			String currentGroup = currentP.symbols.get(position);
+			currentP.symbols.remove(position);
+			currentP.symbols.add(delta,currentGroup);
 			items.clear();
-			items.addAll(PortfolioManager.portfolios.get(groupIndex).symbols);
+			items.addAll(currentP.symbols);
 		}
 		else
 		{
@@ -866,7 +869,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 				{
 					for(int count = position; count >= delta; count--)
 					{
-						if((currentP.items.get(count)).getSortKey() >= 0)
+						if((PortfolioManager.portfolios.get(groupIndex - 1).items.get(count)).getSortKey() >= 0)
 						{
 							if(count == position)
 								(PortfolioManager.portfolios.get(groupIndex - 1).items.get(count)).setSortKey(delta + 1 - unSelectCount);
@@ -879,7 +882,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 				{
 					for(int count = position; count <= delta; count++)
 					{
-						if((currentP.items.get(count)).getSortKey() >= 0)
+						if((PortfolioManager.portfolios.get(groupIndex - 1).items.get(count)).getSortKey() >= 0)
 						{
 							if(count == position)
 								(PortfolioManager.portfolios.get(groupIndex - 1).items.get(count)).setSortKey(delta + 1 - unSelectCount);
