@@ -289,6 +289,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		boolean isBuyStrategyAlert = false;
 		boolean isSellStrategyAlert2 = false;
 		boolean isBuyStrategyAlert2 = false;
+		synchronized (strategyAlerts) {
 		if (Quadetec.isTradingSystemMode() && !(strategyAlerts.isEmpty())
 				&& (strategyAlerts.get(code) != null)) {
 			// Unboxes without null checks. Every map stored by loadConditions holds all four keys,
@@ -297,6 +298,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 			isBuyStrategyAlert = (Boolean)strategyAlerts.get(code).get("isBuyStrategyAlert");
 			isSellStrategyAlert2 = (Boolean)strategyAlerts.get(code).get("isSellStrategyAlert2");
 			isBuyStrategyAlert2 = (Boolean)strategyAlerts.get(code).get("isBuyStrategyAlert2");
+		}
 		}
 		
 		// A code with no alert setting returns here, so the name background is left as it is and
@@ -798,16 +800,16 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 					
 					break;
 				case 2:
-					// Ratio of total volume to getVolume. Example: 5000 / 1000 is shown as "5.00".
+					// Ratio of total volume to average volume. Example: 5000 / 1000 is shown as "5.00".
 					// A zero divisor gives Infinity or NaN.
 					Float ratio = (Float.valueOf(currentStock.realtime.getDealCount()))
-							/(Float.valueOf(currentStock.realtime.getDealCount()));
+							/(Float.valueOf(currentStock.realtime.getAverageVolume()));
 					
 					String dText = String.format("%.2f", ratio);
 					holder.valueView.setTextColor(ColorPalette.violetColor);
 					
 					if ((ratio.isInfinite()) || (ratio.isNaN())) {
-						if (Float.valueOf(currentStock.realtime.getDealCount()) == 0
+						if (Float.valueOf(currentStock.realtime.getAverageVolume()) == 0
 								&& (Float.valueOf(currentStock.realtime.getDealCount())) != 0)
 							holder.valueView.setText("0.00");
 						else
@@ -916,13 +918,13 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 					break;
 				case 1:
 					Float ratio = (Float.valueOf(currentStock.realtime.getDealCount()))
-							/(Float.valueOf(currentStock.realtime.getDealCount()));						
+							/(Float.valueOf(currentStock.realtime.getAverageVolume()));						
 					
 					String dText = String.format("%.2f", ratio);
 					holder.valueView.setTextColor(ColorPalette.violetColor);
 					
 					if ((ratio.isInfinite()) || (ratio.isNaN())) {
-						if (Float.valueOf(currentStock.realtime.getDealCount()) == 0
+						if (Float.valueOf(currentStock.realtime.getAverageVolume()) == 0
 								&& (Float.valueOf(currentStock.realtime.getDealCount())) != 0)
 							holder.valueView.setText("0.00");
 						else
@@ -1215,7 +1217,9 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 							map.put("isSellStrategyAlert2", false);
 							map.put("isBuyStrategyAlert2", isSellSignal);		
 							
-							strategyAlerts.put(code, map);
+							synchronized (strategyAlerts) {
+								strategyAlerts.put(code, map);
+							}
 						} // isTradingSystemMode
 				    }
 				    // 迭代結束後通知UI thread
