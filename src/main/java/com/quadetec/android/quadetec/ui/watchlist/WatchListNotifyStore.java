@@ -197,8 +197,8 @@ public class WatchListNotifyStore {
 				case 8:
 					db.execSQL("ALTER TABLE WatchListNotifyCondition ADD _manual INTEGER DEFAULT 0");
 
-					// These upgrade-time tables are built without _at_profit_in and _at_loss_in,
-					// because case 9 is reached by fall-through and adds them.
+					// These upgrade-time tables are built without the columns that case 9 and the
+					// later steps add, because those are reached by fall-through and add them.
 					db.execSQL(String
 							.format("CREATE TABLE IF NOT EXISTS %s (_commodityID TEXT,"
 									+ "_gainValue TEXT,"
@@ -206,10 +206,6 @@ public class WatchListNotifyStore {
 									+ "_unusualValue TEXT,"
 									+ "_pain_gain TEXT,"
 									+ "_pain_stop TEXT,"
-									+ "_pain_yesterday_gain TEXT,"
-									+ "_pain_yesterday_stop TEXT,"
-									+ "_pain_bullish TEXT,"
-									+ "_pain_bearish TEXT,"
 									+ "_strategy_in INTEGER DEFAULT -1,"
 									+ "_strategy_out INTEGER DEFAULT -1,"
 									+ "_target_in TEXT DEFAULT 0,"
@@ -217,7 +213,7 @@ public class WatchListNotifyStore {
 									+ "_at_profit TEXT DEFAULT 15,"
 									+ "_at_loss TEXT DEFAULT 8,"
 									+ "_action INTEGER DEFAULT 0,"
-									+ "_manual TEXT DEFAULT 0,_pain_action_position INTEGER DEFAULT -1,_manual_out TEXT DEFAULT 0,_stop_value_hasbeencilck INTEGER DEFAULT 0,_gain_value_hasbeencilck INTEGER DEFAULT 0,_bearish_value_hasbeencilck INTEGER DEFAULT 0,_bullish_value_hasbeencilck INTEGER DEFAULT 0,_peak_over_bullish_1 INTEGER DEFAULT 0,_dip_under_bearish_1 INTEGER DEFAULT 0,_up_trend INTEGER DEFAULT 0,_down_trend INTEGER DEFAULT 0"
+									+ "_manual TEXT DEFAULT 0"
 									+ ");",
 									"WatchListNotifyCondition_long"));
 
@@ -228,10 +224,6 @@ public class WatchListNotifyStore {
 									+ "_unusualValue TEXT,"
 									+ "_pain_gain TEXT,"
 									+ "_pain_stop TEXT,"
-									+ "_pain_yesterday_gain TEXT,"
-									+ "_pain_yesterday_stop TEXT,"
-									+ "_pain_bullish TEXT,"
-									+ "_pain_bearish TEXT,"
 									+ "_strategy_in INTEGER DEFAULT -1,"
 									+ "_strategy_out INTEGER DEFAULT -1,"
 									+ "_target_in TEXT DEFAULT 0,"
@@ -239,7 +231,7 @@ public class WatchListNotifyStore {
 									+ "_at_profit TEXT DEFAULT 15,"
 									+ "_at_loss TEXT DEFAULT 8,"
 									+ "_action INTEGER DEFAULT 0,"
-									+ "_manual TEXT DEFAULT 0,_pain_action_position INTEGER DEFAULT -1,_manual_out TEXT DEFAULT 0,_stop_value_hasbeencilck INTEGER DEFAULT 0,_gain_value_hasbeencilck INTEGER DEFAULT 0,_bearish_value_hasbeencilck INTEGER DEFAULT 0,_bullish_value_hasbeencilck INTEGER DEFAULT 0,_peak_over_bullish_1 INTEGER DEFAULT 0,_dip_under_bearish_1 INTEGER DEFAULT 0,_up_trend INTEGER DEFAULT 0,_down_trend INTEGER DEFAULT 0"
+									+ "_manual TEXT DEFAULT 0"
 									+ ");",
 									"WatchListNotifyCondition_short"));
 				case 9:
@@ -362,11 +354,11 @@ public class WatchListNotifyStore {
 	}
 
 	public void insertRow(String table, ContentValues v) {
-		// A failed insert is dropped silently. The caller cannot tell whether the row was written.
+		// A failed insert is only logged. The caller cannot tell whether the row was written.
 		try {
 			dbHelper.getWritableDatabase().insertOrThrow(table, null, v);
 		} catch (SQLException e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -676,8 +668,9 @@ public class WatchListNotifyStore {
 				if (!commodityIds.contains(id))
 					commodityIds.add(id);
 			}
-			long_c.close();
 		}
+		if (long_c != null)
+			long_c.close();
 
 		boolean ok2 = (short_c != null && short_c.moveToFirst());
 		if (ok2) {
@@ -693,8 +686,9 @@ public class WatchListNotifyStore {
 				if (!commodityIds.contains(id2))
 					commodityIds.add(id2);
 			}
-			short_c.close();
 		}
+		if (short_c != null)
+			short_c.close();
 
 		closeDatabase();
 		return commodityIds;
@@ -717,8 +711,9 @@ public class WatchListNotifyStore {
 				if (!commodityIds.contains(id))
 					commodityIds.add(id);
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		dbHelper.getReadableDatabase().close();
 		closeDatabase();
 		return commodityIds;
@@ -744,8 +739,9 @@ public class WatchListNotifyStore {
 				if (!commodityIds.contains(id2))
 					commodityIds.add(id2);
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		dbHelper.getReadableDatabase().close();
 		closeDatabase();
 		return commodityIds;
