@@ -19,16 +19,16 @@ public class WatchListPreferences extends PreferenceActivity {
 
 	CheckBoxPreference infoPanelCheckBox;
 	PreferenceCategory infoCategory, layoutCategory;
-	SharedPreferences prefs;
+	SharedPreferences prefs, infoPrefs;
 	PreferenceScreen layoutChoosePreference;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("InfoPanel_preference",
+		infoPrefs = getSharedPreferences("InfoPanel_preference",
 				android.content.Context.MODE_PRIVATE);
 
-		// This replaces the previous assignment, so both listeners below write into the
+		// The info-panel checkbox writes into infoPrefs; the layout dialog writes into the
 		// "watchlayout_choose_preference" file.
 		prefs = getSharedPreferences("watchlayout_choose_preference",
 				android.content.Context.MODE_PRIVATE);
@@ -55,11 +55,11 @@ public class WatchListPreferences extends PreferenceActivity {
 						// The checkbox has already toggled when this runs, so isChecked() gives
 						// the new state. The preference also stores this key on its own.
 						if (infoPanelCheckBox.isChecked()) {
-							prefs.edit()
+							infoPrefs.edit()
 									.putBoolean("InfoPanel_preference", true)
 									.commit();
 						} else {
-							prefs.edit()
+							infoPrefs.edit()
 									.putBoolean("InfoPanel_preference", false)
 									.commit();
 						}
