@@ -130,8 +130,8 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	private boolean removeMode = false;
 	private boolean addMode = false;
 	/**
-	 * Per-position selection flags for remove mode. setSelected creates them with 50 slots, so
-	 * only positions 0 to 49 can be set. Reads out of range are caught and count as unselected.
+	 * Per-position selection flags for remove mode. setSelected creates them with 50 slots and
+	 * grows them to fit a larger position. Reads out of range are caught and count as unselected.
 	 */
 	public boolean[] selected ;
 
@@ -220,7 +220,9 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
         		CommodityRepository info = CommodityRepository.cache.getCommodity(key);
 
         		String name;
-				if (Quadetec.isUsMarket()){
+				if (info == null)
+					name = "";
+				else if (Quadetec.isUsMarket()){
 					if (info.getMarket() ==  SecurityType.Index || info.getMarket() == SecurityType.MarketIndex )
 		        		name = info.getName();
 	        		else
@@ -503,13 +505,13 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			deal = PriceFormatter.formatPrice(info, rtc.getClosePrice());
 		}
 
-		if (Quadetec.isUsMarket()) {
+		if (info != null && Quadetec.isUsMarket()) {
 			if (info.getMarket() == SecurityType.Index || info.getMarket() == SecurityType.MarketIndex) {
 				info.getName();
 			} else {
 				info.getExchange();
 			}
-		} else {
+		} else if (info != null) {
 			info.getName();
 		}
 
@@ -1349,7 +1351,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  return "----";
 	  }
 
-	  String text = String.format(
+	  String text = String.format(Locale.US,
 			  value >= 1.0f ? "+%.0f%%" : value <= -1.0f ? "%.0f%%" : value > 0.0f ? "+%.1f%%" : "%.1f%%",
 			  value * 100.0f);
 	  // Tiny values such as -0.0004 round to "-0.0%". Both signed zeros collapse to "0.0%", which
@@ -1792,7 +1794,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  if ((nowTime >= tStart - 60 * 30 && nowTime <= tStart)
 				  || (nowTime >= tEnd - 60 * 5 && nowTime <= tEnd)) {
 			  holder.statusIcon.setVisibility(View.GONE);
-		  } else if (pe != null && info.getMarket() != SecurityType.Future
+		  } else if (info != null && info.getMarket() != SecurityType.Future
 				  && (pe.realtime.isClosed() || pe.realtime.isDelayClosed())
 		  		) {
 			  // | 7.收盤
@@ -1806,13 +1808,13 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  // | 3.暫停交易
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);
-		  } else if ((pe != null && info.getMarket() != SecurityType.Future
+		  } else if ((info != null && info.getMarket() != SecurityType.Future
 				  && pe.realtime.getTradeStatus() == 1)) {
 			  // | 21.盤中瞬間暫停交易後復牌
 			  holder.statusIcon.setVisibility(View.VISIBLE);
 			  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_rise_icon);
 
-		  } else if (pe != null && info.getMarket() != SecurityType.Future
+		  } else if (info != null && info.getMarket() != SecurityType.Future
 				  && pe.realtime.getTradeStatus() == 2) {
 			  // | 23.盤中瞬間暫停交易後復牌
 			  holder.statusIcon.setVisibility(View.VISIBLE);
@@ -1822,7 +1824,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  holder.statusIcon.setVisibility(View.GONE);
 		  }
 
-	  } else if (pe != null && info.getMarket() != SecurityType.Future
+	  } else if (info != null && info.getMarket() != SecurityType.Future
 			  && (pe.realtime.isClosed() || pe.realtime.isDelayClosed())) {
 
 
@@ -1837,13 +1839,13 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  // | 3.暫停交易
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_icon);
-	  } else if (pe != null && info.getMarket() != SecurityType.Future
+	  } else if (info != null && info.getMarket() != SecurityType.Future
 			  && pe.realtime.getTradeStatus() == 1) {
 		  // | 21.盤中瞬間暫停交易後復牌
 		  holder.statusIcon.setVisibility(View.VISIBLE);
 		  holder.statusIcon.setImageResource(AppResources.DrawableRes.q98_suspend_rise_icon);
 
-	  } else if (pe != null && info.getMarket() != SecurityType.Future
+	  } else if (info != null && info.getMarket() != SecurityType.Future
 			  && pe.realtime.getTradeStatus() == 2) {
 		  // | 23.盤中瞬間暫停交易後復牌
 		  holder.statusIcon.setVisibility(View.VISIBLE);
@@ -2090,6 +2092,9 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	public void setSelected(int which, boolean check){
 		if (selected == null) {
 			selected = new boolean[50];
+		}
+		if (which >= selected.length) {
+			selected = Arrays.copyOf(selected, which + 1);
 		}
 		selected[which] = check;
 		notifyDataSetChanged();
