@@ -76,18 +76,20 @@ public class WatchlistItemListener  implements  AdapterView.OnItemClickListener,
 	break;
 	}
 
-    // Opens the chart only when no dialog is shown. The sorted symbol list is handed over first.
-    if (Quadetec.dialogShown == false) {
+    // Opens the chart only when no dialog is shown and the symbol has a cache entry. The sorted symbol list is handed over first.
+    boolean opened = false;
+    if (Quadetec.dialogShown == false && PortfolioManager.cacheBySymbol.get(symbol) != null) {
     	navigating = true;
        Bundle extras = new Bundle();
        PortfolioManager.setNonWarrantItems(WatchlistSorter.symbols);
        extras.putString("StockName",PortfolioManager.cacheBySymbol.get(symbol).getDisplayName());
        extras.putString("Id",symbol);
 		activity.startActivity(new Intent(activity, FragmentTabActivity.class).putExtras(extras));
+       opened = true;
     } 
     ignoreEvents = false;	
     navigating = false;
-    return false;
+    return opened;
  }
     
     @Override
