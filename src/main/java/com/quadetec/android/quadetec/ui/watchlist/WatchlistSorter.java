@@ -119,10 +119,10 @@ public class WatchlistSorter {
 						}
 
 						public int compareSymbols(String sym1, String sym2) {
-							// A pair where either symbol has no cache entry compares equal and
-							// flags the portfolio for re-selection on the next load. This holds
+							// A symbol with no cache entry sorts after every symbol that has one,
+							// and flags the portfolio for re-selection on the next load. This holds
 							// for every comparator in this method. Because Collections.sort is
-							// stable, such pairs keep their load order.
+							// stable, symbols without an entry keep their load order.
 							if (PortfolioManager.cacheBySymbol
 									.get(sym1) != null
 									&& PortfolioManager.cacheBySymbol
@@ -162,9 +162,9 @@ public class WatchlistSorter {
 								return f2.compareTo(f1);
 							} else {
 								// Flags re-selection for the next portfolio load only; this sort
-								// continues with the pair treated as equal.
+								// continues with the symbol lacking an entry placed last.
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -210,7 +210,7 @@ public class WatchlistSorter {
 								return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -269,7 +269,7 @@ public class WatchlistSorter {
 								return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -321,7 +321,7 @@ public class WatchlistSorter {
 								return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -382,7 +382,7 @@ public class WatchlistSorter {
 								return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -440,7 +440,7 @@ public class WatchlistSorter {
 								return f1.compareTo(f2);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -502,7 +502,7 @@ public class WatchlistSorter {
 								return rangePercent2.compareTo(rangePercent1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -550,7 +550,7 @@ public class WatchlistSorter {
 								return new Float(l2).compareTo(l1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -599,7 +599,7 @@ public class WatchlistSorter {
 									return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -653,7 +653,7 @@ public class WatchlistSorter {
 									return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -700,7 +700,7 @@ public class WatchlistSorter {
 									return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -747,7 +747,7 @@ public class WatchlistSorter {
 									return f1.compareTo(f2);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -801,7 +801,7 @@ public class WatchlistSorter {
 									return f2.compareTo(f1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -855,7 +855,7 @@ public class WatchlistSorter {
 									return f1.compareTo(f2);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -911,7 +911,7 @@ public class WatchlistSorter {
 									return rangePercent2.compareTo(rangePercent1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -954,7 +954,7 @@ public class WatchlistSorter {
 									return new Float(l2).compareTo(l1);
 							} else {
 								needsPortfolioRefresh = true;
-								return 0;
+								return compareUncached(sym1, sym2);
 							}
 						}
 					});
@@ -964,6 +964,18 @@ public class WatchlistSorter {
 		}
 	}
 	
+	/**
+	 * Orders a pair in which a symbol has no cache entry: symbols without an entry go after those
+	 * with one, and two without an entry compare equal.
+	 */
+	private static int compareUncached(String sym1, String sym2) {
+		boolean missing1 = PortfolioManager.cacheBySymbol.get(sym1) == null;
+		boolean missing2 = PortfolioManager.cacheBySymbol.get(sym2) == null;
+		if (missing1 == missing2)
+			return 0;
+		return missing1 ? 1 : -1;
+	}
+
 	/**
 	 * Returns 0 before the first load, when symbols is still null.
 	 */
