@@ -252,6 +252,7 @@ public class WatchlistView {
         WatchlistView.visible = true;
 
         // After 20 s the marquee flag is switched off. Each resume turns it back on.
+        handler.removeCallbacks(marqueeResetTask);
         handler.postDelayed(marqueeResetTask, 20000);
 
         // Only a list that is null is reloaded. The store is reopened when missing and closed
@@ -763,7 +764,6 @@ public class WatchlistView {
                     +  PortfolioManager.getSelectedPortfolio().getPortfolioName());
 
         }
-        WiselyNotifySetting.addToActionList(symbol);
         if (Quadetec.sharesNotifyAcrossPortfolios()) {
             if (!PortfolioManager.containsItemAnywhere(symbol)) {
                 WiselyNotifySetting.addToActionList(symbol);
@@ -980,7 +980,7 @@ public class WatchlistView {
                             case 1:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1013,7 +1013,7 @@ public class WatchlistView {
 
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1042,7 +1042,7 @@ public class WatchlistView {
 
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1069,7 +1069,7 @@ public class WatchlistView {
                             case 4:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1094,7 +1094,7 @@ public class WatchlistView {
                             case 5:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1119,7 +1119,7 @@ public class WatchlistView {
                             case 6:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     String id1 = entry1.getExchange();
                                     String id2 = entry2.getExchange();
@@ -1181,7 +1181,7 @@ public class WatchlistView {
                             case 1:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1207,7 +1207,7 @@ public class WatchlistView {
 
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1233,7 +1233,7 @@ public class WatchlistView {
 
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1258,7 +1258,7 @@ public class WatchlistView {
                             case 4:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1283,7 +1283,7 @@ public class WatchlistView {
                             case 5:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     RealtimeQuoteCache quote1 = entry1.realtime;
                                     RealtimeQuoteCache quote2 = entry2.realtime;
@@ -1308,7 +1308,7 @@ public class WatchlistView {
                             case 6:
                                 if (entry1 == null && entry2 == null) return 0;
                                 else if (entry1 == null) return -1;
-                                else if (entry2 == null) return -1;
+                                else if (entry2 == null) return +1;
                                 else {
                                     String id1 = entry1.getExchange();
                                     String id2 = entry2.getExchange();
