@@ -724,9 +724,12 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 	}
 	
 	public void showSymbol(String symbol) {
-		views.chartView.refresh();
-		views.volumeChartView.refresh();
-		views.sideInfoMsg.showStock(symbol);
+		if (views.chartView != null)
+			views.chartView.refresh();
+		if (views.volumeChartView != null)
+			views.volumeChartView.refresh();
+		if (views.sideInfoMsg != null)
+			views.sideInfoMsg.showStock(symbol);
 	}
 	
 	/**
@@ -1076,7 +1079,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 				synchronized (pendingSymbols) {
 					if (!pendingSymbols.contains(exchange))
 						pendingSymbols.add(exchange);
-					if (warrant != "" && pendingSymbols.contains(warrant))
+					if (warrant != "" && !pendingSymbols.contains(warrant))
 						pendingSymbols.add(warrant);
 				}
 				// While scrolling, symbols stay queued and are handled by the next UI pass once an
@@ -1096,7 +1099,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 				// An empty queue returns without touching the adapter.
 				if (pendingSymbols.size() == 0)
 					return;
-				else if (getShowInfoPanel()) {
+				else if (getShowInfoPanel() && views.infoMsg != null) {
 					for (String exchange : pendingSymbols) {
 						if (commodityInInfoPanel != null
 							&& commodityInInfoPanel.compareTo("") != 0
