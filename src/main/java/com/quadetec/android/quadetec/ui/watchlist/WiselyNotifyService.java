@@ -66,10 +66,14 @@ public class WiselyNotifyService extends Service {
                         for (NotifySetting next2 : WiselyNotifySetting.watchItems) {
                             Integer portfolioId = next2.getPortfolioId();
                             // A portfolio id of 0 means it has not been resolved yet. It is looked
-                            // up from the portfolio cache by key and stored on the setting, so the
-                            // lookup happens once.
+                            // up from the portfolio cache by key and stored on the setting, so once
+                            // found the lookup is not repeated.
                             if (next2.getPortfolioId().intValue() == 0) {
-                                portfolioId = PortfolioManager.cacheBySymbol.get(next2.getKey()).getPortfolioIndex();
+                                PortfolioEntry cachedEntry = PortfolioManager.cacheBySymbol.get(next2.getKey());
+                                if (cachedEntry == null) {
+                                    continue;
+                                }
+                                portfolioId = cachedEntry.getPortfolioIndex();
                                 next2.setPortfolioId(portfolioId);
                             }
                             if (portfolioId.compareTo(Integer.valueOf(next.getAlertId())) != 0) {
