@@ -143,7 +143,7 @@ public class WiselyNotifySetting extends ParentActivity {
 		}
 			
 		SharedPreferences preferenceManagerData = 
-	    		context.getSharedPreferences("AlertTrade", MODE_PRIVATE);
+	    		(context!=null ? context : Quadetec.appContext()).getSharedPreferences("AlertTrade", MODE_PRIVATE);
 		
 		// 6 is the default, and only a different stored value is passed on to the service.
 		int timeRange = preferenceManagerData.getInt("Time_Range",6);
@@ -160,11 +160,11 @@ public class WiselyNotifySetting extends ParentActivity {
 		if(saveMode == modeRingtone)	{
 			if (data != null) {
 	            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-	            RingtoneManager manager = new RingtoneManager(context);
+	            RingtoneManager manager = new RingtoneManager(this);
 	            manager.setType(RingtoneManager.TYPE_NOTIFICATION);
 	            int pos = manager.getRingtonePosition(uri);
 	            SharedPreferences.Editor editor; 
-	    		editor = context.getSharedPreferences("AlertTrade", MODE_PRIVATE).edit(); 
+	    		editor = getSharedPreferences("AlertTrade", MODE_PRIVATE).edit(); 
 	    		manager.getRingtone(pos);
 	    		if(uri==null)	{
 	    			uri = Uri.parse("");
@@ -217,13 +217,12 @@ public class WiselyNotifySetting extends ParentActivity {
 	public void saveConditions() {
 		String key;
 		synchronized (alertItems) {
-		// A key whose setting is missing returns at once. dirtyKeys is then not cleared, so the
-		// remaining keys stay queued for the next save.
+		// A key whose setting is missing is skipped. dirtyKeys is cleared once the loop ends.
 		for (int i=0; i<dirtyKeys.size(); i++) {
 			key = dirtyKeys.get(i);
 			com.quadetec.android.quadetec.ui.watchlist.NotifySetting item = (com.quadetec.android.quadetec.ui.watchlist.NotifySetting) itemsByCode.get(key);
 			if(item == null)
-				return;
+				continue;
 
             Cursor lastCursor = null;
 			readLock.lock();
@@ -254,7 +253,8 @@ public class WiselyNotifySetting extends ParentActivity {
 		    } finally {
 				writeLock.unlock();
 			}
-	       lastCursor.close();
+	       if(lastCursor!=null)
+	    	   lastCursor.close();
 		  }
 	      dirtyKeys.clear();
 	      return;
@@ -428,7 +428,7 @@ public class WiselyNotifySetting extends ParentActivity {
 			  }finally {
 					writeLock.unlock();
 }
-				}catch (SQLException e) {e.getStackTrace();}
+				}catch (SQLException e) {e.printStackTrace();}
 	      }
 		 lastCursor.close();
 	   }
@@ -491,7 +491,7 @@ public class WiselyNotifySetting extends ParentActivity {
 			  }finally {
 					writeLock.unlock();
 		}
-				}catch (SQLException e) {e.getStackTrace();}
+				}catch (SQLException e) {e.printStackTrace();}
 	      }
 		 lastCursor.close();
 	   }
