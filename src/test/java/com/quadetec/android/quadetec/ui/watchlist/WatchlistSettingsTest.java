@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,5 +76,27 @@ public class WatchlistSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(java.util.Arrays.asList("KRNE:US"), PortfolioManager.portfolios.get(2).symbols);
 		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRowDraggedByItsHandleMovesToWhereItIsDroppedInItsGroup() throws Exception {
+		startMain();
+		// an index in another group sorts ahead of every stock in the combined list
+		addToGroup(0, "SIDX:US");
+		addToGroup(3, "HLMB:US", "TRDW:US", "PLVO:US");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), Q98_k_WatchlistSettingActivity.class).putExtra("from_watchList", true);
+		Q98_k_WatchlistSettingActivity settings = Robolectric.buildActivity(Q98_k_WatchlistSettingActivity.class, open).setup().get();
+		settings.findViewById(R.id.select_portfolio_type).performClick();
+		pick(4);
+		ListView rows = settings.findViewById(R.id.lv_portfolioitem);
+		View handle = rows.getChildAt(0).findViewById(R.id.imageView2);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, rows.getChildAt(2).getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.Arrays.asList("TRDW:US", "PLVO:US", "HLMB:US"), PortfolioManager.portfolios.get(3).symbols);
+		assertEquals("HLMB:US", rows.getItemAtPosition(2));
 	}
 }
