@@ -135,7 +135,7 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 
 		@Override
 		public Object getItem(int position) {
-			return symbols.size();
+			return symbols.get(position);
 		}
 
 		@Override
