@@ -5373,7 +5373,7 @@ public class InfoMsg extends LinearLayout {
 
     @Override
     public Object getItem(int position) {
-      return sectorNames.size();
+      return sectorNames.get(position);
     }
 
     @Override
