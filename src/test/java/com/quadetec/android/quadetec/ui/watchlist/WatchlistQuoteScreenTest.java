@@ -118,6 +118,13 @@ public class WatchlistQuoteScreenTest {
 		screen = watchlist.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PortfolioManager.portfolios.get(0).getPortfolioName(), ((TextView) screen.findViewById(R.id.portflio_name)).getText().toString());
+		// the sort key Vol/Avg (the dialog's row 2): its column is the volume over the average volume ("0.00" while none is known)
+		screen.findViewById(R.id.watchlist_1c1r_TitleTextView09).performClick();
+		listIn(pick(-1).getWindow().getDecorView()).performItemClick(null, 2, 2);
+		list = screen.findViewById(R.id.watchlist_1c1r_ListView);
+		RealtimeQuoteCache rt = quote("QXTR:US");
+		shown = list.getAdapter().getView(WatchlistSorter.symbols.indexOf("QXTR:US"), null, list);
+		assertEquals(rt.getAverageVolume() == 0 ? "0.00" : String.format("%.2f", rt.getDealCount() / rt.getAverageVolume()), ((TextView) shown.findViewById(R.id.WL2_TextView09)).getText().toString());
 	}
 
 	@Test
