@@ -51,7 +51,8 @@ public class ActionListTest {
 		String[] group = {"HLMB:US", "TRDW:US", "PLVO:US"};
 		addToGroup(1, group);
 		main.findViewById(R.id.ImageView3).performClick();
-		Watchlist_ActionPlan screen = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<Watchlist_ActionPlan> opened = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup();
+		Watchlist_ActionPlan screen = opened.get();
 		screen.findViewById(R.id.portflio_name).performClick();
 		pick(2);
 		ListView names = screen.findViewById(R.id.listview_stockName);
@@ -92,6 +93,13 @@ public class ActionListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!PortfolioManager.portfolios.get(1).symbols.contains(first));
 		assertEquals(2, names.getAdapter().getCount());
+
+		// left and back twice within 20 s: the names scroll for 20 s from the last return
+		for (int seconds : new int[] { 10, 15 }) {
+			opened.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+		}
+		assertTrue(WatchlistView.marqueeEnabled);
 	}
 
 	@Test
