@@ -716,7 +716,8 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 	}
 	
 	public void showInfoPanelSymbol(String symbol) {
-		views.infoMsg.showStock(symbol);
+		if (views.infoMsg != null)
+			views.infoMsg.showStock(symbol);
 	}
 	
 	public void showSideSymbol(String symbol) {
