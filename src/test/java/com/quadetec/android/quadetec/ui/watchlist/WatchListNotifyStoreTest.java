@@ -49,4 +49,16 @@ public class WatchListNotifyStoreTest {
 		assertTrue(store.loadConditions(2));
 		assertEquals(2, store.countConditions());
 	}
+
+	@Test
+	public void aStoreOfAnOlderVersionIsUpgradedAndTakesAPlan() {
+		android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase("old.db", 0, null);
+		old.execSQL("CREATE TABLE WatchListNotifyCondition (_commodityID TEXT,_gainValue TEXT,_stopValue TEXT,_unusualValue TEXT)");
+		old.setVersion(4);
+		old.close();
+		WatchListNotifyStore store = new WatchListNotifyStore(context, "old");
+		store.setCondition("AAPL:US", 1);
+		assertTrue(store.loadConditions(1));
+		assertEquals(Arrays.asList("AAPL:US"), store.getLongCommodityIds());
+	}
 }
