@@ -19,7 +19,7 @@ public class ToastHelper {
 	/**
 	 * This reuses the Toast made by showToast or showToastRes, so one of them must have run first.
 	 */
-	public static void showToastWithDuration(Context context, String msg,int duration){
+	public static synchronized void showToastWithDuration(Context context, String msg,int duration){
 		
 		View view = null;
 		
@@ -36,7 +36,7 @@ public class ToastHelper {
 		toast.show();
 	}
 
-	public static void showToast(Context context, String msg){
+	public static synchronized void showToast(Context context, String msg){
 		// Each call replaces the shared Toast. The previous one is not cancelled here; only its
 		// reference is dropped.
 		toast = new Toast(context);
@@ -53,7 +53,7 @@ public class ToastHelper {
 		toast.show();
 	}
 
-	public static void showToastRes(Context context, int msg){
+	public static synchronized void showToastRes(Context context, int msg){
 		
 		toast = new Toast(context);
 		View view = null;
