@@ -583,15 +583,16 @@ public class TrackListActivity extends ParentActivity {
                     dataType,
                     dateType,
                     results);
-            trackRows.clear();
-            trackRows.addAll(trackManager.listTrackDetails(
+            final List<HashMap<String, String>> rows = trackManager.listTrackDetails(
                     trackId,
                     dataType,
-                    dateType));
+                    dateType);
 
-            // View updates and the summary are posted to the UI thread.
+            // The rows the list shows, view updates and the summary are posted to the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
+                    trackRows.clear();
+                    trackRows.addAll(rows);
                     adapter.notifyDataSetChanged();
                     updateSummary(trackRows);
                     ToastHelper.showToast(context, getResources()
