@@ -964,7 +964,9 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 	 */
 	private final Runnable refreshRunnable = new Runnable() {
 		public void run() {
-				performSearch(false);
+				// A refresh posted just before the screen ended finds it destroyed and is dropped.
+				if (!isDestroyed())
+					performSearch(false);
 		}
 	};
 	
