@@ -689,7 +689,8 @@ public class Client extends Service {
         reloginPending = true;
         stopRelogin();
         synchronized (reconnectRunnable) {
-            if (reloginThread == null || !reloginThread.isAlive()) {
+            // a login thread whose own connect failed schedules its retry here while still alive
+            if (reloginThread == null || !reloginThread.isAlive() || reloginThread == Thread.currentThread()) {
                 reloginThread = new Thread(null, new ReloginTask(delay), "FsRelogin");
                 reloginThread.start();
             } else if (!"FsRelogin".equals(reloginThread.getName())) {
