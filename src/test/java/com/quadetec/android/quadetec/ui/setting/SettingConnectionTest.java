@@ -383,7 +383,8 @@ public class SettingConnectionTest {
 		ShadowToast.reset();
 		tap(sd, "loadSdPortfolio");
 		enterPassword("pw1234");
-		waitFor("SD restore", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		// the diary's restore logs in again after its toast: the "Logged in" toast may come last
+		waitFor("SD restore", () -> ShadowToast.showedCustomToast(sd.getString(R.string.portfolio_update), R.id.message));
 		expected = java.util.Arrays.asList("Alpha: QXTR:US", "Beta: ZNVA:US");
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
@@ -396,7 +397,7 @@ public class SettingConnectionTest {
 		ShadowToast.reset();
 		tap(sd, "loadSdPortfolio");
 		enterPassword("pw1234");
-		waitFor("SD restore", () -> sd.getString(R.string.portfolio_update).equals(latestToastText()));
+		waitFor("SD restore", () -> ShadowToast.showedCustomToast(sd.getString(R.string.portfolio_update), R.id.message));
 		assertEquals(java.util.Arrays.asList("Gamma:", "Delta:"), shownGroups());
 	}
 
