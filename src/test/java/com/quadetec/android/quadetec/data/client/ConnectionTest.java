@@ -64,6 +64,18 @@ public class ConnectionTest {
 	}
 
 	@Test
+	public void anAutomaticLoginThatFindsTheServerMovedIsTriedAgain() throws Exception {
+		// the session ends with no reconnect wanted, then the server moves to other ports
+		Client.setConnectWanted(false);
+		server.stop();
+		waitFor("the end of the session", () -> !Client.isLoggedIn());
+		server = StandInServer.startForApp();
+		// the kept token names the old quote port: that attempt is refused, its retry authenticates anew
+		Client.login(true);
+		waitFor("a login on the moved server", () -> Client.isLoggedIn());
+	}
+
+	@Test
 	public void logoutAlarmEndsTheSessionOutsideTheWindow() throws Exception {
 		Context context = Quadetec.getAppContext();
 		// realtime connection turned off in the settings: no trading window at any hour
