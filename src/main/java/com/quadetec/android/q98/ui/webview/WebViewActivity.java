@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,7 +19,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.codec.base64.Base64Codec;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.error.BillingResult;
@@ -205,7 +205,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 				
 				if (url != null) {
 					try {
-						webView.postUrl(url, Base64Codec.encode(CryptoUtil.encryptWithPublicKey(json, Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName))).getBytes());
+						webView.postUrl(url, Base64.encodeToString(CryptoUtil.encryptWithPublicKey(json, Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName)), Base64.NO_WRAP).getBytes());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -222,7 +222,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 							"\"lang\":\"" + Client.getMarketPrefix() + "\"}";
 			if (url != null) {
 				try {
-						webView.postUrl(url, Base64Codec.encode(CryptoUtil.encryptWithPublicKey(json, Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName))).getBytes());
+						webView.postUrl(url, Base64.encodeToString(CryptoUtil.encryptWithPublicKey(json, Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName)), Base64.NO_WRAP).getBytes());
 				} catch (IOException e) {
 						e.printStackTrace();
 				}
@@ -583,14 +583,14 @@ public class WebViewActivity extends RegisterBaseActivity {
 				HttpPost post = new HttpPost(url.toString());				
 				String signature = purchase.getSignature();
 				JSONObject obj = new JSONObject();
-				obj.put("receipt", Base64Codec.encode(purchase.getOriginalJson().getBytes()));
+				obj.put("receipt", Base64.encodeToString(purchase.getOriginalJson().getBytes(), Base64.NO_WRAP));
 				obj.put("signature", signature);
 				obj.put("app_id", Quadetec.shouldShowTrendMenu() ? Client.getPlatformId() : Client.getAppId());
 				obj.put("platform_id", SystemUtils.getInstallerName());
 				
 				String jsonString = obj.toString();
 				if (!Quadetec.shouldShowTrendMenu())
-					jsonString = Base64Codec.encode(jsonString.getBytes());
+					jsonString = Base64.encodeToString(jsonString.getBytes(), Base64.NO_WRAP);
 				
 				HttpURLConnection con = null;
     			if(url.getProtocol().equals("https")) {
@@ -869,9 +869,9 @@ public class WebViewActivity extends RegisterBaseActivity {
 			return;
 		}
 		if (Quadetec.shouldShowTrendMenu())
-			webView.loadUrl("javascript:AddInAppPurchaseItem(\"" + Base64Codec.encode(productsJson.toString().getBytes()) + "\")");
+			webView.loadUrl("javascript:AddInAppPurchaseItem(\"" + Base64.encodeToString(productsJson.toString().getBytes(), Base64.NO_WRAP) + "\")");
 		else
-			webView.loadUrl("javascript:showProduct(\"" + Base64Codec.encode(productsJson.toString().getBytes()) + "\")");
+			webView.loadUrl("javascript:showProduct(\"" + Base64.encodeToString(productsJson.toString().getBytes(), Base64.NO_WRAP) + "\")");
 		webClient.dismissProgress();
 	}
 	

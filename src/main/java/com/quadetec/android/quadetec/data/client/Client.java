@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.codec.base64.Base64Codec;
+import android.util.Base64;
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.NotificationHelper;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
@@ -1571,8 +1571,8 @@ public class Client extends Service {
                         + SystemUtils.getDeviceId().trim() + "\"}";
                 String body;
                 try {
-                    body = Base64Codec.encode(CryptoUtil.encryptWithPublicKey(payload,
-                            Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName)));
+                    body = Base64.encodeToString(CryptoUtil.encryptWithPublicKey(payload,
+                            Quadetec.getAppContext().getAssets().open(CryptoUtil.verifyFileName)), Base64.NO_WRAP);
                 } catch (IOException e) {
                     e.printStackTrace();
                     body = null;
