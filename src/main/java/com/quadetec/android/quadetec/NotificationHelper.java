@@ -71,14 +71,13 @@ public class NotificationHelper {
         int icon = Quadetec.getAlertIconRes();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quadetec.alert").setContentTitle(title).setContentText(body).setSmallIcon(icon).setWhen(System.currentTimeMillis()).setContentIntent(pending);
         Notification notify = builder.build();
-        // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when tapped.
-        notify.flags = 16;
+        notify.flags = Notification.FLAG_AUTO_CANCEL;
         // sound in normal ringer mode, vibration in vibrate mode
-        if (audioManager.getRingerMode() == 2) {
-            // 1 is DEFAULT_SOUND and 2 is DEFAULT_VIBRATE. In silent mode neither is set.
-            notify.defaults = 1;
-        } else if (audioManager.getRingerMode() == 1) {
-            notify.defaults = 2;
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+            // In silent mode neither is set.
+            notify.defaults = Notification.DEFAULT_SOUND;
+        } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+            notify.defaults = Notification.DEFAULT_VIBRATE;
         }
         if (notificationShown || Quadetec.isNotificationEnabled()) {
             // Ids are capped at 1000 so they never replace the login notification at 1001. All ids
