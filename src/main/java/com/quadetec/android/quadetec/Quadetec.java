@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -1298,7 +1299,7 @@ public class Quadetec extends ParentActivity {
 			int[ ] arrayOfInt = new int[2];
 			Quadetec.this.drawerLayout.getLocationInWindow(arrayOfInt);
 			ListView localListView = Quadetec.this.drawerList;
-			localListView.setBackgroundColor(0);
+			localListView.setBackgroundColor(Color.TRANSPARENT);
 			return true;
 		}
 	};
@@ -1667,7 +1668,7 @@ public class Quadetec extends ParentActivity {
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
-			((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(12, -1);
+			((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			// The China feed is the default. Taiwan overrides it, and every other region, HK
 			// included, takes a US feed. The US-CN pattern build has its own.
@@ -1735,7 +1736,7 @@ public class Quadetec extends ParentActivity {
 				viewPager.setVisibility(View.VISIBLE);
 				ExplanationView view = new ExplanationView(this);
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setmsg(view.readAsset("PatternPowerIntroduction.txt", this));
 				pageViews.add(view);
 				homeMenuView = new MenuPanel(
@@ -1874,7 +1875,7 @@ public class Quadetec extends ParentActivity {
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
-			((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(12, -1);
+			((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			String commercialURI =  "http://www.appvendor.example/app/cncharttrade/ad/android.json";
 			if (isTaiwanMarket())
@@ -1957,7 +1958,7 @@ public class Quadetec extends ParentActivity {
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
-			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(12, -1);
+			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adLoader = new CommercialLoader(this, uiHandler);
 			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(
@@ -2026,7 +2027,7 @@ public class Quadetec extends ParentActivity {
 			RelativeLayout tmpBottom = (RelativeLayout) findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
-			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(12, -1);
+			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			viewPager.requestLayout();
 			break;
 		}
@@ -2054,10 +2055,10 @@ public class Quadetec extends ParentActivity {
 			// swallowed entirely and never leaves them.
 			if (isQ98SProduct() || isQuadetecFsProduct() || isPatternTraderFsProduct())
 				return true;
-			// Action 0 is ACTION_DOWN. Only the first, non-repeated press while in the foreground
+			// Only the first, non-repeated press while in the foreground
 			// acts. Held keys, key-up events and background dispatch fall through to the default
 			// handling.
-			if ((paramKeyEvent.getAction() == 0) && (paramKeyEvent.getRepeatCount() == 0)
+			if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getRepeatCount() == 0)
 					&& (isForeground())) {
 				// isTrendProduct is tested first, so non-trend builds never touch the null
 				// drawerLayout.
@@ -3583,9 +3584,9 @@ public class Quadetec extends ParentActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// Each page fills the pager in both directions, since -1 is MATCH_PARENT.
+			// Each page fills the pager in both directions.
 			container.addView(views.get(position), new ViewGroup.LayoutParams(
-					-1, -1));
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return views.get(position);
 		}
 
