@@ -110,9 +110,9 @@ public class ScreenFragment extends BaseFragment {
         switch (item.getItemId()) {
             case 0:
                 intent.setClass(getActivity(), Quadetec.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: it returns to an existing Quadetec
+                // It returns to an existing Quadetec
                 // instance and closes the activities above it.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(intent);
                 break;
             case 1:
@@ -125,9 +125,9 @@ public class ScreenFragment extends BaseFragment {
                     bundle.putInt("mode", 1);
                 }
                 intent.setClass(getActivity(), PortfolioActivity.class).putExtras(bundle);
-                // 603979776 combines CLEAR_TOP with SINGLE_TOP, so an existing PortfolioActivity
+                // SINGLE_TOP with CLEAR_TOP: an existing PortfolioActivity
                 // on top is reused rather than recreated.
-                intent.setFlags(603979776);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 getActivity().startActivity(intent);
                 break;
             case 4:

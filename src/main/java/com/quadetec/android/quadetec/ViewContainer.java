@@ -85,8 +85,8 @@ public class ViewContainer extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // 8 is View.GONE, so gone children take no horizontal space.
-            if (child.getVisibility() != 8) {
+            // Gone children take no horizontal space.
+            if (child.getVisibility() != View.GONE) {
                 int childWidth = child.getMeasuredWidth();
                 child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
                 childLeft += childWidth;
@@ -171,16 +171,16 @@ public class ViewContainer extends ViewGroup {
         int action = event.getAction();
         float x = event.getX();
         switch (action) {
-            // Codes 0 to 3 are MotionEvent down, up, move and cancel. A down stops any running
+            // A down stops any running
             // animation, so the finger takes over the page where it is.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.scroller.isFinished()) {
                     this.scroller.abortAnimation();
                 }
                 this.lastTouchX = x;
                 dispatchPageScrolled(this.currentScreen, this.lastTouchX);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.touchState == 1) {
                     VelocityTracker tracker = this.velocityTracker;
                     // Units of 1000 give pixels per second. A rightward fling faster than 10 goes
@@ -205,7 +205,7 @@ public class ViewContainer extends ViewGroup {
                     snapToNearestScreen();
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves left, which scrolls toward the next page.
                 int deltaX = (int) (this.lastTouchX - x);
                 dispatchPageScrolledOffset(this.currentScreen, x, deltaX);
@@ -213,7 +213,7 @@ public class ViewContainer extends ViewGroup {
                 scrollBy(deltaX, 0);
                 updateWallpaperOffset();
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 snapToNearestScreen();
                 if (this.velocityTracker != null) {
                     this.velocityTracker.recycle();
@@ -230,12 +230,12 @@ public class ViewContainer extends ViewGroup {
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
-            // 1 is ACTION_UP and 6 is ACTION_POINTER_UP. Taps go to the wallpaper first, and
+            // Taps go to the wallpaper first, and
             // normal dispatch still runs afterwards.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 sendWallpaperCommand("android.wallpaper.tap", x, y);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 sendWallpaperCommand("android.wallpaper.secondaryTap", x, y);
                 break;
         }
@@ -246,22 +246,22 @@ public class ViewContainer extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
         // Once a drag has started, every move is taken from the children.
-        if (action == 2 && this.touchState != 0) {
+        if (action == MotionEvent.ACTION_MOVE && this.touchState != 0) {
             return true;
         }
         float x = ev.getX();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = x;
                 // A down during a running animation claims the gesture at once, so the page can be
                 // caught mid-scroll.
                 this.touchState = !this.scroller.isFinished() ? 1 : 0;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.touchState = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int xDiff = (int) Math.abs(this.lastTouchX - x);
                 // Movement beyond the touch slop starts a drag, and from then on the children stop
                 // receiving the gesture.
