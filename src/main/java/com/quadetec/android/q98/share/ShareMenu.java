@@ -219,7 +219,7 @@ public class ShareMenu {
 
         LinearLayout mainLL = new LinearLayout(context);
         mainLL.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mainLL.setBackgroundColor(0);//透明
+        mainLL.setBackgroundColor(Color.TRANSPARENT);
         mainLL.addView(listView);//加入listView至main layout(mainLL)
         popupWindow = new PopupWindow(mainLL, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable lets the focusable popup close on outside touch and back.

@@ -108,7 +108,7 @@ public class AppGridAdapter extends BaseAdapter {
 		// example, a 600px grid with 100px padding gives 100px cells. Because it reads
 		// parentGrid.getHeight(), the grid must already be laid out, or cells get a height near
 		// zero.
-		convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)((parentGrid.getHeight() - context.getResources().getDimension(AppResources.DimenRes.q98_menu_button_padding))/ (float)columnCount)));
+		convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)((parentGrid.getHeight() - context.getResources().getDimension(AppResources.DimenRes.q98_menu_button_padding))/ (float)columnCount)));
 		
 
 		holder.icon.setTag(position);
