@@ -205,7 +205,7 @@ public class SettingConnection extends ParentActivity {
         });
 
 		apnButton = (Button) findViewById(R.id.spinner_connection_apn);
-        SharedPreferences pref = getSharedPreferences("Preference_apn", 0);
+        SharedPreferences pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
         serverUrl = pref.getString("server_url", Client.getEmptyString());
         String apn = pref.getString("apn","1");
         int state = PreferenceStore.getInstance(context).getConnectionMode();
@@ -220,7 +220,7 @@ public class SettingConnection extends ParentActivity {
             passwordEdit.setHint(Html.fromHtml("<small><small>" + getString(R.string.connection_password_hint) + "</small></small>"));
         }
 
-        SharedPreferences sp = getSharedPreferences("password", 0);
+        SharedPreferences sp = getSharedPreferences("password", Context.MODE_PRIVATE);
         sp.getString("password", "");
 
         // The password field shows the default text when a password file exists, or with no file
@@ -280,7 +280,7 @@ public class SettingConnection extends ParentActivity {
 		apnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                	SharedPreferences pref = getSharedPreferences("Preference_apn", 0);
+                	SharedPreferences pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
                 	String savedApn = pref.getString("apn","1");
                 	int selected = 1;
                 	// Preselection: in fixed APN mode the saved index is used as is. Otherwise a
@@ -296,7 +296,7 @@ public class SettingConnection extends ParentActivity {
 	       		new AlertDialogHelper(SettingConnection.this).showSingleChoiceDialog(apnNames, selected, "APN", apnListener);
 			}
 		});
-		pref = getSharedPreferences("Preference_apn", 0);
+		pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
 
 		String savedApn = pref.getString("apn","1");
         if(!savedApn.equals("")) {
@@ -799,7 +799,7 @@ public class SettingConnection extends ParentActivity {
                 }else{
                     receiveData = false;
                 }
-                SharedPreferences.Editor editor = getSharedPreferences("Preload",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("Preload", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isReceiveData",Boolean.valueOf(isChecked));
                 editor.commit();
                 Client.onLoginSuccessShim();
@@ -953,7 +953,7 @@ public class SettingConnection extends ParentActivity {
 			serverUrl = newServerUrl;
 
 			Client.setEndpoint(serverUrl);
-			SharedPreferences pref = getSharedPreferences("Preference_apn", 0);
+			SharedPreferences pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
 			pref.edit().putString("server_url", serverUrl).commit();
 		} catch (NumberFormatException e) {
 			ToastHelper.showToastRes(this, R.string.server_url_input_error);
@@ -966,7 +966,7 @@ public class SettingConnection extends ParentActivity {
      * the client in fixed APN mode; otherwise it picks a session or default endpoint.
      */
     public static void applyApnSettings(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("Preference_apn", 0);
+        SharedPreferences pref = context.getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
         int apnChoice = Integer.valueOf(pref.getString("apn", "1"));
 
         switch (apnChoice) {
@@ -1462,7 +1462,7 @@ public class SettingConnection extends ParentActivity {
                             // This class only reads back whether this hash is empty.
                             // resetConnectionFields uses that to decide whether the password field
                             // is restored or cleared.
-                            SharedPreferences.Editor editor = getSharedPreferences("password", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("password", Context.MODE_PRIVATE).edit();
                             editor.putString("password", Base64.encodeToString(
                                     CryptoUtil.sha256(passwordEdit.getText().toString().trim()), Base64.NO_WRAP));
                             editor.commit();
@@ -1594,7 +1594,7 @@ public class SettingConnection extends ParentActivity {
 			
 			// This listener only writes "0", "1" or "2", which Integer.valueOf in applyApnSettings
 			// parses.
-			SharedPreferences pref = getSharedPreferences("Preference_apn", 0);
+			SharedPreferences pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
 			String temp = String.valueOf(which);
 			pref.edit().putString("apn", temp).commit();
         }
@@ -1742,7 +1742,7 @@ public class SettingConnection extends ParentActivity {
         passwordEdit.setEnabled(true);
         setAccountEnabled(true);
 
-        SharedPreferences pref = getSharedPreferences("Preference_apn", 0);
+        SharedPreferences pref = getSharedPreferences("Preference_apn", Context.MODE_PRIVATE);
         String apn = pref.getString("apn","1");
         if(fixedApnMode){
             if(apn.equals("0")){
@@ -1764,7 +1764,7 @@ public class SettingConnection extends ParentActivity {
         // When the field differs from currentPassword, it is restored to currentPassword if a
         // password hash is stored, otherwise emptied.
         if (!passwordEdit.getText().toString().trim().equals(currentPassword)) {
-            SharedPreferences sp = getSharedPreferences("password", 0);
+            SharedPreferences sp = getSharedPreferences("password", Context.MODE_PRIVATE);
             String password = sp.getString("password", "");
             if (password.equals("")) {
                 passwordEdit.setText("");
