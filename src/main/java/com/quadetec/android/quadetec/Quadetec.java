@@ -1296,17 +1296,17 @@ public class Quadetec extends ParentActivity {
 				Quadetec.this.drawerLayout.buildDrawingCache();
 				Quadetec.this.drawerCache = Quadetec.this.drawerLayout.getDrawingCache();
 			}
-			int[ ] arrayOfInt = new int[2];
-			Quadetec.this.drawerLayout.getLocationInWindow(arrayOfInt);
+			int[ ] location = new int[2];
+			Quadetec.this.drawerLayout.getLocationInWindow(location);
 			ListView localListView = Quadetec.this.drawerList;
 			localListView.setBackgroundColor(Color.TRANSPARENT);
 			return true;
 		}
 	};
-	private CommercialView createAdMenu(int paramInt) {
-		CommercialView localb = new CommercialView(this, null, this);
-		localb.setIndex(paramInt);
-		return localb;
+	private CommercialView createAdMenu(int index) {
+		CommercialView adMenu = new CommercialView(this, null, this);
+		adMenu.setIndex(index);
+		return adMenu;
 	}
 	/**
 	 * Handler() binds to the looper of the thread that creates it. Field initialisers run on the
@@ -1343,8 +1343,8 @@ public class Quadetec extends ParentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Finishing and returning here stops a duplicate instance from building a second set of
 		// pages, ad loaders and receivers over the existing one.
 		int i = getIntent().getFlags();
@@ -1370,9 +1370,9 @@ public class Quadetec extends ParentActivity {
 				// isTrendProduct or check for null first.
 				initToolbar();
 			}
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-			screenDensity = localDisplayMetrics.density;
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			screenDensity = metrics.density;
 			viewContainer = (ViewContainer)findViewById(R.id.viewcontainer);
 			indexView = (PostIndexView)findViewById(R.id.postindexview);
 			viewPager = (ViewPager)findViewById(R.id.viewpager);
@@ -1465,8 +1465,8 @@ public class Quadetec extends ParentActivity {
 			public void run() {
 				try {
 					Thread.sleep(500);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				if ((Quadetec.isPatternTraderFamily()) || (Quadetec.isTrendProduct())) {
 					if ((Quadetec.isPremiumService()) && (Client.getAuthManager().getServiceInfo().getAuthority().isTypicalPatterns()) && (!Quadetec.isTrendProduct())) {
@@ -1491,7 +1491,7 @@ public class Quadetec extends ParentActivity {
 		if(drawerAdapter != null){
 			setSecondLoginListener(()->handleLoginSuccess());
 			setLogoutListener(()->handleLogoutSuccess());
-			Client.setEventListener( (paramAnonymousString, paramAnonymousInt1, paramAnonymousInt2) -> onClientEvent(paramAnonymousString, paramAnonymousInt1, paramAnonymousInt2), 1);
+			Client.setEventListener( (message, code, stage) -> onClientEvent(message, code, stage), 1);
 		}
 
 	}
@@ -1518,7 +1518,7 @@ public class Quadetec extends ParentActivity {
 		drawerAdapter.notifyDataSetChanged();
 
 	}
-	private void onClientEvent(String paramString, int paramInt1, int paramInt2) {
+	private void onClientEvent(String message, int code, int stage) {
 
 		runOnUiThread(() -> refreshDrawerForClientEvent());
 
@@ -1562,14 +1562,14 @@ public class Quadetec extends ParentActivity {
 	 * Passing true also requests a collection. onStop passes false and onDestroy passes true, so
 	 * the collection is requested only when the activity is going away.
 	 */
-	private void releaseCache(boolean paramBoolean) {
+	private void releaseCache(boolean requestGc) {
 		if (drawerCache != null) {
 			if (drawerLayout != null) {
 				drawerLayout.destroyDrawingCache();
 			}
 			drawerCache.recycle();
 			drawerCache = null;
-			if (paramBoolean) {
+			if (requestGc) {
 				System.gc();
 			}
 		}
@@ -1592,8 +1592,8 @@ public class Quadetec extends ParentActivity {
 			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()) || (isTrendFsProduct())) && (packageReceiver != null)) {
 				unregisterReceiver(packageReceiver);
 			}
-		} catch (NullPointerException localNullPointerException) {
-			localNullPointerException.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		if(isTrendProduct())
 			stopService(new Intent(this,ActionPlanAlertManager.class));
@@ -1654,17 +1654,17 @@ public class Quadetec extends ParentActivity {
 			// last page, while indexView receives the raw value.
 			viewPager.setCurrentItem(i);
 			indexView.setCurIndex(i);
-			String[] arrayOfString2;
+			String[] pageTitles;
 			if (!isPatternTraderGame()) {
-				arrayOfString2 = new String[] { getAppName(this), getAppName(this),
+				pageTitles = new String[] { getAppName(this), getAppName(this),
 						getAppName(this), getAppName(this) };
 			} else {
-				arrayOfString2 = new String[] { getAppName(this), getAppName(this),
+				pageTitles = new String[] { getAppName(this), getAppName(this),
 						getString(R.string.stockmanage_rankings_title_history),
 						getString(R.string.stockmanage_rankings_title_rank) };
 			}
-			pageListener = new PageChangeListener(arrayOfString2, null, 4);
-			menuFragment.setFunctionTitle(arrayOfString2[1]);
+			pageListener = new PageChangeListener(pageTitles, null, 4);
+			menuFragment.setFunctionTitle(pageTitles[1]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1786,11 +1786,11 @@ public class Quadetec extends ParentActivity {
 				indexView.setCurIndex(i);
 
 
-					String[] arrayOfString2 = new String[] { getAppName(this),
+					String[] pageTitles = new String[] { getAppName(this),
 							getAppName(this),
 							getAppName(this) };
-				pageListener = new PageChangeListener(arrayOfString2, null, 3);
-				menuFragment.setFunctionTitle(arrayOfString2[2]);
+				pageListener = new PageChangeListener(pageTitles, null, 3);
+				menuFragment.setFunctionTitle(pageTitles[2]);
 				RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 				((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 				((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1842,7 +1842,7 @@ public class Quadetec extends ParentActivity {
 		case TIMING: {
 			viewContainer.setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
-			int i4 = PreferenceStore.getInstance(this).getHomePage();
+			int homePage = PreferenceStore.getInstance(this).getHomePage();
 			pageViews.add(new MenuFrameView(this, 1));
 			pageViews.add(new MenuFrameView(this, 0));
 			resetAdPreference();
@@ -1858,20 +1858,20 @@ public class Quadetec extends ParentActivity {
 			indexView.setMaxItemCount(4);
 			indexView.setSpacing(15);
 			viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
-			viewPager.setCurrentItem(i4);
-			indexView.setCurIndex(i4);
-			String[] arrayOfString5;
+			viewPager.setCurrentItem(homePage);
+			indexView.setCurIndex(homePage);
+			String[] pageTitles;
 			if (!isPatternTraderGame()) {
-				arrayOfString5 = new String[] { getAppName(this), getAppName(this),
+				pageTitles = new String[] { getAppName(this), getAppName(this),
 						getAppName(this), getAppName(this) };
 			} else {
-				arrayOfString5 = new String[] { getAppName(this), getAppName(this),
+				pageTitles = new String[] { getAppName(this), getAppName(this),
 						getString(R.string.stockmanage_rankings_title_history),
 						getString(R.string.stockmanage_rankings_title_rank) };
 			}
 
-			pageListener = new PageChangeListener(arrayOfString5, null, 4);
-			menuFragment.setFunctionTitle(arrayOfString5[1]);
+			pageListener = new PageChangeListener(pageTitles, null, 4);
+			menuFragment.setFunctionTitle(pageTitles[1]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams)tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -1949,12 +1949,12 @@ public class Quadetec extends ParentActivity {
 			viewPager.setCurrentItem(3);
 			indexView.setCurIndex(3);
 			String appName = getAppName(this);
-			String[] arrayOfString9 = new String[] {
+			String[] pageTitles = new String[] {
 					MenuBuilder.getTitle(getAppContext(), MenuBuilder.MenuItem2.Apps),
 					MenuBuilder.getTitle(getAppContext(), MenuBuilder.MenuItem2.Common_App),
 					appName, appName, appName, appName };
-			pageListener = new PageChangeListener(arrayOfString9, null, 6);
-			menuFragment.setFunctionTitle(arrayOfString9[3]);
+			pageListener = new PageChangeListener(pageTitles, null, 6);
+			menuFragment.setFunctionTitle(pageTitles[3]);
 			RelativeLayout tmpBottom = (RelativeLayout)findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -2017,13 +2017,13 @@ public class Quadetec extends ParentActivity {
 			viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
 			viewPager.setCurrentItem(mmCurrent);
 			indexView.setCurIndex(mmCurrent);
-			String[] arrayOfString3 = new String[] { getAppName(this),
+			String[] pageTitles = new String[] { getAppName(this),
 					getAppName(this) };
 
 			// Divergence trader has two icon pages and no ad menus, so leftMenuView and
 			// rightMenuView stay null in this build.
-			pageListener = new PageChangeListener(arrayOfString3, null, 2);
-			menuFragment.setFunctionTitle(arrayOfString3[1]);
+			pageListener = new PageChangeListener(pageTitles, null, 2);
+			menuFragment.setFunctionTitle(pageTitles[1]);
 			RelativeLayout tmpBottom = (RelativeLayout) findViewById(R.id.rl);
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).topMargin = 0;
 			((TableRow.LayoutParams) tmpBottom.getLayoutParams()).bottomMargin = 0;
@@ -2049,8 +2049,8 @@ public class Quadetec extends ParentActivity {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// These three products are the ones getHomePackageName treats as home apps, so Back is
 			// swallowed entirely and never leaves them.
 			if (isQ98SProduct() || isQuadetecFsProduct() || isPatternTraderFsProduct())
@@ -2058,7 +2058,7 @@ public class Quadetec extends ParentActivity {
 			// Only the first, non-repeated press while in the foreground
 			// acts. Held keys, key-up events and background dispatch fall through to the default
 			// handling.
-			if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramKeyEvent.getRepeatCount() == 0)
+			if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)
 					&& (isForeground())) {
 				// isTrendProduct is tested first, so non-trend builds never touch the null
 				// drawerLayout.
@@ -2071,14 +2071,14 @@ public class Quadetec extends ParentActivity {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 
-	public static String getAppName(Context paramContext) {
+	public static String getAppName(Context context) {
 		int i = isPatternTraderFamily() ? R.string.app_name_q98k
 				: isTimingProduct() ? R.string.app_name_q98k
 						: R.string.app_name;
-		return paramContext.getString(i);
+		return context.getString(i);
 	}
 
 	public static int getAlertIconRes() {
@@ -2116,8 +2116,8 @@ public class Quadetec extends ParentActivity {
 				.setMessage(message).setPositiveButton(R.string.ok_btn,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramAnonymousDialogInterface,
-									int paramAnonymousInt) {
+									DialogInterface dialog,
+									int which) {
 								logoutAndExit(activity);
 							}
 						}).setNegativeButton(R.string.cancal_btn, null);
@@ -2164,8 +2164,8 @@ public class Quadetec extends ParentActivity {
 				try {
 					try {
 						Thread.sleep(4500);
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					// The asset listing is read once per process and kept in a static field.
 					if (DataPreload.assetNames == null)
@@ -2180,8 +2180,8 @@ public class Quadetec extends ParentActivity {
 								.copySeqFile();
 					PreloadFiles
 							.copyModifyTimeFile();
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -2191,8 +2191,8 @@ public class Quadetec extends ParentActivity {
 			public void run() {
 				try {
 					Thread.sleep(2000);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				if ((WiselyNotifySetting.watchItems == null)
 						|| (WiselyNotifySetting.watchItems.size() == 0)) {
@@ -2273,8 +2273,8 @@ public class Quadetec extends ParentActivity {
 		runOnMain(loginSuccessTask);
 	}
 
-	public void setMenuVisible(boolean paramBoolean) {
-		if (paramBoolean) {
+	public void setMenuVisible(boolean visible) {
+		if (visible) {
 			menuFragment.showLoginButton();
 		} else {
 			menuFragment.hideLoginButton();
@@ -2308,8 +2308,8 @@ public class Quadetec extends ParentActivity {
 		return needsContractCheck || !storedDateString.equals(dateString);
 	}
 
-	public static void setContractChecked(boolean paramBoolean) {
-		needsContractCheck = paramBoolean;
+	public static void setContractChecked(boolean needsCheck) {
+		needsContractCheck = needsCheck;
 	}
 
 	public static void addToActionList(final String message) {
@@ -2365,10 +2365,10 @@ public class Quadetec extends ParentActivity {
 	 * The string is resolved against the application context, but the toast needs a current
 	 * activity. With none on top, nothing is shown.
 	 */
-	public static void showStringRes(int paramInt) {
+	public static void showStringRes(int resId) {
 		Context context = getAppContext();
 		if (context != null)
-			showToast(context.getString(paramInt));
+			showToast(context.getString(resId));
 	}
 
 	public static void showToast(final String message) {
@@ -2394,10 +2394,10 @@ public class Quadetec extends ParentActivity {
 		});
 	}
 
-	public static void logNetworkError(String paramString) {
+	public static void logNetworkError(String message) {
 		Log.d("Q98",
 				new StringBuilder().append("ShowNetworkErr ")
-						.append(paramString).toString());
+						.append(message).toString());
 	}
 
 	public static void logNetworkErrorEvent() {
@@ -2594,12 +2594,12 @@ public class Quadetec extends ParentActivity {
 	/**
 	 * A package that is not installed yields an empty string, not null.
 	 */
-	public static String getVersionName(String paramString) {
+	public static String getVersionName(String packageName) {
 		String str = "";
 		try {
 			str = getAppContext()
-					.getPackageManager().getPackageInfo(paramString, 0).versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+					.getPackageManager().getPackageInfo(packageName, 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return str;
 	}
@@ -2616,9 +2616,9 @@ public class Quadetec extends ParentActivity {
 	 * The ad menus are refreshed only when page 1 or 2 is selected. This does not track where each
 	 * layout actually puts its ad pages.
 	 */
-	private void refreshMenusForPage(int paramInt) {
+	private void refreshMenusForPage(int page) {
 		if (((isPatternTraderFamily()) || (isTrendProduct()) || (isTimingProduct()) || (isDivergenceTraderProduct()))
-				&& ((paramInt == 1) || (paramInt == 2)) && (leftMenuView != null) && (rightMenuView != null)) {
+				&& ((page == 1) || (page == 2)) && (leftMenuView != null) && (rightMenuView != null)) {
 			leftMenuView.startLoading();
 			rightMenuView.startLoading();
 		}
@@ -2976,17 +2976,17 @@ public class Quadetec extends ParentActivity {
 	 * With MATCH_DEFAULT_ONLY and no default launcher chosen, the system resolves to its chooser,
 	 * whose package never matches. That case counts as not default.
 	 */
-	public static boolean isDefaultHome(Context paramContext) {
+	public static boolean isDefaultHome(Context context) {
 		String str = getHomePackageName();
 		// Products without a home package are never treated as the default home.
 		if (str == null)
 			return false;
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager()
-				.resolveActivity(localIntent, 65536);
-		return (localResolveInfo != null)
-				&& (str.equals(localResolveInfo.activityInfo.packageName));
+		Intent homeIntent = new Intent("android.intent.action.MAIN");
+		homeIntent.addCategory("android.intent.category.HOME");
+		ResolveInfo homeInfo = context.getPackageManager()
+				.resolveActivity(homeIntent, 65536);
+		return (homeInfo != null)
+				&& (str.equals(homeInfo.activityInfo.packageName));
 	}
 
 	/**
@@ -3162,8 +3162,8 @@ public class Quadetec extends ParentActivity {
 	private class DrawerListAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 
-		private DrawerListAdapter(Context paramContext) {
-			inflater = LayoutInflater.from(paramContext);
+		private DrawerListAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -3175,8 +3175,8 @@ public class Quadetec extends ParentActivity {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return Integer.valueOf(paramInt);
+		public Object getItem(int position) {
+			return Integer.valueOf(position);
 		}
 
 		@Override
@@ -3413,7 +3413,7 @@ public class Quadetec extends ParentActivity {
 				});
 				holder.qnaIcon.setOnClickListener( new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						if(isUsMarket()){
 							if (isUsSimplifiedCnVariant()){
 								// The app deep link is tried first. If no app can handle it,
@@ -3503,8 +3503,8 @@ public class Quadetec extends ParentActivity {
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 	}
@@ -3542,11 +3542,11 @@ public class Quadetec extends ParentActivity {
 		String[] subtitles;
 		int pageCount;
 
-		PageChangeListener(String[] paramArrayOfString1,
-				String[] paramArrayOfString2, int paramInt) {
-			titles = paramArrayOfString1;
-			subtitles = paramArrayOfString2;
-			pageCount = paramInt;
+		PageChangeListener(String[] pageTitles,
+				String[] pageSubtitles, int count) {
+			titles = pageTitles;
+			subtitles = pageSubtitles;
+			pageCount = count;
 		}
 
 		@Override
@@ -3556,11 +3556,11 @@ public class Quadetec extends ParentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -3573,8 +3573,8 @@ public class Quadetec extends ParentActivity {
 	private class ViewListPagerAdapter extends PagerAdapter {
 		private List<View> views;
 
-		ViewListPagerAdapter(List<View> paramList) {
-			views = paramList;
+		ViewListPagerAdapter(List<View> pageList) {
+			views = pageList;
 		}
 
 		@Override
@@ -3603,16 +3603,16 @@ public class Quadetec extends ParentActivity {
 
 	private class PackageChangeReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (((isQ98SProduct()) || (isQuadetecFsProduct()) || (isPatternTraderFsProduct()) || (isTrendFsProduct()))
 					&& ((intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) || (intent
 							.getAction()
 							.equals("android.intent.action.PACKAGE_REMOVED")))) {
 
-				Uri localUri = intent.getData();
+				Uri uri = intent.getData();
 				// The scheme-specific part of a package: URI is the package name. PACKAGE_REPLACED
 				// passes the filter but is ignored here.
-				String str = localUri != null ? localUri
+				String str = uri != null ? uri
 						.getSchemeSpecificPart() : null;
 				if (appsMenuView != null)
 					appsMenuView.showText(str, intent.getAction());
