@@ -2984,7 +2984,7 @@ public class Quadetec extends ParentActivity {
 		Intent homeIntent = new Intent("android.intent.action.MAIN");
 		homeIntent.addCategory("android.intent.category.HOME");
 		ResolveInfo homeInfo = context.getPackageManager()
-				.resolveActivity(homeIntent, 65536);
+				.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		return (homeInfo != null)
 				&& (str.equals(homeInfo.activityInfo.packageName));
 	}
