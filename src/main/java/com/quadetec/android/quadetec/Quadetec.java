@@ -1298,8 +1298,7 @@ public class Quadetec extends ParentActivity {
 			}
 			int[ ] location = new int[2];
 			Quadetec.this.drawerLayout.getLocationInWindow(location);
-			ListView localListView = Quadetec.this.drawerList;
-			localListView.setBackgroundColor(Color.TRANSPARENT);
+			Quadetec.this.drawerList.setBackgroundColor(Color.TRANSPARENT);
 			return true;
 		}
 	};
@@ -1473,8 +1472,7 @@ public class Quadetec extends ParentActivity {
 						PatternScreener.scheduleAlarm(Quadetec.this);
 					}
 					if(Quadetec.isTrendProduct()){
-						Intent tmpInt = new Intent(Quadetec.this,ActionPlanAlertManager.class);
-						startService(tmpInt);
+						startService(new Intent(Quadetec.this,ActionPlanAlertManager.class));
 					}
 
 				}
