@@ -1337,27 +1337,27 @@ public class SettingConnection extends ParentActivity {
                         // Index 0 opens the long-position tables and 1 the short ones, matching
                         // the table names passed to deleteWhere. This runs on the main thread
                         // without a progress dialog.
-                        PositionManager k1 = new PositionManager(Quadetec.appContext(), 
+                        PositionManager longSums = new PositionManager(Quadetec.appContext(), 
                             "stockmanage_sum", 0);
-                        TradeRepository h1 = new TradeRepository(Quadetec.appContext(), 
+                        TradeRepository longTrades = new TradeRepository(Quadetec.appContext(), 
                             "stockmanage_details", 0);
-                        PositionManager k2 = new PositionManager(Quadetec.appContext(), 
+                        PositionManager shortSums = new PositionManager(Quadetec.appContext(), 
                             "stockmanage_sum", 1);
-                        TradeRepository h2 = new TradeRepository(Quadetec.appContext(), 
+                        TradeRepository shortTrades = new TradeRepository(Quadetec.appContext(), 
                             "stockmanage_details", 1);
-                        k1.deleteWhere("stockmanageSUM_long",null);
-                        h1.deleteWhere("stockmanageDetails_long", (String) null);
-                        k2.deleteWhere("stockmanageSUM_short",null);
-                        h2.deleteWhere("stockmanageDetails_short", (String) null);
-                        k1.close();
-                        h1.close();
-                        k2.close();
-                        h2.close();
-                        WatchListNotifyStore i2 = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
-                        i2.deleteRows("WatchListNotifyCondition_long", null);
-                        i2.deleteRows("WatchListNotifyCondition_short", null);
-                        i2.deleteRows("WatchListNotifyCondition", null);
-                        i2.closeDatabase();
+                        longSums.deleteWhere("stockmanageSUM_long",null);
+                        longTrades.deleteWhere("stockmanageDetails_long", (String) null);
+                        shortSums.deleteWhere("stockmanageSUM_short",null);
+                        shortTrades.deleteWhere("stockmanageDetails_short", (String) null);
+                        longSums.close();
+                        longTrades.close();
+                        shortSums.close();
+                        shortTrades.close();
+                        WatchListNotifyStore notifyStore = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
+                        notifyStore.deleteRows("WatchListNotifyCondition_long", null);
+                        notifyStore.deleteRows("WatchListNotifyCondition_short", null);
+                        notifyStore.deleteRows("WatchListNotifyCondition", null);
+                        notifyStore.closeDatabase();
                     }
                 }).setNegativeButton(R.string.cancal_btn, new DialogInterface.OnClickListener() {
                     @Override
@@ -1691,28 +1691,28 @@ public class SettingConnection extends ParentActivity {
                 PortfolioManager.portfolios.add(new PortfolioManager(Integer.valueOf(counter++), name));
             }
             PortfolioManager.addDefaultItems();
-            WatchListNotifyStore i2  = new WatchListNotifyStore(Quadetec.appContext(),
+            WatchListNotifyStore notifyStore  = new WatchListNotifyStore(Quadetec.appContext(),
                     "db_NotifyAndAlertCondition");
-            PositionManager k1 = new PositionManager(Quadetec.appContext(), 
+            PositionManager longSums = new PositionManager(Quadetec.appContext(), 
                 "stockmanage_sum", 0);
-            TradeRepository h1 = new TradeRepository(Quadetec.appContext(),
+            TradeRepository longTrades = new TradeRepository(Quadetec.appContext(),
                 "stockmanage_details", 0);
-            PositionManager k2 = new PositionManager(Quadetec.appContext(),
+            PositionManager shortSums = new PositionManager(Quadetec.appContext(),
                 "stockmanage_sum", 1);
-            TradeRepository h2 = new TradeRepository(Quadetec.appContext(), 
+            TradeRepository shortTrades = new TradeRepository(Quadetec.appContext(), 
                 "stockmanage_details", 1);
-            i2.deleteRows("WatchListNotifyCondition_long", null);
-            i2.deleteRows("WatchListNotifyCondition_short", null);
-            i2.deleteRows("WatchListNotifyCondition", null);
-            k1.deleteWhere("stockmanageSUM_long",null);
-            h1.deleteWhere("stockmanageDetails_long",(String) null);
-            k2.deleteWhere("stockmanageSUM_short",null);
-            h2.deleteWhere("stockmanageDetails_short",(String) null);
-            i2.closeDatabase();
-            k1.close();
-            h1.close();
-            k2.close();
-            h2.close();
+            notifyStore.deleteRows("WatchListNotifyCondition_long", null);
+            notifyStore.deleteRows("WatchListNotifyCondition_short", null);
+            notifyStore.deleteRows("WatchListNotifyCondition", null);
+            longSums.deleteWhere("stockmanageSUM_long",null);
+            longTrades.deleteWhere("stockmanageDetails_long",(String) null);
+            shortSums.deleteWhere("stockmanageSUM_short",null);
+            shortTrades.deleteWhere("stockmanageDetails_short",(String) null);
+            notifyStore.closeDatabase();
+            longSums.close();
+            longTrades.close();
+            shortSums.close();
+            shortTrades.close();
             Log.e("dev","newid");
         } catch (SQLException e) {
             Log.e("dev","e"+e.getMessage());
