@@ -1687,7 +1687,7 @@ public class Quadetec extends ParentActivity {
 			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									// ready is set only after the ad feed has loaded, so taps
@@ -1708,7 +1708,7 @@ public class Quadetec extends ParentActivity {
 
 			rightMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (ready) {
@@ -1806,7 +1806,7 @@ public class Quadetec extends ParentActivity {
 				adLoader = new CommercialLoader(this, uiHandler,commercialURI);
 				adLoader.requestAds();
 				leftMenuView.getview().setOnClickListener(	new View.OnClickListener() {
-								public void onClick(View paramAnonymousView) {
+								public void onClick(View v) {
 									runOnUiThread(new Runnable() {
 										public void run() {
 											if (ready) {
@@ -1821,7 +1821,7 @@ public class Quadetec extends ParentActivity {
 
 				rightMenuView.getview().setOnClickListener(
 								new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										runOnUiThread(new Runnable() {
 											public void run() {
 												if (ready) {
@@ -1883,7 +1883,7 @@ public class Quadetec extends ParentActivity {
 			adLoader = new CommercialLoader(this, uiHandler, commercialURI);
 			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (ready) {
@@ -1897,7 +1897,7 @@ public class Quadetec extends ParentActivity {
 			});
 			rightMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (ready) {
@@ -1961,7 +1961,7 @@ public class Quadetec extends ParentActivity {
 			adLoader.requestAds();
 			leftMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if ((Quadetec.isWifiEnabled())
@@ -1980,7 +1980,7 @@ public class Quadetec extends ParentActivity {
 					});
 			rightMenuView.getview().setOnClickListener(
 					new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if ((Quadetec.isWifiEnabled())
