@@ -178,12 +178,12 @@ public class PortfolioSyncTask3
       if (deResult != null)
       {
         Log.e("morgan", "dencrypt");
-        JSONObject obj = new JSONObject(deResult);
-        JSONArray jarForNotifyConditions = obj.optJSONArray(PortfolioBackupTask.notifyConditionsKey);
+        JSONObject backup = new JSONObject(deResult);
+        JSONArray jarForNotifyConditions = backup.optJSONArray(PortfolioBackupTask.notifyConditionsKey);
         Log.e("morgan", "jarForNotifyConditions" + jarForNotifyConditions);
-        JSONArray jarForPortfolioItems = obj.optJSONArray(PortfolioBackupTask.portfolioItemsKey);
+        JSONArray jarForPortfolioItems = backup.optJSONArray(PortfolioBackupTask.portfolioItemsKey);
         Log.e("morgan", "jarForPortfolioItems" + jarForPortfolioItems);
-        JSONArray jarForPortfolios = obj.optJSONArray(PortfolioBackupTask.portfoliosKey);
+        JSONArray jarForPortfolios = backup.optJSONArray(PortfolioBackupTask.portfoliosKey);
         Log.e("morgan", "jarForPortfolios" + jarForPortfolios);
         // When a key is missing, optJSONArray gives null and that section is skipped.
         // saveToDatabase still clears the portfolios and conditions tables.
