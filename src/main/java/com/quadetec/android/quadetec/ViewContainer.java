@@ -29,11 +29,11 @@ public class ViewContainer extends ViewGroup {
     private WallpaperManager wallpaperManager;
 
     public interface OnPageChangeListener {
-        void onPageScrolled(int i, float f);
+        void onPageScrolled(int position, float positionOffset);
 
-        void onPageScrolledOffset(int i, float f, float f2);
+        void onPageScrolledOffset(int position, float positionOffset, float positionMove);
 
-        void onPageSelected(int i);
+        void onPageSelected(int position);
     }
 
     /**
