@@ -867,17 +867,17 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	 * entirely from here as the user scrolls.
 	 */
 	@Override
-	public void onScrolled(int scollY)
+	public void onScrolled(int scrollY)
 	{
-	    Log.d("robin", "scrollY : " + scollY);
+	    Log.d("robin", "scrollY : " + scrollY);
 		// Offscreen bitmaps are released before the range checks below run. Each check then loads
 		// an image only when its view has no drawable at all.
-		recycleOffscreenImages(scollY);
+		recycleOffscreenImages(scrollY);
 		// Every range below follows one pattern. The view's drawable is read through a
 		// BitmapDrawable cast, and when the view has no drawable the cast yields null and
 		// getBitmap throws. The catch then loads the resource. A view that already holds a
 		// drawable is left as it is.
-		if(scollY >= 0 && scollY < forewordTop1Top)
+		if(scrollY >= 0 && scrollY < forewordTop1Top)
 		{
 			try
 			{	
@@ -888,7 +888,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				helpImage.setImageResource(help);
 			}
 		}
-		if(scollY >= forewordTop2Top && scollY < foreword2Top)
+		if(scrollY >= forewordTop2Top && scrollY < foreword2Top)
 		{
 			try
 			{
@@ -903,7 +903,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		// Ranges are half-open, from one layout top up to but not including the next. If title2Top
 		// is 1200 and title3Top is 1800, a scroll of 1500 loads helpImage1 when it is empty, while
 		// 1800 falls in the next range.
-		if(scollY >= title2Top && scollY < title3Top)
+		if(scrollY >= title2Top && scrollY < title3Top)
 		{
 			try
 			{
@@ -921,7 +921,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				helpImage2_3.setImageResource(en_help5);
 			}
 		}
-		if(scollY >= title4_2EnTop && scollY < textNext2Top)
+		if(scrollY >= title4_2EnTop && scrollY < textNext2Top)
 		{
 			try
 			{
@@ -937,7 +937,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage11.setImageResource(en_help11);
 			}
 		}
-		if(scollY >= title4_3EnTop && scollY < title4_3Top)
+		if(scrollY >= title4_3EnTop && scrollY < title4_3Top)
 		{
 			try
 			{
@@ -954,7 +954,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title4_3EnTop && scollY < title4_3Top)
+		if(scrollY >= title4_3EnTop && scrollY < title4_3Top)
 		{
 			try
 			{
@@ -970,7 +970,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage14.setImageResource(en_help14);
 			}
 		}
-		if(scollY >= text7UnderscoreTop && scollY < title9Top)
+		if(scrollY >= text7UnderscoreTop && scrollY < title9Top)
 		{
 			try
 			{
@@ -987,7 +987,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title9Top && scollY < title9NextTop)
+		if(scrollY >= title9Top && scrollY < title9NextTop)
 		{
 			try
 			{
@@ -1006,7 +1006,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		
 		// This range reaches the title 11 top, so it overlaps the content_top_p2 ranges that
 		// follow.
-		if(scollY >= title9NextTop && scollY <title11Top)
+		if(scrollY >= title9NextTop && scrollY <title11Top)
 		{
 			try
 			{
@@ -1019,7 +1019,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= contentTopP2Top && scollY <contentTopP2_1Top)
+		if(scrollY >= contentTopP2Top && scrollY <contentTopP2_1Top)
 		{
 			try
 			{
@@ -1031,7 +1031,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage30.setImageResource(en_help30);
 			}
 		}
-		if(scollY >= contentTopP2_1Top && scollY <contentTopP2_2Top)
+		if(scrollY >= contentTopP2_1Top && scrollY <contentTopP2_2Top)
 		{
 			try
 			{
@@ -1043,7 +1043,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage31.setImageResource(en_help31);
 			}
 		}
-		if(scollY >= contentTopP2_2Top && scollY < contentTopP2_3Top)
+		if(scrollY >= contentTopP2_2Top && scrollY < contentTopP2_3Top)
 		{
 			try
 			{
@@ -1055,7 +1055,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage32.setImageResource(en_help32);
 			}
 		}
-		if(scollY >= contentTopP2_3Top && scollY < contentTopP2_4Top)
+		if(scrollY >= contentTopP2_3Top && scrollY < contentTopP2_4Top)
 		{
 			try
 			{
@@ -1067,7 +1067,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage33.setImageResource(en_help33);
 			}
 		}
-		if(scollY >= contentTopP2_4Top && scollY < contentTopP2_5Top)
+		if(scrollY >= contentTopP2_4Top && scrollY < contentTopP2_5Top)
 		{
 			try
 			{
@@ -1079,7 +1079,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage34.setImageResource(en_help34);
 			}
 		}
-		if(scollY >= contentTopP2_5Top && scollY < contentTopP2_6Top)
+		if(scrollY >= contentTopP2_5Top && scrollY < contentTopP2_6Top)
 		{
 			try
 			{
@@ -1093,7 +1093,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		}
 		// The range for the last content image runs on to the title 11 top, not to another content
 		// top.
-		if(scollY >= contentTopP2_6Top && scollY < title11Top)
+		if(scrollY >= contentTopP2_6Top && scrollY < title11Top)
 		{
 			try
 			{
@@ -1106,7 +1106,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= text8Top && scollY <text7Top)
+		if(scrollY >= text8Top && scrollY <text7Top)
 		{
 			try
 			{
@@ -1118,7 +1118,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage17.setImageResource(en_help17);
 			}
 		}
-		if(scollY >= title5Top && scollY < title6Top)
+		if(scrollY >= title5Top && scrollY < title6Top)
 		{
 			try
 			{
@@ -1133,7 +1133,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title6Top && scollY < title7Top)
+		if(scrollY >= title6Top && scrollY < title7Top)
 		{
 			try
 			{
@@ -1149,7 +1149,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		}
 		// The title 7 range ends at title9aTop. The title 9a images have a range of their own just
 		// below.
-		if(scollY >= title7Top && scollY < title9aTop)
+		if(scrollY >= title7Top && scrollY < title9aTop)
 		{
 			try
 			{
@@ -1163,7 +1163,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title9aTop && scollY < title9Top)
+		if(scrollY >= title9aTop && scrollY < title9Top)
 		{
 			try
 			{
@@ -1183,7 +1183,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title9Top && scollY < title10Top)
+		if(scrollY >= title9Top && scrollY < title10Top)
 		{
 			try
 			{
@@ -1194,7 +1194,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title10Top && scollY < title11Top)
+		if(scrollY >= title10Top && scrollY < title11Top)
 		{
 			try
 			{
@@ -1209,7 +1209,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title11Top &&  scollY < text11_1Top)
+		if(scrollY >= title11Top &&  scrollY < text11_1Top)
 		{
 			try
 			{
@@ -1224,7 +1224,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		
 		// This range and the next call setImageResource inside the try itself. They reload the
 		// image on every scroll inside the range, not only when the view is empty.
-		if(scollY >= text11_1Top &&  scollY < text11_2Top)
+		if(scrollY >= text11_1Top &&  scrollY < text11_2Top)
 		{
 			try
 			{
@@ -1236,7 +1236,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage38.setImageResource(en_help38);
 			}
 		}
-		if(scollY >= text11_2Top &&  scollY < contentP2_1Top)
+		if(scrollY >= text11_2Top &&  scrollY < contentP2_1Top)
 		{
 			try
 			{
@@ -1248,7 +1248,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage39.setImageResource(en_help39);
 			}
 		}
-		if(scollY >= contentP2_1Top &&  scollY < contentP2_2Top)
+		if(scrollY >= contentP2_1Top &&  scrollY < contentP2_2Top)
 		{
 			try
 			{
@@ -1260,7 +1260,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				enHelpImage40.setImageResource(en_help40);
 			}
 		}
-		if(scollY >= contentP2_2Top &&  scollY < title12Top)
+		if(scrollY >= contentP2_2Top &&  scrollY < title12Top)
 		{
 			try
 			{
@@ -1273,7 +1273,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title12Top &&  scollY < title12_2Top)
+		if(scrollY >= title12Top &&  scrollY < title12_2Top)
 		{
 			try
 			{
@@ -1286,7 +1286,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title12_2Top &&  scollY < title12_3Top)
+		if(scrollY >= title12_2Top &&  scrollY < title12_3Top)
 		{
 			try
 			{
@@ -1299,7 +1299,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title12_3Top &&  scollY < title12_4Top)
+		if(scrollY >= title12_3Top &&  scrollY < title12_4Top)
 		{
 			try
 			{
@@ -1312,7 +1312,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title12_4Top &&  scollY < title13_1Top)
+		if(scrollY >= title12_4Top &&  scrollY < title13_1Top)
 		{
 			try
 			{
@@ -1325,7 +1325,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title13Top &&  scollY < title14Top)
+		if(scrollY >= title13Top &&  scrollY < title14Top)
 		{
 			try
 			{
@@ -1339,7 +1339,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 				helpImage24.setImageResource(en_help47);
 			}
 		}
-		if(scollY >= title14Top &&  scollY < title15Top)
+		if(scrollY >= title14Top &&  scrollY < title15Top)
 		{
 			try
 			{
@@ -1352,7 +1352,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title15Top &&  scollY < title16Top)
+		if(scrollY >= title15Top &&  scrollY < title16Top)
 		{
 			try
 			{
@@ -1365,7 +1365,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title16Top &&  scollY < title17Top)
+		if(scrollY >= title16Top &&  scrollY < title17Top)
 		{
 			try
 			{
@@ -1378,7 +1378,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title17Top &&  scollY < title18Top)
+		if(scrollY >= title17Top &&  scrollY < title18Top)
 		{
 			try
 			{
@@ -1391,7 +1391,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title18Top &&  scollY < title19Top)
+		if(scrollY >= title18Top &&  scrollY < title19Top)
 		{
 			try
 			{
@@ -1404,7 +1404,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title19Top &&  scollY < title20Top)
+		if(scrollY >= title19Top &&  scrollY < title20Top)
 		{
 			try
 			{
@@ -1418,7 +1418,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		}
 		// The title 19 sub-ranges pair views with resources one number lower; enHelpImage50 gets
 		// en_help49, and so on. Keep each pairing in step with the matching load in other methods.
-		if(scollY >= title19_1Top &&  scollY < title19_2Top)
+		if(scrollY >= title19_1Top &&  scrollY < title19_2Top)
 		{
 			try
 			{
@@ -1432,7 +1432,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		}
 		
 		
-		if(scollY >= title19_2Top &&  scollY < title19_3Top)
+		if(scrollY >= title19_2Top &&  scrollY < title19_3Top)
 		{
 			try
 			{
@@ -1445,7 +1445,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 			}
 		}
 		
-		if(scollY >= title19_3Top &&  scollY < title19_4Top)
+		if(scrollY >= title19_3Top &&  scrollY < title19_4Top)
 		{
 			try
 			{
@@ -1459,7 +1459,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		}
 		
 		// A drawable on enHelpImage53 alone decides whether enHelpImage54 is loaded as well.
-		if(scollY >= title19_4Top &&  scollY < title19_5Top)
+		if(scrollY >= title19_4Top &&  scrollY < title19_5Top)
 		{
 			try
 			{
@@ -1476,7 +1476,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 
 		// This range has no upper bound. Until the first focus gain title20Top is still 0, so any
 		// scroll of 0 or more matches it.
-		if(scollY >= title20Top)
+		if(scrollY >= title20Top)
 		{
 			try
 			{
@@ -1497,11 +1497,11 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 	 * releases the later-section images, 9000 releases the earlier-section ones, and 6000 releases
 	 * none. Both bounds are excluded from release, so at exactly 5000 or 8000 nothing is freed.
 	 */
-	private void recycleOffscreenImages(int scollY)
+	private void recycleOffscreenImages(int scrollY)
 	{
 		// Applies above the title 9 section. It releases every image from the title 10 section
 		// onward, including the title 19 and title 20 images.
-		if(scollY < title9Top)
+		if(scrollY < title9Top)
 		{
 			// Each release has its own try. A cleared view has no drawable, so the range checks
 			// in onScrolled load it again. Only NullPointerException is
@@ -1545,7 +1545,7 @@ public class help_en extends ParentActivity implements HelpScrollView.OnScrollLi
 		
 		// Applies past the title 11 top. It releases the foreword images and the images of
 		// sections 2 through 9.
-		if(scollY >title11Top)
+		if(scrollY >title11Top)
 		{
 			try{helpImage13a.setImageDrawable(null);}catch(NullPointerException e){}
 			try{helpImage14a.setImageDrawable(null);}catch(NullPointerException e){}

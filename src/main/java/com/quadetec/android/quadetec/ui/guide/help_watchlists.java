@@ -295,37 +295,37 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 	
 	// A missing drawable makes getBitmap() throw, and the catch reloads the image.
 	@Override
-	public void onScrolled(int arg0) {
+	public void onScrolled(int scrollY) {
 		
-		// arg0 is compared with view tops as a vertical scroll offset. The checks are separate
+		// scrollY is compared with view tops as a vertical scroll offset. The checks are separate
 		// ifs, not else-ifs, so bands can overlap and one call can test several image groups. For
 		// example, with textTop7a at 3000, textTop7 at 3400 and titleTop9 at 5000, an offset of
 		// 3200 checks enHelp23 to enHelp25 and also enHelp17.
-		Log.d("morgan", "scrollY : "+ arg0);
+		Log.d("morgan", "scrollY : "+ scrollY);
 		
 		
-		if (arg0 >= 0 && arg0 < scrollMarkA) {
+		if (scrollY >= 0 && scrollY < scrollMarkA) {
 			
 		}
-		if (arg0 >= scrollMarkB && arg0 < scrollMarkC) {
+		if (scrollY >= scrollMarkB && scrollY < scrollMarkC) {
 			
 		}
-		if (arg0 >= sectionTop2 && arg0 < sectionTop3) {
+		if (scrollY >= sectionTop2 && scrollY < sectionTop3) {
 			
 		}
-		if (arg0 >= scrollMarkD && arg0 < scrollMarkE) {
+		if (scrollY >= scrollMarkD && scrollY < scrollMarkE) {
 			
 		}
-		if (arg0 >= scrollMarkF && arg0 < scrollMarkG) {
+		if (scrollY >= scrollMarkF && scrollY < scrollMarkG) {
 			
 		}
-		if (arg0 >= scrollMarkF && arg0 < scrollMarkG) {
+		if (scrollY >= scrollMarkF && scrollY < scrollMarkG) {
 			
 		}
 		// The nested ifs form the band from textTop7a up to titleTop9. The lower edge is inclusive
 		// and the upper edge exclusive, as with the other bands.
-		if (arg0 >= textTop7a 	) {
-			if (arg0 < titleTop9) {
+		if (scrollY >= textTop7a 	) {
+			if (scrollY < titleTop9) {
 				try {
 					Log.d("morgan", "recycle");
 					((BitmapDrawable)enHelp24Image.getDrawable()).getBitmap() ;
@@ -339,8 +339,8 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 				}
 			}
 		}
-		if (arg0 >= titleTop9 	) {
-			if (arg0 < titleTop9Next) {
+		if (scrollY >= titleTop9 	) {
+			if (scrollY < titleTop9Next) {
 				try {
 					Log.d("morgan", "recycle");
 					((BitmapDrawable)enHelp26Image.getDrawable()).getBitmap() ;
@@ -356,46 +356,46 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 		}
 		// There is no upper bound here, so every offset from titleTop9Next to the bottom keeps
 		// enHelp29Image loaded.
-		if (arg0 >= titleTop9Next 	) {
+		if (scrollY >= titleTop9Next 	) {
 			try {
 				Log.d("morgan", "recycle");
 				((BitmapDrawable)enHelp29Image.getDrawable()).getBitmap() ;
 			}	
 			catch (NullPointerException e) { enHelp29Image.setImageResource(AppResources.DrawableRes.en_help29);}
 		}
-		if (arg0 >= scrollMarkH && arg0 < scrollMarkI) {
+		if (scrollY >= scrollMarkH && scrollY < scrollMarkI) {
 			
 		}
-		if (arg0 >= scrollMarkI && arg0 < scrollMarkJ) {
+		if (scrollY >= scrollMarkI && scrollY < scrollMarkJ) {
 			
 		}
-		if (arg0 >= scrollMarkJ && arg0 < scrollMarkK) {
+		if (scrollY >= scrollMarkJ && scrollY < scrollMarkK) {
 			
 		}
-		if (arg0 >= scrollMarkK && arg0 < scrollMarkL) {
+		if (scrollY >= scrollMarkK && scrollY < scrollMarkL) {
 			
 		}
-		if (arg0 >= scrollMarkL && arg0 < scrollMarkM) {
+		if (scrollY >= scrollMarkL && scrollY < scrollMarkM) {
 			
 		}
-		if (arg0 >= scrollMarkM && arg0 < scrollMarkN) {
+		if (scrollY >= scrollMarkM && scrollY < scrollMarkN) {
 			
 		}
-		if (arg0 >= scrollMarkN && arg0 < anchorTop11) {
+		if (scrollY >= scrollMarkN && scrollY < anchorTop11) {
 			
 		}
-		if (arg0 >= textTop7a && arg0 < textTop7) {
+		if (scrollY >= textTop7a && scrollY < textTop7) {
 			try {
 				Log.d("morgan", "recycle");
 				((BitmapDrawable)enHelp17Image.getDrawable()).getBitmap() ;
 			}	
 			catch (NullPointerException e) { enHelp17Image.setImageResource(AppResources.DrawableRes.en_help17);}
 		}
-		if (arg0 >= sectionTop5 && arg0 < titleTop6) {
+		if (scrollY >= sectionTop5 && scrollY < titleTop6) {
 			
 		}
-		if (arg0 >= titleTop6 ) {
-			if (arg0 < titleTop7) {
+		if (scrollY >= titleTop6 ) {
+			if (scrollY < titleTop7) {
 				try {
 					Log.d("morgan", "recycle");
 					((BitmapDrawable)help9Image.getDrawable()).getBitmap() ;
@@ -407,7 +407,7 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 				}
 			}
 		}
-		if (arg0 >= titleTop8 && arg0 < titleTop8a) {
+		if (scrollY >= titleTop8 && scrollY < titleTop8a) {
 			try {
 				Log.d("morgan", "recycle");
 				((BitmapDrawable)help13Image.getDrawable()).getBitmap() ;
@@ -420,7 +420,7 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 				help15Image.setImageResource(AppResources.DrawableRes.help15);
 			}
 		}
-		if (arg0 >= titleTop7 && arg0 < titleTop9a) {
+		if (scrollY >= titleTop7 && scrollY < titleTop9a) {
 			try {
 				Log.d("morgan", "recycle");
 				((BitmapDrawable)help11Image.getDrawable()).getBitmap() ;
@@ -429,7 +429,7 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 			catch (NullPointerException e) { help11Image.setImageResource(AppResources.DrawableRes.en_help18);
 			}
 		}
-		if (arg0 >= titleTop9a && arg0 < titleTop9) {
+		if (scrollY >= titleTop9a && scrollY < titleTop9) {
 			try {
 				Log.d("morgan", "recycle");
 				((BitmapDrawable)help13aImage.getDrawable()).getBitmap() ;
@@ -444,77 +444,77 @@ public class help_watchlists extends ParentActivity implements HelpScrollView.On
 				help14cImage.setImageResource(AppResources.DrawableRes.en_help22);
 			}
 		}
-		if (arg0 >= titleTop9 && arg0 < anchorTop10) {
+		if (scrollY >= titleTop9 && scrollY < anchorTop10) {
 			try {
 				Log.d("morgan", "recycle");
 			}	
 			catch (NullPointerException e) { }
 		}
 		
-		if (arg0 >= anchorTop10 && arg0 < anchorTop11) {
+		if (scrollY >= anchorTop10 && scrollY < anchorTop11) {
 			
 		}
-		if (arg0 >= anchorTop11 && arg0 < scrollMarkQ) {
+		if (scrollY >= anchorTop11 && scrollY < scrollMarkQ) {
 			
 		}
-		if (arg0 >= scrollMarkQ && arg0 < scrollMarkR) {
+		if (scrollY >= scrollMarkQ && scrollY < scrollMarkR) {
 			
 		}
-		if (arg0 >= scrollMarkR && arg0 < scrollMarkO) {
+		if (scrollY >= scrollMarkR && scrollY < scrollMarkO) {
 			
 		}
-		if (arg0 >= scrollMarkO && arg0 < scrollMarkP) {
+		if (scrollY >= scrollMarkO && scrollY < scrollMarkP) {
 			
 		}
-		if (arg0 >= scrollMarkP && arg0 < anchorTop12) {
+		if (scrollY >= scrollMarkP && scrollY < anchorTop12) {
 			
 		}
-		if (arg0 >= anchorTop12 && arg0 < scrollMarkS) {
+		if (scrollY >= anchorTop12 && scrollY < scrollMarkS) {
 			
 		}
-		if (arg0 >= scrollMarkS && arg0 < scrollMarkT) {
+		if (scrollY >= scrollMarkS && scrollY < scrollMarkT) {
 			
 		}
-		if (arg0 >= scrollMarkT && arg0 < scrollMarkU) {
+		if (scrollY >= scrollMarkT && scrollY < scrollMarkU) {
 			
 		}
-		if (arg0 >= scrollMarkU && arg0 < scrollMarkV) {
+		if (scrollY >= scrollMarkU && scrollY < scrollMarkV) {
 			
 		}
-		if (arg0 >= anchorTop13 && arg0 < anchorTop14) {
+		if (scrollY >= anchorTop13 && scrollY < anchorTop14) {
 			
 		}
-		if (arg0 >= anchorTop14 && arg0 < anchorTop15) {
+		if (scrollY >= anchorTop14 && scrollY < anchorTop15) {
 			
 		}
-		if (arg0 >= anchorTop15 && arg0 < anchorTop16) {
+		if (scrollY >= anchorTop15 && scrollY < anchorTop16) {
 			
 		}
-		if (arg0 >= anchorTop16 && arg0 < anchorTop17) {
+		if (scrollY >= anchorTop16 && scrollY < anchorTop17) {
 			
 		}
-		if (arg0 >= anchorTop17 && arg0 < anchorTop18) {
+		if (scrollY >= anchorTop17 && scrollY < anchorTop18) {
 			
 		}
-		if (arg0 >= anchorTop18 && arg0 < anchorTop19) {
+		if (scrollY >= anchorTop18 && scrollY < anchorTop19) {
 			
 		}
-		if (arg0 >= anchorTop19 && arg0 < anchorTop20) {
+		if (scrollY >= anchorTop19 && scrollY < anchorTop20) {
 			
 		}
-		if (arg0 >= scrollMarkW && arg0 < scrollMarkX) {
+		if (scrollY >= scrollMarkW && scrollY < scrollMarkX) {
 			
 		}
-		if (arg0 >= scrollMarkX && arg0 < scrollMarkY) {
+		if (scrollY >= scrollMarkX && scrollY < scrollMarkY) {
 			
 		}
-		if (arg0 >= scrollMarkY && arg0 < scrollMarkZ) {
+		if (scrollY >= scrollMarkY && scrollY < scrollMarkZ) {
 			
 		}
-		if (arg0 >= scrollMarkZ && arg0 < scrollMarkAa) {
+		if (scrollY >= scrollMarkZ && scrollY < scrollMarkAa) {
 			
 		}
-		if (arg0 >= anchorTop20 	) {
+		if (scrollY >= anchorTop20 	) {
 			
 		}
 			
