@@ -94,7 +94,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         // Runs off the UI thread. The outcome reaches onPostExecute through resultMap, not through
         // the return value.
         resultMap = syncAndBuildResult();
