@@ -96,17 +96,17 @@ public class NotificationHelper {
     }
 
     static void createNotificationChannels(Context context) {
-        // Channels exist only from API 26. Importance 2 is low and 3 is default. Creating an
+        // Channels exist only from API 26. Creating an
         // existing channel again keeps the user's settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             if (nm != null) {
-                NotificationChannel login = new NotificationChannel("quadetec.login", context.getString(R.string.notification_channel_login), 2);
+                NotificationChannel login = new NotificationChannel("quadetec.login", context.getString(R.string.notification_channel_login), NotificationManager.IMPORTANCE_LOW);
                 nm.createNotificationChannel(login);
-                NotificationChannel alert = new NotificationChannel("quadetec.alert", context.getString(R.string.notification_channel_alert), 3);
+                NotificationChannel alert = new NotificationChannel("quadetec.alert", context.getString(R.string.notification_channel_alert), NotificationManager.IMPORTANCE_DEFAULT);
                 nm.createNotificationChannel(alert);
                 if (Quadetec.isTrendProduct()) {
-                    nm.createNotificationChannel(new NotificationChannel("quadetec.trade", context.getString(R.string.notification_channel_trade), 3));
+                    nm.createNotificationChannel(new NotificationChannel("quadetec.trade", context.getString(R.string.notification_channel_trade), NotificationManager.IMPORTANCE_DEFAULT));
                 }
             }
         }
