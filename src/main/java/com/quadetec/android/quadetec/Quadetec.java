@@ -2236,7 +2236,7 @@ public class Quadetec extends ParentActivity {
 	 * reports a finishing activity as not alive.
 	 */
 	public static boolean isActivityAlive(Activity activity) {
-		boolean isAlive = (Build.VERSION.SDK_INT >= 17)
+		boolean isAlive = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				? (activity != null && !activity.isDestroyed())
 				: (activity != null && !activity.isFinishing());
 		return isAlive;

@@ -559,7 +559,7 @@ public class WebViewActivity extends RegisterBaseActivity {
 	}
 
 	private boolean isActivityDestroyed() {
-	    if(Build.VERSION.SDK_INT >= 17) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        return isDestroyed();
 	    }
 	    else {

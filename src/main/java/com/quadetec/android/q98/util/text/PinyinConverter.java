@@ -24,7 +24,7 @@ public class PinyinConverter {
 	}
 
 	protected PinyinConverter() {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			toSimplified = Transliterator.getInstance("Hant-Hans");
 			toTraditional = Transliterator.getInstance("Hans-Hant");
 		}
