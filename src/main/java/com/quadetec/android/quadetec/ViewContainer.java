@@ -127,13 +127,13 @@ public class ViewContainer extends ViewGroup {
     public void scrollToScreen(int whichScreen, int duration) {
         // Clamps to the first and last page. When the view is already there, no scroll starts and
         // no listener is called.
-        int whichScreen2 = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-        if (getScrollX() != getWidth() * whichScreen2) {
-            int delta = (getWidth() * whichScreen2) - getScrollX();
+        int targetScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        if (getScrollX() != getWidth() * targetScreen) {
+            int delta = (getWidth() * targetScreen) - getScrollX();
             this.scroller.startScroll(getScrollX(), 0, delta, 0, duration);
-            this.currentScreen = whichScreen2;
+            this.currentScreen = targetScreen;
             invalidate();
-            dispatchPageSelected(whichScreen2);
+            dispatchPageSelected(targetScreen);
         }
     }
 
