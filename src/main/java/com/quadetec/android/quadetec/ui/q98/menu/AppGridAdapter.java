@@ -265,8 +265,8 @@ public class AppGridAdapter extends BaseAdapter {
     public void sortApps(List<AppEntry> result) {
         Collections.sort(result, new Comparator() {
             @Override
-            public int compare(Object object, Object object2) {
-                return compareApps((AppEntry)object, (AppEntry)object2);
+            public int compare(Object lhs, Object rhs) {
+                return compareApps((AppEntry)lhs, (AppEntry)rhs);
             }
 
             public int compareApps(AppEntry app1, AppEntry app2) {
@@ -468,8 +468,8 @@ public class AppGridAdapter extends BaseAdapter {
 						}
 						Collections.sort(result,new Comparator() {
 									@Override
-									public int compare(Object object, Object object2) {
-										return compareApps((AppEntry) object, (AppEntry) object2);
+									public int compare(Object lhs, Object rhs) {
+										return compareApps((AppEntry) lhs, (AppEntry) rhs);
 									}
 
 									public int compareApps(AppEntry app1,AppEntry app2) {

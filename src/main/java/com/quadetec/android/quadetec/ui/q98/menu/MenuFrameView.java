@@ -152,7 +152,7 @@ public class MenuFrameView extends FrameLayout {
             Locale currentLocale = context.getResources().getConfiguration().locale;
             // Both display names are rendered in the default language. They are equal when the
             // device locale matches Locale.CHINA.
-            String hash2= Locale.CHINA.getDisplayName();
+            String chinaDisplayName= Locale.CHINA.getDisplayName();
             if (!Quadetec.isChannelEdition() && mode == 1) {
                 // Mode 1 non-channel layouts must contain all six header ids, or the visibility
                 // loops below throw.
@@ -165,7 +165,7 @@ public class MenuFrameView extends FrameLayout {
                 // Horizontal headers are used for a China locale or when a flag asks for them.
                 // Otherwise vertical headers are used. One set is always hidden while the other
                 // shows.
-                if (displayName.equals(hash2) || !Quadetec.usesVerticalHeaders() || Quadetec.forcesHorizontalHeaders()) {
+                if (displayName.equals(chinaDisplayName) || !Quadetec.usesVerticalHeaders() || Quadetec.forcesHorizontalHeaders()) {
                     rootView.findViewById(AppResources.IdRes.TextView03).setVisibility(View.VISIBLE);
                     rootView.findViewById(AppResources.IdRes.TextView01).setVisibility(View.VISIBLE);
                     for (VerticalTextView i : verticalHeaders) {
