@@ -61,9 +61,9 @@ final class MaskPenaltyScorer {
      * and counts as clear.
      */
     private static boolean isRangeClear(byte[] row, int from, int to) {
-        int from2 = Math.max(from, 0);
-        int to2 = Math.min(to, row.length);
-        for (int x = from2; x < to2; x++) {
+        int start = Math.max(from, 0);
+        int end = Math.min(to, row.length);
+        for (int x = start; x < end; x++) {
             if (row[x] == 1) {
                 return false;
             }
@@ -72,9 +72,9 @@ final class MaskPenaltyScorer {
     }
 
     private static boolean isColumnRangeClear(byte[][] image, int x, int from, int to) {
-        int from2 = Math.max(from, 0);
-        int to2 = Math.min(to, image.length);
-        for (int y = from2; y < to2; y++) {
+        int start = Math.max(from, 0);
+        int end = Math.min(to, image.length);
+        for (int y = start; y < end; y++) {
             if (image[y][x] == 1) {
                 return false;
             }
