@@ -2593,13 +2593,13 @@ public class Quadetec extends ParentActivity {
 	 * A package that is not installed yields an empty string, not null.
 	 */
 	public static String getVersionName(String packageName) {
-		String str = "";
+		String versionName = "";
 		try {
-			str = getAppContext()
+			versionName = getAppContext()
 					.getPackageManager().getPackageInfo(packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return str;
+		return versionName;
 	}
 
 	public static boolean isLoginModeTwo() {
@@ -2975,16 +2975,16 @@ public class Quadetec extends ParentActivity {
 	 * whose package never matches. That case counts as not default.
 	 */
 	public static boolean isDefaultHome(Context context) {
-		String str = getHomePackageName();
+		String homePackage = getHomePackageName();
 		// Products without a home package are never treated as the default home.
-		if (str == null)
+		if (homePackage == null)
 			return false;
 		Intent homeIntent = new Intent("android.intent.action.MAIN");
 		homeIntent.addCategory("android.intent.category.HOME");
 		ResolveInfo homeInfo = context.getPackageManager()
 				.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		return (homeInfo != null)
-				&& (str.equals(homeInfo.activityInfo.packageName));
+				&& (homePackage.equals(homeInfo.activityInfo.packageName));
 	}
 
 	/**
@@ -3610,10 +3610,10 @@ public class Quadetec extends ParentActivity {
 				Uri uri = intent.getData();
 				// The scheme-specific part of a package: URI is the package name. PACKAGE_REPLACED
 				// passes the filter but is ignored here.
-				String str = uri != null ? uri
+				String packageName = uri != null ? uri
 						.getSchemeSpecificPart() : null;
 				if (appsMenuView != null)
-					appsMenuView.showText(str, intent.getAction());
+					appsMenuView.showText(packageName, intent.getAction());
 			}
 		}
 	}
