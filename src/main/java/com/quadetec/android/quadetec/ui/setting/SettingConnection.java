@@ -390,7 +390,7 @@ public class SettingConnection extends ParentActivity {
                         public void onClick(DialogInterface dialog, int which) {}
                     }).show();
                 }
-                else if(oldPwdEdit.getVisibility()==View.VISIBLE && addToActionList(oldPwdEdit.getText().toString().trim())){
+                else if(oldPwdEdit.getVisibility()==View.VISIBLE && isPasswordLengthInvalid(oldPwdEdit.getText().toString().trim())){
                     new StyledAlertDialogBuilder(SettingConnection.this
                             ).setMessage(R.string.settingConnection_password_oldLongError
                             ).setNegativeButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -398,7 +398,7 @@ public class SettingConnection extends ParentActivity {
                         public void onClick(DialogInterface dialog, int which) {}
                     }).show();
                 }
-                else if(addToActionList(newPwdEdit.getText().toString().trim())){
+                else if(isPasswordLengthInvalid(newPwdEdit.getText().toString().trim())){
                     new StyledAlertDialogBuilder(SettingConnection.this
                             ).setMessage(R.string.settingConnection_password_newLongError
                             ).setNegativeButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -1421,7 +1421,7 @@ public class SettingConnection extends ParentActivity {
                         resetConnectionFields();
                         accountPending = true;
                     }
-                    else if(addToActionList(passwordEdit.getText().toString().trim())){
+                    else if(isPasswordLengthInvalid(passwordEdit.getText().toString().trim())){
                         new StyledAlertDialogBuilder(SettingConnection.this
                                 ).setMessage(R.string.settingConnection_enter4to10password
                                 ).setNegativeButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -1646,9 +1646,9 @@ public class SettingConnection extends ParentActivity {
     }
 
     // Returns true when the password length is outside 4..10 characters.
-    private boolean addToActionList(String s) {
+    private boolean isPasswordLengthInvalid(String password) {
         boolean passwordErrorAdd = false;
-        if(s.length()<4||s.length()>10){
+        if(password.length()<4||password.length()>10){
             passwordErrorAdd = true;
         }
         return passwordErrorAdd;
