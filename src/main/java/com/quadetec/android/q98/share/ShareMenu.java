@@ -154,8 +154,7 @@ public class ShareMenu {
                 int fb2 = rhs.activityInfo.packageName
                         .equals("com.facebook.katana") ? 1 : 0;
                 // 1 - 0 = -1 when only lhs is that package, which puts lhs first.
-                int res = fb2 - fb1;
-                return res;
+                return fb2 - fb1;
             }
 
         });
@@ -388,8 +387,7 @@ public class ShareMenu {
         // cache/images. Otherwise getUriForFile throws IllegalArgumentException. If the write
         // above failed, null is returned instead.
         String authority = context.getPackageName() + ".provider";
-        Uri contetnUri = FileProvider.getUriForFile(context, authority, imagefile);
-        return contetnUri;
+        return FileProvider.getUriForFile(context, authority, imagefile);
 
     }
 
