@@ -88,17 +88,17 @@ public class ShareMenu {
                 // image row, then the text row. The extra row maps to kind 2 only if that array
                 // has exactly two entries.
                 ArrayAdapter<String> dialogAdapter = new ArrayAdapter<String>(context, AppResources.LayoutRes.mselect_dialog_item);
-                String[] mArray = context.getResources().getStringArray(AppResources.ArrayRes.share_list);
+                String[] shareLabels = context.getResources().getStringArray(AppResources.ArrayRes.share_list);
 
                 if (shareData != null) {
                     // Append the custom option last, e.g. a two-entry array grows to three and the
                     // new row's index is 2.
-                    mArray = Arrays.copyOf(mArray, mArray.length + 1);
-                    mArray[mArray.length - 1] = shareData.text;
+                    shareLabels = Arrays.copyOf(shareLabels, shareLabels.length + 1);
+                    shareLabels[shareLabels.length - 1] = shareData.text;
                 }
 
-                for (int i = 0; i < mArray.length; i++) {
-                    dialogAdapter.add(mArray[i]);
+                for (int i = 0; i < shareLabels.length; i++) {
+                    dialogAdapter.add(shareLabels[i]);
                 }
 
                 StyledAlertDialogBuilder.styleListView(new StyledAlertDialogBuilder(context, AppResources.StyleRes.BaseDialogTheme)

@@ -105,10 +105,10 @@ public class MenuGridAdapter extends BaseAdapter {
             convertView.setVisibility(View.VISIBLE);
             // Each icon is loaded once and reused on later getView calls.
             if (iconCache[position] == null) {
-                int ic = MenuBuilder.getIcon(model.currentItems
+                int iconRes = MenuBuilder.getIcon(model.currentItems
                         .get(position));
                 iconCache[position] = BitmapLoader
-                        .loadBitmap(context, ic);
+                        .loadBitmap(context, iconRes);
             }
             try {
                 // A recycled bitmap is not set, so the cell keeps whatever image the reused view
