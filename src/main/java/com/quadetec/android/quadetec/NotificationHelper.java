@@ -96,8 +96,8 @@ public class NotificationHelper {
     }
 
     static void createNotificationChannels(Context context) {
-        // Channels exist only from API 26. Creating an
-        // existing channel again keeps the user's settings.
+        // Channels exist only from API 26. Creating an existing channel again keeps the user's
+        // settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             if (nm != null) {

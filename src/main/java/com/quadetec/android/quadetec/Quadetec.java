@@ -2053,9 +2053,8 @@ public class Quadetec extends ParentActivity {
 			// swallowed entirely and never leaves them.
 			if (isQ98SProduct() || isQuadetecFsProduct() || isPatternTraderFsProduct())
 				return true;
-			// Only the first, non-repeated press while in the foreground
-			// acts. Held keys, key-up events and background dispatch fall through to the default
-			// handling.
+			// Only the first, non-repeated press while in the foreground acts. Held keys, key-up
+			// events and background dispatch fall through to the default handling.
 			if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)
 					&& (isForeground())) {
 				// isTrendProduct is tested first, so non-trend builds never touch the null

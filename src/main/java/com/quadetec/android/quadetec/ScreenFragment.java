@@ -110,8 +110,7 @@ public class ScreenFragment extends BaseFragment {
         switch (item.getItemId()) {
             case 0:
                 intent.setClass(getActivity(), Quadetec.class);
-                // It returns to an existing Quadetec
-                // instance and closes the activities above it.
+                // It returns to an existing Quadetec instance and closes the activities above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(intent);
                 break;
@@ -125,8 +124,8 @@ public class ScreenFragment extends BaseFragment {
                     bundle.putInt("mode", 1);
                 }
                 intent.setClass(getActivity(), PortfolioActivity.class).putExtras(bundle);
-                // SINGLE_TOP with CLEAR_TOP: an existing PortfolioActivity
-                // on top is reused rather than recreated.
+                // SINGLE_TOP with CLEAR_TOP: an existing PortfolioActivity on top is reused rather
+                // than recreated.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 getActivity().startActivity(intent);
                 break;

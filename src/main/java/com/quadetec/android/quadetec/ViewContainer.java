@@ -171,8 +171,7 @@ public class ViewContainer extends ViewGroup {
         int action = event.getAction();
         float x = event.getX();
         switch (action) {
-            // A down stops any running
-            // animation, so the finger takes over the page where it is.
+            // A down stops any running animation, so the finger takes over the page where it is.
             case MotionEvent.ACTION_DOWN:
                 if (!this.scroller.isFinished()) {
                     this.scroller.abortAnimation();
@@ -230,8 +229,7 @@ public class ViewContainer extends ViewGroup {
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
-            // Taps go to the wallpaper first, and
-            // normal dispatch still runs afterwards.
+            // Taps go to the wallpaper first, and normal dispatch still runs afterwards.
             case MotionEvent.ACTION_UP:
                 sendWallpaperCommand("android.wallpaper.tap", x, y);
                 break;
