@@ -262,13 +262,13 @@ public class PortfolioManager {
 
 				// Round up to a whole byte, so that the next packet's header starts on a byte
 				// boundary and the length written into this header counts the partial last byte.
-				int position = (int) ((writer.position + 7) / 8);
+				int position = (writer.position + 7) / 8;
 				PacketSender.writeHeaderAt(writer.data, offset, position - offset, SystemUtils.MessageType.Command, 2);
 
 				writer.position = position * 8;
 			}
 
-			return (int)((writer.position + 7) / 8);
+			return (writer.position + 7) / 8;
 		}
 	}
 
