@@ -37,7 +37,7 @@ public final class LastSyncTimeProto {
     Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[] {
       }, assigner);
-    messageDescriptor = (Descriptors.Descriptor) getDescriptor().getMessageTypes().get(0);
+    messageDescriptor = getDescriptor().getMessageTypes().get(0);
     fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(messageDescriptor, new String[] { "LastSyncTime" });
   }
 
