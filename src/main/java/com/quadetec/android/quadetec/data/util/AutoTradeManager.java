@@ -79,12 +79,12 @@ public class AutoTradeManager {
       AudioManager audioManager = (AudioManager) AutoTradeManager.this.context.getSystemService("audio");
 
       androidx.core.app.NotificationManagerCompat notificationCompat = androidx.core.app.NotificationManagerCompat.from(AutoTradeManager.this.context);
-      Intent localIntent = new Intent();
-      localIntent.setClass(AutoTradeManager.this.context, AlertDialogActivity.class);
-      localIntent.putExtras(AutoTradeManager.this.notifyExtras);
-      localIntent.setFlags(805437440);
-      localIntent.putExtra("notify", 999);
-      PendingIntent localPendingIntent = PendingIntent.getActivity(AutoTradeManager.this.context, 0, localIntent, 0);
+      Intent intent = new Intent();
+      intent.setClass(AutoTradeManager.this.context, AlertDialogActivity.class);
+      intent.putExtras(AutoTradeManager.this.notifyExtras);
+      intent.setFlags(805437440);
+      intent.putExtra("notify", 999);
+      PendingIntent pendingIntent = PendingIntent.getActivity(AutoTradeManager.this.context, 0, intent, 0);
 
       int icon = Quadetec.getAlertIconRes();
       Bitmap largeIcon = BitmapFactory.decodeResource(AutoTradeManager.this.context.getResources(), R.drawable.alert_icon_large);
@@ -100,7 +100,7 @@ public class AutoTradeManager {
           .setDefaults(3)
           .setGroup("com.quadetec.TRADE");
       builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(AutoTradeManager.this.notifyMessage));
-      builder.setContentIntent(localPendingIntent);
+      builder.setContentIntent(pendingIntent);
       // A new id is taken from NotificationHelper for every alert.
       notificationCompat.notify(NotificationHelper.nextNotificationId(), builder.build());
 
@@ -349,7 +349,7 @@ public class AutoTradeManager {
    * Records a trade with an explicit volume. Reason -1 matches no preference key, so no stored
    * volume is reset and sellType is 0.
    */
-  public boolean submitTrade(String stockCode2, float price2, int volume2, boolean longOrShort, boolean buySell) {
+  public boolean submitTrade(String stockCode, float tradePrice, int volume, boolean longOrShort, boolean buySell) {
     this.updateTradeDay();
     switch (longOrShort ? 0 : 1) {
       case 0:
@@ -366,7 +366,7 @@ public class AutoTradeManager {
 
     this.summaryDb = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", longOrShort ? 0 : 1);
     this.summaryRows = this.summaryDb.loadPositions();
-    String profitText = this.buildProfitText(Quadetec.getAppContext(), this.tradeDay, "stockmanage_details", longOrShort ? 0 : 1, stockCode2);
+    String profitText = this.buildProfitText(Quadetec.getAppContext(), this.tradeDay, "stockmanage_details", longOrShort ? 0 : 1, stockCode);
     if (profitText != null && !profitText.equals("")) {
       double cash = this.cashBalance;
       if (buySell && cash <= 0.0D) {
@@ -376,7 +376,7 @@ public class AutoTradeManager {
         this.canSell = false;
         return false;
       } else {
-        return this.recordTrade(stockCode2, price2, volume2, cash, longOrShort, buySell, -1, false);
+        return this.recordTrade(stockCode, tradePrice, volume, cash, longOrShort, buySell, -1, false);
       }
     } else {
       return false;
@@ -388,11 +388,11 @@ public class AutoTradeManager {
    * volume and notifies the listener. Returns false without writing when the volume is not
    * positive or there is not enough cash.
    */
-  public boolean recordTrade(String stockCode2, double price2, int volume2, double cash, boolean isLong,
+  public boolean recordTrade(String stockCode, double tradePrice, int volume, double cash, boolean isLong,
                              boolean isBuy, int reason, boolean isAuto) {
     int marketType = isLong ? 0 : 1;
     int dealIndex = isBuy ? 0 : 1;
-    int sellType = getSellType(stockCode2, reason, isAuto, isLong, isBuy);
+    int sellType = getSellType(stockCode, reason, isAuto, isLong, isBuy);
 
     // recordTrade can be called without going through tryAutoTradeWithFlag or submitTrade. In that
     // case the summary, deal type names and trade day are loaded here. Otherwise the ones from the
@@ -421,7 +421,7 @@ public class AutoTradeManager {
     int summaryCount = this.summaryRows.size();
     // A zero or negative volume is refused before anything is written. The repository is closed on
     // every return path.
-    if (volume2 <= 0) {
+    if (volume <= 0) {
       tradeRepository.close();
       return false;
     }
@@ -433,9 +433,9 @@ public class AutoTradeManager {
         // Under the Taiwan market, the order value is volume * price * 1000. For example, 2 units
         // at 50.0 give 100000. This is compared with cash, which is the total from buildProfitText
         // on the same scale.
-        nominalValue = (double) volume2 * price2 * 1000.0D;
+        nominalValue = (double) volume * tradePrice * 1000.0D;
       } else {
-        nominalValue = (double) volume2 * price2;
+        nominalValue = (double) volume * tradePrice;
       }
 
       // On the long side only a buy needs cash. A sell is never refused here for lack of cash.
@@ -449,7 +449,7 @@ public class AutoTradeManager {
       if (summaryCount > 0) {
         for (int i = 0; i < summaryCount; ++i) {
           Position position = this.summaryRows.get(i);
-          if (position.getSymbol().equals(stockCode2)) {
+          if (position.getSymbol().equals(stockCode)) {
             position.getUnrealizedVolume();
             hasPosition = true;
           }
@@ -459,15 +459,15 @@ public class AutoTradeManager {
       // Each entry of the deal_type arrays must be the exact name of a TransactionType constant.
       // Index 0 is used for buy or short and index 1 for sell or cover. Otherwise valueOf throws
       // IllegalArgumentException.
-      tradeRepository.addTrade(this.tradeDay, stockCode2, TransactionType.valueOf(this.dealTypes[dealIndex]), volume2, price2);
-      List<Transaction> allTradeData = tradeRepository.queryTradesWhere("symbol=?", new String[]{stockCode2});
+      tradeRepository.addTrade(this.tradeDay, stockCode, TransactionType.valueOf(this.dealTypes[dealIndex]), volume, tradePrice);
+      List<Transaction> allTradeData = tradeRepository.queryTradesWhere("symbol=?", new String[]{stockCode});
       // Keep at most 30 records per symbol
       if (allTradeData.size() >= 30) {
         tradeRepository.removeTrade(allTradeData.get(0).getTimestamp());
       }
 
       // The replay needs the rows in time order; the query above is used only for the count.
-      allTradeData = tradeRepository.queryTradesWhereOrdered("symbol=?", new String[]{stockCode2}, "date asc,timestamp asc");
+      allTradeData = tradeRepository.queryTradesWhereOrdered("symbol=?", new String[]{stockCode}, "date asc,timestamp asc");
       List<Transaction> inventoryQueue = new ArrayList<>();
       List<Transaction> unrealizedQueue = new ArrayList<>();
       int transactionSize = allTradeData.size();
@@ -658,141 +658,141 @@ public class AutoTradeManager {
       }
 
       if (!hasPosition) {
-        this.summaryDb.writeSummary(stockCode2, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
+        this.summaryDb.writeSummary(stockCode, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
       } else {
-        this.summaryDb.updateSummary(stockCode2, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
+        this.summaryDb.updateSummary(stockCode, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
       }
 
-      this.saveSummary(this.summaryDb, stockCode2, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
+      this.saveSummary(this.summaryDb, stockCode, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
       NumberFormats.formatGroupedInteger(nominalValue);
-      CommodityRepository.cache.invalidate(stockCode2);
+      CommodityRepository.cache.invalidate(stockCode);
       // Once the position is flat, the action plan's notify conditions for this code and side are
       // reset.
       if (holdingQty <= 0) {
-        Q98_ActionPlan.resetNotifyCondition(stockCode2, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
+        Q98_ActionPlan.resetNotifyCondition(stockCode, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
       }
 
-      SharedPreferences.Editor var26;
+      SharedPreferences.Editor editor;
       // After a trade, the stored volume for its trigger is reset to 0 so the same trigger cannot
       // trade that volume again. For sells under reasons 5, 6 and 7, only fixed-volume settings
       // (sellType 0) are cleared. Percentage and whole-holding settings stay in place.
       if (reason == 0) {
-        var26 = this.prefs.edit();
-        StringBuilder var25;
+        editor = this.prefs.edit();
+        StringBuilder keyBuilder;
         if (isAuto) {
-          var25 = new StringBuilder();
-          var25.append("volume_prePrice");
-          var25.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("volume_prePrice");
+          keyBuilder.append(isLong ? "0" : "1");
         } else {
-          var25 = new StringBuilder();
-          var25.append("m_volume_prePrice");
-          var25.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("m_volume_prePrice");
+          keyBuilder.append(isLong ? "0" : "1");
         }
 
-        var26.putInt(var25.append(stockCode2).toString(), 0).commit();
+        editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
       } else if (reason == 4) {
-        var26 = this.prefs.edit();
-        StringBuilder var31;
+        editor = this.prefs.edit();
+        StringBuilder keyBuilder;
         if (isAuto) {
-          var31 = new StringBuilder();
-          var31.append("volume_painStopValue");
-          var31.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("volume_painStopValue");
+          keyBuilder.append(isLong ? "0" : "1");
         } else {
-          var31 = new StringBuilder();
-          var31.append("m_volume_painStopValue");
-          var31.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("m_volume_painStopValue");
+          keyBuilder.append(isLong ? "0" : "1");
         }
 
-        var26.putInt(var31.append(stockCode2).toString(), 0).commit();
+        editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
       } else if (reason == 5) {
         if (isBuy) {
-          var26 = this.prefs.edit();
-          StringBuilder var30;
+          editor = this.prefs.edit();
+          StringBuilder keyBuilder;
           if (isAuto) {
-            var30 = new StringBuilder();
-            var30.append("volume_painBullish");
-            var30.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("volume_painBullish");
+            keyBuilder.append(isLong ? "0" : "1");
           } else {
-            var30 = new StringBuilder();
-            var30.append("m_volume_painBullish");
-            var30.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("m_volume_painBullish");
+            keyBuilder.append(isLong ? "0" : "1");
           }
 
-          var26.putInt(var30.append(stockCode2).toString(), 0).commit();
+          editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
         } else if (sellType == 0) {
-          var26 = this.prefs.edit();
-          StringBuilder var29;
+          editor = this.prefs.edit();
+          StringBuilder keyBuilder;
           if (isAuto) {
-            var29 = new StringBuilder();
-            var29.append("volume_painBullish_out");
-            var29.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("volume_painBullish_out");
+            keyBuilder.append(isLong ? "0" : "1");
           } else {
-            var29 = new StringBuilder();
-            var29.append("m_volume_painBullish_out");
-            var29.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("m_volume_painBullish_out");
+            keyBuilder.append(isLong ? "0" : "1");
           }
 
-          var26.putInt(var29.append(stockCode2).toString(), 0).commit();
+          editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 7 && sellType == 0) {
-        var26 = this.prefs.edit();
-        StringBuilder var33;
+        editor = this.prefs.edit();
+        StringBuilder keyBuilder;
         if (isAuto) {
-          var33 = new StringBuilder();
-          var33.append("volume_prePrice_out");
-          var33.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("volume_prePrice_out");
+          keyBuilder.append(isLong ? "0" : "1");
         } else {
-          var33 = new StringBuilder();
-          var33.append("m_volume_prePrice_out");
-          var33.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("m_volume_prePrice_out");
+          keyBuilder.append(isLong ? "0" : "1");
         }
 
-        var26.putInt(var33.append(stockCode2).toString(), 0).commit();
+        editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
       }
 
       if (reason == 1) {
-        var26 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var26.putInt(new StringBuilder().append("volume_Loss").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_Loss").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var26.putInt(new StringBuilder().append("m_volume_Loss").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_Loss").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 2) {
-        var26 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var26.putInt(new StringBuilder().append("volume_Profit").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_Profit").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var26.putInt(new StringBuilder().append("m_volume_Profit").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_Profit").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 3) {
-        var26 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var26.putInt(new StringBuilder().append("volume_painGainValue").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_painGainValue").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var26.putInt(new StringBuilder().append("m_volume_painGainValue").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_painGainValue").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 6) {
         if (isBuy) {
-          var26 = this.prefs.edit();
+          editor = this.prefs.edit();
           if (isAuto) {
-            var26.putInt(new StringBuilder().append("volume_painBearish").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("volume_painBearish").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           } else {
-            var26.putInt(new StringBuilder().append("m_volume_painBearish").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("m_volume_painBearish").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           }
         } else if (sellType == 0) {
-          var26 = this.prefs.edit();
+          editor = this.prefs.edit();
           if (isAuto) {
-            var26.putInt(new StringBuilder().append("volume_painBearish_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("volume_painBearish_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           } else {
-            var26.putInt(new StringBuilder().append("m_volume_painBearish_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("m_volume_painBearish_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           }
         }
       }
@@ -803,15 +803,15 @@ public class AutoTradeManager {
         Calendar calendar = Calendar.getInstance();
         int today = SystemUtils.packDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
         if (reason == 0) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
 
         if (reason == 4) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_painStopValue_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_painStopValue_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
 
         if (reason == 5) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_painBullish_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_painBullish_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
       }
 
@@ -821,15 +821,15 @@ public class AutoTradeManager {
     } else {
       Double nominalValue;
       if (Quadetec.isTaiwanMarket()) {
-        nominalValue = (double) volume2 * price2 * 1000.0D;
+        nominalValue = (double) volume * tradePrice * 1000.0D;
       } else {
-        nominalValue = (double) volume2 * price2;
+        nominalValue = (double) volume * tradePrice;
       }
 
       if (summaryCount > 0) {
         for (int i = 0; i < summaryCount; ++i) {
           Position position = this.summaryRows.get(i);
-          if (position.getSymbol().equals(stockCode2)) {
+          if (position.getSymbol().equals(stockCode)) {
             position.getUnrealizedVolume();
           }
         }
@@ -841,14 +841,14 @@ public class AutoTradeManager {
         return false;
       }
 
-      tradeRepository.addTrade(this.tradeDay, stockCode2, TransactionType.valueOf(this.dealTypes[dealIndex]), volume2, price2);
-      List<Transaction> allTradeData = tradeRepository.queryTradesWhere("symbol=?", new String[]{stockCode2});
+      tradeRepository.addTrade(this.tradeDay, stockCode, TransactionType.valueOf(this.dealTypes[dealIndex]), volume, tradePrice);
+      List<Transaction> allTradeData = tradeRepository.queryTradesWhere("symbol=?", new String[]{stockCode});
       // Keep at most 30 records per symbol
       if (allTradeData.size() >= 30) {
         tradeRepository.removeTrade(allTradeData.get(0).getTimestamp());
       }
 
-      allTradeData = tradeRepository.queryTradesWhereOrdered("symbol=?", new String[]{stockCode2}, "date asc,timestamp asc");
+      allTradeData = tradeRepository.queryTradesWhereOrdered("symbol=?", new String[]{stockCode}, "date asc,timestamp asc");
       List<Transaction> inventoryQueue = new ArrayList<>();
       List<Transaction> unrealizedQueue = new ArrayList<>();
       int transactionSize = allTradeData.size();
@@ -1020,123 +1020,123 @@ public class AutoTradeManager {
         holdingQty = 0;
       }
 
-      this.saveSummary(this.summaryDb, stockCode2, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
+      this.saveSummary(this.summaryDb, stockCode, holdingQty, avgUnrealizedPrice, totalRealizedQty, avgRealizedCost, avgRealizedPrice);
       if (holdingQty <= 0) {
-        Q98_ActionPlan.resetNotifyCondition(stockCode2, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
+        Q98_ActionPlan.resetNotifyCondition(stockCode, (com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore) null, isLong);
       }
 
-      SharedPreferences.Editor var36;
+      SharedPreferences.Editor editor;
       if (reason == 0) {
-        var36 = this.prefs.edit();
-        StringBuilder var31;
+        editor = this.prefs.edit();
+        StringBuilder keyBuilder;
         if (isAuto) {
-          var31 = new StringBuilder();
-          var31.append("volume_prePrice");
-          var31.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("volume_prePrice");
+          keyBuilder.append(isLong ? "0" : "1");
         } else {
-          var31 = new StringBuilder();
-          var31.append("m_volume_prePrice");
-          var31.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("m_volume_prePrice");
+          keyBuilder.append(isLong ? "0" : "1");
         }
 
-        var36.putInt(var31.append(stockCode2).toString(), 0).commit();
+        editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
       } else if (reason == 3) {
-        var36 = this.prefs.edit();
-        StringBuilder var32;
+        editor = this.prefs.edit();
+        StringBuilder keyBuilder;
         if (isAuto) {
-          var32 = new StringBuilder();
-          var32.append("volume_painGainValue");
-          var32.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("volume_painGainValue");
+          keyBuilder.append(isLong ? "0" : "1");
         } else {
-          var32 = new StringBuilder();
-          var32.append("m_volume_painGainValue");
-          var32.append(isLong ? "0" : "1");
+          keyBuilder = new StringBuilder();
+          keyBuilder.append("m_volume_painGainValue");
+          keyBuilder.append(isLong ? "0" : "1");
         }
 
-        var36.putInt(var32.append(stockCode2).toString(), 0).commit();
+        editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
       } else if (reason == 6) {
         if (isBuy) {
-          var36 = this.prefs.edit();
-          StringBuilder var29;
+          editor = this.prefs.edit();
+          StringBuilder keyBuilder;
           if (isAuto) {
-            var29 = new StringBuilder();
-            var29.append("volume_painBearish");
-            var29.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("volume_painBearish");
+            keyBuilder.append(isLong ? "0" : "1");
           } else {
-            var29 = new StringBuilder();
-            var29.append("m_volume_painBearish");
-            var29.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("m_volume_painBearish");
+            keyBuilder.append(isLong ? "0" : "1");
           }
 
-          var36.putInt(var29.append(stockCode2).toString(), 0).commit();
+          editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
         } else if (sellType == 0) {
-          var36 = this.prefs.edit();
-          StringBuilder var28;
+          editor = this.prefs.edit();
+          StringBuilder keyBuilder;
           if (isAuto) {
-            var28 = new StringBuilder();
-            var28.append("volume_painBearish_out");
-            var28.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("volume_painBearish_out");
+            keyBuilder.append(isLong ? "0" : "1");
           } else {
-            var28 = new StringBuilder();
-            var28.append("m_volume_painBearish_out");
-            var28.append(isLong ? "0" : "1");
+            keyBuilder = new StringBuilder();
+            keyBuilder.append("m_volume_painBearish_out");
+            keyBuilder.append(isLong ? "0" : "1");
           }
 
-          var36.putInt(var28.append(stockCode2).toString(), 0).commit();
+          editor.putInt(keyBuilder.append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 1) {
-        var36 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var36.putInt(new StringBuilder().append("volume_Loss").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_Loss").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var36.putInt(new StringBuilder().append("m_volume_Loss").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_Loss").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 2) {
-        var36 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var36.putInt(new StringBuilder().append("volume_Profit").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_Profit").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var36.putInt(new StringBuilder().append("m_volume_Profit").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_Profit").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 4) {
-        var36 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var36.putInt(new StringBuilder().append("volume_painStopValue").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_painStopValue").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var36.putInt(new StringBuilder().append("m_volume_painStopValue").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_painStopValue").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
       if (reason == 5) {
         if (isBuy) {
-          var36 = this.prefs.edit();
+          editor = this.prefs.edit();
           if (isAuto) {
-            var36.putInt(new StringBuilder().append("volume_painBullish").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("volume_painBullish").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           } else {
-            var36.putInt(new StringBuilder().append("m_volume_painBullish").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("m_volume_painBullish").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           }
         } else if (sellType == 0) {
-          var36 = this.prefs.edit();
+          editor = this.prefs.edit();
           if (isAuto) {
-            var36.putInt(new StringBuilder().append("volume_painBullish_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("volume_painBullish_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           } else {
-            var36.putInt(new StringBuilder().append("m_volume_painBullish_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+            editor.putInt(new StringBuilder().append("m_volume_painBullish_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
           }
         }
       }
 
       if (reason == 7 && sellType == 0) {
-        var36 = this.prefs.edit();
+        editor = this.prefs.edit();
         if (isAuto) {
-          var36.putInt(new StringBuilder().append("volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         } else {
-          var36.putInt(new StringBuilder().append("m_volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode2).toString(), 0).commit();
+          editor.putInt(new StringBuilder().append("m_volume_prePrice_out").append(isLong ? "0" : "1").append(stockCode).toString(), 0).commit();
         }
       }
 
@@ -1146,15 +1146,15 @@ public class AutoTradeManager {
         Calendar calendar = Calendar.getInstance();
         int today = SystemUtils.packDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
         if (reason == 0) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
 
         if (reason == 3) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_painGainValue_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_painGainValue_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
 
         if (reason == 6) {
-          this.prefs.edit().putInt(new StringBuilder().append("volume_painBearish_tradeDay").append(isLong ? "0" : "1").append(stockCode2).toString(), today).commit();
+          this.prefs.edit().putInt(new StringBuilder().append("volume_painBearish_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
       }
 
