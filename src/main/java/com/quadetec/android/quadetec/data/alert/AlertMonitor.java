@@ -270,11 +270,11 @@ public class AlertMonitor {
 			}
 		}
 		final int[] indexes = new int[len];
-		int i2 = 0;
+		int filled = 0;
 		for (int index = 0; index < limit; index++) {
 			i = bits[index];
 			if (i == 1) {
-				indexes[i2++] = index + 1;
+				indexes[filled++] = index + 1;
 			}
 		}
 		return indexes;

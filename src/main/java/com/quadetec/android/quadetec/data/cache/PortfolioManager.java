@@ -920,10 +920,10 @@ public class PortfolioManager {
 	 * Holdings are a nonzero cost in either book, 0 or 1.
 	 */
 	private boolean hasHoldings(String symbol) {
-		double r1 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0).getCost(symbol);
-		double r2 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1).getCost(symbol);
+		double longCost = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0).getCost(symbol);
+		double shortCost = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1).getCost(symbol);
 
-		if ((r1 != 0) || (r2 != 0)) {
+		if ((longCost != 0) || (shortCost != 0)) {
 			return true;
 		}
 
@@ -1993,32 +1993,32 @@ public class PortfolioManager {
 	 * Otherwise it shows a message and returns false; the dialog's OK does nothing more.
 	 */
 	public static boolean canRemoveItem(String symbol) {
-		int r1 = -1;
-		int r2 = -1;
+		int longAction = -1;
+		int shortAction = -1;
 
-		double r1c = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0).getCost(symbol);
-		double r2c = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1).getCost(symbol);
+		double longCost = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0).getCost(symbol);
+		double shortCost = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1).getCost(symbol);
 
-		if ((r1c == 0) && (r2c == 0)) {
+		if ((longCost == 0) && (shortCost == 0)) {
 			if (fdb == null) {
 				fdb = new WatchListNotifyStore(Quadetec.getAppContext(), "db_NotifyAndAlertCondition");
 			}
 
-			Cursor r1Cursor = fdb.queryByCommodity("WatchListNotifyCondition_long", symbol);
-			if (r1Cursor.moveToFirst()) {
-				r1 = r1Cursor.getInt(r1Cursor.getColumnIndex("_action"));
+			Cursor longCursor = fdb.queryByCommodity("WatchListNotifyCondition_long", symbol);
+			if (longCursor.moveToFirst()) {
+				longAction = longCursor.getInt(longCursor.getColumnIndex("_action"));
 			}
-			r1Cursor.close();
+			longCursor.close();
 
-			Cursor r2Cursor = fdb.queryByCommodity("WatchListNotifyCondition_short", symbol);
-			if (r2Cursor.moveToFirst()) {
-				r2 = r2Cursor.getInt(r2Cursor.getColumnIndex("_action"));
+			Cursor shortCursor = fdb.queryByCommodity("WatchListNotifyCondition_short", symbol);
+			if (shortCursor.moveToFirst()) {
+				shortAction = shortCursor.getInt(shortCursor.getColumnIndex("_action"));
 			}
-			r2Cursor.close();
+			shortCursor.close();
 
 			fdb.closeDatabase();
 
-			if ((r1 == -1) && (r2 == -1)) {
+			if ((longAction == -1) && (shortAction == -1)) {
 				return true;
 			}
 
