@@ -82,7 +82,7 @@ public class AutoTradeManager {
       Intent intent = new Intent();
       intent.setClass(AutoTradeManager.this.context, AlertDialogActivity.class);
       intent.putExtras(AutoTradeManager.this.notifyExtras);
-      intent.setFlags(805437440);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       intent.putExtra("notify", 999);
       PendingIntent pendingIntent = PendingIntent.getActivity(AutoTradeManager.this.context, 0, intent, 0);
 
@@ -97,7 +97,7 @@ public class AutoTradeManager {
           .setTicker(alertKey)
           .setSubText("")
           .setWhen(System.currentTimeMillis())
-          .setDefaults(3)
+          .setDefaults(androidx.core.app.NotificationCompat.DEFAULT_SOUND | androidx.core.app.NotificationCompat.DEFAULT_VIBRATE)
           .setGroup("com.quadetec.TRADE");
       builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(AutoTradeManager.this.notifyMessage));
       builder.setContentIntent(pendingIntent);
@@ -115,7 +115,7 @@ public class AutoTradeManager {
             .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(AutoTradeManager.this.notifyMessage))
             .setGroup("com.quadetec.TRADE")
             .setGroupSummary(true)
-            .setPriority(2);
+            .setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX);
 
         // Group summary notification
         notificationCompat.notify(1003, newbuilder.build());
@@ -123,7 +123,7 @@ public class AutoTradeManager {
     }
   };
   Context context = Quadetec.getAppContext();
-  SharedPreferences prefs = context.getSharedPreferences("q98_auto_trade", 0);
+  SharedPreferences prefs = context.getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
 
   public static MessageListener sListener;
 
@@ -801,7 +801,7 @@ public class AutoTradeManager {
       // _tradeDay key. The short side does the same for reasons 0, 3 and 6.
       if (isAuto && (reason == 0 || reason == 4 || reason == 5)) {
         Calendar calendar = Calendar.getInstance();
-        int today = SystemUtils.packDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+        int today = SystemUtils.packDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (reason == 0) {
           this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
@@ -1144,7 +1144,7 @@ public class AutoTradeManager {
       // here.
       if (isAuto && (reason == 0 || reason == 3 || reason == 6)) {
         Calendar calendar = Calendar.getInstance();
-        int today = SystemUtils.packDate(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+        int today = SystemUtils.packDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (reason == 0) {
           this.prefs.edit().putInt(new StringBuilder().append("volume_prePrice_tradeDay").append(isLong ? "0" : "1").append(stockCode).toString(), today).commit();
         }
@@ -1173,7 +1173,7 @@ public class AutoTradeManager {
   public int getSellType(String stockCode, int reason, boolean isAuto, boolean isLong, boolean isBuy) {
     Context auto = this.context;
     int sellType = 0;
-    SharedPreferences pref = auto.getSharedPreferences("q98_auto_trade", 0);
+    SharedPreferences pref = auto.getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
     if (isAuto) {
       if (reason == 1) {
         sellType = pref.getInt("selltype_Loss" + (isLong ? "0" : "1") + stockCode, 0);
@@ -1239,10 +1239,10 @@ public class AutoTradeManager {
 
   private void updateTradeDay() {
     Calendar calendar = Calendar.getInstance();
-    int year = calendar.get(1);
+    int year = calendar.get(Calendar.YEAR);
     // Calendar months start at 0, hence the +1.
-    int month = calendar.get(2) + 1;
-    int day = calendar.get(5);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
     this.tradeDay = SystemUtils.packDate(year, month, day);
   }
 
@@ -1855,15 +1855,15 @@ public class AutoTradeManager {
     String minuteText;
     // Only the minute is zero-padded, so 9:05 gives "9:05 " with a trailing space that becomes
     // part of lastNotifyKey.
-    if (Calendar.getInstance().get(12) < 10) {
-      minuteText = "0" + Calendar.getInstance().get(12);
+    if (Calendar.getInstance().get(Calendar.MINUTE) < 10) {
+      minuteText = "0" + Calendar.getInstance().get(Calendar.MINUTE);
     } else {
-      minuteText = "" + Calendar.getInstance().get(12);
+      minuteText = "" + Calendar.getInstance().get(Calendar.MINUTE);
     }
 
     // Stores the minute of the day on the setting: 14:07 becomes 14*60 + 7 = 847.
-    setting.setNotifyMinute(Calendar.getInstance().get(11) * 60 + Calendar.getInstance().get(12));
-    return Calendar.getInstance().get(11) + ":" + minuteText + " ";
+    setting.setNotifyMinute(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE));
+    return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + minuteText + " ";
   }
 
   /**
