@@ -179,7 +179,7 @@ public class CommercialLoader extends HttpPostTask
                     file.delete();
                 }
 
-                FileOutputStream outPut = context.openFileOutput(FileName, 0);
+                FileOutputStream outPut = context.openFileOutput(FileName, Context.MODE_PRIVATE);
                 try
                 {
                     outPut.write(baf.toByteArray()); // 将信息写入文件

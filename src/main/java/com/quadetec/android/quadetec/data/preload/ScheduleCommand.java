@@ -48,7 +48,7 @@ class ScheduleCommand
             int length = 8 * r.readBits(16);
             byte[] scheduleData = r.readBytes(length);
 
-            ScheduleConfig.saveSchedule(scheduleData, operation == 1 ? 0 : Context.MODE_APPEND);
+            ScheduleConfig.saveSchedule(scheduleData, operation == 1 ? Context.MODE_PRIVATE : Context.MODE_APPEND);
             if (operation == checkCode)
             {
                 ScheduleConfig.writeScheduleDate(scheduleDate);
