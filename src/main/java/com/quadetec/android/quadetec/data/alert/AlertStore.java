@@ -74,19 +74,19 @@ public class AlertStore {
 
 				@Override
 				public void characters(char[] ch, int offset, int length) {
-					rootHandler.characters2(new String(ch, offset, length));
+					rootHandler.characters(new String(ch, offset, length));
 				}
 
 				@Override
 				public void endElement(String uri, String localName,
 						String qName) {
-					rootHandler.endElement2(localName);
+					rootHandler.endElement(localName);
 				}
 
 				@Override
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes) {
-					rootHandler.startElement2(localName, attributes);
+					rootHandler.startElement(localName, attributes);
 				}
 			});
 			// SAX, configuration and I/O errors are printed and swallowed; the previous alerts are
@@ -257,7 +257,7 @@ public class AlertStore {
 			this.children = children;
 		}
 
-		boolean startElement2(String localName, Attributes attributes) {
+		boolean startElement(String localName, Attributes attributes) {
 			if (localName.equals(tag)) {
 				onStart(attributes);
 				inside = true;
@@ -267,7 +267,7 @@ public class AlertStore {
 
 			if (inside) {
 				for (ElementHandler e : children) {
-					if (e.startElement2(localName, attributes)) {
+					if (e.startElement(localName, attributes)) {
 						return true;
 					}
 				}
@@ -275,7 +275,7 @@ public class AlertStore {
 			return false;
 		}
 
-		boolean endElement2(String localName) {
+		boolean endElement(String localName) {
 			if (localName.equals(tag)) {
 				inside = false;
 				onEnd();
@@ -283,7 +283,7 @@ public class AlertStore {
 			}
 			if (inside) {
 				for (ElementHandler e : children) {
-					if (e.endElement2(localName)) {
+					if (e.endElement(localName)) {
 						return true;
 					}
 				}
@@ -291,7 +291,7 @@ public class AlertStore {
 			return false;
 		}
 
-		boolean characters2(String chars) {
+		boolean characters(String chars) {
 			if (inside) {
 				if (children.length == 0) {
 					// SAX may split text across several calls, so leaf text is concatenated,
@@ -300,7 +300,7 @@ public class AlertStore {
 					return true;
 				} else {
 					for (ElementHandler e : children) {
-						if (e.characters2(chars)) {
+						if (e.characters(chars)) {
 							return true;
 						}
 					}
