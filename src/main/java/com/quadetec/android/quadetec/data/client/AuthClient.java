@@ -489,7 +489,7 @@ public class AuthClient extends ServerRequest {
 
 					if (SettingConnection.accountChanged) {
 						String msg = getContext().getResources().getString(StringRes.login_acc_pswd_failed);
-						Client.onLoginFailed2(msg, 438);
+						Client.notifyLoginFailed(msg, 438);
 						SettingConnection.accountChanged = false;
 					}
 					else {
@@ -504,26 +504,26 @@ public class AuthClient extends ServerRequest {
 						}
 
 						String msg = "";
-						Client.onLoginFailed2(msg, -1);
+						Client.notifyLoginFailed(msg, -1);
 					}
 				}
 				else
 				{
 					Quadetec.showStringRes(StringRes.login_acc_pswd_failed);
 					String msg = getContext().getResources().getString(StringRes.login_acc_pswd_failed);
-					Client.onLoginFailed2(msg, 401);
+					Client.notifyLoginFailed(msg, 401);
 				}
 			}
 			else
 			{
 				Quadetec.showStringRes(StringRes.login_failed);
 				String msg = getContext().getResources().getString(StringRes.login_failed);
-				Client.onLoginFailed2(msg, 401);
+				Client.notifyLoginFailed(msg, 401);
 			}
 		}
 		else if (responseCode.equals(expiredCode)) {
 			String msg = getContext().getResources().getString(StringRes.service_expired);
-			Client.onLoginFailed2(msg, 402);
+			Client.notifyLoginFailed(msg, 402);
 			
 			Quadetec.setContractChecked(true);
 		    Quadetec.showServiceExpired();
@@ -535,7 +535,7 @@ public class AuthClient extends ServerRequest {
 		}
 		else {
 			String msg = "";
-			Client.onLoginFailed2(msg, -1);
+			Client.notifyLoginFailed(msg, -1);
 		}
 	}
 

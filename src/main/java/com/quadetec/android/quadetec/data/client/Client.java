@@ -632,15 +632,15 @@ public class Client extends Service {
                         connectWanted = false;
                         if (serverText.compareTo("") != 0 && errorCode == 4) {
                             if (getLoginType() == 0) {
-                                onLoginFailed2(serverText, errorCode);
+                                notifyLoginFailed(serverText, errorCode);
                             } else if (getLoginType() == 1) {
                                 Quadetec.addToActionList(serverText);
                             }
                         } else if (serverText.compareTo("") != 0) {
                             Quadetec.getActionType(serverText);
-                            onLoginFailed2(title, errorCode);
+                            notifyLoginFailed(title, errorCode);
                         } else if (serverText.compareTo("") == 0) {
-                            onLoginFailed2(title, errorCode);
+                            notifyLoginFailed(title, errorCode);
                         }
                     }
 
@@ -814,7 +814,7 @@ public class Client extends Service {
         eventListener = listener;
     }
 
-    static void onLoginFailed2(String msg, int errorType) {
+    static void notifyLoginFailed(String msg, int errorType) {
         if (loginFailedListener != null) {
             loginFailedListener.onLoginFailed(msg, errorType, reconnectStage);
         }
@@ -1590,7 +1590,7 @@ public class Client extends Service {
                                     try {
                                         Quadetec.showToast((String) new JSONObject(resp).get("message"));
                                         onLoginFailure();
-                                        onLoginFailed2("", 401);
+                                        notifyLoginFailed("", 401);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1832,7 +1832,7 @@ public class Client extends Service {
                         Quadetec.getActionType(serverText);
                     }
 
-                    onLoginFailed2("", -1);
+                    notifyLoginFailed("", -1);
                 }
                 return;
             }
@@ -2193,7 +2193,7 @@ public class Client extends Service {
             }
 
             if (status != 200) {
-                Client.onLoginFailed2("", -1);
+                Client.notifyLoginFailed("", -1);
                 if (status != 400 && status != 401) {
                     if (status == 500 || status == 503) {
                         Client.scheduleRelogin(Client.nextRetryDelay());
