@@ -329,7 +329,7 @@ public class NewsCache {
             }
 
             cursor.close();
-            getDatabase().delete2(source, whereCond);
+            getDatabase().delete(source, whereCond);
             result = false;
         } else {
             cursor.close();
@@ -588,7 +588,7 @@ public class NewsCache {
             notifyNewsListener(new ArrayList<SectorNewsRow>(newsItems), param);
             notifyRefresh();
             if (whereCond.length() > 0) {
-                getDatabase().delete2(table, whereCond);
+                getDatabase().delete(table, whereCond);
             }
         }
         else if (table.equals("commodityNews")) {
@@ -603,7 +603,7 @@ public class NewsCache {
             notifyCommodityListener(new ArrayList<NewsRow>(commodityItems), param);
             notifyRefresh();
             if (whereCond.length() > 0) {
-                getDatabase().delete2(table, whereCond);
+                getDatabase().delete(table, whereCond);
             }
         }
     }
@@ -637,7 +637,7 @@ public class NewsCache {
                 contentValues.put("latestSN", groupSN);
 
                 getDatabase().insert("newsSN", contentValues);
-                getDatabase().update2("newsSN", contentValues, "sectorID=" + sectorId, null);
+                getDatabase().update("newsSN", contentValues, "sectorID=" + sectorId, null);
             }
 
             if (header.limit == 0) {
@@ -741,7 +741,7 @@ public class NewsCache {
                         ContentValues cv = new ContentValues();
                         cv.put("content", body);
                         cv.put("hadRead", 1);
-                        getDatabase().update2("commodityNews", cv, "serialNO=" + snId, null);
+                        getDatabase().update("commodityNews", cv, "serialNO=" + snId, null);
                         isUpdated = true;
                         break;
                     }
@@ -755,7 +755,7 @@ public class NewsCache {
                         ContentValues cv = new ContentValues();
                         cv.put("content", body);
                         cv.put("hadRead", 1);
-                        getDatabase().update2("news", cv, "serialNO=" + sNewsCursor.getInt(0), null);
+                        getDatabase().update("news", cv, "serialNO=" + sNewsCursor.getInt(0), null);
                         isUpdated = true;
                         break;
                     }
@@ -777,8 +777,8 @@ public class NewsCache {
     public static void clearCaches() {
         SectorNewsRow.clearCache();
         NewsRow.clearCache();
-        getDatabase().delete2("news", null);
-        getDatabase().delete2("commodityNews", null);
+        getDatabase().delete("news", null);
+        getDatabase().delete("commodityNews", null);
     }
 
     public static List<NewsRow> getCommodityNewsList(String commodityId, int date) {

@@ -149,7 +149,7 @@ public class NewsDatabase
         db.endTransaction();
     }
 
-    public void update2(String TABLE_NAME, ContentValues values, String where, String[] args)
+    public void update(String TABLE_NAME, ContentValues values, String where, String[] args)
     {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -157,7 +157,7 @@ public class NewsDatabase
         db.update(TABLE_NAME, values, where, args);
     }
 
-    public void delete2(String TABLE_NAME, String WHERE)
+    public void delete(String TABLE_NAME, String WHERE)
     {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
