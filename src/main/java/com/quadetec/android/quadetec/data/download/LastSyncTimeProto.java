@@ -8,7 +8,6 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
-import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageOrBuilder;
 
 import java.io.IOException;
@@ -72,11 +71,6 @@ public final class LastSyncTimeProto {
     @Override
     protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
       return newBuilderWithParent(parent);
-    }
-
-    // bridge of newBuilderForType()
-    public Message.Builder m() {
-      return newBuilderForType();
     }
 
     @Override
@@ -146,13 +140,6 @@ public final class LastSyncTimeProto {
 
     public static Parser<LastSyncTime> PARSER =
         new com.google.protobuf.AbstractParser<LastSyncTime>() {
-      // bridge of parsePartialFrom
-      public Object b(
-          com.google.protobuf.CodedInputStream input,
-          ExtensionRegistryLite extensionRegistry) {
-        return parsePartialFrom(input, extensionRegistry);
-      }
-
       public LastSyncTime parsePartialFrom(
           com.google.protobuf.CodedInputStream input,
           ExtensionRegistryLite extensionRegistry) {
@@ -264,37 +251,8 @@ public final class LastSyncTimeProto {
         return mergeFromAny(other);
       }
 
-      // bridge of mergeFrom(Message)
-      public Message.Builder c(Message other) {
-        return mergeFromAny(other);
-      }
-
-      // bridge of mergeFrom(CodedInputStream, ExtensionRegistryLite)
-      public MessageLite.Builder c(
-          com.google.protobuf.CodedInputStream input,
-          ExtensionRegistryLite extensionRegistry) {
-        return mergePartialFrom(input, extensionRegistry);
-      }
-
       @Override
       public Builder clone() {
-        return cloneWithLastSyncTime();
-      }
-
-      // bridge of mergeFrom(CodedInputStream, ExtensionRegistryLite)
-      public com.google.protobuf.AbstractMessageLite.Builder d(
-          com.google.protobuf.CodedInputStream input,
-          ExtensionRegistryLite extensionRegistry) {
-        return mergePartialFrom(input, extensionRegistry);
-      }
-
-      // bridge of clone()
-      public GeneratedMessage.Builder j() {
-        return cloneWithLastSyncTime();
-      }
-
-      // bridge of clone()
-      public com.google.protobuf.AbstractMessage.Builder k() {
         return cloneWithLastSyncTime();
       }
 
@@ -303,29 +261,9 @@ public final class LastSyncTimeProto {
         return buildPartialInternal();
       }
 
-      // bridge of build()
-      public Message m() {
-        return build();
-      }
-
-      // bridge of buildPartial()
-      public MessageLite n() {
-        return buildPartialInternal();
-      }
-
       @Override
       public LastSyncTime getDefaultInstanceForType() {
         return getDefaultInstanceForTypeBuilder();
-      }
-
-      // bridge of build()
-      public MessageLite p() {
-        return build();
-      }
-
-      // bridge of clone()
-      public com.google.protobuf.AbstractMessageLite.Builder q() {
-        return cloneWithLastSyncTime();
       }
 
       @Override
