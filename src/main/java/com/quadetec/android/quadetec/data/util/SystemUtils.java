@@ -235,24 +235,24 @@ public class SystemUtils
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition_short", null);
 		watchListNotifyStore.deleteRows("WatchListNotifyCondition", null);
 		watchListNotifyStore.closeDatabase();
-		PositionManager positionStore0 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0);
-		PositionManager positionStore1 = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1);
-		positionStore0.deleteWhere("stockmanageSUM_long", null);
-		positionStore1.deleteWhere("stockmanageSUM_short", null);
-		positionStore0.close();
-		positionStore1.close();
+		PositionManager longPositions = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 0);
+		PositionManager shortPositions = new PositionManager(Quadetec.getAppContext(), "stockmanage_sum", 1);
+		longPositions.deleteWhere("stockmanageSUM_long", null);
+		shortPositions.deleteWhere("stockmanageSUM_short", null);
+		longPositions.close();
+		shortPositions.close();
 		PortfolioDatabase portfolioStore = new PortfolioDatabase(Quadetec.getAppContext(), "portfolio");
 		portfolioStore.delete3("PortfolioItems", (String) null);
 		portfolioStore.delete3("portfolios", (String) null);
 		portfolioStore.close();
 		PortfolioManager.portfolios.get(0).symbols.clear();
 		PortfolioManager.portfolios.get(0).items.clear();
-		TradeRepository tradeRepository0 = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 0);
-		TradeRepository tradeRepository1 = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 1);
-		tradeRepository0.deleteWhere("stockmanageDetails_long", (String) null);
-		tradeRepository1.deleteWhere("stockmanageDetails_short", (String) null);
-		tradeRepository0.close();
-		tradeRepository1.close();
+		TradeRepository longTrades = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 0);
+		TradeRepository shortTrades = new TradeRepository(Quadetec.getAppContext(), "stockmanage_details", 1);
+		longTrades.deleteWhere("stockmanageDetails_long", (String) null);
+		shortTrades.deleteWhere("stockmanageDetails_short", (String) null);
+		longTrades.close();
+		shortTrades.close();
 		WiselyNotifySetting.clearAll();
 		try
 		{
@@ -1048,9 +1048,9 @@ public class SystemUtils
 				{
 					int decimal = readBits(3);
 					final int sign = readBits(1);
-					boolean long2 = readBits(1) == 1;
+					boolean negateDecimal = readBits(1) == 1;
 					final int neg = readBits(1);
-					if (long2)
+					if (negateDecimal)
 						decimal = -decimal;
 					long bits;
 					if (sign == 0)
@@ -1108,9 +1108,9 @@ public class SystemUtils
 				{
 					int decimal = readBits(3);
 					final int sign = readBits(1);
-					boolean long2 = readBits(1) == 1;
+					boolean negateDecimal = readBits(1) == 1;
 					final int neg = readBits(1);
-					if (long2)
+					if (negateDecimal)
 						decimal = -decimal;
 					long bits;
 					if (sign == 0)
