@@ -81,8 +81,8 @@ public class DataPreload extends Service
 			f_startTime = f_startTime = addDays(f_startTime, 1);
 		Log.d("DataPreload", "啟動時間 = " + f_startTime);
 				
-		final Intent intnet = new Intent(Quadetec.getAppContext(), DataPreloadTask.class);
-		final PendingIntent  pendingIntent = PendingIntent.getBroadcast(Quadetec.getAppContext(), 0, intnet, 0);
+		final Intent intent = new Intent(Quadetec.getAppContext(), DataPreloadTask.class);
+		final PendingIntent  pendingIntent = PendingIntent.getBroadcast(Quadetec.getAppContext(), 0, intent, 0);
 		
 		alarmManager.cancel(pendingIntent);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, f_startTime.getTime(), AlarmManager.INTERVAL_DAY, pendingIntent);		
