@@ -1171,9 +1171,8 @@ public class AutoTradeManager {
    * _out key, so isBuy does not matter there.
    */
   public int getSellType(String stockCode, int reason, boolean isAuto, boolean isLong, boolean isBuy) {
-    Context auto = this.context;
     int sellType = 0;
-    SharedPreferences pref = auto.getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
+    SharedPreferences pref = this.context.getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
     if (isAuto) {
       if (reason == 1) {
         sellType = pref.getInt("selltype_Loss" + (isLong ? "0" : "1") + stockCode, 0);
