@@ -480,7 +480,7 @@ public class AutoTradeManager {
         avgUnrealizedPrice = 0.0D;
         avgRealizedCost = 0.0D;
         totalRealizedQty = 0;
-        boolean isFirstTransaction2 = true;
+        boolean isFirstTransaction = true;
         holdingQty = 0;
         // The summary figures are rebuilt from every stored row for the symbol, not updated by
         // difference. avgUnrealizedPrice is the weighted cost of the lots still open.
@@ -496,10 +496,10 @@ public class AutoTradeManager {
           switch (type) {
             case Buy: {
               inventoryQueue.add(transaction);
-              if (isFirstTransaction2) {
+              if (isFirstTransaction) {
                 holdingQty = qty;
                 avgUnrealizedPrice = price;
-                isFirstTransaction2 = false;
+                isFirstTransaction = false;
                 break;
               }
               int newHoldingQty = holdingQty + qty;
@@ -861,7 +861,7 @@ public class AutoTradeManager {
         avgUnrealizedPrice = 0.0D;
         avgRealizedCost = 0.0D;
         totalRealizedQty = 0;
-        boolean isFirstTransaction2 = true;
+        boolean isFirstTransaction = true;
         holdingQty = 0;
         for (int transactionIndex = 0; transactionIndex < transactionSize; ++transactionIndex) {
           Transaction transaction = allTradeData.get(transactionIndex);
@@ -873,10 +873,10 @@ public class AutoTradeManager {
           switch (type) {
             case Short: {
               inventoryQueue.add(transaction);
-              if (isFirstTransaction2) {
+              if (isFirstTransaction) {
                 holdingQty = qty;
                 avgUnrealizedPrice = price;
-                isFirstTransaction2 = false;
+                isFirstTransaction = false;
                 break;
               }
               int newHoldingQty = holdingQty + qty;
@@ -1305,9 +1305,9 @@ public class AutoTradeManager {
               int qty = transaction.getVolume();
               double price = transaction.getPrice();
               transaction.getDate();
-              TransactionType type4 = transaction.getType();
+              TransactionType type = transaction.getType();
               transaction.getTimestamp();
-              switch (type4) {
+              switch (type) {
                 case Buy: {
                   inventoryQueue.add(transaction);
                   if (isFirstTransaction) {
@@ -1341,17 +1341,17 @@ public class AutoTradeManager {
 
                   int newSellQuantity = sellQuantity + qty;
                   if (inventoryQueue.size() > 0 && inventoryQueue.size() > 0) {
-                    TransactionData inventoryData2 = (TransactionData) inventoryQueue.get(0);
-                    int inventoryQty = inventoryData2.getVolume();
-                    double inventoryPrice = inventoryData2.getPrice();
+                    TransactionData inventoryData = (TransactionData) inventoryQueue.get(0);
+                    int inventoryQty = inventoryData.getVolume();
+                    double inventoryPrice = inventoryData.getPrice();
                     if (inventoryQty >= qty) {
                       int remainingQty = inventoryQty - qty;
                       if (remainingQty == 0) {
                         inventoryQueue.remove(0);
                       } else {
-                        inventoryData2.setVolume(remainingQty);
+                        inventoryData.setVolume(remainingQty);
                         inventoryQueue.remove(0);
-                        inventoryQueue.add(0, inventoryData2);
+                        inventoryQueue.add(0, inventoryData);
                       }
 
                       avgMatchedCost = ((double) qty * inventoryPrice + avgMatchedCost * (double) sellQuantity) / (double) newSellQuantity;
@@ -1361,11 +1361,11 @@ public class AutoTradeManager {
                         inventoryQuantity = 0;
                         weightedInventoryCost = 0.0D;
                         for (int n = 0; n < inventoryQueue.size(); ++n) {
-                          Transaction inventoryData3 = inventoryQueue.get(n);
-                          int inventoryQty3 = inventoryData3.getVolume();
-                          double inventoryPrice3 = inventoryData3.getPrice();
-                          weightedInventoryCost += (double) inventoryQty3 * inventoryPrice3;
-                          inventoryQuantity += inventoryQty3;
+                          Transaction remainingInventoryData = inventoryQueue.get(n);
+                          int remainingInventoryQtyPerTransaction = remainingInventoryData.getVolume();
+                          double remainingInventoryPrice = remainingInventoryData.getPrice();
+                          weightedInventoryCost += (double) remainingInventoryQtyPerTransaction * remainingInventoryPrice;
+                          inventoryQuantity += remainingInventoryQtyPerTransaction;
                         }
                       } else {
                         inventoryQuantity = 0;
@@ -1383,25 +1383,25 @@ public class AutoTradeManager {
                         int accumulatedInventoryQty = 0;
                         remainingSellCost = 0.0D;
                         while (inventoryQueue.size() > 0) {
-                          TransactionData inventoryData4 = (TransactionData) inventoryQueue.get(0);
-                          int inventoryQty4 = inventoryData4.getVolume();
-                          double inventoryPrice4 = inventoryData4.getPrice();
-                          accumulatedInventoryQty += inventoryQty4;
+                          TransactionData nextLot = (TransactionData) inventoryQueue.get(0);
+                          int nextLotQty = nextLot.getVolume();
+                          double nextLotPrice = nextLot.getPrice();
+                          accumulatedInventoryQty += nextLotQty;
                           if (accumulatedInventoryQty >= remainingSellQty) {
                             int excessQty = accumulatedInventoryQty - remainingSellQty;
                             if (excessQty == 0) {
                               inventoryQueue.remove(0);
                             } else {
-                              inventoryData4.setVolume(excessQty);
+                              nextLot.setVolume(excessQty);
                               inventoryQueue.remove(0);
-                              inventoryQueue.add(0, inventoryData4);
+                              inventoryQueue.add(0, nextLot);
                             }
 
-                            remainingSellCost = (double) (inventoryQty4 - excessQty) * inventoryPrice4 + remainingSellCost;
+                            remainingSellCost = (double) (nextLotQty - excessQty) * nextLotPrice + remainingSellCost;
                             break;
                           }
 
-                          remainingSellCost += (double) inventoryQty4 * inventoryPrice4;
+                          remainingSellCost += (double) nextLotQty * nextLotPrice;
                           inventoryQueue.remove(0);
                         }
                       } else {
@@ -1506,8 +1506,8 @@ public class AutoTradeManager {
               double price = transaction.getPrice();
               transaction.getDate();
               transaction.getTimestamp();
-              TransactionType type5 = transaction.getType();
-              switch (type5) {
+              TransactionType type = transaction.getType();
+              switch (type) {
                 case Short: {
                   inventoryQueue.add(transaction);
                   if (isFirstTransaction) {
@@ -1539,81 +1539,81 @@ public class AutoTradeManager {
 
                   int newSellQuantity = sellQuantity + qty;
                   if (inventoryQueue.size() > 0 && inventoryQueue.size() > 0) {
-                    TransactionData inventoryData5 = (TransactionData) inventoryQueue.get(0);
-                    int inventoryQty5 = inventoryData5.getVolume();
-                    double inventoryPrice5 = inventoryData5.getPrice();
-                    if (inventoryQty5 >= qty) {
-                      int remainingQty5 = inventoryQty5 - qty;
-                      if (remainingQty5 == 0) {
+                    TransactionData inventoryData = (TransactionData) inventoryQueue.get(0);
+                    int inventoryQty = inventoryData.getVolume();
+                    double inventoryPrice = inventoryData.getPrice();
+                    if (inventoryQty >= qty) {
+                      int remainingQty = inventoryQty - qty;
+                      if (remainingQty == 0) {
                         inventoryQueue.remove(0);
                       } else {
-                        inventoryData5.setVolume(remainingQty5);
+                        inventoryData.setVolume(remainingQty);
                         inventoryQueue.remove(0);
-                        inventoryQueue.add(0, inventoryData5);
+                        inventoryQueue.add(0, inventoryData);
                       }
 
-                      avgMatchedCost = ((double) qty * inventoryPrice5 + avgMatchedCost * (double) sellQuantity) / (double) newSellQuantity;
-                      int inventoryQty6;
-                      double inventoryQuantity5;
+                      avgMatchedCost = ((double) qty * inventoryPrice + avgMatchedCost * (double) sellQuantity) / (double) newSellQuantity;
+                      int inventoryQuantity;
+                      double weightedInventoryCost;
                       if (inventoryQueue.size() > 0) {
-                        inventoryQty6 = 0;
-                        inventoryQuantity5 = 0.0D;
-                        for (int k5 = 0; k5 < inventoryQueue.size(); ++k5) {
-                          Transaction remainingInventoryData = inventoryQueue.get(k5);
+                        inventoryQuantity = 0;
+                        weightedInventoryCost = 0.0D;
+                        for (int n = 0; n < inventoryQueue.size(); ++n) {
+                          Transaction remainingInventoryData = inventoryQueue.get(n);
                           int remainingInventoryQtyPerTransaction = remainingInventoryData.getVolume();
                           double remainingInventoryPrice = remainingInventoryData.getPrice();
-                          inventoryQuantity5 += (double) remainingInventoryQtyPerTransaction * remainingInventoryPrice;
-                          inventoryQty6 += remainingInventoryQtyPerTransaction;
+                          weightedInventoryCost += (double) remainingInventoryQtyPerTransaction * remainingInventoryPrice;
+                          inventoryQuantity += remainingInventoryQtyPerTransaction;
                         }
                       } else {
-                        inventoryQty6 = 0;
-                        inventoryQuantity5 = 0.0D;
+                        inventoryQuantity = 0;
+                        weightedInventoryCost = 0.0D;
                       }
 
-                      if (inventoryQty6 != 0) {
-                        avgBuyPrice = inventoryQuantity5 / (double) inventoryQty6;
+                      if (inventoryQuantity != 0) {
+                        avgBuyPrice = weightedInventoryCost / (double) inventoryQuantity;
                       }
                     } else {
-                      int remainingSellQty5 = qty - inventoryQty5;
+                      int remainingSellQty = qty - inventoryQty;
                       inventoryQueue.remove(0);
-                      double remainingSellCost5;
+                      double remainingSellCost;
                       if (inventoryQueue.size() > 0) {
-                        int accumulatedInventoryQty5 = 0;
-                        remainingSellCost5 = 0.0D;
+                        int accumulatedInventoryQty = 0;
+                        remainingSellCost = 0.0D;
                         while (inventoryQueue.size() > 0) {
-                          TransactionData inventoryData6 = (TransactionData) inventoryQueue.get(0);
-                          int inventoryQty7 = inventoryData6.getVolume();
-                          double inventoryPrice7 = inventoryData6.getPrice();
-                          accumulatedInventoryQty5 += inventoryQty7;
-                          if (accumulatedInventoryQty5 >= remainingSellQty5) {
-                            int excessQty5 = accumulatedInventoryQty5 - remainingSellQty5;
-                            if (excessQty5 == 0) {
+                          TransactionData nextLot = (TransactionData) inventoryQueue.get(0);
+                          int nextLotQty = nextLot.getVolume();
+                          double nextLotPrice = nextLot.getPrice();
+                          accumulatedInventoryQty += nextLotQty;
+                          if (accumulatedInventoryQty >= remainingSellQty) {
+                            int excessQty = accumulatedInventoryQty - remainingSellQty;
+                            if (excessQty == 0) {
                               inventoryQueue.remove(0);
                             } else {
-                              inventoryData6.setVolume(excessQty5);
+                              nextLot.setVolume(excessQty);
                               inventoryQueue.remove(0);
-                              inventoryQueue.add(0, inventoryData6);
+                              inventoryQueue.add(0, nextLot);
                             }
 
-                            remainingSellCost5 += (double) (inventoryQty7 - excessQty5) * inventoryPrice7;
+                            remainingSellCost += (double) (nextLotQty - excessQty) * nextLotPrice;
                             break;
                           }
 
-                          remainingSellCost5 += (double) inventoryQty7 * inventoryPrice7;
+                          remainingSellCost += (double) nextLotQty * nextLotPrice;
                           inventoryQueue.remove(0);
                         }
                       } else {
-                        remainingSellCost5 = 0.0D;
+                        remainingSellCost = 0.0D;
                       }
 
-                      avgMatchedCost = ((double) inventoryQty5 * inventoryPrice5 + remainingSellCost5 + avgMatchedCost * (double) sellQuantity) / (double) newSellQuantity;
+                      avgMatchedCost = ((double) inventoryQty * inventoryPrice + remainingSellCost + avgMatchedCost * (double) sellQuantity) / (double) newSellQuantity;
                       int currentInventoryQty;
                       double currentInventoryCost;
                       if (inventoryQueue.size() > 0) {
                         currentInventoryQty = 0;
                         currentInventoryCost = 0.0D;
-                        for (int k6 = 0; k6 < inventoryQueue.size(); ++k6) {
-                          Transaction currentInventoryData = inventoryQueue.get(k6);
+                        for (int n = 0; n < inventoryQueue.size(); ++n) {
+                          Transaction currentInventoryData = inventoryQueue.get(n);
                           int currentInventoryQtyPerTransaction = currentInventoryData.getVolume();
                           double currentInventoryPrice = currentInventoryData.getPrice();
                           currentInventoryCost += (double) currentInventoryQtyPerTransaction * currentInventoryPrice;
