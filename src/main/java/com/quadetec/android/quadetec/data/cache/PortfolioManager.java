@@ -2082,7 +2082,7 @@ public class PortfolioManager {
 	}
 
 	public interface StatusListener {
-		public void onStatusChanged(boolean z);
+		public void onStatusChanged(boolean success);
 	}
 
 }

@@ -13,11 +13,11 @@ class NewsQuoteListener implements RealtimeQuoteCache.QuoteListener
     {}
 
     @Override
-    public void onQuote(PortfolioEntry o)
+    public void onQuote(PortfolioEntry quote)
     {
         // Requests news only for quotes with currentQuote's key. manager must be set first,
         // because the relay is its inner class.
-        if (o.getKey().equals(NewsManager.currentQuote.getKey()))
+        if (quote.getKey().equals(NewsManager.currentQuote.getKey()))
             PacketSender.sendPacketDefault(manager.new NewsResponseRelay(), null);
     }
 
