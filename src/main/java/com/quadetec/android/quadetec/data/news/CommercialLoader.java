@@ -255,9 +255,9 @@ public class CommercialLoader extends HttpPostTask
                     }
                 }
 
-                Message msg2 = new Message();
-                msg2.what = 0;
-                handler.sendMessage(msg2);
+                Message doneMessage = new Message();
+                doneMessage.what = 0;
+                handler.sendMessage(doneMessage);
             } // public void run() END
         });
         loading.start();

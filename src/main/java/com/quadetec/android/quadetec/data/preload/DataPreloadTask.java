@@ -298,8 +298,8 @@ public class DataPreloadTask extends BroadcastReceiver
 		try 
 		{
 			//Execute HTTP Get Request
-			URL url2 = new URL(updateUrl);
-			HttpGet get = new HttpGet(url2 + url);
+			URL baseUrl = new URL(updateUrl);
+			HttpGet get = new HttpGet(baseUrl + url);
 
 			HttpResponse response = httpClient.execute(get);
 
