@@ -1044,14 +1044,14 @@ public class Client extends Service {
         calendar.set(Calendar.SECOND, 0);
         long triggerTime = calendar.getTimeInMillis();
         if (Calendar.getInstance().compareTo(calendar) > 0) {
-            triggerTime += 86400000L;
+            triggerTime += AlarmManager.INTERVAL_DAY;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Service.ALARM_SERVICE);
         if (loginIntent != null) {
             alarmManager.cancel(loginIntent);
         }
         loginIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, LoginReceiver.class), 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 86400000L, loginIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, AlarmManager.INTERVAL_DAY, loginIntent);
     }
 
     public static void scheduleKeepAlive() {
