@@ -167,11 +167,11 @@ public class PortfolioDatabase {
         database.endTransaction();
     }
 
-    public void update3(String tableName, ContentValues cv, String conditionStr, String[] strings) {
+    public void update(String tableName, ContentValues cv, String conditionStr, String[] strings) {
         helper.getWritableDatabase().update(tableName, cv, conditionStr, strings);
     }
 
-    public void delete3(String tableName, String conditionStr) {
+    public void delete(String tableName, String conditionStr) {
         helper.getWritableDatabase().delete(tableName, conditionStr, null);
     }
 

@@ -415,7 +415,7 @@ public class PortfolioManager {
 		}
 
 		// Always delete all items from the table of portfolios and rebuild the table again
-		database.delete3("portfolios", null);
+		database.delete("portfolios", null);
 		for (PortfolioManager p : portfolios) {
 			try {
 				ContentValues values = new ContentValues();
@@ -505,7 +505,7 @@ public class PortfolioManager {
 			ContentValues values = new ContentValues();
 			values.put("portfolioIndex", portfolioIndex);
 			values.put("portfolioName", portfolioName);
-			database.update3("portfolios", values, "portfolioIndex = " + portfolioIndex, null);
+			database.update("portfolios", values, "portfolioIndex = " + portfolioIndex, null);
 		} catch (SQLException e) {
 			e.getStackTrace();
 		}
@@ -848,7 +848,7 @@ public class PortfolioManager {
 			// rows everywhere.
 			if ( WatchlistView2.getCurrentPorfolioIndex() != 99 )
 				where += " and itemPortfolioIndex='" + index + "'";
-			database.delete3("PortfolioItems", where);
+			database.delete("PortfolioItems", where);
 		} catch (SQLException e) {
 			e.getStackTrace();
 		}

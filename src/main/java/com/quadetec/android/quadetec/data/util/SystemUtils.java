@@ -242,8 +242,8 @@ public class SystemUtils
 		longPositions.close();
 		shortPositions.close();
 		PortfolioDatabase portfolioStore = new PortfolioDatabase(Quadetec.getAppContext(), "portfolio");
-		portfolioStore.delete3("PortfolioItems", (String) null);
-		portfolioStore.delete3("portfolios", (String) null);
+		portfolioStore.delete("PortfolioItems", (String) null);
+		portfolioStore.delete("portfolios", (String) null);
 		portfolioStore.close();
 		PortfolioManager.portfolios.get(0).symbols.clear();
 		PortfolioManager.portfolios.get(0).items.clear();

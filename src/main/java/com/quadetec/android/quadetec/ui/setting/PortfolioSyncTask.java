@@ -358,9 +358,9 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
             String deletePortfolioSQL = "";
             int count = portfolios.size();
             deletePortfolioSQL = "portfolios";
-            dbPortfolio.delete3(deletePortfolioSQL, null);
+            dbPortfolio.delete(deletePortfolioSQL, null);
             int count_item = portfolioItems.size();
-            dbPortfolio.delete3("PortfolioItems", null);
+            dbPortfolio.delete("PortfolioItems", null);
             PortfolioManager.portfolios.clear();
             
             int count_notify = notifyConditions.size();

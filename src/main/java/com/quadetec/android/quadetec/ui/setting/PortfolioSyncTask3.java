@@ -360,11 +360,11 @@ public class PortfolioSyncTask3
       portfolios.size();
       // The portfolios table and the in-memory portfolio list are always cleared. Items are
       // cleared only when the file holds items.
-      portfolioDb.delete3("portfolios", null);
+      portfolioDb.delete("portfolios", null);
       PortfolioManager.portfolios.clear();
       if (portfolioItems.size() > 0)
       {
-        portfolioDb.delete3("PortfolioItems", null);
+        portfolioDb.delete("PortfolioItems", null);
       }
       conditions.size();
       notifyDb.clearTable("WatchListNotifyCondition");

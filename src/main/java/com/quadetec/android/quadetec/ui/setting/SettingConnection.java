@@ -1674,8 +1674,8 @@ public class SettingConnection extends ParentActivity {
             PortfolioManager.getCurrentPortfolio().items.clear();
             PortfolioDatabase database = new PortfolioDatabase(
                     Quadetec.appContext(), "portfolio");
-            database.delete3("portfolios", (String) null);
-            database.delete3("PortfolioItems", (String) null);
+            database.delete("portfolios", (String) null);
+            database.delete("PortfolioItems", (String) null);
             database.close();
             
             final String[] defaultPortfolioNames = Quadetec.appContext().getResources()

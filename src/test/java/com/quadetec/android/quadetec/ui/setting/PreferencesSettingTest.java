@@ -113,7 +113,7 @@ public class PreferencesSettingTest {
 
 	private static void setPortfolios(Context context, String name) {
 		PortfolioDatabase db = new PortfolioDatabase(context, "portfolio");
-		db.delete3("portfolios", null);
+		db.delete("portfolios", null);
 		if (name != null) {
 			ContentValues row = new ContentValues();
 			row.put("portfolioIndex", 1);

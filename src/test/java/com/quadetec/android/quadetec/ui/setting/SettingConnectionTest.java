@@ -217,7 +217,7 @@ public class SettingConnectionTest {
 		startServer(true);
 		Context context = RuntimeEnvironment.getApplication();
 		PortfolioDatabase db = new PortfolioDatabase(context, "portfolio");
-		db.delete3("portfolios", null);
+		db.delete("portfolios", null);
 		ContentValues row = new ContentValues();
 		row.put("portfolioIndex", 1);
 		row.put("portfolioName", "My List");
@@ -234,7 +234,7 @@ public class SettingConnectionTest {
 		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
 
 		db = new PortfolioDatabase(context, "portfolio");
-		db.delete3("portfolios", null);
+		db.delete("portfolios", null);
 		db.close();
 		ShadowToast.reset();
 		page.findViewById(R.id.recover).performClick();
@@ -269,8 +269,8 @@ public class SettingConnectionTest {
 	/** Stores the watchlists as groups 1 and 2, the symbols in the groups of their index. */
 	private static void storeGroups(String first, String second, String... symbols) {
 		PortfolioDatabase db = new PortfolioDatabase(RuntimeEnvironment.getApplication(), "portfolio");
-		db.delete3("portfolios", null);
-		db.delete3("PortfolioItems", null);
+		db.delete("portfolios", null);
+		db.delete("PortfolioItems", null);
 		String[] names = { first, second };
 		for (int i = 0; i < names.length; i++) {
 			ContentValues group = new ContentValues();
