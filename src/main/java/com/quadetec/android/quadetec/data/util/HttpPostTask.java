@@ -18,6 +18,8 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import com.quadetec.android.quadetec.data.http.HttpsSetup;
+import com.quadetec.android.quadetec.ui.util.ToastHelper;
+import com.quadetec.android.q98.AppResources;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -239,5 +241,15 @@ public abstract class HttpPostTask {
 		}
 
 		return is;
+	}
+
+	/** Tells the task's screen that the data was updated. */
+	static class DataUpdatedToast implements Runnable {
+		HttpPostTask task;
+
+		@Override
+		public void run() {
+			ToastHelper.showToastRes(this.task.activity, AppResources.StringRes.server_respond_update);
+		}
 	}
 }
