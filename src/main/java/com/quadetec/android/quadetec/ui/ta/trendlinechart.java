@@ -1000,9 +1000,9 @@ public class trendlinechart  extends View {
 			case Gold_Segment:
 				// Both horizontals span the full width, and bar 0 is used for the price-to-y
 				// conversion.
-				line.setStartIndex((int) 0);
+				line.setStartIndex(0);
 				line.setEndIndex((int) yForValue(0, line.getStartPrice()));
-				line.setStepCount((int) getWidth());
+				line.setStepCount(getWidth());
 				line.setLevel((int) yForValue(0, line.getStartPrice()));
 
 				linePaint.setColor(line.getColor());
@@ -1013,9 +1013,9 @@ public class trendlinechart  extends View {
 					line.subLine = new ChartLine();
 				}
 
-				line.subLine.setStartIndex((int) 0);
+				line.subLine.setStartIndex(0);
 				line.subLine.setEndIndex((int) yForValue(0, line.getSlope()));
-				line.subLine.setStepCount((int) getWidth());
+				line.subLine.setStepCount(getWidth());
 				line.subLine.setLevel((int) yForValue(0, line.getSlope()));
 
 				if (line.subLine != null) {
@@ -1526,7 +1526,7 @@ public class trendlinechart  extends View {
 				if (mYpos <= 0) {
 					mYpos = TaChartFragment.getSizeWidth();
 				} else if (mYpos >= (host.mainChart.getHeight() - 16 + offsetY)) {
-					mYpos = (float) (host.mainChart.getHeight() - 16 + offsetY)
+					mYpos = host.mainChart.getHeight() - 16 + offsetY
 							- TaChartFragment.getSizeWidth();
 				}
 
@@ -3861,10 +3861,10 @@ public class trendlinechart  extends View {
 			double sizeYperGrid = leftbound/((double)SizeHeight);
 			float TL_Str = 0;
 			if(TL_endX > TL_startX){
-				TL_Str = (float) pixelsToValueDelta( TL_absY );			
+				TL_Str = pixelsToValueDelta( TL_absY );			
 				intTypePar=1;
 			} else{
-				TL_Str = (float) valueForPixelY( TL_absY );				
+				TL_Str = valueForPixelY( TL_absY );				
 				intTypePar=2;
 			}
 			
@@ -3892,7 +3892,7 @@ public class trendlinechart  extends View {
 			if (Math.abs(item.getLevel() - item.getEndIndex()) < 6) {		// 水平型的平行線
 				tempL = item.getLevel();
 				double sizeYperGrid = leftbound/((double)SizeHeight);
-				float TL_Str = (float) pixelsToValueDelta( tempL );										
+				float TL_Str = pixelsToValueDelta( tempL );										
 				if (pNotify_Passive) {
 	    	    	if(Quadetec.isTrendProduct())
 	    	    		alertcondition.setTrendGainPrice( PriceFormatter.formatPrice( TL_Str , false) );
@@ -3935,10 +3935,10 @@ public class trendlinechart  extends View {
 				double sizeYperGrid = leftbound/((double)SizeHeight);
 				float PL_Str = 0;
 				if(PL_endX > PL_startX){
-					PL_Str = (float) pixelsToValueDelta( PL_absY );
+					PL_Str = pixelsToValueDelta( PL_absY );
 					intTypePar=1;
 				} else{
-					PL_Str = (float) valueForPixelY( PL_absY );
+					PL_Str = valueForPixelY( PL_absY );
 					intTypePar=2;
 				}
 				if (pNotify_Passive) {
@@ -3963,7 +3963,7 @@ public class trendlinechart  extends View {
 		case Gold_Segment: {
 			tempL = item.getLevel();
 			double sizeYperGrid = leftbound/((double)SizeHeight);
-			float TL_Str = (float) pixelsToValueDelta( tempL );										
+			float TL_Str = pixelsToValueDelta( tempL );										
 			if (pNotify_Passive) {
     	    	if(Quadetec.isTrendProduct())
     	    		alertcondition.setTrendGainPrice( PriceFormatter.formatPrice( TL_Str , false) );
@@ -4009,9 +4009,9 @@ public class trendlinechart  extends View {
 			double sizeYperGrid = leftbound/((double)SizeHeight);
 			float GL_Str = 0;
 			if(GL_startY == 0){
-				GL_Str = (float) valueForPixelY( GL_absY + SizeHeight - GL_endY );				
+				GL_Str = valueForPixelY( GL_absY + SizeHeight - GL_endY );				
 			} else {
-				GL_Str = (float) valueForPixelY( GL_absY + SizeHeight - GL_endY );				
+				GL_Str = valueForPixelY( GL_absY + SizeHeight - GL_endY );				
 			}
 			
     	    if (pNotify_Passive) {
@@ -4113,10 +4113,10 @@ public class trendlinechart  extends View {
 				float SL_Str = 0;
 				if(SL_startY == 0){
 						intTypePar=2;
-						SL_Str = (float) valueForPixelY( SL_absY + SizeHeight - SL_endY);								
+						SL_Str = valueForPixelY( SL_absY + SizeHeight - SL_endY);								
 				} else {
 						intTypePar=1;
-						SL_Str = (float) pixelYForValue( SL_absY + SL_endY );								
+						SL_Str = pixelYForValue( SL_absY + SL_endY );								
 				}
 				
         	    if (pNotify_Passive) {
@@ -4162,10 +4162,10 @@ public class trendlinechart  extends View {
 			// The end with the lower indexAtX result is the anchor for the run to the last bar.
 			if(TPL_endY>TPL_startY){
 				TPL_absXIndex = (float)mlist.size() - indexOffset - (float)item.getStartBar();
-				TPL_absX = (float)Math.abs(TPL_absXIndex * host.getSizeWidth());
+				TPL_absX = Math.abs(TPL_absXIndex * host.getSizeWidth());
 			}else{
 				TPL_absXIndex = (float)mlist.size() - indexOffset - (float)item.getEndBar();
-				TPL_absX = (float)Math.abs(TPL_absXIndex * host.getSizeWidth());
+				TPL_absX = Math.abs(TPL_absXIndex * host.getSizeWidth());
 			}
 			float TPL_absY;
 			float TPL_Str = 0;
@@ -4175,21 +4175,21 @@ public class trendlinechart  extends View {
 					// the bar span. When both bars give the same indexAtX result, the float
 					// division yields infinity or NaN.
 					TPL_absY = ((TPL_absX / TPL_AngleabsYIndex) * TPL_AngleabsXIndex);				
-					TPL_Str = (float) pixelsToValueDelta( (float)(TPL_X2 - TPL_absY) );						
+					TPL_Str = pixelsToValueDelta( TPL_X2 - TPL_absY );						
 			    	intTypePar=2;
 				} else{
 					TPL_absY = ((TPL_absX / TPL_AngleabsYIndex) * TPL_AngleabsXIndex);				
-					TPL_Str = (float) pixelsToValueDelta( (float)(TPL_X2 + TPL_absY) );						
+					TPL_Str = pixelsToValueDelta( TPL_X2 + TPL_absY );						
 			    	intTypePar=1;
 				}
 			} else{
 				if(TPL_X1>TPL_X2){
 					TPL_absY = ((TPL_absX / TPL_AngleabsYIndex) * TPL_AngleabsXIndex);
-					TPL_Str = (float) pixelsToValueDelta( (float)(TPL_X1 - TPL_absY) );							
+					TPL_Str = pixelsToValueDelta( TPL_X1 - TPL_absY );							
 			    	intTypePar=2;
 				} else{
 					TPL_absY = ((TPL_absX / TPL_AngleabsYIndex) * TPL_AngleabsXIndex);
-					TPL_Str = (float) pixelsToValueDelta( (float)(TPL_X1 + TPL_absY) );							
+					TPL_Str = pixelsToValueDelta( TPL_X1 + TPL_absY );							
 			    	intTypePar=1;
 				}
 			}
@@ -4636,7 +4636,7 @@ public class trendlinechart  extends View {
 				int	yy1 = line.getEndIndex();
 				int	xx2 = line.getStepCount();
 				int	yy2 = line.getLevel();
-				int crossProduct1 = (int) ((xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1));
+				int crossProduct1 = (xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1);
 				int r1 = (int) Math.sqrt(Math.abs(Math.pow(xx1 - xx2, 2)+Math.pow(yy1 - yy2, 2)));
 				if (r1 != 0) {
 					int distance1 = Math.abs(crossProduct1 / r1);
@@ -4653,7 +4653,7 @@ public class trendlinechart  extends View {
 						yy1 = line.subLine.getEndIndex();
 						xx2 = line.subLine.getStepCount();
 						yy2 = line.subLine.getLevel();
-						int crossProduct2 = (int) ((xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1));
+						int crossProduct2 = (xx2 - xx1) * (mY - yy1) - (mX - xx1) * (yy2 - yy1);
 						int r2 = (int) Math.sqrt(Math.abs(Math.pow(xx1 - xx2, 2)+Math.pow(yy1 - yy2, 2)));
 						if (r2 != 0) {
 							distance2 = Math.abs(crossProduct2 / r2);
@@ -5350,7 +5350,7 @@ public class trendlinechart  extends View {
                         // The rect spans only from halfWidth above the end point down to its y,
                         // and screen y grows downward. So only touches on the upper half of each
                         // arc match.
-                        DRect.set((int) (PointS.x-halfWidth), (int) (PointS.y-halfWidth), (int) (PointS.x+halfWidth), (int) (PointS.y));
+                        DRect.set((int) (PointS.x-halfWidth), (int) (PointS.y-halfWidth), (int) (PointS.x+halfWidth), PointS.y);
                         if(Math.abs(CircleR- halfWidth) <= 20 && DRect.contains(PointA.x, PointA.y)){
                             ToastHelper.showToast(host.activity, "該功能不支援此線圖");
                         }
@@ -6203,7 +6203,7 @@ public class trendlinechart  extends View {
 				continue;
 			}
 			// 計算點到直線的距離長度
-			distance = Math.abs((int) (lineResult / distance));
+			distance = Math.abs(lineResult / distance);
 			// 計算線與觸控位置的角度
 			Point a = new Point();
 			a.set(px - x1, py - y1);
@@ -6253,7 +6253,7 @@ public class trendlinechart  extends View {
 						continue;
 					}
 					// 計算點到直線的距離長度
-					distance = Math.abs((int) (lineResult / distance));
+					distance = Math.abs(lineResult / distance);
 					// 計算線與觸控位置的角度
 					a = new Point();
 					a.set(px - x1, py - y1);
@@ -6388,8 +6388,8 @@ public class trendlinechart  extends View {
 				for (HighLowMarker m : anchorList) {
 					if (!m.equals(activePoint))
 						if (m.isVisible() == activePoint.isVisible()) {
-							m.setYPos((float) (this.lineCoordinate(tmpLine,
-									m.getXPos(), false)));
+							m.setYPos(this.lineCoordinate(tmpLine,
+									m.getXPos(), false));
 						}
 				}
 				break;
