@@ -1251,7 +1251,7 @@ public class SubChart extends View {
 					if(barHeight < 1){
 						barHeight = 1;
 					}
-					barTop = (float)(centerY - barHeight);
+					barTop = centerY - barHeight;
 					barLeft = x;
 					barRight = x + barWidth;
 					barBottom = centerY;				
@@ -1266,7 +1266,7 @@ public class SubChart extends View {
 					// Negative bars start one pixel below the centre line so they don't overlap
 					// the positive bars.
 					barTop = (centerY + 1);
-					barBottom = (float) (barTop - barHeight);
+					barBottom = barTop - barHeight;
 					barLeft = x;
 					barRight = x + barWidth;					
 					barGradient = new LinearGradient(barLeft, barBottom, barRight, barBottom,
@@ -1302,7 +1302,7 @@ public class SubChart extends View {
 					if (barHeight < 1) {
 						barHeight = 1;
 					}
-					barTop = (float) (centerY - barHeight);
+					barTop = centerY - barHeight;
 					barLeft = x;
 					barRight = x + barWidth;
 					barBottom = centerY;
@@ -1317,7 +1317,7 @@ public class SubChart extends View {
 						barHeight = -1;
 					}
 					barTop = (centerY + 1);
-					barBottom = (float) (barTop - barHeight);
+					barBottom = barTop - barHeight;
 					barLeft = x;
 					barRight = x + barWidth;
 					barGradient = new LinearGradient(barLeft, barBottom, barRight,
@@ -1694,12 +1694,12 @@ public class SubChart extends View {
 		float k, h;
 		if(value2 == y1){
 			float y3 = y1 - 1;
-			k = (float)(y1 - y3)/(x1 - x2);
-			h = (float)(x1 * y3 - x2 * (y1 + 1))/(x1 - x2);
+			k = (y1 - y3)/(x1 - x2);
+			h = (x1 * y3 - x2 * (y1 + 1))/(x1 - x2);
 		}
 		else{
-			k = (float)(y1 - value2)/(x1 - x2);
-			h = (float)(x1 * value2 - x2 * y1 )/(x1 - x2);
+			k = (y1 - value2)/(x1 - x2);
+			h = (x1 * value2 - x2 * y1 )/(x1 - x2);
 		}
 		float result;
 		// A vertical line has no single y, so reverse returns x1; otherwise a zero slope (value2
@@ -1712,7 +1712,7 @@ public class SubChart extends View {
 		}
 		else{
 			if(reverse)
-				result = (float)(value3 - h)/k;
+				result = (value3 - h)/k;
 			else
 				result = k * value3 + h;
 		}
@@ -1726,16 +1726,16 @@ public class SubChart extends View {
 			indicatorValues = fillMinValues(indicatorValues);
 			
 			for (int i = 0; i < bars.size(); i++) {
-				PriceBar data = (PriceBar) bars.get(i);
+				PriceBar data = bars.get(i);
 				// The first `value` bars have no earlier close to compare with, so they keep the
 				// no-value marker.
 				if(i < value){
 					indicatorValues[i] = Double.MIN_VALUE;
 				}else{
-					PriceBar compare = (PriceBar) bars.get(i-value);
+					PriceBar compare = bars.get(i-value);
 					// Percent change against the close `value` bars back: 110 against 100 gives
 					// 10.
-					indicatorValues[i] = (float)(data.getClose() - compare.getClose())/compare.getClose()*100;
+					indicatorValues[i] = (data.getClose() - compare.getClose())/compare.getClose()*100;
 				}			
 			}
 		}
@@ -2885,7 +2885,7 @@ public class SubChart extends View {
 
 			PriceFormat.trendOf(mValues, i);
 			
-			ColorPalette.setTextColorByChange(curr1, (TextView)valueView1);
+			ColorPalette.setTextColorByChange(curr1, valueView1);
 			// NaN from a zero base and the Double.MIN_VALUE empty marker both show blank.
 			if(Double.isNaN(mValues[i]) || Double.isInfinite(mValues[i]))
 			{
@@ -3095,7 +3095,7 @@ public class SubChart extends View {
 		public void showValuesAt(int i) {
 			float change = (float) PriceFormat.trendOf(mValues, i);
 			    		 
-		    ColorPalette.setTextColorByChange(change, (TextView)valueView1);
+		    ColorPalette.setTextColorByChange(change, valueView1);
 		    // Zero and the Double.MIN_VALUE empty marker show blank. Other values get an arrow for
 		    // the trend at i.
 		    valueView1.setText( mValues[i] != 0 && mValues[i] != Double.MIN_VALUE ? PriceFormatter.format(mValues[i], false)+PriceFormat.arrowOf(change) : "");	
@@ -7643,7 +7643,7 @@ public class SubChart extends View {
         public void showValuesAt(int index) {
             double trend = PriceFormat.trendOf(indicatorValues, index);
             ColorPalette.setTextColorByChange(trend, valueLabel1);
-            valueLabel1.setText(formatPrice((double) indicatorValues[index]) + PriceFormat.arrowOf(trend));
+            valueLabel1.setText(formatPrice(indicatorValues[index]) + PriceFormat.arrowOf(trend));
             MainContentChart.setTextAndArrowColor(valueLabel1);
         }
 
@@ -7882,7 +7882,7 @@ public class SubChart extends View {
         public void showValuesAt(int index) {
             double trend = PriceFormat.trendOf(indicatorValues, index);
             ColorPalette.setTextColorByChange(trend, valueLabel1);
-            valueLabel1.setText(formatPrice((double) indicatorValues[index]) + PriceFormat.arrowOf(trend));
+            valueLabel1.setText(formatPrice(indicatorValues[index]) + PriceFormat.arrowOf(trend));
             MainContentChart.setTextAndArrowColor(valueLabel1);
         }
 
@@ -7983,8 +7983,8 @@ public class SubChart extends View {
             float trend2 = com.quadetec.android.quadetec.ui.ta.PriceFormat.trendOf(secondValues, index);
             ColorPalette.setTextColorByChange((double) trend1, valueLabel1);
             ColorPalette.setTextColorByChange((double) trend2, valueLabel2);
-            double value1 = (double) indicatorValues[index];
-            double value2 = (double) secondValues[index];
+            double value1 = indicatorValues[index];
+            double value2 = secondValues[index];
             valueLabel1.setText(formatNumber(value1) + PriceFormat.arrowOf((double) trend1));
             valueLabel2.setText(formatNumber(value2) + com.quadetec.android.quadetec.ui.ta.PriceFormat.arrowOf((double) trend2));
             valueView3.setText(formatDifference(value1, value2));
@@ -8101,8 +8101,8 @@ public class SubChart extends View {
             float trend2 = com.quadetec.android.quadetec.ui.ta.PriceFormat.trendOf(secondValues, index);
             ColorPalette.setTextColorByChange((double) trend1, valueLabel1);
             ColorPalette.setTextColorByChange((double) trend2, valueLabel2);
-            valueLabel1.setText(formatNumber((double) indicatorValues[index]) + PriceFormat.arrowOf((double) trend1));
-            valueLabel2.setText(formatNumber((double) secondValues[index]) + com.quadetec.android.quadetec.ui.ta.PriceFormat.arrowOf((double) trend2));
+            valueLabel1.setText(formatNumber(indicatorValues[index]) + PriceFormat.arrowOf((double) trend1));
+            valueLabel2.setText(formatNumber(secondValues[index]) + com.quadetec.android.quadetec.ui.ta.PriceFormat.arrowOf((double) trend2));
             MainContentChart.setTextAndArrowColor(valueLabel1);
             MainContentChart.setTextAndArrowColor(valueLabel2);
             MainContentChart.setTextAndArrowColor(valueView3);
@@ -8153,8 +8153,8 @@ public class SubChart extends View {
             float trend2 = com.quadetec.android.quadetec.ui.ta.PriceFormat.trendOf(secondValues, index);
             ColorPalette.setTextColorByChange((double) trend1, valueLabel1);
             ColorPalette.setTextColorByChange((double) trend2, valueLabel2);
-            valueLabel1.setText(formatPrice((double) indicatorValues[index]) + PriceFormat.arrowOf((double) trend1));
-            valueLabel2.setText(formatPrice((double) secondValues[index]) + PriceFormat.arrowOf((double) trend2));
+            valueLabel1.setText(formatPrice(indicatorValues[index]) + PriceFormat.arrowOf((double) trend1));
+            valueLabel2.setText(formatPrice(secondValues[index]) + PriceFormat.arrowOf((double) trend2));
             MainContentChart.setTextAndArrowColor(valueLabel1);
             MainContentChart.setTextAndArrowColor(valueLabel2);
             // The label texts just changed, so the row is asked to lay out again.
@@ -8232,17 +8232,17 @@ public class SubChart extends View {
 				SubChart.keysOne.clear();
 				if (branchList != null)
 					for (int x = 0; x < branchList.size(); x++)
-						SubChart.keysOne.add(((BrokerBranchCache.BranchEntry) branchList.get(x)).getBranchCode());
+						SubChart.keysOne.add(branchList.get(x).getBranchCode());
 			} else if (getChartId() == AppResources.IdRes.subChart2) {
 				SubChart.branchIdList.clear();
 				if (branchList != null)
 					for (int x = 0; x < branchList.size(); x++)
-						SubChart.branchIdList.add(((BrokerBranchCache.BranchEntry) branchList.get(x)).getBranchCode());
+						SubChart.branchIdList.add(branchList.get(x).getBranchCode());
 			} else if (getChartId() == AppResources.IdRes.subChart0) {
 				SubChart.keysThree.clear();
 				if (branchList != null)
 					for (int x = 0; x < branchList.size(); x++)
-						SubChart.keysThree.add(((BrokerBranchCache.BranchEntry) branchList.get(x)).getBranchCode());
+						SubChart.keysThree.add(branchList.get(x).getBranchCode());
 			}
 		}
 
@@ -8678,9 +8678,9 @@ public class SubChart extends View {
 					float sum = 0.0F;
 					// Moving average of the volume over period2 bars.
 					for (int i = 0; i < SubChart.this.dataCount; i++) {
-						sum += ((QuoteCache.PriceBar) SubChart.this.bars.get(i)).getVolume();
+						sum += SubChart.this.bars.get(i).getVolume();
 						if (i >= period2)
-							sum -= ((QuoteCache.PriceBar) SubChart.this.bars.get(i - period2)).getVolume();
+							sum -= SubChart.this.bars.get(i - period2).getVolume();
 						if (i >= period2 - 1)
 							result[i] = sum / period2;
 					}
@@ -8709,7 +8709,7 @@ public class SubChart extends View {
 			// Bars start at the first visible bar drawn at x = 0, as the lines above, and each next
 			// bar moves right by gap.
 			for (int i = TrendLineView.lastStartIndex; i < SubChart.this.bars.size(); i++) {
-				QuoteCache.PriceBar bar = (QuoteCache.PriceBar) SubChart.this.bars.get(i);
+				QuoteCache.PriceBar bar = SubChart.this.bars.get(i);
 				// A close above the open takes gradientColorPairB, and a close below takes
 				// gradientColorPairA.
 				if (bar.getClose() > bar.getOpen())
@@ -8788,7 +8788,7 @@ public class SubChart extends View {
 				until = SubChart.this.dataCount - 1;
 			for (int i = from; i <= until; i++) {
 				if (i < SubChart.this.bars.size()) {
-					QuoteCache.PriceBar bar = (QuoteCache.PriceBar) SubChart.this.bars.get(i);
+					QuoteCache.PriceBar bar = SubChart.this.bars.get(i);
 					if (SubChart.this.maxValue < bar.getVolume())
 						SubChart.this.maxValue = bar.getVolume();
 				}
