@@ -3312,7 +3312,7 @@ public class TaChartFragment extends ScreenFragment {
             float right = getResources().getDimension(
                     AppResources.DimenRes.tachart_relative_height);
             ((FrameLayout.LayoutParams) trendChart.getLayoutParams()).rightMargin = (int) right;
-            ((FrameLayout.LayoutParams) trendChart.getLayoutParams()).bottomMargin = (int) 0;
+            ((FrameLayout.LayoutParams) trendChart.getLayoutParams()).bottomMargin = 0;
 
         } else {
 
@@ -7833,7 +7833,7 @@ public class TaChartFragment extends ScreenFragment {
 									// (1000 + 3600) / 40 = 115. The product is widened to double
 									// before dividing.
 									buyAveragePrice = (float) ((buyAveragePrice
-											* buyVolume + (double) configItems.get(j)
+											* buyVolume + configItems.get(j)
 											.getPrice()
 											* configItems.get(j).getVolume())
 											/ (buyVolume + configItems
@@ -7847,7 +7847,7 @@ public class TaChartFragment extends ScreenFragment {
 									|| configItems.get(j).getType() == TransactionType.Short) {
 								if (orig.get(i).getType() == MarkType.sell) {
 									sellAveragePrice = (float) ((sellAveragePrice
-											* sellVolume + (double) configItems.get(j)
+											* sellVolume + configItems.get(j)
 											.getPrice()
 											* configItems.get(j).getVolume())
 											/ (sellVolume + configItems
@@ -7876,7 +7876,7 @@ public class TaChartFragment extends ScreenFragment {
 						// shows as 115.67. Here the price is not passed through priceFormat.
 						dataText.setText(PriceFormatter.formatDate(orig.get(i).date)
 								+ "  "
-								+ (double) Math
+								+ Math
 										.floor(buyAveragePrice * 100f)
 										/ 100f
 								+ "  "
@@ -7888,7 +7888,7 @@ public class TaChartFragment extends ScreenFragment {
 					} else if (orig.get(i).getType() == MarkType.sell) {
 						dataText.setText(PriceFormatter.formatDate(orig.get(i).date)
 								+ "  "
-								+ (double) Math
+								+ Math
 										.floor(sellAveragePrice * 100f)
 										/ 100f
 								+ "  "
@@ -7943,7 +7943,7 @@ public class TaChartFragment extends ScreenFragment {
 
 		editText.setFocusableInTouchMode(true);
 		TradeRepository repo = openDetailsDb();
-		List<Transaction> configItems = (List<Transaction>) repo
+		List<Transaction> configItems = repo
 				.queryTradesWhere("symbol = ? ",
 						new String[] { getCommodity().getKey() });
 
@@ -7974,7 +7974,7 @@ public class TaChartFragment extends ScreenFragment {
 				if (configItems.get(j).getType() == TransactionType.Buy
 						|| configItems.get(j).getType() == TransactionType.Cover) {
 					if (orig.get(matchIndex).getType() == MarkType.buy) {
-						buyAveragePrice = (float) ((buyAveragePrice * buyVolume + (double) configItems
+						buyAveragePrice = (float) ((buyAveragePrice * buyVolume + configItems
 								.get(j).getPrice()
 								* configItems.get(j).getVolume())
 								/ (buyVolume + configItems.get(j)
@@ -7988,7 +7988,7 @@ public class TaChartFragment extends ScreenFragment {
 						|| configItems.get(j).getType() == TransactionType.Short) {
 					if (orig.get(matchIndex).getType() == MarkType.sell) {
 						sellAveragePrice = (float) ((sellAveragePrice
-								* sellVolume + (double) configItems.get(j).getPrice()
+								* sellVolume + configItems.get(j).getPrice()
 								* configItems.get(j).getVolume())
 								/ (sellVolume + configItems.get(j)
 										.getVolume()));
@@ -8082,8 +8082,8 @@ public class TaChartFragment extends ScreenFragment {
 		imageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		// The margin is twice the rounded dip dimension, e.g. 1.5 px rounds to 2, giving a 4 px
 		// margin.
-		int padding = (int) (Math.round(getResources().getDimension(
-				DimenRes.dip)) * 2);
+		int padding = Math.round(getResources().getDimension(
+				DimenRes.dip)) * 2;
 
 		imageViewLayoutParams.setMargins(padding, padding, padding, padding);
 		aView.setLayoutParams(imageViewLayoutParams);
