@@ -974,7 +974,7 @@ public class TrendLineView extends View {
 			// bars are drawn, lined up at the main bar's x0.
 			if (this.chart.getCompareData().size() > 0) {
 				for (int r = startIndex; r < this.chart.getCompareData().size(); r++) {
-					PriceBar bar2 = (PriceBar) this.chart.getCompareData()
+					PriceBar bar2 = this.chart.getCompareData()
 							.get(r);
 					// Daily bars must match on date and time. Weekly and monthly bars match on
 					// date only. Other periods draw no compare bars.
@@ -1175,15 +1175,15 @@ public class TrendLineView extends View {
 		
 		// The loop starts from the static startIndex shared by all views, not from currentIndex.
 		for (int i = TrendLineView.startIndex; i< dataList2.size(); i++) {
-			QuoteCache.PriceBar bar = (QuoteCache.PriceBar)dataList2.get(i);
+			QuoteCache.PriceBar bar = dataList2.get(i);
 			double fullHigh = h;
 			// Maps a price to a y pixel: lastValue sits at the bottom (y = h), altMaxPrice at the
 			// top (y = 0). With h 200, lastValue 90 and altMaxPrice 110, a price of 100 lands at y
 			// 100. priceRange must be non-zero or the coordinates become infinite or NaN.
 			float high = (float)(fullHigh-(bar.getHigh()-lastValue)*fullHigh/priceRange);
 			float low = (float)(fullHigh-(bar.getLow()-lastValue)*fullHigh/priceRange) + 0.5f;
-			float open = (float)(bar.getOpen());
-			float close = (float)(bar.getClose()); 
+			float open = bar.getOpen();
+			float close = bar.getClose(); 
 
 			fillPaint2.setColor(Color.BLUE);
 			barPaint.setColor(getMoveColor(open, close));
@@ -1196,8 +1196,8 @@ public class TrendLineView extends View {
 
 			// draw rectangle
 
-			float openY = (float)(fullHigh-fullHigh*((double)open-(double)lastValue)/priceRange);
-			float closeY = (float)(fullHigh-fullHigh*((double)close-(double)lastValue)/priceRange);	 	
+			float openY = (float)(fullHigh-fullHigh*((double)open-lastValue)/priceRange);
+			float closeY = (float)(fullHigh-fullHigh*((double)close-lastValue)/priceRange);	 	
 			fillPaint.setStyle(Paint.Style.FILL);
 
 			// After the swap, closeY is always the upper edge, so the drawRect below always gets
@@ -5158,7 +5158,7 @@ private void setListSection(Canvas canvas){
             dataList0.addAll(allBars);
             double priceRange = maxValue - minValue;
             float scaling = getHeight() - 16;
-            float bottomHeight = (float) chart.getSizeHeight() / 2;
+            float bottomHeight = chart.getSizeHeight() / 2;
             int lowMarkerColor = Color.parseColor("#87CEFA");
             strokePaint.setStrokeWidth(3);
             strokePaint.setAntiAlias(true);
@@ -9481,8 +9481,8 @@ private void setListSection(Canvas canvas){
 				// The end-of-data slope is recorded only while filling the first row, and is 0
 				// when no line is picked.
 				if (i == 0) {
-					lastEndValue = (float) ((pickedChartLine != null) ? calculator
-							.slopeAt(pickedChartLine, getEndIndex()) : 0);
+					lastEndValue = (pickedChartLine != null) ? calculator
+							.slopeAt(pickedChartLine, getEndIndex()) : 0;
 				}
 			}
 
