@@ -88,7 +88,7 @@ public class ChartFrame extends View {
 
 		// Stroke width depends on the display's shorter side, so rotating the screen does not
 		// change it.
-		display = ((WindowManager) ((TaChartFragment) tachart).getActivity()
+		display = ((WindowManager) tachart.getActivity()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Wider borders when the shorter side of the screen exceeds 480 px.
 		if (display.getWidth() > display.getHeight()) {
@@ -159,13 +159,13 @@ public class ChartFrame extends View {
 				for(int i = 1; i < 4; i++){
 					int y2 = (int)(h*i/4 +y);	
 					if(indicatorChart0.getVisibility() == View.VISIBLE){
-						SubChart.IndicatorType branch = ((SubChart)indicatorChart0).getBranch();
+						SubChart.IndicatorType branch = indicatorChart0.getBranch();
 						// Move the outer levels of bounded indicators by 5 value units.
 						if((i == 1 || i == 3) && (branch == SubChart.IndicatorType.RSI || branch ==  SubChart.IndicatorType.KDJ || branch == SubChart.IndicatorType.PSY || branch == SubChart.IndicatorType.WR)){
 							// The offset is 5 value units in pixels: maxValue 100 and h 200 give
 							// 10 px. The first line moves up and the third moves down.
 							double originY30 = 5;
-							double unitInPixel = ((SubChart)indicatorChart0).getMaxValue();
+							double unitInPixel = indicatorChart0.getMaxValue();
 							float adjusY30 = (float)(originY30 / unitInPixel * h);
 							if(i == 1)
 								y2 = (int) (y2 - adjusY30);
@@ -200,10 +200,10 @@ public class ChartFrame extends View {
 				for(int i = 1; i < 4; i++){
 					int y2 = (int)(h*i/4 +y);	
 					if(indicatorChart2.getVisibility() == View.VISIBLE){
-						SubChart.IndicatorType branch = ((SubChart)indicatorChart2).getBranch();
+						SubChart.IndicatorType branch = indicatorChart2.getBranch();
 						if((i == 1 || i == 3) && (branch == SubChart.IndicatorType.RSI || branch ==  SubChart.IndicatorType.KDJ || branch == SubChart.IndicatorType.PSY || branch == SubChart.IndicatorType.WR)){
 							double originY30 = 5;
-							double unitInPixel = ((SubChart)indicatorChart2).getMaxValue();
+							double unitInPixel = indicatorChart2.getMaxValue();
 							float adjusY30 = (float)(originY30 / unitInPixel * h);
 							if(i == 1)
 								y2 = (int) (y2 - adjusY30);
@@ -239,10 +239,10 @@ public class ChartFrame extends View {
 				for(int i = 1; i < 4; i++){
 					int y2 = (int)(h*i/4 +y);	
 					if(indicatorChart1.getVisibility() == View.VISIBLE){
-						SubChart.IndicatorType branch = ((SubChart)indicatorChart1).getBranch();
+						SubChart.IndicatorType branch = indicatorChart1.getBranch();
 						if((i == 1 || i == 3) && (branch == SubChart.IndicatorType.RSI || branch ==  SubChart.IndicatorType.KDJ || branch == SubChart.IndicatorType.PSY || branch == SubChart.IndicatorType.WR)){
 							double originY30 = 5;
-							double unitInPixel = ((SubChart)indicatorChart1).getMaxValue();
+							double unitInPixel = indicatorChart1.getMaxValue();
 							float adjusY30 = (float)(originY30 / unitInPixel * h);
 							if(i == 1)
 								y2 = (int) (y2 - adjusY30);

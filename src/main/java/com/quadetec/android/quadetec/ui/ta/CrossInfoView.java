@@ -262,7 +262,7 @@ public class CrossInfoView extends RelativeLayout {
 				dValue = Double.parseDouble(closeValue.getText().toString());
 			}
 
-			QuoteCache.PriceBar bar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);			
+			QuoteCache.PriceBar bar = taFragment.getMainData().get(index);			
 			if ((TaChartFragment.period == QuoteCache.Period.WEEKLY) ||
 					(TaChartFragment.period == QuoteCache.Period.MONTHLY)) {
 				Calendar cal = Calendar.getInstance();
@@ -539,7 +539,7 @@ public class CrossInfoView extends RelativeLayout {
 			moveToPosition(x);
 		} else {
 			int mainIndex = indexForPosition(x);
-			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(
+			QuoteCache.PriceBar mainBar = taFragment.getMainData().get(
 					mainIndex);
 			// The box does not open on an empty bar.
 			if (mainBar.isPlaceholder())
@@ -595,7 +595,7 @@ public class CrossInfoView extends RelativeLayout {
 				return;
 			}
 			int newIndex = indexForPosition(x);
-			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(newIndex);
+			QuoteCache.PriceBar mainBar = taFragment.getMainData().get(newIndex);
 			if (mainBar.isPlaceholder())
 				return;
 
@@ -617,7 +617,7 @@ public class CrossInfoView extends RelativeLayout {
 			int newIndex = i;
 			index = newIndex;
 
-			QuoteCache.PriceBar mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
+			QuoteCache.PriceBar mainBar = taFragment.getMainData().get(index);
 			if (mainBar.isPlaceholder())
 				return;
 
@@ -738,7 +738,7 @@ public class CrossInfoView extends RelativeLayout {
 			
 			index = index + TrendLineView.startIndex;
 			relatedNewsLink.setVisibility(View.GONE);
-			mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
+			mainBar = taFragment.getMainData().get(index);
 
 			lastDate = mainBar.getDate();
 			lastTime = mainBar.getSlot();
@@ -788,7 +788,7 @@ public class CrossInfoView extends RelativeLayout {
 					if (index > 0) {
 						// In compare mode this field shows the main bar's percent change from the
 						// previous main bar instead of volume.
-						QuoteCache.PriceBar subBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index - 1);
+						QuoteCache.PriceBar subBar = taFragment.getMainData().get(index - 1);
 	
 						prevChangeValue = 0;
 						// The change is taken from the formatted prices so it agrees with the
@@ -1107,7 +1107,7 @@ public class CrossInfoView extends RelativeLayout {
 			if (index >= taFragment.getMainData().size()) {
 				index = taFragment.getMainData().size() - 1;
 			}
-			mainBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index);
+			mainBar = taFragment.getMainData().get(index);
 			// An empty bar ends the update before any label is rewritten, so the previous values
 			// stay on screen.
 			if (mainBar.isPlaceholder())
@@ -1178,7 +1178,7 @@ public class CrossInfoView extends RelativeLayout {
 
 			// The first bar has no previous close, so both change fields are blanked.
 			if (index > 0) {
-				QuoteCache.PriceBar subBar = (QuoteCache.PriceBar) taFragment.getMainData().get(index - 1);
+				QuoteCache.PriceBar subBar = taFragment.getMainData().get(index - 1);
 
 				prevChangeValue = 0;
 				if (mainBar.getClose()!=0 && !Float.isNaN(mainBar.getClose()) && !Float.isInfinite(mainBar.getClose())

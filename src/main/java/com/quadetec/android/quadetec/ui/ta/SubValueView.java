@@ -351,16 +351,16 @@ public class SubValueView extends RelativeLayout
                 {
                     if (chart.getMultiBrokerBranchId().size() == 1 && BrokerCache.getBroker(chart.getBrokerId()) != null)
                     {
-                        if (BrokerBranchCache.getBranch((String)chart.getMultiBrokerBranchId().get(0)).getRank() != (chart.getBrokerId()))
+                        if (BrokerBranchCache.getBranch(chart.getMultiBrokerBranchId().get(0)).getRank() != (chart.getBrokerId()))
                         {
                             nameButton.setText(chart.getBranch().toString());
                         }
                         else
                         {
-                            if (chart.getMultiBrokerBranchId().get(0).equals(String.valueOf(chart.getBrokerId())) || BrokerBranchCache.getBranch((String)chart.getMultiBrokerBranchId().get(0)).getBranchName().equals(BrokerCache.getBroker(chart.getBrokerId()).getName()))
+                            if (chart.getMultiBrokerBranchId().get(0).equals(String.valueOf(chart.getBrokerId())) || BrokerBranchCache.getBranch(chart.getMultiBrokerBranchId().get(0)).getBranchName().equals(BrokerCache.getBroker(chart.getBrokerId()).getName()))
                                 nameButton.setText(BrokerCache.getBroker(chart.getBrokerId()).getName());
                             else
-                                nameButton.setText(BrokerCache.getBroker(chart.getBrokerId()).getName() + BrokerBranchCache.getBranch((String)chart.getMultiBrokerBranchId().get(0)).getBranchName());
+                                nameButton.setText(BrokerCache.getBroker(chart.getBrokerId()).getName() + BrokerBranchCache.getBranch(chart.getMultiBrokerBranchId().get(0)).getBranchName());
                         }
 
                     }
