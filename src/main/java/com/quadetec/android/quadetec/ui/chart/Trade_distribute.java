@@ -1106,7 +1106,7 @@ public class Trade_distribute extends View {
       // Only downVolume (history) competes for press and hold here. A bucket with only today's
       // volume has downVolume 0 and can never win, because 0 < 0 is false.
       for (int i = 0; i < cnt; i++) {
-        Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
+        Bucket bucket = this.buckets.get(arrKey[i]);
         if(this.quote.getTickCount() != 0)
         if (bucket.price < (float)Math.floor(100.0F * this.quote.getLowPrice() + 0.01D) / 100.0F) {
           
@@ -1131,7 +1131,7 @@ public class Trade_distribute extends View {
 
       
       for (int i = 0; i < cnt; i++) {
-        Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
+        Bucket bucket = this.buckets.get(arrKey[i]);
         this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor 
             : bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         this.priceTextPaint.setTextSize(getResources().getDimension(
@@ -1161,7 +1161,7 @@ public class Trade_distribute extends View {
 
       
       for (int i = 0; i < cnt; i++) {
-        Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
+        Bucket bucket = this.buckets.get(arrKey[i]);
         this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor 
             : bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         this.priceTextPaint.setTextSize(getResources().getDimension(
@@ -1238,7 +1238,7 @@ public class Trade_distribute extends View {
       if((bucketEqualY != 0) ?(Math.abs(bucketEqualY - bucketFirstY) > Math.abs(bucketEqualY - bucketLastY)) : (Math.abs(bucketLowY - bucketFirstY) > Math.abs(bucketLowY - bucketLastY))){
 				float lastY = 0;
 				for(int i = 1;i < cnt-1;i++){
-					Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
+					Bucket bucket = this.buckets.get(arrKey[i]);
 					this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					this.priceTextPaint.setTextSize(getResources().getDimension(
 							DimenRes.text_paint_Trader_dis));
@@ -1287,7 +1287,7 @@ public class Trade_distribute extends View {
 			int startPt = cnt-2;
 			float lastY = 0;
 			for(int i = cnt-2;i > 0;i--){
-				Bucket bucket = (Bucket)this.buckets.get(arrKey[i]);
+				Bucket bucket = this.buckets.get(arrKey[i]);
 				this.priceTextPaint.setColor(bucket.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (bucket.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 				this.priceTextPaint.setTextSize(getResources().getDimension(
 						DimenRes.text_paint_Trader_dis));
@@ -1445,7 +1445,7 @@ public class Trade_distribute extends View {
       pressPrice = 0;
       pressVolume = 0;
       for (int i = 0; i < cnt; i++) {
-        Point2 point = (Point2)this.trendPoints.get(i);
+        Point2 point = this.trendPoints.get(i);
         // This pass sets hasHoldPrice and hasPressPrice to true when a candidate exists, while the
         // history and bucket passes set them to false.
         if(this.quote.getTickCount() != 0)
@@ -1473,7 +1473,7 @@ public class Trade_distribute extends View {
       float lastPrice = 0.0F;
       
       for (int i = 0; i < cnt; i++) {
-        Point2 point = (Point2)this.trendPoints.get(i);
+        Point2 point = this.trendPoints.get(i);
         this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
             : point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         
@@ -1503,7 +1503,7 @@ public class Trade_distribute extends View {
         
       }
       for (int i = 0; i < cnt; i++) {
-        Point2 point = (Point2)this.trendPoints.get(i);
+        Point2 point = this.trendPoints.get(i);
         this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor 
             : point.price < this.quote.getLastPrice() ? ColorPalette.downColor : ColorPalette.neutralColorAlt);
         
@@ -1566,7 +1566,7 @@ public class Trade_distribute extends View {
       if((trendEqualY != 0) ?(Math.abs(trendEqualY - trendFirstY) > Math.abs(trendEqualY - trendLastY)) : (Math.abs(trendLowY - trendFirstY) > Math.abs(trendLowY - trendLastY))){
 				float lastY = 0;
 				for(int i = 1;i < cnt-1;i++){
-					Point2 point = (Point2)this.trendPoints.get(i);;
+					Point2 point = this.trendPoints.get(i);;
 					this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					if (i == 1){
 						
@@ -1607,7 +1607,7 @@ public class Trade_distribute extends View {
 				int startPt = cnt-2;
 				float lastY = 0;
 				for(int i = cnt-2;i > 0;i--){
-					Point2 point = (Point2)this.trendPoints.get(i);;
+					Point2 point = this.trendPoints.get(i);;
 					this.priceTextPaint.setColor(point.price > this.quote.getLastPrice() ? ColorPalette.upColor  : (point.price < this.quote.getLastPrice() ? ColorPalette.downColor  : ColorPalette.neutralColorAlt));
 					if (i == startPt){
 						
@@ -1872,7 +1872,7 @@ public class Trade_distribute extends View {
 
        
         for (int i = 0; i < historySize; i++) {
-            Accumulator quote = (Accumulator)historySeries.get(i);
+            Accumulator quote = historySeries.get(i);
 
             this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
             float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
@@ -1945,7 +1945,7 @@ public class Trade_distribute extends View {
         }
         
         for (int i = 0; i < historySize; i++) {
-            Accumulator quote = (Accumulator)historySeries.get(i);
+            Accumulator quote = historySeries.get(i);
 
             this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
             float y = topMargin + ((maxPrice - minPrice == 0.0F) ? 0.5F * (chartHeight - topMargin - bottomSpace) : (maxPrice - quote.getStartValue().floatValue()) / (maxPrice - minPrice) * (chartHeight - topMargin - bottomSpace));
@@ -1994,7 +1994,7 @@ public class Trade_distribute extends View {
         }
         
         for (int i = 0; i < historySize; i++) {
-            Accumulator quote = (Accumulator)historySeries.get(i);
+            Accumulator quote = historySeries.get(i);
 
             this.historyPoints.add(new Point2(quote.getStartValue().floatValue(), quote.getTotal()));
         }
