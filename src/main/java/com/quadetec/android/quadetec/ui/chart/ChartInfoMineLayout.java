@@ -233,7 +233,7 @@ public class ChartInfoMineLayout extends RelativeLayout {
 			}
 			// A point left of the chart is pinned at the left edge of the chart rectangle.
 			parm.leftMargin = (int) rectLeft ;
-			parm.topMargin = (int) 0;
+			parm.topMargin = 0;
 			addView(button, parm);
 			Log.d("cc","rectLeft");
 			result = true;

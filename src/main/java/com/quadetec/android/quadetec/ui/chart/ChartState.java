@@ -445,12 +445,12 @@ public class ChartState{
 	public int toDisplayIndex(int source) {
 		// visibleFirst 0 means no break.
 		if (visibleFirst == 0)
-			return (int) (source - firstIndex);
+			return source - firstIndex;
 		if (source <= visibleFirst)
 			return(source - firstIndex);
 		if (source < visibleLast)
-			return (int) ((visibleFirst - firstIndex) + ((source < (visibleFirst+visibleLast)/2) ? 0 : 1));
-		return (int) ((visibleFirst - firstIndex) + (source - visibleLast) + 1);
+			return (visibleFirst - firstIndex) + ((source < (visibleFirst+visibleLast)/2) ? 0 : 1);
+		return (visibleFirst - firstIndex) + (source - visibleLast) + 1;
 	}
 	
 	public boolean isInGap(int source) {

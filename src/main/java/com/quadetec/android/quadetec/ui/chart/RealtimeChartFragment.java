@@ -1240,7 +1240,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				currentTick = (RtSample) realtimeService.getSamples().get(position);
+				currentTick = realtimeService.getSamples().get(position);
 
 				// While the list is scrolling, only the time is drawn and the other cells show a
 				// loading text. onScrollStateChanged repaints the visible rows with full data once
@@ -1462,12 +1462,12 @@ public class RealtimeChartFragment extends ScreenFragment implements
 								// user is scrolling, the list stays where it is and a toast names
 								// the new tick's time. Otherwise the list jumps to the last tick.
 								if (realtimeList.getCount() - displayIndex > 24) {
-									RtSample s = (RtSample) realtimeService.getSamples().get(realtimeList.getCount() - 1);
+									RtSample s = realtimeService.getSamples().get(realtimeList.getCount() - 1);
 									ToastHelper.showToast(realtimeList.getContext(), getString(AppResources.StringRes.add_new) + ": " + formatTime(s.getMinute()));
 								} else if (!isScrolling) {
 									realtimeList.setSelection(realtimeList.getCount() - 1);
 								} else {
-									RtSample s = (RtSample) realtimeService.getSamples().get(realtimeList.getCount() - 1);
+									RtSample s = realtimeService.getSamples().get(realtimeList.getCount() - 1);
 									ToastHelper.showToast(realtimeList.getContext(), getString(AppResources.StringRes.add_new) + ": " + formatTime(s.getMinute()));
 								}
 							}
@@ -1889,7 +1889,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					ViewHolder holder = new ViewHolder();
 					holder = (ViewHolder) v.getTag();
 
-					currentTick = (RtSample) realtimeService.getSamples().get(first + i);
+					currentTick = realtimeService.getSamples().get(first + i);
 					changeValue = currentTick.getPrice() - referencePrice;
 					holder.timeView.setText(formatTime(currentTick.getMinute()));
 					holder.priceView.setText(PriceFormatter.formatPrice(currentTick.getRatioA(), isIndex));

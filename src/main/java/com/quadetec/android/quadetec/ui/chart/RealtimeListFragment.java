@@ -713,7 +713,7 @@ public class RealtimeListFragment extends ScreenFragment {
         			int count = view.getChildCount();
         			for (int i = 0; i < count; i++)
         			{
-        				View listItem = (View) view.getChildAt(i);
+        				View listItem = view.getChildAt(i);
         				// The shared rowHolder is set again for each visible child, so bindRow
         				// paints that child and not the last row built by getView.
         				rowHolder = (RowHolder) listItem.getTag();

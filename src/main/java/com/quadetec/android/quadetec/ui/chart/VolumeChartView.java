@@ -784,7 +784,7 @@ public class VolumeChartView extends View
 			// In volume hangs below centerY and out volume rises above it; a value equal to
 			// maxVolume spans half the height. Example: height 198, maxVolume 1000, inVolume 500
 			// gives 49 px.
-			accH=(int) (inVolume * ((double) volumeRect.height()/ ((double) maxVolume * 2)));
+			accH=(int) (inVolume * ((double) volumeRect.height()/ (maxVolume * 2)));
 			if (accH >= volumeRect.height())
 				accH = (int) (volumeRect.height()-1);
 			canvas.drawLine(x, centerY, x, centerY + accH, inVolumePaint);			
@@ -792,7 +792,7 @@ public class VolumeChartView extends View
 		}
 		//外盤量
 		if(outVolume != 0){
-			accH=(int) (outVolume * ((double) volumeRect.height()/ ((double) maxVolume * 2)));
+			accH=(int) (outVolume * ((double) volumeRect.height()/ (maxVolume * 2)));
 			canvas.drawLine(x, centerY, x, centerY - accH, outVolumePaint);
 
 		}		
@@ -869,7 +869,7 @@ public class VolumeChartView extends View
 				// With zero volume the dashed lines are still drawn, but ticks and labels are not.
 				if (maxVolume.doubleValue() > 0)
 				{
-					canvas.drawRect((float)(volumeRect.left-1), (float)accH+1 , (float)volumeRect.left  , (float)accH-1, this.tickFillPaint);
+					canvas.drawRect(volumeRect.left-1, (float)accH+1 , volumeRect.left  , (float)accH-1, this.tickFillPaint);
 					canvas.drawText(txt,
 							volumeRect.left
 									- 5 , accH+5,
