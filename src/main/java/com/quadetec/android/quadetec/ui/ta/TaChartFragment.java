@@ -1368,7 +1368,7 @@ public class TaChartFragment extends ScreenFragment {
 							trendView.setSmallerIcon(true);
 							trendView.setBackgroundResource(R.drawable.trend_bg);
 							TextView label = new TextView(hostActivity);
-							label.setTextSize(0,
+							label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									Math.round(getResources().getDimension(R.dimen.quadetec_left_header_text_size)));
 							label.setText("" + trend.getPeriodCount());
 							int iconSize = Math.round(getResources().getDimension(R.dimen.q98_Kline_icon_widthAndHeight));
@@ -2424,7 +2424,7 @@ public class TaChartFragment extends ScreenFragment {
 			this.clearButton.setVisibility(View.GONE);
 			this.buttonB.setVisibility(View.GONE);
 		}
-		final SharedPreferences pref = hostActivity.getSharedPreferences("q98_action_plan", 0);
+		final SharedPreferences pref = hostActivity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 		Log.e("TaChart", "mActionTool" + actionType.toString());
 
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.tachart_Q98_action_textsize_us));
@@ -2540,7 +2540,7 @@ public class TaChartFragment extends ScreenFragment {
 	 * reaches the formatter.
 	 */
 	public void applyActionValues(final float askPrice, final float moveValue, final trendlinechart.ActionType actionType) {
-		final SharedPreferences pref = this.hostActivity.getSharedPreferences("q98_action_plan", 0);
+		final SharedPreferences pref = this.hostActivity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 
 		String askPriceDsply;
 		if (askPrice == 0) {
@@ -2808,7 +2808,7 @@ public class TaChartFragment extends ScreenFragment {
 
 				// Uses the application context because the activity may already be finishing or
 				// gone here.
-				final SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+				final SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 
 				if (setting != null) {
 
@@ -2889,7 +2889,7 @@ public class TaChartFragment extends ScreenFragment {
         super.onConfigurationChanged(newConfig);
         // 8 is View.GONE.
         if (TabFragment.buttonsHighlighted && MainValueView.valueMode == 1) {
-            this.mainChart.infMine.setVisibility(8);
+            this.mainChart.infMine.setVisibility(View.GONE);
         }
         updateLastVisibleIndex();
         updateChartWidths();
@@ -3329,7 +3329,7 @@ public class TaChartFragment extends ScreenFragment {
 
     public SharedPreferences getPrefs() {
         // Mode 0 is Context.MODE_PRIVATE.
-        return hostActivity.getSharedPreferences("tachart", 0);
+        return hostActivity.getSharedPreferences("tachart", Context.MODE_PRIVATE);
     }
 
     public void runOnUi(Runnable task) {
@@ -6413,10 +6413,10 @@ public class TaChartFragment extends ScreenFragment {
                                     mainChart.rebuildIndicator();
                                 }
                                 buttonB.setVisibility(View.GONE);
-                                chartLayout2.setVisibility(0);
+                                chartLayout2.setVisibility(View.VISIBLE);
                                 mainButton.setVisibility(View.GONE);
                             }
-                            SharedPreferences appResource = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+                            SharedPreferences appResource = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
                             if (appResource.getBoolean("BtnMoreDown", true)) {
                                 // The chosen position is stored on the side selected by the same
                                 // preference. The default item must exist in itemsByCode.
@@ -6453,7 +6453,7 @@ public class TaChartFragment extends ScreenFragment {
         PaintAnalysisDb paintDb = new PaintAnalysisDb(Quadetec.appContext(), "trend_PaintAnlysisTable");
         IndicatorDatabase indicatorDb = new IndicatorDatabase(Quadetec.appContext(), "db_IndicatorFakeLineDataTable");
         WatchListNotifyStore notifyDb = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
-        SharedPreferences appResource = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+        SharedPreferences appResource = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
         ContentValues contentValues = new ContentValues();
         String stockNo = PortfolioManager.getDefaultItem();
         NotifySetting setting = WiselyNotifySetting.itemsByCode.get(stockNo);
@@ -7438,11 +7438,11 @@ public class TaChartFragment extends ScreenFragment {
             eraserButton.setText(StringRes.eraser);
             eraserButton.setBackgroundResource(DrawableRes.earlylearner_function_btn_lightblue);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
-            eraserButton.setTextSize(0, this.getResources().getDimension(DimenRes.q98_text_size));
+            eraserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(DimenRes.q98_text_size));
             // -16777216 is 0xFF000000, opaque black.
             eraserButton.setTextColor(-16777216);
             // -2 is WRAP_CONTENT for both dimensions.
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             // 11 is RelativeLayout.ALIGN_PARENT_RIGHT, 15 is CENTER_VERTICAL, and -1 is
             // RelativeLayout.TRUE. Together they pin the button to the right of the custom title,
             // centred vertically.
@@ -8888,7 +8888,7 @@ public class TaChartFragment extends ScreenFragment {
                 }
                 // The toggle is saved synchronously with commit(), so the next screen reads the
                 // new value.
-                activity.getSharedPreferences("tabfragment", 0).edit().putBoolean("tred_compard_flag", TabFragment.buttonsHighlighted).commit();
+                activity.getSharedPreferences("tabfragment", Context.MODE_PRIVATE).edit().putBoolean("tred_compard_flag", TabFragment.buttonsHighlighted).commit();
                 refreshContent();
             } else if (view.getId() == AppResources.IdRes.ta_ib_paint || view.getId() == AppResources.IdRes.trend_ib_paint_land) { //繪圖
                 // After any path through this branch, autoSupport is false. Only altDrawMode is
@@ -9152,7 +9152,7 @@ public class TaChartFragment extends ScreenFragment {
                 // The preference defaults to true, so the MoreDown index is used unless it was set
                 // otherwise. The default item must have an entry in itemsByCode. An index of -1
                 // opens the channel dialog, and any other index opens the clear dialog.
-                int lineIndex = activity.getSharedPreferences("q98_action_plan", 0).getBoolean("BtnMoreDown", true)
+                int lineIndex = activity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE).getBoolean("BtnMoreDown", true)
                         ? WiselyNotifySetting.itemsByCode.get(PortfolioManager.getDefaultItem()).getMoreDownIndex()
                         : WiselyNotifySetting.itemsByCode.get(PortfolioManager.getDefaultItem()).getMoreUpIndex();
                 actionType = trendlinechart.ActionType.Action_Default_Line;
