@@ -6822,7 +6822,7 @@ private void setListSection(Canvas canvas){
             }
             if (TabFragment.chartFullScreen && TaChartFragment.actionMode == trendlinechart.HighLowMode.SetHighLowPoint) {
                 this.chart.chartLayout2.setVisibility(View.INVISIBLE);
-                this.chart.titleText.setTextSize(0, getResources().getDimension(R.dimen.tachart_Q98_action_textsize_us_small));
+                this.chart.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tachart_Q98_action_textsize_us_small));
                 this.chart.titleText.setText(R.string.Q98K_LBCS_channel_highlow_tips);
                 this.chart.setActionButtonsEnabled(false);
             }
@@ -8449,7 +8449,7 @@ private void setListSection(Canvas canvas){
 		}
 
 		SharedPreferences tools = chart.hostActivity
-				.getSharedPreferences(ACTION_PLAN_PREF, 0);
+				.getSharedPreferences(ACTION_PLAN_PREF, Context.MODE_PRIVATE);
 		// The last value of the line is taken as the current price. A hidden line gives 0, and
 		// each setter below then receives null, which clears that price.
 		double triValue = trendLine.getValues()[trendLine.getValues().length - 1];
@@ -9015,7 +9015,7 @@ private void setListSection(Canvas canvas){
 			int index, boolean dayAction) {
 		int actionMessage = 0;
 		SharedPreferences table = Quadetec.appContext()
-				.getSharedPreferences("q98_action_plan", 0);
+				.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 
 		if (trendLines.get(highlightIndex).getLineType()
 				.equals(trendlinechart.ActionType.Action_High)) {

@@ -106,8 +106,8 @@ public class trendlinechart  extends View {
      * BtnMoreDown defaults to true, which gives red for up and green for down; false swaps them.
      * This is read once at class load, so applyPage re-reads it.
      */
-    public static int upColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",0)).getBoolean("BtnMoreDown", true) ? "#FF0000" : "#228B22");
-    public static int downColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",0)).getBoolean("BtnMoreDown", true) ? "#228B22" : "#FF0000");
+    public static int upColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",Context.MODE_PRIVATE)).getBoolean("BtnMoreDown", true) ? "#FF0000" : "#228B22");
+    public static int downColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",Context.MODE_PRIVATE)).getBoolean("BtnMoreDown", true) ? "#228B22" : "#FF0000");
     public static final int blueColor = Color.parseColor("#0072E3");
     public static final int goldColor = Color.parseColor("#FFD700");
     /**
@@ -238,8 +238,8 @@ public class trendlinechart  extends View {
         paint.setAntiAlias(true);
         // These are refreshed here so that a change to the BtnMoreDown preference made after class
         // load takes effect for this page.
-        upColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",0)).getBoolean("BtnMoreDown", true) ? "#FF0000" : "#228B22");
-        downColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",0)).getBoolean("BtnMoreDown", true) ? "#228B22" : "#FF0000");
+        upColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",Context.MODE_PRIVATE)).getBoolean("BtnMoreDown", true) ? "#FF0000" : "#228B22");
+        downColor = Color.parseColor((Quadetec.appContext().getSharedPreferences("q98_action_plan",Context.MODE_PRIVATE)).getBoolean("BtnMoreDown", true) ? "#228B22" : "#FF0000");
 
         if(Quadetec.isLargeScreen()){
             linePaint.setStrokeWidth(4f);
@@ -4204,7 +4204,7 @@ public class trendlinechart  extends View {
     	    	if(Quadetec.isTrendProduct()){
     	    		// A missing BtnMoreDown key counts as true and selects the *MoreDown fields.
     	    		// Only an explicit false writes the plain fields.
-    	    		SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+    	    		SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
     	    		// Only Action_Low and Action_More_Low change the alert on the gain side. Any
     	    		// other action leaves it untouched, though saveGainStopNotify still runs.
     	    		switch (item.getAction()) {
@@ -4236,7 +4236,7 @@ public class trendlinechart  extends View {
             }
             else {
             	if(Quadetec.isTrendProduct()) {
-            		SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+            		SharedPreferences pref = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
             		// Only Action_High and Action_More_High change the alert on the stop side.
             		switch (item.getAction()) {
 						case Action_High:
@@ -6034,7 +6034,7 @@ public class trendlinechart  extends View {
             public void run() {
                 String currentColor = "BtnMoreDown";
                 if (host.hostActivity.getSharedPreferences("q98_action_plan",
-                        0).getBoolean(currentColor, true)) {
+                        Context.MODE_PRIVATE).getBoolean(currentColor, true)) {
                     String tip = String.format(host.hostActivity.getString(com.quadetec.android.q98.R.string.Q98_action_Long_setsystem_tips), "%");
                 } else {
                     String tip = String.format(host.hostActivity.getString(com.quadetec.android.q98.R.string.Q98_action_Short_setsystem_tips), "%");
@@ -9294,7 +9294,7 @@ public class trendlinechart  extends View {
         // The same commodity keeps separate line sets for the long and short sides. The preference
         // defaults to true, which selects "long".
         String suffix = host.hostActivity.getSharedPreferences(
-                "q98_action_plan", 0).getBoolean("BtnMoreDown", true) ? "long"
+                "q98_action_plan", Context.MODE_PRIVATE).getBoolean("BtnMoreDown", true) ? "long"
                 : "short";
         Cursor cursor = trendPaintAnalysisTable.queryByCommodity("PaintAnlysisTable",
                 PortfolioManager.getDefaultItem()+suffix);
