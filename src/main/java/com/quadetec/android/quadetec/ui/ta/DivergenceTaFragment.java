@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.ta;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DivergenceTaFragment extends TaChartFragment {
 	public SharedPreferences getPrefs() {
 		// Mode 0 is private. This file name keeps this screen's chart settings apart from other
 		// chart screens.
-		return hostActivity.getSharedPreferences("divergenceTaChart", 0);
+		return hostActivity.getSharedPreferences("divergenceTaChart", Context.MODE_PRIVATE);
 	}
 	
 }

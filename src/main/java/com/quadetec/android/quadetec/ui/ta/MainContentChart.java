@@ -147,7 +147,7 @@ public class MainContentChart
     chartSpacer = fragment.findChildView(AppResources.IdRes.chartSpacer);
     // 4 is INVISIBLE. The chart keeps its layout space but stays hidden until setZoomMode shows
     // it.
-    setVisibility(4);
+    setVisibility(View.INVISIBLE);
     if (TabFragment.chartFullScreen) {
       showRealTimePrice();
     }
@@ -174,11 +174,11 @@ public class MainContentChart
   {
     int i = 0;
     int j = i;
-    if (row3.getVisibility() == 0) {
+    if (row3.getVisibility() == View.VISIBLE) {
       j = ((RelativeLayout.LayoutParams)row3.getLayoutParams()).height;
     }
     int k = i;
-    if (row4.getVisibility() == 0) {
+    if (row4.getVisibility() == View.VISIBLE) {
       k = ((RelativeLayout.LayoutParams)row4.getLayoutParams()).height;
     }
     ((RelativeLayout.LayoutParams)getLayoutParams()).topMargin = (k + j);

@@ -1,5 +1,6 @@
 package com.quadetec.android.quadetec.ui.ta;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SimpleTaFragment extends TaChartFragment {
 
 	@Override
 	public SharedPreferences getPrefs() {
-		return hostActivity.getSharedPreferences("simpleTaChart", 0);
+		return hostActivity.getSharedPreferences("simpleTaChart", Context.MODE_PRIVATE);
 	}
 
 	@Override
