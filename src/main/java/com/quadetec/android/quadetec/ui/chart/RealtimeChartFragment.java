@@ -110,7 +110,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			.getCommodity(PortfolioManager.getDefaultItem());
 	/** 指数图下面显示信息的ListView */
 	ListView realtimeList;
-	RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-2, -2);
+	RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 	public ArrayList<String> symbolList = new ArrayList<String>();
 	
@@ -311,7 +311,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		String symbol = PortfolioManager.getDefaultItem();
 		CommodityRepository securityInfo = CommodityRepository.cache
 				.getCommodity(symbol);
-		getActivity().getSharedPreferences("info_item", 0).getInt("item", 0);
+		getActivity().getSharedPreferences("info_item", Context.MODE_PRIVATE).getInt("item", 0);
 		if (Chart.multiChartMode) {
 			int total = 0;
 			for (int i = 0; i < conditionItems.length; i++) {
@@ -504,8 +504,8 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 				} else {
 					if (Quadetec.isWarrantProduct() == false) {
-						tabFragment.addPortfolioLayout.setVisibility(0);
-						tabFragment.techAddPortfolioLayout.setVisibility(0);
+						tabFragment.addPortfolioLayout.setVisibility(View.VISIBLE);
+						tabFragment.techAddPortfolioLayout.setVisibility(View.VISIBLE);
 					}
 				}
 				return;
@@ -680,7 +680,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			tabFragment.avlButton.setVisibility(View.VISIBLE);
 			// When detached, the stored AVL flag is read through the application context.
 			Context ctx = getActivity() != null ? getActivity() : Quadetec.appContext();
-			SharedPreferences sp = ctx.getSharedPreferences("tabfragment", 0);
+			SharedPreferences sp = ctx.getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 			TabFragment.avlFlag = sp.getBoolean("AVL_flag", false);
 		}
 
@@ -1317,7 +1317,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		@Override
 		public void onStatus(int status) {
 			Log.d("test", "KDUI_Update");
-			int infoType = hostActivity.getSharedPreferences("info_item",0).getInt("item", 0);
+			int infoType = hostActivity.getSharedPreferences("info_item",Context.MODE_PRIVATE).getInt("item", 0);
 			if (!isRealtimeSupported()) {
 				return;
 			}
@@ -1600,7 +1600,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 
 		@Override
 		public void onPageSelected(int index) {
-			getActivity().getSharedPreferences("info_item", 0).edit()
+			getActivity().getSharedPreferences("info_item", Context.MODE_PRIVATE).edit()
 					.putInt("item", index).commit();
 			String symbol = PortfolioManager.getDefaultItem();
 			CommodityRepository securityInfo = CommodityRepository.cache
@@ -1755,7 +1755,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			return;
 		infoMsg.setupInfo(getActivity());
 		pagerAdapter.notifyDataSetChanged();
-		int itemIndex = getActivity().getSharedPreferences("info_item", 0).getInt("item", 0);
+		int itemIndex = getActivity().getSharedPreferences("info_item", Context.MODE_PRIVATE).getInt("item", 0);
 		// The stored page index is reset to 0 when it is past the last view. For example, a saved
 		// 4 with only three pages selects page 0.
 		if (itemIndex >= infoMsg.getViews().size()) {
@@ -1786,7 +1786,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			return;
 		infoMsg.setupInfo(getActivity());
 		SharedPreferences proficiency = getActivity().getSharedPreferences(
-				"info_item", 0);
+				"info_item", Context.MODE_PRIVATE);
 
 		// The adapter is created once and keeps the list returned by infoMsg.getViews() from that
 		// first call. Later setupPager calls reuse it.

@@ -209,7 +209,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             }
 
             SharedPreferences settings = activity.getSharedPreferences(
-                    "spinner2_item", 0);
+                    "spinner2_item", Context.MODE_PRIVATE);
             int selection = settings.getInt("selection_spinner2", 0);
 
             if (isSelected) {
@@ -266,7 +266,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                     daySpinner.setEnabled(true);
 
                     SharedPreferences settings = activity.getSharedPreferences(
-                            "spinner2_item", 0);
+                            "spinner2_item", Context.MODE_PRIVATE);
                     int selection = settings.getInt("selection_spinner2", 0);
                     if (selection == 0){
                     	Trade_distribute.showToday = true;
@@ -397,7 +397,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             // selection must lie within count_history, because it indexes that array directly.
             historySpinner.setText(activity.getResources().getStringArray(
                     R.array.count_history)[selection]);
-            activity.getSharedPreferences("spinner1_item", 0)
+            activity.getSharedPreferences("spinner1_item", Context.MODE_PRIVATE)
                     .edit()
                     .putInt("selection_spinner1", selection)
                     .commit();
@@ -432,7 +432,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             dialog.dismiss();
             daySpinner.setText(activity.getResources().getStringArray(
                     R.array.count_day)[selection]);
-            activity.getSharedPreferences("spinner2_item", 0).edit()
+            activity.getSharedPreferences("spinner2_item", Context.MODE_PRIVATE).edit()
                     .putInt("selection_spinner2", selection).commit();
 
             if (Trade_distribute.showIntraday || Trade_distribute.showToday) {
@@ -1072,7 +1072,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             historySpinner = (Button) activity.findViewById(R.id.Spinner01);
 
             SharedPreferences settings = activity.getSharedPreferences(
-                    "spinner1_item", 0);
+                    "spinner1_item", Context.MODE_PRIVATE);
             int selection = settings.getInt("selection_spinner1", 0);
 
             // The stored index indexes the string array directly, so it must be within
@@ -1083,7 +1083,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                 @Override
 				public void onClick(View v) {
                     SharedPreferences settings = activity
-                            .getSharedPreferences("spinner1_item", 0);
+                            .getSharedPreferences("spinner1_item", Context.MODE_PRIVATE);
                     int selection = settings.getInt("selection_spinner1", 0);
                     AlertDialogHelper helper = new AlertDialogHelper(activity);
                     helper.showSingleChoiceDialog(
@@ -1101,7 +1101,7 @@ public class RealtimeCountFragment extends ScreenFragment {
             daySpinner = (Button) activity.findViewById(R.id.Spinner02);
 
             SharedPreferences settings2 = activity.getSharedPreferences(
-                    "spinner2_item", 0);
+                    "spinner2_item", Context.MODE_PRIVATE);
             int selection2 = settings2.getInt("selection_spinner2", 0);
 
             // The same rule applies to the stored day index and count_day.
@@ -1111,7 +1111,7 @@ public class RealtimeCountFragment extends ScreenFragment {
                 @Override
 				public void onClick(View v) {
                     SharedPreferences settings = activity
-                            .getSharedPreferences("spinner2_item", 0);
+                            .getSharedPreferences("spinner2_item", Context.MODE_PRIVATE);
                     int selection = settings.getInt("selection_spinner2", 0);
                     AlertDialogHelper helper = new AlertDialogHelper(activity);
                     helper.showSingleChoiceDialog(
@@ -1327,7 +1327,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         @Override
         public void onPageSelected(int selection) {
             // This stores the page under the same key that setupInfoPager reads back.
-            activity.getSharedPreferences("info_item", 0).edit()
+            activity.getSharedPreferences("info_item", Context.MODE_PRIVATE).edit()
                     .putInt("item", selection).commit();
             String code = PortfolioManager.getDefaultItem();
             CommodityRepository data = CommodityRepository.cache.getCommodity(code);
@@ -1488,7 +1488,7 @@ public class RealtimeCountFragment extends ScreenFragment {
         infoMsg.setupInfo(getActivity());
 
         SharedPreferences settings = activity.getSharedPreferences("info_item",
-                0);
+                Context.MODE_PRIVATE);
         infoPager.setAdapter(new InfoPagerAdapter(infoMsg.getViews()));
         infoPager.setOnPageChangeListener(new PageChangeListener());
         int selection = settings.getInt("item", 0);
@@ -1579,7 +1579,7 @@ public class RealtimeCountFragment extends ScreenFragment {
     private void loadAccumulated() {
         PortfolioEntry currentStock = PortfolioManager.cacheBySymbol
                 .get(PortfolioManager.getDefaultItem());
-        SharedPreferences settings = activity.getSharedPreferences("spinner1_item", 0);
+        SharedPreferences settings = activity.getSharedPreferences("spinner1_item", Context.MODE_PRIVATE);
         int selection = settings.getInt("selection_spinner1", 0);
         if (Trade_distribute.showHistory) {
             accumulateSelection = selection;
@@ -1607,7 +1607,7 @@ public class RealtimeCountFragment extends ScreenFragment {
      * every source. List mode always shows today.
      */
     private void loadDaily() {
-        SharedPreferences settings = activity.getSharedPreferences("spinner2_item", 0);
+        SharedPreferences settings = activity.getSharedPreferences("spinner2_item", Context.MODE_PRIVATE);
         int selection = settings.getInt("selection_spinner2", 0);
 
         currentCode = PortfolioManager.getDefaultItem();

@@ -758,7 +758,7 @@ public class RealtimeListFragment extends ScreenFragment {
     	infoMsg.setupInfo(getActivity());
     	
         SharedPreferences settings = activity
-                .getSharedPreferences("info_item", 0);
+                .getSharedPreferences("info_item", Context.MODE_PRIVATE);
 
         pager.setAdapter(new InfoPagerAdapter(infoMsg.getViews()));
         pager.setOnPageChangeListener(new PageChangeListener());
@@ -955,7 +955,7 @@ public class RealtimeListFragment extends ScreenFragment {
         public void onPageSelected(int page) {
             // commit writes the selected page synchronously, so setupPager finds it on the next
             // show.
-            SharedPreferences settings = activity.getSharedPreferences("info_item", 0);
+            SharedPreferences settings = activity.getSharedPreferences("info_item", Context.MODE_PRIVATE);
             settings.edit().putInt("item", page).commit();
 
 			String symbol = PortfolioManager.getDefaultItem();
