@@ -9,6 +9,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -131,7 +132,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		orientation = display.getOrientation();
 		if (Quadetec.dialogShown)
 			screenWidth -= 322;
-		if (orientation != 0) {
+		if (orientation != Surface.ROTATION_0) {
 			screenWidth -= Quadetec.getNoneValue();
 		}
 		super.onCreate(savedInstanceState);
@@ -140,7 +141,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		rootLayout.setBackgroundColor(ColorPalette.blackColor);
 		// Orientation 0 is the display's natural rotation. It gets the info bar and volume chart.
 		// Any other rotation hides both and uses a fixed chart height of 220.
-		if (orientation == 0) {// 直的看盤
+		if (orientation == Surface.ROTATION_0) {// 直的看盤
 			setContentView(R.layout.layout_chart);
 			chartView = (ChartView) findViewById(R.id.realtime_ChartView);
 			infoMsg = (InfoMsg) findViewById(R.id.realtime_info);
@@ -310,7 +311,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		RealtimeQuoteCache.setUpdateListener(realtimeListener);
 		QuoteCache.setTickListener(realtimeListener);
 
-		if (orientation == 0 && infoMsg != null) {
+		if (orientation == Surface.ROTATION_0 && infoMsg != null) {
 			infoMsg.showStock(currentCode);
 		}
 		if (Quadetec.dialogShown
@@ -406,7 +407,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 							public void run() {
 								volumeView.refresh();
 								chartView.refresh();
-								if (orientation == 0 && infoMsg != null)
+								if (orientation == Surface.ROTATION_0 && infoMsg != null)
 									infoMsg.showStock(PortfolioManager
 											.getDefaultSymbol());
 							}
@@ -419,7 +420,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 					public void run() {
 						volumeView.refresh();
 						chartView.refresh();
-						if (orientation == 0) {
+						if (orientation == Surface.ROTATION_0) {
 							infoMsg.showStock(PortfolioManager
 									.getDefaultSymbol());
 						}
@@ -537,7 +538,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		}
 		// The info-message page switch is offered only in the natural orientation, where the info
 		// bar is visible.
-		menu.findItem(5).setVisible(orientation == 0 ? true : false);
+		menu.findItem(5).setVisible(orientation == Surface.ROTATION_0 ? true : false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

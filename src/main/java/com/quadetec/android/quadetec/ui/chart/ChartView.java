@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -513,7 +514,7 @@ public class ChartView extends View {
 		canvas.drawLine(0, getBoundChartRect().top, getBoundChartRect().right,
 				getBoundChartRect().top, gridPaint);
 
-		if (Chart.orientation == 1) {
+		if (Chart.orientation == Surface.ROTATION_90) {
 			canvas.drawLine(0, getBoundChartRect().bottom,
 					getBoundChartRect().left, getBoundChartRect().bottom,
 					axisPaint);
