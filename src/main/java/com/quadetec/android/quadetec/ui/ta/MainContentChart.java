@@ -145,8 +145,7 @@ public class MainContentChart
     valueView.bind(fragment);
     fragment.findChildView(AppResources.IdRes.scrollContent).setOnTouchListener(new ChartTouchListener());
     chartSpacer = fragment.findChildView(AppResources.IdRes.chartSpacer);
-    // 4 is INVISIBLE. The chart keeps its layout space but stays hidden until setZoomMode shows
-    // it.
+    // The chart keeps its layout space but stays hidden until setZoomMode shows it.
     setVisibility(View.INVISIBLE);
     if (TabFragment.chartFullScreen) {
       showRealTimePrice();
@@ -383,12 +382,11 @@ public class MainContentChart
     stockNameText.setText(AppResources.StringRes.actionprice);
     TextView localTextView = stockNameText;
     int i;
-    // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000). The day/night
-    // flag picks between them.
+    // The day/night flag picks between white and black.
     if (TabFragment.dayNightFlag) {
-      i = -1;
+      i = Color.WHITE;
     } else {
-      i = -16777216;
+      i = Color.BLACK;
     }
     localTextView.setTextColor(i);
     String str2;
@@ -871,11 +869,11 @@ public class MainContentChart
                 break;
             }
             int j;
-            // Themed night mode gets white (-1). Every other case gets black (-16777216).
+            // Themed night mode gets white. Every other case gets black.
             if((Quadetec.isThemedEdition())&&(TabFragment.dayNightFlag))
-              j=-1;
+              j=Color.WHITE;
             else
-              j=-16777216;
+              j=Color.BLACK;
             title1.setText(str);
             title2.setText(str2);
             title1.setTextColor(j);
@@ -1032,9 +1030,8 @@ public class MainContentChart
           title3.setText(activeChart.getIndicatorLabel(2));
           return;
         case TODAY_INDEX:
-          // -65536 is opaque red and -16711936 is opaque green.
-          title1.setTextColor(-65536);
-          title2.setTextColor(-16711936);
+          title1.setTextColor(Color.RED);
+          title2.setTextColor(Color.GREEN);
           title1.setVisibility(View.VISIBLE);
           title2.setVisibility(View.VISIBLE);
           value1.setVisibility(View.VISIBLE);
@@ -1159,7 +1156,7 @@ public class MainContentChart
 
   /**
    * Rebuilds the text as HTML. Empty text is left unchanged. When the last character is an arrow
-   * and the current color is red (-65536) or rgb(8,146,43), the body takes white or black and the
+   * and the current color is red or rgb(8,146,43), the body takes white or black and the
    * arrow keeps red or #08A42B. For example, red "12.5↑" becomes black "12.5" and a red "↑". Any
    * other text becomes entirely white or black.
    */
@@ -1174,7 +1171,7 @@ public class MainContentChart
       if ((Quadetec.isThemedEdition()) && (TabFragment.dayNightFlag)) {
         if (!hasArrow) {
           str1 = "<font color=#FFFFFF>" + str1 + "</font>";
-        } else if (j == -65536) {
+        } else if (j == Color.RED) {
           str1 = "<font color=#FFFFFF>" + str2 + "</font><font color=#FF0000>" + str3 + "</font>";
         } else if (j == Color.rgb(8, 146, 43)) {
           str1 = "<font color=#FFFFFF>" + str2 + "</font><font color=#08A42B>" + str3 + "</font>";
@@ -1183,7 +1180,7 @@ public class MainContentChart
         }
       } else if (!hasArrow) {
         str1 = "<font color=#000000>" + str1 + "</font>";
-      } else if (j == -65536) {
+      } else if (j == Color.RED) {
         str1 = "<font color=#000000>" + str2 + "</font><font color=#FF0000>" + str3 + "</font>";
       } else if (j == Color.rgb(8, 146, 43)) {
         str1 = "<font color=#000000>" + str2 + "</font><font color=#08A42B>" + str3 + "</font>";
