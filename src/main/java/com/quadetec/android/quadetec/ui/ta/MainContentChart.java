@@ -71,7 +71,7 @@ public class MainContentChart
     implements OnTouchListener
   {
     @Override
-    public boolean onTouch(View paramView, MotionEvent motionEvent)
+    public boolean onTouch(View view, MotionEvent motionEvent)
     {
       if ((trendlinechart.altDrawMode) || (trendlinechart.autoSupport)) {
         return false;
@@ -81,37 +81,37 @@ public class MainContentChart
     }
   }
   
-  public MainContentChart(Context paramContext)
+  public MainContentChart(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public MainContentChart(Context paramContext, AttributeSet paramAttributeSet)
+  public MainContentChart(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public MainContentChart(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public MainContentChart(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
   
   /**
    * setPanel repeats every view lookup and attaches a new touch listener, so it runs only for a
    * different fragment.
    */
-  public void updateFragment(TaChartFragment paramTaChartFragment)
+  public void updateFragment(TaChartFragment newFragment)
   {
-    if (paramTaChartFragment != fragment) {
-      setPanel(paramTaChartFragment);
+    if (newFragment != fragment) {
+      setPanel(newFragment);
     }
   }
   
   @Override
-  public void setPanel(TaChartFragment paramTaChartFragment)
+  public void setPanel(TaChartFragment newFragment)
   {
-    super.setPanel(paramTaChartFragment);
-    fragment = paramTaChartFragment;
+    super.setPanel(newFragment);
+    fragment = newFragment;
     scrollView = ((ChartScrollView)fragment.findChildView(AppResources.IdRes.scrollView));
     infMine = ((InfMine)fragment.findChildView(AppResources.IdRes.InformationMine));
     title1 = ((TextView)fragment.findChildView(AppResources.IdRes.mainChart_Title1));
@@ -154,14 +154,14 @@ public class MainContentChart
     activeChart = this;
   }
   
-  public void setLinePercent(float paramFloat, int paramInt)
+  public void setLinePercent(float percent, int visibility)
   {
     // Infinite and NaN values are ignored, leaving the previous text and visibility. 12.345 shows
     // as "12.35%", with the decimal separator of the default locale.
-    if ((!Float.isInfinite(paramFloat)) && (!Float.isNaN(paramFloat)))
+    if ((!Float.isInfinite(percent)) && (!Float.isNaN(percent)))
     {
-      linePercentLayout.setVisibility(paramInt);
-      linePercentText.setText(String.format("%.2f", new Object[] { Float.valueOf(paramFloat) }) + "%");
+      linePercentLayout.setVisibility(visibility);
+      linePercentText.setText(String.format("%.2f", new Object[] { Float.valueOf(percent) }) + "%");
     }
   }
   
@@ -233,11 +233,11 @@ public class MainContentChart
     } else if ((Quadetec.isThemedEdition()) && ((TabFragment.blockFlagA) || (TabFragment.blockFlagB)))
     {
       if (Quadetec.isGreenUpMarket()){
-        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
-        this.mainValueName.setText(str);
+        String name = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
+        this.mainValueName.setText(name);
       }else{
-        String str = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
-        this.mainValueName.setText(str);
+        String name = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
+        this.mainValueName.setText(name);
       }
     } else if (chartStyle == TrendLineView.ChartStyle.CANDLESTICK){
       // Plain "kline" appears outside full screen, or in a green-up market without daily K-lines.
@@ -264,7 +264,7 @@ public class MainContentChart
    * not from a measurement.
    */
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     if (scrollView != null)
     {
@@ -279,7 +279,7 @@ public class MainContentChart
       // Padding is set before super.onMeasure so it is already in place for this measure pass.
       scrollView.setPadding(padding, 0, 0, 0);
     }
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
   
   /**
@@ -322,10 +322,10 @@ public class MainContentChart
    * Scrolls horizontally only, then resyncs the range, labels, redraw and sub charts in the same
    * order as onLayout.
    */
-  public void scrollBy(int paramInt)
+  public void scrollBy(int dx)
   {
     scrollView.setLayoutScroll(true);
-    scrollView.scrollBy(paramInt, 0);
+    scrollView.scrollBy(dx, 0);
     scrollView.setLayoutScroll(false);
     syncScrollAnchor();
     refreshLabels();
@@ -336,11 +336,11 @@ public class MainContentChart
   }
   
   @Override
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(width, height, oldWidth, oldHeight);
     // the chart takes its height after a turn: the drawing overlay follows it
-    if (paramInt2 != paramInt4) updateLayoutForMode(true);
+    if (height != oldHeight) updateLayoutForMode(true);
   }
   
   /** Cleared when the support/resistance prompt is confirmed. */
@@ -370,44 +370,44 @@ public class MainContentChart
   {
     actionLayout.setVisibility(View.VISIBLE);
     Log.e("devuser", "setRealTimePrice");
-    String str1 = PortfolioManager.getDefaultItem();
-    PortfolioEntry localPortfolioEntry = PortfolioManager.cacheBySymbol.get(str1);
-    if (localPortfolioEntry == null) {
+    String symbol = PortfolioManager.getDefaultItem();
+    PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
+    if (entry == null) {
       return;
     }
-    RealtimeQuoteCache localRealtimeQuoteCache = localPortfolioEntry.realtime;
-    float f1 = localRealtimeQuoteCache.getClosePrice();
-    float f2 = localRealtimeQuoteCache.getLastPrice();
-    float f3 = f1 - f2;
+    RealtimeQuoteCache quote = entry.realtime;
+    float closePrice = quote.getClosePrice();
+    float lastPrice = quote.getLastPrice();
+    float change = closePrice - lastPrice;
     stockNameText.setText(AppResources.StringRes.actionprice);
-    TextView localTextView = stockNameText;
-    int i;
+    TextView nameText = stockNameText;
+    int textColor;
     // The day/night flag picks between white and black.
     if (TabFragment.dayNightFlag) {
-      i = Color.WHITE;
+      textColor = Color.WHITE;
     } else {
-      i = Color.BLACK;
+      textColor = Color.BLACK;
     }
-    localTextView.setTextColor(i);
-    String str2;
-    String str3;
+    nameText.setTextColor(textColor);
+    String priceText;
+    String detailText;
     // If any formatted part is the "----" placeholder, only the placeholder is shown, and null
     // price and detail strings are passed on.
-    if ((PriceFormatter.formatChange(f3, str1).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice()).equals("----")) || (PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getClosePrice()).equals("----")))
+    if ((PriceFormatter.formatChange(change, symbol).equals("----")) || (PriceFormatter.formatPrice(symbol, quote.getLastPrice()).equals("----")) || (PriceFormatter.formatPrice(symbol, quote.getClosePrice()).equals("----")))
     {
       stockValueText.setText("----");
-      str2 = null;
-      str3 = null;
+      priceText = null;
+      detailText = null;
     }
     else
     {
-        str2 = PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getClosePrice());
+        priceText = PriceFormatter.formatPrice(symbol, quote.getClosePrice());
         // The detail is built from the formatted change and reference price parsed back to float,
         // so it matches the rounded figures on screen.
-        str3 = PriceFormatter.formatChangeDetail(Float.parseFloat(PriceFormatter.formatChange(f3, str1)), Float.parseFloat(PriceFormatter.formatPrice(str1, localRealtimeQuoteCache.getLastPrice())), true, true);
-        stockValueText.setText(PriceFormatter.formatChange(f3, str1));
+        detailText = PriceFormatter.formatChangeDetail(Float.parseFloat(PriceFormatter.formatChange(change, symbol)), Float.parseFloat(PriceFormatter.formatPrice(symbol, quote.getLastPrice())), true, true);
+        stockValueText.setText(PriceFormatter.formatChange(change, symbol));
     }
-    setColoredPriceText(localRealtimeQuoteCache, stockValueText, 0, str2, str3);
+    setColoredPriceText(quote, stockValueText, 0, priceText, detailText);
   }
   /**
    * Zero last price gives blue text on a transparent background. A price at the upper or lower
@@ -415,70 +415,70 @@ public class MainContentChart
    * the price part takes the day or night base color and the change part takes the rise, fall or
    * unchanged color.
    */
-  private void setColoredPriceText(RealtimeQuoteCache paramRealtimeQuoteCache, TextView paramTextView, int paramInt, String paramString1, String paramString2){
-    float f1 = paramRealtimeQuoteCache.getClosePrice();
-    String str1;
-    String str2;
-    String str3 ;
-    if (f1 == 0.0F) {
-      paramTextView.setTextColor(Color.BLUE);
-      paramTextView.setBackgroundColor(ColorPalette.transparentColor);
+  private void setColoredPriceText(RealtimeQuoteCache quote, TextView textView, int paramInt, String priceText, String detailText){
+    float closePrice = quote.getClosePrice();
+    String baseColor;
+    String riseColor;
+    String fallColor ;
+    if (closePrice == 0.0F) {
+      textView.setTextColor(Color.BLUE);
+      textView.setBackgroundColor(ColorPalette.transparentColor);
     } else {
-      float f2 = paramRealtimeQuoteCache.getLastPrice();
-      float f3 = paramRealtimeQuoteCache.getAuxPriceA();
-      float f4 = paramRealtimeQuoteCache.getAskPrice();
-      if (f1 == f3)
+      float lastPrice = quote.getLastPrice();
+      float auxPriceA = quote.getAuxPriceA();
+      float askPrice = quote.getAskPrice();
+      if (closePrice == auxPriceA)
       {
-        paramTextView.setTextColor(Color.WHITE);
+        textView.setTextColor(Color.WHITE);
         return;
       }
-      if (f1 == f4)
+      if (closePrice == askPrice)
       {
-        paramTextView.setTextColor(Color.WHITE);
+        textView.setTextColor(Color.WHITE);
         return;
       }
-      paramTextView.setBackgroundColor(0);
+      textView.setBackgroundColor(0);
       if (TabFragment.dayNightFlag) {
-        str1 = "#FFFFFF";
+        baseColor = "#FFFFFF";
       } else {
-        str1 = "#000000";
+        baseColor = "#000000";
       }
       // Rise and fall colors swap with the market. With isGreenUpMarket, a rise is green and a
       // fall is red. Otherwise a rise is red and a fall is green.
       if (Quadetec.isGreenUpMarket())
       {
-        str2 = "#08922B";
+        riseColor = "#08922B";
       }
       else
       {
-        str2 = "#FF0000";
+        riseColor = "#FF0000";
       }
       if (Quadetec.isGreenUpMarket())
       {
-        str3 = "#FF0000";
+        fallColor = "#FF0000";
       }
       else
       {
-        str3 = "#08922B";
+        fallColor = "#08922B";
       }
-      if ((f1 == 0.0F) || (Float.isNaN(f1))) {
-        String str4 = "<font color=" + str1 + ">" + paramString1 + "</font><font color=#0000FF> " + paramString2 + "</font>";
+      if ((closePrice == 0.0F) || (Float.isNaN(closePrice))) {
+        String html = "<font color=" + baseColor + ">" + priceText + "</font><font color=#0000FF> " + detailText + "</font>";
       }
-      float f5 = f1;
+      float comparedPrice = closePrice;
       // Differences under 5e-6 count as unchanged, so float noise shows blue instead of a rise or
       // fall. For example, last 10.000004 against reference 10 shows blue.
-      if (Math.abs(f5 - f2) < 5.0E-006D) {
-        f5 = f2;
+      if (Math.abs(comparedPrice - lastPrice) < 5.0E-006D) {
+        comparedPrice = lastPrice;
       }
-      if (f5 > f2) {
-        paramString1 = "<font color=" + str1 + ">" + paramString1 + "</font><font color=" + str2 + "> " + paramString2 + "</font>";
-      } else if (f5 < f2) {
-        paramString1 = "<font color=" + str1 + ">" + paramString1 + "</font><font color=" + str3 + "> " + paramString2 + "</font>";
+      if (comparedPrice > lastPrice) {
+        priceText = "<font color=" + baseColor + ">" + priceText + "</font><font color=" + riseColor + "> " + detailText + "</font>";
+      } else if (comparedPrice < lastPrice) {
+        priceText = "<font color=" + baseColor + ">" + priceText + "</font><font color=" + fallColor + "> " + detailText + "</font>";
       } else {
-        paramString1 = "<font color=" + str1 + ">" + paramString1 + "</font><font color=#0000FF> " + paramString2 + "</font>";
+        priceText = "<font color=" + baseColor + ">" + priceText + "</font><font color=#0000FF> " + detailText + "</font>";
       }
-      if (paramString2 != null) {
-        paramTextView.setText(Html.fromHtml(paramString1));
+      if (detailText != null) {
+        textView.setText(Html.fromHtml(priceText));
       }
     }
   }
@@ -583,9 +583,9 @@ public class MainContentChart
     }
   }
   
-  public float priceToPixel(int paramInt)
+  public float priceToPixel(int price)
   {
-    return activeChart.priceToY(paramInt);
+    return activeChart.priceToY(price);
   }
   
   public boolean shouldSkipLayout() {
@@ -606,16 +606,16 @@ public class MainContentChart
    * Returns true only on a real change. The change is saved synchronously through commit, and not
    * at all while hideChartButtonFlag is set.
    */
-  public boolean setIndicator(IndicatorType paramIndicatorType)
+  public boolean setIndicator(IndicatorType type)
   {
-    if (indicatorType != paramIndicatorType)
+    if (indicatorType != type)
     {
-      indicatorType = paramIndicatorType;
+      indicatorType = type;
       if (!TabFragment.hideChartButtonFlag)
       {
-        SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-        fragment.saveMainIndicator(localEditor);
-        localEditor.commit();
+        SharedPreferences.Editor editor = fragment.getPrefs().edit();
+        fragment.saveMainIndicator(editor);
+        editor.commit();
       }
       return true;
     }
@@ -625,16 +625,16 @@ public class MainContentChart
   /**
    * Same rules as setIndicator, but saved through saveMainIndicatorAction.
    */
-  public boolean setIndicatorAction(IndicatorType paramIndicatorType)
+  public boolean setIndicatorAction(IndicatorType type)
   {
-    if (indicatorType != paramIndicatorType)
+    if (indicatorType != type)
     {
-      indicatorType = paramIndicatorType;
+      indicatorType = type;
       if (!TabFragment.hideChartButtonFlag)
       {
-        SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-        fragment.saveActionIndicator(localEditor);
-        localEditor.commit();
+        SharedPreferences.Editor editor = fragment.getPrefs().edit();
+        fragment.saveActionIndicator(editor);
+        editor.commit();
       }
       return true;
     }
@@ -644,16 +644,16 @@ public class MainContentChart
   /**
    * Same rules as setIndicator, but saved through saveMainIndicatorActionLoad.
    */
-  public boolean setIndicatorActionLoad(IndicatorType paramIndicatorType)
+  public boolean setIndicatorActionLoad(IndicatorType type)
   {
-    if (indicatorType != paramIndicatorType)
+    if (indicatorType != type)
     {
-      indicatorType = paramIndicatorType;
+      indicatorType = type;
       if (!TabFragment.hideChartButtonFlag)
       {
-        SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-        fragment.saveActionLoadIndicator(localEditor);
-        localEditor.commit();
+        SharedPreferences.Editor editor = fragment.getPrefs().edit();
+        fragment.saveActionLoadIndicator(editor);
+        editor.commit();
       }
       return true;
     }
@@ -664,19 +664,19 @@ public class MainContentChart
    * ReKLine is stored as CANDLESTICK, so chartStyle never holds ReKLine. Unlike the indicator
    * setters, this one always saves, even when hideChartButtonFlag is set.
    */
-  public boolean setChartStyle(TrendLineView.ChartStyle paramChartStyle)
+  public boolean setChartStyle(TrendLineView.ChartStyle style)
   {
-    TrendLineView.ChartStyle localChartStyle = paramChartStyle;
-    if (paramChartStyle == TrendLineView.ChartStyle.ReKLine) {
-      localChartStyle = TrendLineView.ChartStyle.CANDLESTICK;
+    TrendLineView.ChartStyle effectiveStyle = style;
+    if (style == TrendLineView.ChartStyle.ReKLine) {
+      effectiveStyle = TrendLineView.ChartStyle.CANDLESTICK;
     }
-    if (chartStyle != localChartStyle)
+    if (chartStyle != effectiveStyle)
     {
-      chartStyle = localChartStyle;
+      chartStyle = effectiveStyle;
       MainContentChart.this.updateTitleButton();
-      SharedPreferences.Editor localEditor = fragment.getPrefs().edit();
-      fragment.saveChartType(localEditor);
-      localEditor.commit();
+      SharedPreferences.Editor editor = fragment.getPrefs().edit();
+      fragment.saveChartType(editor);
+      editor.commit();
       return true;
     }
     return false;
@@ -692,21 +692,21 @@ public class MainContentChart
             (FragmentTabActivity.fragmentsEnabled) && 
                     (activeChart.getHeight() < ((WindowManager)getContext().getSystemService("window")).getDefaultDisplay().getHeight()))){
       if ((TabFragment.buttonsHighlighted) && (MainValueView.valueMode == 1)) {
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)cmpRow.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)cmpRow.getLayoutParams();
         // Integer half of the height minus 16, plus the value-row dimension. For example, height
         // 400 and dimension 30 give 192 + 30 = 222.
-        int j = (int)((activeChart.getHeight() - 16) / 2 + fragment.getResources().getDimension(AppResources.DimenRes.tachart_value_height));
-        localLayoutParams.topMargin = j;
+        int topMargin = (int)((activeChart.getHeight() - 16) / 2 + fragment.getResources().getDimension(AppResources.DimenRes.tachart_value_height));
+        params.topMargin = topMargin;
         if (!FragmentTabActivity.fragmentsEnabled) {
           // keep the comparison row at the height first measured
           if ((savedHeight < activeChart.getHeight()) && (savedHeight != 0)) {
-            j = (int)((savedHeight - 16) / 2 + fragment.getResources().getDimension(AppResources.DimenRes.tachart_value_height));
-            localLayoutParams.topMargin= j;
+            topMargin = (int)((savedHeight - 16) / 2 + fragment.getResources().getDimension(AppResources.DimenRes.tachart_value_height));
+            params.topMargin= topMargin;
           } else {
             savedHeight = activeChart.getHeight();
           }
         }
-        cmpRow.setLayoutParams(localLayoutParams);
+        cmpRow.setLayoutParams(params);
         cmpRow.setVisibility(View.VISIBLE);
       }
     } else {
@@ -849,35 +849,35 @@ public class MainContentChart
           title3.setVisibility(View.GONE);
           if (Quadetec.showsGrowthRate())
           {
-            String str = "";
-            String str2 = "";
+            String periodTitle = "";
+            String yearTitle = "";
             switch (fragment.getPeriod())
             {
               case DAILY:
-                str = "GR/D:";
-                str2 = "GR/Y:";
+                periodTitle = "GR/D:";
+                yearTitle = "GR/Y:";
                 break;
               case WEEKLY:
-                str = "GR/W:";
-                str2 = "GR/Y:";
+                periodTitle = "GR/W:";
+                yearTitle = "GR/Y:";
                 break;
               case MONTHLY:
-                str = "GR/M:";
-                str2 = "GR/Y:";
+                periodTitle = "GR/M:";
+                yearTitle = "GR/Y:";
                 break;
               default:
                 break;
             }
-            int j;
+            int titleColor;
             // Themed night mode gets white. Every other case gets black.
             if((Quadetec.isThemedEdition())&&(TabFragment.dayNightFlag))
-              j=Color.WHITE;
+              titleColor=Color.WHITE;
             else
-              j=Color.BLACK;
-            title1.setText(str);
-            title2.setText(str2);
-            title1.setTextColor(j);
-            title2.setTextColor(j);
+              titleColor=Color.BLACK;
+            title1.setText(periodTitle);
+            title2.setText(yearTitle);
+            title1.setTextColor(titleColor);
+            title2.setTextColor(titleColor);
             linear3.setVisibility(View.GONE);
           }
           
@@ -1162,32 +1162,32 @@ public class MainContentChart
    */
   public static void setTextAndArrowColor(TextView textView){
     if (textView.length() > 0) {
-      String str1 = textView.getText().toString();
-      String str2 = str1.substring(0, str1.length() - 1);
-      String str3 = str1.substring(str1.length() - 1, str1.length());
-      int j = textView.getCurrentTextColor();
+      String text = textView.getText().toString();
+      String body = text.substring(0, text.length() - 1);
+      String lastChar = text.substring(text.length() - 1, text.length());
+      int color = textView.getCurrentTextColor();
       // a trailing up or down arrow keeps its own red or green color
-      boolean hasArrow = str3.equals("\u2191") || str3.equals("\u2193");
+      boolean hasArrow = lastChar.equals("\u2191") || lastChar.equals("\u2193");
       if ((Quadetec.isThemedEdition()) && (TabFragment.dayNightFlag)) {
         if (!hasArrow) {
-          str1 = "<font color=#FFFFFF>" + str1 + "</font>";
-        } else if (j == Color.RED) {
-          str1 = "<font color=#FFFFFF>" + str2 + "</font><font color=#FF0000>" + str3 + "</font>";
-        } else if (j == Color.rgb(8, 146, 43)) {
-          str1 = "<font color=#FFFFFF>" + str2 + "</font><font color=#08A42B>" + str3 + "</font>";
+          text = "<font color=#FFFFFF>" + text + "</font>";
+        } else if (color == Color.RED) {
+          text = "<font color=#FFFFFF>" + body + "</font><font color=#FF0000>" + lastChar + "</font>";
+        } else if (color == Color.rgb(8, 146, 43)) {
+          text = "<font color=#FFFFFF>" + body + "</font><font color=#08A42B>" + lastChar + "</font>";
         } else {
-          str1 = "<font color=#FFFFFF>" + str1 + "</font>";
+          text = "<font color=#FFFFFF>" + text + "</font>";
         }
       } else if (!hasArrow) {
-        str1 = "<font color=#000000>" + str1 + "</font>";
-      } else if (j == Color.RED) {
-        str1 = "<font color=#000000>" + str2 + "</font><font color=#FF0000>" + str3 + "</font>";
-      } else if (j == Color.rgb(8, 146, 43)) {
-        str1 = "<font color=#000000>" + str2 + "</font><font color=#08A42B>" + str3 + "</font>";
+        text = "<font color=#000000>" + text + "</font>";
+      } else if (color == Color.RED) {
+        text = "<font color=#000000>" + body + "</font><font color=#FF0000>" + lastChar + "</font>";
+      } else if (color == Color.rgb(8, 146, 43)) {
+        text = "<font color=#000000>" + body + "</font><font color=#08A42B>" + lastChar + "</font>";
       } else {
-        str1 = "<font color=#000000>" + str1 + "</font>";
+        text = "<font color=#000000>" + text + "</font>";
       }
-      textView.setText(Html.fromHtml(str1));
+      textView.setText(Html.fromHtml(text));
     }
     
   }
