@@ -3332,63 +3332,63 @@ public class ChartView extends View {
 			}
 		} else if ((!TabFragment.cdpEnabled || !TabFragment.traditionMode) && TabFragment.showScaleLabels) {
 			double zero = 0.0;
-			String i20;
-			String i5;
-			String i15;
+			String lowerMidLabel;
+			String topLabel;
+			String bottomLabel;
 			// prices that fall to zero or below are shown as zero
 			if (dir == 1) {
-				float i5Float = mainData.getUpperLimit();
-				float i10Float = (mainData.getUpperLimit() - mainData.getPivotPrice()) / 2 + mainData.getPivotPrice();
-				float i15Float = mainData.getPivotPrice() - range;
-				float i20Float = mainData.getPivotPrice() - range / 2;
-				i5 = PriceFormatter.formatPrice(stockCode, i5Float <= 0 ? 0.0 : i5Float);
-				mup = PriceFormatter.formatPrice(stockCode, i10Float <= 0 ? 0.0 : i10Float);
-				i15 = PriceFormatter.formatPrice(stockCode, i15Float <= 0 ? 0.0 : i15Float);
-				i20 = PriceFormatter.formatPrice(stockCode, !(i20Float <= 0) ? i20Float : zero);
+				float topPrice = mainData.getUpperLimit();
+				float upperMidPrice = (mainData.getUpperLimit() - mainData.getPivotPrice()) / 2 + mainData.getPivotPrice();
+				float bottomPrice = mainData.getPivotPrice() - range;
+				float lowerMidPrice = mainData.getPivotPrice() - range / 2;
+				topLabel = PriceFormatter.formatPrice(stockCode, topPrice <= 0 ? 0.0 : topPrice);
+				mup = PriceFormatter.formatPrice(stockCode, upperMidPrice <= 0 ? 0.0 : upperMidPrice);
+				bottomLabel = PriceFormatter.formatPrice(stockCode, bottomPrice <= 0 ? 0.0 : bottomPrice);
+				lowerMidLabel = PriceFormatter.formatPrice(stockCode, !(lowerMidPrice <= 0) ? lowerMidPrice : zero);
 			} else if (dir == 2) {
-				float i5Float = mainData.getPivotPrice() + range;
-				float i10Float = (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2 + mainData.getPivotPrice();
-				float i15Float = mainData.getLowPrice();
-				float i20Float = mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowPrice()) / 2;
-				i5 = PriceFormatter.formatPrice(stockCode, i5Float <= 0 ? 0.0 : i5Float);
-				mup = PriceFormatter.formatPrice(stockCode, i10Float <= 0 ? 0.0 : i10Float);
-				i15 = PriceFormatter.formatPrice(stockCode, i15Float <= 0 ? 0.0 : i15Float);
-				i20 = PriceFormatter.formatPrice(stockCode, !(i20Float <= 0) ? i20Float : zero);
+				float topPrice = mainData.getPivotPrice() + range;
+				float upperMidPrice = (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2 + mainData.getPivotPrice();
+				float bottomPrice = mainData.getLowPrice();
+				float lowerMidPrice = mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowPrice()) / 2;
+				topLabel = PriceFormatter.formatPrice(stockCode, topPrice <= 0 ? 0.0 : topPrice);
+				mup = PriceFormatter.formatPrice(stockCode, upperMidPrice <= 0 ? 0.0 : upperMidPrice);
+				bottomLabel = PriceFormatter.formatPrice(stockCode, bottomPrice <= 0 ? 0.0 : bottomPrice);
+				lowerMidLabel = PriceFormatter.formatPrice(stockCode, !(lowerMidPrice <= 0) ? lowerMidPrice : zero);
 			} else {
-				i5 = null;
-				i15 = null;
-				i20 = null;
+				topLabel = null;
+				bottomLabel = null;
+				lowerMidLabel = null;
 			}
 
 			if (TabFragment.compareMode) {
 				if (!subData.isIndexMode() && Quadetec.isTaiwanMarket()) {
-					i5 = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * 1.1f);
+					topLabel = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * 1.1f);
 					mup = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * 0.1f / 2 + mainData.getPivotPrice());
-					i15 = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * 0.9f);
-					i20 = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() - mainData.getPivotPrice() * 0.1f / 2);
+					bottomLabel = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * 0.9f);
+					lowerMidLabel = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() - mainData.getPivotPrice() * 0.1f / 2);
 				} else if (subData.isIndexMode() && Quadetec.isTaiwanMarket()) {
 					// Example: sub high 10500 over sub pivot 10000 gives ratio 1.05. A main pivot
 					// of 50 then labels 52.5, 51.25, 48.75, 47.5.
 					float indexLimitRatio = subData.getHighPrice() / subData.getPivotPrice();
-					i5 = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * indexLimitRatio);
+					topLabel = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() * indexLimitRatio);
 					mup = PriceFormatter.formatPrice(stockCode,
 							(mainData.getPivotPrice() * indexLimitRatio - mainData.getPivotPrice()) / 2 + mainData.getPivotPrice());
-					i15 = PriceFormatter.formatPrice(stockCode,
+					bottomLabel = PriceFormatter.formatPrice(stockCode,
 							mainData.getPivotPrice() - (mainData.getPivotPrice() * indexLimitRatio - mainData.getPivotPrice()));
-					i20 = PriceFormatter.formatPrice(stockCode,
+					lowerMidLabel = PriceFormatter.formatPrice(stockCode,
 							mainData.getPivotPrice() - (mainData.getPivotPrice() * indexLimitRatio - mainData.getPivotPrice()) / 2);
 				}
 			}
 
-			String i2 = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice());
+			String pivotLabel = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice());
 			// Halfway labels are blanked when their text equals the neighbouring end or pivot
 			// label, and their ticks are then left out.
-			String lowerLabel = i20.equals(i15) ? "" : i20;
-			String upperLabel = i2.equals(mup) ? "" : mup;
-			// top i5
+			String lowerLabel = lowerMidLabel.equals(bottomLabel) ? "" : lowerMidLabel;
+			String upperLabel = pivotLabel.equals(mup) ? "" : mup;
+			// top label
 			int upY = midY - spacing;
 			canvas.drawRect(chartRect.left - 1, chartRect.top - 1, chartRect.left, chartRect.top + 1, blackFillPaint);
-			if (i5.equals("----")) {
+			if (topLabel.equals("----")) {
 				topTextPaint.setTextSize((float) 20.0);
 			} else {
 				topTextPaint.setTextSize(getResources().getDimension(R.dimen.priceTextSize));
@@ -3396,22 +3396,22 @@ public class ChartView extends View {
 			// When open equals a nonzero high, the top label is boxed red with white text.
 			if (mainData.getOpenPrice() == mainData.getHighPrice()
 					&& mainData.getOpenPrice() != 0) {
-				setPriceTextSize(whitePaint, i5);
+				setPriceTextSize(whitePaint, topLabel);
 				if (commo1.getMarket() == SecurityType.Warrant) {
 					canvas.drawRect(0, chartRect.top - offset, chartRect.left - 1,
 							chartRect.top + textHeight, redFillPaint);
-					canvas.drawText(i5, chartRect.left - 2,
+					canvas.drawText(topLabel, chartRect.left - 2,
 							chartRect.top + offset, whitePaint);
 				} else {
 					canvas.drawRect(0, chartRect.top, chartRect.left - 1,
 							whitePaint.getTextSize() + chartRect.top, redFillPaint);
-					canvas.drawText(i5, chartRect.left - 2,
+					canvas.drawText(topLabel, chartRect.left - 2,
 							chartRect.top + topPadding + offset, whitePaint);
 				}
 			} else if (commo1.getMarket() == SecurityType.Warrant) {
-				canvas.drawText(i5, chartRect.left - 2, chartRect.top + offset, topTextPaint);
+				canvas.drawText(topLabel, chartRect.left - 2, chartRect.top + offset, topTextPaint);
 			} else {
-				canvas.drawText(i5, chartRect.left - 2, chartRect.top + offset, topTextPaint);
+				canvas.drawText(topLabel, chartRect.left - 2, chartRect.top + offset, topTextPaint);
 			}
 
 			if (!upperLabel.equals("")) {
@@ -3419,25 +3419,25 @@ public class ChartView extends View {
 			}
 			setPriceTextSize(topTextPaint, upperLabel);
 			canvas.drawText(upperLabel, chartRect.left - 2, upY + offset, topTextPaint);
-			// bottom i15
+			// bottom label
 			int lowY = midY + spacing;
 			canvas.drawRect(chartRect.left - 1, chartRect.bottom - 3,
 					chartRect.left, chartRect.bottom - 1, blackFillPaint);
 
-			if (i15.equals("----")) {
+			if (bottomLabel.equals("----")) {
 				topTextPaint.setTextSize((float) 20.0);
 			} else {
 				topTextPaint.setTextSize(getResources().getDimension(R.dimen.priceTextSize));
 			}
 
 			if (mainData.getClosePrice() == mainData.getLowPrice() && mainData.getClosePrice() != 0) {
-				setPriceTextSize(whitePaint, i15);
-				setPriceTextSize(topTextPaint, i15);
-				canvas.drawText(i15, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
+				setPriceTextSize(whitePaint, bottomLabel);
+				setPriceTextSize(topTextPaint, bottomLabel);
+				canvas.drawText(bottomLabel, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
 			} else if (commo1.getMarket() == SecurityType.Warrant) {
-				canvas.drawText(i15, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
+				canvas.drawText(bottomLabel, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
 			} else {
-				canvas.drawText(i15, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
+				canvas.drawText(bottomLabel, chartRect.left - 2, chartRect.bottom + offset, topTextPaint);
 			}
 			if (!lowerLabel.equals("")) {
 				canvas.drawRect(chartRect.left - 1, lowY + 1, chartRect.left, lowY + 3, blackFillPaint);
