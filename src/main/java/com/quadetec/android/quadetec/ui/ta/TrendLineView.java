@@ -371,18 +371,18 @@ public class TrendLineView extends View {
     * the sequence number decides. For MONTHLY, keys that differ only in their low five bits count
     * as the same bar.
     */
-   private static int compareBars(QuoteCache.PriceBar i1, QuoteCache.PriceBar i2, QuoteCache.Period h1) {
-      short a1 = i1.getDate();
-      short a2 = i2.getDate();
-      if(a1 != a2) {
-         switch(h1) {
+   private static int compareBars(QuoteCache.PriceBar left, QuoteCache.PriceBar right, QuoteCache.Period period) {
+      short leftDate = left.getDate();
+      short rightDate = right.getDate();
+      if(leftDate != rightDate) {
+         switch(period) {
             case WEEKLY:
-               if(a1 == a2) {
+               if(leftDate == rightDate) {
                   return 0;
                }
                break;
             case MONTHLY:
-               if(a1 >> 5 == a2 >> 5) {
+               if(leftDate >> 5 == rightDate >> 5) {
                   return 0;
                }
                break;
@@ -390,10 +390,10 @@ public class TrendLineView extends View {
                break;
          }
 
-         return a1 > a2?1:-1;
+         return leftDate > rightDate?1:-1;
       } else {
          // Non-intraday bars with the same key are equal whatever their sequence.
-         return h1.isIntraday()?i1.getSlot() - i2.getSlot():0;
+         return period.isIntraday()?left.getSlot() - right.getSlot():0;
       }
    }
 
@@ -481,13 +481,13 @@ public class TrendLineView extends View {
       prevX = -2.14748365E9F;
 
       for(; x < lineEnd; ++x) {
-         int z1 = x - barCount;
-         double crossValue = overlayValues[z1];
+         int overlayIndex = x - barCount;
+         double crossValue = overlayValues[overlayIndex];
          // Only when the start was pushed: overlay points left of bufferStart - barOffset are also
          // blanked in cache[lineIndex], so the blank outlasts this draw. cache[lineIndex] must
          // then exist and cover every index used here.
-         if(bufferStart - this.barOffset > z1 && bufferStart != this.getMaPeriod(lineIndex)) {
-            this.cache[lineIndex][z1] = Double.MIN_VALUE;
+         if(bufferStart - this.barOffset > overlayIndex && bufferStart != this.getMaPeriod(lineIndex)) {
+            this.cache[lineIndex][overlayIndex] = Double.MIN_VALUE;
             crossValue = Double.MIN_VALUE;
          }
 
@@ -527,7 +527,7 @@ public class TrendLineView extends View {
       this.chart.getSizeHeight();
       float halfBar = barWidth / 2.0F;
       double yRange = this.maxValue - this.minValue;
-      float localHeight = (float)(this.getHeight() - 16);
+      float chartHeight = (float)(this.getHeight() - 16);
       int x = barIndex - 1;
       int lineEnd = this.getLinesEnd();
       this.paintSignal.setColor(lineColor);
@@ -538,21 +538,21 @@ public class TrendLineView extends View {
       float prevY = 0.0F;
 
       while(barCount < lineEnd) {
-         int z1 = barCount - x;
+         int overlayIndex = barCount - x;
          // Stops at the end of the series even if lineEnd lies further on.
-         if(z1 >= overlayValues.length) {
+         if(overlayIndex >= overlayValues.length) {
             return;
          }
 
-         double othervalue = overlayValues[z1];
+         double othervalue = overlayValues[overlayIndex];
          if(othervalue == Double.MIN_VALUE) {
             ++barPos;
             prevX = prevX == -2.14748365E9F?-2.14748365E9F:pointX;
          } else {
             pointX = (float)this.leftPadding + (float)(barPos - this.barOffset) * barWidth + halfBar;
             // Same scaling as the price line, but over the full height less 16 pixels.
-            float y = (float)((double)localHeight - (othervalue - this.minValue) * (double)localHeight / yRange);
-            if(y == localHeight) {
+            float y = (float)((double)chartHeight - (othervalue - this.minValue) * (double)chartHeight / yRange);
+            if(y == chartHeight) {
                y = (float)((double)y + 0.5D);
             }
 
@@ -579,7 +579,7 @@ public class TrendLineView extends View {
       this.chart.getSizeHeight();
       float halfBar = barWidth / 2.0F;
       double yRange = this.maxValue - this.minValue;
-      float localHeight = (float)(this.getHeight() - 16);
+      float chartHeight = (float)(this.getHeight() - 16);
       int x = barIndex - 1;
       int lineEnd = this.getLinesEnd();
       this.fillPaint2.setColor(lineColor);
@@ -590,20 +590,20 @@ public class TrendLineView extends View {
       float prevY = 0.0F;
 
       while(barCount < lineEnd) {
-         int z = barCount - x;
+         int overlayIndex = barCount - x;
          // Also stops on a negative index.
-         if(z < 0 || z >= overlayValues.length) {
+         if(overlayIndex < 0 || overlayIndex >= overlayValues.length) {
             return;
          }
 
-         double othervalue = overlayValues[z];
+         double othervalue = overlayValues[overlayIndex];
          if(othervalue == Double.MIN_VALUE) {
             ++barPos;
             prevX = prevX == -2.14748365E9F?-2.14748365E9F:pointX;
          } else {
             pointX = (float)this.leftPadding + (float)(barPos - this.barOffset) * barWidth + halfBar;
-            float y = (float)((double)localHeight - (othervalue - this.minValue) * (double)localHeight / yRange);
-            if(y == localHeight) {
+            float y = (float)((double)chartHeight - (othervalue - this.minValue) * (double)chartHeight / yRange);
+            if(y == chartHeight) {
                y = (float)((double)y + 0.5D);
             }
 
@@ -4799,25 +4799,25 @@ public class TrendLineView extends View {
     	      // last visible bar and the later mark is after the first visible bar.
     	      if (index < indexLast && indexCenterMain > indexFirst) {
     	    	  
-    	    	  int s1, s2;
+    	    	  int segStart, segEnd;
     	    	  
 				  // A mark left of the window starts the segment at the first visible bar.
 				  if (index2 < 0) {
-					  s1 = 0;   
+					  segStart = 0;   
 				  } else {
-					  s1 = index2;
+					  segStart = index2;
 						  
 				  }
 				  
 				  // A later mark right of the window ends the segment at the last visible bar.
 				  // Otherwise the later mark itself is included.
 				  if (indexCenterSub < 0) {
-					  s2 = newList.size();
+					  segEnd = newList.size();
 				  } else {
-					  s2 = indexCenterSub + 1;
+					  segEnd = indexCenterSub + 1;
 				  }
 
-        	      List<PriceBar> segList = new ArrayList<PriceBar>(newList.subList(s1, s2));
+        	      List<PriceBar> segList = new ArrayList<PriceBar>(newList.subList(segStart, segEnd));
         	      segmentList.add(segList);
         	      
         	      // segList2 ends up as the newest segment whose starting mark is flagged.
@@ -5491,8 +5491,8 @@ private void setListSection(Canvas canvas){
         List<QuoteCache.PriceBar> barsCopy = new ArrayList<>(dataList2);
         if (adjustLastBar) {
             // Calendar months are zero-based, hence the + 1 when packing today's date.
-            Calendar localTime = AlertScreener.convertTimeZone(Calendar.getInstance());
-            int date = SystemUtils.packDate(localTime.get(Calendar.YEAR), localTime.get(Calendar.MONTH) + 1, localTime.get(Calendar.DAY_OF_MONTH));
+            Calendar today = AlertScreener.convertTimeZone(Calendar.getInstance());
+            int date = SystemUtils.packDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
             Date now = new Date();
             if (TaChartFragment.period == QuoteCache.Period.DAILY) {
                 // dataList2 must hold at least one bar, since its last element is read before the
@@ -6101,18 +6101,18 @@ private void setListSection(Canvas canvas){
                     // an entry already removed can still match later; the idx >= 0 check then
                     // skips it.
                     if ((float) (Math.round(copy2.get(m) * 100.0F) / 100) == Math.round(copy2.get(n) * 100.0F) / 100) {
-                        int v1 = dataList.get(m);
-                        int v2 = dataList.get(n);
-                        if (Math.abs(v1 - v2) <= 5) {
-                            if (v1 > v2) {
-                                int idx = resistanceIdx.indexOf(v1);
+                        int indexM = dataList.get(m);
+                        int indexN = dataList.get(n);
+                        if (Math.abs(indexM - indexN) <= 5) {
+                            if (indexM > indexN) {
+                                int idx = resistanceIdx.indexOf(indexM);
                                 if (idx >= 0) {
                                     resistanceIdx.remove(idx);
                                     resistanceX.remove(idx);
                                     resistanceY.remove(idx);
                                 }
                             } else {
-                                int idx = resistanceIdx.indexOf(v2);
+                                int idx = resistanceIdx.indexOf(indexN);
                                 if (idx >= 0) {
                                     resistanceIdx.remove(idx);
                                     resistanceX.remove(idx);
@@ -6128,18 +6128,18 @@ private void setListSection(Canvas canvas){
             for (int m = 0; m < dataList.size() - 1; m++) {
                 for (int n = m + 1; n < dataList.size(); n++) {
                     if ((float) (Math.round(copy2.get(m) * 100.0F) / 100) == Math.round(copy2.get(n) * 100.0F) / 100) {
-                        int v1 = dataList.get(m);
-                        int v2 = dataList.get(n);
-                        if (Math.abs(v1 - v2) <= 5) {
-                            if (v1 > v2) {
-                                int idx = supportIdx.indexOf(v1);
+                        int indexM = dataList.get(m);
+                        int indexN = dataList.get(n);
+                        if (Math.abs(indexM - indexN) <= 5) {
+                            if (indexM > indexN) {
+                                int idx = supportIdx.indexOf(indexM);
                                 if (idx >= 0) {
                                     supportIdx.remove(idx);
                                     supportX.remove(idx);
                                     supportY.remove(idx);
                                 }
                             } else {
-                                int idx = supportIdx.indexOf(v2);
+                                int idx = supportIdx.indexOf(indexN);
                                 if (idx >= 0) {
                                     supportIdx.remove(idx);
                                     supportX.remove(idx);
@@ -6152,24 +6152,24 @@ private void setListSection(Canvas canvas){
             }
         }
         calculator.markPivots(barsCopy, allBarsCopy);
-        // v1 turns false if any line is locked and v2 if any is unlocked. Visible markers are
-        // dropped when a locked line exists and hidden ones when an unlocked line exists; with no
-        // lines both stay true and every marker is kept.
+        // noneLocked turns false if any line is locked and noneUnlocked if any is unlocked.
+        // Visible markers are dropped when a locked line exists and hidden ones when an unlocked
+        // line exists; with no lines both stay true and every marker is kept.
         if (TaChartFragment.actionMode == trendlinechart.HighLowMode.SetHighLowPoint && trendlinechart.completed) {
             if (trendlinechart.markersVisible) {
-                boolean v1 = true;
-                boolean v2 = true;
+                boolean noneLocked = true;
+                boolean noneUnlocked = true;
                 for (int i = 0; i < chart.trendChart.lines.size(); i++) {
                     if (chart.trendChart.lines.get(i).isLocked()) {
-                        v1 = false;
+                        noneLocked = false;
                     } else if (!chart.trendChart.lines.get(i).isLocked()) {
-                        v2 = false;
+                        noneUnlocked = false;
                     }
                 }
                 List<HighLowMarker> copy3 = new ArrayList<>(markers);
                 for (int i = 0; i < markers.size(); i++) {
                     HighLowMarker s = markers.get(i);
-                    if ((!v1 && s.isVisible()) || (!v2 && !s.isVisible())) {
+                    if ((!noneLocked && s.isVisible()) || (!noneUnlocked && !s.isVisible())) {
                         copy3.remove(s);
                     }
                 }
@@ -8731,27 +8731,27 @@ private void setListSection(Canvas canvas){
 
 			if (indicatorType != IndicatorType.SAR) {
 				for (int i = 0; i < values.length; i++) {
-					double v0 = values[i];
+					double value = values[i];
 					if (draggingHigh && bandUpper != null) {
 						// Every point gets the same offset, so the band moves as a parallel copy
 						// of the highlighted line.
-						bandUpper[i] = v0 + dragOffset;
+						bandUpper[i] = value + dragOffset;
 						savedHighOffset = dragOffset;
 						bollingerIndexA = highlightIndex;
 					} else if (draggingLow && bandLower != null) {
-						bandLower[i] = v0 + dragOffset;
+						bandLower[i] = value + dragOffset;
 						savedLowOffset = dragOffset;
 						anchorIndex = highlightIndex;
 					}
 				}
 			} else {
 				for (int i = 0; i < indicatorValues[highlightIndex].length; i++) {
-					double v0 = indicatorValues[highlightIndex][i];
+					double value = indicatorValues[highlightIndex][i];
 					if (draggingHigh) {
 						// Only points whose extraValues entry equals golden_cutYPos exactly follow
 						// the drag. extraValues is zero-filled when detectTrend allocates it.
 						if (extraValues[i] == golden_cutYPos) {
-							altBandUpper[i] = v0 + dragOffset;
+							altBandUpper[i] = value + dragOffset;
 							savedHighOffset = dragOffset;
 							bollingerIndexA = highlightIndex;
 						} else {
@@ -8762,7 +8762,7 @@ private void setListSection(Canvas canvas){
 						}
 					} else if (draggingLow) {
 						if (extraValues[i] == golden_cutYPos) {
-							altBandLower[i] = v0 + dragOffset;
+							altBandLower[i] = value + dragOffset;
 							savedLowOffset = dragOffset;
 							anchorIndex = highlightIndex;
 						} else {
