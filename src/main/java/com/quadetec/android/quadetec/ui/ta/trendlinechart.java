@@ -2703,8 +2703,8 @@ public class trendlinechart  extends View {
                                     py = y.get(y.size() - 1);
                                     float dx;
                                     dx = x.get(1);
-                                    int n1 = 0;
-                                    boolean foundN1 = false;
+                                    int endPick = 0;
+                                    boolean foundEnd = false;
                                     float y1 = y.get(1);
                                     // The seed comes from point 1. With exactly two points, point
                                     // 1 is the pivot itself, so this is 0/0 = NaN and the loop's
@@ -2719,22 +2719,22 @@ public class trendlinechart  extends View {
                                         float checkSlope = Math.abs(py - y1) / Math.abs(px - dx);
                                         if (Float.isNaN(slope) && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
                                         if (checkSlope < slope && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
 
-                                        // Until some point beats the seed, n1 stays 1, the point
+                                        // Until some point beats the seed, endPick stays 1, the point
                                         // the seed came from.
-                                        if (!foundN1) {
+                                        if (!foundEnd) {
 
-                                            n1 = 1;
+                                            endPick = 1;
                                         }
                                     }
 
@@ -2744,8 +2744,8 @@ public class trendlinechart  extends View {
                                     py = pixelsToValueDelta(py);
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 // calcMode 1 tries every pair of picked points (i < j) as a
@@ -2775,11 +2775,11 @@ public class trendlinechart  extends View {
                                             tree2.put(checkSlope, j);
                                         }
                                     }
-                                    int n1 = 0, n2 = 0;
+                                    int endPick = 0, startPick = 0;
                                     float costVal = 0;
                                     // TreeMap iterates slopes in ascending order. On equal loss
                                     // the smaller slope is kept because the test is strict. If
-                                    // every pair was NaN, the map is empty, n1 = n2 = 0 and slope
+                                    // every pair was NaN, the map is empty, endPick = startPick = 0 and slope
                                     // keeps Float.MIN_VALUE, so a line from point 0 to itself is
                                     // still added.
                                     for (Map.Entry<Float, Integer> entry : tree1.entrySet()) {
@@ -2817,20 +2817,20 @@ public class trendlinechart  extends View {
                                         // first pair visited always sets it.
                                         if (costVal == 0 || totalLoss < costVal) {
                                             costVal = totalLoss;
-                                            n1 = t1;
-                                            n2 = t2;
+                                            endPick = t1;
+                                            startPick = t2;
                                             slope = tempSlope;
                                         }
                                     }
 
                                     // The start is the later point of the pair (j) and the end is
                                     // the earlier (i).
-                                    startIndex = index.get(n2);
-                                    py = pixelsToValueDelta(y.get(n2));
+                                    startIndex = index.get(startPick);
+                                    py = pixelsToValueDelta(y.get(startPick));
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 default: {
@@ -2960,8 +2960,8 @@ public class trendlinechart  extends View {
                                     px = x.get(x.size() - 1);
                                     py = y.get(y.size() - 1);
 
-                                    int n1 = 0;
-                                    boolean foundN1 = false;
+                                    int endPick = 0;
+                                    boolean foundEnd = false;
                                     float dx, dy;
                                     dx = x.get(1);
                                     dy = y.get(1);
@@ -2976,20 +2976,20 @@ public class trendlinechart  extends View {
                                         float checkSlope = (py - dy) / (px - dx);
                                         if (Float.isNaN(slope) && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
                                         if (checkSlope < slope && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
 
-                                        if (!foundN1) {
+                                        if (!foundEnd) {
 
-                                            n1 = 1;
+                                            endPick = 1;
                                         }
                                     }
 
@@ -2997,8 +2997,8 @@ public class trendlinechart  extends View {
                                     py = pixelsToValueDelta(py);
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 case 1: {
@@ -3020,7 +3020,7 @@ public class trendlinechart  extends View {
                                             tree2.put(checkSlope, j);
                                         }
                                     }
-                                    int n1 = 0, n2 = 0;
+                                    int endPick = 0, startPick = 0;
                                     float costVal = 0;
                                     for (Map.Entry<Float, Integer> entry : tree1.entrySet()) {
                                         float tempSlope = entry.getKey();
@@ -3051,18 +3051,18 @@ public class trendlinechart  extends View {
                                         }
                                         if (costVal == 0 || totalLoss < costVal) {
                                             costVal = totalLoss;
-                                            n1 = t1;
-                                            n2 = t2;
+                                            endPick = t1;
+                                            startPick = t2;
                                             slope = tempSlope;
                                         }
                                     }
 
-                                    startIndex = index.get(n2);
-                                    py = pixelsToValueDelta(y.get(n2));
+                                    startIndex = index.get(startPick);
+                                    py = pixelsToValueDelta(y.get(startPick));
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 default: {
@@ -3173,8 +3173,8 @@ public class trendlinechart  extends View {
                                     px = x.get(x.size() - 1);
                                     py = y.get(y.size() - 1);
 
-                                    int n1 = 0;
-                                    boolean foundN1 = false;
+                                    int endPick = 0;
+                                    boolean foundEnd = false;
                                     float dx, dy;
                                     dx = x.get(1);
                                     dy = y.get(1);
@@ -3187,20 +3187,20 @@ public class trendlinechart  extends View {
                                         float checkSlope = (py - dy) / (px - dx);
                                         if (Float.isNaN(slope) && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
                                         if (checkSlope < slope && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
 
-                                        if (!foundN1) {
+                                        if (!foundEnd) {
 
-                                            n1 = 1;
+                                            endPick = 1;
                                         }
                                     }
 
@@ -3208,8 +3208,8 @@ public class trendlinechart  extends View {
                                     py = pixelsToValueDelta(py);
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 case 1: {
@@ -3231,7 +3231,7 @@ public class trendlinechart  extends View {
                                             tree2.put(checkSlope, j);
                                         }
                                     }
-                                    int n1 = 0, n2 = 0;
+                                    int endPick = 0, startPick = 0;
                                     float costVal = 0;
                                     for (Map.Entry<Float, Integer> entry : tree1.entrySet()) {
                                         float tempSlope = entry.getKey();
@@ -3261,18 +3261,18 @@ public class trendlinechart  extends View {
                                         }
                                         if (costVal == 0 || totalLoss < costVal) {
                                             costVal = totalLoss;
-                                            n1 = t1;
-                                            n2 = t2;
+                                            endPick = t1;
+                                            startPick = t2;
                                             slope = tempSlope;
                                         }
                                     }
 
-                                    startIndex = index.get(n2);
-                                    py = pixelsToValueDelta(y.get(n2));
+                                    startIndex = index.get(startPick);
+                                    py = pixelsToValueDelta(y.get(startPick));
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 default: {
@@ -3384,8 +3384,8 @@ public class trendlinechart  extends View {
                                     py = y.get(y.size() - 1);
                                     float dx;
                                     dx = x.get(1);
-                                    int n1 = 0;
-                                    boolean foundN1 = false;
+                                    int endPick = 0;
+                                    boolean foundEnd = false;
                                     float y1 = y.get(1);
                                     slope = Math.abs(py - y1) / Math.abs(px - dx);
                                     for (int i = 0; i < x.size() - 1; i++) {
@@ -3395,29 +3395,29 @@ public class trendlinechart  extends View {
                                         float checkSlope = Math.abs(py - y1) / Math.abs(px - dx);
                                         if (Float.isNaN(slope) && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
                                         if (checkSlope < slope && !Float.isNaN(checkSlope)) {
                                             slope = checkSlope;
-                                            n1 = i;
-                                            foundN1 = true;
+                                            endPick = i;
+                                            foundEnd = true;
 
                                         }
 
-                                        if (!foundN1) {
+                                        if (!foundEnd) {
 
-                                            n1 = 1;
+                                            endPick = 1;
                                         }
                                     }
 
                                     startIndex = index.get(index.size() - 1);
                                     py = pixelsToValueDelta(py);
 
-                                    endIndex = index.get(n1);
+                                    endIndex = index.get(endPick);
                                     temp.setZIndex(startIndex);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 case 1: {
@@ -3439,7 +3439,7 @@ public class trendlinechart  extends View {
                                             tree2.put(checkSlope, j);
                                         }
                                     }
-                                    int n1 = 0, n2 = 0;
+                                    int endPick = 0, startPick = 0;
                                     float costVal = 0;
                                     for (Map.Entry<Float, Integer> entry : tree1.entrySet()) {
                                         float tempSlope = entry.getKey();
@@ -3471,18 +3471,18 @@ public class trendlinechart  extends View {
                                         }
                                         if (costVal == 0 || totalLoss < costVal) {
                                             costVal = totalLoss;
-                                            n1 = t1;
-                                            n2 = t2;
+                                            endPick = t1;
+                                            startPick = t2;
                                             slope = tempSlope;
                                         }
                                     }
 
-                                    startIndex = index.get(n2);
-                                    py = pixelsToValueDelta(y.get(n2));
+                                    startIndex = index.get(startPick);
+                                    py = pixelsToValueDelta(y.get(startPick));
 
                                     temp.setZIndex(startIndex);
-                                    endIndex = index.get(n1);
-                                    val = pixelsToValueDelta(y.get(n1));
+                                    endIndex = index.get(endPick);
+                                    val = pixelsToValueDelta(y.get(endPick));
                                     break;
                                 }
                                 default: {
@@ -5384,10 +5384,10 @@ public class trendlinechart  extends View {
      */
     private double angleBetween(Point pA, Point pB) {
         int dot = pA.x * pB.x + pA.y * pB.y;
-        double l1 = Math.sqrt(pA.x * pA.x + pA.y * pA.y);
-        double l2 = Math.sqrt(pB.x * pB.x + pB.y * pB.y);
+        double lengthA = Math.sqrt(pA.x * pA.x + pA.y * pA.y);
+        double lengthB = Math.sqrt(pB.x * pB.x + pB.y * pB.y);
 
-        double cosTheta = dot / (l1 * l2);
+        double cosTheta = dot / (lengthA * lengthB);
 
         // Rounding can push the cosine a hair outside [-1, 1], where Math.acos returns NaN. Values
         // in the open ranges (-2, -1) and (1, 2) are pulled back to the boundary.
