@@ -2665,7 +2665,7 @@ public class trendlinechart  extends View {
                         // With a single pick, the line runs from that bar to the far end of
                         // filteredLka. If index.get(0) is past half the size, the end is 0;
                         // otherwise it is the last bar. Example: with 20 bars, 15 ends at 0 and 7
-                        // ends at 19. The end value is the larger of f() and c(), or f() whenever
+                        // ends at 19. The end value is the larger of getClose() and getOpen(), or getClose() whenever
                         // closeBased is set.
                         if (x.size() == 1) {
                             if (index.get(0) > filteredLka.size() / 2) {
@@ -2801,7 +2801,7 @@ public class trendlinechart  extends View {
                                         // getSizeWidth(). Example: bar 4 with width 12 gives 48;
                                         // with slope 0.5 and b 100 the line gives 124, and a
                                         // target of 120 adds 4. indexOf gives -1 for a bar not in
-                                        // mainData. Here the target is the larger of f() and c().
+                                        // mainData. Here the target is the larger of getClose() and getOpen().
                                         for (int k = 0; k < filteredLka.size(); k++) {
 
                                             float calAbs = (mainData.indexOf(filteredLka.get(k)) * TaChartFragment.getSizeWidth() * tempSlope) + b;
@@ -2927,8 +2927,8 @@ public class trendlinechart  extends View {
                         break;
                     }
                     // This case works like case 0 with three differences. A single pick takes the
-                    // smaller of f() and c(). calcMode 0 compares signed slopes. calcMode 1
-                    // targets the smaller of f() and c(). The line is left unlocked.
+                    // smaller of getClose() and getOpen(). calcMode 0 compares signed slopes. calcMode 1
+                    // targets the smaller of getClose() and getOpen(). The line is left unlocked.
                     case 1: {
                         if (x.size() == 1) {
                             if (index.get(0) > filteredLka.size() / 2) {
@@ -3041,7 +3041,7 @@ public class trendlinechart  extends View {
                                             float calAbs = (mainData.indexOf(filteredLka.get(k)) * TaChartFragment.getSizeWidth() * tempSlope) + b;
 
                                             float priceVal = filteredLka.get(k).getClose();
-                                            // The target here is the smaller of f() and c().
+                                            // The target here is the smaller of getClose() and getOpen().
                                             if (priceVal <= filteredLka.get(k).getOpen()) {
                                                 totalLoss += Math.abs(calAbs - priceVal);
                                             } else {
@@ -3140,7 +3140,7 @@ public class trendlinechart  extends View {
                         break;
                     }
                     // A single pick and calcMode 0 work as in case 1: smaller value, signed slope.
-                    // calcMode 1 targets the larger of f() and c(), as in case 0. The line is
+                    // calcMode 1 targets the larger of getClose() and getOpen(), as in case 0. The line is
                     // locked.
                     case 2: {
                         if (x.size() == 1) {
@@ -3349,7 +3349,7 @@ public class trendlinechart  extends View {
                         break;
                     }
                     // A single pick and calcMode 0 work as in case 0: larger value, absolute
-                    // slope. calcMode 1 targets the smaller of f() and c(). The line is left
+                    // slope. calcMode 1 targets the smaller of getClose() and getOpen(). The line is left
                     // unlocked.
                     case 3: {
 
@@ -3462,7 +3462,7 @@ public class trendlinechart  extends View {
 
 
                                             float priceVal = filteredLka.get(k).getClose();
-                                            // The target here is the smaller of f() and c().
+                                            // The target here is the smaller of getClose() and getOpen().
                                             if (priceVal <= filteredLka.get(k).getOpen()) {
                                                 totalLoss += Math.abs(calAbs - priceVal);
                                             } else {
