@@ -1648,10 +1648,10 @@ public class SubChart extends View {
 	}
 	
 	private static String formatPrice(double v) {
-		String str = "";
+		String text = "";
 		if (v != Double.MIN_VALUE)
-			str = String.format("%.2f", new Object[] { Double.valueOf(v) });  
-		return str;
+			text = String.format("%.2f", new Object[] { Double.valueOf(v) });  
+		return text;
 	}
 
 	private static String formatLabel(String title, int period) {
@@ -3509,14 +3509,14 @@ public class SubChart extends View {
             // j only moves forward, so both lists must share the same date order. If a bar's date
             // is not found, j returns to where its search began and only that bar keeps its fill value.
             for (int i = 0; i < dataCount; ++i) {
-                PriceBar o = bars.get(i);
-                int day = o.getDate();
+                PriceBar bar = bars.get(i);
+                int day = bar.getDate();
                 int from = j;
                 for (; j <= ic; ++j) {
                     PriceBar b = index.get(j);
                     b.getDate();
                     if (b.getDate() == day) {
-                        double bias = o.getClose() - b.getClose();
+                        double bias = bar.getClose() - b.getClose();
                         if (Double.isNaN(bias))
                             bias = Double.MIN_VALUE;
                         if (bias != Double.MIN_VALUE)
@@ -7931,11 +7931,11 @@ public class SubChart extends View {
             for (int i = firstIndex; i < dataCount; i++) {
                 float leftXPosition = ((float) indexOffset) * sizeWidth;
                 double d = (double) fixed_center;
-                double d2 = indicatorValues[i] - secondValues[i];
+                double difference = indicatorValues[i] - secondValues[i];
                 Double.isNaN(d);
                 // Bar height is the half-height scaled by (D-M)/maxValue. computeRange includes
                 // |D-M| in maxValue so the bar stays within half the view.
-                float centerYActual = (float) (d * d2 / maxValue);
+                float centerYActual = (float) (d * difference / maxValue);
                 if (centerYActual > 0.0f) {
                     // Non-zero differences are drawn at least 1 px tall so they stay visible.
                     // Exactly zero draws nothing.
