@@ -1536,7 +1536,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -1590,7 +1590,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -672,11 +672,11 @@ public class RealtimeCountFragment extends ScreenFragment {
             // as "----".
             changePercent = item.getTotal() / totalVolume * 100;
 
-            String str = String.format("%1.1f", changePercent);
-            if (str.equals("NaN")) {
+            String percent = String.format("%1.1f", changePercent);
+            if (percent.equals("NaN")) {
                 holder.percentText.setText("----");
             } else {
-                holder.percentText.setText(str + "%");
+                holder.percentText.setText(percent + "%");
             }
             holder.extraText1.setText(PriceFormatter.formatValue(
                     item.getMinValue(), 5));

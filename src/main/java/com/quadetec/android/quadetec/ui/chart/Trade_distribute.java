@@ -2019,9 +2019,9 @@ public class Trade_distribute extends View {
   private void drawFrame(Canvas canvas)
   {
 	// A copy is nudged so the 0.1 shift does not build up in frameRect over repeated draws.
-	RectF localRecF = new RectF(frameRect);
-	localRecF.left += 0.1;
-    canvas.drawRect(localRecF,backgroundPaint);
+	RectF backgroundRect = new RectF(frameRect);
+	backgroundRect.left += 0.1;
+    canvas.drawRect(backgroundRect,backgroundPaint);
     canvas.drawLine(priceAxisX, 0.0F, priceAxisX, frameRect.height(), this.axisPaint);
     
     canvas.drawLine(0.0F, chartHeight, chartWidth, chartHeight, this.axisPaint);
