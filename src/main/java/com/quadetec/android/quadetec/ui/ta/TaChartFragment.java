@@ -1614,32 +1614,32 @@ public class TaChartFragment extends ScreenFragment {
 						boolean found = false;
 
 						while (it.hasNext()) {
-							String s = it.next();
-							if (!s.equals(currentStock.getSymbol()) && !s.startsWith(currentStock.getSymbol() + ":")) {
+							String storedEntry = it.next();
+							if (!storedEntry.equals(currentStock.getSymbol()) && !storedEntry.startsWith(currentStock.getSymbol() + ":")) {
 
-								newSet.add(s);
+								newSet.add(storedEntry);
 							} else {
 								found = true;
-								String n = currentStock.getSymbol();
+								String newEntry = currentStock.getSymbol();
 								for (int i = 0; i < dataItems.size(); i++) {
-									n += ":" + dataItems.get(i).getName();
+									newEntry += ":" + dataItems.get(i).getName();
 								}
 								for (int i = 0; i < branchList.size(); i++) {
-									n += ":" + branchList.get(i).getName();
+									newEntry += ":" + branchList.get(i).getName();
 								}
-								newSet.add(n);
+								newSet.add(newEntry);
 
 							}
 						}
 						if (!found) {
-							String n = currentStock.getSymbol();
+							String newEntry = currentStock.getSymbol();
 							for (int i = 0; i < dataItems.size(); i++) {
-								n += ":" + dataItems.get(i).getName();
+								newEntry += ":" + dataItems.get(i).getName();
 							}
 							for (int i = 0; i < branchList.size(); i++) {
-								n += ":" + branchList.get(i).getName();
+								newEntry += ":" + branchList.get(i).getName();
 							}
-							newSet.add(n);
+							newSet.add(newEntry);
 						}
 
 						PreferenceStore.getInstance(hostActivity).setBranchSymbols(newSet);
@@ -3768,29 +3768,29 @@ public class TaChartFragment extends ScreenFragment {
         // read keys Sub1, Sub2 and Sub0, defaulting to VOL, RSI and RSI.
         if (futureMode) {
             if (period == QuoteCache.Period.DAILY) {
-                String a = settings.getString(periodKey("Sub1", "Future"), SubChart.IndicatorType.VOL.name());
-                String b = settings.getString(periodKey("Sub2", "Future"), SubChart.IndicatorType.RSI.name());
-                String c = settings.getString(periodKey("Sub0", "Future"), SubChart.IndicatorType.RSI.name());
+                String firstName = settings.getString(periodKey("Sub1", "Future"), SubChart.IndicatorType.VOL.name());
+                String secondName = settings.getString(periodKey("Sub2", "Future"), SubChart.IndicatorType.RSI.name());
+                String thirdName = settings.getString(periodKey("Sub0", "Future"), SubChart.IndicatorType.RSI.name());
                 // Future_Price_Diff needs an index symbol. Without one, the first slot falls back
                 // to AMOUNT_SHARE_SUM and the others to Future_THREE_AMOUNT_SHARE_SUM. valueOf
                 // throws IllegalArgumentException for any stored name that is not a current
                 // constant.
-                if ((SubChart.IndicatorType.valueOf(a).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
+                if ((SubChart.IndicatorType.valueOf(firstName).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
                     firstSubChart.setBranch2(SubChart.IndicatorType.valueOf(SubChart.IndicatorType.AMOUNT_SHARE_SUM.name()));
                 } else if (TabFragment.blockFlagA) {
                     firstSubChart.setBranch2(SubChart.IndicatorType.GAIN);
                 } else {
-                    firstSubChart.setBranch2(SubChart.IndicatorType.valueOf(a));
+                    firstSubChart.setBranch2(SubChart.IndicatorType.valueOf(firstName));
                 }
-                if ((SubChart.IndicatorType.valueOf(b).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
+                if ((SubChart.IndicatorType.valueOf(secondName).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
                     secondSubChart.setBranch2(SubChart.IndicatorType.valueOf(SubChart.IndicatorType.Future_THREE_AMOUNT_SHARE_SUM.name()));
                 } else {
-                    secondSubChart.setBranch2(SubChart.IndicatorType.valueOf(b));
+                    secondSubChart.setBranch2(SubChart.IndicatorType.valueOf(secondName));
                 }
-                if ((SubChart.IndicatorType.valueOf(c).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
+                if ((SubChart.IndicatorType.valueOf(thirdName).name()).equals(SubChart.IndicatorType.Future_Price_Diff.name()) && SystemUtils.getIndexSymbol().equals("")) {
                     thirdSubChart.setBranch2(SubChart.IndicatorType.valueOf(SubChart.IndicatorType.Future_THREE_AMOUNT_SHARE_SUM.name()));
                 } else {
-                    thirdSubChart.setBranch2(SubChart.IndicatorType.valueOf(c));
+                    thirdSubChart.setBranch2(SubChart.IndicatorType.valueOf(thirdName));
                 }
             } else if (TabFragment.todayIndexMode) {
                 firstSubChart.setBranch2(SubChart.IndicatorType.valueOf(SubChart.IndicatorType.Consultancy_TODAYINDEX.name()));
