@@ -70,8 +70,7 @@ public class DivergenceTaFragment extends TaChartFragment {
 	
 	@Override
 	public SharedPreferences getPrefs() {
-		// Mode 0 is private. This file name keeps this screen's chart settings apart from other
-		// chart screens.
+		// This file name keeps this screen's chart settings apart from other chart screens.
 		return hostActivity.getSharedPreferences("divergenceTaChart", Context.MODE_PRIVATE);
 	}
 	

@@ -2887,7 +2887,6 @@ public class TaChartFragment extends ScreenFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 8 is View.GONE.
         if (TabFragment.buttonsHighlighted && MainValueView.valueMode == 1) {
             this.mainChart.infMine.setVisibility(View.GONE);
         }
@@ -3328,7 +3327,6 @@ public class TaChartFragment extends ScreenFragment {
     }
 
     public SharedPreferences getPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE.
         return hostActivity.getSharedPreferences("tachart", Context.MODE_PRIVATE);
     }
 
@@ -7437,11 +7435,10 @@ public class TaChartFragment extends ScreenFragment {
             MainButton eraserButton = new MainButton(this.hostActivity);
             eraserButton.setText(StringRes.eraser);
             eraserButton.setBackgroundResource(DrawableRes.earlylearner_function_btn_lightblue);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
+            // The dimension is applied as raw pixels.
             eraserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(DimenRes.q98_text_size));
             // -16777216 is 0xFF000000, opaque black.
             eraserButton.setTextColor(-16777216);
-            // -2 is WRAP_CONTENT for both dimensions.
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             // 11 is RelativeLayout.ALIGN_PARENT_RIGHT, 15 is CENTER_VERTICAL, and -1 is
             // RelativeLayout.TRUE. Together they pin the button to the right of the custom title,
