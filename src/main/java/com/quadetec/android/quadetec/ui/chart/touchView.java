@@ -252,13 +252,13 @@ public class touchView extends View {
     }
 
     /**
-     * -1 is opaque white and -16777216 is opaque black. On trend products, a throwaway TextView
-     * resolves the typeface of the base theme style, and each text paint gets that typeface with
-     * the text style read from the theme; that lookup falls back to -1 when absent.
+     * On trend products, a throwaway TextView resolves the typeface of the base theme style, and
+     * each text paint gets that typeface with the text style read from the theme; that lookup falls
+     * back to -1 when absent.
      */
     private void initPaints() {
         this.screenWidthDp = this.getResources().getConfiguration().smallestScreenWidthDp;
-        this.headerTextPaint.setColor(-1);
+        this.headerTextPaint.setColor(Color.WHITE);
         this.headerTextPaint.setTextAlign(Paint.Align.LEFT);
         this.headerTextPaint.setStyle(Paint.Style.FILL);
         this.highlightPaint.setColor(Color.rgb(224, 100, 16));
@@ -270,16 +270,16 @@ public class touchView extends View {
         this.valueTextPaint.setTextSize(getResources().getDimension(AppResources.DimenRes.messageBox_TextSize));
         this.labelPaint.setTextAlign(Paint.Align.LEFT);
         this.labelPaint.setStyle(Paint.Style.FILL);
-        this.dateTextPaint.setColor(-1);
+        this.dateTextPaint.setColor(Color.WHITE);
         this.dateTextPaint.setTextAlign(Paint.Align.RIGHT);
         this.dateTextPaint.setStyle(Paint.Style.FILL);
-        this.valueTextPaint.setColor(-16777216);
+        this.valueTextPaint.setColor(Color.BLACK);
         this.valueTextPaint.setTextAlign(Paint.Align.RIGHT);
         this.valueTextPaint.setStyle(Paint.Style.FILL);
-        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setColor(Color.BLACK);
         this.borderPaint.setStrokeWidth(1.0F);
         this.borderPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         this.fillPaint.setStrokeWidth(1.0F);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.accentPaint.setColor(Color.rgb(0, 104, 128));
@@ -396,7 +396,7 @@ public class touchView extends View {
 
             // Leaves labelPaint black after every call. From the second draw on, labels start from
             // black rather than the color set in initPaints.
-            this.labelPaint.setColor(-16777216);
+            this.labelPaint.setColor(Color.BLACK);
         } else {
             if (TabFragment.buttonsHighlighted) {
                 this.labelPaint.setARGB(255, 60, 150, 240);
@@ -415,7 +415,7 @@ public class touchView extends View {
                 canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_volume) + ":", labelX, this.leftBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.labelPaint);
             }
 
-            this.labelPaint.setColor(-16777216);
+            this.labelPaint.setColor(Color.BLACK);
         }
     }
 
@@ -450,7 +450,7 @@ public class touchView extends View {
      */
     private int pickColor(float value, float reference) {
         if (Quadetec.isTrendProduct()) {
-            return -16777216;
+            return Color.BLACK;
         } else if (value == 0.0F) {
             return ColorPalette.neutralColorAlt;
         } else if (value > reference) {
@@ -627,10 +627,10 @@ public class touchView extends View {
                     canvas.drawText(PriceFormatter.formatInUnits(volumeBar.getBuyVolume() + volumeBar.getSellVolume(), 6), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 2.0F, this.valueTextPaint);
                 }
 
-                // The news marker is drawn in red (-65536) unless the product is in the
+                // The news marker is drawn in red unless the product is in the
                 // pattern-trader family outside the Taiwan market.
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
-                    this.valueTextPaint.setColor(-65536);
+                    this.valueTextPaint.setColor(Color.RED);
                     canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_news), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
                 }
             } else {
@@ -659,7 +659,7 @@ public class touchView extends View {
                 if (!Quadetec.isTrendProduct()) {
                     this.valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                 } else {
-                    this.valueTextPaint.setColor(-16777216);
+                    this.valueTextPaint.setColor(Color.BLACK);
                 }
 
                 if (volumeBar != null) {
@@ -667,7 +667,7 @@ public class touchView extends View {
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
-                    this.valueTextPaint.setColor(-65536);
+                    this.valueTextPaint.setColor(Color.RED);
                     canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_news), this.rightBody.right, this.rightBody.top + this.valueTextPaint.getTextSize() * 6.0F, this.valueTextPaint);
                 }
             }
@@ -681,7 +681,7 @@ public class touchView extends View {
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
-                    this.valueTextPaint.setColor(-65536);
+                    this.valueTextPaint.setColor(Color.RED);
                     canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_news), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 5.0F, this.valueTextPaint);
                 }
             } else {
@@ -708,7 +708,7 @@ public class touchView extends View {
                 if (!Quadetec.isTrendProduct()) {
                     this.valueTextPaint.setColor(ColorPalette.neutralColorAlt);
                 } else {
-                    this.valueTextPaint.setColor(-16777216);
+                    this.valueTextPaint.setColor(Color.BLACK);
                 }
 
                 if (volumeBar != null) {
@@ -716,7 +716,7 @@ public class touchView extends View {
                 }
 
                 if (hasNews && (!Quadetec.isPatternTraderFamily() || Quadetec.isTaiwanMarket())) {
-                    this.valueTextPaint.setColor(-65536);
+                    this.valueTextPaint.setColor(Color.RED);
                     canvas.drawText(this.getContext().getString(AppResources.StringRes.touchView_news), this.leftBody.right, this.leftBody.top + this.valueTextPaint.getTextSize() * 6.0F, this.valueTextPaint);
                 }
             }
@@ -1003,12 +1003,12 @@ public class touchView extends View {
             // Both texts always end up the same color. They are white, except on a trend product
             // with dayNightFlag off, where both are black.
             boolean trendProduct = Quadetec.isTrendProduct();
-            int compareColor = -16777216;
-            int mainColor = -1;
+            int compareColor = Color.BLACK;
+            int mainColor = Color.WHITE;
             if (!trendProduct || TabFragment.dayNightFlag) {
-                compareColor = -1;
+                compareColor = Color.WHITE;
             } else {
-                mainColor = -16777216;
+                mainColor = Color.BLACK;
             }
 
             if (this.infoLayout != null) {
