@@ -1179,9 +1179,9 @@ public class RealtimeChartFragment extends ScreenFragment implements
 			return ColorPalette.neutralColorAlt;
 
 		if (price > reference) {
-			return -65536;
+			return Color.RED;
 		} else if (price < reference) {
-			return -16711936;
+			return Color.GREEN;
 		} else {
 			return ColorPalette.neutralColorAlt;
 		}
@@ -1264,15 +1264,15 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					if (realtimeService.getHighPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
-								.setTextColor(-1);
+								.setTextColor(Color.WHITE);
 						holder.lastView
-								.setBackgroundColor(-65536);
+								.setBackgroundColor(Color.RED);
 					} else if (realtimeService.getLowPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
-								.setTextColor(-1);
+								.setTextColor(Color.WHITE);
 						holder.lastView
-								.setBackgroundColor(-16711936);
+								.setBackgroundColor(Color.GREEN);
 					} else {
 						holder.lastView.setTextColor(priceColor(currentTick.getPrice(), referencePrice));
 						// Recycled rows can carry a high or low background from an earlier tick,
@@ -1902,15 +1902,15 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					if (realtimeService.getHighPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
-								.setTextColor(-1);
+								.setTextColor(Color.WHITE);
 						holder.lastView
-								.setBackgroundColor(-65536);
+								.setBackgroundColor(Color.RED);
 					} else if (realtimeService.getLowPrice() == currentTick
 							.getPrice()) {
 						holder.lastView
-								.setTextColor(-1);
+								.setTextColor(Color.WHITE);
 						holder.lastView
-								.setBackgroundColor(-16711936);
+								.setBackgroundColor(Color.GREEN);
 					} else {
 						holder.lastView.setTextColor(priceColor(currentTick.getPrice(), referencePrice));
 						holder.lastView.setBackgroundColor(Color.argb(0, 255, 255, 255));
