@@ -7437,8 +7437,7 @@ public class TaChartFragment extends ScreenFragment {
             eraserButton.setBackgroundResource(DrawableRes.earlylearner_function_btn_lightblue);
             // The dimension is applied as raw pixels.
             eraserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(DimenRes.q98_text_size));
-            // -16777216 is 0xFF000000, opaque black.
-            eraserButton.setTextColor(-16777216);
+            eraserButton.setTextColor(Color.BLACK);
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             // 11 is RelativeLayout.ALIGN_PARENT_RIGHT, 15 is CENTER_VERTICAL, and -1 is
             // RelativeLayout.TRUE. Together they pin the button to the right of the custom title,

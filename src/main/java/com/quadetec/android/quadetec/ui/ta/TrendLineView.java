@@ -6851,8 +6851,7 @@ private void setListSection(Canvas canvas){
         strokePaint.setStrokeWidth(3.0f);
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        // -16777216 is 0xFF000000, opaque black.
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
         // The scans work on a copy, so the caller's list is not changed.
         List<PriceBar> priceBarList = new ArrayList<>(barList);
         // Pending edit: markers and lines are cleared, and the flag is reset so this runs only on

@@ -1475,10 +1475,10 @@ public class trendlinechart  extends View {
 
 					linePaint.setStrokeWidth(5);
 
-					// -1 and -16777216 are Color.WHITE and Color.BLACK. A line stored in either is
-					// drawn in the color for the current TabFragment.dayNightFlag, which is read
-					// here at draw time rather than taken from the class-load defaultColor.
-					if (line.getColor() != -1 && line.getColor() != -16777216) {
+					// A line stored in Color.WHITE or Color.BLACK is drawn in the color for the
+					// current TabFragment.dayNightFlag, which is read here at draw time rather
+					// than taken from the class-load defaultColor.
+					if (line.getColor() != Color.WHITE && line.getColor() != Color.BLACK) {
 						linePaint.setColor(line.getColor());
 					} else {
 						if (TabFragment.dayNightFlag) {
