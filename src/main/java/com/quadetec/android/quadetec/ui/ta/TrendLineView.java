@@ -2013,10 +2013,10 @@ public class TrendLineView extends View {
         for (int i = offset; i < lastIndex; i++) {
             
             final double v = line[i - offset];
-            final boolean flag = (displace[i - offset] == 1F);
+            final boolean reversal = (displace[i - offset] == 1F);
             x3 = x2;
             // Reversal bars are placed size past the bar start instead of heightHalf.
-            x2 = leftPadding + (i - barOffset) * size + (flag ? size : heightHalf);
+            x2 = leftPadding + (i - barOffset) * size + (reversal ? size : heightHalf);
             final float y3 = y2;
             
             // Maps minValue..maxValue onto limit..0. Example: height 101 (limit 100), range 10..20
@@ -2031,7 +2031,7 @@ public class TrendLineView extends View {
                 canvas.drawLine(x3, y3, x2, y2, fillPaint2);
             }
             // a reversal breaks the line
-            if (flag) x2 = -2.1474836E09F;
+            if (reversal) x2 = -2.1474836E09F;
         }         
         
     }
@@ -2058,7 +2058,7 @@ public class TrendLineView extends View {
         // gap is incremented once per bar on both paths, so it always equals i.
         for (int i = offset, gap = i; i < lastIndex; i++) {
             final double v = line[i - offset];
-            final boolean flag = (displace[i - offset] == 1F);
+            final boolean reversal = (displace[i - offset] == 1F);
 
             
             // missing value: advance position without drawing
@@ -2072,7 +2072,7 @@ public class TrendLineView extends View {
                 continue;
             } else {
                 x3 = x2;
-                x2 = leftPadding + (gap - barOffset) * size + (flag ? size : heightHalf);
+                x2 = leftPadding + (gap - barOffset) * size + (reversal ? size : heightHalf);
                 final float y3 = y2;
                 y2 = (float) (limit - (((v - start) * limit) / sep));
                 if (y2 == limit) {
@@ -2125,8 +2125,8 @@ public class TrendLineView extends View {
         this.fillPaint2.setColor(colorOrange);       
         for (int i = offset; i < lastIndex; i++) {
             final double v = line[i - offset];
-            final boolean flag = (displace[i - offset] == 1F);
-            x2 = leftPadding + (i - barOffset) * size + (flag ? size : heightHalf);
+            final boolean reversal = (displace[i - offset] == 1F);
+            x2 = leftPadding + (i - barOffset) * size + (reversal ? size : heightHalf);
             final float y3 = y2;
             y2 = (float) (base - (((v - start) * base) / sep2));
             
@@ -2139,7 +2139,7 @@ public class TrendLineView extends View {
             
             // x3 carries the previous point; a reversal clears it so no segment crosses the
             // reversal.
-            if (flag) x3 = -2.1474836E09F;
+            if (reversal) x3 = -2.1474836E09F;
             else x3 = x2;          
         } 
         
@@ -2151,14 +2151,14 @@ public class TrendLineView extends View {
           y2 = 0;
         for (int i = offset, gap = i; i < lastIndex; i++) {
             final double v = altLine[i - offset];
-            final boolean flag = (altDisplace[i - offset] == 1F);
+            final boolean reversal = (altDisplace[i - offset] == 1F);
             if (v == Double.MIN_VALUE) {
                 gap++;
                 if (x3 == -2.1474836E09F) x3 = -2.1474836E09F;
                 else x3 = x2;
                 continue;
             }
-            x2 = leftPadding + (gap - barOffset) * size + (flag ? size : heightHalf);
+            x2 = leftPadding + (gap - barOffset) * size + (reversal ? size : heightHalf);
             final float y3 = y2;
            
             y2 = (float) (sep - (((v - bandMin) * sep) / altRange));
@@ -2174,7 +2174,7 @@ public class TrendLineView extends View {
             }
             
             gap++;
-            if (flag) x3 = -2.1474836E09F;
+            if (reversal) x3 = -2.1474836E09F;
             else x3 = x2;          
         
         
