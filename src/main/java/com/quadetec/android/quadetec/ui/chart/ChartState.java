@@ -269,24 +269,24 @@ public class ChartState{
 	public float maxSwingPercent() {
 		if (quote == null)
 			return 0;
-		float a = 0, b = 0;
+		float upSwing = 0, downSwing = 0;
 		if (quote.getOpenPrice() > 0 || quote.getClosePrice() > 0) {
-			a = (quote.getOpenPrice() - getPivotPrice()) / getPivotPrice();
-			b = (getPivotPrice() - quote.getClosePrice()) / getPivotPrice();
+			upSwing = (quote.getOpenPrice() - getPivotPrice()) / getPivotPrice();
+			downSwing = (getPivotPrice() - quote.getClosePrice()) / getPivotPrice();
 		} else {
-			a = (getUpperLimit() - getPivotPrice()) / getPivotPrice();
-			b = (getPivotPrice() - getLowerLimit()) / getPivotPrice();
+			upSwing = (getUpperLimit() - getPivotPrice()) / getPivotPrice();
+			downSwing = (getPivotPrice() - getLowerLimit()) / getPivotPrice();
 		}
-		if (a > b) {
-			a *= 100;
-			if (a < 1)
-				a = 1;
-			return a;
+		if (upSwing > downSwing) {
+			upSwing *= 100;
+			if (upSwing < 1)
+				upSwing = 1;
+			return upSwing;
 		} else {
-			b *= 100;
-			if (b < 1)
-				b = 1;
-			return b;
+			downSwing *= 100;
+			if (downSwing < 1)
+				downSwing = 1;
+			return downSwing;
 		}
 	}
 
