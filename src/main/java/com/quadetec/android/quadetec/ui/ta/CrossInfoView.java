@@ -708,8 +708,8 @@ public class CrossInfoView extends RelativeLayout {
 	}
 	
 
-	private static boolean isZeroPercent(String p) {
-		return p.replace("+", "").replace("-", "").replace("%", "").trim().equals("0.00");
+	private static boolean isZeroPercent(String percent) {
+		return percent.replace("+", "").replace("-", "").replace("%", "").trim().equals("0.00");
 	}
 
 	private void setColorByValue(TextView v, float value) {
@@ -806,13 +806,13 @@ public class CrossInfoView extends RelativeLayout {
 						}
 						PriceFormatter.formatChange(taFragment.getDataSource(),
 								prevChangeValue);
-						String p = PriceFormatter.formatPercent(prevChangeValue/subBar.getClose()*100, true,
+						String percent = PriceFormatter.formatPercent(prevChangeValue/subBar.getClose()*100, true,
 								true);
 
 						if(subBar.getClose()==0){
 							warrantVolValue.setText("");
 						} else {
-							warrantVolValue.setText(isZeroPercent(p)?"0.00%" :p );
+							warrantVolValue.setText(isZeroPercent(percent)?"0.00%" :percent );
 						}
 						
 
@@ -892,14 +892,14 @@ public class CrossInfoView extends RelativeLayout {
 								}
 								PriceFormatter.formatChange(
 										compareStore, prevChangeValue);
-								String p = PriceFormatter.formatPercent(
+								String percent = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 
 								if(subBar2.getClose()==0){
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(p + "%");
+									closeValue.setText(percent + "%");
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
@@ -953,14 +953,14 @@ public class CrossInfoView extends RelativeLayout {
 								}
 								PriceFormatter.formatChange(
 										Chart.conditions[0].name, prevChangeValue);
-								String p = PriceFormatter.formatPercent(
+								String percent = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 
 								if (subBar2.getClose()==0) {
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(isZeroPercent(p)?"0.00%" :p);
+									closeValue.setText(isZeroPercent(percent)?"0.00%" :percent);
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
@@ -1011,14 +1011,14 @@ public class CrossInfoView extends RelativeLayout {
 								}
 								PriceFormatter.formatChange(compareStore,
 										prevChangeValue);
-								String p = PriceFormatter.formatPercent(
+								String percent = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 
 								if (subBar2.getClose()==0) {
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(p+ '%');
+									closeValue.setText(percent+ '%');
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
@@ -1073,14 +1073,14 @@ public class CrossInfoView extends RelativeLayout {
 								}
 								PriceFormatter.formatChange(
 										Chart.conditions[0].name, prevChangeValue);
-								String p = PriceFormatter.formatPercent(
+								String percent = PriceFormatter.formatPercent(
 										prevChangeValue/subBar2.getClose()*100, true, true);
 
 								if (subBar2.getClose()==0) {
 									closeValue.setText("");
 								} else {
 
-									closeValue.setText(isZeroPercent(p)?"0.00%" :p);
+									closeValue.setText(isZeroPercent(percent)?"0.00%" :percent);
 								}
 
 								int chartcolor = ColorPalette.pickChangeColor(compareBar.getOpen(), compareBar.getClose());
