@@ -186,14 +186,13 @@ public class MainValueView extends RelativeLayout {
     }
 
     /**
-     * addRule(..., -1) sets the rule to RelativeLayout.TRUE. This view, the spacer and the date
-     * view are anchored together so they stay bottom-aligned as a unit. The params are edited in
-     * place, hence requestLayout.
+     * This view, the spacer and the date view are anchored together so they stay bottom-aligned as
+     * a unit. The params are edited in place, hence requestLayout.
      */
     public void alignToBottom() {
-        ((RelativeLayout.LayoutParams) getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, -1);
-        ((RelativeLayout.LayoutParams) spacerView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, -1);
-        ((RelativeLayout.LayoutParams) dateView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, -1);
+        ((RelativeLayout.LayoutParams) getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ((RelativeLayout.LayoutParams) spacerView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        ((RelativeLayout.LayoutParams) dateView.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         requestLayout();
     }
 

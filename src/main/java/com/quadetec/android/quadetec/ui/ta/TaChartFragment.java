@@ -7438,12 +7438,11 @@ public class TaChartFragment extends ScreenFragment {
             // The dimension is applied as raw pixels.
             eraserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(DimenRes.q98_text_size));
             eraserButton.setTextColor(Color.BLACK);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // 11 is RelativeLayout.ALIGN_PARENT_RIGHT, 15 is CENTER_VERTICAL, and -1 is
-            // RelativeLayout.TRUE. Together they pin the button to the right of the custom title,
-            // centred vertically.
-            params.addRule(11, -1);
-            params.addRule(15, -1);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // Together the rules pin the button to the right of the custom title, centred
+            // vertically.
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             eraserButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (trendlinechart.altDrawMode) {
@@ -8072,10 +8071,9 @@ public class TaChartFragment extends ScreenFragment {
 
 		RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(
 				size, size);
-		// -1 is RelativeLayout.TRUE, marking the rule as on.
-		imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-		imageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		imageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// The margin is twice the rounded dip dimension, e.g. 1.5 px rounds to 2, giving a 4 px
 		// margin.
 		int padding = Math.round(getResources().getDimension(
@@ -8086,8 +8084,8 @@ public class TaChartFragment extends ScreenFragment {
 
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		aLabel.setLayoutParams(textViewLayoutParams);
 		aLabel.setTextColor(Color.BLACK);
 		aLabel.setGravity(Gravity.CENTER);
@@ -8118,7 +8116,7 @@ public class TaChartFragment extends ScreenFragment {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(DimenRes.q98_dialog_title_text_size));
 
-		textViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		textViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		button.addView(title, textViewLayoutParams);
 
