@@ -233,11 +233,9 @@ public class MainContentChart
     } else if ((Quadetec.isThemedEdition()) && ((TabFragment.blockFlagA) || (TabFragment.blockFlagB)))
     {
       if (Quadetec.isGreenUpMarket()){
-        String name = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
-        this.mainValueName.setText(name);
+        this.mainValueName.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName());
       }else{
-        String name = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName();
-        this.mainValueName.setText(name);
+        this.mainValueName.setText(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName());
       }
     } else if (chartStyle == TrendLineView.ChartStyle.CANDLESTICK){
       // Plain "kline" appears outside full screen, or in a green-up market without daily K-lines.
@@ -380,7 +378,6 @@ public class MainContentChart
     float lastPrice = quote.getLastPrice();
     float change = closePrice - lastPrice;
     stockNameText.setText(AppResources.StringRes.actionprice);
-    TextView nameText = stockNameText;
     int textColor;
     // The day/night flag picks between white and black.
     if (TabFragment.dayNightFlag) {
@@ -388,7 +385,7 @@ public class MainContentChart
     } else {
       textColor = Color.BLACK;
     }
-    nameText.setTextColor(textColor);
+    stockNameText.setTextColor(textColor);
     String priceText;
     String detailText;
     // If any formatted part is the "----" placeholder, only the placeholder is shown, and null
