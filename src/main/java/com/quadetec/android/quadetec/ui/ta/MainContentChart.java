@@ -685,9 +685,9 @@ public class MainContentChart
    */
   public void adjustTopRows(){
     if (((!FragmentTabActivity.fragmentsEnabled) && 
-            (activeChart.getHeight() > ((WindowManager)getContext().getSystemService("window")).getDefaultDisplay().getHeight() / 2)) || (
+            (activeChart.getHeight() > ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2)) || (
             (FragmentTabActivity.fragmentsEnabled) && 
-                    (activeChart.getHeight() < ((WindowManager)getContext().getSystemService("window")).getDefaultDisplay().getHeight()))){
+                    (activeChart.getHeight() < ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()))){
       if ((TabFragment.buttonsHighlighted) && (MainValueView.valueMode == 1)) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)cmpRow.getLayoutParams();
         // Integer half of the height minus 16, plus the value-row dimension. For example, height
