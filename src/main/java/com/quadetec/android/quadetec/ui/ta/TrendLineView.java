@@ -1386,13 +1386,13 @@ public class TrendLineView extends View {
 		if(linesEnd<bandPeriod)
 			return;
 
-		// Sliding window over closes: i2 is the first bar read, i1 the first bar with a full
-		// window, and output slot i - i1 belongs to bar i. With currentIndex 0, bandPeriod 20 and
-		// linesEnd 100: period 20, i1 19, i2 0, lineLength 81.
+		// Sliding window over closes: firstRead is the first bar read, firstFull the first bar
+		// with a full window, and output slot i - firstFull belongs to bar i. With currentIndex
+		// 0, bandPeriod 20 and linesEnd 100: period 20, firstFull 19, firstRead 0, lineLength 81.
 		final int period = Math.max(currentIndex, bandPeriod);
-		final int i1 = period - 1;
-		final int i2 = period - bandPeriod;
-		final int lineLength = linesEnd - i1;
+		final int firstFull = period - 1;
+		final int firstRead = period - bandPeriod;
+		final int lineLength = linesEnd - firstFull;
 		// Only this path allocates a fresh array with seven slots. Otherwise slots 0 to 2 are
 		// written into the existing indicatorValues, which must already hold at least three slots.
 		if(shouldDrawIndicators()){
@@ -1408,7 +1408,7 @@ public class TrendLineView extends View {
 
 		float sumPrice = 0, sumPrice2 = 0, upperBand = 0, lowerBand = 0;
 
-		for (int i = i2; i < linesEnd; i++) {
+		for (int i = firstRead; i < linesEnd; i++) {
 			final float price = data.get(i).getClose();
 			sumPrice += price;
 			sumPrice2 += price * price;
@@ -1421,7 +1421,7 @@ public class TrendLineView extends View {
 				sumPrice2 -= priceX * priceX;
 			}
 
-			if (i >= i1) {
+			if (i >= firstFull) {
 				final float std = bandPeriod;
 				final float u = sumPrice / std;
 				// Population variance as mean of squares minus square of mean; float rounding can
@@ -1433,9 +1433,9 @@ public class TrendLineView extends View {
 				upperBand = u + sd;
 				// The lower band is floored at zero when the spread reaches the mean.
 				lowerBand = u > sd ? u - sd : 0;
-				indicatorValues[0][i - i1] = u;
-				indicatorValues[1][i - i1] = upperBand;
-				indicatorValues[2][i - i1] = lowerBand;
+				indicatorValues[0][i - firstFull] = u;
+				indicatorValues[1][i - firstFull] = upperBand;
+				indicatorValues[2][i - firstFull] = lowerBand;
 				// When the extra lines are drawn, the chart range comes from the outermost extra
 				// lines below, not from the bands.
 				if(! shouldDrawIndicators()){
@@ -1456,19 +1456,19 @@ public class TrendLineView extends View {
 			float D = Math.abs(upperBand - lowerBand);
 			float medianPrice5 = 0;
 
-			for (int i = i2; i < linesEnd; i++) {
-				if (i >= i1) { 
-					float medianPrice6 = (float) indicatorValues[1][i - i1];
-					float medianPrice4 = (float) indicatorValues[2][i - i1];
+			for (int i = firstRead; i < linesEnd; i++) {
+				if (i >= firstFull) { 
+					float medianPrice6 = (float) indicatorValues[1][i - firstFull];
+					float medianPrice4 = (float) indicatorValues[2][i - firstFull];
 					medianPrice5 = Math.min(D, Math.abs(medianPrice6 - medianPrice4));
-					indicatorValues[3][i - i1] = medianPrice6 + 0.35 * medianPrice5;
-					indicatorValues[4][i - i1] = medianPrice6 - 0.2 * medianPrice5;
-					indicatorValues[5][i - i1] = medianPrice4 - 0.35 * medianPrice5;
-					indicatorValues[6][i - i1] = medianPrice4 + 0.2 * medianPrice5;
-					if (maxValue < indicatorValues[3][i - i1])
-						maxValue = indicatorValues[3][i - i1];
-					if (minValue > indicatorValues[5][i - i1])
-						minValue = indicatorValues[5][i - i1];
+					indicatorValues[3][i - firstFull] = medianPrice6 + 0.35 * medianPrice5;
+					indicatorValues[4][i - firstFull] = medianPrice6 - 0.2 * medianPrice5;
+					indicatorValues[5][i - firstFull] = medianPrice4 - 0.35 * medianPrice5;
+					indicatorValues[6][i - firstFull] = medianPrice4 + 0.2 * medianPrice5;
+					if (maxValue < indicatorValues[3][i - firstFull])
+						maxValue = indicatorValues[3][i - firstFull];
+					if (minValue > indicatorValues[5][i - firstFull])
+						minValue = indicatorValues[5][i - firstFull];
 				}
 			}
 
@@ -1550,16 +1550,16 @@ public class TrendLineView extends View {
 			return;
 
 		final int period = Math.max(currentIndex, bandPeriod);
-		final int i1 = period - 1;
-		final int i2 = period - bandPeriod;
-		final int lineLength = linesEnd - i1;
+		final int firstFull = period - 1;
+		final int firstRead = period - bandPeriod;
+		final int lineLength = linesEnd - firstFull;
 		cache[0] = new double[lineLength];
 		cache[1] = new double[lineLength];
 		cache[2] = new double[lineLength];
 
 		float sumPrice = 0, sumPrice2 = 0, upperBand = 0, lowerBand = 0;
 
-		for (int i = i2; i < linesEnd; i++) {
+		for (int i = firstRead; i < linesEnd; i++) {
 			final float price = data.get(i).getClose();
 			sumPrice += price;
 			sumPrice2 += price * price;
@@ -1570,16 +1570,16 @@ public class TrendLineView extends View {
 				sumPrice2 -= priceX * priceX;
 			}
 
-			if (i >= i1) {
+			if (i >= firstFull) {
 				final float std = bandPeriod;
 				final float u = sumPrice / std;
 				final float delta = sumPrice2 / std - sumPrice * sumPrice / (bandPeriod * bandPeriod);
 				final float sd = delta >=0 ? (float)Math.sqrt(delta * sdMultiplier * sdMultiplier) : 0;
 				upperBand = u + sd;
 				lowerBand = u > sd ? u - sd : 0;
-				cache[0][i - i1] = u;
-				cache[1][i - i1] = upperBand;
-				cache[2][i - i1] = lowerBand;
+				cache[0][i - firstFull] = u;
+				cache[1][i - firstFull] = upperBand;
+				cache[2][i - firstFull] = lowerBand;
 
 				if (bandMax < upperBand)
 					bandMax = upperBand;
