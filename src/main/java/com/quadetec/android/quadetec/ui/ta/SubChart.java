@@ -670,8 +670,8 @@ public class SubChart extends View {
         if (Quadetec.isTrendProduct() && (!PortfolioManager.getDefaultSymbol().equals(TrendSettings.getClickSymbolId()) || !getBranch().name().equals(TrendSettings.getchartType()))) {
             return;
         }
-        int b = 0;
-        int a = 0;
+        int endBar = 0;
+        int beginBar = 0;
 
         float ax = 0;
         float ay = 0;
@@ -704,10 +704,10 @@ public class SubChart extends View {
 
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
-                    a = quotes.indexOf(test1);
-                    ax = a * TaChartFragment.getSizeWidth();
-                    // Double.MIN_VALUE marks "no value". Such a bar still sets a and ax but gets
-                    // no marker, and ay stays 0.
+                    beginBar = quotes.indexOf(test1);
+                    ax = beginBar * TaChartFragment.getSizeWidth();
+                    // Double.MIN_VALUE marks "no value". Such a bar still sets beginBar and ax but
+                    // gets no marker, and ay stays 0.
                     if (marker != Double.MIN_VALUE) {
                         final double ratioY = marker - minValue;
                         // Maps minValue to the bottom (height) and maxValue to the top (0). With
@@ -726,15 +726,15 @@ public class SubChart extends View {
                         }
 
                         TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
-                        crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, a, true, 0);
+                        crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, beginBar, true, 0);
                         crossItems.add(crossItem);
 
                     }
                 }
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
-                    b = quotes.indexOf(test1);
-                    bx = b * TaChartFragment.getSizeWidth();
+                    endBar = quotes.indexOf(test1);
+                    bx = endBar * TaChartFragment.getSizeWidth();
                     if (marker != Double.MIN_VALUE) {
                         final double ratioY2 = marker - minValue;
                         by = (float) (height - ratioY2 * height / valueRange);
@@ -749,7 +749,7 @@ public class SubChart extends View {
                         fillPaint.setColor(Color.YELLOW);
 
                         TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
-                        crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, b, true, 0);
+                        crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, endBar, true, 0);
                         crossItems.add(crossItem);
 
                     }
@@ -766,7 +766,7 @@ public class SubChart extends View {
 
         // Index 0 also means "date not found". A begin or end date on the very first bar therefore
         // draws no line either.
-        if (b == 0 || a == 0) {
+        if (endBar == 0 || beginBar == 0) {
             return;
         }
 
@@ -794,8 +794,8 @@ public class SubChart extends View {
         if (Quadetec.isTrendProduct() && (!PortfolioManager.getDefaultSymbol().equals(TrendSettings.getClickSymbolId()) || !getBranch().name().equals(TrendSettings.getchartType()))) {
             return;
         }
-        int b = 0;
-        int a = 0;
+        int endBar = 0;
+        int beginBar = 0;
 
         float ax = 0;
         float ay = 0;
@@ -820,8 +820,8 @@ public class SubChart extends View {
                 final QuoteCache.PriceBar test1 = quotes.get(i);
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
-                    a = quotes.indexOf(test1);
-                    ax = a * TaChartFragment.getSizeWidth();
+                    beginBar = quotes.indexOf(test1);
+                    ax = beginBar * TaChartFragment.getSizeWidth();
                     // Bar values are scaled from zero to maxValue, ignoring minValue, and are not
                     // clamped. With value 50, maxValue 200 and height 100, ay = 100 - 50 * 100 /
                     // 200 = 75.
@@ -829,20 +829,20 @@ public class SubChart extends View {
                     ay = (float) (height - scaled / maxValue);
 
                     TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
-                    crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, a, true, 0);
+                    crossItem.update(ax, ay, TaChartFragment.getSizeWidth(), Color.BLUE, beginBar, true, 0);
                     float endX = endIndex * TaChartFragment.getSizeWidth();
                     Log.e("jordan", "beginX" + ax + "end:" + endX + "mstart:" + startIndex * TaChartFragment.getSizeWidth());
                     crossItems.add(crossItem);
                 }
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
-                    b = quotes.indexOf(test1);
-                    bx = b * TaChartFragment.getSizeWidth();
+                    endBar = quotes.indexOf(test1);
+                    bx = endBar * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
                     by = (float) (height - scaled / maxValue);
 
                     TrendLineView.HighLowMarker crossItem = owner.mainChart.new HighLowMarker();
-                    crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, b, true, 0);
+                    crossItem.update(bx, by, TaChartFragment.getSizeWidth(), Color.BLUE, endBar, true, 0);
                     Log.e("jordan", "endX" + bx);
                     crossItems.add(crossItem);
                 }
@@ -854,7 +854,7 @@ public class SubChart extends View {
             canvas.drawCircle(crossItem.getXPos() + markerRadius, crossItem.getYPos(), crossItem.getRadius(), linePaint);
         }
 
-        if (b == 0 || a == 0) {
+        if (endBar == 0 || beginBar == 0) {
             return;
         }
 
@@ -878,8 +878,8 @@ public class SubChart extends View {
         if (Quadetec.isTrendProduct() && (!PortfolioManager.getDefaultSymbol().equals(TrendSettings.getClickSymbolId()) || !getBranch().name().equals(TrendSettings.getchartType()))) {
             return;
         }
-        int b = 0;
-        int a = 0;
+        int endBar = 0;
+        int beginBar = 0;
 
         float ax = 0;
         float ay = 0;
@@ -902,15 +902,15 @@ public class SubChart extends View {
                 final QuoteCache.PriceBar test1 = quotes.get(i);
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
-                    a = quotes.indexOf(test1);
-                    ax = a * TaChartFragment.getSizeWidth();
+                    beginBar = quotes.indexOf(test1);
+                    ax = beginBar * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
                     ay = (float) (height - scaled / maxValue);
                 }
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
-                    b = quotes.indexOf(test1);
-                    bx = b * TaChartFragment.getSizeWidth();
+                    endBar = quotes.indexOf(test1);
+                    bx = endBar * TaChartFragment.getSizeWidth();
                     double scaled = test1.getClose() * height;
                     by = (float) (height - scaled / maxValue);
                 }
@@ -919,7 +919,7 @@ public class SubChart extends View {
 
         // Needs both dates found at a non-zero index before any line is drawn. No markers are
         // added in this variant.
-        if (a != 0 && b != 0) {
+        if (beginBar != 0 && endBar != 0) {
             if (ax < x || bx < x) {
 
                 float temX = solveLinear(ax, bx, ay, by, 0, true);
@@ -940,8 +940,8 @@ public class SubChart extends View {
         if (Quadetec.isTrendProduct() && (!PortfolioManager.getDefaultSymbol().equals(TrendSettings.getClickSymbolId()) || !getBranch().name().equals(TrendSettings.getchartType()))) {
             return;
         }
-        int b = 0;
-        int a = 0;
+        int endBar = 0;
+        int beginBar = 0;
 
         float ax = 0;
         float ay = 0;
@@ -970,8 +970,8 @@ public class SubChart extends View {
                 double marker = markers[i];
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getBeginDate())) {
-                    a = quotes.indexOf(test1);
-                    ax = a * TaChartFragment.getSizeWidth();
+                    beginBar = quotes.indexOf(test1);
+                    ax = beginBar * TaChartFragment.getSizeWidth();
                     // Same "no value" rule and scaling as the marker variant, but nothing is added
                     // to crossItems.
                     if (marker != Double.MIN_VALUE) {
@@ -989,8 +989,8 @@ public class SubChart extends View {
                 }
 
                 if (PriceFormatter.formatDate(test1.getDate()).equals(TrendSettings.getEndDate())) {
-                    b = quotes.indexOf(test1);
-                    bx = b * TaChartFragment.getSizeWidth();
+                    endBar = quotes.indexOf(test1);
+                    bx = endBar * TaChartFragment.getSizeWidth();
                     if (marker != Double.MIN_VALUE) {
                         final double ratioY2 = marker - minValue;
                         by = (float) (height - ratioY2 * height / valueRange);
@@ -1008,7 +1008,7 @@ public class SubChart extends View {
             }
         }
 
-        if (a != 0 && b != 0) {
+        if (beginBar != 0 && endBar != 0) {
             if (ax < x || bx < x) {
 
                 float temX = solveLinear(ax, bx, ay, by, 0, true);
