@@ -8,11 +8,11 @@ public class PriceFormat {
 	 */
 	public static int trendOf(double[] list, int dataPosition) {
 		if (dataPosition <= 0 || dataPosition >= list.length) return 0;
-		double p1 = list[dataPosition];
-		double p2 = list[dataPosition - 1];
-		if (p1 == Double.MIN_VALUE || p2 == Double.MIN_VALUE) return 0;
-		if (p1 > p2) return 1;
-		if (p1 < p2) return -1;
+		double current = list[dataPosition];
+		double previous = list[dataPosition - 1];
+		if (current == Double.MIN_VALUE || previous == Double.MIN_VALUE) return 0;
+		if (current > previous) return 1;
+		if (current < previous) return -1;
 		return 0;
 	}
 
