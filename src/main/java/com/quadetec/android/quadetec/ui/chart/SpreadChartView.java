@@ -458,7 +458,7 @@ public class SpreadChartView extends View {
 
 		int endY = 0;
 		int lastY = 0;
-		boolean flag = false;
+		boolean atLastIndex = false;
 		final Iterator<Integer> pp = spreadValues.keySet().iterator();
 		segmentMap = ds.extraMarks;
 		segmentsByIndex = new TreeMap<Integer, BarPoint>();
@@ -472,7 +472,7 @@ public class SpreadChartView extends View {
 			final int p = pp.next();
 			if (p > ds.getLastIndex())
 				break;
-			flag = p == ds.getLastIndex();
+			atLastIndex = p == ds.getLastIndex();
 			final float value = spreadValues.get(p).price;
 			// the last value before the visible window sets the left edge level
 			if (p < startIndex)
@@ -533,7 +533,7 @@ public class SpreadChartView extends View {
 		}
 		if (previousX > 0) {
 			// closing level of the last column
-			final int closeY = endY == 0 && flag && previousX < chartRect.right - 1 ? lastY : endY;
+			final int closeY = endY == 0 && atLastIndex && previousX < chartRect.right - 1 ? lastY : endY;
 			if (!segmentMap.containsKey(previousX)) {
 				segmentMap.put(
 						previousX,
@@ -651,12 +651,12 @@ public class SpreadChartView extends View {
 	 */
 	private void setPaintBySign(String spreadValue, Paint paint) {
 			if(!spreadValue.equals("")){
-				final float tmp = Float.parseFloat(spreadValue);
-				if (tmp == 0f) {
+				final float spread = Float.parseFloat(spreadValue);
+				if (spread == 0f) {
 					paint.setColor(Color.rgb(144, 52, 32));
-				} else if (tmp > 0f) {
+				} else if (spread > 0f) {
 					paint.setColor(ColorPalette.upColor);
-				} else if (tmp < 0f) {
+				} else if (spread < 0f) {
 					paint.setColor(ColorPalette.downColor);
 				}
 			}
