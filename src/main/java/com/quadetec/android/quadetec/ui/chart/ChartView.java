@@ -2066,14 +2066,14 @@ public class ChartView extends View {
 	public void drawTimeLabels(Canvas canvas) {
 		int x = chartRect.left;
 
-		int n = 30 - windowStart % 30;
+		int minutesToHalfHour = 30 - windowStart % 30;
 
 		int timeStart = windowStart, timeEnd = windowEnd;
 		String nationName = PortfolioManager.cacheBySymbol.get(PortfolioManager.getDefaultItem()).getExchange();
 		// A start that is not on the hour moves to the next half-hour boundary. 545 becomes 570,
 		// and 570 becomes 600.
 		if (windowStart % 60 != 0) {
-			timeStart = windowStart + n;
+			timeStart = windowStart + minutesToHalfHour;
 		}
 		if (FragmentTabActivity.smallestScreenWidthDp == 360 && RealtimeChartFragment.screenHeight <= 1920
 				&& RealtimeChartFragment.screenHeight > 1280 && RealtimeChartFragment.screenHeight != 0) {
