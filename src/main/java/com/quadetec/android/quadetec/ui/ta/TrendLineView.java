@@ -1423,17 +1423,17 @@ public class TrendLineView extends View {
 
 			if (i >= firstFull) {
 				final float std = bandPeriod;
-				final float u = sumPrice / std;
+				final float mean = sumPrice / std;
 				// Population variance as mean of squares minus square of mean; float rounding can
 				// push it slightly below zero, so a negative delta is treated as zero spread. The
 				// square root of delta times the multiplier squared equals the multiplier times
 				// the standard deviation.
 				final float delta = sumPrice2 / std - sumPrice * sumPrice / (bandPeriod * bandPeriod);
 				final float sd = delta >=0 ? (float)Math.sqrt(delta * sdMultiplier * sdMultiplier) : 0;
-				upperBand = u + sd;
+				upperBand = mean + sd;
 				// The lower band is floored at zero when the spread reaches the mean.
-				lowerBand = u > sd ? u - sd : 0;
-				indicatorValues[0][i - firstFull] = u;
+				lowerBand = mean > sd ? mean - sd : 0;
+				indicatorValues[0][i - firstFull] = mean;
 				indicatorValues[1][i - firstFull] = upperBand;
 				indicatorValues[2][i - firstFull] = lowerBand;
 				// When the extra lines are drawn, the chart range comes from the outermost extra
@@ -1572,12 +1572,12 @@ public class TrendLineView extends View {
 
 			if (i >= firstFull) {
 				final float std = bandPeriod;
-				final float u = sumPrice / std;
+				final float mean = sumPrice / std;
 				final float delta = sumPrice2 / std - sumPrice * sumPrice / (bandPeriod * bandPeriod);
 				final float sd = delta >=0 ? (float)Math.sqrt(delta * sdMultiplier * sdMultiplier) : 0;
-				upperBand = u + sd;
-				lowerBand = u > sd ? u - sd : 0;
-				cache[0][i - firstFull] = u;
+				upperBand = mean + sd;
+				lowerBand = mean > sd ? mean - sd : 0;
+				cache[0][i - firstFull] = mean;
 				cache[1][i - firstFull] = upperBand;
 				cache[2][i - firstFull] = lowerBand;
 
@@ -2416,7 +2416,7 @@ public class TrendLineView extends View {
      * Draws one series over the full height (getHeight() - 16), not the half used by
      * drawIndicatorLines. Points with the marker value are skipped and the line joins across them.
      */
-    private void drawLineSeries(Canvas canvas, int c1, int startIndex,
+    private void drawLineSeries(Canvas canvas, int color, int startIndex,
                                 double[] upper1) {
         if (upper1 == null) {
             return;
@@ -2431,7 +2431,7 @@ public class TrendLineView extends View {
 
         int linesEnd = getLinesEnd();
 
-        this.paintSignal.setColor(c1);
+        this.paintSignal.setColor(color);
         int x = offset;
         float prevX = -Integer.MAX_VALUE;
         float y = 0f;
