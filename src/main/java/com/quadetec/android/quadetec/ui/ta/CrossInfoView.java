@@ -328,19 +328,19 @@ public class CrossInfoView extends RelativeLayout {
 	
 	public void setlayout(float x) {
 
-		RelativeLayout.LayoutParams v = (RelativeLayout.LayoutParams) mainChart
+		RelativeLayout.LayoutParams chartParams = (RelativeLayout.LayoutParams) mainChart
 				.getLayoutParams();
 		int leftW = getWidth();
 		int q98_row_margin = (int) getResources().getDimension(
 				R.dimen.q98_row_height);
 
-		int h = 0;
+		int topMargin = 0;
 		// With fragments enabled, the box sits one row height lower than the main chart's top
 		// margin.
 		if (FragmentTabActivity.fragmentsEnabled) {
-			h = v.topMargin + q98_row_margin;
+			topMargin = chartParams.topMargin + q98_row_margin;
 		} else {
-			h = v.topMargin;
+			topMargin = chartParams.topMargin;
 		}
 		// Before the box is first measured its width is 0, so a 150-pixel width stands in for
 		// placing it.
@@ -352,10 +352,10 @@ public class CrossInfoView extends RelativeLayout {
 		// left edge; otherwise it goes to the right edge. For a row 800 wide and a box 200 wide,
 		// that is a left margin of 599.
 		if (x > tableRow.getWidth() / 2) {
-			layoutParams.setMargins(0, h, 0, 0);
+			layoutParams.setMargins(0, topMargin, 0, 0);
 			setLayoutParams(layoutParams);
 		} else {
-			layoutParams.setMargins(tableRow.getWidth() - leftW - 1, h, 0, 0);
+			layoutParams.setMargins(tableRow.getWidth() - leftW - 1, topMargin, 0, 0);
 			setLayoutParams(layoutParams);
 		}
 	}
@@ -364,28 +364,28 @@ public class CrossInfoView extends RelativeLayout {
 		// The position arrives in content coordinates and is shifted by the scroll offset to
 		// screen coordinates before the half-width test.
 		x = x - this.taFragment.chartScroll.getScrollX();
-		RelativeLayout.LayoutParams v = (RelativeLayout.LayoutParams) mainChart
+		RelativeLayout.LayoutParams chartParams = (RelativeLayout.LayoutParams) mainChart
 				.getLayoutParams();
 		int leftW = getWidth();
 		int q98_row_margin = (int) getResources().getDimension(
 				R.dimen.q98_row_height);
 
-		int h = 0;
+		int topMargin = 0;
 		if (FragmentTabActivity.fragmentsEnabled) {
-			h = v.topMargin + q98_row_margin;
+			topMargin = chartParams.topMargin + q98_row_margin;
 		} else {
-			h = v.topMargin;
+			topMargin = chartParams.topMargin;
 		}
-		float w = leftW;
+		float boxWidth = leftW;
 		// An unmeasured box falls back to the tachart_infoview_width dimension.
 		if (leftW == 0)
-			w = this.taFragment.getResources().getDimension(R.dimen.tachart_infoview_width);
+			boxWidth = this.taFragment.getResources().getDimension(R.dimen.tachart_infoview_width);
 
 		if (x > tableRow.getWidth() / 2) {
-			layoutParams.setMargins(0, h, 0, 0);
+			layoutParams.setMargins(0, topMargin, 0, 0);
 			setLayoutParams(layoutParams);
 		} else {
-			layoutParams.setMargins(tableRow.getWidth() - (int) w - 1, h, 0, 0);
+			layoutParams.setMargins(tableRow.getWidth() - (int) boxWidth - 1, topMargin, 0, 0);
 			setLayoutParams(layoutParams);
 		}
 	}
