@@ -139,28 +139,29 @@ public class RealtimeListFragment extends ScreenFragment {
      * always show two digits. 545 gives "9:05". Hours are not padded.
      */
     private String formatTime(int minutes) {
-        Integer h = minutes / 60;
-        Integer tm = minutes % 60;
-        Integer tm1 = tm / 10;
-        Integer tm2 = tm % 10;
-        String hour = h.toString();
-        String mi1 = tm1.toString();
-        String mi2 = tm2.toString();
+        Integer hours = minutes / 60;
+        Integer minute = minutes % 60;
+        Integer tens = minute / 10;
+        Integer units = minute % 10;
+        String hour = hours.toString();
+        String tensText = tens.toString();
+        String unitsText = units.toString();
 
-        return (hour + ":" + mi1 + mi2);
+        return (hour + ":" + tensText + unitsText);
     }
 
     /**
      * A value of zero always gets the neutral colour, whatever the reference. A missing price is
-     * therefore never shown as a fall. Otherwise a value above p is up and below p is down.
+     * therefore never shown as a fall. Otherwise a value above the reference is up and below it is
+     * down.
      */
-    private int colorFor(float n, float p) {
-        if (n == 0) {
+    private int colorFor(float value, float reference) {
+        if (value == 0) {
             return ColorPalette.neutralColorAlt;
         }
-        if (n > p) {
+        if (value > reference) {
             return ColorPalette.upColor;
-        } else if (n < p) {
+        } else if (value < reference) {
             return ColorPalette.downColor;
         } else {
             return ColorPalette.neutralColorAlt;
