@@ -486,7 +486,7 @@ public class RealtimeQuoteCache {
                             security.getSymbol() + security.getExchange(), security.getItemOrder())) {
                         openHour = MarketInfo.SymbolLookup.getOpenHour();
                     } else {
-                        openHour = ((MarketInfo.TradingSession) market.getTradingSessions().get(0)).getStart();
+                        openHour = market.getTradingSessions().get(0).getStart();
                     }
                     int discreteSlot;
                     // Before the session opening the ratio has no elapsed span to divide by, so it
@@ -2641,7 +2641,7 @@ public class RealtimeQuoteCache {
                 sessionStartTime = MarketInfo.SymbolLookup.getOpenHour();
             } else {
                 MarketInfo.TradingSession firstSession =
-                        (MarketInfo.TradingSession) market.getTradingSessions().get(0);
+                        market.getTradingSessions().get(0);
                 sessionStartTime = firstSession.getStart();
             }
 
@@ -6460,7 +6460,7 @@ public class RealtimeQuoteCache {
      * A reply without content means every snapshot attribute is current for the stored date.
      */
     void updateBest() {
-        Arrays.fill(bestPrices, (short) maxValue);
+        Arrays.fill(bestPrices, maxValue);
     }
 
     /**
