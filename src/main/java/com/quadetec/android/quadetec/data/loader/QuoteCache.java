@@ -15,7 +15,6 @@ import com.quadetec.android.quadetec.data.client.PacketSender;
 import com.quadetec.android.quadetec.data.client.PacketSender.LengthPacketWriter;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.commodity.MarketInfo;
-import com.quadetec.android.quadetec.data.broker.DividendRecord;
 import com.quadetec.android.quadetec.data.detail.records.DividendTable;
 import com.quadetec.android.quadetec.data.loader.FiveMinBar.InfoRecord;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
@@ -972,7 +971,7 @@ public class QuoteCache {
 				short currentDate = bar.getDate();
 				if (currentDate < lastDate || currentDate <= snapshot.lastDate) break;
 				if (Quadetec.isUsMarket() && currentDate >= lastDate)
-				localBar.time = (short) currentDate;
+				localBar.time = currentDate;
 				localBar.open = bar.getOpen();
 				localBar.volume += bar.getVolume();
 				if (localBar.high < bar.getHigh()) localBar.high = bar.getHigh();
@@ -1516,7 +1515,7 @@ public class QuoteCache {
 				if (SecurityType.Future == CommodityRepository.cache.getCommodity(security.getKey()).getMarket()) {
 					int dividendDate = dividendKey(security, query);
 					Cursor cursor = security.dataStore.database.queryDates(query.tableName);
-					int firstDate = (short) (cursor.moveToFirst() ? cursor.getShort(0) : 0);
+					int firstDate = cursor.moveToFirst() ? cursor.getShort(0) : 0;
 					cursor.close();
 					if (dividendDate != firstDate) date = 0;
 				}
@@ -1550,8 +1549,8 @@ public class QuoteCache {
 
 			private int dividendKey(PortfolioEntry security, Period query) {
 				DividendTable table = security.detail.dividendsFor(query);
-				return table.getRecords().size() == 0 ? 0 : ((DividendRecord) table.getRecords()
-                        .get(0)).getDateKey();
+				return table.getRecords().size() == 0 ? 0 : table.getRecords()
+                        .get(0).getDateKey();
 			}
 
 			private int countRows(PortfolioEntry security, Period query) {
