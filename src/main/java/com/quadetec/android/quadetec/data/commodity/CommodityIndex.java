@@ -144,7 +144,7 @@ public class CommodityIndex {
     if (id == null) {
       return null;
     }
-    CommodityRepository commodity = (CommodityRepository) cache.get(id);
+    CommodityRepository commodity = cache.get(id);
     if (commodity == null) {
       commodity = fetchCommodity(id);
       if (commodity == null) {
