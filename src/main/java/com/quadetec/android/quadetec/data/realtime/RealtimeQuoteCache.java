@@ -1,6 +1,7 @@
 package com.quadetec.android.quadetec.data.realtime;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
@@ -6135,7 +6136,7 @@ public class RealtimeQuoteCache {
     // Recomputes the stop and gain prices of the long and short action plans
     // for the given reference price and writes them back.
     private void syncActionPlan(float price) {
-        SharedPreferences actionSettings = Quadetec.appContext().getSharedPreferences("q98_action_plan", 0);
+        SharedPreferences actionSettings = Quadetec.appContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 
         if (watchListItem == null) {
             watchListItem = new WatchListNotifyStore(Quadetec.appContext(), "db_NotifyAndAlertCondition");
