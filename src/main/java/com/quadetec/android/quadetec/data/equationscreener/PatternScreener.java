@@ -155,7 +155,7 @@ public class PatternScreener
             start += ( 24* 3600* 1000 );
         }
         
-        am.setRepeating(  AlarmManager.RTC_WAKEUP, start, (24* 3600* 1000), pi); 
+        am.setRepeating(  AlarmManager.RTC_WAKEUP, start, AlarmManager.INTERVAL_DAY, pi); 
     }
 
         

@@ -23,8 +23,8 @@ public class ActionPlanAlertManager extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Intent alarmIntent = new Intent(this,TrendAlertReciver.class);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		// Start time 0 is already past, so it fires at once, then every 86400000 ms (24 h).
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 86400000, PendingIntent.getBroadcast(this, 0, alarmIntent , PendingIntent.FLAG_IMMUTABLE));
+		// Start time 0 is already past, so it fires at once, then every AlarmManager.INTERVAL_DAY (24 h).
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, alarmIntent , PendingIntent.FLAG_IMMUTABLE));
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
