@@ -104,8 +104,8 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
 
   @Override
   public void insert(List<JudgeDividendSnapshot> favors) {
-    // g() in finally runs on every exit. i() is reached only if the whole batch was bound and run
-    // without throwing.
+    // endTransaction() in finally runs on every exit. setTransactionSuccessful() is reached only if
+    // the whole batch was bound and run without throwing.
     __db.beginTransaction();
     try {
       __insertionAdapterOfJudgeDividendSnapshot.insert(favors);
@@ -128,8 +128,8 @@ public final class JudgeDividendSnapshotDaoImpl implements JudgeSnapshotDao {
 
   @Override
   public void deleteAll() {
-    // The statement is taken before f() and handed back by a(_stmt) in finally, after g(), so it
-    // is returned even when the delete throws.
+    // The statement is taken before beginTransaction() and handed back by release(_stmt) in
+    // finally, after endTransaction(), so it is returned even when the delete throws.
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {

@@ -139,7 +139,7 @@ public final class JudgeIndicatorSnapshotDao implements JudgeSnapshotDao2 {
       _argIndex++;
     }
     // Each call() opens and closes its own cursor but never touches _statement, so the same bound
-    // statement serves every run. _statement.a() is left to finalize.
+    // statement serves every run. _statement.release() is left to finalize.
     return db.getInvalidationTracker().createLiveData(new String[]{"judge_indicator_snapshot"}, new Callable<List<JudgeIndicatorSnapshot>>() {
       @Override
       protected void finalize() {
@@ -183,7 +183,7 @@ public final class JudgeIndicatorSnapshotDao implements JudgeSnapshotDao2 {
 
   /**
    * Runs the query at once on the calling thread. The statement is used only once, so
-   * _statement.a() follows the cursor close in finally, even if reading a row throws.
+   * _statement.release() follows the cursor close in finally, even if reading a row throws.
    */
   @Override
   public List<JudgeIndicatorSnapshot> findByIds(String[] ids) {

@@ -165,7 +165,7 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
       _argIndex++;
     }
     // Synchronous on the calling thread. The statement serves one query, so finally closes the
-    // cursor and then calls _statement.a() on every path.
+    // cursor and then calls _statement.release() on every path.
     final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false);
     try {
       final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -255,7 +255,7 @@ public final class JudgeMomentumSnapshotDaoImpl implements JudgeMomentumSnapshot
       _argIndex++;
     }
     // call() closes only its cursor. _statement stays bound for every later run, and
-    // _statement.a() is deferred to finalize.
+    // _statement.release() is deferred to finalize.
     return db.getInvalidationTracker().createLiveData(new String[]{"judge_momentum_snapshot"}, new Callable<List<JudgeMomentumSnapshot>>() {
       @Override
       protected void finalize() {

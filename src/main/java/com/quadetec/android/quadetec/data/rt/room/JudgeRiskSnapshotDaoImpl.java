@@ -104,8 +104,9 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
 
   @Override
   public void insert(final List<JudgeRiskSnapshot> snapshots) {
-    // The whole list runs inside one f()/i()/g() bracket. i() is reached only if every row was
-    // written without throwing. g() sits in finally, so it runs on both paths and the exception
+    // The whole list runs inside one beginTransaction()/setTransactionSuccessful()/endTransaction()
+    // bracket. setTransactionSuccessful() is reached only if every row was written without
+    // throwing. endTransaction() sits in finally, so it runs on both paths and the exception
     // still propagates.
     __db.beginTransaction();
     try {
@@ -130,8 +131,8 @@ public final class JudgeRiskSnapshotDaoImpl implements MetricDao {
 
   @Override
   public void deleteAll() {
-    // The statement is taken before f() and handed back with a(_stmt) in finally, after g(). That
-    // way it is returned whether or not the delete throws.
+    // The statement is taken before beginTransaction() and handed back with release(_stmt) in
+    // finally, after endTransaction(). That way it is returned whether or not the delete throws.
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
     __db.beginTransaction();
     try {

@@ -58,7 +58,7 @@ public class RealtimeRepository {
     }
 
     boolean hasSnapshot() {
-        // True only once getInitialized().a() is non-null. RealtimeDataViewModel gates every
+        // True only once getInitialized().getValue() is non-null. RealtimeDataViewModel gates every
         // forwarded list on this.
         return database.getInitialized().getValue() != null;
     }
