@@ -120,13 +120,13 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	}
 
 	public CommodityRepository(CommodityCursor paramCommodityCursor) {
-		String str = paramCommodityCursor.getCommodityId();
+		String commodityId = paramCommodityCursor.getCommodityId();
 		// The id is split at the last colon. For example, "AAA:US" gives exchange "AAA" and code
 		// "US". Without a colon both stay "".
-		int i = str.lastIndexOf(":");
-		if (i >= 0) {
-			this.exchange = str.substring(0, i);
-			this.code = str.substring(i + 1);
+		int colonIndex = commodityId.lastIndexOf(":");
+		if (colonIndex >= 0) {
+			this.exchange = commodityId.substring(0, colonIndex);
+			this.code = commodityId.substring(colonIndex + 1);
 		}
 		this.market = paramCommodityCursor.getType();
 		this.name = paramCommodityCursor.getName();
@@ -137,18 +137,18 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			return;
 		}
 		this.classifications = new ArrayList<>();
-		int j = paramCommodityCursor.getSector();
-		if (j <= 0)
+		int sectorId = paramCommodityCursor.getSector();
+		if (sectorId <= 0)
 			return;
-		this.classifications.add(Integer.valueOf(j));
+		this.classifications.add(Integer.valueOf(sectorId));
 	}
 
 	public CommodityRepository(CommodityRow paramCommodityRow) {
-		String str = paramCommodityRow.getId();
-		int i = str.lastIndexOf(":");
-		if (i >= 0) {
-			this.exchange = str.substring(0, i);
-			this.code = str.substring(i + 1);
+		String commodityId = paramCommodityRow.getId();
+		int colonIndex = commodityId.lastIndexOf(":");
+		if (colonIndex >= 0) {
+			this.exchange = commodityId.substring(0, colonIndex);
+			this.code = commodityId.substring(colonIndex + 1);
 		}
 		this.market = paramCommodityRow.getType();
 		this.name = paramCommodityRow.getName();
@@ -181,23 +181,23 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	 */
 	public static List<String> fetchClassifications(
 			Sector paramSector) {
-		int i = paramSector.getId();
-		List<String> localCached = cachedCopy(i);
+		int sectorId = paramSector.getId();
+		List<String> localCached = cachedCopy(sectorId);
 		if (localCached != null)
 			return localCached;
-		String str = paramSector.getType().getCountryCode();
-		boolean bool1 = str.equals("US");
-		boolean bool2 = SystemUtils.isChinaMarket(str);
-		boolean bool3 = SystemUtils.isHongKongMarket(str);
-		if (!bool1 && !bool2 && !bool3)
+		String countryCode = paramSector.getType().getCountryCode();
+		boolean isUs = countryCode.equals("US");
+		boolean isChina = SystemUtils.isChinaMarket(countryCode);
+		boolean isHongKong = SystemUtils.isHongKongMarket(countryCode);
+		if (!isUs && !isChina && !isHongKong)
 			return null;
 		Cursor localCursor;
-		if (bool2)
-			localCursor = cache.queryBySector(i, new CommodityIndex.CommodityColumn[0]);
-		else if (bool3)
-			localCursor = queryHkByClassification(i, null, "_id");
+		if (isChina)
+			localCursor = cache.queryBySector(sectorId, new CommodityIndex.CommodityColumn[0]);
+		else if (isHongKong)
+			localCursor = queryHkByClassification(sectorId, null, "_id");
 		else
-			localCursor = queryUsByClassification(i, null, "_id");
+			localCursor = queryUsByClassification(sectorId, null, "_id");
 		if (localCursor == null)
 			return null;
 		CommodityCursor localCommodityCursor = new CommodityCursor(localCursor);
@@ -211,7 +211,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		// The cache is updated only after the full read, so a failed read leaves the previous
 		// sector cached.
 		synchronized (CommodityRepository.class) {
-			cachedClassId = i;
+			cachedClassId = sectorId;
 			cachedClassNames = new ArrayList<>(localList);
 		}
 		return localList;
@@ -339,12 +339,12 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	 * Routes on the text after the last colon. Unknown suffixes return null.
 	 */
 	public static Cursor lookupByKey(String paramString) {
-		String str = paramString.substring(1 + paramString.lastIndexOf(":"));
-		if (str.equals("US"))
+		String countryCode = paramString.substring(1 + paramString.lastIndexOf(":"));
+		if (countryCode.equals("US"))
 			return getUsStore().findById(paramString);
-		if (SystemUtils.isChinaMarket(str))
+		if (SystemUtils.isChinaMarket(countryCode))
 			return getCnStore().findById(paramString);
-		if (SystemUtils.isHongKongMarket(str))
+		if (SystemUtils.isHongKongMarket(countryCode))
 			return getHkStore().findById(paramString);
 		return null;
 	}
@@ -462,8 +462,8 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		// Outside login mode two the third argument is null. Inside it, the argument is true only
 		// for TW and HK sectors.
 		if (Quadetec.isLoginModeTwo()) {
-			String str = paramSector.getType().getCountryCode();
-			localBoolean = str.equals("TW") || str.equals("HK");
+			String countryCode = paramSector.getType().getCountryCode();
+			localBoolean = countryCode.equals("TW") || countryCode.equals("HK");
 		} else {
 			localBoolean = null;
 		}
@@ -477,8 +477,8 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			pendingCounts.clear();
 	}
 
-	public static void requestLookup(String paramString1, String paramString2) {
-		CommodityLookup.sendLookup(paramString1, paramString2);
+	public static void requestLookup(String marketCode, String symbol) {
+		CommodityLookup.sendLookup(marketCode, symbol);
 	}
 
 	@Override
@@ -495,24 +495,24 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			paramInsertHelper.bind(5, getRank().intValue());
 			// Classifications are joined with a trailing "#", so [12, 34] is stored as "12#34#"
 			// and an empty list as "".
-			String str = "";
+			String classificationText = "";
 			Iterator<Integer> localIterator = getClassifications().iterator();
 			while (localIterator.hasNext()) {
-				str = str + localIterator.next().toString() + "#";
+				classificationText = classificationText + localIterator.next().toString() + "#";
 			}
-			paramInsertHelper.bind(6, str);
+			paramInsertHelper.bind(6, classificationText);
 			paramInsertHelper.execute();
 		} else if (paramString.equals("CN")) {
 			paramInsertHelper.prepareForReplace();
 			paramInsertHelper.bind(1, getFullCode());
 			paramInsertHelper.bind(2, getMarket().ordinal());
 			paramInsertHelper.bind(3, getName());
-			String str = "";
+			String classificationText = "";
 			Iterator<Integer> localIterator = getClassifications().iterator();
 			while (localIterator.hasNext()) {
-				str = str + localIterator.next().toString() + "#";
+				classificationText = classificationText + localIterator.next().toString() + "#";
 			}
-			paramInsertHelper.bind(4, str);
+			paramInsertHelper.bind(4, classificationText);
 			paramInsertHelper.execute();
 		}
 	}
@@ -636,11 +636,11 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
 			List<Integer> localArrayList = new ArrayList<>();
 			// The payload is an 8-bit count followed by that many 16-bit classification ids.
-			int i = localPriceBitReader.readBits(8);
-			for (int j = 0; j < i; j++) {
-				int k = localPriceBitReader.readBits(16);
-				Log.d("classification", "classification = " + k);
-				localArrayList.add(Integer.valueOf(k));
+			int classificationCount = localPriceBitReader.readBits(8);
+			for (int j = 0; j < classificationCount; j++) {
+				int classificationId = localPriceBitReader.readBits(16);
+				Log.d("classification", "classification = " + classificationId);
+				localArrayList.add(Integer.valueOf(classificationId));
 			}
 			openRealtimeStore();
 			// The received list replaces the commodity's classifications completely and is then
@@ -658,33 +658,33 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	public static class CommodityLookup implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
-			String str1 = (String) paramPacketData.args[0];
-			String str2 = (String) paramPacketData.args[1];
+			String marketCode = (String) paramPacketData.args[0];
+			String symbol = (String) paramPacketData.args[1];
 			// Writing starts at bit 40, past the 5-byte header area. The first argument takes a
 			// fixed 2-character field and the second follows as a string.
 			BitWriter localBitWriter = new BitWriter(paramPacketData.bytes, 40);
-			localBitWriter.writeFixedString(str1, 2);
-			localBitWriter.writeString(str2);
+			localBitWriter.writeFixedString(marketCode, 2);
+			localBitWriter.writeString(symbol);
 			// (bitPosition + 7) / 8 rounds up. For example, 83 bits gives 11 bytes.
 			PacketSender.writeHeader(localBitWriter.data,
 					(localBitWriter.position + 7) / 8,
 					MessageType.Securities, 7);
 		}
 
-		public static void sendLookup(String paramString1,
-				String paramString2) {
+		public static void sendLookup(String marketCode,
+				String symbol) {
 			if (!Client.isLoggedIn())
 				return;
 			PacketSender.sendPacketDefault(lookupHandler,
-					new Object[] { paramString1, paramString2 });
+					new Object[] { marketCode, symbol });
 		}
 	}
 
 	static class CommodityListHandler implements CallbackRegistry.Callback {
 		@Override
 		public void onResult(PacketHeader paramPacketHeader) {
-			byte[] arrayOfByte = new byte[2];
-			int i = paramPacketHeader.limit;
+			byte[] marketBytes = new byte[2];
+			int headerLimit = paramPacketHeader.limit;
 			PriceBitReader localPriceBitReader = new PriceBitReader(
 					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
 			getCommodityStore().beginInsert("commodity");
@@ -693,81 +693,81 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			getHkStore().beginBatch();
 			// Records may go to any of the four stores, so all four batches are opened before the
 			// loop and closed after it.
-			int j = localPriceBitReader.readBits(8);
-			// str1 and str2 are declared outside the loop. A zero length keeps the previous
+			int recordCount = localPriceBitReader.readBits(8);
+			// symbol and commodityName are declared outside the loop. A zero length keeps the previous
 			// record's symbol or name.
-			String str1 = "";
-			String str2 = "";
+			String symbol = "";
+			String commodityName = "";
 			// Each record holds a 2-byte market code, an 8-bit symbol length with at most 100
 			// bytes read, an 8-bit SecurityType index, an 8-bit name length with at most 100 bytes
 			// read, and a 16-bit sector id.
-			for (int k = 0; k < j; k++) {
+			for (int k = 0; k < recordCount; k++) {
 				for (int m = 0; m < 2; m++)
-					arrayOfByte[m] = (byte) localPriceBitReader.readBits(8);
-				String str3;
+					marketBytes[m] = (byte) localPriceBitReader.readBits(8);
+				String marketCode;
 				try {
-					str3 = new String(arrayOfByte, "UTF8");
+					marketCode = new String(marketBytes, "UTF8");
 				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 					localUnsupportedEncodingException.printStackTrace();
-					str3 = "";
+					marketCode = "";
 				}
-				int n = localPriceBitReader.readBits(8);
-				if (n > 0) {
-					if (n > 100)
-						n = 100;
-					byte[] arrayOfByte1 = new byte[n];
-					for (int m = 0; m < n; m++)
-						arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+				int symbolLength = localPriceBitReader.readBits(8);
+				if (symbolLength > 0) {
+					if (symbolLength > 100)
+						symbolLength = 100;
+					byte[] symbolBytes = new byte[symbolLength];
+					for (int m = 0; m < symbolLength; m++)
+						symbolBytes[m] = (byte) localPriceBitReader.readBits(8);
 					try {
-						str1 = new String(arrayOfByte1, "UTF8");
+						symbol = new String(symbolBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str1 = "";
+						symbol = "";
 					}
 				}
 				SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
 						.readBits(8)];
-				int i1 = localPriceBitReader.readBits(8);
-				if (i1 > 0) {
-					if (i1 > 100)
-						i1 = 100;
-					byte[] arrayOfByte2 = new byte[i1];
-					for (int m = 0; m < i1; m++)
-						arrayOfByte2[m] = (byte) localPriceBitReader.readBits(8);
+				int nameLength = localPriceBitReader.readBits(8);
+				if (nameLength > 0) {
+					if (nameLength > 100)
+						nameLength = 100;
+					byte[] nameBytes = new byte[nameLength];
+					for (int m = 0; m < nameLength; m++)
+						nameBytes[m] = (byte) localPriceBitReader.readBits(8);
 					try {
-						str2 = new String(arrayOfByte2, "UTF8");
+						commodityName = new String(nameBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str2 = "";
+						commodityName = "";
 					}
 				}
-				int i2 = localPriceBitReader.readBits(16);
-				String str4 = str1 + ":" + str3;
-				if (str3.equals("US")) {
-					getUsStore().insertRow(str4, localSecurityType.ordinal(), str2);
+				int sectorId = localPriceBitReader.readBits(16);
+				String commodityId = symbol + ":" + marketCode;
+				if (marketCode.equals("US")) {
+					getUsStore().insertRow(commodityId, localSecurityType.ordinal(), commodityName);
 					dirty = true;
-				} else if (SystemUtils.isChinaMarket(str3)) {
+				} else if (SystemUtils.isChinaMarket(marketCode)) {
 					CommodityRepository localCommodityRepository;
-					if (!cache.hasCommodity(str4)) {
-						localCommodityRepository = new CommodityRepository(0, str1,
-								localSecurityType, str3, str2, Integer.valueOf(0),
-								Integer.valueOf(i2));
+					if (!cache.hasCommodity(commodityId)) {
+						localCommodityRepository = new CommodityRepository(0, symbol,
+								localSecurityType, marketCode, commodityName, Integer.valueOf(0),
+								Integer.valueOf(sectorId));
 						dirty = true;
 					} else {
-						localCommodityRepository = cache.getCommodity(str4);
+						localCommodityRepository = cache.getCommodity(commodityId);
 						if (localCommodityRepository != null) {
 							if (localCommodityRepository.getCode().compareTo("SS") == 0)
-								localCommodityRepository.setName(str2);
-							if (!localCommodityRepository.getName().equals(str2)) {
-								localCommodityRepository.setName(str2);
+								localCommodityRepository.setName(commodityName);
+							if (!localCommodityRepository.getName().equals(commodityName)) {
+								localCommodityRepository.setName(commodityName);
 								dirty = true;
 							}
 							if (localCommodityRepository.getMarket() != localSecurityType) {
 								localCommodityRepository.setMarket(localSecurityType);
 								dirty = true;
 							}
-							if (!localCommodityRepository.getClassifications().contains(i2)) {
-								localCommodityRepository.addClassification(Integer.valueOf(i2));
+							if (!localCommodityRepository.getClassifications().contains(sectorId)) {
+								localCommodityRepository.addClassification(Integer.valueOf(sectorId));
 								dirty = true;
 							}
 						}
@@ -775,13 +775,13 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					if (localCommodityRepository != null)
 						getCnStore().writeRows(localCommodityRepository);
 					dirty = true;
-				} else if (SystemUtils.isHongKongMarket(str3)) {
-					getHkStore().insertRowWithSector(str4, localSecurityType.ordinal(), str2);
+				} else if (SystemUtils.isHongKongMarket(marketCode)) {
+					getHkStore().insertRowWithSector(commodityId, localSecurityType.ordinal(), commodityName);
 					dirty = true;
-				} else if (!cache.hasCommodity(str4)) {
+				} else if (!cache.hasCommodity(commodityId)) {
 					CommodityRepository localCommodityRepository = new CommodityRepository(
-							0, str1, localSecurityType, str3, str2,
-							Integer.valueOf(0), Integer.valueOf(i2));
+							0, symbol, localSecurityType, marketCode, commodityName,
+							Integer.valueOf(0), Integer.valueOf(sectorId));
 					getCommodityStore().writeRows(localCommodityRepository);
 					dirty = true;
 				}
@@ -791,7 +791,7 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			getCnStore().endInsert();
 			getHkStore().endBatch();
 			// Listeners fire only when the header's limit is 0 and some store was written.
-			if ((i == 0) && (dirty.booleanValue())) {
+			if ((headerLimit == 0) && (dirty.booleanValue())) {
 				fireChangeListener();
 				fireRefreshListener();
 				dirty = false;
@@ -805,138 +805,138 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 		public void onResult(PacketHeader paramPacketHeader) {
 			// The symbol string lives outside the loop, so a record with a zero symbol length
 			// reuses the previous record's symbol.
-			String str = "";
-			byte[] arrayOfByte = new byte[2];
-			int j = paramPacketHeader.limit;
+			String symbol = "";
+			byte[] marketBytes = new byte[2];
+			int headerLimit = paramPacketHeader.limit;
 			PriceBitReader localPriceBitReader = new PriceBitReader(
 					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
 			// Two 4-bit fields are skipped. Then comes the group name, of which at most 30 bytes
 			// are read.
 			localPriceBitReader.readBits(4);
 			localPriceBitReader.readBits(4);
-			String str1 = "";
-			int n = localPriceBitReader.readBits(8);
-			if (n > 0) {
-				int i1 = n;
-				if (n > 30)
-					i1 = 30;
-				byte[] arrayOfByte1 = new byte[i1];
-				for (int i2 = 0; i2 < i1; i2++)
-					arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+			String groupName = "";
+			int groupNameLength = localPriceBitReader.readBits(8);
+			if (groupNameLength > 0) {
+				int readLength = groupNameLength;
+				if (groupNameLength > 30)
+					readLength = 30;
+				byte[] groupNameBytes = new byte[readLength];
+				for (int i = 0; i < readLength; i++)
+					groupNameBytes[i] = (byte) localPriceBitReader.readBits(8);
 				try {
-					str1 = new String(arrayOfByte1, "UTF8");
+					groupName = new String(groupNameBytes, "UTF8");
 				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 					localUnsupportedEncodingException.printStackTrace();
-					str1 = "";
+					groupName = "";
 				}
 			}
-			int k;
+			int recordCount;
 			// currentGroup and pendingNames are replaced together under the pendingNames lock, so
 			// a reader holding that lock sees a name map that belongs to currentGroup.
 			synchronized (pendingNames) {
-				currentGroup = str1;
+				currentGroup = groupName;
 				pendingNames.clear();
-				k = localPriceBitReader.readBits(8);
+				recordCount = localPriceBitReader.readBits(8);
 				getCommodityStore().beginInsert("commodity");
 				getUsStore().beginInsert();
 				getCnStore().beginInsert();
 				getHkStore().beginBatch();
-				String str2 = "";
-				for (int m = 0; m < k; m++) {
-					for (int i2 = 0; i2 < 2; i2++)
-						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
-					String str3;
+				String commodityName = "";
+				for (int m = 0; m < recordCount; m++) {
+					for (int i = 0; i < 2; i++)
+						marketBytes[i] = (byte) localPriceBitReader.readBits(8);
+					String marketCode;
 					try {
-						str3 = new String(arrayOfByte, "UTF8");
+						marketCode = new String(marketBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str3 = "";
+						marketCode = "";
 					}
-					int i4 = localPriceBitReader.readBits(8);
-					if (i4 > 0) {
-						if (i4 > 100)
-							i4 = 100;
-						byte[] arrayOfByte2 = new byte[i4];
-						for (int i2 = 0; i2 < i4; i2++)
-							arrayOfByte2[i2] = (byte) localPriceBitReader.readBits(8);
+					int symbolLength = localPriceBitReader.readBits(8);
+					if (symbolLength > 0) {
+						if (symbolLength > 100)
+							symbolLength = 100;
+						byte[] textBytes = new byte[symbolLength];
+						for (int i = 0; i < symbolLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str = new String(arrayOfByte2, "UTF8");
+							symbol = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str = "";
+							symbol = "";
 						}
 					}
 					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
 							.readBits(8)];
-					int i5 = localPriceBitReader.readBits(8);
-					if (i5 > 0) {
-						if (i5 > 100)
-							i5 = 100;
-						byte[] arrayOfByte2 = new byte[i5];
-						for (int i2 = 0; i2 < i5; i2++)
-							arrayOfByte2[i2] = (byte) localPriceBitReader.readBits(8);
+					int nameLength = localPriceBitReader.readBits(8);
+					if (nameLength > 0) {
+						if (nameLength > 100)
+							nameLength = 100;
+						byte[] textBytes = new byte[nameLength];
+						for (int i = 0; i < nameLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str2 = new String(arrayOfByte2, "UTF8");
+							commodityName = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str2 = "";
+							commodityName = "";
 						}
 					}
-					String str4 = str + ":" + str3;
-					if (str3.equals("US")) {
-						if (!cache.hasCommodity(str4)) {
-							getUsStore().insertRow(str4,
-									localSecurityType.ordinal(), str2);
+					String commodityId = symbol + ":" + marketCode;
+					if (marketCode.equals("US")) {
+						if (!cache.hasCommodity(commodityId)) {
+							getUsStore().insertRow(commodityId,
+									localSecurityType.ordinal(), commodityName);
 							dirty = true;
 						} else {
 							CommodityRepository localCommodityRepository = cache
-									.getCommodity(str4);
+									.getCommodity(commodityId);
 							if (localCommodityRepository != null
-									&& !localCommodityRepository.getName().equals(str2)) {
-								localCommodityRepository.setName(str2);
+									&& !localCommodityRepository.getName().equals(commodityName)) {
+								localCommodityRepository.setName(commodityName);
 								dirty = true;
-								getUsStore().insertRow(str4,
-										localSecurityType.ordinal(), str2);
+								getUsStore().insertRow(commodityId,
+										localSecurityType.ordinal(), commodityName);
 							}
 						}
 						dirty = true;
-					} else if (SystemUtils.isChinaMarket(str3)) {
+					} else if (SystemUtils.isChinaMarket(marketCode)) {
 						// pendingNames collects symbol-to-name pairs for China records of this
 						// packet only; it is cleared at the start of every packet.
-						pendingNames.put(str4, str2);
-						if (!cache.hasCommodity(str4)) {
+						pendingNames.put(commodityId, commodityName);
+						if (!cache.hasCommodity(commodityId)) {
 							CommodityRepository localCommodityRepository = new CommodityRepository(
-									0, str, localSecurityType, str3, str2,
+									0, symbol, localSecurityType, marketCode, commodityName,
 									Integer.valueOf(0), Integer.valueOf(0));
 							getCnStore().writeRows(localCommodityRepository);
 							dirty = true;
 						} else {
 							CommodityRepository localCommodityRepository = cache
-									.getCommodity(str4);
+									.getCommodity(commodityId);
 							if (localCommodityRepository != null
-									&& !localCommodityRepository.getName().equals(str2)) {
-								localCommodityRepository.setName(str2);
+									&& !localCommodityRepository.getName().equals(commodityName)) {
+								localCommodityRepository.setName(commodityName);
 								dirty = true;
 								getCnStore().writeRows(localCommodityRepository);
 							}
 						}
 						dirty = true;
-					} else if (SystemUtils.isHongKongMarket(str3)) {
-						getHkStore().insertRowWithSector(str4,
-								localSecurityType.ordinal(), str2);
+					} else if (SystemUtils.isHongKongMarket(marketCode)) {
+						getHkStore().insertRowWithSector(commodityId,
+								localSecurityType.ordinal(), commodityName);
 						dirty = true;
-					} else if (!cache.hasCommodity(str4)) {
+					} else if (!cache.hasCommodity(commodityId)) {
 						CommodityRepository localCommodityRepository = new CommodityRepository(
-								0, str, localSecurityType, str3, str2,
+								0, symbol, localSecurityType, marketCode, commodityName,
 								Integer.valueOf(0), Integer.valueOf(0));
 						getCommodityStore().writeRows(localCommodityRepository);
 						dirty = true;
 					} else {
 						CommodityRepository localCommodityRepository = cache
-								.getCommodity(str4);
+								.getCommodity(commodityId);
 						if (localCommodityRepository != null
-								&& !localCommodityRepository.getName().equals(str2)) {
-							localCommodityRepository.setName(str2);
+								&& !localCommodityRepository.getName().equals(commodityName)) {
+							localCommodityRepository.setName(commodityName);
 							dirty = true;
 							getCommodityStore().writeRows(localCommodityRepository);
 						}
@@ -948,62 +948,62 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			getCnStore().endInsert();
 			getHkStore().endBatch();
 			// Trailer: an 8-bit flag. When the flag is 1, a 16-bit total record count follows.
-			int i3 = localPriceBitReader.readBits(8);
+			int totalFlag = localPriceBitReader.readBits(8);
 			int total;
-			if (i3 == 1)
+			if (totalFlag == 1)
 				total = localPriceBitReader.readBits(16);
 			else
 				total = 0;
 			int received;
 			int pageCount;
 			// Progress is kept per group name. A group's first page stores its announced total;
-			// later pages keep that stored total and add their record count k. Example: total 120,
+			// later pages keep that stored total and add their recordCount. Example: total 120,
 			// pages of 50, 50 and 20 give received 50, 100, 120 and pageCount 2, 3, 4. The last
 			// page fires the listeners instead of asking for more.
 			synchronized (syncCounters) {
 				// A fresh sequence (flag 1 with limit 1) drops every tracked group, so stale
 				// totals and counts do not carry over.
-				if ((i3 == 1) && (j == 1))
+				if ((totalFlag == 1) && (headerLimit == 1))
 					syncCounters.clear();
-				SyncProgress localSyncProgress = syncCounters.get(str1);
+				SyncProgress localSyncProgress = syncCounters.get(groupName);
 				if (localSyncProgress != null) {
 					total = localSyncProgress.getTotal();
-					received = localSyncProgress.getReceived() + k;
+					received = localSyncProgress.getReceived() + recordCount;
 					localSyncProgress.setReceived(received);
-					if (j == 0) {
+					if (headerLimit == 0) {
 						pageCount = localSyncProgress.getPageCount() + 1;
 						localSyncProgress.setPageCount(pageCount);
 					} else {
 						pageCount = 1;
 					}
 				} else {
-					// A new entry on a j == 0 page starts pageCount at 2, the number of the next
+					// A new entry on a headerLimit == 0 page starts pageCount at 2, the number of the next
 					// page to ask for. On other pages it stays at 1.
-					received = k;
-					if (j == 0)
+					received = recordCount;
+					if (headerLimit == 0)
 						pageCount = 2;
 					else
 						pageCount = 1;
 					localSyncProgress = new SyncProgress(total, received, pageCount);
 				}
-				syncCounters.put(str1, localSyncProgress);
+				syncCounters.put(groupName, localSyncProgress);
 			}
-			// Follow-up requests and change notifications happen only for j == 0. If nothing was
+			// Follow-up requests and change notifications happen only for headerLimit == 0. If nothing was
 			// written and the page was empty, only the ready listener fires.
-			if (j == 0) {
+			if (headerLimit == 0) {
 				if (dirty.booleanValue()) {
 					if ((received == 0) || (total > 0)) {
 						// Request the next page until the announced total is reached
 						if (received < total)
 							PacketSender.sendPacketDefault(new CommodityQueryEncoder(),
-									new Object[] { str1, Integer.valueOf(pageCount) });
+									new Object[] { groupName, Integer.valueOf(pageCount) });
 						else {
 							fireChangeListener();
 							fireRefreshListener();
 							dirty = false;
 						}
 					}
-				} else if (k == 0)
+				} else if (recordCount == 0)
 					fireReadyListener();
 			}
 		}
@@ -1044,20 +1044,20 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	public static class CommodityQueryEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
-			byte[] arrayOfByte = paramPacketData.bytes;
+			byte[] bytes = paramPacketData.bytes;
 			// args holds the group name, the page number and an optional mode string. Without args
 			// nothing is sent.
 			if (paramPacketData.args == null)
 				return;
-			String str1 = (String) paramPacketData.args[0];
-			int i = Integer.parseInt(String
+			String groupName = (String) paramPacketData.args[0];
+			int page = Integer.parseInt(String
 					.valueOf(paramPacketData.args[1]));
-			String str2 = null;
+			String mode = null;
 			if (paramPacketData.args.length > 2)
-				str2 = (String) paramPacketData.args[2];
-			byte[] arrayOfByte1;
+				mode = (String) paramPacketData.args[2];
+			byte[] groupNameBytes;
 			try {
-				arrayOfByte1 = str1.getBytes("UTF-8");
+				groupNameBytes = groupName.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 				localUnsupportedEncodingException.printStackTrace();
 				return;
@@ -1065,139 +1065,139 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 			// Layout after the 40-bit header: 16 zero bits, 8 bits of 255, the 8-bit page number,
 			// a 4-bit mode (0 for "OnlySymbol", else 2), a 4-bit flag, the 8-bit name length, then
 			// the name bytes.
-			BitUtils.writeBits(arrayOfByte, 40, 16, 0);
-			BitUtils.writeBits(arrayOfByte, 56, 8, 255);
-			BitUtils.writeBits(arrayOfByte, 64, 8, i);
-			if ((str2 != null) && (str2.equals("OnlySymbol")))
-				BitUtils.writeBits(arrayOfByte, 72, 4, 0);
+			BitUtils.writeBits(bytes, 40, 16, 0);
+			BitUtils.writeBits(bytes, 56, 8, 255);
+			BitUtils.writeBits(bytes, 64, 8, page);
+			if ((mode != null) && (mode.equals("OnlySymbol")))
+				BitUtils.writeBits(bytes, 72, 4, 0);
 			else
-				BitUtils.writeBits(arrayOfByte, 72, 4, 2);
+				BitUtils.writeBits(bytes, 72, 4, 2);
 			// The flag is 0 when the name is longer than 2 bytes (China mode) or longer than 1
 			// byte (otherwise), and 2 for shorter names.
 			if (Quadetec.isChinaMarket())
-				BitUtils.writeBits(arrayOfByte, 76, 4, arrayOfByte1.length > 2 ? 0 : 2);
+				BitUtils.writeBits(bytes, 76, 4, groupNameBytes.length > 2 ? 0 : 2);
 			else
-				BitUtils.writeBits(arrayOfByte, 76, 4, arrayOfByte1.length > 1 ? 0 : 2);
-			BitUtils.writeBits(arrayOfByte, 80, 8, arrayOfByte1.length);
-			int k = 88;
-			for (int m = 0; m < arrayOfByte1.length; m++) {
-				BitUtils.writeBits(arrayOfByte, k, 8, arrayOfByte1[m]);
-				k += 8;
+				BitUtils.writeBits(bytes, 76, 4, groupNameBytes.length > 1 ? 0 : 2);
+			BitUtils.writeBits(bytes, 80, 8, groupNameBytes.length);
+			int bitPosition = 88;
+			for (int m = 0; m < groupNameBytes.length; m++) {
+				BitUtils.writeBits(bytes, bitPosition, 8, groupNameBytes[m]);
+				bitPosition += 8;
 			}
 			// Rounds the bit count up to whole bytes. A 3-byte name ends at bit 88 + 24 = 112, and
 			// (112 + 7) / 8 = 14 bytes are sent.
-			k += 7;
-			PacketSender.writeHeader(arrayOfByte, k / 8, MessageType.Securities, 6);
+			bitPosition += 7;
+			PacketSender.writeHeader(bytes, bitPosition / 8, MessageType.Securities, 6);
 		}
 	}
 
 	public static class CommodityNamesHandler implements CallbackRegistry.Callback {
 		@Override
 		public void onResult(PacketHeader paramPacketHeader) {
-			String str = "";
-			byte[] arrayOfByte = new byte[2];
-			int i = paramPacketHeader.limit;
+			String symbol = "";
+			byte[] marketBytes = new byte[2];
+			int headerLimit = paramPacketHeader.limit;
 			PriceBitReader localPriceBitReader = new PriceBitReader(
 					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
 			localPriceBitReader.readBits(4);
 			localPriceBitReader.readBits(4);
 			// The group name is read as a fixed-length UTF-8 field, with the length taken from the
 			// preceding 8 bits.
-			String str1 = localPriceBitReader
+			String groupName = localPriceBitReader
 					.readUtf8Fixed(localPriceBitReader.readBits(8));
-			int j;
+			int recordCount;
 			synchronized (pendingNames) {
-				currentGroup = str1;
+				currentGroup = groupName;
 				pendingNames.clear();
-				j = localPriceBitReader.readBits(8);
+				recordCount = localPriceBitReader.readBits(8);
 				getCommodityStore().beginInsert("commodity");
 				getUsStore().beginInsert();
 				getCnStore().beginInsert();
 				getHkStore().beginBatch();
-				String str2 = "";
-				for (int k = 0; k < j; k++) {
+				String commodityName = "";
+				for (int k = 0; k < recordCount; k++) {
 					for (int m = 0; m < 2; m++)
-						arrayOfByte[m] = (byte) localPriceBitReader.readBits(8);
-					String str3;
+						marketBytes[m] = (byte) localPriceBitReader.readBits(8);
+					String marketCode;
 					try {
-						str3 = new String(arrayOfByte, "UTF8");
+						marketCode = new String(marketBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str3 = "";
+						marketCode = "";
 					}
-					int n = localPriceBitReader.readBits(8);
-					if (n > 0) {
-						if (n > 100)
-							n = 100;
-						byte[] arrayOfByte1 = new byte[n];
-						for (int m = 0; m < n; m++)
-							arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+					int symbolLength = localPriceBitReader.readBits(8);
+					if (symbolLength > 0) {
+						if (symbolLength > 100)
+							symbolLength = 100;
+						byte[] textBytes = new byte[symbolLength];
+						for (int m = 0; m < symbolLength; m++)
+							textBytes[m] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str = new String(arrayOfByte1, "UTF8");
+							symbol = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str = "";
+							symbol = "";
 						}
 					}
 					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
 							.readBits(8)];
-					int i1 = localPriceBitReader.readBits(8);
-					if (i1 > 0) {
-						if (i1 > 100)
-							i1 = 100;
-						byte[] arrayOfByte1 = new byte[i1];
-						for (int m = 0; m < i1; m++)
-							arrayOfByte1[m] = (byte) localPriceBitReader.readBits(8);
+					int nameLength = localPriceBitReader.readBits(8);
+					if (nameLength > 0) {
+						if (nameLength > 100)
+							nameLength = 100;
+						byte[] textBytes = new byte[nameLength];
+						for (int m = 0; m < nameLength; m++)
+							textBytes[m] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str2 = new String(arrayOfByte1, "UTF8");
+							commodityName = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str2 = "";
+							commodityName = "";
 						}
 					}
-					String str4 = str + ":" + str3;
+					String commodityId = symbol + ":" + marketCode;
 					// Each record carries a trailing 16-bit field that is read only to keep the
 					// reader aligned.
 					localPriceBitReader.readBits(16);
-					if (str3.equals("US")) {
-						getUsStore().insertRow(str4,
-								localSecurityType.ordinal(), str2);
+					if (marketCode.equals("US")) {
+						getUsStore().insertRow(commodityId,
+								localSecurityType.ordinal(), commodityName);
 						dirty = true;
-					} else if (SystemUtils.isChinaMarket(str3)) {
-						pendingNames.put(str4, str2);
-						if (!cache.hasCommodity(str4)) {
+					} else if (SystemUtils.isChinaMarket(marketCode)) {
+						pendingNames.put(commodityId, commodityName);
+						if (!cache.hasCommodity(commodityId)) {
 							CommodityRepository localCommodityRepository = new CommodityRepository(
-									0, str, localSecurityType, str3, str2,
+									0, symbol, localSecurityType, marketCode, commodityName,
 									Integer.valueOf(0), Integer.valueOf(0));
 							getCnStore().writeRows(localCommodityRepository);
 							dirty = true;
 						} else {
 							CommodityRepository localCommodityRepository = cache
-									.getCommodity(str4);
+									.getCommodity(commodityId);
 							if (localCommodityRepository != null
-									&& !localCommodityRepository.getName().equals(str2)) {
-								localCommodityRepository.setName(str2);
+									&& !localCommodityRepository.getName().equals(commodityName)) {
+								localCommodityRepository.setName(commodityName);
 								dirty = true;
 								getCnStore().writeRows(localCommodityRepository);
 							}
 						}
 						dirty = true;
-					} else if (SystemUtils.isHongKongMarket(str3)) {
-						getHkStore().insertRowWithSector(str4,
-								localSecurityType.ordinal(), str2);
+					} else if (SystemUtils.isHongKongMarket(marketCode)) {
+						getHkStore().insertRowWithSector(commodityId,
+								localSecurityType.ordinal(), commodityName);
 						dirty = true;
-					} else if (!cache.hasCommodity(str4)) {
+					} else if (!cache.hasCommodity(commodityId)) {
 						CommodityRepository localCommodityRepository = new CommodityRepository(
-								0, str, localSecurityType, str3, str2,
+								0, symbol, localSecurityType, marketCode, commodityName,
 								Integer.valueOf(0), Integer.valueOf(0));
 						getCommodityStore().writeRows(localCommodityRepository);
 						dirty = true;
 					} else {
 						CommodityRepository localCommodityRepository = cache
-								.getCommodity(str4);
+								.getCommodity(commodityId);
 						if (localCommodityRepository != null
-								&& !localCommodityRepository.getName().equals(str2)) {
-							localCommodityRepository.setName(str2);
+								&& !localCommodityRepository.getName().equals(commodityName)) {
+							localCommodityRepository.setName(commodityName);
 							dirty = true;
 							getCommodityStore().writeRows(localCommodityRepository);
 						}
@@ -1213,11 +1213,11 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 				localPriceBitReader.readBits(16);
 			// On the final packet, an empty and unchanged result reports ready. Any other result
 			// reports a change.
-			if (i == 0) {
+			if (headerLimit == 0) {
 				if (dirty.booleanValue()) {
 					fireChangeListener();
 					fireRefreshListener();
-				} else if (j == 0) {
+				} else if (recordCount == 0) {
 					fireReadyListener();
 				} else {
 					fireChangeListener();
