@@ -1231,39 +1231,39 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	public static class ClassificationQueryEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
-			String str = (String) paramPacketData.args[0];
-			byte[] arrayOfByte;
+			String keyword = (String) paramPacketData.args[0];
+			byte[] keywordBytes;
 			try {
-				arrayOfByte = str.getBytes("UTF-8");
+				keywordBytes = keyword.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 				localUnsupportedEncodingException.printStackTrace();
 				return;
 			}
 			// args[1] holds 16-bit ids and args[2] holds 8-bit values. A null array is sent as a
 			// count of 0 with no entries. Both counts are 8-bit fields.
-			Integer[] arrayOfInteger1 = (Integer[]) paramPacketData.args[1];
+			Integer[] classificationIds = (Integer[]) paramPacketData.args[1];
 			BitWriter localBitWriter = new BitWriter(paramPacketData.bytes, 40);
 			localBitWriter.writeBits(8, 1);
 			localBitWriter.writeBits(8,
-					arrayOfInteger1 == null ? 0 : arrayOfInteger1.length);
-			if (arrayOfInteger1 != null) {
-				for (Integer localInteger : arrayOfInteger1)
+					classificationIds == null ? 0 : classificationIds.length);
+			if (classificationIds != null) {
+				for (Integer localInteger : classificationIds)
 					localBitWriter.writeBits(16, localInteger.intValue());
 			}
-			Integer[] arrayOfInteger2 = (Integer[]) paramPacketData.args[2];
+			Integer[] securityTypes = (Integer[]) paramPacketData.args[2];
 			localBitWriter.writeBits(8,
-					arrayOfInteger2 == null ? 0 : arrayOfInteger2.length);
-			if (arrayOfInteger2 != null) {
-				for (Integer localInteger : arrayOfInteger2)
+					securityTypes == null ? 0 : securityTypes.length);
+			if (securityTypes != null) {
+				for (Integer localInteger : securityTypes)
 					localBitWriter.writeBits(8, localInteger.intValue());
 			}
 			localBitWriter.writeBits(8, 255);
 			localBitWriter.writeBits(8, 1);
 			localBitWriter.writeBits(4, 2);
 			localBitWriter.writeBits(4, 0);
-			localBitWriter.writeBits(8, arrayOfByte.length);
-			for (int i = 0; i < arrayOfByte.length; i++)
-				localBitWriter.writeBits(8, arrayOfByte[i]);
+			localBitWriter.writeBits(8, keywordBytes.length);
+			for (int i = 0; i < keywordBytes.length; i++)
+				localBitWriter.writeBits(8, keywordBytes[i]);
 			// Length is the bit position rounded up to whole bytes.
 			PacketSender.writeHeader(localBitWriter.data,
 					(localBitWriter.position + 7) / 8,
@@ -1274,147 +1274,147 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	static class CommodityPageHandler implements CallbackRegistry.Callback {
 		@Override
 		public void onResult(PacketHeader paramPacketHeader) {
-			String str1 = "";
-			byte[] arrayOfByte = new byte[2];
+			String symbol = "";
+			byte[] marketBytes = new byte[2];
 			int limit = paramPacketHeader.limit;
 			PriceBitReader localPriceBitReader = new PriceBitReader(
 					paramPacketHeader.bytes, 8 * paramPacketHeader.offset);
-			// Header: 16-bit frequency, 8-bit action j, 16-bit sector id, 16-bit record count m.
+			// Header: 16-bit frequency, 8-bit action, 16-bit sector id, 16-bit record count.
 			// Action 0 adds or updates members, 1 removes the listed members, and 2 replaces the
 			// sector's whole member list, possibly over several packets.
-			int i = localPriceBitReader.readBits(16);
-			int j = localPriceBitReader.readBits(8);
-			int k = localPriceBitReader.readBits(16);
-			Sector localSector = Sector.sectors.get(k);
-			int m = localPriceBitReader.readBits(16);
+			int frequency = localPriceBitReader.readBits(16);
+			int action = localPriceBitReader.readBits(8);
+			int sectorId = localPriceBitReader.readBits(16);
+			Sector localSector = Sector.sectors.get(sectorId);
+			int recordCount = localPriceBitReader.readBits(16);
 			// An empty final packet ends the exchange at once. A replace in progress stops being
 			// tracked, so the sector can be requested again.
-			if (m <= 0 && limit == 0) {
-				if (j == 2 && pendingCounts.containsKey(localSector.getId()))
+			if (recordCount <= 0 && limit == 0) {
+				if (action == 2 && pendingCounts.containsKey(localSector.getId()))
 					pendingCounts.remove(Integer.valueOf(localSector.getId()));
 				fireReadyListener();
 				return;
 			}
-			String str2 = localSector.getType().getCountryCode();
-			boolean bool1 = str2.equals("US");
-			boolean bool2 = SystemUtils.isChinaMarket(str2);
-			boolean bool3 = SystemUtils.isHongKongMarket(str2);
+			String countryCode = localSector.getType().getCountryCode();
+			boolean isUs = countryCode.equals("US");
+			boolean isChina = SystemUtils.isChinaMarket(countryCode);
+			boolean isHongKong = SystemUtils.isHongKongMarket(countryCode);
 			// Sectors under parents 750 and 1600 go to the common commodity table
 			if (localSector.getParentId() == 750 || localSector.getParentId() == 1600) {
-				bool3 = false;
-				bool1 = false;
-				bool2 = false;
+				isHongKong = false;
+				isUs = false;
+				isChina = false;
 			}
-			if (j == 0) {
-				if (bool1)
+			if (action == 0) {
+				if (isUs)
 					getUsStore().beginInsert();
-				else if (bool2)
+				else if (isChina)
 					getCnStore().beginInsert();
-				else if (bool3)
+				else if (isHongKong)
 					getHkStore().beginBatch();
 				else
 					getCommodityStore().beginInsert("commodity");
-				String str3 = "";
-				String str4 = "";
+				String entrySymbol = "";
+				String commodityName = "";
 				// A record with a zero symbol length keeps the symbol decoded for the previous
-				// record, because str3 is only reassigned when the length is above 0.
-				for (int n = 0; n < m; n++) {
-					for (int i2 = 0; i2 < 2; i2++)
-						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
-					String str5;
+				// record, because entrySymbol is only reassigned when the length is above 0.
+				for (int n = 0; n < recordCount; n++) {
+					for (int i = 0; i < 2; i++)
+						marketBytes[i] = (byte) localPriceBitReader.readBits(8);
+					String marketCode;
 					try {
-						str5 = new String(arrayOfByte, "UTF8");
+						marketCode = new String(marketBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str5 = "";
+						marketCode = "";
 					}
-					int i1 = localPriceBitReader.readBits(8);
-					if (i1 > 0) {
-						if (i1 > 100)
-							i1 = 100;
-						byte[] arrayOfByte1 = new byte[i1];
-						for (int i2 = 0; i2 < i1; i2++)
-							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+					int symbolLength = localPriceBitReader.readBits(8);
+					if (symbolLength > 0) {
+						if (symbolLength > 100)
+							symbolLength = 100;
+						byte[] textBytes = new byte[symbolLength];
+						for (int i = 0; i < symbolLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str3 = new String(arrayOfByte1, "UTF8");
+							entrySymbol = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str3 = "";
+							entrySymbol = "";
 						}
 					}
 					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
 							.readBits(8)];
-					int i3 = localPriceBitReader.readBits(8);
-					if (i3 > 0) {
-						if (i3 > 100)
-							i3 = 100;
-						byte[] arrayOfByte1 = new byte[i3];
-						for (int i2 = 0; i2 < i3; i2++)
-							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+					int nameLength = localPriceBitReader.readBits(8);
+					if (nameLength > 0) {
+						if (nameLength > 100)
+							nameLength = 100;
+						byte[] textBytes = new byte[nameLength];
+						for (int i = 0; i < nameLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str4 = new String(arrayOfByte1, "UTF8");
+							commodityName = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str4 = "";
+							commodityName = "";
 						}
 					}
-					String str6 = str3 + ":" + str5;
-					if (bool1) {
-						getUsStore().bindRow(str6, localSecurityType.ordinal(),
-								str4, k);
+					String commodityId = entrySymbol + ":" + marketCode;
+					if (isUs) {
+						getUsStore().bindRow(commodityId, localSecurityType.ordinal(),
+								commodityName, sectorId);
 						dirty = true;
-					} else if (bool2) {
+					} else if (isChina) {
 						CommodityRepository localCommodityRepository;
-						if (!cache.hasCommodity(str6)) {
+						if (!cache.hasCommodity(commodityId)) {
 							localCommodityRepository = new CommodityRepository(0,
-									str3, localSecurityType, str5, str4,
-									Integer.valueOf(0), Integer.valueOf(k));
+									entrySymbol, localSecurityType, marketCode, commodityName,
+									Integer.valueOf(0), Integer.valueOf(sectorId));
 							dirty = true;
 						} else {
-							localCommodityRepository = cache.getCommodity(str6);
+							localCommodityRepository = cache.getCommodity(commodityId);
 							if (localCommodityRepository != null) {
-								if (!localCommodityRepository.getName().equals(str4)) {
-									localCommodityRepository.setName(str4);
+								if (!localCommodityRepository.getName().equals(commodityName)) {
+									localCommodityRepository.setName(commodityName);
 									dirty = true;
 								}
 								if (localCommodityRepository.getMarket() != localSecurityType) {
 									localCommodityRepository.setMarket(localSecurityType);
 									dirty = true;
 								}
-								if (!localCommodityRepository.getClassifications().contains(k)) {
-									localCommodityRepository.addClassification(Integer.valueOf(k));
+								if (!localCommodityRepository.getClassifications().contains(sectorId)) {
+									localCommodityRepository.addClassification(Integer.valueOf(sectorId));
 									dirty = true;
 								}
 							}
 						}
 						if (localCommodityRepository != null)
 							getCnStore().writeRows(localCommodityRepository);
-					} else if (bool3) {
-						getHkStore().insertRow(str6,
-								localSecurityType.ordinal(), str4, k);
+					} else if (isHongKong) {
+						getHkStore().insertRow(commodityId,
+								localSecurityType.ordinal(), commodityName, sectorId);
 						dirty = true;
 					} else {
 						CommodityRepository localCommodityRepository;
-						if (!cache.hasCommodity(str6)) {
+						if (!cache.hasCommodity(commodityId)) {
 							localCommodityRepository = new CommodityRepository(0,
-									str3, localSecurityType, str5, str4,
-									Integer.valueOf(0), Integer.valueOf(k));
+									entrySymbol, localSecurityType, marketCode, commodityName,
+									Integer.valueOf(0), Integer.valueOf(sectorId));
 							dirty = true;
 						} else {
-							localCommodityRepository = cache.getCommodity(str6);
+							localCommodityRepository = cache.getCommodity(commodityId);
 							if (localCommodityRepository != null) {
 								if (localCommodityRepository.getCode().compareTo("SS") == 0)
-									localCommodityRepository.setName(str4);
-								if (!localCommodityRepository.getName().equals(str4)) {
-									localCommodityRepository.setName(str4);
+									localCommodityRepository.setName(commodityName);
+								if (!localCommodityRepository.getName().equals(commodityName)) {
+									localCommodityRepository.setName(commodityName);
 									dirty = true;
 								}
 								if (localCommodityRepository.getMarket() != localSecurityType) {
 									localCommodityRepository.setMarket(localSecurityType);
 									dirty = true;
 								}
-								if (!localCommodityRepository.getClassifications().contains(k)) {
-									localCommodityRepository.addClassification(Integer.valueOf(k));
+								if (!localCommodityRepository.getClassifications().contains(sectorId)) {
+									localCommodityRepository.addClassification(Integer.valueOf(sectorId));
 									dirty = true;
 								}
 							}
@@ -1423,60 +1423,60 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							getCommodityStore().writeRows(localCommodityRepository);
 					}
 				}
-				if (bool1)
+				if (isUs)
 					getUsStore().endInsert();
-				else if (bool2)
+				else if (isChina)
 					getCnStore().endInsert();
-				else if (bool3)
+				else if (isHongKong)
 					getHkStore().endBatch();
 				else
 					getCommodityStore().endInsert();
-			} else if (j == 1) {
+			} else if (action == 1) {
 				// This branch opens no batch, so rewrites below wrap each row in their own
 				// begin/end insert.
-				for (int n = 0; n < m; n++) {
-					for (int i2 = 0; i2 < 2; i2++)
-						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
-					String str3;
+				for (int n = 0; n < recordCount; n++) {
+					for (int i = 0; i < 2; i++)
+						marketBytes[i] = (byte) localPriceBitReader.readBits(8);
+					String marketCode;
 					try {
-						str3 = new String(arrayOfByte, "UTF8");
+						marketCode = new String(marketBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str3 = "";
+						marketCode = "";
 					}
-					int i1 = localPriceBitReader.readBits(8);
-					if (i1 > 0) {
-						if (i1 > 100)
-							i1 = 100;
-						byte[] arrayOfByte1 = new byte[i1];
-						for (int i2 = 0; i2 < i1; i2++)
-							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+					int symbolLength = localPriceBitReader.readBits(8);
+					if (symbolLength > 0) {
+						if (symbolLength > 100)
+							symbolLength = 100;
+						byte[] textBytes = new byte[symbolLength];
+						for (int i = 0; i < symbolLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str1 = new String(arrayOfByte1, "UTF8");
+							symbol = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str1 = "";
+							symbol = "";
 						}
 					}
-					String str4 = str1 + ":" + str3;
-					if (bool1) {
-						getUsStore().deleteById(str4);
+					String commodityId = symbol + ":" + marketCode;
+					if (isUs) {
+						getUsStore().deleteById(commodityId);
 						dirty = true;
-					} else if (bool2) {
-						// A commodity whose only sector is k has its row deleted. One with other
-						// sectors loses just k and is written back.
-						if (cache.hasCommodity(str4)) {
+					} else if (isChina) {
+						// A commodity whose only sector is sectorId has its row deleted. One with other
+						// sectors loses just sectorId and is written back.
+						if (cache.hasCommodity(commodityId)) {
 							CommodityRepository localCommodityRepository = cache
-									.getCommodity(str4);
-							if (localCommodityRepository.getClassifications().contains(k)) {
+									.getCommodity(commodityId);
+							if (localCommodityRepository.getClassifications().contains(sectorId)) {
 								if (localCommodityRepository.getClassifications().size() == 1) {
 									localCommodityRepository.getClassifications()
-											.remove(Integer.valueOf(k));
+											.remove(Integer.valueOf(sectorId));
 									dirty = true;
-									getCnStore().deleteById(str4);
+									getCnStore().deleteById(commodityId);
 								} else {
 									localCommodityRepository.getClassifications()
-											.remove(Integer.valueOf(k));
+											.remove(Integer.valueOf(sectorId));
 									dirty = true;
 									getCnStore().beginInsert();
 									getCnStore().writeRows(localCommodityRepository);
@@ -1484,20 +1484,20 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 								}
 							}
 						}
-					} else if (bool3) {
-						getHkStore().deleteById(str4);
+					} else if (isHongKong) {
+						getHkStore().deleteById(commodityId);
 						dirty = true;
-					} else if (cache.hasCommodity(str4)) {
+					} else if (cache.hasCommodity(commodityId)) {
 						CommodityRepository localCommodityRepository = cache
-								.getCommodity(str4);
-						if (localCommodityRepository.getClassifications().contains(k)) {
+								.getCommodity(commodityId);
+						if (localCommodityRepository.getClassifications().contains(sectorId)) {
 							if (localCommodityRepository.getClassifications().size() == 1) {
 								dirty = true;
 								getCommodityStore().deleteRows("commodity",
-										"id=" + DatabaseUtils.sqlEscapeString(str4));
+										"id=" + DatabaseUtils.sqlEscapeString(commodityId));
 							} else {
 								localCommodityRepository.getClassifications()
-										.remove(Integer.valueOf(k));
+										.remove(Integer.valueOf(sectorId));
 								dirty = true;
 								getCommodityStore().beginInsert("commodity");
 								getCommodityStore().writeRows(localCommodityRepository);
@@ -1506,9 +1506,9 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						}
 					}
 					// Unlike the upsert loops, the symbol is not carried into the next record.
-					str1 = null;
+					symbol = null;
 				}
-			} else if (j == 2) {
+			} else if (action == 2) {
 				// For US and HK this list is the sector's current ids, possibly the cached copy
 				// from fetchClassifications. It is used to delete the old members.
 				List<String> localList = CommodityRepository
@@ -1519,28 +1519,28 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 					pendingCounts.put(localSector.getId(), 0);
 				// Existing members of the sector are removed only on the first page
 				if (pendingCounts.get(Integer.valueOf(localSector.getId())).intValue() == 0) {
-					if (bool1) {
+					if (isUs) {
 						if (localList != null) {
-							for (String str3 : localList)
-								getUsStore().deleteById(str3);
+							for (String memberId : localList)
+								getUsStore().deleteById(memberId);
 						}
-					} else if (bool2) {
-						Cursor localCursor = cache.queryBySectors(k,
+					} else if (isChina) {
+						Cursor localCursor = cache.queryBySectors(sectorId,
 								new CommodityIndex.CommodityColumn[0]);
 						CommodityCursor localCommodityCursor = new CommodityCursor(localCursor);
 						localCursor.moveToFirst();
 						while (!localCursor.isAfterLast()) {
-							String str3 = localCommodityCursor.getCommodityId();
-							if (cache.hasCommodity(str3)) {
+							String memberId = localCommodityCursor.getCommodityId();
+							if (cache.hasCommodity(memberId)) {
 								CommodityRepository localCommodityRepository = cache
-										.getCommodity(str3);
-								if (localCommodityRepository.getClassifications().contains(k)) {
+										.getCommodity(memberId);
+								if (localCommodityRepository.getClassifications().contains(sectorId)) {
 									if (localCommodityRepository.getClassifications().size() == 1) {
 										dirty = true;
-										getCnStore().deleteById(str3);
+										getCnStore().deleteById(memberId);
 									} else {
 										localCommodityRepository.getClassifications()
-												.remove(Integer.valueOf(k));
+												.remove(Integer.valueOf(sectorId));
 										dirty = true;
 										getCnStore().beginInsert();
 										getCnStore().writeRows(localCommodityRepository);
@@ -1551,29 +1551,29 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							localCursor.moveToNext();
 						}
 						localCursor.close();
-					} else if (bool3) {
+					} else if (isHongKong) {
 						if (localList != null) {
-							for (String str3 : localList)
-								getHkStore().deleteById(str3);
+							for (String memberId : localList)
+								getHkStore().deleteById(memberId);
 						}
 					} else {
-						Cursor localCursor = cache.queryBySectors(k,
+						Cursor localCursor = cache.queryBySectors(sectorId,
 								new CommodityIndex.CommodityColumn[0]);
 						CommodityRow localCommodityRow = new CommodityRow(localCursor);
 						localCursor.moveToFirst();
 						while (!localCursor.isAfterLast()) {
-							String str3 = localCommodityRow.getId();
-							if (cache.hasCommodity(str3)) {
+							String memberId = localCommodityRow.getId();
+							if (cache.hasCommodity(memberId)) {
 								CommodityRepository localCommodityRepository = cache
-										.getCommodity(str3);
-								if (localCommodityRepository.getClassifications().contains(k)) {
+										.getCommodity(memberId);
+								if (localCommodityRepository.getClassifications().contains(sectorId)) {
 									if (localCommodityRepository.getClassifications().size() == 1) {
 										dirty = true;
 										getCommodityStore().deleteRows("commodity",
-												"id=" + DatabaseUtils.sqlEscapeString(str3));
+												"id=" + DatabaseUtils.sqlEscapeString(memberId));
 									} else {
 										localCommodityRepository.getClassifications()
-												.remove(Integer.valueOf(k));
+												.remove(Integer.valueOf(sectorId));
 										dirty = true;
 										getCommodityStore().beginInsert("commodity");
 										getCommodityStore().writeRows(localCommodityRepository);
@@ -1586,82 +1586,82 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						localCursor.close();
 					}
 				}
-				String str3 = "";
-				if (bool1)
+				String commodityName = "";
+				if (isUs)
 					getUsStore().beginInsert();
-				else if (bool2)
+				else if (isChina)
 					getCnStore().beginInsert();
-				else if (bool3)
+				else if (isHongKong)
 					getHkStore().beginBatch();
 				else
 					getCommodityStore().beginInsert("commodity");
-				for (int n = 0; n < m; n++) {
-					for (int i2 = 0; i2 < 2; i2++)
-						arrayOfByte[i2] = (byte) localPriceBitReader.readBits(8);
-					String str4;
+				for (int n = 0; n < recordCount; n++) {
+					for (int i = 0; i < 2; i++)
+						marketBytes[i] = (byte) localPriceBitReader.readBits(8);
+					String marketCode;
 					try {
-						str4 = new String(arrayOfByte, "UTF8");
+						marketCode = new String(marketBytes, "UTF8");
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 						localUnsupportedEncodingException.printStackTrace();
-						str4 = "";
+						marketCode = "";
 					}
-					int i1 = localPriceBitReader.readBits(8);
-					if (i1 > 0) {
-						if (i1 > 100)
-							i1 = 100;
-						byte[] arrayOfByte1 = new byte[i1];
-						for (int i2 = 0; i2 < i1; i2++)
-							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+					int symbolLength = localPriceBitReader.readBits(8);
+					if (symbolLength > 0) {
+						if (symbolLength > 100)
+							symbolLength = 100;
+						byte[] textBytes = new byte[symbolLength];
+						for (int i = 0; i < symbolLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str1 = new String(arrayOfByte1, "UTF8");
+							symbol = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str1 = "";
+							symbol = "";
 						}
 					}
 					SecurityType localSecurityType = SecurityType.values()[localPriceBitReader
 							.readBits(8)];
-					int i3 = localPriceBitReader.readBits(8);
-					if (i3 > 0) {
-						if (i3 > 100)
-							i3 = 100;
-						byte[] arrayOfByte1 = new byte[i3];
-						for (int i2 = 0; i2 < i3; i2++)
-							arrayOfByte1[i2] = (byte) localPriceBitReader.readBits(8);
+					int nameLength = localPriceBitReader.readBits(8);
+					if (nameLength > 0) {
+						if (nameLength > 100)
+							nameLength = 100;
+						byte[] textBytes = new byte[nameLength];
+						for (int i = 0; i < nameLength; i++)
+							textBytes[i] = (byte) localPriceBitReader.readBits(8);
 						try {
-							str3 = new String(arrayOfByte1, "UTF8");
+							commodityName = new String(textBytes, "UTF8");
 						} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 							localUnsupportedEncodingException.printStackTrace();
-							str3 = "";
+							commodityName = "";
 						}
 					}
-					String str5 = str1 + ":" + str4;
-					if (bool1) {
-						getUsStore().bindRow(str5, localSecurityType.ordinal(),
-								str3, k);
+					String commodityId = symbol + ":" + marketCode;
+					if (isUs) {
+						getUsStore().bindRow(commodityId, localSecurityType.ordinal(),
+								commodityName, sectorId);
 						dirty = true;
-					} else if (bool2) {
+					} else if (isChina) {
 						CommodityRepository localCommodityRepository;
-						if (!cache.hasCommodity(str5)) {
+						if (!cache.hasCommodity(commodityId)) {
 							localCommodityRepository = new CommodityRepository(0,
-									str1, localSecurityType, str4, str3,
-									Integer.valueOf(0), Integer.valueOf(k));
+									symbol, localSecurityType, marketCode, commodityName,
+									Integer.valueOf(0), Integer.valueOf(sectorId));
 							dirty = true;
 						} else {
-							localCommodityRepository = cache.getCommodity(str5);
+							localCommodityRepository = cache.getCommodity(commodityId);
 							if (localCommodityRepository != null) {
 								if (localCommodityRepository.getCode().compareTo("SS") == 0)
-									localCommodityRepository.setName(str3);
-								if (!localCommodityRepository.getName().equals(str3)) {
-									localCommodityRepository.setName(str3);
+									localCommodityRepository.setName(commodityName);
+								if (!localCommodityRepository.getName().equals(commodityName)) {
+									localCommodityRepository.setName(commodityName);
 									dirty = true;
 								}
 								if (localCommodityRepository.getMarket() != localSecurityType) {
 									localCommodityRepository.setMarket(localSecurityType);
 									dirty = true;
 								}
-								if (!localCommodityRepository.getClassifications().contains(k)) {
-									localCommodityRepository.addClassification(Integer.valueOf(k));
+								if (!localCommodityRepository.getClassifications().contains(sectorId)) {
+									localCommodityRepository.addClassification(Integer.valueOf(sectorId));
 									dirty = true;
 								}
 							}
@@ -1669,32 +1669,32 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 						if (localCommodityRepository != null)
 							getCnStore().writeRows(localCommodityRepository);
 						dirty = true;
-					} else if (bool3) {
-						getHkStore().insertRow(str5,
-								localSecurityType.ordinal(), str3, k);
+					} else if (isHongKong) {
+						getHkStore().insertRow(commodityId,
+								localSecurityType.ordinal(), commodityName, sectorId);
 						dirty = true;
 					} else {
 						CommodityRepository localCommodityRepository;
-						if (!cache.hasCommodity(str5)) {
+						if (!cache.hasCommodity(commodityId)) {
 							localCommodityRepository = new CommodityRepository(0,
-									str1, localSecurityType, str4, str3,
-									Integer.valueOf(0), Integer.valueOf(k));
+									symbol, localSecurityType, marketCode, commodityName,
+									Integer.valueOf(0), Integer.valueOf(sectorId));
 							dirty = true;
 						} else {
-							localCommodityRepository = cache.getCommodity(str5);
+							localCommodityRepository = cache.getCommodity(commodityId);
 							if (localCommodityRepository != null) {
 								if (localCommodityRepository.getCode().compareTo("SS") == 0)
-									localCommodityRepository.setName(str3);
-								if (!localCommodityRepository.getName().equals(str3)) {
-									localCommodityRepository.setName(str3);
+									localCommodityRepository.setName(commodityName);
+								if (!localCommodityRepository.getName().equals(commodityName)) {
+									localCommodityRepository.setName(commodityName);
 									dirty = true;
 								}
 								if (localCommodityRepository.getMarket() != localSecurityType) {
 									localCommodityRepository.setMarket(localSecurityType);
 									dirty = true;
 								}
-								if (!localCommodityRepository.getClassifications().contains(k)) {
-									localCommodityRepository.addClassification(Integer.valueOf(k));
+								if (!localCommodityRepository.getClassifications().contains(sectorId)) {
+									localCommodityRepository.addClassification(Integer.valueOf(sectorId));
 									dirty = true;
 								}
 							}
@@ -1703,27 +1703,27 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 							getCommodityStore().writeRows(localCommodityRepository);
 					}
 				}
-				if (bool1)
+				if (isUs)
 					getUsStore().endInsert();
-				else if (bool2)
+				else if (isChina)
 					getCnStore().endInsert();
-				else if (bool3)
+				else if (isHongKong)
 					getHkStore().endBatch();
 				else
 					getCommodityStore().endInsert();
 				// The page counter moves past 0 here, so later pages of the same replace append
 				// without clearing again.
 				if (pendingCounts.containsKey(localSector.getId())) {
-					int i1 = pendingCounts.get(localSector.getId()).intValue() + 1;
-					pendingCounts.put(localSector.getId(), i1);
+					int handledPages = pendingCounts.get(localSector.getId()).intValue() + 1;
+					pendingCounts.put(localSector.getId(), handledPages);
 				}
 			}
 			// On the final packet the frequency from the header is saved. A dirty result drops the
 			// cached id list, so fetchClassifications reads the stores again.
 			if (limit == 0) {
 				if (localSector != null)
-					localSector.setFrequency(i);
-				if (j == 2 && pendingCounts.containsKey(localSector.getId()))
+					localSector.setFrequency(frequency);
+				if (action == 2 && pendingCounts.containsKey(localSector.getId()))
 					pendingCounts.remove(Integer.valueOf(localSector.getId()));
 				if (dirty.booleanValue()) {
 					clearCache();
@@ -1738,25 +1738,25 @@ public class CommodityRepository implements CommodityDatabase.RowWriter {
 	private static class CommodityInfoEncoder implements PacketSender.PacketWriter {
 		@Override
 		public void fillPacket(PacketData paramPacketData) {
-			byte[] arrayOfByte = paramPacketData.bytes;
+			byte[] bytes = paramPacketData.bytes;
 			if (paramPacketData.args == null)
 				return;
-			int i;
+			int sectorId;
 			try {
 				// The sector id arrives as a string. An unparseable id, an unknown sector, or a
 				// replace still in progress for that sector sends nothing.
-				i = Integer.valueOf((String) paramPacketData.args[0]);
+				sectorId = Integer.valueOf((String) paramPacketData.args[0]);
 			} catch (NumberFormatException localNumberFormatException) {
 				return;
 			}
-			Sector localSector = Sector.sectors.get(i);
+			Sector localSector = Sector.sectors.get(sectorId);
 			if (localSector == null)
 				return;
 			if (pendingCounts.containsKey(localSector.getId()))
 				return;
-			BitUtils.writeBits(arrayOfByte, 40, 16, i);
-			BitUtils.writeBits(arrayOfByte, 56, 16, localSector.getFrequency());
-			PacketSender.writeHeader(arrayOfByte, 9, MessageType.Securities, 4);
+			BitUtils.writeBits(bytes, 40, 16, sectorId);
+			BitUtils.writeBits(bytes, 56, 16, localSector.getFrequency());
+			PacketSender.writeHeader(bytes, 9, MessageType.Securities, 4);
 		}
 	}
 
