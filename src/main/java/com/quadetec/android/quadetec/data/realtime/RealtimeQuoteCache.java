@@ -576,8 +576,7 @@ public class RealtimeQuoteCache {
                 if (security != null && repo != null) {
                     BitWriter bitWriter = new BitWriter(data.bytes, 0);
                     writeSimpleHeader(bitWriter, 6, security.getPortfolioIndex().intValue());
-                    int i2 = (bitWriter.position + 7) / 8;
-                    return i2;
+                    return (bitWriter.position + 7) / 8;
                 }
                 return 0;
             }
@@ -658,8 +657,7 @@ public class RealtimeQuoteCache {
                 int i5 = (bitWriter.position + 7) / 8;
                 PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities, 2);
                 bitWriter.position = i5 * 8;
-                int i6 = (bitWriter.position + 7) / 8;
-                return i6;
+                return (bitWriter.position + 7) / 8;
             }
         };
 
@@ -685,8 +683,7 @@ public class RealtimeQuoteCache {
                 int i5 = (bitWriter.position + 7) / 8;
                 PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities, 2);
                 bitWriter.position = i5 * 8;
-                int i6 = (bitWriter.position + 7) / 8;
-                return i6;
+                return (bitWriter.position + 7) / 8;
             }
         };
 
@@ -733,8 +730,7 @@ public class RealtimeQuoteCache {
                         writeLpcbSnapshotRequest(bitWriter, 5, security);
                     }
 
-                    int i5 = (bitWriter.position + 7) / 8;
-                    return i5;
+                    return (bitWriter.position + 7) / 8;
                 }
                 return 0;
             }
