@@ -437,24 +437,24 @@ public class RealtimeQuoteCache {
                 int len = ((bitWriter.position + 7) / 8);
                 return len;
             }
-            private void writeSnapshotHeader(SystemUtils.BitWriter bitWriter, int primaryItemKey, int i, int counter) {
+            private void writeSnapshotHeader(SystemUtils.BitWriter bitWriter, int primaryItemKey, int startSn, int counter) {
                 // Every request uses the same layout. It notes the start byte, leaves 5 bytes for
                 // the header, writes the body, then back-fills the header with the total length
                 // including those 5 bytes.
-                int i4 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeBits(32, primaryItemKey);
-                RealtimeQuoteCache.writeIndex(bitWriter, i);
+                RealtimeQuoteCache.writeIndex(bitWriter, startSn);
                 RealtimeQuoteCache.writeIndex(bitWriter, counter);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities,
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities,
                         1);
                 // Moves to the byte boundary so a following packet in the same buffer starts
                 // aligned.
-                bitWriter.position = i5 * 8;
+                bitWriter.position = packetEnd * 8;
             }
             private void writeTickQuery(SystemUtils.BitWriter bitWriter, PortfolioEntry security, String e, int tickQueryTime) {
-                int i3 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeString(security.getSymbol() + ":" + security.getExchange());
                 Log.d("NewTick","tickQueryTime = "+tickQueryTime);
@@ -463,10 +463,10 @@ public class RealtimeQuoteCache {
                 bitWriter.writeBits(8, e.toCharArray()[0]);
                 bitWriter.writeBits(32, tickQueryTime);
                 bitWriter.writeBits(32, 0);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i3, i5 - i3, SystemUtils.MessageType.bSecurities,
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.bSecurities,
                         3);
-                bitWriter.position = i5 * 8;
+                bitWriter.position = packetEnd * 8;
             }
         };
 
@@ -536,7 +536,7 @@ public class RealtimeQuoteCache {
             }
 
             private void writeDiscreteHeader(SystemUtils.BitWriter bitWriter, int primaryItemKey, int startSn, int endSn, int discreteSlot) {
-                int i4 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeBits(32, primaryItemKey);
                 bitWriter.writeBits(16, startSn);
@@ -544,22 +544,22 @@ public class RealtimeQuoteCache {
                 // The gap ratio goes out as the last field, so the server sees the same spacing
                 // that limited the local scan.
                 bitWriter.writeBits(8,discreteSlot);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities,
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities,
                         28);
-                bitWriter.position = i5 * 8;
+                bitWriter.position = packetEnd * 8;
             }
-            private void writeTickSnapshot(SystemUtils.BitWriter bitWriter, PortfolioEntry security, int i, int counter, String e, int tickQueryTime) {
-                int i3 = bitWriter.position / 8;
+            private void writeTickSnapshot(SystemUtils.BitWriter bitWriter, PortfolioEntry security, int startSn, int counter, String e, int tickQueryTime) {
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeString(security.getSymbol() + ":" + security.getExchange());
                 bitWriter.writeBits(8, e.toCharArray()[0]);
                 bitWriter.writeBits(32, tickQueryTime);
                 bitWriter.writeBits(32, 0);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i3, i5 - i3, SystemUtils.MessageType.bSecurities,
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.bSecurities,
                         3);
-                bitWriter.position = i5 * 8;
+                bitWriter.position = packetEnd * 8;
             }
         };
         discreteEncoder = new BidAskQuerier();
@@ -582,16 +582,16 @@ public class RealtimeQuoteCache {
             }
 
             private void writeSimpleHeader(SystemUtils.BitWriter bitWriter, int attributeNumber, int primaryItemKey) {
-                int i3 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeBits(16, 1);
                 bitWriter.writeBits(32, primaryItemKey);
                 bitWriter.writeBits(8, 1);
                 bitWriter.writeBits(8, attributeNumber);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i3, i5 - i3, SystemUtils.MessageType.Securities,
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities,
                         12);
-                bitWriter.position = i5 * 8;
+                bitWriter.position = packetEnd * 8;
             }
         };
 
@@ -614,7 +614,7 @@ public class RealtimeQuoteCache {
                 return len;
             }
             private void writeCodeList(SystemUtils.BitWriter bitWriter, int attributeNumber) {
-                int i4 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 // The count and the index list are both taken from cacheBySymbol. The map must not
                 // change between writing them, or the count will not match the entries.
@@ -624,9 +624,9 @@ public class RealtimeQuoteCache {
                 }
                 bitWriter.writeBits(8, 1);
                 bitWriter.writeBits(8,  attributeNumber);
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities, 12);
-                bitWriter.position = i5 * 8;
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities, 12);
+                bitWriter.position = packetEnd * 8;
             }
         };
 
@@ -643,7 +643,7 @@ public class RealtimeQuoteCache {
                     return 0;
                 }
                 BitWriter bitWriter = new BitWriter(data.bytes, 0);
-                int i4 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeBits(8, contracts.length);
                 for(int i = 0; i < contracts.length; i++){
@@ -654,9 +654,9 @@ public class RealtimeQuoteCache {
                         bitWriter.writeBits(32, contracts[i].getPortfolioIndex().intValue());
                     }
                 }
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities, 2);
-                bitWriter.position = i5 * 8;
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities, 2);
+                bitWriter.position = packetEnd * 8;
                 return (bitWriter.position + 7) / 8;
             }
         };
@@ -671,7 +671,7 @@ public class RealtimeQuoteCache {
                     return 0;
                 }
                 BitWriter bitWriter = new BitWriter(data.bytes, 0);
-                int i4 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 bitWriter.writeBits(8, contracts.length);
                 for(int i = 0; i < contracts.length; i++) {
@@ -680,9 +680,9 @@ public class RealtimeQuoteCache {
                         bitWriter.writeBits(32, contracts[i].getPortfolioIndex().intValue());
                     }
                 }
-                int i5 = (bitWriter.position + 7) / 8;
-                PacketSender.writeHeaderAt(bitWriter.data, i4, i5 - i4, SystemUtils.MessageType.Securities, 2);
-                bitWriter.position = i5 * 8;
+                int packetEnd = (bitWriter.position + 7) / 8;
+                PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities, 2);
+                bitWriter.position = packetEnd * 8;
                 return (bitWriter.position + 7) / 8;
             }
         };
@@ -735,7 +735,7 @@ public class RealtimeQuoteCache {
                 return 0;
             }
             private void writeLpcbSnapshotRequest(BitWriter bitWriter, int attr, PortfolioEntry security) {
-                int i3 = bitWriter.position / 8;
+                int headerStart = bitWriter.position / 8;
                 bitWriter.skipBits(5 * 8);
                 // LPCB requests name the item as "symbol:exchange" under bSecurities 1. Other
                 // sources send the 32-bit portfolio index under Securities 2.
@@ -744,19 +744,19 @@ public class RealtimeQuoteCache {
                     bitWriter.writeBits(8, attr);
                     bitWriter.writeBits(8, 1);
                     bitWriter.writeString(security.getSymbol() + ":" + security.getExchange());
-                    int i5 = (bitWriter.position + 7) / 8;
+                    int packetEnd = (bitWriter.position + 7) / 8;
                     Log.d("NewTick", "query snapshot");
-                    PacketSender.writeHeaderAt(bitWriter.data, i3, i5 - i3, SystemUtils.MessageType.bSecurities, 1);
-                    bitWriter.position = i5 * 8;
+                    PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.bSecurities, 1);
+                    bitWriter.position = packetEnd * 8;
                 } else {
 
                     bitWriter.writeBits(8, 1);
                     bitWriter.writeBits(8, attr);
                     bitWriter.writeBits(32, security.getPortfolioIndex().intValue());
-                    int i5 = (bitWriter.position + 7) / 8;
+                    int packetEnd = (bitWriter.position + 7) / 8;
                     Log.d("ss", "old query snapshot");
-                    PacketSender.writeHeaderAt(bitWriter.data, i3, i5 - i3, SystemUtils.MessageType.Securities, 2);
-                    bitWriter.position = i5 * 8;
+                    PacketSender.writeHeaderAt(bitWriter.data, headerStart, packetEnd - headerStart, SystemUtils.MessageType.Securities, 2);
+                    bitWriter.position = packetEnd * 8;
                 }
             }
 
@@ -1463,16 +1463,16 @@ public class RealtimeQuoteCache {
 
                         // The broker id arrives as text and is parsed only if every character is a
                         // digit. Otherwise the reused level keeps its old brokerId.
-                        String str = pb.readUtf8String();
+                        String brokerText = pb.readUtf8String();
                         boolean digit = true;
-                        for (int i = 0; i < str.length(); i++) {
-                            if (!Character.isDigit(str.charAt(i))) {
+                        for (int i = 0; i < brokerText.length(); i++) {
+                            if (!Character.isDigit(brokerText.charAt(i))) {
                                 digit = false;
                             }
                         }
                         if (digit) {
                             try {
-                                dl.brokerId = Short.parseShort(str);
+                                dl.brokerId = Short.parseShort(brokerText);
                             } catch (NumberFormatException e) {
                                 // empty or outside the short range: the old brokerId is kept
                             }
@@ -4115,13 +4115,13 @@ public class RealtimeQuoteCache {
             // date.
             final int newMask = fbs.readBits(8);
             if ((newMask & 1) != 0) {
-                Float f1 = (float) fbs.readDouble();
-                Float f2 = (float) fbs.readDouble();
-                Float f3 = (float) fbs.readDouble();
-                Float f4 = (float) fbs.readDouble();
-                Float f5 = (float) fbs.readDouble();
-                Float f6 = (float) fbs.readDouble();
-                JudgeRiskSnapshot snapshot = new JudgeRiskSnapshot(config.getKey(), config.realtime.getMaxValue(), f1, f2, f3, f4, f5, f6);
+                Float eps = (float) fbs.readDouble();
+                Float epsF = (float) fbs.readDouble();
+                Float high52Week = (float) fbs.readDouble();
+                Float low52Week = (float) fbs.readDouble();
+                Float high8Year = (float) fbs.readDouble();
+                Float low8Year = (float) fbs.readDouble();
+                JudgeRiskSnapshot snapshot = new JudgeRiskSnapshot(config.getKey(), config.realtime.getMaxValue(), eps, epsF, high52Week, low52Week, high8Year, low8Year);
                 judge_risk_snapshot_list.add(snapshot);
             }
         }
@@ -5102,12 +5102,12 @@ public class RealtimeQuoteCache {
             // followed by 44.
             bitWriter.writeBits(10, n - 256);
         } else {
-            int n2;
+            int offset;
             // Offset from 1280 in 13 bits after prefix bits 11. For example, 1300 is written as 11
             // followed by 20. Anything above 9471 is clamped to 8191, so all such values decode to
             // the same index.
-            n = n2 = n - 1280;
-            if (n2 > 8191) {
+            n = offset = n - 1280;
+            if (offset > 8191) {
                 n = 8191;
             }
             bitWriter.writeBits(2, 3);
@@ -5359,12 +5359,12 @@ public class RealtimeQuoteCache {
     public static void sendAlertsAsync(int n, List<String> list) {
         // Maps n to a request code: n=3 gives 11, and n=10 gives 17 because one is subtracted from
         // 9 upward. A null list sends nothing.
-        int n2 = n + 8;
+        int requestCode = n + 8;
         if (n >= 9) {
-            --n2;
+            --requestCode;
         }
         if (list != null) {
-            Object[] objectArray = new Object[]{n2, list.toArray(new String[list.size()])};
+            Object[] objectArray = new Object[]{requestCode, list.toArray(new String[list.size()])};
             // The send runs on a new thread, so the caller never waits on the packet sender.
             new Thread(() -> RealtimeQuoteCache.dispatchAlerts(objectArray)).start();
         }
