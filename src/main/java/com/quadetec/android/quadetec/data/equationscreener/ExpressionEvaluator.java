@@ -32,58 +32,58 @@ public class ExpressionEvaluator {
 			if (postfixExpr[i] == null)
 				break;
 			if (isArithmeticOp(postfixExpr[i])) { // 如果是+ - * / 的情況
-				// The first pop is the right operand. For "5 3 ─", d1 is 5, d2 is 3 and "2.0" is
+				// The first pop is the right operand. For "5 3 ─", left is 5, right is 3 and "2.0" is
 				// pushed.
 				String a = (String) stack.pop();
 				String b = (String) stack.pop();
-				Double d2 = toDouble(a);
-				Double d1 = toDouble(b);
+				Double right = toDouble(a);
+				Double left = toDouble(b);
 
 				if (postfixExpr[i].equals("＋")) {
-					d1 = d1 + d2;
-					stack.push(String.valueOf(d1));
+					left = left + right;
+					stack.push(String.valueOf(left));
 
 				} else if (postfixExpr[i].equals("─")) {
-					d1 = d1 - d2;
-					stack.push(String.valueOf(d1));
+					left = left - right;
+					stack.push(String.valueOf(left));
 				} else if (postfixExpr[i].equals("×")) {
-					d1 = d1 * d2;
-					stack.push(String.valueOf(d1));
+					left = left * right;
+					stack.push(String.valueOf(left));
 				} else if (postfixExpr[i].equals("÷")) {
-					d1 = d1 / d2;
-					stack.push(String.valueOf(d1));
+					left = left / right;
+					stack.push(String.valueOf(left));
 				}
 			} else if (isComparisonOp(postfixExpr[i])) { // 如果是> < ≧ ≦ = ≠ 的情況
 				String a = (String) stack.pop();
 				String b = (String) stack.pop();
 
-				Double d2 = toDouble(a);
-				Double d1 = toDouble(b);
+				Double right = toDouble(a);
+				Double left = toDouble(b);
 
 				if (postfixExpr[i].equals(">")) {
-					if (Double.compare(d1, d2) > 0) // 如果大於0則比較的true
+					if (Double.compare(left, right) > 0) // 如果大於0則比較的true
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 
 				} else if (postfixExpr[i].equals("<")) {
-					if (Double.compare(d1, d2) < 0) // 如果小於0則比較的true
+					if (Double.compare(left, right) < 0) // 如果小於0則比較的true
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 				} else if (postfixExpr[i].equals("≧")) { // 大於等於的話會比較兩個數的大小，彼此相等的時候或者大於的時候把true push stack 反之則false
-					if (Double.compare(d1, d2) >= 0)
+					if (Double.compare(left, right) >= 0)
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 				} else if (postfixExpr[i].equals("≦")) {
-					if (Double.compare(d1, d2) <= 0) 
+					if (Double.compare(left, right) <= 0) 
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 				} else if (postfixExpr[i].equals("=") || postfixExpr[i].equals("≠")) {
-					if (Double.compare(d1, d2) == 0&& postfixExpr[i].equals("=")
-							|| Double.compare(d1, d2) != 0&& postfixExpr[i].equals("≠"))
+					if (Double.compare(left, right) == 0&& postfixExpr[i].equals("=")
+							|| Double.compare(left, right) != 0&& postfixExpr[i].equals("≠"))
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
@@ -93,21 +93,21 @@ public class ExpressionEvaluator {
 			else if (isLogicalOp(postfixExpr[i])) { // 如果是一些邏輯符號  & ^ ~ 的情況
 				String a = (String) stack.pop();
 				String b = (String) stack.pop();
-				boolean d2 = toBooleanValue(a);
-				boolean d1 = toBooleanValue(b);
+				boolean right = toBooleanValue(a);
+				boolean left = toBooleanValue(b);
 				if (postfixExpr[i].equals("&")) {
-					if (d1 == true && d2 == true)
+					if (left == true && right == true)
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 				} else if (postfixExpr[i].equals("^")) {
-					if (d1 == true || d2 == true)
+					if (left == true || right == true)
 						stack.push(String.valueOf(true));
 					else
 						stack.push(String.valueOf(false));
 				} else if (postfixExpr[i].equals("~")) {
 					// Pushes left AND NOT right: "t f ~" gives true, and "t t ~" gives false.
-					stack.push(String.valueOf((!d2) & (d1)));
+					stack.push(String.valueOf((!right) & (left)));
 				}
 			} else if (isTernaryElse(postfixExpr[i])) { // 三元的 :的情況 pop兩項後依原順序push回stack
 				// Both values are pushed back unchanged, leaving the then and else values for the
