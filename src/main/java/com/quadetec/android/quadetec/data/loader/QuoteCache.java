@@ -1663,17 +1663,17 @@ public class QuoteCache {
 			HistoryDb database;
 			PlaceholderPriceBar bar;
 			int t;
-			boolean xDividend;
-			short[] y;
-			float[] z;
+			boolean isFuture;
+			short[] seriesDates;
+			float[] seriesValues;
 
 			database = security.dataStore.database;
 			if (database == null) return;
 			bar = new PlaceholderPriceBar();
 			SecurityType currentMarket = CommodityRepository.cache.getCommodity(security.getKey()).getMarket();
-			xDividend = currentMarket == SecurityType.Future;
-			y = xDividend ? new short[startSlot] : null;
-			z = xDividend ? new float[startSlot] : null;
+			isFuture = currentMarket == SecurityType.Future;
+			seriesDates = isFuture ? new short[startSlot] : null;
+			seriesValues = isFuture ? new float[startSlot] : null;
 			synchronized (security.dataStore.database) {
 				database.beginWrite(query.tableName);
 				for (t = 0; t < startSlot; ++t) {
@@ -1687,9 +1687,9 @@ public class QuoteCache {
 					bar.volume = reader.readDecimal();
 					// Futures rows carry one extra decimal after the volume. It is collected by
 					// position and passed to detail.updateSeries after the write.
-					if (xDividend) {
-						y[t] = bar.time;
-						z[t] = reader.readDecimal();
+					if (isFuture) {
+						seriesDates[t] = bar.time;
+						seriesValues[t] = reader.readDecimal();
 					}
 					// Rows with date 0 are still read so the reader stays aligned, but they are
 					// not stored.
@@ -1697,7 +1697,7 @@ public class QuoteCache {
 				}
 				database.endWrite();
 			}
-			if (xDividend) security.detail.updateSeries(query, y, z);
+			if (isFuture) security.detail.updateSeries(query, seriesDates, seriesValues);
 		}
 
 		private void readFiveMinBars(PriceBitReader reader, int count, HistoryDb database) {
@@ -2048,18 +2048,18 @@ public class QuoteCache {
 			HistoryDb database;
 			PlaceholderPriceBar bar;
 			int t;
-			boolean xDividend;
-			short[] y;
-			float[] z;
+			boolean isFuture;
+			short[] seriesDates;
+			float[] seriesValues;
 
 			database = security.dataStore.database;
 			if (database == null) return;
 			bar = new PlaceholderPriceBar();
 			SecurityType currentMarket = CommodityRepository.cache.getCommodity(
 					security.getKey()).getMarket();
-			xDividend = currentMarket == SecurityType.Future;
-			y = xDividend ? new short[xOffset] : null;
-			z = xDividend ? new float[xOffset] : null;
+			isFuture = currentMarket == SecurityType.Future;
+			seriesDates = isFuture ? new short[xOffset] : null;
+			seriesValues = isFuture ? new float[xOffset] : null;
 			synchronized (security.dataStore.database) {
 				database.beginWrite(query.tableName);
 				for (t = 0; t < xOffset; ++t) {
@@ -2069,15 +2069,15 @@ public class QuoteCache {
 					bar.low = reader.readPriceDelta(bar.open);
 					bar.close = reader.readPriceDelta(bar.open);
 					bar.volume = reader.readDecimal();
-					if (xDividend) {
-						y[t] = bar.time;
-						z[t] = reader.readDecimal();
+					if (isFuture) {
+						seriesDates[t] = bar.time;
+						seriesValues[t] = reader.readDecimal();
 					}
 					if (bar.time != 0) database.writeRows(bar);
 				}
 				database.endWrite();
 			}
-			if (xDividend) security.detail.updateSeries(query, y, z);
+			if (isFuture) security.detail.updateSeries(query, seriesDates, seriesValues);
 		}
 
 		private void readFiveMinBars(PriceBitReader reader, int count,
