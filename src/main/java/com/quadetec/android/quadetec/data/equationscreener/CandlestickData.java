@@ -288,8 +288,8 @@ public class CandlestickData {
         return count;
     }
 
-    public void saveSettings(int csn, int session, int[] z) {
-        getDatabase().updateSettings(csn, session, z);
+    public void saveSettings(int csn, int session, int[] settings) {
+        getDatabase().updateSettings(csn, session, settings);
     }
 
     public void saveOffset(int csn, int session, int mode, int offset) {
@@ -300,21 +300,21 @@ public class CandlestickData {
      * The first read for a csn and session inserts a default row, so later reads find it.
      */
     public int[] getSettings(int csn, int session) {
-        String c = "(Csn = " + csn + " and type = " + session + ")";
-        Cursor cp = getDatabase().queryTable("CandlestickSetting", c);
-        int[] z = new int[5];
+        String selection = "(Csn = " + csn + " and type = " + session + ")";
+        Cursor cp = getDatabase().queryTable("CandlestickSetting", selection);
+        int[] settings = new int[5];
         if (cp.getCount() == 0) {
             cp.close();
             // This returns the shared DEFAULT_SETTINGS array itself, not a copy.
-            z = DEFAULT_SETTINGS;
+            settings = DEFAULT_SETTINGS;
             ContentValues cv = new ContentValues();
             cv.put("Csn", csn);
             cv.put("type", session);
-            cv.put("setting_top", z[0]);
-            cv.put("setting_body", z[1]);
-            cv.put("setting_redBlack", z[2]);
-            cv.put("setting_bottom", z[3]);
-            cv.put("setting_updown", z[4]);
+            cv.put("setting_top", settings[0]);
+            cv.put("setting_body", settings[1]);
+            cv.put("setting_redBlack", settings[2]);
+            cv.put("setting_bottom", settings[3]);
+            cv.put("setting_updown", settings[4]);
             getDatabase().beginTransaction();
             getDatabase().insertRow("CandlestickSetting", cv);
             getDatabase().commitTransaction();
@@ -326,18 +326,18 @@ public class CandlestickData {
             while (!cp.isAfterLast()) {
                 if(cp.getInt(1)==csn
                         && cp.getInt(2)==session) {
-                    z[0] = cp.getInt(5);  // top
-                    z[1] = cp.getInt(6);  // body
-                    z[2] = cp.getInt(4);  // redBlack
-                    z[3] = cp.getInt(7);  // bottom
-                    z[4] = cp.getInt(3);  // updown
+                    settings[0] = cp.getInt(5);  // top
+                    settings[1] = cp.getInt(6);  // body
+                    settings[2] = cp.getInt(4);  // redBlack
+                    settings[3] = cp.getInt(7);  // bottom
+                    settings[4] = cp.getInt(3);  // updown
                     break;
                 }
                 cp.moveToNext();
             }
             cp.close();
         }
-        return z;
+        return settings;
     }
 
     public void clearItem(int csn, int column) {
