@@ -247,20 +247,20 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 			    	
 			    	// For a missing key, optDouble yields NaN, optInt yields 0 and optString
 			    	// yields an empty string. These defaults are stored as they are.
-			    	double a_d = jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.lossKey);
-			    	float a =  (float)a_d;;
-			    	double b_d = jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.profitKey);
-			    	float b = (float) b_d;
-			    	String c = jar_l.getJSONObject(i).optString(PositionsDiaryUploader.commodityIdKey);
+			    	double lossValue = jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.lossKey);
+			    	float loss =  (float)lossValue;;
+			    	double profitValue = jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.profitKey);
+			    	float profit = (float) profitValue;
+			    	String commodityId = jar_l.getJSONObject(i).optString(PositionsDiaryUploader.commodityIdKey);
 					
-			    	int d = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.strategyInKey);
-			    	int e = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.strategyOutKey);
-			    	float f = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.targetInKey);
-			    	float g = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.targetOutKey);
-			    	float h = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.atProfitKey);
-			    	float i_ = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.atLossKey);
-			    	int j = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.actionTypeKey);
-			    	float k_ = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.manualKey);
+			    	int strategyIn = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.strategyInKey);
+			    	int strategyOut = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.strategyOutKey);
+			    	float targetIn = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.targetInKey);
+			    	float targetOut = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.targetOutKey);
+			    	float atProfit = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.atProfitKey);
+			    	float atLoss = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.atLossKey);
+			    	int actionType = jar_l.getJSONObject(i).optInt(PositionsDiaryUploader.actionTypeKey);
+			    	float manual = (float) jar_l.getJSONObject(i).optDouble(PositionsDiaryUploader.manualKey);
 			    	
 			    	//趨勢多回傳的資料
 					if(Quadetec.isTrendProduct()) {
@@ -275,17 +275,17 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					}
 
 			    	ConditionEntry condition = new ConditionEntry();
-			    	condition.a =a;
-			    	condition.b =b;
-			    	condition.c =c;
-			    	condition.d =d;
-			    	condition.e =e;
-			    	condition.f =f;
-			    	condition.g =g;
-			    	condition.h =h;
-			    	condition.i =i_;
-			    	condition.j =j;
-			    	condition.k =k_;
+			    	condition.a =loss;
+			    	condition.b =profit;
+			    	condition.c =commodityId;
+			    	condition.d =strategyIn;
+			    	condition.e =strategyOut;
+			    	condition.f =targetIn;
+			    	condition.g =targetOut;
+			    	condition.h =atProfit;
+			    	condition.i =atLoss;
+			    	condition.j =actionType;
+			    	condition.k =manual;
 
 			    	//趨勢波CRCP增加的回傳
 			    	if(Quadetec.isTrendProduct()) {
@@ -306,17 +306,17 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				Log.e("peter","jar!=null" + jar_s.length());
 			    for (int i = 0; i < jar_s.length(); i++) {
 			    	
-			    	float a =  (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.lossKey);
-			    	float b = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.profitKey);
-			    	String c = jar_s.getJSONObject(i).optString(PositionsDiaryUploader.commodityIdKey);
-			    	int d = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.strategyInKey);
-			    	int e = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.strategyOutKey);
-			    	float f = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.targetInKey);
-			    	float g = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.targetOutKey);
-			    	float h = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.atProfitKey);
-			    	float i_ = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.atLossKey);
-			    	int j = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.actionTypeKey);
-			    	float k_ = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.manualKey);
+			    	float loss =  (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.lossKey);
+			    	float profit = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.profitKey);
+			    	String commodityId = jar_s.getJSONObject(i).optString(PositionsDiaryUploader.commodityIdKey);
+			    	int strategyIn = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.strategyInKey);
+			    	int strategyOut = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.strategyOutKey);
+			    	float targetIn = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.targetInKey);
+			    	float targetOut = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.targetOutKey);
+			    	float atProfit = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.atProfitKey);
+			    	float atLoss = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.atLossKey);
+			    	int actionType = jar_s.getJSONObject(i).optInt(PositionsDiaryUploader.actionTypeKey);
+			    	float manual = (float) jar_s.getJSONObject(i).optDouble(PositionsDiaryUploader.manualKey);
 
 					//趨勢多回傳的資料
 					if(Quadetec.isTrendProduct()) {
@@ -329,17 +329,17 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					}
 
 			    	ConditionEntry condition = new ConditionEntry();
-			    	condition.a =a;
-			    	condition.b =b;
-			    	condition.c =c;
-			    	condition.d =d;
-			    	condition.e =e;
-			    	condition.f =f;
-			    	condition.g =g;
-			    	condition.h =h;
-			    	condition.i =i_;
-			    	condition.j =j;
-			    	condition.k =k_;
+			    	condition.a =loss;
+			    	condition.b =profit;
+			    	condition.c =commodityId;
+			    	condition.d =strategyIn;
+			    	condition.e =strategyOut;
+			    	condition.f =targetIn;
+			    	condition.g =targetOut;
+			    	condition.h =atProfit;
+			    	condition.i =atLoss;
+			    	condition.j =actionType;
+			    	condition.k =manual;
 					//趨勢波CRCP增加的回傳
 					if(Quadetec.isTrendProduct()) {
 						condition.l =pain_gain;
@@ -361,23 +361,23 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				Log.e("peter","jar!=null" + jarForSumData_l.length());
 			    for (int i = 0; i < jarForSumData_l.length(); i++) {
 			    	
-			    	String a = jarForSumData_l.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
+			    	String symbol = jarForSumData_l.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
 			    	
-			    	double b = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedCostKey);
+			    	double realizedCost = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedCostKey);
 					
-			    	double c = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedPriceKey);
+			    	double realizedPrice = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedPriceKey);
 
-			    	int d = jarForSumData_l.getJSONObject(i).optInt(PositionsDiaryUploader.realizedVolumeKey);
-			    	double e = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.unrealizedCostKey);
-			    	int f = jarForSumData_l.getJSONObject(i).optInt(PositionsDiaryUploader.unrealizedVolumeKey);
+			    	int realizedVolume = jarForSumData_l.getJSONObject(i).optInt(PositionsDiaryUploader.realizedVolumeKey);
+			    	double unrealizedCost = jarForSumData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.unrealizedCostKey);
+			    	int unrealizedVolume = jarForSumData_l.getJSONObject(i).optInt(PositionsDiaryUploader.unrealizedVolumeKey);
 
 					PositionData position = new PositionData();
-					position.setSymbol(a);
-					position.setRealizedCost(b);
-					position.setRealizedSellPrice(c);
-					position.setRealizedVolume(d);
-					position.setUnrealizedCost(e);
-					position.setUnrealizedVolume(f);
+					position.setSymbol(symbol);
+					position.setRealizedCost(realizedCost);
+					position.setRealizedSellPrice(realizedPrice);
+					position.setRealizedVolume(realizedVolume);
+					position.setUnrealizedCost(unrealizedCost);
+					position.setUnrealizedVolume(unrealizedVolume);
 
 					mPositions_l.add(position);
 			    }
@@ -387,30 +387,30 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				Log.e("peter","jar!=null" + jarForDetailsData_l.length());
 			    for (int i = 0; i < jarForDetailsData_l.length(); i++) {
 			    	
-			    	int a = jarForDetailsData_l.getJSONObject(i).optInt(PositionsDiaryUploader.dateKey);
+			    	int date = jarForDetailsData_l.getJSONObject(i).optInt(PositionsDiaryUploader.dateKey);
 			    	
-			    	String b = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.patternKey);
+			    	String pattern = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.patternKey);
 					
-			    	String c = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.typeStrKey);
+			    	String typeStr = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.typeStrKey);
 
-			    	String d = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
-			    	String e = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.textDetailsKey);
-			    	double f = jarForDetailsData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.priceKey);
-			    	long g = jarForDetailsData_l.getJSONObject(i).optLong(PositionsDiaryUploader.timestampKey);
-			    	int h = jarForDetailsData_l.getJSONObject(i).optInt(PositionsDiaryUploader.volumeKey);
+			    	String symbol = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
+			    	String textDetails = jarForDetailsData_l.getJSONObject(i).optString(PositionsDiaryUploader.textDetailsKey);
+			    	double price = jarForDetailsData_l.getJSONObject(i).optDouble(PositionsDiaryUploader.priceKey);
+			    	long timestamp = jarForDetailsData_l.getJSONObject(i).optLong(PositionsDiaryUploader.timestampKey);
+			    	int volume = jarForDetailsData_l.getJSONObject(i).optInt(PositionsDiaryUploader.volumeKey);
 
 					TransactionData transaction = new TransactionData();
 
-					transaction.setDate(a);
-					transaction.setPattern(b);
+					transaction.setDate(date);
+					transaction.setPattern(pattern);
 					// valueOf throws for a type name that is empty or not a TransactionType
 					// constant, which aborts the whole load before any table is changed.
-					transaction.setType(Transaction.TransactionType.valueOf(c));
-					transaction.setSymbol(d);
-					transaction.setTextDetails(e);
-					transaction.setPrice(f);
-					transaction.setTimestamp(g);
-					transaction.setVolume(h);
+					transaction.setType(Transaction.TransactionType.valueOf(typeStr));
+					transaction.setSymbol(symbol);
+					transaction.setTextDetails(textDetails);
+					transaction.setPrice(price);
+					transaction.setTimestamp(timestamp);
+					transaction.setVolume(volume);
 					mTransactions_l.add(transaction);
 					
 			    }
@@ -421,22 +421,22 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 				Log.e("peter","jar!=null" + jarForSumData_s.length());
 			    for (int i = 0; i < jarForSumData_s.length(); i++) {
 			    	
-			    	String a = jarForSumData_s.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
+			    	String symbol = jarForSumData_s.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
 					
-			    	double b = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedCostKey);
+			    	double realizedCost = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedCostKey);
 					
-			    	double c = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedPriceKey);
+			    	double realizedPrice = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.realizedPriceKey);
 
-			    	int d = jarForSumData_s.getJSONObject(i).optInt(PositionsDiaryUploader.realizedVolumeKey);
-			    	double e = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.unrealizedCostKey);
-			    	int f = jarForSumData_s.getJSONObject(i).optInt(PositionsDiaryUploader.unrealizedVolumeKey);
+			    	int realizedVolume = jarForSumData_s.getJSONObject(i).optInt(PositionsDiaryUploader.realizedVolumeKey);
+			    	double unrealizedCost = jarForSumData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.unrealizedCostKey);
+			    	int unrealizedVolume = jarForSumData_s.getJSONObject(i).optInt(PositionsDiaryUploader.unrealizedVolumeKey);
 					PositionData position = new PositionData();
-					position.setSymbol(a);
-					position.setRealizedCost(b);
-					position.setRealizedSellPrice(c);
-					position.setRealizedVolume(d);
-					position.setUnrealizedCost(e);
-					position.setUnrealizedVolume(f);
+					position.setSymbol(symbol);
+					position.setRealizedCost(realizedCost);
+					position.setRealizedSellPrice(realizedPrice);
+					position.setRealizedVolume(realizedVolume);
+					position.setUnrealizedCost(unrealizedCost);
+					position.setUnrealizedVolume(unrealizedVolume);
 					mPositions_s.add(position);
 
 			    }
@@ -445,28 +445,28 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					Log.e("peter","jar!=null" + jarForDetailsData_s.length());
 				    for (int i = 0; i < jarForDetailsData_s.length(); i++) {
 				    	
-				    	int a = jarForDetailsData_s.getJSONObject(i).optInt(PositionsDiaryUploader.dateKey);
-				    	String b = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.patternKey);
+				    	int date = jarForDetailsData_s.getJSONObject(i).optInt(PositionsDiaryUploader.dateKey);
+				    	String pattern = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.patternKey);
 						
-				    	String c = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.typeStrKey);
+				    	String typeStr = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.typeStrKey);
 
-				    	String d = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
-				    	String e = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.textDetailsKey);
-				    	double f = jarForDetailsData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.priceKey);
-				    	long g = jarForDetailsData_s.getJSONObject(i).optLong(PositionsDiaryUploader.timestampKey);
-				    	int h = jarForDetailsData_s.getJSONObject(i).optInt(PositionsDiaryUploader.volumeKey);
+				    	String symbol = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.symbolKey);
+				    	String textDetails = jarForDetailsData_s.getJSONObject(i).optString(PositionsDiaryUploader.textDetailsKey);
+				    	double price = jarForDetailsData_s.getJSONObject(i).optDouble(PositionsDiaryUploader.priceKey);
+				    	long timestamp = jarForDetailsData_s.getJSONObject(i).optLong(PositionsDiaryUploader.timestampKey);
+				    	int volume = jarForDetailsData_s.getJSONObject(i).optInt(PositionsDiaryUploader.volumeKey);
 
 
 						TransactionData transaction = new TransactionData();
 
-						transaction.setDate(a);
-						transaction.setPattern(b);
-						transaction.setType(Transaction.TransactionType.valueOf(c));
-						transaction.setSymbol(d);
-						transaction.setTextDetails(e);
-						transaction.setPrice(f);
-						transaction.setTimestamp(g);
-						transaction.setVolume(h);
+						transaction.setDate(date);
+						transaction.setPattern(pattern);
+						transaction.setType(Transaction.TransactionType.valueOf(typeStr));
+						transaction.setSymbol(symbol);
+						transaction.setTextDetails(textDetails);
+						transaction.setPrice(price);
+						transaction.setTimestamp(timestamp);
+						transaction.setVolume(volume);
 						mTransactions_s.add(transaction);
 
 				    }
@@ -477,27 +477,27 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					Log.e("peter","jarForStockManage!=null" + jarForStockManage.length());
 				    for (int i = 0; i < jarForStockManage.length(); i++) {
 				    	
-				    	String a = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.sort);
+				    	String sort = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.sort);
 				    	
-				    	String b = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.secName);
+				    	String secName = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.secName);
 				    	
-				    	String c = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.account);
+				    	String account = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.account);
 				    	
-				    	String d = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.tel);
+				    	String tel = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.tel);
 
-				    	String e = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.voice);
+				    	String voice = jarForStockManage.getJSONObject(i).optString(PortfolioSyncTask2.voice);
 				    	
-				    	double f = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.tax);
-				    	double g = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.commission);
-				    	double h = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.minMaintenance);
-				    	double i_double = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mmtr);
-				    	double j = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.emtr);
-				    	double k = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mti);
-				    	double l = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mssr);
-				    	double m = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.essr);
-				    	double n = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.ssi);
-				    	double o = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.ssc);
-				    	double p = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.totalDeposit);
+				    	double tax = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.tax);
+				    	double commission = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.commission);
+				    	double minMaintenance = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.minMaintenance);
+				    	double mmtr = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mmtr);
+				    	double emtr = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.emtr);
+				    	double mti = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mti);
+				    	double mssr = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.mssr);
+				    	double essr = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.essr);
+				    	double ssi = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.ssi);
+				    	double ssc = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.ssc);
+				    	double totalDeposit = jarForStockManage.getJSONObject(i).optDouble(PortfolioSyncTask2.totalDeposit);
 				    }
 				}
 				
@@ -505,33 +505,33 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					Log.e("peter","jarForTranction!=null" + jarForTranction.length());
 				    for (int i = 0; i < jarForTranction.length(); i++) {
 				    	Log.e("peter","run");
-				    	String a = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionTimestamp);
-				    	String b = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionSort);
-				    	String c = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionType);
-				    	String d = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionSymbol);
+				    	String transactionTimestamp = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionTimestamp);
+				    	String transactionSort = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionSort);
+				    	String transactionType = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionType);
+				    	String transactionSymbol = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.transactionSymbol);
 				    	
-				    	double e = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.transactionPrice);
+				    	double transactionPrice = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.transactionPrice);
 				    	
-				    	int f = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.volumeBuy);
-				    	int g = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.transactionDate);
-				    	int h = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.volumeSell);
-				    	double i_double = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.stockDividend);
-				    	double j = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.cashDividend);
-				    	double k = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.dividendRate);
-				    	double l = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.premium);
-				    	int m = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.oddLotBuy);
-				    	int n = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.oddLotSell);
-				    	int o = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.dateOfTermination);
-				    	int p = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.payOffDate);
-				    	double q = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.supplementaryPayment);
-				    	int r = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.valueDate);
-				    	int s = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.repayVolume);
-				    	double t = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.depositAmount);
-				    	double u = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.withdrawalAmount);
-				    	double v = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.financeVolume);
-				    	double w = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.exCost);
-				    	String x = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.showOnDetail);
-				    	int y = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.tableNumber);
+				    	int volumeBuy = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.volumeBuy);
+				    	int transactionDate = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.transactionDate);
+				    	int volumeSell = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.volumeSell);
+				    	double stockDividend = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.stockDividend);
+				    	double cashDividend = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.cashDividend);
+				    	double dividendRate = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.dividendRate);
+				    	double premium = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.premium);
+				    	int oddLotBuy = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.oddLotBuy);
+				    	int oddLotSell = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.oddLotSell);
+				    	int dateOfTermination = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.dateOfTermination);
+				    	int payOffDate = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.payOffDate);
+				    	double supplementaryPayment = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.supplementaryPayment);
+				    	int valueDate = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.valueDate);
+				    	int repayVolume = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.repayVolume);
+				    	double depositAmount = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.depositAmount);
+				    	double withdrawalAmount = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.withdrawalAmount);
+				    	double financeVolume = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.financeVolume);
+				    	double exCost = jarForTranction.getJSONObject(i).optDouble(PortfolioSyncTask2.exCost);
+				    	String showOnDetail = jarForTranction.getJSONObject(i).optString(PortfolioSyncTask2.showOnDetail);
+				    	int tableNumber = jarForTranction.getJSONObject(i).optInt(PortfolioSyncTask2.tableNumber);
 				    }
 				}
 			}
