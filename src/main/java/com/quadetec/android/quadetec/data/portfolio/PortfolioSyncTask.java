@@ -159,7 +159,7 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// mMap is written here and read in onPostExecute, which AsyncTask runs after this method
 		// returns.
 		mMap=loadPortfolio();

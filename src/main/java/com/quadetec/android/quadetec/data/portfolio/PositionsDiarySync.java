@@ -137,7 +137,7 @@ public class PositionsDiarySync extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		result = fetchPositions();
 		return null;
 	}

@@ -192,7 +192,7 @@ public class PositionsDiaryUploader  extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
     	// Runs off the UI thread. The network call and all database reads happen here, and the
     	// return value is unused.
     	resultMap = postPositionsDiary();
