@@ -52,18 +52,18 @@ public class AlertScreener {
         }
 
         HashMap<String, String> divergenceScreener = new HashMap<String, String>();
-        String str;
+        String flags;
         for(int i = 0; i < copy.size(); ++i) {
-            str = "";
+            flags = "";
             for(int j = 0; j < 6; ++j) {
                 if(hasDivergence(copy.get(i), j)) {
-                    str += "1:";
+                    flags += "1:";
                 } else {
-                    str += "0:";
+                    flags += "0:";
                 }
             }
 
-            divergenceScreener.put(copy.get(i), str);
+            divergenceScreener.put(copy.get(i), flags);
         }
         return divergenceScreener;
     }
