@@ -952,8 +952,8 @@ public class EquationScreener {
         float fRate = ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )? .07f : 0.035f;
         if( index - 1 >= 0 && index < bars.size() )
         {
-            boolean b = ( roundPrice( bars.get(index).getClose() ) - roundPrice( bars.get(index).getOpen() ) > roundPrice( bars.get(index-1).getClose() ) * fRate );
-            if( ! b )
+            boolean matched = ( roundPrice( bars.get(index).getClose() ) - roundPrice( bars.get(index).getOpen() ) > roundPrice( bars.get(index-1).getClose() ) * fRate );
+            if( ! matched )
                 return false;
 
             return true;
@@ -972,10 +972,10 @@ public class EquationScreener {
         // index is the previous close; for bar index - 1 it is the low of index - 2.
         if( index - 2 >= 0 && index < bars.size() )
         {
-            boolean b =
+            boolean matched =
                 ( roundPrice(bars.get(index).getHigh()) / roundPrice(bars.get(index).getClose()) < ratio1 && roundPrice(bars.get(index).getClose()) >= roundPrice(bars.get(index).getOpen()) && (roundPrice(bars.get(index).getOpen()) - roundPrice(bars.get(index).getLow())) > roundPrice(bars.get(index-1).getClose()) * ratio2 ) &&
                 ( roundPrice(bars.get(index-1).getHigh()) / roundPrice(bars.get(index-1).getClose()) < ratio1 && roundPrice(bars.get(index-1).getClose()) > roundPrice(bars.get(index-1).getOpen()) && (roundPrice(bars.get(index-1).getOpen()) - roundPrice(bars.get(index-1).getLow() )) > roundPrice(bars.get(index-2).getLow()) * ratio2);
-            if( !b )
+            if( !matched )
                 return false;
 
             return true;
@@ -996,33 +996,32 @@ public class EquationScreener {
         if( ! fallingLows )
             return false;
 
-        float openingVolume = roundPrice( bars.get( index ).getClose() );
-        float latestClosing = roundPrice( bars.get( index ).getOpen() );
-        float previousClosing1 = roundPrice( bars.get( index - 1 ).getClose() );
-        float previousClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index ).getLow() );
-        float previousVolume1 = roundPrice( bars.get( index - 1 ).getHigh() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float low = roundPrice( bars.get( index ).getLow() );
+        float highOneBack = roundPrice( bars.get( index - 1 ).getHigh() );
         float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
         float lowTwoBack = roundPrice( bars.get( index - 2 ).getLow() );
         float closeThreeBack = roundPrice( bars.get( index - 3 ).getClose() );
         float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
-        float bodyOneBack = ( previousClosing1 >= openOneBack )? ( previousClosing1 - openOneBack ): ( openOneBack - previousClosing1 );
+        float bodyOneBack = ( closeOneBack >= openOneBack )? ( closeOneBack - openOneBack ): ( openOneBack - closeOneBack );
 
         // Other markets use exact limits; the US and China branch below allows tolerances of about
         // half a percent and half the body of bar index - 2.
         if( ! ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() ) )
         {
-            return fallingLows && ( openingVolume - latestClosing ) > previousClosing1 * 0.02f && ( openingVolume >= previousClosing2 ) && ( latestVolume >= previousVolume1 ) &&
-                   bodyOneBack / previousClosing1 < 0.005f && previousVolume1 <= lowTwoBack && ( previousClosing2 - closeTwoBack ) > closeThreeBack * 0.02f;
+            return fallingLows && ( close - open ) > closeOneBack * 0.02f && ( close >= openTwoBack ) && ( low >= highOneBack ) &&
+                   bodyOneBack / closeOneBack < 0.005f && highOneBack <= lowTwoBack && ( openTwoBack - closeTwoBack ) > closeThreeBack * 0.02f;
         }
 
-        // openingVolume holds today's close and latestClosing holds today's open, so this is a
-        // rising body of more than 2% of the previous close.
-        if( fallingLows && ( openingVolume - latestClosing ) > previousClosing1 * 0.02f )
+        // Today's body rises by more than 2% of the previous close.
+        if( fallingLows && ( close - open ) > closeOneBack * 0.02f )
         {
-            float bodyTwoBack = previousClosing2 - closeTwoBack;
-            if( ( openingVolume - closeTwoBack ) > 0.5f * bodyTwoBack && latestVolume >= 0.995f * previousVolume1 && bodyOneBack < previousClosing1 * 0.01f &&
-                previousVolume1 <= lowTwoBack * 1.005f && bodyTwoBack > closeThreeBack * 0.02f )
+            float bodyTwoBack = openTwoBack - closeTwoBack;
+            if( ( close - closeTwoBack ) > 0.5f * bodyTwoBack && low >= 0.995f * highOneBack && bodyOneBack < closeOneBack * 0.01f &&
+                highOneBack <= lowTwoBack * 1.005f && bodyTwoBack > closeThreeBack * 0.02f )
                 return true;
         }
 
@@ -1036,48 +1035,48 @@ public class EquationScreener {
         if( index - 3 - 1 < 0 || index >= bars.size() )
             return false;
 
-        int s = 0;
+        int count = 0;
         for( int i = 3-1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getClose() ) > roundPrice( bars.get( index - i ).getOpen() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getClose() ) > roundPrice( bars.get( index - i ).getOpen() ) )? 1: 0;
 
-        int closingPrice = s;
-        if( closingPrice < 3 )
+        int bodyCount = count;
+        if( bodyCount < 3 )
             return false;
 
-        s = 0;
+        count = 0;
         for( int i = 3-1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getHigh() ) > roundPrice( bars.get( index - 1 - i ).getHigh() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getHigh() ) > roundPrice( bars.get( index - 1 - i ).getHigh() ) )? 1: 0;
 
-        int openingVolume = s;
-        if( openingVolume < 3 )
+        int highCount = count;
+        if( highCount < 3 )
             return false;
 
-        s = 0;
+        count = 0;
         for( int i = 3-1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getLow() ) > roundPrice( bars.get( index - 1 - i ).getLow() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getLow() ) > roundPrice( bars.get( index - 1 - i ).getLow() ) )? 1: 0;
 
-        int range = s;
-        if( range < 3 )
+        int lowCount = count;
+        if( lowCount < 3 )
             return false;
 
         // Only the US and China markets also require each close to be higher than the one before;
         // elsewhere the count is set to 1 so the final test passes.
-        int volume = 0;
+        int closeCount = 0;
         if( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )
         {
-            s = 0;
+            count = 0;
             for( int i = 3-1; i >= 0 ; --i )
-                s += ( roundPrice( bars.get( index - i ).getClose() ) > roundPrice( bars.get( index - 1 - i ).getClose() ) )? 1: 0;
+                count += ( roundPrice( bars.get( index - i ).getClose() ) > roundPrice( bars.get( index - 1 - i ).getClose() ) )? 1: 0;
 
-            volume = s;
-            if( volume < 3 )
+            closeCount = count;
+            if( closeCount < 3 )
                 return false;
         }
         else
-            volume = 1;
+            closeCount = 1;
 
-        boolean b = ( closingPrice >= 3 ) && ( openingVolume >= 3 ) && ( range >= 3 ) && ( volume > 0 );
-        if( ! b )
+        boolean matched = ( bodyCount >= 3 ) && ( highCount >= 3 ) && ( lowCount >= 3 ) && ( closeCount > 0 );
+        if( ! matched )
             return false;
 
         return true;
@@ -1090,26 +1089,26 @@ public class EquationScreener {
         if( index - 3 < 0 || index >= bars.size() )
             return false;
 
-        float latestClosing = roundPrice( bars.get( index ).getClose() );
-        float previousClosing1 = roundPrice( bars.get( index ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float sumOfBarUp1 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float previousVolume1 = roundPrice( bars.get( index - 1 ).getOpen() );
-        float previousClosing2 = roundPrice( bars.get( index - 3 ).getClose() );
-        float previousVolume2 = roundPrice( bars.get( index - 2 ).getClose() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float closeThreeBack = roundPrice( bars.get( index - 3 ).getClose() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
 
         // Bar index - 2 rises by more than `ratio`, and bar index - 1 falls inside its body. Bar
         // index then rises by more than `ratio`, opening below bar index - 1's close and closing
         // above its open.
-        boolean b =
-            ( latestClosing - previousClosing1 ) > latestVolume * ratio &&
-            previousVolume1 > latestVolume &&
-            ( previousVolume2 - sumOfBarUp1 ) > previousClosing2 * ratio &&
-            ( latestClosing > previousVolume1 ) &&
-            ( previousClosing1 < latestVolume ) &&
-            ( previousVolume1 < previousVolume2 ) &&
-            latestVolume > sumOfBarUp1;
-        if( ! b )
+        boolean matched =
+            ( close - open ) > closeOneBack * ratio &&
+            openOneBack > closeOneBack &&
+            ( closeTwoBack - openTwoBack ) > closeThreeBack * ratio &&
+            ( close > openOneBack ) &&
+            ( open < closeOneBack ) &&
+            ( openOneBack < closeTwoBack ) &&
+            closeOneBack > openTwoBack;
+        if( ! matched )
             return false;
 
         return true;
@@ -1148,11 +1147,11 @@ public class EquationScreener {
 
         // Today must rise and its body must cover the whole range of opens and closes of those
         // three bars.
-        boolean b = shadowCheck >= 3 &&
+        boolean matched = shadowCheck >= 3 &&
             ( roundPrice( bars.get( index ).getClose() ) > roundPrice( bars.get( index ).getOpen() ) ) &&
             ( roundPrice( bars.get( index ).getClose() ) >= max ) &&
             ( roundPrice( bars.get( index ).getOpen() ) <= min );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1169,9 +1168,9 @@ public class EquationScreener {
         // Bar index - 1 must have gaps of more than 2% on both sides: today's low and the low of
         // index - 2 must both be above its high times 1.02. For example, a high of 10 needs both
         // lows above 10.2.
-        boolean b = ( roundPrice( bars.get( index ).getLow() ) > roundPrice( bars.get( index - 1 ).getHigh() ) * 1.02f ) &&
+        boolean matched = ( roundPrice( bars.get( index ).getLow() ) > roundPrice( bars.get( index - 1 ).getHigh() ) * 1.02f ) &&
                 ( roundPrice( bars.get( index - 2 ).getLow() ) > roundPrice( bars.get( index - 1 ).getHigh() ) * 1.02f );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1211,10 +1210,10 @@ public class EquationScreener {
                 min = val;
         }
 
-        boolean b = ( max / min < ratio ) &&
+        boolean matched = ( max / min < ratio ) &&
             risingHighs &&
             ( roundPrice( bars.get( index ).getClose() ) - roundPrice( bars.get( index ).getOpen() ) > roundPrice( bars.get( index - 1 ).getClose() ) * ratio2 );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1229,14 +1228,14 @@ public class EquationScreener {
             return false;
 
         float ratio = ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )? 0.05f: 0.02f;
-        float openingVolume = roundPrice( bars.get( index ).getClose() );
-        float latestClosing = roundPrice( bars.get( index ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        // ret is today's lower shadow, measured from the lower of open and close.
-        float ret = ( openingVolume >= latestClosing )? ( latestClosing - roundPrice( bars.get( index ).getLow() ) ): ( openingVolume - roundPrice( bars.get( index ).getLow() ) );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        // This is today's lower shadow, measured from the lower of open and close.
+        float lowerShadow = ( close >= open )? ( open - roundPrice( bars.get( index ).getLow() ) ): ( close - roundPrice( bars.get( index ).getLow() ) );
 
-        boolean b = ( ret > latestVolume * ratio );
-        if( ! b )
+        boolean matched = ( lowerShadow > closeOneBack * ratio );
+        if( ! matched )
             return false;
 
         return true;
@@ -1250,50 +1249,50 @@ public class EquationScreener {
         float ratio = ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )? 0.03f: 0.02f;
         // Over bars index to index - 2 this finds the highest high, the lowest close and the
         // lowest low.
-        float maxVolume = roundPrice( bars.get( index ).getHigh() );
+        float highestHigh = roundPrice( bars.get( index ).getHigh() );
         for( int i = index - 1; i > index - 3; --i )
         {
             float val = roundPrice( bars.get( i ).getHigh() );
 
-            if( maxVolume < val )
-                maxVolume = val;
+            if( highestHigh < val )
+                highestHigh = val;
         }
 
-        float volume2 = roundPrice( bars.get( index ).getClose() );
+        float lowestClose = roundPrice( bars.get( index ).getClose() );
         for( int i = index - 1; i > index - 3; --i )
         {
             float val = roundPrice( bars.get( i ).getClose() );
 
-            if( volume2 > val )
-                volume2 = val;
+            if( lowestClose > val )
+                lowestClose = val;
         }
 
-        float closing2 = roundPrice( bars.get( index ).getLow() );
+        float lowestLow = roundPrice( bars.get( index ).getLow() );
         for( int i = index - 1; i > index - 3; --i )
         {
             float val = roundPrice( bars.get( i ).getLow() );
 
-            if( closing2 > val )
-                closing2 = val;
+            if( lowestLow > val )
+                lowestLow = val;
         }
 
         boolean bCond1, bCond2, bCond3, bCond4 = false;
         // Bar index - 3 is the base bar, and midPrice is the middle of its body.
-        float latestClosing = roundPrice( bars.get( index - 3 ).getClose() );
-        float previousClosing1 = roundPrice( bars.get( index - 3 ).getOpen() );
-        float previousVolume1 = roundPrice( bars.get( index - 4 ).getClose() );
-        float previousClosing2 = roundPrice( bars.get( index - 3 ).getHigh() );
-        float amount = latestClosing - previousClosing1;
-        float midPrice = ( previousClosing1 + latestClosing ) / 2.0f;
+        float closeThreeBack = roundPrice( bars.get( index - 3 ).getClose() );
+        float openThreeBack = roundPrice( bars.get( index - 3 ).getOpen() );
+        float closeFourBack = roundPrice( bars.get( index - 4 ).getClose() );
+        float highThreeBack = roundPrice( bars.get( index - 3 ).getHigh() );
+        float amount = closeThreeBack - openThreeBack;
+        float midPrice = ( openThreeBack + closeThreeBack ) / 2.0f;
 
         // The base bar must rise by more than `ratio` of the close before it.
-        bCond1 = ( amount > previousVolume1 * ratio );
-        bCond2 = ( maxVolume <= previousClosing2 );
-        bCond3 = ( volume2 >= midPrice );
+        bCond1 = ( amount > closeFourBack * ratio );
+        bCond2 = ( highestHigh <= highThreeBack );
+        bCond3 = ( lowestClose >= midPrice );
 
         // the US/China markets check the lowest low instead of the lowest close
         if( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )
-            bCond4 = ( closing2 >= midPrice );
+            bCond4 = ( lowestLow >= midPrice );
         else
             bCond4 = bCond3;
 
@@ -1309,25 +1308,25 @@ public class EquationScreener {
         if( ! risingHighs )
             return false;
 
-        float openingVolume = roundPrice( bars.get( index ).getClose() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index ).getLow() );
-        float previousVolume1 = roundPrice( bars.get( index - 1 ).getHigh() );
-        float previousClosing1 = roundPrice( bars.get( index - 1 ).getClose() );
-        float previousOpening1 = roundPrice( bars.get( index - 1 ).getOpen() );
-        float previousVolume2 = roundPrice( bars.get( index - 2 ).getClose() );
-        float previousClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float low = roundPrice( bars.get( index ).getLow() );
+        float highOneBack = roundPrice( bars.get( index - 1 ).getHigh() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
 
-        boolean b;
+        boolean matched;
         // Today must be a falling bar whose body is smaller than the rising bodies of the two bars
         // before it. The US and China markets compare today's low with the previous high; other
         // markets compare today's close.
         if( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )
-            b = risingHighs && ( openingVolume < globalClosing ) && ( latestVolume >= previousVolume1 ) && ( ( globalClosing - openingVolume ) < previousClosing1 - previousOpening1 ) && ( ( globalClosing - openingVolume ) < previousVolume2 - previousClosing2 );
+            matched = risingHighs && ( close < open ) && ( low >= highOneBack ) && ( ( open - close ) < closeOneBack - openOneBack ) && ( ( open - close ) < closeTwoBack - openTwoBack );
         else
-            b = risingHighs && ( openingVolume < globalClosing ) && ( openingVolume >= previousVolume1 ) && ( ( globalClosing - openingVolume ) < previousClosing1 - previousOpening1 ) && ( ( globalClosing - openingVolume ) < previousVolume2 - previousClosing2 );
+            matched = risingHighs && ( close < open ) && ( close >= highOneBack ) && ( ( open - close ) < closeOneBack - openOneBack ) && ( ( open - close ) < closeTwoBack - openTwoBack );
 
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1342,20 +1341,20 @@ public class EquationScreener {
             return false;
 
         float ratio = ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )? 0.03f: 0.02f;
-        float previousClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float previousVolume2 = roundPrice( bars.get( index - 2 ).getClose() );
-        float previousVolume1 = roundPrice( bars.get( index - 1 ).getHigh() );
-        float previousDelta1 = roundPrice( bars.get( index - 2 ).getHigh() );
-        float previousDelta2 = roundPrice( bars.get( index - 1 ).getLow() );
-        float previousDelta3 = roundPrice( bars.get( index - 2 ).getLow() );
-        float previousDelta4 = roundPrice( bars.get( index - 1 ).getClose() );
-        float previousClosing3 = roundPrice( bars.get( index - 1 ).getOpen() );
-        float closingDelta = roundPrice( bars.get( index ).getClose() );
-        float openingVolume = roundPrice( bars.get( index ).getOpen() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
+        float highOneBack = roundPrice( bars.get( index - 1 ).getHigh() );
+        float highTwoBack = roundPrice( bars.get( index - 2 ).getHigh() );
+        float lowOneBack = roundPrice( bars.get( index - 1 ).getLow() );
+        float lowTwoBack = roundPrice( bars.get( index - 2 ).getLow() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
 
         // Bar index - 2 falls and bar index - 1 sits inside its range and rises. Today rises by
         // more than `ratio` of the previous close and closes at or above the high of index - 2.
-        if( ! ( isFallingLows( 2, 20, index ) && previousClosing2 > previousVolume2 && previousVolume1 <= previousDelta1 && previousDelta2 >= previousDelta3 && previousDelta4 > previousClosing3 && ( closingDelta - openingVolume ) > previousDelta4 * ratio && closingDelta >= previousDelta1 ) )
+        if( ! ( isFallingLows( 2, 20, index ) && openTwoBack > closeTwoBack && highOneBack <= highTwoBack && lowOneBack >= lowTwoBack && closeOneBack > openOneBack && ( close - open ) > closeOneBack * ratio && close >= highTwoBack ) )
             return false;
 
         return true;
@@ -1366,8 +1365,8 @@ public class EquationScreener {
         float fRate = ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )? .07f : 0.035f;
         if( index - 1 >= 0 && index < bars.size() )
         {
-            boolean b = ( roundPrice( bars.get(index).getOpen() ) - roundPrice( bars.get(index).getClose() ) > roundPrice( bars.get(index-1).getClose() ) * fRate );
-            if( ! b )
+            boolean matched = ( roundPrice( bars.get(index).getOpen() ) - roundPrice( bars.get(index).getClose() ) > roundPrice( bars.get(index-1).getClose() ) * fRate );
+            if( ! matched )
                 return false;
 
             return true;
@@ -1387,22 +1386,22 @@ public class EquationScreener {
         if( index - 2 < 0 || index >= bars.size() )
             return false;
 
-        float globalVolume = roundPrice( bars.get( index ).getClose() );
-        float globalOpening = roundPrice( bars.get( index ).getLow() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float globalRange = roundPrice( bars.get( index ).getHigh() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float globalOpening2 = roundPrice( bars.get( index - 1 ).getLow() );
-        float globalClosing2 = roundPrice( bars.get( index - 1 ).getOpen() );
-        float globalRange2 = roundPrice( bars.get( index - 1 ).getHigh() );
-        float previousVolume = roundPrice( bars.get( index - 2 ).getClose() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float low = roundPrice( bars.get( index ).getLow() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float high = roundPrice( bars.get( index ).getHigh() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float lowOneBack = roundPrice( bars.get( index - 1 ).getLow() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float highOneBack = roundPrice( bars.get( index - 1 ).getHigh() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
 
         // The reference for today's shadow is the close of index - 1; for the shadow of index - 1
         // it is the close of index - 2.
-        boolean b =
-            ( globalVolume / globalOpening < ratio1 && globalClosing >= globalVolume && ( globalRange - globalClosing ) > latestVolume * ratio2 ) &&
-            ( latestVolume / globalOpening2 < ratio1 && globalClosing2 >= latestVolume && ( globalRange2 - globalClosing2 ) > previousVolume * ratio2 );
-        if( ! b )
+        boolean matched =
+            ( close / low < ratio1 && open >= close && ( high - open ) > closeOneBack * ratio2 ) &&
+            ( closeOneBack / lowOneBack < ratio1 && openOneBack >= closeOneBack && ( highOneBack - openOneBack ) > closeTwoBack * ratio2 );
+        if( ! matched )
             return false;
 
         return true;
@@ -1418,30 +1417,30 @@ public class EquationScreener {
         if( ! risingHighs )
             return false;
 
-        float globalVolume = roundPrice( bars.get( index ).getClose() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float globalRange = roundPrice( bars.get( index ).getHigh() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float latestLow = roundPrice( bars.get( index - 1 ).getLow() );
-        float latestClosing = roundPrice( bars.get( index - 1 ).getOpen() );
-        float globalOpening = roundPrice( bars.get( index - 2 ).getClose() );
-        float globalClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float globalClosing3 = roundPrice( bars.get( index - 2 ).getHigh() );
-        float latestBody = ( latestVolume >= latestClosing )? ( latestVolume - latestClosing ): ( latestClosing - latestVolume );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float high = roundPrice( bars.get( index ).getHigh() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float lowOneBack = roundPrice( bars.get( index - 1 ).getLow() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float highTwoBack = roundPrice( bars.get( index - 2 ).getHigh() );
+        float latestBody = ( closeOneBack >= openOneBack )? ( closeOneBack - openOneBack ): ( openOneBack - closeOneBack );
 
         // The bearish mirror of isPierceRally, with the same split between exact limits and
         // tolerances.
         if( ! ( Quadetec.isUsMarket() || Quadetec.isChinaMarket() ) )
         {
-            return risingHighs && ( globalClosing - globalVolume ) > latestVolume * 0.02f && globalVolume <= globalClosing2 && globalRange <= latestLow &&
-                   latestBody / latestVolume < 0.005f && latestLow >= globalClosing3 && ( globalOpening - globalClosing2 ) > globalOpening * 0.02f;
+            return risingHighs && ( open - close ) > closeOneBack * 0.02f && close <= openTwoBack && high <= lowOneBack &&
+                   latestBody / closeOneBack < 0.005f && lowOneBack >= highTwoBack && ( closeTwoBack - openTwoBack ) > closeTwoBack * 0.02f;
         }
 
-        if( risingHighs && ( globalClosing - globalVolume ) > latestVolume * 0.02f )
+        if( risingHighs && ( open - close ) > closeOneBack * 0.02f )
         {
-            float bodyTwoBack = globalOpening - globalClosing2;
-            if( ( globalVolume - globalClosing2 ) < 0.5f * bodyTwoBack && globalRange <= 1.005f * latestLow && latestBody < latestVolume * 0.01f &&
-                latestLow >= globalClosing3 * 0.995f && bodyTwoBack > globalOpening * 0.02f )
+            float bodyTwoBack = closeTwoBack - openTwoBack;
+            if( ( close - openTwoBack ) < 0.5f * bodyTwoBack && high <= 1.005f * lowOneBack && latestBody < closeOneBack * 0.01f &&
+                lowOneBack >= highTwoBack * 0.995f && bodyTwoBack > closeTwoBack * 0.02f )
                 return true;
         }
 
@@ -1457,46 +1456,46 @@ public class EquationScreener {
         if( index - 3 - 1 < 0 || index >= bars.size() )
             return false;
 
-        int s = 0;
+        int count = 0;
         for( int i = 3 - 1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getClose() ) < roundPrice( bars.get( index - i ).getOpen() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getClose() ) < roundPrice( bars.get( index - i ).getOpen() ) )? 1: 0;
 
-        int closingPrice = s;
-        if( closingPrice < 3 )
+        int bodyCount = count;
+        if( bodyCount < 3 )
             return false;
 
-        s = 0;
+        count = 0;
         for( int i = 3 - 1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getHigh() ) < roundPrice( bars.get( index - 1 - i ).getHigh() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getHigh() ) < roundPrice( bars.get( index - 1 - i ).getHigh() ) )? 1: 0;
 
-        int openingVolume = s;
-        if( openingVolume < 3 )
+        int highCount = count;
+        if( highCount < 3 )
             return false;
 
-        s = 0;
+        count = 0;
         for( int i = 3 - 1; i >= 0 ; --i )
-            s += ( roundPrice( bars.get( index - i ).getLow() ) < roundPrice( bars.get( index - 1 - i ).getLow() ) )? 1: 0;
+            count += ( roundPrice( bars.get( index - i ).getLow() ) < roundPrice( bars.get( index - 1 - i ).getLow() ) )? 1: 0;
 
-        int range = s;
-        if( range < 3 )
+        int lowCount = count;
+        if( lowCount < 3 )
             return false;
 
-        int volume = 0;
+        int closeCount = 0;
         if( Quadetec.isUsMarket() || Quadetec.isChinaMarket() )
         {
-            s = 0;
+            count = 0;
             for( int i = 3 - 1; i >= 0 ; --i )
-                s += ( roundPrice( bars.get( index - i ).getClose() ) < roundPrice( bars.get( index - 1 - i ).getClose() ) )? 1: 0;
+                count += ( roundPrice( bars.get( index - i ).getClose() ) < roundPrice( bars.get( index - 1 - i ).getClose() ) )? 1: 0;
 
-            volume = s;
-            if( volume < 3 )
+            closeCount = count;
+            if( closeCount < 3 )
                 return false;
         }
         else
-            volume = 1;
+            closeCount = 1;
 
-        boolean b = ( closingPrice >= 3 ) && ( openingVolume >= 3 ) && ( range >= 3 ) && ( volume > 0 );
-        if( ! b )
+        boolean matched = ( bodyCount >= 3 ) && ( highCount >= 3 ) && ( lowCount >= 3 ) && ( closeCount > 0 );
+        if( ! matched )
             return false;
 
         return true;
@@ -1508,24 +1507,24 @@ public class EquationScreener {
             return false;
 
         float ratio = (Quadetec.isUsMarket() || Quadetec.isChinaMarket())? .03f : 0.02f;
-        float globalVolume = roundPrice( bars.get( index ).getClose() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float latestClosing = roundPrice( bars.get( index - 1 ).getOpen() );
-        float globalOpening = roundPrice( bars.get( index - 2 ).getClose() );
-        float globalClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float globalVolume2 = roundPrice( bars.get( index - 3 ).getClose() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float closeThreeBack = roundPrice( bars.get( index - 3 ).getClose() );
 
         // Mirror of isDoubleBarBreak: a falling bar, a rising bar inside its body, then a falling
         // bar covering that body.
-        boolean b = (globalClosing - globalVolume) > latestVolume * ratio &&
-                    latestVolume > latestClosing &&
-                    ( globalClosing2 - globalOpening ) > globalVolume2 * ratio &&
-                    globalClosing > latestVolume &&
-                    globalVolume < latestClosing &&
-                    latestVolume < globalClosing2 &&
-                    latestClosing > globalOpening;
-        if( ! b )
+        boolean matched = (open - close) > closeOneBack * ratio &&
+                    closeOneBack > openOneBack &&
+                    ( openTwoBack - closeTwoBack ) > closeThreeBack * ratio &&
+                    open > closeOneBack &&
+                    close < openOneBack &&
+                    closeOneBack < openTwoBack &&
+                    openOneBack > closeTwoBack;
+        if( ! matched )
             return false;
 
         return true;
@@ -1566,11 +1565,11 @@ public class EquationScreener {
 
         // Today must fall and cover every close and open of the three rising-or-flat bars before
         // it.
-        boolean b = shadowCheck >= 3 &&
+        boolean matched = shadowCheck >= 3 &&
             ( roundPrice( bars.get( index ).getOpen() ) > roundPrice( bars.get( index ).getClose() ) ) &&
             ( roundPrice( bars.get( index ).getOpen() ) >= max ) &&
             ( roundPrice( bars.get( index ).getClose() ) <= min );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1585,9 +1584,9 @@ public class EquationScreener {
             return false;
 
         // Bar index - 1 must stand more than 2% above the highs of both neighbours.
-        boolean b = ( roundPrice( bars.get( index - 1 ).getLow() ) > roundPrice( bars.get( index ).getHigh() ) * 1.02f ) &&
+        boolean matched = ( roundPrice( bars.get( index - 1 ).getLow() ) > roundPrice( bars.get( index ).getHigh() ) * 1.02f ) &&
             ( roundPrice( bars.get( index - 1 ).getLow() ) > roundPrice( bars.get( index - 2 ).getHigh() ) * 1.02f );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1626,10 +1625,10 @@ public class EquationScreener {
                 min = val;
         }
 
-        boolean b = ( max / min < ratio ) &&
+        boolean matched = ( max / min < ratio ) &&
             fallingLows &&
             ( roundPrice( bars.get( index ).getOpen() ) - roundPrice( bars.get( index ).getClose() ) > roundPrice( bars.get( index - 1 ).getClose() ) * ratio2 );
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
@@ -1644,15 +1643,15 @@ public class EquationScreener {
             return false;
 
         float ratio = (Quadetec.isUsMarket() || Quadetec.isChinaMarket())? .05f: 0.02f;
-        float globalOpening = roundPrice( bars.get( index ).getClose() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float globalRange = roundPrice( bars.get( index ).getHigh() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float high = roundPrice( bars.get( index ).getHigh() );
         // This is today's upper shadow, above the higher of open and close.
-        float globalDelta = ( globalOpening >= globalClosing )? ( globalRange - globalOpening ): ( globalRange - globalClosing );
+        float upperShadow = ( close >= open )? ( high - close ): ( high - open );
 
-        boolean b = ( globalDelta > latestVolume * ratio );
-        if( ! b )
+        boolean matched = ( upperShadow > closeOneBack * ratio );
+        if( ! matched )
             return false;
 
         return true;
@@ -1666,38 +1665,38 @@ public class EquationScreener {
         float ratio = (Quadetec.isUsMarket() || Quadetec.isChinaMarket())? .03f: 0.02f;
 
         // Over bars index to index - 2 this finds the lowest low and the highest high.
-        float globalVolume = roundPrice( bars.get( index ).getLow() );
+        float lowestLow = roundPrice( bars.get( index ).getLow() );
         for( int i = 1; i < 3; ++i )
         {
             float val = roundPrice( bars.get( index - i ).getLow() );
 
-            if( globalVolume > val )
-                globalVolume = val;
+            if( lowestLow > val )
+                lowestLow = val;
         }
 
-        float globalClosing = roundPrice( bars.get( index ).getHigh() );
+        float highestHigh = roundPrice( bars.get( index ).getHigh() );
         for( int i = 1; i < 3; ++i )
         {
             float val = roundPrice( bars.get( index - i ).getHigh() );
 
-            if( globalClosing < val )
-                globalClosing = val;
+            if( highestHigh < val )
+                highestHigh = val;
         }
 
         boolean bCond1 = false, bCond2 = false, bCond3 = false;
-        float globalDelta = 0f;
-        float globalOpening = roundPrice( bars.get( index - 3 ).getClose() );
-        float globalClosing2 = roundPrice( bars.get( index - 3 ).getOpen() );
-        float globalVolume2 = roundPrice( bars.get( index - 4 ).getClose() );
-        float globalVolume3 = roundPrice( bars.get( index - 3 ).getLow() );
+        float bodyDrop = 0f;
+        float closeThreeBack = roundPrice( bars.get( index - 3 ).getClose() );
+        float openThreeBack = roundPrice( bars.get( index - 3 ).getOpen() );
+        float closeFourBack = roundPrice( bars.get( index - 4 ).getClose() );
+        float lowThreeBack = roundPrice( bars.get( index - 3 ).getLow() );
 
-        globalDelta = globalClosing2 - globalOpening;
+        bodyDrop = openThreeBack - closeThreeBack;
 
-        bCond1 = ( globalDelta > globalVolume2 * ratio );
-        bCond2 = ( globalVolume >= globalVolume3 );
+        bCond1 = ( bodyDrop > closeFourBack * ratio );
+        bCond2 = ( lowestLow >= lowThreeBack );
         // The highest high must stay at or below the middle of the falling body of bar index - 3,
         // while the lowest low stays at or above its low.
-        bCond3 = ( globalClosing <= ( globalClosing2 + globalOpening ) / 2 );
+        bCond3 = ( highestHigh <= ( openThreeBack + closeThreeBack ) / 2 );
 
         return bCond1 && bCond2 && bCond3;
     }
@@ -1710,19 +1709,19 @@ public class EquationScreener {
         if( ! isFallingLows( 0, 20, index ) )
             return false;
 
-        float globalOpening = roundPrice( bars.get( index ).getClose() );
-        float globalClosing = roundPrice( bars.get( index ).getOpen() );
-        float globalRange = roundPrice( bars.get( index ).getHigh() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float latestClosing = roundPrice( bars.get( index - 1 ).getOpen() );
-        float globalRange2 = roundPrice( bars.get( index - 1 ).getLow() );
-        float globalClosing2 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float globalOpening2 = roundPrice( bars.get( index - 2 ).getClose() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
+        float high = roundPrice( bars.get( index ).getHigh() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float lowOneBack = roundPrice( bars.get( index - 1 ).getLow() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
 
         // Today must rise with its high at or below the previous low, and its body must be smaller
         // than the falling bodies of the two bars before it.
-        boolean b = ( ( globalOpening > globalClosing ) && ( globalRange <= globalRange2 ) && ( globalOpening - globalClosing < latestClosing - latestVolume ) && ( globalOpening - globalClosing < globalClosing2 - globalOpening2 ) );
-        if( ! b )
+        boolean matched = ( ( close > open ) && ( high <= lowOneBack ) && ( close - open < openOneBack - closeOneBack ) && ( close - open < openTwoBack - closeTwoBack ) );
+        if( ! matched )
             return false;
 
         return true;
@@ -1737,30 +1736,30 @@ public class EquationScreener {
             return false;
 
         float ratio = (Quadetec.isUsMarket() || Quadetec.isChinaMarket())? 0.03f: 0.02f;
-        float previousClosing1 = roundPrice( bars.get( index - 2 ).getOpen() );
-        float previousVolume1 = roundPrice( bars.get( index - 2 ).getClose() );
-        float previousRange = roundPrice( bars.get( index - 1 ).getHigh() );
-        float previousRange2 = roundPrice( bars.get( index - 2 ).getHigh() );
-        float previousDelta1 = roundPrice( bars.get( index - 1 ).getLow() );
-        float previousDelta2 = roundPrice( bars.get( index - 2 ).getLow() );
-        float latestVolume = roundPrice( bars.get( index - 1 ).getClose() );
-        float latestClosing = roundPrice( bars.get( index - 1 ).getOpen() );
-        float latestDelta1 = roundPrice( bars.get( index ).getClose() );
-        float latestDelta2 = roundPrice( bars.get( index ).getOpen() );
+        float openTwoBack = roundPrice( bars.get( index - 2 ).getOpen() );
+        float closeTwoBack = roundPrice( bars.get( index - 2 ).getClose() );
+        float highOneBack = roundPrice( bars.get( index - 1 ).getHigh() );
+        float highTwoBack = roundPrice( bars.get( index - 2 ).getHigh() );
+        float lowOneBack = roundPrice( bars.get( index - 1 ).getLow() );
+        float lowTwoBack = roundPrice( bars.get( index - 2 ).getLow() );
+        float closeOneBack = roundPrice( bars.get( index - 1 ).getClose() );
+        float openOneBack = roundPrice( bars.get( index - 1 ).getOpen() );
+        float close = roundPrice( bars.get( index ).getClose() );
+        float open = roundPrice( bars.get( index ).getOpen() );
 
         // Bar index - 2 rises and bar index - 1 sits inside its range and falls. Today falls by
         // more than `ratio` of the previous close and closes at or below the low of index - 2.
-        boolean b =
+        boolean matched =
             (
-                ( previousVolume1 > previousClosing1 ) &&
-                ( previousRange <= previousRange2 ) &&
-                ( previousDelta1 >= previousDelta2 ) &&
-                ( latestClosing > latestVolume ) &&
-                ( ( latestDelta2 - latestDelta1 ) > latestVolume * ratio ) &&
-                ( latestDelta1 <= previousDelta2 )
+                ( closeTwoBack > openTwoBack ) &&
+                ( highOneBack <= highTwoBack ) &&
+                ( lowOneBack >= lowTwoBack ) &&
+                ( openOneBack > closeOneBack ) &&
+                ( ( open - close ) > closeOneBack * ratio ) &&
+                ( close <= lowTwoBack )
             );
 
-        if( ! b )
+        if( ! matched )
             return false;
 
         return true;
