@@ -1718,14 +1718,14 @@ public class RealtimeQuoteCache {
                         break;
                     }
                     case 1: {
-                        int tmp = reader.position;
+                        int resumePosition = reader.position;
 
                         // Bit 1 means the step is not resent. The reader jumps back to the bits of
                         // the last fresh bid delta, applies them again to the latest bid, then
-                        // returns to tmp so the stream resumes after the flag.
+                        // returns to resumePosition so the stream resumes after the flag.
                         reader.position = bp;
                         bidp = reader.readPriceDelta(bidp);
-                        reader.position = tmp;
+                        reader.position = resumePosition;
                         break;
                     }
                 }
@@ -1740,13 +1740,13 @@ public class RealtimeQuoteCache {
                         break;
                     }
                     case 1: {
-                        int tmp = reader.position;
+                        int resumePosition = reader.position;
 
                         // This is the same back-reference on the ask side using ap. The bid and
                         // ask positions are kept apart, so each side repeats only its own step.
                         reader.position = ap;
                         askp = reader.readPriceDelta(askp);
-                        reader.position = tmp;
+                        reader.position = resumePosition;
                         break;
                     }
                 }
@@ -3185,11 +3185,11 @@ public class RealtimeQuoteCache {
 
             // valid content flags
             if (((loadContent >> 0) & 1) == 1) {
-                int temp = pbr.readBits(8);
+                int statusByte = pbr.readBits(8);
                 // Bits 7, 6 and 5 of the status byte map to auctionStatus, bit3Flag and bit1Flag.
-                up = (((temp >> 7) & 1) == 1) ? true : false;
-                neutral = (((temp >> 6) & 1) == 1) ? true : false;
-                down = (((temp >> 5) & 1) == 1) ? true : false;
+                up = (((statusByte >> 7) & 1) == 1) ? true : false;
+                neutral = (((statusByte >> 6) & 1) == 1) ? true : false;
+                down = (((statusByte >> 5) & 1) == 1) ? true : false;
 
             }
 
@@ -3303,25 +3303,25 @@ public class RealtimeQuoteCache {
 
             // valid content flags
             if (((loadContent >> 0) & 1) == 1) {
-                int temp = pbr.readBits(8);
+                int statusByte = pbr.readBits(8);
 
-                // Bit 7 wins over bit 6. For example, temp 0xA8 (1010 1000) gives tradeStatus 1,
+                // Bit 7 wins over bit 6. For example, statusByte 0xA8 (1010 1000) gives tradeStatus 1,
                 // isNewHigh 1, bit4Flag 0, bit0Flag 1 and bit3Flag 0.
-                if (((temp >> 7) & 1) == 1) {
+                if (((statusByte >> 7) & 1) == 1) {
                     qr.tradeStatus = 1;
-                } else if (((temp >> 6) & 1) == 1) {
+                } else if (((statusByte >> 6) & 1) == 1) {
                     qr.tradeStatus = 2;
                 } else {
                     qr.tradeStatus = 0;
                 }
 
-                if (((temp >> 5) & 1) == 1) {
+                if (((statusByte >> 5) & 1) == 1) {
                     qr.isNewHigh = 1;
                 } else {
                     qr.isNewHigh = 0;
                 }
 
-                if (((temp >> 4) & 1) == 1) {
+                if (((statusByte >> 4) & 1) == 1) {
                     qr.bit4Flag = 1;
                 } else {
                     qr.bit4Flag = 0;
@@ -3329,13 +3329,13 @@ public class RealtimeQuoteCache {
 
                 // The flag names do not follow the bit positions: bit 3 sets bit0Flag and bit 2
                 // sets bit3Flag.
-                if (((temp >> 3) & 1) == 1) {
+                if (((statusByte >> 3) & 1) == 1) {
                     qr.bit0Flag = 1;
                 } else {
                     qr.bit0Flag = 0;
                 }
 
-                if (((temp >> 2) & 1) == 1) {
+                if (((statusByte >> 2) & 1) == 1) {
                     qr.bit3Flag = 1;
                 } else {
                     qr.bit3Flag = 0;
@@ -3378,8 +3378,8 @@ public class RealtimeQuoteCache {
             // The byte cast sign-extends, so codes of 128 and up are stored as negative ints. The
             // masks below still read the low bits correctly. For example, 0x9B becomes -101, and
             // all four flags come out as 1.
-            byte f = (byte) pbr.readBits(8);
-            rfq.dailyStatusCode = f;
+            byte statusByte = (byte) pbr.readBits(8);
+            rfq.dailyStatusCode = statusByte;
 
             // Only bits 4, 3, 1 and 0 are mapped. Bit 2 and the high bits stay only in
             // dailyStatusCode.
@@ -4972,55 +4972,55 @@ public class RealtimeQuoteCache {
      * cache key is "symbol:exchange".
      */
     public static CommodityRepository readSecurity(BitReader bitReader) {
-        String string = bitReader.readUtf8Fixed(2);
-        String string2 = bitReader.readUtf8String();
-        int n = bitReader.readBits(8);
+        String exchangeCode = bitReader.readUtf8Fixed(2);
+        String symbol = bitReader.readUtf8String();
+        int typeOrdinal = bitReader.readBits(8);
         SecurityType[] securityTypeArray = SecurityType.values();
         // A type ordinal past the enum's range maps to SecurityType.Null instead of throwing.
-        SecurityType securityType = n < securityTypeArray.length ? securityTypeArray[n] : SecurityType.Null;
-        String string3 = bitReader.readUtf8String();
-        String string4 = string2 + ":" + string;
-        if (CommodityRepository.cache.hasCommodity(string4)) {
-            CommodityRepository commodityRepository = CommodityRepository.cache.getCommodity(string4);
+        SecurityType securityType = typeOrdinal < securityTypeArray.length ? securityTypeArray[typeOrdinal] : SecurityType.Null;
+        String securityName = bitReader.readUtf8String();
+        String commodityId = symbol + ":" + exchangeCode;
+        if (CommodityRepository.cache.hasCommodity(commodityId)) {
+            CommodityRepository commodityRepository = CommodityRepository.cache.getCommodity(commodityId);
             // An unchanged cached entry is returned with no writes. A changed one is updated in
             // memory first, then persisted to its market's table.
-            if (securityType == commodityRepository.getMarket() && string3.equals(commodityRepository.getName())) {
+            if (securityType == commodityRepository.getMarket() && securityName.equals(commodityRepository.getName())) {
                 return commodityRepository;
             }
             commodityRepository.setMarket(securityType);
-            commodityRepository.setName(string3);
+            commodityRepository.setName(securityName);
             ContentValues contentValues = new ContentValues();
-            if (SystemUtils.isChinaMarket(string)) {
+            if (SystemUtils.isChinaMarket(exchangeCode)) {
                 contentValues.put("type", securityType.ordinal());
-                contentValues.put("name", string3);
-                CommodityRepository.updateCnCommodities(contentValues, string4);
-            } else if (SystemUtils.isUsMarket(string)) {
+                contentValues.put("name", securityName);
+                CommodityRepository.updateCnCommodities(contentValues, commodityId);
+            } else if (SystemUtils.isUsMarket(exchangeCode)) {
                 contentValues.put("type", securityType.ordinal());
-                contentValues.put("name", string3);
-                CommodityRepository.updateUsCommodities(contentValues, string4);
-            } else if (SystemUtils.isHongKongMarket(string)) {
+                contentValues.put("name", securityName);
+                CommodityRepository.updateUsCommodities(contentValues, commodityId);
+            } else if (SystemUtils.isHongKongMarket(exchangeCode)) {
                 contentValues.put("type", securityType.ordinal());
-                contentValues.put("name", string3);
-                CommodityRepository.updateHkCommodities(contentValues, string4);
+                contentValues.put("name", securityName);
+                CommodityRepository.updateHkCommodities(contentValues, commodityId);
             } else {
                 contentValues.put("typeId", securityType.ordinal());
-                contentValues.put("name", string3);
-                CommodityRepository.updateCommodityRows(contentValues, string4);
+                contentValues.put("name", securityName);
+                CommodityRepository.updateCommodityRows(contentValues, commodityId);
             }
             return commodityRepository;
         }
         // New entries for the CN, US and HK markets are inserted inside that market's begin/end
         // batch. Other markets use a single insert.
-        CommodityRepository commodityRepository = new CommodityRepository(0, string2, securityType, string, string3, Integer.valueOf(0), Integer.valueOf(0));
-        if (SystemUtils.isChinaMarket(string)) {
+        CommodityRepository commodityRepository = new CommodityRepository(0, symbol, securityType, exchangeCode, securityName, Integer.valueOf(0), Integer.valueOf(0));
+        if (SystemUtils.isChinaMarket(exchangeCode)) {
             CommodityRepository.beginCnBatch();
             CommodityRepository.insertCnCommodity(commodityRepository);
             CommodityRepository.endCnBatch();
-        } else if (SystemUtils.isUsMarket(string)) {
+        } else if (SystemUtils.isUsMarket(exchangeCode)) {
             CommodityRepository.beginUsBatch();
             CommodityRepository.insertUsCommodity(commodityRepository);
             CommodityRepository.endUsBatch();
-        } else if (SystemUtils.isHongKongMarket(string)) {
+        } else if (SystemUtils.isHongKongMarket(exchangeCode)) {
             CommodityRepository.beginHkBatch();
             CommodityRepository.insertHkCommodity(commodityRepository);
             CommodityRepository.endHkBatch();
@@ -6299,13 +6299,13 @@ public class RealtimeQuoteCache {
                 if (rawItem.getAskSize() != 1) {
                     rawItem.getAskSize();
                 }
-                double p;
+                double targetPrice;
                 // downOrUp 1 moves the target down by priceRange per step, and anything else moves
                 // it up. For example, price 100, range 0.5 and offset 2 give 99 down or 101 up.
                 if (rawItem.getBidSize() == 1) { // downOrUp
-                    p = rawItem.getBid() - rawItem.getAsk() * offset; // targetPrice
+                    targetPrice = rawItem.getBid() - rawItem.getAsk() * offset; // targetPrice
                 } else {
-                    p = rawItem.getBid() + rawItem.getAsk() * offset; // targetPrice
+                    targetPrice = rawItem.getBid() + rawItem.getAsk() * offset; // targetPrice
                 }
 
                 // gainOrStop 1 updates the gain value and 2 updates the stop value; other codes
@@ -6313,30 +6313,30 @@ public class RealtimeQuoteCache {
                 if (rawItem.getAskSize() == 1) { // gainOrStop
                     if (Quadetec.isTrendProduct()) {
                         item.setTrendGainValue(PriceFormatter.format(
-                                p, false));
+                                targetPrice, false));
                     } else {
                         item.setGainValue(PriceFormatter.format(
-                                p, false));
+                                targetPrice, false));
                     }
 
                 } else if (rawItem.getAskSize() == 2) { // gainOrStop
                     if (Quadetec.isTrendProduct()) {
                         item.setTrendStopValue(PriceFormatter.format(
-                                p, false));
+                                targetPrice, false));
                     } else {
                         item.setStopValue(PriceFormatter.format(
-                                p, false));
+                                targetPrice, false));
                     }
                 }
 
-                Log.e("wiselyDebug", "price" + p);
+                Log.e("wiselyDebug", "price" + targetPrice);
 
                 if (rawItem != null) {
                     ContentValues values = new ContentValues();
                     if (rawItem.getSymbol() != null) {
                         values.put("_commodityID", rawItem.getSymbol());
                     }
-                    values.put("_price", p); // targetPrice
+                    values.put("_price", targetPrice); // targetPrice
                     values.put("_oneOfPriceRange", rawItem.getAsk()); // priceRange
                     values.put("_downOrUp", rawItem.getBidSize()); // downOrUp
                     values.put("_gainOrStop", rawItem.getAskSize()); // gainOrStop
