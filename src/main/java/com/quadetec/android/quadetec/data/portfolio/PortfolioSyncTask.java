@@ -63,23 +63,23 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 	private static List<Transaction> mTransactions_l = null;
 	private static List<Transaction> mTransactions_s = null;
 	public class ConditionEntry {
-		public float a = 0;
-		public float b = 0;
-		public String c = "";
-		public int d = 0;
-		public int e = 0;
-		public float f = 0;
-		public float g = 0;
-		public float h = 0;
-		public float i = 0;
-		public int j = 0;
-		public float k = 0;
-		public String l = "0";
-		public String m = "0";
-		public String n = "0";
-		public String o = "0";
-		public String p = "0";
-		public String q = "0";
+		public float stopValue = 0;
+		public float gainValue = 0;
+		public String commodityId = "";
+		public int strategyIn = 0;
+		public int strategyOut = 0;
+		public float targetIn = 0;
+		public float targetOut = 0;
+		public float atProfit = 0;
+		public float atLoss = 0;
+		public int action = 0;
+		public float manual = 0;
+		public String painGain = "0";
+		public String painStop = "0";
+		public String painYesterdayGain = "0";
+		public String painYesterdayStop = "0";
+		public String painBullish = "0";
+		public String painBearish = "0";
 	}
 	private  String key;
 
@@ -275,26 +275,26 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					}
 
 			    	ConditionEntry condition = new ConditionEntry();
-			    	condition.a =loss;
-			    	condition.b =profit;
-			    	condition.c =commodityId;
-			    	condition.d =strategyIn;
-			    	condition.e =strategyOut;
-			    	condition.f =targetIn;
-			    	condition.g =targetOut;
-			    	condition.h =atProfit;
-			    	condition.i =atLoss;
-			    	condition.j =actionType;
-			    	condition.k =manual;
+			    	condition.stopValue =loss;
+			    	condition.gainValue =profit;
+			    	condition.commodityId =commodityId;
+			    	condition.strategyIn =strategyIn;
+			    	condition.strategyOut =strategyOut;
+			    	condition.targetIn =targetIn;
+			    	condition.targetOut =targetOut;
+			    	condition.atProfit =atProfit;
+			    	condition.atLoss =atLoss;
+			    	condition.action =actionType;
+			    	condition.manual =manual;
 
 			    	//趨勢波CRCP增加的回傳
 			    	if(Quadetec.isTrendProduct()) {
-			    		condition.l =pain_gain;
-			    		condition.m =pain_stop;
-			    		condition.n =pain_yesterday_gain;
-			    		condition.o =pain_yesterday_stop;
-			    		condition.p =pain_bullish;
-			    		condition.q =pain_bearish;
+			    		condition.painGain =pain_gain;
+			    		condition.painStop =pain_stop;
+			    		condition.painYesterdayGain =pain_yesterday_gain;
+			    		condition.painYesterdayStop =pain_yesterday_stop;
+			    		condition.painBullish =pain_bullish;
+			    		condition.painBearish =pain_bearish;
 			    	}
 					mLadder_l.add(condition);
 
@@ -329,25 +329,25 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 					}
 
 			    	ConditionEntry condition = new ConditionEntry();
-			    	condition.a =loss;
-			    	condition.b =profit;
-			    	condition.c =commodityId;
-			    	condition.d =strategyIn;
-			    	condition.e =strategyOut;
-			    	condition.f =targetIn;
-			    	condition.g =targetOut;
-			    	condition.h =atProfit;
-			    	condition.i =atLoss;
-			    	condition.j =actionType;
-			    	condition.k =manual;
+			    	condition.stopValue =loss;
+			    	condition.gainValue =profit;
+			    	condition.commodityId =commodityId;
+			    	condition.strategyIn =strategyIn;
+			    	condition.strategyOut =strategyOut;
+			    	condition.targetIn =targetIn;
+			    	condition.targetOut =targetOut;
+			    	condition.atProfit =atProfit;
+			    	condition.atLoss =atLoss;
+			    	condition.action =actionType;
+			    	condition.manual =manual;
 					//趨勢波CRCP增加的回傳
 					if(Quadetec.isTrendProduct()) {
-						condition.l =pain_gain;
-						condition.m =pain_stop;
-						condition.n =pain_yesterday_gain;
-						condition.o =pain_yesterday_stop;
-						condition.p =pain_bullish;
-						condition.q =pain_bearish;
+						condition.painGain =pain_gain;
+						condition.painStop =pain_stop;
+						condition.painYesterdayGain =pain_yesterday_gain;
+						condition.painYesterdayStop =pain_yesterday_stop;
+						condition.painBullish =pain_bullish;
+						condition.painBearish =pain_bearish;
 					}
 			    	mLadder_s.add(condition);
 
@@ -628,63 +628,62 @@ public class PortfolioSyncTask extends AsyncTask<Object,Object,Object>{
 
 			positionManagerShort.deleteWhere("stockmanageSUM_short", null);
             tradeManagerShort.deleteWhere("stockmanageDetails_short", (String) null);
-			for (PortfolioSyncTask.ConditionEntry l : mLadder_l) {
+			for (PortfolioSyncTask.ConditionEntry entry : mLadder_l) {
 				final ContentValues values = new ContentValues();
-				// a was read from lossKey and b from profitKey, so b fills the gain column and a
-				// fills the stop column.
-				values.put("_gainValue", l.b);
-				values.put("_stopValue", l.a);
-				values.put("_commodityID", l.c);
-				values.put("_strategy_in", l.d);
-				values.put("_strategy_out", l.e);
+				// stopValue was read from lossKey and gainValue from profitKey.
+				values.put("_gainValue", entry.gainValue);
+				values.put("_stopValue", entry.stopValue);
+				values.put("_commodityID", entry.commodityId);
+				values.put("_strategy_in", entry.strategyIn);
+				values.put("_strategy_out", entry.strategyOut);
 				String target = "";
 				// A zero target is stored as an empty string, otherwise as text: 0 gives "" and
 				// 12.5 gives "12.5".
-				if (l.f !=0) {
-					target = String.valueOf(l.f);
+				if (entry.targetIn !=0) {
+					target = String.valueOf(entry.targetIn);
 				}
 				values.put("_target_in", target);
-				values.put("_target_out", l.g);
-				values.put("_at_profit", l.h);
-				values.put("_at_loss", l.i);
-				values.put("_action", l.j);
-				values.put("_manual", l.k);
+				values.put("_target_out", entry.targetOut);
+				values.put("_at_profit", entry.atProfit);
+				values.put("_at_loss", entry.atLoss);
+				values.put("_action", entry.action);
+				values.put("_manual", entry.manual);
 
 				if(Quadetec.isTrendProduct()) {
-					values.put("_pain_gain", l.l);
-					values.put("_pain_stop", l.m);
-					values.put("_pain_yesterday_gain", l.n);
-					values.put("_pain_yesterday_stop", l.o);
-					values.put("_pain_bullish", l.p);
-					values.put("_pain_bearish", l.q);
+					values.put("_pain_gain", entry.painGain);
+					values.put("_pain_stop", entry.painStop);
+					values.put("_pain_yesterday_gain", entry.painYesterdayGain);
+					values.put("_pain_yesterday_stop", entry.painYesterdayStop);
+					values.put("_pain_bullish", entry.painBullish);
+					values.put("_pain_bearish", entry.painBearish);
 				}
 				notifyDb.insertAndClose("WatchListNotifyCondition_long",values);
 			}
 			
-			for (PortfolioSyncTask.ConditionEntry l : mLadder_s) {
+			for (PortfolioSyncTask.ConditionEntry entry : mLadder_s) {
 				final ContentValues values = new ContentValues();
-				values.put("_gainValue", l.b);
-				values.put("_stopValue", l.a);
-				values.put("_commodityID", l.c);
-				values.put("_strategy_in", l.d);
-				values.put("_strategy_out", l.e);
+				values.put("_gainValue", entry.gainValue);
+				values.put("_stopValue", entry.stopValue);
+				values.put("_commodityID", entry.commodityId);
+				values.put("_strategy_in", entry.strategyIn);
+				values.put("_strategy_out", entry.strategyOut);
 				String target = "";
-				if (l.f !=0) {
-					target = String.valueOf(l.f);
+				if (entry.targetIn !=0) {
+					target = String.valueOf(entry.targetIn);
 				}
 				values.put("_target_in", target);
-				values.put("_target_out", l.g);
-				values.put("_at_profit", l.h);
-				values.put("_at_loss", l.i);
-				values.put("_action", l.j);
-				values.put("_manual", l.k);
+				values.put("_target_out", entry.targetOut);
+				values.put("_at_profit", entry.atProfit);
+				values.put("_at_loss", entry.atLoss);
+				values.put("_action", entry.action);
+				values.put("_manual", entry.manual);
 				if(Quadetec.isTrendProduct()) {
-					values.put("_pain_gain", l.l);
-					values.put("_pain_stop", l.m);
-					values.put("_pain_yesterday_gain", l.n);
-					values.put("_pain_yesterday_stop", l.o);
-					values.put("_pain_bullish", l.p);
-					values.put("_pain_bearish", l.q);
+					values.put("_pain_gain", entry.painGain);
+					values.put("_pain_stop", entry.painStop);
+					values.put("_pain_yesterday_gain", entry.painYesterdayGain);
+					values.put("_pain_yesterday_stop", entry.painYesterdayStop);
+					values.put("_pain_bullish", entry.painBullish);
+					values.put("_pain_bearish", entry.painBearish);
 				}
 				notifyDb.insertAndClose("WatchListNotifyCondition_short",values);
 			}
