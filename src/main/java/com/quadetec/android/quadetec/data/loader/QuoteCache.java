@@ -1703,7 +1703,7 @@ public class QuoteCache {
 		private void readFiveMinBars(PriceBitReader reader, int count, HistoryDb database) {
 			FiveMinRecord bar;
 			int n;
-			boolean time;
+			boolean hasDate;
 
 			bar = new FiveMinRecord();
 			synchronized (database) {
@@ -1711,8 +1711,8 @@ public class QuoteCache {
 				for (n = 0; n < count; ++n) {
 					// A set leading bit means a new 16-bit date follows. Otherwise the prior row's
 					// date is reused.
-					time = reader.readBits(1) == 1 ? true : false;
-					if (time) bar.time = (short) reader.readBits(16);
+					hasDate = reader.readBits(1) == 1 ? true : false;
+					if (hasDate) bar.time = (short) reader.readBits(16);
 					bar.slot = (short) reader.readBits(12);
 					bar.open = reader.readPriceDelta(0);
 					bar.high = reader.readPriceDelta(bar.open);
@@ -1729,16 +1729,16 @@ public class QuoteCache {
 		private void readOneMinBars(PriceBitReader reader, int length, HistoryDb db) {
 			int i;
 			OneMinRecord bar;
-			boolean flag;
+			boolean hasDate;
 
 			bar = new OneMinRecord();
 			synchronized (db) {
 				db.beginWrite("one_min");
 				for (i = 0; i < length; ++i) {
-					flag = reader.readBits(1) == 1 ? true : false;
+					hasDate = reader.readBits(1) == 1 ? true : false;
 					// When the flag bit is 0, no date follows and the previous row's date is kept,
 					// because the bar object is reused.
-					if (flag) bar.time = (short) reader.readBits(16);
+					if (hasDate) bar.time = (short) reader.readBits(16);
 					// The slot is 12 bits wide, so values range from 0 to 4095.
 					bar.slot = (short) reader.readBits(12);
 					bar.open = reader.readPriceDelta(0);
@@ -1789,7 +1789,7 @@ public class QuoteCache {
 			PriceBitReader reader;
 			int length;
 			int i;
-			int  h;
+			int  infoCount;
 			List<InfoRecord> infoBars;
 			PortfolioEntry security;
 			QuoteCache dataStore;
@@ -1807,40 +1807,40 @@ public class QuoteCache {
 			reader.readBits(16);
 
 			// Number of info records that come before the bar section of the packet.
-			h = reader.readBits(16);
+			infoCount = reader.readBits(16);
 
-			for(i=0;i<h;i++){
+			for(i=0;i<infoCount;i++){
 				date1=(short) reader.readBits(16);
 
 				reader.skipBits(8);
 
 				// Each element holds the masked bit value (1, 2, 4 … 128), not 0 or 1, so the
 				// tests below use > 0.
-				int veraiesInfoFrequence[] = new int[8];
-				int intNotice=reader.readBits(8);
+				int infoFlags[] = new int[8];
+				int flagBits=reader.readBits(8);
 
-				veraiesInfoFrequence[0] = intNotice & 1;
-				veraiesInfoFrequence[1] = intNotice & 2;
-				veraiesInfoFrequence[2] = intNotice & 4;
-				veraiesInfoFrequence[3] = intNotice & 8;
-				veraiesInfoFrequence[4] = intNotice & 16;
-				veraiesInfoFrequence[5] = intNotice & 32;
-				veraiesInfoFrequence[6] = intNotice & 64;
-				veraiesInfoFrequence[7] = intNotice & 128;
+				infoFlags[0] = flagBits & 1;
+				infoFlags[1] = flagBits & 2;
+				infoFlags[2] = flagBits & 4;
+				infoFlags[3] = flagBits & 8;
+				infoFlags[4] = flagBits & 16;
+				infoFlags[5] = flagBits & 32;
+				infoFlags[6] = flagBits & 64;
+				infoFlags[7] = flagBits & 128;
 
 				// Each set flag bit is followed by one value, lowest bit first
-				float dt = veraiesInfoFrequence[0] > 0 ? reader.readDecimal() : 0f;
+				float dt = infoFlags[0] > 0 ? reader.readDecimal() : 0f;
 
 				// Java evaluates arguments left to right, so the decimals are read in flag-bit
 				// order after dt. Reordering these arguments would shift every value.
 				infoBars.add(new InfoRecord(text,date1, PriceFormatter.formatDate(date1), dt,
-						veraiesInfoFrequence[1] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[2] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[3] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[4] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[5] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[6] > 0 ? reader.readDecimal() : 0f,
-						veraiesInfoFrequence[7] > 0 ? reader.readDecimal() : 0f
+						infoFlags[1] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[2] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[3] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[4] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[5] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[6] > 0 ? reader.readDecimal() : 0f,
+						infoFlags[7] > 0 ? reader.readDecimal() : 0f
 				));
 			}
 			// The symbol string is read again here; the bar section follows the info records.
