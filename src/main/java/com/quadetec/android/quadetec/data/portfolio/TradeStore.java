@@ -204,27 +204,27 @@ public class TradeStore {
                             }
 
                             int wishSize = 0;
-                            int c;
+                            int remaining;
                             // A Sell with no open lot is ignored.
                             if (SELLList.size() > 0 && SELLList.size() > 0) {
                                 td = (TransactionData) SELLList.get(0);
                                 wishSize = td.getVolume();
                                 if (wishSize >= wishCount) {// 與下單的張數作驗證,如果現在的張數大於或是等於下的張數就進入.
-                                    c = wishSize - wishCount;// 剩餘張數
-                                    if (c == 0) { // 全部賣光時移除
+                                    remaining = wishSize - wishCount;// 剩餘張數
+                                    if (remaining == 0) { // 全部賣光時移除
                                         SELLList.remove(0);
                                     } else {
-                                        td.setVolume(c);
+                                        td.setVolume(remaining);
                                         SELLList.remove(0);
                                         SELLList.add(0, td); // 排到第一個位置
                                     }
 
                                 } else {
                                     // 這裡張數小於下的張數的話就進入if
-                                    c = wishCount - wishSize; // 並且把剩下的張數賣出去
-                                    // The first lot is used up, and the remaining c is taken from
+                                    remaining = wishCount - wishSize; // 並且把剩下的張數賣出去
+                                    // The first lot is used up, and the remaining volume is taken from
                                     // the next lots in price order. If all lots together hold less
-                                    // than c, the list ends empty and the excess is dropped, so no
+                                    // than that, the list ends empty and the excess is dropped, so no
                                     // volume goes negative.
                                     SELLList.remove(0);
                                     if (SELLList.size() > 0) {
@@ -234,21 +234,21 @@ public class TradeStore {
 
                                             td = (TransactionData) SELLList.get(0); //提取第一個
                                             // countdata2 is the running total of the lots visited,
-                                            // so the last lot keeps countdata2 - c. Example: c = 5
+                                            // so the last lot keeps countdata2 - remaining. Example: remaining = 5
                                             // with lots of 2 and 4. The 2 is removed (2 < 5), then
                                             // 6 >= 5 leaves the second lot with 1.
                                             countdata2 += td.getVolume();
 
-                                            if (countdata2 >= c) {
+                                            if (countdata2 >= remaining) {
 
-                                                int v = countdata2 - c;
+                                                int leftover = countdata2 - remaining;
 
-                                                if (v == 0) {
+                                                if (leftover == 0) {
                                                     SELLList.remove(0);
                                                     break;
                                                 }
 
-                                                td.setVolume(v);
+                                                td.setVolume(leftover);
                                                 SELLList.remove(0);
                                                 SELLList.add(0, td);
                                                 break;
@@ -308,7 +308,7 @@ public class TradeStore {
                             }
 
                             int wishSize = 0;
-                            int c;
+                            int remaining;
                             // Same consumption rules as the Sell branch: take from the first lot,
                             // then carry any overflow across the following lots.
                             if (SELLList.size() > 0 && SELLList.size() > 0) {
@@ -316,18 +316,18 @@ public class TradeStore {
 
                                 wishSize = td.getVolume();
                                 if (wishSize >= wishCount) {// 與下單的張數作驗證,如果現在的張數大於或是等於下的張數就進入.
-                                    c = wishSize - wishCount;// 剩餘張數
-                                    if (c == 0) { // 全部賣光時移除
+                                    remaining = wishSize - wishCount;// 剩餘張數
+                                    if (remaining == 0) { // 全部賣光時移除
                                         SELLList.remove(0);
                                     } else {
-                                        td.setVolume(c);
+                                        td.setVolume(remaining);
                                         SELLList.remove(0);
                                         SELLList.add(0, td);
                                     }
 
                                 } else {
                                     // 這裡張數小於下的張數的話就進入if
-                                    c = wishCount - wishSize; // 並且把剩下的張數賣出去
+                                    remaining = wishCount - wishSize; // 並且把剩下的張數賣出去
                                     SELLList.remove(0);
                                     if (SELLList.size() > 0) {
 
@@ -337,15 +337,15 @@ public class TradeStore {
                                             td = (TransactionData) SELLList.get(0); //提取第一個
                                             countdata2 += td.getVolume();
 
-                                            if (countdata2 >= c) {
+                                            if (countdata2 >= remaining) {
 
-                                                int v = countdata2 - c;
-                                                if (v == 0) {
+                                                int leftover = countdata2 - remaining;
+                                                if (leftover == 0) {
                                                     SELLList.remove(0);
                                                     break;
                                                 }
 
-                                                td.setVolume(v);
+                                                td.setVolume(leftover);
                                                 SELLList.remove(0);
                                                 SELLList.add(0, td);
                                                 break;
