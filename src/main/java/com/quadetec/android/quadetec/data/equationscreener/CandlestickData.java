@@ -111,18 +111,18 @@ public class CandlestickData {
      * checked. The name is quoted with sqlEscapeString before it goes into the selection.
      */
     public boolean existsByName(String name, boolean original) {
-        String c = "Csn" + ((original) ? " < 100": " >= 100") + " and " +
+        String selection = "Csn" + ((original) ? " < 100": " >= 100") + " and " +
                         "CNAME" + " = " + DatabaseUtils.sqlEscapeString(name);
 
-        Cursor cp =getDatabase().queryTable("Candlestick", c);
+        Cursor cp =getDatabase().queryTable("Candlestick", selection);
         boolean exists = cp.getCount() > 0;
         cp.close();
         return exists;
     }
 
     public String[] getNames(boolean original) {
-        String c = "Csn" + ((original) ? " < 100": " >= 100");
-        Cursor cp =getDatabase().queryTable("Candlestick", c);
+        String selection = "Csn" + ((original) ? " < 100": " >= 100");
+        Cursor cp =getDatabase().queryTable("Candlestick", selection);
         List<String> names = new ArrayList<String>();
         if (cp.getCount() > 0) {
             cp.moveToFirst();
@@ -256,8 +256,8 @@ public class CandlestickData {
      * Returns -1 when no search row exists for this csn, date and type.
      */
     public int getSearchValue(int csn, int date, int type) {
-        String c = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
-        Cursor cp = getDatabase().queryTable("Candlesticksearch", c);
+        String selection = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
+        Cursor cp = getDatabase().queryTable("Candlesticksearch", selection);
         int value = cp.moveToFirst() ? cp.getInt(5) : -1;
         cp.close();
 
@@ -268,8 +268,8 @@ public class CandlestickData {
      * Returns an empty string when no search row exists.
      */
     public String getSearchText(int csn, int date, int type) {
-        String c = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
-        Cursor cp = getDatabase().queryTable("Candlesticksearch", c);
+        String selection = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
+        Cursor cp = getDatabase().queryTable("Candlesticksearch", selection);
         String text = cp.moveToFirst() ? cp.getString(4) : "";
         cp.close();
 
@@ -280,8 +280,8 @@ public class CandlestickData {
      * Returns 0 when no search row exists.
      */
     public int getSearchCount(int csn, int date, int type) {
-        String c = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
-        Cursor cp = getDatabase().queryTable("Candlesticksearch", c);
+        String selection = "Csn =  " + csn + " and search_date = " + date + " and search_sessiontype = " + type;
+        Cursor cp = getDatabase().queryTable("Candlesticksearch", selection);
         int count = cp.moveToFirst() ? cp.getInt(6) : 0;
         cp.close();
 
