@@ -120,8 +120,8 @@ public class PatternScreener
         Calendar c = Calendar.getInstance();
         
         int time = AlertScreener.getMinuteOfDay(c);
-        int h = time / 60;
-        int m = time % 60;
+        int marketHour = time / 60;
+        int marketMinute = time % 60;
         
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -130,18 +130,18 @@ public class PatternScreener
     		// The offset between the device clock and getMinuteOfDay is kept. For example, device
     		// 09:00 with minute-of-day 600 (10:00) gives 9+8 = 17 and 0+30 = 30, so 17:30 on the
     		// device. A lenient Calendar rolls minutes outside 0-59 into the hour.
-    		c.set(Calendar.HOUR_OF_DAY, hour + (18-h) );
-    		c.set(Calendar.MINUTE, minute + (30-m) );
+    		c.set(Calendar.HOUR_OF_DAY, hour + (18-marketHour) );
+    		c.set(Calendar.MINUTE, minute + (30-marketMinute) );
     		c.set(Calendar.SECOND, 0);    		
     	}
     	else if ( Quadetec.isChinaMarket()) {		    		
-    		c.set(Calendar.HOUR_OF_DAY, hour + (16-h) );
-    		c.set(Calendar.MINUTE, minute + (15-m) );
+    		c.set(Calendar.HOUR_OF_DAY, hour + (16-marketHour) );
+    		c.set(Calendar.MINUTE, minute + (15-marketMinute) );
     		c.set(Calendar.SECOND, 0);    		
     	}
     	else if ( Quadetec.isUsMarket()) {		    		
-    		c.set(Calendar.HOUR_OF_DAY, hour + (21-h) );
-    		c.set(Calendar.MINUTE, minute + (15-m) );
+    		c.set(Calendar.HOUR_OF_DAY, hour + (21-marketHour) );
+    		c.set(Calendar.MINUTE, minute + (15-marketMinute) );
     		c.set(Calendar.SECOND, 0);    		
     	}
         
