@@ -715,9 +715,9 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
             
     		for(int i = 0;i < ja.size(); i++)
     		{
-    			JSONArray j = ja.get(i);
-    			String jn1 = jn.get(i);
-    			jsonObj.put(jn1,j);
+    			JSONArray array = ja.get(i);
+    			String name = jn.get(i);
+    			jsonObj.put(name,array);
     			
     		}
     		}
@@ -728,8 +728,7 @@ public class PortfolioSyncTask2 extends AsyncTask<Object, Object, Object> {
     			
     			
     		}
-            String json = jsonObj.toString();
-            return json;
+            return jsonObj.toString();
         }
     	
  
