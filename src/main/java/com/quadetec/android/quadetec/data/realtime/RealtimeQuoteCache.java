@@ -4921,19 +4921,19 @@ public class RealtimeQuoteCache {
      * before the first colon and the exchange is everything after it, so "2330:TW" gives symbol
      * "2330" and exchange "TW".
      */
-    public static PortfolioEntry findBySymbol(String string) {
-        Log.d("NewTick", "portfolio = " + string);
-        if (!string.contains(":")) {
+    public static PortfolioEntry findBySymbol(String symbolKey) {
+        Log.d("NewTick", "portfolio = " + symbolKey);
+        if (!symbolKey.contains(":")) {
             return null;
         }
-        String string2 = string.split(":")[0];
-        String string3 = string.substring(string.indexOf(":") + 1, string.length());
+        String symbol = symbolKey.split(":")[0];
+        String exchange = symbolKey.substring(symbolKey.indexOf(":") + 1, symbolKey.length());
         Map<String, PortfolioEntry> map = allItems();
         synchronized (map) {
             Iterator<PortfolioEntry> iterator = map.values().iterator();
             while (iterator.hasNext()) {
                 PortfolioEntry portfolioEntry = iterator.next();
-                if (!portfolioEntry.getSymbol().equals(string2) || !portfolioEntry.getExchange().equals(string3)) continue;
+                if (!portfolioEntry.getSymbol().equals(symbol) || !portfolioEntry.getExchange().equals(exchange)) continue;
                 return portfolioEntry;
             }
         }
