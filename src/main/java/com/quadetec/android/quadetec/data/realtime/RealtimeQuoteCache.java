@@ -434,8 +434,7 @@ public class RealtimeQuoteCache {
                 }
                 // Rounds the bit position up to whole bytes, for example 45 bits to 6 bytes. If
                 // nothing was written the length is 0.
-                int len = ((bitWriter.position + 7) / 8);
-                return len;
+                return (bitWriter.position + 7) / 8;
             }
             private void writeSnapshotHeader(SystemUtils.BitWriter bitWriter, int primaryItemKey, int startSn, int counter) {
                 // Every request uses the same layout. It notes the start byte, leaves 5 bytes for
@@ -531,8 +530,7 @@ public class RealtimeQuoteCache {
                     }
                 }
 
-                int dataLength = (bitWriter.position + 7) / 8;
-                return dataLength;
+                return (bitWriter.position + 7) / 8;
             }
 
             private void writeDiscreteHeader(SystemUtils.BitWriter bitWriter, int primaryItemKey, int startSn, int endSn, int discreteSlot) {
@@ -610,8 +608,7 @@ public class RealtimeQuoteCache {
                     int attributeNumber1 = (attributeNumber + 7);
                     writeCodeList(bitWriter, attributeNumber1);
                 }
-                int len = (bitWriter.position + 7) / 8;
-                return len;
+                return (bitWriter.position + 7) / 8;
             }
             private void writeCodeList(SystemUtils.BitWriter bitWriter, int attributeNumber) {
                 int headerStart = bitWriter.position / 8;
@@ -834,8 +831,7 @@ public class RealtimeQuoteCache {
                 }
                 BitWriter bitWriter = new BitWriter(data.bytes, 0);
                 writeSymbolList(bitWriter, code, targets);
-                int i2d = (bitWriter.position + 7) / 8;
-                return i2d;
+                return (bitWriter.position + 7) / 8;
             }
             private void writeSymbolList(BitWriter bw, int attr, List<String> scs) {
                 int i2d = bw.position / 8;
