@@ -2966,11 +2966,11 @@ public class InfoMsg extends LinearLayout {
                             int topBuyIndex = 0;
                             int secondBuyIndex = 0;
                             for (int i = 0; i < depth.getBids().size(); i++) {
-                                sumBuy += ((DepthLevel) depth.getBids().get(i)).getVolume();
+                                sumBuy += depth.getBids().get(i).getVolume();
                                 // Ties use <=, so among equal volumes the later level becomes the
                                 // top.
-                                if (buyMax <= ((DepthLevel) depth.getBids().get(i)).getVolume()) {
-                                    buyMax = ((DepthLevel) depth.getBids().get(i)).getVolume();
+                                if (buyMax <= depth.getBids().get(i).getVolume()) {
+                                    buyMax = depth.getBids().get(i).getVolume();
                                     secondBuyIndex = topBuyIndex;
                                     topBuyIndex = i;
                                 }
@@ -2978,11 +2978,11 @@ public class InfoMsg extends LinearLayout {
                             // The top broker is shown only when there is at least one level, the
                             // second only with two or more. Both indexes default to 0.
                             if (depth.getBids().size() > 0) {
-                                viewHolder.cellE.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(topBuyIndex)).getVolume(), decimalPlaces));
-                                viewHolder.cellB.setText(((DepthLevel) depth.getBids().get(topBuyIndex)).getBroker().getName());
+                                viewHolder.cellE.setText(PriceFormatter.formatVolume(depth.getBids().get(topBuyIndex).getVolume(), decimalPlaces));
+                                viewHolder.cellB.setText(depth.getBids().get(topBuyIndex).getBroker().getName());
                                 if (depth.getBids().size() > 1) {
-                                    viewHolder.cellF.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(secondBuyIndex)).getVolume(), decimalPlaces));
-                                    viewHolder.cellC.setText(((DepthLevel) depth.getBids().get(secondBuyIndex)).getBroker().getName());
+                                    viewHolder.cellF.setText(PriceFormatter.formatVolume(depth.getBids().get(secondBuyIndex).getVolume(), decimalPlaces));
+                                    viewHolder.cellC.setText(depth.getBids().get(secondBuyIndex).getBroker().getName());
                                 }
                             }
                             float sumSell = 0.0F;
@@ -2990,19 +2990,19 @@ public class InfoMsg extends LinearLayout {
                             int topSellIndex = 0;
                             int secondSellIndex = 0;
                             for (int i = 0; i < depth.getAsks().size(); i++) {
-                                sumSell += ((DepthLevel) depth.getAsks().get(i)).getVolume();
-                                if (sellMax <= ((DepthLevel) depth.getAsks().get(i)).getVolume()) {
-                                    sellMax = ((DepthLevel) depth.getAsks().get(i)).getVolume();
+                                sumSell += depth.getAsks().get(i).getVolume();
+                                if (sellMax <= depth.getAsks().get(i).getVolume()) {
+                                    sellMax = depth.getAsks().get(i).getVolume();
                                     secondSellIndex = topSellIndex;
                                     topSellIndex = i;
                                 }
                             }
                             if (depth.getAsks().size() > 0) {
-                                viewHolder.cellK.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(topSellIndex)).getVolume(), decimalPlaces));
-                                viewHolder.cellH.setText(((DepthLevel) depth.getAsks().get(topSellIndex)).getBroker().getName());
+                                viewHolder.cellK.setText(PriceFormatter.formatVolume(depth.getAsks().get(topSellIndex).getVolume(), decimalPlaces));
+                                viewHolder.cellH.setText(depth.getAsks().get(topSellIndex).getBroker().getName());
                                 if (depth.getAsks().size() > 1) {
-                                    viewHolder.cellL.setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(secondSellIndex)).getVolume(), decimalPlaces));
-                                    viewHolder.cellI.setText(((DepthLevel) depth.getAsks().get(secondSellIndex)).getBroker().getName());
+                                    viewHolder.cellL.setText(PriceFormatter.formatVolume(depth.getAsks().get(secondSellIndex).getVolume(), decimalPlaces));
+                                    viewHolder.cellI.setText(depth.getAsks().get(secondSellIndex).getBroker().getName());
                                 }
                             }
                             // Totals include every level, not only the two brokers shown.
@@ -3725,9 +3725,9 @@ public class InfoMsg extends LinearLayout {
                                     float sumBuy = 0.0F;
                                     float buyMax = 0.0F;
                                     for (int i = 0; i < depth.getBids().size(); i++) {
-                                        sumBuy += ((DepthLevel) depth.getBids().get(i)).getVolume();
-                                        if (buyMax <= ((DepthLevel) depth.getBids().get(i)).getVolume()) {
-                                            buyMax = ((DepthLevel) depth.getBids().get(i)).getVolume();
+                                        sumBuy += depth.getBids().get(i).getVolume();
+                                        if (buyMax <= depth.getBids().get(i).getVolume()) {
+                                            buyMax = depth.getBids().get(i).getVolume();
                                         }
                                     }
                                     if (enabled) {
@@ -3737,16 +3737,16 @@ public class InfoMsg extends LinearLayout {
                                             // A level without a broker leaves its cells blank. Its
                                             // stockCodes slot keeps whatever an earlier refresh
                                             // stored.
-                                            if (((DepthLevel) depth.getBids().get(i)).getBroker() != null) {
-                                                buyerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getBids().get(i)).getVolume(), decimalPlaces));
-                                                buyerNames[i].setText(((DepthLevel) depth.getBids().get(i)).getBroker().getName());
+                                            if (depth.getBids().get(i).getBroker() != null) {
+                                                buyerVolumes[i].setText(PriceFormatter.formatVolume(depth.getBids().get(i).getVolume(), decimalPlaces));
+                                                buyerNames[i].setText(depth.getBids().get(i).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getBids().get(i)).getEmergingItem() != null) {
-                                                    title = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getName() != null
-                                                            ? ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getName() : "No Information";
-                                                    if (((DepthLevel) depth.getBids().get(i)).getEmergingItem().getLabel() != null) {
-                                                        detail = ((DepthLevel) depth.getBids().get(i)).getEmergingItem().getLabel();
+                                                if (depth.getBids().get(i).getEmergingItem() != null) {
+                                                    title = depth.getBids().get(i).getEmergingItem().getName() != null
+                                                            ? depth.getBids().get(i).getEmergingItem().getName() : "No Information";
+                                                    if (depth.getBids().get(i).getEmergingItem().getLabel() != null) {
+                                                        detail = depth.getBids().get(i).getEmergingItem().getLabel();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3770,23 +3770,23 @@ public class InfoMsg extends LinearLayout {
                                     float sumSell = 0.0F;
                                     float sellMax = 0.0F;
                                     for (int i = 0; i < depth.getAsks().size(); i++) {
-                                        sumSell += ((DepthLevel) depth.getAsks().get(i)).getVolume();
-                                        if (sellMax <= ((DepthLevel) depth.getAsks().get(i)).getVolume()) {
-                                            sellMax = ((DepthLevel) depth.getAsks().get(i)).getVolume();
+                                        sumSell += depth.getAsks().get(i).getVolume();
+                                        if (sellMax <= depth.getAsks().get(i).getVolume()) {
+                                            sellMax = depth.getAsks().get(i).getVolume();
                                         }
                                     }
                                     if (enabled) {
                                         for (int i = 0; i < (depth.getAsks().size() > 4 ? 4 : depth.getAsks().size()); i++) {
-                                            if (((DepthLevel) depth.getAsks().get(i)).getBroker() != null) {
-                                                sellerVolumes[i].setText(PriceFormatter.formatVolume(((DepthLevel) depth.getAsks().get(i)).getVolume(), decimalPlaces));
-                                                sellerNames[i].setText(((DepthLevel) depth.getAsks().get(i)).getBroker().getName());
+                                            if (depth.getAsks().get(i).getBroker() != null) {
+                                                sellerVolumes[i].setText(PriceFormatter.formatVolume(depth.getAsks().get(i).getVolume(), decimalPlaces));
+                                                sellerNames[i].setText(depth.getAsks().get(i).getBroker().getName());
                                                 String detail = " ";
                                                 String title;
-                                                if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem() != null) {
-                                                    title = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getName() != null
-                                                            ? ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getName() : "No Information";
-                                                    if (((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getLabel() != null) {
-                                                        detail = ((DepthLevel) depth.getAsks().get(i)).getEmergingItem().getLabel();
+                                                if (depth.getAsks().get(i).getEmergingItem() != null) {
+                                                    title = depth.getAsks().get(i).getEmergingItem().getName() != null
+                                                            ? depth.getAsks().get(i).getEmergingItem().getName() : "No Information";
+                                                    if (depth.getAsks().get(i).getEmergingItem().getLabel() != null) {
+                                                        detail = depth.getAsks().get(i).getEmergingItem().getLabel();
                                                     }
                                                 } else {
                                                     title = "No Information";
@@ -3926,7 +3926,7 @@ public class InfoMsg extends LinearLayout {
                                 if (this.quote.getOptionChain() != null && this.quote.getOptionChain().getEntries() != null
                                         && this.quote.getOptionChain().getEntries().size() != 0
                                         && this.quote.getOptionChain().getEntries().get(0) != null
-                                        && ((Contract) this.quote.getOptionChain().getEntries().get(0)).getSecurity() != null) {
+                                        && this.quote.getOptionChain().getEntries().get(0).getSecurity() != null) {
                                     viewHolder.cellA.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellB.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellC.setBackgroundColor(ColorPalette.cellBackground);
@@ -3936,7 +3936,7 @@ public class InfoMsg extends LinearLayout {
                                     viewHolder.cellG.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellH.setBackgroundColor(ColorPalette.cellBackground);
                                     viewHolder.cellI.setBackgroundColor(ColorPalette.cellBackground);
-                                    Contract contract = (Contract) this.quote.getOptionChain().getEntries().get(0);
+                                    Contract contract = this.quote.getOptionChain().getEntries().get(0);
                                     // The underlying symbol is registered through
                                     // PortfolioManager.setFourthIndex before its quote is read. It
                                     // must already have an entry in cacheBySymbol, because the
@@ -4110,7 +4110,7 @@ public class InfoMsg extends LinearLayout {
                                 viewHolder.cellD.setText(PriceFormatter.formatAmount(commodity, indexData.getDeclineValue()));
                                 viewHolder.cellE.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getDeclineValue() / indexData.getSellVolume()));
                                 viewHolder.cellF.setText(PriceFormatter.formatVolume((float) indexData.getDownCount(), decimalPlaces));
-                                viewHolder.cellG.setText(PriceFormatter.formatVolume((float) indexData.getUnchangedValue(), decimalPlaces));
+                                viewHolder.cellG.setText(PriceFormatter.formatVolume(indexData.getUnchangedValue(), decimalPlaces));
                                 viewHolder.cellH.setText(PriceFormatter.formatPrice(InfoMsg.stockCode, indexData.getUnchangedValue() / indexData.getUnchangedVolume()));
                                 viewHolder.cellI.setText(PriceFormatter.formatVolume((float) indexData.getFlatCount(), decimalPlaces));
                                 break;
@@ -4631,7 +4631,7 @@ public class InfoMsg extends LinearLayout {
             // Each ask level becomes "broker<TAB>price張", then detail price text, a space and
             // volume text, followed by a blank line.
             for (int j = 0; j < depth.getAsks().size(); ++j) {
-                RealtimeQuoteCache.Depth.DepthLevel level = (RealtimeQuoteCache.Depth.DepthLevel) depth
+                RealtimeQuoteCache.Depth.DepthLevel level = depth
                         .getAsks().get(j);
                 messageAsk += level.getBroker()
                         .getName()
@@ -4651,7 +4651,7 @@ public class InfoMsg extends LinearLayout {
             messageBid = "";
             // Bid levels are formatted the same way as ask levels.
             for (int j = 0; j < depth.getBids().size(); ++j) {
-                RealtimeQuoteCache.Depth.DepthLevel level = (RealtimeQuoteCache.Depth.DepthLevel) depth
+                RealtimeQuoteCache.Depth.DepthLevel level = depth
                         .getBids().get(j);
                 messageBid += level.getBroker().getName()
                         + "\t";
