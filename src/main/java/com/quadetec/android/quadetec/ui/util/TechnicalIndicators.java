@@ -391,8 +391,8 @@ public class TechnicalIndicators {
 						downs -= diff;
 
 					if (i == period) {
-						smaUp = (float) ups / period;
-						smaDown = (float) downs / period;
+						smaUp = ups / period;
+						smaDown = downs / period;
 					}
 				} else {
 					smaUp = (smaUp * (period - 1) + (diff > 0 ? diff : 0))
@@ -478,7 +478,7 @@ public class TechnicalIndicators {
 				float rsv;
 				if (maxHigh > minLow)
 					rsv = (bars.get(i).getClose() - minLow) * 100
-							/ (float) (maxHigh - minLow);
+							/ (maxHigh - minLow);
 				else
 					rsv = 50;
 
@@ -532,7 +532,7 @@ public class TechnicalIndicators {
 				float div = high - low;
 				if (div != 0)
 					line1[i] = 100 - ((high - bars.get(i).getClose()) * 100)
-							/ (float) div;
+							/ div;
 				else
 					line1[i] = 50;
 			}
