@@ -1378,9 +1378,9 @@ public class TabFragment extends Fragment {
                 // ex-dividend, which adds up to 1040. Integer division can leave a few pixels
                 // unused.
                 int all = size.x - 4 * margin;
-                int company = (int) ((all * 10) / 52);
+                int company = (all * 10) / 52;
                 int income = company;
-                int exDividend = (int) ((all * 12) / 52);
+                int exDividend = (all * 12) / 52;
                 int sex = company;
                 int report = company;
                 LinearLayout.LayoutParams companyInfo = (LinearLayout.LayoutParams) companyButton
