@@ -488,8 +488,8 @@ public class TrendEodTargetActivity extends ParentActivity {
 				holder = (ViewHolder) row.getTag();
 			}
 
-			final int id = (Integer) visibleItems.get(position).get("id");
-			final int count = (Integer) visibleItems.get(position).get("tol");
+			final int id = visibleItems.get(position).get("id");
+			final int count = visibleItems.get(position).get("tol");
 
 			titleText = TrendDatabase.getTitleText(context, id % 6, 0);
 			holder.nameText.setText(titleText);

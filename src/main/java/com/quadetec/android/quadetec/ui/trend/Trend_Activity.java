@@ -1190,7 +1190,7 @@ public class Trend_Activity extends ParentActivity
 		// Index 7 is slot 1 of SHORT, and 12-17 select TRADE. From 18 on, Period.values() is
 		// indexed out of range and throws.
 		int queryIndex = index_ % 6;
-		Period period_ = Period.values()[(int)(index_ / 6)];
+		Period period_ = Period.values()[index_ / 6];
 		String value = "";
 		
 		lastQuery = PreferenceStore.getInstance(context).getString(
