@@ -320,7 +320,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 			
 			// Pairs this item with criteria[position] below. That holds only while the list is in
 			// paramId order, as the default build and codes from encodeConditions leave it.
-			final ConditionItem condition = (ConditionItem) conditionItems.get(position);
+			final ConditionItem condition = conditionItems.get(position);
 			// Items that don't belong to the selected page are hidden.
 			if(volumeButton.isSelected() && condition.getCategory() != 1 || basicButton.isSelected() && condition.getCategory() != 0){
 				if (convertView == null) {

@@ -663,7 +663,7 @@ public class CandlestickAllEditerActivty extends ParentActivity {
 		
 	    // Clears background callbacks and removes children, so drawables do not keep the view tree
 	    // reachable.
-	    recycleViews((View) findViewById(R.id.rootView));
+	    recycleViews(findViewById(R.id.rootView));
 	    System.gc();
 		
 	}

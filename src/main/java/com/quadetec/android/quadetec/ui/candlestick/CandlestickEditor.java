@@ -381,7 +381,7 @@ public class CandlestickEditor extends View {
 		candleParams.height = lowY - highY;
 
 		// A candle with high equal to low would have zero height, so it gets 5 px to stay visible.
-		candleParams.height = high == low ? (int) 5f : (int) candleParams.height;
+		candleParams.height = high == low ? (int) 5f : candleParams.height;
 
 		if (editMode) {
 			candleParams.leftMargin = w * 2 / 5;

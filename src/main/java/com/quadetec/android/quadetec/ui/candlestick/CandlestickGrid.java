@@ -331,7 +331,7 @@ public class CandlestickGrid extends View {
 				}
 				holder.image.getLayoutParams().width = (int)iconSize;
 				holder.image.getLayoutParams().height = (int)iconSize;
-				holder.label.setText((String) visibleItems.get(position)
+				holder.label.setText(visibleItems.get(position)
 						.get("name").toString());
 
 			} else
@@ -379,7 +379,7 @@ public class CandlestickGrid extends View {
 						Integer.valueOf(
 								visibleItems.get(position).get("type")
 										.toString()).intValue() == 0);
-				holder.label.setText((String) visibleItems.get(position)
+				holder.label.setText(visibleItems.get(position)
 						.get("name").toString());
 			}
 

@@ -40,9 +40,9 @@ public class CandlestickIconHolder {
 		trendlineImages[0] = (ImageView) rootView.findViewById(R.id.trendline1);
 		trendlineImages[1] = (ImageView) rootView.findViewById(R.id.trendline2);
 		trendlineImages[2] = (ImageView) rootView.findViewById(R.id.trendline3);
-		nextIconView = (View) rootView.findViewById(R.id.nexticon);
+		nextIconView = rootView.findViewById(R.id.nexticon);
 		tableRow = (TableRow) rootView.findViewById(R.id.tableRow1);
-		beforeTrendlineView = (View) rootView.findViewById(R.id.before_trendline);
+		beforeTrendlineView = rootView.findViewById(R.id.before_trendline);
 		frameLayout = (FrameLayout) rootView.findViewById(R.id.FrameLayout1);
 		relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout1);
 		emptyImage = (ImageView) rootView.findViewById(R.id.empty);
@@ -56,9 +56,9 @@ public class CandlestickIconHolder {
 		trendlineImages[0] = (ImageView) rootView.findViewById(R.id.trendline1);
 		trendlineImages[1] = (ImageView) rootView.findViewById(R.id.trendline2);
 		trendlineImages[2] = (ImageView) rootView.findViewById(R.id.trendline3);
-		nextIconView = (View) rootView.findViewById(R.id.nexticon);
+		nextIconView = rootView.findViewById(R.id.nexticon);
 		tableRow = (TableRow) rootView.findViewById(R.id.tableRow1);
-		beforeTrendlineView = (View) rootView.findViewById(R.id.before_trendline);
+		beforeTrendlineView = rootView.findViewById(R.id.before_trendline);
 		frameLayout = (FrameLayout) rootView.findViewById(R.id.FrameLayout1);
 		relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout1);
 		emptyImage = (ImageView) rootView.findViewById(R.id.empty);

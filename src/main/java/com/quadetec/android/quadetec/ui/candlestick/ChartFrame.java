@@ -178,7 +178,7 @@ public class ChartFrame extends View {
 		if(leng<mag){
 			p = (float)(leng/(mag+leng));	
 		}else{
-			p = (float)(0.1f);
+			p = 0.1f;
 		}
 		
 		// These are the two base corners of the head. Each steps back to (1-p) of the way along

@@ -475,7 +475,7 @@ public class EquationCriteriaActivity extends ParentActivity {
                     // Non-rank-mode choices are stored as 100, 300 or 500, so dividing by 100
                     // gives 1, 3 or 5. Any other positive result selects the third button. That
                     // includes 2 from a stored 200, and 21474836 from the open sentinel.
-                    int howMany = (int)((maxValue)/100);
+                    int howMany = (maxValue)/100;
                     if (howMany > 0) {
 
                         max = howMany;
