@@ -406,7 +406,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                     tabFragment.technologyButton.setVisibility(View.GONE);
                     // Weight 0.38 narrows the immediate button while the other four are hidden.
                     // The non-warrant branch puts it back to 1.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1,0.38f);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,0.38f);
                     tabFragment.immediateButton.setLayoutParams(params);
                 }
                 //Q98F FUND ---- End
@@ -523,7 +523,7 @@ public class FragmentTabActivity extends ResumeAwareActivity {
                     tabFragment.basicButton.setVisibility(View.VISIBLE);
                     tabFragment.bargainingChipButton.setVisibility(View.VISIBLE);
                     tabFragment.technologyButton.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1,1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
                     tabFragment.immediateButton.setLayoutParams(params);
                 }
                 //Q98F FUND ---- End

@@ -328,10 +328,10 @@ public class TabFragment extends Fragment {
 
             // 按下或移动时按钮不透明，其余时半透明
             if (Quadetec.isTrendProduct()) {
-                // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Any other action, including
+                // ACTION_DOWN and ACTION_MOVE make the button opaque. Any other action, including
                 // ACTION_UP and ACTION_CANCEL, drops the button back to alpha 150. This only
                 // applies to trend products.
-                if (event.getAction() == 0 || event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (viewId == AppResources.IdRes.trend_ib_reduce) {
                         reduceButton.setAlpha(255);
                     } else if (viewId == AppResources.IdRes.trend_ib_deduse) {
@@ -347,7 +347,7 @@ public class TabFragment extends Fragment {
             }
 
             // 抬起时移除长按回调
-            if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (viewId != AppResources.IdRes.ib_deduse) {
                     if (viewId == AppResources.IdRes.trend_ib_deduse) {
                         handler.removeCallbacks(scrollRightRunnable);
@@ -4798,7 +4798,7 @@ public class TabFragment extends Fragment {
             return;
         }
 
-        SharedPreferences sp = Quadetec.appContext().getSharedPreferences("tachart", 0);
+        SharedPreferences sp = Quadetec.appContext().getSharedPreferences("tachart", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("HAS_SAVE_TRENDLINE" + stockId + period.name(), hasTrendline);
         editor.commit();
@@ -4813,7 +4813,7 @@ public class TabFragment extends Fragment {
             return false;
         }
 
-        SharedPreferences sp = Quadetec.appContext().getSharedPreferences("tachart", 0);
+        SharedPreferences sp = Quadetec.appContext().getSharedPreferences("tachart", Context.MODE_PRIVATE);
         boolean hasTrendline = sp.getBoolean("HAS_SAVE_TRENDLINE" + stockId + period.name(), false);
         return hasTrendline;
     }
@@ -6015,7 +6015,7 @@ public class TabFragment extends Fragment {
 				mzoomFlag = true;
 				// Mode 0 is MODE_PRIVATE. Each commit is a separate synchronous write, one per
 				// flag.
-				prefs = getActivity().getSharedPreferences("tabfragment", 0);
+				prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("cdp_flag", cdpEnabled).commit();
 				prefs.edit().putBoolean("mshow_mcdp_highL_flag", chartSwitchFlag).commit();
 				prefs.edit().putBoolean("mzoom_flag", mzoomFlag).commit();
@@ -6025,7 +6025,7 @@ public class TabFragment extends Fragment {
 				if (!Quadetec.isTabletEdition()) cdpButton.setTextColor(Color.WHITE);
 				chartSwitchFlag = true;
 				mzoomFlag = false;
-				prefs = getActivity().getSharedPreferences("tabfragment", 0);
+				prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("cdp_flag", cdpEnabled).commit();
 				prefs.edit().putBoolean("mshow_mcdp_highL_flag", chartSwitchFlag).commit();
 				prefs.edit().putBoolean("mzoom_flag", mzoomFlag).commit();
@@ -6033,7 +6033,7 @@ public class TabFragment extends Fragment {
 		} else if (tab == 3) {
 			if (chartSwitchFlag) {
 				showHighLow = false;
-				prefs = getActivity().getSharedPreferences("tabfragment", 0);
+				prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("show_high_low_flag", showHighLow).commit();
 				zoomButton.setEnabled(showHighLow);
 				zoomButton.setAlpha(100);
@@ -6045,7 +6045,7 @@ public class TabFragment extends Fragment {
 				// In compare mode the zoom button stays as it was; only the switch flags flip.
 				if (!buttonsHighlighted) {
 					showHighLow = true;
-					prefs = getActivity().getSharedPreferences("tabfragment", 0);
+					prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 					prefs.edit().putBoolean("show_high_low_flag", showHighLow).commit();
 					zoomButton.setEnabled(showHighLow);
 					zoomButton.setImageResource(AppResources.DrawableRes.btn_zoom);
@@ -6117,11 +6117,11 @@ public class TabFragment extends Fragment {
 		if (position == 0 && !buttonsHighlighted) {
 			compareButton.setSelected(true);
 			buttonsHighlighted = true;
-			prefs = getActivity().getSharedPreferences("tabfragment", 0);
+			prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("tred_compard_flag", buttonsHighlighted).commit();
 			zoomButton.setSelected(false);
 			showHighLow = false;
-			prefs = getActivity().getSharedPreferences("tabfragment", 0);
+			prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("show_high_low_flag", showHighLow).commit();
 			zoomButton.setEnabled(showHighLow);
 			zoomButton.setAlpha(100);
@@ -6137,17 +6137,17 @@ public class TabFragment extends Fragment {
 		} else if (position == 0 && buttonsHighlighted) {
 			compareButton.setSelected(false);
 			buttonsHighlighted = false;
-			prefs = getActivity().getSharedPreferences("tabfragment", 0);
+			prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("tred_compard_flag", buttonsHighlighted).commit();
 			showHighLow = true;
-			prefs = getActivity().getSharedPreferences("tabfragment", 0);
+			prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("show_high_low_flag", showHighLow).commit();
 			zoomButton.setEnabled(showHighLow);
 			zoomButton.setImageResource(AppResources.DrawableRes.btn_zoom);
 			zoomButton.setAlpha(255);
 			if (mcdpFlag) {
 				showHighLow = false;
-				prefs = getActivity().getSharedPreferences("tabfragment", 0);
+				prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("show_high_low_flag", showHighLow).commit();
 				zoomButton.setEnabled(showHighLow);
 				zoomButton.setAlpha(100);
@@ -6163,12 +6163,12 @@ public class TabFragment extends Fragment {
 				if (!avlFlag) {
 					avlButton.setSelected(true);
 					avlFlag = true;
-					prefs = getActivity().getSharedPreferences("tabfragment", 0);
+					prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 					prefs.edit().putBoolean("AVL_flag", avlFlag).commit();
 				} else if (avlFlag) {
 					avlButton.setSelected(false);
 					avlFlag = false;
-					prefs = getActivity().getSharedPreferences("tabfragment", 0);
+					prefs = getActivity().getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 					prefs.edit().putBoolean("AVL_flag", avlFlag).commit();
 				}
 			}
@@ -6266,7 +6266,7 @@ public class TabFragment extends Fragment {
      * future. The stop marker is cleared even if the symbol is not cached and no query starts.
      */
     private void startQuery(String symbol) {
-        SharedPreferences infoPref = getActivity().getSharedPreferences("info_item", 0);
+        SharedPreferences infoPref = getActivity().getSharedPreferences("info_item", Context.MODE_PRIVATE);
         int index = infoPref.getInt("item", 0);
         if (index != 3) return;
 
