@@ -985,16 +985,16 @@ public class InfoMsg extends LinearLayout {
 			return true;
 		}
 
-		// Action 2 is ACTION_MOVE and 1 is ACTION_UP. colorMode works as the gesture state: 1
+		// colorMode works as the gesture state: 1
 		// waits for movement, 2 tracks it. The start point comes from the first move event, not
 		// from ACTION_DOWN, so a touch with no move event never reaches the release branch.
-		if ((this.colorMode == 1) && (event.getAction() == 2)) {
+		if ((this.colorMode == 1) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
 			this.colorMode = 2;
 			this.downX = event.getX();
 			this.startY = event.getY();
 		}
 
-		if ((this.colorMode == 2) && (event.getAction() == 1)) {
+		if ((this.colorMode == 2) && (event.getAction() == MotionEvent.ACTION_UP)) {
 			this.colorMode = 1;
 
 			this.downY = event.getX();
@@ -3506,8 +3506,8 @@ public class InfoMsg extends LinearLayout {
                                     for (int i = 0; i < 5; i++) {
                                         bidRows[i].setBackgroundColor(0);
                                         askRows[i].setBackgroundColor(0);
-                                        deadCrossIcons[i].setVisibility(8);
-                                        goldCrossIcons[i].setVisibility(8);
+                                        deadCrossIcons[i].setVisibility(View.GONE);
+                                        goldCrossIcons[i].setVisibility(View.GONE);
                                     }
                                     synchronized (snapshots) {
                                         for (int i = 0; i < snapshots.size(); i++) {
@@ -3607,13 +3607,13 @@ public class InfoMsg extends LinearLayout {
                                                             // bid.
                                                             break;
                                                         }
-                                                        deadCrossIcons[i].setVisibility(0);
+                                                        deadCrossIcons[i].setVisibility(View.VISIBLE);
                                                         if (!hostActivity.isFinishing()) {
                                                             deadCrossIcons[i].setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.q98_deadcross_icon));
                                                         }
                                                         break;
                                                     }
-                                                    deadCrossIcons[i].setVisibility(8);
+                                                    deadCrossIcons[i].setVisibility(View.GONE);
                                                 }
                                             }
                                         }
@@ -3648,14 +3648,14 @@ public class InfoMsg extends LinearLayout {
                                                         // level's bid price.
                                                         break;
                                                     }
-                                                    goldCrossIcons[i].setVisibility(0);
+                                                    goldCrossIcons[i].setVisibility(View.VISIBLE);
                                                     if (!hostActivity.isFinishing()) {
                                                         goldCrossIcons[i].setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.q98_goldcross_icon));
                                                     }
                                                     break;
                                                 }
                                                 if (signal != 1 || snapshots.get(i).getAsk() == 0.0F) {
-                                                    goldCrossIcons[i].setVisibility(8);
+                                                    goldCrossIcons[i].setVisibility(View.GONE);
                                                 }
                                             }
                                         }
