@@ -2458,7 +2458,7 @@ public class Commodityselector_q98 extends ParentActivity {
 	}
 
 	private SharedPreferences getPrefs() {
-		return (getSharedPreferences(PREF_NAME, 0));
+		return (getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
 	}
 
 	private class GroupClickListener implements View.OnClickListener {

@@ -304,8 +304,8 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 					}
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					changeGroupButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							showRenameDialog(getPortfolioIndex());
@@ -1844,8 +1844,8 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 		LinearLayout root = new LinearLayout(activity);
 		LinearLayout.LayoutParams vGroupParams2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);root.setLayoutParams(vGroupParams2);
-		// 1 is vertical and 0 below is horizontal; number and edit box share the row 2:10.
-		root.setOrientation(1);
+		// Number and edit box share the row 2:10.
+		root.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(root);
 		scrollView.setBackgroundColor(Color.WHITE);
 		
@@ -1854,7 +1854,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams( // layout params
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);row.setLayoutParams(lParams);
 			root.addView(row, i);
-			row.setOrientation(0);
+			row.setOrientation(LinearLayout.HORIZONTAL);
 			
 			TextView numberLabel = new TextView(activity);
 			LinearLayout.LayoutParams numParams = new LinearLayout.LayoutParams( 
@@ -2018,7 +2018,7 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 		}else{
 			mainGroupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.q98_dialog_title_text_size));
 		}		
-		customTitleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		customTitleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		customTitle.addView(mainGroupTitle, customTitleParams);
 		return customTitle;
 	}
