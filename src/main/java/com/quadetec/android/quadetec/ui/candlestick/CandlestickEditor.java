@@ -3,6 +3,7 @@ package com.quadetec.android.quadetec.ui.candlestick;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CandlestickEditor extends View {
 		temp.setTextColor(Color.WHITE);
 		temp.setGravity(Gravity.CENTER);
 		temp.setSingleLine(true);
-		temp.setTextSize(0, getResources().getDimension(AppResources.DimenRes.q98_candlestick_editview_textsize));
+		temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.q98_candlestick_editview_textsize));
 		
 		return temp;
 	}

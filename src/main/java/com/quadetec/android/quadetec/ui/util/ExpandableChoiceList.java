@@ -402,7 +402,7 @@ public class ExpandableChoiceList extends ExpandableListView
                     ViewUtils.setBackground(btn, getResources().getDrawable(AppResources.DrawableRes.spinner_blue));
                 }
 
-                btn.setTextSize(0, (int) getResources().getDimension(AppResources.DimenRes.q98_text_size));
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.DimenRes.q98_text_size));
                 final TextView textView = (TextView) v1;
                 textView.setText(childData.get(groupPosition).get(childPosition).get(nameKey));
                 // Taps on the text go to onChildClick with id 0, so they check the row and notify

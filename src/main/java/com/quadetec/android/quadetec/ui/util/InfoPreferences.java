@@ -22,7 +22,7 @@ public class InfoPreferences {
 	 */
 	public static void load(Context context) {		
 		
-		prefs = context.getSharedPreferences("InfoPref", 0);
+		prefs = context.getSharedPreferences("InfoPref", Context.MODE_PRIVATE);
 		
 		commodity = prefs.getString(
 				"InfoPref_ExCurrentCommodity",commodity);
