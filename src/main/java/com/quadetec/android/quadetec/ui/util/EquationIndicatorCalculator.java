@@ -285,10 +285,10 @@ public class EquationIndicatorCalculator {
     public void runCalculation(List<Condition> first, List<Condition> second, List<Condition> third, int bufferSize, int start, int end, int requestId) {
         this.running = true;
         this.cancelled = false;
-        boolean isEmptyExpression = isEmptyExpression(first);
-        boolean isEmptyExpression2 = isEmptyExpression(second);
-        boolean isEmptyExpression3 = isEmptyExpression(third);
-        if (isEmptyExpression && isEmptyExpression2 && isEmptyExpression3) {
+        boolean firstEmpty = isEmptyExpression(first);
+        boolean secondEmpty = isEmptyExpression(second);
+        boolean thirdEmpty = isEmptyExpression(third);
+        if (firstEmpty && secondEmpty && thirdEmpty) {
             this.running = false;
             this.cancelled = false;
             return;
@@ -302,19 +302,19 @@ public class EquationIndicatorCalculator {
         ArrayList<String> thirdKeys = new ArrayList<>();
         // Tokenizing fills the key lists that emitSignals later substitutes. The same suffix is
         // given to buildSeries below so the nested keys match.
-        ExpressionSpec tokenizeExpression = isEmptyExpression ? null : tokenizeExpression(first, firstKeys, "f1");
-        ExpressionSpec tokenizeExpression2 = isEmptyExpression2 ? null : tokenizeExpression(second, secondKeys, "f2");
-        ExpressionSpec tokenizeExpression3 = isEmptyExpression3 ? null : tokenizeExpression(third, thirdKeys, "f3");
-        if (!isEmptyExpression) {
+        ExpressionSpec firstSpec = firstEmpty ? null : tokenizeExpression(first, firstKeys, "f1");
+        ExpressionSpec secondSpec = secondEmpty ? null : tokenizeExpression(second, secondKeys, "f2");
+        ExpressionSpec thirdSpec = thirdEmpty ? null : tokenizeExpression(third, thirdKeys, "f3");
+        if (!firstEmpty) {
             buildSeries(first, bufferSize, start, end, "f1", series);
         }
-        if (!isEmptyExpression2) {
+        if (!secondEmpty) {
             buildSeries(second, bufferSize, start, end, "f2", series);
         }
-        if (!isEmptyExpression3) {
+        if (!thirdEmpty) {
             buildSeries(third, bufferSize, start, end, "f3", series);
         }
-        emitSignals(tokenizeExpression, tokenizeExpression2, tokenizeExpression3, bufferSize, start, end, requestId, series);
+        emitSignals(firstSpec, secondSpec, thirdSpec, bufferSize, start, end, requestId, series);
         series.clear();
     }
 
@@ -2247,80 +2247,80 @@ public class EquationIndicatorCalculator {
      * result, so clearing the result's keys empties the caller's list too.
      */
     private ExpressionSpec tokenizeExpression(List<Condition> expression, List<String> keys, String seriesIndex) {
-        String toString = "";
+        String text = "";
         int i = 0;
         while (i < expression.size()) {
             Condition condition = expression.get(i);
             if (condition.getOpId() == 15) {
-                toString = toString + tokenToString(condition);
+                text = text + tokenToString(condition);
                 i++;
             } else if (condition.getOpId() == 14) {
-                toString = toString + tokenToString(condition);
+                text = text + tokenToString(condition);
                 i++;
             } else if (condition.getOpId() >= 2 && condition.getOpId() <= 12) {
-                toString = toString + tokenToString(condition);
+                text = text + tokenToString(condition);
                 i++;
             } else if (condition.getOpId() == 29 && condition.getParamV() == 1) {
-                toString = toString + "-";
+                text = text + "-";
                 i++;
             } else if (condition.getOpId() == 35) {
                 // An op 35 key carries paramV on top of what tokenToString already appends. With
                 // unit 0, paramN 0, no function and paramV 23 it is "(D0NO#35#23)23". buildSeries
                 // names the op 35 series the same way.
-                String str = tokenToString(condition) + condition.getParamV();
-                toString = toString + str;
-                keys.add(str);
+                String key = tokenToString(condition) + condition.getParamV();
+                text = text + key;
+                keys.add(key);
                 i++;
             } else if (condition.getOpId() == 1) {
-                toString = toString + tokenToString(condition);
+                text = text + tokenToString(condition);
                 i++;
             } else if (condition.getOpId() >= 37 && !ConditionFactory.isSpecialType(condition.getOpId())) {
-                String str = tokenToString(condition);
-                toString = toString + str;
-                keys.add(str);
+                String key = tokenToString(condition);
+                text = text + key;
+                keys.add(key);
                 i++;
             } else if (condition.getOpId() >= 22 && condition.getOpId() <= 31) {
                 if (condition.getOpId() == 29) {
                     // Op 29 with paramV 1 was handled above as "-". Every other op 29 emits this
                     // separate character instead.
-                    toString = toString + "\u2500";
+                    text = text + "\u2500";
                 } else if (condition.getOpId() == 27) {
-                    toString = toString + "=";
+                    text = text + "=";
                 } else {
-                    toString = toString + tokenToString(condition);
+                    text = text + tokenToString(condition);
                 }
                 i++;
             } else if (condition.getOpId() >= 32 && condition.getOpId() <= 34) {
                 if (condition.getOpId() == 32) {
-                    toString = toString + "&";
+                    text = text + "&";
                 } else if (condition.getOpId() == 33) {
-                    toString = toString + "^";
+                    text = text + "^";
                 } else if (condition.getOpId() == 34) {
-                    toString = toString + "~";
+                    text = text + "~";
                 }
                 i++;
             } else if (condition.getOpId() == 36) {
-                toString = toString + condition.getContent();
+                text = text + condition.getContent();
                 i++;
             } else if (ConditionFactory.isSpecialType(condition.getOpId())) {
                 // Special-type tokens are keyed by their position i plus seriesIndex. buildSeries
                 // builds the same key from the same position and suffix, so both must get the same
                 // suffix, or substitution finds no series.
-                String str = tokenToString(condition) + i + seriesIndex;
-                toString = toString + str;
-                keys.add(str);
+                String key = tokenToString(condition) + i + seriesIndex;
+                text = text + key;
+                keys.add(key);
                 // skip the nested tokens up to the closing token (op 1, value 4)
                 while (expression.get(i).getOpId() != 1 || expression.get(i).getParamV() != 4) {
                     i++;
                 }
                 i++;
             } else {
-                toString = toString + tokenToString(condition);
+                text = text + tokenToString(condition);
                 i++;
             }
         }
         ExpressionSpec expressionSpec = new ExpressionSpec();
-        expressionSpec.setExpression(toString);
+        expressionSpec.setExpression(text);
         expressionSpec.setKeys(keys);
         return expressionSpec;
     }
@@ -2334,55 +2334,55 @@ public class EquationIndicatorCalculator {
      * only while both use it.
      */
     private String tokenToString(Condition condition) {
-        String string = "";
+        String text = "";
         if (condition.getOpId() < 37 && condition.getOpId() != 35 && !ConditionFactory.isSpecialType(condition.getOpId())) {
             if (condition.getOpId() == 14) {
-                string = "(";
+                text = "(";
             } else if (condition.getOpId() == 15) {
                 // Op 15 opens two brackets and op 1 with paramV 3 closes two. Ops 15, 1/1, 1/2 and
                 // 1/3 around three parts therefore produce "((a)?(b):(c))".
-                string = "((";
+                text = "((";
             } else if (condition.getOpId() == 1 && condition.getParamV() == 0) {
-                string = ")";
+                text = ")";
             } else if (condition.getOpId() == 1 && condition.getParamV() == 1) {
-                string = ")?(";
+                text = ")?(";
             } else if (condition.getOpId() == 1 && condition.getParamV() == 2) {
-                string = "):(";
+                text = "):(";
             } else if (condition.getOpId() == 1 && condition.getParamV() == 3) {
-                string = "))";
+                text = "))";
             } else if (condition.getOpId() == 0) {
-                string = "";
+                text = "";
             } else if (condition.getOpId() >= 2 && condition.getOpId() <= 11) {
                 // Ops 2 to 11 print the digits 0 to 9, so op 7 prints "5". Op 12 prints the
                 // decimal point.
-                string = String.valueOf(condition.getOpId() - 2);
+                text = String.valueOf(condition.getOpId() - 2);
             } else if (condition.getOpId() <= 12) {
-                string = ".";
+                text = ".";
             } else {
                 switch (condition.getOpId()) {
                     case 22:
-                        string = ">";
+                        text = ">";
                         break;
                     case 23:
-                        string = "<";
+                        text = "<";
                         break;
                     case 24:
-                        string = "\u2267";
+                        text = "\u2267";
                         break;
                     case 25:
-                        string = "\u2266";
+                        text = "\u2266";
                         break;
                     case 26:
-                        string = "\u2260";
+                        text = "\u2260";
                         break;
                     case 28:
-                        string = "\uff0b";
+                        text = "\uff0b";
                         break;
                     case 30:
-                        string = "\u00d7";
+                        text = "\u00d7";
                         break;
                     case 31:
-                        string = "\u00f7";
+                        text = "\u00f7";
                         break;
                     default:
                         break;
@@ -2393,31 +2393,31 @@ public class EquationIndicatorCalculator {
             // The unit indexes periodSuffixes directly, so it must be 0 to 4. Any other unit
             // throws.
             String prefix = this.periodSuffixes[condition.getUnit()] + condition.getParamN() + marker;
-            String string2;
+            String operand;
             if (condition.getParamV() == 0) {
-                string2 = "" + prefix;
+                operand = "" + prefix;
             } else {
-                string2 = prefix + condition.getParamV();
+                operand = prefix + condition.getParamV();
             }
             switch (condition.getFuncId()) {
                 case 1:
-                    string2 = "MIN" + condition.getParamM() + "(" + string2 + ")";
+                    operand = "MIN" + condition.getParamM() + "(" + operand + ")";
                     break;
                 case 2:
-                    string2 = "MAX" + condition.getParamM() + "(" + string2 + ")";
+                    operand = "MAX" + condition.getParamM() + "(" + operand + ")";
                     break;
                 case 3:
-                    string2 = "SUM" + condition.getParamM() + "(" + string2 + ")";
+                    operand = "SUM" + condition.getParamM() + "(" + operand + ")";
                     break;
                 case 4:
-                    string2 = "AVG" + condition.getParamM() + "(" + string2 + ")";
+                    operand = "AVG" + condition.getParamM() + "(" + operand + ")";
                     break;
                 default:
                     break;
             }
-            string = "(" + string2 + ")";
+            text = "(" + operand + ")";
         }
-        return string;
+        return text;
     }
 
     /**
