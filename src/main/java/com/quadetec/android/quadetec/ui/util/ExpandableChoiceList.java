@@ -383,8 +383,8 @@ public class ExpandableChoiceList extends ExpandableListView
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            View v = null;
-            View v1;
+            View row = null;
+            View textCell;
             // This condition must stay the same as the one in initWithView, because only that path
             // chose the child layout with the btn1 button. The default branch leaves the row to
             // the base adapter.
@@ -392,10 +392,10 @@ public class ExpandableChoiceList extends ExpandableListView
 
                 // In this branch the row is the trend layout, which holds both the text and the
                 // btn1 button.
-                v = (convertView == null) ? newChildView(isLastChild, parent) : convertView;
-                v1 = v.findViewById(android.R.id.text1);
+                row = (convertView == null) ? newChildView(isLastChild, parent) : convertView;
+                textCell = row.findViewById(android.R.id.text1);
 
-                MainButton btn = (MainButton) v.findViewById(AppResources.IdRes.btn1);
+                MainButton btn = (MainButton) row.findViewById(AppResources.IdRes.btn1);
                 if (childPosition == 0) {
                     ViewUtils.setBackground(btn, getResources().getDrawable(AppResources.DrawableRes.earlylearner_function_btn_lightblue));
                 } else {
@@ -403,11 +403,11 @@ public class ExpandableChoiceList extends ExpandableListView
                 }
 
                 btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.DimenRes.q98_text_size));
-                final TextView textView = (TextView) v1;
+                final TextView textView = (TextView) textCell;
                 textView.setText(childData.get(groupPosition).get(childPosition).get(nameKey));
                 // Taps on the text go to onChildClick with id 0, so they check the row and notify
                 // the listener like a normal child click.
-                v1.setOnClickListener(new View.OnClickListener() {
+                textCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onChildClick(listView, v, groupPosition, childPosition, 0);
@@ -523,39 +523,39 @@ public class ExpandableChoiceList extends ExpandableListView
                     if (trendMode) {
                         if (TrendLineView.chartStyle == TrendLineView.ChartStyle.CANDLESTICK
                                 && groupPosition == 0 && childPosition == 0) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.chartStyle == TrendLineView.ChartStyle.ReKLine
                                 && groupPosition == 0 && childPosition == 1) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if ((TrendLineView.chartStyle == TrendLineView.ChartStyle.OHLC
                                 && groupPosition == 0 && childPosition == 2)
                                 || (childData.get(groupPosition).size() == 2
                                 && TrendLineView.chartStyle == TrendLineView.ChartStyle.OHLC
                                 && groupPosition == 0 && childPosition == 1)) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.DEFAULT
                                 && groupPosition == 1 && childPosition == 0) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.MOVING_AVERAGE
                                 && groupPosition == 1 && childPosition == 1) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.SAR
                                 && groupPosition == 1 && childPosition == 2) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.BOLLINGER
                                 && groupPosition == 1 && childPosition == 3) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.EMA
                                 && groupPosition == 1 && childPosition == 4) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.EMA_PASS
                                 && groupPosition == 1 && childPosition == 5) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else if (TrendLineView.indicatorType == TrendLineView.IndicatorType.TODAY_INDEX
                                 && groupPosition == 1 && childPosition == 6) {
-                            ((CheckedTextView) v1).setChecked(true);
+                            ((CheckedTextView) textCell).setChecked(true);
                         } else {
-                            ((CheckedTextView) v1).setChecked(false);
+                            ((CheckedTextView) textCell).setChecked(false);
                         }
                     } else {
                         // In sub-chart mode, groups 0 to 2 check the row whose text equals the sub
@@ -563,27 +563,27 @@ public class ExpandableChoiceList extends ExpandableListView
                         // and the other children compare with their button label.
                         if (groupPosition >= 0 && groupPosition <= 2) {
                             String name = subChart.getSubValueView().getNameText();
-                            if (name.equals(((TextView)v1).getText().toString())) {
-                                ((CheckedTextView) v1).setChecked(true);
+                            if (name.equals(((TextView)textCell).getText().toString())) {
+                                ((CheckedTextView) textCell).setChecked(true);
                             } else {
-                                ((CheckedTextView) v1).setChecked(false);
+                                ((CheckedTextView) textCell).setChecked(false);
                             }
                         } else if (groupPosition == 3) {
                             String name = subChart.getSubValueView().getNameText();
                             if (childPosition == 0 && name.equals(getResources().getString
                                     (AppResources.StringRes.branch_para_type3))) {
-                                ((CheckedTextView) v1).setChecked(true);
+                                ((CheckedTextView) textCell).setChecked(true);
                             } else if (childPosition >= 1 && name.equals(btn.getText().toString())) {
-                                ((CheckedTextView) v1).setChecked(true);
+                                ((CheckedTextView) textCell).setChecked(true);
                             } else {
-                                ((CheckedTextView) v1).setChecked(false);
+                                ((CheckedTextView) textCell).setChecked(false);
                             }
                         }
                     }
                 }
-            } else v1 = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+            } else textCell = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 
-            TextView text = (TextView) v1;
+            TextView text = (TextView) textCell;
 
             text.setTextColor(Color.parseColor("#000000"));
             if (!Quadetec.isTrendProduct()) {
@@ -599,9 +599,9 @@ public class ExpandableChoiceList extends ExpandableListView
             // The trend branch returns the whole row. The default branch returns the text view
             // built by the base adapter.
             if (Quadetec.isTrendProduct() && Quadetec.isTaiwanMarket() && customHeader) {
-                return v;
+                return row;
             }
-            return v1;
+            return textCell;
         }
 
         @Override
