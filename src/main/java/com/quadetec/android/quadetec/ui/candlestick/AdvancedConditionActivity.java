@@ -340,7 +340,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 			
 			ViewHolder holder; 
 			
-			final Criterion c0 = this.criteria[position];
+			final Criterion criterion = this.criteria[position];
 			
 			// A placeholder frame from a hidden row has no children and no ViewHolder tag, so it
 			// is not reused as a real row.
@@ -403,7 +403,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 				holder.rank300Button.setText("500");
 			} 
 						
-			holder.nameView.setText(c0.getDisplayName(context));
+			holder.nameView.setText(criterion.getDisplayName(context));
 			holder.nameView.setSelected(true);
 			
 			// Cleared before setChecked so that binding a recycled row does not fire the previous
@@ -477,7 +477,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 			
 			
 			// Rank-button criteria show the three buttons instead of the seek bar.
-			if (!c0.isRankable()) {
+			if (!criterion.isRankable()) {
 				holder.topRow.setVisibility(View.GONE);
 				holder.bottomRow.setVisibility(View.VISIBLE);
 				holder.valueView.setText("");
@@ -726,13 +726,13 @@ public class AdvancedConditionActivity extends ParentActivity {
 			} else {
 				// Bounds are {low, middle, high}. The seek bar spans low to high and the labels
 				// mark all three, e.g. PE {10, 40, 70} shows "↓10", "40" and "70↑".
-				final int[] range = c0.getRangeBounds();
+				final int[] range = criterion.getRangeBounds();
 				holder.bottomRow.setVisibility(View.GONE);
 				holder.topRow.setVisibility(View.VISIBLE);		
 				holder.rangeSeekBar.setValues(range[0], range[1], range[2]);						
-				holder.minView.setText("↓" + formatValue(range[0], c0.getCount2()));
-				holder.maxView.setText(formatValue(range[2], c0.getCount2()) + "↑");
-				holder.midView.setText(formatValue(range[1],c0.getCount2()));
+				holder.minView.setText("↓" + formatValue(range[0], criterion.getCount2()));
+				holder.maxView.setText(formatValue(range[2], criterion.getCount2()) + "↑");
+				holder.midView.setText(formatValue(range[1],criterion.getCount2()));
 				
 				// A min stored as Integer.MAX_VALUE is an open lower bound. Showing it as
 				// Integer.MIN_VALUE puts it below range[0], so formatRange shows the less-than
@@ -745,7 +745,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 				holder.rangeSeekBar.setSelectedMinValue(defaultMin);
 				holder.rangeSeekBar.setSelectedMaxValue(defaultMax);
 				
-				holder.valueView.setText(formatRange(defaultMin, defaultMax, c0));
+				holder.valueView.setText(formatRange(defaultMin, defaultMax, criterion));
 				
 				holder.rangeSeekBar.setTag(position);
 				holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
@@ -858,7 +858,7 @@ public class AdvancedConditionActivity extends ParentActivity {
 				}
 
 				// PayoutRatio shows only when Quadetec.hasChannelPager() is true.
-				if (!Quadetec.hasChannelPager() && c0 == Criterion.PayoutRatio)
+				if (!Quadetec.hasChannelPager() && criterion == Criterion.PayoutRatio)
 				{
 					holder.rootLayout.setVisibility(View.GONE);
 					holder.topRow.setVisibility(View.GONE);
