@@ -305,24 +305,24 @@ public class CandlestickEditorFragment extends Fragment {
 	 */
 	static public String buildPeriodTitle(Context context, int kday) {
 		
-		String[] str = context.getResources().getStringArray(R.array.candlestick_period);
+		String[] periodNames = context.getResources().getStringArray(R.array.candlestick_period);
 
 		Resources res = context.getResources();
     	switch (kday) {
     	case 0:
-		    return res.getString(R.string.Kline_today).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_today).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 1:
-		    return res.getString(R.string.Kline_t1).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t1).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 2:
-		    return res.getString(R.string.Kline_t2).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t2).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 3:
-		    return res.getString(R.string.Kline_t3).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t3).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 4:
-		    return res.getString(R.string.Kline_t4).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t4).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 5:
-		    return res.getString(R.string.Kline_t5).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t5).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	case 6:
-		    return res.getString(R.string.Kline_t6).replace("Period", str[CandlestickAllEditerActivty.periodIndex]);
+		    return res.getString(R.string.Kline_t6).replace("Period", periodNames[CandlestickAllEditerActivty.periodIndex]);
     	default:
     		return "";
     	}
