@@ -265,7 +265,7 @@ public class Trend_Activity extends ParentActivity
 					{
 						if (period.equals(Period.TRADE))
 						{
-							String str = "";
+							String countLabel = "";
 							
 							// Trade counts are matched by the row's "id" against the grid
 							// position. No match leaves the cell blank.
@@ -276,12 +276,12 @@ public class Trend_Activity extends ParentActivity
 								
 								if (key == position && count != null)
 								{	
-									str = String.format("%s", count);
+									countLabel = String.format("%s", count);
 									break;
 								}
 							}
 							
-							holder.countText.setText(str);
+							holder.countText.setText(countLabel);
 						}
 						else 
 						{

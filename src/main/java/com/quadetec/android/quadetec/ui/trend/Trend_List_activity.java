@@ -976,19 +976,19 @@ public class Trend_List_activity extends ParentActivity {
 				// replies to earlier requests are dropped. The id travels in 16 bits and 9999 goes to
 				// the final callback, so the second of the day is taken modulo 9999.
 				clockSeconds = (time.hour * 3600 + time.minute * 60 + time.second) % 9999;
-				String str = eq_paser.getCategoryIds();
+				String categoryText = eq_paser.getCategoryIds();
 				// The category ids come as an "&"-separated list of integers. A part that is not
 				// numeric throws NumberFormatException.
-				String[] arr = str.split("&");
-				Integer[] a = new Integer[arr.length];
-				for (int i = 0; i < arr.length; i++) {
-					a[i] = Integer.valueOf(arr[i]);
+				String[] categoryParts = categoryText.split("&");
+				Integer[] categoryIds = new Integer[categoryParts.length];
+				for (int i = 0; i < categoryParts.length; i++) {
+					categoryIds[i] = Integer.valueOf(categoryParts[i]);
 				}
 
 				// tradeFlag is 0 only for TRADE. diyFlag is 1 only for DIY.
 				int tradeFlag = (trendType == Period.TRADE) ? 0 : 1;
 				int diyFlag = (trendFun == ActivityMode.DIY) ? 1 : 0;
-				eq_paser.requestEquationsDualFlagged(a,
+				eq_paser.requestEquationsDualFlagged(categoryIds,
 						condition, trendId,
 						clockSeconds, diyFlag, tradeFlag, false, reverse);
 				progressDialog.show();
