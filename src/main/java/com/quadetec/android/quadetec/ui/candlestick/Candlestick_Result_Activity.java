@@ -828,7 +828,7 @@ public class Candlestick_Result_Activity extends ParentActivity {
     return -1;
   }
     
-  private void showDuplicateDialog(final String s, final int oldGroupIndex, final int newGroupIndex) {
+  private void showDuplicateDialog(final String symbol, final int oldGroupIndex, final int newGroupIndex) {
     StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(this);
     builder.withMessage(getResources().getString(AppResources.StringRes.portfolio_hasExist).replace("&s",  PortfolioManager.portfolios.get(newGroupIndex).getPortfolioName()));
     builder.withNegativeButton(getResources().getString(AppResources.StringRes.eq_alertcancel),new DialogInterface.OnClickListener() {
@@ -842,13 +842,13 @@ public class Candlestick_Result_Activity extends ParentActivity {
           public void onClick(DialogInterface dialog, int whichButton) {  
             // The symbol is removed from its old group before it is added to the current one, so
             // it ends in exactly one of the two.
-            PortfolioManager.portfolios.get(oldGroupIndex).removeItem(s, false);
-            WiselyNotifySetting.addToActionList(s);
-            PortfolioManager.portfolios.get(groupIndex).addItem(s);  
-            WiselyNotifySetting.getActionType(s); 
+            PortfolioManager.portfolios.get(oldGroupIndex).removeItem(symbol, false);
+            WiselyNotifySetting.addToActionList(symbol);
+            PortfolioManager.portfolios.get(groupIndex).addItem(symbol);  
+            WiselyNotifySetting.getActionType(symbol); 
             PortfolioManager.selectPortfolio(99);
             selectGroup(groupIndex);
-            ToastHelper.showToast(Candlestick_Result_Activity.this, buildMessage(getResources().getString(AppResources.StringRes.track_tip_addportfolio),addToActionList(s)));  
+            ToastHelper.showToast(Candlestick_Result_Activity.this, buildMessage(getResources().getString(AppResources.StringRes.track_tip_addportfolio),addToActionList(symbol)));  
             dialog.cancel();
           }
         });
