@@ -1178,20 +1178,20 @@ public class ManagePortfolio_add_q98k extends ParentActivity {
 					String searchBefore = escapeSqlLiteral(PinyinConverter.getInstance().toSearchKeyword(search));
 					String where = "_id LIKE '" + searchBefore + "%' OR name LIKE '" + searchBefore + "%'";
 					where += " OR name LIKE '" + escapeSqlLiteral(PinyinConverter.getInstance().toNameKeyword(search)) + "%'";
-					Cursor c2 = CommodityRepository.queryCnCommodities(columns, where, " upper (_id )");
+					Cursor c_cn = CommodityRepository.queryCnCommodities(columns, where, " upper (_id )");
 
-					if (c2 == null) break;
-					CommodityCursor c2_cursor = new CommodityCursor(c2);	
-					c2.moveToFirst();
+					if (c_cn == null) break;
+					CommodityCursor c_cn_cursor = new CommodityCursor(c_cn);	
+					c_cn.moveToFirst();
 					
-					while (!c2.isAfterLast()) {
-						String symbol = c2_cursor.getCommodityId();
+					while (!c_cn.isAfterLast()) {
+						String symbol = c_cn_cursor.getCommodityId();
 						if (isCancelled()) break;
 						if (matchesMarket(symbol))
 							symbols.add(symbol);
-						c2.moveToNext();
+						c_cn.moveToNext();
 					}
-					c2.close();		
+					c_cn.close();		
 					
 					// Sort indices before the other symbols.
 					Collections.sort(symbols,new Comparator<String>() {

@@ -512,21 +512,21 @@ public class PortfolioManageView extends View {
                 // Inside one group, sort key minus one is the item's 0-based position in the
                 // combined portfolio. This turns the group positions into combined positions
                 // before the same rewrite is applied to the combined items.
-                int p1 = (PortfolioManager.portfolios.get(currentGroupIndex - 1).items.get(pos1).getSortKey() - 1);
-                int p2 = (PortfolioManager.portfolios.get(currentGroupIndex - 1).items.get(pos2).getSortKey() - 1);
-                if (p1 > p2) {
-                    for (int i = p1; i >= p2; i--) {
-                        if (i == p1) {
-                            pm.items.get(i).setSortKey(p2 + 1);
+                int combinedFrom = (PortfolioManager.portfolios.get(currentGroupIndex - 1).items.get(pos1).getSortKey() - 1);
+                int combinedTo = (PortfolioManager.portfolios.get(currentGroupIndex - 1).items.get(pos2).getSortKey() - 1);
+                if (combinedFrom > combinedTo) {
+                    for (int i = combinedFrom; i >= combinedTo; i--) {
+                        if (i == combinedFrom) {
+                            pm.items.get(i).setSortKey(combinedTo + 1);
                         } else {
                             pm.items.get(i).setSortKey(i + 2);
                         }
                     }
 
                 } else {
-                    for (int i = p1; i <= p2; i++) {
-                        if (i == p1)
-                            pm.items.get(i).setSortKey(p2 + 1);
+                    for (int i = combinedFrom; i <= combinedTo; i++) {
+                        if (i == combinedFrom)
+                            pm.items.get(i).setSortKey(combinedTo + 1);
                         else
                             pm.items.get(i).setSortKey(i);
                     }
