@@ -175,8 +175,8 @@ public class Commodityselector_q98 extends ParentActivity {
 
 		commodityType_bt_reset = (MainButton) findViewById(R.id.bt_setecorchg);
 		portfolioGroupSpinner = (FakeSpinnerButton) findViewById(R.id.sp_Portfoliogroup);
-		tableRow6 = (LinearLayout) findViewById(R.id.linear_search);
-		ll = (LinearLayout) findViewById(R.id.ll1);
+		searchRow = (LinearLayout) findViewById(R.id.linear_search);
+		messageRow = (LinearLayout) findViewById(R.id.ll1);
 		textView6 = (TextView) findViewById(R.id.textView6);
 		textView7 = (TextView) findViewById(R.id.textView7);
 		addPortfolioGroupSpinner = (FakeSpinnerButton) findViewById(R.id.sp_addportfoliogroup);
@@ -300,12 +300,12 @@ public class Commodityselector_q98 extends ParentActivity {
 		{
 			row2.setTag("");
 		}
-		if (tableRow6.getVisibility() == View.VISIBLE) {
-			tableRow6.setTag("search");
+		if (searchRow.getVisibility() == View.VISIBLE) {
+			searchRow.setTag("search");
 		}
 		else
 		{
-			tableRow6.setTag("");
+			searchRow.setTag("");
 		}
 		if (groupScrollView.getVisibility() == View.VISIBLE) {
 			groupScrollView.setTag("grouparea");
@@ -514,7 +514,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			// sectorGroupId, so the first pass after entering this mode still loads the grid.
 			skipReload = true;
 			resultText.setVisibility(View.GONE);
-			tableRow6.setVisibility(View.VISIBLE);
+			searchRow.setVisibility(View.VISIBLE);
 			portfolioGroupSpinner.setVisibility(View.INVISIBLE);
 			countMsgLayout.setVisibility(View.INVISIBLE);
 			groupScrollView.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class Commodityselector_q98 extends ParentActivity {
 		case MODE_SEARCH:
 			if (!Quadetec.isTrendProduct())
 				commodityType_bt_reset.setVisibility(row2.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-			tableRow6.setVisibility(View.VISIBLE);
+			searchRow.setVisibility(View.VISIBLE);
 			portfolioGroupSpinner.setVisibility(View.INVISIBLE);
 			countMsgLayout.setVisibility(View.INVISIBLE);
 			groupScrollView.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class Commodityselector_q98 extends ParentActivity {
 		case MODE_WATCHLIST:
 			resultText.setVisibility(View.GONE);
 			inputMethodManager.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
-			tableRow6.setVisibility(View.INVISIBLE);
+			searchRow.setVisibility(View.INVISIBLE);
 			portfolioGroupSpinner.setVisibility(View.VISIBLE);
 			countMsgLayout.setVisibility(View.INVISIBLE);
 			groupScrollView.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			tabButton4.setSelected(true);
 			editText1.setText("");
 			marketIndex = 3;
-			tableRow6.setVisibility(View.VISIBLE);
+			searchRow.setVisibility(View.VISIBLE);
 			portfolioGroupSpinner.setVisibility(View.INVISIBLE);
 			countMsgLayout.setVisibility(View.INVISIBLE);
 			groupScrollView.setVisibility(View.GONE);
@@ -617,12 +617,12 @@ public class Commodityselector_q98 extends ParentActivity {
 		// The message row is hidden when neither the count nor the reset button is shown. In the
 		// watchlist modes exactly one of the two labels is visible.
 		if (countMsgLayout.getVisibility() == View.INVISIBLE && commodityType_bt_reset.getVisibility() == View.GONE)
-			ll.setVisibility(View.GONE);
+			messageRow.setVisibility(View.GONE);
 		else {
 			if (mode != MODE_WATCHLIST_SEARCH && mode != MODE_WATCHLIST_SEARCH_SEARCH) {
-				ll.setVisibility(View.VISIBLE);
+				messageRow.setVisibility(View.VISIBLE);
 			} else {
-				ll.setVisibility(View.VISIBLE);
+				messageRow.setVisibility(View.VISIBLE);
 				if (commodityType_bt_reset.getVisibility() == View.VISIBLE) {
 					textView6.setVisibility(View.VISIBLE);
 					textView7.setVisibility(View.GONE);
@@ -2584,8 +2584,8 @@ public class Commodityselector_q98 extends ParentActivity {
 	private MainButton tabButton5;
 	private MainButton commodityType_bt_reset;
 	private MainButton tabButton;
-	private LinearLayout tableRow6;
-	private LinearLayout ll;
+	private LinearLayout searchRow;
+	private LinearLayout messageRow;
 	private TextView titleText;
 	private TextView textView6;
 	private TextView textView7;
