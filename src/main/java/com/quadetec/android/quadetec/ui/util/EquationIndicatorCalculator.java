@@ -328,10 +328,10 @@ public class EquationIndicatorCalculator {
         boolean[] flags;
         List<String> keys = new ArrayList<>();
         List<IndicatorSeries> series = new ArrayList<>();
-        ExpressionSpec tokenizeExpression = tokenizeExpression(conditions, keys, "");
-        if (tokenizeExpression != null) {
+        ExpressionSpec spec = tokenizeExpression(conditions, keys, "");
+        if (spec != null) {
             buildSeries(conditions, bufferSize, start, end, "", series);
-            flags = evaluateBoolSeries(tokenizeExpression.getExpression(), tokenizeExpression.getKeys(), bufferSize, start, end, series);
+            flags = evaluateBoolSeries(spec.getExpression(), spec.getKeys(), bufferSize, start, end, series);
             keys.clear();
         } else {
             flags = newBooleanBuffer(new boolean[0], bufferSize);
@@ -349,12 +349,12 @@ public class EquationIndicatorCalculator {
         if (isEmptyExpression(conditions)) {
             return newDoubleBuffer(new double[0], bufferSize);
         }
-        ExpressionSpec tokenizeExpression = tokenizeExpression(conditions, new ArrayList<String>(), suffix);
+        ExpressionSpec spec = tokenizeExpression(conditions, new ArrayList<String>(), suffix);
         List<IndicatorSeries> series = new ArrayList<>();
         buildSeries(conditions, bufferSize, start, end, "", series);
-        double[] evaluateSeries = evaluateSeries(tokenizeExpression.getExpression(), tokenizeExpression.getKeys(), bufferSize, start, end, series);
+        double[] result = evaluateSeries(spec.getExpression(), spec.getKeys(), bufferSize, start, end, series);
         series.clear();
-        return evaluateSeries;
+        return result;
     }
 
     /**
@@ -365,37 +365,37 @@ public class EquationIndicatorCalculator {
      * buffer.
      */
     private double[] evaluateSeries(String expression, List<String> keys, int bufferSize, int start, int end, List<IndicatorSeries> series) {
-        double[] newDoubleBuffer = newDoubleBuffer(new double[0], bufferSize);
+        double[] result = newDoubleBuffer(new double[0], bufferSize);
         if (expression.indexOf("null") != -1) {
             if (keys != null) {
                 keys.clear();
             }
-            return newDoubleBuffer;
+            return result;
         }
         while (start <= end) {
-            String substituteValues = substituteValues(keys, expression, start, series);
-            if (substituteValues != null) {
+            String filled = substituteValues(keys, expression, start, series);
+            if (filled != null) {
                 double value = 0.0d;
                 try {
-                    Object evaluate = this.parser.evaluate(substituteValues);
-                    if (this.parser.checkBooleanLiteral(evaluate).equals("UNBOOLEAN_VALUE")) {
+                    Object evaluated = this.parser.evaluate(filled);
+                    if (this.parser.checkBooleanLiteral(evaluated).equals("UNBOOLEAN_VALUE")) {
                         // The evaluator's result is cast to String here. Any other type throws on
                         // the cast and is caught below.
-                        value = Double.valueOf((String) evaluate).doubleValue();
+                        value = Double.valueOf((String) evaluated).doubleValue();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (!Double.isInfinite(value) && !Double.isNaN(value)) {
-                    if (start >= newDoubleBuffer.length) {
+                    if (start >= result.length) {
                         break;
                     }
-                    newDoubleBuffer[start] = value;
+                    result[start] = value;
                 }
             }
             start++;
         }
-        return newDoubleBuffer;
+        return result;
     }
 
     /**
@@ -403,18 +403,18 @@ public class EquationIndicatorCalculator {
      * cancel() sets the flag. Values are reported only for indexes below bars.size(). Cancelled or
      * not, the loop ends in the same clean-up and onFinished call.
      */
-    private void emitSignals(ExpressionSpec expressionSpec, ExpressionSpec expressionSpec2, ExpressionSpec expressionSpec3, int bufferSize, int start, int end, int requestId, List<IndicatorSeries> series) {
+    private void emitSignals(ExpressionSpec firstSpec, ExpressionSpec secondSpec, ExpressionSpec thirdSpec, int bufferSize, int start, int end, int requestId, List<IndicatorSeries> series) {
         for (int index = end; index >= start && !this.cancelled; index--) {
             double thirdValue = Double.MIN_VALUE;
-            if (expressionSpec != null) {
-                String substituteValues = substituteValues(expressionSpec.getKeys(), expressionSpec.getExpression(), index, series);
-                if (substituteValues != null) {
+            if (firstSpec != null) {
+                String filled = substituteValues(firstSpec.getKeys(), firstSpec.getExpression(), index, series);
+                if (filled != null) {
                     double value;
                     try {
-                        Object evaluate = this.parser.evaluate(substituteValues);
+                        Object evaluated = this.parser.evaluate(filled);
                         // A result that is not a number, or an evaluation that throws, is reported
                         // as Double.MIN_VALUE.
-                        value = this.parser.checkBooleanLiteral(evaluate).equals("UNBOOLEAN_VALUE") ? Double.valueOf((String) evaluate).doubleValue()
+                        value = this.parser.checkBooleanLiteral(evaluated).equals("UNBOOLEAN_VALUE") ? Double.valueOf((String) evaluated).doubleValue()
                                 : Double.MIN_VALUE;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -427,13 +427,13 @@ public class EquationIndicatorCalculator {
                     notifyValueReady(requestId, 1, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
-            if (expressionSpec2 != null) {
-                String substituteValues = substituteValues(expressionSpec2.getKeys(), expressionSpec2.getExpression(), index, series);
-                if (substituteValues != null) {
+            if (secondSpec != null) {
+                String filled = substituteValues(secondSpec.getKeys(), secondSpec.getExpression(), index, series);
+                if (filled != null) {
                     double value;
                     try {
-                        Object evaluate = this.parser.evaluate(substituteValues);
-                        value = this.parser.checkBooleanLiteral(evaluate).equals("UNBOOLEAN_VALUE") ? Double.valueOf((String) evaluate).doubleValue()
+                        Object evaluated = this.parser.evaluate(filled);
+                        value = this.parser.checkBooleanLiteral(evaluated).equals("UNBOOLEAN_VALUE") ? Double.valueOf((String) evaluated).doubleValue()
                                 : Double.MIN_VALUE;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -446,13 +446,13 @@ public class EquationIndicatorCalculator {
                     notifyValueReady(requestId, 2, this.security, this.period, index, this.bars.get(index).getDate(), this.bars.get(index).getSlot(), Double.MIN_VALUE);
                 }
             }
-            if (expressionSpec3 != null) {
-                String substituteValues = substituteValues(expressionSpec3.getKeys(), expressionSpec3.getExpression(), index, series);
-                if (substituteValues != null) {
+            if (thirdSpec != null) {
+                String filled = substituteValues(thirdSpec.getKeys(), thirdSpec.getExpression(), index, series);
+                if (filled != null) {
                     try {
-                        Object evaluate = this.parser.evaluate(substituteValues);
-                        if (this.parser.checkBooleanLiteral(evaluate).equals("UNBOOLEAN_VALUE")) {
-                            thirdValue = Double.valueOf((String) evaluate).doubleValue();
+                        Object evaluated = this.parser.evaluate(filled);
+                        if (this.parser.checkBooleanLiteral(evaluated).equals("UNBOOLEAN_VALUE")) {
+                            thirdValue = Double.valueOf((String) evaluated).doubleValue();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -467,14 +467,14 @@ public class EquationIndicatorCalculator {
         }
         // These key lists are the ones created in runCalculation, because the spec holds the same
         // list objects.
-        if (expressionSpec != null) {
-            expressionSpec.getKeys().clear();
+        if (firstSpec != null) {
+            firstSpec.getKeys().clear();
         }
-        if (expressionSpec2 != null) {
-            expressionSpec2.getKeys().clear();
+        if (secondSpec != null) {
+            secondSpec.getKeys().clear();
         }
-        if (expressionSpec3 != null) {
-            expressionSpec3.getKeys().clear();
+        if (thirdSpec != null) {
+            thirdSpec.getKeys().clear();
         }
         // Both flags are reset before onFinished, so isRunning() already reads false inside the
         // callback.
@@ -489,26 +489,26 @@ public class EquationIndicatorCalculator {
      * caller. start and end must lie inside bufferSize.
      */
     private boolean[] evaluateBoolSeries(String expression, List<String> keys, int bufferSize, int start, int end, List<IndicatorSeries> series) {
-        boolean[] newBooleanBuffer = newBooleanBuffer(new boolean[0], bufferSize);
+        boolean[] flags = newBooleanBuffer(new boolean[0], bufferSize);
         if (expression.indexOf("null") != -1) {
             if (keys != null) {
                 keys.clear();
             }
-            return newBooleanBuffer;
+            return flags;
         }
         while (start <= end) {
-            String substituteValues = substituteValues(keys, expression, start, series);
-            if (substituteValues != null) {
-                Object evaluate = this.parser.evaluate(substituteValues);
-                newBooleanBuffer[start] = this.parser.checkBooleanLiteral(evaluate).equals("BOOLEAN_VALUE")
-                        ? Boolean.valueOf((String) evaluate).booleanValue() : false;
+            String filled = substituteValues(keys, expression, start, series);
+            if (filled != null) {
+                Object evaluated = this.parser.evaluate(filled);
+                flags[start] = this.parser.checkBooleanLiteral(evaluated).equals("BOOLEAN_VALUE")
+                        ? Boolean.valueOf((String) evaluated).booleanValue() : false;
             }
             start++;
         }
         if (keys != null) {
             keys.clear();
         }
-        return newBooleanBuffer;
+        return flags;
     }
 
     /**
