@@ -1875,7 +1875,7 @@ public class Commodityselector_q98 extends ParentActivity {
 			bundle.putString("commodity", commodity.getFullCode());
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
-			setResult(1, intent);
+			setResult(RESULT_COMMODITY_QUERY_OK, intent);
 			finish();
 			break;
 		}
