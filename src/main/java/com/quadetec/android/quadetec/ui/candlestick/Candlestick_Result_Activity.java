@@ -338,32 +338,32 @@ public class Candlestick_Result_Activity extends ParentActivity {
               if (dragSource == 0) {
                 if (dropTarget == 1) {
                   trackedGrid.setBackgroundColor(Color.parseColor("#A1FF9500"));
-                  portfolioGrid.setBackgroundColor(0);
+                  portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
                 } else if (dropTarget == 2) {
-                  trackedGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
                   portfolioGrid.setBackgroundColor(Color.parseColor("#A1FF9500"));
                 } else {
-                  trackedGrid.setBackgroundColor(0);
-                  portfolioGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
+                  portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
                 }
               } else if (dragSource == 1) {
                 if (dropTarget == 3) {
-                  trackedGrid.setBackgroundColor(0);
-                  portfolioGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
+                  portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
                   startTrashAnimation();
                 } else if (dropTarget == 2) {
-                  trackedGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
                   portfolioGrid.setBackgroundColor(Color.parseColor("#A1FF9500"));
                   stopTrashAnimation();
                 } else {
-                  trackedGrid.setBackgroundColor(0);
-                  portfolioGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
+                  portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
                   stopTrashAnimation();
                 }
               } else if (dragSource == 2) {
                 if (dropTarget == 3) {
-                  trackedGrid.setBackgroundColor(0);
-                  portfolioGrid.setBackgroundColor(0);
+                  trackedGrid.setBackgroundColor(Color.TRANSPARENT);
+                  portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
                   startTrashAnimation();
                 } else {
                   stopTrashAnimation();
@@ -420,8 +420,8 @@ public class Candlestick_Result_Activity extends ParentActivity {
               stopTrashAnimation();
               dragController.stopDrag();
               dragController.setTag(null);
-              trackedGrid.setBackgroundColor(0);
-              portfolioGrid.setBackgroundColor(0);
+              trackedGrid.setBackgroundColor(Color.TRANSPARENT);
+              portfolioGrid.setBackgroundColor(Color.TRANSPARENT);
               v.setOnTouchListener(null);
               // Returning false on release leaves the event to the grid as well.
               return false;
