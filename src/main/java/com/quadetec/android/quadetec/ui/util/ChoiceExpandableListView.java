@@ -71,7 +71,7 @@ ExpandableListView.OnGroupExpandListener {
 		setBackgroundColor(Color.WHITE);
 		// A transparent cache hint keeps the white background from being replaced by a different
 		// color while scrolling.
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setOnChildClickListener(this);
 		setOnGroupExpandListener(this);
 		dialogBuilder.withView(this);

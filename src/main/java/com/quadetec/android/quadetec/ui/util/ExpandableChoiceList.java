@@ -172,7 +172,7 @@ public class ExpandableChoiceList extends ExpandableListView
         this.headerView = headerView;
         this.setGroupIndicator(null);
         this.setBackgroundColor(Color.WHITE);
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.setOnChildClickListener(this);
         this.setOnGroupExpandListener(this);
@@ -201,7 +201,7 @@ public class ExpandableChoiceList extends ExpandableListView
         dialog = new StyledAlertDialogBuilder(context).withButton(AppResources.StringRes.cancal_btn, null).build();
         this.setGroupIndicator(null);
         this.setBackgroundColor(Color.WHITE);
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.setOnChildClickListener(this);
         this.setOnGroupExpandListener(this);
@@ -219,7 +219,7 @@ public class ExpandableChoiceList extends ExpandableListView
                 .withButton(AppResources.StringRes.cancal_btn, null).build();
         this.setGroupIndicator(null);
         this.setBackgroundColor(Color.WHITE);
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.setOnChildClickListener(this);
         this.setOnGroupExpandListener(this);
@@ -235,7 +235,7 @@ public class ExpandableChoiceList extends ExpandableListView
         dialog = new StyledAlertDialogBuilder(context).withMessage((CharSequence)title).withButton(AppResources.StringRes.ok_btn, listener).build();
         this.setGroupIndicator(null);
         this.setBackgroundColor(Color.WHITE);
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         // Multiple-choice mode is set here but multiChoice is left unchanged, so a child click
         // still cancels the dialog unless setMultiChoiceModeListener was called.
         this.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

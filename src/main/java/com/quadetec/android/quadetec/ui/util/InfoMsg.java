@@ -3504,8 +3504,8 @@ public class InfoMsg extends LinearLayout {
                                     // linger. 8 is View.GONE, and the 0 used further down is
                                     // View.VISIBLE.
                                     for (int i = 0; i < 5; i++) {
-                                        bidRows[i].setBackgroundColor(0);
-                                        askRows[i].setBackgroundColor(0);
+                                        bidRows[i].setBackgroundColor(Color.TRANSPARENT);
+                                        askRows[i].setBackgroundColor(Color.TRANSPARENT);
                                         deadCrossIcons[i].setVisibility(View.GONE);
                                         goldCrossIcons[i].setVisibility(View.GONE);
                                     }
@@ -3668,8 +3668,8 @@ public class InfoMsg extends LinearLayout {
                                             askPrices[i].setText("----");
                                             applyColorAndBackground(0.0F, askPrices[i]);
                                             askVolumes[i].setText("----");
-                                            bidRows[i].setBackgroundColor(0);
-                                            askRows[i].setBackgroundColor(0);
+                                            bidRows[i].setBackgroundColor(Color.TRANSPARENT);
+                                            askRows[i].setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
                                     break;
@@ -3696,8 +3696,8 @@ public class InfoMsg extends LinearLayout {
                                 viewHolder.cellR.setText("");
                                 viewHolder.cellS.setText("");
                                 viewHolder.cellT.setText("");
-                                viewHolder.sectionRow1.setBackgroundColor(0);
-                                viewHolder.sectionRow2.setBackgroundColor(0);
+                                viewHolder.sectionRow1.setBackgroundColor(Color.TRANSPARENT);
+                                viewHolder.sectionRow2.setBackgroundColor(Color.TRANSPARENT);
                                 // Row i of these arrays is the i-th broker level. The first two
                                 // levels use cells 2, 3 and 5, 6 on the buy side and cells 8, 9
                                 // and 11, 12 on the sell side. The next two levels use cells 13 to
