@@ -211,8 +211,8 @@ public class InfoMsg extends LinearLayout {
 
 	SectorAdapter adapter;
 
-	float downX;
-	float downY;
+	float startX;
+	float endX;
 	float startY;
 	float endY;
 	Activity hostActivity;
@@ -306,7 +306,7 @@ public class InfoMsg extends LinearLayout {
 	public TaDataLoader dataSource = null;
 	DataCache dataCache = new DataCache();
 
-	int colorMode = 1;
+	int gestureState = 1;
 
 	private volatile boolean loading = false;
 
@@ -985,25 +985,25 @@ public class InfoMsg extends LinearLayout {
 			return true;
 		}
 
-		// colorMode works as the gesture state: 1
+		// gestureState: 1
 		// waits for movement, 2 tracks it. The start point comes from the first move event, not
 		// from ACTION_DOWN, so a touch with no move event never reaches the release branch.
-		if ((this.colorMode == 1) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
-			this.colorMode = 2;
-			this.downX = event.getX();
+		if ((this.gestureState == 1) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
+			this.gestureState = 2;
+			this.startX = event.getX();
 			this.startY = event.getY();
 		}
 
-		if ((this.colorMode == 2) && (event.getAction() == MotionEvent.ACTION_UP)) {
-			this.colorMode = 1;
+		if ((this.gestureState == 2) && (event.getAction() == MotionEvent.ACTION_UP)) {
+			this.gestureState = 1;
 
-			this.downY = event.getX();
+			this.endX = event.getX();
 			this.endY = event.getY();
-			// downX holds the X of the first move event and downY the X at release, so this tests
+			// startX holds the X of the first move event and endX the X at release, so this tests
 			// horizontal travel. A move from (100, 300) to (160, 250) gives 60 > 50 and 50 < 120,
 			// so it pages back. Only upward travel is bounded; any downward travel passes the
 			// second test.
-			if ((this.downY - this.downX > 50.0F) && (this.startY - this.endY < 120.0F)) {
+			if ((this.endX - this.startX > 50.0F) && (this.startY - this.endY < 120.0F)) {
 				if (currentType == null) {
 					return false;
 				}
@@ -1018,7 +1018,7 @@ public class InfoMsg extends LinearLayout {
 					return false;
 				}
 			}
-			else if ((this.downY - this.downX < -50.0F) && (this.startY - this.endY < 120.0F)) {
+			else if ((this.endX - this.startX < -50.0F) && (this.startY - this.endY < 120.0F)) {
 				if (currentType == null) {
 					return false;
 				}
@@ -1032,7 +1032,7 @@ public class InfoMsg extends LinearLayout {
 					return false;
 				}
 			}
-			else if ((-5.0F < this.downY - this.downX) && (this.downY - this.downX < 5.0F)) {
+			else if ((-5.0F < this.endX - this.startX) && (this.endX - this.startX < 5.0F)) {
 				// a second tap within 500 ms cancels the pending single-tap action
 				if (!this.loading) {
 					// The first tap arms a 500 ms timer. When it fires, loading clears, and the
@@ -1054,8 +1054,8 @@ public class InfoMsg extends LinearLayout {
 								@Override
 								public void run() {
 									if ((InfoMsg.this.longPressArmed) && (InfoMsg.this.displayMode == PageType.Best5) && (InfoMsg.this.marketCode.intValue() == 28)) {
-										// The release X, stored in downY, is what gets passed on.
-										InfoMsg.this.showBrokerDialog(InfoMsg.this.downY);
+										// The release X, stored in endX, is what gets passed on.
+										InfoMsg.this.showBrokerDialog(InfoMsg.this.endX);
 									}
 
 								}
