@@ -1501,8 +1501,8 @@ public class Commodityselector_q98 extends ParentActivity {
 			// The guard covers a view drawn after the list shrank. The click handler reads the
 			// list again when tapped, and returns early if the position has gone.
 			if (position < items.size()) {
-				String s = getActionType(items.get(position));
-				holder.button.setText(s);
+				String label = getActionType(items.get(position));
+				holder.button.setText(label);
 				if (mode == MODE_WATCHLIST_SEARCH || (mode == MODE_WATCHLIST_SEARCH_SEARCH)) {
 					if (isInWatchlist(items.get(position))) {
 						holder.button.setSelected(true);
@@ -2277,11 +2277,11 @@ public class Commodityselector_q98 extends ParentActivity {
 				mode = MODE_WATCHLIST_SEARCH_SEARCH;
 				updateViewState();
 			} else {
-				String temp1 = editText1.getText().toString();
+				String currentText = editText1.getText().toString();
 				int cursorPosition = editText1.getText().toString().length();
 				// Setting the same text again fires the TextWatcher, which starts its own search.
 				// searchStocks below then runs as well for the same text.
-				editText1.setText(temp1);
+				editText1.setText(currentText);
 				editText1.setSelection(cursorPosition);
 				String fragment = editText1.getText().toString();
 				searchStocks(fragment);
