@@ -159,7 +159,7 @@ public class TabFragment extends Fragment {
     private static String lastStockId = "";
 
     public static long lastClickTime = 0L;
-    public static long lastClickTime2 = 0L;
+    public static long lastZoomHandledTime = 0L;
 
     public static int barCount = 60;
     // Launch options and chart modes that FragmentTabActivity sets and the chart views read
@@ -4350,13 +4350,13 @@ public class TabFragment extends Fragment {
                     taChartFragment.updateTrendButtons();
                 } else if (targetId == R.id.ib_deduse
                         || targetId == R.id.trend_ib_deduse) {
-                    // Both zoom buttons share lastClickTime and lastClickTime2, so a click on one
+                    // Both zoom buttons share lastClickTime and lastZoomHandledTime, so a click on one
                     // within 80 ms of a handled click on the other is also dropped.
                     if (taChartFragment != null) {
                         TrendLineView.autoScale = false;
                         lastClickTime = System.currentTimeMillis();
                         // Ignore clicks that follow each other within 80 ms.
-                        if (lastClickTime - lastClickTime2 > 80L) {
+                        if (lastClickTime - lastZoomHandledTime > 80L) {
                             TaChartFragment.autoScroll = false;
                             if (trendlinechart.altDrawMode) {
                                 trendlinechart.inRange = false;
@@ -4369,7 +4369,7 @@ public class TabFragment extends Fragment {
                             taChartFragment.setDateScale(fitBarCount(true,
                                     MainContentChart.getScrollViewWidth()), false);
                             TaChartFragment.scrollingProgrammatically = false;
-                            lastClickTime2 = System.currentTimeMillis();
+                            lastZoomHandledTime = System.currentTimeMillis();
                         }
                     }
                 } else if (targetId == R.id.ib_reduce
@@ -4378,7 +4378,7 @@ public class TabFragment extends Fragment {
                         TrendLineView.autoScale = false;
                         lastClickTime = System.currentTimeMillis();
                         // Ignore clicks that follow each other within 80 ms.
-                        if (lastClickTime - lastClickTime2 > 80L) {
+                        if (lastClickTime - lastZoomHandledTime > 80L) {
                             TaChartFragment.autoScroll = false;
                             if (trendlinechart.altDrawMode) {
                                 trendlinechart.inRange = false;
@@ -4387,7 +4387,7 @@ public class TabFragment extends Fragment {
                             taChartFragment.setDateScale(fitBarCount(false,
                                     MainContentChart.getScrollViewWidth()), false);
                             TaChartFragment.scrollingProgrammatically = false;
-                            lastClickTime2 = System.currentTimeMillis();
+                            lastZoomHandledTime = System.currentTimeMillis();
                         }
                     }
                 } else if (targetId == R.id.trend_forecast) {

@@ -9019,11 +9019,11 @@ public class TaChartFragment extends ScreenFragment {
                 if (TabFragment.chartFullScreen && actionMode == trendlinechart.HighLowMode.SetHighLowPoint && TaChartFragment.this.trendChart.lines.size() == 0) {
                     trendlinechart.editing2 = true;
                 }
-                // Zoom clicks within 80 ms of the last handled zoom are ignored. lastClickTime2 is
+                // Zoom clicks within 80 ms of the last handled zoom are ignored. lastZoomHandledTime is
                 // stamped after the zoom finishes. For example, if a zoom ends at t=1010, a click
                 // at 1050 is dropped and a click at 1100 is handled.
                 TabFragment.lastClickTime = System.currentTimeMillis();
-                if (TabFragment.lastClickTime - TabFragment.lastClickTime2 > 80L) {
+                if (TabFragment.lastClickTime - TabFragment.lastZoomHandledTime > 80L) {
                     autoZoom = false;
                     if (trendlinechart.altDrawMode) {
                         trendlinechart.inRange = false;
@@ -9035,7 +9035,7 @@ public class TaChartFragment extends ScreenFragment {
                     suppressRedraw = true;
                     setDateScale(tabFragment.fitBarCount(true, MainContentChart.getScrollViewWidth()), false);
                     suppressRedraw = false;
-                    TabFragment.lastClickTime2 = System.currentTimeMillis();
+                    TabFragment.lastZoomHandledTime = System.currentTimeMillis();
                 }
             } else if (view.getId() == AppResources.IdRes.ib_reduce || view.getId() == AppResources.IdRes.trend_ib_reduce_land) {
                 TrendLineView.autoScale = false;
@@ -9043,7 +9043,7 @@ public class TaChartFragment extends ScreenFragment {
                     trendlinechart.editing2 = true;
                 }
                 TabFragment.lastClickTime = System.currentTimeMillis();
-                if (TabFragment.lastClickTime - TabFragment.lastClickTime2 > 80L) {
+                if (TabFragment.lastClickTime - TabFragment.lastZoomHandledTime > 80L) {
                     autoZoom = false;
                     if (trendlinechart.altDrawMode) {
                         trendlinechart.inRange = false;
@@ -9052,7 +9052,7 @@ public class TaChartFragment extends ScreenFragment {
                     suppressRedraw = true;
                     setDateScale(tabFragment.fitBarCount(false, MainContentChart.getScrollViewWidth()), false);
                     suppressRedraw = false;
-                    TabFragment.lastClickTime2 = System.currentTimeMillis();
+                    TabFragment.lastZoomHandledTime = System.currentTimeMillis();
                 }
             } else if (view.getId() == AppResources.IdRes.ta_field
                     || view.getId() == AppResources.IdRes.trend_field_land
