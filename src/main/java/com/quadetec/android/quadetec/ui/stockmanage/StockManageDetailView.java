@@ -691,7 +691,7 @@ public class StockManageDetailView extends View {
 										// sold so far, a sell of 40 against a lot at 12 gives (40
 										// × 12 + 0) / 40 = 12.
 										double total_price = 0.0;
-										total_price = (((double) volume * (double) first_price) + ((double) realizedProfit * (double) soldShares))
+										total_price = (((double) volume * first_price) + (realizedProfit * (double) soldShares))
 												/ (double) remainingshare;
 										realizedProfit = total_price;
 										int remainingOrignalShares = 0;
@@ -702,14 +702,14 @@ public class StockManageDetailView extends View {
 										if (largest_rule_buy_list.size() > 0) {
 											for (int c = 0; c < largest_rule_buy_list
 													.size(); c++) {
-												Transaction buyObj_other = (Transaction) largest_rule_buy_list
+												Transaction buyObj_other = largest_rule_buy_list
 														.get(c);
 												int other_shares = buyObj_other
 														.getVolume();
 												double other_price = buyObj_other
 														.getPrice();
 												remainingOrignalCost += (double) other_shares
-														* (double) other_price;
+														* other_price;
 												remainingOrignalShares += other_shares;
 
 											}
@@ -717,7 +717,7 @@ public class StockManageDetailView extends View {
 										}
 										// With no lots left, the previous average is kept.
 										if (remainingOrignalShares != 0) {
-											availableAvgCost = (double) remainingOrignalCost
+											availableAvgCost = remainingOrignalCost
 													/ (double) remainingOrignalShares;
 										}
 
@@ -774,12 +774,12 @@ public class StockManageDetailView extends View {
 													int temp_shares = other_shares
 															- new_total_shares;
 													total_price += (double) temp_shares
-															* (double) other_price;
+															* other_price;
 
 													break;
 												} else {
 													total_price += (double) other_shares
-															* (double) other_price;
+															* other_price;
 													largest_rule_buy_list
 															.remove(0);
 												}
@@ -788,9 +788,9 @@ public class StockManageDetailView extends View {
 
 										}
 										// realizedProfit
-										total_price = ((double) total_price
+										total_price = (total_price
 												+ (double) first_shares
-												* (double) first_price + (double) realizedProfit
+												* first_price + realizedProfit
 												* (double) soldShares)
 												/ (double) remainingshare;
 										realizedProfit = total_price;
@@ -800,14 +800,14 @@ public class StockManageDetailView extends View {
 										if (largest_rule_buy_list.size() > 0) {
 											for (int c = 0; c < largest_rule_buy_list
 													.size(); c++) {
-												Transaction buyObj_other = (Transaction) largest_rule_buy_list
+												Transaction buyObj_other = largest_rule_buy_list
 														.get(c);
 												int other_shares = buyObj_other
 														.getVolume();
 												double other_price = buyObj_other
 														.getPrice();
 												remainingOrignalCost += (double) other_shares
-														* (double) other_price;
+														* other_price;
 												remainingOrignalShares += other_shares;
 
 											}
@@ -815,7 +815,7 @@ public class StockManageDetailView extends View {
 										}
 
 										if (remainingOrignalShares != 0) {
-											availableAvgCost = (double) remainingOrignalCost
+											availableAvgCost = remainingOrignalCost
 													/ (double) remainingOrignalShares;
 										}
 
@@ -826,7 +826,7 @@ public class StockManageDetailView extends View {
 
 							// Sell prices are summed by volume here and divided by soldShares
 							// after the loop.
-							avgSellPrice += (double) volume * (double) price;
+							avgSellPrice += (double) volume * price;
 							soldShares += volume;
 							break;
 						// Short and cover trades do not affect the long summary.
@@ -961,7 +961,7 @@ public class StockManageDetailView extends View {
 										}
 
 										double total_price = 0.0;
-										total_price = (((double) volume * (double) first_price) + ((double) realizedProfit * (double) soldShares))
+										total_price = (((double) volume * first_price) + (realizedProfit * (double) soldShares))
 												/ (double) remainingshare;
 										realizedProfit = total_price;
 										int remainingOrignalShares = 0;
@@ -969,21 +969,21 @@ public class StockManageDetailView extends View {
 										if (largest_rule_buy_list.size() > 0) {
 											for (int c = 0; c < largest_rule_buy_list
 													.size(); c++) {
-												Transaction buyObj_other = (Transaction) largest_rule_buy_list
+												Transaction buyObj_other = largest_rule_buy_list
 														.get(c);
 												int other_shares = buyObj_other
 														.getVolume();
 												double other_price = buyObj_other
 														.getPrice();
 												remainingOrignalCost += (double) other_shares
-														* (double) other_price;
+														* other_price;
 												remainingOrignalShares += other_shares;
 
 											}
 
 										}
 										if (remainingOrignalShares != 0) {
-											availableAvgCost = (double) remainingOrignalCost
+											availableAvgCost = remainingOrignalCost
 													/ (double) remainingOrignalShares;
 										}
 
@@ -1028,12 +1028,12 @@ public class StockManageDetailView extends View {
 													int temp_shares = other_shares
 															- new_total_shares;
 													total_price += (double) temp_shares
-															* (double) other_price;
+															* other_price;
 
 													break;
 												} else {
 													total_price += (double) other_shares
-															* (double) other_price;
+															* other_price;
 													largest_rule_buy_list
 															.remove(0);
 												}
@@ -1042,9 +1042,9 @@ public class StockManageDetailView extends View {
 
 										}
 										// realizedProfit
-										total_price = ((double) total_price
+										total_price = (total_price
 												+ (double) first_shares
-												* (double) first_price + (double) realizedProfit
+												* first_price + realizedProfit
 												* (double) soldShares)
 												/ (double) remainingshare;
 										realizedProfit = total_price;
@@ -1054,14 +1054,14 @@ public class StockManageDetailView extends View {
 										if (largest_rule_buy_list.size() > 0) {
 											for (int c = 0; c < largest_rule_buy_list
 													.size(); c++) {
-												Transaction buyObj_other = (Transaction) largest_rule_buy_list
+												Transaction buyObj_other = largest_rule_buy_list
 														.get(c);
 												int other_shares = buyObj_other
 														.getVolume();
 												double other_price = buyObj_other
 														.getPrice();
 												remainingOrignalCost += (double) other_shares
-														* (double) other_price;
+														* other_price;
 												remainingOrignalShares += other_shares;
 
 											}
@@ -1069,7 +1069,7 @@ public class StockManageDetailView extends View {
 										}
 
 										if (remainingOrignalShares != 0) {
-											availableAvgCost = (double) remainingOrignalCost
+											availableAvgCost = remainingOrignalCost
 													/ (double) remainingOrignalShares;
 										}
 
@@ -1080,7 +1080,7 @@ public class StockManageDetailView extends View {
 
 							// Cover prices are accumulated as the closing prices for the short
 							// summary.
-							avgSellPrice += (double) volume * (double) price;
+							avgSellPrice += (double) volume * price;
 							soldShares += volume;
 							break;
 
