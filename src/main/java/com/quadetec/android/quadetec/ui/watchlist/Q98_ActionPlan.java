@@ -3347,7 +3347,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			}
 
 			if (Quadetec.isTrendProduct()) {
-				final String symbol = (String) watchCodes.get(position);
+				final String symbol = watchCodes.get(position);
 				// Only symbols with a notify setting get their values filled in. The listeners
 				// below are attached either way.
 				if (symbol != null && WiselyNotifySetting.itemsByCode.containsKey(symbol)) {
@@ -3437,7 +3437,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						Log.e("morgan", "painAlertPrice1");
 						trendlinechart.altDrawMode = true;
 
-						selectedSymbol = (String) watchCodes
+						selectedSymbol = watchCodes
 								.get(position);
 						setStrategyFlags(false, true, false, false);
 						TaChartFragment.actionType = com.quadetec.android.quadetec.ui.ta.trendlinechart.ActionType.Action_Low;
@@ -3508,7 +3508,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					public void onClick(View v) {
 						Log.e("morgan", "painAlertPrice2");
 						trendlinechart.altDrawMode = true;
-						selectedSymbol = (String) watchCodes
+						selectedSymbol = watchCodes
 								.get(position);
 						setStrategyFlags(true, false, false, false);
 						TaChartFragment.actionType = com.quadetec.android.quadetec.ui.ta.trendlinechart.ActionType.Action_High;
@@ -3567,7 +3567,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					@Override
 					public void onClick(View v) {
 						trendlinechart.altDrawMode = true;
-						selectedSymbol = (String) watchCodes
+						selectedSymbol = watchCodes
 								.get(position);
 						setStrategyFlags(false, false, true, false);
 						TaChartFragment.actionType = com.quadetec.android.quadetec.ui.ta.trendlinechart.ActionType.Action_More_High;
@@ -3626,7 +3626,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					public void onClick(View v) {
 						trendlinechart.altDrawMode = true;
 
-						selectedSymbol = (String) watchCodes
+						selectedSymbol = watchCodes
 								.get(position);
 						setStrategyFlags(false, false, false, true);
 
@@ -3688,7 +3688,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					public void onClick(View v) {
 						trendlinechart.altDrawMode = true;
 
-						selectedSymbol = (String) watchCodes
+						selectedSymbol = watchCodes
 								.get(position);
 						int strategyType;
 						if (isMoreDown()) {
@@ -3723,7 +3723,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 5);
 					} else {
@@ -3739,7 +3739,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 4);
 					} else {
@@ -3755,7 +3755,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 2);
 					} else {
@@ -3771,7 +3771,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 3);
 					} else {
@@ -3787,7 +3787,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 0);
 					} else {
@@ -3803,7 +3803,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					}
 					Log.e("robin", "click check");
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					if (isMoreDown()) {
 						showCostList(symbol, 1);
 					} else {
@@ -3817,7 +3817,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					Bundle bundle = new Bundle();
 					bundle.putString("CommodityKeyId", symbol);
 					bundle.putBoolean("shortOrlong", isMoreDown());
@@ -3833,7 +3833,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			holder.doneButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					Bundle bundle = new Bundle();
 					bundle.putString("CommodityKeyId", symbol);
 					bundle.putBoolean("shortOrlong", isMoreDown());
@@ -3852,7 +3852,7 @@ public class Q98_ActionPlan extends ParentActivity {
 				public void onClick(View v) {
 					// The tapped symbol becomes the default item, and the whole list is handed
 					// over under the watchCodes lock.
-					PortfolioManager.setDefaultItem((String) watchCodes.get(position));
+					PortfolioManager.setDefaultItem(watchCodes.get(position));
 					synchronized (watchCodes) {
 						PortfolioManager.setNonWarrantItems(watchCodes);
 					}
@@ -3927,7 +3927,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												int which) {
 											// The symbol is recorded as changed even if the value
 											// is later cleared.
-											final String symbol = (String) watchCodes
+											final String symbol = watchCodes
 													.get(position);
 											if (!changedSymbols.contains(symbol))
 												changedSymbols.add(symbol);
@@ -4044,7 +4044,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						return;
 					}
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					NotifySetting ics = WiselyNotifySetting.itemsByCode
 							.get(symbol);
 					int tempPrice = 6;
@@ -4157,7 +4157,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -4180,9 +4180,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atProfit));
+																					.get(symbol).atProfit));
 												}
 
 												if (!filterEditText.getText()
@@ -4218,12 +4218,12 @@ public class Q98_ActionPlan extends ParentActivity {
 												notifyDb2
 														.loadConditions(isMoreDown() ? 1
 																: 2);
-												float manualPrice = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manualPrice = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetOut;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetOut;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 												double cost;
 												// The base price comes from detailStore when
 												// addToActionList returns 0, and from condition
@@ -4337,7 +4337,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -4357,9 +4357,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atProfit));
+																					.get(symbol).atProfit));
 												}
 
 												if (!filterEditText.getText()
@@ -4390,12 +4390,12 @@ public class Q98_ActionPlan extends ParentActivity {
 												notifyDb2
 														.loadConditions(isMoreDown() ? 1
 																: 2);
-												float manualPrice = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manualPrice = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetOut;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetOut;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 												double cost;
 												if (addToActionList(symbol) == 0) {
 													cost = detailStore
@@ -4532,7 +4532,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						return;
 					}
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					NotifySetting ics = WiselyNotifySetting.itemsByCode
 							.get(symbol);
 					int tempPrice = 6;
@@ -4645,7 +4645,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -4665,9 +4665,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atLoss));
+																					.get(symbol).atLoss));
 												}
 
 												// Values below 0.001 are formatted with four
@@ -4710,12 +4710,12 @@ public class Q98_ActionPlan extends ParentActivity {
 														.loadConditions(isMoreDown() ? 1
 																: 2);
 
-												float manualPrice = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manualPrice = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetOut;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetOut;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 												String dd_ = filterEditText
 														.getText().toString();
 												String dd = dd_.equals("") ? "0" : dd_;
@@ -4813,7 +4813,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -4833,9 +4833,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atLoss));
+																					.get(symbol).atLoss));
 												}
 
 												if (!filterEditText.getText()
@@ -4875,12 +4875,12 @@ public class Q98_ActionPlan extends ParentActivity {
 														.loadConditions(isMoreDown() ? 1
 																: 2);
 
-												float manualPrice = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manualPrice = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetOut;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetOut;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 												float dd = 0;
 												String dds = filterEditText
 														.getText().toString()
@@ -5005,7 +5005,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						return;
 					}
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					NotifySetting ics = WiselyNotifySetting.itemsByCode
 							.get(symbol);
 					int tempPrice = 6;
@@ -5103,7 +5103,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -5123,9 +5123,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atProfit));
+																					.get(symbol).atProfit));
 												}
 
 												if (!filterEditText.getText()
@@ -5158,12 +5158,12 @@ public class Q98_ActionPlan extends ParentActivity {
 																: 2);
 												// targetIn is preferred as the base, and the manual
 												// price is used only when targetIn is not positive.
-												final float manual_ = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												final float manual_ = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetIn;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetIn;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 
 												if (addToActionList(symbol) == 0) {
 													detailStore
@@ -5255,7 +5255,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -5275,9 +5275,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atProfit));
+																					.get(symbol).atProfit));
 												}
 
 												if (!filterEditText.getText()
@@ -5308,12 +5308,12 @@ public class Q98_ActionPlan extends ParentActivity {
 												notifyDb2
 														.loadConditions(isMoreDown() ? 1
 																: 2);
-												final float manual_ = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												final float manual_ = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetIn;
-												final float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetIn;
+												final float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 												if (addToActionList(symbol) == 0) {
 													detailStore
 															.getRemainingPrice(symbol);
@@ -5413,7 +5413,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						return;
 					}
 
-					final String symbol = (String) watchCodes.get(position);
+					final String symbol = watchCodes.get(position);
 					NotifySetting ics = WiselyNotifySetting.itemsByCode
 							.get(symbol);
 					int tempPrice = 6;
@@ -5523,7 +5523,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -5543,9 +5543,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atProfit));
+																					.get(symbol).atProfit));
 												}
 
 												if (!filterEditText.getText()
@@ -5576,12 +5576,12 @@ public class Q98_ActionPlan extends ParentActivity {
 												notifyDb2
 														.loadConditions(isMoreDown() ? 1
 																: 2);
-												float manual_ = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manual_ = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetIn;
-												float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetIn;
+												float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 
 												if (addToActionList(symbol) == 0) {
 													detailStore
@@ -5671,7 +5671,7 @@ public class Q98_ActionPlan extends ParentActivity {
 												if (watchCodes.size() == 0) {
 													return;
 												}
-												final String symbol = (String) watchCodes
+												final String symbol = watchCodes
 														.get(position);
 												if (!changedSymbols
 														.contains(symbol))
@@ -5694,9 +5694,9 @@ public class Q98_ActionPlan extends ParentActivity {
 													filterEditText
 															.setText(String
 																	.format("%.2f",
-																			((WatchListNotifyStore.ConditionInfo) notifyDb2
+																			notifyDb2
 																					.getConditionMap()
-																					.get(symbol)).atLoss));
+																					.get(symbol).atLoss));
 												}
 
 												// Only decimal text is normalised here; whole
@@ -5740,12 +5740,12 @@ public class Q98_ActionPlan extends ParentActivity {
 												notifyDb2
 														.loadConditions(isMoreDown() ? 1
 																: 2);
-												float manual_ = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+												float manual_ = notifyDb2
 														.getConditionMap()
-														.get(symbol)).targetIn;
-												float manual = ((WatchListNotifyStore.ConditionInfo) notifyDb2
+														.get(symbol).targetIn;
+												float manual = notifyDb2
 														.getConditionMap()
-														.get(symbol)).manual;
+														.get(symbol).manual;
 
 												String dds_ = filterEditText
 														.getText().toString()
@@ -5868,7 +5868,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						Quadetec.showBillingTip((Context) activity);
 						return;
 					}
-					String symbol = (String) watchCodes.get(position);
+					String symbol = watchCodes.get(position);
 					if (!Quadetec.isTrendProduct()) {
 						// With both the third and fourth groups present, five categories are
 						// shown, with groupFour twice, under the action_plan_group_ titles.
@@ -5928,7 +5928,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						}
 						// A strategy of -1 selects index 6, the "none" entry.
 						int selected = buyStrategyIndex == -1 ? 6 : buyStrategyIndex;
-						selectedCode = (String) watchCodes.get(position);
+						selectedCode = watchCodes.get(position);
 						conditionAdapter = new PictureListAdapter(
 								activity, strategyNames, selected, isMoreDown());
 						ListView lst = new ListView(activity);
@@ -5991,7 +5991,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						Quadetec.showBillingTip((Context) activity);
 						return;
 					}
-					String symbol = (String) watchCodes.get(position);
+					String symbol = watchCodes.get(position);
 					String tableName = isMoreDown() ? "WatchListNotifyCondition_long"
 							: "WatchListNotifyCondition_short";
 
@@ -6053,7 +6053,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						}
 						// An exit strategy of -1 selects index 6, the "none" entry.
 						int selected = columnCount == -1 ? 6 : columnCount;
-						selectedCode = (String) watchCodes.get(position);
+						selectedCode = watchCodes.get(position);
 						conditionAdapter = new PictureListAdapter(
 								activity, strategyNames, selected, isMoreDown());
 						ListView lst = new ListView(activity);
