@@ -6043,9 +6043,9 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                             // Example: 121 px gives 121 + 60 = 181 px, because the half uses
                             // integer division.
                             block3_3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                                    blockHeightThree+ (int)(blockHeightThree/2)));
+                                    blockHeightThree+ blockHeightThree/2));
                             block3_4.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                                    blockHeightThree + (int) (blockHeightThree / 2)));
+                                    blockHeightThree + blockHeightThree / 2));
                         }else{
                             block3_3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                                     blockHeightThree));
@@ -7009,7 +7009,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
         // Without a stored condition for the stock, PrisePL and pl_percent both stay 0.
         if (map.containsKey(stock_name)) {
-            conditionInfo = (WatchListNotifyStore.ConditionInfo) map.get(stock_name);
+            conditionInfo = map.get(stock_name);
             String tempStoStop = String.valueOf(conditionInfo.stopValue);
 
             pl_percent = conditionInfo.atLoss;
@@ -7511,7 +7511,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             bearish_value = painBullishVolume;
         }
         // The price whose volume is largest is chosen. isLong swaps which fields feed each slot.
-        int maxItem = ((Integer)Collections.max(Arrays.asList(new Integer[] { Integer.valueOf(prePriceVolume), Integer.valueOf(value), Integer.valueOf(bullish_value), Integer.valueOf(bearish_value) }))).intValue();
+        int maxItem = Collections.max(Arrays.asList(new Integer[] { Integer.valueOf(prePriceVolume), Integer.valueOf(value), Integer.valueOf(bullish_value), Integer.valueOf(bearish_value) })).intValue();
         if (maxItem <= 0) {
             return 0.0F;
         }
@@ -7520,7 +7520,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             // Ties go to the first slot in this order: prePrice, value, bullish, bearish.
             if ((prePriceVolume == maxItem) && 
                     (stockCode != null)) {
-                NotifySetting item = (NotifySetting)WiselyNotifySetting.itemsByCode.get(stockCode);
+                NotifySetting item = WiselyNotifySetting.itemsByCode.get(stockCode);
                 if (item != null) {
                     return Float.parseFloat(isLong ? item.getBullishThreshold() : item.getBearishThreshold());
                 }
