@@ -512,7 +512,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 								if(index != 99)
 								{
 									indexItems = new ArrayList<PortfolioItem>();
-									Iterator<PortfolioItem> i = (Iterator<PortfolioItem>) PortfolioManager.portfolios.get(index).items.iterator();
+									Iterator<PortfolioItem> i = PortfolioManager.portfolios.get(index).items.iterator();
 									while (i.hasNext())
 									{
 										PortfolioItem custom = i.next();
@@ -534,7 +534,7 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 									// remove the action plans of items no longer in any group
 									if(indexItems != null)
 									{
-										Iterator<PortfolioItem> i = (Iterator<PortfolioItem>) indexItems.iterator();
+										Iterator<PortfolioItem> i = indexItems.iterator();
 										while (i.hasNext())
 										{
 											PortfolioItem custom = i.next();
@@ -826,18 +826,18 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 				
 				// Every group's symbol list is emptied and refilled below from the reordered full
 				// list. Any symbol not re-added here disappears from its group.
-				Iterator<PortfolioManager> allPortfolio = (Iterator<PortfolioManager>) PortfolioManager.portfolios.iterator();
+				Iterator<PortfolioManager> allPortfolio = PortfolioManager.portfolios.iterator();
 				while (allPortfolio.hasNext())
 				{
-					PortfolioManager portfolio = (PortfolioManager) allPortfolio.next();
+					PortfolioManager portfolio = allPortfolio.next();
 					portfolio.symbols.clear();
 				}
 				
 				// rebuild every group's symbol list from the reordered items
-				Iterator<PortfolioItem> allCurrent = (Iterator<PortfolioItem>) PortfolioManager.getCurrentPortfolio().items.iterator();
+				Iterator<PortfolioItem> allCurrent = PortfolioManager.getCurrentPortfolio().items.iterator();
 				while (allCurrent.hasNext())
 				{
-					PortfolioItem custom = (PortfolioItem) allCurrent.next();
+					PortfolioItem custom = allCurrent.next();
 					(PortfolioManager.portfolios.get(custom.getCount() - 1).symbols).add(custom.getSymbol());
 				}
 				// Switches back to the "all" selection after the rebuild.
@@ -912,10 +912,10 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 					}
 				});
 				
-				Iterator<PortfolioItem> allCurrent = (Iterator<PortfolioItem>) PortfolioManager.portfolios.get(groupIndex - 1).items.iterator();
+				Iterator<PortfolioItem> allCurrent = PortfolioManager.portfolios.get(groupIndex - 1).items.iterator();
 				while (allCurrent.hasNext())
 				{
-					PortfolioItem custom = (PortfolioItem) allCurrent.next();
+					PortfolioItem custom = allCurrent.next();
 					(PortfolioManager.portfolios.get(groupIndex - 1).symbols).add(custom.getSymbol());
 				}
 			}
