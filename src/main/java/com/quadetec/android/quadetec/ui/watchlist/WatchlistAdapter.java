@@ -813,7 +813,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 				  return lastPrice;
 			  }
 
-			  JudgeRiskSnapshot risk = (JudgeRiskSnapshot) source.getRiskBySymbol().get(key);
+			  JudgeRiskSnapshot risk = source.getRiskBySymbol().get(key);
 			  if (risk == null) {
 				  break;
 			  }
@@ -846,7 +846,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 		  case 9:
 			  return encodeFlags(getFlagsOf(key, page, column));
 		  case 3:
-			  JudgeMomentumSnapshot momentum = (JudgeMomentumSnapshot) source.getMomentumBySymbol().get(key);
+			  JudgeMomentumSnapshot momentum = source.getMomentumBySymbol().get(key);
 			  if (momentum == null) {
 				  break;
 			  }
@@ -874,7 +874,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 4:
-			  JudgeGrowthSnapshot growth = (JudgeGrowthSnapshot) source.getGrowthBySymbol().get(key);
+			  JudgeGrowthSnapshot growth = source.getGrowthBySymbol().get(key);
 			  if (growth == null) {
 				  break;
 			  }
@@ -913,7 +913,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 				  return lastPrice1;
 			  }
 
-			  JudgeDividendSnapshot dividend = (JudgeDividendSnapshot) source.getDividendBySymbol().get(key);
+			  JudgeDividendSnapshot dividend = source.getDividendBySymbol().get(key);
 			  if (dividend == null) {
 				  break;
 			  }
@@ -943,7 +943,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 6:
-			  JudgeProfitabilitySnapshot profitability = (JudgeProfitabilitySnapshot) source.getProfitabilityBySymbol().get(key);
+			  JudgeProfitabilitySnapshot profitability = source.getProfitabilityBySymbol().get(key);
 			  if (profitability == null) {
 				  break;
 			  }
@@ -968,7 +968,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 7:
-			  CashSnapshot cash = (CashSnapshot) source.getCashBySymbol().get(key);
+			  CashSnapshot cash = source.getCashBySymbol().get(key);
 			  if (cash == null) {
 				  break;
 			  }
@@ -999,7 +999,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 10:
-			  JudgeOtherSnapshot other = (JudgeOtherSnapshot) source.getOtherBySymbol().get(key);
+			  JudgeOtherSnapshot other = source.getOtherBySymbol().get(key);
 			  if (other == null) {
 				  break;
 			  }
@@ -1042,7 +1042,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 	  ChannelSnapshot channel;
 	  switch (page) {
 		  case 1:
-			  channel = (ChannelSnapshot) source.getChannelBySymbol().get(key);
+			  channel = source.getChannelBySymbol().get(key);
 			  if (channel == null) {
 				  break;
 			  }
@@ -1073,7 +1073,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 2:
-			  pattern = (JudgePatternSnapshot) source.getPatternBySymbol().get(key);
+			  pattern = source.getPatternBySymbol().get(key);
 			  if (pattern == null) {
 				  break;
 			  }
@@ -1104,7 +1104,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 8:
-			  indicator = (JudgeIndicatorSnapshot) source.getIndicatorBySymbol().get(key);
+			  indicator = source.getIndicatorBySymbol().get(key);
 			  if (indicator == null) {
 				  break;
 			  }
@@ -1131,7 +1131,7 @@ public class WatchlistAdapter extends BaseAdapter implements AbsListView.OnScrol
 			  }
 			  break;
 		  case 9:
-			  indicator = (JudgeIndicatorSnapshot) source.getIndicatorBySymbol().get(key);
+			  indicator = source.getIndicatorBySymbol().get(key);
 			  if (indicator == null) {
 				  break;
 			  }
