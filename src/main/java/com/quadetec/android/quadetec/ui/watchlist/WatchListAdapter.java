@@ -303,7 +303,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		
 		// A code with no alert setting returns here, so the name background is left as it is and
 		// no realtime checks run.
-		NotifySetting ns = (NotifySetting) WiselyNotifySetting.itemsByCode.get(code);
+		NotifySetting ns = WiselyNotifySetting.itemsByCode.get(code);
 
 		// 沒有該股的條件設定
 		if (ns == null) {
@@ -311,7 +311,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 		}
 
 		// 取得目前該股票的即時資料
-		currentStock = (PortfolioEntry) PortfolioManager.cacheBySymbol.get(ns.getCode());
+		currentStock = PortfolioManager.cacheBySymbol.get(ns.getCode());
 		
 		if (currentStock == null)
 			return;
@@ -1158,7 +1158,7 @@ public class WatchListAdapter extends BaseAdapter implements OnScrollListener {
 				    for (int i = 0; i < watchCodes.size(); i++) {
 				        HashMap<String, Object> map = new HashMap<String, Object>();
 				        String code = watchCodes.get(i);
-				        PortfolioEntry entry = (PortfolioEntry) PortfolioManager.cacheBySymbol.get(code);
+				        PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(code);
 				        // 1. 該股quoteCache未初始化則略過該股,
 				        // 否則後面找不到StockInfo時會有 nullpointer 的問題
 				        if (entry == null) {

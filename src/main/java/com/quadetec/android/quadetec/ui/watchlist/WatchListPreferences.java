@@ -72,7 +72,7 @@ public class WatchListPreferences extends PreferenceActivity {
 		layoutCategory.setTitle("版面配置");
 		root.addPreference(layoutCategory);
 
-		layoutChoosePreference = (PreferenceScreen) getPreferenceManager()
+		layoutChoosePreference = getPreferenceManager()
 				.createPreferenceScreen(this);
 		layoutChoosePreference.setTitle("選擇WatchList的排版方式");
 		layoutChoosePreference.setSummary("一列一行 or 一列兩行");

@@ -220,7 +220,7 @@ public class WiselyNotifySetting extends ParentActivity {
 		// A key whose setting is missing is skipped. dirtyKeys is cleared once the loop ends.
 		for (int i=0; i<dirtyKeys.size(); i++) {
 			key = dirtyKeys.get(i);
-			com.quadetec.android.quadetec.ui.watchlist.NotifySetting item = (com.quadetec.android.quadetec.ui.watchlist.NotifySetting) itemsByCode.get(key);
+			com.quadetec.android.quadetec.ui.watchlist.NotifySetting item = itemsByCode.get(key);
 			if(item == null)
 				continue;
 
