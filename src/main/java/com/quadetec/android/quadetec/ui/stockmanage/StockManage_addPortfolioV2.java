@@ -493,7 +493,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
             // Only Cash records with a non-zero price count as an existing balance; seeding
             // happens only when there are none.
             for (int i = 0; i < record.size(); i++) {
-                if (((Transaction) record.get(i)).getType() == Transaction.TransactionType.Cash && ((Transaction) record.get(i)).getPrice() != 0.0d) {
+                if (record.get(i).getType() == Transaction.TransactionType.Cash && record.get(i).getPrice() != 0.0d) {
                     record3.add(record.get(i));
                 }
             }
@@ -2416,7 +2416,7 @@ public String formatPrice(CommodityRepository info, double price) {
 		long balancej = 0;
 		if (detailEntries.size() >0) {
 			for (int j = 0; j < detailEntries.size(); ++j) {
-				Transaction cashDetailEntries = (Transaction) detailEntries.get(j);
+				Transaction cashDetailEntries = detailEntries.get(j);
 				double cashPrice = cashDetailEntries.getPrice();
 				// The running sum is truncated at each step: 0 + 10.7 gives 10, then 10 + 5.9
 				// gives 15. Negative amounts truncate toward zero.
@@ -4170,7 +4170,7 @@ public String formatPrice(CommodityRepository info, double price) {
                 this.dialog.dismiss();
                 return;
             }
-            String code = (String) getCodesInWatchlist().get(selected);
+            String code = getCodesInWatchlist().get(selected);
             CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(code);
             this.stockName = code;
             this.nameText.setText(Quadetec.isUsMarket() ? stockInfo.getExchange() : stockInfo.getName());
@@ -4223,8 +4223,8 @@ public String formatPrice(CommodityRepository info, double price) {
             // With no daily bar for dateText, the date of the newest cached daily bar is parsed
             // instead; on a first pick the bars are still loading, and the quote listener does it.
             if (!hasDailyBar(this.dateText) && !this.quote.dataStore.getBars(QuoteCache.Period.DAILY).isEmpty()) {
-                parseDate(PriceFormatter.formatDate(((QuoteCache.PriceBar) this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
-                        .get(this.quote.dataStore.getBars(QuoteCache.Period.DAILY).size() - 1)).getDate()));
+                parseDate(PriceFormatter.formatDate(this.quote.dataStore.getBars(QuoteCache.Period.DAILY)
+                        .get(this.quote.dataStore.getBars(QuoteCache.Period.DAILY).size() - 1).getDate()));
             }
             this.dateEdit.setText(hasDailyBar(this.dateText) ? this.dateText : getResources().getString(AppResources.StringRes.stockmanage_portfolio_management3_notransaction));
         } else {

@@ -229,7 +229,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 
 					currentEntry = (TransactionData) cashEntries.get(i);
 					this.entryTimestamp = currentEntry.getTimestamp();
-					final double cash = ((TransactionData) currentEntry)
+					final double cash = currentEntry
 							.getPrice();
 
 					// Only nonzero amounts become rows. Positive amounts are labelled as deposits
