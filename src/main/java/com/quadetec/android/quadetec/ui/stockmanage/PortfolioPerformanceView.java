@@ -855,7 +855,7 @@ public class PortfolioPerformanceView extends View {
 						+ "position_cost" + position_cost);
 
 				longStats.put("remainder_cash",
-						(double) remainder_cash);
+						remainder_cash);
 				break;
 			case 1:
 

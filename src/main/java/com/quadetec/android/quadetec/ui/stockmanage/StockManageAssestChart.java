@@ -588,7 +588,7 @@ public class StockManageAssestChart extends ParentActivity {
 									.set(assetPoints.size() - 1, new AssetPoint(
 											priceBars.get(j).getDate(),
 											cumulative,
-											(double) assetPoints
+											assetPoints
 													.get(assetPoints.size() - 1)
 													.getCost()
 													+ amount,

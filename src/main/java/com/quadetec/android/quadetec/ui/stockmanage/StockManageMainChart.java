@@ -228,7 +228,7 @@ public class StockManageMainChart extends View {
             // reused for the closing flat line.
             heightRatio = chartHeight;
 
-            heightRatio = ((heightRatio * (maxData - ((StockManageAssestChart.AssetPoint)assestPointList.get(startIndex + 1)).getValue())) / (maxData - minData));
+            heightRatio = ((heightRatio * (maxData - assestPointList.get(startIndex + 1).getValue())) / (maxData - minData));
             heightRatio += topOffset;
             if (this.stockItem.get(endIndex).getDate() == assestPointList.get(startIndex).getDate()) {
                 canvas.drawLine(widthDelta * endIndex, (float)startPointY, widthDelta * (endIndex + 1), (float)heightRatio, linePaint);
