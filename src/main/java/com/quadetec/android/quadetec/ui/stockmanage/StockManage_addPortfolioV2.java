@@ -70,6 +70,9 @@ import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.watchlist.NotifySetting;
 import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 /**
  * Screen for entering a portfolio trade: the user picks a commodity, a trade direction and a date,
@@ -519,25 +522,25 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
         this.quantityView = (FontFitTextView) findViewById(R.id.edit_Shares_Owned);
         this.amountView = (FontFitTextView) findViewById(R.id.edit_remainder_Cash);
         // There are two input styles. In one, date and price are read-only text views; in the
-        // other they are edit fields. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+        // other they are edit fields.
         if (PortfolioPerformanceView.removeEnabled || Quadetec.isPatternTraderTwGame()) {
             this.dateTextView = (TextView) findViewById(R.id.edit_enterdate1);
             this.priceTextView = (FontFitTextView) findViewById(R.id.edit_price1);
             this.dateEdit = (EditText) findViewById(R.id.edit_enterdate);
             this.priceEdit = (EditText) findViewById(R.id.edit_price);
-            this.dateTextView.setVisibility(0);
-            this.priceTextView.setVisibility(0);
-            this.dateEdit.setVisibility(8);
-            this.priceEdit.setVisibility(8);
+            this.dateTextView.setVisibility(View.VISIBLE);
+            this.priceTextView.setVisibility(View.VISIBLE);
+            this.dateEdit.setVisibility(View.GONE);
+            this.priceEdit.setVisibility(View.GONE);
         } else {
             this.dateTextView = (TextView) findViewById(R.id.edit_enterdate1);
             this.priceTextView = (FontFitTextView) findViewById(R.id.edit_price1);
             this.dateEdit = (EditText) findViewById(R.id.edit_enterdate);
             this.priceEdit = (EditText) findViewById(R.id.edit_price);
-            this.dateTextView.setVisibility(8);
-            this.priceTextView.setVisibility(8);
-            this.dateEdit.setVisibility(0);
-            this.priceEdit.setVisibility(0);
+            this.dateTextView.setVisibility(View.GONE);
+            this.priceTextView.setVisibility(View.GONE);
+            this.dateEdit.setVisibility(View.VISIBLE);
+            this.priceEdit.setVisibility(View.VISIBLE);
         }
         if (Quadetec.isTradingSystemMode()) {
             this.feeView = (FontFitTextView) findViewById(R.id.ftxv99);
@@ -633,10 +636,10 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
             this.dateEdit = (EditText) findViewById(R.id.edit_enterdate);
             this.priceEdit = (EditText) findViewById(R.id.edit_price);
         }
-        // inputType 0 keeps the soft keyboard away, so the editable date can only be set through
+        // TYPE_NULL keeps the soft keyboard away, so the editable date can only be set through
         // the calendar dialog.
         if (!PortfolioPerformanceView.removeEnabled) {
-            this.dateEdit.setInputType(0);
+            this.dateEdit.setInputType(InputType.TYPE_NULL);
         }
         // formatDate receives the date as unpadded "y/m/d".
         String formattedDate = formatDate(this.year + "/" + this.month + "/" + this.day);
@@ -689,8 +692,8 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 if (StockManage_addPortfolioV2.this.dateCode < todayCode) {
                                     LinearLayout layoutCost = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout55);
                                     LinearLayout temp = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout57);
-                                    layoutCost.setVisibility(8);
-                                    temp.setVisibility(8);
+                                    layoutCost.setVisibility(View.GONE);
+                                    temp.setVisibility(View.GONE);
                                 } else {
                                     LinearLayout layoutCost2 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout55);
                                     LinearLayout temp2 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout57);
@@ -699,8 +702,8 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                 if (StockManage_addPortfolioV2.this.dateCode < todayCode) {
                                     LinearLayout layoutCost3 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout55);
                                     LinearLayout temp3 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout57);
-                                    layoutCost3.setVisibility(8);
-                                    temp3.setVisibility(8);
+                                    layoutCost3.setVisibility(View.GONE);
+                                    temp3.setVisibility(View.GONE);
                                 } else {
                                     LinearLayout layoutCost4 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout55);
                                     LinearLayout temp4 = (LinearLayout) StockManage_addPortfolioV2.this.findViewById(R.id.LinearLayout57);
@@ -724,12 +727,12 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
         }
         this.countEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Gravity 5 is Gravity.RIGHT while the field holds text; 17 is Gravity.CENTER for
+                // Right-aligned while the field holds text; centred for
                 // the empty hint.
                 if (s.length() > 0) {
-                    StockManage_addPortfolioV2.this.countEdit.setGravity(5);
+                    StockManage_addPortfolioV2.this.countEdit.setGravity(Gravity.RIGHT);
                 } else {
-                    StockManage_addPortfolioV2.this.countEdit.setGravity(17);
+                    StockManage_addPortfolioV2.this.countEdit.setGravity(Gravity.CENTER);
                 }
             }
 
@@ -802,9 +805,9 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
             });
             this.priceEdit.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // 66 is KeyEvent.KEYCODE_ENTER. The handler always returns false, so the key
+                    // The handler always returns false, so the key
                     // still gets its normal handling.
-                    if (keyCode == 66) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         String priceText = StockManage_addPortfolioV2.this.priceEdit.getText().toString().trim();
                         // The pattern matches text that starts with 0 and holds only digits,
                         // optionally followed by a dot and zeros. "0", "0.00" and "012" match;
@@ -4238,10 +4241,10 @@ public String formatPrice(CommodityRepository info, double price) {
             // selected indexes the deal-type array, which the adapter shows as exactly two rows.
             this.dealTypeText.setText(stringArray[selected]);
             this.typeChoice = selected;
-            // Deal type 1 hides both layouts (8 is View.GONE); other types change nothing here.
+            // Deal type 1 hides both layouts; other types change nothing here.
             if (this.typeChoice == 1) {
-                ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout55)).setVisibility(8);
-                ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout57)).setVisibility(8);
+                ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout55)).setVisibility(View.GONE);
+                ((LinearLayout) findViewById(AppResources.IdRes.LinearLayout57)).setVisibility(View.GONE);
             } else {
                 LinearLayout linearLayout = (LinearLayout) findViewById(AppResources.IdRes.LinearLayout55);
                 LinearLayout linearLayout2 = (LinearLayout) findViewById(AppResources.IdRes.LinearLayout57);
@@ -4345,7 +4348,7 @@ public String formatPrice(CommodityRepository info, double price) {
     protected int getCostType(String stockCode) {
         // Key is "CostType" plus 0 for long or 1 for short, then the code; a code with no saved
         // value gets 1.
-        return getSharedPreferences("q98_action_plan", 0).getInt("CostType" + (this.positionMode == 0 ? "0" : "1") + stockCode, 1);
+        return getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE).getInt("CostType" + (this.positionMode == 0 ? "0" : "1") + stockCode, 1);
     }
 
     /** Opens the device's calculator app, from the buy/short tip dialog. */
@@ -4406,18 +4409,17 @@ public String formatPrice(CommodityRepository info, double price) {
                 holder.rowLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.main_layout);
                 holder.label = (TextView) convertView.findViewById(AppResources.IdRes.textViewSort);
                 holder.radio = (RadioButton) convertView.findViewById(AppResources.IdRes.radioButtonSort);
-                // Unit 0 is pixels, matching getDimension, which already returns pixels.
-                holder.label.setTextSize(0, StockManage_addPortfolioV2.this.getResources().getDimension(AppResources.DimenRes.q98_text_size));
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, StockManage_addPortfolioV2.this.getResources().getDimension(AppResources.DimenRes.q98_text_size));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (this.type == 0) {
-                holder.radio.setVisibility(0);
+                holder.radio.setVisibility(View.VISIBLE);
                 if (StockManage_addPortfolioV2.this.getCodesInWatchlist().size() == 0) {
-                    // 4 is View.INVISIBLE, which keeps the radio's space so the placeholder text
+                    // INVISIBLE keeps the radio's space so the placeholder text
                     // lines up with real rows.
-                    holder.radio.setVisibility(4);
+                    holder.radio.setVisibility(View.INVISIBLE);
                     String type;
                     if (StockManage_addPortfolioV2.this.positionMode == 0) {
                         type = StockManage_addPortfolioV2.this.getResources().getString(AppResources.StringRes.stockmanage_portfolio_long);
@@ -4436,7 +4438,7 @@ public String formatPrice(CommodityRepository info, double price) {
                     }
                 }
             } else {
-                holder.radio.setVisibility(0);
+                holder.radio.setVisibility(View.VISIBLE);
                 holder.label.setText(items[position]);
                 // selected2 starts at 0, so the first deal type is checked by default.
                 if (position == StockManage_addPortfolioV2.this.selected2) {
