@@ -424,9 +424,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             }, 100L);
 
             PortfolioManager.setDefaultItem(this.commodityId);
-            // Mode 0 is private mode. commit() writes synchronously, so the flag is stored before
+            // commit() writes synchronously, so the flag is stored before
             // the chart activity starts below.
-            SharedPreferences.Editor editor = activity.getSharedPreferences("tabfragment", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("tabfragment", Context.MODE_PRIVATE).edit();
             editor.putBoolean("tred_compard_flag", false);
             editor.commit();
 
@@ -878,9 +878,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both result code 0 and result code 1 trigger a reload; any other code leaves the screen
+        // Both RESULT_CANCELED and result code 1 trigger a reload; any other code leaves the screen
         // as it was. A result without an Intent is ignored.
-        if (resultCode == 1 || resultCode == 0) {
+        if (resultCode == 1 || resultCode == Activity.RESULT_CANCELED) {
             if (data == null) return;
             if (Quadetec.isTrendProduct()) {
                 updateIndicatorViews();
@@ -2402,8 +2402,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         centerLinearLayout.setLayoutParams(lp);
         
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(quarterWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        rp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         centerRelativeLayout.setLayoutParams(rp);
         
         profitLayout.setLayoutParams(new LinearLayout.LayoutParams(quarterWidth, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -3070,7 +3069,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     // BtnMoreDown, which defaults to true, decides whether the choice is saved as
                     // the primary or the alternate channel index. The code needs an entry in
                     // notifySettings.
-                    SharedPreferences prefs = Quadetec.getAppContext().getSharedPreferences("q98_action_plan", 0);
+                    SharedPreferences prefs = Quadetec.getAppContext().getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
                     if (prefs.getBoolean("BtnMoreDown", true)) {
                         WiselyNotifySetting.itemsByCode.get(Q98_ActionPlan_V2.activeCode).setChannelIndex(Q98_ActionPlan_V2.channelIndex);
                     } else if (!prefs.getBoolean("BtnMoreDown", true)) {
@@ -3115,9 +3114,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
     }
 
     private void saveMainIndicator(TrendLineView.IndicatorType type) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the chart opened afterwards
+        // commit() writes synchronously, so the chart opened afterwards
         // reads the new value.
-        SharedPreferences.Editor editor = this.activity.getSharedPreferences("tachart", 0).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("tachart", Context.MODE_PRIVATE).edit();
         editor.putString("MainChartIndicator_action", type.name());
         editor.commit();
     }
@@ -3126,7 +3125,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
      * The key is per period, so each period remembers its own loaded indicator.
      */
     private void saveMainIndicatorLoad(TrendLineView.IndicatorType type) {
-        SharedPreferences.Editor editor = this.activity.getSharedPreferences("tachart", 0).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("tachart", Context.MODE_PRIVATE).edit();
         editor.putString(buildPeriodKey("MainChartIndicator_action_Load", ""), type.name());
         editor.commit();
     }
@@ -3156,12 +3155,12 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         final TextView titleTextView = (TextView) dialogContent.findViewById(AppResources.IdRes.text_view_1);
         final TextView formulaTextView = (TextView) dialogContent.findViewById(AppResources.IdRes.textview_formula);
 
-        titleTextView.setTextSize(0, getResources().getDimension(AppResources.DimenRes.q98_text_size));
-        formulaTextView.setTextSize(0, getResources().getDimension(AppResources.DimenRes.q98_text_size));
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.q98_text_size));
+        formulaTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.q98_text_size));
         this.nameInput = (EditText) dialogContent.findViewById(AppResources.IdRes.edit_text_1);
-        // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL: digits and a decimal point,
+        // Digits and a decimal point,
         // with no sign.
-        this.nameInput.setInputType(8194);
+        this.nameInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         this.nameInput.setFocusable(true);
 
         final String commodity = this.commodityId;
@@ -3208,34 +3207,34 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             if (this.isLongMode) {
                 if (this.highPrice.doubleValue() > 0.0) {
                     dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_long_profit);
-                    // 8 is View.GONE and 0 is View.VISIBLE. The title shows only for loss edits
+                    // The title shows only for loss edits
                     // when highPrice > 0.
-                    titleTextView.setVisibility(8);
+                    titleTextView.setVisibility(View.GONE);
                 } else {
                     dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_long_profit_1);
-                    titleTextView.setVisibility(8);
+                    titleTextView.setVisibility(View.GONE);
                 }
             } else if (this.highPrice.doubleValue() > 0.0) {
                 dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_short_profit);
-                titleTextView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
             } else {
                 dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_short_profit_1);
-                titleTextView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
             }
         } else if (this.isLongMode) {
             if (this.highPrice.doubleValue() > 0.0) {
                 dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_long_loss);
-                titleTextView.setVisibility(0);
+                titleTextView.setVisibility(View.VISIBLE);
             } else {
                 dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_long_loss_1);
-                titleTextView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
             }
         } else if (this.highPrice.doubleValue() > 0.0) {
             dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_short_loss);
-            titleTextView.setVisibility(0);
+            titleTextView.setVisibility(View.VISIBLE);
         } else {
             dialogHint = getResources().getString(AppResources.StringRes.Q98K_tip_short_loss_1);
-            titleTextView.setVisibility(8);
+            titleTextView.setVisibility(View.GONE);
         }
 
         formulaTextView.setText(dialogHint);
@@ -3421,8 +3420,8 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             }
 
             private void focusNameInput() {
-                InputMethodManager imm = (InputMethodManager) Q98_ActionPlan_V2.this.getSystemService("input_method");
-                imm.showSoftInput(Q98_ActionPlan_V2.this.nameInput, 1);
+                InputMethodManager imm = (InputMethodManager) Q98_ActionPlan_V2.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(Q98_ActionPlan_V2.this.nameInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();
@@ -3449,14 +3448,14 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
      */
     protected int getCostType(String commodity) {
         if (this.preferences == null) {
-            this.preferences = getSharedPreferences("q98_action_plan", 0);
+            this.preferences = getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
         }
         return this.preferences.getInt("CostType" + (this.isLongMode ? "0" : "1") + commodity, 1);
     }
 
     protected void setCostType(int costType, String commodity) {
         if (this.preferences == null) {
-            this.preferences = getSharedPreferences("q98_action_plan", 0);
+            this.preferences = getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
         }
         // commit() is synchronous, so a getCostType right after this sees the new value.
         this.preferences.edit().putInt("CostType" + (this.isLongMode ? "0" : "1") + commodity, costType).commit();
@@ -3532,7 +3531,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
     private void saveSettings() {
         PaintAnalysisDb patternDb = new PaintAnalysisDb(Quadetec.getAppContext(), "trend_PaintAnlysisTable");
         IndicatorDatabase indicatorDb = new IndicatorDatabase(Quadetec.getAppContext(), "db_IndicatorFakeLineDataTable");
-        activity.getSharedPreferences("q98_action_plan", 0);
+        activity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
         ContentValues values = new ContentValues();
         NotifySetting setting = WiselyNotifySetting.itemsByCode.get(activeCode);
         final String suffix;
