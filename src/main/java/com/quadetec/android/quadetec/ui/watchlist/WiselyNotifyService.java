@@ -176,30 +176,30 @@ public class WiselyNotifyService extends Service {
     private final Runnable notifyRunnable = new Runnable() {
         @Override
         public void run() {
-            AudioManager audioManager = (AudioManager) WiselyNotifyService.this.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) WiselyNotifyService.this.getSystemService(Context.AUDIO_SERVICE);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(WiselyNotifyService.this);
             Intent intent = new Intent(WiselyNotifyService.this, PortfolioActivity.class);
-            intent.setFlags(537001984);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("notify", 999);
             PendingIntent pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The title and text are read from the shared fields when this thread runs, so they
             // show whatever merged text is current at that moment.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setContentIntent(pendingIntent).setGroup("com.quadetec.ALERT");
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.build();
             } else {
                 notification = builder.build();
             }
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.tickerText = WiselyNotifyService.lastAlertName + " " + WiselyNotifyService.this.lastAlertText;
-            if (audioManager.getRingerMode() == 1) {
-                notification.defaults = 2;
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                notification.defaults = Notification.DEFAULT_VIBRATE;
             }
             // Each alert gets a new id, so these notifications stack.
             notificationManager.notify(NotificationHelper.nextNotificationId(), notification);
-            if (Build.VERSION.SDK_INT >= 24) {
-                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(2).build());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(WiselyNotifyService.this.lastAlertText).setSmallIcon(Quadetec.getAlertIconRes()).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN).build());
             }
         }
     };
@@ -233,7 +233,7 @@ public class WiselyNotifyService extends Service {
             }
             // The default of 6 matches no case in checkAlertType, so with the default the range
             // check always returns 0 and the setting's signal is reset to 0 on every update.
-            int timeRange = WiselyNotifyService.this.context.getSharedPreferences("AlertTrade", 0).getInt("Time_Range", 6);
+            int timeRange = WiselyNotifyService.this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE).getInt("Time_Range", 6);
             String key = portfolioEntry.getKey();
             RealtimeQuoteCache realtimeQuoteCache = portfolioEntry.realtime;
             Calendar instance = Calendar.getInstance();
@@ -311,7 +311,7 @@ public class WiselyNotifyService extends Service {
         this.dataManager = AlertMonitor.getInstance();
         this.context = this;
         this.stopSignal = new ConditionVariable(false);
-        int i = this.context.getSharedPreferences("AlertTrade", 0).getInt("Time_Range", 6);
+        int i = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE).getInt("Time_Range", 6);
         // The quote mode is pushed only when the stored range differs from the default 6.
         if (i != 6) {
             setTimeRange(i);
@@ -366,7 +366,7 @@ public class WiselyNotifyService extends Service {
     }
 
     public static String getAlertText(Context ctx) {
-        String string = ctx.getSharedPreferences("ActionPlanAlert", 0).getString("AlertText", "");
+        String string = ctx.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE).getString("AlertText", "");
         // An empty stored history shows the no-notification text instead.
         if (string.length() == 0) {
             return ctx.getString(AppResources.StringRes.no_notification);
@@ -375,7 +375,7 @@ public class WiselyNotifyService extends Service {
     }
 
     public static void saveAlertDate(Context ctx, int i) {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("ActionPlanAlert", 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE);
         // The history is cleared only for a strictly newer date. The same date or an older one
         // leaves it as it is.
         if (i > sharedPreferences.getInt("AlertDate", 0)) {
@@ -408,7 +408,7 @@ public class WiselyNotifyService extends Service {
      * once the condition stops holding. An empty price turns that alert off.
      */
     private void checkPriceAlerts(float f, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
         ringtoneManager.setType(2);
         ringtoneManager.stopPreviousRingtone();
@@ -487,7 +487,7 @@ public class WiselyNotifyService extends Service {
         if (f <= 0.0f || f2 <= 0.0f) {
             return 0;
         }
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
         ringtoneManager.setType(2);
         ringtoneManager.stopPreviousRingtone();
@@ -552,7 +552,7 @@ public class WiselyNotifyService extends Service {
      */
     private void notifyVolumeAlert(NotifySetting notifySetting) {
         alertTime = currentTimeText(notifySetting);
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
         ringtoneManager.setType(2);
         ringtoneManager.stopPreviousRingtone();
@@ -1181,14 +1181,14 @@ public class WiselyNotifyService extends Service {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(WiselyNotifyService.this);
             if (!Quadetec.isTrendProduct()) {
                 Intent intent = new Intent(WiselyNotifyService.this, Q98_ActionPlan.class);
-                intent.setFlags(537001984);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("notify", 999);
                 // Request code 0 with the same intent every time means all alerts of this kind
                 // open the same screen with no per-symbol data.
                 pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 Intent intent2 = new Intent(WiselyNotifyService.this, Q98_ActionPlan_V2.class);
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("shortOrlong", this.side == PositionSide.Long);
                 bundle.putString("CommodityKeyId", this.symbolKey);
@@ -1202,12 +1202,12 @@ public class WiselyNotifyService extends Service {
             int alertIconRes = Quadetec.getAlertIconRes();
             Bitmap largeIcon = BitmapFactory.decodeResource(WiselyNotifyService.this.context.getResources(), AppResources.DrawableRes.alert_icon_large);
             String ticker = WiselyNotifyService.lastAlertName + " " + this.symbolName;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setContentTitle(WiselyNotifyService.lastAlertName).setContentText(this.symbolName).setTicker(ticker).setSubText("").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(this.alreadyNotified).setDefaults(3).setGroup("com.quadetec.ALERT");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setContentTitle(WiselyNotifyService.lastAlertName).setContentText(this.symbolName).setTicker(ticker).setSubText("").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(this.alreadyNotified).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE).setGroup("com.quadetec.ALERT");
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(this.symbolName));
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(NotificationHelper.nextNotificationId(), builder.build());
             String alertText = WiselyNotifyService.lastAlertName + "\n" + this.symbolName;
-            SharedPreferences sharedPreferences = WiselyNotifyService.this.context.getSharedPreferences("ActionPlanAlert", 0);
+            SharedPreferences sharedPreferences = WiselyNotifyService.this.context.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE);
             String string = sharedPreferences.getString("AlertText", "");
             int i = sharedPreferences.getInt("AlertDate", 0);
             // The history is only written when the quote date is not older than the stored date.
@@ -1229,8 +1229,8 @@ public class WiselyNotifyService extends Service {
             // Id 1002 is fixed, so each alert replaces the previous one in this slot instead of
             // stacking. It also differs from the foreground id 1001, so the foreground
             // notification is never replaced.
-            if (Build.VERSION.SDK_INT >= 24) {
-                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(alertText).setTicker(ticker).setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setStyle(new NotificationCompat.BigTextStyle().bigText(alertText)).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(2).build());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                notificationManager.notify(1002, new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setContentTitle(WiselyNotifyService.lastAlertName).setContentText(alertText).setTicker(ticker).setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setStyle(new NotificationCompat.BigTextStyle().bigText(alertText)).setGroup("com.quadetec.ALERT").setGroupSummary(true).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN).build());
             }
         }
     }
