@@ -1862,7 +1862,7 @@ public class WatchlistView {
 
         ScrollView dialogView = new ScrollView(activity);
         // The scroll area is full width with a fixed height of 300 px.
-        dialogView.setLayoutParams(new LinearLayout.LayoutParams(-1, 300));
+        dialogView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
 
         LinearLayout llMain = new LinearLayout(activity);
         llMain.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1872,12 +1872,12 @@ public class WatchlistView {
         dialogView.setBackgroundColor(Color.WHITE);
         for (int i = 0; i < PortfolioManager.portfolios.size(); i++) {
             LinearLayout view = new LinearLayout(activity);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             llMain.addView(view, i);
             view.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView textView = new TextView(activity);
-            textView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundColor(Color.WHITE);
             textView.setTextColor(Color.BLACK);
@@ -1886,7 +1886,7 @@ public class WatchlistView {
             view.addView(textView);
 
             renameEdit = new EditText(activity);
-            renameEdit.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 10));
+            renameEdit.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10));
             renameEdit.setPadding((int) activity.getResources().getDimension(AppResources.DimenRes.ManagePortfolio_q98_edittext_paddingleft),
                     0,
                     (int) activity.getResources().getDimension(AppResources.DimenRes.ManagePortfolio_q98_edittext_paddingright),
@@ -2008,14 +2008,14 @@ public class WatchlistView {
         if (isLandscape) {
             // Below API 16 the window fullscreen flag is used. From API 19 sticky immersive is
             // added, so the bars hide again after being revealed.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 activity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN
                 );
             } else {
                 int vis = View.SYSTEM_UI_FLAG_FULLSCREEN;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     vis |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 activity.getWindow().getDecorView().setSystemUiVisibility(vis);
@@ -2422,7 +2422,7 @@ public class WatchlistView {
             // versions skip that check.
             if (getSymbols(false).contains(pi.getKey())
                     && activity == Quadetec.getCurrentActivity()
-                    && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                 sortSymbols(true);
             }
         }
