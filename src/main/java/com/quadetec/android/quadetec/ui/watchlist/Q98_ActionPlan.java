@@ -1817,7 +1817,7 @@ public class Q98_ActionPlan extends ParentActivity {
 							IndicatorDatabase localIndicatorDatabase = new IndicatorDatabase(
 									Quadetec.appContext(),
 									"db_IndicatorFakeLineDataTable");
-							activity.getSharedPreferences("q98_action_plan", 0);
+							activity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
 							String type = "";
 							// 1.清空偏好設定
 							if (isMoreDown()) {
@@ -2413,8 +2413,8 @@ public class Q98_ActionPlan extends ParentActivity {
         // Cleared while stores are reopened and prices rewritten, then set again on both result
         // paths that carry data.
         autoRefresh = false;
-        // 0 is Activity.RESULT_CANCELED, so a back press also lands here, usually with null data.
-        if (resultCode == 0) {
+        // A back press also lands here, usually with null data.
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             if (data == null) {
                 return;
@@ -2742,10 +2742,10 @@ public class Q98_ActionPlan extends ParentActivity {
             int lowerLimitMatched = 0;
             // All four cells are cleared first, so any cell that no rule below matches ends up
             // with no highlight, whatever an earlier call left in these views.
-            layout.setBackgroundColor(0);
-            holder.thirdCell.setBackgroundColor(0);
-            holder.fifthCell.setBackgroundColor(0);
-            holder.sixthCell.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
+            holder.thirdCell.setBackgroundColor(Color.TRANSPARENT);
+            holder.fifthCell.setBackgroundColor(Color.TRANSPARENT);
+            holder.sixthCell.setBackgroundColor(Color.TRANSPARENT);
             // Copies the daily bars; index size - 2 below is the bar before the last one, so with
             // 5 bars the base is compared with the close at index 3.
             List bars = new ArrayList<>(stock.dataStore.getBars(QuoteCache.Period.DAILY));
@@ -2767,7 +2767,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.thirdCell.setBackgroundColor(ColorPalette.upColor);
                         upperMatched = 1;
                     } else {
-                        holder.thirdCell.setBackgroundColor(0);
+                        holder.thirdCell.setBackgroundColor(Color.TRANSPARENT);
                         upperMatched = 0;
                     }
                 } else {
@@ -2786,7 +2786,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.fourthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerMatched = 1;
                     } else {
-                        holder.fourthCell.setBackgroundColor(0);
+                        holder.fourthCell.setBackgroundColor(Color.TRANSPARENT);
                         lowerMatched = 0;
                     }
                 } else {
@@ -2813,7 +2813,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.thirdCell.setBackgroundColor(ColorPalette.upColor);
                         upperMatched = 1;
                     } else {
-                        holder.thirdCell.setBackgroundColor(0);
+                        holder.thirdCell.setBackgroundColor(Color.TRANSPARENT);
                         upperMatched = 0;
                     }
                 } else {
@@ -2830,7 +2830,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.fourthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerMatched = 1;
                     } else {
-                        holder.fourthCell.setBackgroundColor(0);
+                        holder.fourthCell.setBackgroundColor(Color.TRANSPARENT);
                         lowerMatched = 0;
                     }
                 } else {
@@ -2856,7 +2856,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.fifthCell.setBackgroundColor(ColorPalette.upColor);
                         upperLimitMatched = 1;
                     } else {
-                        holder.fifthCell.setBackgroundColor(0);
+                        holder.fifthCell.setBackgroundColor(Color.TRANSPARENT);
                         upperLimitMatched = 0;
                     }
                 } else {
@@ -2868,7 +2868,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.sixthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerLimitMatched = 1;
                     } else {
-                        holder.sixthCell.setBackgroundColor(0);
+                        holder.sixthCell.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
                 // The mode numbers here mean the same as in the price rules: 3 for both, 1 for
@@ -2888,7 +2888,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.fifthCell.setBackgroundColor(ColorPalette.upColor);
                         upperLimitMatched = 1;
                     } else {
-                        holder.fifthCell.setBackgroundColor(0);
+                        holder.fifthCell.setBackgroundColor(Color.TRANSPARENT);
                         upperLimitMatched = 0;
                     }
                 } else {
@@ -2900,7 +2900,7 @@ public class Q98_ActionPlan extends ParentActivity {
                         holder.sixthCell.setBackgroundColor(ColorPalette.downColor);
                         lowerLimitMatched = 1;
                     } else {
-                        holder.sixthCell.setBackgroundColor(0);
+                        holder.sixthCell.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
                 if (upperLimitMatched != 0 && lowerLimitMatched != 0) {
