@@ -210,7 +210,7 @@ public class PortfolioActivity extends ParentActivity {
             int index = manager.getRingtonePosition(uri);
          
 			SharedPreferences sp = context.getSharedPreferences(
-					"AlertTrade", 0);
+					"AlertTrade", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			
             manager.getRingtone(index);

@@ -1186,8 +1186,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
      * for short, followed by the date argument.
      */
     public void addToActionList(String date) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("q98_auto_trade", 0);
+        SharedPreferences settings = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
         if (isAutoTrade) {
             painBullishStored = settings.getInt("selltype_painBullish" + (isLong ? "0" : "1") + date, 0);
             painBearishStored = settings.getInt("selltype_painBearish" + (isLong ? "0" : "1") + date, 0);
@@ -1249,7 +1248,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
      * screen.
      */
     public void saveSettings() {
-        SharedPreferences settings = getSharedPreferences("q98_auto_trade", 0);
+        SharedPreferences settings = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
         // keys carry "0" for a long and "1" for a short position, followed by the stock code
         settings.edit().putInt("volume_Profit" + (isLong ? "0" : "1") + stockCode, profitVolume).commit();
         settings.edit().putInt("volume_Loss" + (isLong ? "0" : "1") + stockCode, lossVolume).commit();
@@ -1355,7 +1354,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
      * the activity.
      */
     public void saveManualSettings() {
-        SharedPreferences settings = getSharedPreferences("q98_auto_trade", 0);
+        SharedPreferences settings = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE);
         settings.edit().putInt("m_volume_Profit" + (isLong ? "0" : "1") + stockCode, profitVolume).commit();
         settings.edit().putInt("m_volume_Loss" + (isLong ? "0" : "1") + stockCode, lossVolume).commit();
         settings.edit().putInt("m_volume_painGainValue" + (isLong ? "0" : "1") + stockCode, painGainValue).commit();
@@ -3719,7 +3718,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 								// A zero volume still counts as a change when the checked mode
 								// differs from the mode saved for this side ("0" long, "1" short)
 								// and symbol. Each key must be spelled exactly as it was saved.
-								int tmpPrePriceOut = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_prePrice_out"
+								int tmpPrePriceOut = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_prePrice_out"
 										+ (isLong ? "0" : "1") + symbol, 0);
 								
 								if(checkedMode != tmpPrePriceOut){
@@ -3846,7 +3845,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (profitVolume != 0)
 							alertChanged = true;
 						else {
-							int tmpProfitVolume = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_Profit"
+							int tmpProfitVolume = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_Profit"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpProfitVolume){
@@ -3913,7 +3912,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (lossVolume != 0)
 							lossChanged = true;
 						else {
-							int tmpLossVolume = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_Loss"
+							int tmpLossVolume = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_Loss"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpLossVolume){
@@ -3985,7 +3984,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painGainValue != 0)
 							painGainChanged = true;
 						else {
-							int tmpPainGainValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painGainValue"
+							int tmpPainGainValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painGainValue"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainGainValue){
@@ -4054,7 +4053,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painStopValue != 0)
 							painStopChanged = true;
 						else {
-							int tmpPainStopValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painStopValue"
+							int tmpPainStopValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painStopValue"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainStopValue){
@@ -4123,7 +4122,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painBullishVolume != 0)
 							painBullishChanged = true;
 						else {
-							int tmpPainBullishValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBullish"
+							int tmpPainBullishValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painBullish"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBullishValue){
@@ -4192,7 +4191,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (painBearishVolume != 0)
 							painBearishChanged = true;
 						else {
-							int tmpPainBearishValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBearish"
+							int tmpPainBearishValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painBearish"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBearishValue){
@@ -4262,7 +4261,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (lastPainBullishOut != 0)
 							painBullishOutChanged = true;
 						else {
-							int tmpPainBullishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBullish_out"
+							int tmpPainBullishOutValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painBullish_out"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBullishOutValue){
@@ -4333,7 +4332,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 						if (fourthTargetIndex != 0) 
 							painBearishOutChanged = true;
 						else {
-							int tmpPainBearishOutValue = getSharedPreferences("q98_auto_trade", 0).getInt("selltype_painBearish_out"
+							int tmpPainBearishOutValue = getSharedPreferences("q98_auto_trade", Context.MODE_PRIVATE).getInt("selltype_painBearish_out"
 									+ (isLong ? "0" : "1") + symbol, 0);
 							
 							if(checkedMode != tmpPainBearishOutValue){

@@ -159,7 +159,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 	}
 	
 	public void loadSectorIndex() {
-		sectorPrefs = activity.getSharedPreferences("watchlist_remember_CurrentSector", 0);
+		sectorPrefs = activity.getSharedPreferences("watchlist_remember_CurrentSector", Context.MODE_PRIVATE);
 		// Falls back to the current value, 22 before anything is stored.
 		currentSectorID = sectorPrefs.getInt("watchlist_remember_CurrentSector", currentSectorID);
 		Sector.isLoaded(currentSectorID);
@@ -168,28 +168,28 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 	public void loadPreferences() {
 		switch (getMode()) {
 			case 0 :
-				prefs = activity.getSharedPreferences("InfoPanel_preference_QuoteByPortfolios", 0);
-				prefs = activity.getSharedPreferences("watchlayout_choose_preference_QuoteByPortfolios", 0);
+				prefs = activity.getSharedPreferences("InfoPanel_preference_QuoteByPortfolios", Context.MODE_PRIVATE);
+				prefs = activity.getSharedPreferences("watchlayout_choose_preference_QuoteByPortfolios", Context.MODE_PRIVATE);
 				// Each case keeps only the last file it opens, and the info-panel flag is read
 				// from that file.
-				prefs = activity.getSharedPreferences("watchlist_remember_currentPorfolio", 0);
+				prefs = activity.getSharedPreferences("watchlist_remember_currentPorfolio", Context.MODE_PRIVATE);
 				infoPanelVisible = prefs.getBoolean("InfoPanel_preference_QuoteByPortfolios", false);
 				break;
 			case 1 :
-				prefs = activity.getSharedPreferences("InfoPanel_preference_QuoteBySectors", 0);
-				prefs = activity.getSharedPreferences("watchlayout_choose_preference_QuoteBySectors", 0);
+				prefs = activity.getSharedPreferences("InfoPanel_preference_QuoteBySectors", Context.MODE_PRIVATE);
+				prefs = activity.getSharedPreferences("watchlayout_choose_preference_QuoteBySectors", Context.MODE_PRIVATE);
 				infoPanelVisible = prefs.getBoolean("InfoPanel_preference_QuoteBySectors", false);
 				break;
 		}
 	}
 
 	static void loadWatchlistIndex(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("Watchlists", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Watchlists", Context.MODE_PRIVATE);
 		currentPortfolio = prefs.getInt("WatchlistIndex", currentPortfolio);
 	}
 	
 	private static void saveWatchlistIndex(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("Watchlists", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Watchlists", Context.MODE_PRIVATE);
 		// Unlike the other preference writes here, apply() stores asynchronously.
 		prefs.edit().putInt("WatchlistIndex", currentPortfolio).apply();
 	}
@@ -225,7 +225,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 		WatchlistItemListener.longPressed = false;
 		WatchlistItemListener.navigating = false;
 		SharedPreferences myPreferences =
-			activity.getSharedPreferences("AlertTrade", 0);
+			activity.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
 		// refreshTask posts itself again each time it runs, so pending posts are removed first to
 		// keep a single chain going.
 		handler.removeCallbacks(refreshTask);
@@ -365,7 +365,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 								activity
 									.getSharedPreferences(
 										"PortfolioFragment",
-										0);
+										Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor =
 								preferences.edit();
 							String[] sortNames =
@@ -429,7 +429,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 							refresh();
 							
 							SharedPreferences myPreferences =
-								activity.getSharedPreferences("AlertTrade", 0);
+								activity.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
 							if (myPreferences.getInt("Sort_Time", 0) != 6
 								&& !noSort) {
 								refreshTask.run();
@@ -480,14 +480,14 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 		
 		SharedPreferences preferences =
 			activity.getSharedPreferences(
-				"PortfolioFragment", 0);
+				"PortfolioFragment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("sort_method", sortMethod);
 		editor.putBoolean("No_Sort", noSort);
 		editor.commit();
 		
 		SharedPreferences myPreferences =
-			activity.getSharedPreferences("AlertTrade", 0);
+			activity.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
 		int time = myPreferences.getInt("Sort_Time", 0);
 		
 		// refresh() already restarts refreshTask through onResume(); the block below decides again
@@ -848,7 +848,7 @@ public class WatchlistView2 extends View implements GestureDetector.OnGestureLis
 		public void run() {
 			int millisencond = 0;
 			SharedPreferences myPreferences =
-				(activity).getSharedPreferences("AlertTrade", 0);
+				(activity).getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
 			int time = myPreferences.getInt("Sort_Time", 0);
 			refreshListView();
 			switch (time) {
