@@ -183,9 +183,9 @@ public class Flags extends View{
 		
 		listView = (HorizontalListView)rootView.findViewById(AppResources.IdRes.mlistview);
 		listItemHeight = (int) getResources().getDimension(AppResources.DimenRes.q98k_listview_item_height);
-		// -1 is LayoutParams.MATCH_PARENT, so the header cells sized in layoutColumns fill the row
+		// MATCH_PARENT, so the header cells sized in layoutColumns fill the row
 		// height. rowHeight must be set before that call.
-		rowHeight = -1;
+		rowHeight = LinearLayout.LayoutParams.MATCH_PARENT;
 		layoutColumns();
 		btnLong= (MainButton)rootView.findViewById(AppResources.IdRes.bt_more);
 		btnShort= (MainButton)rootView.findViewById(AppResources.IdRes.bt_zero);

@@ -706,7 +706,7 @@ public class PortfolioAdapter extends BaseAdapter
 				com.quadetec.android.quadetec.ui.ta.TradeMarks.setCommodityId(symbol);
 				PortfolioManager.setDefaultItem(symbol);
 				
-				SharedPreferences sharedPreferences =  context.getSharedPreferences("tabfragment", 0);
+				SharedPreferences sharedPreferences =  context.getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharedPreferences.edit();
 				edit.putBoolean("tred_compard_flag", false);
 				// commit writes synchronously, so the flag is stored before the chart activity
@@ -775,7 +775,7 @@ public class PortfolioAdapter extends BaseAdapter
 				
 				TabFragment.blockFlagB = true;
 				TabFragment.blockFlagA = false;
-				SharedPreferences sharedPreferences =  context.getSharedPreferences("tabfragment", 0);
+				SharedPreferences sharedPreferences =  context.getSharedPreferences("tabfragment", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharedPreferences.edit();
 				edit.putBoolean("tred_compard_flag", false);
 				edit.commit();
