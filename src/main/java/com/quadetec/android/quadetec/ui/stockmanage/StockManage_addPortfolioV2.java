@@ -577,12 +577,11 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
         } else {
             // The US market starts from the shifted local time rather than the device calendar.
             Calendar today = Quadetec.isUsMarket() ? SystemUtils.getLocalTimeShifted() : Calendar.getInstance();
-            // Calendar fields: 1 is YEAR, 2 is the zero-based MONTH, hence the increment below,
-            // and 5 is DAY_OF_MONTH.
-            this.year = today.get(1);
-            this.month = today.get(2);
+            // MONTH is zero-based, hence the increment below.
+            this.year = today.get(Calendar.YEAR);
+            this.month = today.get(Calendar.MONTH);
             this.month++;
-            this.day = today.get(5);
+            this.day = today.get(Calendar.DAY_OF_MONTH);
             this.dateCode = SystemUtils.packDate(this.year, this.month, this.day);
             this.countText = this.countEdit.getText().toString().trim();
             if (PortfolioPerformanceView.removeEnabled || Quadetec.isPatternTraderTwGame()) {
@@ -668,10 +667,10 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             // Calendar.getInstance(), not the shifted US time used at start-up.
                             if (!StockManage_addPortfolioV2.this.dateChanged) {
                                 Calendar todayCal = Calendar.getInstance();
-                                StockManage_addPortfolioV2.this.year = todayCal.get(1);
-                                StockManage_addPortfolioV2.this.month = todayCal.get(2);
+                                StockManage_addPortfolioV2.this.year = todayCal.get(Calendar.YEAR);
+                                StockManage_addPortfolioV2.this.month = todayCal.get(Calendar.MONTH);
                                 StockManage_addPortfolioV2.this.month++;
-                                StockManage_addPortfolioV2.this.day = todayCal.get(5);
+                                StockManage_addPortfolioV2.this.day = todayCal.get(Calendar.DAY_OF_MONTH);
                                 StockManage_addPortfolioV2.this.dateText = StockManage_addPortfolioV2.this.year + "/" + StockManage_addPortfolioV2.this.month + "/" + StockManage_addPortfolioV2.this.day;
                                 StockManage_addPortfolioV2.this.dateText = StockManage_addPortfolioV2.this.formatDate(StockManage_addPortfolioV2.this.dateText);
                                 // A date with no daily bar shows the no-transaction text in the
@@ -685,7 +684,7 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                             Calendar todayCal2 = Calendar.getInstance();
                             // todayCode uses the same packing as dateCode, so the two can be
                             // compared as integers.
-                            int todayCode = SystemUtils.packDate(todayCal2.get(1), todayCal2.get(2) + 1, todayCal2.get(5));
+                            int todayCode = SystemUtils.packDate(todayCal2.get(Calendar.YEAR), todayCal2.get(Calendar.MONTH) + 1, todayCal2.get(Calendar.DAY_OF_MONTH));
                             if (StockManage_addPortfolioV2.this.positionMode == 0) {
                                 // For past dates the rows LinearLayout55 and LinearLayout57 are
                                 // hidden. For today or later their visibility is left as it was.

@@ -240,12 +240,12 @@ public class WiselyNotifyService extends Service {
             if (Quadetec.isUsMarket()) {
                 // The clock is shifted to the market's zone before the date and minute are taken:
                 // UTC-5 for the US market, UTC+8 otherwise.
-                instance.add(11, WiselyNotifyService.this.getDisplayOffset());
+                instance.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.getDisplayOffset());
             } else {
-                instance.add(11, WiselyNotifyService.this.offsetHours(8));
+                instance.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.offsetHours(8));
             }
-            int month = instance.get(2) + 1;
-            int day = instance.get(5);
+            int month = instance.get(Calendar.MONTH) + 1;
+            int day = instance.get(Calendar.DAY_OF_MONTH);
             String monthText = "" + month;
             String dayText = "" + day;
             if (month < 10) {
@@ -257,9 +257,9 @@ public class WiselyNotifyService extends Service {
             // This string has to match PriceFormatter.formatDate for the same day, or no alert
             // passes the freshness test. Month 3 and day 7 become "03" and "07", with the year
             // last for the plain US builds and first otherwise, as the trade entry's dates are.
-            String today = Quadetec.isUsMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant() ? monthText + "/" + dayText + "/" + instance.get(1) : instance.get(1) + "/" + monthText + "/" + dayText;
+            String today = Quadetec.isUsMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant() ? monthText + "/" + dayText + "/" + instance.get(Calendar.YEAR) : instance.get(Calendar.YEAR) + "/" + monthText + "/" + dayText;
             // These are minutes since midnight in market time; 13:05 gives 785.
-            int nowMinutes = (instance.get(11) * 60) + instance.get(12);
+            int nowMinutes = (instance.get(Calendar.HOUR_OF_DAY) * 60) + instance.get(Calendar.MINUTE);
             synchronized (WiselyNotifySetting.watchItems) {
                 for (NotifySetting next : WiselyNotifySetting.watchItems) {
                     // Every setting with a matching key is processed. Unlike onAlerts, the loop
@@ -393,13 +393,13 @@ public class WiselyNotifyService extends Service {
      */
     private CharSequence currentTimeText(NotifySetting notifySetting) {
         String str;
-        if (Calendar.getInstance().get(12) < 10) {
-            str = "0" + Calendar.getInstance().get(12);
+        if (Calendar.getInstance().get(Calendar.MINUTE) < 10) {
+            str = "0" + Calendar.getInstance().get(Calendar.MINUTE);
         } else {
-            str = "" + Calendar.getInstance().get(12);
+            str = "" + Calendar.getInstance().get(Calendar.MINUTE);
         }
-        notifySetting.setLastAlertTime((Calendar.getInstance().get(11) * 60) + Calendar.getInstance().get(12));
-        return Calendar.getInstance().get(11) + ":" + str + " ";
+        notifySetting.setLastAlertTime((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60) + Calendar.getInstance().get(Calendar.MINUTE));
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + str + " ";
     }
 
     /**
@@ -410,7 +410,7 @@ public class WiselyNotifyService extends Service {
     private void checkPriceAlerts(float f, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
-        ringtoneManager.setType(2);
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         ringtoneManager.stopPreviousRingtone();
         String string = this.context.getResources().getString(AppResources.StringRes.WatchList_Profit);
         String string2 = this.context.getResources().getString(AppResources.StringRes.WatchList_Lost);
@@ -489,7 +489,7 @@ public class WiselyNotifyService extends Service {
         }
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
-        ringtoneManager.setType(2);
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         ringtoneManager.stopPreviousRingtone();
         // There is no notified flag here. Sound and notification repeat on every update while the
         // price stays outside the range.
@@ -554,7 +554,7 @@ public class WiselyNotifyService extends Service {
         alertTime = currentTimeText(notifySetting);
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
-        ringtoneManager.setType(2);
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         ringtoneManager.stopPreviousRingtone();
         Ringtone ringtone = ringtoneManager.getRingtone(ringtoneManager.getRingtonePosition(Uri.parse(sharedPreferences.getString("Ring3", ""))));
         if (ringtone != null) {
@@ -598,7 +598,7 @@ public class WiselyNotifyService extends Service {
                     // The bar period is taken per symbol from the stored preferences.
                     List<PriceBar> bars = portfolioEntry.dataStore.getBars(Period.valueOf(PreferenceStore.getInstance(this.context).getPeriodName(notifySetting.getKey())));
                     RingtoneManager ringtoneManager = new RingtoneManager(this.context);
-                    ringtoneManager.setType(2);
+                    ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
                     ringtoneManager.stopPreviousRingtone();
                     // The quote date is kept for AlertNotifier, which uses it to date the saved
                     // alert history.
