@@ -61,26 +61,26 @@ public class WiselyNotifyService extends Service {
                 return;
             }
             synchronized (settingsLock) {
-                for (AlertMonitor.AlertItem next : list) {
+                for (AlertMonitor.AlertItem alertItem : list) {
                     synchronized (WiselyNotifySetting.watchItems) {
-                        for (NotifySetting next2 : WiselyNotifySetting.watchItems) {
-                            Integer portfolioId = next2.getPortfolioId();
+                        for (NotifySetting setting : WiselyNotifySetting.watchItems) {
+                            Integer portfolioId = setting.getPortfolioId();
                             // A portfolio id of 0 means it has not been resolved yet. It is looked
                             // up from the portfolio cache by key and stored on the setting, so once
                             // found the lookup is not repeated.
-                            if (next2.getPortfolioId().intValue() == 0) {
-                                PortfolioEntry cachedEntry = PortfolioManager.cacheBySymbol.get(next2.getKey());
+                            if (setting.getPortfolioId().intValue() == 0) {
+                                PortfolioEntry cachedEntry = PortfolioManager.cacheBySymbol.get(setting.getKey());
                                 if (cachedEntry == null) {
                                     continue;
                                 }
                                 portfolioId = cachedEntry.getPortfolioIndex();
-                                next2.setPortfolioId(portfolioId);
+                                setting.setPortfolioId(portfolioId);
                             }
-                            if (portfolioId.compareTo(Integer.valueOf(next.getAlertId())) != 0) {
+                            if (portfolioId.compareTo(Integer.valueOf(alertItem.getAlertId())) != 0) {
                                 continue;
                             }
                             // Map the alert index to its slot in the enabled-alert flags
-                            int alertIndex = next.getIndex();
+                            int alertIndex = alertItem.getIndex();
                             // Indexes 0 to 2 and any index not listed fall back to slot 0.
                             int flagIndex = 0;
                             switch (alertIndex) {
@@ -147,13 +147,13 @@ public class WiselyNotifyService extends Service {
                                 // The index list and the value list stay aligned. A new index is
                                 // appended first, so indexOf then finds the slot its value belongs
                                 // in.
-                                if (next2.getAlertIndexes().contains(Integer.valueOf(next.getIndex()))) {
-                                    next2.setAlertValue(next2.getAlertIndexes().indexOf(Integer.valueOf(next.getIndex())), next.getValue());
-                                    next2.setLastAlertTime(next.getValue());
+                                if (setting.getAlertIndexes().contains(Integer.valueOf(alertItem.getIndex()))) {
+                                    setting.setAlertValue(setting.getAlertIndexes().indexOf(Integer.valueOf(alertItem.getIndex())), alertItem.getValue());
+                                    setting.setLastAlertTime(alertItem.getValue());
                                 } else {
-                                    next2.addAlertIndex(next.getIndex());
-                                    next2.setAlertValue(next2.getAlertIndexes().indexOf(Integer.valueOf(next.getIndex())), next.getValue());
-                                    next2.setLastAlertTime(next.getValue());
+                                    setting.addAlertIndex(alertItem.getIndex());
+                                    setting.setAlertValue(setting.getAlertIndexes().indexOf(Integer.valueOf(alertItem.getIndex())), alertItem.getValue());
+                                    setting.setLastAlertTime(alertItem.getValue());
                                 }
                             }
                             // Only the first setting whose portfolio id matches is updated for
@@ -311,10 +311,10 @@ public class WiselyNotifyService extends Service {
         this.dataManager = AlertMonitor.getInstance();
         this.context = this;
         this.stopSignal = new ConditionVariable(false);
-        int i = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE).getInt("Time_Range", 6);
+        int timeRange = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE).getInt("Time_Range", 6);
         // The quote mode is pushed only when the stored range differs from the default 6.
-        if (i != 6) {
-            setTimeRange(i);
+        if (timeRange != 6) {
+            setTimeRange(timeRange);
         }
         PortfolioManager.onUpdate();
         // The quote listener reads this.context. Registering it last ensures the context is
@@ -335,53 +335,53 @@ public class WiselyNotifyService extends Service {
         return this.binder;
     }
 
-    public void setTimeRange(int i) {
-        RealtimeQuoteCache.setQuoteMode(i);
+    public void setTimeRange(int timeRange) {
+        RealtimeQuoteCache.setQuoteMode(timeRange);
     }
 
     /**
-     * i picks one of six high/low range pairs, 0 to 5. Any other value returns 0 and plays no
+     * rangeIndex picks one of six high/low range pairs, 0 to 5. Any other value returns 0 and plays no
      * sound.
      */
-    public int checkAlertType(RealtimeQuoteCache realtimeQuoteCache, int i, NotifySetting notifySetting) {
-        if (i == 0) {
+    public int checkAlertType(RealtimeQuoteCache realtimeQuoteCache, int rangeIndex, NotifySetting notifySetting) {
+        if (rangeIndex == 0) {
             return checkBuySellAlerts(realtimeQuoteCache.getPairOneFirst(), realtimeQuoteCache.getPairOneSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
-        if (i == 1) {
+        if (rangeIndex == 1) {
             return checkBuySellAlerts(realtimeQuoteCache.getPairTwoFirst(), realtimeQuoteCache.getPairTwoSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
-        if (i == 2) {
+        if (rangeIndex == 2) {
             return checkBuySellAlerts(realtimeQuoteCache.getPairThreeFirst(), realtimeQuoteCache.getPairThreeSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
-        if (i == 3) {
+        if (rangeIndex == 3) {
             return checkBuySellAlerts(realtimeQuoteCache.getPairFourFirst(), realtimeQuoteCache.getPairFourSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
-        if (i == 4) {
+        if (rangeIndex == 4) {
             return checkBuySellAlerts(realtimeQuoteCache.getPairFiveFirst(), realtimeQuoteCache.getPairFiveSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
         }
-        if (i != 5) {
+        if (rangeIndex != 5) {
             return 0;
         }
         return checkBuySellAlerts(realtimeQuoteCache.getPairSixFirst(), realtimeQuoteCache.getPairSixSecond(), realtimeQuoteCache.getClosePrice(), notifySetting);
     }
 
     public static String getAlertText(Context ctx) {
-        String string = ctx.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE).getString("AlertText", "");
+        String alertText = ctx.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE).getString("AlertText", "");
         // An empty stored history shows the no-notification text instead.
-        if (string.length() == 0) {
+        if (alertText.length() == 0) {
             return ctx.getString(AppResources.StringRes.no_notification);
         }
-        return string;
+        return alertText;
     }
 
-    public static void saveAlertDate(Context ctx, int i) {
+    public static void saveAlertDate(Context ctx, int date) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE);
         // The history is cleared only for a strictly newer date. The same date or an older one
         // leaves it as it is.
-        if (i > sharedPreferences.getInt("AlertDate", 0)) {
+        if (date > sharedPreferences.getInt("AlertDate", 0)) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("AlertText", "");
-            edit.putInt("AlertDate", i);
+            edit.putInt("AlertDate", date);
             edit.apply();
         }
     }
@@ -392,14 +392,14 @@ public class WiselyNotifyService extends Service {
      * text is the key that merges alerts raised within the same minute.
      */
     private CharSequence currentTimeText(NotifySetting notifySetting) {
-        String str;
+        String minuteText;
         if (Calendar.getInstance().get(Calendar.MINUTE) < 10) {
-            str = "0" + Calendar.getInstance().get(Calendar.MINUTE);
+            minuteText = "0" + Calendar.getInstance().get(Calendar.MINUTE);
         } else {
-            str = "" + Calendar.getInstance().get(Calendar.MINUTE);
+            minuteText = "" + Calendar.getInstance().get(Calendar.MINUTE);
         }
         notifySetting.setLastAlertTime((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60) + Calendar.getInstance().get(Calendar.MINUTE));
-        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + str + " ";
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + minuteText + " ";
     }
 
     /**
@@ -407,14 +407,14 @@ public class WiselyNotifyService extends Service {
      * fires when the price is below the loss price. Each fires once, and its notified flag clears
      * once the condition stops holding. An empty price turns that alert off.
      */
-    private void checkPriceAlerts(float f, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
+    private void checkPriceAlerts(float price, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
         RingtoneManager ringtoneManager = new RingtoneManager(this.context);
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         ringtoneManager.stopPreviousRingtone();
-        String string = this.context.getResources().getString(AppResources.StringRes.WatchList_Profit);
-        String string2 = this.context.getResources().getString(AppResources.StringRes.WatchList_Lost);
-        if (notifySetting.getProfitPrice().compareTo("") != 0 && f >= Float.valueOf(notifySetting.getProfitPrice()).floatValue()) {
+        String profitText = this.context.getResources().getString(AppResources.StringRes.WatchList_Profit);
+        String lossText = this.context.getResources().getString(AppResources.StringRes.WatchList_Lost);
+        if (notifySetting.getProfitPrice().compareTo("") != 0 && price >= Float.valueOf(notifySetting.getProfitPrice()).floatValue()) {
             // The alert time and the setting's last alert time are refreshed on every update while
             // the condition holds, even when no new alert is raised.
             alertTime = currentTimeText(notifySetting);
@@ -433,13 +433,13 @@ public class WiselyNotifyService extends Service {
                     // duplicates are skipped. A new minute replaces the text.
                     if (alertTime.equals(lastAlertName)) {
                         if (this.lastAlertText.equals("")) {
-                            this.lastAlertText = notifySetting.getName().toString() + " " + string;
-                        } else if (!this.lastAlertText.contains(notifySetting.getName().toString() + " " + string)) {
-                            this.lastAlertText += "," + notifySetting.getName().toString() + " " + string;
+                            this.lastAlertText = notifySetting.getName().toString() + " " + profitText;
+                        } else if (!this.lastAlertText.contains(notifySetting.getName().toString() + " " + profitText)) {
+                            this.lastAlertText += "," + notifySetting.getName().toString() + " " + profitText;
                         }
                     } else {
                         lastAlertName = "" + alertTime;
-                        this.lastAlertText = notifySetting.getName().toString() + " " + string;
+                        this.lastAlertText = notifySetting.getName().toString() + " " + profitText;
                     }
                     new Thread((ThreadGroup) null, this.notifyRunnable).start();
                 }
@@ -448,7 +448,7 @@ public class WiselyNotifyService extends Service {
             realtimeQuoteCache.setProfitNotified(false);
         }
         // A zero price is left out so that a missing quote never raises a loss alert.
-        if (notifySetting.getLossPrice().compareTo("") != 0 && f != 0.0f && f < Float.valueOf(notifySetting.getLossPrice()).floatValue()) {
+        if (notifySetting.getLossPrice().compareTo("") != 0 && price != 0.0f && price < Float.valueOf(notifySetting.getLossPrice()).floatValue()) {
             alertTime = currentTimeText(notifySetting);
             Ringtone ringtone2 = ringtoneManager.getRingtone(ringtoneManager.getRingtonePosition(Uri.parse(sharedPreferences.getString("Ring2", ""))));
             if (!realtimeQuoteCache.isLossNotified()) {
@@ -463,13 +463,13 @@ public class WiselyNotifyService extends Service {
                 synchronized (this.lastAlertText) {
                     if (alertTime.equals(lastAlertName)) {
                         if (this.lastAlertText.equals("")) {
-                            this.lastAlertText = notifySetting.getName().toString() + " " + string2;
-                        } else if (!this.lastAlertText.contains(notifySetting.getName().toString() + " " + string2)) {
-                            this.lastAlertText += "," + notifySetting.getName().toString() + " " + string2;
+                            this.lastAlertText = notifySetting.getName().toString() + " " + lossText;
+                        } else if (!this.lastAlertText.contains(notifySetting.getName().toString() + " " + lossText)) {
+                            this.lastAlertText += "," + notifySetting.getName().toString() + " " + lossText;
                         }
                     } else {
                         lastAlertName = "" + alertTime;
-                        this.lastAlertText = notifySetting.getName().toString() + " " + string2;
+                        this.lastAlertText = notifySetting.getName().toString() + " " + lossText;
                     }
                     new Thread((ThreadGroup) null, this.notifyRunnable).start();
                 }
@@ -483,8 +483,8 @@ public class WiselyNotifyService extends Service {
      * High and low must both be positive, or 0 comes back with no sound. With high 10, low 8 and a
      * price of 10.5, the result is 1 (buy). A price of 7.5 gives -1 (sell), and 9 gives 0.
      */
-    private int checkBuySellAlerts(float f, float f2, float f3, NotifySetting notifySetting) {
-        if (f <= 0.0f || f2 <= 0.0f) {
+    private int checkBuySellAlerts(float high, float low, float price, NotifySetting notifySetting) {
+        if (high <= 0.0f || low <= 0.0f) {
             return 0;
         }
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE);
@@ -493,7 +493,7 @@ public class WiselyNotifyService extends Service {
         ringtoneManager.stopPreviousRingtone();
         // There is no notified flag here. Sound and notification repeat on every update while the
         // price stays outside the range.
-        if (f3 > f) {
+        if (price > high) {
             alertTime = currentTimeText(notifySetting);
             Ringtone ringtone = ringtoneManager.getRingtone(ringtoneManager.getRingtonePosition(Uri.parse(sharedPreferences.getString("Ring1", ""))));
             if (ringtone != null) {
@@ -517,7 +517,7 @@ public class WiselyNotifyService extends Service {
                 new Thread((ThreadGroup) null, this.notifyRunnable).start();
                 return 1;
             }
-        } else if (!(f3 < f2)) {
+        } else if (!(price < low)) {
             return 0;
         } else {
             alertTime = currentTimeText(notifySetting);
@@ -589,7 +589,7 @@ public class WiselyNotifyService extends Service {
      * This runs under the setting's lock. Every alert kind fires once and re-arms when its
      * condition goes false. Prices that are empty, "0" or "----" count as unset.
      */
-    private void checkActionPlan(float f, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
+    private void checkActionPlan(float price, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
         synchronized (notifySetting) {
             try {
                 Log.d("ActionPlan", notifySetting.getKey() + " " + notifySetting.getName() + " " + notifySetting.getLongTakeProfit() + " " + notifySetting.getShortTakeProfit() + " " + notifySetting.getLongStopLoss() + " " + notifySetting.getShortStopLoss());
@@ -603,7 +603,7 @@ public class WiselyNotifyService extends Service {
                     // The quote date is kept for AlertNotifier, which uses it to date the saved
                     // alert history.
                     this.currentDate = realtimeQuoteCache.getMaxValue();
-                    if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && f > 0.0f && f >= Float.valueOf(notifySetting.getLongTakeProfit()).floatValue()) {
+                    if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && price > 0.0f && price >= Float.valueOf(notifySetting.getLongTakeProfit()).floatValue()) {
                         if (!realtimeQuoteCache.isLongTakeProfitNotified()) {
                             realtimeQuoteCache.setLongTakeProfitNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.Q98K_stopAtProfit, PositionSide.Long);
@@ -739,7 +739,7 @@ public class WiselyNotifyService extends Service {
                     // the target, short take profit at price less than or equal to the target.
                     // Long stop fires at price below the stop, short stop at price above the stop.
                     // All of them need a positive price and a positive setting.
-                    if (notifySetting.getShortTakeProfit() != null && notifySetting.getShortTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() > 0.0f && f > 0.0f && f <= Float.valueOf(notifySetting.getShortTakeProfit()).floatValue()) {
+                    if (notifySetting.getShortTakeProfit() != null && notifySetting.getShortTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() > 0.0f && price > 0.0f && price <= Float.valueOf(notifySetting.getShortTakeProfit()).floatValue()) {
                         if (!realtimeQuoteCache.isShortTakeProfitNotified()) {
                             realtimeQuoteCache.setShortTakeProfitNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.Q98K_stopAtProfit, PositionSide.Short);
@@ -747,7 +747,7 @@ public class WiselyNotifyService extends Service {
                     } else {
                         realtimeQuoteCache.setShortTakeProfitNotified(false);
                     }
-                    if (notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getLongStopLoss()).floatValue() > 0.0f && f > 0.0f && f < Float.valueOf(notifySetting.getLongStopLoss()).floatValue()) {
+                    if (notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getLongStopLoss()).floatValue() > 0.0f && price > 0.0f && price < Float.valueOf(notifySetting.getLongStopLoss()).floatValue()) {
                         if (!realtimeQuoteCache.isLongStopLossNotified()) {
                             realtimeQuoteCache.setLongStopLossNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.Q98K_stopAtLoss, PositionSide.Long);
@@ -755,7 +755,7 @@ public class WiselyNotifyService extends Service {
                     } else {
                         realtimeQuoteCache.setLongStopLossNotified(false);
                     }
-                    if (notifySetting.getShortStopLoss() != null && notifySetting.getShortStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getShortStopLoss()).floatValue() > 0.0f && f > 0.0f && f > Float.valueOf(notifySetting.getShortStopLoss()).floatValue()) {
+                    if (notifySetting.getShortStopLoss() != null && notifySetting.getShortStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getShortStopLoss()).floatValue() > 0.0f && price > 0.0f && price > Float.valueOf(notifySetting.getShortStopLoss()).floatValue()) {
                         if (!realtimeQuoteCache.isShortStopLossNotified()) {
                             realtimeQuoteCache.setShortStopLossNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.Q98K_stopAtLoss, PositionSide.Short);
@@ -764,7 +764,7 @@ public class WiselyNotifyService extends Service {
                         realtimeQuoteCache.setShortStopLossNotified(false);
                     }
                     // Manual-price alerts are skipped for the trend product.
-                    if (!Quadetec.isTrendProduct() && notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && f > 0.0f && f <= Float.valueOf(notifySetting.getLongManualPrice()).floatValue()) {
+                    if (!Quadetec.isTrendProduct() && notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && price > 0.0f && price <= Float.valueOf(notifySetting.getLongManualPrice()).floatValue()) {
                         if (!realtimeQuoteCache.isLongManualNotified()) {
                             realtimeQuoteCache.setLongManualNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.WatchList_manual, PositionSide.Long);
@@ -772,7 +772,7 @@ public class WiselyNotifyService extends Service {
                     } else {
                         realtimeQuoteCache.setLongManualNotified(false);
                     }
-                    if (!Quadetec.isTrendProduct() && notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && f > 0.0f && f >= Float.valueOf(notifySetting.getShortManualPrice()).floatValue()) {
+                    if (!Quadetec.isTrendProduct() && notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && price > 0.0f && price >= Float.valueOf(notifySetting.getShortManualPrice()).floatValue()) {
                         if (!realtimeQuoteCache.isShortManualNotified()) {
                             realtimeQuoteCache.setShortManualNotified(true);
                             showAlert(notifySetting, AppResources.StringRes.WatchList_manual_short, PositionSide.Short);
@@ -809,12 +809,12 @@ public class WiselyNotifyService extends Service {
      * A null or unparsable text, including the empty string, gives NaN. NaN fails every
      * comparison, so callers treat that level as unset.
      */
-    private float parseFloatOrNaN(String str) {
-        if (str == null) {
+    private float parseFloatOrNaN(String text) {
+        if (text == null) {
             return Float.NaN;
         }
         try {
-            return Float.valueOf(str).floatValue();
+            return Float.valueOf(text).floatValue();
         } catch (NumberFormatException unused) {
             return Float.NaN;
         }
@@ -825,7 +825,7 @@ public class WiselyNotifyService extends Service {
      * is set only when tryAutoTrade returns true, so a failed attempt is retried on the next
      * update.
      */
-    private void checkCandlestickAlerts(float f, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
+    private void checkCandlestickAlerts(float price, NotifySetting notifySetting, RealtimeQuoteCache realtimeQuoteCache) {
         if (Quadetec.isTrendProduct()) {
             synchronized (notifySetting) {
                 try {
@@ -834,7 +834,7 @@ public class WiselyNotifyService extends Service {
                         List<PriceBar> dailyBars = portfolioEntry.dataStore.getDailyBars();
                         if (notifySetting.getLongSellPrice() != null && !notifySetting.getLongSellPrice().equals("") && !notifySetting.getLongSellPrice().equals("0") && notifySetting.getLongSellLimit() != null && !notifySetting.getLongSellLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getLongSellPrice().equals("----")) {
                             if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getLongSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
-                                if (!realtimeQuoteCache.isLongSellTraded() && new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), f, true, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isLongSellTraded() && new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), price, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongSellTraded(true);
                                 }
                             } else {
@@ -845,14 +845,14 @@ public class WiselyNotifyService extends Service {
                             // This call has no traded flag, so it runs on every update while the
                             // condition holds. The short-sell, manual and trigger calls below
                             // behave the same way.
-                            new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), f, true, true, notifySetting);
+                            new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), price, true, true, notifySetting);
                         }
                         if (notifySetting.getShortSellPrice() != null && !notifySetting.getShortSellPrice().equals("") && !notifySetting.getShortSellPrice().equals("0") && notifySetting.getShortSellLimit() != null && !notifySetting.getShortSellLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getShortSellPrice().equals("----") && realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortSellPrice()).floatValue() > realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortSellLimit()).floatValue() < dailyBars.get(dailyBars.size() - 2).getClose()) {
-                            new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), f, false, true, notifySetting);
+                            new AutoTradeManager().tryAutoTrade(3, notifySetting.getKey(), price, false, true, notifySetting);
                         }
                         if (notifySetting.getShortCoverPrice() != null && !notifySetting.getShortCoverPrice().equals("") && !notifySetting.getShortCoverPrice().equals("0") && notifySetting.getShortCoverLimit() != null && !notifySetting.getShortCoverLimit().equals("") && dailyBars.size() > 2 && !notifySetting.getShortCoverPrice().equals("----")) {
                             if (Float.valueOf(notifySetting.getShortCoverPrice()).floatValue() < realtimeQuoteCache.getClosePrice() && Float.valueOf(notifySetting.getShortCoverLimit()).floatValue() > dailyBars.get(dailyBars.size() - 2).getClose()) {
-                                if (!realtimeQuoteCache.isShortCoverTraded() && new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), f, false, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isShortCoverTraded() && new AutoTradeManager().tryAutoTrade(4, notifySetting.getKey(), price, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortCoverTraded(true);
                                 }
                             } else {
@@ -861,93 +861,93 @@ public class WiselyNotifyService extends Service {
                         }
                         if (notifySetting.getLongBearishPrice() != null && !notifySetting.getLongBearishPrice().equals("") && !notifySetting.getLongBearishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getLongBearishPrice().equals("----")) {
                             if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getLongBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isLongBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, true, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isLongBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), price, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongBearishTraded(true);
                                 }
                                 // This second call runs on every qualifying update whatever the
                                 // traded flag says. Only the first call is guarded.
-                                new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, true, true, notifySetting);
+                                new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), price, true, true, notifySetting);
                             } else {
                                 realtimeQuoteCache.setLongBearishTraded(false);
                             }
                         }
                         if (notifySetting.getLongBullishPrice() != null && !notifySetting.getLongBullishPrice().equals("") && !notifySetting.getLongBullishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getLongBullishPrice().equals("----")) {
                             if (Float.valueOf(notifySetting.getLongBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isLongBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, true, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isLongBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), price, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongBullishTraded(true);
                                 }
-                                new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, true, true, notifySetting);
+                                new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), price, true, true, notifySetting);
                             } else {
                                 realtimeQuoteCache.setLongBullishTraded(false);
                             }
                         }
                         if (notifySetting.getShortBearishPrice() != null && !notifySetting.getShortBearishPrice().equals("") && !notifySetting.getShortBearishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getShortBearishPrice().equals("----")) {
                             if (realtimeQuoteCache.getClosePrice() > 0.0f && Float.valueOf(notifySetting.getShortBearishPrice()).floatValue() > realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isShortBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, false, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isShortBearishTraded() && new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), price, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortBearishTraded(true);
                                 }
-                                new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), f, false, true, notifySetting);
+                                new AutoTradeManager().tryAutoTrade(6, notifySetting.getKey(), price, false, true, notifySetting);
                             } else {
                                 realtimeQuoteCache.setShortBearishTraded(false);
                             }
                         }
                         if (notifySetting.getShortBullishPrice() != null && !notifySetting.getShortBullishPrice().equals("") && !notifySetting.getShortBullishPrice().equals("0") && dailyBars.size() > 2 && !notifySetting.getShortBullishPrice().equals("----")) {
                             if (Float.valueOf(notifySetting.getShortBullishPrice()).floatValue() < realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isShortBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, false, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isShortBullishTraded() && new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), price, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortBullishTraded(true);
                                 }
-                                new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), f, false, true, notifySetting);
+                                new AutoTradeManager().tryAutoTrade(5, notifySetting.getKey(), price, false, true, notifySetting);
                             } else {
                                 realtimeQuoteCache.setShortBullishTraded(false);
                             }
                         }
-                        if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && f > 0.0f) {
+                        if (notifySetting.getLongTakeProfit() != null && notifySetting.getLongTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() > 0.0f && price > 0.0f) {
                             if (Float.valueOf(notifySetting.getLongTakeProfit()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isLongTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), f, true, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isLongTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), price, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongTakeProfitTraded(true);
                                 }
                             } else {
                                 realtimeQuoteCache.setLongTakeProfitTraded(false);
                             }
                         }
-                        if (notifySetting.getShortTakeProfit() != null && notifySetting.getShortTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() > 0.0f && f > 0.0f) {
+                        if (notifySetting.getShortTakeProfit() != null && notifySetting.getShortTakeProfit().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() > 0.0f && price > 0.0f) {
                             if (Float.valueOf(notifySetting.getShortTakeProfit()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isShortTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), f, false, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isShortTakeProfitTraded() && new AutoTradeManager().tryAutoTrade(2, notifySetting.getKey(), price, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortTakeProfitTraded(true);
                                 }
                             } else {
                                 realtimeQuoteCache.setShortTakeProfitTraded(false);
                             }
                         }
-                        if (notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getLongStopLoss()).floatValue() > 0.0f && f > 0.0f) {
+                        if (notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss() != null && notifySetting.getLongStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getLongStopLoss()).floatValue() > 0.0f && price > 0.0f) {
                             if (Float.valueOf(notifySetting.getLongStopLoss()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isLongStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), f, true, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isLongStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), price, true, false, notifySetting)) {
                                     realtimeQuoteCache.setLongStopLossTraded(true);
                                 }
                             } else {
                                 realtimeQuoteCache.setLongStopLossTraded(false);
                             }
                         }
-                        if (notifySetting.getShortStopLoss() != null && notifySetting.getShortStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getShortStopLoss()).floatValue() > 0.0f && f > 0.0f) {
+                        if (notifySetting.getShortStopLoss() != null && notifySetting.getShortStopLoss().compareTo("") != 0 && Float.valueOf(notifySetting.getShortStopLoss()).floatValue() > 0.0f && price > 0.0f) {
                             if (Float.valueOf(notifySetting.getShortStopLoss()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
-                                if (!realtimeQuoteCache.isShortStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), f, false, false, notifySetting)) {
+                                if (!realtimeQuoteCache.isShortStopLossTraded() && new AutoTradeManager().tryAutoTrade(1, notifySetting.getKey(), price, false, false, notifySetting)) {
                                     realtimeQuoteCache.setShortStopLossTraded(true);
                                 }
                             } else {
                                 realtimeQuoteCache.setShortStopLossTraded(false);
                             }
                         }
-                        if (notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
-                            new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), f, true, true, notifySetting);
+                        if (notifySetting.getLongManualPrice() != null && notifySetting.getLongManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() > 0.0f && price > 0.0f && Float.valueOf(notifySetting.getLongManualPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
+                            new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), price, true, true, notifySetting);
                         }
-                        if (notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
-                            new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), f, false, true, notifySetting);
+                        if (notifySetting.getShortManualPrice() != null && notifySetting.getShortManualPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() > 0.0f && price > 0.0f && Float.valueOf(notifySetting.getShortManualPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
+                            new AutoTradeManager().tryAutoTrade(0, notifySetting.getKey(), price, false, true, notifySetting);
                         }
-                        if (notifySetting.getLongTriggerPrice() != null && notifySetting.getLongTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
-                            new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), f, true, false, notifySetting);
+                        if (notifySetting.getLongTriggerPrice() != null && notifySetting.getLongTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() > 0.0f && price > 0.0f && Float.valueOf(notifySetting.getLongTriggerPrice()).floatValue() <= realtimeQuoteCache.getClosePrice()) {
+                            new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), price, true, false, notifySetting);
                         }
-                        if (notifySetting.getShortTriggerPrice() != null && notifySetting.getShortTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() > 0.0f && f > 0.0f && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
-                            new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), f, false, false, notifySetting);
+                        if (notifySetting.getShortTriggerPrice() != null && notifySetting.getShortTriggerPrice().compareTo("") != 0 && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() > 0.0f && price > 0.0f && Float.valueOf(notifySetting.getShortTriggerPrice()).floatValue() >= realtimeQuoteCache.getClosePrice()) {
+                            new AutoTradeManager().tryAutoTrade(7, notifySetting.getKey(), price, false, false, notifySetting);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -1093,21 +1093,21 @@ public class WiselyNotifyService extends Service {
      * The counts are keyed by symbol only. The long and short calls for one symbol therefore share
      * one count, and the second call of a pair sees the count the first call just stored.
      */
-    private void setAlertCount(String str, int i) {
+    private void setAlertCount(String key, int count) {
         if (this.lastResultMap == null) {
             this.lastResultMap = new HashMap<>();
         }
-        this.lastResultMap.put(str, Integer.valueOf(i));
+        this.lastResultMap.put(key, Integer.valueOf(count));
     }
 
-    private int getAlertCount(String str) {
+    private int getAlertCount(String key) {
         if (this.lastResultMap == null) {
             this.lastResultMap = new HashMap<>();
         }
         try {
             // A missing key unboxes null. The exception that follows is caught, so a missing key
             // reads as 0.
-            return this.lastResultMap.get(str).intValue();
+            return this.lastResultMap.get(key).intValue();
         } catch (Exception unused) {
             return 0;
         }
@@ -1116,7 +1116,7 @@ public class WiselyNotifyService extends Service {
     // Raw offset of the default time zone in whole hours
     private int getTimezoneOffset() {
         // Integer division truncates toward zero, so a +5:30 zone (19,800,000 ms) yields 5.
-        return ((Calendar.getInstance(Locale.getDefault()).get(15) / 60) / 60) / 1000;
+        return ((Calendar.getInstance(Locale.getDefault()).get(Calendar.ZONE_OFFSET) / 60) / 60) / 1000;
     }
 
     // Hours to add to local time to get UTC-5
@@ -1129,25 +1129,25 @@ public class WiselyNotifyService extends Service {
     }
 
     /**
-     * This returns the hours to add to local time to reach UTC plus i. A device at UTC+0 called
+     * This returns the hours to add to local time to reach UTC plus utcOffset. A device at UTC+0 called
      * with 8 adds 8 hours.
      */
-    private int offsetHours(int i) {
-        return i - getTimezoneOffset();
+    private int offsetHours(int utcOffset) {
+        return utcOffset - getTimezoneOffset();
     }
 
     public static void setAlertCallback(AlertCallback callback) {
         alertCallback = callback;
     }
 
-    private static void dispatchAlert(String str) {
+    private static void dispatchAlert(String text) {
         if (alertCallback != null) {
-            alertCallback.onAlert(str);
+            alertCallback.onAlert(text);
         }
     }
 
     public interface AlertCallback {
-        void onAlert(String str);
+        void onAlert(String text);
     }
 
     public interface RefreshListener {
@@ -1162,17 +1162,17 @@ public class WiselyNotifyService extends Service {
         private final PositionSide side;
         private final String symbolKey;
         private final boolean alreadyNotified;
-        private final String symbolName;
+        private final String alertLine;
 
         /**
          * The first argument receives the whole alert line built in notifyAlert (name, side and
-         * text), not only a symbol name.
+         * text).
          */
-        AlertNotifier(String str, String str2, PositionSide positionSide, boolean z) {
-            this.symbolName = str;
-            this.symbolKey = str2;
+        AlertNotifier(String line, String key, PositionSide positionSide, boolean notified) {
+            this.alertLine = line;
+            this.symbolKey = key;
             this.side = positionSide;
-            this.alreadyNotified = z;
+            this.alreadyNotified = notified;
         }
 
         @Override
@@ -1187,39 +1187,39 @@ public class WiselyNotifyService extends Service {
                 // open the same screen with no per-symbol data.
                 pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                Intent intent2 = new Intent(WiselyNotifyService.this, Q98_ActionPlan_V2.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent trendIntent = new Intent(WiselyNotifyService.this, Q98_ActionPlan_V2.class);
+                trendIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("shortOrlong", this.side == PositionSide.Long);
                 bundle.putString("CommodityKeyId", this.symbolKey);
                 bundle.putStringArrayList("CommodityKeyArrayId", new ArrayList<>(Collections.singleton(this.symbolKey)));
-                intent2.putExtras(bundle);
+                trendIntent.putExtras(bundle);
                 // The request code comes from side and key, so each side and symbol pair keeps its
                 // own PendingIntent. Intents differing only in extras would otherwise share one,
                 // and the later extras would replace the earlier ones.
-                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, Arrays.hashCode(new Object[]{this.side, this.symbolKey}), intent2, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(WiselyNotifyService.this.context, Arrays.hashCode(new Object[]{this.side, this.symbolKey}), trendIntent, PendingIntent.FLAG_IMMUTABLE);
             }
             int alertIconRes = Quadetec.getAlertIconRes();
             Bitmap largeIcon = BitmapFactory.decodeResource(WiselyNotifyService.this.context.getResources(), AppResources.DrawableRes.alert_icon_large);
-            String ticker = WiselyNotifyService.lastAlertName + " " + this.symbolName;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setContentTitle(WiselyNotifyService.lastAlertName).setContentText(this.symbolName).setTicker(ticker).setSubText("").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(this.alreadyNotified).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE).setGroup("com.quadetec.ALERT");
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(this.symbolName));
+            String ticker = WiselyNotifyService.lastAlertName + " " + this.alertLine;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(WiselyNotifyService.this.context, "quadetec.alert").setSmallIcon(alertIconRes).setLargeIcon(largeIcon).setContentTitle(WiselyNotifyService.lastAlertName).setContentText(this.alertLine).setTicker(ticker).setSubText("").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(this.alreadyNotified).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE).setGroup("com.quadetec.ALERT");
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(this.alertLine));
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(NotificationHelper.nextNotificationId(), builder.build());
-            String alertText = WiselyNotifyService.lastAlertName + "\n" + this.symbolName;
+            String alertText = WiselyNotifyService.lastAlertName + "\n" + this.alertLine;
             SharedPreferences sharedPreferences = WiselyNotifyService.this.context.getSharedPreferences("ActionPlanAlert", Context.MODE_PRIVATE);
-            String string = sharedPreferences.getString("AlertText", "");
-            int i = sharedPreferences.getInt("AlertDate", 0);
+            String history = sharedPreferences.getString("AlertText", "");
+            int storedDate = sharedPreferences.getInt("AlertDate", 0);
             // The history is only written when the quote date is not older than the stored date.
             // On the same date, text is appended, and a new time header goes in only when that
             // header is not in the text yet. For example, "9:05 \nX" plus Y at 9:06 becomes "9:05
             // \nX\n\n9:06 \nY". A newer date starts the text over.
-            if (WiselyNotifyService.this.currentDate >= i) {
-                if (WiselyNotifyService.this.currentDate == i && string.length() > 0) {
-                    if (!string.contains(WiselyNotifyService.lastAlertName)) {
-                        string = string + "\n\n" + WiselyNotifyService.lastAlertName;
+            if (WiselyNotifyService.this.currentDate >= storedDate) {
+                if (WiselyNotifyService.this.currentDate == storedDate && history.length() > 0) {
+                    if (!history.contains(WiselyNotifyService.lastAlertName)) {
+                        history = history + "\n\n" + WiselyNotifyService.lastAlertName;
                     }
-                    alertText = string + "\n" + this.symbolName;
+                    alertText = history + "\n" + this.alertLine;
                 }
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("AlertText", alertText);
@@ -1235,39 +1235,39 @@ public class WiselyNotifyService extends Service {
         }
     }
 
-    private void showAlert(NotifySetting notifySetting, int i, PositionSide positionSide) {
-        notifyAlert(notifySetting, getResources().getString(i), positionSide);
+    private void showAlert(NotifySetting notifySetting, int textRes, PositionSide positionSide) {
+        notifyAlert(notifySetting, getResources().getString(textRes), positionSide);
     }
 
     /**
      * The line reads "name (side) text". Unlike the price and volume paths, it replaces
      * lastAlertText instead of merging into it.
      */
-    private void notifyAlert(NotifySetting notifySetting, String str, PositionSide positionSide) {
-        String str2;
+    private void notifyAlert(NotifySetting notifySetting, String text, PositionSide positionSide) {
+        String sideText;
         if (positionSide == PositionSide.Long) {
-            str2 = getResources().getString(AppResources.StringRes.WatchList_portfolio_long);
+            sideText = getResources().getString(AppResources.StringRes.WatchList_portfolio_long);
         } else {
-            str2 = getResources().getString(AppResources.StringRes.WatchList_portfolio_short);
+            sideText = getResources().getString(AppResources.StringRes.WatchList_portfolio_short);
         }
-        String str3 = notifySetting.getName() + " (" + str2 + ") " + str;
+        String alertLine = notifySetting.getName() + " (" + sideText + ") " + text;
         alertTime = currentTimeText(notifySetting);
         // The comparison has to happen before lastAlertName is overwritten. It tells AlertNotifier
         // whether this alert falls in the same minute as the previous one.
-        boolean equals = alertTime.equals(lastAlertName);
+        boolean sameMinute = alertTime.equals(lastAlertName);
         lastAlertName = alertTime.toString();
-        this.lastAlertText = str3;
-        new Thread((ThreadGroup) null, new AlertNotifier(this.lastAlertText, notifySetting.getKey(), positionSide, equals)).start();
+        this.lastAlertText = alertLine;
+        new Thread((ThreadGroup) null, new AlertNotifier(this.lastAlertText, notifySetting.getKey(), positionSide, sameMinute)).start();
     }
 
     /**
      * For the long side, buy fills the buy-or-cover slot. For the short side, cover fills it.
      */
-    ReverseVLevel getReverseVPattern(NotifySetting notifySetting, float f, PositionSide positionSide) {
+    ReverseVLevel getReverseVPattern(NotifySetting notifySetting, float price, PositionSide positionSide) {
         if (positionSide == PositionSide.Long) {
-            return matchReverseV(notifySetting.isLongReverseVEnabled(), notifySetting.isLongReverseVLevelsEnabled(), notifySetting.getLongSellPrice(), notifySetting.getLongBuyPrice(), notifySetting.getLongBullishPrice(), notifySetting.getLongBearishPrice(), f);
+            return matchReverseV(notifySetting.isLongReverseVEnabled(), notifySetting.isLongReverseVLevelsEnabled(), notifySetting.getLongSellPrice(), notifySetting.getLongBuyPrice(), notifySetting.getLongBullishPrice(), notifySetting.getLongBearishPrice(), price);
         }
-        return matchReverseV(notifySetting.isShortReverseVEnabled(), notifySetting.isShortReverseVLevelsEnabled(), notifySetting.getShortSellPrice(), notifySetting.getShortCoverPrice(), notifySetting.getShortBullishPrice(), notifySetting.getShortBearishPrice(), f);
+        return matchReverseV(notifySetting.isShortReverseVEnabled(), notifySetting.isShortReverseVLevelsEnabled(), notifySetting.getShortSellPrice(), notifySetting.getShortCoverPrice(), notifySetting.getShortBullishPrice(), notifySetting.getShortBearishPrice(), price);
     }
 
     /**
@@ -1276,23 +1276,23 @@ public class WiselyNotifyService extends Service {
      * result is D: 42 is not above 60 and not below 40, but it is below 45. When levels are off,
      * only A or NONE can come back.
      */
-    private ReverseVLevel matchReverseV(boolean z, boolean z2, String str, String str2, String str3, String str4, float f) {
-        if (z) {
-            float parseFloatOrNaN = parseFloatOrNaN(str3);
-            if (!Float.isNaN(parseFloatOrNaN) && f > parseFloatOrNaN) {
+    private ReverseVLevel matchReverseV(boolean enabled, boolean levelsEnabled, String sellPrice, String buyPrice, String bullishPrice, String bearishPrice, float price) {
+        if (enabled) {
+            float bullishLevel = parseFloatOrNaN(bullishPrice);
+            if (!Float.isNaN(bullishLevel) && price > bullishLevel) {
                 return ReverseVLevel.A;
             }
-            if (z2) {
-                float parseFloatOrNaN2 = parseFloatOrNaN(str4);
-                if (!Float.isNaN(parseFloatOrNaN2) && f < parseFloatOrNaN2) {
+            if (levelsEnabled) {
+                float bearishLevel = parseFloatOrNaN(bearishPrice);
+                if (!Float.isNaN(bearishLevel) && price < bearishLevel) {
                     return ReverseVLevel.E;
                 }
-                float parseFloatOrNaN3 = parseFloatOrNaN(str2);
-                if (!Float.isNaN(parseFloatOrNaN3) && f < parseFloatOrNaN3) {
+                float buyLevel = parseFloatOrNaN(buyPrice);
+                if (!Float.isNaN(buyLevel) && price < buyLevel) {
                     return ReverseVLevel.D;
                 }
-                float parseFloatOrNaN4 = parseFloatOrNaN(str);
-                if (!Float.isNaN(parseFloatOrNaN4) && f < parseFloatOrNaN4) {
+                float sellLevel = parseFloatOrNaN(sellPrice);
+                if (!Float.isNaN(sellLevel) && price < sellLevel) {
                     return ReverseVLevel.C;
                 }
                 return ReverseVLevel.B;
@@ -1301,11 +1301,11 @@ public class WiselyNotifyService extends Service {
         return ReverseVLevel.NONE;
     }
 
-    VBottomLevel getVBottomPattern(NotifySetting notifySetting, float f, PositionSide positionSide) {
+    VBottomLevel getVBottomPattern(NotifySetting notifySetting, float price, PositionSide positionSide) {
         if (positionSide == PositionSide.Long) {
-            return matchVBottom(notifySetting.isLongVBottomEnabled(), notifySetting.isLongVBottomLevelsEnabled(), notifySetting.getLongSellPrice(), notifySetting.getLongBuyPrice(), notifySetting.getLongBullishPrice(), notifySetting.getLongBearishPrice(), f);
+            return matchVBottom(notifySetting.isLongVBottomEnabled(), notifySetting.isLongVBottomLevelsEnabled(), notifySetting.getLongSellPrice(), notifySetting.getLongBuyPrice(), notifySetting.getLongBullishPrice(), notifySetting.getLongBearishPrice(), price);
         }
-        return matchVBottom(notifySetting.isShortVBottomEnabled(), notifySetting.isShortVBottomLevelsEnabled(), notifySetting.getShortSellPrice(), notifySetting.getShortCoverPrice(), notifySetting.getShortBullishPrice(), notifySetting.getShortBearishPrice(), f);
+        return matchVBottom(notifySetting.isShortVBottomEnabled(), notifySetting.isShortVBottomLevelsEnabled(), notifySetting.getShortSellPrice(), notifySetting.getShortCoverPrice(), notifySetting.getShortBullishPrice(), notifySetting.getShortBearishPrice(), price);
     }
 
     /**
@@ -1313,23 +1313,23 @@ public class WiselyNotifyService extends Service {
      * bearish 40, bullish 60, sell 50, buy 45 and a price of 52, the result is D: 52 is not below
      * 40 and not above 60, but it is above 50. When levels are off, only A or NONE can come back.
      */
-    VBottomLevel matchVBottom(boolean z, boolean z2, String str, String str2, String str3, String str4, float f) {
-        if (z) {
-            float parseFloatOrNaN = parseFloatOrNaN(str4);
-            if (!Float.isNaN(parseFloatOrNaN) && f < parseFloatOrNaN) {
+    VBottomLevel matchVBottom(boolean enabled, boolean levelsEnabled, String sellPrice, String buyPrice, String bullishPrice, String bearishPrice, float price) {
+        if (enabled) {
+            float bearishLevel = parseFloatOrNaN(bearishPrice);
+            if (!Float.isNaN(bearishLevel) && price < bearishLevel) {
                 return VBottomLevel.A;
             }
-            if (z2) {
-                float parseFloatOrNaN2 = parseFloatOrNaN(str3);
-                if (!Float.isNaN(parseFloatOrNaN2) && f > parseFloatOrNaN2) {
+            if (levelsEnabled) {
+                float bullishLevel = parseFloatOrNaN(bullishPrice);
+                if (!Float.isNaN(bullishLevel) && price > bullishLevel) {
                     return VBottomLevel.E;
                 }
-                float parseFloatOrNaN3 = parseFloatOrNaN(str);
-                if (!Float.isNaN(parseFloatOrNaN3) && f > parseFloatOrNaN3) {
+                float sellLevel = parseFloatOrNaN(sellPrice);
+                if (!Float.isNaN(sellLevel) && price > sellLevel) {
                     return VBottomLevel.D;
                 }
-                float parseFloatOrNaN4 = parseFloatOrNaN(str2);
-                if (!Float.isNaN(parseFloatOrNaN4) && f > parseFloatOrNaN4) {
+                float buyLevel = parseFloatOrNaN(buyPrice);
+                if (!Float.isNaN(buyLevel) && price > buyLevel) {
                     return VBottomLevel.C;
                 }
                 return VBottomLevel.B;
