@@ -1063,11 +1063,11 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                         int result = 0;
                         if (StockManage_addPortfolioV2.this.dealTypes[StockManage_addPortfolioV2.this.typeChoice].equals(dealItems[1])) {
                             boolean isFuture = false;
-                            for (int i5 = 0; i5 < recordSize; i5++) {
-                                String recType = record.get(i5).getType().toString();
-                                int recVolume = record.get(i5).getVolume();
-                                int recDate = record.get(i5).getDate();
-                                record.get(i5).getTimestamp();
+                            for (int i = 0; i < recordSize; i++) {
+                                String recType = record.get(i).getType().toString();
+                                int recVolume = record.get(i).getVolume();
+                                int recDate = record.get(i).getDate();
+                                record.get(i).getTimestamp();
                                 // At the first trade dated after the new sale, the sale's count is
                                 // applied and the walk stops, so trades after that point are not
                                 // replayed. Example: Buy 100, then a trade dated after a new Sell
@@ -1138,10 +1138,10 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                         if (num > 0) {
                             boolean firstBuy = true;
                             double sellPirceSum = 0.0d;
-                            for (int ii = 0; ii < num; ii++) {
+                            for (int i = 0; i < num; i++) {
                                 // This walks every stored trade for the symbol in date, then
                                 // timestamp order, including the trade just added.
-                                Transaction data2 = tmpRecord.get(ii);
+                                Transaction data2 = tmpRecord.get(i);
                                 int count2 = data2.getVolume();
                                 double price1 = data2.getPrice();
                                 data2.getDate();
@@ -1210,20 +1210,20 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                 // of 40 matched at 16 gives 16; a later sell of 60
                                                 // matched at 10 gives (60×10 + 16×40) / 100 = 12.4.
                                                 StockManage_addPortfolioV2.this.sellPriceValue = ((((double) count2) * matchBuyPrice) + (StockManage_addPortfolioV2.this.sellPriceValue * ((double) perSellVolume))) / ((double) (count2 + perSellVolume));
-                                                double q7 = 0.0d;
-                                                int q6 = 0;
+                                                double openCost = 0.0d;
+                                                int openShares = 0;
                                                 // Average cost is rebuilt from the buys still open,
                                                 // so it reflects only unmatched shares. When nothing
                                                 // is left open it keeps its previous value.
-                                                for (int u9 = 0; u9 < matchBuyRecord.size(); u9++) {
-                                                    Transaction restBuyData = matchBuyRecord.get(u9);
+                                                for (int j = 0; j < matchBuyRecord.size(); j++) {
+                                                    Transaction restBuyData = matchBuyRecord.get(j);
                                                     int restVolume = restBuyData.getVolume();
                                                     double restPrice = restBuyData.getPrice();
-                                                    q7 += ((double) restVolume) * restPrice;
-                                                    q6 += restVolume;
+                                                    openCost += ((double) restVolume) * restPrice;
+                                                    openShares += restVolume;
                                                 }
-                                                if (q6 != 0) {
-                                                    StockManage_addPortfolioV2.this.averageCost = q7 / ((double) q6);
+                                                if (openShares != 0) {
+                                                    StockManage_addPortfolioV2.this.averageCost = openCost / ((double) openShares);
                                                 }
                                             } else {
                                                 // The top buy cannot fill this sell, so it is used
@@ -1235,20 +1235,20 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                 matchBuyRecord.remove(0);
                                                 double sellPriceSum = 0.0d;
                                                 if (matchBuyRecord.size() > 0) {
-                                                    int q62 = 0;
+                                                    int matchedVolume = 0;
                                                     while (matchBuyRecord.size() > 0) {
                                                         TransactionData matchBuyData2 = (TransactionData) matchBuyRecord.get(0);
                                                         int matchBuyVolume2 = matchBuyData2.getVolume();
                                                         double matchBuyPrice2 = matchBuyData2.getPrice();
-                                                        q62 += matchBuyVolume2;
-                                                        // q62 is cumulative across iterations, so q62 -
+                                                        matchedVolume += matchBuyVolume2;
+                                                        // matchedVolume is cumulative across iterations, so matchedVolume -
                                                         // count1 is what stays open on the buy that
                                                         // completes the match. The part used from that buy
                                                         // is its volume minus that leftover. Example:
                                                         // remaining 70 against 30@12 then 80@10 uses all 30,
                                                         // then 40 of the 80, leaving 40@10.
-                                                        if (q62 >= count1) {
-                                                            int matBuyRb2 = q62 - count1;
+                                                        if (matchedVolume >= count1) {
+                                                            int matBuyRb2 = matchedVolume - count1;
                                                             if (matBuyRb2 == 0) {
                                                                 matchBuyRecord.remove(0);
                                                             } else {
@@ -1267,17 +1267,17 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                 // earlier sells this gives (50×16 + 70×10) / 120 =
                                                 // 12.5.
                                                 StockManage_addPortfolioV2.this.sellPriceValue = ((((double) matchBuyVolume) * matchBuyPrice) + sellPriceSum + (StockManage_addPortfolioV2.this.sellPriceValue * ((double) perSellVolume))) / ((double) (count2 + perSellVolume));
-                                                double q72 = 0.0d;
-                                                int q63 = 0;
-                                                for (int u10 = 0; u10 < matchBuyRecord.size(); u10++) {
-                                                    Transaction restBuyData = matchBuyRecord.get(u10);
+                                                double openCost = 0.0d;
+                                                int openShares = 0;
+                                                for (int j = 0; j < matchBuyRecord.size(); j++) {
+                                                    Transaction restBuyData = matchBuyRecord.get(j);
                                                     int restVolume = restBuyData.getVolume();
                                                     double restPrice = restBuyData.getPrice();
-                                                    q72 += ((double) restVolume) * restPrice;
-                                                    q63 += restVolume;
+                                                    openCost += ((double) restVolume) * restPrice;
+                                                    openShares += restVolume;
                                                 }
-                                                if (q63 != 0) {
-                                                    StockManage_addPortfolioV2.this.averageCost = q72 / ((double) q63);
+                                                if (openShares != 0) {
+                                                    StockManage_addPortfolioV2.this.averageCost = openCost / ((double) openShares);
                                                 }
                                             }
                                         }
@@ -1481,8 +1481,8 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                         int available3 = 0;
                         if (size > 0) {
                             StockManage_addPortfolioV2.this.hasHolding = false;
-                            for (int i24 = 0; i24 < size; i24++) {
-                                Position clientPosition3 = StockManage_addPortfolioV2.this.holdings.get(i24);
+                            for (int i = 0; i < size; i++) {
+                                Position clientPosition3 = StockManage_addPortfolioV2.this.holdings.get(i);
                                 if (clientPosition3.getSymbol().equals(StockManage_addPortfolioV2.this.commodityKey)) {
                                     StockManage_addPortfolioV2.this.hasHolding = true;
                                     available3 = clientPosition3.getUnrealizedVolume();
@@ -1500,10 +1500,10 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                         int result5 = 0;
                         if (StockManage_addPortfolioV2.this.dealTypes[StockManage_addPortfolioV2.this.typeChoice].equals(dealItems3[1])) {
                             boolean isFuture3 = false;
-                            for (int i25 = 0; i25 < recordSize3; i25++) {
-                                String recType4 = record6.get(i25).getType().toString();
-                                int recVolume4 = record6.get(i25).getVolume();
-                                int recDate5 = record6.get(i25).getDate();
+                            for (int i = 0; i < recordSize3; i++) {
+                                String recType4 = record6.get(i).getType().toString();
+                                int recVolume4 = record6.get(i).getVolume();
+                                int recDate5 = record6.get(i).getDate();
                                 if (!isFuture3 && recDate5 > StockManage_addPortfolioV2.this.dateCode) {
                                     result5 -= StockManage_addPortfolioV2.this.count;
                                     if (result5 < 0) {
@@ -1623,17 +1623,17 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                 // This is the running volume-weighted average of the
                                                 // short prices matched to covers.
                                                 StockManage_addPortfolioV2.this.sellPriceValue = ((((double) recVolume5) * matchBuyPrice5) + (StockManage_addPortfolioV2.this.sellPriceValue * ((double) perSellVolume4))) / ((double) (perSellVolume4 + recVolume5));
-                                                int q13 = 0;
-                                                double q5 = 0.0d;
-                                                for (int u7 = 0; u7 < matchShortRecord.size(); u7++) {
-                                                    Transaction restBuyData4 = matchShortRecord.get(u7);
+                                                int openShares = 0;
+                                                double openCost = 0.0d;
+                                                for (int j = 0; j < matchShortRecord.size(); j++) {
+                                                    Transaction restBuyData4 = matchShortRecord.get(j);
                                                     int restVolume = restBuyData4.getVolume();
                                                     double restPrice = restBuyData4.getPrice();
-                                                    q5 += ((double) restVolume) * restPrice;
-                                                    q13 += restVolume;
+                                                    openCost += ((double) restVolume) * restPrice;
+                                                    openShares += restVolume;
                                                 }
-                                                if (q13 != 0) {
-                                                    StockManage_addPortfolioV2.this.averageCost = q5 / ((double) q13);
+                                                if (openShares != 0) {
+                                                    StockManage_addPortfolioV2.this.averageCost = openCost / ((double) openShares);
                                                 }
                                             } else {
                                                 // The lowest-priced short cannot fill this cover, so
@@ -1641,18 +1641,18 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                 // next shorts in ascending price order. This is the
                                                 // same cumulative scheme as the long-mode sell
                                                 // matching.
-                                                int ooB2 = recVolume5 - matchBuyVolume5;
+                                                int remaining = recVolume5 - matchBuyVolume5;
                                                 matchShortRecord.remove(0);
                                                 double coveredAmount = 0.0d;
                                                 if (matchShortRecord.size() > 0) {
-                                                    int q14 = 0;
+                                                    int matchedVolume = 0;
                                                     while (matchShortRecord.size() > 0) {
                                                         TransactionData matchBuyData7 = (TransactionData) matchShortRecord.get(0);
                                                         int matchBuyVolume6 = matchBuyData7.getVolume();
                                                         double matchBuyPrice6 = matchBuyData7.getPrice();
-                                                        q14 += matchBuyVolume6;
-                                                        if (q14 >= ooB2) {
-                                                            int matBuyRb6 = q14 - ooB2;
+                                                        matchedVolume += matchBuyVolume6;
+                                                        if (matchedVolume >= remaining) {
+                                                            int matBuyRb6 = matchedVolume - remaining;
                                                             if (matBuyRb6 == 0) {
                                                                 matchShortRecord.remove(0);
                                                             } else {
@@ -1668,17 +1668,17 @@ public class StockManage_addPortfolioV2 extends ParentActivity {
                                                     }
                                                 }
                                                 StockManage_addPortfolioV2.this.sellPriceValue = ((((double) matchBuyVolume5) * matchBuyPrice5) + coveredAmount + (StockManage_addPortfolioV2.this.sellPriceValue * ((double) perSellVolume4))) / ((double) (perSellVolume4 + recVolume5));
-                                                int q13 = 0;
-                                                double q5 = 0.0d;
-                                                for (int u8 = 0; u8 < matchShortRecord.size(); u8++) {
-                                                    Transaction restBuyData5 = matchShortRecord.get(u8);
+                                                int openShares = 0;
+                                                double openCost = 0.0d;
+                                                for (int j = 0; j < matchShortRecord.size(); j++) {
+                                                    Transaction restBuyData5 = matchShortRecord.get(j);
                                                     int restVolume = restBuyData5.getVolume();
                                                     double restPrice = restBuyData5.getPrice();
-                                                    q5 += ((double) restVolume) * restPrice;
-                                                    q13 += restVolume;
+                                                    openCost += ((double) restVolume) * restPrice;
+                                                    openShares += restVolume;
                                                 }
-                                                if (q13 != 0) {
-                                                    StockManage_addPortfolioV2.this.averageCost = q5 / ((double) q13);
+                                                if (openShares != 0) {
+                                                    StockManage_addPortfolioV2.this.averageCost = openCost / ((double) openShares);
                                                 }
                                             }
                                         }
@@ -1990,8 +1990,8 @@ private boolean isToday() {
 			commodityNames = new String[optionNames.size()];
 			if (optionNames.size() > 0) {
 
-				for (int ii = 0; ii < optionNames.size(); ++ii) {
-					String fullSymbol = optionNames.get(ii);
+				for (int i = 0; i < optionNames.size(); ++i) {
+					String fullSymbol = optionNames.get(i);
 					CommodityRepository info = CommodityRepository.cache.getCommodity(fullSymbol);
 					String extractedCode = null;
 					if (info != null) {
@@ -2008,7 +2008,7 @@ private boolean isToday() {
 					} else {
 						extractedCode = "";
 					}
-					commodityNames[ii] = extractedCode;
+					commodityNames[i] = extractedCode;
 				}
 
 				// commodityKey must be one of optionNames. indexOf gives -1 otherwise, and the
@@ -3056,8 +3056,8 @@ public String formatPrice(CommodityRepository info, double price) {
         }
         if (dbTranListSize > 0) {
             int tempFirstDate = 0;
-            for (int i2 = 0; i2 < dbTranListSize; i2++) {
-                int currentDate = ((TransactionData) dbTranList.get(i2)).getDate();
+            for (int i = 0; i < dbTranListSize; i++) {
+                int currentDate = ((TransactionData) dbTranList.get(i)).getDate();
                 // Dates are collected from the list sorted by symbol first, so they are not in
                 // order and a date can repeat. Symbol A on 5 and 7, then B on 5, gives 5, 7, 5.
                 // Each entry starts a full replay up to that date.
@@ -3070,14 +3070,14 @@ public String formatPrice(CommodityRepository info, double price) {
         int dateListSize = dateList.size();
         List<Transaction> tempTranList = new ArrayList<>();
         if (dateListSize > 0) {
-            int i3 = 0;
-            while (i3 < dateListSize) {
+            int dateIndex = 0;
+            while (dateIndex < dateListSize) {
                 if (tempTranList.size() > 0) {
                     tempTranList.clear();
                 }
-                int finalDate = dateList.get(i3);
-                for (int i4 = 0; i4 < dbTranListSize; i4++) {
-                    TransactionData trans = (TransactionData) dbTranList.get(i4);
+                int finalDate = dateList.get(dateIndex);
+                for (int j = 0; j < dbTranListSize; j++) {
+                    TransactionData trans = (TransactionData) dbTranList.get(j);
                     // The list is cumulative: it holds every trade on or before this date, so each
                     // date replays all earlier trades from scratch.
                     if (trans.getDate() <= finalDate) {
@@ -3108,9 +3108,9 @@ public String formatPrice(CommodityRepository info, double price) {
                     // symbol, the new one included, never reach the balance check.
                     int symbolListSize = symbolList.size();
                     if (symbolListSize > 0) {
-                        int i5 = 0;
-                        while (i5 < symbolListSize) {
-                            String symbolString = symbolList.get(i5);
+                        int symbolIndex = 0;
+                        while (symbolIndex < symbolListSize) {
+                            String symbolString = symbolList.get(symbolIndex);
                             if (tempTranListSize > 0) {
                                 List<Transaction> tempLiqList = new ArrayList<>();
                                 if (tempLiqList.size() > 0) {
@@ -3201,8 +3201,8 @@ public String formatPrice(CommodityRepository info, double price) {
                                                             if (tempLiqList.size() > 0) {
                                                                 tempRestHoldQty = 0;
                                                                 tempRestHoldCost = 0.0;
-                                                                for (int i6 = 0; i6 < tempLiqList.size(); i6++) {
-                                                                    Transaction tempHoldTran = tempLiqList.get(i6);
+                                                                for (int k = 0; k < tempLiqList.size(); k++) {
+                                                                    Transaction tempHoldTran = tempLiqList.get(k);
                                                                     int tempHoldQty = tempHoldTran.getVolume();
                                                                     double tempHoldPrice = tempHoldTran.getPrice();
                                                                     tempRestHoldCost += ((double) tempHoldQty) * tempHoldPrice;
@@ -3261,8 +3261,8 @@ public String formatPrice(CommodityRepository info, double price) {
                                                             if (tempLiqList.size() > 0) {
                                                                 tempRestHoldQty = 0;
                                                                 tempRestHoldCost = 0.0;
-                                                                for (int i6 = 0; i6 < tempLiqList.size(); i6++) {
-                                                                    Transaction tempHoldTran = tempLiqList.get(i6);
+                                                                for (int k = 0; k < tempLiqList.size(); k++) {
+                                                                    Transaction tempHoldTran = tempLiqList.get(k);
                                                                     int tempHoldQty = tempHoldTran.getVolume();
                                                                     double tempHoldPrice = tempHoldTran.getPrice();
                                                                     tempRestHoldCost += ((double) tempHoldQty) * tempHoldPrice;
@@ -3353,7 +3353,7 @@ public String formatPrice(CommodityRepository info, double price) {
                                 // before the next symbol is checked against it.
                                 sumTransValueByDate = decimal4.add(decimal5).subtract(decimal6).doubleValue();
                             }
-                            i5++;
+                            symbolIndex++;
                             // The inner loop leaves tranIndex at the end of the list. It must go
                             // back to 0 before the next symbol, or that symbol would see no trades
                             // at all.
@@ -3379,8 +3379,8 @@ public String formatPrice(CommodityRepository info, double price) {
                     }
                     int symbolListSize = symbolList.size();
                     if (symbolListSize > 0) {
-                        for (int i5 = 0; i5 < symbolListSize; i5++) {
-                            String symbolString = symbolList.get(i5);
+                        for (int symbolIndex = 0; symbolIndex < symbolListSize; symbolIndex++) {
+                            String symbolString = symbolList.get(symbolIndex);
                             if (tempTranListSize > 0) {
                                 List<Transaction> tempCoverList = new ArrayList<>();
                                 if (tempCoverList.size() > 0) {
@@ -3397,8 +3397,8 @@ public String formatPrice(CommodityRepository info, double price) {
                                 double averageCoveredShortPrice = 0.0;
                                 // This side keeps its own index, so tranIndex is not used or reset
                                 // here.
-                                for (int i6 = 0; i6 < tempTranListSize; i6++) {
-                                    Transaction tempTran = tempTranList.get(i6);
+                                for (int k = 0; k < tempTranListSize; k++) {
+                                    Transaction tempTran = tempTranList.get(k);
                                     if (tempTran.getSymbol().equals(symbolString)) {
                                         int tempQty = tempTran.getVolume();
                                         double tempTranPrice = tempTran.getPrice();
@@ -3475,8 +3475,8 @@ public String formatPrice(CommodityRepository info, double price) {
                                                             if (tempCoverList.size() > 0) {
                                                                 tempRestShortQty = 0;
                                                                 tempRestShortCost = 0.0;
-                                                                for (int i7 = 0; i7 < tempCoverList.size(); i7++) {
-                                                                    Transaction tempShortTran = tempCoverList.get(i7);
+                                                                for (int m = 0; m < tempCoverList.size(); m++) {
+                                                                    Transaction tempShortTran = tempCoverList.get(m);
                                                                     int tempShortQty = tempShortTran.getVolume();
                                                                     double tempShortPrice = tempShortTran.getPrice();
                                                                     tempRestShortCost += ((double) tempShortQty) * tempShortPrice;
@@ -3538,8 +3538,8 @@ public String formatPrice(CommodityRepository info, double price) {
                                                             if (tempCoverList.size() > 0) {
                                                                 tempRestShortQty = 0;
                                                                 tempRestShortCost = 0.0;
-                                                                for (int i7 = 0; i7 < tempCoverList.size(); i7++) {
-                                                                    Transaction tempShortTran = tempCoverList.get(i7);
+                                                                for (int m = 0; m < tempCoverList.size(); m++) {
+                                                                    Transaction tempShortTran = tempCoverList.get(m);
                                                                     int tempShortQty = tempShortTran.getVolume();
                                                                     double tempShortPrice = tempShortTran.getPrice();
                                                                     tempRestShortCost += ((double) tempShortQty) * tempShortPrice;
@@ -3656,7 +3656,7 @@ public String formatPrice(CommodityRepository info, double price) {
                         }
                     }
                 }
-                i3++;
+                dateIndex++;
                 // Reset here too, because the next date starts a new pass over a rebuilt list.
                 tranIndex = 0;
             }
@@ -4194,11 +4194,11 @@ public String formatPrice(CommodityRepository info, double price) {
                 price = this.mAtr.getLastPrice();
                 this.costResultText.setText("----");
             } else {
-                String valueOf = formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price);
+                String shownPrice = formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price);
                 // The price goes through its display format before parsing, so suggested shares
                 // use the same rounding the user sees.
-                String string = calcSuggestedShares(this.activity, this.accountId, this.positionMode, this.commodityKey, Double.valueOf(valueOf).doubleValue());
-                this.costResultText.setText(string);
+                String suggestedShares = calcSuggestedShares(this.activity, this.accountId, this.positionMode, this.commodityKey, Double.valueOf(shownPrice).doubleValue());
+                this.costResultText.setText(suggestedShares);
             }
             formatPrice(CommodityRepository.cache.getCommodity(this.commodityKey), (double) price).equals("----");
             if (this.vecMutableList) {
@@ -4297,30 +4297,30 @@ public String formatPrice(CommodityRepository info, double price) {
         }
         // An empty stop percent leaves -1, so a long cost of 100 gives a stop of 101; an empty
         // gain percent leaves 0, so the gain price equals the cost.
-        float value = -1.0f;
+        float stopPercent = -1.0f;
         if (isLong) {
             if (!wiselyNotifySetting.getLongStopPercent().equals("")) {
-                value = Float.parseFloat(wiselyNotifySetting.getLongStopPercent());
+                stopPercent = Float.parseFloat(wiselyNotifySetting.getLongStopPercent());
             }
         } else if (!wiselyNotifySetting.getShortStopPercent().equals("")) {
-            value = Float.parseFloat(wiselyNotifySetting.getShortStopPercent());
+            stopPercent = Float.parseFloat(wiselyNotifySetting.getShortStopPercent());
         }
-        float value2 = 0.0f;
+        float gainPercent = 0.0f;
         if (isLong) {
             if (!wiselyNotifySetting.getLongGainPercent().equals("")) {
-                value2 = Float.parseFloat(wiselyNotifySetting.getLongGainPercent());
+                gainPercent = Float.parseFloat(wiselyNotifySetting.getLongGainPercent());
             }
         } else if (!wiselyNotifySetting.getShortGainPercent().equals("")) {
-            value2 = Float.parseFloat(wiselyNotifySetting.getShortGainPercent());
+            gainPercent = Float.parseFloat(wiselyNotifySetting.getShortGainPercent());
         }
         // Long gain is above cost and long stop below it; short is mirrored. Cost 100 with gain 10
         // and stop 5 gives long 110/95 and short 90/105.
-        saveNotifyValues(isLong ? (float) dCost * (value2 / 100.0f + 1.0f) : (float) dCost * (1.0f - value2 / 100.0f),
-                isLong ? (float) dCost * (1.0f - value / 100.0f) : (float) dCost * (value / 100.0f + 1.0f), stockCode);
+        saveNotifyValues(isLong ? (float) dCost * (gainPercent / 100.0f + 1.0f) : (float) dCost * (1.0f - gainPercent / 100.0f),
+                isLong ? (float) dCost * (1.0f - stopPercent / 100.0f) : (float) dCost * (stopPercent / 100.0f + 1.0f), stockCode);
     }
 
     private void saveNotifyValues(float gain, float lose, String stockCode) {
-        boolean booleanValue = this.positionMode == 0;
+        boolean isLong = this.positionMode == 0;
         ContentValues contentValues = new ContentValues();
         contentValues.put("_gainValue", Float.valueOf(gain));
         contentValues.put("_stopValue", Float.valueOf(lose));
@@ -4331,8 +4331,8 @@ public String formatPrice(CommodityRepository info, double price) {
         if (this.notifyStore != null) {
             // The table is chosen by position type, so long and short alerts for the same code are
             // kept apart.
-            this.notifyStore.updateByCommodity(booleanValue ? "WatchListNotifyCondition_long" : "WatchListNotifyCondition_short", contentValues, stockCode);
-            if (booleanValue) {
+            this.notifyStore.updateByCommodity(isLong ? "WatchListNotifyCondition_long" : "WatchListNotifyCondition_short", contentValues, stockCode);
+            if (isLong) {
                 // The cached setting keeps two-decimal strings, so a gain of 110.0 is stored as
                 // "110.00".
                 WiselyNotifySetting.itemsByCode.get(stockCode).setLongGainValue(String.format("%.2f", Float.valueOf(gain)));
