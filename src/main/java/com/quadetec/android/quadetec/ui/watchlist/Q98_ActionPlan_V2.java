@@ -520,20 +520,20 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
             }).setPositiveButton(getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     String commodityKey = commodityId;
-                    String str = inputField.getText().toString();
+                    String enteredText = inputField.getText().toString();
                     ContentValues values = new ContentValues();
                     NotifySetting notifySetting = null;
 
                     // A leading dot gets a zero in front, so ".5" becomes "0.5" and parses as a
                     // number.
-                    if (str.length() > 0 && str.charAt(0) == '.') {
-                        str = "0" + str;
-                        inputField.setText(str);
+                    if (enteredText.length() > 0 && enteredText.charAt(0) == '.') {
+                        enteredText = "0" + enteredText;
+                        inputField.setText(enteredText);
                     }
 
                     // A trailing dot is completed to two decimals, so "12." becomes "12.00".
-                    if (str.length() > 0 && str.charAt(str.length() - 1) == '.') {
-                        inputField.setText(String.format("%.2f", Float.parseFloat(str)));
+                    if (enteredText.length() > 0 && enteredText.charAt(enteredText.length() - 1) == '.') {
+                        inputField.setText(String.format("%.2f", Float.parseFloat(enteredText)));
                     }
 
                     // This normalizes the field through a number round trip. "12.00" becomes
@@ -554,7 +554,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                         inputField.setText("");
                     }
 
-                    if (str.equals(""));
+                    if (enteredText.equals(""));
 
                     if (commodityKey != null && WiselyNotifySetting.itemsByCode.containsKey(commodityKey)) {
                         if (isLongMode) {
