@@ -3117,7 +3117,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                     editText.setText("");
                                 }
 
-                                String str = editText.getText().toString();
+                                String volumeText = editText.getText().toString();
                                 // If the stock is not in the portfolio cache, the dialog closes
                                 // without storing anything.
                                 if (stock == null)
@@ -3132,8 +3132,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                 // maxAmount clears the input, so the volume is stored as 0.
                                 // maxAmount must be set beforehand, since any positive amount
                                 // exceeds its initial 0.
-                                if (isNumeric(str)) {
-                                    final int volume = Integer.parseInt(str);
+                                if (isNumeric(volumeText)) {
+                                    final int volume = Integer.parseInt(volumeText);
                                     if (contentView.equals("volume_prePrice") ||
                                             contentView.equals("volume_painStopValue") ||
                                             contentView.equals("volume_painBullish")) {
@@ -3143,7 +3143,7 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
                                         if (val > maxAmount) {
                                             showAlertDialog();
-                                            str = "";
+                                            volumeText = "";
                                         }
                                     }
                                 }
@@ -3153,12 +3153,12 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                 try {
                                     securityNum
                                             .setText(""
-                                                    + (str.equals("0") || str
+                                                    + (volumeText.equals("0") || volumeText
                                                     .equals("") ? getResources().getString(AppResources.StringRes.pieces_of)
-                                                    : str));
+                                                    : volumeText));
                                     securityNum
-                                            .setTextColor(str.equals("0")
-                                                    || str.equals("") ? getResources()
+                                            .setTextColor(volumeText.equals("0")
+                                                    || volumeText.equals("") ? getResources()
                                                     .getColor(AppResources.ColorRes.gray)
                                                     : Color.BLACK);
                                 } catch (Exception e) {
@@ -3172,39 +3172,39 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                 // Checked on its own, outside the chain below, because this key
                                 // has no volume field of its own in that chain.
                                 if (contentView.equals("volume_prePrice_out")) {
-                                    lastPrePriceOut = (str == null || str
+                                    lastPrePriceOut = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 }
 
                                 // An empty entry always stores 0 for the edited key.
                                 if (contentView.equals("volume_prePrice")) {
-                                    prePriceVolume = (str == null || str
+                                    prePriceVolume = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 } else if (contentView.equals("volume_Profit")) {
-                                    profitVolume = (str == null || str
+                                    profitVolume = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 } else if (contentView.equals("volume_Loss")) {
-                                    lossVolume = (str == null || str.equals("")) ? 0
-                                            : Integer.parseInt(str);
+                                    lossVolume = (volumeText == null || volumeText.equals("")) ? 0
+                                            : Integer.parseInt(volumeText);
                                 } else if (contentView.equals("volume_painGainValue")) {
-                                    painGainValue = (str == null || str
+                                    painGainValue = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 } else if (contentView.equals("volume_painStopValue")) {
-                                    painStopValue = (str == null || str
+                                    painStopValue = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 } else if (contentView.equals("volume_painBullish")) {
-                                    painBullishVolume = (str == null || str
+                                    painBullishVolume = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 } else if (contentView.equals("volume_painBearish")) {
-                                    painBearishVolume = (str == null || str
+                                    painBearishVolume = (volumeText == null || volumeText
                                             .equals("")) ? 0 : Integer
-                                            .parseInt(str);
+                                            .parseInt(volumeText);
                                 }
 
                                 // Runs on every confirmation, including when the entry was
@@ -4771,8 +4771,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
             FontFitTextView tempTextView = actionLabel;
             Resources resources = getResources();
             int stringResourceId = isLong ? AppResources.StringRes.Q98K_Sell : AppResources.StringRes.Q98K_cover;
-            String string = resources.getString(stringResourceId);
-            tempTextView.setText(string);
+            String actionText = resources.getString(stringResourceId);
+            tempTextView.setText(actionText);
         }
 
         refreshPrices2();
