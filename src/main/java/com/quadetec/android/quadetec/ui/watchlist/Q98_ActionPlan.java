@@ -1814,7 +1814,7 @@ public class Q98_ActionPlan extends ParentActivity {
 							PaintAnalysisDb paintdb = new PaintAnalysisDb(
 									Quadetec.appContext(),
 									 "trend_PaintAnlysisTable");
-							IndicatorDatabase localIndicatorDatabase = new IndicatorDatabase(
+							IndicatorDatabase fakeLineDb = new IndicatorDatabase(
 									Quadetec.appContext(),
 									"db_IndicatorFakeLineDataTable");
 							activity.getSharedPreferences("q98_action_plan", Context.MODE_PRIVATE);
@@ -1852,7 +1852,7 @@ public class Q98_ActionPlan extends ParentActivity {
 							// 2.清空indicate_databse
 							paintdb.deleteByCommodity("PaintAnlysisTable",
 									selectedSymbol + type);
-							localIndicatorDatabase
+							fakeLineDb
 									.deleteByCommodity(
 											"IndicatorFakeLineDataTable",
 											selectedSymbol + type);
