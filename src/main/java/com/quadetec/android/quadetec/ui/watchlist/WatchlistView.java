@@ -1744,13 +1744,13 @@ public class WatchlistView {
                     setAdapterJudgeMode(false);
                 }
             } else if (view.getId() == AppResources.IdRes.bt_search) {
-                Bundle localBundle = new Bundle();
-                localBundle.putInt("mode", 15);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mode", 15);
 
-                Intent localIntent = new Intent(activity, Commodityselector_q98.class).putExtras(localBundle);
+                Intent intent = new Intent(activity, Commodityselector_q98.class).putExtras(bundle);
                 // SINGLE_TOP reuses the selector when it is already on top.
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                activity.startActivity(localIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
             }
         }
     };
