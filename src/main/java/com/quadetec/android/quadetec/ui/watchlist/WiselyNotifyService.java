@@ -236,16 +236,16 @@ public class WiselyNotifyService extends Service {
             int timeRange = WiselyNotifyService.this.context.getSharedPreferences("AlertTrade", Context.MODE_PRIVATE).getInt("Time_Range", 6);
             String key = portfolioEntry.getKey();
             RealtimeQuoteCache realtimeQuoteCache = portfolioEntry.realtime;
-            Calendar instance = Calendar.getInstance();
+            Calendar marketTime = Calendar.getInstance();
             if (Quadetec.isUsMarket()) {
                 // The clock is shifted to the market's zone before the date and minute are taken:
                 // UTC-5 for the US market, UTC+8 otherwise.
-                instance.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.getDisplayOffset());
+                marketTime.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.getDisplayOffset());
             } else {
-                instance.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.offsetHours(8));
+                marketTime.add(Calendar.HOUR_OF_DAY, WiselyNotifyService.this.offsetHours(8));
             }
-            int month = instance.get(Calendar.MONTH) + 1;
-            int day = instance.get(Calendar.DAY_OF_MONTH);
+            int month = marketTime.get(Calendar.MONTH) + 1;
+            int day = marketTime.get(Calendar.DAY_OF_MONTH);
             String monthText = "" + month;
             String dayText = "" + day;
             if (month < 10) {
@@ -257,9 +257,9 @@ public class WiselyNotifyService extends Service {
             // This string has to match PriceFormatter.formatDate for the same day, or no alert
             // passes the freshness test. Month 3 and day 7 become "03" and "07", with the year
             // last for the plain US builds and first otherwise, as the trade entry's dates are.
-            String today = Quadetec.isUsMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant() ? monthText + "/" + dayText + "/" + instance.get(Calendar.YEAR) : instance.get(Calendar.YEAR) + "/" + monthText + "/" + dayText;
+            String today = Quadetec.isUsMarket() && !Quadetec.isPatternTraderUsCn() && !Quadetec.isUsSimplifiedCnVariant() ? monthText + "/" + dayText + "/" + marketTime.get(Calendar.YEAR) : marketTime.get(Calendar.YEAR) + "/" + monthText + "/" + dayText;
             // These are minutes since midnight in market time; 13:05 gives 785.
-            int nowMinutes = (instance.get(Calendar.HOUR_OF_DAY) * 60) + instance.get(Calendar.MINUTE);
+            int nowMinutes = (marketTime.get(Calendar.HOUR_OF_DAY) * 60) + marketTime.get(Calendar.MINUTE);
             synchronized (WiselyNotifySetting.watchItems) {
                 for (NotifySetting next : WiselyNotifySetting.watchItems) {
                     // Every setting with a matching key is processed. Unlike onAlerts, the loop
