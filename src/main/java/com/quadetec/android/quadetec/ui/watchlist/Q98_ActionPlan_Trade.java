@@ -6525,8 +6525,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                                 if (remainingOpenBuy.size() > 0) {
                                                     int ttemp2 = 0;
                                                     double tempPrice2 = 0;
-                                                    for (int ii = 0; ii < remainingOpenBuy.size(); ii++) {
-                                                        Transaction sChildLot0 = (Transaction) remainingOpenBuy.get(ii);
+                                                    for (int j = 0; j < remainingOpenBuy.size(); j++) {
+                                                        Transaction sChildLot0 = (Transaction) remainingOpenBuy.get(j);
                                                         int tempInt2 = sChildLot0.getVolume();
                                                         double tempPrice3 = sChildLot0.getPrice();
 
@@ -6578,8 +6578,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                                                 if (remainingOpenBuy.size() > 0) {
                                                     int ttemp3 = 0;
                                                     double tempPrice4 = 0;
-                                                    for (int i2 = 0; i2 < remainingOpenBuy.size(); i2++) {
-                                                        Transaction sChildLot0 = (Transaction) remainingOpenBuy.get(i2);
+                                                    for (int j = 0; j < remainingOpenBuy.size(); j++) {
+                                                        Transaction sChildLot0 = (Transaction) remainingOpenBuy.get(j);
                                                         int tempInt3 = sChildLot0.getVolume();
                                                         double tempPrice5 = sChildLot0.getPrice();
                                                         tempPrice4 = tempInt3 * tempPrice5 + tempPrice4;
@@ -7013,8 +7013,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 
             pl_percent = conditionInfo.atLoss;
 
-            BigDecimal b1 = new BigDecimal(tempStoStop);
-            PrisePL = b1.doubleValue();
+            BigDecimal stopDecimal = new BigDecimal(tempStoStop);
+            PrisePL = stopDecimal.doubleValue();
         }
         if (mode == 0) {
             if (tab_num == 0) {
@@ -7127,12 +7127,12 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                     String s_CashUnrealized_Sum = String.valueOf(buy_unrealized_sum);
                     // The running sums add the formatted P/L strings, so each position adds at the
                     // precision formatPrice returns.
-                    BigDecimal b1 = new BigDecimal(s_CashRealized_Sum);
-                    BigDecimal b2 = new BigDecimal(s_PL_Order);
-                    BigDecimal b3 = new BigDecimal(s_CashUnrealized_Sum);
-                    BigDecimal b4 = new BigDecimal(s_PL_All_Order);
-                    buy_realized_sum = Double.valueOf(b1.add(b2).toString()).doubleValue();
-                    buy_unrealized_sum = Double.valueOf(b3.add(b4).toString()).doubleValue();
+                    BigDecimal buyRealized = new BigDecimal(s_CashRealized_Sum);
+                    BigDecimal buyOrderPL = new BigDecimal(s_PL_Order);
+                    BigDecimal buyUnrealized = new BigDecimal(s_CashUnrealized_Sum);
+                    BigDecimal buyOrderAllPL = new BigDecimal(s_PL_All_Order);
+                    buy_realized_sum = Double.valueOf(buyRealized.add(buyOrderPL).toString()).doubleValue();
+                    buy_unrealized_sum = Double.valueOf(buyUnrealized.add(buyOrderAllPL).toString()).doubleValue();
                     break;
                 case 1:
                     if ((s_PL_All_Order.equals("----")) || (s_PL_Order.equals("----"))) {
@@ -7141,12 +7141,12 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
                     }
                     String s_CashRealized_Sum1 = String.valueOf(sell_realized_sum);
                     String s_CashUnrealized_Sum1 = String.valueOf(sell_unrealized_sum);
-                    BigDecimal b11 = new BigDecimal(s_CashRealized_Sum1);
-                    BigDecimal b21 = new BigDecimal(s_PL_Order);
-                    BigDecimal b31 = new BigDecimal(s_CashUnrealized_Sum1);
-                    BigDecimal b41 = new BigDecimal(s_PL_All_Order);
-                    sell_realized_sum = Double.valueOf(b11.add(b21).toString()).doubleValue();
-                    sell_unrealized_sum = Double.valueOf(b31.add(b41).toString()).doubleValue();
+                    BigDecimal sellRealized = new BigDecimal(s_CashRealized_Sum1);
+                    BigDecimal sellOrderPL = new BigDecimal(s_PL_Order);
+                    BigDecimal sellUnrealized = new BigDecimal(s_CashUnrealized_Sum1);
+                    BigDecimal sellOrderAllPL = new BigDecimal(s_PL_All_Order);
+                    sell_realized_sum = Double.valueOf(sellRealized.add(sellOrderPL).toString()).doubleValue();
+                    sell_unrealized_sum = Double.valueOf(sellUnrealized.add(sellOrderAllPL).toString()).doubleValue();
                 }
             }
             switch (tab_num) {
