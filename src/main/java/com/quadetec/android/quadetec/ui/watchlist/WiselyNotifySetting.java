@@ -306,9 +306,9 @@ public class WiselyNotifySetting extends ParentActivity {
 	 */
 	public static void rebuildAlertList()	{
 		alertItems.clear();
-		for(int a=0;a<PortfolioManager.getSelectedPortfolio().symbols.size();a++)	{
-        	if(itemsByCode.get(PortfolioManager.getSelectedPortfolio().symbols.get(a))!=null)
-				alertItems.add(itemsByCode.get(PortfolioManager.getSelectedPortfolio().symbols.get(a)));
+		for(int i=0;i<PortfolioManager.getSelectedPortfolio().symbols.size();i++)	{
+        	if(itemsByCode.get(PortfolioManager.getSelectedPortfolio().symbols.get(i))!=null)
+				alertItems.add(itemsByCode.get(PortfolioManager.getSelectedPortfolio().symbols.get(i)));
         }
 	}
 	
