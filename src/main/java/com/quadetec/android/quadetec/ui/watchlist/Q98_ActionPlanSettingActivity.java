@@ -328,18 +328,18 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 		 */
 		protected boolean hasNotifyCondition(String stockName) {
 		synchronized(stockName){
-			Cursor c ;			
+			Cursor cursor ;			
 			// The side table is chosen by longMode; the cursor is closed before the result is
 			// returned.
 			if(longMode){
-				 c = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", stockName);	
+				 cursor = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", stockName);	
 			}
 			else{
-				 c = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", stockName);
+				 cursor = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", stockName);
 			}
-			boolean b = c.getCount() > 0;
-			c.close();	
-			return b;
+			boolean hasCondition = cursor.getCount() > 0;
+			cursor.close();	
+			return hasCondition;
 		}
 		}
 		
@@ -536,19 +536,19 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 		for(int i = 0; i < symbols.size(); i++){
 			int stocktype;
 			String symbol = symbols.get(i);
-			Cursor l = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", symbol);
-			Cursor s = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", symbol);
+			Cursor longRows = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", symbol);
+			Cursor shortRows = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", symbol);
 			
 			// 0 = none, 1 = long only, 2 = short only, 3 = both
-			if(l.getCount()>0 && s.getCount()>0){
+			if(longRows.getCount()>0 && shortRows.getCount()>0){
 				stocktype = 3;
 				notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 				}
-			else if(l.getCount()>0){
+			else if(longRows.getCount()>0){
 			    stocktype = 1;
 			    notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 			}
-			else if(s.getCount()>0){
+			else if(shortRows.getCount()>0){
 			    stocktype = 2;
 			    notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 			}
@@ -558,8 +558,8 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 			}
 			
 			actionStates.put(symbol, stocktype);					
-			l.close();
-			s.close();
+			longRows.close();
+			shortRows.close();
 		}		
 	}		
 	
@@ -567,25 +567,25 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 	 * Single-symbol form of refreshAllActionStates, run after a toggle so only that row's state is
 	 * recomputed.
 	 */
-	private void getActionType(String s) {
+	private void getActionType(String code) {
 		if (notifyDb3 == null) {
 			notifyDb3 = new WatchListNotifyStore(activity, "db_NotifyAndAlertCondition");
 		}
 				
 		int stocktype;
-		String symbol = s;
-		Cursor l = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", symbol);
-		Cursor sh = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", symbol);
+		String symbol = code;
+		Cursor longRows = notifyDb3.queryByCommodity("WatchListNotifyCondition_long", symbol);
+		Cursor shortRows = notifyDb3.queryByCommodity("WatchListNotifyCondition_short", symbol);
 
-		if(l.getCount()>0 && sh.getCount()>0){
+		if(longRows.getCount()>0 && shortRows.getCount()>0){
 			stocktype = 3;
 			notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 			}
-		else if(l.getCount()>0){
+		else if(longRows.getCount()>0){
 		    stocktype = 1;
 		    notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 		}
-		else if(sh.getCount()>0){
+		else if(shortRows.getCount()>0){
 		    stocktype = 2;
 		    notifyDb3.updateColumn("WatchListNotifyCondition", "_action",	 String.valueOf(stocktype) , symbol);
 		}
@@ -595,8 +595,8 @@ public class Q98_ActionPlanSettingActivity extends ParentActivity{
 		}
 		
 		actionStates.put(symbol, stocktype);					
-		l.close();
-		sh.close();
+		longRows.close();
+		shortRows.close();
 	}
 	@Override
 	protected void onPause() {		
