@@ -496,9 +496,9 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
         }
         else if (v.getId() == AppResources.IdRes.item1_Manual) {
             LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
-            View view1 = layoutInflater.inflate(AppResources.LayoutRes.edit_text_pwd_dialog, null);
-            TextView labelView = (TextView) view1.findViewById(AppResources.IdRes.text_view_1);
-            final EditText inputField = (EditText) view1.findViewById(AppResources.IdRes.edit_text_1);
+            View dialogView = layoutInflater.inflate(AppResources.LayoutRes.edit_text_pwd_dialog, null);
+            TextView labelView = (TextView) dialogView.findViewById(AppResources.IdRes.text_view_1);
+            final EditText inputField = (EditText) dialogView.findViewById(AppResources.IdRes.edit_text_1);
             inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // At most 7 characters, with digits and one decimal point allowed by the input type.
             inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
@@ -514,7 +514,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
                     ? getResources().getString(AppResources.StringRes.Q98K_manual_price_)
                     : getResources().getString(AppResources.StringRes.Q98K_manual_price);
 
-            ppd.setTitle((CharSequence) title).setView(view1).setNegativeButton(getResources().getString(AppResources.StringRes.cancal_btn), new DialogInterface.OnClickListener() {
+            ppd.setTitle((CharSequence) title).setView(dialogView).setNegativeButton(getResources().getString(AppResources.StringRes.cancal_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                 }
             }).setPositiveButton(getResources().getString(AppResources.StringRes.ok_btn), new DialogInterface.OnClickListener() {
@@ -2831,7 +2831,7 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 					public void onClick(DialogInterface arg0, int arg1) {
 
 						// The setting is looked up by the current commodityId.
-						NotifySetting c1 = WiselyNotifySetting.itemsByCode
+						NotifySetting setting = WiselyNotifySetting.itemsByCode
 								.get(commodityId);
 						ContentValues values = new ContentValues();
 
@@ -2841,20 +2841,20 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 							// "_in" variant is written. The same rule applies to the loss fields
 							// below.
 							if (highPrice > 0) {
-								c1.setLongProfit("15");
+								setting.setLongProfit("15");
 								values.put("_at_profit", "15");
 							} else {
-								c1.setLongProfitIn("15");
+								setting.setLongProfitIn("15");
 								values.put("_at_profit_in", "15");
 							}
 
 						} else {
 
 							if (highPrice > 0) {
-								c1.setShortProfit("15");
+								setting.setShortProfit("15");
 								values.put("_at_profit", "15");
 							} else {
-								c1.setShortProfitIn("15");
+								setting.setShortProfitIn("15");
 								values.put("_at_profit_in", "15");
 
 							}
@@ -2864,35 +2864,35 @@ public class Q98_ActionPlan_V2 extends ParentActivity {
 						// Manual, trade and aux are cleared in memory. Only the manual value is
 						// added to values and persisted.
 						if (isLongMode) {
-							c1.setLongManual("");
-							values.put("_manual", c1.getLongManual());
-							c1.setLongTrade("");
-							c1.setLongAux("");
+							setting.setLongManual("");
+							values.put("_manual", setting.getLongManual());
+							setting.setLongTrade("");
+							setting.setLongAux("");
 
 						} else {
-							c1.setShortManual("");
-							values.put("_manual", c1.getShortManual());
-							c1.setShortTrade("");
-							c1.setShortAux("");
+							setting.setShortManual("");
+							values.put("_manual", setting.getShortManual());
+							setting.setShortTrade("");
+							setting.setShortAux("");
 						}
 
 						// The default loss is "8" and the default profit is "15". Both are stored
 						// as strings.
 						if (isLongMode) {
 							if (highPrice > 0) {
-								c1.setLongLoss("8");
+								setting.setLongLoss("8");
 								values.put("_at_loss", "8");
 							} else {
-								c1.setLongLossIn("8");
+								setting.setLongLossIn("8");
 								values.put("_at_loss_in", "8");
 							}
 						} else {
 
 							if (highPrice > 0) {
-								c1.setShortLoss("8");
+								setting.setShortLoss("8");
 								values.put("_at_loss", "8");
 							} else {
-								c1.setShortLossIn("8");
+								setting.setShortLossIn("8");
 								values.put("_at_loss_in", "8");
 							}
 
