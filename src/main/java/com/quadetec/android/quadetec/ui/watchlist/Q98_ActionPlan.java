@@ -1017,8 +1017,8 @@ public class Q98_ActionPlan extends ParentActivity {
 	 * false writes the Short getters to WatchListNotifyCondition_short.
 	 */
 	public void saveNotifyConditions() {
-        for(int u = 0;u < changedSymbols.size();u++){
-            NotifySetting newItem = WiselyNotifySetting.itemsByCode.get(changedSymbols.get(u));
+        for(int i = 0;i < changedSymbols.size();i++){
+            NotifySetting newItem = WiselyNotifySetting.itemsByCode.get(changedSymbols.get(i));
             // A symbol with no entry in itemsByCode ends the whole pass. Later symbols are not
             // written, and changedSymbols is left exactly as it was, with no clear and no add.
             if(newItem ==null ){
