@@ -1784,35 +1784,35 @@ public class Flags extends View{
 		if(numRows >0) {
 			int totalVolume = 0, volumetotal =0,shortVolumetotal =0, isFirstShort = 1;
 			for(int x=0; x < numRows; x++) {
-				Transaction d = details.get(x);				
-				int ov = d.getVolume();
+				Transaction trade = details.get(x);				
+				int volume = trade.getVolume();
 				// Taiwan volumes are stored in lots of 1000 shares, and all arithmetic here works
 				// in shares, so 3 lots become 3000.
 				if (Quadetec.isTaiwanMarket()) {
-					ov = ov * 1000;
+					volume = volume * 1000;
 				}
-				double ot = d.getPrice();
-				d.getDate();
-				d.getTimestamp();
-				Transaction.TransactionType type = d.getType();
+				double price = trade.getPrice();
+				trade.getDate();
+				trade.getTimestamp();
+				Transaction.TransactionType type = trade.getType();
 				
 				switch (type) {
 				case Short:
 				{
-					openPositions.add(d);
-					realizedPositonCost += ov * ot;
+					openPositions.add(trade);
+					realizedPositonCost += volume * price;
 					if (isFirstShort==1) {
-						totalVolume = ov;
+						totalVolume = volume;
 						isFirstShort = 0;
 					} else {
-						totalVolume += ov;
+						totalVolume += volume;
 					}
 				}
 				break;
 				case Cover:
 				{
-					if(totalVolume>=ov){
-						totalVolume = totalVolume-ov;
+					if(totalVolume>=volume){
+						totalVolume = totalVolume-volume;
 					}
 					else{
 						totalVolume = 0;
@@ -1842,8 +1842,8 @@ public class Flags extends View{
 								volumetotal = volumetotal * 1000;
 							}			
 							double priecetotal = td.getPrice();
-							if(volumetotal>=ov){
-								int equalVolume = volumetotal-ov;
+							if(volumetotal>=volume){
+								int equalVolume = volumetotal-volume;
 								if(equalVolume==0){
 									double amount = volumetotal;
 									realizedPositonCost -= amount * priecetotal;
@@ -1861,11 +1861,11 @@ public class Flags extends View{
 									td.setVolume(equalVolume);
 									openPositions.remove(0);
 									openPositions.add(0, td);//改完數字 再塞回去
-									double amount = ov;
+									double amount = volume;
 									realizedPositonCost -= amount * priecetotal;
 								}}
-							else if(volumetotal<ov){
-								shortVolumetotal = ov;
+							else if(volumetotal<volume){
+								shortVolumetotal = volume;
 								shortVolumetotal-=volumetotal;
 								double amount = volumetotal;									
 								realizedPositonCost -= amount * priecetotal;
