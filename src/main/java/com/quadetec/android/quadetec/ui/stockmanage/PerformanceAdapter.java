@@ -996,17 +996,17 @@ public class PerformanceAdapter extends BaseAdapter {
 
 			if (count > 0) {
 				for (int j = 0; j < count; j++) {
-					Transaction sb = trades.get(j);
+					Transaction trade = trades.get(j);
 
-					int qty = sb.getVolume();
-					double price = sb.getPrice();
-					int date = sb.getDate();
-					Transaction.TransactionType cm = sb.getType();
-					long lastModifiedTime = sb.getTimestamp();
+					int qty = trade.getVolume();
+					double price = trade.getPrice();
+					int date = trade.getDate();
+					Transaction.TransactionType type = trade.getType();
+					long lastModifiedTime = trade.getTimestamp();
 
-					switch (cm) {
+					switch (type) {
 					case Buy:
-						openLots.add(sb);
+						openLots.add(trade);
 						if (first_buy) {
 							totalBuyQty = qty;
 							first_buy = false;
@@ -1133,16 +1133,16 @@ public class PerformanceAdapter extends BaseAdapter {
 
 			if (count > 0) {
 				for (int j = 0; j < count; j++) {
-					Transaction Tb = trades.get(j);
+					Transaction trade = trades.get(j);
 
-					int qty = Tb.getVolume();
-					double price = Tb.getPrice();
-					int date = Tb.getDate();
-					Long lastModifiedTime = Tb.getTimestamp();
-					Transaction.TransactionType cm = Tb.getType();
-					switch (cm) {
+					int qty = trade.getVolume();
+					double price = trade.getPrice();
+					int date = trade.getDate();
+					Long lastModifiedTime = trade.getTimestamp();
+					Transaction.TransactionType type = trade.getType();
+					switch (type) {
 					case Short:
-						openLots.add(Tb);
+						openLots.add(trade);
 
 						if (first_sell) {
 							totalSellQty = qty;
@@ -1348,17 +1348,17 @@ public class PerformanceAdapter extends BaseAdapter {
 
 				if (count > 0) {
 					for (int j = 0; j < count; j++) {
-						Transaction sb = trades.get(j);
+						Transaction trade = trades.get(j);
 
-						int qty = sb.getVolume();
-						double price = sb.getPrice();
-						int date = sb.getDate();
-						Transaction.TransactionType cm = sb.getType();
-						long lastModifiedTime = sb.getTimestamp();
+						int qty = trade.getVolume();
+						double price = trade.getPrice();
+						int date = trade.getDate();
+						Transaction.TransactionType type = trade.getType();
+						long lastModifiedTime = trade.getTimestamp();
 
-						switch (cm) {
+						switch (type) {
 						case Buy:
-							openLots.add(sb);
+							openLots.add(trade);
 							if (first_buy) {
 								qtyOld = qty;
 								avgCost = price;
@@ -1478,9 +1478,9 @@ public class PerformanceAdapter extends BaseAdapter {
 									totalLotQty = 0;
 									double totalLotCost = 0.0;
 									for (int i = 0; i < openLots.size(); i++) {
-										Transaction sb1 = openLots.get(i);
-										int vol_t = sb1.getVolume();
-										double closingPriceV2 = sb1.getPrice();
+										Transaction lot = openLots.get(i);
+										int vol_t = lot.getVolume();
+										double closingPriceV2 = lot.getPrice();
 
 										totalLotCost += vol_t
 												* closingPriceV2;
