@@ -328,8 +328,8 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 					holder.replaceIcon.setVisibility(View.GONE);
 				}
 				
-				PortfolioEntry Entry = PortfolioManager.cacheBySymbol.get(item);
-				if (Entry != null) {
+				PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(item);
+				if (entry != null) {
 					holder.nameText.setSelected(true);
 					// US symbols show the exchange text unless they are indices. Other names of 20
 					// or more characters fall back to the exchange text.
@@ -337,28 +337,28 @@ public class Q98_k_WatchlistSettingActivity extends ParentActivity
 					{
 						if (comm != null && (comm.getMarket() == SecurityType.Index
 								|| comm.getMarket() == SecurityType.MarketIndex))
-							holder.nameText.setText(Entry.getDisplayName());
+							holder.nameText.setText(entry.getDisplayName());
 						else
-							holder.nameText.setText(Entry.getExchange());
+							holder.nameText.setText(entry.getExchange());
 					} 
-					else if (Entry.getDisplayName().length() < 20)
-						holder.nameText.setText(Entry.getDisplayName());
+					else if (entry.getDisplayName().length() < 20)
+						holder.nameText.setText(entry.getDisplayName());
 					else
-						holder.nameText.setText(Entry.getExchange());
+						holder.nameText.setText(entry.getExchange());
 
 				}
 				// read the action plan currently stored for this item
 				conditionOpenTable5 = new WatchListNotifyStore(activity, "db_NotifyAndAlertCondition");
-				Cursor cursor5 = conditionOpenTable5.queryByCommodity("WatchListNotifyCondition", item);
+				Cursor cursor = conditionOpenTable5.queryByCommodity("WatchListNotifyCondition", item);
 				int action = -1;
 				
-				if(cursor5.moveToFirst())
+				if(cursor.moveToFirst())
 				{
-					int idex = cursor5.getColumnIndex("_action");
-					action = cursor5.getInt(idex);
+					int columnIndex = cursor.getColumnIndex("_action");
+					action = cursor.getInt(columnIndex);
 				}
 				
-				cursor5.close();
+				cursor.close();
 				conditionOpenTable5.closeDatabase();
 				
 				// Captured per row so that the delete and action listeners use the value read at
