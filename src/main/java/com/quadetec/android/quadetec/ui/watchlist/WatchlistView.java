@@ -755,11 +755,11 @@ public class WatchlistView {
 
         // The entry is read before removal so the toast can show its display name. No toast
         // appears when there is no cached entry.
-        PortfolioEntry pi = PortfolioManager.cacheBySymbol.get(symbol);
+        PortfolioEntry entry = PortfolioManager.cacheBySymbol.get(symbol);
         PortfolioManager.getSelectedPortfolio().removeItem(symbol, false);
 
-        if (pi != null) {
-            ToastHelper.showToast(context, context.getResources().getString(AppResources.StringRes.remove) + " " + pi.getDisplayName()
+        if (entry != null) {
+            ToastHelper.showToast(context, context.getResources().getString(AppResources.StringRes.remove) + " " + entry.getDisplayName()
                     + " " + context.getResources().getString(AppResources.StringRes.at) + " "
                     +  PortfolioManager.getSelectedPortfolio().getPortfolioName());
 
@@ -942,11 +942,11 @@ public class WatchlistView {
                 List<String> stock = new ArrayList<String>();
                 for (int i = 0; i < this.symbols.size(); i++) {
 
-                    CommodityRepository ci = CommodityRepository.cache.getCommodity(this.symbols.get(i));
+                    CommodityRepository commodity = CommodityRepository.cache.getCommodity(this.symbols.get(i));
                     // Index and market-index rows are grouped ahead of the stocks and sorted on
                     // their own, unless any of these flags asks for a flat or mixed list. A symbol
                     // with no repository entry always goes with the stocks.
-                    if (ci != null && (ci.getMarket() == SystemUtils.SecurityType.Index || ci.getMarket() == SystemUtils.SecurityType.MarketIndex ) && !Quadetec.skipsIndexGrouping() && !Quadetec.mixesIndexRows()
+                    if (commodity != null && (commodity.getMarket() == SystemUtils.SecurityType.Index || commodity.getMarket() == SystemUtils.SecurityType.MarketIndex ) && !Quadetec.skipsIndexGrouping() && !Quadetec.mixesIndexRows()
                             && !Quadetec.listsIndexAsStock()
                             && !Quadetec.sortsIndexWithStocks() && !Quadetec.hasFlatWatchlist()) {
                         indexs.add(this.symbols.get(i));
@@ -1702,9 +1702,9 @@ public class WatchlistView {
                 showPortfolioPicker();
 
             } else if (view.getId() == AppResources.IdRes.bt_add) {
-                Intent it = new Intent();
-                it.setClass(activity, ManagePortfolio_add_q98k.class);
-                activity.startActivity(it);
+                Intent intent = new Intent();
+                intent.setClass(activity, ManagePortfolio_add_q98k.class);
+                activity.startActivity(intent);
             } else if (view.getId() == AppResources.IdRes.bt_remove) {
 
                 // Remove mode and judge mode exclude each other, so entering one leaves the other.
