@@ -741,9 +741,9 @@ public class StockManageAssestChart extends ParentActivity {
 
 				// Truncates the close to cents. The +0.1 in the ×100 domain absorbs float error: a
 				// close of 12.2999… becomes floor(1230.09) = 1230, which is 12.30.
-				double temp = Math
+				double holdingValue = Math
 						.floor(stockBars.get(stockBarsIndex).getClose() * 100 + 0.1) / 100;
-				temp *= position;
+				holdingValue *= position;
 
 				double tempcost = assetPoints.get(k).getValue();
 				double tempvalue = 0;
@@ -759,17 +759,17 @@ public class StockManageAssestChart extends ParentActivity {
 
 				// A placeholder bar has a NaN close, so that day's holding is valued at 0 rather
 				// than poisoning the sum.
-				if (Double.isNaN(temp))
-					temp = 0;
+				if (Double.isNaN(holdingValue))
+					holdingValue = 0;
 				// Rounds to cents toward zero: floor when positive, ceil when negative. For
 				// example, −3.456 becomes ceil(−345.7)/100 = −3.45.
-				double temp2 = tempcost + position_value + temp;
-				if (assetPoints.get(k).getValue() + position_value + temp > 0) {
+				double newValue = tempcost + position_value + holdingValue;
+				if (assetPoints.get(k).getValue() + position_value + holdingValue > 0) {
 					assetPoints.get(k).setValue(
-							Math.floor(temp2 * 100 + 0.1) / 100);
+							Math.floor(newValue * 100 + 0.1) / 100);
 				} else {
 					assetPoints.get(k).setValue(
-							Math.ceil(temp2 * 100 - 0.1) / 100);
+							Math.ceil(newValue * 100 - 0.1) / 100);
 				}
 				if (change) {
 					tempcost = assetPoints.get(k).getValue();
@@ -956,17 +956,17 @@ public class StockManageAssestChart extends ParentActivity {
 	}
 
 	public void layoutSubValueTexts() {
-		double h = getResources().getDimension(
+		double viewHeight = getResources().getDimension(
 				AppResources.DimenRes.assest_subvalueview_height);
 		// The three labels sit at the quarter lines of the sub view. The outer two are pulled
 		// inward by a third of the text size.
-		double l = h / 4;
+		double quarter = viewHeight / 4;
 		float subTextSize = getResources().getDimension(
 				AppResources.DimenRes.tachart_text_size);
 
-		((RelativeLayout.LayoutParams) subValueText1.getLayoutParams()).topMargin = (int) (l + subTextSize / 3);
-		((RelativeLayout.LayoutParams) subValueText2.getLayoutParams()).topMargin = (int) (2 * l);
-		((RelativeLayout.LayoutParams) subValueText3.getLayoutParams()).topMargin = (int) (3 * l - subTextSize / 3);
+		((RelativeLayout.LayoutParams) subValueText1.getLayoutParams()).topMargin = (int) (quarter + subTextSize / 3);
+		((RelativeLayout.LayoutParams) subValueText2.getLayoutParams()).topMargin = (int) (2 * quarter);
+		((RelativeLayout.LayoutParams) subValueText3.getLayoutParams()).topMargin = (int) (3 * quarter - subTextSize / 3);
 
 		subValueText1.setVisibility(View.VISIBLE);
 		subValueText2.setVisibility(View.VISIBLE);
