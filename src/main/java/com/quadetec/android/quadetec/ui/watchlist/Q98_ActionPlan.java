@@ -6886,7 +6886,7 @@ public class Q98_ActionPlan extends ParentActivity {
 			}
 			// This is true when both are unset, since each is then -1. Only the up branch requires
 			// it.
-			boolean mn = stopPrice == costPrice;
+			boolean stopEqualsCost = stopPrice == costPrice;
 			if (isMoreDown()) {
 				// The row starts at cost only when a high price is set. If cost is unset, that
 				// start is -1.
@@ -6945,7 +6945,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						// calculate stop price
 						bidPrice = calculateStopPrice(lastPrice, isMoreDown() ? cache.getHighPrice() : cache.getLowPrice(), riseBack, highPrice,
 								stopPrice, isMoreDown());
-						if (riseBack >= 0 && highPrice >= 0 && bidPrice <= askPrice && mn) {
+						if (riseBack >= 0 && highPrice >= 0 && bidPrice <= askPrice && stopEqualsCost) {
 							askPrice = bidPrice;
 						}
 						saveNotifyValues(askPrice, bidPrice, symbol);
@@ -6953,7 +6953,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						// stop price from rise back
 						bidPrice = (float) lastPrice * (riseBack / 100 + 1);
 						boolean reached = false;
-						if (riseBack >= 0 && highPrice >= 0 && bidPrice <= askPrice && mn) {
+						if (riseBack >= 0 && highPrice >= 0 && bidPrice <= askPrice && stopEqualsCost) {
 							askPrice = bidPrice;
 							reached = true;
 						}
@@ -6963,7 +6963,7 @@ public class Q98_ActionPlan extends ParentActivity {
 					} else {
 						// set new rise back
 						bidPrice = stopPrice;
-						if (riseBack >= 0 && highPrice >= 0 && stopPrice <= askPrice && mn) {
+						if (riseBack >= 0 && highPrice >= 0 && stopPrice <= askPrice && stopEqualsCost) {
 							askPrice = stopPrice;
 							saveNotifyValues(askPrice, bidPrice, symbol);
 						}
@@ -7322,34 +7322,34 @@ public class Q98_ActionPlan extends ParentActivity {
         	if (groupPosition == 0 || groupPosition == 2) side = 0; else side = 1;
         	childIndex = childPosition;
         	
-            View l = CandlestickData.createView(activity, kind, side, childIndex, 20);
+            View candleView = CandlestickData.createView(activity, kind, side, childIndex, 20);
 
-            imageLayout.addView(l);
+            imageLayout.addView(candleView);
             
             // selectedActionIndex packs group and child as group * 12 + child, and -1 means
             // nothing is checked. For example, 27 gives group 2, child 3. Values of 36 and above
             // all fall into group 3.
-            int gp = -1, cp = -1;
+            int group = -1, child = -1;
             
             // the selected index counts 12 children per group
             if (selectedActionIndex == -1) {
-            	gp = -1;
-            	cp = -1;
+            	group = -1;
+            	child = -1;
             } else if (selectedActionIndex < 12) {
-            	gp = 0;
-            	cp = selectedActionIndex;
+            	group = 0;
+            	child = selectedActionIndex;
             } else if (selectedActionIndex < 24) {
-            	gp = 1;
-            	cp = selectedActionIndex - 12;
+            	group = 1;
+            	child = selectedActionIndex - 12;
             } else if (selectedActionIndex < 36) {
-            	gp = 2;
-            	cp = selectedActionIndex - 24;
+            	group = 2;
+            	child = selectedActionIndex - 24;
             } else {
-            	gp = 3;
-            	cp = selectedActionIndex - 36;
+            	group = 3;
+            	child = selectedActionIndex - 36;
             }
             
-        	if (gp == groupPosition && cp == childPosition) textView.setChecked(true);
+        	if (group == groupPosition && child == childPosition) textView.setChecked(true);
         	else textView.setChecked(false);
         	
         	return childView;
@@ -7476,28 +7476,28 @@ public class Q98_ActionPlan extends ParentActivity {
         	  int kind = candlestickItems.get(position).kind;
           		int side = candlestickItems.get(position).side;
           			int childIndex = candlestickItems.get(position).index;
-          				int gp, cp;
+          				int group, child;
           
           				// This reverses the group mapping in ActionChoiceListAdapter.getChildView.
           				// Kind 0 maps to groups 0 and 1 and kind 1 to groups 2 and 3, with side 1
           				// picking the odd group. labelGroups must have an entry at
-          				// [gp][childIndex].
+          				// [group][childIndex].
           				if (kind == 0) {
           					if (side == 1) {
-          						gp = 1; cp = childIndex;
+          						group = 1; child = childIndex;
           					} else {
-          						gp = 0; cp = childIndex;
+          						group = 0; child = childIndex;
           					}
           				} else {
           					if (side == 1) {
-          						gp = 3; cp = childIndex;
+          						group = 3; child = childIndex;
           					} else {
-          						gp = 2; cp = childIndex;
+          						group = 2; child = childIndex;
           					}
           				
           				}
           
-          	holder.textView.setText(labelGroups[gp][cp]);
+          	holder.textView.setText(labelGroups[group][child]);
           	holder.actionPicContainer.addView(CandlestickData.createView(activity, kind, side, childIndex, 15));
           } else{
         	holder.textView.setText(labels[position]);
