@@ -286,19 +286,18 @@ public class PortfolioPerformanceView extends View {
 				if (!formattedCost.equals("----")) {
 					double number = java.lang.Double.valueOf(formattedCost)
 							.doubleValue();
-					DecimalFormat d;
+					DecimalFormat numberFormat;
 					if (Quadetec.isTaiwanMarket()) {
-						d = new java.text.DecimalFormat("###0;###0");
+						numberFormat = new java.text.DecimalFormat("###0;###0");
 					} else if (Math.abs(number) < 10000) {
-						d = new java.text.DecimalFormat("");
+						numberFormat = new java.text.DecimalFormat("");
 					} else {
-						d = new java.text.DecimalFormat("###0;###0");
+						numberFormat = new java.text.DecimalFormat("###0;###0");
 					}
 					// the empty pattern groups thousands ("2,000"), which BigDecimal below can't read
-					d.setGroupingUsed(false);
-					String cost = d.format(java.lang.Double.valueOf(
+					numberFormat.setGroupingUsed(false);
+					formattedCost = numberFormat.format(java.lang.Double.valueOf(
 							formattedCost).doubleValue());
-					formattedCost = cost;
 				}
 				if (!formattedCost.equals("----")) {
 					java.math.BigDecimal b3_temp = new java.math.BigDecimal(
@@ -358,21 +357,21 @@ public class PortfolioPerformanceView extends View {
 				 */
 				switch (tab) {
 				case 0:
-					java.math.BigDecimal b1_ = new java.math.BigDecimal(
+					java.math.BigDecimal longTotal = new java.math.BigDecimal(
 							longGainTotal.length() == 0 ? "0" : longGainTotal);
-					java.math.BigDecimal b2_ = new java.math.BigDecimal(
+					java.math.BigDecimal longGain = new java.math.BigDecimal(
 							gainCashString);
-					longGainTotal = b1_.add(b2_).toString();
+					longGainTotal = longTotal.add(longGain).toString();
 					longGainTotal = NumberFormats.formatPrice(
 							java.lang.Double.valueOf(longGainTotal).doubleValue(),
 							false);
 					break;
 				case 1:
-					java.math.BigDecimal b1 = new java.math.BigDecimal(
+					java.math.BigDecimal shortTotal = new java.math.BigDecimal(
 							shortGainTotal.length() == 0 ? "0" : shortGainTotal);
-					java.math.BigDecimal b2 = new java.math.BigDecimal(
+					java.math.BigDecimal shortGain = new java.math.BigDecimal(
 							gainCashString);
-					shortGainTotal = b1.add(b2).toString();
+					shortGainTotal = shortTotal.add(shortGain).toString();
 					shortGainTotal = NumberFormats
 							.formatPrice(
 									java.lang.Double.valueOf(shortGainTotal)
@@ -706,18 +705,17 @@ public class PortfolioPerformanceView extends View {
 				if (!formattedCost.equals("----")) {
 					double number = java.lang.Double.valueOf(formattedCost)
 							.doubleValue();
-					DecimalFormat d;
+					DecimalFormat numberFormat;
 					if (Quadetec.isTaiwanMarket()) {
-						d = new java.text.DecimalFormat("###0;###0");
+						numberFormat = new java.text.DecimalFormat("###0;###0");
 					} else if (Math.abs(number) < 10000) {
-						d = new java.text.DecimalFormat("");
+						numberFormat = new java.text.DecimalFormat("");
 					} else {
-						d = new java.text.DecimalFormat("###0;###0");
+						numberFormat = new java.text.DecimalFormat("###0;###0");
 					}
-					d.setGroupingUsed(false);
-					String proceedCost = d.format(java.lang.Double
+					numberFormat.setGroupingUsed(false);
+					formattedCost = numberFormat.format(java.lang.Double
 							.valueOf(formattedCost).doubleValue());
-					formattedCost = proceedCost;
 				}
 				if (!formattedCost.equals("----")) {
 					java.math.BigDecimal b3_temp = new java.math.BigDecimal(
@@ -895,15 +893,14 @@ public class PortfolioPerformanceView extends View {
 					currentTab));
 			if (!spareText.equals("----")) {
 				double number = Double.valueOf(spareText).doubleValue();
-				DecimalFormat d;
+				DecimalFormat numberFormat;
 				if (Quadetec.isTaiwanMarket())
-					d = new java.text.DecimalFormat("#,##0;#,##0");
+					numberFormat = new java.text.DecimalFormat("#,##0;#,##0");
 				else if (Math.abs(number) < 10000)
-					d = new java.text.DecimalFormat("");
+					numberFormat = new java.text.DecimalFormat("");
 				else
-					d = new java.text.DecimalFormat("#,##0;#,##0");
-				String s = d.format(Double.valueOf(spareText));
-				spareText = s;
+					numberFormat = new java.text.DecimalFormat("#,##0;#,##0");
+				spareText = numberFormat.format(Double.valueOf(spareText));
 			}
 			totalValueText.setTextColor(getResources().getColor(
 					AppResources.ColorRes.earlylearner_price_yellow));
@@ -1012,9 +1009,9 @@ public class PortfolioPerformanceView extends View {
 				.getString(AppResources.StringRes.stockmanage_portfolio_management_time);
 
 		if (!count.equals("----")) {
-			int tmp = (Integer) map.get("count_");
+			int tradeCount = (Integer) map.get("count_");
 
-			if (tmp > 1) {
+			if (tradeCount > 1) {
 				timesText = getResources()
 						.getString(
 								AppResources.StringRes.stockmanage_portfolio_management_times);
@@ -1040,12 +1037,12 @@ public class PortfolioPerformanceView extends View {
 				}
 
 				if (winRatioValue.equals("----")) {
-					winRatioUnitText.setText(" (" + tmp + " " + timesText
+					winRatioUnitText.setText(" (" + tradeCount + " " + timesText
 							+ ')');
 					winRatioValue.setText(percentage);
 
 				} else {
-					winRatioUnitText.setText(" (" + tmp + " " + timesText
+					winRatioUnitText.setText(" (" + tradeCount + " " + timesText
 							+ ')');
 					winRatioValue.setText(percentage + '%');
 
@@ -1064,11 +1061,11 @@ public class PortfolioPerformanceView extends View {
 
 				if (winRatioValue.equals("----")) {
 					winRatioValue.setText("0");
-					winRatioUnitText.setText(tmp + timesText + ')');
+					winRatioUnitText.setText(tradeCount + timesText + ')');
 
 				} else {
 					winRatioValue.setText(percentage + '%');
-					winRatioUnitText.setText(tmp + timesText + ')');
+					winRatioUnitText.setText(tradeCount + timesText + ')');
 				}
 			}
 		} else {
