@@ -610,9 +610,7 @@ public class StockManage_add_or_reduceCashV2 extends ParentActivity {
 
 				TransactionData entry = (TransactionData) cashEntries.get(i);
 
-				double c = entry.getPrice();
-
-				cash += Double.valueOf(c).longValue();
+				cash += Double.valueOf(entry.getPrice()).longValue();
 			}
 		}
 		return cash;
