@@ -3268,7 +3268,7 @@ public class FundamentalView2 extends LinearLayout {
 
             // The cast to float comes before the division here. For the other columns the division
             // is done in double and then cast.
-            return PriceFormatter.formatAmount((float) item
+            return PriceFormatter.formatAmount(item
                     .getColumn18() / 1E06F);
         default:
             return "----";
@@ -3520,16 +3520,16 @@ public class FundamentalView2 extends LinearLayout {
                 if( anchorQuarter ) {
                     // The unscaled value is neither divided by 1E6 nor rounded, and goes through
                     // formatNumber instead of formatAmount.
-                    outcome = PriceFormatter.formatNumber((float) (current.getUnscaledValue()));
+                    outcome = PriceFormatter.formatNumber(current.getUnscaledValue());
                 } else {
                     if( previous == null ) {
                         outcome = "----";
                     } else {
                         if( Double.isNaN(previous.getUnscaledValue()) ) {
-                            outcome = PriceFormatter.formatNumber((float) (current.getUnscaledValue()));
+                            outcome = PriceFormatter.formatNumber(current.getUnscaledValue());
                         } else {
                             // The difference is taken in double and only then cast to float.
-                            outcome = PriceFormatter.formatNumber((float) (current.getUnscaledValue() - previous.getUnscaledValue()));
+                            outcome = PriceFormatter.formatNumber(current.getUnscaledValue() - previous.getUnscaledValue());
                         }
                     }
                 }
@@ -3581,7 +3581,7 @@ public class FundamentalView2 extends LinearLayout {
                 outcome = PriceFormatter.formatAmount((float) (current.getTenthAmount() / 1E6));
                 break;
             case 10:
-                outcome = PriceFormatter.formatNumber((float) (current.getUnscaledValue()));
+                outcome = PriceFormatter.formatNumber(current.getUnscaledValue());
                 break;
         }
         return( outcome );
@@ -4508,7 +4508,7 @@ public class FundamentalView2 extends LinearLayout {
 			return "----";
 		}
 		int size=data.getFinancialSummary().getEntries().size();
-		FinancialStatements.FinancialSummary.Row entry=(FinancialStatements.FinancialSummary.Row) data.getFinancialSummary()
+		FinancialStatements.FinancialSummary.Row entry=data.getFinancialSummary()
 				.getEntries().get(size-index-1);
 		switch(row){
 			case 0:
@@ -4598,7 +4598,7 @@ public class FundamentalView2 extends LinearLayout {
 			return "----";
 		}
 		int size=data.getFinancialDetail().getEntries().size();
-		FinancialStatements.FinancialDetail.Row entry=(FinancialStatements.FinancialDetail.Row) data.getFinancialDetail()
+		FinancialStatements.FinancialDetail.Row entry=data.getFinancialDetail()
 				.getEntries().get(size-index-1);
 		switch(row){
 			case 0:
@@ -4696,10 +4696,10 @@ public class FundamentalView2 extends LinearLayout {
 		// Walks from the current entry toward older ones. The first step sees the entry itself,
 		// which matches neither test, so the search really starts one step back.
 		for(;position>=0;position--){
-			String entryYear=PriceFormatter.formatDate(((FinancialStatements.CashFlows.Row) data.getCashFlows()
-					.getEntries().get(position)).getDate(), PriceFormatter.DateField.ROC_Y);
-			String entryQuarterText=PriceFormatter.formatDate(((FinancialStatements.CashFlows.Row) data.getCashFlows()
-					.getEntries().get(position)).getDate(), PriceFormatter.DateField.Q).substring(1, 2);
+			String entryYear=PriceFormatter.formatDate(data.getCashFlows()
+					.getEntries().get(position).getDate(), PriceFormatter.DateField.ROC_Y);
+			String entryQuarterText=PriceFormatter.formatDate(data.getCashFlows()
+					.getEntries().get(position).getDate(), PriceFormatter.DateField.Q).substring(1, 2);
 			// An older year was reached before any earlier quarter of this year was found. The
 			// cumulative value is then the quarter's own value, so the entry is treated as a first
 			// quarter.
@@ -4710,7 +4710,7 @@ public class FundamentalView2 extends LinearLayout {
 			// Because the walk goes from newest to oldest, the first hit is the nearest earlier
 			// quarter of the same year.
 			if(entryYear.equals(String.valueOf(year)) && Integer.parseInt(entryQuarterText)<quarter){
-				previousEntry=(FinancialStatements.CashFlows.Row) data.getCashFlows().getEntries().get(position);
+				previousEntry=data.getCashFlows().getEntries().get(position);
 				break;
 			}
 		}
@@ -4770,7 +4770,7 @@ public class FundamentalView2 extends LinearLayout {
 			return "----";
 		}
 		int size=data.getCashFlows().getEntries().size();
-		FinancialStatements.CashFlows.Row entry=(FinancialStatements.CashFlows.Row) data.getCashFlows().getEntries()
+		FinancialStatements.CashFlows.Row entry=data.getCashFlows().getEntries()
 				.get(size-index-1);
 		switch(row){
 			case 0:
@@ -4843,7 +4843,7 @@ public class FundamentalView2 extends LinearLayout {
 			// Index count - position - 1 addresses the lists from their end. The other lists are
 			// searched from their own size - position - 1 down to 0, so a matching record at a
 			// higher index than that start point is never found.
-			CashRecord item = (CashRecord) data.getKeyRatios().getRecords().get((count - position) - 1);
+			CashRecord item = data.getKeyRatios().getRecords().get((count - position) - 1);
 			int find1 = Integer.parseInt(PriceFormatter.formatDate(item.getDate(),
 					PriceFormatter.DateFormat.ROC_Y));
 			// The season is the single character at index 1 of the Q-formatted date, parsed as an
@@ -4863,13 +4863,13 @@ public class FundamentalView2 extends LinearLayout {
 			// Scans toward index 0 from the same end offset as the key ratio record and stops at
 			// the first record with the same year and season.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str1 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
+				String str = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+				String str1 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
 				if (Integer.parseInt(str) == find1
 						&& Integer.parseInt(str1) == find2) {
-					it = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i);
+					it = data.getIncomeStatement().getRecords().get(i);
 					in = Integer.parseInt(PriceFormatter.formatDate(it.getDate(),
 							PriceFormatter.DateFormat.ROC_Y));
 					ca = Integer.parseInt(PriceFormatter.formatDate(it.getDate(),
@@ -4885,17 +4885,17 @@ public class FundamentalView2 extends LinearLayout {
 			int in_eps = 0;
 			if (it == null) {
 				for (i = data.getBalanceSheetData().getRecords().size() - position - 1; i >= 0; i--) {
-					String str = PriceFormatter.formatDate(((BalanceSheetRecord) data.getBalanceSheetData()
-							.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-					String str1 = PriceFormatter.formatDate(((BalanceSheetRecord) data.getBalanceSheetData()
-							.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q)
+					String str = PriceFormatter.formatDate(data.getBalanceSheetData()
+							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+					String str1 = PriceFormatter.formatDate(data.getBalanceSheetData()
+							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q)
 							.substring(1, 2);
 					if (Integer.parseInt(str) == find1
 							&& Integer.parseInt(str1) == find2) {
 						in_eps = Integer.parseInt(PriceFormatter.formatDate(
-								((BalanceSheetRecord) data.getBalanceSheetData().getRecords().get(i)).getDate(),
+								data.getBalanceSheetData().getRecords().get(i).getDate(),
 								PriceFormatter.DateFormat.ROC_Y));
-						bSItem = (BalanceSheetRecord) data.getBalanceSheetData().getRecords().get(i);
+						bSItem = data.getBalanceSheetData().getRecords().get(i);
 						break;
 					}
 				}
@@ -4925,9 +4925,9 @@ public class FundamentalView2 extends LinearLayout {
 
 			// the first season of a year has no earlier season to subtract
 			for (i = data.getKeyRatios().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((CashRecord) data.getKeyRatios().getRecords().get(i))
+				String str2 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(((CashRecord) data.getKeyRatios().getRecords().get(i))
+				String str3 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
 				// Reaching an earlier year before any earlier season of the same year means this
 				// is the first season held for the year. x = 1 then makes every case below use the
@@ -4947,13 +4947,13 @@ public class FundamentalView2 extends LinearLayout {
 			 * (the result is not used)
 			 */
 			for (i = data.getKeyRatios().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((CashRecord) data.getKeyRatios().getRecords().get(i))
+				String str2 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(((CashRecord) data.getKeyRatios().getRecords().get(i))
+				String str3 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
 				if (str2.equals(String.valueOf(find1 - 1))
 						&& str3.equals(String.valueOf(find2))) {
-					CashRecord lastCashItem = (CashRecord) data.getKeyRatios().getRecords().get(i);
+					CashRecord lastCashItem = data.getKeyRatios().getRecords().get(i);
 				}
 			}
 			/**
@@ -4999,24 +4999,24 @@ public class FundamentalView2 extends LinearLayout {
 			// accumulated income statement record to subtract for a single season
 			IncomeStatementItem ot = null;
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q).substring(1,
+				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
 				// Scanning downward, the first record from an earlier year sits just below the
 				// oldest record of year in. ot becomes that oldest same-year record, which can be
 				// it itself. That is why the cases test it == ot before subtracting.
 				if (Integer.parseInt(str2) < in) {
 					// ot stays null if the scan reaches index 0 without meeting either condition.
-					ot = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i + 1);
+					ot = data.getIncomeStatement().getRecords().get(i + 1);
 					break;
 				}
 				// An earlier season of the same year was found. Subtracting its figures from it
 				// gives the figures of the single season.
 				if (str2.equals(String.valueOf(in))
 						&& Integer.parseInt(str3) < ca) {
-					ot = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i);
+					ot = data.getIncomeStatement().getRecords().get(i);
 					break;
 				}
 			}
@@ -5027,20 +5027,20 @@ public class FundamentalView2 extends LinearLayout {
 			// BalanceSheetRecord of the season was found.
 			if (ot == null) {
 				for (i = data.getBalanceSheetData().getRecords().size() - position - 1; i >= 0; i--) {
-					String str2 = PriceFormatter.formatDate(((BalanceSheetRecord) data.getBalanceSheetData()
-							.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-					String str3 = PriceFormatter.formatDate(((BalanceSheetRecord) data.getBalanceSheetData()
-							.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q).substring(1,
+					String str2 = PriceFormatter.formatDate(data.getBalanceSheetData()
+							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+					String str3 = PriceFormatter.formatDate(data.getBalanceSheetData()
+							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 							2);
 					// As with ot, the first earlier-year record makes bsr the oldest record of
 					// year in_eps.
 					if (Integer.parseInt(str2) < in_eps) {
-						bsr = (BalanceSheetRecord) data.getBalanceSheetData().getRecords().get(i + 1);
+						bsr = data.getBalanceSheetData().getRecords().get(i + 1);
 						break;
 					}
 					if (str2.equals(String.valueOf(in_eps))
 							&& Integer.parseInt(str3) < 0) {
-						bsr = (BalanceSheetRecord) data.getBalanceSheetData().getRecords().get(i);
+						bsr = data.getBalanceSheetData().getRecords().get(i);
 						break;
 					}
 				}
@@ -5050,14 +5050,14 @@ public class FundamentalView2 extends LinearLayout {
 			IncomeStatementItem lastIt = null;
 			// No break: lastIt ends as the lowest-index record matching year in - 1 and season ca.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q).substring(1,
+				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
 				if (str2.equals(String.valueOf(in - 1))
 						&& str3.equals(String.valueOf(ca))) {
-					lastIt = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i);
+					lastIt = data.getIncomeStatement().getRecords().get(i);
 				}
 			}
 			// record to subtract from it for a single season
@@ -5065,18 +5065,18 @@ public class FundamentalView2 extends LinearLayout {
 			// Same search as for ot, one year back. lastIt minus lastOt gives last year's
 			// single-season value, unless both are the same record.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(((IncomeStatementItem) data.getIncomeStatement()
-						.getRecords().get(i)).getDate(), PriceFormatter.DateFormat.Q).substring(1,
+				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
+				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
 				if (Integer.parseInt(str2) < in - 1) {
-					lastOt = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i + 1);
+					lastOt = data.getIncomeStatement().getRecords().get(i + 1);
 					break;
 				}
 				if (str2.equals(String.valueOf(in - 1))
 						&& Integer.parseInt(str3) < ca) {
-					lastOt = (IncomeStatementItem) data.getIncomeStatement().getRecords().get(i);
+					lastOt = data.getIncomeStatement().getRecords().get(i);
 					break;
 				}
 			}
@@ -5977,7 +5977,7 @@ public class FundamentalView2 extends LinearLayout {
 			boolean type1 = false;
 			max_balance_size = f.getCombinedKeyRatios().getItems().size();
 			// The index counts from the end: with 10 entries and j = 2 this reads index 7.
-			key_ratios_item = (FinancialStatements.CombinedKeyRatios.CombineKeyRatioItem) f.getCombinedKeyRatios().getItems()
+			key_ratios_item = f.getCombinedKeyRatios().getItems()
 						.get(max_balance_size - j - 1); // 每筆財報第一內容:重要指標
 
 				// Years are compared both as ints and as strings below. The string comparisons
@@ -7790,11 +7790,11 @@ public class FundamentalView2 extends LinearLayout {
     // whose year and quarter match. If none matches, curBalanceData stays null and the columns
     // that need it show "----".
     while (curKeyRatiolIndex >= 0) {
-      int tmp_year = Integer.parseInt(PriceFormatter.formatDate(((BalanceEntry) data.getBalanceSheet().getItems().get(curKeyRatiolIndex)).getDate(), PriceFormatter.DateFormat.ROC_Y));
-      int tmp_quarter = Integer.parseInt(PriceFormatter.formatDate(((BalanceEntry) data.getBalanceSheet().getItems().get(curKeyRatiolIndex)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
+      int tmp_year = Integer.parseInt(PriceFormatter.formatDate(data.getBalanceSheet().getItems().get(curKeyRatiolIndex).getDate(), PriceFormatter.DateFormat.ROC_Y));
+      int tmp_quarter = Integer.parseInt(PriceFormatter.formatDate(data.getBalanceSheet().getItems().get(curKeyRatiolIndex).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
       
       if (tmp_year == curKeyRationYear && tmp_quarter == curKeyRationQuarter) {
-        curBalanceData = (BalanceEntry) data.getBalanceSheet().getItems().get(curKeyRatiolIndex);
+        curBalanceData = data.getBalanceSheet().getItems().get(curKeyRatiolIndex);
         
         curBalanceYear = Integer.parseInt(PriceFormatter.formatDate(curBalanceData.getDate(), PriceFormatter.DateFormat.ROC_Y));
         curBalanceQuarter = Integer.parseInt(PriceFormatter.formatDate(curBalanceData.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
@@ -7815,11 +7815,11 @@ public class FundamentalView2 extends LinearLayout {
     // This scans down from the same position in the cash-flow list and stops at the first entry
     // matching the key-ratio year and quarter.
     while (curCashStatementIndex >= 0) {
-      int tmp_year = Integer.parseInt(PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex)).getDate(), PriceFormatter.DateFormat.ROC_Y));
-      int tmp_quarter = Integer.parseInt(PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
+      int tmp_year = Integer.parseInt(PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curCashStatementIndex).getDate(), PriceFormatter.DateFormat.ROC_Y));
+      int tmp_quarter = Integer.parseInt(PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curCashStatementIndex).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
       
       if (tmp_year == curKeyRationYear && tmp_quarter == curKeyRationQuarter) {
-        curCashStatementData = (CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex);
+        curCashStatementData = data.getCashFlowStatement().getItems().get(curCashStatementIndex);
    
         curCashStatementYear = Integer.parseInt(PriceFormatter.formatDate(curCashStatementData.getDate(), PriceFormatter.DateFormat.ROC_Y));
         curCashStatementQuarter = Integer.parseInt(PriceFormatter.formatDate(curCashStatementData.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2));
@@ -7849,11 +7849,11 @@ public class FundamentalView2 extends LinearLayout {
     int curFlowIndex = data.getCashFlowStatement().getItems().size() - row - 1;
     // The year and quarter come from the cash-flow entry found above, not from the key-ratio date.
     while (curFlowIndex >= 0) {
-      String tmp_year = PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curFlowIndex)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-      String tmp_quarter = PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curFlowIndex)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
+      String tmp_year = PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curFlowIndex).getDate(), PriceFormatter.DateFormat.ROC_Y);
+      String tmp_quarter = PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curFlowIndex).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
       
       if (tmp_year.equals(String.valueOf(curCashStatementYear - 1)) && tmp_quarter.equals(String.valueOf(curCashStatementQuarter))) {
-        curCashFlowData = (CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curFlowIndex);
+        curCashFlowData = data.getCashFlowStatement().getItems().get(curFlowIndex);
       }
       curFlowIndex--;
     }
@@ -7865,11 +7865,11 @@ public class FundamentalView2 extends LinearLayout {
     // This stops at the first hit while scanning down, so it keeps the highest-index entry of the
     // previous year at or below the current position, whatever its quarter.
     while (curCashStatementIndex >= 0) {
-      String tmp_year = PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-      PriceFormatter.formatDate(((CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
+      String tmp_year = PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curCashStatementIndex).getDate(), PriceFormatter.DateFormat.ROC_Y);
+      PriceFormatter.formatDate(data.getCashFlowStatement().getItems().get(curCashStatementIndex).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
       
       if (tmp_year.equals(String.valueOf(curCashStatementYear - 1))) {
-        lastYearCashStatementData = (CashFlowStatement.BalanceSheetItem) data.getCashFlowStatement().getItems().get(curCashStatementIndex);
+        lastYearCashStatementData = data.getCashFlowStatement().getItems().get(curCashStatementIndex);
         break;
       }
       curCashStatementIndex--;
@@ -7882,11 +7882,11 @@ public class FundamentalView2 extends LinearLayout {
     // current position.
     lastKeyRatiolIndex = data.getBalanceSheet().getItems().size() - row - 1;
     while (lastKeyRatiolIndex >= 0) {
-      String tmp_year = PriceFormatter.formatDate(((BalanceEntry) data.getBalanceSheet().getItems().get(lastKeyRatiolIndex)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-      String tmp_quarter = PriceFormatter.formatDate(((BalanceEntry) data.getBalanceSheet().getItems().get(lastKeyRatiolIndex)).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
+      String tmp_year = PriceFormatter.formatDate(data.getBalanceSheet().getItems().get(lastKeyRatiolIndex).getDate(), PriceFormatter.DateFormat.ROC_Y);
+      String tmp_quarter = PriceFormatter.formatDate(data.getBalanceSheet().getItems().get(lastKeyRatiolIndex).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
       
       if (tmp_year.equals(String.valueOf(curBalanceYear - 1)) && tmp_quarter.equals(String.valueOf(curBalanceQuarter))) {
-        lastBalanceData = (BalanceEntry) data.getBalanceSheet().getItems().get(lastKeyRatiolIndex);
+        lastBalanceData = data.getBalanceSheet().getItems().get(lastKeyRatiolIndex);
       }
       lastKeyRatiolIndex--;
     }
@@ -8384,29 +8384,29 @@ public class FundamentalView2 extends LinearLayout {
       case 6:
         // The guard and the returned value repeat one expression, so any change to the formula
         // must be made in both.
-        if(is2 == null || br2 == null || Float.isNaN((float)(Math.floor((((PriceFormatter.toDisplayValue(is2.getRevenue()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f)))/100f)) return "----";
-        return String.format("%.2f", (double)(Math.floor((((PriceFormatter.toDisplayValue(is2.getRevenue()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f));
+        if(is2 == null || br2 == null || Float.isNaN((float)(Math.floor((((PriceFormatter.toDisplayValue(is2.getRevenue()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)))/100f)) return "----";
+        return String.format("%.2f", Math.floor((((PriceFormatter.toDisplayValue(is2.getRevenue()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f);
       case 7:
         if(is2 == null || br2 == null) return "----";
         // The floor branch here and the ceil branch below together truncate toward zero at two
         // decimals, so the sign decides which one runs. For 12.345, floor(1234.5) / 100 gives
         // 12.34, and for -12.345, ceil(-1234.5) / 100 gives -12.34. The same pairing is used for
         // rows 8 and 9.
-        if((is2.getNetIncome()/(float)(br2.getUnitValue()/10f)) >= 0) {
-          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+        if((is2.getNetIncome()/(br2.getUnitValue()/10f)) >= 0) {
+          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.floor(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         } else {
-          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.ceil(((PriceFormatter.toDisplayValue(is2.getNetIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         }
       case 8:
         if(is2 == null || br2 == null) return "----";
-        if((is2.getGrossProfit()/(float)(br2.getUnitValue()/10f)) >= 0) {
-          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+        if((is2.getGrossProfit()/(br2.getUnitValue()/10f)) >= 0) {
+          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.floor(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         } else {
-          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.ceil(((PriceFormatter.toDisplayValue(is2.getGrossProfit()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         }
       case 9:
         if(is2 == null) return "----";
@@ -8414,12 +8414,12 @@ public class FundamentalView2 extends LinearLayout {
         // formatAmount yields "----".
         if(!PriceFormatter.formatAmount(is2.getEps()).equals("----")) return PriceFormatter.formatAmount(is2.getEps());
         if(br2 == null) return "----";
-        if((is2.getOperatingIncome()/(float)(br2.getUnitValue()/10f)) >= 0) {
-          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+        if((is2.getOperatingIncome()/(br2.getUnitValue()/10f)) >= 0) {
+          if (Float.isNaN((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.floor(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         } else {
-          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
-          return String.format("%.2f", (double)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))*100f))/100f);
+          if (Float.isNaN((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f) || Float.isInfinite((float)(Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f))/100f)) return "----";
+          return String.format("%.2f", Math.ceil(((PriceFormatter.toDisplayValue(is2.getOperatingIncome()/1E6f))/(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))*100f)/100f);
         }
       case 10:
         if (is2 == null || br2 == null || br2Befoer == null) return "----";
@@ -8471,9 +8471,9 @@ public class FundamentalView2 extends LinearLayout {
         }
         // This compares ratio4 scaled by unitValue / 10 for this period against the same product
         // for the prior year's quarter.
-        return PriceFormatter.formatPercent(((cr.getRatio4()*(PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f))
-            - (cr2Befoer.getRatio4()*(PriceFormatter.toDisplayValue((float)br2Befoer.getUnitValue()/1E6f)/10f)))
-            / (cr2Befoer.getRatio4()*(PriceFormatter.toDisplayValue((float)br2Befoer.getUnitValue()/1E6f)/10f)) * 100F,
+        return PriceFormatter.formatPercent(((cr.getRatio4()*(PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f))
+            - (cr2Befoer.getRatio4()*(PriceFormatter.toDisplayValue(br2Befoer.getUnitValue()/1E6f)/10f)))
+            / (cr2Befoer.getRatio4()*(PriceFormatter.toDisplayValue(br2Befoer.getUnitValue()/1E6f)/10f)) * 100F,
             true, true);
       case 20:
         if (br2 == null || br2Befoer == null) {
@@ -8520,7 +8520,7 @@ public class FundamentalView2 extends LinearLayout {
           if (Float.isNaN((float)(Math.floor((365f/ Math.abs(temp)* 100f))/100f)) || Float.isInfinite((float)(Math.floor((365f/ Math.abs(temp)* 100f))/100f))) {
             return "----";
           }
-          return String.format("%.2f", (double)(Math.floor((365f/ Math.abs(temp)* 100f))/100f));
+          return String.format("%.2f", Math.floor((365f/ Math.abs(temp)* 100f))/100f);
         } else {
           return "----";
         }
@@ -8539,7 +8539,7 @@ public class FundamentalView2 extends LinearLayout {
           float temp = PriceFormatter.toDisplayValue(is2.getOperatingCost() /1E6f)  * 12f / periodCount;
           if( Float.isNaN((float)(Math.floor(Math.abs(365f/ (temp/ ((br2.getPayables() + br2YearLy.getPayables())/1E6f/2f))* 100f))/100f)) ||
           Float.isInfinite((float)(Math.floor(Math.abs(365f/ (temp/ ((br2.getPayables() + br2YearLy.getPayables())/1E6f/2f))* 100f))/100f))) return "----";
-          return String.format("%.2f", (double)(Math.floor(Math.abs(365f/ (temp/ (PriceFormatter.toDisplayValue((br2.getPayables() + br2YearLy.getPayables())/1E6f)/2f))* 100f)) / 100f));
+          return String.format("%.2f", Math.floor(Math.abs(365f/ (temp/ (PriceFormatter.toDisplayValue((br2.getPayables() + br2YearLy.getPayables())/1E6f)/2f))* 100f)) / 100f);
         } else {
           return "----";
         }
@@ -8552,7 +8552,7 @@ public class FundamentalView2 extends LinearLayout {
       case 34:
         if(is2 == null || br2 == null) return "----";
         return PriceFormatter.formatRatio(PriceFormatter.toDisplayValue(is2.getRevenue()/1E6f)  * 12f / periodCount,
-            cr.getRatio4() * (PriceFormatter.toDisplayValue((float)br2.getUnitValue()/1E6f)/10f), true, true);
+            cr.getRatio4() * (PriceFormatter.toDisplayValue(br2.getUnitValue()/1E6f)/10f), true, true);
       case 35:
         return "----";
       case 36:
@@ -8608,7 +8608,7 @@ public class FundamentalView2 extends LinearLayout {
                 // Amounts are shown in millions, so 2,500,000 becomes 2.5.
                 return PriceFormatter.formatAmount((float) (kr.getColumn6() / 1000000.0D));
             case 7:
-                return PriceFormatter.formatNumber((float) kr.getColumn7());
+                return PriceFormatter.formatNumber(kr.getColumn7());
             case 8:
                 return PriceFormatter.formatPercent(kr.getColumn8() * 100.0D, true, true);
             case 9:
@@ -9118,9 +9118,9 @@ public class FundamentalView2 extends LinearLayout {
 					final double k =
 							r >= 0.0
 									? (Math.floor(PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
 									: (Math.ceil(PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
 					// A zero share count makes the quotient infinite or NaN. That case returns
 					// dash instead of reaching String.format, which would print the text Infinity
 					// or NaN.
@@ -9131,10 +9131,10 @@ public class FundamentalView2 extends LinearLayout {
 
 				final float k = (_1CashFlow == y_freetocash)
 						? (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
-						/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F))
+						/ PriceFormatter.round(_1Ratio.getShares() / 1E06F))
 						: ((PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
 						- PriceFormatter.round((float) (y_freetocash.getRevenue() / 1E06)))
-						/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F));
+						/ PriceFormatter.round(_1Ratio.getShares() / 1E06F));
 
 				// Same truncation toward zero, chosen by the sign of the float k. A NaN k fails k
 				// >= 0f and goes to ceil, which keeps it NaN, so the check there returns dash.
@@ -9162,9 +9162,9 @@ public class FundamentalView2 extends LinearLayout {
 					final double k =
 							r >= 0.0
 									? (Math.floor(PriceFormatter.round((float) (_1CashFlow.getOperatingIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
 									: (Math.ceil(PriceFormatter.round((float) (_1CashFlow.getOperatingIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
 					if (Float.isNaN((float) k) || Float.isInfinite((float) k)) return dash;
 					return String.format("%.2f", Double.valueOf(k));
 				}
@@ -9199,9 +9199,9 @@ public class FundamentalView2 extends LinearLayout {
 					final double k =
 							r >= 0.0
 									? (Math.floor(PriceFormatter.round((float) (_1CashFlow.getPretaxIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
 									: (Math.ceil(PriceFormatter.round((float) (_1CashFlow.getPretaxIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
 					if (Float.isNaN((float) k) || Float.isInfinite((float) k)) return dash;
 					return String.format("%.2f", Double.valueOf(k));
 				}
@@ -9230,8 +9230,8 @@ public class FundamentalView2 extends LinearLayout {
 					if (_1CashFlow == null) return dash;
 					// A reported EPS is preferred. The per-share figure from net income is
 					// computed only when formatValue renders the reported value as dash.
-					if (!PriceFormatter.formatValue((float) _1CashFlow.getEps()).equals(dash)) {
-						return PriceFormatter.formatValue((float) _1CashFlow.getEps());
+					if (!PriceFormatter.formatValue(_1CashFlow.getEps()).equals(dash)) {
+						return PriceFormatter.formatValue(_1CashFlow.getEps());
 					}
 					if (_1Ratio == null) return dash;
 
@@ -9240,9 +9240,9 @@ public class FundamentalView2 extends LinearLayout {
 					final double k =
 							r >= 0.0
 									? (Math.floor(PriceFormatter.round((float) (_1CashFlow.getNetIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0)
 									: (Math.ceil(PriceFormatter.round((float) (_1CashFlow.getNetIncome() / 1E06))
-									/ PriceFormatter.round((float) _1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
+									/ PriceFormatter.round(_1Ratio.getShares() / 1E06F) * 100.0F) / 100.0);
 					if (Float.isNaN((float) k) || Float.isInfinite((float) k)) return dash;
 					return String.format("%.2f", Double.valueOf(k));
 
@@ -9251,8 +9251,8 @@ public class FundamentalView2 extends LinearLayout {
 
 				// For a later period of the year, EPS is the current reported value minus the
 				// earlier one from the same year. Net income over shares is only the fallback.
-				if (!PriceFormatter.formatValue((float) (_1CashFlow.getEps() - y_freetocash.getEps())).equals(dash)) {
-					return PriceFormatter.formatValue((float) (_1CashFlow.getEps() - y_freetocash.getEps()));
+				if (!PriceFormatter.formatValue(_1CashFlow.getEps() - y_freetocash.getEps()).equals(dash)) {
+					return PriceFormatter.formatValue(_1CashFlow.getEps() - y_freetocash.getEps());
 				}
 				if (_1Ratio == null) return dash;
 
@@ -9735,9 +9735,9 @@ public class FundamentalView2 extends LinearLayout {
                 if(cfitem==null)return "----";
                 else if(ratio==null)return "----";
                 else if(Float.isNaN((float)(Math.floor(PriceFormatter.scale((float)(cfitem.value()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f)/100.0))) return "----";
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f)/100.0))) return "----";
                 else	return String.format("%.2f", (Math.floor(PriceFormatter.scale((float)(cfitem.value()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f)/100.0));
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f)/100.0));
 
             case 7:
                 // The sign test uses the raw values, not the scaled ones. A negative or NaN
@@ -9749,42 +9749,42 @@ public class FundamentalView2 extends LinearLayout {
                 else if(ratio==null)return "----";
                 else if(!(cfitem.netValue()/ratio.amount()>=0.0))
                     if(Float.isNaN(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else if(Float.isInfinite(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else  return String.format("%.2f", (Math.ceil(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
                 else if(Float.isNaN(((float)Math.floor(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else if(Float.isInfinite(((float)Math.floor(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else  return String.format("%.2f", (Math.floor(PriceFormatter.scale((float)(cfitem.netValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
 
             case 8:
                 if(cfitem==null)return "----";
                 else if(ratio==null)return "----";
                 else if(!(cfitem.totalValue()/ratio.amount()>=0.0))
                     if(Float.isNaN(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else if(Float.isInfinite(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else  return String.format("%.2f", (Math.ceil(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
                 else if(Float.isNaN(((float)Math.floor(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else if(Float.isInfinite(((float)Math.floor(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else  return String.format("%.2f", (Math.floor(PriceFormatter.scale((float)(cfitem.totalValue()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
 
             case 9:
                 // A cash-flow change rate that formats to anything but "----" wins. Only otherwise
@@ -9792,27 +9792,27 @@ public class FundamentalView2 extends LinearLayout {
                 // rounding as case 7.
                 if(cfitem==null)
                     return "----";
-                else if (!PriceFormatter.formatValue((float)cfitem.changeRate()).equals("----"))
-                    return PriceFormatter.formatValue((float)cfitem.changeRate());
+                else if (!PriceFormatter.formatValue(cfitem.changeRate()).equals("----"))
+                    return PriceFormatter.formatValue(cfitem.changeRate());
                 else if(ratio==null)
                     return "----";
                 else if(!(cfitem.amount()/ratio.amount()>=0.0))
                     if(Float.isNaN(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else if(Float.isInfinite(((float)Math.ceil(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                         return "----";
                     else  return String.format("%.2f", (Math.ceil(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                            /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                            /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
                 else if(Float.isNaN(((float)Math.floor(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else if(Float.isInfinite(((float)Math.floor(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0f))
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0f))
                     return "----";
                 else  return String.format("%.2f", (Math.floor(PriceFormatter.scale((float)(cfitem.amount()/ 1000000.0))
-                        /PriceFormatter.scale((float)ratio.amount()/1000000.0f)*100.0f))/100.0);
+                        /PriceFormatter.scale(ratio.amount()/1000000.0f)*100.0f))/100.0);
 
             case 10:
                 // The divisor is the mean of this period's and the previous year's ratio price,
@@ -9867,9 +9867,9 @@ public class FundamentalView2 extends LinearLayout {
                     // Compares eps times scaled amount between this period and the same quarter a
                     // year earlier, as a percentage. For example, 2.0 * 500 = 1000 against 1.5 *
                     // 400 = 600 gives (1000 - 600) / 600 * 100 = 66.67.
-                    double difference =(iitem.eps()*(PriceFormatter.scale((float)ratio.amount() / 1000000.0f))
-                            -(iitemPrevY.eps()*PriceFormatter.scale((float)ratioPrevY.amount() / 1000000.0f)));
-                    double denominator =(iitemPrevY.eps()*(PriceFormatter.scale((float)ratioPrevY.amount() / 1000000.0f)));
+                    double difference =(iitem.eps()*(PriceFormatter.scale(ratio.amount() / 1000000.0f))
+                            -(iitemPrevY.eps()*PriceFormatter.scale(ratioPrevY.amount() / 1000000.0f)));
+                    double denominator =(iitemPrevY.eps()*(PriceFormatter.scale(ratioPrevY.amount() / 1000000.0f)));
                     return PriceFormatter.format(difference/denominator*100.0,
                             true, true);
 
@@ -9915,7 +9915,7 @@ public class FundamentalView2 extends LinearLayout {
                 if(cfitem==null)return "----";
                 else if(ratio==null)return "----";
                 else return PriceFormatter.format(PriceFormatter.scale((float)(cfitem.value()/ 1000000.0))*12.0f/iitemMonths ,
-                        ((float)(iitem.eps()* PriceFormatter.scale((float)ratio.amount() / 1000000.0f))),
+                        iitem.eps()* PriceFormatter.scale(ratio.amount() / 1000000.0f),
                         true, true);
             case 28:
                 return "----";
