@@ -553,10 +553,10 @@ public class FundamentalBroker extends LinearLayout {
             // The ratio sync and selectedCode are set before BrokerList starts. position must
             // index the same trade list the adapter shows.
             ReportSync.syncRatio(
-                    ((FinancialStatements.BrokerTradeReport.BrokerTrade) brokerData.getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity).getTrades().get(position)
-                            ).getBroker(),
+                    brokerData.getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity).getTrades().get(position)
+                            .getBroker(),
                     brokerInfo);
-            selectedCode = ((FinancialStatements.BrokerTradeReport.BrokerTrade)brokerData.getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity).getTrades().get(position)).getBroker().getName();
+            selectedCode = brokerData.getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity).getTrades().get(position).getBroker().getName();
             Bundle bundle = new Bundle();
             // These extra keys must match what BrokerList reads.
             bundle.putString("stock_name", brokerInfo.getDisplayName());
@@ -2273,7 +2273,7 @@ public class FundamentalBroker extends LinearLayout {
       if (emptyRowNumber < 0) {
          // the newest three records fill the rows from the bottom up
          for (int tvRowIdx = 2; tvRowIdx >= 0; tvRowIdx--) {
-            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldingHistory().getRecords().get(needFilledIdx));
+            BrokerRow r = new BrokerRow(brokerData.getBoardHoldingHistory().getRecords().get(needFilledIdx));
             if (!Quadetec.isTrendProduct()) {
                // Trend products skip every colour call here, so filled cells keep the
                // white-on-black style set by the reset loop.
@@ -2294,7 +2294,7 @@ public class FundamentalBroker extends LinearLayout {
          // above. For example, two records give emptyRowNumber 1: record 0 goes to row 1, record 1
          // to row 2, and row 0 keeps "----". With no records the loop never runs.
          for (int i = emptyRowNumber, tvRowIdx = 0; i < 3; i++, tvRowIdx++) {
-            BrokerRow r = new BrokerRow((FinancialStatements.DayRecord) brokerData.getBoardHoldingHistory().getRecords().get(tvRowIdx));
+            BrokerRow r = new BrokerRow(brokerData.getBoardHoldingHistory().getRecords().get(tvRowIdx));
             if (!Quadetec.isTrendProduct()) {
                tvVGs[i][0].setTextColor(getResources().getColor(AppResources.ColorRes.q98_stockname_color));
             }
@@ -2345,7 +2345,7 @@ public class FundamentalBroker extends LinearLayout {
       if (emptyRowNumber < 0) {
          // the newest three entries fill the rows from the bottom up
          for (int tvRowIdx = 2; tvRowIdx >= 0; tvRowIdx--) {
-            DailyEntry r = new DailyEntry((FinancialStatements.DayStat) brokerData.getBoardPledges().getEntries().get(needFilledIdx));
+            DailyEntry r = new DailyEntry(brokerData.getBoardPledges().getEntries().get(needFilledIdx));
             if (!Quadetec.isTrendProduct()) {
                // The first column takes the stock-name colour. The other two are coloured below
                // from the change text.
@@ -2375,7 +2375,7 @@ public class FundamentalBroker extends LinearLayout {
          // Same placement rule as the loop above: with two entries, row 1 shows entry 0, row 2
          // shows entry 1, and row 0 stays "----".
          for (int i = emptyRowNumber, tvRowIdx = 0; i < 3; i++, tvRowIdx++) {
-            DailyEntry r = new DailyEntry((FinancialStatements.DayStat) brokerData.getBoardPledges().getEntries().get(tvRowIdx));
+            DailyEntry r = new DailyEntry(brokerData.getBoardPledges().getEntries().get(tvRowIdx));
             if (!Quadetec.isTrendProduct()) {
                tvVGs[i][0].setTextColor(getResources().getColor(AppResources.ColorRes.q98_stockname_color));
             }
@@ -2429,21 +2429,21 @@ public class FundamentalBroker extends LinearLayout {
       // An empty history leaves whatever the slot held before.
       if (brokerData.getFirstRatioHistory().getItems().size() > 0) {
          // Only the last item of each history is shown.
-         DateRatioItem item = new DateRatioItem((FinancialStatements.DayRecord) brokerData.getFirstRatioHistory().getItems().get(brokerData.getFirstRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_04));
+         DateRatioItem item = new DateRatioItem(brokerData.getFirstRatioHistory().getItems().get(brokerData.getFirstRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_04));
          dateRatioItems.set(0, new DateRatioItem(item.date, item.label, item.percentText));
       }
       if (brokerData.getSecondRatioHistory().getItems().size() > 0) {
-         DateRatioItem item = new DateRatioItem((FinancialStatements.DayRecord) brokerData.getSecondRatioHistory().getItems().get(brokerData.getSecondRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_05));
+         DateRatioItem item = new DateRatioItem(brokerData.getSecondRatioHistory().getItems().get(brokerData.getSecondRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_05));
          dateRatioItems.set(1, new DateRatioItem(item.date, item.label, item.percentText));
       }
       if (brokerData.getThirdRatioHistory().getItems().size() > 0) {
-         DateRatioItem item = new DateRatioItem((FinancialStatements.DayRecord) brokerData.getThirdRatioHistory().getItems().get(brokerData.getThirdRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_06));
+         DateRatioItem item = new DateRatioItem(brokerData.getThirdRatioHistory().getItems().get(brokerData.getThirdRatioHistory().getItems().size() - 1), Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_06));
          dateRatioItems.set(2, new DateRatioItem(item.date, item.label, item.percentText));
       }
       // Slot 3 takes the monthly history's last entry, using its M_D date and its rate rather than
       // its change.
       if (brokerData.getBoardPledges().getEntries().size() > 0) {
-         DailyEntry entry = new DailyEntry((FinancialStatements.DayStat) brokerData.getBoardPledges().getEntries().get(brokerData.getBoardPledges().getEntries().size() - 1));
+         DailyEntry entry = new DailyEntry(brokerData.getBoardPledges().getEntries().get(brokerData.getBoardPledges().getEntries().size() - 1));
          dateRatioItems.set(3, new DateRatioItem(entry.date, Quadetec.appContext().getString(AppResources.StringRes.fa_2_1_07), entry.rateText));
       }
       if (!Quadetec.isTrendProduct()) {
@@ -2605,15 +2605,15 @@ public class FundamentalBroker extends LinearLayout {
 			// Series map to rows out of order: second series (latestC) feeds the Board row, first
 			// series (latestA) the Corps row and third series (latestB) the Fix row. Records must
 			// be Amount instances or the cast throws.
-			latestC = (com.quadetec.android.quadetec.data.broker.FinancialStatements.Amount) brokerData.getSecondAmountSeries().getRecords()
+			latestC = brokerData.getSecondAmountSeries().getRecords()
 					.get(brokerData.getSecondAmountSeries().getRecords().size() - 1);
 		}
 		if (brokerData.getFirstAmountSeries().getRecords().size() > 0) {
-			latestA = (com.quadetec.android.quadetec.data.broker.FinancialStatements.Amount) brokerData.getFirstAmountSeries().getRecords()
+			latestA = brokerData.getFirstAmountSeries().getRecords()
 					.get(brokerData.getFirstAmountSeries().getRecords().size() - 1);
 		}
 		if (brokerData.getThirdAmountSeries().getRecords().size() > 0) {
-			latestB = (com.quadetec.android.quadetec.data.broker.FinancialStatements.Amount) brokerData.getThirdAmountSeries().getRecords()
+			latestB = brokerData.getThirdAmountSeries().getRecords()
 					.get(brokerData.getThirdAmountSeries().getRecords().size() - 1);
 		}
 		
@@ -2889,11 +2889,11 @@ public class FundamentalBroker extends LinearLayout {
 		// When a list is empty, the freshly built record above is kept, so the arithmetic below
 		// always has a record to read.
 		if ( this.brokerData.getThirdInvestorSeries().getItems().size() > 0 )
-			thisRecord = (FinancialStatements.FundamentalRecord) this.brokerData.getThirdInvestorSeries().getItems().get( this.brokerData.getThirdInvestorSeries().getItems().size() -  1 ) ;
+			thisRecord = this.brokerData.getThirdInvestorSeries().getItems().get( this.brokerData.getThirdInvestorSeries().getItems().size() -  1 ) ;
 		if ( this.brokerData.getFirstInvestorSeries().getItems().size() > 0 )
-			thirtyRecord = (FinancialStatements.FundamentalRecord) this.brokerData.getFirstInvestorSeries().getItems().get( this.brokerData.getFirstInvestorSeries().getItems().size() -  1 ) ;
+			thirtyRecord = this.brokerData.getFirstInvestorSeries().getItems().get( this.brokerData.getFirstInvestorSeries().getItems().size() -  1 ) ;
 		if ( this.brokerData.getSecondInvestorSeries().getItems().size() > 0 )
-			threeRecord = (FinancialStatements.FundamentalRecord) this.brokerData.getSecondInvestorSeries().getItems().get( this.brokerData.getSecondInvestorSeries().getItems().size() -  1 ) ;
+			threeRecord = this.brokerData.getSecondInvestorSeries().getItems().get( this.brokerData.getSecondInvestorSeries().getItems().size() -  1 ) ;
 
 		// Amounts are shown in units of 100,000,000 and cut to two decimals. The +0.01 lifts
 		// values sitting just under a step: buy 123,456,789 gives 123.466789, floor 123, shown as
@@ -3015,7 +3015,7 @@ public class FundamentalBroker extends LinearLayout {
 		}
 		FinancialStatements.FundamentalSummary thisSummary = new  FinancialStatements.FundamentalSummary();
 		if ( this.brokerData.getMarginTrading().getItems().size() > 0 )
-			thisSummary = (FinancialStatements.FundamentalSummary) this.brokerData.getMarginTrading().getItems().get( this.brokerData.getMarginTrading().getItems().size() - 1 );
+			thisSummary = this.brokerData.getMarginTrading().getItems().get( this.brokerData.getMarginTrading().getItems().size() - 1 );
 		// The value is shown in units of 10,000, cut to two decimals: 123,456 gives 12.34.
 		// String.valueOf prints a double, so a whole result shows as "12.0", not "12.00".
 		companyDate.setText( String.valueOf( (Math.floor( thisSummary.getValue()/100.0f ))/100.0 ) );
@@ -5740,8 +5740,8 @@ public class FundamentalBroker extends LinearLayout {
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 int height = (int) getResources().getDimension(
                         R.dimen.q98_listview_item_height);
-                int width = (int) (getResources().getDimensionPixelSize(
-                        R.dimen.q98_text_size)) * 6;
+                int width = getResources().getDimensionPixelSize(
+                        R.dimen.q98_text_size) * 6;
                 textView.setLayoutParams(new LinearLayout.LayoutParams(
                         width, height));
 
@@ -5765,8 +5765,7 @@ public class FundamentalBroker extends LinearLayout {
             // with the text it held before.
             try {
                 BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry data =
-                        (BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry)
-                                BrokerData.getBranchTrade().getEntries().get(position);
+                        BrokerData.getBranchTrade().getEntries().get(position);
                 currentBrokerKey = data.getSymbol();
 
                 brokerIndex = BrokerBranchCache.getBranch(currentBrokerKey).getRank();
@@ -5806,8 +5805,7 @@ public class FundamentalBroker extends LinearLayout {
                         // The entry is looked up again by position when tapped. It reflects the
                         // branch list at that moment, not at bind time.
                         BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry data =
-                                (BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry)
-                                        BrokerData.getBranchTrade().getEntries().get(position);
+                                BrokerData.getBranchTrade().getEntries().get(position);
                         currentBrokerKey = data.getSymbol();
                         // The static fields receive the tapped branch key and its rank before the
                         // activity starts, because the activity is launched with no branch data in
@@ -5837,8 +5835,7 @@ public class FundamentalBroker extends LinearLayout {
                         TaChartFragment.setSubChartOnly(true);
 
                         BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry data =
-                                (BrokerData.BrokerBranchTrade.BrokerBranchTradeEntry)
-                                        BrokerData.getBranchTrade().getEntries().get(position);
+                                BrokerData.getBranchTrade().getEntries().get(position);
                         currentBrokerKey = data.getSymbol();
                         currentDate = currentBrokerKey;
                         currentMonth = BrokerBranchCache.getBranch(currentBrokerKey).getRank();
@@ -5997,7 +5994,7 @@ public class FundamentalBroker extends LinearLayout {
         holder = (ItemHolder) convertView.getTag();
       }
 
-      holder.label.setText(((FinancialStatements.BrokerTradeReport.BrokerTrade) buySellData.getTrades().get(position))
+      holder.label.setText(buySellData.getTrades().get(position)
           .getBroker().getName());
       holder.label.setTextColor(0xFFFFFFFF);
 
@@ -6010,14 +6007,14 @@ public class FundamentalBroker extends LinearLayout {
           if(brokerData.getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity).getTrades().size() > 0) {
 
             // The ratio sync for the chosen broker runs before BrokerList starts.
-            ReportSync.syncRatio(((FinancialStatements.BrokerTradeReport.BrokerTrade) brokerData
+            ReportSync.syncRatio(brokerData
                 .getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity)
-                .getTrades().get(position)).getBroker(), brokerInfo);
+                .getTrades().get(position).getBroker(), brokerInfo);
 
             // The broker name is published statically for use after the new screen opens.
-            selectedCode = ((FinancialStatements.BrokerTradeReport.BrokerTrade) brokerData
+            selectedCode = brokerData
                 .getTradeReport(FundamentalFragment.buySell, FundamentalFragment.quantity)
-                .getTrades().get(position)).getBroker().getName();
+                .getTrades().get(position).getBroker().getName();
 
             Bundle bundle = new Bundle();
             // The stock is passed to BrokerList by display name and key only.
@@ -6095,11 +6092,11 @@ public class FundamentalBroker extends LinearLayout {
 			if (convertView == null||tab != currentTab||cachedLandscape != isCurrentPeriod
 					) {
 				
-				convertView = new LinearLayout((Activity) activity);
+				convertView = new LinearLayout(activity);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
 						 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-				TextView textview = new TextView((Activity) activity);
+				TextView textview = new TextView(activity);
 				textview.setGravity(Gravity.CENTER_VERTICAL);
 				
 				// Current-period Loan_Trading cells are three text sizes wide and one item high.
@@ -6401,7 +6398,7 @@ public class FundamentalBroker extends LinearLayout {
                             if (TaChartFragment.getSubChartStyleC().getLabels() != null) {
                                 if (TaChartFragment.getSubChartStyleC().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleC().getLabels().get(0);
+                                    String code1 = TaChartFragment.getSubChartStyleC().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
                                         TaChartFragment.getSubChartStyleC().setVisible(false);
                                     }
@@ -6416,7 +6413,7 @@ public class FundamentalBroker extends LinearLayout {
                             if (TaChartFragment.getSubChartStyleD().getLabels() != null) {
                                 if (TaChartFragment.getSubChartStyleD().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleD().getLabels().get(0);
+                                    String code1 = TaChartFragment.getSubChartStyleD().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
                                         TaChartFragment.getSubChartStyleD().setVisible(false);
                                     }
@@ -6431,7 +6428,7 @@ public class FundamentalBroker extends LinearLayout {
                             if (TaChartFragment.getSubChartStyleE().getLabels() != null) {
                                 if (TaChartFragment.getSubChartStyleE().getLabels().size() == 1) {
                                     BrokerBranchCache.BranchEntry branch1 = list.get(0);
-                                    String code1 = (String) TaChartFragment.getSubChartStyleE().getLabels().get(0);
+                                    String code1 = TaChartFragment.getSubChartStyleE().getLabels().get(0);
                                     if (code1.equals(branch1.getBranchCode())) {
                                         TaChartFragment.getSubChartStyleE().setVisible(false);
                                     }
@@ -6865,9 +6862,9 @@ public class FundamentalBroker extends LinearLayout {
 
             // The entry list must hold this subclass, and the position must stay below the size
             // getCount returned.
-            BrokerData.BrokerBranchOverview.BrokerBranchOverviewEntry data = (BrokerData.BrokerBranchOverview.BrokerBranchOverviewEntry) BrokerData.getBrokerBranchOverview().getEntries().get(position);
+            BrokerData.BrokerBranchOverview.BrokerBranchOverviewEntry data = BrokerData.getBrokerBranchOverview().getEntries().get(position);
 
-            holder.nameView.setText(PriceFormatter.formatPrice(stockInfo, (float) data.getPrice()));            
+            holder.nameView.setText(PriceFormatter.formatPrice(stockInfo, data.getPrice()));            
 
             // Until the branch view is initialized, every row bind re-reads the side from the
             // stored sort order, so it follows that order rather than any earlier value.
@@ -7103,7 +7100,7 @@ public class FundamentalBroker extends LinearLayout {
 						// Clicks on the totals row are ignored because it has no entry.
 						if (BrokerData.getBrokerBranchDaily().getEntries()
 								.size() != position) {
-							Entry entry = (Entry) BrokerData
+							Entry entry = BrokerData
 									.getBrokerBranchDaily().getEntries()
 									.get(position);
 							PortfolioEntry code = BrokerData
@@ -7153,7 +7150,7 @@ public class FundamentalBroker extends LinearLayout {
 			// position maps directly to an entry.
 			if (position != BrokerData.getBrokerBranchDaily().getEntries()
 					.size()) {
-				Entry item = (Entry) BrokerData.getBrokerBranchDaily()
+				Entry item = BrokerData.getBrokerBranchDaily()
 						.getEntries().get(position);
 				int sequence = item.getSequence();
 				itemHolder.nameView.setText(PriceFormatter
@@ -8871,12 +8868,12 @@ public class FundamentalBroker extends LinearLayout {
 					if (!ignoreClick) {
 						// A click on a branch missing from BrokerBranchCache does nothing, which
 						// matches the blank row drawn below.
-						if (BrokerBranchCache.getBranch(((BrokerBranchTrade.BrokerBranchTradeEntry) BrokerData.getInstance().getBranchTrades().get(position)).getSymbol()) == null) {
+						if (BrokerBranchCache.getBranch(BrokerData.getInstance().getBranchTrades().get(position).getSymbol()) == null) {
 							return;
 
 						}
 
-						dataSourceA = (BrokerBranchTrade.BrokerBranchTradeEntry) BrokerData.getInstance().getBranchTrades().get(position);
+						dataSourceA = BrokerData.getInstance().getBranchTrades().get(position);
 						if (dataSourceA != null) {
 							amounts[0] = dataSourceA.getBuyVolume();
 							amounts[1] = dataSourceA.getSellVolume();
@@ -8898,7 +8895,7 @@ public class FundamentalBroker extends LinearLayout {
 			};
 			holder.itemScroll.getChildAt(0).setOnClickListener(ocl);
 
-			BrokerBranchTrade.BrokerBranchTradeEntry data = (BrokerBranchTrade.BrokerBranchTradeEntry) BrokerData.getInstance().getBranchTrades().get(position);
+			BrokerBranchTrade.BrokerBranchTradeEntry data = BrokerData.getInstance().getBranchTrades().get(position);
 
 			// This field is overwritten by every row that is bound, so it holds the last row
 			// drawn, not the clicked one.
@@ -8933,13 +8930,13 @@ public class FundamentalBroker extends LinearLayout {
 
 				// getRatio() is divided by 1000 to match the unit of b and s. For example, b=5,
 				// s=2 and ratio=30,000 give 3 / 30 * 100 = 10 percent.
-				percent = (Math.abs(b - s) / (double) ((BrokerBranchTrade.getRatio()) / 1000.0)) * 100d;
+				percent = (Math.abs(b - s) / ((BrokerBranchTrade.getRatio()) / 1000.0)) * 100d;
 
 				holder.netText.setText(PriceFormatter.formatPercent((float) percent, true, false));
 				// 佔比
-				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getShareRatio()));
+				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, data.getShareRatio()));
 				// 金額
-				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getAmount()));
+				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, data.getAmount()));
 				break;
 			case SELL:
 				holder.priceText.setText(b - s == 0 ? "0" : PriceFormatter.formatSignedVolume(stockInfo, b - s, true));
@@ -8948,14 +8945,14 @@ public class FundamentalBroker extends LinearLayout {
 
 				double percents = 0d;
 
-				percents = Math.abs(s - b) / (double) ((BrokerBranchTrade.getRatio()) / 1000.0) * 100;
+				percents = Math.abs(s - b) / ((BrokerBranchTrade.getRatio()) / 1000.0) * 100;
 
 				holder.netText.setText(PriceFormatter.formatPercent((float) percents, true, false));
 
 				// 佔比
-				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getShareRatio()));
+				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, data.getShareRatio()));
 				// 金額
-				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getAmount()));
+				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, data.getAmount()));
 				break;
 			// The total case shows buy plus sell and computes its percent from that sum, not from
 			// the difference.
@@ -8966,15 +8963,15 @@ public class FundamentalBroker extends LinearLayout {
 
 				double percentss = 0d;
 
-				percentss = (b + s) / (double) ((BrokerBranchTrade.getRatio()) / 1000.0) * 100;
+				percentss = (b + s) / ((BrokerBranchTrade.getRatio()) / 1000.0) * 100;
 
 				holder.netText.setText(PriceFormatter.formatPercent((float) percentss, true, false));
 
 				// 佔比
 
-				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getShareRatio()));
+				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, data.getShareRatio()));
 				// 金額
-				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getAmount()));
+				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, data.getAmount()));
 				break;
 			case DIFFBUYSELL:
 				// Unlike BUY and SELL, this case shows the net as an unsigned absolute difference.
@@ -8983,14 +8980,14 @@ public class FundamentalBroker extends LinearLayout {
 				holder.sellText.setText(s == 0 ? "0" : PriceFormatter.formatVolume(stockInfo, s));
 				double percentsss = 0d;
 
-				percentsss = (Math.abs(b - s)) / (double) ((BrokerBranchTrade.getRatio()) / 1000d) * 100;
+				percentsss = (Math.abs(b - s)) / ((BrokerBranchTrade.getRatio()) / 1000d) * 100;
 
 				holder.netText.setText(PriceFormatter.formatPercent((float) percentsss, true, false));
 				// 佔比
 
-				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getShareRatio()));
+				holder.ratioText.setText(PriceFormatter.formatValue(stockInfo, data.getShareRatio()));
 				// 金額
-				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, (float) data.getAmount()));
+				holder.amountText.setText(PriceFormatter.formatValue(stockInfo, data.getAmount()));
 				break;
 			default:
 				break;
@@ -9471,7 +9468,7 @@ public class FundamentalBroker extends LinearLayout {
 			currentTab = BrokerTab.Corp_and_Board_Ration;
 			tabAdapter.type = currentTab;
 			if (boardView == null) {
-				boardView = (View) inflater.inflate(
+				boardView = inflater.inflate(
 						R.layout.fundamental_2_1, null);
 
 			}
@@ -9481,7 +9478,7 @@ public class FundamentalBroker extends LinearLayout {
 			tabAdapter.type = currentTab;
 
 			if (boardView == null) {
-				boardView = (View) inflater.inflate(
+				boardView = inflater.inflate(
 						R.layout.fundamental_2_1, null);
 			}
 			// Cases 0 to 2 share one boardView. Positions 1 and 2 return null and only point
@@ -9493,7 +9490,7 @@ public class FundamentalBroker extends LinearLayout {
 			tabAdapter.type = currentTab;
 
 			if (boardView == null) {
-				boardView = (View) inflater.inflate(
+				boardView = inflater.inflate(
 						R.layout.fundamental_2_1, null);
 			}
 			boardListView = (ListView) boardView.findViewById(R.id.FA_ListView2);
@@ -9506,20 +9503,20 @@ public class FundamentalBroker extends LinearLayout {
 			// names use 2_4_3, and all other futures use 2_4_2.
 			if (stockInfo.getMarket() != SecurityType.Future) {
 				if (rootView == null) {
-					rootView = (View) inflater.inflate(
+					rootView = inflater.inflate(
 							R.layout.fundamental_2_4, null);
 				}
 				return rootView;
 			} else if (stockInfo.getName().equals("加權指數")
 					|| stockInfo.getName().equals("櫃檯指數")) {
 				if (indexStoreView == null) {
-					indexStoreView = (View) inflater.inflate(
+					indexStoreView = inflater.inflate(
 							R.layout.fundamental_2_4_3, null);
 				}
 				return indexStoreView;
 			} else {
 				if (futuresStoreView == null) {
-					futuresStoreView = (View) inflater.inflate(
+					futuresStoreView = inflater.inflate(
 							R.layout.fundamental_2_4_2, null);
 				}
 				return futuresStoreView;
@@ -9528,7 +9525,7 @@ public class FundamentalBroker extends LinearLayout {
 			currentTab = BrokerTab.Three_Corps;
 
 			if (threeCorpsView == null) {
-				threeCorpsView = (View) inflater.inflate(
+				threeCorpsView = inflater.inflate(
 						R.layout.fundamental_2_5_1, null);
 			}
 			return threeCorpsView;
@@ -9537,7 +9534,7 @@ public class FundamentalBroker extends LinearLayout {
 			tabAdapter.type = currentTab;
 
 			if (loanTradingView == null) {
-				loanTradingView = (View) inflater.inflate(
+				loanTradingView = inflater.inflate(
 						R.layout.fundamental_2_6_1, null);
 			}
 			return loanTradingView;
@@ -9549,10 +9546,10 @@ public class FundamentalBroker extends LinearLayout {
 				// The product check is made only on first inflation, so the layout chosen then
 				// stays for the life of this view.
 				if (Quadetec.isTrendProduct())
-					brokerBuySellView = (View) inflater.inflate(
+					brokerBuySellView = inflater.inflate(
 							R.layout.fundamental_2_7_1_trendpower, null);
 				else
-					brokerBuySellView = (View) inflater.inflate(
+					brokerBuySellView = inflater.inflate(
 							R.layout.fundamental_2_7_1, null);
 			}
 			headScroll = (ListViewHeadScroll) brokerBuySellView.findViewById(R.id.listHead);
@@ -9569,7 +9566,7 @@ public class FundamentalBroker extends LinearLayout {
 			tabAdapter.type = currentTab;
 
 			if (brokerInOutView == null) {
-				brokerInOutView = (View) inflater.inflate(
+				brokerInOutView = inflater.inflate(
 						R.layout.fundamental_2_8, null);
 			}
 			brokerGrid = (GridView) brokerInOutView
@@ -9636,7 +9633,7 @@ public class FundamentalBroker extends LinearLayout {
 			tabAdapter.type = currentTab;
 
 			if (branchView == null) {
-				branchView = (View) inflater.inflate(
+				branchView = inflater.inflate(
 						R.layout.fundamental_2_9, null);
 			}
 
