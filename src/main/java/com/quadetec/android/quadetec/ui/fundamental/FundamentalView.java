@@ -1162,7 +1162,7 @@ public class FundamentalView extends LinearLayout{
 						tv.setVisibility(View.GONE);
 						tv2.setVisibility(View.GONE);
 						revenueSpinner.setTextColor(Color.BLACK);
-						ViewUtils.setBackground((FakeSpinnerButton) revenueSpinner, getResources()
+						ViewUtils.setBackground(revenueSpinner, getResources()
 								.getDrawable(
 										AppResources.DrawableRes.earlylearner_function_btn_lightblue));
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
@@ -2154,7 +2154,7 @@ public class FundamentalView extends LinearLayout{
                         case 8:
                             return PriceFormatter.formatPrice(marketInfo, (float)(fundamentalData.getCapital().getValue() / 100000000.0));
                         case 9:
-                            return PriceFormatter.formatPrice(marketInfo, (float)fundamentalData.getCapital().getPrice());
+                            return PriceFormatter.formatPrice(marketInfo, fundamentalData.getCapital().getPrice());
                         case 10:
                             return PriceFormatter.formatPercent((float)(fundamentalData.getCapital().getRatio() * 100.0), true, false);
                         case 11:
@@ -2214,7 +2214,7 @@ public class FundamentalView extends LinearLayout{
             else
                 return String.valueOf(PriceFormatter.formatDecimal(fundamentalData.getSummary().getPreciseValue(), 5));
         case 7:
-            return String.valueOf(PriceFormatter.formatAmount((float) fundamentalData.getSummary().getAmount(), false));
+            return String.valueOf(PriceFormatter.formatAmount(fundamentalData.getSummary().getAmount(), false));
         }
 
         return "----";
@@ -2232,8 +2232,8 @@ public class FundamentalView extends LinearLayout{
         // for the newest record.
         if(fundamentalData.getEpsHistory().getRecords().size()==0)
             return;
-        int lastEpsSeasonDate=((EpsRecord) fundamentalData.getEpsHistory().getRecords().get(
-                fundamentalData.getEpsHistory().getRecords().size()-1)).getDate();
+        int lastEpsSeasonDate=fundamentalData.getEpsHistory().getRecords().get(
+                fundamentalData.getEpsHistory().getRecords().size()-1).getDate();
         // Dividing by 512 keeps the bits above the low nine of a packed date. These are the same
         // bits that getCellText shifts right by 9 and shows as a year.
         int lastEpsSeason=(lastEpsSeasonDate/512);
@@ -2241,7 +2241,7 @@ public class FundamentalView extends LinearLayout{
         // parseInt throws if that text is not a number.
         int lastMonth=Integer.parseInt(PriceFormatter.formatPeriod(lastEpsSeasonDate, lastEpsSeasonDate, PeriodFormat.Q).substring(1));
         int prevEpsSeason=lastEpsSeason-1;
-        float lastEpsValue = ((EpsRecord) fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1)).getValue();
+        float lastEpsValue = fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1).getValue();
         EpsEntry firstColum=new EpsEntry();
         firstColum.date=lastEpsSeasonDate;
         firstColum.eps=lastEpsValue;
@@ -2253,8 +2253,8 @@ public class FundamentalView extends LinearLayout{
 
             // Records are read from the end of the list backwards, so the grouping holds only if
             // the list is ordered oldest first.
-            int iEpsSeasonDate = ((EpsRecord) fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1-i)).getDate();
-            float epsValue = ((EpsRecord) fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1-i)).getValue();
+            int iEpsSeasonDate = fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1-i).getDate();
+            float epsValue = fundamentalData.getEpsHistory().getRecords().get(fundamentalData.getEpsHistory().getRecords().size()-1-i).getValue();
 
             // Records dated 0 are skipped and add nothing to any entry.
             if (iEpsSeasonDate != 0) {
@@ -2556,7 +2556,7 @@ public class FundamentalView extends LinearLayout{
 			}
 			// A null member falls through to the final "----".
 			if (fundamentalData.getDirectors().getMembers().get(0) != null) {
-				return ((FinancialStatements.Officer) fundamentalData.getDirectors().getMembers().get(0)).getName();
+				return fundamentalData.getDirectors().getMembers().get(0).getName();
 					
 			}
 		}
@@ -2566,7 +2566,7 @@ public class FundamentalView extends LinearLayout{
 				return "----";
 			}
 			if (fundamentalData.getDirectors().getMembers().get(1) != null) {
-				return ((FinancialStatements.Officer) fundamentalData.getDirectors().getMembers().get(1)).getName();
+				return fundamentalData.getDirectors().getMembers().get(1).getName();
 			}
 		}
 		// row 3: (日期)
@@ -3206,7 +3206,7 @@ public class FundamentalView extends LinearLayout{
                     // builds it gives 126 and 318. With more than three such columns the row is
                     // wider than the screen and relies on the horizontal scroll kept in step with
                     // the header.
-                    cellWidth = (int) ((screenWidth - earningWidth) / 3);
+                    cellWidth = (screenWidth - earningWidth) / 3;
 
                     holder.cellFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
@@ -3266,7 +3266,7 @@ public class FundamentalView extends LinearLayout{
 
                     // Example: 1080 px and a 36 px text size give 162 for the name column and
                     // (1080 - 162) / 3 = 306 for the others. Cells 5 and 6 take double width, 612.
-                    cellWidth2 = (int) ((screenWidth2 - earningWidth2) / 3);
+                    cellWidth2 = (screenWidth2 - earningWidth2) / 3;
 
                     holder.row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 
@@ -3323,7 +3323,7 @@ public class FundamentalView extends LinearLayout{
 
                     // Same split as the pledge rows. Cells 5 to 7 take one and a half widths, 459
                     // at 1080 px with a 36 px text size.
-                    cellWidth = (int) ((screenWidth - earningWidth) / 3);
+                    cellWidth = (screenWidth - earningWidth) / 3;
 
                     holder.row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 
@@ -3420,7 +3420,7 @@ public class FundamentalView extends LinearLayout{
                         int screenWidth = getDisplayWidth(), cellWidth, earningWidth;
                         earningWidth = (int) (4 * getResources().
                                 getDimension(R.dimen.q98_text_size));
-                        cellWidth = (int) ((screenWidth - earningWidth) / 3);
+                        cellWidth = (screenWidth - earningWidth) / 3;
                         holder.cell8.setLayoutParams(new LinearLayout.LayoutParams(earningWidth, rowHeight));
                         holder.cell9.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowHeight));
                         holder.cell10.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, rowHeight));
@@ -3529,9 +3529,9 @@ public class FundamentalView extends LinearLayout{
                                     dividendInfos.get(dividendInfos.size() - pos - 1).getDate(),
                                     PriceFormatter.DateFormat.Year));
                             if (fundamentalData.getDividendSummary().getDate() >= fundamentalData.getDividendPolicy().getDate()) {
-                                holder.cell2.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getCashDividend()));
-                                holder.cell3.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getStockDividend()));
-                                holder.cell4.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getTotalDividend()));
+                                holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getCashDividend()));
+                                holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getStockDividend()));
+                                holder.cell4.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getTotalDividend()));
                             } else {
                                 holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendPolicy().getCashDividend()));
                                 holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendPolicy().getStockDividend()));
@@ -3586,9 +3586,9 @@ public class FundamentalView extends LinearLayout{
                         } else if (fundamentalData.getDividendSummary().getDate() >= fundamentalData.getDividendPolicy().getDate()) {
                             holder.cell1.setText(PriceFormatter.formatTitleDateAbbrev(
                                     fundamentalData.getDividendSummary().getDate() - 512, PriceFormatter.DateFormat.Year));
-                            holder.cell2.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getCashDividend()));
-                            holder.cell3.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getStockDividend()));
-                            holder.cell4.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getTotalDividend()));
+                            holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getCashDividend()));
+                            holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getStockDividend()));
+                            holder.cell4.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getTotalDividend()));
                             if (Integer.parseInt(PriceFormatter.formatTitleDateAbbrev(
                                     fundamentalData.getDividendSummary().getDate() - 512, PriceFormatter.DateFormat.Year))
                                     <= Integer.parseInt(PriceFormatter.formatTitleDateAbbrev(
@@ -3783,9 +3783,9 @@ public class FundamentalView extends LinearLayout{
                                 if (dividendSplits.size() == 0) {
                                     holder.cell1.setText(PriceFormatter.formatTitleDateAbbrev(dividendInfos.get(dividendInfos.size() - pos - 1).getDate(), PriceFormatter.DateFormat.Year));
                                     if (fundamentalData.getDividendSummary().getDate() >= fundamentalData.getDividendPolicy().getDate()) {
-                                        holder.cell2.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getCashDividend()));
-                                        holder.cell3.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getStockDividend()));
-                                        holder.cell4.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getTotalDividend()));
+                                        holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getCashDividend()));
+                                        holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getStockDividend()));
+                                        holder.cell4.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getTotalDividend()));
                                     } else {
                                         holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendPolicy().getCashDividend()));
                                         holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendPolicy().getStockDividend()));
@@ -3815,9 +3815,9 @@ public class FundamentalView extends LinearLayout{
                                     }
                                 } else if (fundamentalData.getDividendSummary().getDate() >= fundamentalData.getDividendPolicy().getDate()) {
                                     holder.cell1.setText(PriceFormatter.formatTitleDateAbbrev(fundamentalData.getDividendSummary().getDate() - 512, PriceFormatter.DateFormat.Year));
-                                    holder.cell2.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getCashDividend()));
-                                    holder.cell3.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getStockDividend()));
-                                    holder.cell4.setText(PriceFormatter.formatDividend((float) fundamentalData.getDividendSummary().getTotalDividend()));
+                                    holder.cell2.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getCashDividend()));
+                                    holder.cell3.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getStockDividend()));
+                                    holder.cell4.setText(PriceFormatter.formatDividend(fundamentalData.getDividendSummary().getTotalDividend()));
                                     if (Integer.parseInt(PriceFormatter.formatTitleDateAbbrev(fundamentalData.getDividendSummary().getDate() - 512, PriceFormatter.DateFormat.Year)) <= Integer.parseInt(PriceFormatter.formatTitleDateAbbrev(dividendSplits.get(dividendSplits.size() - 1).getDate() - 512, PriceFormatter.DateFormat.Year)) && dividendInfos.size() - 1 != pos) {
                                         pointIndex++;
                                     }
@@ -4896,7 +4896,7 @@ public class FundamentalView extends LinearLayout{
                     } else {
                         holder.cell3.setText(PriceFormatter
                                 .formatInUnits(
-                                        (float) holdingPledgeList.get(pos).getShares(),
+                                        holdingPledgeList.get(pos).getShares(),
                                         5));
                     }
                     holder.cell4.setText(PriceFormatter.formatPercent(
