@@ -334,10 +334,10 @@ public class MainAnalysisBar extends View {
             // Counting stops at the first negative entry, so buyTotal sums only that leading run.
             // Example: 60, 30, 10, -20, -80 give buyCount 3 and buyTotal 100.
             for (int i = 0;
-                 i < BrokerData.getDailySummary().getList().size() && ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0;
+                 i < BrokerData.getDailySummary().getList().size() && BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0;
                  i++) {
                 buyCount++;
-                buyTotal = (buyTotal + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue());
+                buyTotal = (buyTotal + BrokerData.getDailySummary().getList().get(i).getNetValue());
             }
 
             // After this loop buyCount equals the list size, not the number of buyers. The type 3
@@ -346,7 +346,7 @@ public class MainAnalysisBar extends View {
             for (int i = buyCount; i < BrokerData.getDailySummary().getList().size(); i++) {
                 // get(buyCount) reads the same entry as get(i), since both advance together. With
                 // net values 60, 30, 10, -20, -80, sellTotal becomes 100.
-                sellTotal = (sellTotal + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(buyCount)).getNetValue()));
+                sellTotal = (sellTotal + Math.abs(BrokerData.getDailySummary().getList().get(buyCount).getNetValue()));
                 buyCount++;
             }
 
@@ -361,8 +361,8 @@ public class MainAnalysisBar extends View {
                     // These are the shares of the first entry in the buy total and of the last
                     // entry in the sell total. Example: 60, 30, 10, -20, -80 give 60 / 100 of the
                     // half on the right and 80 / 100 on the left.
-                    double buyDouble = ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(0)).getNetValue();
-                    double sellDouble = Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(buyCount - 1)).getNetValue());
+                    double buyDouble = BrokerData.getDailySummary().getList().get(0).getNetValue();
+                    double sellDouble = Math.abs(BrokerData.getDailySummary().getList().get(buyCount - 1).getNetValue());
                     retLength = (float) (chartWidth / 2 * (buyDouble / buyTotal));
                     tseLength = (float) (chartWidth / 2 * (sellDouble / sellTotal));
                 } else {
@@ -374,8 +374,8 @@ public class MainAnalysisBar extends View {
                     for (int i = 0; i < 5; i++) {
 
                         if (buyCount - i > 0) {
-                            if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0) {
-                                buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue());
+                            if (BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0) {
+                                buyDouble = (buyDouble + BrokerData.getDailySummary().getList().get(i).getNetValue());
                             }
                         }
                     }
@@ -384,8 +384,8 @@ public class MainAnalysisBar extends View {
                     // negative ones, and stops at index 0 on a short list.
                     for (int i = buyCount - 1; i > (buyCount - 1) - 5 && i >= 0; i--) {
 
-                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0) {
-                            sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()));
+                        if (BrokerData.getDailySummary().getList().get(i).getNetValue() < 0) {
+                            sellDouble = (sellDouble + Math.abs(BrokerData.getDailySummary().getList().get(i).getNetValue()));
                         }
                     }
 
@@ -403,12 +403,12 @@ public class MainAnalysisBar extends View {
                 // half. The loop covers the whole list, since buyCount now equals its size.
                 for (int i = 0; i < buyCount; i++) {
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0) {
-                        buyDouble = (buyDouble + Math.pow(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() / buyTotal, 2));
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0) {
+                        buyDouble = (buyDouble + Math.pow(BrokerData.getDailySummary().getList().get(i).getNetValue() / buyTotal, 2));
                     }
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0) {
-                        sellDouble = (sellDouble + Math.pow(Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) / sellTotal, 2));
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() < 0) {
+                        sellDouble = (sellDouble + Math.pow(Math.abs(BrokerData.getDailySummary().getList().get(i).getNetValue()) / sellTotal, 2));
                     }
                 }
 
@@ -425,15 +425,15 @@ public class MainAnalysisBar extends View {
                 for (int i = 0; i < buyCount; i++) {
                     // Entries whose name has no branch in BrokerBranchCache are skipped. Only
                     // brokers of category 1 add their share.
-                    if (BrokerBranchCache.getBranch(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName()) != null) {
-                        tseData = BrokerCache.getBroker(BrokerBranchCache.getBranch(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName()).getRank()).getLevel();
+                    if (BrokerBranchCache.getBranch(BrokerData.getDailySummary().getList().get(i).getName()) != null) {
+                        tseData = BrokerCache.getBroker(BrokerBranchCache.getBranch(BrokerData.getDailySummary().getList().get(i).getName()).getRank()).getLevel();
 
-                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && tseData == 1) {
-                            buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                        if (BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0 && tseData == 1) {
+                            buyDouble = (buyDouble + BrokerData.getDailySummary().getList().get(i).getNetValue() * 1.0 / buyTotal);
                         }
 
-                        if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && tseData == 1) {
-                            sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                        if (BrokerData.getDailySummary().getList().get(i).getNetValue() < 0 && tseData == 1) {
+                            sellDouble = (sellDouble + Math.abs(BrokerData.getDailySummary().getList().get(i).getNetValue()) * 1.0 / sellTotal);
                         }
                     }
                 }
@@ -452,14 +452,14 @@ public class MainAnalysisBar extends View {
                     Log.d("ss", i + "");
 
                     // Only entries flagged active add their share of the buy or sell total.
-                    isActive = ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).isActive();
+                    isActive = BrokerData.getDailySummary().getList().get(i).isActive();
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && isActive) {
-                        buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0 && isActive) {
+                        buyDouble = (buyDouble + BrokerData.getDailySummary().getList().get(i).getNetValue() * 1.0 / buyTotal);
                     }
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && isActive) {
-                        sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() < 0 && isActive) {
+                        sellDouble = (sellDouble + Math.abs(BrokerData.getDailySummary().getList().get(i).getNetValue()) * 1.0 / sellTotal);
                     }
                 }
 
@@ -484,14 +484,14 @@ public class MainAnalysisBar extends View {
 
                 boolean isActive;
                 for (int i = 0; i < buyCount; i++) {
-                    isActive = branchNames.contains(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getName());
+                    isActive = branchNames.contains(BrokerData.getDailySummary().getList().get(i).getName());
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() >= 0 && isActive) {
-                        buyDouble = (buyDouble + ((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() * 1.0 / buyTotal);
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() >= 0 && isActive) {
+                        buyDouble = (buyDouble + BrokerData.getDailySummary().getList().get(i).getNetValue() * 1.0 / buyTotal);
                     }
 
-                    if (((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue() < 0 && isActive) {
-                        sellDouble = (sellDouble + Math.abs(((BrokerDailyItem) BrokerData.getDailySummary().getList().get(i)).getNetValue()) * 1.0 / sellTotal);
+                    if (BrokerData.getDailySummary().getList().get(i).getNetValue() < 0 && isActive) {
+                        sellDouble = (sellDouble + Math.abs(BrokerData.getDailySummary().getList().get(i).getNetValue()) * 1.0 / sellTotal);
                     }
                 }
 

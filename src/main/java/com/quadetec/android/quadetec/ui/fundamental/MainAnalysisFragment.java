@@ -287,8 +287,8 @@ public class MainAnalysisFragment extends com.quadetec.android.quadetec.ScreenFr
 			Log.e("TraceLog", "BrokerBranchTradeData.getMainAnalysisTrades().items().size() = "+BrokerData.getBrokerBranchList().getCurrentBranch().size());
 			// Only items whose integer count is non-zero are charted
 			for(int i = 0; i < BrokerData.getBrokerBranchList().getCurrentBranch().size(); i++) {
-				if((int) ((BrokerDailyItem) BrokerData.getBrokerBranchList().getCurrentBranch().get(i)).getCount() != 0)
-					list.add((BrokerDailyItem) BrokerData.getBrokerBranchList().getCurrentBranch().get(i));
+				if((int) BrokerData.getBrokerBranchList().getCurrentBranch().get(i).getCount() != 0)
+					list.add(BrokerData.getBrokerBranchList().getCurrentBranch().get(i));
 			}
 			analysisChart.setList(list);
 			analysisChart.invalidate();
