@@ -215,7 +215,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 // The tapped position indexes the shared sort entries directly. This only lines up
                 // while the adapter count equals that list's size, which holds when no request is
                 // pending.
-                BrokerBranchSortEntry list2 = (BrokerBranchSortEntry) BrokerData.getBrokerBranchSort().getEntries().get(position);
+                BrokerBranchSortEntry list2 = BrokerData.getBrokerBranchSort().getEntries().get(position);
                 PortfolioEntry it;
                 // Slot order is 0 buy amount, 1 sell amount, 2 buy price, 3 sell price, 4 total
                 // volume.
@@ -233,7 +233,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                 branchIdList.clear();
 
                 for (int i = 0; i < BrokerData.getBrokerBranchSort().getEntries().size(); i++) {
-                    branchIdList.add(((BrokerBranchSortEntry) BrokerData.getBrokerBranchSort().getEntries().get(i)).getInfo().getFullCode());
+                    branchIdList.add(BrokerData.getBrokerBranchSort().getEntries().get(i).getInfo().getFullCode());
                 }
 
                 PortfolioManager.setNonWarrantItems(branchIdList);
@@ -928,7 +928,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
 
             }
 
-            list2 = (BrokerBranchSortEntry) BrokerData.getBrokerBranchSort().getEntries().get(position);
+            list2 = BrokerData.getBrokerBranchSort().getEntries().get(position);
 
             holder.nameText.setText(list2.getInfo().getName());
 
@@ -972,8 +972,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                     holder.percentText.setText(PriceFormatter.formatPercent(
                             (float) (((Math.abs(buyVolume - sellVolume)) / ((double) list2.getTotalVolume() / 1000)) * 100),
                             true, false));
-                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getBuyPrice()));
-                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getSellPrice()));
+                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getBuyPrice()));
+                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getSellPrice()));
                     break;
                 case SELL:
                     if ((list2.getBuyAmount() - list2.getSellAmount()) > 0) {
@@ -1006,8 +1006,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                     holder.percentText.setText(PriceFormatter.formatPercent(
                             (float) (((Math.abs(buyVolume - sellVolume)) / ((double) list2.getTotalVolume() / 1000)) * 100),
                             true, false));
-                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getBuyPrice()));
-                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getSellPrice()));
+                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getBuyPrice()));
+                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getSellPrice()));
                     break;
                 case TOTALBUYSELL:
                     if (list2.getBuyAmount() > list2.getSellAmount()) {
@@ -1041,8 +1041,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                     holder.percentText.setText(PriceFormatter.formatPercent(
                             (float) (((Math.abs(buyVolume + sellVolume)) / ((double) list2.getTotalVolume() / 1000)) * 100),
                             true, false));
-                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getBuyPrice()));
-                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getSellPrice()));
+                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getBuyPrice()));
+                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getSellPrice()));
                     break;
                 case DIFFBUYSELL:
                     if (list2.getBuyAmount() > list2.getSellAmount()) {
@@ -1077,8 +1077,8 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
                     holder.percentText.setText(PriceFormatter.formatPercent(
                             (float) (((Math.abs(buyVolume - sellVolume)) / ((double) list2.getTotalVolume() / 1000)) * 100),
                             true, false));
-                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getBuyPrice()));
-                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), (float) list2.getSellPrice()));
+                    holder.fourthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getBuyPrice()));
+                    holder.fifthValue.setText(PriceFormatter.formatPrice(list2.getInfo(), list2.getSellPrice()));
                     break;
                 default:
                     break;

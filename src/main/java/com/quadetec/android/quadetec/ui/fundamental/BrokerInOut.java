@@ -461,7 +461,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 			// The position indexes the same statement list the adapter draws from. The selected
 			// symbol becomes the portfolio's main and default item. The ratio sync for this broker
 			// and stock is started before BrokerList opens.
-			ReportSync.StatementSync.StatementItem item = (ReportSync.StatementSync.StatementItem) ReportSync
+			ReportSync.StatementSync.StatementItem item = ReportSync
 					.getStatementSync().getStatements()
 					.get(position);
 			PortfolioManager.setMainIndex(item.getData().getFullCode());
@@ -634,7 +634,7 @@ public class BrokerInOut extends ResumeAwareActivity {
 			}
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			ReportSync.StatementSync.StatementItem item = (ReportSync.StatementSync.StatementItem) ReportSync
+			ReportSync.StatementSync.StatementItem item = ReportSync
 					.getStatementSync().getStatements()
 					.get(position);
 			holder.nameText.setText(item.getData().getName());

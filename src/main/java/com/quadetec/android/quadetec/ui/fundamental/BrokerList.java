@@ -426,7 +426,7 @@ public class BrokerList extends ResumeAwareActivity {
 				holder = (ItemHolder) convertView.getTag();
 			}
 			
-			RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
+			RatioItem column = ReportSync.getRatioSync().getRatioItems().get(position);
 			// Numbers are formatted against the repository entry for the stockId received in the
 			// extras.
 			CommodityRepository report = CommodityRepository.cache.getCommodity(stockId);
@@ -552,7 +552,7 @@ public class BrokerList extends ResumeAwareActivity {
 
 			}
 			
-			final RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
+			final RatioItem column = ReportSync.getRatioSync().getRatioItems().get(position);
 
 			CommodityRepository report = CommodityRepository.cache.getCommodity(stockId);
 			holder.nameView.setText(PriceFormatter.formatBrokerName(column.getSequence()));
@@ -692,7 +692,7 @@ public class BrokerList extends ResumeAwareActivity {
 				// The size is given in pixels because getDimension already returns pixels.
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.q98_text_size));
 				((ViewGroup) convertView).addView(textView);
-				((ViewGroup) parent).getLayoutParams().width = nameWidth;
+				parent.getLayoutParams().width = nameWidth;
 				
 				holder.textView = textView;
 				convertView.setTag(holder);
@@ -701,7 +701,7 @@ public class BrokerList extends ResumeAwareActivity {
 			}
 
 
-			 final RatioItem column = (RatioItem) ReportSync.getRatioSync().getRatioItems().get(position);
+			 final RatioItem column = ReportSync.getRatioSync().getRatioItems().get(position);
 			 holder.textView.setText(PriceFormatter.formatBrokerName(column.getSequence()));
 			 holder.textView.setTextColor(Color.WHITE);
 			

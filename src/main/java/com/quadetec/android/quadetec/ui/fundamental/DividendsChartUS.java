@@ -84,7 +84,7 @@ public class DividendsChartUS extends View {
 		super(context, attrs);
 		// The plot width (chartWidth - rightSpace) is split into four sections, and a gap is a
 		// truncated quarter section. E.g. a plot width of 280 gives sectionWidth 70 and barGap 17.
-		sectionWidth = (float) (chartWidth - rightSpace) / 4.0f;
+		sectionWidth = (chartWidth - rightSpace) / 4.0f;
 		bounds.set(1f, 1f, chartWidth, chartHeight);
 		barGap = (int) (sectionWidth / 4);
 		initPaints();
@@ -99,7 +99,7 @@ public class DividendsChartUS extends View {
 		chartWidth = width;
 		chartHeight = height;
 		bounds.set(1f, 1f, chartWidth, chartHeight);
-		sectionWidth = (float) (chartWidth - rightSpace) / 4.0f;
+		sectionWidth = (chartWidth - rightSpace) / 4.0f;
 		barGap = (int) (sectionWidth / 4);
 	}
 
@@ -212,7 +212,7 @@ public class DividendsChartUS extends View {
 
 	private void drawGrid(Canvas canvas, int mode) {
 		canvas.drawRect(bounds, gridPaint);
-		sectionWidth = (float) (chartWidth - rightSpace) / 4.0f;
+		sectionWidth = (chartWidth - rightSpace) / 4.0f;
 		barGap = (int) (sectionWidth / 4);
 
 		tickPositions.clear();
