@@ -3581,13 +3581,13 @@ public class FundamentalBroker extends LinearLayout {
                 if (stockInfo.getName().equals("加權指數") || stockInfo.getName().equals("櫃檯指數")) {
                     if (indexStoreView == null) {
                         if (Quadetec.isTrendProduct()) {
-                            // -1 is MATCH_PARENT. The layout is stretched to fill its parent only
+                            // The layout is stretched to fill its parent only
                             // when TabFragment is on main tab 3, sub tab 0. getLayoutParams() must
                             // already be non-null here, so this view needs to have been laid out
                             // in a parent first.
                             if (TabFragment.mainTab == 3 && TabFragment.subTab == 0) {
-                                getLayoutParams().width = -1;
-                                getLayoutParams().height = -1;
+                                getLayoutParams().width = LayoutParams.MATCH_PARENT;
+                                getLayoutParams().height = LayoutParams.MATCH_PARENT;
                             }
                             // Inflating with this as parent and attachToRoot false lets the root's
                             // layout attributes be resolved against this LinearLayout without
@@ -3606,8 +3606,8 @@ public class FundamentalBroker extends LinearLayout {
                     if (rootView == null) {
                         if (Quadetec.isTrendProduct()) {
                             if (TabFragment.mainTab == 3 && TabFragment.subTab == 0) {
-                                getLayoutParams().width = -1;
-                                getLayoutParams().height = -1;
+                                getLayoutParams().width = LayoutParams.MATCH_PARENT;
+                                getLayoutParams().height = LayoutParams.MATCH_PARENT;
                             }
                             rootView = inflater.inflate(AppResources.LayoutRes.fundamental_2_4_trendpower, this, false);
                         } else {
@@ -3631,7 +3631,7 @@ public class FundamentalBroker extends LinearLayout {
                                 // Unlike the other trend branches, this one sets new MATCH_PARENT
                                 // params outright. It does not change the existing ones, so it
                                 // also works when none are set yet.
-                                setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                                 threeCorpsView = inflater.inflate(AppResources.LayoutRes.fundamental_2_5_1_trendpower, this, false);
                             } else {
                                 threeCorpsView = inflater.inflate(AppResources.LayoutRes.fundamental_2_5_1, null);
@@ -3686,8 +3686,8 @@ public class FundamentalBroker extends LinearLayout {
                         displayTab = BrokerTab.Loan_Trading;
                         if (loanTradingView == null) {
                             if (Quadetec.isTrendProduct()) {
-                                getLayoutParams().width = -1;
-                                getLayoutParams().height = -1;
+                                getLayoutParams().width = LayoutParams.MATCH_PARENT;
+                                getLayoutParams().height = LayoutParams.MATCH_PARENT;
                                 loanTradingView = inflater.inflate(AppResources.LayoutRes.fundamental_2_6_1_trendpower, this, false);
                             } else {
                                 loanTradingView = inflater.inflate(AppResources.LayoutRes.fundamental_2_6_1, null);
@@ -3752,8 +3752,8 @@ public class FundamentalBroker extends LinearLayout {
                     case 1:
                         if (loanDateView == null) {
                             if (Quadetec.isTrendProduct()) {
-                                getLayoutParams().width = -1;
-                                getLayoutParams().height = -1;
+                                getLayoutParams().width = LayoutParams.MATCH_PARENT;
+                                getLayoutParams().height = LayoutParams.MATCH_PARENT;
                                 loanDateView = inflater.inflate(AppResources.LayoutRes.fundamental_2_6_2_trendpower, this, false);
                             } else {
                                 loanDateView = inflater.inflate(AppResources.LayoutRes.fundamental_2_6_2, null);
@@ -4349,20 +4349,20 @@ public class FundamentalBroker extends LinearLayout {
             int firstW = getResources().getDimensionPixelSize(
                     AppResources.DimenRes.q98_text_size) * 4;
             int otherW = (Half - sideW - firstW) / 2;
-            // In these constructors -1 is MATCH_PARENT for the height. Each new LayoutParams
+            // Each new LayoutParams
             // replaces the old one, so margins must be set after this, on the object
             // getLayoutParams now returns.
             branchSortView.setLayoutParams(new LinearLayout.LayoutParams(
-                    firstW, -1));
+                    firstW, LayoutParams.MATCH_PARENT));
             branchSortView
                     .setBackgroundResource(AppResources.DrawableRes.spinner_blue);
-            branchListHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            branchButton.setLayoutParams(new LinearLayout.LayoutParams(sideW, -1));
-            branchStockText1.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchStockText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchStockText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchStockText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchStockText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
+            branchListHead.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            branchButton.setLayoutParams(new LinearLayout.LayoutParams(sideW, LayoutParams.MATCH_PARENT));
+            branchStockText1.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchStockText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchStockText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchStockText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchStockText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
             ((LinearLayout.LayoutParams) branchStockText1.getLayoutParams())
                     .setMargins(2, 0, 0, 2);
             ((LinearLayout.LayoutParams) branchStockText2.getLayoutParams())
@@ -4390,14 +4390,14 @@ public class FundamentalBroker extends LinearLayout {
             // 2056px.
             int otherW = (Half - firstW) / 3;
 
-            branchDaysHeadScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            branchDaysText1.setLayoutParams(new LinearLayout.LayoutParams(firstW, -1));
-            branchDaysText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDaysText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDaysText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDaysText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDaysText6.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDaysText7.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
+            branchDaysHeadScroll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            branchDaysText1.setLayoutParams(new LinearLayout.LayoutParams(firstW, LayoutParams.MATCH_PARENT));
+            branchDaysText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDaysText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDaysText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDaysText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDaysText6.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDaysText7.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
             ((LinearLayout.LayoutParams) branchDaysText1.getLayoutParams())
                     .setMargins(0, 2, 0, 2);
             ((LinearLayout.LayoutParams) branchDaysText2.getLayoutParams())
@@ -4424,12 +4424,12 @@ public class FundamentalBroker extends LinearLayout {
             // Four columns share otherW in this mode, e.g. (1080 - 100) / 3 = 326 each.
             int otherW = (Half - firstW) / 3;
 
-            branchDealHeadScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            branchDealText1.setLayoutParams(new LinearLayout.LayoutParams(firstW, -1));
-            branchDealText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDealText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDealText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
-            branchDealText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, -1));
+            branchDealHeadScroll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            branchDealText1.setLayoutParams(new LinearLayout.LayoutParams(firstW, LayoutParams.MATCH_PARENT));
+            branchDealText2.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDealText3.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDealText4.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
+            branchDealText5.setLayoutParams(new LinearLayout.LayoutParams(otherW, LayoutParams.MATCH_PARENT));
             ((LinearLayout.LayoutParams) branchDealText1.getLayoutParams())
                     .setMargins(0, 2, 0, 2);
             ((LinearLayout.LayoutParams) branchDealText2.getLayoutParams())
@@ -4463,14 +4463,14 @@ public class FundamentalBroker extends LinearLayout {
                 loanNameBlock.setText(getResources().getString(
                         AppResources.StringRes.fa_2_6_01));
             }
-            columnCells[1].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[2].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[3].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[4].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[5].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[6].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[7].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[8].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
+            columnCells[1].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[2].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[3].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[4].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[5].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[6].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[7].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[8].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
             int n;
             // Every column is made visible first and then selectively hidden. Swapping the order
             // would make the show loop undo the GONE settings below.
@@ -4536,11 +4536,11 @@ public class FundamentalBroker extends LinearLayout {
                 loanNameBlock.setText(getResources().getString(
                         AppResources.StringRes.fa_2_6_01));
             }
-            columnCells[1].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[2].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[3].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[4].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
-            columnCells[5].setLayoutParams(new LinearLayout.LayoutParams(sw, -1));
+            columnCells[1].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[2].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[3].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[4].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
+            columnCells[5].setLayoutParams(new LinearLayout.LayoutParams(sw, LayoutParams.MATCH_PARENT));
 
             for (int n = 1; n < columnCells.length; n++) {
                 columnCells[n].setVisibility(View.VISIBLE);
