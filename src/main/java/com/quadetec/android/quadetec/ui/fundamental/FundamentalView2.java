@@ -817,11 +817,11 @@ public class FundamentalView2 extends LinearLayout {
           ViewUtils.setBackground(this.secondButton, this.searchDrawable);
         }
       }
-      this.firstButton.setVisibility(0);
-      this.secondButton.setVisibility(0);
+      this.firstButton.setVisibility(View.VISIBLE);
+      this.secondButton.setVisibility(View.VISIBLE);
     } else {
-      this.firstButton.setVisibility(4);
-      this.secondButton.setVisibility(4);
+      this.firstButton.setVisibility(View.INVISIBLE);
+      this.secondButton.setVisibility(View.INVISIBLE);
     }
     
     // In the China market no panel offers the combine controls. Only the key-ratios panel (index
