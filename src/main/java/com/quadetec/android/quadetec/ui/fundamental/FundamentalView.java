@@ -911,9 +911,9 @@ public class FundamentalView extends LinearLayout{
 
 				LinearLayout headLinearLayout2 = (LinearLayout) pledgePage
 						.findViewById(AppResources.IdRes.headLinearLayout);
-				// A color of 0 is fully transparent, letting the gradient of the title row show
+				// The transparent color lets the gradient of the title row show
 				// through.
-				headLinearLayout2.setBackgroundColor(0);
+				headLinearLayout2.setBackgroundColor(Color.TRANSPARENT);
 
 				int h2 = (int) getResources().getDimension(
 						AppResources.DimenRes.q98_listview_item_height);
@@ -921,13 +921,13 @@ public class FundamentalView extends LinearLayout{
 				// Replaces the header height set above with the list item height for this style.
 				cnHead.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, h2));
-				cnHead.setBackgroundColor(0);
-				headerCell1.setBackgroundColor(0);
-				headerCell2.setBackgroundColor(0);
-				headerCell3.setBackgroundColor(0);
-				headerCell4.setBackgroundColor(0);
-				headerCell5.setBackgroundColor(0);
-				headerCell6.setBackgroundColor(0);
+				cnHead.setBackgroundColor(Color.TRANSPARENT);
+				headerCell1.setBackgroundColor(Color.TRANSPARENT);
+				headerCell2.setBackgroundColor(Color.TRANSPARENT);
+				headerCell3.setBackgroundColor(Color.TRANSPARENT);
+				headerCell4.setBackgroundColor(Color.TRANSPARENT);
+				headerCell5.setBackgroundColor(Color.TRANSPARENT);
+				headerCell6.setBackgroundColor(Color.TRANSPARENT);
 
 				rightArrow.setVisibility(View.VISIBLE);
 				// The swipe arrow is a third of a row tall and pinned bottom-right; with rowHeight
@@ -1375,15 +1375,13 @@ public class FundamentalView extends LinearLayout{
 						getResources()
 								.getDrawable(
 										AppResources.DrawableRes.earlylearner_gradientbackground_blacktowhite));
-				// 00000000 is an octal literal equal to 0, the same transparent color as
-				// setBackgroundColor(0).
-				headerCell7.setBackgroundColor(00000000);
-				headerCell8.setBackgroundColor(00000000);
-				headerCell9.setBackgroundColor(00000000);
-				headerCell10.setBackgroundColor(00000000);
-				headerCell11.setBackgroundColor(00000000);
-				headerCell12.setBackgroundColor(00000000);
-				headerCell13.setBackgroundColor(00000000);
+				headerCell7.setBackgroundColor(Color.TRANSPARENT);
+				headerCell8.setBackgroundColor(Color.TRANSPARENT);
+				headerCell9.setBackgroundColor(Color.TRANSPARENT);
+				headerCell10.setBackgroundColor(Color.TRANSPARENT);
+				headerCell11.setBackgroundColor(Color.TRANSPARENT);
+				headerCell12.setBackgroundColor(Color.TRANSPARENT);
+				headerCell13.setBackgroundColor(Color.TRANSPARENT);
 
 				styleHeader((TextView) investmentPage
 						.findViewById(AppResources.IdRes.unit_text), false);
