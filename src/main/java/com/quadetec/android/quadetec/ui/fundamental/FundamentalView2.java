@@ -4863,12 +4863,12 @@ public class FundamentalView2 extends LinearLayout {
 			// Scans toward index 0 from the same end offset as the key ratio record and stops at
 			// the first record with the same year and season.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str = PriceFormatter.formatDate(data.getIncomeStatement()
+				String yearText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str1 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String quarterText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
-				if (Integer.parseInt(str) == find1
-						&& Integer.parseInt(str1) == find2) {
+				if (Integer.parseInt(yearText) == find1
+						&& Integer.parseInt(quarterText) == find2) {
 					it = data.getIncomeStatement().getRecords().get(i);
 					in = Integer.parseInt(PriceFormatter.formatDate(it.getDate(),
 							PriceFormatter.DateFormat.ROC_Y));
@@ -4885,13 +4885,13 @@ public class FundamentalView2 extends LinearLayout {
 			int in_eps = 0;
 			if (it == null) {
 				for (i = data.getBalanceSheetData().getRecords().size() - position - 1; i >= 0; i--) {
-					String str = PriceFormatter.formatDate(data.getBalanceSheetData()
+					String yearText = PriceFormatter.formatDate(data.getBalanceSheetData()
 							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-					String str1 = PriceFormatter.formatDate(data.getBalanceSheetData()
+					String quarterText = PriceFormatter.formatDate(data.getBalanceSheetData()
 							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q)
 							.substring(1, 2);
-					if (Integer.parseInt(str) == find1
-							&& Integer.parseInt(str1) == find2) {
+					if (Integer.parseInt(yearText) == find1
+							&& Integer.parseInt(quarterText) == find2) {
 						in_eps = Integer.parseInt(PriceFormatter.formatDate(
 								data.getBalanceSheetData().getRecords().get(i).getDate(),
 								PriceFormatter.DateFormat.ROC_Y));
@@ -4907,13 +4907,13 @@ public class FundamentalView2 extends LinearLayout {
 			// lt and bt without a match.
 			int cc = 0, cd = 0;
 			for (i = data.getBalanceSheet().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords().get(i))
+				String yearText = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords().get(i))
 						.getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(
+				String quarterText = PriceFormatter.formatDate(
 						((BalanceRecord) data.getBalanceSheet().getRecords().get(i)).getDate(),
 						PriceFormatter.DateFormat.Q).substring(1, 2);
-				if (Integer.parseInt(str2) == find1
-						&& Integer.parseInt(str3) == find2) {
+				if (Integer.parseInt(yearText) == find1
+						&& Integer.parseInt(quarterText) == find2) {
 					bs = (BalanceRecord) data.getBalanceSheet().getRecords().get(i);
 					cc = Integer.parseInt(PriceFormatter.formatDate(bs.getDate(),
 							PriceFormatter.DateFormat.ROC_Y));
@@ -4925,20 +4925,20 @@ public class FundamentalView2 extends LinearLayout {
 
 			// the first season of a year has no earlier season to subtract
 			for (i = data.getKeyRatios().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
+				String yearText = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
+				String quarterText = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
 				// Reaching an earlier year before any earlier season of the same year means this
 				// is the first season held for the year. x = 1 then makes every case below use the
 				// record's values as they are, without subtracting an earlier season.
-				if (Integer.parseInt(str2) < find1) {
+				if (Integer.parseInt(yearText) < find1) {
 					x = 1;
 					break;
 				}
 				// An earlier season of the same year exists, so x keeps the toQuarter value.
-				if (str2.equals(String.valueOf(find1))
-						&& Integer.parseInt(str3) < find2) {
+				if (yearText.equals(String.valueOf(find1))
+						&& Integer.parseInt(quarterText) < find2) {
 					break;
 				}
 			}
@@ -4947,12 +4947,12 @@ public class FundamentalView2 extends LinearLayout {
 			 * (the result is not used)
 			 */
 			for (i = data.getKeyRatios().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
+				String yearText = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
+				String quarterText = PriceFormatter.formatDate(data.getKeyRatios().getRecords().get(i)
 						.getDate(), PriceFormatter.DateFormat.Q).substring(1, 2);
-				if (str2.equals(String.valueOf(find1 - 1))
-						&& str3.equals(String.valueOf(find2))) {
+				if (yearText.equals(String.valueOf(find1 - 1))
+						&& quarterText.equals(String.valueOf(find2))) {
 					CashRecord lastCashItem = data.getKeyRatios().getRecords().get(i);
 				}
 			}
@@ -4963,13 +4963,13 @@ public class FundamentalView2 extends LinearLayout {
 			// The loop has no break, so lt ends as the matching record with the lowest index. cc
 			// and cd come from bs, so lt is null whenever bs is.
 			for (i = data.getBalanceSheet().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords()
+				String yearText = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords()
 						.get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(
+				String quarterText = PriceFormatter.formatDate(
 						((BalanceRecord) data.getBalanceSheet().getRecords().get(i)).getDate(),
 						PriceFormatter.DateFormat.Q).substring(1, 2);
-				if (str2.equals(String.valueOf(cc - 1))
-						&& str3.equals(String.valueOf(cd))) {
+				if (yearText.equals(String.valueOf(cc - 1))
+						&& quarterText.equals(String.valueOf(cd))) {
 					lt = (BalanceRecord) data.getBalanceSheet().getRecords().get(i);
 				}
 			}
@@ -4980,17 +4980,17 @@ public class FundamentalView2 extends LinearLayout {
 			// bt is the first record below the start whose year is earlier than cc, or whose
 			// season in year cc is earlier than cd. Turnover and days cases average it with bs.
 			for (i = data.getBalanceSheet().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords()
+				String yearText = PriceFormatter.formatDate(((BalanceRecord) data.getBalanceSheet().getRecords()
 						.get(i)).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(
+				String quarterText = PriceFormatter.formatDate(
 						((BalanceRecord) data.getBalanceSheet().getRecords().get(i)).getDate(),
 						PriceFormatter.DateFormat.Q).substring(1, 2);
-				if (Integer.parseInt(str2) < cc) {
+				if (Integer.parseInt(yearText) < cc) {
 					bt = (BalanceRecord) data.getBalanceSheet().getRecords().get(i);
 					break;
 				}
-				if (str2.equals(String.valueOf(cc))
-						&& Integer.parseInt(str3) < cd) {
+				if (yearText.equals(String.valueOf(cc))
+						&& Integer.parseInt(quarterText) < cd) {
 					bt = (BalanceRecord) data.getBalanceSheet().getRecords().get(i);
 					break;
 				}
@@ -4999,23 +4999,23 @@ public class FundamentalView2 extends LinearLayout {
 			// accumulated income statement record to subtract for a single season
 			IncomeStatementItem ot = null;
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String yearText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String quarterText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
 				// Scanning downward, the first record from an earlier year sits just below the
 				// oldest record of year in. ot becomes that oldest same-year record, which can be
 				// it itself. That is why the cases test it == ot before subtracting.
-				if (Integer.parseInt(str2) < in) {
+				if (Integer.parseInt(yearText) < in) {
 					// ot stays null if the scan reaches index 0 without meeting either condition.
 					ot = data.getIncomeStatement().getRecords().get(i + 1);
 					break;
 				}
 				// An earlier season of the same year was found. Subtracting its figures from it
 				// gives the figures of the single season.
-				if (str2.equals(String.valueOf(in))
-						&& Integer.parseInt(str3) < ca) {
+				if (yearText.equals(String.valueOf(in))
+						&& Integer.parseInt(quarterText) < ca) {
 					ot = data.getIncomeStatement().getRecords().get(i);
 					break;
 				}
@@ -5027,19 +5027,19 @@ public class FundamentalView2 extends LinearLayout {
 			// BalanceSheetRecord of the season was found.
 			if (ot == null) {
 				for (i = data.getBalanceSheetData().getRecords().size() - position - 1; i >= 0; i--) {
-					String str2 = PriceFormatter.formatDate(data.getBalanceSheetData()
+					String yearText = PriceFormatter.formatDate(data.getBalanceSheetData()
 							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-					String str3 = PriceFormatter.formatDate(data.getBalanceSheetData()
+					String quarterText = PriceFormatter.formatDate(data.getBalanceSheetData()
 							.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 							2);
 					// As with ot, the first earlier-year record makes bsr the oldest record of
 					// year in_eps.
-					if (Integer.parseInt(str2) < in_eps) {
+					if (Integer.parseInt(yearText) < in_eps) {
 						bsr = data.getBalanceSheetData().getRecords().get(i + 1);
 						break;
 					}
-					if (str2.equals(String.valueOf(in_eps))
-							&& Integer.parseInt(str3) < 0) {
+					if (yearText.equals(String.valueOf(in_eps))
+							&& Integer.parseInt(quarterText) < 0) {
 						bsr = data.getBalanceSheetData().getRecords().get(i);
 						break;
 					}
@@ -5050,13 +5050,13 @@ public class FundamentalView2 extends LinearLayout {
 			IncomeStatementItem lastIt = null;
 			// No break: lastIt ends as the lowest-index record matching year in - 1 and season ca.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String yearText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String quarterText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
-				if (str2.equals(String.valueOf(in - 1))
-						&& str3.equals(String.valueOf(ca))) {
+				if (yearText.equals(String.valueOf(in - 1))
+						&& quarterText.equals(String.valueOf(ca))) {
 					lastIt = data.getIncomeStatement().getRecords().get(i);
 				}
 			}
@@ -5065,17 +5065,17 @@ public class FundamentalView2 extends LinearLayout {
 			// Same search as for ot, one year back. lastIt minus lastOt gives last year's
 			// single-season value, unless both are the same record.
 			for (i = data.getIncomeStatement().getRecords().size() - position - 1; i >= 0; i--) {
-				String str2 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String yearText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.ROC_Y);
-				String str3 = PriceFormatter.formatDate(data.getIncomeStatement()
+				String quarterText = PriceFormatter.formatDate(data.getIncomeStatement()
 						.getRecords().get(i).getDate(), PriceFormatter.DateFormat.Q).substring(1,
 						2);
-				if (Integer.parseInt(str2) < in - 1) {
+				if (Integer.parseInt(yearText) < in - 1) {
 					lastOt = data.getIncomeStatement().getRecords().get(i + 1);
 					break;
 				}
-				if (str2.equals(String.valueOf(in - 1))
-						&& Integer.parseInt(str3) < ca) {
+				if (yearText.equals(String.valueOf(in - 1))
+						&& Integer.parseInt(quarterText) < ca) {
 					lastOt = data.getIncomeStatement().getRecords().get(i);
 					break;
 				}
@@ -5231,17 +5231,17 @@ public class FundamentalView2 extends LinearLayout {
 					// negative. Example: 1.237 shows 1.23 and -1.237 shows -1.23. A NaN result
 					// shows "----".
 					if (halfCashItem >= 0.0F) {
-						double d1 = halfCashItem * 100.0F;
-						if (Float.isNaN((float) Math.floor(d1) / 100.0F)) {
+						double hundredths = halfCashItem * 100.0F;
+						if (Float.isNaN((float) Math.floor(hundredths) / 100.0F)) {
 							return "----";
 						}
-						return String.format("%.2f", Math.floor(d1) / 100.0);
+						return String.format("%.2f", Math.floor(hundredths) / 100.0);
 					}
-					double d1 = halfCashItem * 100.0F;
-					if (Float.isNaN((float) Math.ceil(d1) / 100.0F)) {
+					double hundredths = halfCashItem * 100.0F;
+					if (Float.isNaN((float) Math.ceil(hundredths) / 100.0F)) {
 						return "----";
 					}
-					return String.format("%.2f", Math.ceil(d1) / 100.0);
+					return String.format("%.2f", Math.ceil(hundredths) / 100.0);
 				}
 				return "----";
 
@@ -5275,17 +5275,17 @@ public class FundamentalView2 extends LinearLayout {
 									- PriceFormatter.roundValue(ot.getOperatingIncome() / 1000000F))
 							/ (PriceFormatter.roundValue(bs.getShareCapital() / 1000000F) / 10.0F);
 					if (halfCashItem >= 0.0F) {
-						double d1 = halfCashItem * 100.0F;
-						if (Float.isNaN((float) Math.floor(d1) / 100.0F)) {
+						double hundredths = halfCashItem * 100.0F;
+						if (Float.isNaN((float) Math.floor(hundredths) / 100.0F)) {
 							return "----";
 						}
-						return String.format("%.2f", Math.floor(d1) / 100.0);
+						return String.format("%.2f", Math.floor(hundredths) / 100.0);
 					}
-					double d1 = halfCashItem * 100.0F;
-					if (Float.isNaN((float) Math.ceil(d1) / 100.0F)) {
+					double hundredths = halfCashItem * 100.0F;
+					if (Float.isNaN((float) Math.ceil(hundredths) / 100.0F)) {
 						return "----";
 					}
-					return String.format("%.2f", Math.ceil(d1) / 100.0);
+					return String.format("%.2f", Math.ceil(hundredths) / 100.0);
 				}
 				return "----";
 
@@ -5319,17 +5319,17 @@ public class FundamentalView2 extends LinearLayout {
 									- PriceFormatter.roundValue(ot.getPreTaxIncome() / 1000000F))
 							/ (PriceFormatter.roundValue(bs.getShareCapital() / 1000000F) / 10.0F);
 					if (halfCashItem >= 0.0F) {
-						double d1 = halfCashItem * 100.0F;
-						if (Float.isNaN((float) Math.floor(d1) / 100.0F)) {
+						double hundredths = halfCashItem * 100.0F;
+						if (Float.isNaN((float) Math.floor(hundredths) / 100.0F)) {
 							return "----";
 						}
-						return String.format("%.2f", Math.floor(d1) / 100.0);
+						return String.format("%.2f", Math.floor(hundredths) / 100.0);
 					}
-					double d1 = halfCashItem * 100.0F;
-					if (Float.isNaN((float) Math.ceil(d1) / 100.0F)) {
+					double hundredths = halfCashItem * 100.0F;
+					if (Float.isNaN((float) Math.ceil(hundredths) / 100.0F)) {
 						return "----";
 					}
-					return String.format("%.2f", Math.ceil(d1) / 100.0);
+					return String.format("%.2f", Math.ceil(hundredths) / 100.0);
 				}
 				return "----";
 
@@ -5379,17 +5379,17 @@ public class FundamentalView2 extends LinearLayout {
 									- PriceFormatter.roundValue(ot.getNetIncome() / 1000000F))
 							/ (PriceFormatter.roundValue(bs.getShareCapital() / 1000000F) / 10.0F);
 					if (halfCashItem >= 0.0F) {
-						double d1 = halfCashItem * 100.0F;
-						if (Float.isNaN((float) Math.floor(d1) / 100.0F)) {
+						double hundredths = halfCashItem * 100.0F;
+						if (Float.isNaN((float) Math.floor(hundredths) / 100.0F)) {
 							return "----";
 						}
-						return String.format("%.2f", Math.floor(d1) / 100.0);
+						return String.format("%.2f", Math.floor(hundredths) / 100.0);
 					}
-					double d1 = halfCashItem * 100.0F;
-					if (Float.isNaN((float) Math.ceil(d1) / 100.0F)) {
+					double hundredths = halfCashItem * 100.0F;
+					if (Float.isNaN((float) Math.ceil(hundredths) / 100.0F)) {
 						return "----";
 					}
-					return String.format("%.2f", Math.ceil(d1) / 100.0);
+					return String.format("%.2f", Math.ceil(hundredths) / 100.0);
 				}
 				return "----";
 
@@ -5461,21 +5461,21 @@ public class FundamentalView2 extends LinearLayout {
 			case 12:
 				if (x == 1) {
 					if (it != null && bs != null && lt != null) {
-						float f1 = PriceFormatter.roundValue(it.getNetIncome() / 1000000F)
+						float returnOnEquity = PriceFormatter.roundValue(it.getNetIncome() / 1000000F)
 								/ ((PriceFormatter.roundValue(bs.getEquity() / 1000000F)
 										+ PriceFormatter.roundValue(lt.getEquity() / 1000000F)) / 2.0F) * 100.0F;
-						float f2 = (PriceFormatter.roundValue(it.getNetIncome() / 1000000F)
+						float returnOnAssets = (PriceFormatter.roundValue(it.getNetIncome() / 1000000F)
 								+ PriceFormatter.roundValue(it.getInterestExpense() / 1000000F)
 								* (1.0F - PriceFormatter.roundValue(it.getIncomeTax() / 1000000F)
 										/ PriceFormatter.roundValue(it.getPreTaxIncome() / 1000000F)))
 								/ ((PriceFormatter.roundValue(bs.getTotalAssets() / 1000000F)
 										+ PriceFormatter.roundValue(lt.getTotalAssets() / 1000000F)) / 2.0F) * 100.0F;
-						if (f2 == 0.0F) {
+						if (returnOnAssets == 0.0F) {
 							return "----";
 						}
-						if (!PriceFormatter.formatQuotient(f1, f2, false, false).equals("----")
-								&& !(f1 < 0.0F) && !(f2 < 0.0F)) {
-							return PriceFormatter.formatQuotient(f1, f2, false, false);
+						if (!PriceFormatter.formatQuotient(returnOnEquity, returnOnAssets, false, false).equals("----")
+								&& !(returnOnEquity < 0.0F) && !(returnOnAssets < 0.0F)) {
+							return PriceFormatter.formatQuotient(returnOnEquity, returnOnAssets, false, false);
 						}
 						return "----";
 					}
@@ -5500,22 +5500,22 @@ public class FundamentalView2 extends LinearLayout {
 								/ (PriceFormatter.roundValue(it.getPreTaxIncome() / 1000000F)
 										- PriceFormatter.roundValue(ot.getPreTaxIncome() / 1000000F));
 					}
-					float f4 = (PriceFormatter.roundValue(bs.getEquity() / 1000000F)
+					float averageEquity = (PriceFormatter.roundValue(bs.getEquity() / 1000000F)
 							+ PriceFormatter.roundValue(lt.getEquity() / 1000000F)) / 2.0F;
-					float f3 = (PriceFormatter.roundValue(bs.getTotalAssets() / 1000000F)
+					float averageAssets = (PriceFormatter.roundValue(bs.getTotalAssets() / 1000000F)
 							+ PriceFormatter.roundValue(lt.getTotalAssets() / 1000000F)) / 2.0F;
 					float ratio1;
 					// A quotient that formatQuotient rejects is treated as 0. A zero ratio2 then
 					// yields "----" below.
-					if (!PriceFormatter.formatQuotient(itemF, f4, true, true).equals("----")) {
-						ratio1 = itemF / f4;
+					if (!PriceFormatter.formatQuotient(itemF, averageEquity, true, true).equals("----")) {
+						ratio1 = itemF / averageEquity;
 					} else {
 						ratio1 = 0.0F;
 					}
-					float f5 = itemF + halfCashItem * (1.0F - cashItem);
+					float incomeBeforeInterest = itemF + halfCashItem * (1.0F - cashItem);
 					float ratio2;
-					if (!PriceFormatter.formatQuotient(f5, f3, true, true).equals("----")) {
-						ratio2 = f5 / f3;
+					if (!PriceFormatter.formatQuotient(incomeBeforeInterest, averageAssets, true, true).equals("----")) {
+						ratio2 = incomeBeforeInterest / averageAssets;
 					} else {
 						ratio2 = 0.0F;
 					}
@@ -5760,29 +5760,29 @@ public class FundamentalView2 extends LinearLayout {
 				if (it != null && bs != null && bt != null) {
 					if (bt.getAccountsReceivable() != 0.0) {
 						if (x == 1) {
-							double d1 = 365.0F / (PriceFormatter.roundValue(it.getRevenue() / 1000000F)
+							double hundredths = 365.0F / (PriceFormatter.roundValue(it.getRevenue() / 1000000F)
 									* 12.0F / 3.0F) * ((PriceFormatter.roundValue(bs.getAccountsReceivable() / 1000000F)
 									+ PriceFormatter.roundValue(bt.getAccountsReceivable() / 1000000F)) / 2.0F)
 									* 100.0F;
-							if (!Float.isNaN((float) (Math.floor(d1) / 100.0))
-									&& !Float.isInfinite((float) (Math.floor(d1) / 100.0))) {
-								return String.format("%.2f", Math.floor(d1) / 100.0);
+							if (!Float.isNaN((float) (Math.floor(hundredths) / 100.0))
+									&& !Float.isInfinite((float) (Math.floor(hundredths) / 100.0))) {
+								return String.format("%.2f", Math.floor(hundredths) / 100.0);
 							}
 							return "----";
 						}
 						if (ot == null) {
 							return "----";
 						}
-						double d1 = 365.0F / (it == ot
+						double hundredths = 365.0F / (it == ot
 								? PriceFormatter.roundValue(it.getRevenue() / 1000000F) * 12.0F / 3.0F
 								: (PriceFormatter.roundValue(it.getRevenue() / 1000000F)
 										- PriceFormatter.roundValue(ot.getRevenue() / 1000000F)) * 12.0F / 3.0F)
 								* ((PriceFormatter.roundValue(bs.getAccountsReceivable() / 1000000F)
 										+ PriceFormatter.roundValue(bt.getAccountsReceivable() / 1000000F)) / 2.0F)
 								* 100.0F;
-						if (!Float.isNaN((float) (Math.floor(d1) / 100.0))
-								&& !Float.isInfinite((float) (Math.floor(d1) / 100.0))) {
-							return String.format("%.2f", Math.floor(d1) / 100.0);
+						if (!Float.isNaN((float) (Math.floor(hundredths) / 100.0))
+								&& !Float.isInfinite((float) (Math.floor(hundredths) / 100.0))) {
+							return String.format("%.2f", Math.floor(hundredths) / 100.0);
 						}
 						return "----";
 					}
@@ -5825,13 +5825,13 @@ public class FundamentalView2 extends LinearLayout {
 				if (it != null && bs != null && bt != null) {
 					if (bt.getInventory() != 0.0) {
 						if (x == 1) {
-							double d1 = Math.floor(Math.abs(365.0F
+							double days = Math.floor(Math.abs(365.0F
 									/ (PriceFormatter.roundValue(it.getCostOfGoodsSold() / 1000000F) * 12.0F
 											/ 3.0F / ((PriceFormatter.roundValue(bs.getInventory() / 1000000F)
 											+ PriceFormatter.roundValue(bt.getInventory() / 1000000F)) / 2.0F))
 									* 100.0F)) / 100.0;
-							if (!Float.isNaN((float) d1) && !Float.isInfinite((float) d1)) {
-								return String.format("%.2f", d1);
+							if (!Float.isNaN((float) days) && !Float.isInfinite((float) days)) {
+								return String.format("%.2f", days);
 							}
 							return "----";
 						}
@@ -5844,12 +5844,12 @@ public class FundamentalView2 extends LinearLayout {
 								: Math.abs((PriceFormatter.roundValue(it.getCostOfGoodsSold() / 1000000F)
 										- PriceFormatter.roundValue(ot.getCostOfGoodsSold() / 1000000F)) * 12.0F
 										/ 3.0F);
-						double d1 = (PriceFormatter.roundValue(bs.getInventory() / 1000000F)
+						double hundredths = (PriceFormatter.roundValue(bs.getInventory() / 1000000F)
 								+ PriceFormatter.roundValue(bt.getInventory() / 1000000F)) / 2.0F * 365.0F
 								/ halfCashItem * 100.0F;
-						if (!Float.isNaN((float) (Math.floor(d1) / 100.0))
-								&& !Float.isInfinite((float) (Math.floor(d1) / 100.0))) {
-							return String.format("%.2f", Math.floor(d1) / 100.0);
+						if (!Float.isNaN((float) (Math.floor(hundredths) / 100.0))
+								&& !Float.isInfinite((float) (Math.floor(hundredths) / 100.0))) {
+							return String.format("%.2f", Math.floor(hundredths) / 100.0);
 						}
 						return "----";
 					}
