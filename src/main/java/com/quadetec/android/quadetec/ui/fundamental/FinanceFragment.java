@@ -882,22 +882,22 @@ public class FinanceFragment extends ScreenFragment{
 					// at least two characters long with a digit there, or parseInt throws.
 					int quarter = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.Q).substring(1, 2));
 					boolean needQuery = true; // false once an earlier year is reached
-					BalanceEntry r2 = null;
+					BalanceEntry earlierRecord = null;
 					
 					// find the previous quarter of the same year
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 						{
-							r2 = detail.getBalanceSheet().getItems().get(j);
+							earlierRecord = detail.getBalanceSheet().getItems().get(j);
 							break;
 						}
 					}
@@ -913,11 +913,11 @@ public class FinanceFragment extends ScreenFragment{
 						yearValues[i].periodKey = record.getDate();
 						yearValues[i].value = PriceFormatter.round(record.getOperatingIncome() / 1000000);
 					}
-					else if (r2 != null)
+					else if (earlierRecord != null)
 					{
 						// A NaN in the earlier entry falls back to the full value instead of
 						// producing NaN.
-						if (Float.isNaN(r2.getOperatingIncome()))
+						if (Float.isNaN(earlierRecord.getOperatingIncome()))
 						{
 							yearValues[i].periodKey = record.getDate();
 							yearValues[i].value = PriceFormatter.round(record.getOperatingIncome() / 1000000);
@@ -925,7 +925,7 @@ public class FinanceFragment extends ScreenFragment{
 						else
 						{
 							yearValues[i].periodKey = record.getDate();
-							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getOperatingIncome() / 1000000) - PriceFormatter.round(r2.getOperatingIncome() / 1000000)); 
+							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getOperatingIncome() / 1000000) - PriceFormatter.round(earlierRecord.getOperatingIncome() / 1000000)); 
 						}
 					}
 					else
@@ -951,22 +951,22 @@ public class FinanceFragment extends ScreenFragment{
 					int currYear = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.ROC_Y));
 					int quarter = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.Q).substring(1, 2));
 					boolean needQuery = true; // false once an earlier year is reached
-					IncomeStatementItem r2 = null;
+					IncomeStatementItem earlierRecord = null;
 					
 					// find the previous quarter of the same year
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 						{
-							r2 = detail.getIncomeStatement().getItems().get(j);
+							earlierRecord = detail.getIncomeStatement().getItems().get(j);
 							break;
 						}
 					}
@@ -977,9 +977,9 @@ public class FinanceFragment extends ScreenFragment{
 						yearValues[i].periodKey = record.getDate();
 						yearValues[i].value = PriceFormatter.round(record.getOperatingIncome() / 1000000);
 					}
-					else if (r2 != null)
+					else if (earlierRecord != null)
 					{
-						if (Float.isNaN(r2.getOperatingIncome()))
+						if (Float.isNaN(earlierRecord.getOperatingIncome()))
 						{
 							yearValues[i].periodKey = record.getDate();
 							yearValues[i].value = PriceFormatter.round(record.getOperatingIncome() / 1000000);
@@ -987,7 +987,7 @@ public class FinanceFragment extends ScreenFragment{
 						else
 						{
 							yearValues[i].periodKey = record.getDate();
-							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getOperatingIncome() / 1000000) - PriceFormatter.round(r2.getOperatingIncome() / 1000000)); 
+							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getOperatingIncome() / 1000000) - PriceFormatter.round(earlierRecord.getOperatingIncome() / 1000000)); 
 						}
 					}
 					else
@@ -1020,22 +1020,22 @@ public class FinanceFragment extends ScreenFragment{
 					int currYear = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.ROC_Y));
 					int quarter = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.Q).substring(1, 2));
 					boolean needQuery = true; // false once an earlier year is reached
-					BalanceEntry r2 = null;
+					BalanceEntry earlierRecord = null;
 					
 					// find the previous quarter of the same year
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 						{
-							r2 = detail.getBalanceSheet().getItems().get(j);
+							earlierRecord = detail.getBalanceSheet().getItems().get(j);
 							break;
 						}
 					}
@@ -1046,9 +1046,9 @@ public class FinanceFragment extends ScreenFragment{
 						yearValues[i].periodKey = record.getDate();
 						yearValues[i].value = PriceFormatter.round(record.getNetIncome() / 1000000);
 					}
-					else if (r2 != null)
+					else if (earlierRecord != null)
 					{
-						if (Float.isNaN(r2.getNetIncome()))
+						if (Float.isNaN(earlierRecord.getNetIncome()))
 						{
 							yearValues[i].periodKey = record.getDate();
 							yearValues[i].value = PriceFormatter.round(record.getNetIncome() / 1000000);
@@ -1056,7 +1056,7 @@ public class FinanceFragment extends ScreenFragment{
 						else
 						{
 							yearValues[i].periodKey = record.getDate();
-							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getNetIncome() / 1000000) - PriceFormatter.round(r2.getNetIncome() / 1000000)); 
+							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getNetIncome() / 1000000) - PriceFormatter.round(earlierRecord.getNetIncome() / 1000000)); 
 						}
 					}
 					else
@@ -1078,22 +1078,22 @@ public class FinanceFragment extends ScreenFragment{
 					int currYear = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.ROC_Y));
 					int quarter = Integer.parseInt(PriceFormatter.formatDate(record.getDate(), DateFormat.Q).substring(1, 2));
 					boolean needQuery = true; // false once an earlier year is reached
-					IncomeStatementItem r2 = null;
+					IncomeStatementItem earlierRecord = null;
 					
 					// find the previous quarter of the same year
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 						{
-							r2 = detail.getIncomeStatement().getItems().get(j);
+							earlierRecord = detail.getIncomeStatement().getItems().get(j);
 							break;
 						}
 					}
@@ -1104,9 +1104,9 @@ public class FinanceFragment extends ScreenFragment{
 						yearValues[i].periodKey = record.getDate();
 						yearValues[i].value = PriceFormatter.round(record.getNetIncome() / 1000000);
 					}
-					else if (r2 != null)
+					else if (earlierRecord != null)
 					{
-						if (Float.isNaN(r2.getNetIncome()))
+						if (Float.isNaN(earlierRecord.getNetIncome()))
 						{
 							yearValues[i].periodKey = record.getDate();
 							yearValues[i].value = PriceFormatter.round(record.getNetIncome() / 1000000);
@@ -1114,7 +1114,7 @@ public class FinanceFragment extends ScreenFragment{
 						else
 						{
 							yearValues[i].periodKey = record.getDate();
-							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getNetIncome() / 1000000) - PriceFormatter.round(r2.getNetIncome() / 1000000)); 
+							yearValues[i].value = PriceFormatter.round(PriceFormatter.round(record.getNetIncome() / 1000000) - PriceFormatter.round(earlierRecord.getNetIncome() / 1000000)); 
 						}
 					}
 					else
@@ -1159,9 +1159,9 @@ public class FinanceFragment extends ScreenFragment{
 					// entry among its last i items is not found.
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getBalanceSheet().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1174,15 +1174,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -1190,9 +1190,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceEntry base = null;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						// Crossing into an earlier year selects the entry just after it. When that
 						// entry is curr itself, curr's full values are used below rather than a
 						// difference.
@@ -1201,8 +1201,8 @@ public class FinanceFragment extends ScreenFragment{
 							base = detail.getBalanceSheet().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(base_roc)) &&
-							(Integer.parseInt(temp4) < base_seq))
+						else if (yearText.equals(String.valueOf(base_roc)) &&
+							(Integer.parseInt(quarterText) < base_seq))
 						{
 							base = detail.getBalanceSheet().getItems().get(j);
 							break;
@@ -1218,15 +1218,15 @@ public class FinanceFragment extends ScreenFragment{
 					}
 					if (currSeq == 1 || !needQuery)
 					{
-						float r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000);
-						float r2 = PriceFormatter.round(curr.getRevenue() / 1000000);
+						float numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000);
+						float denominator = PriceFormatter.round(curr.getRevenue() / 1000000);
 						yearValues[i].periodKey = item.getDate();
 						// The string "----" counts as no value. Otherwise its final character is
 						// dropped and the rest parsed as a float. On "----" periodKey is set but
 						// value keeps Float.MIN_VALUE from the initial clear.
-						if (!PriceFormatter.formatRatio(r1, r2, true, true).equals("----"))
+						if (!PriceFormatter.formatRatio(numerator, denominator, true, true).equals("----"))
 							yearValues[i].value = 
-									Float.parseFloat(PriceFormatter.formatRatio(r1, r2, true, true).substring(0, PriceFormatter.formatRatio(r1, r2, true, true).length() - 1));
+									Float.parseFloat(PriceFormatter.formatRatio(numerator, denominator, true, true).substring(0, PriceFormatter.formatRatio(numerator, denominator, true, true).length() - 1));
 					}
 					else
 					{
@@ -1237,27 +1237,27 @@ public class FinanceFragment extends ScreenFragment{
 							yearValues[i].value = Float.MIN_VALUE;
 							break;
 						}
-						float r1 = 0;
-						float r2 = 0;
+						float numerator = 0;
+						float denominator = 0;
 						if (curr == base)
 						{
-							r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000);
-							r2 = PriceFormatter.round(curr.getRevenue() / 1000000);
+							numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000);
+							denominator = PriceFormatter.round(curr.getRevenue() / 1000000);
 						}
 						else
 						{
 							// Profit and revenue are each reduced to this period alone before the
 							// ratio is formed. Example: gross profit 60 and 40, and revenue 200
 							// and 120 (after scaling), give a ratio of 20 to 80.
-							r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000) - PriceFormatter.round(base.getGrossProfit() / 1000000);
-							r2 = PriceFormatter.round(curr.getRevenue() / 1000000) - PriceFormatter.round(base.getRevenue() / 1000000);
+							numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000) - PriceFormatter.round(base.getGrossProfit() / 1000000);
+							denominator = PriceFormatter.round(curr.getRevenue() / 1000000) - PriceFormatter.round(base.getRevenue() / 1000000);
 						}
 						
 						yearValues[i].periodKey = curr.getDate();
-						if (!PriceFormatter.formatRatio(r1, r2, true, true).equals("----"))
+						if (!PriceFormatter.formatRatio(numerator, denominator, true, true).equals("----"))
 							yearValues[i].value =
-								Float.parseFloat(PriceFormatter.formatRatio(r1, r2, true, true).
-										substring(0, PriceFormatter.formatRatio(r1, r2, true, true).length() - 1));
+								Float.parseFloat(PriceFormatter.formatRatio(numerator, denominator, true, true).
+										substring(0, PriceFormatter.formatRatio(numerator, denominator, true, true).length() - 1));
 					}
 				}
 			}
@@ -1281,9 +1281,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getIncomeStatement().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1296,15 +1296,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -1312,16 +1312,16 @@ public class FinanceFragment extends ScreenFragment{
 					IncomeStatementItem base = null;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < base_roc)
 						{
 							base = detail.getIncomeStatement().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(base_roc)) &&
-							(Integer.parseInt(temp4) < base_seq))
+						else if (yearText.equals(String.valueOf(base_roc)) &&
+							(Integer.parseInt(quarterText) < base_seq))
 						{
 							base = detail.getIncomeStatement().getItems().get(j);
 							break;
@@ -1337,12 +1337,12 @@ public class FinanceFragment extends ScreenFragment{
 					}
 					if (currSeq == 1 || !needQuery)
 					{
-						float r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000);
-						float r2 = PriceFormatter.round(curr.getRevenue() / 1000000);
+						float numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000);
+						float denominator = PriceFormatter.round(curr.getRevenue() / 1000000);
 						yearValues[i].periodKey = item.getDate();
-						if (!PriceFormatter.formatRatio(r1, r2, true, true).equals("----"))
+						if (!PriceFormatter.formatRatio(numerator, denominator, true, true).equals("----"))
 							yearValues[i].value = 
-									Float.parseFloat(PriceFormatter.formatRatio(r1, r2, true, true).substring(0, PriceFormatter.formatRatio(r1, r2, true, true).length() - 1));
+									Float.parseFloat(PriceFormatter.formatRatio(numerator, denominator, true, true).substring(0, PriceFormatter.formatRatio(numerator, denominator, true, true).length() - 1));
 					}
 					else
 					{
@@ -1352,24 +1352,24 @@ public class FinanceFragment extends ScreenFragment{
 							yearValues[i].value = Float.MIN_VALUE;
 							break;
 						}
-						float r1 = 0;
-						float r2 = 0;
+						float numerator = 0;
+						float denominator = 0;
 						if (curr == base)
 						{
-							r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000);
-							r2 = PriceFormatter.round(curr.getRevenue() / 1000000);
+							numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000);
+							denominator = PriceFormatter.round(curr.getRevenue() / 1000000);
 						}
 						else
 						{
-							r1 = PriceFormatter.round(curr.getGrossProfit() / 1000000) - PriceFormatter.round(base.getGrossProfit() / 1000000);
-							r2 = PriceFormatter.round(curr.getRevenue() / 1000000) - PriceFormatter.round(base.getRevenue() / 1000000);
+							numerator = PriceFormatter.round(curr.getGrossProfit() / 1000000) - PriceFormatter.round(base.getGrossProfit() / 1000000);
+							denominator = PriceFormatter.round(curr.getRevenue() / 1000000) - PriceFormatter.round(base.getRevenue() / 1000000);
 						}
 						
 						yearValues[i].periodKey = curr.getDate();
-						if (!PriceFormatter.formatRatio(r1, r2, true, true).equals("----"))
+						if (!PriceFormatter.formatRatio(numerator, denominator, true, true).equals("----"))
 							yearValues[i].value =
-								Float.parseFloat(PriceFormatter.formatRatio(r1, r2, true, true).
-										substring(0, PriceFormatter.formatRatio(r1, r2, true, true).length() - 1));
+								Float.parseFloat(PriceFormatter.formatRatio(numerator, denominator, true, true).
+										substring(0, PriceFormatter.formatRatio(numerator, denominator, true, true).length() - 1));
 					}
 				}
 			}
@@ -1432,9 +1432,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getBalanceSheet().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1447,9 +1447,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceSheetItem base = null;
 					for (int j = detail.getCombinedBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getCombinedBalanceSheet().getItems().get(j);
 							break;
@@ -1460,15 +1460,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -1476,16 +1476,16 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceEntry base2 = null;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < base_roc)
 						{
 							base2 = detail.getBalanceSheet().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(base_roc)) &&
-							(Integer.parseInt(temp4) < base_seq))
+						else if (yearText.equals(String.valueOf(base_roc)) &&
+							(Integer.parseInt(quarterText) < base_seq))
 						{
 							base2 = detail.getBalanceSheet().getItems().get(j);
 							break;
@@ -1600,9 +1600,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getIncomeStatement().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1615,9 +1615,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceRecord base = null;
 					for (int j = detail.getBalanceSheet2().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getBalanceSheet2().getItems().get(j);
 							break;
@@ -1631,15 +1631,15 @@ public class FinanceFragment extends ScreenFragment{
 					// below anyway.
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < base_roc)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(base_roc)) && (Integer.parseInt(temp2) < base_seq))
+						else if (yearText.equals(String.valueOf(base_roc)) && (Integer.parseInt(quarterText) < base_seq))
 							break;
 					}
 					
@@ -1647,16 +1647,16 @@ public class FinanceFragment extends ScreenFragment{
 					IncomeStatementItem base2 = null;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < base_roc)
 						{
 							base2 = detail.getIncomeStatement().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(base_roc)) &&
-							(Integer.parseInt(temp4) < base_seq))
+						else if (yearText.equals(String.valueOf(base_roc)) &&
+							(Integer.parseInt(quarterText) < base_seq))
 						{
 							base2 = detail.getIncomeStatement().getItems().get(j);
 							break;
@@ -1773,9 +1773,9 @@ public class FinanceFragment extends ScreenFragment{
 					int curr_seq = 0;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getBalanceSheet().getItems().get(j);
 							curr_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1790,9 +1790,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getCombinedBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getCombinedBalanceSheet().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(base.getDate(), DateFormat.ROC_Y));
@@ -1805,15 +1805,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -1823,9 +1823,9 @@ public class FinanceFragment extends ScreenFragment{
 					// with the lowest index is kept.
 					for (int j = detail.getCombinedBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (temp3.equals(String.valueOf(base_roc - 1)) && temp4.equals(String.valueOf(base_seq)))
+						String yearText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (yearText.equals(String.valueOf(base_roc - 1)) && quarterText.equals(String.valueOf(base_seq)))
 						{
 							base2 = detail.getCombinedBalanceSheet().getItems().get(j);
 						}
@@ -1835,16 +1835,16 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceEntry base3 = null;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < curr_roc)
 						{
 							base3 = detail.getBalanceSheet().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(curr_roc)) &&
-							(Integer.parseInt(temp4) < curr_seq))
+						else if (yearText.equals(String.valueOf(curr_roc)) &&
+							(Integer.parseInt(quarterText) < curr_seq))
 						{
 							base3 = detail.getBalanceSheet().getItems().get(j);
 							break;
@@ -1933,9 +1933,9 @@ public class FinanceFragment extends ScreenFragment{
 					int curr_seq = 0;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getIncomeStatement().getItems().get(j);
 							curr_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -1950,9 +1950,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getBalanceSheet2().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getBalanceSheet2().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(base.getDate(), DateFormat.ROC_Y));
@@ -1965,15 +1965,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -1981,9 +1981,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceRecord base2 = null;
 					for (int j = detail.getBalanceSheet2().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (temp3.equals(String.valueOf(base_roc - 1)) && temp4.equals(String.valueOf(base_seq)))
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (yearText.equals(String.valueOf(base_roc - 1)) && quarterText.equals(String.valueOf(base_seq)))
 						{
 							base2 = detail.getBalanceSheet2().getItems().get(j);
 						}
@@ -1993,16 +1993,16 @@ public class FinanceFragment extends ScreenFragment{
 					IncomeStatementItem base3 = null;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < curr_roc)
 						{
 							base3 = detail.getIncomeStatement().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(curr_roc)) &&
-							(Integer.parseInt(temp4) < curr_seq))
+						else if (yearText.equals(String.valueOf(curr_roc)) &&
+							(Integer.parseInt(quarterText) < curr_seq))
 						{
 							base3 = detail.getIncomeStatement().getItems().get(j);
 							break;
@@ -2089,9 +2089,9 @@ public class FinanceFragment extends ScreenFragment{
 					int curr_seq = 0;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getBalanceSheet().getItems().get(j);
 							curr_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -2106,9 +2106,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getCombinedBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getCombinedBalanceSheet().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(base.getDate(), DateFormat.ROC_Y));
@@ -2121,15 +2121,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedKeyRatios().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -2137,9 +2137,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceSheetItem base2 = null;
 					for (int j = detail.getCombinedBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (temp3.equals(String.valueOf(base_roc - 1)) && temp4.equals(String.valueOf(base_seq)))
+						String yearText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCombinedBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (yearText.equals(String.valueOf(base_roc - 1)) && quarterText.equals(String.valueOf(base_seq)))
 						{
 							base2 = detail.getCombinedBalanceSheet().getItems().get(j);
 						}
@@ -2149,16 +2149,16 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceEntry base3 = null;
 					for (int j = detail.getBalanceSheet().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < curr_roc)
 						{
 							base3 = detail.getBalanceSheet().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(curr_roc)) &&
-							(Integer.parseInt(temp4) < curr_seq))
+						else if (yearText.equals(String.valueOf(curr_roc)) &&
+							(Integer.parseInt(quarterText) < curr_seq))
 						{
 							base3 = detail.getBalanceSheet().getItems().get(j);
 							break;
@@ -2258,9 +2258,9 @@ public class FinanceFragment extends ScreenFragment{
 					int curr_seq = 0;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp) == currYear && Integer.parseInt(temp2) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							curr = detail.getIncomeStatement().getItems().get(j);
 							curr_roc = Integer.parseInt(PriceFormatter.formatDate(curr.getDate(), DateFormat.ROC_Y));
@@ -2275,9 +2275,9 @@ public class FinanceFragment extends ScreenFragment{
 					int base_seq = 0;
 					for (int j = detail.getBalanceSheet2().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (Integer.parseInt(temp3) == currYear && Integer.parseInt(temp4) == quarter)
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (Integer.parseInt(yearText) == currYear && Integer.parseInt(quarterText) == quarter)
 						{
 							base = detail.getBalanceSheet2().getItems().get(j);
 							base_roc = Integer.parseInt(PriceFormatter.formatDate(base.getDate(), DateFormat.ROC_Y));
@@ -2290,15 +2290,15 @@ public class FinanceFragment extends ScreenFragment{
 					boolean needQuery = true;
 					for (int j = size - i - 1; j >= 0; --j)
 					{
-						String temp = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp2 = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp);
+						String yearText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getCashFlow().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < currYear)
 						{
 							needQuery = false;
 							break;
 						}
-						else if (temp.equals(String.valueOf(currYear)) && (Integer.parseInt(temp2) < quarter))
+						else if (yearText.equals(String.valueOf(currYear)) && (Integer.parseInt(quarterText) < quarter))
 							break;
 					}
 					
@@ -2306,9 +2306,9 @@ public class FinanceFragment extends ScreenFragment{
 					BalanceRecord base2 = null;
 					for (int j = detail.getBalanceSheet2().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						if (temp3.equals(String.valueOf(base_roc - 1)) && temp4.equals(String.valueOf(base_seq)))
+						String yearText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getBalanceSheet2().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						if (yearText.equals(String.valueOf(base_roc - 1)) && quarterText.equals(String.valueOf(base_seq)))
 						{
 							base2 = detail.getBalanceSheet2().getItems().get(j);
 						}
@@ -2318,16 +2318,16 @@ public class FinanceFragment extends ScreenFragment{
 					IncomeStatementItem base3 = null;
 					for (int j = detail.getIncomeStatement().getItems().size() - i - 1; j >= 0; --j)
 					{
-						String temp3 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
-						String temp4 = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
-						int time = Integer.parseInt(temp3);
+						String yearText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.ROC_Y);
+						String quarterText = PriceFormatter.formatDate(detail.getIncomeStatement().getItems().get(j).getDate(), DateFormat.Q).substring(1, 2);
+						int time = Integer.parseInt(yearText);
 						if (time < curr_roc)
 						{
 							base3 = detail.getIncomeStatement().getItems().get(j + 1);
 							break;
 						}
-						else if (temp3.equals(String.valueOf(curr_roc)) &&
-							(Integer.parseInt(temp4) < curr_seq))
+						else if (yearText.equals(String.valueOf(curr_roc)) &&
+							(Integer.parseInt(quarterText) < curr_seq))
 						{
 							base3 = detail.getIncomeStatement().getItems().get(j);
 							break;
