@@ -213,9 +213,9 @@ public class DividendUsFragment extends ScreenFragment{
 		}
 		
 		@Override
-		public Object instantiateItem(View paramView, int paramInt) {
-			((ViewPager) paramView).addView(pageViews.get(paramInt));
-			return pageViews.get(paramInt);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override

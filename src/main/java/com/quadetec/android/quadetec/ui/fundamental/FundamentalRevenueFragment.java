@@ -255,23 +255,23 @@ public class FundamentalRevenueFragment extends ScreenFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pages.get(arg1));
-			return pages.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pages.get(position));
+			return pages.get(position);
 		}
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 		@Override
 		public Parcelable saveState() {
@@ -297,19 +297,19 @@ public class FundamentalRevenueFragment extends ScreenFragment {
     }
 	public class RevenuePageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The dot matching the selected page gets the "down" image and all others the "up"
 			// image.
 			for(int id = 0; id<pageDots.length;id++){
-				if(id == arg0){
+				if(id == position){
 					pageDots[id].setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.menupagebt_down));
 				}else{
 					pageDots[id].setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.menupagebt_up));

@@ -437,20 +437,20 @@ public class ThreeMainFragment extends ScreenFragment {
      */
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The selected page gets the "down" image and the rest get "up". Only two indicators
             // exist, so pages beyond index 1 have none.
             for (int i = 0; i < pageIndicators.length; i++) {
-                if (i == arg0) {
+                if (i == position) {
                     pageIndicators[i].setImageDrawable(getResources()
                             .getDrawable(R.drawable.menupagebt_down));
                 } else {
@@ -493,12 +493,12 @@ public class ThreeMainFragment extends ScreenFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
