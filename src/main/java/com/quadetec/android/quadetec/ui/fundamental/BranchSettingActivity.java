@@ -473,7 +473,7 @@ public class BranchSettingActivity extends ParentActivity {
 			holder.editText.setOnTouchListener(new OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					selectedPosition = position;
 					Log.e("BranchSetting", "selectedPosition = " + position);
 					return false;
@@ -667,17 +667,17 @@ public class BranchSettingActivity extends ParentActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 
 			RankingHolder holder;
 

@@ -275,7 +275,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
     private View.OnClickListener rankClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             new AlertDialogHelper(activity).showSingleChoiceDialog(getResources().getStringArray(AppResources.ArrayRes.fundamental_branch_1), selectedBranchIndex,
                     getResources().getString(AppResources.StringRes.branch_rank), new DialogInterface.OnClickListener() {
@@ -344,7 +344,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
     private View.OnClickListener typeSpinnerClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View v) {
 
             // The dialog always preselects 0, the mode of this screen. Choosing 1 switches to
             // BrokerInOut. Any other value does nothing and leaves the dialog open.
@@ -389,7 +389,7 @@ public class BrokerBranchInOut extends ResumeAwareActivity {
     private View.OnClickListener dateClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View v) {
             Bundle bundle = new Bundle();
             // The picker's answer comes back through onActivityResult with result code 1 for a
             // preset day count or 2 for a custom start and end.
