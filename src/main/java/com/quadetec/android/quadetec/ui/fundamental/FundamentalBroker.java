@@ -1281,16 +1281,16 @@ public class FundamentalBroker extends LinearLayout {
 
     /**
      * Rebuilds this view. It drops all children, reloads the stock from the default portfolio
-     * item, builds the page for arg0/arg1 and attaches it. It then wires data and listeners
+     * item, builds the page for mainIndex/subIndex and attaches it. It then wires data and listeners
      * according to currentTab. The static date and count fields survive across calls and
      * instances.
      */
-    public void showContent(int arg0, int arg1) {
-        Log.d("ss", "broker arg0 = " + arg0);
+    public void showContent(int mainIndex, int subIndex) {
+        Log.d("ss", "broker arg0 = " + mainIndex);
         removeAllViews();
         stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
-        View contentView = createTabView(arg0, arg1);
-        switch (arg0) {
+        View contentView = createTabView(mainIndex, subIndex);
+        switch (mainIndex) {
             case 0:
             case 1:
             case 2:
@@ -1364,7 +1364,7 @@ public class FundamentalBroker extends LinearLayout {
                 // read summary or future rows and reload page 4.
                 showSecond = false;
                 // Sub-pages other than 0 stop after loading rows and seeding dates.
-                if (arg1 != 0) {
+                if (subIndex != 0) {
                     break;
                 }
                 if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {
@@ -1385,7 +1385,7 @@ public class FundamentalBroker extends LinearLayout {
                 }
                 break;
             case Loan_Trading:
-                switch (arg1) {
+                switch (subIndex) {
                     case 0:
                         if (stockInfo.getMarket() == SystemUtils.SecurityType.Future) {
                             buildBnRows();
@@ -1456,7 +1456,7 @@ public class FundamentalBroker extends LinearLayout {
                         calendarText.setVisibility(View.INVISIBLE);
                         dateRangeRadio.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 FundamentalBroker.hasDateFilter = true;
                                 // The two radios are kept mutually exclusive by hand, each
                                 // clearing the other.
@@ -1868,7 +1868,7 @@ public class FundamentalBroker extends LinearLayout {
                 }
                 break;
             case Today_Store:
-                switch (arg1) {
+                switch (subIndex) {
                     case 0:
                         // Only the two names written as escapes get the index layout. Every other
                         // stock uses the store layout.
@@ -1968,7 +1968,7 @@ public class FundamentalBroker extends LinearLayout {
                 // Each data tab registers its own callback with BrokerData before it loads
                 // anything.
                 BrokerData.setListener(chartHelper);
-                switch (arg1) {
+                switch (subIndex) {
                     case 0:
                         // The branch list sub-page marks the list as loaded and reapplies the
                         // stored branch side.
@@ -3260,14 +3260,14 @@ public class FundamentalBroker extends LinearLayout {
 				}
 			}
 		}
-		String tmp1 = PriceFormatter.formatRatio(net / 2,
+		String ratioText = PriceFormatter.formatRatio(net / 2,
 				price, true, false);
 		if (Quadetec.isTrendProduct()) {
 			TextView lastText9Alt = (TextView) rootView
 					.findViewById(R.id.fa_2_4_textview05_2);
-			lastText9Alt.setText(tmp1);
+			lastText9Alt.setText(ratioText);
 		} else {
-			lastText9.setText(tmp1);
+			lastText9.setText(ratioText);
 			
 			// When the formatter yields the "----" placeholder, the label is drawn black instead
 			// of neutral.
@@ -5077,10 +5077,10 @@ public class FundamentalBroker extends LinearLayout {
     	if (i == 0){
      		isCurrentPeriod =true; 
     		removeAllViews();
-    		View localView = createTabView(4, 0);
-    		if (localView != null)
+    		View tabView = createTabView(4, 0);
+    		if (tabView != null)
     		{
-    			addView(localView);
+    			addView(tabView);
     		}
     		corpDateButton.setVisibility(View.GONE);	
     		branchSortButton.setText(getResources().getStringArray(R.array.loan_corp)[0]);
@@ -5088,10 +5088,10 @@ public class FundamentalBroker extends LinearLayout {
     	}else if (i == 1){
     		isCurrentPeriod =false; 
     		removeAllViews();
-    		View localView = createTabView(4, 0);
-    		if (localView != null)
+    		View tabView = createTabView(4, 0);
+    		if (tabView != null)
     		{
-    			addView(localView);
+    			addView(tabView);
     		}
     		corpDateButton.setVisibility(View.VISIBLE);
     		branchSortButton.setText(getResources().getStringArray(R.array.loan_corp)[1]);
@@ -5105,10 +5105,10 @@ public class FundamentalBroker extends LinearLayout {
     	if (i == 0){
      		isCurrentPeriod =true; 
     		removeAllViews();
-    		View localView = createTabView(5, 0);
-    		if (localView != null)
+    		View tabView = createTabView(5, 0);
+    		if (tabView != null)
     		{
-    			addView(localView);
+    			addView(tabView);
     		}
     		boardButton.setVisibility(View.GONE);	
     		boardSpinner.setText(getResources().getStringArray(R.array.loan_corp)[0]);
@@ -5116,10 +5116,10 @@ public class FundamentalBroker extends LinearLayout {
 
     		isCurrentPeriod =false; 
     		removeAllViews();
-    		View localView = createTabView(5, 0);
-    		if (localView != null)
+    		View tabView = createTabView(5, 0);
+    		if (tabView != null)
     		{
-    			addView(localView);
+    			addView(tabView);
     		}
     		
     		boardButton.setVisibility(View.VISIBLE);
@@ -5127,8 +5127,8 @@ public class FundamentalBroker extends LinearLayout {
 	
     	}  
 	}
-	private void setSide(int paramInt) {
-	       switch (paramInt) {
+	private void setSide(int sideIndex) {
+	       switch (sideIndex) {
 	          case 0:
 	        	  tradeSide = TradeSide.BUY;
 	        	  branchOption= 0;
@@ -5161,25 +5161,25 @@ public class FundamentalBroker extends LinearLayout {
 	 * Null views are ignored. A view is added only when no element equals it, so insertion order
 	 * is kept. Each call is a linear scan.
 	 */
-	private void addViewOnce(View paramView, List<View> paramList){
-		if(paramView != null) {
+	private void addViewOnce(View view, List<View> views){
+		if(view != null) {
 			boolean ret = false;
-			for (int i = 0; i < paramList.size(); i++) {
-				if (paramList.get(i).equals(paramView))
+			for (int i = 0; i < views.size(); i++) {
+				if (views.get(i).equals(view))
 					ret = true;
 			}
 			if (!ret)
-				paramList.add(paramView);
+				views.add(view);
 		}
 	}
 
-	public List<PriceBar> loadDailyItems(PortfolioEntry paramInfoPack)
+	public List<PriceBar> loadDailyItems(PortfolioEntry entry)
 	{
 		// Also switches period to DAILY. A null entry yields an immutable empty list.
-		if (paramInfoPack != null)
+		if (entry != null)
 		{
 	    	period = Period.DAILY;
-			return  paramInfoPack.dataStore.getBars(period);
+			return  entry.dataStore.getBars(period);
 		}
 		return Collections.emptyList();
 	}
