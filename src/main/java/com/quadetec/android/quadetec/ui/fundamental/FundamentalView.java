@@ -68,21 +68,21 @@ public class FundamentalView extends LinearLayout{
 			// text-size units are reserved. For example, a 1080 px display with a 30 px text size
 			// gives (1080 - 180) / 3 = 300 px per column, or 900 px for the single collapsed
 			// column. Integer division drops any remainder.
-			int i1 = (getDisplayWidth()-(int)(getResources().getDimension(AppResources.DimenRes.q98_text_size)*6.0F))/3;
+			int columnWidth = (getDisplayWidth()-(int)(getResources().getDimension(AppResources.DimenRes.q98_text_size)*6.0F))/3;
 			// In collapsed mode the first cell spans the width of all three columns. The other two
 			// cells are set GONE, so they take no space.
 			if(!dividendsExpanded){
 				buildGroupedValues();
-				bodyCell1.getLayoutParams().width = i1*3;
+				bodyCell1.getLayoutParams().width = columnWidth*3;
 				bodyCell2.setVisibility(View.GONE);
 				bodyCell3.setVisibility(View.GONE);
 			}else{
 				// In expanded mode all three cells get the single-column width. Cells 2 and 3 must
 				// be made VISIBLE again because the collapsed branch set them GONE.
 				loadRecords();
-				bodyCell1.getLayoutParams().width = i1;
-				bodyCell2.getLayoutParams().width = i1;
-				bodyCell3.getLayoutParams().width = i1;
+				bodyCell1.getLayoutParams().width = columnWidth;
+				bodyCell2.getLayoutParams().width = columnWidth;
+				bodyCell3.getLayoutParams().width = columnWidth;
 				bodyCell2.setVisibility(View.VISIBLE);
 				bodyCell3.setVisibility(View.VISIBLE);
 			}
@@ -672,21 +672,21 @@ public class FundamentalView extends LinearLayout{
 	 * Dividend_US, and the toggle listeners notify that one. Returns null for sub-page numbers a
 	 * section does not handle.
 	 */
-	private View createView(Section mode, int arg1) {
+	private View createView(Section mode, int subIndex) {
 
-		boardTab = arg1;
+		boardTab = subIndex;
 
 		if (mode == Section.Board_Holding_Pledge) {
-			boardHoldingAdapter = new FundamentalAdapter(mode, getContext(), arg1);
+			boardHoldingAdapter = new FundamentalAdapter(mode, getContext(), subIndex);
 		} else if (mode == Section.Investment) {
-			investmentAdapter = new FundamentalAdapter(mode, getContext(), arg1);
+			investmentAdapter = new FundamentalAdapter(mode, getContext(), subIndex);
 		}else if (mode == Section.Dividend_US) {
 			dividendAdapter = new DividendsAdapter(getContext());
 		} else {
-			mainAdapter = new FundamentalAdapter(mode, getContext(), arg1);
+			mainAdapter = new FundamentalAdapter(mode, getContext(), subIndex);
 		}
 
-		Log.d("ss", "getView  mode = " + mode.name() + "  arg1 = " + arg1);
+		Log.d("ss", "getView  mode = " + mode.name() + "  arg1 = " + subIndex);
 
 		switch (mode) {
 		case Company_Profile:
@@ -799,9 +799,9 @@ public class FundamentalView extends LinearLayout{
 			return bottomView;
 
 		case Board_Member_Holding_Transfer:
-			// Only sub-pages 0 and 1 return here; any other arg1 continues into the pledge case
+			// Only sub-pages 0 and 1 return here; any other subIndex continues into the pledge case
 			// below.
-			switch (arg1) {
+			switch (subIndex) {
 			case 0:
 				if (boardMemberPage == null) {
 					boardMemberPage = inflater.inflate(
@@ -915,12 +915,12 @@ public class FundamentalView extends LinearLayout{
 				// through.
 				headLinearLayout2.setBackgroundColor(Color.TRANSPARENT);
 
-				int h2 = (int) getResources().getDimension(
+				int itemHeight = (int) getResources().getDimension(
 						AppResources.DimenRes.q98_listview_item_height);
 
 				// Replaces the header height set above with the list item height for this style.
 				cnHead.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, h2));
+						LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 				cnHead.setBackgroundColor(Color.TRANSPARENT);
 				headerCell1.setBackgroundColor(Color.TRANSPARENT);
 				headerCell2.setBackgroundColor(Color.TRANSPARENT);
@@ -946,7 +946,7 @@ public class FundamentalView extends LinearLayout{
 			return pledgePage;
 		}
 		case Revenues_In_Millions:
-			switch (arg1) {
+			switch (subIndex) {
 			case 0:
 				if (epsRowView == null) {
 					epsRowView = inflater.inflate(
@@ -1184,7 +1184,7 @@ public class FundamentalView extends LinearLayout{
 			}
 
 		case Quarterly_EPS:
-			switch (arg1) {
+			switch (subIndex) {
 			case 0:
 				if (epsPage == null) {
 					epsPage = inflater.inflate(AppResources.LayoutRes.fa_eps,
@@ -1366,11 +1366,11 @@ public class FundamentalView extends LinearLayout{
 				ViewUtils.setBackground(headLinearLayout2, getResources().getDrawable(
 						AppResources.DrawableRes.earlylearner_gradientbackground_blacktowhite));
 
-				int h2 = (int) getResources().getDimension(
+				int itemHeight = (int) getResources().getDimension(
 						AppResources.DimenRes.q98_listview_item_height);
 
 				headScroll3.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, h2));
+						LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 				ViewUtils.setBackground(headScroll3,
 						getResources()
 								.getDrawable(
@@ -1417,11 +1417,11 @@ public class FundamentalView extends LinearLayout{
 						.findViewById(AppResources.IdRes.tableRow1);
 				ViewUtils.setBackground(tableRow1, getResources().getDrawable(
 						AppResources.DrawableRes.earlylearner_gradientbackground_blacktowhite));
-				int h2 = (int) getResources().getDimension(
+				int itemHeight = (int) getResources().getDimension(
 						AppResources.DimenRes.q98_listview_item_height);
 
 				tableRow1.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, h2));
+						LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 
 				TextView tv_dividendTitle = (TextView) dividendPage
 						.findViewById(AppResources.IdRes.tv_dividendTitle);
@@ -1775,7 +1775,7 @@ public class FundamentalView extends LinearLayout{
 			return dividendSplitPage;
 
 		case Dividend_US:
-			switch (arg1) {
+			switch (subIndex) {
 				case 0:
 					if (dividendsUsPage == null) {
 						dividendsUsPage = inflater.inflate(
@@ -2637,9 +2637,9 @@ public class FundamentalView extends LinearLayout{
 		else if (row == 9) {
 			Float number = Float.valueOf(0.0F);
 			// Shares issued are truncated to an int; 0 shows "----".
-			int tmp = Float.valueOf(fundamentalData.getCompanyProfile().getSharesIssued()).intValue();
-			String str_number = String.valueOf(tmp);
-			if(tmp==number.intValue())
+			int sharesIssued = Float.valueOf(fundamentalData.getCompanyProfile().getSharesIssued()).intValue();
+			String str_number = String.valueOf(sharesIssued);
+			if(sharesIssued==number.intValue())
 				str_number = "----";
 			return str_number;
 		}
@@ -2741,9 +2741,9 @@ public class FundamentalView extends LinearLayout{
 		} 
 		else if (row == 1) {
 			Float number = Float.valueOf(0.0F);
-			int tmp = Float.valueOf(fundamentalData.getCompanyProfile().getSharesIssued()).intValue();
-			String str_number = String.valueOf(tmp);
-			if(tmp==number.intValue())
+			int sharesIssued = Float.valueOf(fundamentalData.getCompanyProfile().getSharesIssued()).intValue();
+			String str_number = String.valueOf(sharesIssued);
+			if(sharesIssued==number.intValue())
 				str_number = "----";
 			return str_number;
 		}
@@ -4249,18 +4249,18 @@ public class FundamentalView extends LinearLayout{
 
                             String d = PriceFormatter.formatNumber(periodData.get(lastIndex).getGrossProfit() / 1000000.0f);
 
-                            float c2 = Float.NaN;
-                            float d2 = Float.NaN;
+                            float currentProfit = Float.NaN;
+                            float previousProfit = Float.NaN;
 
                             try {
-                                c2 = Float.parseFloat(c);
+                                currentProfit = Float.parseFloat(c);
 
-                                d2 = Float.parseFloat(d);
+                                previousProfit = Float.parseFloat(d);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
-                            holder.cell21.setText(PriceFormatter.formatChangePercent(c2 - d2, d2, true, true));
+                            holder.cell21.setText(PriceFormatter.formatChangePercent(currentProfit - previousProfit, previousProfit, true, true));
                         }
 
                         // cell21 reads "----" whenever lastIndex is negative, so the
