@@ -119,15 +119,15 @@ public class BranchDaySelection extends ResumeAwareActivity{
 		updateEndText();
 		
 		Calendar cal = Calendar.getInstance();
-		boolean temp = customRange;
+		boolean wasCustomRange = customRange;
 		cal.set(startYear, startMonth, startDay);
 		selectingStart = true;
 		calendarView.setDate(cal.getTimeInMillis());
 		calendarText.setVisibility(View.INVISIBLE);
 		
 		
-		if(!temp && customRange){
-			customRange = temp;
+		if(!wasCustomRange && customRange){
+			customRange = wasCustomRange;
 			dayRadio.setChecked(true);
 			customRadio.setChecked(false);
 			calendarText.setVisibility(View.INVISIBLE);
@@ -136,12 +136,12 @@ public class BranchDaySelection extends ResumeAwareActivity{
 		
 		// Without extras, "from" stays null. The from.equals comparisons further down then throw,
 		// so callers must always pass "from".
-		Bundle b1 = getIntent().getExtras();
-		if(b1 != null){
-			from = b1.getString("from");
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			from = extras.getString("from");
 			// Bundle.getBoolean returns false for a missing key. So if extras exist without
 			// "needCalendar", the calendar is hidden, even though the field defaults to true.
-			needCalendar = b1.getBoolean("needCalendar");
+			needCalendar = extras.getBoolean("needCalendar");
 		}
 
 		if(needCalendar){
