@@ -9506,12 +9506,12 @@ public class FundamentalView2 extends LinearLayout {
 					// Single-period revenue times 12/3, that is four: 250 becomes 1000 before it
 					// is set against total assets. In the first period of the year the cumulative
 					// revenue is multiplied the same way.
-					final float tmp = (_1CashFlow == y_freetocash)
+					final float annualisedRevenue = (_1CashFlow == y_freetocash)
 							? (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06)) * 12.0F / 3.0F)
 							: (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
 							- PriceFormatter.round((float) (y_freetocash.getRevenue() / 1E06))) * 12.0F / 3.0F;
 
-					return PriceFormatter.formatRatio(tmp,
+					return PriceFormatter.formatRatio(annualisedRevenue,
 							PriceFormatter.round((float) (_1Ratio.getTotalAssets() / 1E06)), true, true);
 				}
 			}
@@ -9527,12 +9527,12 @@ public class FundamentalView2 extends LinearLayout {
 				} else {
 					if (y_freetocash == null) return dash;
 
-					final float tmp = (_1CashFlow == y_freetocash)
+					final float annualisedRevenue = (_1CashFlow == y_freetocash)
 							? (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06)) * 12.0F / 3.0F)
 							: (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
 							- PriceFormatter.round((float) (y_freetocash.getRevenue() / 1E06))) * 12.0F / 3.0F;
 
-					return PriceFormatter.formatRatio(tmp,
+					return PriceFormatter.formatRatio(annualisedRevenue,
 							PriceFormatter.round((float) (_1Ratio.getFixedAssets() / 1E06)), true, true);
 				}
 			}
@@ -9551,13 +9551,13 @@ public class FundamentalView2 extends LinearLayout {
 				} else {
 					if (y_freetocash == null) return dash;
 
-					final float tmp = (_1CashFlow == y_freetocash)
+					final float annualisedRevenue = (_1CashFlow == y_freetocash)
 							? (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06)) * 12.0F / 3.0F)
 							: (PriceFormatter.round((float) (_1CashFlow.getRevenue() / 1E06))
 							- PriceFormatter.round((float) (y_freetocash.getRevenue() / 1E06))) * 12.0F / 3.0F;
 
 					return PriceFormatter.formatRatio(
-							tmp,
+							annualisedRevenue,
 							Math.abs(PriceFormatter.round((float) (_1Ratio.getEquity() / 1E06))),
 							true, true);
 				}
@@ -10748,27 +10748,27 @@ public class FundamentalView2 extends LinearLayout {
                 }
             }
         } else {
-            for (int i2 = 0; i2 < fundamentalViews.length; i2++) {
-                subPanels[i2].getTableRow4Relative().setVisibility(View.VISIBLE);
-                subPanels[i2].getButtonQuarter2().setVisibility(View.VISIBLE);
-                subPanels[i2].getRationText().setVisibility(View.GONE);
+            for (int i = 0; i < fundamentalViews.length; i++) {
+                subPanels[i].getTableRow4Relative().setVisibility(View.VISIBLE);
+                subPanels[i].getButtonQuarter2().setVisibility(View.VISIBLE);
+                subPanels[i].getRationText().setVisibility(View.GONE);
                 // selectedStock must be non-null here on every path except the US market outside
                 // compare mode. In that case the button text is left as it was.
                 if (Quadetec.isUsMarket() && compareMode) {
-                    subPanels[i2].getButtonStock2().setText(selectedStock.getExchange());
+                    subPanels[i].getButtonStock2().setText(selectedStock.getExchange());
                 } else if (!Quadetec.isUsMarket()) {
-                    subPanels[i2].getButtonStock2().setText(selectedStock.getDisplayName());
+                    subPanels[i].getButtonStock2().setText(selectedStock.getDisplayName());
                 }
             }
         }
         // The label and type position are set before the adapter is notified, so any redraw this
         // triggers runs with the new type already in place. Views without an adapter only get the
         // label and position.
-        for (int i3 = 0; i3 < fundamentalViews.length; i3++) {
-            subPanels[i3].getButtonType().setText(getResources().getStringArray(R.array.finance_type)[type]);
-            subPanels[i3].setTypePosition(type);
-            if (subPanels[i3].getAdapter() != null) {
-                subPanels[i3].getAdapter().notifyDataSetChanged();
+        for (int i = 0; i < fundamentalViews.length; i++) {
+            subPanels[i].getButtonType().setText(getResources().getStringArray(R.array.finance_type)[type]);
+            subPanels[i].setTypePosition(type);
+            if (subPanels[i].getAdapter() != null) {
+                subPanels[i].getAdapter().notifyDataSetChanged();
             }
         }
     }
