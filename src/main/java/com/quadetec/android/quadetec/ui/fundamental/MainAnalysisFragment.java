@@ -144,9 +144,9 @@ public class MainAnalysisFragment extends com.quadetec.android.quadetec.ScreenFr
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough here.
-			return view == obj;
+			return view == object;
 		}
 
 		@Override
