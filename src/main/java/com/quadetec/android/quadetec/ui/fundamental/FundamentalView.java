@@ -41,7 +41,6 @@ import com.quadetec.android.quadetec.ui.util.AlertDialogHelper;
 import com.quadetec.android.quadetec.ui.util.HeadLinearLayout;
 import com.quadetec.android.quadetec.ui.util.ViewUtils;
 import com.quadetec.android.quadetec.data.broker.FinancialStatements.DividendRecord;
-import com.quadetec.android.quadetec.data.broker.FinancialStatements.EpsRecord;
 import com.quadetec.android.quadetec.data.util.PriceFormatter.DateFormat;
 import com.quadetec.android.quadetec.data.util.PriceFormatter.PeriodFormat;
 import com.quadetec.android.quadetec.data.util.SystemUtils;

@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.quadetec.android.quadetec.Quadetec;
 import com.quadetec.android.quadetec.data.broker.BrokerData;
-import com.quadetec.android.quadetec.data.broker.BrokerData.BrokerDailySummary.BrokerDailyItem;
 import com.quadetec.android.quadetec.data.broker2.BrokerCache;
 import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
