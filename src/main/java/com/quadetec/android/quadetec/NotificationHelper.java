@@ -63,7 +63,7 @@ public class NotificationHelper {
         if (context == null) {
             return;
         }
-        AudioManager audioManager = (AudioManager) Quadetec.appContext().getSystemService("audio");
+        AudioManager audioManager = (AudioManager) Quadetec.appContext().getSystemService(Context.AUDIO_SERVICE);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         String title = Quadetec.getAppName(context) + " " + context.getString(R.string.important_message);
         String body = Client.serverMessage;

@@ -76,7 +76,7 @@ public class AutoTradeManager {
       // Runs on its own thread, started by showNotification. It reads lastNotifyKey, notifyMessage
       // and notifyExtras as they are when it runs, not when it was started.
       AutoTradeManager.this.notifyExtras.putString("title", AutoTradeManager.this.context.getResources().getString(R.string.Q98K_Auto_trade));
-      AudioManager audioManager = (AudioManager) AutoTradeManager.this.context.getSystemService("audio");
+      AudioManager audioManager = (AudioManager) AutoTradeManager.this.context.getSystemService(Context.AUDIO_SERVICE);
 
       androidx.core.app.NotificationManagerCompat notificationCompat = androidx.core.app.NotificationManagerCompat.from(AutoTradeManager.this.context);
       Intent intent = new Intent();
