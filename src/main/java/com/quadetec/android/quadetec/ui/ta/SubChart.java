@@ -62,7 +62,6 @@ import com.quadetec.android.quadetec.data.broker.FinancialStatements.PeriodTrade
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 
 import java.util.Calendar;
-import com.quadetec.android.quadetec.data.brokerbranch.BrokerBranchCache;
 import com.quadetec.android.quadetec.data.util.PreferenceStore;
 import com.quadetec.android.quadetec.ui.util.CrashLogHandler;
 

@@ -77,7 +77,6 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
-import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.portfolio.PositionData;
 import java.util.Arrays;
 import java.util.Map;

@@ -52,7 +52,6 @@ import com.quadetec.android.quadetec.ui.util.ColorPalette;
 import com.quadetec.android.quadetec.ui.util.StyledAlertDialogBuilder;
 import com.quadetec.android.q98.AppResources;
 import android.database.Cursor;
-import androidx.appcompat.app.AlertDialog;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.loader.QuoteCache;
 import com.quadetec.android.quadetec.data.portfolio.TradeRepository;

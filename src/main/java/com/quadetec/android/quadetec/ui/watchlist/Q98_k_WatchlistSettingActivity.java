@@ -24,7 +24,6 @@ import com.quadetec.android.quadetec.data.cache.PortfolioManager.PortfolioItem;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.commodity.CommodityRepository;
 import com.quadetec.android.quadetec.data.equationscreener.AlertScreener;
-import com.quadetec.android.quadetec.data.util.SystemUtils.SecurityType;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.realtime.RealtimeQuoteCache;
 import com.quadetec.android.quadetec.ui.commodityselector.DragListView;
