@@ -773,7 +773,7 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 					row.highView.setText(getString(R.string.loading));
 					row.highView.setTextColor(ColorPalette.neutralColorAlt);
 					row.lowView.setText("");
-					row.lowView.setBackgroundColor(0);
+					row.lowView.setBackgroundColor(Color.TRANSPARENT);
 
 					row.changeView.setText("");
 					row.volumeView.setText("");

@@ -1292,7 +1292,7 @@ public class RealtimeChartFragment extends ScreenFragment implements
 					holder.highView
 							.setTextColor(ColorPalette.neutralColorAlt);
 					holder.lastView.setText("");
-					holder.lastView.setBackgroundColor(0);
+					holder.lastView.setBackgroundColor(Color.TRANSPARENT);
 					holder.changeView.setText("");
 					holder.volumeView.setText("");
 				}

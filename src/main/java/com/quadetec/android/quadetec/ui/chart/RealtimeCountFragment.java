@@ -1697,7 +1697,7 @@ public class RealtimeCountFragment extends ScreenFragment {
     private TextView setTextStyle(TextView textView, boolean isTransparent,
                                   boolean isWhite) {
         if (isTransparent) {
-            textView.setBackgroundColor(0);
+            textView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             textView.setBackgroundColor(Color.BLACK);
         }

@@ -684,10 +684,10 @@ public class RealtimeListFragment extends ScreenFragment {
 
         private void resetRowColors() 
         {
-        	rowHolder.bidText.setBackgroundColor(0);
-        	rowHolder.askText.setBackgroundColor(0);
-        	rowHolder.lastText.setBackgroundColor(0);
-        	rowHolder.changeText.setBackgroundColor(0);
+        	rowHolder.bidText.setBackgroundColor(Color.TRANSPARENT);
+        	rowHolder.askText.setBackgroundColor(Color.TRANSPARENT);
+        	rowHolder.lastText.setBackgroundColor(Color.TRANSPARENT);
+        	rowHolder.changeText.setBackgroundColor(Color.TRANSPARENT);
         	rowHolder.bidText.setTextColor(Color.WHITE);
         	rowHolder.askText.setTextColor(Color.WHITE);
         	rowHolder.lastText.setTextColor(Color.WHITE);

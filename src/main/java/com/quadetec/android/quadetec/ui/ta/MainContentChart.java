@@ -434,7 +434,7 @@ public class MainContentChart
         textView.setTextColor(Color.WHITE);
         return;
       }
-      textView.setBackgroundColor(0);
+      textView.setBackgroundColor(Color.TRANSPARENT);
       if (TabFragment.dayNightFlag) {
         baseColor = "#FFFFFF";
       } else {

@@ -132,7 +132,7 @@ public class MainValueView extends RelativeLayout {
         markViews[6] = host.findChildView(IdRes.mainValueMark7);
 
         if (Quadetec.isTrendProduct()) {
-            valueView.setBackgroundColor(0);
+            valueView.setBackgroundColor(Color.TRANSPARENT);
             resetColors();
         }
         // initChart runs only after all views above have been looked up.
