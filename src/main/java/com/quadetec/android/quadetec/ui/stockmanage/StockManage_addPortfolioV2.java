@@ -4447,7 +4447,7 @@ public String formatPrice(CommodityRepository info, double price) {
             // Opaque black text.
             holder.label.setTextColor(-16777216);
             // -2 is WRAP_CONTENT width; height comes from the dialog item dimension.
-            holder.rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, (int) StockManage_addPortfolioV2.this.getResources().getDimension(AppResources.DimenRes.actionPlan_dialog_item_height)));
+            holder.rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) StockManage_addPortfolioV2.this.getResources().getDimension(AppResources.DimenRes.actionPlan_dialog_item_height)));
             // The listener is reset on every bind so a recycled row reports its current position.
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
