@@ -19,7 +19,7 @@ public class BrokerCache {
         private final String name;
         private final int level;
 
-        // The blob holds the name length as a digit, the name, then the level as a digit.
+        // The blob holds the name length as one character ('0' + length), the name, then the level as a digit.
         private Broker(Cursor cursor) {
             SystemUtils.BitReader reader = new SystemUtils.BitReader(cursor.getBlob(1));
             int nameLen = reader.readBits(8) - 48;
@@ -116,7 +116,7 @@ public class BrokerCache {
                     int level = reader.readBits(8);
                     int id = reader.readBits(16);
                     String name = reader.readUtf8String();
-                    database.insertRow(id, (name.length() + name + level).getBytes());
+                    database.insertRow(id, ((char) ('0' + name.length()) + name + level).getBytes());
                 }
                 database.endBatch();
                 break;

@@ -100,6 +100,11 @@ public class BrokerScreensTest {
 		stockerActivity picker = Robolectric.buildActivity(stockerActivity.class, new Intent().putExtra("mode", 7)).setup().get();
 		GridView brokers = picker.findViewById(R.id.FA_GridView);
 		assertEquals(BrokerCache.getBrokers().size(), brokers.getAdapter().getCount());
+		// a name of ten characters or more reads back whole
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < brokers.getAdapter().getCount(); i++)
+			shown.addAll(texts(brokers.getAdapter().getView(i, null, brokers)));
+		assertTrue(shown.toString(), shown.contains("鈷街經紀證券投資顧問公司"));
 		firstButton(brokers.getAdapter().getView(0, null, brokers)).performClick();
 		assertTrue(picker.isFinishing());
 
