@@ -198,7 +198,7 @@ public class AuthClient extends ServerRequest {
 				if(Quadetec.isTipsProduct()){
 					super.startRequest(buildAuthXml(), twaAuthUrl);
 				}
-				else if(Quadetec.isPatternTraderTw()){
+				else if(Quadetec.isPatternTraderTw()&&!Quadetec.isPatternTraderTwGame()){
 					super.startRequest(buildAuthXml(), twChartTradeUrl);
 				}
 				else if(Quadetec.isPatternTraderTw()&&Quadetec.isPatternTraderTwGame()){
