@@ -325,7 +325,7 @@ public class NewsCache {
                 whereCond = " ( serialNO=" + cursor.getInt(0) + " )";
             }
             else if (source.equals("commodityNews")) {
-                whereCond = " ( serialNO=" + cursor.getInt(0) + " ) ";
+                whereCond = " ( serialNO=" + snId + " ) ";
             }
 
             cursor.close();
