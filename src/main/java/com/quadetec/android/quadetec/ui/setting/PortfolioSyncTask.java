@@ -428,8 +428,10 @@ public class PortfolioSyncTask extends AsyncTask<Object, Object, Object> {
                 
                 //update watchlist
                 if(dbWatchList != null){
-                    // Rows are matched on _commodityID.
-                    dbWatchList.updateRows("WatchListNotifyCondition", ref, "_commodityID=?", new String[]{condition.getId()});
+                    // The table was emptied above, and reloadAll adds a blank row only for listed
+                    // ids below the item limit: that row is replaced, any other id written anew.
+                    dbWatchList.deleteByCommodity("WatchListNotifyCondition", condition.getId());
+                    dbWatchList.insertRow("WatchListNotifyCondition", ref);
                 }
             }
         } catch (SQLException ex) {

@@ -33,7 +33,9 @@ import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
 import com.quadetec.android.quadetec.data.util.CredentialStore;
 import com.quadetec.android.quadetec.data.util.CryptoUtil;
+import com.quadetec.android.quadetec.data.util.ProductConfig;
 import com.quadetec.android.quadetec.ui.q98.menu.MenuBuilder;
+import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,7 @@ public class SettingConnectionTest {
 
 	@After
 	public void stopServer() {
+		ProductConfig.initialize();
 		if (server == null)
 			return;
 		Client.onLoginFailure();
@@ -352,6 +355,15 @@ public class SettingConnectionTest {
 		for (String symbol : symbols)
 			lookUp(symbol);
 		storeGroups("Swing", "Core", symbols);
+		// an alert on each symbol
+		WatchListNotifyStore alerts = new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition");
+		alerts.clearTable("WatchListNotifyCondition");
+		for (String symbol : symbols) {
+			ContentValues alert = new ContentValues();
+			alert.put("_commodityID", symbol);
+			alert.put("_gainValue", "12.5");
+			alerts.insertRow("WatchListNotifyCondition", alert);
+		}
 
 		// drawer -> Settings: the cloud backup, then the restore over emptied watchlists
 		ListView drawer = main.findViewById(R.id.left_drawer);
@@ -361,12 +373,22 @@ public class SettingConnectionTest {
 		confirm();
 		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
 		storeGroups("", "");
+		// a plan of two watchlist items, both in use
+		ProductConfig.getInstance().setMaxPortfolioItems(symbols.length);
 		page.findViewById(R.id.recover).performClick();
 		confirm();
 		waitFor("cloud restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
 		List<String> expected = java.util.Arrays.asList("Swing: QXTR:US", "Core: ZNVA:US");
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
+		// each alert comes back once, with its value
+		for (String symbol : symbols) {
+			Cursor alert = alerts.queryByCommodity("WatchListNotifyCondition", symbol);
+			assertEquals(symbol, 1, alert.getCount());
+			assertTrue(alert.moveToFirst());
+			assertEquals("12.5", alert.getString(1));
+			alert.close();
+		}
 		// the restore has closed its batches: a symbol looked up after it is stored
 		lookUp("HLMB:US");
 
