@@ -242,8 +242,8 @@ public class BaseMenuPreferenceActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Override to return true to turn the marquee on. The value is read each time setContentView
-	 * builds the wrapper.
+	 * Override to return true to hide the marquee: the value is passed as its suppressed flag, as in
+	 * RegisterBaseActivity. It is read each time setContentView builds the wrapper.
 	 */
 	protected boolean isMarqueeEnabled() {
 		return false;
