@@ -209,6 +209,8 @@ public class help_typical extends com.quadetec.android.quadetec.ui.base.util.Par
     if (hasFocus){
       helpImageTop = helpImage1.getTop();
       helpImageBottom = helpImage1.getBottom();
+      offsetCase3 = titleBlock3.getTop();
+      offsetCase4 = titleBlock4.getTop();
       if (movedToTarget)
         return;
       movedToTarget = true;

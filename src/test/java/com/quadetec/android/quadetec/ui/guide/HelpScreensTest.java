@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Each help and guide page opens and shows its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,16 @@ public class HelpScreensTest {
 		guide page = Robolectric.buildActivity(guide.class).setup().get();
 		assertEquals(page.getString(R.string.guide_title_main), ((TextView) page.findViewById(R.id.main_title)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.content_text_1).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h100dp")
+	public void sectionPageOpensAtTheSectionAsked() {
+		// a window shorter than the page, so a jump to section 3 moves it off the top
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), help_typical.class).putExtra("key_moveTo", 3);
+		help_typical page = Robolectric.buildActivity(help_typical.class, intent).setup().windowFocusChanged(true).get();
+		View scroll = page.findViewById(R.id.scrollView);
+		int section = page.findViewById(R.id.layout_content_title_3).getTop();
+		assertTrue(scroll.getScrollY() + " " + section, scroll.getScrollY() <= section && section < scroll.getScrollY() + scroll.getHeight());
 	}
 }
