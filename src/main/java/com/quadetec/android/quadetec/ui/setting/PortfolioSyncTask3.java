@@ -422,8 +422,10 @@ public class PortfolioSyncTask3
         }
         if (notifyDb != null)
         {
-          // Rows are matched by commodity id.
-          notifyDb.updateRows("WatchListNotifyCondition", conditionContent, "_commodityID=?", new String[] { condition.getCommodityId() });
+          // The table was emptied above, and reloadFiltered adds a blank row only for listed ids
+          // below the item limit: that row is replaced, any other id written anew.
+          notifyDb.deleteByCommodity("WatchListNotifyCondition", condition.getCommodityId());
+          notifyDb.insertRow("WatchListNotifyCondition", conditionContent);
           if (Quadetec.isPatternTraderFamily()) {
             AlertScreener.setAlertType(condition.getCommodityId(), Quadetec.isTrendProduct() ? AlertScreener.SearchType.TREN : AlertScreener.SearchType.PATTERN, condition.getAction());
           }

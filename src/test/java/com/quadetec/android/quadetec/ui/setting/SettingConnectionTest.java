@@ -382,13 +382,7 @@ public class SettingConnectionTest {
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
 		// each alert comes back once, with its value
-		for (String symbol : symbols) {
-			Cursor alert = alerts.queryByCommodity("WatchListNotifyCondition", symbol);
-			assertEquals(symbol, 1, alert.getCount());
-			assertTrue(alert.moveToFirst());
-			assertEquals("12.5", alert.getString(1));
-			alert.close();
-		}
+		assertAlertsBack(alerts, symbols);
 		// the restore has closed its batches: a symbol looked up after it is stored
 		lookUp("HLMB:US");
 
@@ -410,6 +404,7 @@ public class SettingConnectionTest {
 		expected = java.util.Arrays.asList("Alpha: QXTR:US", "Beta: ZNVA:US");
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
+		assertAlertsBack(alerts, symbols);
 		// groups without items replace the shown ones too
 		storeGroups("Gamma", "Delta");
 		ShadowToast.reset();
@@ -421,6 +416,16 @@ public class SettingConnectionTest {
 		enterPassword("pw1234");
 		waitFor("SD restore", () -> ShadowToast.showedCustomToast(sd.getString(R.string.portfolio_update), R.id.message));
 		assertEquals(java.util.Arrays.asList("Gamma:", "Delta:"), shownGroups());
+	}
+
+	private static void assertAlertsBack(WatchListNotifyStore alerts, String[] symbols) {
+		for (String symbol : symbols) {
+			Cursor alert = alerts.queryByCommodity("WatchListNotifyCondition", symbol);
+			assertEquals(symbol, 1, alert.getCount());
+			assertTrue(alert.moveToFirst());
+			assertEquals("12.5", alert.getString(1));
+			alert.close();
+		}
 	}
 
 	@Test
