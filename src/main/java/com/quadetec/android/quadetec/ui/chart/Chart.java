@@ -204,6 +204,8 @@ public class Chart extends ResumeAwareActivity implements OnScrollListener{
 		// Set up info/mine overlay and load conditions
 		infoMineLayout = (ChartInfoMineLayout) findViewById(R.id.realtime_InfoMine);
 		infoMineLayout.attachChart(chartView);
+		if (Quadetec.dialogShown)
+			listView = (ListView) findViewById(R.id.realtimelist_ListView01);
 
 		loadConditions();
 
