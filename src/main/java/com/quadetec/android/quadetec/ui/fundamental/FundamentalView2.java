@@ -10434,10 +10434,9 @@ public class FundamentalView2 extends LinearLayout {
         }
     }
     /**
-     * These fields are static, so the selected stock, the compare flag and the remembered
-     * positions are shared by every FundamentalView2 and outlive any single instance.
+     * These fields are static, so the compare flag and the remembered positions are shared by
+     * every FundamentalView2 and outlive any single instance.
      */
-    private static PortfolioEntry selectedStock;
     private static boolean firstTime = true;
     private static int lastPosition;
     private static int lastTypePosition;
@@ -10752,12 +10751,13 @@ public class FundamentalView2 extends LinearLayout {
                 subPanels[i].getTableRow4Relative().setVisibility(View.VISIBLE);
                 subPanels[i].getButtonQuarter2().setVisibility(View.VISIBLE);
                 subPanels[i].getRationText().setVisibility(View.GONE);
-                // selectedStock must be non-null here on every path except the US market outside
-                // compare mode. In that case the button text is left as it was.
+                // The second stock button gets back the compare quote's name, which refresh sets
+                // before it calls this. In the US market outside compare mode the text is left as
+                // it was.
                 if (Quadetec.isUsMarket() && compareMode) {
-                    subPanels[i].getButtonStock2().setText(selectedStock.getExchange());
+                    subPanels[i].getButtonStock2().setText(cachedQuote.getExchange());
                 } else if (!Quadetec.isUsMarket()) {
-                    subPanels[i].getButtonStock2().setText(selectedStock.getDisplayName());
+                    subPanels[i].getButtonStock2().setText(cachedQuote.getDisplayName());
                 }
             }
         }
