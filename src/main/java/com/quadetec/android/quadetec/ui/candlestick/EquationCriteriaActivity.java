@@ -901,8 +901,8 @@ public class EquationCriteriaActivity extends ParentActivity {
             holder.rankRow.setBackgroundColor(background);
             holder.checkBox.setBackgroundColor(background);
 
-            // default rank selection when none is set yet
-            if(criterion.getMax() < 10 && !indicator.isRangeable()) {
+            // default rank selection when none is set yet (ranks 1 to 3 in rank mode, 100 to 500 otherwise)
+            if(criterion.getMax() < (criterion.isRankMode() ? 1 : 10) && !indicator.isRangeable()) {
 
                 if(Quadetec.isTaiwanMarket()) {
                     if (criterion.isRankMode()) {
@@ -913,10 +913,10 @@ public class EquationCriteriaActivity extends ParentActivity {
                 }
                 else {
                     if(!criterion.isRankMode()) {
-                        criterion.setMax(1);
+                        criterion.setMax(500);
                     }
                     else {
-                        criterion.setMax(500);
+                        criterion.setMax(1);
                     }
                 }
 

@@ -50,6 +50,22 @@ public class CriteriaEditorsTest {
 		assertTrue(result.getStringExtra("adv").startsWith("F#0_-20/20&F#1_-10/20&"));
 	}
 
+	@Test
+	public void equationEditorRankRowsKeepTheirRankOrTakeTheHighlightedDefault() {
+		// top daily volume (37) with no rank yet, 52-week high (31) ranked 2; each box unticked and ticked again
+		EquationCriteriaActivity editor = Robolectric.buildActivity(EquationCriteriaActivity.class, editorIntent(EquationCriteriaActivity.class, "T#31_0/2&T#37")).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView rows = (ListView) editor.findViewById(R.id.listView1);
+		for (int row = 0; row < 2; row++) {
+			CheckBox box = (CheckBox) rows.getAdapter().getView(row, null, rows).findViewById(R.id.checkBox1);
+			box.performClick();
+			box.performClick();
+		}
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		String adv = shadowOf(editor).getResultIntent().getStringExtra("adv");
+		assertTrue(adv, adv.contains("&T#31_0/2&") && adv.contains("&T#37_0/500&"));
+	}
+
 	private static Intent editorIntent(Class<?> editor, String code) {
 		return new Intent(RuntimeEnvironment.getApplication(), editor).putExtra("key", "adv").putExtra("code", code).putExtra("page", 0);
 	}
