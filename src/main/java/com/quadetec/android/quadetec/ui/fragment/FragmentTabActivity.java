@@ -371,8 +371,11 @@ public class FragmentTabActivity extends ResumeAwareActivity {
             // recreation.
             tabFragment.hostActivity = FragmentTabActivity.this;
             tabFragment.loadPreferences();
-            tabFragment.switchStock(CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem()).getName(), PortfolioManager.getDefaultItem());
             CommodityRepository stockInfo = CommodityRepository.cache.getCommodity(PortfolioManager.getDefaultItem());
+            // A default item that the commodity store doesn't hold has no name or market to show.
+            if (stockInfo == null)
+                return;
+            tabFragment.switchStock(stockInfo.getName(), PortfolioManager.getDefaultItem());
 
             if (stockInfo.getMarket() != SystemUtils.SecurityType.Warrant){
                 // An empty current item falls back to the default symbol, which is also stored in

@@ -2083,6 +2083,8 @@ public class TabFragment extends Fragment {
         // overwrites what it loads.
         loadPreferences();
         currentStockId = PortfolioManager.getDefaultItem();
+        if ( stockInfo == null )
+            return;
         if ( stockInfo.getMarket() != SystemUtils.SecurityType.Warrant ) {
             if ( !PortfolioManager.getCurrentItem().equals( "" ) ) {
                 if ( CommodityRepository.cache.hasCommodity( PortfolioManager

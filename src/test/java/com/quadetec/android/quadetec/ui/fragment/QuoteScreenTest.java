@@ -162,6 +162,13 @@ public class QuoteScreenTest {
 		assertTrue(volume, volume.matches("[0-9,]+"));
 	}
 
+	@Test
+	public void screenOpensForASymbolTheCommodityStoreHasNotFetched() throws Exception {
+		// a stand-in symbol the store hasn't fetched yet (no search for it): the screen opens on its tabs
+		FragmentTabActivity screen = open("ZNVA:US", "Zenava Software Corp");
+		assertTrue(screen.findViewById(R.id.technology).isShown());
+	}
+
 	private static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		if (view instanceof TextView)
