@@ -1027,8 +1027,8 @@ public class InfoMsg extends LinearLayout {
                                 }
                                 return best5View;
                             }
-                            // Same mini binding as the ETF and Future path, plus clearMiniCells
-                            // before showStock and click listeners on the cells.
+                            // Same mini binding as the ETF and Future path, plus cells M to T,
+                            // clearMiniCells before showStock and click listeners on the cells.
                             viewHolder.cellA = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label01);
                             viewHolder.cellB = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label02);
                             viewHolder.cellC = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label03);
@@ -1041,6 +1041,14 @@ public class InfoMsg extends LinearLayout {
                             viewHolder.cellJ = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label10);
                             viewHolder.cellK = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label11);
                             viewHolder.cellL = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label12);
+                            viewHolder.cellM = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label13);
+                            viewHolder.cellN = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label14);
+                            viewHolder.cellO = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label15);
+                            viewHolder.cellP = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label16);
+                            viewHolder.cellQ = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label17);
+                            viewHolder.cellR = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label18);
+                            viewHolder.cellS = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label19);
+                            viewHolder.cellT = (FontFitTextView)miniView.findViewById(AppResources.IdRes.info_label20);
                             viewHolder.sectionRow1 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_bid);
                             viewHolder.sectionRow2 = (LinearLayout)miniView.findViewById(AppResources.IdRes.deal_tip_ask);
 

@@ -382,9 +382,9 @@ public class Q98_ActionPlan extends ParentActivity {
                 holder.upperTargetView.setTextColor(-16776961);
                 holder.lowerTargetView.setTextColor(-16776961);
                 boolean isLong = Q98_ActionPlan.this.isLongMode();
-                // -1 is the "not set" marker for entry price and both percentages when the stored
-                // text is empty.
-                float entryPrice = -1.0F;
+                // The entry price is the plan's own when set, else the price handed in (the cost of
+                // a held name); -1 is the "not set" marker for both percentages.
+                float entryPrice = (float) price;
                 float profitPercent;
                 if (isLong) {
                     if (!setting.getLongProfitPercent().equals("")) {
