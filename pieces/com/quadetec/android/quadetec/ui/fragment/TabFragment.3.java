@@ -144,9 +144,9 @@ public class TabFragment extends Fragment {
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
             dialog.dismiss();
-            // Nothing is added once the count reaches the product limit: with a limit of 50 and 50
-            // items, only the full toast appears.
-            if (PortfolioManager.getCurrentItemCount() <
+            // Nothing is added once the chosen portfolio reaches the product limit: with a limit
+            // of 50 and 50 items, only the full toast appears.
+            if (PortfolioManager.portfolios.get(which).symbols.size() <
                     ProductConfig.getInstance().getMaxPortfolioItems()) {
                 if (!portfolioSelectionLocked) {
                     // The watchlist index and the manager selection are updated together so both
