@@ -225,11 +225,11 @@ public class InfoMsg extends LinearLayout {
                 messageBid += level.getDetail()
                         .getVolumeText() + "\n\n";
             }
-            // The shown text and the emptiness check below use opposite sides.
+            // The shown text and the emptiness check below use the same side.
             if (isSell) {
-                message = messageBid;
-            } else {
                 message = messageAsk;
+            } else {
+                message = messageBid;
             }
             // The dialog field is replaced even when the check below decides not to show it.
             builder = new AlertDialog.Builder(getContext());
