@@ -2467,11 +2467,11 @@ public class ChartView extends View {
 								(subData.getPivotPrice() - subData.getLowerLimit()) / 2
 										+ subData.getPivotPrice());
 						lp = PriceFormatter.formatPrice(symbol,
-								subData.getLowPrice());
+								subData.getLowerLimit());
 						mlp = PriceFormatter.formatPrice(symbol,
 								subData.getPivotPrice()
 										- (subData.getPivotPrice() - subData
-												.getLowPrice()) / 2);
+												.getLowerLimit()) / 2);
 					} else {
 						mlp = null;
 						top = null;
@@ -2664,11 +2664,11 @@ public class ChartView extends View {
 							(subData.getPivotPrice() - subData.getLowerLimit()) / 2
 									+ subData.getPivotPrice());
 					lp = PriceFormatter.formatPrice(symbol,
-							subData.getLowPrice());
+							subData.getLowerLimit());
 					mlp = PriceFormatter.formatPrice(symbol,
 							subData.getPivotPrice()
 									- (subData.getPivotPrice() - subData
-											.getLowPrice()) / 2);
+											.getLowerLimit()) / 2);
 				}
 				// main value
 				canvas.drawRect(chartRect.left - 1, chartRect.top - 1,
@@ -3086,8 +3086,8 @@ public class ChartView extends View {
 					} else if (dir == 2) {
 						top = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() + range);
 						upper = PriceFormatter.formatPrice(stockCode, (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2 + mainData.getPivotPrice());
-						bottom = PriceFormatter.formatPrice(stockCode, mainData.getLowPrice());
-						lower = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowPrice()) / 2);
+						bottom = PriceFormatter.formatPrice(stockCode, mainData.getLowerLimit());
+						lower = PriceFormatter.formatPrice(stockCode, mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2);
 					} else {
 						lower = null;
 						top = null;
@@ -3182,11 +3182,11 @@ public class ChartView extends View {
 							(mainData.getPivotPrice() - mainData.getLowerLimit()) / 2
 									+ mainData.getPivotPrice());
 					bottom = PriceFormatter.formatPrice(stockCode,
-							mainData.getLowPrice());
+							mainData.getLowerLimit());
 					lower = PriceFormatter.formatPrice(stockCode,
 							mainData.getPivotPrice()
 									- (mainData.getPivotPrice() - mainData
-											.getLowPrice()) / 2);
+											.getLowerLimit()) / 2);
 				}
 				// top value
 				int upY = midY - spacing;
@@ -3348,8 +3348,8 @@ public class ChartView extends View {
 			} else if (dir == 2) {
 				float topPrice = mainData.getPivotPrice() + range;
 				float upperMidPrice = (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2 + mainData.getPivotPrice();
-				float bottomPrice = mainData.getLowPrice();
-				float lowerMidPrice = mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowPrice()) / 2;
+				float bottomPrice = mainData.getLowerLimit();
+				float lowerMidPrice = mainData.getPivotPrice() - (mainData.getPivotPrice() - mainData.getLowerLimit()) / 2;
 				topLabel = PriceFormatter.formatPrice(stockCode, topPrice <= 0 ? 0.0 : topPrice);
 				mup = PriceFormatter.formatPrice(stockCode, upperMidPrice <= 0 ? 0.0 : upperMidPrice);
 				bottomLabel = PriceFormatter.formatPrice(stockCode, bottomPrice <= 0 ? 0.0 : bottomPrice);
