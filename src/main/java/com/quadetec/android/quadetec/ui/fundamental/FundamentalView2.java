@@ -7300,12 +7300,7 @@ public class FundamentalView2 extends LinearLayout {
 											true, true);
 								
 							} else {
-								value = 
-										PriceFormatter
-												.formatRatio(PriceFormatter.roundValue(b_master.getOperatingCashFlow() / 1000000f),
-														PriceFormatter.roundValue(key_ratios_balance_sheet
-																.getCurrentLiabilities() / 1000000f),
-														true, true);
+								value = "----";
 							}
 						} else
 							value = 
