@@ -204,11 +204,15 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageAsk += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageAsk += level.getDetail()
-                        .getPriceText()
-                        + " ";
-                messageAsk += level.getDetail()
-                        .getVolumeText() + "\n\n";
+                if (level.getDetail() != null) {
+                    messageAsk += level.getDetail()
+                            .getPriceText()
+                            + " ";
+                    messageAsk += level.getDetail()
+                            .getVolumeText() + "\n\n";
+                } else {
+                    messageAsk += "No Information" + " " + "\n\n";
+                }
             }
             messageBid = "";
             // Bid levels are formatted the same way as ask levels.
@@ -219,11 +223,15 @@ public class InfoMsg extends LinearLayout {
                         + "\t";
                 messageBid += PriceFormatter.format( level.getPrice(), decimalPlaces)
                         + "張\n";
-                messageBid += level.getDetail()
-                        .getPriceText()
-                        + " ";
-                messageBid += level.getDetail()
-                        .getVolumeText() + "\n\n";
+                if (level.getDetail() != null) {
+                    messageBid += level.getDetail()
+                            .getPriceText()
+                            + " ";
+                    messageBid += level.getDetail()
+                            .getVolumeText() + "\n\n";
+                } else {
+                    messageBid += "No Information" + " " + "\n\n";
+                }
             }
             // The shown text and the emptiness check below use the same side.
             if (isSell) {
