@@ -1663,6 +1663,8 @@ public class Q98_ActionPlan extends ParentActivity {
 			i = bars.size() - 1;
 			ArrayList<EquationScreener.Signal> patternSignals = null;
 			if (!Quadetec.isTrendProduct()) {
+				if (equationHelper == null)
+					equationHelper = new EquationScreener(activity);
 				equationHelper.setBars(bars, true);
 				patternSignals = equationHelper.findSignals(i);
 				haveEquation = !patternSignals.isEmpty();
