@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import com.quadetec.android.quadetec.data.equationscreener.CandlestickData;
 import com.quadetec.android.quadetec.data.equationscreener.EquationScreener;
+import com.quadetec.android.quadetec.data.equationscreener.KlineStore;
 import com.quadetec.android.quadetec.data.equationscreener.eq_paser;
 import com.quadetec.android.quadetec.data.loader.IndicatorDatabase;
 import com.quadetec.android.quadetec.data.portfolio.PositionManager;
@@ -429,6 +430,16 @@ public class Q98_ActionPlan extends ParentActivity {
         channelDownLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_channel);
         changeLabel = (FontFitTextView) findViewById(AppResources.IdRes.action_plan_change);
         listAdapter = new ActionPlanAdapter(this);
+        // The strategy pickers outside the trend product offer the long and short K-line labels,
+        // then the built-in and the user candlestick patterns.
+        if (!Quadetec.isTrendProduct()) {
+            groupOne = KlineStore.getLabels(this, true);
+            groupTwo = KlineStore.getLabels(this, false);
+            CandlestickData candles = new CandlestickData(this);
+            groupThree = candles.getNames(true);
+            groupFour = candles.getNames(false);
+            candles.release();
+        }
         actionButton.setOnClickListener(buttonClickListener);
         buttonB.setOnClickListener(buttonClickListener);
         addButton.setOnClickListener(buttonClickListener);
