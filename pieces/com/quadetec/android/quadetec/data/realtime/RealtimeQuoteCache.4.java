@@ -103,7 +103,7 @@ public class RealtimeQuoteCache {
         }
 
         public float getAskPrice() {
-            return changePct;
+            return (float) askPrice;
         }
 
         public float getAmplitude() {
