@@ -109,8 +109,10 @@ public class BrokerCache {
     }
 
     public static void saveBrokers(String table, SystemUtils.PriceBitReader reader, int rows) {
+        int start = reader.position;
         for (int transactions = 0; transactions < 2; transactions++) {
             try {
+                reader.position = start;
                 database.beginBatch(table);
                 for (int i = 0; i < rows; i++) {
                     int level = reader.readBits(8);
