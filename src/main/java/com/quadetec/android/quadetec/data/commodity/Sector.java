@@ -880,8 +880,10 @@ public class Sector {
 				database.beginBatch("sector_new");
 				for (int i = 0; i < count; ++i) {
 					int id = br.readBits(16);
-					// Everything from here to the end of the market info is stored as the row blob
-					// for this id. Records with id 0 are parsed only to advance the reader.
+					// The id's low byte and everything from here to the end of the market info are
+					// stored as the row blob for this id, so that the byte and the 4-bit field fill
+					// the 12 bits the Cursor constructor skips, and the symbol count it reads past
+					// the end is 0. Records with id 0 are parsed only to advance the reader.
 					int bitOffset = br.position;
 					int version = br.readBits(4);
 
@@ -959,8 +961,8 @@ public class Sector {
 							dirty = true;
 						}
 
-						int bitLength = br.position - bitOffset;
-						br.position = bitOffset;
+						int bitLength = br.position - bitOffset + 8;
+						br.position = bitOffset - 8;
 						byte[] details = br.readBytes(bitLength);
 						database.insertRow(id, details);
 					}

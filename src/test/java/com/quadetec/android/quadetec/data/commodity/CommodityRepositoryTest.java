@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
+import com.quadetec.android.quadetec.data.util.BlobStore;
 import com.quadetec.android.quadetec.data.util.SystemUtils;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,6 +65,18 @@ public class CommodityRepositoryTest {
 		Sector technology = Sector.sectors.get(4101);
 		assertEquals("Technology", technology.getName());
 		assertEquals(4100, technology.getParentId());
+		// the stored row, read back as the next start reads it, gives the same sector; the
+		// class's own database was opened with the application of the first test
+		Field field = Sector.class.getDeclaredField("database");
+		field.setAccessible(true);
+		Cursor row = ((BlobStore) field.get(null)).queryTable("sector_new");
+		for (row.moveToFirst(); row.getInt(0) != 4101; row.moveToNext())
+			;
+		Sector stored = new Sector(row);
+		row.close();
+		assertEquals("Technology", stored.getName());
+		assertEquals(4100, stored.getParentId());
+		assertTrue(stored.getVisible() && stored.getFavorite());
 
 		CommodityRepository.requestCommodity(technology);
 		waitFor("sector members", () -> {
