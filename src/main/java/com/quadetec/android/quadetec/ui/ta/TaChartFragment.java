@@ -8743,14 +8743,14 @@ public class TaChartFragment extends ScreenFragment {
                 int ordinal = TabFragment.period.ordinal();
                 int selectedItem = 0;
                 if (ordinal >= Period.MINUTE_5.ordinal()) {
-                    if (TaChartFragment.this.market.getMarket() == SystemUtils.SecurityType.Future) {
+                    if (TaChartFragment.this.marketInfo.getMarket() == SystemUtils.SecurityType.Future) {
                         selectedItem = ordinal - Period.MINUTE_1.ordinal();
                     } else {
                         selectedItem = ordinal - Period.MINUTE_5.ordinal();
                     }
                 }
                 int timelineRes;
-                if (TaChartFragment.this.market.getMarket() == SystemUtils.SecurityType.Future) {
+                if (TaChartFragment.this.marketInfo.getMarket() == SystemUtils.SecurityType.Future) {
                     timelineRes = AppResources.ArrayRes.future_time_line;
                 } else {
                     timelineRes = AppResources.ArrayRes.time_line;

@@ -625,6 +625,12 @@ public class TaChartTabTest {
 			assertTrue(before.getLeft() + before.getPaint().measureText(before.getText().toString()) + 8 < quote.findViewById(words[i]).getLeft());
 			assertEquals(1, before.getLineCount());
 		}
+		// its minute button offers the stock's minute periods
+		quote.findViewById(R.id.trend_cutchart_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog minutes = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(minutes.isShowing() && minutes.getListView().getCount() == quote.getResources().getStringArray(R.array.time_line).length);
+		minutes.dismiss();
 		ViewGroup toolbar = quote.findViewById(R.id.tacharttoolbar_normal_container);
 		for (int i = 0; i < toolbar.getChildCount(); i++)
 			assertTrue(toolbar.getChildAt(i).getRight() <= decor.getWidth());
