@@ -1392,7 +1392,7 @@ public class TaChartFragment extends ScreenFragment {
 						childData.add(children);
 					}
 				}
-				ExpandableGroupAdapter adapter = new ExpandableGroupAdapter(hostActivity, groupData,
+				ExpandableLevelAdapter adapter = new ExpandableLevelAdapter(hostActivity, groupData,
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
@@ -1476,7 +1476,7 @@ public class TaChartFragment extends ScreenFragment {
 						childData.add(children);
 					}
 				}
-				ExpandableLevelAdapter adapter = new ExpandableLevelAdapter(hostActivity, groupData,
+				ExpandableGroupAdapter adapter = new ExpandableGroupAdapter(hostActivity, groupData,
 						R.layout.expandable_list_item, labelsArray, colorArray, childData,
 						R.layout.expandable_list_item_action_choice, labelsArray, colorArray);
 				chooseDialog.setAdapter(adapter);
