@@ -300,6 +300,8 @@ public class SubChart extends View {
         if (id == R.id.subChart1) {
             valueView = (SubValueView) owner.findView(R.id.subValueView1);
             currentImage = subValue1Image;
+            redDot = (ImageView) owner.findView(R.id.subValue1_redDot);
+            greenDot = (ImageView) owner.findView(R.id.subValue1_greenDot);
             title1View = (TextView) owner.findView(R.id.subChart1_Title1);
             title2View = (TextView) owner.findView(R.id.subChart1_Title2);
             title3View = (TextView) owner.findView(R.id.subChart1_Title3);
@@ -316,6 +318,8 @@ public class SubChart extends View {
         } else if (id == R.id.subChart2) {
             valueView = (SubValueView) owner.findView(R.id.subValueView2);
             currentImage = subValue2Image;
+            redDot = (ImageView) owner.findView(R.id.subValue2_redDot);
+            greenDot = (ImageView) owner.findView(R.id.subValue2_greenDot);
             title1View = (TextView) owner.findView(R.id.subChart2_Title1);
             title2View = (TextView) owner.findView(R.id.subChart2_Title2);
             title3View = (TextView) owner.findView(R.id.subChart2_Title3);
@@ -330,6 +334,8 @@ public class SubChart extends View {
         } else if (id == R.id.subChart0) {
             valueView = (SubValueView) owner.findView(R.id.subValueView0);
             currentImage = subValue0Image;
+            redDot = (ImageView) owner.findView(R.id.subValue0_redDot);
+            greenDot = (ImageView) owner.findView(R.id.subValue0_greenDot);
             title1View = (TextView) owner.findView(R.id.subChart0_Title1);
             title2View = (TextView) owner.findView(R.id.subChart0_Title2);
             title3View = (TextView) owner.findView(R.id.subChart0_Title3);

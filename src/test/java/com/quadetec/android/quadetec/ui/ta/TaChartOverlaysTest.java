@@ -91,6 +91,7 @@ public class TaChartOverlaysTest {
 			screen.pause().stop().destroy();
 		// the compare and trade-mark switches are statics that outlive one test
 		TabFragment.buttonsHighlighted = false;
+		TabFragment.blockFlagA = false;
 		TabFragment.blockFlagB = false;
 		TabFragment.compactMode = false;
 		Chart.conditions[0].checked = false;
@@ -186,20 +187,7 @@ public class TaChartOverlaysTest {
 		trades.close();
 		new PositionManager(context, "stockmanage_sum", 0).writeSummary(SYMBOL, 0, 0, 10, 200, 220);
 
-		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.journal);
-		StockManage_performance_managementV2 journal = Robolectric
-				.buildActivity(StockManage_performance_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		ListView list = journal.findViewById(R.id.mlistview);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.stockmanage_portfolio_management_k).performClick();
-		Intent opened = shadowOf(journal).getNextStartedActivity();
-		assertEquals(FragmentTabActivity.class.getName(), opened.getComponent().getClassName());
-
-		screen = Robolectric.buildActivity(FragmentTabActivity.class, opened).setup();
-		ShadowLooper.idleMainLooper();
-		TaChartFragment chart = chartWithBars(screen.get());
-		// the resumed chart lays itself out a moment later
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		TaChartFragment chart = openFromJournal(R.id.stockmanage_portfolio_management_k);
 		assertEquals(2, TradeMarks.getMarks().size());
 		assertEquals(TradeMarks.MarkType.buy, TradeMarks.getMarks().get(0).getType());
 		assertEquals(sold, TradeMarks.getMarks().get(1).getDate());
@@ -209,5 +197,37 @@ public class TaChartOverlaysTest {
 		assertTrue(told, told.contains(chart.getString(R.string.k_chart_sell) + " 10 "));
 		// with the trade's reason icons beside it, the chart itself still stands
 		assertTrue(chart.mainChart.isAttachedToWindow());
+	}
+
+	/** The journal's G button opens the chart on the gain; taps on that sub chart step to the consultancy decision and trace and show their values. */
+	@Test
+	public void journalGainChartStepsToTheConsultancyTrace() throws Exception {
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary(SYMBOL, 0, 0, 10, 200, 220);
+		TaChartFragment chart = openFromJournal(R.id.stockmanage_portfolio_management_g);
+		assertEquals(SubChart.IndicatorType.GAIN, chart.subChart1.getBranch());
+		for (int tap = 0; tap < 2; tap++) {
+			chart.subChart1.performClick();
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		}
+		assertEquals(SubChart.IndicatorType.Consultancy_TRACE, chart.subChart1.getBranch());
+	}
+
+	/** The journal as the menu opens it; its first row's chart button (by id) opens the quote screen's chart. */
+	private TaChartFragment openFromJournal(int button) throws Exception {
+		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		MenuBuilder.handleClick(host, MenuBuilder.MenuItem2.journal);
+		StockManage_performance_managementV2 journal = Robolectric
+				.buildActivity(StockManage_performance_managementV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView list = journal.findViewById(R.id.mlistview);
+		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+		Intent opened = shadowOf(journal).getNextStartedActivity();
+		assertEquals(FragmentTabActivity.class.getName(), opened.getComponent().getClassName());
+
+		screen = Robolectric.buildActivity(FragmentTabActivity.class, opened).setup();
+		ShadowLooper.idleMainLooper();
+		TaChartFragment chart = chartWithBars(screen.get());
+		// the resumed chart lays itself out a moment later
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		return chart;
 	}
 }
