@@ -690,7 +690,7 @@ public class NewsCache {
                 }
 
                 // keep only the bytes after the blank line that ends the header block
-                for (int j = 0; j < current.size(); ++j) {
+                for (int j = 0; j + 3 < current.size(); ++j) {
                     if ((byte)current.get(j) == '\r' && (byte)current.get(j+1) == '\n' &&
                             (byte)current.get(j+2) == '\r' && (byte)current.get(j+3) == '\n') {
                         j = j + 3;
