@@ -857,7 +857,7 @@ public class CrossInfoView extends RelativeLayout {
 						|| (TaChartFragment.period == QuoteCache.Period.MINUTE_60)
 						|| (TaChartFragment.period == QuoteCache.Period.MINUTE_15)) {
 					if (mainBar.getDate() == compareBar.getDate()
-							&& mainBar.getDate() == compareBar.getDate()) {
+							&& mainBar.getSlot() == compareBar.getSlot()) {
 
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
@@ -918,7 +918,7 @@ public class CrossInfoView extends RelativeLayout {
 					}
 				} else if (TaChartFragment.period == QuoteCache.Period.DAILY) {
 					if (mainBar.getDate() == compareBar.getDate()
-							&& mainBar.getDate() == compareBar.getDate()) {
+							&& mainBar.getSlot() == compareBar.getSlot()) {
 
 						lowValue.setText(PriceFormatter.formatPrice(
 								compareStore, compareBar.getClose()));
