@@ -185,9 +185,9 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
             }
             
             
-            // Ids are unique in the output and the first row wins. An id listed in portfolios 1
-            // and 2 is sent only with portfolio 1, so a restore puts it in one portfolio.
-            if(!containsId(itemId, itemsJson)){
+            // Each (id, portfolio) pair is sent once, so an id listed in portfolios 1 and 2 is
+            // sent with both and a restore puts it back in both.
+            if(!containsId(itemId, portfolioIndex, itemsJson)){
                 itemsJson.put(itemJson);
             }
             
@@ -233,12 +233,13 @@ public class PortfolioBackupTask extends AsyncTask<Object, Object, Object> {
 
     /**
      * Linear scan, so building the item array is quadratic in the number of items. Entries whose
-     * id cannot be read count as no match.
+     * id or portfolio cannot be read count as no match.
      */
-    public boolean containsId(String idVal, JSONArray itemsJson){
+    public boolean containsId(String idVal, int portfolioVal, JSONArray itemsJson){
         for(int i=0; i<itemsJson.length(); i++){
             try {
-                if(itemsJson.getJSONObject(i).getString("id").equals(idVal)){
+                if(itemsJson.getJSONObject(i).getString("id").equals(idVal)
+                        && itemsJson.getJSONObject(i).getInt("portfolio") == portfolioVal){
                     return true;
                 }
             } catch (JSONException e) {

@@ -418,6 +418,29 @@ public class SettingConnectionTest {
 		assertEquals(java.util.Arrays.asList("Gamma:", "Delta:"), shownGroups());
 	}
 
+	@Test
+	public void aSymbolInTwoWatchlistsComesBackInBothAfterACloudRestore() throws Exception {
+		startServer(false);
+		QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
+		Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		waitFor("login", () -> Client.isLoggedIn());
+		lookUp("QXTR:US");
+		storeGroups("Swing", "Core", "QXTR:US", "QXTR:US");
+
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		drawer.getAdapter().getView(2, null, drawer).performClick();
+		SettingConnection page = open(shadowOf(main).getNextStartedActivity());
+		page.findViewById(R.id.backup).performClick();
+		confirm();
+		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
+		storeGroups("", "");
+		ProductConfig.getInstance().setMaxPortfolioItems(2);
+		page.findViewById(R.id.recover).performClick();
+		confirm();
+		waitFor("cloud restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
+		assertEquals(java.util.Arrays.asList("Swing: QXTR:US", "Core: QXTR:US"), storedGroups());
+	}
+
 	private static void assertAlertsBack(WatchListNotifyStore alerts, String[] symbols) {
 		for (String symbol : symbols) {
 			Cursor alert = alerts.queryByCommodity("WatchListNotifyCondition", symbol);
