@@ -5939,7 +5939,13 @@ public class Q98_ActionPlan extends ParentActivity {
 								strategyNames[i] = TrendDatabase.getTitleText(activity, i, 0);
 							}
 						}
-						// A strategy of -1 selects index 6, the "none" entry.
+						// The stored entry strategy is read from the side's condition table, as the exit
+						// picker reads its own. A strategy of -1 selects index 6, the "none" entry.
+						Cursor qIn = notifyDb2.queryByCommodity(isMoreDown() ? "WatchListNotifyCondition_long"
+								: "WatchListNotifyCondition_short", symbol);
+						qIn.moveToFirst();
+						buyStrategyIndex = qIn.getInt(qIn.getColumnIndex("_strategy_in"));
+						qIn.close();
 						int selected = buyStrategyIndex == -1 ? 6 : buyStrategyIndex;
 						selectedCode = watchCodes.get(position);
 						conditionAdapter = new PictureListAdapter(
@@ -5953,7 +5959,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						ll.setBackgroundColor(Color.WHITE);
 						ll.addView(lst);
 						lst.setOnItemClickListener(firstItemClickListener);
-						conditionDialog = new AlertDialogHelper(
+						strategyDialog = new AlertDialogHelper(
 								activity)
 								.createViewDialog(
 										getResources()
@@ -6078,7 +6084,7 @@ public class Q98_ActionPlan extends ParentActivity {
 						ll.setBackgroundColor(Color.WHITE);
 						ll.addView(lst);
 						lst.setOnItemClickListener(secondItemClickListener);
-						conditionDialog = new AlertDialogHelper(
+						strategyDialog = new AlertDialogHelper(
 								activity)
 								.createViewDialog(
 										getResources()

@@ -167,6 +167,38 @@ public class ActionPlanTest {
 		assertEquals(10, trades().get(0).getVolume());
 	}
 
+	@Test
+	public void aPlanRowsExitStrategyPickerStoresTheStrategyPicked() throws Exception {
+		session.server.grant("action_plan");
+		Quadetec main = startMain();
+		addToGroup(0, "QXTR:US");
+		WatchListNotifyStore store = longPlan("QXTR:US", "230", "184");
+		MenuBuilder.handleClick(main, MenuBuilder.MenuItem2.Action);
+		Q98_ActionPlan plans = Robolectric.buildActivity(Q98_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = plans.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// the row's exit cell opens the strategy list; its third strategy is picked and the list closes
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item2_7).performClick();
+		AlertDialog picker = pick(-1);
+		ListView strategies = listIn(picker.getWindow().getDecorView());
+		strategies.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(picker.isShowing());
+		android.database.Cursor row = store.queryByCommodity("WatchListNotifyCondition_long", "QXTR:US");
+		row.moveToFirst();
+		assertEquals(2, row.getInt(row.getColumnIndex("_strategy_out")));
+		row.close();
+	}
+
+	private static ListView listIn(android.view.View view) {
+		if (view instanceof ListView) return (ListView) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** The plan row's trade button, then its entry: a price the quote allows, 10 shares, saved and confirmed. */
 	private static void tradeTenFromRow(Q98_ActionPlan plans, android.view.View row) throws Exception {
 		row.findViewById(R.id.item_trade).performClick();
