@@ -45,7 +45,7 @@ public class EpsFragment extends ScreenFragment {
 	ImageView[] pageIndicators = new ImageView[2];
 	/**
 	 * Static, so every instance shares one page list. It is cleared before each reload, and the
-	 * adapter keeps this same list object rather than a copy.
+	 * adapter keeps this same list object rather than a copy. A destroyed screen takes its pages out.
 	 */
 	public static List<View> pageViews = new ArrayList<View>();
 
@@ -180,6 +180,14 @@ public class EpsFragment extends ScreenFragment {
 	public void onStop() {
 		super.onStop();
 		viewPager.removeOnPageChangeListener(pageListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// This screen's pages leave the shared list, so it keeps no destroyed activity alive.
+		for (int i = 0; viewPager != null && i < viewPager.getChildCount(); i++)
+			pageViews.remove(viewPager.getChildAt(i));
 	}
 
 	public void loadCompanyData() {

@@ -49,6 +49,7 @@ import stubs.StandInServer;
 public class QuoteScreenTabsTest {
 	private StandInServer server;
 	private Context context;
+	private org.robolectric.android.controller.ActivityController<Activity> host;
 
 	@Before
 	public void loginAndAddTheStocks() throws Exception {
@@ -97,6 +98,19 @@ public class QuoteScreenTabsTest {
 		waitFor("eps rows", () -> FundamentalView.epsData.size() == 4);
 		ListView rows = eps.findViewById(R.id.FA_ListView);
 		assertTrue(rowTexts(rows, 0).contains("1.27"));
+	}
+
+	@Test
+	public void aClosedScreensEpsPagesAreLetGo() throws Exception {
+		PortfolioManager.setDefaultItem("QXTR:US");
+		EpsFragment epsPage = new EpsFragment();
+		epsPage.loadCompanyData();
+		show(epsPage, 2, 3, 3);
+		waitFor("eps rows", () -> FundamentalView.epsData.size() == 4);
+		assertEquals(2, EpsFragment.pageViews.size());
+		// the screen is closed (or turned): the shared page list keeps none of its pages, so none keeps the screen alive
+		host.pause().stop().destroy();
+		assertTrue(EpsFragment.pageViews.isEmpty());
 	}
 
 	@Test
@@ -196,7 +210,8 @@ public class QuoteScreenTabsTest {
 		TabFragment.setSubTab(subTab);
 		TabFragment.currentIndex = mainTab == 2 ? 0 : 1;
 		TabFragment.currentIndexType = indexType;
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		this.host = Robolectric.buildActivity(Activity.class).setup();
+		Activity host = this.host.get();
 		FrameLayout content = new FrameLayout(host);
 		content.setId(R.id.fragment_content);
 		host.setContentView(content);
