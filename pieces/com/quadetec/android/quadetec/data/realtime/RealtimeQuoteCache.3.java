@@ -377,19 +377,19 @@ public class RealtimeQuoteCache {
             commodityRepository.setName(string3);
             ContentValues contentValues = new ContentValues();
             if (SystemUtils.isChinaMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateCnCommodities(contentValues, string4);
             } else if (SystemUtils.isUsMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateUsCommodities(contentValues, string4);
             } else if (SystemUtils.isHongKongMarket(string)) {
-                contentValues.put("_id", securityType.toString());
+                contentValues.put("type", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateHkCommodities(contentValues, string4);
             } else {
-                contentValues.put("id", securityType.toString());
+                contentValues.put("typeId", securityType.ordinal());
                 contentValues.put("name", string3);
                 CommodityRepository.updateCommodityRows(contentValues, string4);
             }
@@ -417,11 +417,11 @@ public class RealtimeQuoteCache {
     }
 
     public static void openStore() {
-        CommodityRepository.clearCommodityTable();
+        CommodityRepository.beginCommodityBatch();
     }
 
     public static void closeStore() {
-        CommodityRepository.beginCommodityBatch();
+        CommodityRepository.endCommodityBatch();
     }
 
     /**
@@ -635,7 +635,7 @@ public class RealtimeQuoteCache {
         if (firstRecord != null) {
             firstRecord = null;
             lastSecurityUpdated = null;
-            PacketSender.sendPacketDefault(discreteEncoder, new Object[]{portfolioEntry.getPortfolioIndex(), 0});
+            PacketSender.sendPacketDefault(discreteEncoder, Quadetec.isLpcbSource() ? new Object[]{portfolioEntry.getPortfolioIndex(), 0} : null);
             Log.d("stopBidAskQuery", "stopBidAskQuery");
         }
     }
