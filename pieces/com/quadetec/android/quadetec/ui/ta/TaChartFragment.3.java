@@ -471,8 +471,8 @@ public class TaChartFragment extends ScreenFragment {
 		mainValueView = (MainValueView)findChildView(AppResources.IdRes.mainValueView);
 
 		editText = (EditText)findChildView(AppResources.IdRes.et_note);
-		editText.addTextChangedListener(noteTextWatcher);
-		editText.setOnTouchListener(noteTouchListener);
+		editText.addTextChangedListener(noteWatcher);
+		editText.setOnTouchListener(hideHintTouchListener);
 		// The note field starts disabled and unfocusable.
 		editText.setEnabled(false);
 		editText.setFocusable(false);
@@ -703,7 +703,7 @@ public class TaChartFragment extends ScreenFragment {
 		QuoteCache.register(listenerB, 2);
 		RealtimeQuoteCache.register(listenerB, 2);
 		FinancialStatements.register(connector);
-		BrokerData.register(brokerListener);
+		BrokerData.register(dataRequest);
 		NewsManager.register(dataFetcher);
 		TrendLoader.register(chartDataSource);
 
