@@ -1373,7 +1373,7 @@ public class InfoMsg extends LinearLayout {
                                         viewHolder.cell2.setTextSize(textSize);
                                     } else if (Quadetec.isVolumeFeedEnabled() && Quadetec.isUsMarket()) {
                                         viewHolder.cell2.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
-                                        ((TextView) bsdStockView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
+                                        ((TextView) bsdIndexView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
                                     } else {
                                         viewHolder.cell2.setText(PriceFormatter.formatVolume(this.quote.getTotalVolume(), decimalPlaces));
                                     }
