@@ -8772,23 +8772,26 @@ private void setListSection(Canvas canvas){
 			}
 
 			float moreTrading;
+			// The band being dragged (the alt bands on SAR charts); none is left once cancel cleared it.
+			double[] band = indicatorType != IndicatorType.SAR ? (draggingLow ? bandLower : bandUpper) : (draggingLow ? altBandLower : altBandUpper);
+			if (band == null)
+				break;
 
 			if (trendLines.get(highlightIndex).getLineType() == trendlinechart.ActionType.Action_High
 					|| trendLines.get(highlightIndex).getLineType() == trendlinechart.ActionType.Action_More_High) {
 				// Percentage gap between the last band value and the last value of
-				// indicatorValues[1]; 105 against 100 gives 5.0. bandUpper must be non-null here
-				// on every move, including low and SAR drags.
-				moreTrading = (float) ((bandUpper[bandUpper.length - 1] - indicatorValues[1][indicatorValues[1].length - 1])
+				// indicatorValues[1]; 105 against 100 gives 5.0.
+				moreTrading = (float) ((band[band.length - 1] - indicatorValues[1][indicatorValues[1].length - 1])
 						/ indicatorValues[1][indicatorValues[1].length - 1]
 						* 100.0);
 			} else {
 				// Same percentage, measured against the last value of indicatorValues[2].
-				moreTrading = (float) ((bandUpper[bandUpper.length - 1] - indicatorValues[2][indicatorValues[2].length - 1])
+				moreTrading = (float) ((band[band.length - 1] - indicatorValues[2][indicatorValues[2].length - 1])
 						/ indicatorValues[2][indicatorValues[2].length - 1]
 						* 100.0);
 			}
 
-			chart.applyActionValues((float)bandUpper[bandUpper.length - 1],moreTrading,trendLines.get(highlightIndex).getLineType());
+			chart.applyActionValues((float)band[band.length - 1],moreTrading,trendLines.get(highlightIndex).getLineType());
 
 			invalidate();
 			break;
