@@ -4038,7 +4038,7 @@ public class InfoMsg extends LinearLayout {
                                         viewHolder.cellB.setTextSize(textSize);
                                     } else if (Quadetec.isVolumeFeedEnabled() && Quadetec.isUsMarket()) {
                                         viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
-                                        ((TextView) bsdStockView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
+                                        ((TextView) bsdIndexView.findViewById(R.id.info_ask_name)).setText(getResources().getString(R.string.InfoMsg_AccumulatedVolume));
                                     } else {
                                         viewHolder.cellB.setText(PriceFormatter.formatVolume(this.quote.getDealCount(), decimalPlaces));
                                     }
