@@ -1291,7 +1291,7 @@ public class TaChartFragment extends ScreenFragment {
 								}
 								repository.close();
 							}
-						}).create();
+						}).show();
 				StyledAlertDialogBuilder.styleListView(dialog);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
@@ -3725,7 +3725,7 @@ public class TaChartFragment extends ScreenFragment {
         currentCode = currentStock.getSymbol();
         item = CommodityRepository.cache.getCommodity(currentStock.getKey());
         // Indexes and futures skip the commodity lookup.
-        if (item.getMarket() != SystemUtils.SecurityType.Index && item.getMarket() != SystemUtils.SecurityType.Future) {
+        if (item != null && item.getMarket() != SystemUtils.SecurityType.Index && item.getMarket() != SystemUtils.SecurityType.Future) {
             CommodityRepository.requestLookup(item.getCode(), item.getExchange());
         }
         if (item != null && (item.getMarket() == SystemUtils.SecurityType.Index
@@ -3735,7 +3735,7 @@ public class TaChartFragment extends ScreenFragment {
             divergenceFlag = true;
         }
         // Unlike divergenceFlag, this is recomputed on every load.
-        futureMode = item.getMarket() == SystemUtils.SecurityType.Future;
+        futureMode = item != null && item.getMarket() == SystemUtils.SecurityType.Future;
         // the compared symbol (the region's index at first) is looked up for the compare rows' names
         String compared = PortfolioManager.getCurrentItem();
         if (compared.indexOf(':') > 0 && !CommodityRepository.cache.hasCommodity(compared)) {
@@ -8081,6 +8081,11 @@ public class TaChartFragment extends ScreenFragment {
 
 		imageViewLayoutParams.setMargins(padding, padding, padding, padding);
 		aView.setLayoutParams(imageViewLayoutParams);
+		// An empty DIY entry's placeholder comes without a label.
+		if (aLabel == null) {
+			view.addView(aView);
+			return view;
+		}
 
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

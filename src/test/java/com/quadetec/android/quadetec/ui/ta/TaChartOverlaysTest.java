@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.quadetec.android.q98.R;
 import com.quadetec.android.quadetec.data.cache.PortfolioEntry;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -210,6 +213,18 @@ public class TaChartOverlaysTest {
 			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		}
 		assertEquals(SubChart.IndicatorType.Consultancy_TRACE, chart.subChart1.getBranch());
+	}
+
+	/** On the journal's chart, the reason selector opens the list of trend reasons to pick from. */
+	@Test
+	public void journalChartReasonSelectorOpensTheReasonList() throws Exception {
+		new PositionManager(context, "stockmanage_sum", 0).writeSummary(SYMBOL, 0, 0, 10, 200, 220);
+		TaChartFragment chart = openFromJournal(R.id.stockmanage_portfolio_management_k);
+		chart.getView().findViewById(R.id.reasonTv).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(reasons != null && reasons.isShowing());
+		assertTrue(reasons.getListView().getAdapter().getCount() > 0);
 	}
 
 	/** The journal as the menu opens it; its first row's chart button (by id) opens the quote screen's chart. */
