@@ -365,19 +365,8 @@ public class SettingConnectionTest {
 			alerts.insertRow("WatchListNotifyCondition", alert);
 		}
 
-		// drawer -> Settings: the cloud backup, then the restore over emptied watchlists
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		drawer.getAdapter().getView(2, null, drawer).performClick();
-		SettingConnection page = open(shadowOf(main).getNextStartedActivity());
-		page.findViewById(R.id.backup).performClick();
-		confirm();
-		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
-		storeGroups("", "");
 		// a plan of two watchlist items, both in use
-		ProductConfig.getInstance().setMaxPortfolioItems(symbols.length);
-		page.findViewById(R.id.recover).performClick();
-		confirm();
-		waitFor("cloud restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
+		cloudBackupAndRestore(main, symbols.length);
 		List<String> expected = java.util.Arrays.asList("Swing: QXTR:US", "Core: ZNVA:US");
 		assertEquals(expected, storedGroups());
 		assertEquals(expected, shownGroups());
@@ -426,7 +415,12 @@ public class SettingConnectionTest {
 		waitFor("login", () -> Client.isLoggedIn());
 		lookUp("QXTR:US");
 		storeGroups("Swing", "Core", "QXTR:US", "QXTR:US");
+		cloudBackupAndRestore(main, 2);
+		assertEquals(java.util.Arrays.asList("Swing: QXTR:US", "Core: QXTR:US"), storedGroups());
+	}
 
+	/** drawer -> Settings: the cloud backup, then the restore over emptied watchlists on a plan of this many items. */
+	private static void cloudBackupAndRestore(Quadetec main, int planItems) throws Exception {
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		drawer.getAdapter().getView(2, null, drawer).performClick();
 		SettingConnection page = open(shadowOf(main).getNextStartedActivity());
@@ -434,11 +428,10 @@ public class SettingConnectionTest {
 		confirm();
 		waitFor("backup", () -> page.getString(R.string.portfolio_backup).equals(latestToastText()));
 		storeGroups("", "");
-		ProductConfig.getInstance().setMaxPortfolioItems(2);
+		ProductConfig.getInstance().setMaxPortfolioItems(planItems);
 		page.findViewById(R.id.recover).performClick();
 		confirm();
 		waitFor("cloud restore", () -> page.getString(R.string.portfolio_update).equals(latestToastText()));
-		assertEquals(java.util.Arrays.asList("Swing: QXTR:US", "Core: QXTR:US"), storedGroups());
 	}
 
 	private static void assertAlertsBack(WatchListNotifyStore alerts, String[] symbols) {
