@@ -3937,7 +3937,7 @@ public class TaChartFragment extends ScreenFragment {
         }
         // An empty list also returns 0, the same as a one-bar list, so callers cannot tell the two
         // apart by the index.
-        return list.isEmpty() ? 0 : list.size() - 1;
+        return allItems.isEmpty() ? 0 : allItems.size() - 1;
     }
 
     @Override
