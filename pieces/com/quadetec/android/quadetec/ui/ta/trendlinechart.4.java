@@ -1087,11 +1087,12 @@ public class trendlinechart extends View {
             newStartLine.setX2(9999);
             newStartLine.setY2(newStartLine.getY1());
         } else {
-        	// Unlike computeTrendLines, lineCoordinate is not called here. Both x ends are 0 and
-        	// the y ends span the band.
-        	newStartLine.setX1((int)0F);
+        	// As in computeTrendLines, the line is extended to span the band.
+            float leftX = lineCoordinate(newStartLine, rightOffsetPx, true);
+            float rightX = lineCoordinate(newStartLine, rightLimitPx, true);
+        	newStartLine.setX1((int)leftX);
             newStartLine.setY1((int) rightOffsetPx);
-            newStartLine.setX2((int)0F);
+            newStartLine.setX2((int)rightX);
             newStartLine.setY2((int) rightLimitPx);
         }
         newStartLine.setColor(line.getColor());

@@ -403,7 +403,7 @@ public class trendlinechart extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // UP does nothing unless a MOVE happened after selection.
+                // UP keeps the moved copy after a MOVE; a tap without one drops the preview.
                 if (isDragging) {
                     int index = lines.indexOf(selectedLine);
                     lines.get(index).setEnabled(true);
@@ -431,6 +431,12 @@ public class trendlinechart extends View {
                     editing = false;
                     isDragging = false;
                     dirty = false;
+                } else {
+                    lines.remove(selectedLine);
+                    selectedLine2 = null;
+                    editing = false;
+                    dirty = false;
+                    refresh();
                 }
                 break;
             default:

@@ -2597,11 +2597,12 @@ public class trendlinechart  extends View {
             newStartLine.setStepCount(9999);
             newStartLine.setLevel(newStartLine.getEndIndex());
         } else {
-        	// Unlike computeTrendLines, lineCoordinate is not called here. Both x ends are 0 and
-        	// the y ends span the band.
-        	newStartLine.setStartIndex((int)0F);
+        	// As in computeTrendLines, the line is extended to span the band.
+            float leftX = lineCoordinate(newStartLine, rightOffsetPx, true);
+            float rightX = lineCoordinate(newStartLine, rightLimitPx, true);
+        	newStartLine.setStartIndex((int)leftX);
             newStartLine.setEndIndex((int) rightOffsetPx);
-            newStartLine.setStepCount((int)0F);
+            newStartLine.setStepCount((int)rightX);
             newStartLine.setLevel((int) rightLimitPx);
         }
         newStartLine.setColor(line.getColor());
@@ -5758,7 +5759,7 @@ public class trendlinechart  extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // UP does nothing unless a MOVE happened after selection.
+                // UP keeps the moved copy after a MOVE; a tap without one drops the preview.
                 if (isDragging) {
                     int index = lines.indexOf(selectedLine);
                     lines.get(index).setEnabled(true);
@@ -5786,6 +5787,12 @@ public class trendlinechart  extends View {
                     editing = false;
                     isDragging = false;
                     dirty = false;
+                } else {
+                    lines.remove(selectedLine);
+                    selectedLine2 = null;
+                    editing = false;
+                    dirty = false;
+                    refresh();
                 }
                 break;
             default:
