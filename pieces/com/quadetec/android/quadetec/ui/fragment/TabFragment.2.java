@@ -2166,12 +2166,12 @@ public class TabFragment extends Fragment {
                 } else if (targetId == R.id.trend_forecast) {
                     if (taChartFragment != null) {
                         taChartFragment.showForecast();
-                        refreshButtons();
+                        refreshChartButtons();
                     }
                 } else if (targetId == R.id.trend_adam) {
                     if (taChartFragment != null) {
                         taChartFragment.showAdam();
-                        refreshButtons();
+                        refreshChartButtons();
                     }
                 } else if (targetId == R.id.communuty_up_button
                         || targetId == R.id.trend_communuty_up_button) {

@@ -697,7 +697,7 @@ public class TabFragment extends Fragment {
 				// and any subtab on trend products; otherwise they fall back to 0.
 				if (stockInfo.getMarket() != SystemUtils.SecurityType.Warrant) {
 					setDetailTabSelected(0);
-					bindAccount(currentAccount);
+					updateForSymbol(currentAccount);
 					if (!Quadetec.isTrendProduct() && subTab == 6) {
 						subTab = 0;
 					}
