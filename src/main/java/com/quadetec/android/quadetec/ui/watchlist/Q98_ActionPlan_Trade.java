@@ -294,6 +294,8 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
     int fourthTargetIndex = 0;
     int prePriceVolume = 0;
     int lastPrePriceOut = 0;
+    // The stored auto-trade volumes as refreshAutoTrade last loaded them; null before the first load.
+    HashMap<String, Object> shownVolumes = null;
     int painBullishStored = 0;
     int painBearishStored = 0;
     int painBearishOut = 0;
@@ -5012,7 +5014,18 @@ public class Q98_ActionPlan_Trade extends ParentActivity {
 		// Shown in gray for any value that is 0, meaning not set.
 		String noSet = this.getResources().getString(AppResources.StringRes.pieces_of);
 
+		// A trade message reloads the stored volumes: a volume the user changed since the last
+		// load and has not saved yet is kept over the stored one.
+		HashMap<String, Object> shown = shownVolumes;
 		loadVolumeSettings(stockCode, isLong);
+		HashMap<String, Object> loaded = Q98_ActionPlan_Trade.autoTradeSettings.get(stockCode).get(isLong?"long":"short");
+		shownVolumes = new HashMap<String, Object>(loaded);
+		if (shown != null) {
+			String[] keys = {"volume_Profit", "volume_Loss", "volume_painGainValue", "volume_painStopValue", "volume_painBullish", "volume_painBearish", "volume_painBullish_out", "volume_painBearish_out", "volume_prePrice", "volume_prePrice_out"};
+			int[] edits = {profitVolume, lossVolume, this.painGainValue, this.painStopValue, painBullishVolume, painBearishVolume, lastPainBullishOut, fourthTargetIndex, prePriceVolume, lastPrePriceOut};
+			for (int i = 0; i < keys.length; i++)
+				if (!shown.get(keys[i]).equals(edits[i])) loaded.put(keys[i], edits[i]);
+		}
 		
 		// Each lookup needs the stock code, the side and the key to be present. A missing level
 		// throws NullPointerException, and a missing key does too when the null is unboxed to int.

@@ -284,6 +284,36 @@ public class ActionPlanTest {
 	}
 
 	@Test
+	public void anAutoTradeVolumeTypedBeforeSavingOutlastsATradeOfThePlan() throws Exception {
+		session.server.grant("action_plan");
+		startMain();
+		addToGroup(0, "QXTR:US");
+		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
+		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
+		waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
+		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
+		cash.close();
+		// the plan's saved auto buy of 200 at its target price
+		android.content.SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("q98_auto_trade", 0);
+		saved.edit().putInt("volume_prePrice0QXTR:US", 200).commit();
+		Q98_ActionPlan_Trade trade = openTrade(true);
+		assertEquals("200", text(trade, R.id.block_2_4_1));
+		// a stop-loss exit of 5 typed, not saved yet; then the buy trades and its message reaches the screen
+		enter(trade, R.id.block_3_4_1, "5");
+		NotifySetting plan = new NotifySetting();
+		plan.setCommodityId("QXTR:US");
+		assertTrue(new com.quadetec.android.quadetec.data.util.AutoTradeManager().tryAutoTrade(0, "QXTR:US", 20f, true, true, plan));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the traded buy reads unset, the typed exit stays, and saving stores both
+		assertEquals(trade.getString(R.string.pieces_of), text(trade, R.id.block_2_4_1));
+		assertEquals("5", text(trade, R.id.block_3_4_1));
+		trade.findViewById(R.id.block_3_maunal_1).performClick();
+		assertEquals(5, saved.getInt("volume_Loss0QXTR:US", 0));
+		assertEquals(0, saved.getInt("volume_prePrice0QXTR:US", -1));
+	}
+
+	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void thePlanGridOpensTheStocksPlan() throws Exception {
 		session.server.grant("action_plan");
