@@ -151,6 +151,51 @@ public class TaChartTabTest {
 	}
 
 	/**
+	 * Turns the screen to landscape, picks the landscape setting button's "Set high and low points"
+	 * (the High/Low plan bar), draws the chart as the screen does (it computes the system lines) and
+	 * presses High; returns the high line.
+	 */
+	private trendlinechart.ChartLine showPlanHighLine(TaChartFragment chart) {
+		FragmentTabActivity quote = screen.get();
+		Configuration landscape = new Configuration(quote.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		quote.findViewById(R.id.trend_ib_setting_land).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = quote.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++)
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		quote.findViewById(R.id.Q98_action_High_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		trendlinechart.ChartLine high = null;
+		for (trendlinechart.ChartLine l : chart.trendChart.lines)
+			if (l.getAction() == trendlinechart.ActionType.Action_High)
+				high = l;
+		return high;
+	}
+
+	/**
+	 * A tap on the plan's high line that lifts without a drag leaves the lines as they were (no
+	 * orange copy left behind).
+	 */
+	@Test
+	public void withoutADragATapOnThePlansHighLineLeavesTheLines() throws Exception {
+		TaChartFragment chart = openTaTab("QXTR:US");
+		trendlinechart.notifyAlertDb.setCondition("QXTR:US", 1);
+		trendlinechart.ChartLine high = showPlanHighLine(chart);
+		List<trendlinechart.ChartLine> before = new java.util.ArrayList<>(chart.trendChart.lines);
+		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		chart.trendChart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.trendChart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, chart.trendChart.lines);
+	}
+
+	/**
 	 * The value row's menu shows the parameter button, which opens the parameter screen (request
 	 * 206): MA1 set to 7 there, the row shows the MA7 of the latest closes. With the chart given
 	 * its height, a drag after the paint button draws a line and the save button stores it.
@@ -255,28 +300,11 @@ public class TaChartTabTest {
 		List<QuoteCache.PriceBar> weeks = chart.getMainData();
 		assertEquals(today.getClose(), weeks.get(weeks.size() - 1).getClose(), 0.001f);
 
-		Configuration landscape = new Configuration(quote.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		screen.configurationChange(landscape);
+		// High, a tap on the high line, then Complete: the line's level becomes the long plan's alert,
+		// stored where the alert settings read it
+		trendlinechart.ChartLine high = showPlanHighLine(chart);
 		assertTrue(TabFragment.chartFullScreen);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// the landscape toolbar's setting button, "Set high and low points": the High/Low plan bar
-		quote.findViewById(R.id.trend_ib_setting_land).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(chart.actionPlainLinear.isShown() && quote.findViewById(R.id.Q98_action_High_btn).isShown());
-		// the chart as the screen draws it computes the system lines; High, a tap on the high line, then
-		// Complete: the line's level becomes the long plan's alert, stored where the alert settings read it
-		View decor = quote.getWindow().getDecorView();
-		for (int i = 0; i < 2; i++)
-			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		quote.findViewById(R.id.Q98_action_High_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		trendlinechart.ChartLine high = null;
-		for (trendlinechart.ChartLine l : chart.trendChart.lines)
-			if (l.getAction() == trendlinechart.ActionType.Action_High)
-				high = l;
 		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
 		drag(chart.trendChart, x, y, x, y);
 		String shown = ((TextView) quote.findViewById(R.id.Q98_action_High_btn)).getText().toString();
@@ -288,7 +316,7 @@ public class TaChartTabTest {
 			android.database.Cursor stored = trendlinechart.notifyAlertDb.queryByCommodity("WatchListNotifyCondition_long", "ZNVA:US");
 			return stored.moveToFirst() && level.equals(stored.getString(stored.getColumnIndex("_pain_gain")));
 		});
-		Configuration portrait = new Configuration(landscape);
+		Configuration portrait = new Configuration(quote.getResources().getConfiguration());
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		screen.configurationChange(portrait);
 		assertTrue(!TabFragment.chartFullScreen);

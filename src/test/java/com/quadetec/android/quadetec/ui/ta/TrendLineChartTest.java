@@ -1,22 +1,11 @@
 package com.quadetec.android.quadetec.ui.ta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.quadetec.android.q98.R;
-import com.quadetec.android.quadetec.Quadetec;
-import com.quadetec.android.quadetec.QuadetecActivity;
 import com.quadetec.android.quadetec.data.cache.PortfolioManager;
 import com.quadetec.android.quadetec.data.client.Client;
 import com.quadetec.android.quadetec.data.client.PacketSender;
@@ -27,13 +16,8 @@ import com.quadetec.android.quadetec.ui.fragment.FragmentTabActivity;
 import com.quadetec.android.quadetec.ui.fragment.TabFragment;
 import com.quadetec.android.quadetec.ui.setting.SettingConnection;
 import com.quadetec.android.quadetec.ui.watchlist.WatchListNotifyStore;
-import com.quadetec.android.quadetec.ui.watchlist.Watchlist_ActionPlan;
-import com.quadetec.android.quadetec.ui.watchlist.WiselyNotifySetting;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StandInServer;
@@ -162,89 +144,6 @@ public class TrendLineChartTest {
 			chart.trendChart.lines = new java.util.ArrayList<>(Arrays.asList(parallel, upright));
 			chart.trendChart.removeLinesHit(100, 140);
 			assertEquals(Arrays.asList(parallel), chart.trendChart.lines);
-		} finally {
-			if (screen != null)
-				screen.pause().stop().destroy();
-			Client.onLoginFailure();
-			server.stop();
-		}
-	}
-	private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/**
-	 * Landscape, the High/Low plan bar, High: a tap on the high line that lifts without a drag
-	 * leaves the chart's lines as they were (no orange copy stays behind).
-	 */
-	@Test
-	@Config(qualifiers = "w411dp-h891dp")
-	public void aTapOnThePlanLineWithoutADragLeavesTheLines() throws Exception {
-		TabFragment.period = null;
-		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setStockPeriod(QuoteCache.Period.DAILY.name());
-		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setPeriod(QuoteCache.Period.DAILY.name());
-		StandInServer server = StandInServer.startForApp();
-		Client.getAuthManager().resetServiceInfo();
-		WiselyNotifySetting.conditionTable = null;
-		ActivityController<FragmentTabActivity> screen = null;
-		try {
-			QuadetecActivity launcher = Robolectric.buildActivity(QuadetecActivity.class).setup().get();
-			Quadetec main = Robolectric.buildActivity(Quadetec.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-			settle(Client::isLoggedIn);
-			// the main screen loads the watchlists' alert settings 2 s after its start
-			Thread.sleep(2500);
-			PacketSender.sendPacketDefault(new CommodityRepository.CommodityQueryEncoder(), new Object[] { "ZNVA", 1 });
-			settle(() -> CommodityRepository.cache.hasCommodity("ZNVA:US"));
-			PortfolioManager.portfolios.get(1).addItem("ZNVA:US");
-			WiselyNotifySetting.getActionType("ZNVA:US");
-			main.findViewById(R.id.ImageView3).performClick();
-			Watchlist_ActionPlan plans = Robolectric.buildActivity(Watchlist_ActionPlan.class, shadowOf(main).getNextStartedActivity()).setup().get();
-			plans.findViewById(R.id.portflio_name).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-			shadowOf(Looper.getMainLooper()).idle();
-			ListView names = plans.findViewById(R.id.listview_stockName);
-			for (int i = 0; i < names.getAdapter().getCount(); i++) {
-				ArrayList<View> found = new ArrayList<>();
-				names.getAdapter().getView(i, null, names).findViewsWithText(found, "ZNVA", View.FIND_VIEWS_WITH_TEXT);
-				if (!found.isEmpty())
-					names.performItemClick(null, i, i);
-			}
-			screen = Robolectric.buildActivity(FragmentTabActivity.class, shadowOf(plans).getNextStartedActivity()).setup();
-			shadowOf(Looper.getMainLooper()).idle();
-			FragmentTabActivity quote = screen.get();
-			quote.findViewById(R.id.trend_daychart).performClick();
-			TaChartFragment chart = (TaChartFragment) quote.getFragmentManager().findFragmentByTag(TaChartFragment.class.getName());
-			settle(() -> chart.getMainData().size() > 200 && chart.mainChart.getHeight() > 0);
-
-			Configuration landscape = new Configuration(quote.getResources().getConfiguration());
-			landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-			screen.configurationChange(landscape);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			quote.findViewById(R.id.trend_ib_setting_land).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			View decor = quote.getWindow().getDecorView();
-			for (int i = 0; i < 2; i++)
-				decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-			quote.findViewById(R.id.Q98_action_High_btn).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			trendlinechart.ChartLine high = null;
-			for (trendlinechart.ChartLine l : chart.trendChart.lines)
-				if (l.getAction() == trendlinechart.ActionType.Action_High)
-					high = l;
-			List<trendlinechart.ChartLine> before = new ArrayList<>(chart.trendChart.lines);
-			float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
-			long t = android.os.SystemClock.uptimeMillis();
-			chart.trendChart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			chart.trendChart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(before, chart.trendChart.lines);
 		} finally {
 			if (screen != null)
 				screen.pause().stop().destroy();

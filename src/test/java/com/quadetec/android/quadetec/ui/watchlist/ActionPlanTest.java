@@ -237,14 +237,19 @@ public class ActionPlanTest {
 		shorts.close();
 	}
 
-	@Test
-	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
+	/** The main screen started with QXTR in the first group, on the long action list, its quote in. */
+	private void startWithQxtrOnTheLongPlan() throws Exception {
 		session.server.grant("action_plan");
 		startMain();
 		addToGroup(0, "QXTR:US");
 		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
 		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
 		waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+	}
+
+	@Test
+	public void theSimulatedTradeChecksCashThenWritesTheTrade() throws Exception {
+		startWithQxtrOnTheLongPlan();
 
 		// no cash: a buy of 10 is refused with the cash message
 		Q98_ActionPlan_Trade trade = openTrade(false);
@@ -285,12 +290,7 @@ public class ActionPlanTest {
 
 	@Test
 	public void anAutoTradeVolumeTypedBeforeSavingOutlastsATradeOfThePlan() throws Exception {
-		session.server.grant("action_plan");
-		startMain();
-		addToGroup(0, "QXTR:US");
-		new WatchListNotifyStore(RuntimeEnvironment.getApplication(), "db_NotifyAndAlertCondition").setCondition("QXTR:US", 1);
-		com.quadetec.android.quadetec.data.cache.PortfolioManager.registerCacheEntry("QXTR:US", true);
-		waitFor(() -> com.quadetec.android.quadetec.data.cache.PortfolioManager.cacheBySymbol.get("QXTR:US").realtime.getLastPrice() > 0);
+		startWithQxtrOnTheLongPlan();
 		TradeRepository cash = new TradeRepository(RuntimeEnvironment.getApplication(), "stockmanage_details", 0);
 		cash.addTrade(SystemUtils.packDate(2020, 1, 2), null, Transaction.TransactionType.Cash, 0, 1000000);
 		cash.close();
