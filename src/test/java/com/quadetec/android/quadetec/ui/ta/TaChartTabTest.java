@@ -168,6 +168,11 @@ public class TaChartTabTest {
 		View decor = quote.getWindow().getDecorView();
 		for (int i = 0; i < 2; i++)
 			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		return pressHigh(quote, chart);
+	}
+
+	/** Presses the plan bar's High and returns the high line it adds. */
+	private static trendlinechart.ChartLine pressHigh(FragmentTabActivity quote, TaChartFragment chart) {
 		quote.findViewById(R.id.Q98_action_High_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		trendlinechart.ChartLine high = null;
@@ -725,12 +730,7 @@ public class TaChartTabTest {
 		chart.trendChart.getLocationInWindow(overlayAt);
 		assertEquals(chartAt[1], overlayAt[1]);
 		assertEquals(chart.mainChart.getHeight() - 16, chart.trendChart.getHeight());
-		quote.findViewById(R.id.Q98_action_High_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		trendlinechart.ChartLine high = null;
-		for (trendlinechart.ChartLine l : chart.trendChart.lines)
-			if (l.getAction() == trendlinechart.ActionType.Action_High)
-				high = l;
+		trendlinechart.ChartLine high = pressHigh(quote, chart);
 		assertTrue(high != null);
 		float x = (high.getStartIndex() + high.getStepCount()) / 2f, y = (high.getEndIndex() + high.getLevel()) / 2f;
 		drag(chart.trendChart, x, y, x, y);
